@@ -1,0 +1,4 @@
+package nl.oblano.application.actions;
+
+public abstract class ListAction extends AppAction {
+}

@@ -1,0 +1,57 @@
+package nl.oblano.application.actions;
+
+import java.awt.event.ActionEvent;
+import java.util.EventObject;
+
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+
+import nl.oblano.application.MainWindow;
+import nl.oblano.application.table.ExtendedTable;
+import nl.oblano.event.EventListener;
+
+public final class TableRowAction extends TableRowBaseAction {
+
+    private final ExtendedTable<?> table;
+
+    /**
+     * Creates a new instance.
+     *
+     * @param application the application
+     * @param table       the table
+     */
+    public TableRowAction(final MainWindow application, final ExtendedTable<?> table) {
+        super(application);
+        this.table = table;
+        final ModelChangeListener listener = new ModelChangeListener();
+        table.getModel().addTableModelListener(listener);
+        table.addListener(listener);
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        table.performRowAction();
+    }
+
+    private void updateEnabled() {
+        setEnabled(!table.getRows().isEmpty() && table.isActionEnabled());
+    }
+
+
+    // Inner classes
+
+    private class ModelChangeListener implements TableModelListener, EventListener {
+
+        @Override
+        public void tableChanged(final TableModelEvent e) {
+            updateEnabled();
+        }
+
+        @Override
+        public void handleEvent(final EventObject event) {
+            updateEnabled();
+        }
+
+    }
+
+}

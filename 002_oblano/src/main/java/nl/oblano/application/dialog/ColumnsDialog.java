@@ -1,0 +1,53 @@
+package nl.oblano.application.dialog;
+
+import java.awt.BorderLayout;
+
+import nl.oblano.application.AppWindow;
+import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.widgets.ItemList;
+import nl.oblano.messages.Literals;
+
+public final class ColumnsDialog extends AppDialog {
+
+    private final ItemList columnsPanel;
+
+    private final String tableName;
+
+    public ColumnsDialog(final AppWindow parent, final String tableName) {
+        super(parent);
+        setDialogTitle(Literals.literal("Title|TableColumns"));
+
+        // Edits a list of the columns of this table, taken from the parent window's table
+        // settings.
+        columnsPanel = new ItemList(parent.getTableSettings().getColumns(tableName));
+        this.tableName = tableName;
+
+        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+
+        add(columnsPanel, BorderLayout.CENTER);
+        add(buttonBar, BorderLayout.SOUTH);
+
+        pack();
+        setResizable(false);
+    }
+
+    @Override
+    public void setVisible(final boolean visible) {
+        // Resets on every show so edits left from an earlier cancelled showing are discarded.
+        if(visible) {
+            columnsPanel.reset();
+        }
+        super.setVisible(visible);
+    }
+
+    @Override
+    protected void saveData() {
+        // Table settings are only notified when the list actually changed.
+        if(columnsPanel.isChanged()) {
+            columnsPanel.apply();
+            getParentWindow().getTableSettings().columnsChanged(tableName);
+        }
+        setVisible(false);
+    }
+
+}

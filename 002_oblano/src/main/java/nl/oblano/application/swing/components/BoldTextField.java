@@ -1,0 +1,34 @@
+package nl.oblano.application.swing.components;
+
+import java.awt.Font;
+
+import javax.swing.UIManager;
+
+import nl.oblano.application.MainWindow;
+
+/**
+ * Text field using a bold font.
+ */
+public class BoldTextField extends TextFieldBase {
+
+    /**
+     * Constructor.
+     *
+     * @param mainWindow main window
+     * @param columns    number of columns
+     */
+    public BoldTextField( final MainWindow mainWindow, final int columns ) {
+        super( mainWindow.getFieldSupport(), columns );
+    }
+
+    /**
+     * A look-and-feel update resets the font, so the bold variant of the current text field font
+     * is derived again after each update.
+     */
+    @Override
+    public void updateUI() {
+        super.updateUI();
+        super.setFont( UIManager.getFont( "TextField.font" ).deriveFont( Font.BOLD ) );
+    }
+
+}

@@ -1,0 +1,121 @@
+package nl.oblano.application.swing.components;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.border.EmptyBorder;
+
+import net.miginfocom.swing.MigLayout;
+
+import nl.oblano.application.MainWindow;
+import nl.oblano.application.data.Record;
+import nl.oblano.application.swing.dialog.DialogWindow;
+import nl.oblano.application.util.ErrorHandler;
+import nl.oblano.application.util.IconFactory;
+
+/**
+ * Panel which displays one or more buttons and which displays a bookmark when 'setRecord' is used.
+ * The bookmark can be clicked to show the record.
+ * The bookmark will be shown as the left item, the button panel as the right item.
+ * If 'setRecord' is called with 'null', no bookmark will be shown.
+ *
+ */
+public class BookmarkBar extends TooltipPanel {
+
+    /**
+     * Null whenever no record is shown.
+     */
+    private BookmarkLabel bookmarkLabel;
+
+    /**
+     * Buttons share one size group and dock east. The bookmark docks west once a record is set.
+     */
+    public BookmarkBar( final AbstractButton... buttons ) {
+        setBorder( new EmptyBorder( 15, 0, 0, 0 ) );
+        final TooltipPanel buttonPanel = new TooltipPanel(
+            new MigLayout( "insets 0, nogrid, gapx 15!" ) );
+        for( final AbstractButton button : buttons ) {
+            buttonPanel.add( button, "sg" );
+        }
+        setLayout( new MigLayout( "insets 0, nogrid, gapx 15!", "[grow][grow]" ) );
+        add( buttonPanel, "dock east" );
+    }
+
+    /**
+     * The label is created on the first non-null record, reused for later records, and removed on
+     * null. The tooltip is set only when the record has a description.
+     */
+    public void setRecord( final Record record ) {
+        if( bookmarkLabel == null ) {
+            if( record != null ) {
+                bookmarkLabel = new BookmarkLabel( record );
+                add( bookmarkLabel, "dock west" );
+            }
+        } else {
+            if( record != null ) {
+                bookmarkLabel.setRecord( record );
+            } else {
+                remove( bookmarkLabel );
+                bookmarkLabel = null;
+            }
+        }
+        if( bookmarkLabel != null && record.getDescription() != null ) {
+            bookmarkLabel.setToolTipValue( record.getDescription() );
+        }
+    }
+
+
+    private static class BookmarkClickListener extends MouseAdapter {
+
+        /**
+         * Changeable, so one label and its listener can be reused for new records.
+         */
+        private Record record;
+
+        BookmarkClickListener( final Record record ) {
+            this.record = record;
+        }
+
+        public void setRecord( final Record record ) {
+            this.record = record;
+        }
+
+        /**
+         * A failure to show the record is reported as an error, with the enclosing dialog or main
+         * window as parent.
+         */
+        @Override
+        public void mouseClicked( final MouseEvent e ) {
+            try {
+                ErrorHandler.showRecord( record );
+            } catch( Exception x ) {
+                if( e.getComponent() instanceof JComponent component ) {
+                    if( component.getTopLevelAncestor() instanceof DialogWindow dialogWindow ) {
+                        ErrorHandler.showError( dialogWindow, x );
+                    } else if( component.getTopLevelAncestor() instanceof MainWindow mainWindow ) {
+                        ErrorHandler.showError( mainWindow, x );
+                    }
+                }
+            }
+        }
+    }
+
+    private static class BookmarkLabel extends ValueLabel {
+
+        private final BookmarkClickListener clickHandler;
+
+        BookmarkLabel( final Record record ) {
+            super( IconFactory.getLabelIcon( IconFactory.IconType.BOOK ) );
+            clickHandler = new BookmarkClickListener( record );
+            addMouseListener( clickHandler );
+        }
+
+        public void setRecord( final Record record ) {
+            clickHandler.setRecord( record );
+        }
+
+    }
+
+}

@@ -1,0 +1,45 @@
+package nl.oblano.application.undo;
+
+import nl.oblano.application.MainWindow;
+import nl.oblano.event.EventListener;
+
+/**
+ * A component that is bound to a document.
+ *
+ * @param <T> the type of the document
+ */
+
+public abstract class DocumentComponent<T extends Document2> extends MainWindow {
+
+	private T document;
+
+
+	public T getDocument() {
+		return document;
+	}
+
+	public void setDocument(final T document) {
+		// Returning early for the same document keeps listeners from being registered twice.
+		if (this.document == document) {
+			return;
+		}
+		if (this.document != null) {
+			// The old document is detached in both directions: it stops feeding the dispatcher,
+			// and if it listens itself, it stops receiving events from it.
+			this.document.removeListener(getEventDispatcher());
+			if (this.document instanceof EventListener) {
+				getEventDispatcher().removeListener((EventListener)this.document);
+			}
+		}
+		this.document = document;
+		if (this.document != null) {
+			// Document2.addListener replays the current state, so the dispatcher is up to date at
+			// once.
+			this.document.addListener(getEventDispatcher());
+			if (this.document instanceof EventListener) {
+				getEventDispatcher().addListener((EventListener)this.document);
+			}
+		}
+	}
+
+}

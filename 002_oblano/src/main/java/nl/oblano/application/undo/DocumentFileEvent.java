@@ -1,0 +1,38 @@
+package nl.oblano.application.undo;
+
+import java.io.File;
+import java.util.EventObject;
+
+/**
+ * Fired on every setFile call, even when the file is unchanged or null. It extends EventObject
+ * directly, unlike the other document events.
+ */
+public final class DocumentFileEvent extends EventObject {
+
+	private final File file;
+
+	public DocumentFileEvent(final Document2 document, final File file) {
+		super(document);
+		this.file = file;
+	}
+
+	public Document2 getDocument() {
+		return (Document2)super.getSource();
+	}
+
+	/**
+	 * Returns a string representation of this event.
+	 *
+	 * @return a string representation of this event
+	 */
+	@Override
+	public String toString() {
+		return "Document file: " + file;
+	}
+
+	@Override
+	public Object getSource() {
+		return getDocument();
+	}
+
+}

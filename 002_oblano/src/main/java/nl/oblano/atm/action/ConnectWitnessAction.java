@@ -1,0 +1,107 @@
+package nl.oblano.atm.action;
+
+import java.awt.event.ActionEvent;
+
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.general.RelationRole;
+import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.Association;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.messages.EllipsisMessage;
+import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.LowerCaseEnumLabel;
+import nl.oblano.messages.Translator;
+
+/**
+ * Connect a witness relation.
+ */
+public final class ConnectWitnessAction extends AppAction {
+
+
+    private static final LocalizedText title = Translator.literal("Title|ConnectWitness");
+    private static final LocalizedText button = Translator.literal("Button|Connect");
+
+
+    private final MainWindow window;
+    private final RelationRole eventType;
+
+
+    public ConnectWitnessAction(final MainWindow window, final RelationRole eventType) {
+        this.window = window;
+        this.eventType = eventType;
+        setName(new EllipsisMessage("Action|Witness|Connect"));
+        setActionCommand(actionName(eventType));
+    }
+
+
+    /**
+     * The command is built from the role's string form plus a fixed suffix, so each role gets its
+     * own command.
+     */
+    public static String actionName(final RelationRole eventType) {
+        return eventType + "-ConnectAction";
+    }
+
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+
+        final Annotatable target;
+        final Annotatable owner = window.getViewModel().getSelectedPerson();
+        final Family family = window.getViewModel().getSelectedFamily();
+
+
+        // Cancelling either chooser returns before startEdit, so no edit is opened or recorded.
+        final Person witness = window.getNavigator().selectPerson(title, button);
+        if(witness == null) {
+            return;
+        }
+
+        // The witness may not take part in the event itself
+        if(eventType == RelationRole.PERSONAL_EVENT_WITNESS) {
+            target = owner;
+            // This is an identity check: it matches the same Person object, not an equal one.
+            if(owner == witness) {
+                ErrorHandler.showWarning(window, Translator.literal("Msg|WitnessOfOwnEventImpossible"));
+                return;
+            }
+        }
+        else {
+            // For any other role the target is the selected family, and none of its partners may
+            // be the witness.
+            target = family;
+            for(final Person partner: family.getPartners()) {
+                if(partner == witness) {
+                    ErrorHandler.showWarning(window, Translator.literal("Msg|WitnessOfOwnEventImpossible"));
+                    return;
+                }
+            }
+        }
+
+        final Association.Type type = window.getNavigator().selectAssociationType(eventType);
+        if(type == null) {
+            return;
+        }
+
+        // Update
+        final FamilyTreeDocument treeDocument = window.getDocument();
+        // startEdit and endEdit bracket both sides of the link, so the witness's active list and
+        // the target's passive list change together.
+        treeDocument.startEdit("Edit|Witness|Connect", witness, typeLabel(type), target);
+        final Association association = new Association(witness, target, type);
+        witness.addActiveAssociation(association);
+        target.addPassiveAssociation(association);
+        treeDocument.endEdit();
+    }
+
+
+    private static LocalizedText typeLabel(final Association.Type type) {
+        return new LowerCaseEnumLabel<>(type);
+    }
+
+
+}

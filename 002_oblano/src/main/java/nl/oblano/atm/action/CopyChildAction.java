@@ -1,0 +1,31 @@
+package nl.oblano.atm.action;
+
+import java.awt.event.ActionEvent;
+
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.helpers.GenealogyClipboard;
+import nl.oblano.messages.Translator;
+
+/**
+ * Copies the selected child, not the selected person, to the genealogy clipboard.
+ */
+public final class CopyChildAction extends AppAction {
+
+    private final MainWindow window;
+
+    public CopyChildAction(final MainWindow window) {
+        this.window = window;
+        setName(Translator.literal("Action|Child|Copy"));
+        setActionCommand("ChildCopyAction");
+        setAccelerators(null, window.getSettings().getShortcut("ChildCopyAction"));
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent event) {
+        final Person child = window.getViewModel().getSelectedChild();
+        GenealogyClipboard.getInstance().copyPerson(child);
+    }
+
+}

@@ -1,0 +1,37 @@
+package nl.oblano.atm.action;
+
+import static nl.oblano.messages.Translator.literal;
+
+import java.awt.event.ActionEvent;
+
+import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Person;
+
+/**
+ * Deletes the partner in the family in view, using the delete logic inherited from
+ * AbstractPersonDeleteAction.
+ */
+public final class DeletePartnerAction extends AbstractPersonDeleteAction {
+
+  private final MainWindow mainWindow;
+
+  public DeletePartnerAction(final MainWindow mainWindow) {
+    super(mainWindow);
+    this.mainWindow = mainWindow;
+    setName(literal("Action|Partner|Delete"));
+    setTooltip(literal("Action|Partner|Delete"));
+    setIcons(IconType.PERSON_DELETE);
+    setActionCommand("PartnerDeleteAction");
+    setAccelerators(null, this.mainWindow.getSettings().getKeyStroke("PartnerDeleteAction"));
+  }
+
+  @Override
+  public void actionPerformed(final ActionEvent e) {
+    final Person person = this.mainWindow.getViewModel().getPerson();
+    // The partner comes from the family in view, so with several partners only this family's
+    // partner is deleted.
+    deletePerson(this.mainWindow.getViewModel().getFamily().getPartnerOf(person));
+  }
+
+}

@@ -1,0 +1,149 @@
+package nl.oblano.atm.action;
+
+import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.List;
+
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.general.SubjectKind;
+import nl.oblano.atm.data.genealogy.Fact;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.dialog.FactDialog;
+import nl.oblano.messages.EllipsisMessage;
+import nl.oblano.messages.Translator;
+
+/**
+ * This class represents the action for modifying the selected fact.
+ */
+public final class FactModifyAction extends AppAction implements PropertyChangeListener {
+
+    private final MainWindow mainWindow;
+
+    /**
+     * Created on first use; once set, every later invocation edits through the navigator instead
+     * of opening a new dialog.
+     */
+    private FactDialog dialog;
+
+    /**
+     * The fact being edited; propertyChange may swap it for its replacement while editing runs.
+     */
+    private Fact fact;
+
+    public FactModifyAction(final MainWindow mainWindow) {
+
+        this.mainWindow = mainWindow;
+
+        setName(new EllipsisMessage("Action|Fact|Modify"));
+
+        setActionCommand("FactModifyAction");
+        setAccelerators(null, mainWindow.getSettings().getShortcut("FactModifyAction"));
+
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+
+        this.mainWindow.getTreeView().setKind(SubjectKind.MISCELLANEOUS);
+
+        final Person person = this.mainWindow.getViewModel().getPerson();
+
+        this.fact = this.mainWindow.getViewModel().getFact();
+
+        // When the tree is locked or a dialog already exists, the fact is edited through the
+        // navigator; otherwise a non-modal FactDialog is opened.
+        if(this.mainWindow.isFamilyTreeLocked() || this.dialog != null) {
+
+            final FamilyTreeDocument document = this.mainWindow.getDocument();
+
+            // Listening only while editFact runs lets propertyChange follow the fact if the
+            // person's list changes, so replaceFact targets the current object.
+            person.addPropertyChangeListener(this);
+
+            document.setBatchMode(true);
+            final Fact newFact = this.mainWindow.getNavigator().editFact(this.fact);
+            document.setBatchMode(false);
+
+            // Removed before replaceFact so the listener does not react to this action's own
+            // replacement.
+            person.removePropertyChangeListener(this);
+
+            if(newFact == null) {
+                document.undoPendingEdits();
+            }
+            else {
+                // Pending edits are replayed inside the named edit so the replacement and changes
+                // made while editing undo as one step.
+                document.beginEdit("Edit|Fact", person);
+                document.redoPendingEdits();
+                person.replaceFact(this.fact, newFact);
+                document.endEdit();
+            }
+
+        }
+        else {
+
+            this.dialog = new FactDialog(this.mainWindow, false);
+            this.dialog.editFact(this.fact);
+
+        }
+
+    }
+
+    @Override
+    public void propertyChange(final PropertyChangeEvent evt) {
+
+        if(evt.getPropertyName().equals("Facts")) {
+
+            final List oldList = (List)evt.getOldValue();
+            final List newList = (List)evt.getNewValue();
+
+            // Compare old and new list and remember removed and added fact
+            Fact removedFact = null;
+            Fact addedFact = null;
+
+            for(final Object old: oldList) {
+                if(!newList.contains(old)) {
+                    removedFact = (Fact)old;
+                    break;
+                }
+            }
+
+            for(final Object newFact: newList) {
+                if(!oldList.contains(newFact)) {
+                    addedFact = (Fact)newFact;
+                    break;
+                }
+            }
+
+            // Replace removed with the added fact
+            if(removedFact != null && removedFact.equals(this.fact)) {
+                this.fact = addedFact;
+            }
+
+        }
+
+    }
+
+    /**
+     * Updates the action name and state of the action.
+     */
+    public void updateState() {
+
+        // The label depends on the lock state, but enabling depends only on whether a fact is
+        // selected.
+        if(this.mainWindow.isFamilyTreeLocked()) {
+            setName(new EllipsisMessage("Action|Fact|Modify"));
+        }
+        else {
+            setName(Translator.literal("Action|Fact|Show"));
+        }
+
+        setEnabled(this.mainWindow.getViewModel().getFact() != null);
+
+    }
+
+}

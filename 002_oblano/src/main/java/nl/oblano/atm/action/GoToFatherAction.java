@@ -1,0 +1,42 @@
+package nl.oblano.atm.action;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.KeyStroke;
+
+import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.messages.Literals;
+
+public final class GoToFatherAction extends AbstractAction2 {
+
+  /**
+   * Alt+F1 is passed as the default accelerator together with the keystroke from the settings.
+   */
+  private static final KeyStroke FATHER_KEY = KeyStroke.getKeyStroke(KeyEvent.VK_F1, InputEvent.ALT_DOWN_MASK);
+
+  private final MainWindow app;
+
+  public GoToFatherAction(final MainWindow app) {
+    super();
+    this.app = app;
+    setText(Literals.literal("Action|GoTo|Father"));
+    setToolTip(Literals.literal("Action|GoTo|Father"));
+    setIcon(IconLibrary.IconName.MAN);
+    setActionName("GoToFatherAction");
+    setAccelerator(FATHER_KEY, app.getSettings().getKeyStroke("GoToFatherAction"));
+  }
+
+  @Override
+  public void actionPerformed(final ActionEvent e) {
+    final Person person = app.getViewModel().getSelectedPerson();
+    // Does nothing when no father is recorded for the selected person.
+    if (person.getFather() != null) {
+      app.goToPerson(person.getFather());
+    }
+  }
+}

@@ -1,0 +1,73 @@
+package nl.oblano.atm.action;
+
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.IconFactory;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.dialog.RouteTypeChooser;
+import nl.oblano.atm.dialog.TreeImageDialog;
+import nl.oblano.atm.helpers.PartnerUtil;
+import nl.oblano.messages.EllipsisMessage;
+import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translator;
+
+public final class KinshipAction extends AppAction {
+
+    private static final LocalizedText TITLE_KINSHIP = Translator.literal("Title|Kinship");
+    private static final LocalizedText BUTTON_SELECT = Translator.literal("Button|Select");
+
+    private final MainWindow window;
+    private TreeImageDialog treeDialog;
+    private RouteTypeChooser routeTypeChooser;
+
+    public KinshipAction(final MainWindow window) {
+        this.window = window;
+        setName(new EllipsisMessage("Action|Maintenance|Kinship"));
+        setTooltip(Translator.literal("Action|Maintenance|Kinship"));
+        setIcons(IconFactory.IconType.KINSHIP_CHART);
+        setActionCommand("MaintenanceKinshipAction");
+        setAccelerators(null, window.getSettings().getKeyStroke("MaintenanceKinshipAction"));
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+
+        final Person person = window.getViewModel().getSelectedPerson();
+        final Person relative = window.getNavigator().choosePerson(TITLE_KINSHIP, BUTTON_SELECT);
+        if ( relative == null ) {
+            return;
+        }
+
+        if ( person == relative ) {
+            ErrorHandler.showWarning(window, Translator.literal("Msg|PersonAndRelativeAreIdentical"));
+            return;
+        }
+
+        if ( routeTypeChooser == null ) {
+            routeTypeChooser = new RouteTypeChooser(window);
+        }
+        routeTypeChooser.setVisible(true);
+
+        if ( routeTypeChooser.isCancelled() ) {
+            return;
+        }
+
+        final List route = PartnerUtil.findRoute(person, relative, routeTypeChooser.getRouteType());
+        if ( route.isEmpty() ) {
+            ErrorHandler.showInformation(window, Translator.literal("Msg|NoKinshipFound"));
+            return;
+        }
+
+        if ( treeDialog == null ) {
+            treeDialog = new TreeImageDialog(window);
+            treeDialog.setTitleText(Translator.literal("Title|Kinship"));
+        }
+        treeDialog.setTree(PartnerUtil.layoutPath(route));
+
+    }
+
+}

@@ -1,0 +1,47 @@
+package nl.oblano.atm.action;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Icon;
+
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.ui.IconFactory;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.messages.Translator;
+
+public final class PortraitPreviousAction extends AppAction {
+
+
+    private final MainWindow window;
+
+
+    public PortraitPreviousAction(final MainWindow window) {
+        this.window = window;
+        setIcons(IconFactory.IconType.ARROW_LEFT);
+        setName(Translator.literal("Action|Portrait|Previous"));
+        setTooltip(Translator.literal("Action|Portrait|Previous"));
+        setActionCommand("PortraitPreviousAction");
+    }
+
+
+    @Override
+    public Icon getLargeIcon() {
+        return getSmallIcon();
+    }
+
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        window.getFactEditor().showPreviousPortrait();
+    }
+
+
+    public void updateTooltip() {
+        final Person person = window.getViewModel().getSelectedPerson();
+        // With one portrait or none there is nothing to step back to.
+        setEnabled(person != null && person.getPortraits().size() > 1);
+    }
+
+
+}

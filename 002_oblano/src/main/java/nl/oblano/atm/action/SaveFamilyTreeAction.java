@@ -1,0 +1,32 @@
+package nl.oblano.atm.action;
+
+import java.awt.event.ActionEvent;
+
+import nl.oblano.application.action.SaveAction;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.messages.Literals;
+
+public final class SaveFamilyTreeAction extends SaveAction {
+
+  private final MainWindow app;
+
+  public SaveFamilyTreeAction(final MainWindow app) {
+    super(app);
+    this.app = app;
+    setText(Literals.literal("Action|File|SaveFamilyTree"));
+    setToolTip(Literals.literal("Action|File|SaveFamilyTree"));
+  }
+
+  @Override
+  public void actionPerformed(final ActionEvent e) {
+    // Commit a pending edit so it is saved.
+    app.getFactEditor().stopEditing();
+    // An untitled tree has no file yet, so saving goes through Save As.
+    if (app.getDocument().isUntitled()) {
+      app.getViewModel().performAction("FileSaveAsAction");
+    }
+    else {
+      app.getFileHandler().getSaver().save();
+    }
+  }
+}

@@ -1,0 +1,118 @@
+package nl.oblano.atm.action;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.dialog.CssThemeDialog;
+import nl.oblano.atm.dialog.StyleDialog;
+import nl.oblano.atm.reporting.FlavorFiles;
+import nl.oblano.atm.reporting.PreviewSettings;
+import nl.oblano.messages.EllipsisMessage;
+import nl.oblano.messages.Messages;
+import nl.oblano.messages.Translator;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * A class for the action that modifies an existing report style.
+ */
+public final class StyleModifyAction extends AppAction {
+
+    private static final Logger LOG = LoggerFactory.getLogger(StyleModifyAction.class);
+
+    private final MainWindow context;
+    private StyleDialog modifyDialog;
+
+    /**
+     * Creates an instance of this class.
+     * @param context the context in which this class is used
+     */
+    public StyleModifyAction(final MainWindow context) {
+
+        this.context = context;
+
+        setName(new EllipsisMessage("Action|Reporting|ModifyStyle"));
+        setActionCommand("ReportingStyleModifyAction");
+
+        this.setAccelerators(null, context.getSettings().getKeyStroke("ReportingStyleModifyAction"));
+    }
+
+    /**
+     * Performs the action.
+     * @param event the action event
+     */
+    @Override
+    public void actionPerformed(final ActionEvent event) {
+
+        final List<String> styles = context.getFileHandler().getStyleManager().getUserStyles();
+        // With no user styles there is nothing to modify, so the user gets a message instead of an
+        // empty list.
+        if (styles.isEmpty()) {
+            ErrorHandler.showInformation(context, Translator.literal("Msg|NoUserSpecificThemes"));
+            return;
+        }
+
+        final String theme;
+        // The picker appears only when there is a choice; a single style is used directly.
+        if (styles.size() > 1) {
+            if (modifyDialog == null) {
+                modifyDialog = new StyleDialog(context);
+            }
+            modifyDialog.showWithStyles(styles);
+            if (modifyDialog.wasCancelled()) {
+                return;
+            }
+            theme = modifyDialog.getStyle();
+        } else {
+            theme = styles.get(0);
+        }
+
+        final File backupDir = context.getFileHandler().getEnvironment().getBackupDir();
+        // The theme is read from and written back to this same backup file, so saving replaces the
+        // stored theme.
+        final File themeFile = new File(backupDir, FlavorFiles.getThemeFileName(theme));
+
+        final Map<String, String> colors = FlavorFiles.readCssVariables(themeFile);
+        // The stored colors are applied on top of the default variables before the editor opens.
+        final PreviewSettings variables = FlavorFiles.createThemeVariables();
+        FlavorFiles.updateTheme(variables, colors);
+
+        final CssThemeDialog themeDialog = context.getNavigator().getCssThemeDialog();
+        themeDialog.open(CssThemeDialog.EditMode.MODIFY, variables);
+        // Cancelling the editor leaves the stored theme file unchanged.
+        if (themeDialog.wasCancelled()) {
+            return;
+        }
+
+        // A failed write is logged and reported, and the action stops before installation is
+        // offered.
+        try {
+            FlavorFiles.writeTheme(themeFile, theme, themeDialog.getTheme());
+            LOG.info(Messages.getText("Info|StyleStored", themeFile));
+        } catch (Exception e) {
+            LOG.error(Messages.getText("Msg|FailedToSaveStyle"), e);
+            ErrorHandler.showError(context, Translator.literal("Msg|FailedToSaveStyle"));
+            return;
+        }
+
+        try {
+            // Installation is optional; if declined, only the backup file has changed.
+            if (ErrorHandler.confirm(context, Translator.literal("Confirm|InstallStyle"))) {
+                context.getFileHandler().getStyleManager().installStyle(themeFile);
+                final File targetDir = context.getFileHandler().getEnvironment().getStyleDir();
+                // The style folder is opened only if it exists after installation.
+                if (targetDir.exists()) {
+                    ErrorHandler.openFile(targetDir);
+                }
+            }
+        } catch (Exception e) {
+            ErrorHandler.showException(context, e);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package nl.oblano.atm.action;
+
+import java.awt.event.ActionEvent;
+
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.dialog.VersionDialog;
+import nl.oblano.messages.Translator;
+
+/**
+ * Action to show the warning dialog.
+ */
+public final class VersionWarningAction extends AppAction {
+
+  private final MainWindow application;
+  /**
+   * Created on first use and reused on later runs.
+   */
+  private VersionDialog warningDialog;
+
+  /**
+   * Constructor.
+   */
+  public VersionWarningAction(final MainWindow application) {
+    this.application = application;
+    setName(Translator.literal("Action|VersionWarning"));
+    setTooltip(Translator.literal("Action|VersionWarning"));
+    setIcons(IconType.WARNING);
+    setActionCommand("VersionWarningAction");
+    setAccelerators(
+        null,
+        application.getSettings().getKeyStroke("VersionWarningAction"));
+  }
+
+  @Override
+  public void actionPerformed(final ActionEvent e) {
+    if (this.warningDialog == null) {
+      this.warningDialog = new VersionDialog(this.application);
+    }
+    // The latest version is read from the file handler each time the action runs, so the dialog
+    // shows the current value.
+    this.warningDialog.showVersionInfo(this.application.getFileHandler().getVersionInfo().getLatestVersion());
+  }
+
+}

@@ -1,0 +1,46 @@
+package nl.oblano.atm.actions;
+
+import java.awt.event.ActionEvent;
+
+import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.messages.PlainText;
+
+/**
+ * Action for going to a family by its id.
+ */
+
+public final class GoToFamilyAction extends AbstractAction2 {
+
+    private GoToFamilyDialog dialog;
+    private final MainWindow app;
+
+    public GoToFamilyAction(final MainWindow app) {
+
+        super();
+
+        this.app = app;
+        name(new PlainText("Ga naar familie"));
+        id("GoToFamilyAction");
+        usingSettings(null, app.getSettings().getKeyStroke("GoToFamilyAction"));
+
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent event) {
+
+        // Nothing happens while no genealogy data is loaded.
+        if(this.app.getGenealogyData2() == null) {
+            return;
+        }
+
+        // The dialog is created once and reused, so the id field keeps its last value.
+        if(this.dialog == null) {
+            this.dialog = new GoToFamilyDialog(this.app);
+        }
+
+        this.dialog.setVisible(true);
+
+    }
+
+}

@@ -1,0 +1,149 @@
+package nl.oblano.atm.actions;
+
+import java.awt.event.ActionEvent;
+
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.data.general.Relationship;
+import nl.oblano.atm.data.general.RelationType;
+import nl.oblano.atm.filter.RelationshipFinder;
+import nl.oblano.atm.text.Texts;
+import nl.oblano.messages.Messages;
+import nl.oblano.messages.PlainText;
+import nl.oblano.messages.Translatable;
+
+public final class KinshipTestAction extends MessageAction {
+
+
+    private final MainWindow application;
+
+
+    public KinshipTestAction(final MainWindow application) {
+        super(application);
+        this.application = application;
+        setName(new PlainText("Kinship test"));
+    }
+
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        // The three reports are built and shown one after another in this order, each in its own
+        // message.
+        showKinshipReport();
+        showTextReport();
+        showPersonKinship();
+    }
+
+
+    /**
+     * Builds one line per relation type: its name, then one translation per sex, for example "NAME
+     * -  a  -  b".
+     */
+    private void showKinshipReport() {
+        StringBuilder buf = new StringBuilder();
+        for(RelationType r: RelationType.class.getEnumConstants()) {
+            buf.append(r.name());
+            for(Sex s: Sex.class.getEnumConstants()) {
+                buf.append("  -  ").append(translateKinship(r, s));
+            }
+            buf.append("\n");
+        }
+        showMessage(new PlainText("Report text"), buf.toString());
+    }
+
+
+    private static String translateKinship(final RelationType relation, final Sex sex) {
+        // Texts.format is used here and Messages.getText in translateText, so the two reports can
+        // be compared for the same key.
+        String key = relation.getKey(sex);
+        String s = Texts.format(key);
+        // An unchanged key counts as missing and becomes null, which StringBuilder appends as the
+        // text "null".
+        if(s.equals(key)) { // No translation found
+            s = null;
+        }
+        return s;
+    }
+
+
+    private void showTextReport() {
+        StringBuilder buf = new StringBuilder();
+        for(RelationType r: RelationType.class.getEnumConstants()) {
+            buf.append(r.name());
+            for(Sex s: Sex.class.getEnumConstants()) {
+                buf.append("  -  ").append(translateText(r, s));
+            }
+            buf.append("\n");
+        }
+        showMessage(new PlainText("ATM text"), buf.toString());
+    }
+
+
+    private static String translateText(final RelationType relation, final Sex sex) {
+        String key = relation.getKey(sex);
+        String s = Messages.getText(key);
+        if(s.equals(key)) { // No translation found
+            s = null;
+        }
+        return s;
+    }
+
+
+    private void showPersonKinship() {
+
+        // Nothing is shown when no genealogy data is loaded.
+        if(application.getGenealogyData2() == null) {
+            return;
+        }
+
+        // Each fixed ID is looked up in the loaded data and compared with person 4.
+        Person[] persons = {application.getGenealogyData2().getPerson(1), application.getGenealogyData2().getPerson(7),
+                            application.getGenealogyData2().getPerson(98), application.getGenealogyData2().getPerson(96),
+                            application.getGenealogyData2().getPerson(101), application.getGenealogyData2().getPerson(151),
+                            application.getGenealogyData2().getPerson(198), application.getGenealogyData2().getPerson(199),
+                            application.getGenealogyData2().getPerson(202), application.getGenealogyData2().getPerson(206),
+                            application.getGenealogyData2().getPerson(21), application.getGenealogyData2().getPerson(99),
+                            application.getGenealogyData2().getPerson(100), application.getGenealogyData2().getPerson(503),
+                            application.getGenealogyData2().getPerson(533), application.getGenealogyData2().getPerson(534)
+        };
+        StringBuilder buf = new StringBuilder();
+        Person p = application.getGenealogyData2().getPerson(4);
+        buf.append(describeRelations(p, persons));
+        Person[] persons2 = {application.getGenealogyData2().getPerson(21),
+                             application.getGenealogyData2().getPerson(202),
+                             application.getGenealogyData2().getPerson(206),
+                             application.getGenealogyData2().getPerson(533)
+        };
+        // The second pass measures against person 7, using a shorter list.
+        p = application.getGenealogyData2().getPerson(7);
+        buf.append("\n").append(describeRelations(p, persons2));
+        showMessage(new PlainText("Information"), buf.toString());
+    }
+
+
+    private String describeRelations(final Person p1, final Person[] person2) {
+        String s = "";
+        for(int i = 0; i < person2.length; i++) {
+            Person p2 = person2[i];
+            // Relationships are looked up in both directions because they need not mirror each
+            // other; a missing one prints as "null" with a null description.
+            Relationship r1 = RelationshipFinder.findRelationship(p1, p2);
+            Translatable desc;
+            if(r1 != null) {
+                desc = r1.getDescription();
+            } else {
+                desc = null;
+            }
+            s += p1+" noemt "+p2+": "+r1+"  ->  "+desc+"\n";
+            Relationship r2 = RelationshipFinder.findRelationship(p2, p1);
+            Translatable desc2 = null;
+            if(r2 != null) {
+                desc2 = r2.getDescription();
+            }
+            s += p2+" noemt "+p1+": "+r2+"  ->  "+desc2+"\n\n";
+        }
+        return s;
+    }
+
+}

@@ -1,0 +1,41 @@
+package nl.oblano.atm.actions;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.KeyStroke;
+
+import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.data.AppSettings;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.messages.PlainText;
+import nl.oblano.util.Locales;
+
+/**
+ * Toggles the application locale between Dutch and US.
+ */
+public final class SwitchLanguageAction extends AbstractAction2 {
+
+    private static final KeyStroke shortcut = KeyStroke.getKeyStroke(KeyEvent.VK_F12, KeyEvent.SHIFT_DOWN_MASK);
+
+    /**
+     * The application is used only to look up a user-defined shortcut.
+     */
+    public SwitchLanguageAction(MainWindow application) {
+        setName(new PlainText("Switch language"));
+        setId("SwitchLanguageAction");
+        setShortcut(shortcut, application.getSettings().getKeyStroke("SwitchLanguageAction"));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Any locale other than Dutch switches to Dutch, so the first toggle from some third
+        // locale lands on Dutch.
+        if (AppSettings.getInstance().getLocale().equals(Locales.DUTCH)) {
+            AppSettings.getInstance().setLocale(Locales.US);
+        } else {
+            AppSettings.getInstance().setLocale(Locales.DUTCH);
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package nl.oblano.atm.check.tabs;
+
+import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.facts.model.ActionMouseListener;
+import nl.oblano.atm.facts.model.PersonRow;
+import nl.oblano.atm.facts.model.RecordPopupListener;
+import nl.oblano.atm.facts.model.RecordTable;
+import nl.oblano.atm.facts.model.TableConfig;
+import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
+import nl.oblano.atm.e.f.c.actions.ShowMaterialAction;
+
+/**
+ * Ungrouped table config whose popup opens the person or shows the material.
+ */
+public final class FileNameCheckPopupFactory extends TableConfig<PersonRow> {
+
+    private RecordPopupListener popup;
+
+    public FileNameCheckPopupFactory(final String dialogId) {
+        super(dialogId);
+        setGrouped(false);
+    }
+
+    @Override
+    public ActionMouseListener createMouseListener(final MainWindow app, final RecordTable<PersonRow> entries) {
+
+        // The popup is built once; later calls reuse it and ignore the given app and table.
+        if(popup == null) {
+            final OpenPersonAction openPerson = new OpenPersonAction(app, entries);
+            final PopupMenu popupMenu = new PopupMenu();
+            popupMenu.add(openPerson);
+            popupMenu.add(new ShowMaterialAction(app, entries));
+            popup = new RecordPopupListener(popupMenu, openPerson);
+        }
+
+        return popup;
+    }
+
+}

@@ -1,0 +1,44 @@
+package nl.oblano.atm.check.tabs;
+
+import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.facts.model.ActionMouseListener;
+import nl.oblano.atm.facts.model.PersonRow;
+import nl.oblano.atm.facts.model.RecordPopupListener;
+import nl.oblano.atm.facts.model.RecordTable;
+import nl.oblano.atm.facts.model.TableConfig;
+import nl.oblano.atm.e.f.c.actions.OpenOutputAction;
+import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
+import nl.oblano.atm.e.f.c.actions.ReduceImageAction;
+
+/**
+ * Grouped table config for large portraits, with an action to reduce the image.
+ */
+public final class LargePortraitsPopupFactory extends TableConfig<PersonRow> {
+
+    private RecordPopupListener popup;
+
+    public LargePortraitsPopupFactory() {
+        super("LargePortraits");
+        setGrouped(true);
+        setSelectionMode(2);
+    }
+
+    @Override
+    public ActionMouseListener createMouseListener(final MainWindow app, final RecordTable<PersonRow> entries) {
+
+        // The popup is built once; later calls reuse it and ignore the given app and table.
+        if(popup == null) {
+            final OpenPersonAction openPerson = new OpenPersonAction(app, entries);
+            final PopupMenu popupMenu = new PopupMenu();
+            popupMenu.add(openPerson);
+            popupMenu.add(new OpenOutputAction(app, entries));
+            // The separator sets the image action apart from the open actions.
+            popupMenu.addSeparator();
+            popupMenu.add(new ReduceImageAction(app, entries));
+            popup = new RecordPopupListener(popupMenu, openPerson);
+        }
+        return popup;
+    }
+
+}

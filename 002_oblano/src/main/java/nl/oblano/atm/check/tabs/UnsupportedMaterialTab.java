@@ -1,0 +1,49 @@
+package nl.oblano.atm.check.tabs;
+
+import javax.swing.ListSelectionModel;
+
+import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.facts.model.ActionMouseListener;
+import nl.oblano.atm.gui.tables.check.CheckResultRow;
+import nl.oblano.atm.facts.model.RecordPopupListener;
+import nl.oblano.atm.facts.model.RecordTable;
+import nl.oblano.atm.facts.model.TableConfig;
+import nl.oblano.atm.e.f.c.actions.AdjustExtensionAction;
+import nl.oblano.atm.e.f.c.actions.DisconnectMaterialAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
+
+/**
+ * Configuration of the unsupported file types tab.
+ */
+public final class UnsupportedMaterialTab extends TableConfig<CheckResultRow> {
+
+    private RecordPopupListener panel;
+
+
+    public UnsupportedMaterialTab() {
+        super("UnsupportedMaterial");
+        setGrouped(true);
+        // Rows may be selected in several separate ranges at once.
+        setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+    }
+
+    @Override
+    public ActionMouseListener createMouseListener(final MainWindow app,
+                                                   final RecordTable<CheckResultRow> table) {
+        // Built once on the first call; later calls reuse it and ignore their app and table
+        // arguments.
+        if (panel == null) {
+            final OpenPersonAction openRecordAction = new OpenPersonAction(app, table);
+            final PopupMenu popupMenu = new PopupMenu();
+            popupMenu.add(openRecordAction);
+            // The separator keeps the open action apart from the actions that change the material.
+            popupMenu.addSeparator();
+            popupMenu.add(new AdjustExtensionAction(app, table));
+            popupMenu.add(new DisconnectMaterialAction(app, table));
+            panel = new RecordPopupListener(popupMenu, openRecordAction);
+        }
+        return panel;
+    }
+
+}

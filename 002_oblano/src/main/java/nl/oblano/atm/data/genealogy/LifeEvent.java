@@ -1,0 +1,104 @@
+package nl.oblano.atm.data.genealogy;
+
+import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.filter.NameUtils;
+import nl.oblano.messages.Messages;
+import nl.oblano.util.Equality;
+
+public abstract class LifeEvent extends Sourced {
+
+    private QualifiedDate date;
+    private String description;
+
+
+    public QualifiedDate getDate() {
+        return date;
+    }
+
+    public void setDate(QualifiedDate date) {
+        this.date = date;
+    }
+
+    public boolean hasDate() {
+        return date != null;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        // Normalized, with an empty result stored as null, so blank and absent descriptions count
+        // the same in hasDescription and equals.
+        description = NameUtils.normalize(description);
+        if (description != null && description.isEmpty()) {
+            description = null;
+        }
+        this.description = description;
+    }
+
+    public boolean hasDescription() {
+        return description != null;
+    }
+
+    /**
+     * Empty means no date, no description and no source.
+     */
+    public boolean isEmpty() {
+        return !hasDateOrDescription() && !hasSource();
+    }
+
+
+    public boolean hasDateOrDescription() {
+        return date != null || description != null;
+    }
+
+    public boolean hasDateAndDescription() {
+        return date != null && description != null;
+    }
+
+
+    /**
+     * Indicates whether some other object is "equal to" this one.
+     *
+     * @param obj the reference object with which to compare.
+     * @return true if this object is the same as the obj argument; false otherwise.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        // Compares date, description and the Sourced state; the exact subclass is not checked
+        // here.
+        if (obj instanceof LifeEvent) {
+            LifeEvent other = (LifeEvent)obj;
+            if (!Equality.equal(date, other.date)) {
+                return false;
+            }
+            if (!Equality.equal(description, other.description)) {
+                return false;
+            }
+            return super.equals(obj);
+        }
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        // The text is built as event type name, then date, then description, then the source in
+        // brackets.
+        String text = Messages.getDisplayText(EventType.getEventType(this));
+        if (hasDate()) {
+            text += " " + date;
+        }
+        if (hasDescription()) {
+            text += " " + description;
+        }
+        if (hasSource()) {
+            text += " [" + getSource() + "]";
+        }
+        return text;
+    }
+
+}

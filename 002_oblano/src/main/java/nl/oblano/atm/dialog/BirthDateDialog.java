@@ -1,0 +1,249 @@
+package nl.oblano.atm.dialog;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import net.miginfocom.swing.MigLayout;
+
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.widgets.BorderedPanel;
+import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.widgets.Label;
+import nl.oblano.application.widgets.LabelledRadioButton;
+import nl.oblano.application.swing.widgets.NumberField;
+import nl.oblano.application.swing.widgets.RadioGroup;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.general.ActionType;
+import nl.oblano.atm.data.genealogy.Burial;
+import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.HistoricalDate;
+import nl.oblano.atm.data.genealogy.LifeEvent;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
+import nl.oblano.atm.data.genealogy.Relationship;
+import nl.oblano.messages.Literals;
+import nl.oblano.messages.MessageKey;
+import nl.oblano.util.AppException;
+
+/**
+ * This class represents a dialog for calculating a birth date.
+ */
+public final class BirthDateDialog extends AtmDialog{
+
+  private final BirthDateInputPanel inputPanel;
+
+  private QualifiedDate result;
+
+  /**
+   * Creates a new birth date dialog.
+   * @param mainWindow    the application's main window
+   */
+  public BirthDateDialog(MainWindow mainWindow){
+
+    super(mainWindow);
+    this.setDialogTitle(Literals.literal("Title|CalculateBirthDate"));
+
+    this.inputPanel = new BirthDateInputPanel();
+    final ButtonBar buttonBar = new ButtonBar(this.getOkButton(), this.getCancelButton());
+
+    this.add(this.inputPanel, BorderLayout.CENTER);
+    this.add(buttonBar, BorderLayout.SOUTH);
+
+    this.pack();
+    this.setResizable(false);
+
+    this.setActionType(ActionType.DATE.getKey());
+  }
+
+  public void showFor(final Person person){
+    // Cleared on every opening so that a cancelled dialog leaves getResult returning null; only
+    // saveData sets a value.
+    this.result = null;
+    // The age options are rebuilt for this person before the fields are zeroed, and the dialog is
+    // packed again because the number of radio buttons can change.
+    this.inputPanel.update(person);
+    this.inputPanel.reset();
+    this.pack();
+    this.setVisible(true);
+  }
+
+  /**
+   * Returns the calculated birth date.
+   * @return the calculated birth date
+   */
+  public QualifiedDate getResult(){
+    return this.result;
+  }
+
+  @Override
+  protected void onFocusGained(){
+    this.inputPanel.focusInput();
+  }
+
+  @Override
+  protected void saveData(){
+    try{
+      // When the calculation throws, the dialog stays open and the result stays null.
+      this.result = this.inputPanel.calculateBirthDate();
+      this.setVisible(false);
+    }
+    catch(AppException e){
+      MessageDialogs.showException(this, e);
+    }
+  }
+
+  /**
+   * Panel offering one age option per dated event of the person, plus year, month and day fields
+   * for the age at that event.
+   */
+  private static class BirthDateInputPanel extends BorderedPanel{
+
+    private final BasePanel agePanel;
+    private final NumberField yearsField;
+    private final NumberField monthsField;
+    private final NumberField daysField;
+    private final List<LabelledRadioButton> ageFields;
+    private final RadioGroup ageGroup;
+    private final List<QualifiedDate> eventDates;
+
+    BirthDateInputPanel(){
+
+      this.eventDates = new ArrayList<>();
+      this.ageFields = new ArrayList<>();
+      this.ageGroup = new RadioGroup();
+      this.agePanel = new BasePanel(new MigLayout("insets 0, flowy, gapy 2!", "[pref]"));
+      this.yearsField = new NumberField(2);
+      this.monthsField = new NumberField(2);
+      this.daysField = new NumberField(2);
+
+      this.setLayout(new MigLayout("insets 0 10 0 0, gapx 5!, gapy 20!", "[pref][pref]"));
+      this.add(this.agePanel, "spanx, wrap");
+      this.add(this.yearsField);
+      this.add(new Label(Literals.literal("Text|NumberOfYears")));
+      this.add(this.monthsField);
+      this.add(new Label(Literals.literal("Text|NumberOfMonths")));
+      this.add(this.daysField);
+      this.add(new Label(Literals.literal("Text|NumberOfDays")));
+    }
+
+    public void reset(){
+      this.yearsField.setValue(0);
+      this.monthsField.setValue(0);
+      this.daysField.setValue(0);
+    }
+
+    public void update(final Person person){
+
+      // ageFields and eventDates are parallel lists: the button at index i belongs to the date at
+      // index i, so they are always cleared and filled together.
+      this.eventDates.clear();
+      this.ageFields.clear();
+      this.ageGroup.clear();
+
+      for(final Family family: person.getPartnerFamilies()){
+        // A relationship without a date falls back to the family's generic life event.
+        LifeEvent lifeEvent = family.getLifeEvent(Relationship.class);
+        if(lifeEvent == null || lifeEvent.getDate() == null){
+          lifeEvent = family.getLifeEvent(GenericLifeEvent.class);
+        }
+        if(lifeEvent != null && lifeEvent.getDate() != null){
+          this.ageFields.add(
+              new LabelledRadioButton(
+                  new MessageKey(
+                      "Field|AgeAtRelationshipWith", family.getPartnerOf(person)
+                  )
+              )
+          );
+          this.eventDates.add(lifeEvent.getDate());
+        }
+      }
+
+      // A missing or undated Description falls back to Burial; at most one death option is added.
+      LifeEvent lifeEvent = person.getLifeEvent(Description.class);
+      if(lifeEvent == null || lifeEvent.getDate() == null){
+        lifeEvent = person.getLifeEvent(Burial.class);
+      }
+      if(lifeEvent != null && lifeEvent.getDate() != null){
+        this.ageFields.add(new LabelledRadioButton(Literals.literal("Field|AgeAtDeath")));
+        this.eventDates.add(lifeEvent.getDate());
+      }
+
+      this.agePanel.removeAll();
+      for(final LabelledRadioButton rb: this.ageFields){
+        this.agePanel.add(rb);
+        this.ageGroup.add(rb);
+      }
+      if(!this.ageFields.isEmpty()){
+        // The last option is preselected, which is the death age whenever a death date was found.
+        this.ageGroup.setSelectedIndex(this.ageFields.size() - 1);
+      }
+    }
+
+    /**
+     * Expects update to have added at least one option, so that a button is selected and its index
+     * finds an event date.
+     */
+    public QualifiedDate calculateBirthDate() throws AppException{
+
+      // Calculate the birth date.
+      final LabelledRadioButton ageField = (LabelledRadioButton)this.ageGroup.getSelected();
+      final QualifiedDate eventDate = this.eventDates.get(this.ageFields.indexOf(ageField));
+      final int age1 = this.yearsField.getValue();
+      final int age2 = this.monthsField.getValue();
+      final int age3 = this.daysField.getValue();
+      final GregorianCalendar calendar = eventDate.getDate().getCalendar();
+      // Years, then months, then days are subtracted from the event date. Calendar.add pins the
+      // day to the month's length: 31 March 2000 minus 1 month gives 29 February 2000.
+      calendar.add(Calendar.YEAR, -1*age1);
+      calendar.add(Calendar.MONTH, -1*age2);
+      calendar.add(Calendar.DAY_OF_MONTH, -1*age3);
+
+      // Get the year, month and day parts from the new calendar.
+      final int y = calendar.get(Calendar.YEAR);
+      // Precision follows the input: with days the full date is kept, with only months the year
+      // and month are kept, with only years just the year; -1 marks an unknown part.
+      int d = -1;
+      int m = -1;
+      if(age3 != 0){
+        d = calendar.get(Calendar.DAY_OF_MONTH);
+        m = calendar.get(Calendar.MONTH);
+      }
+      else if(age2 != 0){
+        m = calendar.get(Calendar.MONTH);
+      }
+
+      // Set the qualifier.
+      final QualifiedDate.Qualifier q;
+      // EXACT only when the event date is exact and complete and a day count was given; anything
+      // coarser is ABOUT.
+      if(eventDate.getQualifier() == QualifiedDate.Qualifier.EXACT && eventDate.getDate().isComplete()){
+        if(age3 != 0){
+          q = QualifiedDate.Qualifier.EXACT;
+        }
+        else{
+          q = QualifiedDate.Qualifier.ABOUT;
+        }
+      }
+      else{
+        q = QualifiedDate.Qualifier.ABOUT;
+      }
+
+      // Is it a birth date BC?
+      final boolean b = calendar.get(Calendar.ERA) == GregorianCalendar.BC;
+
+      return new QualifiedDate(new HistoricalDate(y, m, d, b), q);
+    }
+
+    public void focusInput(){
+      this.yearsField.requestFocusInWindow();
+    }
+
+  }
+
+}

@@ -1,0 +1,98 @@
+package nl.oblano.atm.dialog;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JList;
+
+import nl.oblano.application.widgets.BorderedPanel;
+import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.atm.data.general.ActionType;
+import nl.oblano.atm.reporting.PreviewSettings;
+import nl.oblano.atm.reporting.PreviewSettings.ThemeColor;
+import nl.oblano.atm.text.Labels;
+
+/**
+ * Picks another theme color for a color to refer to.
+ */
+public final class CssColorReferenceDialog extends AtmDialog {
+
+    private final ColorReferencePanel panel;
+
+    private PreviewSettings.ThemeColor selected;
+
+    public CssColorReferenceDialog(final AtmDialog owner) {
+
+        super(owner);
+        this.setResizable(true);
+
+        this.panel = new ColorReferencePanel();
+
+        final ButtonBar buttonBar = new ButtonBar(this.getOkButton(), this.getCancelButton());
+
+        this.add(this.panel, BorderLayout.CENTER);
+        this.add(buttonBar, BorderLayout.SOUTH);
+
+        this.setHelpPage(ActionType.REPORTING_STYLE_COLORS.getHelpId());
+
+    }
+
+    @Override
+    public String bringToFront() {
+        return "CssColorReferenceDialog";
+    }
+
+    public void show(final List<ThemeColor> items, final ThemeColor exclude) {
+        this.panel.setItems(items, exclude);
+        // Cleared before showing, so getSelected reflects only this showing.
+        this.selected = null;
+        this.setVisible(true);
+    }
+
+    public ThemeColor getSelected() {
+        return this.selected;
+    }
+
+    @Override
+    protected void saveData() {
+
+        this.selected = this.panel.getSelected();
+
+        // An empty selection is refused and the dialog stays open, so a confirmed close always
+        // leaves a non-null selection.
+        if (this.selected == null) {
+            MessageDialogs.showWarning(this, Labels.nothingSelected);
+            return;
+        }
+
+        this.setVisible(false);
+
+    }
+
+    private static class ColorReferencePanel extends BorderedPanel {
+
+        private final JList<ThemeColor> list;
+
+        ColorReferencePanel() {
+            this.list = new JList<>();
+            this.add(Borders.wrapInScrollPane(this.list, new Dimension(400, 200)));
+        }
+
+        public void setItems(final List<ThemeColor> items, final ThemeColor exclude) {
+            // A color cannot refer to itself
+            final List<ThemeColor> refs = new ArrayList<>(items);
+            refs.remove(exclude);
+            this.list.setListData(refs.toArray(new ThemeColor[refs.size()]));
+        }
+
+        public ThemeColor getSelected() {
+            return this.list.getSelectedValue();
+        }
+
+    }
+
+}

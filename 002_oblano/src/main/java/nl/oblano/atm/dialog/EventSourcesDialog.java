@@ -1,0 +1,178 @@
+package nl.oblano.atm.dialog;
+
+import java.awt.BorderLayout;
+import java.util.List;
+
+import javax.swing.JComboBox;
+
+import net.miginfocom.swing.MigLayout;
+
+import org.jdesktop.swingx.autocomplete.AutoCompleteDecorator;
+
+import nl.oblano.application.swing.components.BookmarkBar;
+import nl.oblano.application.swing.components.DialogPanel;
+import nl.oblano.application.swing.components.ItemList;
+import nl.oblano.application.swing.components.TitledPanel;
+import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.general.ActionType;
+import nl.oblano.atm.data.general.LifeEventOptions;
+import nl.oblano.atm.data.general.MaterialDataOptions;
+import nl.oblano.atm.data.general.ReportOptions;
+import nl.oblano.atm.data.general.SourceOptions;
+import nl.oblano.atm.helpers.GenealogyUtil;
+import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.MessageKey;
+import nl.oblano.messages.Translator;
+
+/**
+ * Dialog for selecting life event sources.
+ */
+public final class EventSourcesDialog extends AtmDialog {
+
+    private final EventSourcesPanel sourcesPanel;
+    private ReportOptions sources;
+
+    public EventSourcesDialog(final MainWindow app) {
+
+        super(app);
+        this.setDialogTitle(Translator.literal("Title|EventSources"));
+
+        this.sourcesPanel = new EventSourcesPanel();
+        final BookmarkBar bookmarkBar = new BookmarkBar(this.getOkButton(), this.getCancelButton());
+        this.add(sourcesPanel, BorderLayout.CENTER);
+        this.add(bookmarkBar, BorderLayout.SOUTH);
+
+        this.pack();
+        this.setResizable(false);
+
+        this.setManualItem(ActionType.MAINTENANCE_EVENT_SOURCES.getManualItem());
+    }
+
+    @Override
+    public void setVisible(final boolean status) {
+
+        if (status) {
+            // Cleared on each show, so getSources returns null unless confirm accepts a selection.
+            this.sources = null;
+            // Event names are reloaded from the current genealogy data each time the dialog is
+            // shown.
+            this.sourcesPanel.setPlaces(GenealogyUtil.getLifeEventNames(this.getApp().getGenealogyData2()));
+
+            // Pack needed here because the list of places is reloaded each
+            // time the dialog is made visible
+            this.pack();
+        }
+
+        // confirm also calls this with false to close the dialog.
+        super.setVisible(status);
+    }
+
+
+    public ReportOptions getSources() {
+        return this.sources;
+    }
+
+
+    @Override
+    protected void confirm() {
+
+        this.sources = this.sourcesPanel.getSources();
+
+        // Both an event and a source type are required, while material data may be empty. On
+        // failure sources is set back to null, so getSources never returns a rejected selection.
+        if (this.sources.getLifeEventOptions().getSelectedItems().isEmpty()) {
+            this.sources = null;
+            ErrorHandler.showWarning(this,
+                    new MessageKey("Msg|NotSpecified", Translator.literal("Header|Event")));
+        } else if (this.sources.getSourceOptions().getSelectedItems().isEmpty()) {
+            this.sources = null;
+            ErrorHandler.showWarning(this,
+                    new MessageKey("Msg|NotSpecified", Translator.literal("Header|SourceType")));
+        } else {
+            this.setVisible(false);
+        }
+    }
+
+
+    private static class EventSourcesPanel extends DialogPanel {
+
+        /**
+         * A LocalizedText rather than a String. Selecting it therefore fails the String checks and
+         * yields a null label, meaning all places.
+         */
+        private static final LocalizedText allPlacesText = Translator.literal("Text|AllPlaces");
+
+        private final ItemList placeBox;
+        private final JComboBox<Object> placeCombo;
+        private final ItemList sourceTypes;
+        private final ItemList materialData;
+
+        private final LifeEventOptions lifeEventOptions;
+        private final SourceOptions sourceOptions;
+        private final MaterialDataOptions materialDataOptions;
+
+        EventSourcesPanel() {
+
+            this.lifeEventOptions = new LifeEventOptions();
+            this.sourceOptions = new SourceOptions();
+            this.materialDataOptions = new MaterialDataOptions();
+
+            this.placeBox = new ItemList(null, this.lifeEventOptions.getItems(),
+                    ItemList.Orientation.VERTICAL, 2);
+            this.placeBox.setBorder(null);
+            this.placeCombo = new JComboBox<>();
+            this.placeCombo.setMaximumRowCount(15);
+            AutoCompleteDecorator.decorate(this.placeCombo);
+            final TitledPanel placePanel = new TitledPanel(Translator.literal("Header|Event"));
+            placePanel.setLayout(new MigLayout("insets 0, gapy 2, flowy"));
+            placePanel.add(this.placeBox);
+            placePanel.add(this.placeCombo, "grow, push");
+            this.sourceTypes = new ItemList(
+                    Translator.literal("Header|SourceType"), this.sourceOptions.getItems());
+            this.materialData = new ItemList(
+                    Translator.literal("Header|MaterialData"), this.materialDataOptions.getItems());
+
+            this.setLayout(new MigLayout("insets 0, gapx 10"));
+            this.add(placePanel);
+            this.add(this.sourceTypes, "grow, push");
+            this.add(this.materialData, "grow, push");
+        }
+
+
+        public void setPlaces(final List<String> places) {
+            // The previous choice is kept only if it is still among the new names. Otherwise the
+            // first item, the all-places entry, becomes selected.
+            final Object selection = this.placeCombo.getSelectedItem();
+            this.placeCombo.removeAllItems();
+            this.placeCombo.addItem(allPlacesText);
+            for (final String place : places) {
+                this.placeCombo.addItem(place);
+            }
+            if (selection instanceof String && places.contains(selection)) {
+                this.placeCombo.setSelectedItem(selection);
+            }
+        }
+
+
+        public ReportOptions getSources() {
+            String label = null;
+            // The label stays null when the all-places entry is selected.
+            if (this.placeCombo.getSelectedItem() instanceof String) {
+                label = (String) this.placeCombo.getSelectedItem();
+            }
+            // Each list saves its state into its options before those options are put into the
+            // result.
+            this.placeBox.saveItems();
+            this.sourceTypes.saveItems();
+            this.materialData.saveItems();
+            final ReportOptions sources = new ReportOptions();
+            sources.setLifeEventOptions(this.lifeEventOptions);
+            sources.setLabel(label);
+            sources.setSourceOptions(this.sourceOptions);
+            sources.setMaterialOptions(this.materialDataOptions);
+            return sources;
+        }
+    }
+
+}

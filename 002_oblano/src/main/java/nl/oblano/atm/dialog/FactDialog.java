@@ -1,0 +1,599 @@
+package nl.oblano.atm.dialog;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+
+import net.miginfocom.swing.MigLayout;
+
+import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.widgets.BorderedPanel;
+import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.widgets.EnumComboBoxRenderer;
+import nl.oblano.application.widgets.Label;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Fact;
+import nl.oblano.atm.data.genealogy.Period;
+import nl.oblano.atm.data.genealogy.Place;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
+import nl.oblano.atm.data.genealogy.Source;
+import nl.oblano.atm.data.general.ActionType;
+import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.data.general.FieldType;
+import nl.oblano.atm.gui.field.CountryField;
+import nl.oblano.atm.gui.field.DateField;
+import nl.oblano.atm.gui.field.FactDataField;
+import nl.oblano.atm.gui.field.Note;
+import nl.oblano.atm.gui.field.PlaceField;
+import nl.oblano.atm.gui.field.SourceSelector;
+import nl.oblano.atm.gui.field.StreetField;
+import nl.oblano.atm.gui.util.ButtonIcons;
+import nl.oblano.atm.gui.util.InputFields;
+import nl.oblano.atm.text.FactTypeText;
+import nl.oblano.messages.Literals;
+import nl.oblano.messages.MessageKey;
+
+/**
+ * Dialog for editing a fact.
+ */
+public final class FactDialog extends AtmDialog {
+
+    /**
+     * Reused for every edit; typeBox, categoryBox and the input panels keep their state between
+     * calls until setFact resets them.
+     */
+    private final FactPanel factPanel;
+    /**
+     * Holds the fact passed to editFact until a save passes validation. After a cancel, getFact
+     * still returns the fact that was passed in.
+     */
+    private Fact fact;
+
+    public FactDialog(final MainWindow mainWindow) {
+        this(mainWindow, true);
+    }
+
+    public FactDialog(final MainWindow mainWindow, final boolean editable) {
+        super(mainWindow);
+        setDialogTitle(Literals.literal("Title|Fact"));
+        setResizable(true);
+        factPanel = new FactPanel(mainWindow);
+        factPanel.setEditable(editable);
+        final ButtonBar buttonBar;
+        if(editable) {
+            setCancelText(Literals.literal("Button|Cancel"));
+            buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        } else {
+            setCancelText(Literals.literal("Button|Close"));
+            buttonBar = new ButtonBar(getCancelButton());
+        }
+        add(factPanel, BorderLayout.CENTER);
+        add(buttonBar, BorderLayout.SOUTH);
+        setData(ActionType.FACTS.getKey());
+    }
+
+    @Override
+    public String getDialogName() {
+        return "FactDialog";
+    }
+
+    @Override
+    public void setVisible(final boolean visible) {
+        // Editing in the main application is switched off while this dialog is shown and back on
+        // when it is hidden, both after a save and after a cancel.
+        getApp().setEditingEnabled(!visible);
+        super.setVisible(visible);
+    }
+
+    @Override
+    public void pack() {
+        // Applies the floor from ButtonIcons before packing, then locks the minimum to the packed
+        // size so the user cannot shrink the dialog below its content. The input panel is swapped
+        // when the fact type changes, and each swap repacks, so this minimum follows the current
+        // panel.
+        setMinimumSize(ButtonIcons.minimumSize);
+        super.pack();
+        setMinimumSize(getSize());
+    }
+
+    public void editFact(final Fact f) {
+        editFact(f, 1);
+    }
+
+    /**
+     * The event type is passed on unchanged to the source selector. The panel is filled before the
+     * dialog is shown.
+     */
+    public void editFact(final Fact f, final int eventType) {
+        fact = f;
+        factPanel.setFact(f, eventType);
+        setVisible(true);
+    }
+
+    public Fact getFact() {
+        return fact;
+    }
+
+    @Override
+    protected boolean isApplyAvailable() {
+        return false;
+    }
+
+    @Override
+    protected void saveData() {
+        final Fact f = factPanel.getFact();
+        // Checked first, so a start date after the end date is reported before any category or
+        // data problem.
+        if(f.hasPeriod() && f.getPeriod().getType() == Period.Type.RANGE && !f.getPeriod().isValid()) {
+            MessageDialogs.showWarning(
+                    this,
+                    Literals.literal("Msg|StartDateAfterEndDate"));
+            return;
+        }
+        // A miscellaneous fact needs a category that is non-empty and accepted by
+        // Fact.isValidCategory.
+        if(f.getType() == Fact.Type.MISCELLANEOUS) {
+            if(f.getCategory() == null || f.getCategory().isEmpty()) {
+                MessageDialogs.showWarning(
+                        this,
+                        new MessageKey(
+                                "Msg|NotSpecified",
+                                Literals.literal("Field|Category")));
+                return;
+            }
+            if(!Fact.isValidCategory(f.getCategory())) {
+                MessageDialogs.showWarning(
+                        this,
+                        new MessageKey(
+                                "CheckInfo|CategoryInvalid",
+                                f.getCategory()));
+                return;
+            }
+        }
+        // An empty fact is accepted only when it is miscellaneous and has a source that is not of
+        // TEXT type. A miscellaneous fact with an empty note and a text source is rejected.
+        if(!f.containsData() && (f.getType() != Fact.Type.MISCELLANEOUS || !f.hasSource() ||
+                f.getSource().getType() == Source.DataType.TEXT)) {
+            MessageDialogs.showWarning(this, Literals.literal("Msg|NoDataSpecified"));
+            return;
+        }
+        // Reached only after every check passes, so a rejected OK leaves the previously held fact
+        // and keeps the dialog open.
+        fact = f;
+        InputFields.commit(factPanel);
+        setVisible(false);
+    }
+
+    @Override
+    protected void cancel() {
+        // Warns before the base cancel runs whenever the material handler reports pending changes.
+        if(getApp().getMaterialHandler().hasChanges()) {
+            MessageDialogs.showWarning(this, Literals.literal("Msg|MaterialChangeUndone"));
+        }
+        super.cancel();
+    }
+
+
+    // Private classes
+
+    private static class FactPanel extends BorderedPanel {
+
+        private static final Dimension DEFAULT_SIZE = new Dimension(450, 200);
+        private static final Period.Type DEFAULT_PERIOD_TYPE = Period.Type.RANGE;
+
+        private final MainWindow mainWindow;
+
+        private final JComboBox<FactTypeText> typeBox;
+        private final JComboBox<String> categoryBox;
+        private final JComboBox<Period.Type> periodTypeBox;
+        private final DateField startDateField;
+        private final DateField endDateField;
+        private final JLabel dashLabel = new JLabel("-");
+        private final FactDataField dataField;
+        private final AddressPanel addressPanel;
+        private final Note noteField;
+        private final JScrollPane noteScrollPane;
+        private final SourceSelector sourceField;
+        private final BasePanel typeRow;
+        private final BasePanel sourceRow;
+
+        private final List<FactTypeText> factTypes;
+
+        FactPanel(final MainWindow mainWindow) {
+            this.mainWindow = mainWindow;
+            factTypes = new ArrayList<>();
+            // One entry per Fact.Type, in declaration order. findTypeItem relies on this to find
+            // any type.
+            for(final Fact.Type factType: Fact.Type.class.getEnumConstants()) {
+                factTypes.add(new FactTypeText(factType));
+            }
+            typeBox = new JComboBox<>(factTypes.toArray(new FactTypeText[0]));
+            // Shows every type at once, without a scrollbar.
+            typeBox.setMaximumRowCount(factTypes.size());
+            typeBox.addActionListener(new TypeChangeListener());
+            categoryBox = new JComboBox<>();
+            // Gives the empty category box the type box's width so it does not collapse.
+            categoryBox.setPreferredSize(typeBox.getPreferredSize());
+            periodTypeBox = new JComboBox<>(Period.Type.class.getEnumConstants());
+            periodTypeBox.setRenderer(new EnumComboBoxRenderer());
+            periodTypeBox.addActionListener(new PeriodChangeListener());
+            startDateField = new DateField(mainWindow);
+            endDateField = new DateField(mainWindow);
+            dataField = new FactDataField(mainWindow);
+            addressPanel = new AddressPanel(mainWindow);
+            noteField = new Note(mainWindow);
+            noteScrollPane = Borders.wrapInScrollPane(noteField, DEFAULT_SIZE);
+            sourceField = new SourceSelector(mainWindow, EventType.FACT);
+            sourceField.getTextField().setColumns(50);
+
+            // Build period row
+
+            final BasePanel periodRow = new BasePanel(
+                    new MigLayout(
+                            "insets 0, gapx 5!",
+                            "[grow][pref][grow]"));
+            periodRow.add(startDateField, "growx, pushx");
+            periodRow.add(dashLabel);
+            periodRow.add(endDateField, "growx, pushx");
+
+            // Build type row
+
+            typeRow = new BasePanel(
+                    new MigLayout(
+                            "insets 0, gapx 10!",
+                            "[pref][pref][grow][pref][grow]"));
+            typeRow.add(typeBox);
+            typeRow.add(new Label(Literals.literal("Field|Category")), "gapbefore 10");
+            typeRow.add(categoryBox, "growx, pushx");
+            typeRow.add(periodTypeBox, "gapbefore 10");
+            typeRow.add(periodRow, "growx, pushx");
+
+            // Build source row
+
+            sourceRow = new BasePanel(
+                    new MigLayout(
+                            "insets 0, gapx 5!",
+                            "[pref][grow][pref][pref]"));
+            sourceRow.add(new Label(Literals.literal("Field|Source")));
+            sourceRow.add(sourceField.getTextField(), "gapbefore 5, growx, pushx");
+            sourceRow.add(sourceField.getSelectButton());
+            sourceRow.add(sourceField.getViewButton());
+
+            // Build panel
+
+            setLayout(new MigLayout("insets 0, flowy", "[grow]"));
+            // Must come after typeRow and sourceRow are built, because showInputPanel adds both
+            // around the input panel.
+            showInputPanel(dataField);
+
+            // Set default values
+
+            typeBox.setSelectedItem(findTypeItem(Fact.Type.OCCUPATION));
+            periodTypeBox.setSelectedItem(DEFAULT_PERIOD_TYPE);
+            updateCategoryBox();
+            updatePeriodFields();
+        }
+
+        @Override
+        public void updateUI() {
+            // updateUI can run before the constructor assigns the fields, for example during
+            // superclass construction, so the boxes may still be null.
+            if(typeBox != null) {
+                typeBox.setMinimumSize(typeBox.getPreferredSize());
+                final Dimension d = typeBox.getPreferredSize();
+                categoryBox.setMinimumSize(d);
+                // Caps the category box at three times the type box width. A type box 120 wide
+                // allows a category box of at most 360.
+                categoryBox.setMaximumSize(new Dimension(3 * d.width, d.height));
+                periodTypeBox.setMinimumSize(periodTypeBox.getPreferredSize());
+            }
+            super.updateUI();
+        }
+
+        /**
+         * The source view button is left alone, so a read-only dialog can still open the source.
+         */
+        public void setEditable(final boolean editable) {
+            typeBox.setEnabled(editable);
+            categoryBox.setEnabled(editable);
+            categoryBox.setEditable(editable);
+            periodTypeBox.setEnabled(editable);
+            startDateField.setEditable(editable);
+            endDateField.setEditable(editable);
+            dataField.setEditable(editable);
+            addressPanel.setEditable(editable);
+            noteField.setEditable(editable);
+            sourceField.getSelectButton().setEnabled(editable);
+        }
+
+        /**
+         * The fact type is left as it is. The category list is rebuilt for the current type.
+         */
+        public void reset() {
+            dataField.clear();
+            noteField.clear();
+            addressPanel.reset();
+            periodTypeBox.setSelectedItem(DEFAULT_PERIOD_TYPE);
+            startDateField.clear();
+            endDateField.clear();
+            sourceField.clear();
+            updateCategoryBox();
+        }
+
+        /**
+         * Returns a fact from the current settings.
+         *
+         * @return a fact
+         */
+        public Fact getFact() {
+            // Builds a new Fact on each call from the fields that belong to the selected type; the
+            // other input panels are ignored.
+            Fact f;
+            final Fact.Type type = ((FactTypeText)typeBox.getSelectedItem()).getType();
+            switch(type) {
+                case MISCELLANEOUS:
+                    f = new Fact((String)categoryBox.getSelectedItem(), noteField.getNoteText());
+                    break;
+                case ADDRESS:
+                    f = new Fact(addressPanel.getAddress());
+                    break;
+                default:
+                    f = new Fact(type, dataField.getInput());
+                    break;
+            }
+            // Null when both date fields are empty.
+            f.setPeriod(buildPeriod());
+            f.setSource(sourceField.getSource());
+            return f;
+        }
+
+        /**
+         * Display the given fact in the gui.
+         *
+         * @param f a fact
+         */
+        public void setFact(final Fact f, final int eventType) {
+            // Clears the previous fact's values first. A null fact leaves the cleared fields and
+            // the current type selection.
+            reset();
+            if(f == null) return;
+            // Changing the type fires TypeChangeListener, which rebuilds the category list. So the
+            // category must be selected after this line, not before.
+            typeBox.setSelectedItem(findTypeItem(f.getType()));
+            if(f.getType() == Fact.Type.MISCELLANEOUS) {
+                categoryBox.setSelectedItem(f.getCategory());
+                noteField.setInput(f.getNote());
+            } else if(f.getType() == Fact.Type.ADDRESS) {
+                addressPanel.setAddress(f.getAddress());
+            } else {
+                // Sets the type before the value so the data field handles the input for the right
+                // fact type.
+                dataField.setFactType(f.getType());
+                dataField.setInput(f.getData());
+            }
+            if(f.hasPeriod()) {
+                periodTypeBox.setSelectedItem(f.getPeriod().getType());
+                if(f.getPeriod().getType() == Period.Type.RANGE) {
+                    startDateField.setDate(f.getPeriod().getStartDate());
+                    endDateField.setDate(f.getPeriod().getEndDate());
+                } else {
+                    // Non-range periods keep their single date in the start field; the end field
+                    // is hidden for them.
+                    startDateField.setDate(f.getPeriod().getDate());
+                }
+            } else {
+                periodTypeBox.setSelectedItem(DEFAULT_PERIOD_TYPE);
+                startDateField.setDate((QualifiedDate)null);
+                endDateField.setDate((QualifiedDate)null);
+            }
+            sourceField.setSource(f.getSource(), eventType);
+            focusValueField();
+        }
+
+        private void updateCategoryBox() {
+            final Fact.Type type = ((FactTypeText)typeBox.getSelectedItem()).getType();
+            // Read before the list is cleared, so a category that is still offered stays selected
+            // after a type change.
+            final String oldCategory = (String)categoryBox.getSelectedItem();
+            categoryBox.removeAllItems();
+            categoryBox.setEnabled(type == Fact.Type.MISCELLANEOUS);
+            categoryBox.setEditable(type == Fact.Type.MISCELLANEOUS);
+            JComponent panel;
+            if(type == Fact.Type.MISCELLANEOUS) {
+                panel = noteScrollPane;
+                // Categories come from the values already used in the open file.
+                for(String category: mainWindow.getFileHandler().getFieldValues().getValues(FieldType.CATEGORY)) {
+                    categoryBox.addItem(category);
+                    if(oldCategory != null && oldCategory.equals(category)) {
+                        categoryBox.setSelectedItem(category);
+                    }
+                }
+                // With no known categories, the box keeps the type box's width. Otherwise a null
+                // preferred size lets it size to its items.
+                if(categoryBox.getItemCount() == 0) {
+                    categoryBox.setPreferredSize(typeBox.getPreferredSize());
+                } else {
+                    categoryBox.setPreferredSize(null);
+                }
+            } else if(type == Fact.Type.ADDRESS) {
+                panel = addressPanel;
+            } else {
+                panel = dataField;
+                dataField.setFactType(type);
+            }
+            showInputPanel(panel);
+            focusValueField();
+        }
+
+        private void focusValueField() {
+            final Fact.Type type = ((FactTypeText)typeBox.getSelectedItem()).getType();
+            if(type == Fact.Type.MISCELLANEOUS) {
+                noteField.requestFocusInWindow();
+            } else if(type == Fact.Type.ADDRESS) {
+                addressPanel.focusStreetField();
+            } else {
+                dataField.requestFocusInWindow();
+            }
+        }
+
+        /**
+         * Rebuilds the whole panel as type row, input panel, source row. Only the note scroll pane
+         * grows vertically and takes extra height.
+         */
+        private void showInputPanel(final Component panel) {
+            final String constraints;
+            if(panel == noteScrollPane) {
+                constraints = "grow, push";
+            } else {
+                constraints = "growx, pushx";
+            }
+            removeAll();
+            add(typeRow, "growx, pushx");
+            add(panel, constraints);
+            add(sourceRow, "growx, pushx");
+            // While the constructor runs there is no FactDialog ancestor yet, so nothing is
+            // repacked then.
+            final Component c = getTopLevelAncestor();
+            if(c instanceof FactDialog) {
+                ((FactDialog)c).pack();
+            }
+        }
+
+        private void updatePeriodFields() {
+            final Period.Type type = (Period.Type)periodTypeBox.getSelectedItem();
+            // The dash and end date field show only for RANGE.
+            dashLabel.setVisible(type == Period.Type.RANGE);
+            endDateField.setVisible(type == Period.Type.RANGE);
+            repaint();
+        }
+
+        /**
+         * Empty start and end give no period. For RANGE, equal dates become DATE, a start alone
+         * becomes START and an end alone becomes END. Other types use only the start date.
+         */
+        private Period buildPeriod() {
+            final QualifiedDate startDate = startDateField.getDate();
+            final QualifiedDate endDate = endDateField.getDate();
+            if(startDate == null && endDate == null) {
+                return null;
+            }
+            final Period.Type type = (Period.Type)periodTypeBox.getSelectedItem();
+            if(type == Period.Type.RANGE) {
+                if(startDate != null && endDate != null) {
+                    if(startDate.equals(endDate)) {
+                        return new Period(Period.Type.DATE, startDate);
+                    } else {
+                        return new Period(type, startDate, endDate);
+                    }
+                } else if(startDate != null) {
+                    return new Period(Period.Type.START, startDate);
+                } else {
+                    return new Period(Period.Type.END, endDate);
+                }
+            } else {
+                return new Period(type, startDate);
+            }
+        }
+
+        /**
+         * Every Fact.Type has an entry, so null is returned only for a null type.
+         */
+        private FactTypeText findTypeItem(final Fact.Type type) {
+            for(final FactTypeText factType: factTypes) {
+                if(factType.getType() == type) {
+                    return factType;
+                }
+            }
+            return null;
+        }
+
+
+        // Private classes
+
+        private class TypeChangeListener implements ActionListener {
+            @Override
+            public void actionPerformed(final ActionEvent e) {
+                updateCategoryBox();
+            }
+        }
+
+        private class PeriodChangeListener implements ActionListener {
+            @Override
+            public void actionPerformed(final ActionEvent e) {
+                updatePeriodFields();
+            }
+        }
+    }
+
+    private static class AddressPanel extends BorderedPanel {
+
+        private final StreetField streetField;
+        private final PlaceField placeField;
+        private final CountryField countryField;
+
+        AddressPanel(final MainWindow mainWindow) {
+            final Label streetLabel = new Label(Literals.literal("Field|Street"));
+            streetField = new StreetField(mainWindow);
+            final Label placeLabel = new Label(Literals.literal("Field|Place"));
+            placeField = new PlaceField(mainWindow);
+            final Label countryLabel = new Label(Literals.literal("Field|Country"));
+            countryField = new CountryField(mainWindow);
+            setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
+            add(streetLabel);
+            add(streetField, "growx, pushx");
+            add(placeLabel);
+            add(placeField, "growx, pushx");
+            add(countryLabel);
+            add(countryField, "growx, pushx");
+        }
+
+        public void setEditable(final boolean editable) {
+            streetField.setEditable(editable);
+            placeField.setEditable(editable);
+            countryField.setEditable(editable);
+        }
+
+        public void reset() {
+            streetField.clear();
+            placeField.clear();
+            countryField.clear();
+        }
+
+        public void focusStreetField() {
+            streetField.requestFocusInWindow();
+        }
+
+        /**
+         * Street maps to the place name and the place field to its region.
+         */
+        public Place getAddress() {
+            final Place p = new Place();
+            p.setName(streetField.getInput());
+            p.setRegion(placeField.getInput());
+            p.setCountry(countryField.getInput());
+            return p;
+        }
+
+        /**
+         * p must not be null; setFact takes it straight from the fact.
+         */
+        public void setAddress(final Place p) {
+            streetField.setInput(p.getName());
+            placeField.setInput(p.getRegion());
+            countryField.setInput(p.getCountry());
+        }
+
+    }
+
+}

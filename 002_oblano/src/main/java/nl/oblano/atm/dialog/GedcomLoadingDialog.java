@@ -1,0 +1,44 @@
+package nl.oblano.atm.dialog;
+
+import java.awt.BorderLayout;
+
+import javax.swing.border.EmptyBorder;
+
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.general.ActionType;
+import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.widgets.MessageLabel;
+import nl.oblano.messages.Literals;
+
+/**
+ * Message dialog after loading of a Gedcom file.
+ *
+ */
+
+public final class GedcomLoadingDialog extends AtmDialog {
+
+    public GedcomLoadingDialog(final MainWindow mainWindow) {
+        super(mainWindow);
+        final MessageLabel infoLabel = new MessageLabel(
+                Literals.literal("Msg|GedcomLoadingInfo"));
+        infoLabel.setBorder(new EmptyBorder(10, 15, 10, 15));
+        infoLabel.setAlignment(0);
+        // OK is relabelled to open the log viewer and Cancel to close, so saveData stands for the
+        // log viewer choice.
+        setOkText(Literals.literal("Button|LogViewer"));
+        setCancelText(Literals.literal("Button|Close"));
+        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        add(infoLabel, BorderLayout.CENTER);
+        add(buttonBar, BorderLayout.SOUTH);
+        pack();
+        setResizable(false);
+        setData(ActionType.GEDCOM_IMPORT.getId());
+    }
+
+    @Override
+    protected void saveData() {
+        // Opens the log viewer by its action name rather than by a direct reference.
+        getApp().getViewModel().performAction("ToolsLogViewerAction");
+    }
+
+}

@@ -1,0 +1,157 @@
+package nl.oblano.atm.dialog;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.general.UnknownPartner;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.Sorting;
+import nl.oblano.atm.gui.common.ButtonIcons;
+import nl.oblano.atm.gui.sorting.SortingPanel;
+import nl.oblano.atm.gui.view.partner.PartnerEntry;
+import nl.oblano.messages.Literals;
+import nl.oblano.messages.MessageKey;
+import nl.oblano.messages.Translatable;
+
+/**
+ * Lets the user reorder a person's partner families. After OK, the new order is read through
+ * getPartnerFamilies.
+ */
+public final class PartnerOrderDialog extends AtmDialog {
+
+    private final PartnerOrderPanel panel;
+    private List<Family> partnerFamilies;
+
+    public PartnerOrderDialog(final MainWindow mainWindow) {
+        super(mainWindow);
+
+        setResizable(true);
+
+        panel = new PartnerOrderPanel();
+
+        final ButtonBar buttonBar =
+                new ButtonBar(getOkButton(), getCancelButton());
+
+        add(panel, BorderLayout.CENTER);
+        add(buttonBar, BorderLayout.SOUTH);
+    }
+
+    @Override
+    public String getDialogId() {
+        return "PartnerOrderDialog";
+    }
+
+    @Override
+    public void setVisible(final boolean b) {
+        if (b) {
+            // Reset to an empty list rather than null on opening, so a cancelled dialog never
+            // returns an earlier order.
+            partnerFamilies = Collections.emptyList();
+        }
+        getApp().setEditingEnabled(!b);
+        super.setVisible(b);
+    }
+
+    @Override
+    public void pack() {
+        // The floor is set before packing; afterwards the minimum is pinned to the packed size.
+        // The user can enlarge the dialog but not shrink it below its content.
+        setMinimumSize(ButtonIcons.MINIMUM_DIALOG_SIZE);
+        super.pack();
+        setMinimumSize(getSize());
+    }
+
+    public void showPartnersOf(final Person partner) {
+        // Called for each person, so the title and content change and the dialog is repacked.
+        setDialogTitle(new MessageKey("Title|OrderOfPartnersOf", partner));
+        panel.loadPartners(partner);
+        pack();
+    }
+
+    public List<Family> getPartnerFamilies() {
+        return partnerFamilies;
+    }
+
+    @Override
+    protected void onFocusGained() {
+        // Each time focus returns, the panel's current order is committed.
+        panel.saveOrder();
+    }
+
+    @Override
+    protected void saveData() {
+        partnerFamilies = panel.getPartnerFamilies();
+        setVisible(false);
+    }
+
+
+    private static class PartnerOrderPanel extends BasePanel {
+
+        private static final Translatable partnersText =
+                Literals.literal("Text|Partners");
+
+        private final SortingPanel partnerList;
+
+        PartnerOrderPanel() {
+            partnerList = new SortingPanel();
+
+            add(partnerList);
+        }
+
+        public void loadPartners(final Person person) {
+            final Sorting sorting = person.getPartnerFamilySorting();
+            final List<PartnerEntry> defaultList = new ArrayList<>();
+            // Default entries follow AUTO order and cover every family. A family without a partner
+            // gets an UnknownPartner entry, so no family is dropped.
+            for (final Family family : person.getPartnerFamilies(Sorting.AUTO)) {
+                final Person partner = family.getPartnerOf(person);
+                if (partner != null) {
+                    defaultList.add(
+                            new PartnerEntry(partner, family));
+                } else {
+                    defaultList.add(
+                            new PartnerEntry(new UnknownPartner(person, family), family));
+                }
+            }
+            final List<PartnerEntry> orderedList;
+            // For any sorting other than AUTO, the entries are rearranged into MANUAL family order
+            // by identity. A MANUAL family with no default entry is skipped.
+            if (sorting == Sorting.AUTO) {
+                orderedList = new ArrayList<>(defaultList);
+            } else {
+                orderedList = new ArrayList<>();
+                for (final Family family : person.getPartnerFamilies(Sorting.MANUAL)) {
+                    for (final PartnerEntry entry : defaultList) {
+                        if (entry.getFamily() == family) {
+                            orderedList.add(entry);
+                            break;
+                        }
+                    }
+                }
+            }
+            // The panel receives the mode, the automatic order and the current order together.
+            partnerList.setItems(partnersText, sorting, defaultList, orderedList);
+        }
+
+        public List<Family> getPartnerFamilies() {
+            final List<Family> families = new ArrayList<>();
+            // Families come back in the order shown by the panel.
+            for (final PartnerEntry entry : partnerList.getSortedItems()) {
+                families.add(entry.getFamily());
+            }
+            return families;
+        }
+
+        public void saveOrder() {
+            partnerList.commitOrder();
+        }
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package nl.oblano.atm.e.f.c.actions;
+
+import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.atm.facts.model.RecordTable;
+import nl.oblano.atm.facts.model.TableRow;
+import nl.oblano.atm.dialog.MetadataDialog;
+
+/**
+ * This class is a super class for actions that use the parent of an entries list.
+ */
+public abstract class ParentAwareAction extends AbstractAction2 {
+
+    /**
+     * The table whose top-level window serves as the owner for dialogs this action opens.
+     */
+    private final RecordTable<? extends TableRow> view;
+
+    public ParentAwareAction(final RecordTable<? extends TableRow> view) {
+        this.view = view;
+    }
+
+    /**
+     * The cast requires the table to sit inside a MetadataDialog; any other top-level window
+     * throws ClassCastException.
+     */
+    protected MetadataDialog getOwnerFrame() {
+        return (MetadataDialog)view.getTopLevelAncestor();
+    }
+
+}

@@ -1,0 +1,206 @@
+package nl.oblano.atm.editor.lifeevent;
+
+import java.awt.Component;
+import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import net.miginfocom.swing.MigLayout;
+
+import nl.oblano.application.data.ApplicationSettings;
+import nl.oblano.application.ui.SelectionEvent;
+import nl.oblano.application.widgets.EnumButtonGroup;
+import nl.oblano.application.gui.widgets.FormPanel;
+import nl.oblano.application.widgets.Label;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Burial;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.LifeEvent;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
+import nl.oblano.atm.data.genealogy.Source;
+import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.editor.fields.DateField;
+import nl.oblano.atm.editor.fields.FieldLabel;
+import nl.oblano.atm.editor.fields.PlaceField;
+import nl.oblano.atm.editor.fields.SourceField;
+import nl.oblano.atm.events.FamilySelectionEvent;
+import nl.oblano.atm.filter.AgeCalculator;
+import nl.oblano.atm.filter.DateComparison;
+import nl.oblano.messages.Literals;
+
+/**
+ * Edits the selected person's burial. The type selector wraps the date, place and source form, so
+ * switching type keeps the other fields.
+ */
+public final class BurialPanel extends LifeEventPanel {
+
+    /**
+     * Names of properties on the shown person or family that cause a reload. Change events for
+     * other properties are ignored.
+     */
+    private static final List<String> REFRESH_PROPERTIES = new ArrayList<>();
+
+    static {
+        REFRESH_PROPERTIES.add("Deceased");
+        REFRESH_PROPERTIES.add("LifeEventList");
+    }
+
+    private final DateField dateField;
+    private final PlaceField placeField;
+    private final SourceField sourceField;
+    private final EnumButtonGroup<Burial.Type> typeSelector = new EnumButtonGroup<>(Burial.Type.class.getEnumConstants());
+
+    public BurialPanel(final MainWindow application) {
+
+        super(application);
+
+        this.dateField = new DateField(application);
+        this.placeField = new PlaceField(application);
+        this.sourceField = new SourceField(application, EventType.BURIAL);
+
+        final FormPanel burialPanel = new FormPanel(new MigLayout(
+                "insets 0, gapx 10!, gapy 2!",
+                "[pref][][][grow][]"));
+        burialPanel.add(new FieldLabel(Literals.literal("Field|Date")));
+        burialPanel.add(this.dateField);
+        burialPanel.add(new Label(Literals.literal("Field|Place")));
+        burialPanel.add(this.placeField.getField(), "growx, pushx");
+        burialPanel.add(this.placeField.getButton(), "wrap");
+        burialPanel.add(new FieldLabel(Literals.literal("Field|Source")));
+        burialPanel.add(this.sourceField.getSelectButton(), "spanx 3, growx, pushx");
+        burialPanel.add(this.sourceField.getClearButton(), "split2, gapafter 5");
+        burialPanel.add(this.sourceField.getRemoveButton());
+
+        add(new TypeSelectorPanel(this.typeSelector, burialPanel));
+
+        // reset() puts the type selector on BURIAL before anything is shown. registerListeners()
+        // then disables the panel until a person is selected.
+        reset();
+        final List<Class<? extends EventObject>> events = new ArrayList<>();
+        events.add(SelectionEvent.class);
+        events.add(FamilySelectionEvent.class);
+        events.add(PropertyChangeEvent.class);
+        events.add(ApplicationSettings.PropertyEvent.class);
+        registerListeners(events);
+
+    }
+
+    @Override
+    public void handleEvent(final EventObject event) {
+        if (event instanceof PropertyChangeEvent evt) {
+            // Sources are compared by identity, so an event from an equal but different object
+            // does not refresh this panel.
+            if ((evt.getSource() == getPerson() || evt.getSource() == getFamily())
+                    && REFRESH_PROPERTIES.contains(evt.getPropertyName())) {
+                refresh(getPerson(), getFamily(), UpdateType.REFRESH);
+            }
+        } else if (event instanceof ApplicationSettings.PropertyEvent) {
+            if (((ApplicationSettings.PropertyEvent)event).getPropertyName().equals("DateStyle")) {
+                refresh(getPerson(), getFamily(), UpdateType.REFRESH);
+            }
+        } else {
+            super.handleEvent(event);
+        }
+    }
+
+    @Override
+    protected void reset() {
+        super.reset();
+        // BURIAL is the default type. buildBurial() treats it as "nothing entered" when every
+        // other field is empty.
+        this.typeSelector.selectValue(Burial.Type.BURIAL);
+        this.sourceField.reset();
+    }
+
+    @Override
+    protected void refresh(final Person person, final Family family, final UpdateType updateType) {
+
+        if (isSuspended()) {
+            return;
+        }
+
+        // A FAMILY update leaves the fields as they are. Only the conflict highlighting below is
+        // recomputed against the new family.
+        if (updateType == UpdateType.PERSON || updateType == UpdateType.REFRESH) {
+            reset();
+            setEnabled(person != null);
+            if (person == null || person.getBurial() == null) {
+                return;
+            }
+            this.typeSelector.selectValue(person.getBurial().getType());
+            this.dateField.setDate(person.getBurial().getDate());
+            this.placeField.setText(person.getBurial().getDescription());
+            this.sourceField.setSource(person.getBurial().getSource());
+        }
+
+        if (person.getBurial() != null) {
+            boolean conflict = false;
+            // Non-short-circuit | makes every check run. Any single conflict highlights the date
+            // field.
+            conflict = conflict | checkFamilyConflicts(family, person.getBurial());
+            conflict = conflict | DateComparison.compareEvents(
+                    person.getBurial(), DateComparison.DateSide.BEFORE, person.getStartEvent());
+            conflict = conflict | DateComparison.compareEvents(
+                    person.getBurial(), DateComparison.DateSide.BEFORE, person.getDeath());
+            conflict = conflict | AgeCalculator.hasAgeConflict(person);
+            this.dateField.setHighlighted(conflict);
+        }
+    }
+
+    @Override
+    protected void applyEdit(final Person person, final Family family, final Component field) {
+        final FamilyTreeDocument document = getMainFrame();
+        // The type group has several radio buttons, so a membership test is used. Any field not
+        // matched by the branches below is treated as the source field.
+        if (this.typeSelector.getButtons().contains(field)) {
+            document.startEdit("Edit|Burial|Type", person);
+        } else if (field == this.dateField) {
+            document.startEdit("Edit|Burial|Date", person);
+        } else if (field == this.placeField.getField()) {
+            document.startEdit("Edit|Burial|Place", person);
+        } else { // sourceField
+            document.startEdit("Edit|Burial|Source", person);
+        }
+        // The whole burial is rebuilt from the form and replaced, not patched property by
+        // property. A null result removes the burial from the person.
+        person.setLifeEvent(Burial.class, buildBurial());
+        document.endEdit();
+    }
+
+    private Burial buildBurial() {
+        final Burial.Type type = this.typeSelector.getSelectedValue();
+        final QualifiedDate date = this.dateField.getDate();
+        final String place = this.placeField.getText();
+        final Source source = this.sourceField.getSource();
+        // With the default type and empty date, place and source, no burial is stored. Any other
+        // type with all fields empty still creates a Burial.
+        if (type == Burial.Type.BURIAL && date == null && place == null && source == null) {
+            return null;
+        }
+        final Burial burial = new Burial();
+        burial.setType(type);
+        burial.setDate(date);
+        burial.setDescription(place);
+        burial.setSource(source);
+        return burial;
+    }
+
+    /**
+     * Checks the family's start event and divorce against the event with side AFTER. A null family
+     * never gives a conflict.
+     */
+    private static boolean checkFamilyConflicts(final Family family, final LifeEvent event) {
+        boolean conflict = false;
+        if (family != null) {
+            conflict = conflict | DateComparison.compareEvents(
+                    family.getStartEvent(), DateComparison.DateSide.AFTER, event);
+            conflict = conflict | DateComparison.compareEvents(
+                    family.getDivorce(), DateComparison.DateSide.AFTER, event);
+        }
+        return conflict;
+    }
+
+}

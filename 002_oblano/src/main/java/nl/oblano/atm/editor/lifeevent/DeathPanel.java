@@ -1,0 +1,229 @@
+package nl.oblano.atm.editor.lifeevent;
+
+import java.awt.Component;
+import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import net.miginfocom.swing.MigLayout;
+
+import nl.oblano.application.data.ApplicationSettings;
+import nl.oblano.application.ui.SelectionEvent;
+import nl.oblano.application.gui.widgets.FormPanel;
+import nl.oblano.application.widgets.Label;
+import nl.oblano.application.gui.widgets.TitledPanel;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Death;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.LifeEvent;
+import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
+import nl.oblano.atm.data.genealogy.Source;
+import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.editor.fields.CauseField;
+import nl.oblano.atm.editor.fields.DateField;
+import nl.oblano.atm.editor.fields.DeceasedCheckBox;
+import nl.oblano.atm.editor.fields.FieldLabel;
+import nl.oblano.atm.editor.fields.PlaceField;
+import nl.oblano.atm.editor.fields.SourceField;
+import nl.oblano.atm.events.FamilySelectionEvent;
+import nl.oblano.atm.filter.AgeCalculator;
+import nl.oblano.atm.filter.DateComparison;
+import nl.oblano.messages.Literals;
+
+/**
+ * Edits a person's deceased flag and death event: cause, date, place and source.
+ */
+public final class DeathPanel extends LifeEventPanel {
+
+    /**
+     * Names of properties on the shown person or family that cause a reload. Change events for
+     * other properties are ignored.
+     */
+    private static final List<String> REFRESH_PROPERTIES = new ArrayList<>();
+
+    static {
+        REFRESH_PROPERTIES.add("Deceased");
+        REFRESH_PROPERTIES.add("LifeEventList");
+    }
+
+    private final DeceasedCheckBox deceasedBox = new DeceasedCheckBox();
+    private final CauseField causeField;
+    private final DateField dateField;
+    private final PlaceField placeField;
+    private final SourceField sourceField;
+
+    public DeathPanel(final MainWindow application) {
+
+        super(application);
+
+        this.causeField = new CauseField(application);
+        this.dateField = new DateField(application);
+        this.placeField = new PlaceField(application);
+        this.sourceField = new SourceField(application, EventType.DEATH);
+
+        final FormPanel deathPanel = new FormPanel(new MigLayout(
+                "insets 0, gapx 10!, gapy 2!",
+                "[pref][][][grow][]"));
+        deathPanel.add(new FieldLabel(Literals.literal("Field|Deceased")));
+        deathPanel.add(this.deceasedBox);
+        deathPanel.add(new Label(Literals.literal("Field|Cause")));
+        deathPanel.add(this.causeField, "growx, pushx, wrap");
+        deathPanel.add(new FieldLabel(Literals.literal("Field|Date")));
+        deathPanel.add(this.dateField);
+        deathPanel.add(new Label(Literals.literal("Field|Place")));
+        deathPanel.add(this.placeField.getField(), "growx, pushx");
+        deathPanel.add(this.placeField.getButton(), "wrap");
+        deathPanel.add(new FieldLabel(Literals.literal("Field|Source")));
+        deathPanel.add(this.sourceField.getSelectButton(), "spanx 3, growx, pushx");
+        deathPanel.add(this.sourceField.getClearButton(), "split2, gapafter 5");
+        deathPanel.add(this.sourceField.getRemoveButton());
+
+        add(new TitledPanel(Literals.literal("Header|Death"), deathPanel));
+
+        final List<Class<? extends EventObject>> events = new ArrayList<>();
+        events.add(SelectionEvent.class);
+        events.add(FamilySelectionEvent.class);
+        events.add(PropertyChangeEvent.class);
+        events.add(ApplicationSettings.PropertyEvent.class);
+        // Besides registering, this disables the panel until a person is selected and adds
+        // EditEvent to the list.
+        registerListeners(events);
+
+    }
+
+    @Override
+    public void handleEvent(final EventObject event) {
+        if (event instanceof PropertyChangeEvent evt) {
+            if ((evt.getSource() == getPerson() || evt.getSource() == getFamily())
+                    && REFRESH_PROPERTIES.contains(evt.getPropertyName())) {
+                refresh(getPerson(), getFamily(), UpdateType.REFRESH);
+            }
+        } else if (event instanceof ApplicationSettings.PropertyEvent) {
+            if (((ApplicationSettings.PropertyEvent)event).getPropertyName().equals("DateStyle")) {
+                refresh(getPerson(), getFamily(), UpdateType.REFRESH);
+            }
+        } else {
+            super.handleEvent(event);
+        }
+    }
+
+    @Override
+    protected void reset() {
+        super.reset();
+        this.sourceField.reset();
+    }
+
+    @Override
+    protected void refresh(final Person person, final Family family, final UpdateType updateType) {
+
+        if (isSuspended()) {
+            return;
+        }
+
+        if (updateType == UpdateType.PERSON || updateType == UpdateType.REFRESH) {
+            // The fields are cleared first. A person without a death event then shows empty
+            // fields, not the previous person's values.
+            reset();
+            setEnabled(person != null);
+            if (person == null) {
+                return;
+            }
+            this.deceasedBox.setSelected(person.isDeceased());
+            // The flag can only be changed by hand when nothing else implies the death. That means
+            // no dated birth, no death event, no burial and no death note. Once any of these
+            // exists, the box keeps its stored value and stays disabled.
+            this.deceasedBox.setEnabled(
+                    (person.getBirth() == null || !person.getBirth().hasDate())
+                            && person.getDeath() == null
+                            && person.getBurial() == null
+                            && person.getNote(NoteType.DEATH) == null);
+            // Without a death event only the deceased box carries data. The other fields stay
+            // cleared.
+            if (person.getDeath() != null) {
+                this.causeField.setText(person.getDeath().getText());
+                this.dateField.setDate(person.getDeath().getDate());
+                this.placeField.setText(person.getDeath().getDescription());
+                this.sourceField.setSource(person.getDeath().getSource());
+            }
+        }
+
+        if (person.getDeath() != null) {
+            boolean conflict = false;
+            conflict = conflict | checkFamilyConflicts(family, person.getDeath());
+            // Unlike the other checks, birth is compared only when it exists and has a date. An
+            // undated birth never flags the death date.
+            conflict = conflict | (person.getBirth() != null && person.getBirth().hasDate() && DateComparison.compareEvents(
+                    person.getBirth(), DateComparison.DateSide.BEFORE, person.getDeath()));
+            conflict = conflict | DateComparison.compareEvents(
+                    person.getDeath(), DateComparison.DateSide.BEFORE, person.getStartEvent());
+            // Burial before death is flagged here as well, so the conflict shows on both panels.
+            conflict = conflict | DateComparison.compareEvents(
+                    person.getBurial(), DateComparison.DateSide.BEFORE, person.getDeath());
+            conflict = conflict | AgeCalculator.hasAgeConflict(person);
+            this.dateField.setHighlighted(conflict);
+        }
+    }
+
+    @Override
+    protected void applyEdit(final Person person, final Family family, final Component field) {
+        final FamilyTreeDocument document = getMainFrame();
+        // Deceased is a flag on the person, not part of the Death event. Toggling it leaves the
+        // event untouched.
+        if (field == this.deceasedBox) {
+            document.startEdit("Edit|Deceased", person);
+            person.setDeceased(this.deceasedBox.isSelected());
+        } else {
+            if (field == this.causeField) {
+                document.startEdit("Edit|Death|Cause", person);
+            } else if (field == this.dateField) {
+                document.startEdit("Edit|Death|Date", person);
+            } else if (field == this.placeField.getField()) {
+                document.startEdit("Edit|Death|Place", person);
+            } else { // sourceField
+                document.startEdit("Edit|Death|Source", person);
+            }
+            // Every other field rebuilds the whole Death from all four inputs and replaces it. A
+            // null result removes the event.
+            person.setLifeEvent(Death.class, buildDeath());
+        }
+        document.endEdit();
+    }
+
+    private Death buildDeath() {
+        final String cause = this.causeField.getCause();
+        final QualifiedDate date = this.dateField.getDate();
+        final String place = this.placeField.getText();
+        final Source source = this.sourceField.getSource();
+        // When cause, date, place and source are all empty, no Death is stored. The deceased flag
+        // is kept separately and is unaffected.
+        if (cause == null && date == null && place == null && source == null) {
+            return null;
+        }
+        final Death death = new Death();
+        death.setText(cause);
+        death.setDate(date);
+        death.setDescription(place);
+        death.setSource(source);
+        return death;
+    }
+
+    /**
+     * Checks the family's start event and divorce against the event with side AFTER. A null family
+     * never gives a conflict.
+     */
+    private static boolean checkFamilyConflicts(final Family family, final LifeEvent event) {
+        boolean conflict = false;
+        if (family != null) {
+            conflict = conflict | DateComparison.compareEvents(
+                    family.getStartEvent(), DateComparison.DateSide.AFTER, event);
+            conflict = conflict | DateComparison.compareEvents(
+                    family.getDivorce(), DateComparison.DateSide.AFTER, event);
+        }
+        return conflict;
+    }
+
+}

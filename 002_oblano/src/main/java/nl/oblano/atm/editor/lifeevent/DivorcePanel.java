@@ -1,0 +1,193 @@
+package nl.oblano.atm.editor.lifeevent;
+
+import java.awt.Component;
+import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import net.miginfocom.swing.MigLayout;
+
+import nl.oblano.application.data.ApplicationSettings;
+import nl.oblano.application.ui.SelectionEvent;
+import nl.oblano.application.gui.widgets.FormPanel;
+import nl.oblano.application.widgets.Label;
+import nl.oblano.application.gui.widgets.TitledPanel;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Divorce;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.LifeEvent;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
+import nl.oblano.atm.data.genealogy.Source;
+import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.editor.fields.DateField;
+import nl.oblano.atm.editor.fields.PlaceField;
+import nl.oblano.atm.editor.fields.SourceField;
+import nl.oblano.atm.events.FamilySelectionEvent;
+import nl.oblano.atm.filter.DateComparison;
+import nl.oblano.messages.Literals;
+
+/**
+ * Edits the divorce of the family in which the selected person is a partner. Changes are written
+ * to the family, not to the person.
+ */
+public final class DivorcePanel extends LifeEventPanel {
+
+    /**
+     * Only a change of the life event list triggers a reload. The deceased flag does not affect
+     * this panel.
+     */
+    private static final List<String> REFRESH_PROPERTIES = new ArrayList<>();
+
+    static {
+        REFRESH_PROPERTIES.add("LifeEventList");
+    }
+
+    private final DateField dateField;
+    private final PlaceField placeField;
+    private final SourceField sourceField;
+    private final MainWindow application;
+
+    public DivorcePanel(final MainWindow application) {
+
+        super(application);
+        this.application = application;
+
+        this.dateField = new DateField(application);
+        this.placeField = new PlaceField(application);
+        this.sourceField = new SourceField(application, EventType.DIVORCE);
+
+        final FormPanel marriagePanel = new FormPanel(new MigLayout(
+                "insets 0, gapx 10!, gapy 2!",
+                "[pref][][][grow][]"));
+        marriagePanel.add(new Label(Literals.literal("Field|Date")));
+        marriagePanel.add(this.dateField);
+        marriagePanel.add(new Label(Literals.literal("Field|Place")));
+        marriagePanel.add(this.placeField.getField(), "growx, pushx");
+        marriagePanel.add(this.placeField.getButton(), "wrap");
+        marriagePanel.add(new Label(Literals.literal("Field|Source")));
+        marriagePanel.add(this.sourceField.getSelectButton(), "spanx 3, growx, pushx");
+        marriagePanel.add(this.sourceField.getClearButton(), "split2, gapafter 5");
+        marriagePanel.add(this.sourceField.getRemoveButton());
+
+        add(new TitledPanel(Literals.literal("Header|Divorce"), marriagePanel));
+
+        final List<Class<? extends EventObject>> events = new ArrayList<>();
+        events.add(SelectionEvent.class);
+        events.add(FamilySelectionEvent.class);
+        events.add(PropertyChangeEvent.class);
+        events.add(ApplicationSettings.PropertyEvent.class);
+        registerListeners(events);
+
+    }
+
+    @Override
+    public void handleEvent(final EventObject event) {
+        if (event instanceof PropertyChangeEvent evt) {
+            if ((evt.getSource() == getFamily() || evt.getSource() == getPerson())
+                    && REFRESH_PROPERTIES.contains(evt.getPropertyName())) {
+                refresh(getPerson(), getFamily(), UpdateType.REFRESH);
+            }
+        } else if (event instanceof ApplicationSettings.PropertyEvent) {
+            if (((ApplicationSettings.PropertyEvent)event).getPropertyName().equals("DateStyle")) {
+                refresh(getPerson(), getFamily(), UpdateType.REFRESH);
+            }
+        } else {
+            super.handleEvent(event);
+        }
+    }
+
+    @Override
+    protected void reset() {
+        super.reset();
+        this.sourceField.reset();
+    }
+
+    @Override
+    protected void refresh(final Person person, final Family family, final UpdateType updateType) {
+
+        if (isSuspended()) {
+            return;
+        }
+
+        // Unlike the person panels, every update type reloads all fields, because the data lives
+        // on the family that may have just changed.
+        reset();
+        // A divorce can only be entered for a family that has a relationship. Without one the
+        // panel stays disabled.
+        setEnabled(person != null && family != null && family.getRelationship() != null);
+
+        // A family with a divorce but no relationship shows an empty, disabled form.
+        if (person == null || family == null || family.getRelationship() == null || family.getDivorce() == null) {
+            return;
+        }
+
+        this.dateField.setDate(family.getDivorce().getDate());
+        this.placeField.setText(family.getDivorce().getDescription());
+        this.sourceField.setSource(family.getDivorce().getSource());
+
+        boolean conflict = false;
+        // A partner conflict or a divorce placed before the family's start highlights the date
+        // field. The | operator runs both checks.
+        conflict = conflict | checkPartners(family, family.getDivorce());
+        conflict = conflict | DateComparison.compareEvents(
+                family.getDivorce(), DateComparison.DateSide.BEFORE, family.getStartEvent());
+        this.dateField.setHighlighted(conflict);
+
+    }
+
+    @Override
+    protected void applyEdit(final Person person, final Family family, final Component field) {
+        // Edit events can still arrive with no partner family selected. There is then nothing to
+        // write to.
+        if (family == null) {
+            return;
+        }
+        final FamilyTreeDocument document = getMainFrame();
+        if (field == this.dateField) {
+            // Any field other than date and place is treated as the source field.
+            document.startEdit("Edit|Divorce|Date", family);
+        } else if (field == this.placeField.getField()) {
+            document.startEdit("Edit|Divorce|Place", family);
+        } else { // sourceField
+            document.startEdit("Edit|Divorce|Source", family);
+        }
+        family.setLifeEvent(Divorce.class, buildDivorce());
+        document.endEdit();
+    }
+
+    private Divorce buildDivorce() {
+        final QualifiedDate date = this.dateField.getDate();
+        final String place = this.placeField.getText();
+        final Source source = this.sourceField.getSource();
+        // When date, place and source are all empty, no Divorce is stored and an existing one is
+        // removed.
+        if (date == null && place == null && source == null) {
+            return null;
+        }
+        final Divorce divorce = new Divorce();
+        divorce.setDate(date);
+        divorce.setDescription(place);
+        divorce.setSource(source);
+        return divorce;
+    }
+
+    /**
+     * A stillborn partner always flags a conflict. Each partner's start is checked with side AFTER
+     * and end with side BEFORE. The loop checks every partner and does not stop at the first hit.
+     */
+    private static boolean checkPartners(final Family family, final LifeEvent event) {
+        boolean conflict = false;
+        for (final Person partner: family.getPartners()) {
+            conflict = conflict | partner.isStillborn();
+            conflict = conflict | DateComparison.compareEvents(
+                    partner.getStartEvent(), DateComparison.DateSide.AFTER, event);
+            conflict = conflict | DateComparison.compareEvents(
+                    partner.getEndEvent(), DateComparison.DateSide.BEFORE, event);
+        }
+        return conflict;
+    }
+
+}

@@ -1,0 +1,105 @@
+package nl.oblano.atm.filechooser;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.filechooser.FileFilter;
+
+import nl.oblano.application.filechooser.FileChooserDialog;
+import nl.oblano.application.filechooser.InclusionFilter;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.filter.FamilyTreeFolders;
+import nl.oblano.messages.Literals;
+import nl.oblano.messages.Messages;
+
+/**
+ * Dialog window for opening jpeg files.
+ */
+
+public final class JpegOpenChooser {
+
+    private final FileChooserDialog chooser;
+    private final FamilyTreeFolders settings;
+    private File file;
+
+    public JpegOpenChooser(final MainWindow app) {
+
+        this.settings = app.getFileHandler().getFolders();
+
+        this.chooser = new FileChooserDialog(app, Literals.literal("Title|SelectFile"));
+
+    }
+
+    public File chooseFile() {
+
+        // The filter and allowed location are rebuilt only on first use or after the base folder
+        // changed, so repeated calls keep the directory the user last browsed to.
+        if(this.file == null || !this.file.equals(this.settings.getBaseFolder())) {
+
+            this.file = this.settings.getBaseFolder();
+
+            this.chooser.setFileFilter(new JpegFilter(this.settings));
+            this.chooser.setLocationProvider(new InclusionFilter(this.file));
+
+            this.chooser.setCurrentDirectory(this.file);
+
+        }
+
+        // A base folder that is not an existing directory opens no dialog and yields null.
+        if(!this.file.isDirectory()) {
+            return null;
+        }
+
+        this.chooser.setVisible(true);
+
+        return this.chooser.getSelectedFile();
+
+    }
+
+    private static class JpegFilter extends FileFilter {
+
+        private final List<File> excludedFolders;
+
+        JpegFilter(final FamilyTreeFolders settings) {
+
+            super();
+
+            this.excludedFolders = new ArrayList<>();
+            this.excludedFolders.add(settings.getDataFolder());
+            this.excludedFolders.add(settings.getBackupFolder());
+            this.excludedFolders.add(settings.getReportFolder());
+            this.excludedFolders.add(settings.getExportFolder());
+            this.excludedFolders.add(settings.getImportFolder());
+            this.excludedFolders.add(settings.getHtmlFolder());
+            this.excludedFolders.add(settings.getTempFolder());
+
+        }
+
+        @Override
+        public boolean accept(final File file) {
+
+            // Directories are listed unless they are one of the program's own data, backup,
+            // report, export, import, html or temp folders.
+            if(file.isDirectory() && !this.excludedFolders.contains(file)) {
+                return true;
+            }
+
+            // The name is lowercased first, so "PHOTO.JPG" also passes.
+            final String name = file.getName().toLowerCase();
+            return name.endsWith(".jpg") ||
+                    name.endsWith(".jpeg") ||
+                    name.endsWith(".jp2");
+
+        }
+
+        @Override
+        public String getDescription() {
+
+            return Messages.getText("File|Filter|Jpeg");
+
+        }
+
+    }
+
+}

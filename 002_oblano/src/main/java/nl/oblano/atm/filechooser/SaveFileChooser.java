@@ -1,0 +1,89 @@
+package nl.oblano.atm.filechooser;
+
+import java.io.File;
+import java.util.List;
+
+import nl.oblano.application.filechooser.FileChooserDialog;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.messages.Literals;
+import nl.oblano.util.Platform;
+
+/**
+ * Class that brings up a dialog to save a file.
+ */
+public final class SaveFileChooser {
+
+    private static final File DEFAULT_FILE = AppDirectories.getDefaultFile();
+
+    private final FileChooserDialog chooser;
+
+    private final MainWindow app;
+
+    /**
+     * Creates a new instance.
+     * @param app the main application window
+     */
+    public SaveFileChooser(final MainWindow app) {
+        this.app = app;
+        chooser = new FileChooserDialog(app, FileChooserDialog.DialogType.SAVE, Literals.literal("Title|SelectFile"));
+        chooser.setNewFolderEnabled(true);
+        chooser.setFileFilter(new AtmFileFilter());
+        chooser.setLocationProvider(new DefaultFileChooserAccessory());
+    }
+
+    /**
+     * Shows the dialog.
+     * @return the selected file or null if the dialog was cancelled
+     */
+    public File showDialog() {
+        final boolean useRootDirectory = app.getSettings().getBoolean("UseRootDirectory");
+        final List<File> files = app.getRecentFiles().getFiles("AtmFile");
+        final File parentFile;
+        if (!files.isEmpty()) {
+            parentFile = files.get(0).getParentFile();
+        }
+        else {
+            if (useRootDirectory && DEFAULT_FILE.isDirectory()) {
+                parentFile = DEFAULT_FILE;
+            }
+            else if (AppDirectories.getDefaultDirectory().isDirectory()) {
+                parentFile = AppDirectories.getDefaultDirectory();
+            }
+            else {
+                parentFile = Platform.getHomeDirectory();
+            }
+        }
+        // When the current file has a name, it is preselected as "<name>.atm" in the chosen
+        // folder.
+        final String baseName = app.getFileInfo().getName();
+        if (baseName != null) {
+            chooser.setSelectedFile(new File(parentFile, baseName + ".atm"));
+        }
+        else {
+            chooser.setCurrentDirectory(parentFile);
+        }
+        // Shows the dialog again if the user declines to overwrite an existing file.
+        while (true) {
+            chooser.setVisible(true);
+            if (chooser.isCancelled()) {
+                return null;
+            }
+            File file = chooser.getSelectedFile();
+            // Adds the extension when it is missing, so "tree" becomes "tree.atm".
+            if (!file.getName().endsWith(".atm")) {
+                file = new File(file.getParentFile(), file.getName() + ".atm");
+            }
+            if (file.exists()) {
+                if (MessageDialogs.confirmFile(app, file)) {
+                    return file;
+                }
+            }
+            else {
+                return file;
+            }
+        }
+    }
+
+}

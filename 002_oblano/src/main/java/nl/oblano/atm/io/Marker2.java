@@ -1,0 +1,4 @@
+package nl.oblano.atm.io;
+
+public class Marker2 {
+}

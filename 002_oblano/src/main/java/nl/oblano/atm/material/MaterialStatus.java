@@ -1,0 +1,38 @@
+package nl.oblano.atm.material;
+
+import nl.oblano.messages.Messages;
+
+/**
+ * Enum for the status of a folder with material.
+ */
+public enum MaterialStatus {
+
+    /**
+     * The folder is normal.
+     */
+    NORMAL,
+    /**
+     * The folder is missing.
+     */
+    MISSING,
+    /**
+     * The folder is shared with other people.
+     */
+    SHARED,
+    /**
+     * Duplicate occurrence.
+     */
+    DUPLICATE,
+    /**
+     * Shared and duplicate occurrence.
+     */
+    MIXED;
+
+    @Override
+    public String toString() {
+        // The display text is looked up per constant in the messages. name() still gives the
+        // constant name.
+        return Messages.getText(this);
+    }
+
+}

@@ -1,0 +1,69 @@
+package nl.oblano.atm.material;
+
+import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.GenealogyItem;
+import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.text.EventTexts;
+import nl.oblano.messages.LocalizedText;
+import nl.oblano.util.Equality;
+
+/**
+ * Class for the presentation of a material entry.
+ */
+public final class MaterialView implements MaterialSource {
+
+    /**
+     * Pairs a subject with one of its events. The label is computed once, at construction.
+     */
+    private final Annotatable subject;
+    private GenealogyItem event;
+    private final LocalizedText label;
+
+    public MaterialView(final Annotatable subject, final GenealogyItem event) {
+        this.subject = subject;
+        this.event = event;
+        if (subject instanceof Family) {
+            label = EventTexts.describeFamilyEvent(event, (Family)subject);
+        } else {
+            label = EventTexts.describeEvent(event);
+        }
+    }
+
+    @Override
+    public Annotatable getSubject() {
+        return subject;
+    }
+
+    @Override
+    public GenealogyItem getEvent() {
+        return event;
+    }
+
+    @Override
+    public EventType getEventType() {
+        return EventType.getEventType(event);
+    }
+
+    /**
+     * Equality depends only on subject and event. The label is not compared.
+     */
+    @Override
+    public boolean equals(final Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (o instanceof MaterialView materialView) {
+            return Equality.equal(subject, materialView.subject)
+                   && Equality.equal(event, materialView.event);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return label.toString();
+    }
+
+}

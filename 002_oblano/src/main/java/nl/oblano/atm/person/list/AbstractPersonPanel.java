@@ -1,0 +1,163 @@
+package nl.oblano.atm.person.list;
+
+import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import nl.oblano.application.AppWindow;
+import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
+import nl.oblano.application.table.ColumnSettings;
+import nl.oblano.application.gui.widgets.ContentPanel;
+import nl.oblano.application.ui.Refreshable;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.events.EventListener;
+
+/**
+ * Base panel that keeps its table in step with PersonEntryManager events and stores column
+ * settings under "Overview".
+ */
+public abstract class AbstractPersonPanel extends ContentPanel implements EventListener, Refreshable {
+
+   private final AppWindow application;
+   private final List<PersonColumn> columns;
+   private Map<Person, PersonRow> entries;
+
+   public AbstractPersonPanel(final AppWindow application, final List<PersonColumn> columns) {
+      entries = new HashMap<>();
+      this.application = application;
+      this.columns = columns;
+      // Aanpassen kolommen
+      applyStoredSettings(columns, application.getPreferences().getColumnSettings("Overview"));
+      for (final PersonColumn column: columns) {
+         final String key = column.getKey();
+         final ColumnSettings settings = application.getPreferences().getColumnSetting("Overview", key);
+         column.setSettings(settings);
+      }
+   }
+
+   // Public methods
+
+   @Override
+   public void refresh() {
+      // Saves the table's current column layout to the preferences.
+      application.getPreferences().setColumnSettings("Overview", getTable().getColumnSettings());
+   }
+
+   @Override
+   public void handleEvent(final EventObject event) {
+      if (event instanceof PersonEntryManager.PersonEvent) {
+         final PersonEntryManager.PersonEvent personEvent = (PersonEntryManager.PersonEvent)event;
+         if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.MAP_CHANGED) {
+            // Keeps the manager's map instance itself. The table receives a list copy of its
+            // values.
+            entries = personEvent.getEntries();
+            getTable().setEntries(new ArrayList<>(entries.values()));
+         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.LIST_ADDED) {
+            // Count is read before adding. Example: 10 rows plus 3 added reports rows 10 to 12 as
+            // inserted.
+            final int oldCount = getTable().getEntries().size();
+            getTable().addEntries(personEvent.getAddedEntries());
+            getTable().getPersonModel().fireTableRowsInserted(
+               oldCount, oldCount + personEvent.getAddedEntries().size() - 1);
+         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_ADDED) {
+            final PersonRow entry = personEvent.getEntry();
+            final int oldCount = getTable().getEntries().size();
+            getTable().selectEntry(entry);
+            getTable().getPersonModel().fireTableRowsInserted(oldCount, oldCount);
+         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_REMOVED) {
+            final PersonRow entry = personEvent.getEntry();
+            final PersonTableModel model = getTable().getPersonModel();
+            // Index is looked up before removal because the delete notice needs it. -1 means the
+            // row is not in the table, and nothing is done.
+            final int row = model.getRows().indexOf(entry);
+            if (row != -1) {
+               getTable().removeEntry(entry);
+               getTable().getPersonModel().fireTableRowsDeleted(row, row);
+            }
+         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_CHANGED) {
+            final PersonRow entry = personEvent.getEntry();
+            final PersonTableModel model = getTable().getPersonModel();
+            final int row = model.getRows().indexOf(entry);
+            if (row != -1) {
+               getTable().getPersonModel().fireTableRowsUpdated(row, row);
+               // Re-sorts because the changed values may move the row.
+               getTable().updateSorting();
+            }
+         }
+      } else if (event instanceof PropertyChangeEvent) {
+         final PropertyChangeEvent propertyEvent = (PropertyChangeEvent)event;
+         // These properties change highlight colours, so only a repaint is needed.
+         if (propertyEvent.getPropertyName().equals("ReferencePerson") ||
+             propertyEvent.getPropertyName().equals("Children")) {
+            getTable().repaint();
+         }
+      } else if (event instanceof PropertyEvent) {
+         final PropertyEvent propertyEvent = (PropertyEvent)event;
+         if (propertyEvent.getPropertyName().equals("DateStyle") ||
+             propertyEvent.getPropertyName().startsWith("Color.")) {
+            getTable().repaint();
+         }
+      }
+   }
+
+   @Override
+   public String toString() {
+      return getClass().getSimpleName();
+   }
+
+   // Package-private methods
+
+   abstract PersonTable getTable();
+
+   // Protected methods
+
+   protected List<PersonColumn> getColumns() {
+      return columns;
+   }
+
+   protected Map<Person, PersonRow> getEntries() {
+      return entries;
+   }
+
+   /**
+    * Applies the table's current settings, then preference overrides per key, then rebuilds the
+    * table columns.
+    */
+   protected void reloadColumns() {
+      applyColumnSettings(application, getTable(), columns);
+   }
+
+   // Private methods
+
+   private static void applyColumnSettings(final AppWindow appWindow,
+                                           final PersonTable table,
+                                           final List<PersonColumn> columns) {
+      applyStoredSettings(columns, table.getColumnSettings());
+      for (final PersonColumn column: columns) {
+         final String key = column.getKey();
+         final ColumnSettings settings = appWindow.getPreferences().getColumnSetting("Overview", key);
+         column.setSettings(settings);
+      }
+      table.updateColumns(columns);
+   }
+
+   /**
+    * Pairs columns with settings whose id equals the column key, taking the first match. Columns
+    * without a match keep their settings.
+    */
+   private static void applyStoredSettings(final List<PersonColumn> columns,
+                                          final List<ColumnSettings> settings) {
+      for (final PersonColumn column: columns) {
+         for (final ColumnSettings columnSettings: settings) {
+            if (column.getKey().equals(columnSettings.getId())) {
+               column.setSettings(columnSettings);
+               break;
+            }
+         }
+      }
+   }
+
+}

@@ -1,0 +1,251 @@
+package nl.oblano.atm.person.list;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
+
+import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.action.ColumnVisibilityAction;
+import nl.oblano.application.data.PropertyEvent;
+import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.widgets.ToolBar;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.application.ui.KeyboardShortcuts;
+import nl.oblano.application.ui.PopupMenuRegistry;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.action.DialogAction;
+import nl.oblano.atm.action.SearchToggleAction;
+import nl.oblano.atm.action.ToggleAction;
+import nl.oblano.atm.data.general.ActionType;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.dialog.PersonConnectDialog;
+import nl.oblano.atm.dialog.SelectPartnerDialog;
+import nl.oblano.messages.Literals;
+
+/**
+ * This class defines a GUI with a person list only.
+ */
+public final class PersonListPanel extends AbstractPersonPanel {
+
+    private final PersonTable personTable;
+    private final MainWindow app;
+
+
+    /**
+     * Creates a new panel instance.
+     *
+     * @param dialog the parent dialog
+     */
+    public PersonListPanel(final PersonConnectDialog dialog) {
+
+        // The picker offers every column, not only the default set.
+        super(dialog.getApp(), PersonColumn.getAllColumns());
+        this.app = dialog.getApp();
+        setBorder(null);
+
+        this.personTable = new PersonTable(getColumns(), app.getFileHandler().getGenealogy());
+        final JScrollPane scrollPane = Borders.wrapInScrollPane(
+                personTable, new Dimension(1000, 500));
+        scrollPane.setBorder(Borders.getInsetBorder());
+
+        add(createToolbar(personTable), BorderLayout.NORTH);
+        add(scrollPane, BorderLayout.CENTER);
+
+        // With WHEN_IN_FOCUSED_WINDOW, Enter accepts the selection whenever any component in the
+        // dialog's window has focus, not only the table.
+        personTable.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
+                KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "SelectAction");
+        personTable.getActionMap().put("SelectAction", new SelectAction(dialog));
+        personTable.addMouseListener(new PersonMouseHandler(dialog, personTable));
+
+        final List<Class<?>> events = new ArrayList<>();
+        events.add(PropertyChangeEvent.class);
+        events.add(PropertyEvent.class);
+        // PropertyEvent is needed for the column visibility change handled in handleEvent.
+        app.getEventBus().register(this, events);
+        app.getFileHandler().getChangeNotifier().addListener(this);
+    }
+
+    @Override
+    public void handleEvent(final EventObject event) {
+        super.handleEvent(event);
+        if(event instanceof PropertyEvent propertyEvent) {
+            // This name must match the key given to ColumnVisibilityAction in createToolbar.
+            if(propertyEvent.getPropertyName().equals("Column.Visibility")) {
+                reloadColumns();
+            }
+        }
+    }
+
+    @Override
+    public PersonTable getTable() {
+        return personTable;
+    }
+
+    public Person getSelectedPerson() {
+        return personTable.getSelectedPerson();
+    }
+
+    /**
+     * The three search actions share one searcher, so they see the same search state.
+     */
+    private ToolBar createToolbar(final PersonTable personTable) {
+        PersonSearcher searcher = new PersonSearcher(personTable);
+        ToolBar toolbar = new ToolBar();
+        toolbar.addAction(new ColumnVisibilityAction(app, "Column.Visibility"));
+        toolbar.addDivider();
+        toolbar.addAction(new DialogAction(app, searcher));
+        toolbar.addAction(new SearchToggleAction(app, searcher));
+        toolbar.addAction(new ToggleAction(app, searcher));
+        toolbar.addDivider();
+        toolbar.addAction(app.getViewModel().getAction(ActionType.PERSON_LIST, true));
+        return toolbar;
+    }
+
+
+    private static class SelectAction extends AbstractAction {
+
+        private final PersonConnectDialog app;
+
+
+        public SelectAction(final PersonConnectDialog app) {
+            this.app = app;
+        }
+
+        @Override
+        public void actionPerformed(final ActionEvent event) {
+            app.acceptSelection();
+        }
+
+    }
+
+
+    private static class PersonMouseHandler extends MouseAdapter {
+
+        private final PersonConnectDialog app;
+        private final PopupMenu popupMenu;
+
+
+        public PersonMouseHandler(final PersonConnectDialog app, final PersonTable personTable) {
+            this.app = app;
+            this.popupMenu = new PopupMenu();
+            this.popupMenu.add(new PartnerSelectAction(app.getApp(), personTable));
+            PopupMenuRegistry.getInstance().register(popupMenu);
+        }
+
+        @Override
+        public void mouseClicked(final MouseEvent event) {
+            // All three mouse callbacks are routed here because the popup trigger fires on press
+            // on some platforms and on release on others.
+            handleMouse(event);
+        }
+
+        @Override
+        public void mousePressed(final MouseEvent event) {
+            handleMouse(event);
+        }
+
+        @Override
+        public void mouseReleased(final MouseEvent event) {
+            handleMouse(event);
+        }
+
+        private void handleMouse(final MouseEvent event) {
+            final PersonTable personTable = (PersonTable)event.getSource();
+            if(event.isPopupTrigger()) {
+                // The row under the pointer is selected first, so the check below and the menu
+                // actions apply to that row.
+                KeyboardShortcuts.selectRowOnPopup(personTable, event);
+                if(personTable.getSelectedEntry() != null) {
+                    for(Action action: popupMenu.getActions()) {
+                        // Enabled state is refreshed just before showing, because it depends on
+                        // the row that was just selected.
+                        if(action instanceof PartnerSelectAction selectAction) {
+                            selectAction.updateEnabled();
+                        }
+                    }
+                    popupMenu.showPopup(event);
+                }
+            }
+            // This check runs independently of the popup branch.
+            if(KeyboardShortcuts.isDoubleClick(event)) {
+                app.acceptSelection();
+            }
+        }
+
+    }
+
+
+    private static class PartnerSelectAction extends AbstractAction2 {
+
+        private SelectPartnerDialog partnerDialog;
+        private final MainWindow app;
+        private final PersonTable table;
+
+
+        PartnerSelectAction(final MainWindow app, final PersonTable table) {
+            this.app = app;
+            this.table = table;
+            setName(Literals.literal("Action|Partner|Selection"));
+        }
+
+        /**
+         * Requires a selected entry; the popup is only shown when one exists. A person with
+         * exactly one partner skips the dialog. The dialog is created once and then reused.
+         */
+        @Override
+        public void actionPerformed(final ActionEvent event) {
+            final PersonRow row = table.getSelectedEntry();
+            Person partner;
+            final Person person = row.getPerson();
+            if(person.getPartners().size() == 1) {
+                partner = person.getPartners().get(0);
+            }
+            else {
+                if(partnerDialog == null) {
+                    partnerDialog = new SelectPartnerDialog(app);
+                }
+                partnerDialog.setPerson(person);
+                partnerDialog.setVisible(true);
+                // Cancelling leaves the current selection unchanged.
+                if(partnerDialog.isCancelled()) {
+                    return;
+                }
+                partner = partnerDialog.getSelectedPartner();
+            }
+            // Matching is by identity. When the partner is not in the table, nothing gets
+            // selected.
+            for(PersonRow pr: table.getEntries()) {
+                if(pr.getPerson() == partner) {
+                    table.selectEntry(pr);
+                    break;
+                }
+            }
+        }
+
+        /**
+         * Disabled when the person has no partners, so the dialog branch is not reached with an
+         * empty list from the menu.
+         */
+        public void updateEnabled() {
+            final PersonRow row = table.getSelectedEntry();
+            final Person person = row.getPerson();
+            setEnabled(person != null && !person.getPartners().isEmpty());
+        }
+
+    }
+
+}

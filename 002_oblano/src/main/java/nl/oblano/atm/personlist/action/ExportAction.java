@@ -1,0 +1,97 @@
+package nl.oblano.atm.personlist.action;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import nl.oblano.application.action.AppAction;
+import nl.oblano.application.icon.IconFactory;
+import nl.oblano.atm.Project;
+import nl.oblano.atm.data.general.DelimiterType;
+import nl.oblano.atm.gui.dialog.DelimiterDialog;
+import nl.oblano.atm.chooser.ExportFileChooser;
+import nl.oblano.atm.io.Exporter;
+import nl.oblano.atm.personlist.PersonListWindow;
+import nl.oblano.text.LabelKey;
+import nl.oblano.text.Translator;
+
+/**
+ * This export action handles exporting of data to a file.
+ */
+public final class ExportAction extends AppAction {
+
+    // -----  INSTANCE VARIABLES
+
+    private final PersonListWindow personList;
+    /**
+     * The project is captured once, when the action is built.
+     */
+    private final Project project;
+    private DelimiterDialog delimiterDialog;
+    private ExportFileChooser fileChooser;
+    private Exporter exporter;
+
+
+    // -----  CONSTRUCTORS
+
+    /**
+     * Creates a new instance.
+     *
+     * @param personList the person list
+     */
+    public ExportAction(final PersonListWindow personList) {
+        super();
+        this.personList = personList;
+        this.project = personList.getProject();
+        setName(new LabelKey("Action|File|Export"));
+        setToolTip(Translator.translate("Tip|File|Export"));
+        setIcon(IconFactory.IconType.DOCUMENT_EXPORT);
+    }
+
+
+    // -----  OVERRIDDEN METHODS
+
+    @Override
+    public void actionPerformed(final ActionEvent ae) {
+        DelimiterType type = showDelimiterDialog();
+        // Cancelling either choice ends the action before anything is saved or written.
+        if (type == null) {
+            return;
+        }
+        File file = getFileChooser().chooseFile(type);
+        if (file == null) {
+            return;
+        }
+        // The project is saved only after both choices are confirmed, right before the export.
+        project.getProjectFile().save();
+        getExporter().export(file, type, personList.getPersonTableModel().getSettings());
+    }
+
+    public DelimiterType showDelimiterDialog() {
+        // The dialog is created on first use and reused afterwards.
+        if (delimiterDialog == null) {
+            delimiterDialog = new DelimiterDialog(personList);
+        }
+        delimiterDialog.setVisible(true);
+        // A null result tells actionPerformed to stop.
+        if (delimiterDialog.isCancelled()) {
+            return null;
+        }
+        return delimiterDialog.getDelimiterType();
+    }
+
+    private ExportFileChooser getFileChooser() {
+        if (fileChooser == null) {
+            fileChooser = new ExportFileChooser(personList);
+        }
+        return fileChooser;
+    }
+
+    private Exporter getExporter() {
+        // The exporter is created once and reused for every export.
+        if (exporter == null) {
+            exporter = new Exporter(personList);
+        }
+        return exporter;
+    }
+
+}

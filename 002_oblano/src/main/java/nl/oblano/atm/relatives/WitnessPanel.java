@@ -1,0 +1,80 @@
+package nl.oblano.atm.relatives;
+
+import java.beans.PropertyChangeEvent;
+import java.util.EventObject;
+
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.general.RelativeType;
+import nl.oblano.atm.event.PersonSelectionEvent;
+import nl.oblano.messages.Literals;
+
+/**
+ * This class displays a list with witnesses.
+ */
+public final class WitnessPanel extends PersonListPanel {
+
+    private final RelativeType type;
+
+    /**
+     * Partner family last selected in a partner table; used only for relationship witnesses.
+     */
+    private Family family;
+
+
+    public WitnessPanel(final MainWindow app, final RelativeType type) {
+        super(app, Literals.literal("Header|Witnesses"), type, PersonColumn.witnessColumns());
+        this.type = type;
+        addTableMouseListener(new WitnessPopupListener(app, getTable(), type));
+    }
+
+    @Override
+    public void handleEvent(final EventObject object) {
+        // Selection events are handled here and not passed to the base class. Only partner
+        // selections count, and a null row clears the family.
+        if(object instanceof PersonSelectionEvent) {
+            PersonSelectionEvent selectionEvent = (PersonSelectionEvent)object;
+            if(selectionEvent.getType() == RelativeType.PARTNER) {
+                if(selectionEvent.getRow() != null) {
+                    family = selectionEvent.getRow().getFamily();
+                } else {
+                    family = null;
+                }
+                refreshTable();
+            }
+        } else {
+            super.handleEvent(object);
+        }
+    }
+
+    @Override
+    protected void handlePropertyChange(final PropertyChangeEvent event) {
+        if(event.getPropertyName().equals("PassiveAssociationList")) {
+            refreshTable();
+        } else if (event.getPropertyName().equals("LifeEventList")) {
+            // Life events only change how the rows look, so the rows are kept and repainted.
+            getTable().repaint();
+        }
+    }
+
+    @Override
+    protected void refreshTable() {
+        // Personal event witnesses come from the current person through the base class.
+        if(type == RelativeType.PERSONAL_EVENT_WITNESS) {
+            super.refreshTable();
+        } else {
+            Person person = getPerson();
+            // The family is dropped once it is no longer one of the current person's partner
+            // families, for example after the person changes.
+            if(person != null && family != null && !person.getPartnerFamilies().contains(family)) {
+                family = null;
+            }
+            if(family == null) {
+                getTable().clear();
+            } else {
+                getTable().setRows(PersonRow.create(family, type));
+            }
+        }
+    }
+}

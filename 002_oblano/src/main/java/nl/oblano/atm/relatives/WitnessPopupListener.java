@@ -1,0 +1,80 @@
+package nl.oblano.atm.relatives;
+
+import java.awt.event.MouseEvent;
+
+import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.action.AddActions;
+import nl.oblano.atm.action.AssociationAction;
+import nl.oblano.atm.action.EditActions;
+import nl.oblano.atm.action.RelativeWitnessActions;
+import nl.oblano.atm.action.RemoveActions;
+import nl.oblano.atm.data.genealogy.Association;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.general.ActionType;
+import nl.oblano.atm.data.general.RelativeType;
+
+/**
+ * This class implements a listener for the popup menu that a witness table may contain.
+ * Depending on the type of witnesses this class creates a more or less extended popup menu.
+ */
+public final class WitnessPopupListener extends TablePopupListener {
+
+    /**
+     * The base class keeps its own copy private, so a second reference is held here.
+     */
+    private final MainWindow app;
+    private final RelativeType type;
+
+    public WitnessPopupListener(final MainWindow app, final PersonTable table, final RelativeType type) {
+        // The menu is built by a static method because the super call must come before any field
+        // is set.
+        super(app, table, createPopupMenu(app, type));
+        this.app = app;
+        this.type = type;
+    }
+
+    @Override
+    protected void showPopup(final MouseEvent event) {
+        // Relationship witnesses need a selected family with a relationship. Other types only need
+        // the loaded-tree check in the base class.
+        if(type == RelativeType.RELATIONSHIP_WITNESS) {
+            Family family = app.getViewModel().getSelectedFamily();
+            if(family == null || family.getRelationship() == null) {
+                return;
+            }
+        }
+        super.showPopup(event);
+    }
+
+    /**
+     * Layout: add, edit and remove; the witness actions; the association actions for the type;
+     * then go-to and connections.
+     */
+    private static PopupMenu createPopupMenu(final MainWindow app, final RelativeType type) {
+        PopupMenu popupMenu = new PopupMenu();
+        popupMenu.add(app.getViewModel().getAction(AddActions.forType(type)));
+        popupMenu.add(app.getViewModel().getAction(EditActions.forType(type)));
+        popupMenu.add(app.getViewModel().getAction(RemoveActions.forType(type)));
+        popupMenu.addSeparator();
+        popupMenu.add(app.getViewModel().getAction(RelativeWitnessActions.forType(type)));
+        popupMenu.addSeparator();
+        // Only personal event and relationship witnesses get association actions. For any other
+        // type this group is empty.
+        if (type == RelativeType.PERSONAL_EVENT_WITNESS) {
+            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.BIRTH_REGISTRATION)));
+            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.BAPTISM)));
+            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.DEATH_REGISTRATION)));
+            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.BURIAL)));
+        } else if (type == RelativeType.RELATIONSHIP_WITNESS) {
+            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.MARRIAGE)));
+            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.MARRIAGE_BANNS)));
+        }
+        popupMenu.addSeparator();
+        // Same GoToPersonAction instance that TablePopupListener gives the selected person before
+        // the menu opens.
+        popupMenu.add(app.getViewModel().getAction("GoToPersonAction"));
+        popupMenu.add(app.getViewModel().getAction(ActionType.CONNECTIONS, false));
+        return popupMenu;
+    }
+}

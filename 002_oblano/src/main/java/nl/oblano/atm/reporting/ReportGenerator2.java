@@ -1,0 +1,224 @@
+package nl.oblano.atm.reporting;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.helpers.FamilyTreeFolders;
+import nl.oblano.io.FileUtils;
+import nl.oblano.messages.EnumLabel;
+import nl.oblano.messages.MessageKey;
+import nl.oblano.messages.Messages;
+import nl.oblano.util.InvalidInputException;
+
+/**
+ * This class can generate various reports.
+ */
+public final class ReportGenerator2 extends LoggedReport {
+
+    private final MainWindow app;
+
+    private final ProgressTask progress;
+    private final FamilyTreeFolders settings;
+
+    private PersonPageReport personReporter;
+    private IndexReportWriter treeReporter;
+    /**
+     * Cached on first use by getPersons2 and cleared only by reset, so every step of one run works
+     * on the same filtered list.
+     */
+    private List<Person> persons;
+
+    public ReportGenerator2(final MainWindow app) {
+        this.app = app;
+        this.progress = new ProgressTask();
+        this.settings = app.getFileHandler().getFolders();
+    }
+
+    /**
+     * Must run before each new run, so that data changes or a changed private-people setting are
+     * picked up and an earlier cancel is cleared.
+     */
+    public void reset() {
+        persons = null;
+        progress.reset();
+    }
+
+    public ProgressTask getProgress() {
+        return progress;
+    }
+
+    /**
+     * Creates the scan pages.
+     * @throws InvalidInputException if one of the HTML files could not be created
+     */
+    public int createAll() throws InvalidInputException {
+        // The cleanup receives the progress task so it can be cancelled; a cancel returns 0 before
+        // any page is written.
+        FileUtils.cleanDirectory(settings.getPagesFolder(), progress);
+        if (progress.isCancelled()) {
+            return 0;
+        }
+        final List<Person> persons = getPersons2();
+        if (progress.isCancelled()) {
+            return 0;
+        }
+        // Scan pages are written by the file handler's index writer, not by the cached tree
+        // reporter.
+        return app.getFileHandler().getIndexWriter().writeIndex(persons);
+    }
+
+    /**
+     * Creates the HTML file for one person.
+     * @param person the person
+     * @throws InvalidInputException if the HTML file could not be created
+     */
+    public int createPersonPage(final Person person)
+            throws InvalidInputException {
+        return getPersonReporter().createPage(person);
+    }
+
+    /**
+     * Re-generates the person pages.
+     * @throws InvalidInputException if one of the HTML files could not be created
+     */
+    public int createAncestors() throws InvalidInputException {
+        FileUtils.cleanDirectory(settings.getTreeFolder(), progress);
+        // Besides clearing the tree folder, the whole "Ancestors" folder under the output folder
+        // is removed before regenerating.
+        FileUtils.deleteDirectory(new File(settings.getOutputFolder(), "Ancestors"));
+
+        if (progress.isCancelled()) {
+            return 0;
+        }
+        final List<Person> persons = getPersons2();
+
+        if (progress.isCancelled()) {
+            return 0;
+        }
+        // Person page progress goes to the page reporter only while pages are written; afterwards
+        // the target is cleared again.
+        progress.setTarget(getPersonReporter());
+        final int count = createPersonPages(persons);
+        // The cast selects which setTarget overload receives the null.
+        progress.setTarget((Object) null);
+        return count;
+    }
+
+    /**
+     * Creates the pages for a list of persons.
+     * @param persons the persons
+     * @throws InvalidInputException if one of the HTML files could not be created
+     */
+    public int createPersonPages(final List<Person> persons)
+            throws InvalidInputException {
+        return getPersonReporter().createPages(persons);
+    }
+
+    /**
+     * Creates the persons index file.
+     * @throws InvalidInputException if the index file could not be created
+     */
+    public int createIndex() throws InvalidInputException {
+        FileUtils.cleanDirectory(settings.getIndexFolder(), progress);
+        if (progress.isCancelled()) {
+            return 0;
+        }
+        final List<Person> persons = getPersons2();
+        if (progress.isCancelled()) {
+            return 0;
+        }
+        return getTreeReporter().writeIndex(persons);
+    }
+
+    /**
+     * Creates pages for all predefined reports.
+     * @throws InvalidInputException if one of the HTML files could not be created
+     */
+    public int createAllReports() throws InvalidInputException {
+        // The genealogy folder is cleaned once for all three report types together.
+        FileUtils.cleanDirectory(settings.getGenealogyFolder(), progress);
+        int count = 0;
+        for (final ReportType type: new ReportType[] {
+                ReportType.ANCESTOR_TREE, ReportType.DESCENDANT_TREE, ReportType.GENEALOGY}) {
+            final List<Person> probands = app.getFileHandler().getPageWriter().getPersonsFor(type);
+            for (final Person proband: probands) {
+                // Cancelling ends only the current type's loop; the remaining types still fetch
+                // their probands but break before writing.
+                if (progress.isCancelled()) {
+                    break;
+                }
+                if (createReport(type, proband)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Creates the HTML file for one predefined report.
+     * @param reportType   the report type
+     * @param proband      the proband
+     * @throws InvalidInputException if the HTML file could not be created
+     */
+    public boolean createReport(final ReportType reportType, final Person proband)
+            throws InvalidInputException {
+        try {
+            if (reportType == ReportType.ANCESTOR_TREE) {
+                new AncestorTreeReport(app).generate(proband);
+                return true;
+            } else if (reportType == ReportType.DESCENDANT_TREE || reportType == ReportType.GENEALOGY) {
+                new TreeReportWriter(app, reportType).writePage(proband);
+                return true;
+            }
+        } catch (final Throwable e) {
+            if (e instanceof StackOverflowError) {
+                // On a stack overflow the tree view is cleared before the failure is logged and
+                // rethrown.
+                app.getFileHandler().getTreeView().showPerson((Person) null);
+            }
+            logger.error(Messages.getText("Msg|FailedToCreateReport", Messages.getText(reportType), proband.getDescription()), e);
+            throw new InvalidInputException(
+                    new MessageKey("Msg|FailedToCreateReport", new EnumLabel<>(reportType), proband.getDescription()));
+        }
+        return false;
+    }
+
+    // Private methods
+
+    private PersonPageReport getPersonReporter() {
+        // Created lazily and reused for every later call on this generator.
+        if (personReporter == null) {
+            personReporter = new PersonPageReport(app);
+        }
+        return personReporter;
+    }
+
+    private IndexReportWriter getTreeReporter() {
+        if (treeReporter == null) {
+            treeReporter = new IndexReportWriter(app);
+        }
+        return treeReporter;
+    }
+
+    private List<Person> getPersons2() {
+        if (persons == null) {
+            if (app.getSettings().getBoolean("Report.General.Show.PrivatePeople")) {
+                persons = app.getGenealogyData2().getPersons();
+            } else {
+                persons = app.getGenealogyData2().getPublicPersons();
+            }
+            // Iterates over a copy, because removing from the list while iterating over it would
+            // throw ConcurrentModificationException.
+            for (final Person person: new ArrayList<>(persons)) {
+                if (!person.isValid()) {
+                    persons.remove(person);
+                }
+            }
+        }
+        return persons;
+    }
+}

@@ -1,0 +1,69 @@
+package nl.oblano.atm.settings;
+
+import java.awt.Component;
+
+import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import nl.oblano.application.settings.ColorsPanel;
+import nl.oblano.application.settings.ShortcutPanel;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.general.ActionType;
+
+/**
+ * This class represents the settings dialog of the program.
+ */
+
+public final class SettingsDialog extends nl.oblano.application.gui.settings.SettingsDialog {
+
+    /**
+     *
+     * @param mainWindow the main window of the program
+     */
+    public SettingsDialog(final MainWindow mainWindow) {
+        super(mainWindow);
+
+        // Adds the panels:
+        addPanel(new FamilyTreeTab(mainWindow));
+        // Tabs appear in the order the panels are added.
+        addPanel(new ReportingSettingsPanel(mainWindow));
+        addPanel(new BehaviorTab(mainWindow));
+        addPanel(new ShortcutPanel(mainWindow));
+        addPanel(new ColorsPanel(mainWindow));
+
+        // Starts as the general settings action, until a tab change is seen.
+        setActionType(ActionType.SETTINGS.getKey());
+        // Only the first JTabbedPane that is a direct child of the content pane gets the listener.
+        // If there is none, the action type stays SETTINGS.
+        for (final Component component: getContentPane().getComponents()) {
+            if (component instanceof JTabbedPane) {
+                ((JTabbedPane)component).addChangeListener(new TabChangeListener());
+                break;
+            }
+        }
+    }
+
+    private class TabChangeListener implements ChangeListener {
+
+        @Override
+        public void stateChanged(final ChangeEvent event) {
+
+            final JTabbedPane pane = (JTabbedPane)event.getSource();
+            // A selected tab of any other type leaves the previous action type in place.
+            if (pane.getSelectedComponent() instanceof FamilyTreeTab) {
+                setActionType(ActionType.SETTINGS_FAMILY_TREE.getKey());
+            } else if (pane.getSelectedComponent() instanceof ReportingSettingsPanel) {
+                setActionType(ActionType.SETTINGS_REPORTING.getKey());
+            } else if (pane.getSelectedComponent() instanceof BehaviorTab) {
+                setActionType(ActionType.SETTINGS_BEHAVIOR.getKey());
+            } else if (pane.getSelectedComponent() instanceof ShortcutPanel) {
+                setActionType(ActionType.SETTINGS_SHORTCUTS.getKey());
+            } else if (pane.getSelectedComponent() instanceof ColorsPanel) {
+                setActionType(ActionType.SETTINGS_COLORS.getKey());
+            }
+        }
+
+    }
+
+}

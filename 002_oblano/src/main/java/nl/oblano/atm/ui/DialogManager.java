@@ -1,0 +1,397 @@
+package nl.oblano.atm.ui;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.Collections;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.Map;
+
+import nl.oblano.application.dialog.AppDialog;
+import nl.oblano.application.settings.SettingsPanel;
+import nl.oblano.application.undo.ApplicationEvent;
+import nl.oblano.application.undo.Document2;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Association;
+import nl.oblano.atm.data.genealogy.DatabaseInfo;
+import nl.oblano.atm.data.genealogy.Fact;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.general.ActionType;
+import nl.oblano.atm.data.general.DelimiterType;
+import nl.oblano.atm.data.general.FieldType;
+import nl.oblano.atm.data.general.RelationRole;
+import nl.oblano.atm.material.Material;
+import nl.oblano.atm.material.MaterialDestination;
+import nl.oblano.atm.dialog.AssociationDialog;
+import nl.oblano.atm.dialog.ConnectDialog;
+import nl.oblano.atm.dialog.CssThemeDialog;
+import nl.oblano.atm.dialog.DelimiterDialog;
+import nl.oblano.atm.dialog.DisconnectDialog;
+import nl.oblano.atm.dialog.DisconnectFileDialog;
+import nl.oblano.atm.dialog.FactDialog;
+import nl.oblano.atm.dialog.FieldMaintenanceDialog;
+import nl.oblano.atm.dialog.GedcomLoadingDialog;
+import nl.oblano.atm.dialog.HtmlPageDialog;
+import nl.oblano.atm.dialog.MetadataDialog;
+import nl.oblano.atm.dialog.NewTreeDialog;
+import nl.oblano.atm.dialog.NoteModifyDialog;
+import nl.oblano.atm.dialog.NoteShowDialog;
+import nl.oblano.atm.dialog.OrientationDialog;
+import nl.oblano.atm.dialog.PersonConnectDialog;
+import nl.oblano.atm.dialog.PersonCreateDialog;
+import nl.oblano.atm.dialog.ScanDataCreateDialog;
+import nl.oblano.atm.dialog.ScanDataModifyDialog;
+import nl.oblano.atm.editor.field.Note;
+import nl.oblano.atm.view.preferences.FamilyTreeDirectoryPanel;
+import nl.oblano.atm.view.preferences.SettingsDialog;
+import nl.oblano.atm.facts.model.TableConfig;
+import nl.oblano.event.EventHandler;
+import nl.oblano.messages.LocalizedText;
+
+/**
+ * This class manages the dialogs in the application.
+ * The dialogs are initialized when first needed.
+ * When the application reports that it is closed, all owned dialogs are hidden.
+ */
+public final class DialogManager implements EventHandler {
+
+    /**
+     * Dialogs are created on first use and then reused, so state set on a dialog (title, mode,
+     * manual item) carries over until the next call sets it again.
+     */
+    private final MainWindow application;
+    /**
+     * Keyed by the config title. A later config with the same title reuses the dialog built from
+     * the first one.
+     */
+    private final Map<String, MetadataDialog> tableDialogs;
+
+    /**
+     * Unlike the other dialogs, this one is created eagerly in the constructor.
+     */
+    private final PersonConnectDialog personSelector;
+    private SettingsDialog mainFrame;
+    private PersonCreateDialog personDetails;
+    private NewTreeDialog genealogyDialog;
+    private AssociationDialog associationTypeDialog;
+    private ConnectDialog searchDialog;
+    private FactDialog factDialog;
+    private NoteModifyDialog textDialog;
+    private NoteShowDialog noteDialog;
+    private OrientationDialog sourceDialog;
+    private FieldMaintenanceDialog fieldDialog;
+    private HtmlPageDialog optionsDialog;
+    private ScanDataCreateDialog materialSelector;
+    private ScanDataModifyDialog materialEditor;
+    private DisconnectDialog destinationDialog;
+    private DisconnectFileDialog materialReport;
+    private DelimiterDialog delimiterDialog;
+    private GedcomLoadingDialog aboutDialog;
+    private CssThemeDialog configDialog;
+
+    public DialogManager(final MainWindow application) {
+        this.application = application;
+        this.tableDialogs = new HashMap<>();
+        this.personSelector = new PersonConnectDialog(application);
+        // Only ApplicationEvent is subscribed, but handleEvent still checks the type before using
+        // it.
+        this.application.getEventSource().addListener(
+                this, Collections.singletonList(ApplicationEvent.class));
+    }
+
+    @Override
+    public void handleEvent(final EventObject event) {
+        // Other event types and other lifecycle states are ignored; only CLOSED hides the owned
+        // dialogs.
+        if (!(event instanceof ApplicationEvent applicationEvent)) return;
+        if (applicationEvent.getState() == Document2.LifecycleState.CLOSED) {
+            closeOwnedWindows();
+        }
+    }
+
+    /**
+     * Title and message are set before showing. Returns null when the dialog reports cancellation,
+     * otherwise the chosen person.
+     */
+    public Person selectPerson(LocalizedText title, LocalizedText message) {
+        this.personSelector.setTitle(title);
+        this.personSelector.setMessage(message);
+        this.personSelector.setVisible(true);
+        if (this.personSelector.isCancelled()) {
+            return null;
+        }
+        return this.personSelector.getPerson();
+    }
+
+    public void showMainWindow() {
+        getMainWindow().setVisible(true);
+    }
+
+    /**
+     * Switches to the first FamilyTreeDirectoryPanel page before showing. If no such page exists,
+     * the dialog opens on whatever page it had.
+     */
+    public void resetMainWindow() {
+        final SettingsDialog dialog = getMainWindow();
+        for (SettingsPanel page : dialog.getPages()) {
+            if (page instanceof FamilyTreeDirectoryPanel) {
+                dialog.selectPage(page);
+                break;
+            }
+        }
+        dialog.setVisible(true);
+    }
+
+    private SettingsDialog getMainWindow() {
+        if (this.mainFrame == null) {
+            this.mainFrame = new SettingsDialog(this.application);
+        }
+        return this.mainFrame;
+    }
+
+    public PersonCreateDialog getPersonDetails() {
+        if (this.personDetails == null) {
+            this.personDetails = new PersonCreateDialog(this.application);
+        }
+        return this.personDetails;
+    }
+
+    /**
+     * Returns null on cancel, otherwise the dialog's family tree.
+     */
+    public DatabaseInfo selectPersonFromList() {
+        if (this.genealogyDialog == null) {
+            this.genealogyDialog = new NewTreeDialog(this.application);
+        }
+        this.genealogyDialog.setVisible(true);
+        if (this.genealogyDialog.isCancelled()) {
+            return null;
+        }
+        return this.genealogyDialog.getFamilyTree();
+    }
+
+    /**
+     * The role is passed again on every call, so a role from a previous call is not reused.
+     * Returns null on cancel.
+     */
+    public Association.Type selectAssociationType(final RelationRole role) {
+        if (this.associationTypeDialog == null) {
+            this.associationTypeDialog = new AssociationDialog(this.application);
+        }
+        this.associationTypeDialog.showFor(role);
+        if (this.associationTypeDialog.isCancelled()) {
+            return null;
+        }
+        return this.associationTypeDialog.getType();
+    }
+
+    public ConnectDialog getSearchDialog() {
+        if (this.searchDialog == null) {
+            this.searchDialog = new ConnectDialog(this.application);
+        }
+        return this.searchDialog;
+    }
+
+    /**
+     * Same as editFactAt with mode 1.
+     */
+    public Fact editFact(final Fact fact) {
+        return editFactAt(fact, 1);
+    }
+
+    /**
+     * Returns null when the dialog reports cancellation, otherwise the dialog's fact.
+     */
+    public Fact editFactAt(final Fact fact, final int mode) {
+        if (this.factDialog == null) {
+            this.factDialog = new FactDialog(this.application);
+        }
+        this.factDialog.editFact(fact, mode);
+        if (this.factDialog.isCancelled()) {
+            return null;
+        }
+        return this.factDialog.getFact();
+    }
+
+    public String inputText(final LocalizedText title, final String startValue) {
+        if (this.textDialog == null) {
+            this.textDialog = new NoteModifyDialog(this.application);
+        }
+        this.textDialog.setTitle(title);
+        this.textDialog.setText(startValue);
+        if (this.textDialog.isCancelled()) {
+            return null;
+        }
+        return this.textDialog.getText();
+    }
+
+    public void showNoteEditor(final LocalizedText title, final Note note) {
+        if (this.noteDialog == null) {
+            this.noteDialog = new NoteShowDialog(this.application);
+        }
+        this.noteDialog.setTitle(title);
+        this.noteDialog.setNote(note);
+    }
+
+    public void openFile(final File file) {
+        if (this.sourceDialog == null) {
+            this.sourceDialog = new OrientationDialog(this.application);
+        }
+        this.sourceDialog.loadImage(file);
+    }
+
+    public HtmlPageDialog getSettingsDialog() {
+        if (this.optionsDialog == null) {
+            this.optionsDialog = new HtmlPageDialog(this.application);
+        }
+        return this.optionsDialog;
+    }
+
+    public Material selectMaterial(final Material material) {
+        if (this.materialSelector == null) {
+            this.materialSelector = new ScanDataCreateDialog(this.application);
+        }
+        this.materialSelector.showMaterial(material);
+        if (this.materialSelector.isCancelled()) {
+            return null;
+        }
+        return this.materialSelector.getMaterial();
+    }
+
+    /**
+     * Shares its dialog instance with viewMaterial. Edit mode is set before showMaterial on every
+     * call because the flag persists from the previous use.
+     */
+    public Material editMaterial(final Material material) {
+        if (this.materialEditor == null) {
+            this.materialEditor = new ScanDataModifyDialog(this.application);
+        }
+        this.materialEditor.setEditMode(true);
+        this.materialEditor.showMaterial(material);
+        if (this.materialEditor.isCancelled()) {
+            return null;
+        }
+        return this.materialEditor.getMaterial();
+    }
+
+    /**
+     * Same instance as editMaterial, switched to non-edit mode. No result is read.
+     */
+    public void viewMaterial(final Material material) {
+        if (this.materialEditor == null) {
+            this.materialEditor = new ScanDataModifyDialog(this.application);
+        }
+        this.materialEditor.setEditMode(false);
+        this.materialEditor.showMaterial(material);
+    }
+
+    /**
+     * Passes a null title through to selectDestinationFor.
+     */
+    public MaterialDestination selectDestination(final ActionType actionType) {
+        return selectDestinationFor(null, actionType);
+    }
+
+    public MaterialDestination selectDestinationFor(LocalizedText title, ActionType actionType) {
+        if (this.destinationDialog == null) {
+            this.destinationDialog = new DisconnectDialog(this.application);
+        }
+        // The title and manual item are set on every call, including a null title from
+        // selectDestination.
+        this.destinationDialog.setTitle(title);
+        this.destinationDialog.setManualItem(actionType.getManualItem());
+        this.destinationDialog.setVisible(true);
+        if (this.destinationDialog.isCancelled()) {
+            return null;
+        }
+        return this.destinationDialog.getDestination();
+    }
+
+    /**
+     * Only prepares the dialog with the action's manual item; showing it is left to the caller.
+     */
+    public DisconnectFileDialog getMaterialReport(final ActionType actionType) {
+        if (this.materialReport == null) {
+            this.materialReport = new DisconnectFileDialog(this.application);
+        }
+        this.materialReport.setManualItem(actionType.getManualItem());
+        return this.materialReport;
+    }
+
+    public DelimiterType selectDelimiter() {
+        if (this.delimiterDialog == null) {
+            this.delimiterDialog = new DelimiterDialog(this.application);
+        }
+        this.delimiterDialog.setVisible(true);
+        if (this.delimiterDialog.isCancelled()) {
+            return null;
+        }
+        return this.delimiterDialog.getDelimiter();
+    }
+
+    /**
+     * Shows the field dialog.
+     */
+    public void showFieldDialog() {
+        editField((FieldType) null, (String) null);
+    }
+
+    /**
+     * Shows the field dialog to edit the given field type.
+     *
+     * @param fieldType the field type
+     * @param oldValue  the current field value
+     */
+    public void editField(final FieldType fieldType, final String oldValue) {
+        if (this.fieldDialog == null) {
+            this.fieldDialog = new FieldMaintenanceDialog(this.application);
+        }
+
+        // A null field type only shows the dialog, and oldValue is not used in that case.
+        if (fieldType == null) {
+            this.fieldDialog.setVisible(true);
+        } else {
+            this.fieldDialog.showField(fieldType, oldValue);
+        }
+    }
+
+    public void showAboutDialog() {
+        if (this.aboutDialog == null) {
+            this.aboutDialog = new GedcomLoadingDialog(this.application);
+        }
+        this.aboutDialog.setVisible(true);
+    }
+
+    public CssThemeDialog getConfigDialog() {
+        if (this.configDialog == null) {
+            this.configDialog = new CssThemeDialog(this.application);
+        }
+        return this.configDialog;
+    }
+
+    /**
+     * One MetadataDialog per config title, created on the first request. Later configs with an
+     * already known title are not applied.
+     */
+    public void showTableDialog(final TableConfig<?> config) {
+        MetadataDialog dialog = this.tableDialogs.get(config.getTitle());
+        if (dialog == null) {
+            dialog = new MetadataDialog(this.application, config);
+            this.tableDialogs.put(config.getTitle(), dialog);
+        }
+        dialog.setVisible(true);
+    }
+
+    /**
+     * Only AppDialog instances are hidden, and they are not disposed, so the cached dialogs can be
+     * shown again later. Other owned windows stay as they are.
+     */
+    private void closeOwnedWindows() {
+        for (final Window window : this.application.getOwnedWindows()) {
+            if (window instanceof AppDialog) {
+                window.setVisible(false);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,338 @@
+package nl.oblano.atm.ui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JCheckBox;
+import javax.swing.JRadioButton;
+import javax.swing.text.JTextComponent;
+
+import nl.oblano.application.swing.components.Resettable;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Fact;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.Portrait;
+import nl.oblano.atm.data.genealogy.NoteCategory;
+import nl.oblano.atm.data.general.RelationRole;
+import nl.oblano.atm.editor.field.AbstractEntryField;
+import nl.oblano.atm.editor.field.DateField;
+import nl.oblano.atm.editor.field.PersonLabel;
+import nl.oblano.atm.ui.field.Reloadable;
+import nl.oblano.atm.editor.field.SourceEnterField;
+import nl.oblano.atm.editor.field.TipComponent;
+import nl.oblano.atm.ui.lifeevent.BaptismPanel;
+import nl.oblano.atm.ui.lifeevent.BannsPanel;
+import nl.oblano.atm.ui.lifeevent.BirthPanel;
+import nl.oblano.atm.editor.lifeevent.BurialPanel;
+import nl.oblano.atm.editor.lifeevent.DeathPanel;
+import nl.oblano.atm.editor.lifeevent.DivorcePanel;
+import nl.oblano.atm.editor.lifeevent.LifeEventPanel;
+import nl.oblano.atm.ui.lifeevent.NotePanel;
+import nl.oblano.atm.ui.lifeevent.OptionsPanel;
+import nl.oblano.atm.ui.lifeevent.ParentsPanel;
+import nl.oblano.atm.ui.lifeevent.PersonPanel;
+import nl.oblano.atm.editor.lifeevent.PortraitPanel;
+import nl.oblano.atm.ui.lifeevent.RelationshipPanel;
+import nl.oblano.atm.ui.age.column.TimelinePanel;
+import nl.oblano.atm.facts.table.FactPanel;
+import nl.oblano.atm.relatives.AssociationTab;
+import nl.oblano.atm.relatives.ChildrenTab;
+import nl.oblano.atm.relatives.PartnersTab;
+import nl.oblano.atm.relatives.SiblingPanel;
+import nl.oblano.atm.relatives.WitnessPanel;
+import nl.oblano.messages.PlainText;
+
+/**
+ * Holds one panel per PanelType, all built in the constructor, and applies mode and edit changes
+ * to them recursively.
+ */
+public class PanelManager {
+
+    /**
+     * Every PanelType must be registered in the constructor, otherwise getPanel returns null and
+     * the typed show methods fail.
+     */
+    private final Map<PanelType, TooltipPanel> panels;
+
+    private Component focusComponent;
+
+    public PanelManager(final MainWindow mainWindow) {
+        this.panels = new HashMap<>();
+        this.panels.put(PanelType.PERSON, new PersonPanel(mainWindow));
+        this.panels.put(PanelType.PARENTS, new ParentsPanel(mainWindow));
+        this.panels.put(PanelType.BIRTH, new BirthPanel(mainWindow));
+        this.panels.put(PanelType.BAPTISM, new BaptismPanel(mainWindow));
+        this.panels.put(PanelType.DEATH, new DeathPanel(mainWindow));
+        this.panels.put(PanelType.BURIAL, new BurialPanel(mainWindow));
+        this.panels.put(PanelType.RELATIONSHIP, new RelationshipPanel(mainWindow));
+        this.panels.put(PanelType.BANNS, new BannsPanel(mainWindow));
+        this.panels.put(PanelType.DIVORCE, new DivorcePanel(mainWindow));
+        // The same panel class serves both witness tables, told apart only by the relation role.
+        this.panels.put(PanelType.PERSONAL_EVENT_WITNESS_TABLE,
+                new WitnessPanel(mainWindow, RelationRole.PERSONAL_EVENT_WITNESS));
+        this.panels.put(PanelType.RELATIONSHIP_WITNESS_TABLE,
+                new WitnessPanel(mainWindow, RelationRole.RELATIONSHIP_WITNESS));
+        this.panels.put(PanelType.ASSOCIATION_TABLE, new AssociationTab(mainWindow));
+        this.panels.put(PanelType.PERSON_NOTE, new NotePanel(mainWindow, NoteCategory.PERSON));
+        this.panels.put(PanelType.BIRTH_NOTE, new NotePanel(mainWindow, NoteCategory.BIRTH));
+        this.panels.put(PanelType.DEATH_NOTE, new NotePanel(mainWindow, NoteCategory.DEATH));
+        this.panels.put(PanelType.RELATIONSHIP_NOTE, new NotePanel(mainWindow, NoteCategory.RELATIONSHIP));
+        this.panels.put(PanelType.INTERNAL_NOTE, new NotePanel(mainWindow, NoteCategory.INTERNAL));
+
+        this.panels.put(PanelType.PORTRAIT, new PortraitPanel(mainWindow));
+        this.panels.put(PanelType.OPTIONS, new OptionsPanel(mainWindow));
+        this.panels.put(PanelType.FACT_TABLE, new FactPanel(mainWindow));
+        this.panels.put(PanelType.AGE_TABLE, new TimelinePanel(mainWindow));
+        this.panels.put(PanelType.PARTNER_TABLE, new PartnersTab(mainWindow));
+        this.panels.put(PanelType.CHILD_TABLE, new ChildrenTab(mainWindow));
+        this.panels.put(PanelType.SIBLING_TABLE, new SiblingPanel(mainWindow));
+    }
+
+    /**
+     * Returns null for a type that was never registered.
+     */
+    public TooltipPanel getPanel(final PanelType type) {
+        return this.panels.get(type);
+    }
+
+    public void setEditMode(final boolean editMode) {
+        for (final TooltipPanel panel : this.panels.values()) {
+            setEditable(panel, editMode);
+        }
+    }
+
+    public void disableInputs() {
+        for (final TooltipPanel panel : this.panels.values()) {
+            disableEditors(panel);
+        }
+    }
+
+    /**
+     * The walk stops at each LifeEventPanel, so nested panels inside it are left to that panel.
+     */
+    public void setMode(final boolean suspended) {
+        for (final TooltipPanel panel : this.panels.values()) {
+            applyMode(panel, suspended);
+        }
+    }
+
+    public void setFocusComponent(final Component focusComponent) {
+        this.focusComponent = focusComponent;
+    }
+
+    /**
+     * Walks up from the focus component, itself included, to the nearest LifeEventPanel. Does
+     * nothing if there is no such ancestor or no focus component.
+     */
+    public void refreshPanel() {
+        Component component = this.focusComponent;
+        while (component != null) {
+            if (component instanceof LifeEventPanel panel) {
+                panel.forceEdit();
+                break;
+            }
+            component = component.getParent();
+        }
+    }
+
+    public void requestFocus() {
+        if (this.focusComponent != null) {
+            this.focusComponent.requestFocusInWindow();
+        }
+    }
+
+    /**
+     * These casts rely on the constructor registering exactly these classes; a different
+     * registration throws ClassCastException.
+     */
+    public void showPartners(final Person person) {
+        ((PartnersTab) getPanel(PanelType.PARTNER_TABLE)).setPerson(person);
+    }
+
+    public void showChildren(final Person person) {
+        ((ChildrenTab) getPanel(PanelType.CHILD_TABLE)).setPerson(person);
+    }
+
+    public void showFact(final Fact factToShow) {
+        ((FactPanel) getPanel(PanelType.FACT_TABLE)).removeFact(factToShow);
+    }
+
+    public void showFacts(final List<Fact> factsToShow) {
+        ((FactPanel) getPanel(PanelType.FACT_TABLE)).selectFacts(factsToShow);
+    }
+
+    public void showPortrait(final Portrait portraitToShow) {
+        ((PortraitPanel) getPanel(PanelType.PORTRAIT)).selectPortrait(portraitToShow);
+    }
+
+    public void clearPortrait() {
+        ((PortraitPanel) getPanel(PanelType.PORTRAIT)).showNext();
+    }
+
+    public void updatePortrait() {
+        ((PortraitPanel) getPanel(PanelType.PORTRAIT)).showPrevious();
+    }
+
+    /**
+     * Gives every TipComponent in the listed panels the width of the widest label text. For
+     * example, text widths of 40, 72 and 55 all become 72. With no rows, nothing is resized.
+     */
+    public void equalizeLabelWidths(final List<PanelType> panels) {
+
+        // Collect all components
+        final List<TipComponent> rows = new ArrayList<>();
+        for (final PanelType panelType : panels) {
+            rows.addAll(findRows(this.panels.get(panelType)));
+        }
+
+        int largestWidth = 0;
+        // Height is measured from fixed sample text, so all rows get the same height regardless of
+        // their own text.
+        final int height = new ValueLabel(new PlainText("Abcde")).getPreferredSize().height;
+        // A single off-screen label is reused to measure every row's text.
+        final ValueLabel label = new ValueLabel();
+        for (final TipComponent row : rows) {
+            label.setText(row.getText());
+            label.updateUI();
+            if (largestWidth < label.getPreferredSize().width) {
+                largestWidth = label.getPreferredSize().width;
+            }
+        }
+
+        final Dimension size = new Dimension(largestWidth, height);
+        for (final TipComponent row : rows) {
+            row.setMinimumSize(size);
+            row.setPreferredSize(size);
+        }
+
+    }
+
+    /**
+     * Does not descend into a TipComponent, only into other containers.
+     */
+    private static List<TipComponent> findRows(final Container container) {
+
+        final List<TipComponent> rows = new ArrayList<>();
+        for (final Component childComponent : container.getComponents()) {
+            if (childComponent instanceof TipComponent) {
+                rows.add((TipComponent) childComponent);
+            } else if (childComponent instanceof Container) {
+                rows.addAll(findRows((Container) childComponent));
+            }
+        }
+        return rows;
+
+    }
+
+    /**
+     * Also descends into Resettable components, so nested resettables are reset as well, parents
+     * before children.
+     */
+    public static void refreshComponents(final Container container) {
+        for (final Component component : container.getComponents()) {
+            if (component instanceof Resettable) {
+                ((Resettable) component).reset();
+            }
+            if (component instanceof Container) {
+                refreshComponents((Container) component);
+            }
+        }
+    }
+
+    public static void reloadComponents(final Container container) {
+        for (final Component component : container.getComponents()) {
+            if (component instanceof Reloadable) {
+                ((Reloadable) component).reload();
+            }
+            if (component instanceof Container) {
+                reloadComponents((Container) component);
+            }
+        }
+    }
+
+    /**
+     * Commits every entry field's value, depth first, including fields nested inside other entry
+     * fields.
+     */
+    public static void initComponents(final Container container) {
+        for (final Component component : container.getComponents()) {
+            if (component instanceof AbstractEntryField) {
+                ((AbstractEntryField) component).commitValue();
+            }
+            if (component instanceof Container) {
+                initComponents((Container) component);
+            }
+        }
+    }
+
+    public static void revalidateComponents(final Container container) {
+        for (final Component component : container.getComponents()) {
+            if (component instanceof DateField) {
+                ((DateField) component).updateTooltip();
+            }
+            if (component instanceof Container) {
+                revalidateComponents((Container) component);
+            }
+        }
+    }
+
+    private static void setEditable(final Container container, final boolean editable) {
+        if (container instanceof LifeEventPanel) {
+            ((LifeEventPanel) container).setLocked(editable);
+        }
+        for (final Component component : container.getComponents()) {
+            if (editable) {
+                if (component instanceof JTextComponent) {
+                    ((JTextComponent) component).setEditable(false);
+                    ((JTextComponent) component).setEnabled(true);
+                } else if (component instanceof PersonLabel) {
+                    component.setEnabled(true);
+                } else if (component instanceof JCheckBox || component instanceof JRadioButton ||
+                        component instanceof SourceEnterField) {
+                    component.setEnabled(false);
+                }
+            }
+            if (component instanceof Container) {
+                setEditable((Container) component, editable);
+            }
+        }
+    }
+
+    /**
+     * Matched components are disabled but not descended into; only unmatched containers are
+     * searched further.
+     */
+    private static void disableEditors(final Container container) {
+        for (final Component component : container.getComponents()) {
+            if (component instanceof JTextComponent ||
+                    component instanceof PersonLabel ||
+                    component instanceof JCheckBox ||
+                    component instanceof JRadioButton ||
+                    component instanceof SourceEnterField) {
+                component.setEnabled(false);
+            } else if (component instanceof Container) {
+                disableEditors((Container) component);
+            }
+        }
+    }
+
+    private static void applyMode(final Container container, final boolean suspended) {
+        if (container instanceof LifeEventPanel) {
+            ((LifeEventPanel) container).setSuspended(suspended);
+        } else {
+            for (final Component component : container.getComponents()) {
+                if (component instanceof Container) {
+                    applyMode((Container) component, suspended);
+                }
+            }
+        }
+    }
+
+}

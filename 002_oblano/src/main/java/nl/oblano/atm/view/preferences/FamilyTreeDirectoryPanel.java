@@ -1,0 +1,305 @@
+package nl.oblano.atm.view.preferences;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Collections;
+import java.util.EventObject;
+
+import javax.swing.ButtonGroup;
+
+import net.miginfocom.swing.MigLayout;
+
+import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.FileField;
+import nl.oblano.application.swing.components.IconButton;
+import nl.oblano.application.swing.components.TextFieldBase;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.swing.settings.SettingsPanel;
+import nl.oblano.atm.Application;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.data.genealogy.FamilyTreeSettings;
+import nl.oblano.atm.dialogs.DirectoryChooser;
+import nl.oblano.atm.helpers.AppEnvironment;
+import nl.oblano.atm.view.common.Icons;
+import nl.oblano.event.EventHandler;
+import nl.oblano.files.events.DocumentEvent;
+import nl.oblano.text.FormattedText;
+import nl.oblano.text.LocalizedText;
+import nl.oblano.text.Translator;
+import nl.oblano.util.InvalidInputException;
+
+/**
+ * This class implements the panel for the family tree directory preferences.
+ */
+public final class FamilyTreeDirectoryPanel extends SettingsPanel {
+
+    private final TextFieldBase directoryField;
+    private final ActionRadioButton absoluteButton;
+    private final ActionRadioButton relativeButton;
+    private final FileField fileField;
+    private final IconButton browseButton;
+
+    private final Application application;
+
+    /**
+     * This is created last in the constructor because its setDirectory writes to fileField.
+     */
+    private final DirectoryWarningHighlighter directoryWatcher;
+
+
+    /**
+     * Creates a family tree directory panel.
+     *
+     * @param application the application
+     */
+    public FamilyTreeDirectoryPanel(final Application application) {
+        this.application = application;
+        final BrowseAction browseAction = new BrowseAction();
+        directoryField = new TextFieldBase(application, 40);
+        final DirectoryToggleListener directoryToggleListener = new DirectoryToggleListener();
+        absoluteButton = new ActionRadioButton();
+        absoluteButton.addActionListener(directoryToggleListener);
+        relativeButton = new ActionRadioButton(Translator.get("Field|Directory|Relative"));
+        relativeButton.addActionListener(directoryToggleListener);
+        // The group makes absolute and relative mutually exclusive.
+        final ButtonGroup directoryButtonGroup = new ButtonGroup();
+        directoryButtonGroup.add(absoluteButton);
+        directoryButtonGroup.add(relativeButton);
+        fileField = new FileField(40);
+        browseButton = new IconButton(Icons.FOLDER);
+        browseButton.addActionListener(browseAction);
+        setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][grow][pref]"));
+        add(new ValueLabel(Translator.get("Field|Title")));
+        add(directoryField, "growx, pushx, wrap, gapbottom 20");
+        add(new ValueLabel(Translator.get("Field|FamilyTreeDirectory")));
+        // The absolute button has no text. split 2 puts it in the same cell as the path field, so
+        // the field reads as its label. skip 1 then lines the relative button up under it.
+        add(absoluteButton, "split 2");
+        add(fileField, "growx, pushx");
+        add(browseButton, "wrap");
+        add(relativeButton, "skip 1");
+        directoryWatcher = new DirectoryWarningHighlighter(application);
+    }
+
+    @Override
+    public LocalizedText getHeader() {
+        return Translator.get("Title|FamilyTree");
+    }
+
+    @Override
+    public void load() {
+        // Without an open document every field is cleared and all controls are disabled.
+        final FamilyTreeDocument familyTreeDocument = application.getFamilyTree();
+        final boolean editable;
+        if(familyTreeDocument != null && familyTreeDocument.isOpen()) {
+            final FamilyTreeSettings familyTreeSettings =
+                    familyTreeDocument.getGenealogy().getFamilyTreeSettings();
+            setDirectoryName(familyTreeSettings.getDirectoryName());
+            setDirectory(familyTreeSettings.getDirectory());
+            setRelative(familyTreeSettings.isRelative());
+            editable = familyTreeDocument.isEditable();
+        } else {
+            setDirectoryName(null);
+            setDirectory(null);
+            setRelative(false);
+            editable = false;
+        }
+        directoryField.setEnabled(editable);
+        fileField.setEnabled(editable);
+        // Browse is only available in absolute mode. DirectoryToggleListener keeps this in step
+        // when the radio buttons change.
+        browseButton.setEnabled(editable && absoluteButton.isSelected());
+        absoluteButton.setEnabled(editable);
+        // editable can only be true when familyTreeDocument is non-null, and the && short-circuits
+        // before getFile. Relative mode is offered only when the document has a file outside the
+        // application data directory.
+        final boolean relative = editable && familyTreeDocument.getFile() != null &&
+                !familyTreeDocument.getFile().getParentFile().equals(AppEnvironment.getDataDir());
+        relativeButton.setEnabled(relative);
+    }
+
+    @Override
+    public void checkInput() throws InvalidInputException {
+        final FamilyTreeDocument familyTreeDocument = application.getFamilyTree();
+        if(familyTreeDocument != null && familyTreeDocument.isOpen() && familyTreeDocument.isEditable()) {
+            if(!isRelative()) {
+                getDirectory();
+            }
+        }
+    }
+
+    @Override
+    public void save() throws InvalidInputException {
+        final FamilyTreeDocument familyTreeDocument = application.getFamilyTree();
+        if(familyTreeDocument != null && familyTreeDocument.isOpen() && familyTreeDocument.isEditable()) {
+            final FamilyTreeSettings familyTreeSettings = new FamilyTreeSettings();
+            familyTreeSettings.setDirectoryName(getDirectoryName());
+            if(isRelative()) {
+                // Relative mode stores the directory containing the document file, not the field
+                // value.
+                familyTreeSettings.setDirectory(familyTreeDocument.getFile().getParentFile());
+            } else {
+                familyTreeSettings.setDirectory(getDirectory());
+            }
+            familyTreeSettings.setRelative(isRelative());
+            // The replacement is made between beginEdit and commit, under the named edit.
+            familyTreeDocument.beginEdit("Edit|FamilyTreeSettings");
+            application.getGenealogy().setFamilyTreeSettings(familyTreeSettings);
+            familyTreeDocument.commit();
+        }
+    }
+
+    /**
+     * Blank text is stored as null, so an empty title means no title.
+     */
+    private String getDirectoryName() {
+        final String value = directoryField.getValue();
+        if(value.isEmpty()) {
+            return null;
+        } else {
+            return value;
+        }
+    }
+
+    private void setDirectoryName(final String directoryName) {
+        directoryField.setText(directoryName);
+    }
+
+    /**
+     * Provides the default family tree directory.
+     *
+     * @return a file object with the directory name
+     * @throws InvalidInputException if no directory name was provided
+     */
+    public File getDirectory() throws InvalidInputException {
+        final File file = fileField.getFile();
+        if(file == null) {
+            throw new InvalidInputException(new FormattedText("Msg|NotSpecified", Translator.get(
+                    "Field|FamilyTreeDirectory")));
+        } else {
+            return file;
+        }
+    }
+
+    /**
+     * Sets the default family tree directory.
+     *
+     * @param directory a file object with the directory
+     */
+    public void setDirectory(final File directory) {
+        // Only this method moves the monitored directory. A directory picked with Browse changes
+        // the field alone.
+        fileField.setFile(directory);
+        directoryWatcher.setDirectory(directory);
+    }
+
+    /**
+     * Returns if the family tree directory must be stored relative to the family tree file.
+     *
+     * @return {@code true}, if the directory is relative; otherwise {@code false}
+     */
+    public boolean isRelative() {
+        return relativeButton.isSelected();
+    }
+
+    /**
+     * Specifies if the family tree directory must be stored relative to the family tree file.
+     *
+     * @param relative {@code true}, if the directory should be relative
+     */
+    public void setRelative(final boolean relative) {
+        absoluteButton.setSelected(!relative);
+        relativeButton.setSelected(relative);
+    }
+
+
+    private class DirectoryToggleListener implements ActionListener {
+
+        @Override
+        public void actionPerformed(final ActionEvent e) {
+            // Browse follows the absolute selection. The radio buttons are disabled for a
+            // non-editable document, so no action arrives then.
+            browseButton.setEnabled(absoluteButton.isSelected());
+        }
+
+    }
+
+
+    private class BrowseAction implements ActionListener {
+
+        private DirectoryChooser chooser;
+
+        @Override
+        public void actionPerformed(final ActionEvent e) {
+            // The chooser is created on first use and reused for later clicks.
+            if(chooser == null) {
+                chooser = new DirectoryChooser(application);
+            }
+            // The chooser starts at the field's directory only if it exists as a directory. An
+            // empty field throws and is ignored, and the chooser then gets null.
+            File file = null;
+            try {
+                file = getDirectory();
+                if(!file.isDirectory()) {
+                    file = null;
+                }
+            } catch(Exception ignored) {}
+            final File directory = chooser.choose(file);
+            // A null result leaves the field unchanged.
+            if(directory != null) {
+                fileField.setFile(directory);
+            }
+        }
+
+    }
+
+
+    /**
+     * This colors the path field when the configured directory does not exist, and rechecks on
+     * every document event.
+     */
+    private class DirectoryWarningHighlighter implements EventHandler {
+
+        private final Application application;
+
+        private File directory;
+
+
+        DirectoryWarningHighlighter(final Application application) {
+            this.application = application;
+            application.getEventManager().addListener(this, Collections.singletonList(DocumentEvent.class));
+        }
+
+        @Override
+        public void handleEvent(final EventObject eventObject) {
+            if(eventObject instanceof DocumentEvent) {
+                updateWarning();
+            }
+        }
+
+        public void setDirectory(final File directory) {
+            // The previous directory is released before switching, so each highlighter monitors at
+            // most one directory.
+            if(this.directory != null) {
+                application.getDisplay().getDirectoryMonitor().stopMonitoring(this.directory);
+            }
+            this.directory = directory;
+            if(directory != null) {
+                application.getDisplay().getDirectoryMonitor().startMonitoring(directory);
+            }
+            updateWarning();
+        }
+
+        private void updateWarning() {
+            if(directory != null && !directory.isDirectory()) {
+                fileField.setForeground(application.getDisplay().getColors().getColor("Color.Warning"));
+            } else {
+                // A null foreground makes the field inherit its parent's color again.
+                fileField.setForeground(null);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,291 @@
+package nl.oblano.atm.view.preferences;
+
+import java.util.EventObject;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.JComboBox;
+import javax.swing.JSeparator;
+
+import net.miginfocom.swing.MigLayout;
+
+import nl.oblano.application.data.AppPreferences;
+import nl.oblano.application.data.events.PreferenceEvent;
+import nl.oblano.application.swing.components.BoldTitledPanel;
+import nl.oblano.application.swing.components.ConverterRenderer;
+import nl.oblano.application.swing.components.EnumRenderer;
+import nl.oblano.application.swing.components.LocaleConverter;
+import nl.oblano.application.swing.components.PreferenceCheckBox;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.swing.settings.DateOrderPanel;
+import nl.oblano.application.swing.settings.SettingsPanel;
+import nl.oblano.atm.Application;
+import nl.oblano.atm.Settings;
+import nl.oblano.atm.data.general.DateStyle;
+import nl.oblano.atm.data.general.FocusType;
+import nl.oblano.atm.data.general.ScreenLayout;
+import nl.oblano.atm.data.general.SelectionStyle;
+import nl.oblano.event.EventHandler;
+import nl.oblano.text.LocalizedText;
+import nl.oblano.text.Translator;
+import nl.oblano.util.Locales;
+
+/**
+ * This class implements the panel for the behavior preferences.
+ */
+public final class PreferencesPanel extends SettingsPanel implements EventHandler {
+
+    /**
+     * These are the minutes offered for document monitoring. setInterval with a value outside this
+     * list leaves the selection unchanged, since the combo box is not editable. Initially that is
+     * 10.
+     */
+    private static final Integer[] intervalOptions = {10, 20, 30, 40, 50, 60};
+
+    /**
+     * Each entry is both the stored preference key and the lookup key in checkBoxes. The
+     * constructor and handleEvent fetch boxes by these literals, so a rename must change both.
+     */
+    private static final String[] preferenceKeys = {
+            "Autocomplete",
+            "Show.EditMessage",
+            "Show.DisconnectedMaterial",
+            "UseRootDirectory",
+            "LoadLastFile",
+            "MonitorDocument"
+    };
+
+    private final Map<String, PreferenceCheckBox> checkBoxes;
+
+    private final JComboBox<Locale> languageBox;
+    private final JComboBox<ScreenLayout> screenLayoutBox;
+    private final JComboBox<DateStyle> dateStyleBox;
+    private final JComboBox<FocusType> focusBox;
+    private final JComboBox<SelectionStyle> selectionBox;
+    private final DateOrderPanel dateOrderPanel;
+
+    private final JComboBox<Locale> fileLanguageBox;
+
+    private final JComboBox<Integer> intervalBox;
+
+    private final Application application;
+    private final Settings settings;
+
+
+    /**
+     * Creates a preferences panel.
+     *
+     * @param application the application
+     */
+    public PreferencesPanel(final Application application) {
+        this.application = application;
+        this.settings = application.getSettings();
+        // check boxes
+        checkBoxes = new TreeMap<>();
+        for(final String key : preferenceKeys) {
+            checkBoxes.put(key, new PreferenceCheckBox(settings, key));
+        }
+        // comboboxes
+        languageBox = new JComboBox<>(Locales.getAvailable());
+        languageBox.setRenderer(new ConverterRenderer<>(new LocaleConverter()));
+        // combo box for screen layout
+        screenLayoutBox = new JComboBox<>(ScreenLayout.class.getEnumConstants());
+        screenLayoutBox.setRenderer(new EnumRenderer());
+        // combo box for date style
+        dateStyleBox = new JComboBox<>(DateStyle.class.getEnumConstants());
+        dateStyleBox.setRenderer(new EnumRenderer());
+        // combo box for focus handling
+        focusBox = new JComboBox<>(FocusType.class.getEnumConstants());
+        focusBox.setRenderer(new EnumRenderer());
+        // combo box for selection style
+        selectionBox = new JComboBox<>(SelectionStyle.class.getEnumConstants());
+        selectionBox.setRenderer(new EnumRenderer());
+        // date order panel
+        dateOrderPanel = new DateOrderPanel();
+        // screen panel
+        final BoldTitledPanel screenPanel = new BoldTitledPanel(Translator.get("Header|Screen"));
+        // Two columns of label and field pairs. Check boxes use spanx to take a whole row, and
+        // gaptop 30 opens a visual break before each group.
+        screenPanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
+        screenPanel.add(new ValueLabel(Translator.get("Field|Language")));
+        screenPanel.add(languageBox, "growx");
+        screenPanel.add(dateOrderPanel.getFirstLabel());
+        screenPanel.add(dateOrderPanel.getFirstBox(), "growx");
+        screenPanel.add(dateOrderPanel.getSecondLabel());
+        screenPanel.add(dateOrderPanel.getSecondBox(), "growx");
+        screenPanel.add(new ValueLabel(Translator.get("Field|ScreenLayout")), "gaptop 30");
+        screenPanel.add(screenLayoutBox, "growx");
+        screenPanel.add(new ValueLabel(Translator.get("Field|OrderOfDateParts")));
+        screenPanel.add(dateStyleBox, "growx");
+        screenPanel.add(new ValueLabel(Translator.get("Field|FocusHandling")));
+        screenPanel.add(focusBox, "growx");
+        screenPanel.add(new ValueLabel(Translator.get("Field|ParentSelection")));
+        screenPanel.add(selectionBox, "growx");
+        screenPanel.add(checkBoxes.get("Autocomplete").getComponent(), "gaptop 30, spanx, wrap");
+        screenPanel.add(checkBoxes.get("Show.EditMessage").getComponent(), "spanx, wrap");
+        screenPanel.add(checkBoxes.get("Show.DisconnectedMaterial").getComponent(), "spanx");
+
+        // combo box for file language
+        fileLanguageBox = new JComboBox<>(Locales.getAvailable());
+        fileLanguageBox.setRenderer(new ConverterRenderer<>(new LocaleConverter()));
+        // file conventions panel
+        final BoldTitledPanel fileConventionsPanel = new BoldTitledPanel(Translator.get("Header|FileConventions"));
+        fileConventionsPanel.setLayout(new MigLayout("insets 0, gapx 10, gapy 2!, wrap 2", "[pref][grow]"));
+        fileConventionsPanel.add(new ValueLabel(Translator.get("Field|Language")));
+        fileConventionsPanel.add(fileLanguageBox, "growx");
+        // combo box for interval
+        intervalBox = new JComboBox<>(intervalOptions);
+        // miscellaneous panel
+        final BoldTitledPanel miscPanel = new BoldTitledPanel(Translator.get("Header|Miscellaneous"));
+        miscPanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 1"));
+        miscPanel.add(checkBoxes.get("UseRootDirectory").getComponent());
+        miscPanel.add(checkBoxes.get("LoadLastFile").getComponent());
+        miscPanel.add(new JSeparator(), "growx, pushx, gaptop 10, gapbottom 10");
+        miscPanel.add(checkBoxes.get("MonitorDocument").getComponent());
+        // split 3 puts the label, the interval box and the minutes text in one cell of the
+        // single-column layout.
+        miscPanel.add(new ValueLabel(Translator.get("Field|Interval")), "split 3, gapafter 10");
+        miscPanel.add(intervalBox, "gapafter 5");
+        miscPanel.add(new ValueLabel(Translator.get("Text|Minutes")));
+        // main panel
+        setLayout(new MigLayout("insets 0, gapx 10!, gapy 5!, flowy", "[grow]"));
+        add(screenPanel, "spany, grow, wrap");
+        add(fileConventionsPanel, "grow");
+        add(miscPanel, "grow");
+        // This registers for preference events so the MonitorDocument box can be reloaded while
+        // the panel stays open.
+        application.getSettings().addListener(this);
+    }
+
+    @Override
+    public LocalizedText getHeader() {
+        return Translator.get("Header|Behavior");
+    }
+
+    @Override
+    public void load() {
+        // Language and focus handling are read from AppPreferences, and the other values from
+        // application settings. save writes them back to the same places.
+        for(final String key : checkBoxes.keySet()) {
+            checkBoxes.get(key).load();
+        }
+        // A locale not among Locales.getAvailable() is not selectable, so the previous selection
+        // stays.
+        setLanguage(AppPreferences.getInstance().getLanguage());
+        dateOrderPanel.load();
+        setSelectionStyle(application.getSettings().getSelectionStyle());
+        setScreenLayout(application.getSettings().getScreenLayout());
+        setSelectFocus(AppPreferences.getInstance().isSelectFocus());
+        setDateStyle(application.getSettings().getDateStyle());
+        setFileLanguage(application.getSettings().getFileLanguage());
+        setInterval(application.getSettings().getInterval());
+    }
+
+    @Override
+    public void checkInput() {
+        // nothing to validate
+    }
+
+    @Override
+    public void save() {
+        for(final String key : checkBoxes.keySet()) {
+            checkBoxes.get(key).save();
+        }
+        AppPreferences.getInstance().setLanguage(getLanguage());
+        dateOrderPanel.save();
+        application.getSettings().setScreenLayout(getScreenLayout());
+        application.getSettings().setDateStyle(getDateStyle());
+        AppPreferences.getInstance().setSelectFocus(isSelectFocus());
+        application.getSettings().setSelectionStyle(getSelectionStyle());
+        application.getSettings().setFileLanguage(getFileLanguage());
+        application.getSettings().setInterval(getInterval());
+    }
+
+    @Override
+    public void handleEvent(final EventObject eventObject) {
+        // Only the MonitorDocument box is reloaded on a preference event. Every other control
+        // keeps its edited value until the next load.
+        if(eventObject instanceof final PreferenceEvent preferenceEvent &&
+                preferenceEvent.getKey().equals("MonitorDocument")) {
+            checkBoxes.get("MonitorDocument").load();
+        }
+    }
+
+    private Locale getLanguage() {
+        return (Locale)languageBox.getSelectedItem();
+    }
+
+    private void setLanguage(final Locale language) {
+        languageBox.setSelectedItem(language);
+    }
+
+    private ScreenLayout getScreenLayout() {
+        return (ScreenLayout)screenLayoutBox.getSelectedItem();
+    }
+
+    private void setScreenLayout(final ScreenLayout layout) {
+        screenLayoutBox.setSelectedItem(layout);
+    }
+
+    private DateStyle getDateStyle() {
+        return (DateStyle)dateStyleBox.getSelectedItem();
+    }
+
+    private void setDateStyle(final DateStyle dateStyle) {
+        dateStyleBox.setSelectedItem(dateStyle);
+    }
+
+    private boolean isSelectFocus() {
+        // Focus is stored as a boolean. Any item other than SELECT is saved as false, which loads
+        // back as DEFAULT.
+        return focusBox.getSelectedItem() == FocusType.SELECT;
+    }
+
+    private void setSelectFocus(final boolean selected) {
+        if(selected) {
+            focusBox.setSelectedItem(FocusType.SELECT);
+        } else {
+            focusBox.setSelectedItem(FocusType.DEFAULT);
+        }
+    }
+
+    private SelectionStyle getSelectionStyle() {
+        return (SelectionStyle)selectionBox.getSelectedItem();
+    }
+
+    private void setSelectionStyle(final SelectionStyle selectionStyle) {
+        selectionBox.setSelectedItem(selectionStyle);
+    }
+
+    private Locale getFileLanguage() {
+        return (Locale)fileLanguageBox.getSelectedItem();
+    }
+
+    private void setFileLanguage(final Locale language) {
+        fileLanguageBox.setSelectedItem(language);
+    }
+
+    /**
+     * Provides the monitor interval.
+     *
+     * @return the interval in minutes
+     */
+    public int getInterval() {
+        // The box is built from a non-empty fixed array, so an item is always selected and the
+        // unboxing cast cannot meet null.
+        return (Integer)intervalBox.getSelectedItem();
+    }
+
+    /**
+     * Sets the monitor interval.
+     *
+     * @param interval the interval in minutes
+     */
+    public void setInterval(final int interval) {
+        // The int is boxed to an Integer and matched by value. A value not in intervalOptions is
+        // ignored.
+        intervalBox.setSelectedItem(interval);
+    }
+
+}

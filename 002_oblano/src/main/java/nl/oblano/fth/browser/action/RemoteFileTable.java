@@ -1,0 +1,64 @@
+package nl.oblano.fth.browser.action;
+
+import java.util.List;
+
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableModel;
+
+import nl.oblano.application.table.ColumnTable;
+import nl.oblano.application.table.RowSorter2;
+import nl.oblano.fth.data.FileNode;
+import nl.oblano.fth.data.FileSize2;
+import nl.oblano.fth.components.FileCellRenderer;
+
+/**
+ * Defines the file table of the remote file table panel.
+ */
+public final class RemoteFileTable extends ColumnTable<FileEntry> {
+
+    /**
+     * Creates a file table body.
+     * @param columns the owner columns of the table
+     */
+    public RemoteFileTable(final List<FileColumn> columns) {
+
+        // The table model is built over the same column list that applyColumnSettings configures
+        // below.
+        super(new RemoteFileTableModel(columns));
+
+        // Set defaults
+        setShowGrid(false);
+        // The table starts sorted on its first column.
+        setSortColumn(0);
+        setRowSelectionAllowed(true);
+        setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        setRowSorter(new RowSorter2<>(getTableModel()));
+        applyColumnSettings(columns);
+
+        // Set cell renderers
+        setDefaultRenderer(FileNode.class, new FileCellRenderer());
+        // Size cells are aligned to the trailing edge, which follows the component orientation.
+        final DefaultTableCellRenderer renderer2 = new DefaultTableCellRenderer();
+        renderer2.setHorizontalAlignment(SwingConstants.TRAILING);
+        setDefaultRenderer(FileSize2.class, renderer2);
+
+    }
+
+    /**
+     * Returns the model of this table.
+     * @return the model of this table
+     */
+    public RemoteFileTableModel getTableModel() {
+        // The constructor installs a RemoteFileTableModel, and this cast relies on that.
+        return (RemoteFileTableModel)super.getModel();
+    }
+
+    @Override
+    public TableModel getModel() {
+        // Every caller of getModel gets the model through the typed getter.
+        return getTableModel();
+    }
+
+}

@@ -1,0 +1,8 @@
+package nl.oblano.fth.data;
+
+/**
+ * Restore type.
+ */
+public enum RestoreType {
+    ADD, REPLACE
+}

@@ -1,0 +1,113 @@
+package nl.oblano.fth.util;
+
+import nl.oblano.application.dialog.BaseDialog;
+import nl.oblano.application.dialog.ChoiceDialog;
+import nl.oblano.application.dialog.QuestionDialog;
+import nl.oblano.application.filechooser.FileNameDialog;
+import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.fth.MainWindow;
+import nl.oblano.fth.gui.connection.InfoWindow;
+import nl.oblano.messages.Translatable;
+
+/**
+ * Factory for creating different dialogs used throughout the application.
+ */
+public final class DialogFactory {
+
+    /**
+     * Parent window for every dialog this factory creates.
+     */
+    private final MainWindow owner;
+
+    private FileNameDialog optionsDialog;
+    private QuestionDialog messageDialog;
+    private ChoiceDialog questionDialog;
+    private InfoWindow infoWindow;
+
+
+    public DialogFactory(final MainWindow owner) {
+        super();
+        this.owner = owner;
+    }
+
+
+    /**
+     * Returns the options dialog with the given title and location.
+     *
+     * @param parent the parent of the dialog
+     * @param title  the title for the dialog
+     */
+    public FileNameDialog getOptionsDialog(final BasePanel parent, final Translatable title) {
+        // Each dialog is created on first use and then reused, so all callers share one instance.
+        // Any setting not reset here carries over from the previous caller.
+        if (optionsDialog == null) {
+            optionsDialog = new FileNameDialog(owner);
+            optionsDialog.setLocationMode(BaseDialog.LocationMode.MANUAL);
+        }
+        optionsDialog.setDialogTitle(title);
+        optionsDialog.setLocationRelativeTo(parent);
+        return optionsDialog;
+    }
+
+
+    /**
+     * Returns the message dialog with the given title and location.
+     *
+     * @param parent the parent of the dialog
+     * @param title  the message
+     */
+    public QuestionDialog getMessageDialog(final BasePanel parent, final Translatable title) {
+        // On first use the message goes to the constructor; after that it is replaced through
+        // setMessage.
+        if (messageDialog == null) {
+            messageDialog = new QuestionDialog(owner, title);
+            messageDialog.setLocationMode(BaseDialog.LocationMode.MANUAL);
+        } else {
+            messageDialog.setMessage(title);
+        }
+        // The location is recalculated on every call, so the dialog opens next to the current
+        // parent.
+        messageDialog.setLocationRelativeTo(parent);
+        return messageDialog;
+    }
+
+
+    /**
+     * Returns the question dialog with the given title and location.
+     *
+     * @param parent the parent of the dialog
+     * @param title  the question
+     */
+    public ChoiceDialog getQuestionDialog(final BasePanel parent, final Translatable title) {
+        if (questionDialog == null) {
+            questionDialog = new ChoiceDialog(owner, title, ChoiceDialog.IconType.QUESTION);
+            questionDialog.setLocationMode(BaseDialog.LocationMode.MANUAL);
+        } else {
+            questionDialog.setMessage(title);
+        }
+        questionDialog.setLocationRelativeTo(parent);
+        return questionDialog;
+    }
+
+
+    /**
+     * Gets the info window, creating it on first use.
+     */
+    public InfoWindow getInfoWindow() {
+        if (infoWindow == null) {
+            infoWindow = new InfoWindow(owner);
+        }
+        return infoWindow;
+    }
+
+
+    /**
+     * Does not create the window when it has never been shown.
+     */
+    public void hideInfoWindow() {
+        if (infoWindow != null) {
+            infoWindow.setVisible(false);
+        }
+    }
+
+}

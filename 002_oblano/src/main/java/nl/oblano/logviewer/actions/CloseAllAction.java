@@ -1,0 +1,26 @@
+package nl.oblano.logviewer.actions;
+
+import java.awt.event.ActionEvent;
+
+import nl.oblano.application.actions.WindowOwnedAction;
+import nl.oblano.logviewer.MainWindow;
+
+/**
+ * Action to close all log files.
+ */
+public class CloseAllAction extends WindowOwnedAction {
+
+    private final MainWindow logViewer;
+
+    public CloseAllAction(final MainWindow mainWindow) {
+        super(mainWindow);
+        this.logViewer = mainWindow;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        // Closes every open log file with no selection or confirmation step.
+        logViewer.closeAllLogFiles();
+    }
+
+}

@@ -1,0 +1,5 @@
+package nl.oblano.application.action;
+
+public abstract class MarkerAction extends BaseAction {
+
+}

@@ -1,0 +1,41 @@
+package nl.oblano.text;
+
+import java.util.Locale;
+
+import nl.oblano.util.Locales;
+
+/**
+ * Represents a label of an enumeration value which is converted to lower case in other locales than
+ * the Dutch one.
+ */
+public class LocaleEnumLabel<T extends Enum<?>> extends EnumLabel<T> {
+
+    public LocaleEnumLabel(final T value) {
+        super(value);
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        // A plain EnumLabel is never equal to this class here, even for the same value.
+        if (!(obj instanceof LocaleEnumLabel)) {
+            return false;
+        }
+
+        return super.equals(obj);
+    }
+
+    @Override
+    public String toString() {
+        // Compared with the JVM default locale, not Messages.getLocale(). Only an exact match with
+        // Locales.dutch() keeps the capitalization.
+        if (Locale.getDefault().equals(Locales.dutch())) {
+            return super.toString();
+        } else {
+            return super.toString().toLowerCase();
+        }
+    }
+
+}
