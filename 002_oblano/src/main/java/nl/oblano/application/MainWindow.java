@@ -19,24 +19,24 @@ import javax.swing.Timer;
 
 import nl.oblano.event.EventListener;
 import nl.oblano.application.event.AppEventBus;
-import nl.oblano.application.event.StateChangedEvent;
 import nl.oblano.application.data.AppSettings;
+import nl.oblano.application.data.AppSettings.PropertyEvent;
 import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.data.Library;
 import nl.oblano.application.logging.LogBuffer;
 import nl.oblano.application.swing.components.ActionMenuBar;
 import nl.oblano.application.swing.components.LocalizedButton;
 import nl.oblano.application.swing.components.OverflowToolBar;
-import nl.oblano.application.swing.components.PopupMenuHandler;
 import nl.oblano.application.swing.components.StatusBar;
 import nl.oblano.application.swing.components.ToolBar;
 import nl.oblano.application.ui.CheckingRepaintManager;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.ScreenUpdateHandler;
 import nl.oblano.application.ui.ScreenUtils;
 import nl.oblano.application.ui.UiDefaults;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.application.widgets.PopupMenuHandler;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.Messages;
 import nl.oblano.util.Platform;
 
@@ -101,7 +101,7 @@ public abstract class MainWindow extends JFrame {
     /**
      * The title of this window. Will be updated when the language changes.
      */
-    private LocalizedText title;
+    private Translatable title;
 
     /**
      * The log sink for this window.
@@ -143,7 +143,7 @@ public abstract class MainWindow extends JFrame {
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowCloseHandler());
         eventBus = new AppEventBus();
-        // A StateChangedEvent from the global settings triggers refreshWindow through
+        // A PropertyEvent from the global settings triggers refreshWindow through
         // ProgramEventListener.
         AppSettings.getInstance().register(eventBus);
         AppSettings.getInstance().register(new ProgramEventListener());
@@ -313,7 +313,7 @@ public abstract class MainWindow extends JFrame {
         if ( icon == null ) {
             final File iconFile = getIconFile();
             if ( iconFile != null ) {
-                icon = IconFactory.loadImage(iconFile);
+                icon = IconLibrary.loadImage(iconFile);
             }
         }
         return icon;
@@ -446,7 +446,7 @@ public abstract class MainWindow extends JFrame {
         try {
             // Only the root window saves the global settings.
             if ( isRootWindow() ) {
-                AppSettings.getInstance().saveSettings();
+                AppSettings.getInstance().save();
             }
         } catch ( Exception e ) {
             LOG.error(null, e);
@@ -614,7 +614,7 @@ public abstract class MainWindow extends JFrame {
 
         @Override
         public void handleEvent(final EventObject event) {
-            if ( event instanceof StateChangedEvent ) {
+            if ( event instanceof PropertyEvent ) {
                 // On a state change the title, the action texts and the UI defaults are refreshed.
                 owner.refreshWindow();
             }

@@ -9,8 +9,8 @@ import java.util.List;
 
 import javax.swing.undo.UndoableEdit;
 
-import nl.oblano.application.document.ApplicationEvent2;
-import nl.oblano.application.document.Document2;
+import nl.oblano.application.undo.ApplicationEvent2;
+import nl.oblano.application.undo.Document2;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.DatedItem;
 import nl.oblano.atm.data.genealogy.Family;

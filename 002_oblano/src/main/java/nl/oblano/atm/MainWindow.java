@@ -17,9 +17,9 @@ import javax.swing.KeyStroke;
 
 import nl.oblano.event.EventListener;
 import nl.oblano.application.ActionProvider;
-import nl.oblano.application.action.AbstractAction2;
-import nl.oblano.application.document.ApplicationEvent;
-import nl.oblano.application.document.Document2;
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.undo.ApplicationEvent;
+import nl.oblano.application.undo.Document2;
 import nl.oblano.application.document.DocumentTitleEvent;
 import nl.oblano.application.document.DocumentWindow;
 import nl.oblano.application.shortcut.ShortcutChangeEvent;
@@ -711,7 +711,7 @@ public final class MainWindow
     }
 
     private void installKeyBindings() {
-        for ( final AbstractAction2 action : new AbstractAction2[] {
+        for ( final AppAction action : new AppAction[] {
                 new DiagnosticsAction(this),
                 new ShowWindowSizeAction(this),
                 new ShowAutocompleteManagerAction(this),

@@ -42,7 +42,7 @@ public final class FileMonitor extends Thread {
 
         // When the file system ignores case, keys compare with File.equals, which follows the
         // platform's case rules. Canonical matching is then forced off.
-        if (!Platform.isCaseInsensitiveFileSystem()) {
+        if (Platform.isCaseSensitiveFileSystem()) {
             this.useCanonicalPaths = useCanonicalPaths;
         }
         else {
@@ -164,7 +164,7 @@ public final class FileMonitor extends Thread {
      * @param listener the listener
      */
     public void addListener(final EventListener listener) {
-        listeners.addListener(listener);
+        listeners.register(listener);
     }
 
     /**
@@ -173,7 +173,7 @@ public final class FileMonitor extends Thread {
      * @param listener the listener
      */
     public void removeListener(final EventListener listener) {
-        listeners.removeListener(listener);
+        listeners.unregister(listener);
     }
 
     public String describe() {
@@ -227,7 +227,7 @@ public final class FileMonitor extends Thread {
             if (!(added.isEmpty() && deleted.isEmpty() && changed.isEmpty())) {
                 // Listeners are only called when at least one file was added, deleted or changed
                 // in this round.
-                listeners.fire(new FileChangedEvent(this, added, deleted, changed));
+                listeners.post(new FileChangedEvent(this, added, deleted, changed));
             }
             // Reset lists
             added.clear();

@@ -57,7 +57,7 @@ public final class ImageUtils {
             if (ex.getMessage().equals("Numbers of source Raster bands and source color space components do not match")) {
                 img = readViaRaster(file);
             } else {
-                throw new AppException(Literals.get("Msg|UnexpectedError"), ex);
+                throw new AppException(Literals.literal("Msg|UnexpectedError"), ex);
             }
         }
         return img;

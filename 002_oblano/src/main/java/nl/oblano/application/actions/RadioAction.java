@@ -15,7 +15,7 @@ public abstract class RadioAction extends ComboAction {
     private ItemsEvent changeEvent;
 
     public void addListener(final EventListener listener) {
-        listeners.addListener(listener);
+        listeners.register(listener);
         if (changeEvent != null) {
             listener.handleEvent(changeEvent);
         }
@@ -28,7 +28,7 @@ public abstract class RadioAction extends ComboAction {
      */
     protected void setItems(final List<? extends AppAction> items) {
         changeEvent = new ItemsEvent(this, items);
-        listeners.fireEvent(changeEvent);
+        listeners.post(changeEvent);
     }
 
 

@@ -100,7 +100,7 @@ public final class AppSettings extends Settings {
     }
 
     @Override
-    public void fireEvent(final EventObject event) {
+    public void post(final EventObject event) {
         // Planning flush settings
         if (saveTask != null) {
             // A save is scheduled only when none is pending. Changes inside the 2 second window
@@ -111,7 +111,7 @@ public final class AppSettings extends Settings {
         }
 
         // send event
-        super.fireEvent(event);
+        super.post(event);
     }
 
     public void flush() {
@@ -135,7 +135,7 @@ public final class AppSettings extends Settings {
             UiDefaults.applyLocaleTexts(newLocale);
 
             setString(PropertyKey.LOCALE.getKey(), newLocale.toString());
-            fireEvent(new PropertyEvent(this, PropertyKey.LOCALE));
+            post(new PropertyEvent(this, PropertyKey.LOCALE));
         }
     }
 
@@ -150,7 +150,7 @@ public final class AppSettings extends Settings {
             FontManager.applyPlainFont(newFont);
             // The registered popup menus are refreshed so they pick up the new font.
             PopupMenuRegistry.getInstance().refreshUI();
-            fireEvent(new PropertyEvent(this, PropertyKey.STANDARD_FONT));
+            post(new PropertyEvent(this, PropertyKey.STANDARD_FONT));
         }
     }
 
@@ -162,7 +162,7 @@ public final class AppSettings extends Settings {
         }
         if (!Equality.equal(newFont, FontManager.getTextFieldFont())) {
             FontManager.applyExtendedFont(newFont);
-            fireEvent(new PropertyEvent(this, PropertyKey.DATA_FONT));
+            post(new PropertyEvent(this, PropertyKey.DATA_FONT));
         }
     }
 
@@ -196,7 +196,7 @@ public final class AppSettings extends Settings {
         if (selectAll != isSelectAllOnFocus()) {
             UIManager.put("TextField.selectAllOnFocus", selectAll);
             setBoolean(PropertyKey.SELECT_ALL_ON_FOCUS.getKey(), selectAll);
-            fireEvent(new PropertyEvent(this, PropertyKey.SELECT_ALL_ON_FOCUS));
+            post(new PropertyEvent(this, PropertyKey.SELECT_ALL_ON_FOCUS));
         }
     }
 
@@ -275,7 +275,7 @@ public final class AppSettings extends Settings {
         private void save() {
             owner.lastSaveTime = System.currentTimeMillis();
             // Calls the superclass fireEvent so this event does not schedule another save.
-            AppSettings.super.fireEvent(new SettingsEvent(AppSettings.getInstance()));
+            AppSettings.super.post(new SettingsEvent(AppSettings.getInstance()));
         }
 
     }

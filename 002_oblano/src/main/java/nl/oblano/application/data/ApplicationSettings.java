@@ -151,7 +151,7 @@ public class ApplicationSettings extends Settings {
             setBoolean(option.getKey(), option.getValue());
         }
 
-        fireEvent(new PropertyEvent(this, key));
+        post(new PropertyEvent(this, key));
     }
 
     /**
@@ -184,7 +184,7 @@ public class ApplicationSettings extends Settings {
                 if (option.getValue() != isSet) {
                     option.setValue(isSet);
                     setBoolean(key, isSet);
-                    fireEvent(new PropertyEvent(this, key));
+                    post(new PropertyEvent(this, key));
                 }
                 return;
             }
@@ -265,7 +265,7 @@ public class ApplicationSettings extends Settings {
             } else {
                 setString(key, toShortcutText(newShortcut));
             }
-            fireEvent(new ShortcutChangeEvent(this, shortcut));
+            post(new ShortcutChangeEvent(this, shortcut));
         }
     }
 
@@ -516,7 +516,7 @@ public class ApplicationSettings extends Settings {
         // The event fires only when the color differs from the stored one or when none is stored.
         if (!color.equals(getColorOrNull(key))) {
             setInt(key, color.getRGB());
-            fireEvent(new PropertyEvent(this, key));
+            post(new PropertyEvent(this, key));
         }
     }
 

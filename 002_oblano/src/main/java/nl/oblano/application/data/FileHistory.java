@@ -125,7 +125,7 @@ public class FileHistory extends EventSource {
         }
 
         save();
-        fireEvent(new HistoryChangeEvent(this, key));
+        post(new HistoryChangeEvent(this, key));
     }
 
     /**
@@ -167,7 +167,7 @@ public class FileHistory extends EventSource {
         }
         store.remove("Folder." + key);
         save();
-        fireEvent(new HistoryChangeEvent(this, key));
+        post(new HistoryChangeEvent(this, key));
     }
 
 

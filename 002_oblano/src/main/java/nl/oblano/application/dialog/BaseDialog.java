@@ -157,7 +157,7 @@ public abstract class BaseDialog extends JDialog {
         addWindowFocusListener(windowHandler);
         // Every DataChangeEvent refreshes this dialog, or defers the refresh until the next show
         // while it is hidden.
-        AppSettings.getInstance().addListener(new DataChangeListener());
+        AppSettings.getInstance().register(new DataChangeListener());
     }
 
     @Override

@@ -77,7 +77,7 @@ public class LogBuffer extends EventSource
             trimToMaxSize();
         }
         // The event is fired outside the lock, so listeners may read or change the buffer.
-        fireEvent(new ChangeEvent2(this, ChangeEvent2.ChangeType.ADDED));
+        post(new ChangeEvent2(this, ChangeEvent2.ChangeType.ADDED));
     }
 
     /**
@@ -93,9 +93,9 @@ public class LogBuffer extends EventSource
                 entries.remove(record);
         }
         if(entries.isEmpty())
-            fireEvent(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
+            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
         else
-            fireEvent(new ChangeEvent2(this, ChangeEvent2.ChangeType.REMOVED));
+            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.REMOVED));
     }
 
     /**
@@ -113,9 +113,9 @@ public class LogBuffer extends EventSource
                     entries.remove(i);
         }
         if(entries.isEmpty())
-            fireEvent(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
+            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
         else
-            fireEvent(new ChangeEvent2(this, ChangeEvent2.ChangeType.REMOVED));
+            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.REMOVED));
     }
 
     /**
@@ -136,17 +136,17 @@ public class LogBuffer extends EventSource
     public void clear()
     {
         entries.clear();
-        fireEvent(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
+        post(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
     }
 
     @Override
-    public synchronized void addListener(final EventListener listener)
+    public synchronized void register(final EventListener listener)
     {
         if(listener == null)
             throw new IllegalArgumentException("EventListener is null");
-        if(hasListener(listener))
+        if(isRegistered(listener))
             return;
-        super.addListener(listener);
+        super.register(listener);
         // A new listener gets an immediate CLEARED or LOADED event, so it can initialise from the
         // current content. A listener that was already registered gets no event.
         if(entries.isEmpty())

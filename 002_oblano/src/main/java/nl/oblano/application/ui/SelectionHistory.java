@@ -201,9 +201,9 @@ public class SelectionHistory<T> extends EventSource {
         // Falls back to an all-null event whenever index is outside the list.
         if (index > -1 && index < items.size()) {
             T selected = items.get(index);
-            fireEvent(new SelectionEvent<>(this, selected, getNext(), getPrevious()));
+            post(new SelectionEvent<>(this, selected, getNext(), getPrevious()));
         } else {
-            fireEvent(new SelectionEvent<>(this, null, null, null));
+            post(new SelectionEvent<>(this, null, null, null));
         }
     }
 

@@ -53,14 +53,14 @@ public abstract class Document2 extends EventSource {
 	}
 
 	@Override
-	public synchronized void addListener(final EventListener listener) {
-		super.addListener(listener);
+	public synchronized void register(final EventListener listener) {
+		super.register(listener);
 		// Replays the current state so a new listener starts in sync. Access and modified events
 		// are replayed only while the document is not closed.
-		fireEvent(new ApplicationEvent(this, state));
+		post(new ApplicationEvent(this, state));
 		if (state != LifecycleState.CLOSED) {
-			fireEvent(new AccessChangeEvent(this, accessMode));
-			fireEvent(new ModifiedChangeEvent(this, modified));
+			post(new AccessChangeEvent(this, accessMode));
+			post(new ModifiedChangeEvent(this, modified));
 		}
 	}
 
@@ -70,7 +70,7 @@ public abstract class Document2 extends EventSource {
 
 	public void setFile(final File file) {
 		this.file = file;
-		fireEvent(new DocumentFileEvent(this, file));
+		post(new DocumentFileEvent(this, file));
 	}
 
 	public boolean isModified() {
@@ -89,7 +89,7 @@ public abstract class Document2 extends EventSource {
 	public void setState(final LifecycleState state) {
 		if (this.state != state) {
 			this.state = state;
-			fireEvent(new ApplicationEvent(this, state));
+			post(new ApplicationEvent(this, state));
 			// Closing resets the lock, access mode and modified flag. The CLOSED event has already
 			// been fired before these resets run.
 			if (state == LifecycleState.CLOSED) {
@@ -104,7 +104,7 @@ public abstract class Document2 extends EventSource {
 	public void setAccessMode(final AccessMode mode) {
 		if (!accessMode.equals(mode)) {
 			accessMode = mode;
-			fireEvent(new AccessChangeEvent(this, accessMode));
+			post(new AccessChangeEvent(this, accessMode));
 		}
 	}
 
@@ -112,7 +112,7 @@ public abstract class Document2 extends EventSource {
 		// Fires only on an actual change, so repeated calls with the same value stay silent.
 		if (!modified.equals(modifiedState)) {
 			modified = modifiedState;
-			fireEvent(new ModifiedChangeEvent(this, modified));
+			post(new ModifiedChangeEvent(this, modified));
 		}
 	}
 

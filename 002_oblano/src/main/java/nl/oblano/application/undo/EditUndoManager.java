@@ -69,7 +69,7 @@ public class EditUndoManager extends UndoManager {
 			if (currentEdit.hasEdits()) {
 				currentEdit.end();
 				super.addEdit(currentEdit);
-				listeners.fireEvent(new EditEvent(this, EditEvent.EditEventType.END_EDIT, currentEdit));
+				listeners.post(new EditEvent(this, EditEvent.EditEventType.END_EDIT, currentEdit));
 			}
 			currentEdit = null;
 		}
@@ -89,7 +89,7 @@ public class EditUndoManager extends UndoManager {
 				LOG.debug(this + " add edit SINGLE");
 			}
 			super.addEdit(edit);
-			listeners.fireEvent(new EditEvent(this, EditEvent.EditEventType.ADD_EDIT, edit));
+			listeners.post(new EditEvent(this, EditEvent.EditEventType.ADD_EDIT, edit));
 		}
 		else {
 			// Inside a compound edit no per-edit event is fired; a single END_EDIT follows at
@@ -126,7 +126,7 @@ public class EditUndoManager extends UndoManager {
 		}
 		super.discardAllEdits();
 		currentEdit = null;
-		listeners.fireEvent(new EditEvent(this, EditEvent.EditEventType.CLEAN));
+		listeners.post(new EditEvent(this, EditEvent.EditEventType.CLEAN));
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class EditUndoManager extends UndoManager {
 		ignoreEdits = true;
 		super.undo();
 		ignoreEdits = false;
-		listeners.fireEvent(new EditEvent(this, EditEvent.EditEventType.UNDO_EDIT, edit));
+		listeners.post(new EditEvent(this, EditEvent.EditEventType.UNDO_EDIT, edit));
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class EditUndoManager extends UndoManager {
 		ignoreEdits = true;
 		super.redo();
 		ignoreEdits = false;
-		listeners.fireEvent(new EditEvent(this, EditEvent.EditEventType.REDO_EDIT, edit));
+		listeners.post(new EditEvent(this, EditEvent.EditEventType.REDO_EDIT, edit));
 	}
 
 	/**
@@ -207,11 +207,11 @@ public class EditUndoManager extends UndoManager {
 	}
 
 	public void addListener(final EventListener listener) {
-		listeners.addListener(listener);
+		listeners.register(listener);
 	}
 
 	public void removeListener(final EventListener listener) {
-		listeners.removeListener(listener);
+		listeners.unregister(listener);
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionKind;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.Equality;
 
 /**
@@ -113,15 +113,15 @@ public final class ActionNames extends AppAction {
         return "FactMove-" + kind + "-Action";
     }
 
-    private static LocalizedText localizedName(final ActionKind kind) {
+    private static Translatable localizedName(final ActionKind kind) {
 
         // This switch has no default, so a new ActionKind constant without a case fails to
         // compile.
         return switch(kind) {
             case UP ->
-                Translator.literal("Action|Move|Up");
+                Literals.literal("Action|Move|Up");
             case DOWN ->
-                Translator.literal("Action|Move|Down");
+                Literals.literal("Action|Move|Down");
         };
 
     }

@@ -2,14 +2,14 @@ package nl.oblano.atm.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.dialog.PersonCreateDialog;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Creates a new person and connects them as a child of the selected person through
@@ -23,7 +23,7 @@ public final class AddChildAction extends ParentChildAction {
         super(window, ParentChildAction.ConnectionMode.ADD_CHILD);
         this.window = window;
         setName(new EllipsisMessage("Action|Child|Add"));
-        setIcons(IconFactory.IconType.PERSON_ADD);
+        setIcons(IconLibrary.IconName.PERSON_ADD);
         setActionCommand("ChildAddAction");
         setAccelerators(null, window.getSettings().getShortcut("ChildAddAction"));
     }
@@ -44,7 +44,7 @@ public final class AddChildAction extends ParentChildAction {
 
         // Create the new person
         final PersonCreateDialog dialog = window.getNavigator().getPersonCreateDialog();
-        dialog.setTitleMessage(Translator.literal("Title|AddChild"));
+        dialog.setTitleMessage(Literals.literal("Title|AddChild"));
         dialog.setSurnamePrefix(name.getSurnamePrefix());
         dialog.setSurname(name.getSurname());
         dialog.setVisible(true);

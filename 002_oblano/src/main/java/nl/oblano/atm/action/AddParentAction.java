@@ -2,14 +2,14 @@ package nl.oblano.atm.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.dialog.PersonCreateDialog;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to add a parent.
@@ -27,7 +27,7 @@ public final class AddParentAction extends ParentChildAction {
     this.application = application;
     this.sex = sex;
     setName(actionLabel(sex));
-    setIcons(IconType.PERSON_ADD);
+    setIcons(IconName.PERSON_ADD);
     setActionCommand(actionName(sex));
     // The keystroke is looked up under the same sex-specific name as the action command.
     setAccelerators(
@@ -65,7 +65,7 @@ public final class AddParentAction extends ParentChildAction {
     return sex + "-ParentAddAction";
   }
 
-  private static LocalizedText actionLabel(
+  private static Translatable actionLabel(
       final Sex sex) {
 
     if (sex == Sex.MALE) {
@@ -79,17 +79,17 @@ public final class AddParentAction extends ParentChildAction {
     }
   }
 
-  private static LocalizedText actionTitle(
+  private static Translatable actionTitle(
       final Sex sex) {
 
     if (sex == Sex.MALE) {
-      return Translator.literal("Title|AddFather");
+      return Literals.literal("Title|AddFather");
     }
     else if (sex == Sex.FEMALE) {
-      return Translator.literal("Title|AddMother");
+      return Literals.literal("Title|AddMother");
     }
     else {
-      return Translator.literal("Title|AddParent");
+      return Literals.literal("Title|AddParent");
     }
   }
 

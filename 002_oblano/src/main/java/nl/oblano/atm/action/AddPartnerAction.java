@@ -8,7 +8,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.dialog.PersonCreateDialog;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.messages.EllipsisMessage;
 
 /**
@@ -22,7 +22,7 @@ public final class AddPartnerAction extends AbstractPartnerAction {
     super(mainWindow);
     this.mainWindow = mainWindow;
     setName(new EllipsisMessage("Action|Partner|Add"));
-    setIcons(IconType.PERSON_ADD);
+    setIcons(IconName.PERSON_ADD);
     setActionCommand("PartnerAddAction");
     setAccelerators(null, this.mainWindow.getSettings().getKeyStroke("PartnerAddAction"));
   }

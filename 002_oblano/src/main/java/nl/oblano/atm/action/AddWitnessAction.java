@@ -3,7 +3,7 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Annotatable;
@@ -12,9 +12,9 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.dialog.PersonCreateDialog;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.LowerCaseEnumLabel;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to add a witness.
@@ -34,7 +34,7 @@ public final class AddWitnessAction extends AppAction {
     this.witnessType = witnessType;
 
     setName(new EllipsisMessage("Action|Witness|Add"));
-    setIcons(IconType.PERSON_ADD);
+    setIcons(IconName.PERSON_ADD);
     // There is a command name for each role, but no keyboard setting is looked up.
     setActionCommand(witnessActionName(witnessType));
   }
@@ -47,7 +47,7 @@ public final class AddWitnessAction extends AppAction {
     final Annotatable relationshipLifeEventOwner = this.application.getViewModel().getSelectedFamily();
 
     final PersonCreateDialog dialog = this.application.getNavigator().getPersonCreateDialog();
-    dialog.setTitleText(Translator.literal("Title|AddWitness"));
+    dialog.setTitleText(Literals.literal("Title|AddWitness"));
     dialog.setVisible(true);
     if (dialog.isCancelled()) {
       return;
@@ -90,7 +90,7 @@ public final class AddWitnessAction extends AppAction {
     return witnessType + "-AddAction";
   }
 
-  private static LocalizedText associationLabel(final Association.Type associationType) {
+  private static Translatable associationLabel(final Association.Type associationType) {
     return new LowerCaseEnumLabel<>(associationType);
   }
 

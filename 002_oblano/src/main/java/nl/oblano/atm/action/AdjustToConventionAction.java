@@ -6,7 +6,7 @@ import java.util.List;
 import javax.swing.text.JTextComponent;
 
 import nl.oblano.application.actions.TextComponentAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Annotatable;
@@ -24,10 +24,10 @@ import nl.oblano.atm.material.MaterialPaths;
 import nl.oblano.atm.material.MaterialResult;
 import nl.oblano.atm.material.MaterialStatus;
 import nl.oblano.atm.material.MaterialUtils;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Checks whether the source's material follows the file naming convention for its event and, after
@@ -44,7 +44,7 @@ public final class AdjustToConventionAction extends TextComponentAction {
         this.window = window;
         this.sourceView = sourceView;
         this.conventionChecker = window.getFileHandler().getMaterialPaths();
-        setName(Translator.literal("Action|Material|ConventionCheck"));
+        setName(Literals.literal("Action|Material|ConventionCheck"));
     }
 
     @Override
@@ -70,10 +70,10 @@ public final class AdjustToConventionAction extends TextComponentAction {
                 modelItem, eventMaterial, sourceMaterials);
         // No error means the material already conforms, and nothing is changed.
         if (!result.hasError()) {
-            ErrorHandler.showInformation(window, Translator.literal("Msg|ConformsToConvention"));
+            MessageDialogs.showInformation(window, Literals.literal("Msg|ConformsToConvention"));
             return;
         } else if (result.isInvalidPath()) {
-            ErrorHandler.showWarning(window, result.message());
+            MessageDialogs.showWarning(window, result.message());
             return;
         }
         final MaterialGroup materialGroup = new MaterialGroup(eventMaterial, sourceMaterials);
@@ -94,12 +94,12 @@ public final class AdjustToConventionAction extends TextComponentAction {
         }
 
         if (!adjustable) {
-            ErrorHandler.showWarning(window, new MessageKey("Msg|DeviationNotAdjustable", shortMessage));
+            MessageDialogs.showWarning(window, new MessageKey("Msg|DeviationNotAdjustable", shortMessage));
             return;
         }
 
         // Ask whether the deviation should be repaired
-        if (!ErrorHandler.confirm(
+        if (!MessageDialogs.confirm(
                 window, new MessageKey("Confirm|AdjustToConvention", shortMessage))) {
             return;
         }
@@ -112,13 +112,13 @@ public final class AdjustToConventionAction extends TextComponentAction {
         final MaterialKind materialKind = result.problemType();
         final Object o = conventionChecker.adjustToConvention(
                 materialGroup, materialKind, document.getMaterials());
-        // The edit is committed whatever adjustToConvention returned; only a LocalizedText result
+        // The edit is committed whatever adjustToConvention returned; only a Translatable result
         // is shown to the user.
         document.commitEdit();
 
         // Check the outcome
-        if (o instanceof LocalizedText message) {
-            ErrorHandler.showInformation(window, message);
+        if (o instanceof Translatable message) {
+            MessageDialogs.showInformation(window, message);
         }
 
     }

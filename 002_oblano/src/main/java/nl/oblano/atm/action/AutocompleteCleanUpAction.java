@@ -8,7 +8,7 @@ import nl.oblano.application.actions.TextComponentAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.autocomplete.AbstractAutocomplete;
 import nl.oblano.atm.editor.field.AbstractEntryField;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to clean up the autocomplete items of a component.
@@ -22,7 +22,7 @@ public final class AutocompleteCleanUpAction extends TextComponentAction {
    */
   public AutocompleteCleanUpAction(final MainWindow application) {
     this.application = application;
-    setName(Translator.literal("Action|AutocompleteCleanUp"));
+    setName(Literals.literal("Action|AutocompleteCleanUp"));
     setActionCommand("AutocompleteCleanUpAction");
     setAccelerators(
         null,

@@ -3,11 +3,11 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.BackupDialog;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the action for creating backups.
@@ -26,8 +26,8 @@ public final class BackupCreateAction extends AppAction {
         this.mainWindow = mainWindow;
 
         setName(new EllipsisMessage("Action|File|CreateBackup"));
-        setTooltip(Translator.literal("Action|File|CreateBackup"));
-        setIcons(IconType.BACKUP);
+        setTooltip(Literals.literal("Action|File|CreateBackup"));
+        setIcons(IconName.BACKUP);
 
         setActionCommand("FileBackupCreateAction");
         setAccelerators(null, mainWindow.getSettings().getShortcut("FileBackupCreateAction"));

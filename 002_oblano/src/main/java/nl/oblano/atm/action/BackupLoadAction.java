@@ -11,7 +11,7 @@ import javax.swing.SwingWorker;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.dialog.BusyDialog;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
@@ -73,13 +73,13 @@ public final class BackupLoadAction extends AppAction {
                 // directory.
                 familyTreeDir = findFamilyTreeDirectory(backupDir);
                 if (dataFile == null) {
-                    ErrorHandler.showWarning(
+                    MessageDialogs.showWarning(
                             app,
                             new MessageKey("Msg|NoDataFileInBackup", backupDir),
                             ActionType.BACKUP_LOAD.getManualItem()
                     );
                 } else if (familyTreeDir == null) {
-                    ErrorHandler.showWarning(
+                    MessageDialogs.showWarning(
                             app,
                             new MessageKey("Msg|NoFamilyTreeDirectoryInBackup", backupDir),
                             ActionType.BACKUP_LOAD.getManualItem()
@@ -89,7 +89,7 @@ public final class BackupLoadAction extends AppAction {
                     app.getRecentFiles().put("BackupFile", backupDir);
                 }
             } catch (InvalidInputException e) {
-                ErrorHandler.showWarning(app, e.getError(), ActionType.BACKUP_LOAD.getManualItem());
+                MessageDialogs.showWarning(app, e.getError(), ActionType.BACKUP_LOAD.getManualItem());
             }
         }
 
@@ -108,7 +108,7 @@ public final class BackupLoadAction extends AppAction {
             // The name counts as used if its data file exists, if a plain file sits where the tree
             // directory should be, or if that directory has contents.
             if (targetFile.exists() || tree.getDirectory().isFile() || FileUtils.isNonEmptyDirectory(tree.getDirectory())) {
-                ErrorHandler.showWarning(
+                MessageDialogs.showWarning(
                         app,
                         new MessageKey("Msg|FamilyTreeNameUsed", tree.getName()),
                         ActionType.BACKUP_LOAD.getManualItem()
@@ -118,7 +118,7 @@ public final class BackupLoadAction extends AppAction {
         }
 
         // Assigned before the worker starts because done() hides this dialog.
-        progressDialog = ErrorHandler.getBusyDialog(app);
+        progressDialog = MessageDialogs.getBusyDialog(app);
         final BackupLoadWorker worker = new BackupLoadWorker(dataFile, familyTreeDir, targetFile, tree);
         worker.execute();
         progressDialog.setVisible(true);
@@ -130,7 +130,7 @@ public final class BackupLoadAction extends AppAction {
             app.getFileHandler().getFileOpener().open(targetFile);
         } catch (ExecutionException e) {
             log.error(Messages.getText("Msg|UnexpectedError"), e.getCause());
-            ErrorHandler.showException(app, e.getCause());
+            MessageDialogs.showException(app, e.getCause());
         } catch (InterruptedException e) {
             // Silent.
         }

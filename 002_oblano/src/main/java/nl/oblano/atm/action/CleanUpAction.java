@@ -9,7 +9,7 @@ import javax.swing.SwingWorker;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.dialog.BusyDialog;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.FolderCleanUpOptions;
 import nl.oblano.atm.dialog.FolderCleanUpDialog;
@@ -51,18 +51,18 @@ public final class CleanUpAction extends AppAction {
             return;
         }
 
-        busyDialog = ErrorHandler.getBusyDialog(mainWindow);
+        busyDialog = MessageDialogs.getBusyDialog(mainWindow);
         final CleanUpWorker worker = new CleanUpWorker(cleanUpDialog.getSelectedOptions());
         worker.execute();
         busyDialog.setVisible(true);
 
         try {
             int cleaned = (Integer) worker.get();
-            ErrorHandler.showInformation(mainWindow, new MessageKey("Msg|CleanedUpFolders", cleaned));
+            MessageDialogs.showInformation(mainWindow, new MessageKey("Msg|CleanedUpFolders", cleaned));
         }
         catch ( ExecutionException ex ) {
             logger.error(Messages.getText("Msg|UnexpectedError"), ex.getCause());
-            ErrorHandler.showException(mainWindow, ex.getCause());
+            MessageDialogs.showException(mainWindow, ex.getCause());
         }
         catch ( InterruptedException ex ) {
             // ignore

@@ -7,7 +7,7 @@ import nl.oblano.application.dialog.ChoiceDialog;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,8 +28,8 @@ public final class CloseFamilyTreeAction extends MainWindowAction {
     public CloseFamilyTreeAction(final MainWindow app) {
         super(app);
         this.app = app;
-        setName(Translator.literal("Action|File|CloseFamilyTree"));
-        setTooltip(Translator.literal("Action|File|CloseFamilyTree"));
+        setName(Literals.literal("Action|File|CloseFamilyTree"));
+        setTooltip(Literals.literal("Action|File|CloseFamilyTree"));
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class CloseFamilyTreeAction extends MainWindowAction {
             if (saveDialog == null) {
                 saveDialog = new ChoiceDialog(
                         app,
-                        Translator.literal("Msg|SaveFamilyTreeModifications"),
+                        Literals.literal("Msg|SaveFamilyTreeModifications"),
                         ChoiceDialog.IconType.WARNING
                 );
             }

@@ -2,13 +2,13 @@ package nl.oblano.atm.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Connects an existing person, picked in a selection dialog, as a child of the selected person.
@@ -18,8 +18,8 @@ public final class ConnectChildAction extends ParentChildAction {
     /**
      * Title and button texts are shared by all instances.
      */
-    private static final LocalizedText connectChildTitle = Translator.literal("Title|ConnectChild");
-    private static final LocalizedText connectButtonText = Translator.literal("Button|Connect");
+    private static final Translatable connectChildTitle = Literals.literal("Title|ConnectChild");
+    private static final Translatable connectButtonText = Literals.literal("Button|Connect");
 
     private final MainWindow window;
 
@@ -46,7 +46,7 @@ public final class ConnectChildAction extends ParentChildAction {
         if (child.getParentFamily() != null && child.getParentFamily().getPartners().size() == 2) {
             // A child whose parent family has a single partner passes this check; only two
             // partners block it.
-            ErrorHandler.showWarning(
+            MessageDialogs.showWarning(
                     window, new MessageKey("Msg|PersonAlreadyHasParents", child));
             return;
         }

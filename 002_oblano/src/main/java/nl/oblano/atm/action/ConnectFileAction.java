@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Annotatable;
@@ -26,7 +26,7 @@ import nl.oblano.atm.material.MaterialUtils;
 import nl.oblano.atm.material.ScanPageParser;
 import nl.oblano.atm.text.Labels;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.InvalidInputException;
 
 /**
@@ -48,8 +48,8 @@ public final class ConnectFileAction extends AppAction {
         // Captured once at construction, so every invocation uses the event type the editor had
         // then.
         this.eventType = sourceEditor.getEventType();
-        setIcons(IconFactory.IconType.LINK);
-        setTooltip(Translator.literal("Title|ConnectFile"));
+        setIcons(IconLibrary.IconName.LINK);
+        setTooltip(Literals.literal("Title|ConnectFile"));
         this.fileLocator = window.getFileHandler().getFolders();
         this.sourceBuilder = window.getFileHandler().getOperationFactory();
     }
@@ -106,7 +106,7 @@ public final class ConnectFileAction extends AppAction {
 
         // If the new directory is problematic
         if (targetBasePath.equals("???")) {
-            ErrorHandler.showInformationWithHelp(window, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
+            MessageDialogs.showInformationWithHelp(window, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
             return null;
         }
 
@@ -132,7 +132,7 @@ public final class ConnectFileAction extends AppAction {
                         for (final File file: material.getFiles()) {
                             fileList += "\n" + file.getName();
                         }
-                        ErrorHandler.showWarning(window, new MessageKey("Msg|ScanPageContentMissing", fileList));
+                        MessageDialogs.showWarning(window, new MessageKey("Msg|ScanPageContentMissing", fileList));
                         return null;
                     }
                     // Only the title and texts are taken over; the files are set separately below.
@@ -176,11 +176,11 @@ public final class ConnectFileAction extends AppAction {
             final Source source = operation.execute(document.getMaterials());
             // A null source is reported here but still returned, so the caller cancels the edit.
             if (source == null) {
-                ErrorHandler.showWarning(window, Translator.literal("Msg|FailedToCreateSource"));
+                MessageDialogs.showWarning(window, Literals.literal("Msg|FailedToCreateSource"));
             }
             return source;
         } catch (final InvalidInputException e) {
-            ErrorHandler.showWarning(window, e.getError());
+            MessageDialogs.showWarning(window, e.getError());
             return null;
         }
     }

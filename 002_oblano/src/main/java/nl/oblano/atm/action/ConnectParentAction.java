@@ -5,16 +5,16 @@ import java.awt.event.ActionEvent;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to connect a parent.
  */
 public final class ConnectParentAction extends ParentChildAction {
 
-  private static final LocalizedText titleConnectParent = Translator.literal("Title|ConnectParent");
-  private static final LocalizedText buttonConnect = Translator.literal("Button|Connect");
+  private static final Translatable titleConnectParent = Literals.literal("Title|ConnectParent");
+  private static final Translatable buttonConnect = Literals.literal("Button|Connect");
 
   private final MainWindow application;
 

@@ -4,19 +4,19 @@ import static nl.oblano.messages.Translator.literal;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 
 /**
  * Connects an existing person, picked through the navigator, as a partner of the person in view.
  */
 public final class ConnectPartnerAction extends AbstractPartnerAction {
 
-  private static final LocalizedText connectTitle = literal("Title|ConnectPartner");
-  private static final LocalizedText connectButtonText = literal("Button|Connect");
+  private static final Translatable connectTitle = literal("Title|ConnectPartner");
+  private static final Translatable connectButtonText = literal("Button|Connect");
 
   private final MainWindow mainWindow;
 
@@ -39,11 +39,11 @@ public final class ConnectPartnerAction extends AbstractPartnerAction {
     // The person cannot be their own partner, and someone already in getPartners is refused, so
     // this action never connects the same pair twice.
     if (person == partner) {
-      ErrorHandler.showWarning(this.mainWindow, literal("Msg|PersonAndPartnerAreIdentical"));
+      MessageDialogs.showWarning(this.mainWindow, literal("Msg|PersonAndPartnerAreIdentical"));
       return;
     }
     if (person.getPartners().contains(partner)) {
-      ErrorHandler.showWarning(this.mainWindow, literal("Msg|PartnerAlreadyConnected"));
+      MessageDialogs.showWarning(this.mainWindow, literal("Msg|PartnerAlreadyConnected"));
       return;
     }
     connectPartners(person, partner);

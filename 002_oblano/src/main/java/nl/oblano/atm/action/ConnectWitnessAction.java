@@ -3,7 +3,7 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.RelationRole;
@@ -12,9 +12,9 @@ import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.LowerCaseEnumLabel;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Connect a witness relation.
@@ -22,8 +22,8 @@ import nl.oblano.messages.Translator;
 public final class ConnectWitnessAction extends AppAction {
 
 
-    private static final LocalizedText title = Translator.literal("Title|ConnectWitness");
-    private static final LocalizedText button = Translator.literal("Button|Connect");
+    private static final Translatable title = Literals.literal("Title|ConnectWitness");
+    private static final Translatable button = Literals.literal("Button|Connect");
 
 
     private final MainWindow window;
@@ -66,7 +66,7 @@ public final class ConnectWitnessAction extends AppAction {
             target = owner;
             // This is an identity check: it matches the same Person object, not an equal one.
             if(owner == witness) {
-                ErrorHandler.showWarning(window, Translator.literal("Msg|WitnessOfOwnEventImpossible"));
+                MessageDialogs.showWarning(window, Literals.literal("Msg|WitnessOfOwnEventImpossible"));
                 return;
             }
         }
@@ -76,7 +76,7 @@ public final class ConnectWitnessAction extends AppAction {
             target = family;
             for(final Person partner: family.getPartners()) {
                 if(partner == witness) {
-                    ErrorHandler.showWarning(window, Translator.literal("Msg|WitnessOfOwnEventImpossible"));
+                    MessageDialogs.showWarning(window, Literals.literal("Msg|WitnessOfOwnEventImpossible"));
                     return;
                 }
             }
@@ -99,7 +99,7 @@ public final class ConnectWitnessAction extends AppAction {
     }
 
 
-    private static LocalizedText typeLabel(final Association.Type type) {
+    private static Translatable typeLabel(final Association.Type type) {
         return new LowerCaseEnumLabel<>(type);
     }
 

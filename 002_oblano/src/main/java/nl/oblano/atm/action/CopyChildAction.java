@@ -6,7 +6,7 @@ import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.helpers.GenealogyClipboard;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Copies the selected child, not the selected person, to the genealogy clipboard.
@@ -17,7 +17,7 @@ public final class CopyChildAction extends AppAction {
 
     public CopyChildAction(final MainWindow window) {
         this.window = window;
-        setName(Translator.literal("Action|Child|Copy"));
+        setName(Literals.literal("Action|Child|Copy"));
         setActionCommand("ChildCopyAction");
         setAccelerators(null, window.getSettings().getShortcut("ChildCopyAction"));
     }

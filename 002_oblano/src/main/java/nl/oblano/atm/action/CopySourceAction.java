@@ -9,7 +9,7 @@ import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.editor.field.SourceReferenceField;
 import nl.oblano.atm.helpers.GenealogyClipboard;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Copies the shown source to the genealogy clipboard; only sources of type MATERIAL qualify.
@@ -21,7 +21,7 @@ public final class CopySourceAction extends TextComponentAction {
     public CopySourceAction(final SourceReferenceField sourceView) {
         super();
         this.sourceView = sourceView;
-        setName(Translator.literal("Action|Source|Copy"));
+        setName(Literals.literal("Action|Source|Copy"));
         setAccelerator(KeyboardShortcuts.getCopyKeyStroke());
         setPersistent(true);
         // Starts disabled; updateState enables it once the field is enabled and shows a material

@@ -2,10 +2,10 @@ package nl.oblano.atm.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Deletes the selected child through the shared person deletion. Unlike most child actions, it
@@ -18,9 +18,9 @@ public final class DeleteChildAction extends AbstractPersonDeleteAction {
     public DeleteChildAction(final MainWindow window) {
         super(window);
         this.window = window;
-        setName(Translator.literal("Action|Child|Delete"));
-        setTooltip(Translator.literal("Action|Child|Delete"));
-        setIcons(IconFactory.IconType.PERSON_DELETE);
+        setName(Literals.literal("Action|Child|Delete"));
+        setTooltip(Literals.literal("Action|Child|Delete"));
+        setIcons(IconLibrary.IconName.PERSON_DELETE);
         setActionCommand("ChildDeleteAction");
         setAccelerators(null, window.getSettings().getShortcut("ChildDeleteAction"));
     }

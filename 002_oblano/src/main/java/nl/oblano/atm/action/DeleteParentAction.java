@@ -2,12 +2,12 @@ package nl.oblano.atm.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sex;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to delete a parent.
@@ -25,7 +25,7 @@ public final class DeleteParentAction extends AbstractPersonDeleteAction {
     this.application = application;
     this.sex = sex;
     setName(actionLabel(sex));
-    setIcons(IconType.PERSON_DELETE);
+    setIcons(IconName.PERSON_DELETE);
     setActionCommand(actionName(sex));
     setAccelerators(
         null,
@@ -56,18 +56,18 @@ public final class DeleteParentAction extends AbstractPersonDeleteAction {
     return sex + "-ParentDeleteAction";
   }
 
-  private static LocalizedText actionLabel(
+  private static Translatable actionLabel(
       final Sex sex) {
 
     if (sex == Sex.MALE) {
-      return Translator.literal("Action|Father|Delete");
+      return Literals.literal("Action|Father|Delete");
     }
     else if (sex == Sex.FEMALE) {
-      return Translator.literal("Action|Mother|Delete");
+      return Literals.literal("Action|Mother|Delete");
     }
     else {
       // Sex values other than male or female fall back to the generic label.
-      return Translator.literal("Action|Parent|Delete");
+      return Literals.literal("Action|Parent|Delete");
     }
   }
 

@@ -4,7 +4,7 @@ import static nl.oblano.messages.Translator.literal;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 
@@ -21,7 +21,7 @@ public final class DeletePartnerAction extends AbstractPersonDeleteAction {
     this.mainWindow = mainWindow;
     setName(literal("Action|Partner|Delete"));
     setTooltip(literal("Action|Partner|Delete"));
-    setIcons(IconType.PERSON_DELETE);
+    setIcons(IconName.PERSON_DELETE);
     setActionCommand("PartnerDeleteAction");
     setAccelerators(null, this.mainWindow.getSettings().getKeyStroke("PartnerDeleteAction"));
   }

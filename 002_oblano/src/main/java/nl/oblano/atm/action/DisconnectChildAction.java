@@ -10,7 +10,7 @@ import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.QualityLink;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Removes the selected child from the selected person's side. When two parents remain and only
@@ -24,7 +24,7 @@ public final class DisconnectChildAction extends AppAction {
 
     public DisconnectChildAction(final MainWindow window) {
         this.window = window;
-        setName(Translator.literal("Action|Child|Disconnect"));
+        setName(Literals.literal("Action|Child|Disconnect"));
         setActionCommand("ChildDisconnectAction");
         setAccelerators(null, window.getSettings().getShortcut("ChildDisconnectAction"));
     }
@@ -46,7 +46,7 @@ public final class DisconnectChildAction extends AppAction {
             if (disconnectDialog == null) {
                 disconnectDialog = new ChoiceDialog(
                         window,
-                        Translator.literal("Msg|AlsoDisconnectFromOtherParent"),
+                        Literals.literal("Msg|AlsoDisconnectFromOtherParent"),
                         ChoiceDialog.IconType.QUESTION);
             }
             disconnectDialog.setVisible(true);

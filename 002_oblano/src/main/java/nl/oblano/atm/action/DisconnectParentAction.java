@@ -11,8 +11,8 @@ import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.QualityLink;
 import nl.oblano.atm.data.genealogy.Sex;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to disconnect a parent.
@@ -63,7 +63,7 @@ public final class DisconnectParentAction extends AppAction {
     if (childFamily.getPartners().size() == 2) {
       if (this.confirmDialog == null) {
         this.confirmDialog = new ChoiceDialog(
-            this.application, Translator.literal("Msg|AlsoDisconnectFromOtherParent"),
+            this.application, Literals.literal("Msg|AlsoDisconnectFromOtherParent"),
             ChoiceDialog.IconType.QUESTION);
       }
       this.confirmDialog.setVisible(true);
@@ -129,17 +129,17 @@ public final class DisconnectParentAction extends AppAction {
     return sex + "-ParentDisconnectAction";
   }
 
-  private static LocalizedText actionLabel(
+  private static Translatable actionLabel(
       final Sex sex) {
 
     if (sex == Sex.MALE) {
-      return Translator.literal("Action|Father|Disconnect");
+      return Literals.literal("Action|Father|Disconnect");
     }
     else if (sex == Sex.FEMALE) {
-      return Translator.literal("Action|Mother|Disconnect");
+      return Literals.literal("Action|Mother|Disconnect");
     }
     else {
-      return Translator.literal("Action|Parent|Disconnect");
+      return Literals.literal("Action|Parent|Disconnect");
     }
   }
 

@@ -5,7 +5,7 @@ import static nl.oblano.messages.Translator.literal;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Association;
@@ -37,7 +37,7 @@ public final class DisconnectPartnerAction extends AppAction {
     final Person partnerOf = family.getPartnerOf(person);
     // Confirmation and parent choice both come before beginEdit, so declining either one leaves
     // the data untouched.
-    if (!ErrorHandler.confirm(this.mainWindow, new MessageKey("Confirm|DisconnectPartner", partnerOf))) {
+    if (!MessageDialogs.confirm(this.mainWindow, new MessageKey("Confirm|DisconnectPartner", partnerOf))) {
       return;
     }
     // The parent dialog is needed only when there are children; it is created on first use and

@@ -3,8 +3,8 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Annotatable;
@@ -16,7 +16,7 @@ import nl.oblano.atm.helpers.HelpKeys;
 import nl.oblano.atm.material.MaterialDisconnection;
 import nl.oblano.atm.text.Labels;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to disconnect the source from material.
@@ -39,8 +39,8 @@ public final class DisconnectSourceAction extends AppAction {
     // The event type is fixed when the action is built, and it decides which owner the action
     // works on.
     this.eventType = sourceLink.getEventType();
-    setIcons(IconType.UNLINK);
-    setTooltip(Translator.literal("Title|DisconnectFile"));
+    setIcons(IconName.UNLINK);
+    setTooltip(Literals.literal("Title|DisconnectFile"));
   }
 
   @Override
@@ -88,10 +88,10 @@ public final class DisconnectSourceAction extends AppAction {
       // A failure is always reported. Success is reported only when the Show.DisconnectedMaterial
       // setting is true.
       if (!materialDisconnected) {
-        ErrorHandler.showWarning(this.application, Labels.failedToMoveFile);
+        MessageDialogs.showWarning(this.application, Labels.failedToMoveFile);
       }
       else if (this.application.getSettings().getBoolean("Show.DisconnectedMaterial")) {
-        ErrorHandler.showInformation(
+        MessageDialogs.showInformation(
             this.application, new MessageKey("Msg|FileMovedTo", materialDisconnection.getFile()));
       }
     }

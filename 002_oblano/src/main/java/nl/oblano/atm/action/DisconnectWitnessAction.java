@@ -7,9 +7,9 @@ import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.LowerCaseEnumLabel;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Disconnect a witness relation.
@@ -24,7 +24,7 @@ public final class DisconnectWitnessAction extends AppAction {
     public DisconnectWitnessAction(final MainWindow window, final RelationRole eventType) {
         this.window = window;
         this.eventType = eventType;
-        setName(Translator.literal("Action|Witness|Disconnect"));
+        setName(Literals.literal("Action|Witness|Disconnect"));
         setActionCommand(actionName(eventType));
     }
 
@@ -59,7 +59,7 @@ public final class DisconnectWitnessAction extends AppAction {
     }
 
 
-    private static LocalizedText typeLabel(final Association.Type type) {
+    private static Translatable typeLabel(final Association.Type type) {
         return new LowerCaseEnumLabel<>(type);
     }
 

@@ -3,14 +3,14 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.SubjectKind;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the action for adding a fact
@@ -52,7 +52,7 @@ public final class FactAddAction extends AppAction {
         }
         // Check for duplicate facts
         else if(person.getFacts().contains(fact)) {
-            ErrorHandler.showInformation(this.mainWindow, Translator.literal("Msg|DuplicateFact"));
+            MessageDialogs.showInformation(this.mainWindow, Literals.literal("Msg|DuplicateFact"));
             document.undoPendingEdits();
         }
         else {

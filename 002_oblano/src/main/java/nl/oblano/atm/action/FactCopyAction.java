@@ -6,7 +6,7 @@ import java.util.List;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.helpers.GenealogyClipboard;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the action for copying a fact.
@@ -19,7 +19,7 @@ public final class FactCopyAction extends AppAction {
 
         this.mainWindow = mainWindow;
 
-        setName(Translator.literal("Action|Fact|Copy"));
+        setName(Literals.literal("Action|Fact|Copy"));
 
         setActionCommand("FactCopyAction");
         setAccelerators(null, mainWindow.getSettings().getShortcut("FactCopyAction"));

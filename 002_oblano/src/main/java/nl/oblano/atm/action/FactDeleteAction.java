@@ -3,7 +3,7 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.SubjectKind;
@@ -12,7 +12,7 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.material.MaterialDisconnection;
 import nl.oblano.atm.text.Labels;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the action for deleting a fact of the selected person.
@@ -25,7 +25,7 @@ public final class FactDeleteAction extends AppAction {
 
         this.mainWindow = mainWindow;
 
-        setName(Translator.literal("Action|Fact|Delete"));
+        setName(Literals.literal("Action|Fact|Delete"));
         setActionCommand("FactDeleteAction");
         setAccelerators(null, mainWindow.getSettings().getShortcut("FactDeleteAction"));
 
@@ -38,7 +38,7 @@ public final class FactDeleteAction extends AppAction {
 
         // The tree view kind is already switched before this prompt, but declining changes nothing
         // else.
-        if(!ErrorHandler.confirm(this.mainWindow, Translator.literal("Confirm|DeleteFact"))) {
+        if(!MessageDialogs.confirm(this.mainWindow, Literals.literal("Confirm|DeleteFact"))) {
             return;
         }
 
@@ -54,7 +54,7 @@ public final class FactDeleteAction extends AppAction {
             dc = new MaterialDisconnection(
                     this.mainWindow,
                     fact.getSource().getSourceMaterial(),
-                    Translator.literal("Msg|FactHasMaterial"));
+                    Literals.literal("Msg|FactHasMaterial"));
             if(dc.isAborted()) {
                 return;
             }
@@ -85,10 +85,10 @@ public final class FactDeleteAction extends AppAction {
         // Report moved file
         if(dc != null) {
             if(!moved) {
-                ErrorHandler.showWarning(this.mainWindow, Labels.failedToMoveFile);
+                MessageDialogs.showWarning(this.mainWindow, Labels.failedToMoveFile);
             }
             else if(this.mainWindow.getSettings().getOptionValue("Show.DisconnectedMaterial")) {
-                ErrorHandler.showInformation(this.mainWindow, new MessageKey("Msg|FileMovedTo", dc.getFile()));
+                MessageDialogs.showInformation(this.mainWindow, new MessageKey("Msg|FileMovedTo", dc.getFile()));
             }
         }
 

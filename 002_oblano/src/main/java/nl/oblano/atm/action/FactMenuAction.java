@@ -1,7 +1,7 @@
 package nl.oblano.atm.action;
 
 import nl.oblano.application.actions.ComboAction;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the action for the fact menu.
@@ -13,7 +13,7 @@ public final class FactMenuAction extends ComboAction {
      */
     public FactMenuAction() {
 
-        setName(Translator.literal("Menu|Fact"));
+        setName(Literals.literal("Menu|Fact"));
         setActionCommand("FactMenuAction");
 
     }

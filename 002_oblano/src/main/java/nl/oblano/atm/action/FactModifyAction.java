@@ -13,7 +13,7 @@ import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.dialog.FactDialog;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the action for modifying the selected fact.
@@ -139,7 +139,7 @@ public final class FactModifyAction extends AppAction implements PropertyChangeL
             setName(new EllipsisMessage("Action|Fact|Modify"));
         }
         else {
-            setName(Translator.literal("Action|Fact|Show"));
+            setName(Literals.literal("Action|Fact|Show"));
         }
 
         setEnabled(this.mainWindow.getViewModel().getFact() != null);

@@ -9,7 +9,7 @@ import java.util.EventObject;
 import java.util.List;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.SelectionEvent;
 import nl.oblano.application.undo.AccessChangeEvent;
 import nl.oblano.atm.FamilyTreeDocument;
@@ -20,7 +20,7 @@ import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.helpers.GenealogyClipboard;
 import nl.oblano.event.EventListener;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the action for pasting facts from the system clipboard.
@@ -33,7 +33,7 @@ public final class FactPasteAction extends AppAction implements FlavorListener, 
 
         this.mainWindow = mainWindow;
 
-        setName(Translator.literal("Action|Fact|Paste"));
+        setName(Literals.literal("Action|Fact|Paste"));
 
         setActionCommand("FactPasteAction");
         setAccelerators(null, mainWindow.getSettings().getShortcut("FactPasteAction"));
@@ -60,7 +60,7 @@ public final class FactPasteAction extends AppAction implements FlavorListener, 
 
         // If no fact list can be read, an error is shown and the person and view stay unchanged.
         if(factList == null) {
-            ErrorHandler.showError(this.mainWindow, Translator.literal("Msg|FailedToPasteFact"));
+            MessageDialogs.showError(this.mainWindow, Literals.literal("Msg|FailedToPasteFact"));
             return;
         }
 

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.helpers.GenealogyClipboard;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the action for copying the given family.
@@ -18,7 +18,7 @@ public final class FamilyCopyAction extends AppAction {
 
         this.mainWindow = mainWindow;
 
-        setName(Translator.literal("Action|Family|Copy"));
+        setName(Literals.literal("Action|Family|Copy"));
         setActionCommand("FamilyCopyAction");
         setAccelerators(null, mainWindow.getSettings().getShortcut("FamilyCopyAction"));
 

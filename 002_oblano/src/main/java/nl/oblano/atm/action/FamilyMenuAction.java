@@ -1,7 +1,7 @@
 package nl.oblano.atm.action;
 
 import nl.oblano.application.actions.ComboAction;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the action for the family menu.
@@ -13,7 +13,7 @@ public final class FamilyMenuAction extends ComboAction {
      */
     public FamilyMenuAction() {
 
-        setName(Translator.literal("Menu|Family"));
+        setName(Literals.literal("Menu|Family"));
         setActionCommand("FamilyMenuAction");
 
     }

@@ -9,7 +9,7 @@ import java.util.EventObject;
 import java.util.List;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.undo.AccessChangeEvent;
 import nl.oblano.application.undo.ApplicationEvent;
 import nl.oblano.atm.FamilyTreeDocument;
@@ -20,7 +20,7 @@ import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.helpers.GenealogyClipboard;
 import nl.oblano.event.EventListener;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the action for pasting a family from the system clipboard.
@@ -33,7 +33,7 @@ public final class FamilyPasteAction extends AppAction implements FlavorListener
 
         this.mainWindow = mainWindow;
 
-        setName(Translator.literal("Action|Family|Paste"));
+        setName(Literals.literal("Action|Family|Paste"));
 
         setActionCommand("FamilyPasteAction");
         setAccelerators(null, mainWindow.getSettings().getShortcut("FamilyPasteAction"));
@@ -57,7 +57,7 @@ public final class FamilyPasteAction extends AppAction implements FlavorListener
 
         // If no family can be read, an error is shown and the genealogy data is left unchanged.
         if(family == null) {
-            ErrorHandler.showError(this.mainWindow, Translator.literal("Msg|FailedToPasteFamily"));
+            MessageDialogs.showError(this.mainWindow, Literals.literal("Msg|FailedToPasteFamily"));
             return;
         }
 

@@ -2,7 +2,7 @@ package nl.oblano.atm.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.GedcomExportDialog;
 import nl.oblano.messages.EllipsisMessage;
@@ -10,7 +10,7 @@ import nl.oblano.messages.EllipsisMessage;
 /**
  * This class provides a function to export the family tree to a GEDCOM file.
  */
-public final class GedcomExportAction extends AbstractAction2 {
+public final class GedcomExportAction extends AppAction {
 
   private final MainWindow app;
   private GedcomExportDialog exportDialog;

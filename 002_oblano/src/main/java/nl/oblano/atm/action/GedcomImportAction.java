@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.Charset;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
@@ -23,7 +23,7 @@ import nl.oblano.util.AppException;
 /**
  * This class provides a function to import a GEDCOM family tree.
  */
-public final class GedcomImportAction extends AbstractAction2 {
+public final class GedcomImportAction extends AppAction {
 
   private final MainWindow app;
   private GedcomImportOptionsDialog optionsDialog;

@@ -6,13 +6,13 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.messages.Literals;
 
-public final class GoToChildAction extends AbstractAction2 {
+public final class GoToChildAction extends AppAction {
 
   /**
    * Alt+F4 is passed as the default accelerator together with the keystroke from the settings.

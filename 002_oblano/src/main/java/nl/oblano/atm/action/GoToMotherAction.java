@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 
@@ -26,7 +26,7 @@ public final class GoToMotherAction extends AppAction {
     this.mainWindow = mainWindow;
     setName(literal("Action|GoTo|Mother"));
     setTooltip(literal("Action|GoTo|Mother"));
-    setIcons(IconType.WOMAN);
+    setIcons(IconName.WOMAN);
     setActionCommand("GoToMotherAction");
     setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToMotherAction"));
   }

@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.messages.MessageKey;
@@ -27,7 +27,7 @@ public final class GoToNextAction extends AppAction {
     this.mainWindow = mainWindow;
     setName(literal("Action|GoTo|Next"));
     setTooltip(literal("Action|GoTo|Next"));
-    setIcons(IconType.GO_FORWARD);
+    setIcons(IconName.GO_FORWARD);
     setActionCommand("GoToNextAction");
     setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToNextAction"));
     setEnabled(false);

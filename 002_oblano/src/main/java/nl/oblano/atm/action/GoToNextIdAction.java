@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 
@@ -26,7 +26,7 @@ public final class GoToNextIdAction extends AppAction {
     this.mainWindow = mainWindow;
     setName(literal("Action|GoTo|NextId"));
     setTooltip(literal("Action|GoTo|NextId"));
-    setIcons(IconType.GO_TO_NEXT_ID);
+    setIcons(IconName.GO_TO_NEXT_ID);
     setActionCommand("GoToNextIdAction");
     setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToNextIdAction"));
     setEnabled(false);

@@ -9,7 +9,7 @@ import java.util.List;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.helpers.GenealogyUtil;
@@ -25,7 +25,7 @@ public final class GoToNextSiblingAction extends AppAction {
     this.mainWindow = mainWindow;
     setName(literal("Action|GoTo|NextSibling"));
     setTooltip(literal("Action|GoTo|NextSibling"));
-    setIcons(IconType.GO_TO_NEXT_SIBLING);
+    setIcons(IconName.GO_TO_NEXT_SIBLING);
     setActionCommand("GoToNextSiblingAction");
     setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToNextSiblingAction"));
   }

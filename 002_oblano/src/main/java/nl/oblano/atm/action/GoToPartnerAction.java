@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
@@ -27,7 +27,7 @@ public final class GoToPartnerAction extends AppAction {
     this.mainWindow = mainWindow;
     setName(literal("Action|GoTo|Partner"));
     setTooltip(literal("Action|GoTo|Partner"));
-    setIcons(IconType.COUPLE);
+    setIcons(IconName.COUPLE);
     setActionCommand("GoToPartnerAction");
     setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToPartnerAction"));
   }

@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.dialog.IdNumberDialog;
@@ -29,7 +29,7 @@ public final class GoToPersonWithIdAction extends AppAction {
     this.mainWindow = mainWindow;
     setName(new EllipsisMessage("Action|GoTo|PersonWithId"));
     setTooltip(literal("Action|GoTo|PersonWithId"));
-    setIcons(IconType.GO_TO_PERSON);
+    setIcons(IconName.GO_TO_PERSON);
     setActionCommand("GoToPersonWithIdAction");
     setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToPersonWithIdAction"));
   }

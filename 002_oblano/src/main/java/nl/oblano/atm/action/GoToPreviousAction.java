@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.messages.MessageKey;
@@ -27,7 +27,7 @@ public final class GoToPreviousAction extends AppAction {
     this.mainWindow = mainWindow;
     setName(literal("Action|GoTo|Previous"));
     setTooltip(literal("Action|GoTo|Previous"));
-    setIcons(IconType.GO_BACK);
+    setIcons(IconName.GO_BACK);
     setActionCommand("GoToPreviousAction");
     setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToPreviousAction"));
     setEnabled(false);

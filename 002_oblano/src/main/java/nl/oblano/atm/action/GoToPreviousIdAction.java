@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 
@@ -26,7 +26,7 @@ public final class GoToPreviousIdAction extends AppAction {
     this.mainWindow = mainWindow;
     setName(literal("Action|GoTo|PreviousId"));
     setTooltip(literal("Action|GoTo|PreviousId"));
-    setIcons(IconType.GO_TO_PREVIOUS_ID);
+    setIcons(IconName.GO_TO_PREVIOUS_ID);
     setActionCommand("GoToPreviousIdAction");
     setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToPreviousIdAction"));
     setEnabled(false);

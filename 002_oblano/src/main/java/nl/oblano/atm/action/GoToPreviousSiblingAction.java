@@ -9,7 +9,7 @@ import java.util.List;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.helpers.GenealogyUtil;
@@ -25,7 +25,7 @@ public final class GoToPreviousSiblingAction extends AppAction {
     this.mainWindow = mainWindow;
     setName(literal("Action|GoTo|PreviousSibling"));
     setTooltip(literal("Action|GoTo|PreviousSibling"));
-    setIcons(IconType.GO_TO_PREVIOUS_SIBLING);
+    setIcons(IconName.GO_TO_PREVIOUS_SIBLING);
     setActionCommand("GoToPreviousSiblingAction");
     setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToPreviousSiblingAction"));
   }

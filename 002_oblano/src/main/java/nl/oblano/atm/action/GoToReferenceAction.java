@@ -12,7 +12,7 @@ import java.util.List;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.application.ui.SelectionHistory;
 import nl.oblano.application.undo.ApplicationEvent;
 import nl.oblano.application.undo.EditUndoManager;
@@ -36,7 +36,7 @@ public final class GoToReferenceAction extends AppAction implements EventListene
     this.mainWindow = mainWindow;
     setName(literal("Action|GoTo|ReferencePerson"));
     setTooltip(literal("Action|GoTo|ReferencePerson"));
-    setIcons(IconType.REFERENCE_PERSON);
+    setIcons(IconName.REFERENCE_PERSON);
     setActionCommand("GoToReferenceAction");
     setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToReferenceAction"));
     // An event of any of these four types calls onEvent, which recomputes the tooltip and the

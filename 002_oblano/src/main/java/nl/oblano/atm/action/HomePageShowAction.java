@@ -9,12 +9,12 @@ import java.util.List;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.undo.ApplicationEvent;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconType;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.event.EventListener;
 import nl.oblano.io.FileChangedEvent;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.Equality;
 
 /**
@@ -40,9 +40,9 @@ public final class HomePageShowAction extends AppAction implements EventListener
 
         this.context = context;
 
-        setName(Translator.literal("Action|Reporting|ShowHomePage"));
-        setTooltip(Translator.literal("Action|Reporting|ShowHomePage"));
-        setIcons(IconType.HOME_PAGE);
+        setName(Literals.literal("Action|Reporting|ShowHomePage"));
+        setTooltip(Literals.literal("Action|Reporting|ShowHomePage"));
+        setIcons(IconName.HOME_PAGE);
         setActionCommand("ReportingHomePageShowAction");
 
         this.setAccelerators(null, context.getSettings().getKeyStroke("ReportingHomePageShowAction"));
@@ -68,9 +68,9 @@ public final class HomePageShowAction extends AppAction implements EventListener
     public void actionPerformed(final ActionEvent event) {
 
         try {
-            ErrorHandler.openFile(context.getFileHandler().getEnvironment().getStyleDir());
+            MessageDialogs.openFile(context.getFileHandler().getEnvironment().getStyleDir());
         } catch (Exception ex) {
-            ErrorHandler.showException(context, ex);
+            MessageDialogs.showException(context, ex);
         }
     }
 

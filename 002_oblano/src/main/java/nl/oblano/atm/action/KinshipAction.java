@@ -4,21 +4,21 @@ import java.awt.event.ActionEvent;
 import java.util.List;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.dialog.RouteTypeChooser;
 import nl.oblano.atm.dialog.TreeImageDialog;
 import nl.oblano.atm.helpers.PartnerUtil;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 public final class KinshipAction extends AppAction {
 
-    private static final LocalizedText TITLE_KINSHIP = Translator.literal("Title|Kinship");
-    private static final LocalizedText BUTTON_SELECT = Translator.literal("Button|Select");
+    private static final Translatable TITLE_KINSHIP = Literals.literal("Title|Kinship");
+    private static final Translatable BUTTON_SELECT = Literals.literal("Button|Select");
 
     private final MainWindow window;
     private TreeImageDialog treeDialog;
@@ -27,8 +27,8 @@ public final class KinshipAction extends AppAction {
     public KinshipAction(final MainWindow window) {
         this.window = window;
         setName(new EllipsisMessage("Action|Maintenance|Kinship"));
-        setTooltip(Translator.literal("Action|Maintenance|Kinship"));
-        setIcons(IconFactory.IconType.KINSHIP_CHART);
+        setTooltip(Literals.literal("Action|Maintenance|Kinship"));
+        setIcons(IconLibrary.IconName.KINSHIP_CHART);
         setActionCommand("MaintenanceKinshipAction");
         setAccelerators(null, window.getSettings().getKeyStroke("MaintenanceKinshipAction"));
     }
@@ -43,7 +43,7 @@ public final class KinshipAction extends AppAction {
         }
 
         if ( person == relative ) {
-            ErrorHandler.showWarning(window, Translator.literal("Msg|PersonAndRelativeAreIdentical"));
+            MessageDialogs.showWarning(window, Literals.literal("Msg|PersonAndRelativeAreIdentical"));
             return;
         }
 
@@ -58,13 +58,13 @@ public final class KinshipAction extends AppAction {
 
         final List route = PartnerUtil.findRoute(person, relative, routeTypeChooser.getRouteType());
         if ( route.isEmpty() ) {
-            ErrorHandler.showInformation(window, Translator.literal("Msg|NoKinshipFound"));
+            MessageDialogs.showInformation(window, Literals.literal("Msg|NoKinshipFound"));
             return;
         }
 
         if ( treeDialog == null ) {
             treeDialog = new TreeImageDialog(window);
-            treeDialog.setTitleText(Translator.literal("Title|Kinship"));
+            treeDialog.setTitleText(Literals.literal("Title|Kinship"));
         }
         treeDialog.setTree(PartnerUtil.layoutPath(route));
 

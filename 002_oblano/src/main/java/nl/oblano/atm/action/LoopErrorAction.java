@@ -3,14 +3,14 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.facts.model.TableConfig;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * After confirmation, runs the loop check and shows its findings as a table.
@@ -21,16 +21,16 @@ public final class LoopErrorAction extends AppAction {
 
     public LoopErrorAction(final MainWindow app) {
         this.app = app;
-        setName(Translator.literal("Action|LoopError"));
-        setTooltip(Translator.literal("Action|LoopError"));
-        setIcons(IconType.TREE_RED);
+        setName(Literals.literal("Action|LoopError"));
+        setTooltip(Literals.literal("Action|LoopError"));
+        setIcons(IconName.TREE_RED);
         setActionCommand("LoopErrorAction");
         setAccelerators(null, app.getSettings().getKeyStroke("LoopErrorAction"));
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        if(!ErrorHandler.confirmWithHelp(app, Translator.literal("Confirm|CheckLoopErrorStatus"),
+        if(!MessageDialogs.confirmWithHelp(app, Literals.literal("Confirm|CheckLoopErrorStatus"),
                 ActionType.LOOP_ERROR.getManualItem())) {
             return;
         }
@@ -46,7 +46,7 @@ public final class LoopErrorAction extends AppAction {
      */
     public void updateTip(final Person subject) {
         if(subject == null) {
-            setTooltip(Translator.literal("Action|LoopError"));
+            setTooltip(Literals.literal("Action|LoopError"));
         } else {
             setTooltip(new MessageKey("Tip|LoopErrorFor", subject.getDescription()));
         }

@@ -3,7 +3,7 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.dialog.AncestorsDialog;
@@ -11,7 +11,7 @@ import nl.oblano.atm.dialog.TreeImageDialog;
 import nl.oblano.atm.helpers.PartnerUtil;
 import nl.oblano.messages.EllipsisMessage;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Asks for layout options, then shows the selected person's ancestor tree in an image dialog.
@@ -27,8 +27,8 @@ public final class MaintenanceAncestorsAction extends AppAction {
     public MaintenanceAncestorsAction(final MainWindow app) {
         this.app = app;
         setName(new EllipsisMessage("Action|Maintenance|Ancestors"));
-        setTooltip(Translator.literal("Action|Maintenance|Ancestors"));
-        setIcons(IconType.ANCESTOR_TREE);
+        setTooltip(Literals.literal("Action|Maintenance|Ancestors"));
+        setIcons(IconName.ANCESTOR_TREE);
         setActionCommand("MaintenanceAncestorsAction");
         setAccelerators(null, app.getSettings().getKeyStroke("MaintenanceAncestorsAction"));
     }

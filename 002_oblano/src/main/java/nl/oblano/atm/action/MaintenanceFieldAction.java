@@ -12,7 +12,7 @@ import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.FieldType;
 import nl.oblano.atm.editor.field.AbstractEntryField;
 import nl.oblano.atm.editor.field.SourceReferenceField;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Opens field maintenance for this field type, passing the focused field's normalized value.
@@ -26,7 +26,7 @@ public final class MaintenanceFieldAction extends TextComponentAction {
     public MaintenanceFieldAction(final MainWindow app, final FieldType fieldType) {
         this.app = app;
         this.fieldType = fieldType;
-        setName(Translator.literal("Action|Maintenance"));
+        setName(Literals.literal("Action|Maintenance"));
         setActionCommand(getFieldActionKey(fieldType));
     }
 

@@ -1,12 +1,12 @@
 package nl.oblano.atm.action;
 
 import nl.oblano.application.actions.ComboAction;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 public final class MaintenanceMenuAction extends ComboAction {
 
     public MaintenanceMenuAction() {
-        setName(Translator.literal("Menu|Maintenance"));
+        setName(Literals.literal("Menu|Maintenance"));
         setActionCommand("MaintenanceMenuAction");
     }
 

@@ -9,8 +9,8 @@ import javax.swing.SwingWorker;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.dialog.BusyDialog;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.FamilyTree;
@@ -20,7 +20,7 @@ import nl.oblano.atm.data.general.LinkData;
 import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.check.tabs.EmptyMenuCheckPopupFactory;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,9 +35,9 @@ public final class MarkAsDeceasedAction extends AppAction {
 
     public MarkAsDeceasedAction(final MainWindow mainWindow) {
         this.mainWindow = mainWindow;
-        setName(Translator.literal("Action|Maintenance|MarkAsDeceased"));
-        setTooltip(Translator.literal("Action|Maintenance|MarkAsDeceased"));
-        setIcons(IconFactory.IconType.CHRISTIAN_CROSS);
+        setName(Literals.literal("Action|Maintenance|MarkAsDeceased"));
+        setTooltip(Literals.literal("Action|Maintenance|MarkAsDeceased"));
+        setIcons(IconLibrary.IconName.CHRISTIAN_CROSS);
         setActionCommand("MaintenanceMarkAsDeceasedAction");
         setAccelerators(null, mainWindow.getSettings().getKeyStroke("MaintenanceMarkAsDeceasedAction"));
     }
@@ -52,7 +52,7 @@ public final class MarkAsDeceasedAction extends AppAction {
         activeDocument.beginEdit("Edit|MarkAsDeceased");
 
         // Find persons that are assumed to be dead
-        busyDialog = ErrorHandler.getBusyDialog(mainWindow);
+        busyDialog = MessageDialogs.getBusyDialog(mainWindow);
         final DeceasedWorker worker = new DeceasedWorker(mainWindow.getFamilyTree());
         worker.execute();
         busyDialog.setVisible(true);
@@ -63,7 +63,7 @@ public final class MarkAsDeceasedAction extends AppAction {
         }
         catch ( ExecutionException ex ) {
             logger.error(Messages.getText("Msg|UnexpectedError"), ex.getCause());
-            ErrorHandler.showException(mainWindow, ex.getCause());
+            MessageDialogs.showException(mainWindow, ex.getCause());
         }
         catch ( InterruptedException ex ) {
             // ignore
@@ -75,13 +75,13 @@ public final class MarkAsDeceasedAction extends AppAction {
             return;
         }
         if ( deceasedPersons.isEmpty() ) {
-            ErrorHandler.showInformation(mainWindow, Translator.literal("Msg|NoChangesMade"));
+            MessageDialogs.showInformation(mainWindow, Literals.literal("Msg|NoChangesMade"));
         }
         else {
 
             if ( table == null ) {
                 table = new EmptyMenuCheckPopupFactory("MarkedAsDeceased");
-                table.setTitle(Translator.literal("Title|MarkedAsDeceased"));
+                table.setTitle(Literals.literal("Title|MarkedAsDeceased"));
                 table.setHelpTopic(ActionType.MAINTENANCE_MARK_DECEASED);
                 table.addColumn("Header|Id", Integer.class);
                 table.addColumn("Header|Name");

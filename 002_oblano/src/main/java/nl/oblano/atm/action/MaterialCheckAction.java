@@ -13,8 +13,8 @@ import nl.oblano.atm.facts.model.TableConfig;
 import nl.oblano.atm.material.MaterialCheck;
 import nl.oblano.atm.material.MaterialCheckType;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 public final class MaterialCheckAction extends AppAction {
 
@@ -156,17 +156,17 @@ public final class MaterialCheckAction extends AppAction {
     }
 
 
-    private static LocalizedText nameOf(final MaterialCheckType checkType) {
+    private static Translatable nameOf(final MaterialCheckType checkType) {
         return switch ( checkType ) {
-            case LARGE_PORTRAITS -> Translator.literal("Action|Material|LargePortraits");
+            case LARGE_PORTRAITS -> Literals.literal("Action|Material|LargePortraits");
             case MATERIAL_LINK_CHECK -> new EllipsisMessage("Action|Material|LinkCheck");
-            case FILE_CONVENTION_CHECK -> Translator.literal("Action|Material|ConventionCheck");
-            case UNUSED_MATERIAL -> Translator.literal("Action|Material|UnusedMaterial");
-            case LARGE_MATERIAL -> Translator.literal("Action|Material|LargeMaterial");
-            case SHARED_MATERIAL -> Translator.literal("Action|Material|SharedMaterial");
-            case WEB_PAGE_LINK_CHECK -> Translator.literal("Action|Material|WebPageCheck");
-            case UNSUPPORTED_MATERIAL -> Translator.literal("Action|Material|UnsupportedMaterial");
-            case SCAN_PAGES_WITH_DEVIANT_TITLE -> Translator.literal("Action|Material|ScanPagesWithDeviantTitle");
+            case FILE_CONVENTION_CHECK -> Literals.literal("Action|Material|ConventionCheck");
+            case UNUSED_MATERIAL -> Literals.literal("Action|Material|UnusedMaterial");
+            case LARGE_MATERIAL -> Literals.literal("Action|Material|LargeMaterial");
+            case SHARED_MATERIAL -> Literals.literal("Action|Material|SharedMaterial");
+            case WEB_PAGE_LINK_CHECK -> Literals.literal("Action|Material|WebPageCheck");
+            case UNSUPPORTED_MATERIAL -> Literals.literal("Action|Material|UnsupportedMaterial");
+            case SCAN_PAGES_WITH_DEVIANT_TITLE -> Literals.literal("Action|Material|ScanPagesWithDeviantTitle");
         };
     }
 

@@ -1,12 +1,12 @@
 package nl.oblano.atm.action;
 
 import nl.oblano.application.actions.ComboAction;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 public final class MaterialMenuAction extends ComboAction {
 
 	public MaterialMenuAction() {
-		setName(Translator.literal("Menu|Material"));
+		setName(Literals.literal("Menu|Material"));
 		setActionCommand("MaterialMenuAction");
 	}
 

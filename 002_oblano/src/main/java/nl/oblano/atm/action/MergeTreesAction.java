@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.dialog.BusyDialog;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
@@ -52,7 +52,7 @@ import org.slf4j.LoggerFactory;
 /**
  * This class provides a function for merging two family trees.
  */
-public final class MergeTreesAction extends AbstractAction2 {
+public final class MergeTreesAction extends AppAction {
 
   /**
    * Only the donor's material is checked and copied into the receiver.

@@ -8,7 +8,7 @@ import java.util.List;
 import javax.swing.text.JTextComponent;
 
 import nl.oblano.application.actions.TextComponentAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Source;
@@ -25,7 +25,7 @@ import nl.oblano.atm.material.MaterialPaths;
 import nl.oblano.atm.material.MaterialUtils;
 import nl.oblano.atm.text.Labels;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action on a source reference field. While the tree is unlocked it only shows the scan material;
@@ -90,7 +90,7 @@ public final class ModifyScanDataAction extends TextComponentAction {
         if (pathPrefix.equals("???")) {
             // "???" marks a path that could not be derived from the conventions; nothing has been
             // changed yet at this point.
-            ErrorHandler.showInformationWithHelp(window, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
+            MessageDialogs.showInformationWithHelp(window, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
             return;
         }
 
@@ -175,10 +175,10 @@ public final class ModifyScanDataAction extends TextComponentAction {
             if (sourceView.getEventType() == EventType.FACT) {
                 sourceView.getEventModel().setSource(modifiedSource);
             }
-            ErrorHandler.showInformation(window, Translator.literal("Msg|ScanDataModified"));
+            MessageDialogs.showInformation(window, Literals.literal("Msg|ScanDataModified"));
         } else {
             document.cancelEdit();
-            ErrorHandler.showError(window, Translator.literal("Msg|FailedToModifyScanData"));
+            MessageDialogs.showError(window, Literals.literal("Msg|FailedToModifyScanData"));
         }
     }
 

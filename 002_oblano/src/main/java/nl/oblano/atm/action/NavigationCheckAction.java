@@ -6,7 +6,7 @@ import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.Refreshable;
 import nl.oblano.atm.check.tabs.NoActionCheckPopupFactory;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * A class for the action that displays navigation check results.
@@ -23,7 +23,7 @@ public final class NavigationCheckAction extends AppAction {
 
         this.context = context;
 
-        setName(Translator.literal("Action|Reporting|NavigationCheck"));
+        setName(Literals.literal("Action|Reporting|NavigationCheck"));
         setActionCommand("ReportingNavigationCheckAction");
 
         this.setAccelerators(null, context.getSettings().getKeyStroke("ReportingNavigationCheckAction"));

@@ -12,8 +12,8 @@ import nl.oblano.atm.dialog.FactTypesDialog;
 import nl.oblano.atm.dialog.OptionsDialog;
 import nl.oblano.atm.facts.model.Refreshable;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 public final class OverviewAction extends AppAction {
 
@@ -107,20 +107,20 @@ public final class OverviewAction extends AppAction {
     }
 
 
-    private static LocalizedText nameOf(final ExclusionCriterion criterion) {
+    private static Translatable nameOf(final ExclusionCriterion criterion) {
         return switch ( criterion ) {
-            case WITNESSES -> Translator.literal("Action|Maintenance|OverviewWitnesses");
-            case STILLBORN -> Translator.literal("Action|Maintenance|OverviewStillbornChildren");
-            case RELATIONSHIPS -> Translator.literal("Action|Maintenance|OverviewRelationships");
-            case UNCERTAIN_RELATIVES -> Translator.literal("Action|Maintenance|OverviewUncertainRelatives");
-            case UNRELATED_TO_REFERENCE -> Translator.literal("Action|Maintenance|OverviewUnrelatedPersons");
-            case NOT_DECEASED -> Translator.literal("Action|Maintenance|OverviewNotDeceasedPersons");
-            case PRIVATE -> Translator.literal("Action|Maintenance|OverviewPrivatePersons");
-            case MANUAL_SORTING -> Translator.literal("Action|Maintenance|OverviewManualSorting");
-            case OPTIONS -> Translator.literal("Action|Maintenance|OverviewOptions");
-            case IDENTICAL_FACTS -> Translator.literal("Action|Maintenance|IdenticalFacts");
-            case HIDDEN_PREFIX -> Translator.literal("Action|Maintenance|OverviewHiddenPrefixes");
-            case MISSING_RELIGION -> Translator.literal("Action|Maintenance|OverviewMissingReligion");
+            case WITNESSES -> Literals.literal("Action|Maintenance|OverviewWitnesses");
+            case STILLBORN -> Literals.literal("Action|Maintenance|OverviewStillbornChildren");
+            case RELATIONSHIPS -> Literals.literal("Action|Maintenance|OverviewRelationships");
+            case UNCERTAIN_RELATIVES -> Literals.literal("Action|Maintenance|OverviewUncertainRelatives");
+            case UNRELATED_TO_REFERENCE -> Literals.literal("Action|Maintenance|OverviewUnrelatedPersons");
+            case NOT_DECEASED -> Literals.literal("Action|Maintenance|OverviewNotDeceasedPersons");
+            case PRIVATE -> Literals.literal("Action|Maintenance|OverviewPrivatePersons");
+            case MANUAL_SORTING -> Literals.literal("Action|Maintenance|OverviewManualSorting");
+            case OPTIONS -> Literals.literal("Action|Maintenance|OverviewOptions");
+            case IDENTICAL_FACTS -> Literals.literal("Action|Maintenance|IdenticalFacts");
+            case HIDDEN_PREFIX -> Literals.literal("Action|Maintenance|OverviewHiddenPrefixes");
+            case MISSING_RELIGION -> Literals.literal("Action|Maintenance|OverviewMissingReligion");
         };
     }
 

@@ -1,7 +1,7 @@
 package nl.oblano.atm.action;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Family;
@@ -11,7 +11,7 @@ import nl.oblano.atm.data.genealogy.QualityLink;
 import nl.oblano.atm.data.genealogy.Relationship;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.dialog.ConnectDialog;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Superclass for actions to add or connect parents or children.
@@ -67,11 +67,11 @@ public abstract class ParentChildAction extends AppAction {
   protected void connect(final Person parent, final Person child) {
     // This compares references, so it only catches the very same person object.
     if (child == parent) {
-      ErrorHandler.showWarning(this.application, Translator.literal("Msg|ParentAndChildAreIdentical"));
+      MessageDialogs.showWarning(this.application, Literals.literal("Msg|ParentAndChildAreIdentical"));
       return;
     }
     else if (parent.getChildren().contains(child)) {
-      ErrorHandler.showWarning(this.application, Translator.literal("Msg|ParentAndChildAlreadyConnected"));
+      MessageDialogs.showWarning(this.application, Literals.literal("Msg|ParentAndChildAlreadyConnected"));
       return;
     }
     boolean parentAddedToOtherFamily;
@@ -102,7 +102,7 @@ public abstract class ParentChildAction extends AppAction {
             message = "Msg|MotherAlreadyExists";
           }
           if (message != null) {
-            if (!ErrorHandler.confirm(this.application, Translator.literal(message))) {
+            if (!MessageDialogs.confirm(this.application, Literals.literal(message))) {
               return;
             }
           }
@@ -127,7 +127,7 @@ public abstract class ParentChildAction extends AppAction {
           // Choosing the family whose other partner is the child itself would make the child its
           // own parent, so it is refused.
           if (family != null && family.getPartners().size() == 2 && family.getPartnerOf(parent) == child) {
-            ErrorHandler.showWarning(this.application, Translator.literal("Msg|ParentAndChildAreIdentical"));
+            MessageDialogs.showWarning(this.application, Literals.literal("Msg|ParentAndChildAreIdentical"));
             return;
           }
         }

@@ -10,13 +10,13 @@ import java.util.List;
 
 import nl.oblano.event.EventListener;
 import nl.oblano.application.undo.AccessChangeEvent;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.SelectionHistory;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.DatedItem;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.helpers.GenealogyClipboard;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Pastes a person from the genealogy clipboard as a child of the selected person. Enablement
@@ -30,7 +30,7 @@ public final class PasteChildAction extends ParentChildAction
     public PasteChildAction(final MainWindow window) {
         super(window, ParentChildAction.ConnectionMode.ADD_CHILD);
         this.window = window;
-        setName(Translator.literal("Action|Child|Paste"));
+        setName(Literals.literal("Action|Child|Paste"));
         setActionCommand("ChildPasteAction");
         setAccelerators(null, window.getSettings().getShortcut("ChildPasteAction"));
 
@@ -52,7 +52,7 @@ public final class PasteChildAction extends ParentChildAction
         final Person child = GenealogyClipboard.getInstance().getFromClipboard(Person.class);
         // Null when the clipboard does not yield a person.
         if (child == null) {
-            ErrorHandler.showError(window, Translator.literal("Msg|FailedToPastePerson"));
+            MessageDialogs.showError(window, Literals.literal("Msg|FailedToPastePerson"));
             return;
         }
 

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.text.JTextComponent;
 
 import nl.oblano.application.actions.TextComponentAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
@@ -18,7 +18,7 @@ import nl.oblano.atm.editor.field.SourceReferenceField;
 import nl.oblano.atm.helpers.GenealogyClipboard;
 import nl.oblano.atm.helpers.GenealogyUtil;
 import nl.oblano.atm.helpers.HelpKeys;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to paste a source
@@ -37,7 +37,7 @@ public final class PasteSourceAction extends TextComponentAction {
     this.application = application;
     this.sourceEditor = sourceEditor;
 
-    setName(Translator.literal("Action|Source|Paste"));
+    setName(Literals.literal("Action|Source|Paste"));
     setAccelerator(KeyboardShortcuts.getPasteKeyStroke());
     // The action starts disabled, and only updateState enables it.
     setPersistent(true);
@@ -56,7 +56,7 @@ public final class PasteSourceAction extends TextComponentAction {
     final Source source = GenealogyClipboard.getInstance().getFromClipboard(Source.class);
     // The clipboard may hold no source. An error is shown before any edit is started.
     if (source == null) {
-      ErrorHandler.showError(this.application, Translator.literal("Msg|FailedToPasteSource"));
+      MessageDialogs.showError(this.application, Literals.literal("Msg|FailedToPasteSource"));
       return;
     }
 

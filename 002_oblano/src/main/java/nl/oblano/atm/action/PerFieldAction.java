@@ -3,10 +3,10 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 public final class PerFieldAction extends AppAction {
 
@@ -15,8 +15,8 @@ public final class PerFieldAction extends AppAction {
     public PerFieldAction(final MainWindow mainWindow) {
         this.mainWindow = mainWindow;
         setName(new EllipsisMessage("Action|Maintenance|PerField"));
-        setTooltip(Translator.literal("Action|Maintenance|PerField"));
-        setIcons(IconFactory.IconType.MAINTENANCE);
+        setTooltip(Literals.literal("Action|Maintenance|PerField"));
+        setIcons(IconLibrary.IconName.MAINTENANCE);
         setActionCommand("MaintenancePerFieldAction");
         setAccelerators(null, mainWindow.getSettings().getKeyStroke("MaintenancePerFieldAction"));
     }

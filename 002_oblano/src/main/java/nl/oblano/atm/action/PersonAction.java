@@ -9,7 +9,7 @@ import nl.oblano.atm.data.general.NullPerson;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.ui.age.PersonData;
 import nl.oblano.atm.ui.age.PersonMenuItem;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
 
 /**
@@ -18,7 +18,7 @@ import nl.oblano.messages.MessageKey;
  */
 public class PersonAction extends AppAction implements PersonSelectionListener {
 
-  private static final LocalizedText placeholderAction = new MessageKey("Action|GoTo|Person", "...");
+  private static final Translatable placeholderAction = new MessageKey("Action|GoTo|Person", "...");
 
   private final MainWindow mainWindow;
   private Person person;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.util.List;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
@@ -15,10 +15,10 @@ import nl.oblano.atm.material.MaterialResult;
 import nl.oblano.atm.material.MaterialStatus;
 import nl.oblano.atm.material.MaterialUtils;
 import nl.oblano.atm.material.PortraitManager;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Checks the selected portrait's material path against the convention and, after confirmation,
@@ -33,7 +33,7 @@ public final class PortraitConventionCheckAction extends AppAction {
     public PortraitConventionCheckAction(final MainWindow app) {
         this.app = app;
         this.conventionChecker = app.getFileHandler().getPortraitManager();
-        setName(Translator.literal("Action|Material|ConventionCheck"));
+        setName(Literals.literal("Action|Material|ConventionCheck"));
         setActionCommand("PortraitConventionCheckAction");
         setAccelerators(null, app.getSettings().getKeyStroke("PortraitConventionCheckAction"));
     }
@@ -50,11 +50,11 @@ public final class PortraitConventionCheckAction extends AppAction {
         // There are three outcomes: the path conforms, the path is invalid and only gets a
         // warning, or it deviates and may be adjusted.
         if (!result.hasError()) {
-            ErrorHandler.showInformation(app, Translator.literal("Msg|ConformsToConvention"));
+            MessageDialogs.showInformation(app, Literals.literal("Msg|ConformsToConvention"));
             return;
         }
         if (result.isInvalidPath()) {
-            ErrorHandler.showWarning(app, result.message());
+            MessageDialogs.showWarning(app, result.message());
             return;
         }
 
@@ -67,11 +67,11 @@ public final class PortraitConventionCheckAction extends AppAction {
         }
         // A mixed group is only reported and is never adjusted.
         if (group.isMixed()) {
-            ErrorHandler.showWarning(app, new MessageKey("Msg|DeviationNotAdjustable", msg));
+            MessageDialogs.showWarning(app, new MessageKey("Msg|DeviationNotAdjustable", msg));
             return;
         }
 
-        if (!ErrorHandler.confirm(app, new MessageKey("Confirm|AdjustToConvention", msg))) {
+        if (!MessageDialogs.confirm(app, new MessageKey("Confirm|AdjustToConvention", msg))) {
             return;
         }
 
@@ -85,9 +85,9 @@ public final class PortraitConventionCheckAction extends AppAction {
         document.commitEdit();
         app.getFactEditor().setUpdatesBlocked(false);
 
-        // Only a LocalizedText result is shown. Any other result is ignored.
-        if (actionResult instanceof LocalizedText) {
-            ErrorHandler.showInformation(app, (LocalizedText)actionResult);
+        // Only a Translatable result is shown. Any other result is ignored.
+        if (actionResult instanceof Translatable) {
+            MessageDialogs.showInformation(app, (Translatable)actionResult);
         }
     }
 

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.helpers.GenealogyClipboard;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class contains the action for making a copy of the portrait in memory.
@@ -16,7 +16,7 @@ public final class PortraitCopyAction extends AppAction {
 
     public PortraitCopyAction(final MainWindow app) {
         this.app = app;
-        setName(Translator.literal("Action|Portrait|Copy"));
+        setName(Literals.literal("Action|Portrait|Copy"));
         setActionCommand("PortraitCopyAction");
         setAccelerators(null, app.getSettings().getKeyStroke("PortraitCopyAction"));
     }

@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.Icon;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
@@ -15,7 +15,7 @@ import nl.oblano.atm.material.MaterialDisconnection;
 import nl.oblano.atm.text.Labels;
 import nl.oblano.messages.EllipsisMessage;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class contains the action for disconnecting a portrait from an individual.
@@ -31,8 +31,8 @@ public final class PortraitDisconnectAction extends AppAction {
     public PortraitDisconnectAction(final MainWindow app) {
         this.app = app;
         setName(new EllipsisMessage("Action|Portrait|Disconnect"));
-        setIcons(IconType.UNLINK);
-        setTooltip(Translator.literal("Action|Portrait|Disconnect"));
+        setIcons(IconName.UNLINK);
+        setTooltip(Literals.literal("Action|Portrait|Disconnect"));
         setActionCommand("PortraitDisconnectAction");
         setAccelerators(null, app.getSettings().getKeyStroke("PortraitDisconnectAction"));
     }
@@ -67,13 +67,13 @@ public final class PortraitDisconnectAction extends AppAction {
         // The failure warning comes after the commit, so the removal is already recorded.
         if(disconnect.hasPlan()) {
             if(!success) {
-                ErrorHandler.showWarning(app, Labels.failedToMoveFile);
+                MessageDialogs.showWarning(app, Labels.failedToMoveFile);
                 return;
             }
             // The message saying where the file went is optional and controlled by the
             // Show.DisconnectedMaterial setting.
             if(app.getSettings().getBoolean("Show.DisconnectedMaterial")) {
-                ErrorHandler.showInformation(
+                MessageDialogs.showInformation(
                         app, new MessageKey("Msg|FileMovedTo", disconnect.getFile()));
             }
         }

@@ -10,8 +10,8 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.general.ArrangeDirection;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * Reorders the selected portrait in the person's portrait list. There is one instance per
@@ -117,12 +117,12 @@ public final class PortraitMoveAction extends AppAction {
         return "PortraitMove-" + direction + "-Action";
     }
 
-    private static LocalizedText getMoveLabel(final ArrangeDirection direction) {
+    private static Translatable getMoveLabel(final ArrangeDirection direction) {
         return switch (direction) {
-            case TO_FRONT -> Translator.literal("Action|Move|ToFront");
-            case FORWARD -> Translator.literal("Action|Move|Forward");
-            case BACKWARD -> Translator.literal("Action|Move|Backward");
-            case TO_BACK -> Translator.literal("Action|Move|ToBack");
+            case TO_FRONT -> Literals.literal("Action|Move|ToFront");
+            case FORWARD -> Literals.literal("Action|Move|Forward");
+            case BACKWARD -> Literals.literal("Action|Move|Backward");
+            case TO_BACK -> Literals.literal("Action|Move|ToBack");
         };
     }
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Annotatable;
@@ -28,7 +28,7 @@ import nl.oblano.atm.text.Labels;
 import nl.oblano.messages.EllipsisMessage;
 import nl.oblano.messages.EnumLabel;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.InvalidInputException;
 
 /**
@@ -93,7 +93,7 @@ public final class PortraitMoveToEventAction extends AppAction {
         // A base path of "???" stops the move before anything changes and shows the file
         // conventions help instead.
         if(path.equals("???")) {
-            ErrorHandler.showInformationWithHelp(app, Labels.legacyScanPage,
+            MessageDialogs.showInformationWithHelp(app, Labels.legacyScanPage,
                     ActionType.FILE_CONVENTIONS.getManualItem());
             return;
         }
@@ -126,13 +126,13 @@ public final class PortraitMoveToEventAction extends AppAction {
             }
             source = materialMover.create(operationType, portraitFile, material, path).execute(document.getMaterials());
         } catch(InvalidInputException ex) {
-            ErrorHandler.showWarning(app, ex.getError());
+            MessageDialogs.showWarning(app, ex.getError());
             return;
         }
         // A null source means the operation failed. The edit is cancelled, so the person keeps the
         // portrait.
         if(source == null) {
-            ErrorHandler.showError(app, Translator.literal("Msg|FailedToMovePicture"));
+            MessageDialogs.showError(app, Literals.literal("Msg|FailedToMovePicture"));
             document.cancelEdit();
             return;
         }

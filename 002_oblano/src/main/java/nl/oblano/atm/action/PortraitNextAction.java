@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.Icon;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class contains the action for moving the portraits infopanel to the next portrait.
@@ -23,9 +23,9 @@ public final class PortraitNextAction extends AppAction {
      */
     public PortraitNextAction(final MainWindow app) {
         this.app = app;
-        setIcons(IconType.ARROW_RIGHT);
-        setName(Translator.literal("Action|Portrait|Next"));
-        setTooltip(Translator.literal("Action|Portrait|Next"));
+        setIcons(IconName.ARROW_RIGHT);
+        setName(Literals.literal("Action|Portrait|Next"));
+        setTooltip(Literals.literal("Action|Portrait|Next"));
         setActionCommand("PortraitNextAction");
     }
 

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
-import nl.oblano.events.EventListener;
+import nl.oblano.event.EventListener;
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.SelectionHistory;
 import nl.oblano.application.undo.AccessChangeEvent;
 import nl.oblano.atm.FamilyTreeDocument;
@@ -19,7 +19,7 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.helpers.GenealogyClipboard;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 public final class PortraitPasteAction extends AppAction implements FlavorListener, EventListener {
 
@@ -29,7 +29,7 @@ public final class PortraitPasteAction extends AppAction implements FlavorListen
 
     public PortraitPasteAction(final MainWindow window) {
         this.window = window;
-        setName(Translator.literal("Action|Portrait|Paste"));
+        setName(Literals.literal("Action|Portrait|Paste"));
         setActionCommand("PortraitPasteAction");
         setAccelerators(null, window.getSettings().getShortcut("PortraitPasteAction"));
         // The enabled state is re-evaluated on access changes, selection changes and system
@@ -51,14 +51,14 @@ public final class PortraitPasteAction extends AppAction implements FlavorListen
         // instead of pasted.
         final Portrait portrait = GenealogyClipboard.getInstance().getFromClipboard(Portrait.class);
         if(portrait == null) {
-            ErrorHandler.showError(
-                    window, Translator.literal("Msg|FailedToPastePortrait"));
+            MessageDialogs.showError(
+                    window, Literals.literal("Msg|FailedToPastePortrait"));
             return;
         }
         // Check if the portrait is already associated with this person
         for(final Portrait p: person.getPortraits()) {
             if(p.getMaterial().equals(portrait.getMaterial())) {
-                ErrorHandler.showInformation(
+                MessageDialogs.showInformation(
                         window, new MessageKey("Msg|PortraitAlreadyConnected", p.getMaterial()));
                 return;
             }

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.Icon;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 public final class PortraitPreviousAction extends AppAction {
 
@@ -18,9 +18,9 @@ public final class PortraitPreviousAction extends AppAction {
 
     public PortraitPreviousAction(final MainWindow window) {
         this.window = window;
-        setIcons(IconFactory.IconType.ARROW_LEFT);
-        setName(Translator.literal("Action|Portrait|Previous"));
-        setTooltip(Translator.literal("Action|Portrait|Previous"));
+        setIcons(IconLibrary.IconName.ARROW_LEFT);
+        setName(Literals.literal("Action|Portrait|Previous"));
+        setTooltip(Literals.literal("Action|Portrait|Previous"));
         setActionCommand("PortraitPreviousAction");
     }
 

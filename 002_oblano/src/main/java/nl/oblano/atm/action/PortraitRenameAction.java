@@ -6,8 +6,8 @@ import java.util.List;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.filechooser.FileNameDialog;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.MediaPath;
@@ -20,7 +20,7 @@ import nl.oblano.atm.material.MaterialUtils;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.EllipsisMessage;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Renames the portrait file.
@@ -39,8 +39,8 @@ public final class PortraitRenameAction extends AppAction {
         this.window = window;
         materialManager = window.getFileHandler().getFolders();
         setName(new EllipsisMessage("Action|Portrait|Rename"));
-        setIcons(IconFactory.IconType.PENCIL);
-        setTooltip(Translator.literal("Action|Portrait|Rename"));
+        setIcons(IconLibrary.IconName.PENCIL);
+        setTooltip(Literals.literal("Action|Portrait|Rename"));
         setActionCommand("PortraitRenameAction");
         setAccelerators(null, window.getSettings().getShortcut("PortraitRenameAction"));
     }
@@ -58,7 +58,7 @@ public final class PortraitRenameAction extends AppAction {
                 window.getGenealogyData(), portrait.getMaterial());
         final MaterialGroup media = new MaterialGroup(portrait.getMaterial(), material);
         if(media.isMixed()) {
-            ErrorHandler.showWarning(window, Translator.literal("Msg|MixedMaterialRestriction"));
+            MessageDialogs.showWarning(window, Literals.literal("Msg|MixedMaterialRestriction"));
             return;
         }
 
@@ -79,13 +79,13 @@ public final class PortraitRenameAction extends AppAction {
         final File newFile = new File(oldFile.getParentFile(), newName);
         // The extension is not allowed to change
         if(!FileUtils.getFileExtension(oldFile).equals(FileUtils.getFileExtension(newFile))) {
-            ErrorHandler.showWarning(window, Translator.literal("Msg|FileExtensionChangeRestriction"));
+            MessageDialogs.showWarning(window, Literals.literal("Msg|FileExtensionChangeRestriction"));
             return;
         }
         // A different existing file blocks the rename. File.equals lets through a path the
         // platform treats as identical, e.g. a change of letter case only on Windows.
         if(newFile.isFile() && !newFile.equals(oldFile)) {
-            ErrorHandler.showWarning(window, new MessageKey("Msg|FileAlreadyExists", newFile));
+            MessageDialogs.showWarning(window, new MessageKey("Msg|FileAlreadyExists", newFile));
             return;
         }
         // Update
@@ -106,7 +106,7 @@ public final class PortraitRenameAction extends AppAction {
             }
         }
         else {
-            ErrorHandler.showError(window, new MessageKey("Msg|FailedToMoveAToB", oldFile, newFile));
+            MessageDialogs.showError(window, new MessageKey("Msg|FailedToMoveAToB", oldFile, newFile));
         }
         treeDocument.endEdit();
         window.getFactEditor().setUpdating(false);

@@ -8,13 +8,13 @@ import java.util.List;
 import javax.swing.Icon;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.helpers.FamilyTreeFolders;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Shows the portrait files of the selected person.
@@ -29,9 +29,9 @@ public final class PortraitShowAction extends AppAction {
     public PortraitShowAction(final MainWindow window) {
         this.window = window;
         materialManager = window.getFileHandler().getFolders();
-        setName(Translator.literal("Action|Portrait|Show"));
-        setIcons(IconFactory.IconType.ZOOM);
-        setTooltip(Translator.literal("Action|Portrait|Show"));
+        setName(Literals.literal("Action|Portrait|Show"));
+        setIcons(IconLibrary.IconName.ZOOM);
+        setTooltip(Literals.literal("Action|Portrait|Show"));
         setActionCommand("PortraitShowAction");
         setAccelerators(null, window.getSettings().getShortcut("PortraitShowAction"));
     }
@@ -66,7 +66,7 @@ public final class PortraitShowAction extends AppAction {
             }
         }
 
-        ErrorHandler.showFileList(window, files, portraitIndex);
+        MessageDialogs.showFileList(window, files, portraitIndex);
 
     }
 

@@ -13,9 +13,9 @@ import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.QualityLink;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.helpers.HelpKeys;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.LowerCaseEnumLabel;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Marks the link between the selected person and a relative or witness as uncertain.
@@ -46,7 +46,7 @@ public final class QualityUncertainAction extends CheckAction {
     public QualityUncertainAction(final MainWindow window, final RelationRole relationType) {
         this.window = window;
         this.relationType = relationType;
-        setName(Translator.literal("Action|Quality|Uncertain"));
+        setName(Literals.literal("Action|Quality|Uncertain"));
         setActionCommand(actionName(relationType));
     }
 
@@ -183,7 +183,7 @@ public final class QualityUncertainAction extends CheckAction {
     }
 
 
-    private static LocalizedText associationLabel(final Association association) {
+    private static Translatable associationLabel(final Association association) {
         return new LowerCaseEnumLabel<>(association.getType());
     }
 

@@ -6,7 +6,7 @@ import nl.oblano.application.actions.RecentFileAction;
 import nl.oblano.application.actions.ToggleAction;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Reopens a recently opened family tree.
@@ -21,7 +21,7 @@ public final class RecentFamilyTreeAction extends ToggleAction {
         // The menu is backed by the window's recent files list.
         super(window.getRecentFiles(), "AtmFile");
         this.window = window;
-        setName(Translator.literal("Menu|File|RecentFamilyTrees"));
+        setName(Literals.literal("Menu|File|RecentFamilyTrees"));
     }
 
 

@@ -5,13 +5,13 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
-import nl.oblano.events.EventListener;
+import nl.oblano.event.EventListener;
 import nl.oblano.application.actions.RadioAction;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.application.ui.SelectionHistory;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Menu for showing recently visited persons.
@@ -35,9 +35,9 @@ public class RecentPersonsMenu extends RadioAction implements EventListener {
         recentPersons = new ArrayList<>();
         recentActions = new ArrayList<>();
         enabled = true;
-        setName(Translator.literal("Menu|GoTo|RecentPersons"));
-        setTooltip(Translator.literal("Menu|GoTo|RecentPersons"));
-        setIcons(IconFactory.IconType.CLOCK);
+        setName(Literals.literal("Menu|GoTo|RecentPersons"));
+        setTooltip(Literals.literal("Menu|GoTo|RecentPersons"));
+        setIcons(IconLibrary.IconName.CLOCK);
         // This runs while the list is still empty, so the menu starts disabled.
         refreshEnabled();
         final List<Class<? extends EventObject>> eventTypes = new ArrayList<>();

@@ -3,10 +3,10 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.material.ScanPageRemover;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Delegates to a ScanPageRemover. It is created on the first invocation and reused for all later
@@ -21,8 +21,8 @@ public final class RemoveScanPagesAction extends AppAction {
     public RemoveScanPagesAction(final MainWindow window) {
         super();
         this.window = window;
-        setName(Translator.literal("Action|Material|RemoveScanPages"));
-        setIcons(IconFactory.IconType.EDIT_CLEAR);
+        setName(Literals.literal("Action|Material|RemoveScanPages"));
+        setIcons(IconLibrary.IconName.EDIT_CLEAR);
         setActionCommand("ScanPagesRemoveAction");
         setAccelerators(null, window.getSettings().getShortcut("ScanPagesRemoveAction"));
     }

@@ -8,8 +8,8 @@ import java.util.EventObject;
 import java.util.List;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconType;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.application.ui.SelectionEvent;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
@@ -17,9 +17,9 @@ import nl.oblano.atm.reporting.ReportType;
 import nl.oblano.atm.helpers.PersonListFormatter;
 import nl.oblano.event.EventListener;
 import nl.oblano.io.FileChangedEvent;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.Equality;
 
 /**
@@ -56,7 +56,7 @@ public final class ReportPageShowAction extends AppAction implements EventListen
         // only.
         if (reportType == ReportType.PERSON_PAGE) {
             setTooltip(createActionLabel(reportType, null));
-            setIcons(IconType.PERSON_PAGE);
+            setIcons(IconName.PERSON_PAGE);
         }
 
         this.setAccelerators(null, context.getSettings().getKeyStroke(actionIdFor(reportType)));
@@ -82,9 +82,9 @@ public final class ReportPageShowAction extends AppAction implements EventListen
         try {
             // The action is enabled only while person is set and its page exists, so this resolves
             // to the file held in pageFile.
-            ErrorHandler.openFile(pageFileFor(person));
+            MessageDialogs.openFile(pageFileFor(person));
         } catch (Exception ex) {
-            ErrorHandler.showException(context, ex);
+            MessageDialogs.showException(context, ex);
         }
     }
 
@@ -179,19 +179,19 @@ public final class ReportPageShowAction extends AppAction implements EventListen
      * @param person the individual
      * @return the label
      */
-    private static LocalizedText createActionLabel(final ReportType reportType, final Person person) {
+    private static Translatable createActionLabel(final ReportType reportType, final Person person) {
 
         // Without a person the label is generic; with one, the person becomes a message argument.
         if (person == null) {
             switch (reportType) {
                 case PERSON_PAGE:
-                    return Translator.literal("Action|Reporting|ShowPersonPage");
+                    return Literals.literal("Action|Reporting|ShowPersonPage");
                 case ANCESTOR_TREE:
-                    return Translator.literal("Action|Reporting|ShowAncestorTree");
+                    return Literals.literal("Action|Reporting|ShowAncestorTree");
                 case DESCENDANT_TREE:
-                    return Translator.literal("Action|Reporting|ShowDescendantTree");
+                    return Literals.literal("Action|Reporting|ShowDescendantTree");
                 case GENEALOGY:
-                    return Translator.literal("Action|Reporting|ShowGenealogy");
+                    return Literals.literal("Action|Reporting|ShowGenealogy");
             }
             // A report type missing from the switch gets a null label.
             return null;

@@ -3,16 +3,16 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconType;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.reporting.PageCategory;
 import nl.oblano.atm.reporting.ReportType;
 import nl.oblano.messages.EnumLabel;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * A class for the action that requests the creation of a report.
@@ -42,7 +42,7 @@ public final class ReportRequestAction extends AppAction implements PersonSelect
 
         // Only the all-pages request gets an icon and a tooltip.
         if (reportType == PageCategory.ALL_PAGES) {
-            setIcons(IconType.REFRESH_PAGES);
+            setIcons(IconName.REFRESH_PAGES);
             setTooltip(createLabel(reportType));
         }
 
@@ -81,7 +81,7 @@ public final class ReportRequestAction extends AppAction implements PersonSelect
                 // explicit confirmation; declining skips the request.
                 if (!context.getSettings().getFlag("Report.General.Show.PrivatePeople") && !person.isPublic()) {
 
-                    if (!ErrorHandler.confirm(context,
+                    if (!MessageDialogs.confirm(context,
                             new MessageKey("Confirm|CreateReportForPrivatePerson", person, new EnumLabel<>(rt)))) {
                         return;
                     }
@@ -133,21 +133,21 @@ public final class ReportRequestAction extends AppAction implements PersonSelect
      * @param category the type of the report
      * @return the label
      */
-    private static LocalizedText createLabel(final PageCategory category) {
+    private static Translatable createLabel(final PageCategory category) {
 
         // The switch covers every category, so a new PageCategory constant must be added here or
         // the class will not compile.
         return switch (category) {
-            case PERSON_PAGE -> Translator.literal("Action|Reporting|CreatePersonPage");
-            case ANCESTOR_TREE -> Translator.literal("Action|Reporting|CreateAncestorTree");
-            case DESCENDANT_TREE -> Translator.literal("Action|Reporting|CreateDescendantTree");
-            case GENEALOGY -> Translator.literal("Action|Reporting|CreateGenealogy");
-            case ALL_PAGES -> Translator.literal("Action|Reporting|CreateAllPages");
-            case SCAN_PAGES -> Translator.literal("Action|Reporting|CreateScanPages");
-            case PERSON_PAGES -> Translator.literal("Action|Reporting|CreatePersonPages");
-            case INDEX -> Translator.literal("Action|Reporting|CreateIndex");
-            case PREDEFINED_REPORTS -> Translator.literal("Action|Reporting|CreateReports");
-            case OTHER_PAGES_UPDATE -> Translator.literal("Action|Reporting|UpdatePages");
+            case PERSON_PAGE -> Literals.literal("Action|Reporting|CreatePersonPage");
+            case ANCESTOR_TREE -> Literals.literal("Action|Reporting|CreateAncestorTree");
+            case DESCENDANT_TREE -> Literals.literal("Action|Reporting|CreateDescendantTree");
+            case GENEALOGY -> Literals.literal("Action|Reporting|CreateGenealogy");
+            case ALL_PAGES -> Literals.literal("Action|Reporting|CreateAllPages");
+            case SCAN_PAGES -> Literals.literal("Action|Reporting|CreateScanPages");
+            case PERSON_PAGES -> Literals.literal("Action|Reporting|CreatePersonPages");
+            case INDEX -> Literals.literal("Action|Reporting|CreateIndex");
+            case PREDEFINED_REPORTS -> Literals.literal("Action|Reporting|CreateReports");
+            case OTHER_PAGES_UPDATE -> Literals.literal("Action|Reporting|UpdatePages");
         };
     }
 }

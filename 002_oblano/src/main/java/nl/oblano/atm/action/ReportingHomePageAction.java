@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
-import nl.oblano.events.EventListener;
+import nl.oblano.event.EventListener;
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.undo.ApplicationEvent;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
@@ -79,9 +79,9 @@ public final class ReportingHomePageAction extends AppAction implements EventLis
         catch(InvalidInputException ex) {
             // On a parse error the warning is shown and the manual page is opened; a failure to
             // open the manual is ignored because the warning is already shown.
-            ErrorHandler.showWarning(window, ex.getError());
+            MessageDialogs.showWarning(window, ex.getError());
             try {
-                ErrorHandler.openResource(ActionType.REPORTING_HOME_PAGE.getManualItem());
+                MessageDialogs.openResource(ActionType.REPORTING_HOME_PAGE.getManualItem());
             }
             catch(final Exception ignore) {
                 // nothing to do here
@@ -106,11 +106,11 @@ public final class ReportingHomePageAction extends AppAction implements EventLis
             // The edited page overwrites the same file that was parsed and is then opened; any
             // failure is logged and shown.
             window.getFileHandler().getReportWriter().writePage(pageFile, PageTemplate.HOME_PAGE, dialog.getPage());
-            ErrorHandler.openFile(pageFile);
+            MessageDialogs.openFile(pageFile);
         }
         catch(final Exception ex) {
             LOGGER.error(Messages.getText("Msg|UnexpectedError"), ex);
-            ErrorHandler.showException(window, ex);
+            MessageDialogs.showException(window, ex);
         }
 
     }

@@ -1,7 +1,7 @@
 package nl.oblano.atm.action;
 
 import nl.oblano.application.actions.ComboAction;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * A class for the report menu.
@@ -15,7 +15,7 @@ public final class ReportingMenu extends ComboAction {
 
         super();
         // The command string identifies this menu, which gets no icon, tooltip or accelerator.
-        setName(Translator.literal("Menu|Reporting"));
+        setName(Literals.literal("Menu|Reporting"));
         setActionCommand("ReportingMenuAction");
     }
 }

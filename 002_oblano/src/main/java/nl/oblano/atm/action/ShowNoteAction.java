@@ -5,25 +5,25 @@ import java.awt.event.ActionEvent;
 import javax.swing.Icon;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.editor.field.Note;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 public final class ShowNoteAction extends AppAction {
 
     private final MainWindow mainWindow;
-    private final LocalizedText label;
+    private final Translatable label;
     private final Note note;
 
 
-    public ShowNoteAction(final MainWindow mainWindow, final LocalizedText label, final Note note) {
+    public ShowNoteAction(final MainWindow mainWindow, final Translatable label, final Note note) {
         this.mainWindow = mainWindow;
         this.label = label;
         this.note = note;
-        setTooltip(Translator.literal("Action|Note|Show"));
-        setIcons(IconFactory.IconType.ZOOM);
+        setTooltip(Literals.literal("Action|Note|Show"));
+        setIcons(IconLibrary.IconName.ZOOM);
     }
 
 

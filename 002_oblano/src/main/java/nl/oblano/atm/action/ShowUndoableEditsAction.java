@@ -8,7 +8,7 @@ import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.dialog.TextViewerDialog;
 import nl.oblano.application.undo.NamedCompoundEdit;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action that lists the names of the document's undoable edits, one per line, in a non-modal text
@@ -24,7 +24,7 @@ public final class ShowUndoableEditsAction extends AppAction {
 
         this.mainWindow = mainWindow;
 
-        setName(Translator.literal("Action|Edit|ShowUndoableEdits"));
+        setName(Literals.literal("Action|Edit|ShowUndoableEdits"));
 
         setActionCommand("EditShowUndoablesAction");
         setAccelerators(null, mainWindow.getSettings().getShortcut("EditShowUndoablesAction"));
@@ -44,7 +44,7 @@ public final class ShowUndoableEditsAction extends AppAction {
         // The dialog is created once and reused, so each later invocation refreshes the text of
         // the same window.
         if(dialog == null) {
-            dialog = new TextViewerDialog(this.mainWindow, Translator.literal("Title|UndoableEdits"));
+            dialog = new TextViewerDialog(this.mainWindow, Literals.literal("Title|UndoableEdits"));
             dialog.setModal(false);
         }
 

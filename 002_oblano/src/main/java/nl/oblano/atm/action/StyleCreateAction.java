@@ -5,7 +5,7 @@ import java.io.File;
 import java.util.Map;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.ColorFlavorDialog;
 import nl.oblano.atm.dialog.CssThemeDialog;
@@ -15,7 +15,7 @@ import nl.oblano.atm.reporting.PreviewSettings;
 import nl.oblano.atm.util.ColorFlavors;
 import nl.oblano.messages.EllipsisMessage;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,23 +93,23 @@ public final class StyleCreateAction extends AppAction {
             LOG.info(Messages.getText("Info|StyleStored", themeFile));
         } catch (Exception e) {
             LOG.error(Messages.getText("Msg|FailedToSaveStyle"), e);
-            ErrorHandler.showError(context, Translator.literal("Msg|FailedToSaveStyle"));
+            MessageDialogs.showError(context, Literals.literal("Msg|FailedToSaveStyle"));
             return;
         }
 
         try {
             // If the user declines, the written theme file stays in the backup folder without
             // being installed.
-            if (ErrorHandler.confirm(context, Translator.literal("Confirm|InstallStyle"))) {
+            if (MessageDialogs.confirm(context, Literals.literal("Confirm|InstallStyle"))) {
                 context.getFileHandler().getStyleManager().installStyle(themeFile);
                 final File targetDir = context.getFileHandler().getEnvironment().getStyleDir();
                 // The style folder is opened only if it exists after installation.
                 if (targetDir.exists()) {
-                    ErrorHandler.openFile(targetDir);
+                    MessageDialogs.openFile(targetDir);
                 }
             }
         } catch (Exception e) {
-            ErrorHandler.showException(context, e);
+            MessageDialogs.showException(context, e);
         }
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.CssThemeDialog;
 import nl.oblano.atm.dialog.StyleDialog;
@@ -14,7 +14,7 @@ import nl.oblano.atm.reporting.FlavorFiles;
 import nl.oblano.atm.reporting.PreviewSettings;
 import nl.oblano.messages.EllipsisMessage;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,7 +54,7 @@ public final class StyleModifyAction extends AppAction {
         // With no user styles there is nothing to modify, so the user gets a message instead of an
         // empty list.
         if (styles.isEmpty()) {
-            ErrorHandler.showInformation(context, Translator.literal("Msg|NoUserSpecificThemes"));
+            MessageDialogs.showInformation(context, Literals.literal("Msg|NoUserSpecificThemes"));
             return;
         }
 
@@ -97,22 +97,22 @@ public final class StyleModifyAction extends AppAction {
             LOG.info(Messages.getText("Info|StyleStored", themeFile));
         } catch (Exception e) {
             LOG.error(Messages.getText("Msg|FailedToSaveStyle"), e);
-            ErrorHandler.showError(context, Translator.literal("Msg|FailedToSaveStyle"));
+            MessageDialogs.showError(context, Literals.literal("Msg|FailedToSaveStyle"));
             return;
         }
 
         try {
             // Installation is optional; if declined, only the backup file has changed.
-            if (ErrorHandler.confirm(context, Translator.literal("Confirm|InstallStyle"))) {
+            if (MessageDialogs.confirm(context, Literals.literal("Confirm|InstallStyle"))) {
                 context.getFileHandler().getStyleManager().installStyle(themeFile);
                 final File targetDir = context.getFileHandler().getEnvironment().getStyleDir();
                 // The style folder is opened only if it exists after installation.
                 if (targetDir.exists()) {
-                    ErrorHandler.openFile(targetDir);
+                    MessageDialogs.openFile(targetDir);
                 }
             }
         } catch (Exception e) {
-            ErrorHandler.showException(context, e);
+            MessageDialogs.showException(context, e);
         }
     }
 }

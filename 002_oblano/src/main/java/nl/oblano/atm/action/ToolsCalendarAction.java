@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.CalendarDialog;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to show the calendar dialog.
@@ -23,7 +23,7 @@ public final class ToolsCalendarAction extends AppAction {
    */
   public ToolsCalendarAction(final MainWindow application) {
     this.application = application;
-    setName(Translator.literal("Action|Tools|Calendar"));
+    setName(Literals.literal("Action|Tools|Calendar"));
     setActionCommand("ToolsCalendarAction");
     setAccelerators(
         null,

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.DateConversionDialog;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to show the French Republican date dialog.
@@ -23,7 +23,7 @@ public final class ToolsFrenchRepublicanCalendarAction extends AppAction {
    */
   public ToolsFrenchRepublicanCalendarAction(final MainWindow application) {
     this.application = application;
-    setName(Translator.literal("Action|Tools|FrenchRepublicanCalendar"));
+    setName(Literals.literal("Action|Tools|FrenchRepublicanCalendar"));
     setActionCommand("ToolsFrenchRepublicanCalendarAction");
     setAccelerators(
         null,

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.NumberConversionDialog;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to show the roman numerals dialog.
@@ -23,7 +23,7 @@ public final class ToolsRomanNumeralsAction extends AppAction {
    */
   public ToolsRomanNumeralsAction(final MainWindow application) {
     this.application = application;
-    setName(Translator.literal("Action|Tools|RomanNumerals"));
+    setName(Literals.literal("Action|Tools|RomanNumerals"));
     setActionCommand("ToolsRomanNumeralsAction");
     setAccelerators(
         null,

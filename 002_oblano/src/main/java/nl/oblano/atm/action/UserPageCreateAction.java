@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ManualTopic;
 import nl.oblano.atm.filechooser.HtmlSaveChooser;
@@ -111,10 +111,10 @@ public final class UserPageCreateAction extends AppAction {
         try {
             // The page is opened only after a successful write; any failure is logged and shown.
             context.getFileHandler().getPageManager().writePage(newFile, PageTemplate.USER_PAGE, pageDialog.getPage());
-            ErrorHandler.openFile(newFile);
+            MessageDialogs.openFile(newFile);
         } catch (Exception e) {
             LOG.error(Messages.getText("Msg|UnexpectedError"), e);
-            ErrorHandler.showException(context, e);
+            MessageDialogs.showException(context, e);
         }
     }
 }

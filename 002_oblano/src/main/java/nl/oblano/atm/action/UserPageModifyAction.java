@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ManualTopic;
 import nl.oblano.atm.filechooser.FolderChooser;
@@ -17,7 +17,7 @@ import nl.oblano.atm.reporting.PageTemplate;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.EllipsisMessage;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.InvalidInputException;
 
 import org.slf4j.Logger;
@@ -62,7 +62,7 @@ public final class UserPageModifyAction extends AppAction {
         // The GEDCOM folder is checked for matching files before the chooser opens; if there are
         // none, the user gets a message and no chooser is shown.
         if (!hasPageEntries(context.getFileHandler().getEnvironment().getGedcomDir())) {
-            ErrorHandler.showInformation(context, Translator.literal("Msg|NoUserPage"));
+            MessageDialogs.showInformation(context, Literals.literal("Msg|NoUserPage"));
             return;
         }
 
@@ -80,10 +80,10 @@ public final class UserPageModifyAction extends AppAction {
             // topic on user pages.
             page = PageManager.parsePage(pageFile);
         } catch (InvalidInputException e) {
-            ErrorHandler.showWarning(context, e.getError());
+            MessageDialogs.showWarning(context, e.getError());
             // A failure to open the manual is ignored, because the warning has already been shown.
             try {
-                ErrorHandler.openLocation(ManualTopic.REPORTING_USER_PAGE.getManualItem());
+                MessageDialogs.openLocation(ManualTopic.REPORTING_USER_PAGE.getManualItem());
             } catch (Exception ignored) {
             }
             return;
@@ -103,10 +103,10 @@ public final class UserPageModifyAction extends AppAction {
         try {
             // The edited page overwrites the file it was read from and is then opened.
             context.getFileHandler().getPageManager().writePage(pageFile, PageTemplate.USER_PAGE, pageDialog.getPage());
-            ErrorHandler.openFile(pageFile);
+            MessageDialogs.openFile(pageFile);
         } catch (Exception e) {
             LOG.error(Messages.getText("Msg|UnexpectedError"), e);
-            ErrorHandler.showException(context, e);
+            MessageDialogs.showException(context, e);
         }
     }
 

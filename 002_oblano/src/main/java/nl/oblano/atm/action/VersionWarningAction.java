@@ -3,10 +3,10 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.VersionDialog;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to show the warning dialog.
@@ -24,9 +24,9 @@ public final class VersionWarningAction extends AppAction {
    */
   public VersionWarningAction(final MainWindow application) {
     this.application = application;
-    setName(Translator.literal("Action|VersionWarning"));
-    setTooltip(Translator.literal("Action|VersionWarning"));
-    setIcons(IconType.WARNING);
+    setName(Literals.literal("Action|VersionWarning"));
+    setTooltip(Literals.literal("Action|VersionWarning"));
+    setIcons(IconName.WARNING);
     setActionCommand("VersionWarningAction");
     setAccelerators(
         null,

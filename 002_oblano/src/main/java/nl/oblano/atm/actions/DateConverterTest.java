@@ -2,7 +2,7 @@ package nl.oblano.atm.actions;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.calendar.DateConverter;
 import nl.oblano.atm.calendar.GregorianDate;
 import nl.oblano.atm.calendar.RepublicanDate;
@@ -13,7 +13,7 @@ import nl.oblano.util.AppException;
  * Manual check of DateConverter, run as an application action: each case converts a Gregorian date
  * to a RepublicanDate and back, and prints the result to standard output instead of asserting.
  */
-public final class DateConverterTest extends AbstractAction2 {
+public final class DateConverterTest extends AppAction {
 
     public DateConverterTest() {
 

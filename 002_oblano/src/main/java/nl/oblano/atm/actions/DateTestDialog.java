@@ -16,7 +16,7 @@ import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.widgets.ActionButton;
 import nl.oblano.application.widgets.BasePanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.AtmDialog;
@@ -49,7 +49,7 @@ public final class DateTestDialog extends AtmDialog {
 
         setCancelText(Literals.literal("Button|Close"));
 
-        ButtonBar buttonBar = new ButtonBar(getCancelButton());
+        ButtonPanel buttonBar = new ButtonPanel(getCancelButton());
 
         add(convertPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.reporting.PersonPageReport;
 import nl.oblano.messages.PlainText;
 
-public final class FamilyPersonPageAction extends AbstractAction2 {
+public final class FamilyPersonPageAction extends AppAction {
 
     private final MainWindow app;
     private PersonPageReport familyPageReport;

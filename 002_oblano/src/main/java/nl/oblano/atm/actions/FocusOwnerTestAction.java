@@ -8,13 +8,13 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
-import nl.oblano.application.actions.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.messages.PlainText;
 
 /**
  * Action for testing the focus owner.
  */
-public final class FocusOwnerTestAction extends AbstractAction2 {
+public final class FocusOwnerTestAction extends AppAction {
 
 
     /** Shortcut for testing the focus owner. */

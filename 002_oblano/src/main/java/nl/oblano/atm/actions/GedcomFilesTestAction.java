@@ -3,11 +3,11 @@ package nl.oblano.atm.actions;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
-import nl.oblano.application.actions.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.messages.PlainText;
 
-public final class GedcomFilesTestAction extends AbstractAction2 {
+public final class GedcomFilesTestAction extends AppAction {
 
 
     /**

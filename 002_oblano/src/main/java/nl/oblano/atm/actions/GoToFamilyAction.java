@@ -2,7 +2,7 @@ package nl.oblano.atm.actions;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.messages.PlainText;
 
@@ -10,7 +10,7 @@ import nl.oblano.messages.PlainText;
  * Action for going to a family by its id.
  */
 
-public final class GoToFamilyAction extends AbstractAction2 {
+public final class GoToFamilyAction extends AppAction {
 
     private GoToFamilyDialog dialog;
     private final MainWindow app;

@@ -6,7 +6,7 @@ import java.awt.Dimension;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.gui.widgets.IntegerField;
 import nl.oblano.application.widgets.Label;
 import nl.oblano.application.ui.MessageDialogs;
@@ -39,7 +39,7 @@ public final class GoToFamilyDialog extends AtmDialog {
         this.idPanel = new IdInputPanel();
 
         setCancelText(Literals.literal("Button|Close"));
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         add(this.idPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);

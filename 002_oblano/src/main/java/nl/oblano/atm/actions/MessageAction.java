@@ -1,6 +1,6 @@
 package nl.oblano.atm.actions;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.dialog.TextViewerDialog;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.messages.Translatable;
@@ -9,7 +9,7 @@ import nl.oblano.messages.Translatable;
  * Abstract super class for simple message actions.
  */
 
-public abstract class MessageAction extends AbstractAction2 {
+public abstract class MessageAction extends AppAction {
 
     private final MainWindow app;
     private TextViewerDialog dialog;

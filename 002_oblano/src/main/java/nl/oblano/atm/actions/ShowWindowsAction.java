@@ -6,7 +6,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.TableRow;
 import nl.oblano.atm.check.tabs.NoActionCheckPopupFactory;
@@ -15,7 +15,7 @@ import nl.oblano.messages.PlainText;
 /**
  * Debug action that lists every window the application has created, together with its owner.
  */
-public final class ShowWindowsAction extends AbstractAction2 {
+public final class ShowWindowsAction extends AppAction {
 
     private static final KeyStroke shortcut = KeyStroke.getKeyStroke(KeyEvent.VK_F11, KeyEvent.SHIFT_DOWN_MASK);
 

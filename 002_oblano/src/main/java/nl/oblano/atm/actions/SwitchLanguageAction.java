@@ -5,7 +5,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.data.AppSettings;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.messages.PlainText;
@@ -14,7 +14,7 @@ import nl.oblano.util.Locales;
 /**
  * Toggles the application locale between Dutch and US.
  */
-public final class SwitchLanguageAction extends AbstractAction2 {
+public final class SwitchLanguageAction extends AppAction {
 
     private static final KeyStroke shortcut = KeyStroke.getKeyStroke(KeyEvent.VK_F12, KeyEvent.SHIFT_DOWN_MASK);
 

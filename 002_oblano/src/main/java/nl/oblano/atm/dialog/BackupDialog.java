@@ -19,7 +19,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.BackupOptions;
 import nl.oblano.atm.data.general.BackupRequest;
-import nl.oblano.atm.gui.icons.ButtonIcons;
+import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.atm.filechooser.EmptyDirectoryChooser;
 import nl.oblano.atm.text.Labels;
 import nl.oblano.messages.Literals;

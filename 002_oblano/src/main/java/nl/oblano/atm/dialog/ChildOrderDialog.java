@@ -14,7 +14,7 @@ import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.gui.editor.ChildOrderEditor;
-import nl.oblano.atm.gui.icons.ButtonIcons;
+import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.atm.gui.relatives.entries.ChildEntry;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;

@@ -20,7 +20,7 @@ import nl.oblano.atm.data.general.LifeEventOptions;
 import nl.oblano.atm.data.general.MaterialDataOptions;
 import nl.oblano.atm.data.general.ReportOptions;
 import nl.oblano.atm.data.general.SourceOptions;
-import nl.oblano.atm.helpers.GenealogyUtil;
+import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.messages.LocalizedText;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Translator;

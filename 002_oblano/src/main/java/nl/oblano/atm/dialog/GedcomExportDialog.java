@@ -12,7 +12,7 @@ import net.miginfocom.swing.MigLayout;
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
-import nl.oblano.atm.gui.icon.ButtonIcons;
+import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.atm.filechooser.GedcomExportChooser;
 import nl.oblano.atm.io.gedcom.ExportSettings;
 import nl.oblano.atm.io.gedcom.GedcomCharacterSet;

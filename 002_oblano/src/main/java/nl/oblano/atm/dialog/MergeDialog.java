@@ -9,7 +9,7 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
-import nl.oblano.atm.gui.icons.ButtonIcons;
+import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.atm.filechooser.OpenFileChooser;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.widgets.ActionButton;

@@ -17,7 +17,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.gui.icons.ButtonIcons;
+import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.atm.reporting.PreviewGenerator;
 import nl.oblano.atm.text.TextMessage;
 import nl.oblano.application.ui.Borders;

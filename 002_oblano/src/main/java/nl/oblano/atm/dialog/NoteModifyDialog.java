@@ -8,7 +8,7 @@ import javax.swing.JScrollPane;
 import nl.oblano.application.widgets.ButtonBar;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.ui.component.NoteTextArea;
+import nl.oblano.atm.editor.field.NoteTextArea;
 
 /**
  * Dialog for editing notes.

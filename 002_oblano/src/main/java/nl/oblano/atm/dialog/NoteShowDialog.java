@@ -17,7 +17,7 @@ import nl.oblano.application.widgets.ButtonBar;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.ui.component.NoteTextArea;
+import nl.oblano.atm.editor.field.NoteTextArea;
 import nl.oblano.atm.ui.component.NoteView;
 import nl.oblano.messages.Literals;
 

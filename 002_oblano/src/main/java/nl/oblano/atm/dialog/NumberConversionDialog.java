@@ -14,7 +14,7 @@ import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.application.gui.component.TitledPanel;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.util.RomanNumerals;
+import nl.oblano.atm.calendar.RomanNumerals;
 import nl.oblano.util.AppException;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.PlainText;

@@ -12,7 +12,7 @@ import nl.oblano.atm.data.general.UnknownPartner;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sorting;
-import nl.oblano.atm.gui.common.ButtonIcons;
+import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.atm.gui.sorting.SortingPanel;
 import nl.oblano.atm.gui.view.partner.PartnerEntry;
 import nl.oblano.messages.Literals;

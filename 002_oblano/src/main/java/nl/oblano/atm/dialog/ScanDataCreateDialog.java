@@ -29,7 +29,7 @@ import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.filter.GenealogyUtil;
-import nl.oblano.atm.gui.icons.ButtonIcons;
+import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.atm.material.Material;
 import nl.oblano.atm.material.MaterialUtils;
 import nl.oblano.messages.Literals;

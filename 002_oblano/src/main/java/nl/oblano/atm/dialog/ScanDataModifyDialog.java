@@ -31,7 +31,7 @@ import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.filechooser.ConnectFileChooser;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.atm.filter.GenealogyUtil;
-import nl.oblano.atm.gui.icons.ButtonIcons;
+import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.atm.material.Material;
 import nl.oblano.atm.material.MaterialUtils;
 import nl.oblano.io.FileUtils;

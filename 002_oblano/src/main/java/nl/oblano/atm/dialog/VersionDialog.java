@@ -11,7 +11,7 @@ import nl.oblano.application.widgets.MessageLabel;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.Version;
 import nl.oblano.atm.data.general.VersionProduct;
-import nl.oblano.atm.filter.WebLinks;
+import nl.oblano.atm.helpers.WebLinks;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
 

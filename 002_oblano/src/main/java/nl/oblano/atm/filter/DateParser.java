@@ -11,7 +11,7 @@ import java.util.Map;
 
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.data.general.DateFormat;
-import nl.oblano.atm.data.general.DateNotation;
+import nl.oblano.atm.data.general.DateFormatKind;
 import nl.oblano.atm.data.general.DateSigns;
 import nl.oblano.atm.data.general.DateStyle;
 import nl.oblano.atm.data.genealogy.DatedItem;
@@ -368,9 +368,9 @@ public final class DateParser {
     public static String formatDate(final QualifiedDate date, final DateSigns signs) {
 
         if(signs == DateSigns.PLAIN_SIGN) {
-            return getSignPrefix(date, signs) + date.getDate().format(DateNotation.PROGRAM);
+            return getSignPrefix(date, signs) + date.getDate().format(DateFormatKind.PROGRAM);
         } else {
-            return getSignPrefix(date, signs) + date.getDate().format(DateNotation.REPORT);
+            return getSignPrefix(date, signs) + date.getDate().format(DateFormatKind.REPORT);
         }
 
     }
@@ -441,7 +441,7 @@ public final class DateParser {
 
     public static String formatIsoDate(final HistoricalDate date) {
 
-        return date.format(DateFormat.SHORT_YMD, DateNotation.ISO);
+        return date.format(DateFormat.SHORT_YMD, DateFormatKind.ISO);
 
     }
 

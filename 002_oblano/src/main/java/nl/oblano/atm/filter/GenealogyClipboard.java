@@ -15,7 +15,7 @@ import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Note;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Portrait;
@@ -215,7 +215,7 @@ public final class GenealogyClipboard {
             c.setOptionEnabled(option, person.isOptionEnabled(option));
         }
 
-        for(NoteType noteType: NoteType.class.getEnumConstants()) {
+        for(NoteCategory noteType: NoteCategory.class.getEnumConstants()) {
             if(person.getNote(noteType) != null) {
                 c.setNote(noteType, new Note(person.getNote(noteType)));
             }

@@ -1,6 +1,6 @@
 package nl.oblano.atm.filter;
 
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.data.general.RelationType;
 
@@ -38,9 +38,9 @@ public final class HelpKeys {
      * @return The help key
      */
 
-    public static String getNoteHelpKey(NoteType noteType) {
+    public static String getNoteHelpKey(NoteCategory noteType) {
 
-        // There is no default branch, so the enum switch must stay exhaustive. A new NoteType
+        // There is no default branch, so the enum switch must stay exhaustive. A new NoteCategory
         // constant stops this from compiling until a case is added.
         return switch(noteType) {
             case PERSON -> "Edit|Person|Note";

@@ -9,9 +9,9 @@ import nl.oblano.application.action.WindowIconifyAction;
 import nl.oblano.application.data.ApplicationData;
 import nl.oblano.application.data.Document;
 import nl.oblano.application.table.RecordCountLabel;
-import nl.oblano.atm.Project;
-import nl.oblano.atm.gui.view.person.PersonTable;
-import nl.oblano.atm.gui.view.person.PersonTableModel;
+import nl.oblano.atm.data.genealogy.Project;
+import nl.oblano.atm.person.list.PersonTable;
+import nl.oblano.atm.person.list.PersonTableModel;
 import nl.oblano.text.Messages;
 
 /**

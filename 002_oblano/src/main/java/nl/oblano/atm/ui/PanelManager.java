@@ -24,7 +24,7 @@ import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.editor.field.AbstractEntryField;
 import nl.oblano.atm.editor.field.DateField;
 import nl.oblano.atm.editor.field.PersonLabel;
-import nl.oblano.atm.ui.field.Reloadable;
+import nl.oblano.atm.facts.model.Reloadable;
 import nl.oblano.atm.editor.field.SourceEnterField;
 import nl.oblano.atm.editor.field.TipComponent;
 import nl.oblano.atm.ui.lifeevent.BaptismPanel;

@@ -193,9 +193,9 @@ public final class ConnectionPanel extends BorderedPanel {
         }
         final Site site = new Site(recordId, remotePath, host, (Protocol) protocolBox.getSelectedItem());
         site.setPort(port);
-        site.setEncoding((Charset) encodingBox.getSelectedItem());
+        site.setCharset((Charset) encodingBox.getSelectedItem());
         if (!userField.getTrimmedText().isEmpty()) {
-            site.setUserName(userField.getTrimmedText());
+            site.setUser(userField.getTrimmedText());
         }
         if (passwordField.getPassword().length != 0) {
             site.setPassword(passwordField.getPassword());
@@ -204,10 +204,10 @@ public final class ConnectionPanel extends BorderedPanel {
             site.setKeyFile(new File(keyFileField.getTrimmedText()));
         }
         if (!localStartField.getTrimmedText().isEmpty()) {
-            site.setLocalStart(new File(localStartField.getTrimmedText()));
+            site.setLocalStartFolder(new File(localStartField.getTrimmedText()));
         }
         if (!remoteStartField.getTrimmedText().isEmpty()) {
-            site.setRemoteStart(remoteStartField.getTrimmedText());
+            site.setRemoteStartFolder(remoteStartField.getTrimmedText());
         }
 
         return site;
@@ -221,14 +221,14 @@ public final class ConnectionPanel extends BorderedPanel {
     public void setData(final Site site) {
         if (site != null) {
             recordId = site.getId();
-            remotePath = site.getRemotePath();
-            hostField.setText(site.getHostName());
+            remotePath = site.getName();
+            hostField.setText(site.getHost());
             protocolBox.setSelectedItem(site.getProtocol());
             // The port is set after the protocol. Selecting a protocol can fire the protocol
             // listener, which would replace the loaded port with the default port.
             portField.setValue(site.getPort());
-            encodingBox.setSelectedItem(site.getEncoding());
-            userField.setText(site.getUserName());
+            encodingBox.setSelectedItem(site.getCharset());
+            userField.setText(site.getUser());
             if (site.getPassword() != null) {
                 // The real password is shown only when the field is editable. Otherwise a fixed
                 // 20-character mask is shown, so neither the value nor its length appears.
@@ -245,12 +245,12 @@ public final class ConnectionPanel extends BorderedPanel {
             } else {
                 keyFileField.setText(null);
             }
-            if (site.getLocalStart() != null) {
-                localStartField.setText(FileUtils.normalizedPath(site.getLocalStart()));
+            if (site.getLocalStartFolder() != null) {
+                localStartField.setText(FileUtils.normalizedPath(site.getLocalStartFolder()));
             } else {
                 localStartField.setText(null);
             }
-            remoteStartField.setText(site.getRemoteStart());
+            remoteStartField.setText(site.getRemoteStartFolder());
         } else {
             recordId = -1;
             remotePath = null;

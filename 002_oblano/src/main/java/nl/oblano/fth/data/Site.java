@@ -12,28 +12,28 @@ import nl.oblano.util.Equality;
  */
 public class Site {
 
-    private int timeout;
+    private int id;
+    private String name;
     private String host;
-    private final String user;
+    private String user;
     private final Protocol protocol;
     private int port;
-    private Charset encoding;
-    private String keyPassphrase;
+    private Charset charset;
     private char[] password;
-    private File privateKeyFile;
-    private File knownHostsFile;
-    private String startDirectory;
+    private File keyFile;
+    private File localStartFolder;
+    private String remoteStartFolder;
 
     /**
      * The encoding defaults to UTF-8. The port stays 0, so getPort falls back to the protocol
      * default. The password starts as null, which makes ConnectionFactory prompt for it.
      */
-    public Site(final int timeout, final String domain, final String user, final Protocol protocol) {
-        this.timeout = timeout;
-        this.host = domain;
-        this.user = user;
+    public Site(final int id, final String name, final String host, final Protocol protocol) {
+        this.id = id;
+        this.name = name;
+        this.host = host;
         this.protocol = protocol;
-        this.encoding = StandardCharsets.UTF_8;
+        this.charset = StandardCharsets.UTF_8;
     }
 
     /**
@@ -42,33 +42,41 @@ public class Site {
     public Site(final Site other) {
         // The password array and File objects are copied, so changing the copy's password array
         // leaves the original untouched. Strings are shared because they are immutable.
-        this.timeout = other.timeout;
+        this.id = other.id;
+        this.name = other.name;
         this.host = other.host;
         this.user = other.user;
         this.protocol = other.protocol;
         this.port = other.port;
-        this.encoding = other.encoding;
-        this.keyPassphrase = other.keyPassphrase;
+        this.charset = other.charset;
         // A null password stays null in the copy, which keeps the password prompt in
         // ConnectionFactory.connect.
         if(other.password != null) {
             this.password = Arrays.copyOf(other.password, other.password.length);
         }
-        if(other.privateKeyFile != null) {
-            this.privateKeyFile = new File(other.privateKeyFile.getPath());
+        if(other.keyFile != null) {
+            this.keyFile = new File(other.keyFile.getPath());
         }
-        if(other.knownHostsFile != null) {
-            this.knownHostsFile = new File(other.knownHostsFile.getPath());
+        if(other.localStartFolder != null) {
+            this.localStartFolder = new File(other.localStartFolder.getPath());
         }
-        this.startDirectory = other.startDirectory;
+        this.remoteStartFolder = other.remoteStartFolder;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getId() {
+        return id;
     }
 
-    public void setTimeout(final int timeout) {
-        this.timeout = timeout;
+    public void setId(final int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(final String name) {
+        this.name = name;
     }
 
     public String getHost() {
@@ -81,6 +89,10 @@ public class Site {
 
     public String getUser() {
         return user;
+    }
+
+    public void setUser(final String user) {
+        this.user = user;
     }
 
     public Protocol getProtocol() {
@@ -101,20 +113,12 @@ public class Site {
         this.port = port;
     }
 
-    public Charset getEncoding() {
-        return encoding;
+    public Charset getCharset() {
+        return charset;
     }
 
-    public void setEncoding(final Charset encoding) {
-        this.encoding = encoding;
-    }
-
-    public String getKeyPassphrase() {
-        return keyPassphrase;
-    }
-
-    public void setKeyPassphrase(final String keyPassphrase) {
-        this.keyPassphrase = keyPassphrase;
+    public void setCharset(final Charset charset) {
+        this.charset = charset;
     }
 
     /**
@@ -137,28 +141,28 @@ public class Site {
         this.password = password;
     }
 
-    public File getPrivateKeyFile() {
-        return privateKeyFile;
+    public File getKeyFile() {
+        return keyFile;
     }
 
-    public void setPrivateKeyFile(final File privateKeyFile) {
-        this.privateKeyFile = privateKeyFile;
+    public void setKeyFile(final File keyFile) {
+        this.keyFile = keyFile;
     }
 
-    public File getKnownHostsFile() {
-        return knownHostsFile;
+    public File getLocalStartFolder() {
+        return localStartFolder;
     }
 
-    public void setKnownHostsFile(final File knownHostsFile) {
-        this.knownHostsFile = knownHostsFile;
+    public void setLocalStartFolder(final File localStartFolder) {
+        this.localStartFolder = localStartFolder;
     }
 
-    public String getStartDirectory() {
-        return startDirectory;
+    public String getRemoteStartFolder() {
+        return remoteStartFolder;
     }
 
-    public void setStartDirectory(final String startDirectory) {
-        this.startDirectory = startDirectory;
+    public void setRemoteStartFolder(final String remoteStartFolder) {
+        this.remoteStartFolder = remoteStartFolder;
     }
 
     /**
@@ -172,7 +176,10 @@ public class Site {
         }
         if(obj instanceof Site) {
             Site settings = (Site) obj;
-            if(timeout != settings.timeout) {
+            if(id != settings.id) {
+                return false;
+            }
+            if(!Equality.equal(name, settings.name)) {
                 return false;
             }
             if(!Equality.equal(host, settings.host)) {
@@ -187,30 +194,27 @@ public class Site {
             if(port != settings.port) {
                 return false;
             }
-            if(!Equality.equal(encoding, settings.encoding)) {
-                return false;
-            }
-            if(!Equality.equal(keyPassphrase, settings.keyPassphrase)) {
+            if(!Equality.equal(charset, settings.charset)) {
                 return false;
             }
             if(!Equality.equalChars(password, settings.password)) {
                 return false;
             }
-            if(!Equality.equal(privateKeyFile, settings.privateKeyFile)) {
+            if(!Equality.equal(keyFile, settings.keyFile)) {
                 return false;
             }
-            if(!Equality.equal(knownHostsFile, settings.knownHostsFile)) {
+            if(!Equality.equal(localStartFolder, settings.localStartFolder)) {
                 return false;
             }
-            return Equality.equal(startDirectory, settings.startDirectory);
+            return Equality.equal(remoteStartFolder, settings.remoteStartFolder);
         }
         return false;
     }
 
     @Override
     public String toString() {
-        // Only the host is shown; user and credentials are left out.
-        return host;
+        // Only the name is shown, as in the site lists; user and credentials are left out.
+        return name;
     }
 
 }

@@ -79,7 +79,7 @@ public abstract class AbstractSftpHandler extends ProgressNotifier
         config.setKeepAliveProvider(KeepAliveProvider.KEEP_ALIVE);
         SSHClient client = new SSHClient(config);
         // Set before connecting so remote file names are decoded with the site's encoding.
-        client.setRemoteCharset(site.getEncoding());
+        client.setRemoteCharset(site.getCharset());
         client.useCompression();
         try {
             // verify fingerprints against the known hosts
@@ -96,12 +96,12 @@ public abstract class AbstractSftpHandler extends ProgressNotifier
                 logger.debug("SSH client connected to server " + site.getHost());
             }
             if (provider != null) {
-                client.authPublickey(site.getUsername(), provider);
+                client.authPublickey(site.getUser(), provider);
             } else {
-                client.authPassword(site.getUsername(), site.getPassword());
+                client.authPassword(site.getUser(), site.getPassword());
             }
             logger.info(Messages.getText("Info|LoggedInToServer",
-                    site.getHost(), site.getName(), site.getPort(), site.getEncoding()));
+                    site.getHost(), site.getName(), site.getPort(), site.getCharset()));
             logger.info(Messages.getText("Info|ServerCharacterSet", client.getRemoteCharset()));
             return client;
         } catch (IOException e) {

@@ -165,7 +165,7 @@ public final class RemoteSessionManager extends EventSource{
             logger.debug("Determining server start path");
         }
         // Requires an open connection; calling this before connect() fails on the null field.
-        String sitePath = connection.getSite().getStartPath();
+        String sitePath = connection.getSite().getRemoteStartFolder();
         // A start path that is not a directory is dropped with a warning so it cannot be chosen as
         // a fallback below.
         if(sitePath != null && !isDirectory(sitePath)) {

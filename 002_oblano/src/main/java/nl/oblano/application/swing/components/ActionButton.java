@@ -5,7 +5,7 @@ import java.awt.Insets;
 import javax.swing.Icon;
 import javax.swing.JButton;
 
-import nl.oblano.application.action.AppAction;
+import nl.oblano.application.actions.AppAction;
 
 /**
  * Button based on an action.

@@ -5,7 +5,7 @@ import java.awt.MediaTracker;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 
-import nl.oblano.application.action.AppAction;
+import nl.oblano.application.actions.AppAction;
 
 /**
  * Checkbox based on an action.

@@ -15,25 +15,25 @@ import javax.swing.plaf.ButtonUI;
 
 import nl.oblano.application.MainWindow;
 import nl.oblano.misty.MistyRadioButtonUI;
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.SimpleText;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.PlainText;
 
 /**
- * Radio button with a LocalizedText label and an optional colour used for its disabled text.
+ * Radio button with a Translatable label and an optional colour used for its disabled text.
  */
 public class ActionRadioButton extends JRadioButton {
 
-    private LocalizedText value;
+    private Translatable value;
     private Color color;
 
     public ActionRadioButton() {
     }
 
-    public ActionRadioButton(final LocalizedText value) {
+    public ActionRadioButton(final Translatable value) {
         this(value, null, false);
     }
 
-    public ActionRadioButton(final LocalizedText value, final Icon icon, final boolean selected) {
+    public ActionRadioButton(final Translatable value, final Icon icon, final boolean selected) {
         super(icon, selected);
         setValue(value);
     }
@@ -76,11 +76,11 @@ public class ActionRadioButton extends JRadioButton {
     @Override
     public void setText(final String text) {
         if(text == null) {
-            setValue((LocalizedText) null);
+            setValue((Translatable) null);
         }
         else {
             // A plain string is wrapped as SimpleText; null clears the stored value.
-            setValue(new SimpleText(text));
+            setValue(new PlainText(text));
         }
     }
 
@@ -112,11 +112,11 @@ public class ActionRadioButton extends JRadioButton {
         }
     }
 
-    public LocalizedText getValue() {
+    public Translatable getValue() {
         return value;
     }
 
-    public void setValue(final LocalizedText value) {
+    public void setValue(final Translatable value) {
         this.value = value;
         if(value == null) {
             super.setText(null);

@@ -20,8 +20,8 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.plaf.basic.BasicBorders;
 
 import nl.oblano.application.util.Borders;
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.PlainText;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.PlainText;
 
 /**
  * Label styled like a text field which fires action events when it is clicked
@@ -32,7 +32,7 @@ public class ActionTextField extends ValueLabel {
     /**
      * Two spaces stand in for an empty value, so the label keeps a text line's height.
      */
-    private static final LocalizedText placeholder = new PlainText( "  " );
+    private static final Translatable placeholder = new PlainText( "  " );
     private static final Color background = UIManager.getColor( "Panel.background" );
     private static final Color selectionColor = UIManager.getColor( "ComboBox.selectionBackground" );
     /**
@@ -99,7 +99,7 @@ public class ActionTextField extends ValueLabel {
     }
 
     @Override
-    public void setTextValue( LocalizedText text ) {
+    public void setTextValue( Translatable text ) {
         if( text == null ) {
             text = placeholder;
         }

@@ -5,7 +5,7 @@ import java.awt.MediaTracker;
 import javax.swing.ImageIcon;
 import javax.swing.JToggleButton;
 
-import nl.oblano.application.action.AppAction;
+import nl.oblano.application.actions.AppAction;
 
 /**
  * Toggle button based on an action.

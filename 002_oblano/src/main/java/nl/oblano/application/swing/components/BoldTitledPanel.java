@@ -6,7 +6,7 @@ import java.awt.LayoutManager;
 
 import javax.swing.UIManager;
 
-import nl.oblano.text.LocalizedText;
+import nl.oblano.messages.Translatable;
 
 /**
  * Panel with a title displayed in a bold font.
@@ -17,14 +17,14 @@ public class BoldTitledPanel extends TitledPanel {
         this( null, new BorderLayout() );
     }
 
-    public BoldTitledPanel( final LocalizedText title ) {
+    public BoldTitledPanel( final Translatable title ) {
         this( title, new BorderLayout() );
     }
 
     /**
      * The title border exists right after the super constructor, so it needs no null check here.
      */
-    public BoldTitledPanel( final LocalizedText title, final LayoutManager layout ) {
+    public BoldTitledPanel( final Translatable title, final LayoutManager layout ) {
         super( title, layout );
         getTitleBorder().setTitleFont( UIManager.getFont( "Label.font" ).deriveFont( Font.BOLD ) );
     }

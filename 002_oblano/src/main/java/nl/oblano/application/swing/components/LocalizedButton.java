@@ -5,17 +5,17 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.border.Border;
 
-import nl.oblano.application.action.AppAction;
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.PlainText;
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.PlainText;
 
 /**
  * Button using localized text and tooltip text.
  */
 public class LocalizedButton extends JButton {
 
-    private LocalizedText text;
-    private LocalizedText toolTip;
+    private Translatable text;
+    private Translatable toolTip;
 
     /**
      * The action must not be null; its small icon is read right away.
@@ -29,12 +29,12 @@ public class LocalizedButton extends JButton {
         setIcon( defaultIcon );
     }
 
-    public LocalizedButton( final LocalizedText defaultText ) {
+    public LocalizedButton( final Translatable defaultText ) {
         setLocalizedText( defaultText );
     }
 
     /**
-     * Keeps the LocalizedText values so a UI update shows them in the current language. The null
+     * Keeps the Translatable values so a UI update shows them in the current language. The null
      * checks cover calls made during superclass construction. The border and focus painting are
      * restored because super.updateUI installs look-and-feel defaults.
      */
@@ -62,7 +62,7 @@ public class LocalizedButton extends JButton {
     @Override
     public void setText( final String text ) {
         if( text == null ) {
-            setLocalizedText( (LocalizedText)null );
+            setLocalizedText( (Translatable)null );
         } else {
             setLocalizedText( new PlainText( text ) );
         }
@@ -74,13 +74,13 @@ public class LocalizedButton extends JButton {
     @Override
     public void setToolTipText( final String text ) {
         if( text == null ) {
-            setLocalizedToolTipText( (LocalizedText)null );
+            setLocalizedToolTipText( (Translatable)null );
         } else {
             setLocalizedToolTipText( new PlainText( text ) );
         }
     }
 
-    public void setLocalizedText( final LocalizedText defaultText ) {
+    public void setLocalizedText( final Translatable defaultText ) {
         text = defaultText;
         if( defaultText == null ) {
             super.setText( null );
@@ -89,7 +89,7 @@ public class LocalizedButton extends JButton {
         }
     }
 
-    public void setLocalizedToolTipText( final LocalizedText defaultText ) {
+    public void setLocalizedToolTipText( final Translatable defaultText ) {
         toolTip = defaultText;
         if( defaultText == null ) {
             super.setToolTipText( null );

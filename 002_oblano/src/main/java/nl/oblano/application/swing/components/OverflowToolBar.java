@@ -18,13 +18,13 @@ import javax.swing.JSeparator;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
-import nl.oblano.application.action.CheckAction;
-import nl.oblano.application.action.ComboAction;
-import nl.oblano.application.action.ListAction;
-import nl.oblano.application.action.RadioAction;
-import nl.oblano.application.action.ToggleAction;
+import nl.oblano.application.actions.CheckAction;
+import nl.oblano.application.actions.ComboAction;
+import nl.oblano.application.actions.ListAction;
+import nl.oblano.application.actions.RadioAction;
+import nl.oblano.application.actions.ToggleAction;
 import nl.oblano.application.util.IconFactory;
-import nl.oblano.text.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Panel which behaves like a tool bar.
@@ -111,7 +111,7 @@ public class OverflowToolBar extends TooltipPanel {
         private OverflowButton( final ToolBar toolBar  ) {
             super( IconFactory.getButtonIcon( IconFactory.IconType.SORT_DOWN ) );
             this.toolBar = toolBar;
-            setLocalizedToolTipText( Translator.translate( "Tip|Toolbar|More" ) );
+            setLocalizedToolTipText( Literals.literal( "Tip|Toolbar|More" ) );
             addActionListener( this );
             setFocusPainted( false );
         }

@@ -8,8 +8,8 @@ import java.awt.event.ActionListener;
 import javax.swing.Timer;
 import javax.swing.border.EtchedBorder;
 
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.PlainText;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.PlainText;
 
 /**
  * Status bar.
@@ -19,7 +19,7 @@ public class StatusBar extends NamedComponentPanel {
     /**
      * Shown in place of a null message.
      */
-    protected static final LocalizedText SPACER = new PlainText("   ");
+    protected static final Translatable SPACER = new PlainText("   ");
 
     private final ValueLabel messageLabel;
     private final ValueLabel statusLabel;
@@ -37,11 +37,11 @@ public class StatusBar extends NamedComponentPanel {
 
     // Public methods
 
-    public void showMessageText(final LocalizedText message) {
+    public void showMessageText(final Translatable message) {
         showMessage(message, null);
     }
 
-    public void showMessage(final LocalizedText message, final Color background) {
+    public void showMessage(final Translatable message, final Color background) {
         // Cancels a pending timed clear, so it cannot blank this newer message.
         if(timer != null) {
             timer.stop();
@@ -59,7 +59,7 @@ public class StatusBar extends NamedComponentPanel {
         }
     }
 
-    public void showTimedMessage(final LocalizedText message, final Color background) {
+    public void showTimedMessage(final Translatable message, final Color background) {
         showMessage(message, background);
         // Clear the message after ten seconds
         timer = new Timer(10000, new ClearMessageListener());
@@ -68,7 +68,7 @@ public class StatusBar extends NamedComponentPanel {
         timer.start();
     }
 
-    public void showStatus(final LocalizedText message) {
+    public void showStatus(final Translatable message) {
         // Changes to the component must happen on the event dispatch thread. Other threads block
         // until the change is done, and any failure is discarded.
         if(EventQueue.isDispatchThread()) {
@@ -104,7 +104,7 @@ public class StatusBar extends NamedComponentPanel {
 
         @Override
         public void actionPerformed(final ActionEvent e) {
-            showMessageText((LocalizedText) null);
+            showMessageText((Translatable) null);
         }
 
     }

@@ -10,7 +10,7 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
-import nl.oblano.text.LocalizedText;
+import nl.oblano.messages.Translatable;
 
 /**
  * Panel with a title.
@@ -21,7 +21,7 @@ public class TitledPanel extends TooltipPanel {
      * Shared by every instance; the 5-pixel padding sits inside the etched title border.
      */
     private static final EmptyBorder padding = new EmptyBorder( 5, 5, 5, 5 );
-    private LocalizedText title;
+    private Translatable title;
     private TitledBorder titleBorder =
         new TitledBorder( BorderFactory.createEtchedBorder(), null );
 
@@ -32,7 +32,7 @@ public class TitledPanel extends TooltipPanel {
         this( null, new BorderLayout() );
     }
 
-    public TitledPanel( final LocalizedText title ) {
+    public TitledPanel( final Translatable title ) {
         this( title, new BorderLayout() );
     }
 
@@ -40,7 +40,7 @@ public class TitledPanel extends TooltipPanel {
      * Installs the title border before setting the title, so setTitle finds the border and applies
      * the text.
      */
-    public TitledPanel( final LocalizedText title, final LayoutManager layout ) {
+    public TitledPanel( final Translatable title, final LayoutManager layout ) {
         super( layout );
         // Calls super.setBorder because this class's setBorder override discards titleBorder.
         super.setBorder( new CompoundBorder( titleBorder, padding ) );
@@ -63,7 +63,7 @@ public class TitledPanel extends TooltipPanel {
         return titleBorder;
     }
 
-    public void setTitle( final LocalizedText title ) {
+    public void setTitle( final Translatable title ) {
         this.title = title;
         if( titleBorder != null ) {
             if( title == null ) {

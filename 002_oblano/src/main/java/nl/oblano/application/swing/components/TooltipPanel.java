@@ -6,15 +6,15 @@ import java.awt.LayoutManager;
 import javax.swing.JPanel;
 
 import nl.oblano.application.support.ComponentRegistry;
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.SimpleText;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.PlainText;
 
 /**
  * Panel with automatically updating tooltip.
  */
 public class TooltipPanel extends JPanel {
 
-    private LocalizedText toolTipValue;
+    private Translatable toolTipValue;
 
     /**
      * Set by updateUI while the panel has no parent. The next addNotify then registers the panel
@@ -61,7 +61,7 @@ public class TooltipPanel extends JPanel {
         }
         else {
             // Unlike the labels, a plain string is wrapped as SimpleText here.
-            setToolTipValue(new SimpleText(text));
+            setToolTipValue(new PlainText(text));
         }
     }
 
@@ -72,7 +72,7 @@ public class TooltipPanel extends JPanel {
 
     // Getters and setters
 
-    public void setToolTipValue(final LocalizedText toolTipValue) {
+    public void setToolTipValue(final Translatable toolTipValue) {
         this.toolTipValue = toolTipValue;
         if(toolTipValue == null) {
             super.setToolTipText(null);

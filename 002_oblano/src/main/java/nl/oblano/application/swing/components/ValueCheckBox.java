@@ -11,29 +11,29 @@ import javax.swing.JCheckBox;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.MainWindow;
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.PlainText;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.PlainText;
 
 /**
- * Check box whose label comes from a LocalizedText value, which is written back to the label on
+ * Check box whose label comes from a Translatable value, which is written back to the label on
  * every UI update.
  */
 public class ValueCheckBox extends JCheckBox {
 
-    private LocalizedText value;
+    private Translatable value;
 
     public ValueCheckBox() {
     }
 
-    public ValueCheckBox(final LocalizedText value) {
+    public ValueCheckBox(final Translatable value) {
         this(value, null, false);
     }
 
-    public ValueCheckBox(final LocalizedText value, final boolean selected) {
+    public ValueCheckBox(final Translatable value, final boolean selected) {
         this(value, null, selected);
     }
 
-    public ValueCheckBox(final LocalizedText value, final Icon icon, final boolean selected) {
+    public ValueCheckBox(final Translatable value, final Icon icon, final boolean selected) {
         // The text goes to super as null and is then set through setValue, so the stored value and
         // the label start out equal.
         super(null, icon, selected);
@@ -84,11 +84,11 @@ public class ValueCheckBox extends JCheckBox {
 
     // Getters and setters
 
-    public LocalizedText getValue() {
+    public Translatable getValue() {
         return value;
     }
 
-    public void setValue(final LocalizedText value) {
+    public void setValue(final Translatable value) {
         this.value = value;
         // Calls super.setText, not setText, which would wrap the string again and recurse
         // endlessly.

@@ -3,17 +3,17 @@ package nl.oblano.application.swing.components;
 import javax.swing.Icon;
 import javax.swing.JLabel;
 
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.PlainText;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.PlainText;
 
 /**
- * Label whose text and tooltip are kept as LocalizedText values and written back to Swing on every
+ * Label whose text and tooltip are kept as Translatable values and written back to Swing on every
  * UI update.
  */
 public class ValueLabel extends JLabel {
 
-    private LocalizedText text;
-    private LocalizedText toolTip;
+    private Translatable text;
+    private Translatable toolTip;
 
     public ValueLabel() {
         this(null, null, LEADING);
@@ -23,16 +23,16 @@ public class ValueLabel extends JLabel {
         this(null, image, LEADING);
     }
 
-    public ValueLabel(final LocalizedText text) {
+    public ValueLabel(final Translatable text) {
         this(text, null, LEADING);
     }
 
-    public ValueLabel(final LocalizedText text, final int horizontalAlignment) {
+    public ValueLabel(final Translatable text, final int horizontalAlignment) {
         this(text, null, horizontalAlignment);
     }
 
     public ValueLabel(
-            final LocalizedText text,
+            final Translatable text,
             final Icon icon,
             final int horizontalAlignment
     ) {
@@ -87,7 +87,7 @@ public class ValueLabel extends JLabel {
 
     // Getters and setters
 
-    public void setTextValue(final LocalizedText text) {
+    public void setTextValue(final Translatable text) {
         this.text = text;
         // Uses super.setText, because setText would wrap the string again and recurse endlessly.
         if(text == null) {
@@ -98,7 +98,7 @@ public class ValueLabel extends JLabel {
         }
     }
 
-    public void setToolTipValue(final LocalizedText toolTip) {
+    public void setToolTipValue(final Translatable toolTip) {
         this.toolTip = toolTip;
         // Uses super.setToolTipText for the same reason; null removes the tooltip.
         if(toolTip == null) {

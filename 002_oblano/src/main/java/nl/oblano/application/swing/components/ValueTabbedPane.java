@@ -7,7 +7,7 @@ import java.util.Map;
 import javax.swing.Icon;
 import javax.swing.JTabbedPane;
 
-import nl.oblano.text.LocalizedText;
+import nl.oblano.messages.Translatable;
 
 /**
  * Tabbed pane that keeps each tab's title, icon and tooltip as values keyed by the tab component.
@@ -41,15 +41,15 @@ public class ValueTabbedPane extends JTabbedPane {
         }
     }
 
-    public void addNamedTab(final LocalizedText tabTitle, final Component component) {
+    public void addNamedTab(final Translatable tabTitle, final Component component) {
         addNamedTabWithIcon(tabTitle, null, component, null, -1);
     }
 
     public void addNamedTabWithIcon(
-            final LocalizedText tabTitle,
+            final Translatable tabTitle,
             final Icon tabIcon,
             final Component component,
-            final LocalizedText tabToolTip,
+            final Translatable tabToolTip,
             final int index
     ) {
         TabInfo tabInfo = new TabInfo(tabTitle, tabIcon, tabToolTip);
@@ -64,7 +64,7 @@ public class ValueTabbedPane extends JTabbedPane {
         tabInfos.put(component, tabInfo);
     }
 
-    public void setTabTitle(final int index, final LocalizedText text) {
+    public void setTabTitle(final int index, final Translatable text) {
         // The tab must have been added through addNamedTab or addNamedTabWithIcon. Otherwise there
         // is no entry and tabInfo is null.
         TabInfo tabInfo = tabInfos.get(getComponentAt(index));
@@ -80,7 +80,7 @@ public class ValueTabbedPane extends JTabbedPane {
         super.setIconAt(index, tabInfo.getIcon());
     }
 
-    public void setTabToolTip(final int index, final LocalizedText text) {
+    public void setTabToolTip(final int index, final Translatable text) {
         TabInfo tabInfo = tabInfos.get(getComponentAt(index));
         tabInfo.toolTip = text;
         super.setToolTipTextAt(index, tabInfo.getToolTip());
@@ -119,11 +119,11 @@ public class ValueTabbedPane extends JTabbedPane {
 
     private static class TabInfo {
 
-        private LocalizedText title;
+        private Translatable title;
         private Icon icon;
-        private LocalizedText toolTip;
+        private Translatable toolTip;
 
-        TabInfo(final LocalizedText title, final Icon icon, final LocalizedText toolTip) {
+        TabInfo(final Translatable title, final Icon icon, final Translatable toolTip) {
             this.title = title;
             this.icon = icon;
             this.toolTip = toolTip;

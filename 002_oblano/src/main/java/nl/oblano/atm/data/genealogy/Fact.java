@@ -271,7 +271,7 @@ public final class Fact extends Sourced implements Comparable<Fact> {
         }
         // A fact without a period sorts before a fact with a period.
         if(period != null && f.period != null) {
-            return period.comparePeriod(f.period);
+            return period.compareDates(f.period);
         } else if(period == null && f.period == null) {
             return 0;
         } else if(period == null) {

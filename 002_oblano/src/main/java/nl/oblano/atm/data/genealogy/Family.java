@@ -536,7 +536,7 @@ public final class Family extends GenealogyEntity implements Comparable<Family> 
      * @return the relationship note
      */
     public Note getNote() {
-        return getNote(NoteType.RELATIONSHIP);
+        return getNote(NoteCategory.RELATIONSHIP);
     }
 
     /**
@@ -544,7 +544,7 @@ public final class Family extends GenealogyEntity implements Comparable<Family> 
      * @param note the relationship note
      */
     public void setNote(final Note note) {
-        setNote(NoteType.RELATIONSHIP, note);
+        setNote(NoteCategory.RELATIONSHIP, note);
     }
 
     /**

@@ -44,7 +44,7 @@ public abstract class GenealogyEntity extends GenealogyObject implements Propert
      * The note map is always replaced as a whole, never changed in place, so the old map given to
      * listeners keeps the previous state.
      */
-    private Map<NoteType, Note> noteMap = Collections.emptyMap();
+    private Map<NoteCategory, Note> noteMap = Collections.emptyMap();
 
     /**
      * Listeners are not serialized, and readObject recreates this handler after reading.
@@ -342,7 +342,7 @@ public abstract class GenealogyEntity extends GenealogyObject implements Propert
      * @param noteType the type of the requested note
      * @return the requested note or null
      */
-    public Note getNote(NoteType noteType) {
+    public Note getNote(NoteCategory noteType) {
         return noteMap.get(noteType);
     }
 
@@ -355,9 +355,9 @@ public abstract class GenealogyEntity extends GenealogyObject implements Propert
      * @param noteType the type of the given note
      * @param note     the note to be set
      */
-    public void setNote(NoteType noteType, Note note) {
+    public void setNote(NoteCategory noteType, Note note) {
         // Works on a copy so the previous map stays intact as the old value for listeners.
-        final Map<NoteType, Note> map = new HashMap<>(noteMap);
+        final Map<NoteCategory, Note> map = new HashMap<>(noteMap);
         if (note != null) {
             map.put(noteType, note);
         } else {
@@ -407,8 +407,8 @@ public abstract class GenealogyEntity extends GenealogyObject implements Propert
         changeHandler.firePropertyChange(PROPERTY_PASSIVE_ASSOCIATION_LIST, oldList, newList);
     }
 
-    private void setNotes(Map<NoteType, Note> noteMap) {
-        Map<NoteType, Note> oldNoteMap = this.noteMap;
+    private void setNotes(Map<NoteCategory, Note> noteMap) {
+        Map<NoteCategory, Note> oldNoteMap = this.noteMap;
         this.noteMap = noteMap;
         changeHandler.firePropertyChange(PROPERTY_NOTES, oldNoteMap, this.noteMap);
     }

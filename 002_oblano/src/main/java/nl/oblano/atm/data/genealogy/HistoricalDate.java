@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import nl.oblano.atm.data.general.DateFormat;
-import nl.oblano.atm.data.general.FormatTarget;
+import nl.oblano.atm.data.general.DateFormatKind;
 import nl.oblano.atm.text.Texts;
 import nl.oblano.messages.Messages;
 
@@ -72,18 +72,18 @@ public final class HistoricalDate implements Serializable, Comparable {
     }
 
     public String formatDefault() {
-        return format(DateFormat.getProgramFormat(), FormatTarget.PROGRAM);
+        return format(DateFormat.getProgramFormat(), DateFormatKind.PROGRAM);
     }
 
-    public String format(final FormatTarget type) {
+    public String format(final DateFormatKind type) {
         return format(DateFormat.getProgramFormat(), type);
     }
 
     public String format(final DateFormat format) {
-        return format(format, FormatTarget.PROGRAM);
+        return format(format, DateFormatKind.PROGRAM);
     }
 
-    public String format(final DateFormat format, final FormatTarget type) {
+    public String format(final DateFormat format, final DateFormatKind type) {
         // With no year the result is "". BC dates get the era label after the text, e.g. "... BC"
         // for ISO.
         if (!hasYear()) {
@@ -180,8 +180,8 @@ public final class HistoricalDate implements Serializable, Comparable {
         return formatDefault();
     }
 
-    public static String getEraLabel(final FormatTarget type) {
-        // This switch expression has no default, so a new FormatTarget constant must be added here
+    public static String getEraLabel(final DateFormatKind type) {
+        // This switch expression has no default, so a new DateFormatKind constant must be added here
         // before it compiles.
         return switch (type) {
             case ISO -> "BC";

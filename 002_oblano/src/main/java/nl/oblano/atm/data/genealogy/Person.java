@@ -201,12 +201,12 @@ public class Person extends GenealogyEntity {
    * @param note Note of the person
    */
   @Override
-  public void setNote(final NoteType noteType, final Note note) {
+  public void setNote(final NoteCategory noteType, final Note note) {
 
     super.setNote(noteType, note);
 
     // Removing a death note by passing null does not clear the deceased flag.
-    if (noteType == NoteType.DEATH && note != null) {
+    if (noteType == NoteCategory.DEATH && note != null) {
       setDeceased(true);
     }
 
@@ -1737,7 +1737,7 @@ public class Person extends GenealogyEntity {
       for (int index = 0; index < list.size(); index++) {
         Fact fact = list.get(index);
         if (newFact.isSimilar(fact) && fact.getPeriod() != null
-            && newFact.getPeriod().comparePeriod(fact.getPeriod()) < 0) {
+            && newFact.getPeriod().compareDates(fact.getPeriod()) < 0) {
           return index;
         }
       }
@@ -1777,7 +1777,7 @@ public class Person extends GenealogyEntity {
     for (int index = 0; index < list.size(); index++) {
       Fact fact = list.get(index);
       if (newFact.isSimilar(fact) && fact.getPeriod() != null) {
-        int diff = newFact.getPeriod().comparePeriod(fact.getPeriod());
+        int diff = newFact.getPeriod().compareDates(fact.getPeriod());
         if (newIndex > index && diff < 0) {
           return false;
         } else if (newIndex <= index  && diff > 0) {
@@ -1813,7 +1813,7 @@ public class Person extends GenealogyEntity {
       // Periods are compared only when both facts have a period and the categories are equal. In
       // every other case the result is 0, and the prior list order decides.
       if (fact1.getPeriod() != null && fact2.getPeriod() != null && Equality.equal(fact1.getCategory(), fact2.getCategory())) {
-        result = fact1.getPeriod().comparePeriod(fact2.getPeriod());
+        result = fact1.getPeriod().compareDates(fact2.getPeriod());
         return result;
       } else {
         return 0;

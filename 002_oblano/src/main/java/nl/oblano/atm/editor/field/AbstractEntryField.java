@@ -4,7 +4,7 @@ import nl.oblano.application.swing.components.PopupMenuHandler;
 import nl.oblano.application.swing.components.TextFieldBase;
 import nl.oblano.application.ui.AutoCompleteDocument;
 import nl.oblano.atm.autocomplete.AbstractAutocomplete;
-import nl.oblano.atm.helpers.GenealogyUtil;
+import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.util.Equality;
 
 /**

@@ -12,7 +12,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.DateStyle;
 import nl.oblano.atm.data.genealogy.DateBoundary;
-import nl.oblano.atm.helpers.DateParser;
+import nl.oblano.atm.filter.DateParser;
 import nl.oblano.event.EventListener;
 import nl.oblano.messages.LocalizedText;
 import nl.oblano.messages.Messages;

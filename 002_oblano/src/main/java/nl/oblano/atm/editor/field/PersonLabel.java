@@ -24,7 +24,7 @@ import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.relatives.RelativeData;
-import nl.oblano.atm.helpers.AncestorColorHighlighter;
+import nl.oblano.atm.filter.AncestorColorHighlighter;
 import nl.oblano.event.EventListener;
 
 /**

@@ -26,7 +26,7 @@ import nl.oblano.atm.autocomplete.ServiceType;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.EventType;
-import nl.oblano.atm.helpers.AncestorColorHighlighter;
+import nl.oblano.atm.filter.AncestorColorHighlighter;
 import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.messages.FormattedMessage;
 import nl.oblano.messages.LocalizedText;

@@ -6,12 +6,12 @@ import java.util.List;
 
 import nl.oblano.atm.data.general.LinkData;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.view.record.PersonRecord;
+import nl.oblano.atm.ui.age.PersonData;
 
 /**
  * Row with values for a displayable person record.
  */
-public final class PersonRow extends TableRow implements PersonRecord {
+public final class PersonRow extends TableRow implements PersonData {
 
 
     private final Person person;

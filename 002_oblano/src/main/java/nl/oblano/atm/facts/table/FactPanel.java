@@ -18,7 +18,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.filter.PersonListFormatter;
-import nl.oblano.atm.view.record.RecordPanel;
+import nl.oblano.atm.ui.age.RecordPanel;
 import nl.oblano.events.EventListener;
 
 /**

@@ -15,7 +15,7 @@ import javax.swing.table.TableModel;
 import nl.oblano.application.table.ColumnTable;
 import nl.oblano.application.table.TextAreaCellRenderer;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.command.FactEditCommand;
+import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.filter.AncestorColorHighlighter;
 import nl.oblano.events.EventSource;

@@ -17,13 +17,13 @@ public final class GedcomLine {
      * Shared by all lines. Set it with setVersion before parsing a file, because it changes how
      * lines are read.
      */
-    private static GedcomProgram version = GedcomProgram.UNKNOWN;
+    private static GedcomSoftware version = GedcomSoftware.UNKNOWN;
     private static final Map<String,Integer> idCache = new HashMap<>();
     private final String text;
     private final int lineNumber;
     private final int level;
     private String value;
-    private SectionType tagType;
+    private GedcomRecordKind tagType;
     private String xref;
     private String tag;
     private String payload;
@@ -48,14 +48,14 @@ public final class GedcomLine {
             } else {
                 value = list.get(2).trim();
             }
-            tagType = SectionType.fromValue(value);
+            tagType = GedcomRecordKind.fromTag(value);
 
             // A record with an identifier and an unknown type: the type may be followed by extra text
-            if (tagType == SectionType.UNKNOWN && xref != null) {
+            if (tagType == GedcomRecordKind.UNKNOWN && xref != null) {
                 final List<String> subList = split(list.get(2), 2);
                 if (subList.size() > 1) {
                     value = subList.get(0);
-                    tagType = SectionType.fromValue(value);
+                    tagType = GedcomRecordKind.fromTag(value);
                     payload = subList.get(1);
                 }
             }
@@ -70,7 +70,7 @@ public final class GedcomLine {
                 }
             }
             // HazA writes source references with swapped tag and xref: @S430 SOUR
-            if (version == GedcomProgram.HAZA_21 && tag.startsWith("@S") && tag.endsWith("@")) {
+            if (version == GedcomSoftware.HAZA_21 && tag.startsWith("@S") && tag.endsWith("@")) {
                 // Only swapped when the rest of the line is exactly "SOUR".
                 if (payload != null && payload.equals("SOUR")) {
                     xref = GedcomConverter.unwrapXref(tag);
@@ -100,7 +100,7 @@ public final class GedcomLine {
     /**
      * Also clears idCache, so entries from one file are not carried into the next.
      */
-    public static void setVersion(final GedcomProgram version) {
+    public static void setVersion(final GedcomSoftware version) {
         GedcomLine.version = version;
         idCache.clear();
     }
@@ -125,7 +125,7 @@ public final class GedcomLine {
         return value;
     }
 
-    public SectionType getTagType() {
+    public GedcomRecordKind getTagType() {
         return tagType;
     }
 

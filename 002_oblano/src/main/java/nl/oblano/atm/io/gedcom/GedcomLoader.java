@@ -7,11 +7,11 @@ import java.nio.charset.MalformedInputException;
 import java.nio.file.Files;
 import java.util.List;
 
-import nl.oblano.exception.InvalidInputException;
-import nl.oblano.text.LocalizedMessage;
-import nl.oblano.text.Messages;
-import nl.oblano.tools.CharsetTool;
-import nl.oblano.tools.FileTool;
+import nl.oblano.io.CharsetDetector;
+import nl.oblano.io.FileUtils;
+import nl.oblano.messages.MessageKey;
+import nl.oblano.messages.Messages;
+import nl.oblano.util.InvalidInputException;
 
 /**
  * Detects the character set of a GEDCOM file and reads its header information and lines.
@@ -42,25 +42,25 @@ public final class GedcomLoader extends GedcomBase {
     // Returns null when no fallback decides.
     public static Charset detectCharset(final File file) throws InvalidInputException {
         try {
-            final Charset detectedCharset = CharsetTool.detectCharset(file);
-            if (log.isDebugEnabled()) {
-                log.debug("CharsetTool returns " + detectedCharset);
+            final Charset detectedCharset = CharsetDetector.detect(file);
+            if (logger.isDebugEnabled()) {
+                logger.debug("CharsetTool returns " + detectedCharset);
             }
             if (detectedCharset != null) {
                 return detectedCharset;
             }
         } catch (IOException e) {
-            throw new InvalidInputException(new LocalizedMessage("Msg|FailedToLoad", file), e);
+            throw new InvalidInputException(new MessageKey("Msg|FailedToLoad", file), e);
         }
         for (final Charset charset : fallbackCharsets) {
-            if (log.isDebugEnabled()) {
-                log.debug("Trying charset " + charset);
+            if (logger.isDebugEnabled()) {
+                logger.debug("Trying charset " + charset);
             }
             String declaredCharset = null;
             try {
                 // Only the first 100 lines are read, so the HEAD record is expected to fit within
                 // them.
-                final List<String> lines = FileTool.readLines(file, 100, charset);
+                final List<String> lines = FileUtils.readFirstLines(file, 100, charset);
                 declaredCharset = findCharsetName(lines);
                 if (declaredCharset == null) {
                     // Without a CHAR line, only a version with a fixed charset (7.0) decides. A
@@ -69,8 +69,8 @@ public final class GedcomLoader extends GedcomBase {
                     try {
                         final GedcomVersion version = findGedcomVersion(lines);
                         if (version != null && version.getCharset() != null) {
-                            if (log.isDebugEnabled()) {
-                                log.debug(
+                            if (logger.isDebugEnabled()) {
+                                logger.debug(
                                         "Using fixed character set " + version.getCharset() +
                                                 " based on GEDCOM version " + version);
                             }
@@ -81,15 +81,15 @@ public final class GedcomLoader extends GedcomBase {
                     }
                 }
             } catch (MalformedInputException e) {
-                if (log.isDebugEnabled()) {
-                    log.debug("MalformedInputException");
+                if (logger.isDebugEnabled()) {
+                    logger.debug("MalformedInputException");
                 }
             } catch (IOException e) {
-                log.error(Messages.format("Msg|FailedToLoad", file), e);
-                throw new InvalidInputException(new LocalizedMessage("Msg|FailedToLoad", file), e);
+                logger.error(Messages.getText("Msg|FailedToLoad", file), e);
+                throw new InvalidInputException(new MessageKey("Msg|FailedToLoad", file), e);
             } catch (Throwable e) {
-                if (log.isDebugEnabled()) {
-                    log.debug("Failed to load GEDCOM", e);
+                if (logger.isDebugEnabled()) {
+                    logger.debug("Failed to load GEDCOM", e);
                 }
             }
             // A declared name ends the search even if it is unknown, and no later fallback is
@@ -99,7 +99,7 @@ public final class GedcomLoader extends GedcomBase {
                 if (cs != null) {
                     return cs;
                 } else {
-                    throw new InvalidInputException(new LocalizedMessage("Msg|UnknownCharacterSet", declaredCharset));
+                    throw new InvalidInputException(new MessageKey("Msg|UnknownCharacterSet", declaredCharset));
                 }
             }
         }
@@ -108,37 +108,37 @@ public final class GedcomLoader extends GedcomBase {
 
     public static GedcomFileInfo loadFileInfo(final File file) throws InvalidInputException {
         try {
-            final List<String> lines = FileTool.readLines(file, 100, defaultCharset);
+            final List<String> lines = FileUtils.readFirstLines(file, 100, defaultCharset);
             final GedcomSoftware software = findSoftware(lines);
             final GedcomVersion version = findGedcomVersion(lines);
             return new GedcomFileInfo(software, version);
         } catch (IOException e) {
-            log.error(Messages.format("Msg|FailedToLoad", file), e);
-            throw new InvalidInputException(new LocalizedMessage("Msg|FailedToLoad", file), e);
+            logger.error(Messages.getText("Msg|FailedToLoad", file), e);
+            throw new InvalidInputException(new MessageKey("Msg|FailedToLoad", file), e);
         }
     }
 
     public static List<String> readLines(final File file) throws InvalidInputException {
-        log.info(Messages.format("Info|Gedcom|LoadingCharacterSet", defaultCharset));
+        logger.info(Messages.getText("Info|Gedcom|LoadingCharacterSet", defaultCharset));
         try {
             final List<String> lines = Files.readAllLines(file.toPath(), defaultCharset);
-            if (log.isDebugEnabled()) {
-                log.debug("Lines read: " + lines.size());
+            if (logger.isDebugEnabled()) {
+                logger.debug("Lines read: " + lines.size());
             }
             if (!lines.isEmpty()) {
                 final String firstLine = lines.get(0);
                 // Files.readAllLines keeps a leading U+FEFF as a character. It is removed so the
                 // first line starts with its level digit, as the header scans expect.
                 if (firstLine.startsWith("\uFEFF")) {
-                    if (log.isDebugEnabled()) {
-                        log.debug("First line starts with BOM");
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("First line starts with BOM");
                     }
                     lines.set(0, firstLine.substring(1));
                 }
             }
             return lines;
         } catch (Exception e) {
-            throw new InvalidInputException(new LocalizedMessage("Msg|FailedToLoad", file), e);
+            throw new InvalidInputException(new MessageKey("Msg|FailedToLoad", file), e);
         }
     }
 
@@ -219,15 +219,15 @@ public final class GedcomLoader extends GedcomBase {
         }
 
         if (versionValue == null) {
-            log.error(Messages.format("Msg|UnspecifiedGedcomVersion"));
+            logger.error(Messages.getText("Msg|UnspecifiedGedcomVersion"));
             return GedcomVersion.VERSION_5_5;
         } else {
             final GedcomVersion version = GedcomVersion.fromVersionNumber(versionValue);
             if (version != null) {
                 return version;
             } else {
-                log.error(Messages.format("Msg|UnsupportedGedcomVersion", versionValue));
-                throw new InvalidInputException(new LocalizedMessage("Msg|UnsupportedGedcomVersion", versionValue));
+                logger.error(Messages.getText("Msg|UnsupportedGedcomVersion", versionValue));
+                throw new InvalidInputException(new MessageKey("Msg|UnsupportedGedcomVersion", versionValue));
             }
         }
     }

@@ -23,7 +23,7 @@ import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.data.genealogy.Note;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Occupation;
 import nl.oblano.atm.data.genealogy.Period;
 import nl.oblano.atm.data.genealogy.Person;
@@ -201,19 +201,19 @@ public final class GedcomWriter {
                     if ( item.isShowContentOnPage() ) {
                         lines.add(depth + " SHOW_CONTENT_ON_PAGE");
                     }
-                    for ( NavigationItem child: item.getItems() ) {
+                    for ( NavigationItem child: item.getChildren() ) {
                         lines.addAll(navigationItemLines(child, depth));
                     }
                 }
                 case STANDARD_PAGE, USER_PAGE -> {
                     lines.add(depth + " ITEM " + item.getName());
                     depth++;
-                    lines.add(depth + " " + item.getType() + " " + item.getPage());
+                    lines.add(depth + " " + item.getType() + " " + item.getPath());
                 }
                 case ANCESTOR_TREE, DESCENDANT_TREE, GENEALOGY -> {
                     lines.add(depth + " ITEM " + item.getName());
                     depth++;
-                    lines.add(depth + " " + item.getType() + " I" + item.getId());
+                    lines.add(depth + " " + item.getType() + " I" + item.getPersonId());
                 }
                 default -> {
                 }
@@ -312,9 +312,9 @@ public final class GedcomWriter {
                 }
             }
 
-            // Writes at most one note per NoteType, in declaration order, with the tag chosen by
+            // Writes at most one note per NoteCategory, in declaration order, with the tag chosen by
             // typedNoteLines.
-            for ( final NoteType type: NoteType.class.getEnumConstants() ) {
+            for ( final NoteCategory type: NoteCategory.class.getEnumConstants() ) {
                 Note note = p.getNote(type);
                 if ( note != null ) {
                     lines.addAll(typedNoteLines(note, depth, type));
@@ -664,20 +664,20 @@ public final class GedcomWriter {
         private static List<String> typedNoteLines(
                 final Note note,
                 final int startDepth,
-                final NoteType type) {
+                final NoteCategory type) {
 
             final List<String> lines = new ArrayList<>();
 
             int depth = startDepth;
 
-            // A null type, as passed by noteLines, gives the plain NOTE tag, as does any NoteType
+            // A null type, as passed by noteLines, gives the plain NOTE tag, as does any NoteCategory
             // other than BIRTH, DEATH and INTERNAL.
             String tag;
-            if ( type == NoteType.BIRTH ) {
+            if ( type == NoteCategory.BIRTH ) {
                 tag = "BIRTH_NOTE";
-            } else if ( type == NoteType.DEATH ) {
+            } else if ( type == NoteCategory.DEATH ) {
                 tag = "DEATH_NOTE";
-            } else if ( type == NoteType.INTERNAL ) {
+            } else if ( type == NoteCategory.INTERNAL ) {
                 tag = "INTERNAL_NOTE";
             } else {
                 tag = "NOTE";

@@ -27,7 +27,7 @@ import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.data.genealogy.Note;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Occupation;
 import nl.oblano.atm.data.genealogy.Period;
 import nl.oblano.atm.data.genealogy.Person;
@@ -251,7 +251,7 @@ public final class InputParser {
         // MENU entries may nest MENU and ITEM entries to any depth, and other child tags are
         // ignored. An ITEM without a recognised page child, or a node that is neither MENU nor
         // ITEM, returns null. parseNavigation adds that null to its list as it is.
-        if(node.getLine().getTag().equals(NavigationTypeNames.MENU_TYPE)) {
+        if(node.getLine().getTag().equals(NavigationTypeNames.menuType)) {
             boolean showContentOnPage = false;
             List<NavigationItem> children = new ArrayList<>();
             for(LineTreeNode n: node.getChildren()) {
@@ -259,7 +259,7 @@ public final class InputParser {
                 if(line.getTag().equals("SHOW_CONTENT_ON_PAGE")) {
                     showContentOnPage = true;
                 }
-                else if(line.getTag().equals(NavigationTypeNames.MENU_TYPE) || line.getTag().equals("ITEM")) {
+                else if(line.getTag().equals(NavigationTypeNames.menuType) || line.getTag().equals("ITEM")) {
                     children.add(parseNavigationItem(n));
                 }
             }
@@ -268,17 +268,17 @@ public final class InputParser {
         else if(node.getLine().getTag().equals("ITEM")) {
             for(LineTreeNode n: node.getChildren()) {
                 GedcomLine line = n.getLine();
-                if(line.getTag().equals(NavigationTypeNames.STANDARD_PAGE_TYPE) ||
-                        line.getTag().equals(NavigationTypeNames.USER_PAGE_TYPE)) {
+                if(line.getTag().equals(NavigationTypeNames.standardPageType) ||
+                        line.getTag().equals(NavigationTypeNames.userPageType)) {
                     // The tag text itself is used as the enum name, so it must spell a
                     // NavigationItem.Type constant exactly, or valueOf throws
                     // IllegalArgumentException.
                     NavigationItem.Type type = Enum.valueOf(NavigationItem.Type.class, line.getTag());
                     return new NavigationItem(type, title, line.getValue());
                 }
-                else if(line.getTag().equals(NavigationTypeNames.ANCESTOR_TREE_TYPE) ||
-                        line.getTag().equals(NavigationTypeNames.DESCENDANT_TREE_TYPE) ||
-                        line.getTag().equals(NavigationTypeNames.GENEALOGY_TYPE)) {
+                else if(line.getTag().equals(NavigationTypeNames.ancestorTreeType) ||
+                        line.getTag().equals(NavigationTypeNames.descendantTreeType) ||
+                        line.getTag().equals(NavigationTypeNames.genealogyType)) {
                     NavigationItem.Type type = Enum.valueOf(NavigationItem.Type.class, line.getTag());
                     // Tree and genealogy items carry the xref number of a person instead of the
                     // line value.
@@ -447,20 +447,20 @@ public final class InputParser {
                 // hold the note text as child lines. The same split applies to the other note tags
                 // below.
                 case "NOTE" -> {
-                    if(oldStyleData) person.setNote(NoteType.PERSON, notes.get(line.getXrefNumber()));
-                    else person.setNote(NoteType.PERSON, parseMultiLineNote(r));
+                    if(oldStyleData) person.setNote(NoteCategory.PERSON, notes.get(line.getXrefNumber()));
+                    else person.setNote(NoteCategory.PERSON, parseMultiLineNote(r));
                 }
                 case "BIRTH_NOTE" -> {
-                    if(oldStyleData) person.setNote(NoteType.BIRTH, notes.get(line.getXrefNumber()));
-                    else person.setNote(NoteType.BIRTH, parseMultiLineNote(r));
+                    if(oldStyleData) person.setNote(NoteCategory.BIRTH, notes.get(line.getXrefNumber()));
+                    else person.setNote(NoteCategory.BIRTH, parseMultiLineNote(r));
                 }
                 case "DEATH_NOTE" -> {
-                    if(oldStyleData) person.setNote(NoteType.DEATH, notes.get(line.getXrefNumber()));
-                    else person.setNote(NoteType.DEATH, parseMultiLineNote(r));
+                    if(oldStyleData) person.setNote(NoteCategory.DEATH, notes.get(line.getXrefNumber()));
+                    else person.setNote(NoteCategory.DEATH, parseMultiLineNote(r));
                 }
                 case "INTERNAL_NOTE" -> {
-                    if(oldStyleData) person.setNote(NoteType.INTERNAL, notes.get(line.getXrefNumber()));
-                    else person.setNote(NoteType.INTERNAL, parseMultiLineNote(r));
+                    if(oldStyleData) person.setNote(NoteCategory.INTERNAL, notes.get(line.getXrefNumber()));
+                    else person.setNote(NoteCategory.INTERNAL, parseMultiLineNote(r));
                 }
                 case "CREATED" -> person.setCreationDateTime(parseDateTime(line.getValue()));
                 case "CHANGED" -> person.setChangeDateTime(parseDateTime(line.getValue()));

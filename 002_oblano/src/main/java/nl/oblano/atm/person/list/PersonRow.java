@@ -4,7 +4,7 @@ import java.util.List;
 
 import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.gui.tables.PersonData;
+import nl.oblano.atm.ui.age.PersonData;
 
 /**
  * This class contains the person data which is used in the person table.

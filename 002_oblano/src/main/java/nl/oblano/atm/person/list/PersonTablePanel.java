@@ -33,7 +33,7 @@ import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.filter.PersonListFormatter;
 import nl.oblano.atm.gui.view.DoubleClickListener;
-import nl.oblano.atm.gui.view.PersonMenuItem;
+import nl.oblano.atm.ui.age.PersonMenuItem;
 import nl.oblano.atm.gui.window.DataWindow;
 import nl.oblano.atm.gui.window.actions.ExportAction;
 import nl.oblano.atm.gui.window.actions.PopupAction;

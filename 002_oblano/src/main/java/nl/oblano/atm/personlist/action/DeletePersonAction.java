@@ -6,7 +6,7 @@ import java.util.List;
 
 import nl.oblano.atm.action.PersonAction;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.gui.view.person.PersonRow;
+import nl.oblano.atm.person.list.PersonRow;
 import nl.oblano.atm.personlist.PersonListWindow;
 import nl.oblano.text.Translator;
 

@@ -5,9 +5,9 @@ import java.io.File;
 
 import nl.oblano.application.action.AppAction;
 import nl.oblano.application.icon.IconFactory;
-import nl.oblano.atm.Project;
+import nl.oblano.atm.data.genealogy.Project;
 import nl.oblano.atm.data.general.DelimiterType;
-import nl.oblano.atm.gui.dialog.DelimiterDialog;
+import nl.oblano.atm.dialog.DelimiterDialog;
 import nl.oblano.atm.chooser.ExportFileChooser;
 import nl.oblano.atm.io.Exporter;
 import nl.oblano.atm.personlist.PersonListWindow;

@@ -206,7 +206,7 @@ public final class LocalFilePanel extends BasePanel implements EventListener, Re
 
             if (e.getState() == ConnectionStateChange.ConnectionState.CONNECTED) {
                 connection = application.getSession().getSite();
-                File ft = application.getSession().getSite().getLocalFolder();
+                File ft = application.getSession().getSite().getLocalStartFolder();
                 // The site's own local folder wins. Otherwise the folder saved for this site is
                 // tried. If both fail, the view stays where it is.
                 if (ft == null || !ft.isDirectory()) {

@@ -43,8 +43,8 @@ public final class Period implements Serializable, Comparable {
      * after creation.
      */
     private final Type type;
-    private DateInfo start;
-    private DateInfo end;
+    private QualifiedDate start;
+    private QualifiedDate end;
 
     // = Constructors ====================================================================================
 
@@ -53,7 +53,7 @@ public final class Period implements Serializable, Comparable {
      *
      * @param date the date
      */
-    public Period(final DateInfo date) {
+    public Period(final QualifiedDate date) {
 
         this(Type.DATE, date);
 
@@ -67,13 +67,13 @@ public final class Period implements Serializable, Comparable {
      *
      * @throws IllegalArgumentException if type is RANGE
      */
-    public Period(final Type type, final DateInfo date) {
+    public Period(final Type type, final QualifiedDate date) {
 
         this.type = type;
         // A null type fails with a NullPointerException at this switch.
         switch ( type ) {
             case DATE:
-                // For DATE, start and end refer to the same DateInfo object.
+                // For DATE, start and end refer to the same QualifiedDate object.
                 start = date;
                 end = date;
                 break;
@@ -98,7 +98,7 @@ public final class Period implements Serializable, Comparable {
      *
      * @throws IllegalArgumentException if type is not RANGE or if a date is missing
      */
-    public Period(final Type type, final DateInfo start, final DateInfo end) {
+    public Period(final Type type, final QualifiedDate start, final QualifiedDate end) {
 
         // The fields are assigned before validation; any invalid type or missing date still ends
         // in an exception, so no object is created.
@@ -131,10 +131,10 @@ public final class Period implements Serializable, Comparable {
         // Dates are copied deeply. A copied DATE period gets two distinct but separately copied
         // dates for start and end.
         if ( period.start != null ) {
-            start = new DateInfo(period.start);
+            start = new QualifiedDate(period.start);
         }
         if ( period.end != null ) {
-            end = new DateInfo(period.end);
+            end = new QualifiedDate(period.end);
         }
 
     }
@@ -157,7 +157,7 @@ public final class Period implements Serializable, Comparable {
      *
      * @return the date, null in other cases
      */
-    public DateInfo getDate() {
+    public QualifiedDate getDate() {
 
         // START returns the start date and END returns the end date; RANGE gives null.
         if ( type == Type.DATE || type == Type.START ) {
@@ -176,7 +176,7 @@ public final class Period implements Serializable, Comparable {
      *
      * @return the start date, or null if type is {@link Period.Type#END}.
      */
-    public DateInfo getStart() {
+    public QualifiedDate getStart() {
 
         return start;
 
@@ -187,7 +187,7 @@ public final class Period implements Serializable, Comparable {
      *
      * @return the end date, or null if type is {@link Period.Type#START}.
      */
-    public DateInfo getEnd() {
+    public QualifiedDate getEnd() {
 
         return end;
 
@@ -206,16 +206,16 @@ public final class Period implements Serializable, Comparable {
         switch ( type ) {
             case DATE:
             case START:
-                return start != null && start.isValid();
+                return start != null && start.hasDate();
             case END:
-                return end != null && end.isValid();
+                return end != null && end.hasDate();
             case RANGE:
                 // Ordered means strictly earlier, so a RANGE with equal start and end is invalid
                 // when ordered.
                 if  ( ordered ) {
-                    return start.isValid() && end.isValid() && start.compareWith(end) < 0;
+                    return start.hasDate() && end.hasDate() && start.compareQualified(end) < 0;
                 } else {
-                    return start.isValid() && end.isValid();
+                    return start.hasDate() && end.hasDate();
                 }
             default:
                 return false;
@@ -231,7 +231,7 @@ public final class Period implements Serializable, Comparable {
     public boolean isRangeOrdered() {
 
         // Always false for anything other than RANGE.
-        return type == Type.RANGE && start.compareWith(end) < 0;
+        return type == Type.RANGE && start.compareQualified(end) < 0;
 
     }
 
@@ -256,10 +256,10 @@ public final class Period implements Serializable, Comparable {
             if ( type != other.type ) {
                 return false;
             }
-            if ( !Equality.areEqual(start, other.start) ) {
+            if ( !Equality.equal(start, other.start) ) {
                 return false;
             }
-            return Equality.areEqual(end, other.end);
+            return Equality.equal(end, other.end);
         }
         return false;
 
@@ -278,21 +278,21 @@ public final class Period implements Serializable, Comparable {
         // Two END periods compare on their end dates; two START periods compare on their start
         // dates.
         if ( start == null && p.start == null ) {
-            return end.compareWith(p.end);
+            return end.compareQualified(p.end);
         }
         if ( end == null && p.end == null ) {
-            return start.compareWith(p.start);
+            return start.compareQualified(p.start);
         }
 
         if ( start != null && p.start != null ) {
-            int t = start.compareWith(p.start);
+            int t = start.compareQualified(p.start);
             if ( t != 0 ) { // one date is lower than the other date
                 return t;
             }
             // Equal starts: a period with an end sorts before one without. For example, DATE on a
             // day comes before START on that same day.
             if ( end != null && p.end != null ) {
-                return end.compareWith(p.end);
+                return end.compareQualified(p.end);
             }
             // at least one is without end date
             if ( end != null ) {
@@ -305,14 +305,14 @@ public final class Period implements Serializable, Comparable {
         if ( start != null ) {
             // Only this period has a start, and it is compared with the other's end. On a tie,
             // this period (the one with a start) sorts after.
-            int t = start.compareWith(p.end);
+            int t = start.compareQualified(p.end);
             if ( t != 0 ) { // one date is lower than the other date
                 return t;
             }
             return 1;
         }
         // Only the other period has a start date
-        int t = end.compareWith(p.start);
+        int t = end.compareQualified(p.start);
         if ( t != 0 ) { // one date is lower than the other date
             return t;
         }

@@ -14,7 +14,7 @@ import nl.oblano.application.ui.SelectionHistory;
 import nl.oblano.application.undo.EditUndoManager;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.helpers.PersonListFormatter;
+import nl.oblano.atm.filter.PersonListFormatter;
 import nl.oblano.atm.ui.age.PersonPopupListener;
 import nl.oblano.atm.ui.age.RecordPanel;
 import nl.oblano.event.EventListener;

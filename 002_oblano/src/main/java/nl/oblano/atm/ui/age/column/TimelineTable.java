@@ -10,7 +10,7 @@ import javax.swing.table.TableCellRenderer;
 
 import nl.oblano.application.table.ColumnTable;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.helpers.AncestorColorHighlighter;
+import nl.oblano.atm.filter.AncestorColorHighlighter;
 import nl.oblano.atm.ui.age.TableMouseListener;
 
 /**

@@ -1,0 +1,20 @@
+package nl.oblano.application.event;
+
+import java.util.EventObject;
+
+import nl.oblano.event.EventListener;
+import nl.oblano.event.EventSource;
+
+/**
+ * The event source of a window. It is registered as a listener on the
+ * settings and the documents of the window and passes their events on to
+ * its own listeners.
+ */
+public class AppEventBus extends EventSource implements EventListener {
+
+    @Override
+    public void handleEvent(final EventObject event) {
+        post(event);
+    }
+
+}

@@ -1,0 +1,25 @@
+package nl.oblano.atm.data.genealogy;
+
+import java.io.Serializable;
+
+/**
+ * Base for the objects of a family tree that carry an id (persons, families, notes, sources).
+ * An id of -1 means the id is undefined.
+ */
+public abstract class GenealogyObject implements Serializable {
+
+    private int id;
+
+    public GenealogyObject(final int id) {
+        this.id = id;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(final int id) {
+        this.id = id;
+    }
+
+}
