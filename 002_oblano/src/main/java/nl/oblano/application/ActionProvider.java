@@ -31,7 +31,7 @@ public abstract class ActionProvider {
      * Constructor.
      */
     public ActionProvider() {
-        // Concurrent maps reject null keys, so getCommand(null) throws NullPointerException
+        // Concurrent maps reject null keys, so getAction(null) throws NullPointerException
         // instead of returning null.
         commands = new ConcurrentHashMap<>();
         groups = new ConcurrentHashMap<>();
@@ -53,7 +53,7 @@ public abstract class ActionProvider {
      * @return the AppAction connected to the given command or {@code null}
      *      when no action is found for the given command
      */
-    public AppAction getCommand(final String commandName) {
+    public AppAction getAction(final String commandName) {
         return commands.get(commandName);
     }
 
@@ -65,7 +65,7 @@ public abstract class ActionProvider {
      * @return if the action was fired.
      */
     public boolean trigger(String commandName) {
-        final AppAction command = getCommand(commandName);
+        final AppAction command = getAction(commandName);
         if ( command != null ) {
             // A disabled command returns false, the same as an unknown name, and is not fired.
             if ( command.isEnabled() ) {
@@ -83,7 +83,7 @@ public abstract class ActionProvider {
      *
      * @param command a command to register
      */
-    protected void registerCommand(final AppAction command) {
+    protected void addAction(final AppAction command) {
         final String commandKey = command.getActionCommand();
         if ( commandKey == null || commandKey.trim().isEmpty() ) {
             throw new IllegalArgumentException(
@@ -127,7 +127,7 @@ public abstract class ActionProvider {
         this.groups.clear();
         this.groups.putAll(groups);
         for ( final Map.Entry<String, ActionGroup> entry: groups.entrySet() ) {
-            final AppAction command = getCommand(entry.getKey());
+            final AppAction command = getAction(entry.getKey());
             if ( command != null ) {
                 entry.getValue().addCommand(command);
             }

@@ -28,13 +28,13 @@ import nl.oblano.application.swing.components.ActionMenuBar;
 import nl.oblano.application.swing.components.LocalizedButton;
 import nl.oblano.application.swing.components.OverflowToolBar;
 import nl.oblano.application.swing.components.StatusBar;
-import nl.oblano.application.swing.components.ToolBar;
 import nl.oblano.application.ui.CheckingRepaintManager;
 import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.ScreenUpdateHandler;
 import nl.oblano.application.ui.ScreenUtils;
 import nl.oblano.application.ui.UiDefaults;
+import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.application.widgets.PopupMenuHandler;
 import nl.oblano.messages.Translatable;
 import nl.oblano.messages.Messages;
@@ -61,7 +61,7 @@ public abstract class MainWindow extends JFrame {
     /**
      * The toolbar panel.
      */
-    private ToolBar headerPanel;
+    private ActionToolBar headerPanel;
 
     /**
      * The footer panel.
@@ -324,7 +324,7 @@ public abstract class MainWindow extends JFrame {
      *
      * @return the header panel or {@code null} if not set
      */
-    public ToolBar getHeaderPanel() {
+    public ActionToolBar getHeaderPanel() {
         return headerPanel;
     }
 
@@ -333,7 +333,7 @@ public abstract class MainWindow extends JFrame {
      *
      * @param headerPanel the header panel
      */
-    protected void setHeaderPanel(final ToolBar headerPanel) {
+    protected void setHeaderPanel(final ActionToolBar headerPanel) {
         this.headerPanel = headerPanel;
         // The toolbar is wrapped before it is added, so getHeaderPanel returns the unwrapped bar
         // and not the component in the frame.
@@ -387,7 +387,7 @@ public abstract class MainWindow extends JFrame {
      *
      * @return a data document
      */
-    public ApplicationSettings getDocument() {
+    public ApplicationSettings getApplicationSettings() {
         return document;
     }
 
@@ -396,7 +396,7 @@ public abstract class MainWindow extends JFrame {
      *
      * @param document a data document
      */
-    protected void setDocument(final ApplicationSettings document) {
+    protected void setApplicationSettings(final ApplicationSettings document) {
         this.document = document;
         // document must not be null. The window's event bus is registered with it.
         this.document.register(eventBus);

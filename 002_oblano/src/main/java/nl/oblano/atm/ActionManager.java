@@ -10,6 +10,7 @@ import java.util.Map;
 
 import nl.oblano.event.EventListener;
 import nl.oblano.application.ActionProvider;
+import nl.oblano.application.ActionProvider.ActionGroup;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.actions.CloseAllAction;
 import nl.oblano.application.actions.ExitAction;
@@ -45,6 +46,9 @@ import nl.oblano.atm.action.DisconnectChildAction;
 import nl.oblano.atm.action.DisconnectParentAction;
 import nl.oblano.atm.action.DisconnectPartnerAction;
 import nl.oblano.atm.action.DisconnectWitnessAction;
+import nl.oblano.atm.action.EditMenuAction;
+import nl.oblano.atm.action.EditRedoAction;
+import nl.oblano.atm.action.EditUndoAction;
 import nl.oblano.atm.action.FactAddAction;
 import nl.oblano.atm.action.FactCopyAction;
 import nl.oblano.atm.action.FactDeleteAction;
@@ -65,7 +69,7 @@ import nl.oblano.atm.action.GoToNextAction;
 import nl.oblano.atm.action.GoToNextIdAction;
 import nl.oblano.atm.action.GoToNextSiblingAction;
 import nl.oblano.atm.action.GoToPartnerAction;
-import nl.oblano.atm.action.GoToPersonAction;
+import nl.oblano.atm.action.PersonAction;
 import nl.oblano.atm.action.GoToPersonWithIdAction;
 import nl.oblano.atm.action.GoToPreviousAction;
 import nl.oblano.atm.action.GoToPreviousIdAction;
@@ -78,19 +82,19 @@ import nl.oblano.atm.action.LoopErrorAction;
 import nl.oblano.atm.action.MaintenanceAncestorsAction;
 import nl.oblano.atm.action.MaintenanceDataCheckAction;
 import nl.oblano.atm.action.MaintenanceEventSourceAction;
-import nl.oblano.atm.action.MaintenanceExclusionAction;
+import nl.oblano.atm.action.OverviewAction;
 import nl.oblano.atm.action.MaintenanceFactSourceAction;
 import nl.oblano.atm.action.MaintenanceFieldAction;
 import nl.oblano.atm.action.MaintenanceIdUpdateAction;
-import nl.oblano.atm.action.MaintenanceKinshipAction;
-import nl.oblano.atm.action.MaintenanceMarkAsDeceasedAction;
+import nl.oblano.atm.action.KinshipAction;
+import nl.oblano.atm.action.MarkAsDeceasedAction;
 import nl.oblano.atm.action.MaintenanceMenuAction;
-import nl.oblano.atm.action.MaintenancePerFieldAction;
-import nl.oblano.atm.action.MaintenanceTextAction;
-import nl.oblano.atm.action.MaterialAdjustOrientationAction;
+import nl.oblano.atm.action.PerFieldAction;
+import nl.oblano.atm.action.TextAction;
+import nl.oblano.atm.action.AdjustOrientationAction;
 import nl.oblano.atm.action.MaterialCheckAction;
-import nl.oblano.atm.action.MaterialCleanUpAction;
-import nl.oblano.atm.action.MaterialExtensionAction;
+import nl.oblano.atm.action.CleanUpAction;
+import nl.oblano.atm.action.ExtensionAction;
 import nl.oblano.atm.action.MaterialMenuAction;
 import nl.oblano.atm.action.MergeTreesAction;
 import nl.oblano.atm.action.NavigationCheckAction;
@@ -163,8 +167,8 @@ import nl.oblano.atm.data.general.FieldType;
 import nl.oblano.atm.data.general.PortraitFileStatus;
 import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.helpers.AppEnvironment;
-import nl.oblano.atm.helpers.LoopDetector;
-import nl.oblano.atm.helpers.PersonListFormatter;
+import nl.oblano.atm.filter.LoopDetector;
+import nl.oblano.atm.filter.PersonListFormatter;
 import nl.oblano.atm.material.MaterialCheckType;
 import nl.oblano.atm.reporting.PageCategory;
 import nl.oblano.atm.reporting.ReportType;
@@ -203,50 +207,50 @@ public final class ActionManager extends ActionProvider implements EventListener
      * These two states are not set in updateStates. They update themselves from application,
      * access, settings and file-change events.
      */
-    private final ManagedAction plainFileAction;
-    private final ManagedAction rootFileAction;
+    private final ActionGroup plainFileAction;
+    private final ActionGroup rootFileAction;
 
     /**
-     * Each ManagedAction is a shared enable condition. Several action names can map to the same
+     * Each ActionGroup is a shared enable condition. Several action names can map to the same
      * one in createActionMap, and all of them toggle together when updateStates sets it.
      */
-    private final ManagedAction openedOnly = new ManagedAction();
-    private final ManagedAction closedOnly = new ManagedAction();
-    private final ManagedAction openedWritable = new ManagedAction();
-    private final ManagedAction dirtyReadWrite = new ManagedAction();
-    private final ManagedAction saveAllowed = new ManagedAction();
-    private final ManagedAction importAllowed = new ManagedAction();
-    private final ManagedAction backupLoadAllowed = new ManagedAction();
-    private final ManagedAction backupCreateAllowed = new ManagedAction();
-    private final ManagedAction goToIdAllowed = new ManagedAction();
-    private final ManagedAction personSelected = new ManagedAction();
-    private final ManagedAction hasParents = new ManagedAction();
-    private final ManagedAction hasFather = new ManagedAction();
-    private final ManagedAction fatherMissing = new ManagedAction();
-    private final ManagedAction hasMother = new ManagedAction();
-    private final ManagedAction motherMissing = new ManagedAction();
-    private final ManagedAction familyHasTwoPartners = new ManagedAction();
-    private final ManagedAction multiplePartnerFamilies = new ManagedAction();
-    private final ManagedAction multiChildFamily = new ManagedAction();
-    private final ManagedAction hasChildren = new ManagedAction();
-    private final ManagedAction hasSiblings = new ManagedAction();
-    private final ManagedAction parentsEditable = new ManagedAction();
-    private final ManagedAction multiPersons = new ManagedAction();
-    private final ManagedAction hasChildPerson = new ManagedAction();
-    private final ManagedAction hasFamily = new ManagedAction();
-    private final ManagedAction personNotReferenceEditable = new ManagedAction();
-    private final ManagedAction personValid = new ManagedAction();
-    private final ManagedAction ancestorsAvailable = new ManagedAction();
-    private final ManagedAction descendantsAvailable = new ManagedAction();
-    private final ManagedAction referenceSet = new ManagedAction();
-    private final ManagedAction hasFacts = new ManagedAction();
-    private final ManagedAction editingOpened = new ManagedAction();
-    private final ManagedAction editablePerson = new ManagedAction();
-    private final ManagedAction fatherEditable = new ManagedAction();
-    private final ManagedAction motherEditable = new ManagedAction();
-    private final ManagedAction partnersEditable = new ManagedAction();
-    private final ManagedAction childEditable = new ManagedAction();
-    private final ManagedAction factEditable = new ManagedAction();
+    private final ActionGroup openedOnly = new ActionGroup();
+    private final ActionGroup closedOnly = new ActionGroup();
+    private final ActionGroup openedWritable = new ActionGroup();
+    private final ActionGroup dirtyReadWrite = new ActionGroup();
+    private final ActionGroup saveAllowed = new ActionGroup();
+    private final ActionGroup importAllowed = new ActionGroup();
+    private final ActionGroup backupLoadAllowed = new ActionGroup();
+    private final ActionGroup backupCreateAllowed = new ActionGroup();
+    private final ActionGroup goToIdAllowed = new ActionGroup();
+    private final ActionGroup personSelected = new ActionGroup();
+    private final ActionGroup hasParents = new ActionGroup();
+    private final ActionGroup hasFather = new ActionGroup();
+    private final ActionGroup fatherMissing = new ActionGroup();
+    private final ActionGroup hasMother = new ActionGroup();
+    private final ActionGroup motherMissing = new ActionGroup();
+    private final ActionGroup familyHasTwoPartners = new ActionGroup();
+    private final ActionGroup multiplePartnerFamilies = new ActionGroup();
+    private final ActionGroup multiChildFamily = new ActionGroup();
+    private final ActionGroup hasChildren = new ActionGroup();
+    private final ActionGroup hasSiblings = new ActionGroup();
+    private final ActionGroup parentsEditable = new ActionGroup();
+    private final ActionGroup multiPersons = new ActionGroup();
+    private final ActionGroup hasChildPerson = new ActionGroup();
+    private final ActionGroup hasFamily = new ActionGroup();
+    private final ActionGroup personNotReferenceEditable = new ActionGroup();
+    private final ActionGroup personValid = new ActionGroup();
+    private final ActionGroup ancestorsAvailable = new ActionGroup();
+    private final ActionGroup descendantsAvailable = new ActionGroup();
+    private final ActionGroup referenceSet = new ActionGroup();
+    private final ActionGroup hasFacts = new ActionGroup();
+    private final ActionGroup editingOpened = new ActionGroup();
+    private final ActionGroup editablePerson = new ActionGroup();
+    private final ActionGroup fatherEditable = new ActionGroup();
+    private final ActionGroup motherEditable = new ActionGroup();
+    private final ActionGroup partnersEditable = new ActionGroup();
+    private final ActionGroup childEditable = new ActionGroup();
+    private final ActionGroup factEditable = new ActionGroup();
 
     /**
      * Creates an instance of this class.
@@ -261,12 +265,12 @@ public final class ActionManager extends ActionProvider implements EventListener
         this.plainFileAction = new RootFileAction(mainApp, false);
         this.rootFileAction = new RootFileAction(mainApp, true);
         this.rolePersons = new HashMap<>();
-        mainApp.getEventManager().addListener(this);
+        mainApp.getEventBus().register(this);
 
         // The actions must exist before the map is built and the states are computed, because both
         // look actions up by name.
         createActions();
-        setActionMap(createActionMap());
+        setGroups(createActionMap());
         // The states are computed once up front so every action starts consistent with a closed,
         // unselected document.
         updateStates();
@@ -287,10 +291,10 @@ public final class ActionManager extends ActionProvider implements EventListener
             // This is an identity check, not equals: the same Person object only refreshes the
             // previous/next navigation tooltips, while any other object, including null, counts as
             // a new reference person.
-            if (referencePerson == formatter.getPerson()) {
+            if (referencePerson == formatter.getCurrent()) {
                 updateNavigationActions();
             } else {
-                referencePerson = formatter.getPerson();
+                referencePerson = formatter.getCurrent();
                 // Family, fact, facts and the role map describe the previous reference person, so
                 // they are cleared before the refresh. Until new selection events arrive,
                 // getFamily, getFact, getFacts and getEntry return null.
@@ -300,7 +304,7 @@ public final class ActionManager extends ActionProvider implements EventListener
                 rolePersons.clear();
                 // refreshAll runs before updateStates, so per-action tooltips and report listeners
                 // already see the new reference person when the shared states are recomputed.
-                refreshAll();
+                refreshActions();
                 updateStates();
             }
         } else if (event instanceof RelativeSelectedEvent) {
@@ -404,7 +408,7 @@ public final class ActionManager extends ActionProvider implements EventListener
      * Returns the current person.
      * @return the current person
      */
-    public Person getReferencePerson2() {
+    public Person getSelectedPerson() {
         return referencePerson;
     }
 
@@ -412,7 +416,7 @@ public final class ActionManager extends ActionProvider implements EventListener
      * Returns the current family.
      * @return the current family
      */
-    public Family getFamily() {
+    public Family getSelectedFamily() {
         return family;
     }
 
@@ -421,7 +425,7 @@ public final class ActionManager extends ActionProvider implements EventListener
      * @param roleType the role type
      * @return the relative data
      */
-    public RelativeData getEntry(final RelationRole roleType) {
+    public RelativeData getRelativeData(final RelationRole roleType) {
         return rolePersons.get(roleType);
     }
 
@@ -433,7 +437,7 @@ public final class ActionManager extends ActionProvider implements EventListener
     public Person getPerson(final RelationRole roleType) {
         // This returns null both when no relative was selected for the role and when the selection
         // was cleared.
-        final RelativeData relative = getEntry(roleType);
+        final RelativeData relative = getRelativeData(roleType);
         if (relative != null) {
             return relative.getPerson();
         } else {
@@ -445,7 +449,7 @@ public final class ActionManager extends ActionProvider implements EventListener
      * Returns the current child.
      * @return the current child
      */
-    public Person getChild() {
+    public Person getSelectedChild() {
         return getPerson(RelationRole.CHILD);
     }
 
@@ -461,7 +465,7 @@ public final class ActionManager extends ActionProvider implements EventListener
      * Returns the current facts.
      * @return the current facts
      */
-    public List<Fact> getFacts() {
+    public List<Fact> getSelectedFacts() {
         return facts;
     }
 
@@ -469,7 +473,7 @@ public final class ActionManager extends ActionProvider implements EventListener
      * Returns the current portrait.
      * @return the current portrait
      */
-    public Portrait getPortrait() {
+    public Portrait getSelectedPortrait() {
         // This is null when no portrait is selected.
         return portraitInfo.getPortrait();
     }
@@ -486,65 +490,65 @@ public final class ActionManager extends ActionProvider implements EventListener
             personsCount = mainApp.getGenealogyData2().getNumberOfPersons();
             familyTreeReference = mainApp.getGenealogyData2().getReferencePerson();
         }
-        // Edit mode needs an open document and an edit lock that is not held; readWrite alone is
-        // not enough.
-        final boolean editMode = opened && !mainApp.getEditLock().isLocked();
+        // Edit mode needs an open document whose family tree file lock this program holds;
+        // readWrite alone is not enough.
+        final boolean editMode = opened && mainApp.isFamilyTreeLocked();
 
         // states which allows enabling of actions
 
-        openedOnly.setActive(opened);
-        closedOnly.setActive(!opened);
-        openedWritable.setActive(editMode);
-        dirtyReadWrite.setActive(readWrite && dirty);
+        openedOnly.setEnabled(opened);
+        closedOnly.setEnabled(!opened);
+        openedWritable.setEnabled(editMode);
+        dirtyReadWrite.setEnabled(readWrite && dirty);
         // Save As is allowed for a writable document that is either in edit mode or has unsaved
         // changes. For example, readWrite with dirty is true even if the edit lock is held.
-        saveAllowed.setActive(readWrite && (editMode || dirty));
+        saveAllowed.setEnabled(readWrite && (editMode || dirty));
         // Import is possible either into a writable document or when nothing is open.
-        importAllowed.setActive(readWrite || !opened);
-        backupLoadAllowed.setActive(!opened && useRootDirectory);
+        importAllowed.setEnabled(readWrite || !opened);
+        backupLoadAllowed.setEnabled(!opened && useRootDirectory);
         // A backup can only be created with no unsaved changes, so it reflects what is on disk.
-        backupCreateAllowed.setActive(editMode && !dirty);
-        personSelected.setActive(referencePerson != null);
-        hasParents.setActive(referencePerson != null && (referencePerson.getFather() != null || referencePerson.getMother() != null));
-        hasFather.setActive(referencePerson != null && referencePerson.getFather() != null);
-        hasMother.setActive(referencePerson != null && referencePerson.getMother() != null);
-        fatherMissing.setActive(readWrite && referencePerson != null && referencePerson.getFather() == null);
-        motherMissing.setActive(readWrite && referencePerson != null && referencePerson.getMother() == null);
-        familyHasTwoPartners.setActive(family != null && family.getPartners().size() == 2);
-        multiplePartnerFamilies.setActive(
+        backupCreateAllowed.setEnabled(editMode && !dirty);
+        personSelected.setEnabled(referencePerson != null);
+        hasParents.setEnabled(referencePerson != null && (referencePerson.getFather() != null || referencePerson.getMother() != null));
+        hasFather.setEnabled(referencePerson != null && referencePerson.getFather() != null);
+        hasMother.setEnabled(referencePerson != null && referencePerson.getMother() != null);
+        fatherMissing.setEnabled(readWrite && referencePerson != null && referencePerson.getFather() == null);
+        motherMissing.setEnabled(readWrite && referencePerson != null && referencePerson.getMother() == null);
+        familyHasTwoPartners.setEnabled(family != null && family.getPartners().size() == 2);
+        multiplePartnerFamilies.setEnabled(
                 readWrite && referencePerson != null && referencePerson.getPartnerFamilies().size() > 1);
-        multiChildFamily.setActive(readWrite && referencePerson != null && referencePerson.hasMultiChildFamily());
-        hasChildren.setActive(referencePerson != null && referencePerson.hasChildren());
-        hasSiblings.setActive(
+        multiChildFamily.setEnabled(readWrite && referencePerson != null && referencePerson.hasMultiChildFamily());
+        hasChildren.setEnabled(referencePerson != null && referencePerson.hasChildren());
+        hasSiblings.setEnabled(
                 referencePerson != null && referencePerson.getSiblings().size() + referencePerson.getHalfSiblings().size() > 0);
         // At least two persons are needed for navigating by id, connecting partners and children,
         // and connecting parents.
-        goToIdAllowed.setActive(personsCount > 1);
-        multiPersons.setActive(readWrite && personsCount > 1);
-        parentsEditable.setActive(
+        goToIdAllowed.setEnabled(personsCount > 1);
+        multiPersons.setEnabled(readWrite && personsCount > 1);
+        parentsEditable.setEnabled(
                 readWrite && personsCount > 1 && referencePerson != null && referencePerson.getParents().size() < 2);
         // This state ignores readWrite, so copying a child stays possible in a read-only document.
-        hasChildPerson.setActive(getChild() != null);
-        hasFamily.setActive(family != null);
-        personNotReferenceEditable.setActive(referencePerson != null && !busy);
-        personValid.setActive(validReference);
+        hasChildPerson.setEnabled(getSelectedChild() != null);
+        hasFamily.setEnabled(family != null);
+        personNotReferenceEditable.setEnabled(referencePerson != null && !busy);
+        personValid.setEnabled(validReference);
         // This reads hasParents.isActive(), which was set a few lines up in this same pass, so
         // hasParents must stay above this line or ancestorsAvailable would use the value from the
         // previous update.
-        ancestorsAvailable.setActive(validReference && hasParents.isActive() && !busy);
+        ancestorsAvailable.setEnabled(validReference && hasParents.isActive() && !busy);
         // This relies on hasChildren having been set earlier in this pass, just as the line above
         // relies on hasParents; the same ordering rule applies.
-        descendantsAvailable.setActive(validReference && hasChildren.isActive() && !busy);
-        referenceSet.setActive(familyTreeReference != null);
+        descendantsAvailable.setEnabled(validReference && hasChildren.isActive() && !busy);
+        referenceSet.setEnabled(familyTreeReference != null);
         // An empty fact list counts the same as no list.
-        hasFacts.setActive(facts != null && !facts.isEmpty());
-        editingOpened.setActive(readWrite && opened);
-        editablePerson.setActive(readWrite && referencePerson != null);
-        fatherEditable.setActive(readWrite && referencePerson != null && referencePerson.getFather() != null);
-        motherEditable.setActive(readWrite && referencePerson != null && referencePerson.getMother() != null);
-        partnersEditable.setActive(readWrite && family != null && family.getPartners().size() == 2);
-        childEditable.setActive(readWrite && referencePerson != null && getChild() != null);
-        factEditable.setActive(readWrite && fact != null);
+        hasFacts.setEnabled(facts != null && !facts.isEmpty());
+        editingOpened.setEnabled(readWrite && opened);
+        editablePerson.setEnabled(readWrite && referencePerson != null);
+        fatherEditable.setEnabled(readWrite && referencePerson != null && referencePerson.getFather() != null);
+        motherEditable.setEnabled(readWrite && referencePerson != null && referencePerson.getMother() != null);
+        partnersEditable.setEnabled(readWrite && family != null && family.getPartners().size() == 2);
+        childEditable.setEnabled(readWrite && referencePerson != null && getSelectedChild() != null);
+        factEditable.setEnabled(readWrite && fact != null);
 
     }
 
@@ -552,7 +556,7 @@ public final class ActionManager extends ActionProvider implements EventListener
 
     private void createActions() {
 
-        addAction(new ExitAction());
+        addAction(new ExitAction(mainApp));
 
         addAction(new NewFamilyTreeAction(mainApp));
         addAction(new OpenFamilyTreeAction(mainApp));
@@ -573,6 +577,9 @@ public final class ActionManager extends ActionProvider implements EventListener
 
         addAction(new ToggleEditModeAction(mainApp));
         addAction(new UndoRedoInfoAction(mainApp));
+        addAction(new EditMenuAction());
+        addAction(new EditUndoAction(mainApp));
+        addAction(new EditRedoAction(mainApp));
         addAction(new ShowUndoableEditsAction(mainApp));
 
         addAction(new PersonMenuAction());
@@ -650,7 +657,7 @@ public final class ActionManager extends ActionProvider implements EventListener
         addAction(new GoToNextSiblingAction(mainApp));
         addAction(new GoToPreviousAction(mainApp));
         addAction(new GoToNextAction(mainApp));
-        addAction(new GoToPersonAction(mainApp));
+        addAction(new PersonAction(mainApp));
 
         addAction(new MaterialMenuAction());
 
@@ -658,9 +665,9 @@ public final class ActionManager extends ActionProvider implements EventListener
             addAction(new MaterialCheckAction(mainApp, type));
         }
         addAction(new RemoveScanPagesAction(mainApp));
-        addAction(new MaterialCleanUpAction(mainApp));
-        addAction(new MaterialAdjustOrientationAction(mainApp));
-        addAction(new MaterialExtensionAction(mainApp));
+        addAction(new CleanUpAction(mainApp));
+        addAction(new AdjustOrientationAction(mainApp));
+        addAction(new ExtensionAction(mainApp));
 
         addAction(new PortraitConnectAction(mainApp));
         addAction(new PortraitDisconnectAction(mainApp));
@@ -679,14 +686,14 @@ public final class ActionManager extends ActionProvider implements EventListener
 
         addAction(new MaintenanceMenuAction());
         addAction(new MaintenanceDataCheckAction(mainApp));
-        addAction(new MaintenancePerFieldAction(mainApp));
-        addAction(new MaintenanceMarkAsDeceasedAction(mainApp));
-        addAction(new MaintenanceTextAction(mainApp));
+        addAction(new PerFieldAction(mainApp));
+        addAction(new MarkAsDeceasedAction(mainApp));
+        addAction(new TextAction(mainApp));
         for (final ExclusionCriterion criterion: ExclusionCriterion.values()) {
-            addAction(new MaintenanceExclusionAction(mainApp, criterion));
+            addAction(new OverviewAction(mainApp, criterion));
         }
         addAction(new MaintenanceAncestorsAction(mainApp));
-        addAction(new MaintenanceKinshipAction(mainApp));
+        addAction(new KinshipAction(mainApp));
         addAction(new MaintenanceEventSourceAction(mainApp));
         addAction(new MaintenanceFactSourceAction(mainApp));
         addAction(new MaintenanceIdUpdateAction(mainApp));
@@ -735,11 +742,11 @@ public final class ActionManager extends ActionProvider implements EventListener
 
     }
 
-    private Map<String, ManagedAction> createActionMap() {
-        final Map<String, ManagedAction> map = new HashMap<>();
+    private Map<String, ActionGroup> createActionMap() {
+        final Map<String, ActionGroup> map = new HashMap<>();
 
         // Each key must match the name under which the action was registered in createActions. An
-        // entry binds that action's enabled state to the given ManagedAction.
+        // entry binds that action's enabled state to the given ActionGroup.
         map.put("FileNewAction", closedOnly);
         map.put("FileOpenAction", closedOnly);
         map.put("RecentFilesMenuAction", closedOnly);
@@ -809,10 +816,10 @@ public final class ActionManager extends ActionProvider implements EventListener
         for (final MaterialCheckType type: MaterialCheckType.values()) {
             // Checks that need the document file follow whether that file exists; the others need
             // only a selected person.
-            if (MaterialCheckAction.requiresFile(type)) {
-                map.put(MaterialCheckAction.getActionKey(type), plainFileAction);
+            if (MaterialCheckAction.needsOptions(type)) {
+                map.put(MaterialCheckAction.commandOf(type), plainFileAction);
             } else {
-                map.put(MaterialCheckAction.getActionKey(type), personSelected);
+                map.put(MaterialCheckAction.commandOf(type), personSelected);
             }
         }
         map.put("ScanPagesRemoveAction", plainFileAction);
@@ -828,9 +835,9 @@ public final class ActionManager extends ActionProvider implements EventListener
             // Exclusion of persons unrelated to the reference person needs a tree reference
             // person. Every other criterion needs only a selected person.
             if (criterion == ExclusionCriterion.UNRELATED_TO_REFERENCE) {
-                map.put(MaintenanceExclusionAction.getActionKey(criterion), referenceSet);
+                map.put(OverviewAction.commandOf(criterion), referenceSet);
             } else {
-                map.put(MaintenanceExclusionAction.getActionKey(criterion), personSelected);
+                map.put(OverviewAction.commandOf(criterion), personSelected);
             }
         }
         map.put("MaintenanceAncestorsAction", hasParents);
@@ -867,7 +874,7 @@ public final class ActionManager extends ActionProvider implements EventListener
         return map;
     }
 
-    private void refreshAll() {
+    private void refreshActions() {
         updateRoleActions();
         updateAssociationActions();
         updateParentFamilyActions();
@@ -895,7 +902,7 @@ public final class ActionManager extends ActionProvider implements EventListener
         modifyAction.updateState();
         final ActionKind[] actionKinds = ActionKind.values();
         for (final ActionKind actionKind : actionKinds) {
-            final ActionNames action = (ActionNames)getAction(ActionNames.getActionKey(actionKind));
+            final ActionNames action = (ActionNames)getAction(ActionNames.getActionName(actionKind));
             action.updateState();
         }
     }
@@ -945,10 +952,12 @@ public final class ActionManager extends ActionProvider implements EventListener
     }
 
     private void updateNavigationActions() {
+        // The selection history keeps the newest person first, so the person visited before is its
+        // next entry and the person visited after is its previous entry.
         final GoToPreviousAction action1 = (GoToPreviousAction)getAction("GoToPreviousAction");
-        action1.updateForPerson(mainApp.getSelectionManager().getPreviousPerson());
+        action1.updateForPerson(mainApp.getSelectionManager().getNext());
         final GoToNextAction action2 = (GoToNextAction)getAction("GoToNextAction");
-        action2.updateForPerson(mainApp.getSelectionManager().getNextPerson());
+        action2.updateForPerson(mainApp.getSelectionManager().getPrevious());
     }
 
     private void updatePortraitActions(final PortraitSelectedEvent portraitSelectedEvent) {
@@ -984,7 +993,7 @@ public final class ActionManager extends ActionProvider implements EventListener
      * Action state that is active when the monitored file exists; the root directory
      * variant is only active while the family tree is locked.
      */
-    private static class RootFileAction extends ManagedAction implements EventListener {
+    private static class RootFileAction extends ActionGroup implements EventListener {
 
         private final MainWindow app;
         private final boolean rootDirectory;
@@ -998,7 +1007,7 @@ public final class ActionManager extends ActionProvider implements EventListener
             events.add(AccessChangeEvent.class);
             events.add(PropertyChangeEvent.class);
             events.add(FileMonitor.FileChangedEvent.class);
-            app.getEventManager().addListener(this, events);
+            app.getEventBus().registerForTypes(this, events);
         }
 
         @Override
@@ -1023,7 +1032,7 @@ public final class ActionManager extends ActionProvider implements EventListener
             // The root-directory variant stays inactive while the family tree is not locked. In
             // that case the selected file and its monitor registration are left unchanged.
             if (rootDirectory && !app.isFamilyTreeLocked()) {
-                setActive(false);
+                setEnabled(false);
             } else {
                 final File previousFile = selectedFile;
                 selectedFile = app.getFileHandler().getDocument().getFile();
@@ -1040,7 +1049,7 @@ public final class ActionManager extends ActionProvider implements EventListener
                 }
                 // The state is active only while a document file is known and exists on disk. A
                 // file-change event re-evaluates it, so deleting the file turns the state off.
-                this.setActive(selectedFile != null && selectedFile.exists());
+                this.setEnabled(selectedFile != null && selectedFile.exists());
             }
         }
 

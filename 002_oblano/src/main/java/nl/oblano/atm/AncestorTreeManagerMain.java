@@ -3,7 +3,7 @@ package nl.oblano.atm;
 import java.awt.EventQueue;
 import java.io.File;
 
-import nl.oblano.application.ApplicationBase;
+import nl.oblano.application.ApplicationStarter;
 import nl.oblano.application.logging.LogBuffer;
 import nl.oblano.application.splash.SplashCloseTask;
 import nl.oblano.application.splash.SplashController;
@@ -14,7 +14,7 @@ import nl.oblano.messages.Messages;
 /**
  * Main class for starting the application.
  */
-public final class AncestorTreeManagerMain extends ApplicationBase {
+public final class AncestorTreeManagerMain extends ApplicationStarter {
 
     private static final String PROGRAM = "AncestorTreeManager";
     private static final String COMMAND_LINE_SYNTAX = PROGRAM + " [-h] [-v] [-Dproperty=value] [data file]";
@@ -90,7 +90,7 @@ public final class AncestorTreeManagerMain extends ApplicationBase {
                 initializeGuiSettings();
 
                 final MainWindow mainWindow = new MainWindow();
-                mainWindow.setLogBuffer(logBuffer);
+                mainWindow.setLogSink(logBuffer);
 
                 if ( args.length > 0 ) {
                     mainWindow.openFile(new File(args[0]));

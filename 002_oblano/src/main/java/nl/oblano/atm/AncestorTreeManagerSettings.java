@@ -217,7 +217,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 	 * Returns the display colors by key.
 	 * @return the display colors by key
 	 */
-	public Map<String, Color> getColors() {
+	public Map<String, Color> getColorMap() {
 		final Map<String, Color> colors = new HashMap<>();
 		// colorKeys must list the same keys passed to addColor in the constructor. A key missing
 		// from colorKeys is left out of the map. The map is rebuilt on every call.
@@ -248,7 +248,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 		// repeated value. layout must not be null.
 		if (getScreenLayout() != layout) {
 			setString("ScreenLayout", layout.name());
-			fireEvent(new PropertyEvent(this, "ScreenLayout"));
+			post(new PropertyEvent(this, "ScreenLayout"));
 		}
 	}
 
@@ -257,7 +257,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 	 * @return the interval to monitor the document for changes
 	 */
 	public int getMonitorInterval() {
-		return getInt("MonitorDocument.Interval", 30);
+		return getInt3("MonitorDocument.Interval", 30);
 	}
 
 	/**
@@ -269,7 +269,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 		// fires only when the value changes.
 		if (getMonitorInterval() != nSeconds) {
 			setInt("MonitorDocument.Interval", nSeconds);
-			fireEvent(new PropertyEvent(this, "MonitorDocument.Interval"));
+			post(new PropertyEvent(this, "MonitorDocument.Interval"));
 		}
 	}
 
@@ -338,7 +338,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 	 * @return maximum file size
 	 */
 	public int getMaximumFileSize() {
-		int maximum = getInt("MaximumFileSize", 10000);
+		int maximum = getInt3("MaximumFileSize", 10000);
 		// Values below 1000 are raised to 1000 on read, but the stored value is left as it is and
 		// the setter does not clamp. Example: a stored 400 reads as 1000, and an unset value reads
 		// as 10000.
@@ -361,8 +361,8 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 	 * @return the maximum size of an image
 	 */
 	public Dimension getMaximumImageSize() {
-		int width = getInt("MaximumImageSize.Width", defaultImageSize.width);
-		int height = getInt("MaximumImageSize.Height", defaultImageSize.height);
+		int width = getInt3("MaximumImageSize.Width", defaultImageSize.width);
+		int height = getInt3("MaximumImageSize.Height", defaultImageSize.height);
 		// Each side is clamped on its own to the 300 by 300 minimum. Example: a stored 200 by 1200
 		// reads as 300 by 1200, and unset values give 800 by 800. A new Dimension is returned on
 		// each call.
@@ -434,7 +434,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 					DateFormat.setProgramFormat(DateFormat.SHORT_YMD);
 					break;
 			}
-			fireEvent(new PropertyEvent(this, "DateStyle"));
+			post(new PropertyEvent(this, "DateStyle"));
 		}
 
 	}
@@ -698,7 +698,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 		}
 
 		// Use old date style if no date format is set
-		if (!getStore().containsKey("Report.General.DateFormat")) {
+		if (!getStore().contains("Report.General.DateFormat")) {
 			// Only when no report date format is stored, it is copied from the program date style.
 			// setDateFormat also sets the active report format. A style outside these three cases
 			// stores nothing, and getDateFormat then falls back to SHORT_DMY.
@@ -795,7 +795,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 			// Renames are gathered during the scans and applied only afterwards, so the key set is
 			// not changed while getKeys() is being walked, and a freshly renamed key is never
 			// matched again in the same pass.
-			getStore().renameKey(keyRename.oldName, keyRename.newName);
+			getStore().renameProperty(keyRename.oldName, keyRename.newName);
 		}
 
 		/*
@@ -818,7 +818,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 		}
 		// Apply renames
 		for (KeyRename keyRename : keyRenames) {
-			getStore().renameKey(keyRename.oldName, keyRename.newName);
+			getStore().renameProperty(keyRename.oldName, keyRename.newName);
 		}
 
 		// Remove source info and material check dialogs
@@ -892,7 +892,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 		}
 
 		// Rename the relationship note key
-		getStore().renameKey("Report.PersonPage.Show.NoteForRelation", "Report.PersonPage.Show.NoteForRelationship");
+		getStore().renameProperty("Report.PersonPage.Show.NoteForRelation", "Report.PersonPage.Show.NoteForRelationship");
 
 		/*
 			- Change "Table.Relationships.Column.Relationship." into "Table.Relationships.Column.RelationshipType."
@@ -913,7 +913,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 		}
 		// Apply renames
 		for (KeyRename keyRename : keyRenames) {
-			getStore().renameKey(keyRename.oldName, keyRename.newName);
+			getStore().renameProperty(keyRename.oldName, keyRename.newName);
 		}
 
 		/*
@@ -922,7 +922,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 			- ScanPagesWithDiscrepancy must be replaced by ScanPageCheckResult (2)
 		 */
 		// Step 1
-		getStore().renameKey("FileConventionLanguage", "FileConvention.Language");
+		getStore().renameProperty("FileConventionLanguage", "FileConvention.Language");
 		// This key ends in a dot and is distinct from "FileConvention.Language", which was just
 		// renamed into place. Removing it leaves the renamed value untouched.
 		remove("FileConvention.Language.");
@@ -948,7 +948,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 		}
 		// Apply renames
 		for (KeyRename keyRename : keyRenames) {
-			getStore().renameKey(keyRename.oldName, keyRename.newName);
+			getStore().renameProperty(keyRename.oldName, keyRename.newName);
 		}
 
 		/*

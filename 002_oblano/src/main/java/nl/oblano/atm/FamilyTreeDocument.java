@@ -19,7 +19,7 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Project;
 import nl.oblano.atm.io.FileLock2;
 import nl.oblano.atm.io.GenealogyFiles;
-import nl.oblano.atm.io.gedcom.GedcomFormat;
+import nl.oblano.atm.io.gedcom.GedcomFileInfo;
 import nl.oblano.atm.material.MaterialFileManager;
 import nl.oblano.event.EventListener;
 import nl.oblano.io.FileException;
@@ -43,7 +43,7 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
   }
 
   private final MainWindow application;
-  private final GedcomFormat gedcomFormat;
+  private final GedcomFileInfo gedcomFormat;
   private final DatabaseInfo documentInfo;
   private final String title;
   private final MaterialFileManager materials;
@@ -74,7 +74,7 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
   public FamilyTreeDocument(
       final MainWindow app,
       final File file,
-      final GedcomFormat gedcomFormat,
+      final GedcomFileInfo gedcomFormat,
       final DatabaseInfo documentInfo) {
     application = app;
     this.gedcomFormat = gedcomFormat;
@@ -97,7 +97,7 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
 
   public void openDocument() throws AppException {
 
-    if (isOpen()) {
+    if (isOpened()) {
       throw new IllegalStateException("Document is already open");
     }
 
@@ -132,14 +132,13 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
           new Project(GenealogyFiles.loadGedcomFile(getFile(), gedcomFormat), documentInfo), AccessMode.READ_WRITE);
       setFile((File) null);
       setModified(true);
-      setChanged(true);
     }
 
   }
 
   public void closeDocument() {
 
-    if (!isOpen()) {
+    if (!isOpened()) {
       throw new IllegalStateException("Document is not open");
     }
 
@@ -159,7 +158,8 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
       if (person != null) {
         personId = "I" + person.getId();
       }
-      application.getSettings().addRecentFile(getFile(), personId);
+      application.getRecentFiles().addFile("AtmFile", getFile());
+      application.getSettings().setSelectedPersonId(getFile(), personId);
     }
 
     // When the application is exiting, the tree stays attached.
@@ -200,20 +200,19 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
     }
   }
 
-  @Override
   public void undo() {
     // In batch mode, undo reverts only the pending batch edits, not the base history.
     if (batchMode) {
       undoPendingEdits();
     }
     else {
-      super.undo();
+      getUndoManager().undo();
     }
   }
 
   @Override
-  public synchronized void addListener(final EventListener listener) {
-    super.addListener(listener);
+  public synchronized void register(final EventListener listener) {
+    super.register(listener);
     if (familyTree != null) {
       // Only listeners added while a tree is attached are also registered on the tree and
       // materials.
@@ -222,32 +221,32 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
         materials.addPropertyChangeListener((PropertyChangeListener) listener);
       }
     }
-    getEventManager().addListener(listener);
+    getUndoManager().addListener(listener);
   }
 
   @Override
-  public synchronized void removeListener(final EventListener listener) {
-    super.removeListener(listener);
+  public synchronized void unregister(final EventListener listener) {
+    super.unregister(listener);
     if (familyTree != null) {
       if (listener instanceof PropertyChangeListener) {
         familyTree.removePropertyChangeListener((PropertyChangeListener) listener);
         materials.removePropertyChangeListener((PropertyChangeListener) listener);
       }
     }
-    getEventManager().removeListener(listener);
+    getUndoManager().removeListener(listener);
   }
 
   @Override
   public void propertyChange(final PropertyChangeEvent event) {
     // Listeners get every property event, even in batch mode. Batch mode only skips the
     // change-date stamping and the id bookkeeping below.
-    this.fireEvent(new ApplicationEvent2(event));
+    addEdit(new ApplicationEvent2(event));
     if (batchMode) {
       return;
     }
-    // Change dates are stamped only while the event manager is disabled. A family change stamps
+    // Change dates are stamped only while no edit is being undone or redone. A family change stamps
     // all of its partners, whatever the property.
-    if (!getEventManager().isEnabled()) {
+    if (!getUndoManager().isUndoing()) {
       if (event.getSource() instanceof Person person) {
         if (!unchangedProperties.contains(event.getPropertyName())) {
           person.setChangeDateTime(new DatedItem());
@@ -277,6 +276,10 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
 
   public void setBatchMode(boolean batch) {
     batchMode = batch;
+  }
+
+  public boolean isBatchMode() {
+    return batchMode;
   }
 
   /**
@@ -313,7 +316,7 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
 
   public void saveAsFile(final File file) throws AppException {
 
-    if (!isOpen()) {
+    if (!isOpened()) {
       throw new IllegalStateException("Document is not open");
     }
 
@@ -335,7 +338,7 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
     else {
       familyTree.getAdministration().setPersonId(null);
     }
-    GenealogyFiles.saveFile(familyTree, application.getPreferences().getEncoding(), file);
+    GenealogyFiles.saveFile(familyTree, application.getProgramInfo().getVersion(), file);
 
     // The old lock is released only after the save succeeded, so a failed save keeps the current
     // file locked.
@@ -351,7 +354,6 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
     }
     setFile(file);
     setModified(false);
-    setChanged(false);
 
   }
 
@@ -367,13 +369,20 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
     return familyTree;
   }
 
+  public boolean hasFamilyTree() {
+    return familyTree != null;
+  }
+
   private void attachFamilyTree(final Project familyTree, final AccessMode accessMode) {
     this.familyTree = familyTree;
     familyTree.addPropertyChangeListener(this);
     materials.addPropertyChangeListener(this);
-    setLifecycleState(LifecycleState.OPENED);
+    setState(LifecycleState.OPENED);
     setAccessMode(accessMode);
-    if (!isReadOnly()) {
+    // Editing needs the lock on the file; a new tree has no file and can be edited.
+    setLocked(accessMode == AccessMode.READ_WRITE);
+    // A new tree has no file and so no lock to watch.
+    if (isWritable() && fileLock != null) {
       fileLock.startWatching();
     }
   }
@@ -384,7 +393,7 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
       materials.removePropertyChangeListener(this);
       familyTree = null;
     }
-    setLifecycleState(LifecycleState.CLOSED);
+    setState(LifecycleState.CLOSED);
   }
 
 }

@@ -1,5 +1,6 @@
 package nl.oblano.atm;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -20,9 +21,9 @@ import nl.oblano.application.ActionProvider;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.undo.ApplicationEvent;
 import nl.oblano.application.undo.Document2;
-import nl.oblano.application.document.DocumentTitleEvent;
-import nl.oblano.application.document.DocumentWindow;
-import nl.oblano.application.shortcut.ShortcutChangeEvent;
+import nl.oblano.application.undo.DocumentFileEvent;
+import nl.oblano.application.undo.DocumentComponent;
+import nl.oblano.application.event.ShortcutChangeEvent;
 import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.data.FileHistory;
 import nl.oblano.application.data.Library;
@@ -32,7 +33,7 @@ import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.ProgramDataFactory;
 import nl.oblano.application.ui.ScreenUtils;
-import nl.oblano.application.swing.widgets.ContentPanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.atm.actions.DiagnosticsAction;
 import nl.oblano.atm.actions.ShowAutocompleteManagerAction;
 import nl.oblano.atm.actions.ShowEventsAction;
@@ -48,19 +49,19 @@ import nl.oblano.atm.data.genealogy.Project;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.LinkData;
 import nl.oblano.atm.data.general.NullPerson;
-import nl.oblano.atm.data.general.ResolvedLayout;
+import nl.oblano.atm.data.general.Size;
 import nl.oblano.atm.data.general.ScreenLayout;
 import nl.oblano.atm.dialog.ScanPagesDialog;
 import nl.oblano.atm.gui.main.MainPanel;
-import nl.oblano.atm.gui.main.MenuBar;
-import nl.oblano.atm.gui.main.ToolBar;
+import nl.oblano.atm.editor.field.MenuBar;
+import nl.oblano.atm.editor.field.MainToolBar;
 import nl.oblano.atm.gui.data.DataWindow;
-import nl.oblano.atm.gui.editor.FactEditor;
-import nl.oblano.atm.gui.editor.Navigator;
+import nl.oblano.atm.ui.PanelManager;
+import nl.oblano.atm.ui.DialogManager;
 import nl.oblano.atm.gui.tree.TreeView;
 import nl.oblano.atm.gui.tree.large.LargeTreeView;
 import nl.oblano.atm.gui.tree.small.SmallTreeView;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.DocumentMonitor;
 import nl.oblano.atm.filter.PersonListFormatter;
 import nl.oblano.atm.filter.Services;
@@ -70,6 +71,7 @@ import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
 import nl.oblano.messages.Translatable;
+import nl.oblano.util.AppPaths;
 import nl.oblano.util.AppRegistry;
 import nl.oblano.util.Platform;
 import nl.oblano.io.FileUtils;
@@ -78,20 +80,21 @@ import nl.oblano.io.FileUtils;
  * Main program window.
  */
 public final class MainWindow
-        extends DocumentWindow<FamilyTreeDocument>
+        extends DocumentComponent<FamilyTreeDocument>
         implements EventListener {
 
     private static final Color highlightColor = new Color(255, 230, 128);
     private final Services fileHandler;
-    private final FactEditor factEditor;
+    private final MainPanel mainPanel = new MainPanel();
+    private final PanelManager factEditor;
     private final DataWindow dataWindow;
     private final PersonListFormatter selectionManager;
-    private final Navigator navigator;
+    private final DialogManager navigator;
     private final DocumentMonitor menuActions;
     private Library programSettings;
     private FileHistory recentFiles;
     private TreeView treeView;
-    private ResolvedLayout screenLayout;
+    private Size screenLayout;
     private boolean exiting;
 
     /**
@@ -114,16 +117,16 @@ public final class MainWindow
 
         // set action provider
 
-        setActionProvider(new ViewModel(this));
+        setActionManager(new ActionManager(this));
 
         // create other components
 
         setJMenuBar(new MenuBar(this));
 
-        setToolBar(new ToolBar(this));
-        setContentPanel(new MainPanel());
+        setHeaderPanel(new MainToolBar(this));
+        add(mainPanel, BorderLayout.SOUTH);
 
-        factEditor = new FactEditor(this);
+        factEditor = new PanelManager(this);
 
         treeView = createTreeView(getScreenLayout());
         add(treeView);
@@ -132,46 +135,46 @@ public final class MainWindow
         // create other components
 
         dataWindow = new DataWindow(this);
-        navigator = new Navigator(this);
+        navigator = new DialogManager(this);
         menuActions = new DocumentMonitor(this);
         selectionManager = new PersonListFormatter();
 
         // set event source
 
-        selectionManager.setEventSource(getEventSource());
+        selectionManager.register(getEventBus());
 
         // Only these event types reach handleEvent; an event type left out of this list is never
         // handled below.
         final List<Class<? extends EventObject>> list = new ArrayList<>();
         list.add(ApplicationEvent.class);
-        list.add(DocumentTitleEvent.class);
+        list.add(DocumentFileEvent.class);
         list.add(FileLock2.FileLockEvent.class);
         list.add(ApplicationSettings.PropertyEvent.class);
         list.add(ShortcutChangeEvent.class);
         list.add(FamilyTreeChangeEvent.class);
         list.add(PropertyChangeEvent.class);
-        getEventSource().register(this, list);
+        getEventBus().registerForTypes(this, list);
 
         // print debug info
 
-        Log.info(Messages.getText("Info|ProgramDirectory", AppDirectories.getProgramDirectory()));
-        if ( getSettings().isEnabled("UseRootDirectory") ) {
-            Log.info(Messages.getText("Info|RootDirectory", AppDirectories.getRootDirectory()));
+        LOG.info(Messages.getText("Info|ProgramDirectory", AppEnvironment.getHomeDir()));
+        if ( getSettings().getOptionValue("UseRootDirectory") ) {
+            LOG.info(Messages.getText("Info|RootDirectory", AppEnvironment.getAppDir()));
         } else {
-            Log.info(Messages.getText("Info|RootDirectoryNotUsed"));
+            LOG.info(Messages.getText("Info|RootDirectoryNotUsed"));
         }
 
         // Logs GDK_SCALE and whether the two DPI option files exist. This is logging only and does
         // not change scaling.
         if ( Platform.isLinux() ) {
             final String scaleFactor = System.getenv("GDK_SCALE");
-            final File normalDpiFile = new File(AppDirectories.getProgramDirectory(), "options/Normal-DPI");
-            final File highDpiFile = new File(AppDirectories.getProgramDirectory(), "options/High-DPI");
-            Log.info(Messages.getText("Info|HighDpiData", scaleFactor, normalDpiFile.isFile(), highDpiFile.isFile()));
+            final File normalDpiFile = new File(AppEnvironment.getHomeDir(), "options/Normal-DPI");
+            final File highDpiFile = new File(AppEnvironment.getHomeDir(), "options/High-DPI");
+            LOG.info(Messages.getText("Info|HighDpiData", scaleFactor, normalDpiFile.isFile(), highDpiFile.isFile()));
         }
 
-        if ( Log.isDebugEnabled() ) {
-            Log.debug(Messages.getText("Info|AdministrationDirectory", AppRegistry.getDataDirectory()));
+        if ( LOG.isDebugEnabled() ) {
+            LOG.debug(Messages.getText("Info|AdministrationDirectory", AppRegistry.getDataDirectory()));
         }
 
         // clear the GEDCOM file history
@@ -183,33 +186,35 @@ public final class MainWindow
 
         // create key bindings
 
-        if ( AppDirectories.isKeyBindingEnabled() ) {
-            // Installs the extra actions only when AppDirectories allows key bindings.
+        if ( AppEnvironment.isDeveloperRole() ) {
+            // Installs the extra actions only when AppEnvironment grants the developer role.
             installKeyBindings();
         }
 
     }
 
-    @Override
     public String getAppId() {
         return "AncestorTreeManager";
     }
 
-    @Override
     public String getAppTitle() {
         return "Ancestor Tree Manager";
     }
 
-    @Override
     public File getAppDirectory() {
-        return AppDirectories.getBaseDirectory();
+        return AppEnvironment.getHomeDir();
+    }
+
+    @Override
+    public File getIconFile() {
+        return AppPaths.getLogoFile(getAppId());
     }
 
     /**
      * Created lazily on first use and then reused.
      */
     @Override
-    public Library getProgramSettings() {
+    public Library getProgramInfo() {
         if ( programSettings == null ) {
             programSettings = createProgramSettings();
         }
@@ -220,37 +225,54 @@ public final class MainWindow
         return (AncestorTreeManagerSettings)super.getApplicationSettings();
     }
 
-    public ViewModel getViewModel() {
-        return (ViewModel)super.getActionProvider();
+    public ActionManager getViewModel() {
+        return (ActionManager)super.getActionManager();
     }
 
     public MainPanel getMainPanel() {
-        return (MainPanel)super.getContentPanel();
+        return mainPanel;
     }
 
     /**
      * exiting is true only while the exit action runs, so isExiting can tell an exit from a plain
      * close.
      */
-    @Override
     public void exit() {
         exiting = true;
-        getViewModel().runAction("FileExitAction");
+        getViewModel().trigger("FileExitAction");
         exiting = false;
     }
 
+    /**
+     * Closing the window goes through exit, whose action closes the window again while exiting is
+     * true. The family tree is closed first, which asks to save changes; when that is cancelled
+     * the document stays and the program keeps running.
+     */
     @Override
+    public void closeWindow() {
+        if ( !exiting ) {
+            exit();
+            return;
+        }
+        if ( getDocument() != null ) {
+            getViewModel().trigger("FileCloseAction");
+        }
+        if ( getDocument() == null ) {
+            closeWindows();
+            super.closeWindow();
+        }
+    }
+
     public void closeWindows() {
-        super.closeWindows();
 
         // close child windows
         for ( final Window window : getWindows() ) {
-            // Child log viewers and data windows get their own closeWindows, so the windows they
-            // opened close too.
+            // Child log viewers and data windows are closed as child windows: they save their
+            // state and are disposed.
             if ( window instanceof nl.oblano.logviewer.MainWindow logViewer ) {
-                logViewer.closeWindows();
+                logViewer.closeWindow();
             } else if ( window instanceof DataWindow childDataWindow ) {
-                childDataWindow.closeWindows();
+                childDataWindow.closeWindow();
             }
         }
 
@@ -275,7 +297,7 @@ public final class MainWindow
                     // it. If the removed person was the one shown, the next selected or first
                     // person is shown instead.
                     final Person person = getViewModel().getSelectedPerson();
-                    getSelectionManager().removePerson((Person)propertyEvent.getOldValue());
+                    getSelectionManager().remove((Person)propertyEvent.getOldValue());
                     if ( person == propertyEvent.getOldValue() ) {
                         Person np = getViewModel().getSelectedPerson();
                         if ( np == null ) {
@@ -320,31 +342,31 @@ public final class MainWindow
             if ( modalDialog != null ) {
                 modalDialog.setModal(true);
             }
-        } else if ( event instanceof DocumentTitleEvent ) {
+        } else if ( event instanceof DocumentFileEvent ) {
             updateTitle();
         } else if ( event instanceof ApplicationSettings.PropertyEvent propertyEvent ) {
             // A "ScreenLayout" change resolves the new layout and may rebuild the tree view.
             if ( propertyEvent.getPropertyName().equals("ScreenLayout") ) {
                 setScreenLayout(convertScreenLayout(getSettings().getScreenLayout()));
             } else if ( propertyEvent.getPropertyName().equals("DateStyle") ) {
-                FactEditor.updateDateFormat(getTreeView());
+                PanelManager.updateDateFormat(getTreeView());
             } else if ( propertyEvent.getPropertyName().equals("UseRootDirectory") ) {
-                if ( getSettings().isEnabled("UseRootDirectory") ) {
-                    Log.info(Messages.getText("Info|RootDirectory", AppDirectories.getRootDirectory()));
+                if ( getSettings().getOptionValue("UseRootDirectory") ) {
+                    LOG.info(Messages.getText("Info|RootDirectory", AppEnvironment.getAppDir()));
                 } else {
-                    Log.info(Messages.getText("Info|RootDirectoryNotUsed"));
+                    LOG.info(Messages.getText("Info|RootDirectoryNotUsed"));
                 }
                 // Turning "UseRootDirectory" on creates the application directories at once; a
                 // failure is reported but does not undo the setting.
-                if ( getSettings().isEnabled("UseRootDirectory") ) {
+                if ( getSettings().getOptionValue("UseRootDirectory") ) {
                     if ( !FolderManager.createAppDirectories() ) {
                         MessageDialogs.showError(this, Literals.literal("Msg|FailedToSetupEnvironment"));
                     }
                 }
             }
         } else if ( event instanceof ShortcutChangeEvent shortcutEvent ) {
-            final String actionName = shortcutEvent.getShortcut().getActionName();
-            final KeyStroke keyStroke = shortcutEvent.getShortcut().getKeyStroke();
+            final String actionName = shortcutEvent.getShortcut().getActionCommand();
+            final KeyStroke keyStroke = shortcutEvent.getShortcut().getEffectiveKeyStroke();
             // The new key stroke is applied to both the main window and the data window, so the
             // shortcut stays the same in each.
             KeyboardShortcuts.replaceKeyStroke(this, actionName, keyStroke);
@@ -384,17 +406,17 @@ public final class MainWindow
         setVisible(true);
         treeView.refresh();
 
-        if ( !getSettings().getFamilyTreeDirectory().exists() ) {
+        if ( !AppEnvironment.getDataDir().exists() ) {
             showSetupDialog();
         }
 
-        if ( getSettings().isEnabled("UseRootDirectory") ) {
+        if ( getSettings().getOptionValue("UseRootDirectory") ) {
             if ( !FolderManager.createAppDirectories() ) {
                 MessageDialogs.showError(this, Literals.literal("Msg|FailedToSetupEnvironment"));
             }
         }
 
-        if ( getSettings().isEnabled("Show.Info.StatisScanPages") ) {
+        if ( getSettings().getOptionValue("Show.Info.StatisScanPages") ) {
             new ScanPagesDialog(this).setVisible(true);
         }
 
@@ -409,7 +431,7 @@ public final class MainWindow
         } else {
             // With no file given, the most recent "AtmFile" entry is reopened only when
             // LoadLastFile is on and that file still exists.
-            if ( getSettings().isEnabled("LoadLastFile") ) {
+            if ( getSettings().getOptionValue("LoadLastFile") ) {
                 final List<File> files = getRecentFiles().getFiles("AtmFile");
                 if ( !files.isEmpty() && files.get(0).isFile() ) {
                     fileHandler.getDocumentHandler().openFile(files.get(0));
@@ -429,19 +451,19 @@ public final class MainWindow
         return ProgramDataFactory.create(
                 "AncestorTreeManager",
                 "Ancestor Tree Manager",
-                AppDirectories.getSettingsDirectory(),
-                AppDirectories.getLogDirectory()
+                AppEnvironment.getPrefsFile(),
+                AppEnvironment.getLogDir()
         );
     }
 
     public FileHistory getRecentFiles() {
         if ( recentFiles == null ) {
-            recentFiles = new FileHistory(AppDirectories.getHistoryFile());
+            recentFiles = new FileHistory(AppEnvironment.getStateDir());
         }
         return recentFiles;
     }
 
-    public ResolvedLayout getScreenLayout() {
+    public Size getScreenLayout() {
         if ( screenLayout == null ) {
             screenLayout = convertScreenLayout(getSettings().getScreenLayout());
         }
@@ -452,7 +474,7 @@ public final class MainWindow
      * Compared by identity: the same layout does nothing, while a different one replaces the tree
      * view and resizes the window.
      */
-    public void setScreenLayout(final ResolvedLayout layout) {
+    public void setScreenLayout(final Size layout) {
         if ( screenLayout != layout ) {
             screenLayout = layout;
             remove(treeView);
@@ -462,7 +484,7 @@ public final class MainWindow
         }
     }
 
-    public FactEditor getFactEditor() {
+    public PanelManager getFactEditor() {
         return factEditor;
     }
 
@@ -474,7 +496,7 @@ public final class MainWindow
         return fileHandler;
     }
 
-    public Navigator getNavigator() {
+    public DialogManager getNavigator() {
         return navigator;
     }
 
@@ -497,7 +519,7 @@ public final class MainWindow
             return;
         }
 
-        getSelectionManager().addPerson(person);
+        getSelectionManager().push(person);
         getMainPanel().setPerson(person);
         if ( person != null ) toFront();
 
@@ -561,11 +583,11 @@ public final class MainWindow
         menuActions.setDocument(document);
 
         if ( !document.isLocked() ) {
-            Log.warn(Messages.getText("Msg|FamilyTreeLocked"));
+            LOG.warn(Messages.getText("Msg|FamilyTreeLocked"));
             getMainPanel().showMessage(Literals.literal("Msg|FamilyTreeLocked"), highlightColor);
         }
 
-        factEditor.setEditable(!document.isLocked());
+        factEditor.setEditable(document.isLocked());
 
         final FamilyTree familyTree = document.getFamilyTree().getGenealogyData();
         if ( !familyTree.getPersons().isEmpty() ) {
@@ -658,8 +680,8 @@ public final class MainWindow
         }
     }
 
-    private TreeView createTreeView(final ResolvedLayout layout) {
-        if ( layout == ResolvedLayout.SMALL ) {
+    private TreeView createTreeView(final Size layout) {
+        if ( layout == Size.SMALL ) {
             return new SmallTreeView(this);
         } else {
             return new LargeTreeView(this);
@@ -720,26 +742,26 @@ public final class MainWindow
                 new ShowWindowsAction(this),
                 new SwitchLanguageAction(this)
         } ) {
-            Log.info("Installing " + action.getName() + " (" + action.getKeyStroke() + ")");
+            LOG.info("Installing " + action.getName() + " (" + action.getAccelerator() + ")");
             // The binding applies while the window has focus, whichever component holds the focus.
-            getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(action.getKeyStroke(), action.getActionKey());
-            getRootPane().getActionMap().put(action.getActionKey(), action);
+            getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(action.getAccelerator(), action.getActionCommand());
+            getRootPane().getActionMap().put(action.getActionCommand(), action);
         }
     }
 
     /**
-     * AUTO is resolved by AppDirectories; LARGE and SMALL map directly.
+     * AUTO is resolved by AppEnvironment; LARGE and SMALL map directly.
      */
-    private static ResolvedLayout convertScreenLayout(final ScreenLayout layout) {
+    private static Size convertScreenLayout(final ScreenLayout layout) {
         return switch ( layout ) {
-            case AUTO -> AppDirectories.getAutoLayout();
-            case LARGE -> ResolvedLayout.LARGE;
-            case SMALL -> ResolvedLayout.SMALL;
+            case AUTO -> AppEnvironment.getScreenSizeClass();
+            case LARGE -> Size.LARGE;
+            case SMALL -> Size.SMALL;
         };
     }
 
     @Override
-    public ActionProvider getActionProvider() {
+    public ActionProvider getActionManager() {
         return getViewModel();
     }
 
@@ -748,8 +770,7 @@ public final class MainWindow
         return getSettings();
     }
 
-    @Override
-    public ContentPanel getContentPanel() {
+    public TooltipPanel getContentPanel() {
         return getMainPanel();
     }
 

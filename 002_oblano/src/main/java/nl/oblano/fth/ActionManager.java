@@ -8,35 +8,38 @@ import java.util.List;
 import java.util.Map;
 
 import nl.oblano.application.ActionProvider;
-import nl.oblano.application.action.AboutAction;
-import nl.oblano.application.action.CloseAction;
-import nl.oblano.application.action.ExitAction;
-import nl.oblano.application.action.HelpAction;
-import nl.oblano.application.action.OptionsAction;
-import nl.oblano.application.action.SendLogFileAction;
-import nl.oblano.application.action.WindowsAction;
-import nl.oblano.event.EventHandler;
+import nl.oblano.application.actions.ExitAction;
+import nl.oblano.application.actions.FileMenuAction;
+import nl.oblano.application.actions.HelpAboutAction;
+import nl.oblano.application.actions.HelpManualAction;
+import nl.oblano.application.actions.HelpMenuAction;
+import nl.oblano.application.actions.HelpSendLogFileAction;
+import nl.oblano.application.actions.ToolsMenuAction;
+import nl.oblano.event.EventListener;
 import nl.oblano.fth.action.FileBackupAction;
+import nl.oblano.fth.action.FileRestoreAction;
+import nl.oblano.fth.action.OptionsAction;
 import nl.oblano.fth.action.SiteConfigurationAction;
 import nl.oblano.fth.action.SiteEditAction;
 import nl.oblano.fth.action.SiteLoginAction;
 import nl.oblano.fth.action.SiteLogoutAction;
+import nl.oblano.fth.action.SiteMenuAction;
 import nl.oblano.fth.action.SiteOpenAction;
 import nl.oblano.fth.action.ToolsCommandAction;
 import nl.oblano.fth.action.ToolsCompareFoldersAction;
 import nl.oblano.fth.action.ToolsDebugAction;
 import nl.oblano.fth.action.ToolsSynchronizeAction;
-import nl.oblano.fth.data.Configuration;
 import nl.oblano.fth.data.HelpPage;
-import nl.oblano.fth.event.ConnectionEvent;
-import nl.oblano.fth.service.ProgramEnvironment;
-import nl.oblano.logviewer.action.LogViewerAction;
+import nl.oblano.fth.data.SiteCollection;
+import nl.oblano.fth.event.ConnectionStateChange;
+import nl.oblano.fth.util.FileTransferPaths;
+import nl.oblano.logviewer.actions.OpenLogViewerAction;
 
 /**
  * Enables and disables the shared action groups from the connection state and from whether the
  * configuration has sites.
  */
-public final class ActionManager extends ActionProvider implements EventHandler {
+public final class ActionManager extends ActionProvider implements EventListener {
 
     private final MainWindow mainFrame;
 
@@ -57,12 +60,12 @@ public final class ActionManager extends ActionProvider implements EventHandler 
         this.mainFrame = mainFrame;
 
         final List<Class<? extends EventObject>> list = new ArrayList<>();
-        list.add(ConnectionEvent.class);
+        list.add(ConnectionStateChange.class);
         list.add(PropertyChangeEvent.class);
-        mainFrame.getEventDispatcher().addListener(this, list);
+        mainFrame.getEventBus().registerForTypes(this, list);
 
         registerActions();
-        setActionGroups(createActionMap());
+        setGroups(createActionMap());
         updateActions();
 
     }
@@ -70,11 +73,11 @@ public final class ActionManager extends ActionProvider implements EventHandler 
     @Override
     public void handleEvent(EventObject object) {
 
-        if (object instanceof ConnectionEvent stateChange) {
+        if (object instanceof ConnectionStateChange stateChange) {
             // Every state other than DISCONNECTED counts as connected.
-            connected = (stateChange.getState() != ConnectionEvent.State.DISCONNECTED);
+            connected = (stateChange.getState() != ConnectionStateChange.ConnectionState.DISCONNECTED);
             updateActions();
-        } else if (object instanceof PropertyChangeEvent event && event.getSource() instanceof Configuration) {
+        } else if (object instanceof PropertyChangeEvent event && event.getSource() instanceof SiteCollection) {
             updateActions();
         }
 
@@ -90,7 +93,7 @@ public final class ActionManager extends ActionProvider implements EventHandler 
         // Short-circuits, so the session's connection is queried only while connected.
         final boolean commandAvailable =
                 connected &&
-                        mainFrame.getSession().getConnection().supportsCommands();
+                        mainFrame.getSession().getConnection().isScpConnection();
 
         fileBackupAction.setEnabled(siteAvailable);
         // Logging in needs a site and no open connection; site configuration is only enabled while
@@ -104,33 +107,35 @@ public final class ActionManager extends ActionProvider implements EventHandler 
 
     private void registerActions() {
 
-        addAction(new CloseAction());
+        addAction(new FileMenuAction());
+        addAction(new SiteMenuAction());
+        addAction(new ToolsMenuAction());
+        addAction(new HelpMenuAction());
 
         addAction(new SiteOpenAction(mainFrame));
 
         addAction(new SiteEditAction(mainFrame));
         addAction(new ExitAction(mainFrame));
-        addAction(new SiteLoginAction());
+        addAction(new SiteLoginAction(mainFrame));
         addAction(new SiteConfigurationAction(mainFrame));
         addAction(new SiteLogoutAction(mainFrame));
 
         addAction(new FileBackupAction(mainFrame));
-        addAction(new OptionsAction());
+        addAction(new FileRestoreAction(mainFrame));
+        addAction(new OptionsAction(mainFrame));
 
         addAction(new ToolsCompareFoldersAction(mainFrame));
         addAction(new ToolsCommandAction(mainFrame));
         addAction(new ToolsSynchronizeAction(mainFrame));
-        addAction(new LogViewerAction(mainFrame));
+        addAction(new OpenLogViewerAction(mainFrame));
         addAction(new ToolsDebugAction(mainFrame));
 
-        addAction(new WindowsAction());
-
-        addAction(new HelpAction(mainFrame, HelpPage.START.getId()));
-        addAction(new SendLogFileAction(
+        addAction(new HelpManualAction(mainFrame, HelpPage.START.getHelpLink()));
+        addAction(new HelpSendLogFileAction(
                 mainFrame,
-                ProgramEnvironment.getSupportAddress(),
-                HelpPage.LOG_VIEWER_SEND_FILE.getId()));
-        addAction(new AboutAction(mainFrame));
+                FileTransferPaths.getLogFile(mainFrame.getProgramName()),
+                HelpPage.LOG_VIEWER_SEND_FILE.getHelpLink()));
+        addAction(new HelpAboutAction(mainFrame));
 
     }
 

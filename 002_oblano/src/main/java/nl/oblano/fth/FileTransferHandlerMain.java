@@ -2,13 +2,13 @@ package nl.oblano.fth;
 
 import java.awt.EventQueue;
 
-import nl.oblano.application.ApplicationMain;
-import nl.oblano.application.gui.splash.SplashCloser;
+import nl.oblano.application.ApplicationStarter;
+import nl.oblano.application.splash.SplashCloseTask;
 import nl.oblano.application.splash.SplashController;
 import nl.oblano.application.logging.LogBuffer;
-import nl.oblano.text.Texts;
+import nl.oblano.messages.Messages;
 
-public class FileTransferHandlerMain extends ApplicationMain {
+public class FileTransferHandlerMain extends ApplicationStarter {
 
     private static final String PROGRAM = "FileTransferHandler";
     private static final String COMMAND_LINE_SYNTAX = PROGRAM + " [-h] [-v] [-Dproperty=value]";
@@ -25,12 +25,12 @@ public class FileTransferHandlerMain extends ApplicationMain {
         }
 
         initProgram(PROGRAM, COMMAND_LINE_SYNTAX, args);
-        Texts.loadBundles(new String[] {"BaseText", "ApplicationText", "GenericText", "LogViewerText", "FthText"});
+        Messages.loadBundles(new String[] {"BaseText", "ApplicationText", "GenericText", "LogViewerText", "FthText"});
 
         // Both tasks queue on the event thread in this order, so the splash closes only after the
         // main window has been built and started, or startup has failed.
         EventQueue.invokeLater(new StartupTask(getLogBuffer()));
-        EventQueue.invokeLater(new SplashCloser(splashController));
+        EventQueue.invokeLater(new SplashCloseTask(splashController));
 
     }
 
@@ -47,7 +47,7 @@ public class FileTransferHandlerMain extends ApplicationMain {
             try {
                 initializeGuiSettings();
                 final MainWindow window = new MainWindow();
-                window.setLogBuffer(logBuffer);
+                window.setLogSink(logBuffer);
                 window.start();
             } catch (final Throwable e) {
                 handleFatalError(PROGRAM, e);

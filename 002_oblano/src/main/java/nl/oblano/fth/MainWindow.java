@@ -6,25 +6,23 @@ import java.util.Collections;
 import java.util.EventObject;
 
 import nl.oblano.application.ActionProvider;
-import nl.oblano.application.ApplicationFrame;
-import nl.oblano.application.data.ApplicationInfo;
 import nl.oblano.application.data.ApplicationSettings;
-import nl.oblano.application.util.ApplicationInfoFactory;
-import nl.oblano.application.util.Dialogs;
-import nl.oblano.event.EventHandler;
-import nl.oblano.fth.data.Configuration;
-import nl.oblano.fth.event.ConnectionEvent;
-import nl.oblano.fth.gui.main.MainPanel;
-import nl.oblano.fth.gui.menu.MenuBar;
-import nl.oblano.fth.service.Comparer;
-import nl.oblano.fth.service.ConfigurationStore;
-import nl.oblano.fth.service.ProgramEnvironment;
-import nl.oblano.fth.service.Synchronizer;
-import nl.oblano.fth.session.SiteSession;
-import nl.oblano.logviewer.LogViewerFrame;
-import nl.oblano.system.Directories;
-import nl.oblano.text.Text;
-import nl.oblano.text.Texts;
+import nl.oblano.application.data.Library;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.ProgramDataFactory;
+import nl.oblano.event.EventListener;
+import nl.oblano.fth.c.menu.MainMenuBar;
+import nl.oblano.fth.data.SiteCollection;
+import nl.oblano.fth.event.ConnectionStateChange;
+import nl.oblano.fth.remote.RemoteSessionManager;
+import nl.oblano.fth.split.SplitPanel;
+import nl.oblano.fth.util.DialogFactory;
+import nl.oblano.fth.util.FileTransferPaths;
+import nl.oblano.fth.util.FolderComparer;
+import nl.oblano.fth.util.SiteConfigStore;
+import nl.oblano.messages.Literals;
+import nl.oblano.messages.Messages;
+import nl.oblano.util.AppRegistry;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,73 +31,76 @@ import org.slf4j.LoggerFactory;
  * Main application frame. It owns the site session and the configuration store, and creates the
  * configuration, synchronizer and comparer when first needed.
  */
-public final class MainWindow extends ApplicationFrame {
+public final class MainWindow extends nl.oblano.application.MainWindow {
 
     private static final Logger LOG = LoggerFactory.getLogger(MainWindow.class);
 
-    private final MainPanel panel;
-    private final ConfigurationStore configStore;
-    private final SiteSession session;
+    private final SplitPanel panel;
+    private final SiteConfigStore configStore;
+    private final RemoteSessionManager session;
 
-    private ApplicationInfo appInfo;
-    private Configuration configuration;
-    private Synchronizer synchronizer;
-    private Comparer comparer;
+    private Library appInfo;
+    private SiteCollection configuration;
+    private FolderComparer synchronizer;
+    private DialogFactory comparer;
 
     public MainWindow() throws Exception {
 
         setTitle(getWindowTitle());
-        setSettings(new Settings());
+        setApplicationSettings(new Settings());
         // ActionManager updates its actions in its constructor, before the session and
         // configuration exist. This works only because it starts disconnected and treats a null
         // configuration as having no sites.
-        setActionProvider(new ActionManager(this));
+        setActionManager(new ActionManager(this));
 
-        setJMenuBar(new MenuBar(this));
+        setJMenuBar(new MainMenuBar(this));
 
-        panel = new MainPanel(this);
+        panel = new SplitPanel(this);
         add(panel);
 
-        getEventDispatcher().addListener(
+        getEventBus().registerForTypes(
                 new ProgramEventListener(),
-                Collections.singletonList(ConnectionEvent.class));
+                Collections.singletonList(ConnectionStateChange.class));
 
-        this.configStore = new ConfigurationStore();
-        session = new SiteSession(this);
-        session.register(getEventDispatcher());
+        this.configStore = new SiteConfigStore();
+        session = new RemoteSessionManager(this);
+        session.register(getEventBus());
 
         // Directories
         initializeDirectories();
-        LOG.info(Texts.getText("Info|ProgramDirectory", ProgramEnvironment.getProgramDirectory()));
+        LOG.info(Messages.getText("Info|ProgramDirectory", FileTransferPaths.getDataFolder()));
         if (LOG.isDebugEnabled()) {
-            LOG.debug(Texts.getText("Info|AdministrationDirectory", Directories.getAdministrationDirectory()));
+            LOG.debug(Messages.getText("Info|AdministrationDirectory", AppRegistry.getDataDirectory()));
         }
 
-        getSettings().getDebugGroups().apply();
+        getSettings().getDebugGroups().applyLogLevels();
 
     }
 
-    @Override
     public String getProgramName() {
         return "FileTransferHandler";
     }
 
-    @Override
     public String getWindowTitle() {
         return "File Transfer Handler";
     }
 
-    @Override
     public File getDirectory() {
-        if (getProject() != null) {
-            return getProject().getDirectory();
-        } else {
-            return ProgramEnvironment.getDefaultDirectory();
-        }
+        return FileTransferPaths.getDefaultFolder();
     }
 
     @Override
-    public ApplicationInfo getAppInfo() {
+    public String getDisplayName() {
+        return getWindowTitle();
+    }
+
+    @Override
+    public File getIconFile() {
+        return FileTransferPaths.getLogoFile(getProgramName());
+    }
+
+    @Override
+    public Library getProgramInfo() {
         if (appInfo == null) {
             appInfo = createAppInfo();
         }
@@ -110,17 +111,18 @@ public final class MainWindow extends ApplicationFrame {
         return (Settings)super.getApplicationSettings();
     }
 
+    @Override
     public ActionManager getActionManager() {
-        return (ActionManager)super.getActionProvider();
+        return (ActionManager)super.getActionManager();
     }
 
     @Override
-    public void exit() {
-        session.close();
-        super.exit();
+    public void exitOrDispose() {
+        session.disconnect();
+        super.exitOrDispose();
         for (final Window window: getWindows()) {
-            if (window instanceof LogViewerFrame logViewer) {
-                logViewer.exit();
+            if (window instanceof nl.oblano.logviewer.MainWindow logViewer) {
+                logViewer.exitOrDispose();
             }
         }
     }
@@ -130,18 +132,18 @@ public final class MainWindow extends ApplicationFrame {
         // The window is shown first so that a configuration load error has a visible parent for
         // its dialog.
         setVisible(true);
-        panel.initialize();
+        panel.reload();
 
         try {
             configuration = configStore.load();
         } catch (final Exception e) {
-            Dialogs.showError(this, Text.literal("Msg|FailedToLoadConfiguration"));
-            LOG.error(Texts.getText("Msg|FailedToLoadConfiguration"), e);
-            configuration = new Configuration();
+            MessageDialogs.showError(this, Literals.literal("Msg|FailedToLoadConfiguration"));
+            LOG.error(Messages.getText("Msg|FailedToLoadConfiguration"), e);
+            configuration = new SiteCollection();
         }
         // Registered so that its property changes reach ActionManager, which then re-evaluates the
         // actions.
-        configuration.register(getEventDispatcher());
+        configuration.addChangeListener(getEventBus()::post);
 
         // Needed here because the configuration was still null when the actions were first
         // updated.
@@ -150,9 +152,9 @@ public final class MainWindow extends ApplicationFrame {
         // With at least one site, login starts at once; otherwise the user is sent to site
         // configuration.
         if (configuration.hasSites()) {
-            getActionManager().performAction("SiteLoginAction");
+            getActionManager().trigger("SiteLoginAction");
         } else {
-            getActionManager().performAction("SiteConfigurationAction");
+            getActionManager().trigger("SiteConfigurationAction");
         }
 
     }
@@ -160,36 +162,36 @@ public final class MainWindow extends ApplicationFrame {
     /**
      * Static so that main can describe the program for the splash screen before any window exists.
      */
-    static ApplicationInfo createAppInfo() {
-        return ApplicationInfoFactory.create(
+    static Library createAppInfo() {
+        return ProgramDataFactory.create(
                 "FileTransferHandler",
                 "File Transfer Handler",
-                ProgramEnvironment.getVersion(),
-                ProgramEnvironment.getReleaseDate());
+                FileTransferPaths.getDataFile("FileTransferHandler"),
+                FileTransferPaths.getLicenseFile("FileTransferHandler"));
     }
 
-    public MainPanel getPanel() {
+    public SplitPanel getPanel() {
         return panel;
     }
 
-    public ConfigurationStore getConfigStore() {
+    public SiteConfigStore getConfigStore() {
         return configStore;
     }
 
-    public SiteSession getSession() {
+    public RemoteSessionManager getSession() {
         return session;
     }
 
-    public Synchronizer getSynchronizer() {
+    public FolderComparer getSynchronizer() {
         if (synchronizer == null) {
-            synchronizer = new Synchronizer(this);
+            synchronizer = new FolderComparer(this);
         }
         return synchronizer;
     }
 
-    public Comparer getComparer() {
+    public DialogFactory getComparer() {
         if (comparer == null) {
-            comparer = new Comparer(this);
+            comparer = new DialogFactory(this);
         }
         return comparer;
     }
@@ -197,7 +199,7 @@ public final class MainWindow extends ApplicationFrame {
     /**
      * Null until start has loaded or replaced the configuration.
      */
-    public Configuration getConfiguration() {
+    public SiteCollection getConfiguration() {
         return configuration;
     }
 
@@ -212,8 +214,15 @@ public final class MainWindow extends ApplicationFrame {
                 configuration.setModified(false);
             }
         } catch (final Exception e) {
-            LOG.error(Texts.getText("Msg|FailedToSaveConfiguration"), e);
+            LOG.error(Messages.getText("Msg|FailedToSaveConfiguration"), e);
         }
+    }
+
+    /**
+     * Creates the data directory, where the settings and the site configuration are saved.
+     */
+    private void initializeDirectories() {
+        AppRegistry.getDataDirectory().mkdirs();
     }
 
     private void updateTitle() {
@@ -221,22 +230,21 @@ public final class MainWindow extends ApplicationFrame {
         // Handler - Home".
         String title = getWindowTitle();
         if (session.isConnected()) {
-            title += " - " + session.getSiteName();
+            title += " - " + session.getSite().getName();
         }
         setTitle(title);
     }
 
-    @Override
     public ActionProvider getActionProvider() {
         return getActionManager();
     }
 
     @Override
     public ApplicationSettings getApplicationSettings() {
-        return getSettings();
+        return super.getApplicationSettings();
     }
 
-    private class ProgramEventListener implements EventHandler {
+    private class ProgramEventListener implements EventListener {
 
         final MainWindow owner;
 
@@ -246,12 +254,12 @@ public final class MainWindow extends ApplicationFrame {
 
         @Override
         public void handleEvent(final EventObject object) {
-            if (object instanceof ConnectionEvent stateChange) {
+            if (object instanceof ConnectionStateChange stateChange) {
                 owner.updateTitle();
                 // Only a comparer that already exists is reset; none is created just to clear it.
-                if (stateChange.getState() == ConnectionEvent.State.DISCONNECTED &&
+                if (stateChange.getState() == ConnectionStateChange.ConnectionState.DISCONNECTED &&
                         owner.comparer != null) {
-                    owner.comparer.reset();
+                    owner.comparer.hideInfoWindow();
                 }
             }
         }

@@ -8,11 +8,9 @@ import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.data.KeyedOption;
 import nl.oblano.fth.data.DebugGroups;
 import nl.oblano.fth.data.FileLocation;
-import nl.oblano.fth.gui.table.local.LocalFileColumn;
-import nl.oblano.fth.gui.table.remote.RemoteFileColumn;
-import nl.oblano.fth.service.ProgramEnvironment;
-import nl.oblano.system.Directories;
-import nl.oblano.text.Text;
+import nl.oblano.fth.util.FileTransferPaths;
+import nl.oblano.messages.Literals;
+import nl.oblano.util.AppRegistry;
 
 /**
  * Program preferences, kept in an XML properties file in the administration directory.
@@ -21,29 +19,29 @@ public final class Settings extends ApplicationSettings {
 
     public Settings() {
 
-        super(new File(Directories.getAdministrationDirectory(), "FileTransferHandlerProperties.xml"));
+        super(new File(AppRegistry.getDataDirectory(), "FileTransferHandlerProperties.xml"));
 
         List<KeyedOption> list = new ArrayList<>();
         // One visibility option per column, keyed like "Table.LocalFile.Column.<id>.Visible". Its
         // default, and whether the user may hide it, come from the column.
-        for (final LocalFileColumn column: LocalFileColumn.getColumns()) {
+        for (final nl.oblano.fth.browser.popup.FileColumn column: nl.oblano.fth.browser.popup.FileColumn.getColumns()) {
             list.add(
                     new KeyedOption(
-                            "Table.LocalFile.Column." + column.getId() + ".Visible",
-                            Text.literal(column.getTitleKey()),
-                            column.isVisibleByDefault(),
-                            column.isHideable()));
+                            "Table.LocalFile.Column." + column.getKey() + ".Visible",
+                            Literals.literal(column.getTitleKey()),
+                            column.isVisible(),
+                            column.isEnabled()));
         }
         addGroup("LocalFile.Column.Visibility", list);
 
         list = new ArrayList<>();
-        for (final RemoteFileColumn column: RemoteFileColumn.getColumns()) {
+        for (final nl.oblano.fth.browser.action.FileColumn column: nl.oblano.fth.browser.action.FileColumn.getColumns()) {
             list.add(
                     new KeyedOption(
-                            "Table.RemoteFile.Column." + column.getId() + ".Visible",
-                            Text.literal(column.getTitleKey()),
-                            column.isVisibleByDefault(),
-                            column.isHideable()));
+                            "Table.RemoteFile.Column." + column.getKey() + ".Visible",
+                            Literals.literal(column.getTitleKey()),
+                            column.isVisible(),
+                            column.isEnabled()));
         }
         addGroup("RemoteFile.Column.Visibility", list);
 
@@ -51,21 +49,21 @@ public final class Settings extends ApplicationSettings {
 
     public int getSiteId() {
         // -1 means no site has been chosen yet.
-        return get("SiteId", -1);
+        return getInt3("SiteId", -1);
     }
 
     public void setSiteId(final int id) {
-        set("SiteId", id);
+        setInt("SiteId", id);
     }
 
     public String getLocalPath() {
-        return get(
+        return getString(
                 "Path." + FileLocation.LOCAL.name(),
-                ProgramEnvironment.getDefaultLocalDirectory().getPath());
+                FileTransferPaths.getDefaultFolder().getPath());
     }
 
     public void setLocalPath(final String path) {
-        set("Path." + FileLocation.LOCAL.name(), path);
+        setString("Path." + FileLocation.LOCAL.name(), path);
     }
 
     /**
@@ -85,23 +83,23 @@ public final class Settings extends ApplicationSettings {
         if (siteId < 0) {
             return;
         }
-        set("Path." + siteId + "." + location.name(), path);
+        setString("Path." + siteId + "." + location.name(), path);
     }
 
     public DebugGroups getDebugGroups() {
         final DebugGroups groups = new DebugGroups();
         // Every item is read, so an item missing from the file starts disabled.
         for (final DebugGroups.Item item: DebugGroups.Item.class.getEnumConstants()) {
-            groups.setEnabled(
+            groups.setValue(
                     item,
-                    get("Debug." + item.name(), false));
+                    getBoolean("Debug." + item.name(), false));
         }
         return groups;
     }
 
     public void setDebugGroups(final DebugGroups groups) {
         for (final DebugGroups.Item item: DebugGroups.Item.class.getEnumConstants()) {
-            set("Debug." + item.name(), groups.isEnabled(item));
+            setBoolean("Debug." + item.name(), groups.isSet(item));
         }
     }
 
@@ -125,7 +123,7 @@ public final class Settings extends ApplicationSettings {
     public void setCommands(final List<String> commands) {
         int i = 1;
         for (final String command: commands) {
-            set("Command." + i++, command);
+            setString("Command." + i++, command);
         }
     }
 

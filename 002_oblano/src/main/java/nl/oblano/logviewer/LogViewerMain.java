@@ -3,7 +3,7 @@ package nl.oblano.logviewer;
 import java.awt.EventQueue;
 import java.io.File;
 
-import nl.oblano.application.BaseProgram;
+import nl.oblano.application.ApplicationStarter;
 import nl.oblano.application.splash.SplashCloseTask;
 import nl.oblano.application.splash.SplashController;
 import nl.oblano.messages.Messages;
@@ -11,7 +11,7 @@ import nl.oblano.messages.Messages;
 /**
  * This class is the application class for a log viewer. It will show the content of log files.
  */
-public class LogViewerMain extends BaseProgram {
+public class LogViewerMain extends ApplicationStarter {
 
     // Constants ---------------------------------------------------------------
 

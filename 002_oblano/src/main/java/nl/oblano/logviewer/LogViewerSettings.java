@@ -10,7 +10,7 @@ import java.util.Map;
 import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.data.KeyedOption;
 import nl.oblano.application.logging.LogLevel;
-import nl.oblano.logviewer.gui.view.TableColumn;
+import nl.oblano.logviewer.view.LogField;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.AppRegistry;
 
@@ -30,22 +30,22 @@ public final class LogViewerSettings extends ApplicationSettings {
         final List<KeyedOption> columnSettings = new ArrayList<>();
         // Which columns get a visibility option depends on whether the window shows file names.
         // Each key has the form "Column.<id>.Visible".
-        for (final TableColumn column: TableColumn.getColumns(mainWindow.isShowFileNames())) {
+        for (final LogField column: LogField.getVisibleFields(mainWindow.isRootWindow())) {
             columnSettings.add(
                     new KeyedOption(
-                            "Column." + column.getId() + ".Visible",
-                            Literals.get(column.getTitleKey()),
-                            column.isVisibleByDefault(),
+                            "Column." + column.getKey() + ".Visible",
+                            Literals.literal(column.getTitleKey()),
+                            column.isVisible(),
                             column.isEnabled()));
         }
         // This group id must match the one passed to ColumnVisibilityAction in MainWindowActions.
         this.addGroup("Column.Visibility", columnSettings);
 
         // Message settings
-        this.addColor(Literals.get("Color|ErrorMessage"), "Level.Error.Color", new Color(200, 0, 0));
-        this.addColor(Literals.get("Color|WarningMessage"), "Level.Warning.Color", new Color(255, 155, 0));
-        this.addColor(Literals.get("Color|InformationMessage"), "Level.Information.Color", new Color(0, 0, 0));
-        this.addColor(Literals.get("Color|DebugMessage"), "Level.Debug.Color", new Color(0, 100, 255));
+        this.addColor(Literals.literal("Color|ErrorMessage"), "Level.Error.Color", new Color(200, 0, 0));
+        this.addColor(Literals.literal("Color|WarningMessage"), "Level.Warning.Color", new Color(255, 155, 0));
+        this.addColor(Literals.literal("Color|InformationMessage"), "Level.Information.Color", new Color(0, 0, 0));
+        this.addColor(Literals.literal("Color|DebugMessage"), "Level.Debug.Color", new Color(0, 100, 255));
     }
 
     // Public methods ----------------------------------------------------------
@@ -57,7 +57,7 @@ public final class LogViewerSettings extends ApplicationSettings {
      */
     public int getMaxLogRecords() {
         // Defaults to 1000000 when the setting is absent.
-        return this.getInt("MaximumLogRecords", 1000000);
+        return this.getInt3("MaximumLogRecords", 1000000);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class LogViewerSettings extends ApplicationSettings {
         // resize the buffer, so setting the same value again does nothing.
         if (this.getMaxLogRecords() != maxLogRecords) {
             this.setInt("MaximumLogRecords", maxLogRecords);
-            this.fireEvent(new ApplicationSettings.PropertyEvent(this, "MaximumLogRecords"));
+            this.post(new ApplicationSettings.PropertyEvent(this, "MaximumLogRecords"));
         }
     }
 

@@ -12,8 +12,7 @@ import javax.swing.JComponent;
 import javax.swing.JSplitPane;
 
 import nl.oblano.application.ActionProvider;
-import nl.oblano.application.AppWindow;
-import nl.oblano.application.action.WindowIconifyAction;
+import nl.oblano.application.actions.WindowIconifyAction;
 import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.data.FileHistory;
@@ -25,20 +24,20 @@ import nl.oblano.event.EventListener;
 import nl.oblano.event.EventSource;
 import nl.oblano.io.FileUtils;
 import nl.oblano.logviewer.event.LogFileEvent;
-import nl.oblano.logviewer.gui.menu.MainMenuBar;
-import nl.oblano.logviewer.gui.menu.MainToolBar;
-import nl.oblano.logviewer.gui.view.DetailPanel;
-import nl.oblano.logviewer.gui.view.RecordTable;
-import nl.oblano.logviewer.gui.view.RecordTableSelector;
+import nl.oblano.logviewer.gui.menus.MenuBar;
+import nl.oblano.logviewer.gui.menus.ToolBar;
+import nl.oblano.logviewer.view.DetailsPanel;
+import nl.oblano.logviewer.view.LogPanel;
+import nl.oblano.logviewer.view.LogSelectionNotifier;
 import nl.oblano.logviewer.logfile.ApplicationFolders;
 import nl.oblano.logviewer.logfile.LogFileHandler;
-import nl.oblano.messages.LocalizedMessage;
+import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public final class MainWindow extends AppWindow {
+public final class MainWindow extends nl.oblano.application.MainWindow {
 
     // Constants ---------------------------------------------------------------
 
@@ -47,8 +46,8 @@ public final class MainWindow extends AppWindow {
 
     // Instance variables ------------------------------------------------------
 
-    private final RecordTable recordTable;
-    private final DetailPanel detailPanel;
+    private final LogPanel recordTable;
+    private final DetailsPanel detailPanel;
     private final JSplitPane splitPane;
     private final EventSource eventBroadcaster;
 
@@ -64,24 +63,24 @@ public final class MainWindow extends AppWindow {
      *
      * @param parent the parent window or <code>null</code>
      */
-    public MainWindow(final AppWindow parent) {
+    public MainWindow(final nl.oblano.application.MainWindow parent) {
         super(parent);
         updateTitle();
         // Registered first: getSettings(), restoreDividerLocation() and the record-limit buffer
         // below all cast and read this settings object.
-        this.register(new LogViewerSettings(this));
-        this.register(new MainWindowActions(this));
+        this.setApplicationSettings(new LogViewerSettings(this));
+        this.setActionManager(new MainWindowActions(this));
 
-        this.recordTable = new RecordTable(this);
+        this.recordTable = new LogPanel(this);
         this.recordTable.setMinimumSize(new Dimension(100, 100));
-        this.detailPanel = new DetailPanel(this);
+        this.detailPanel = new DetailsPanel(this);
         this.detailPanel.setMinimumSize(new Dimension(100, 100));
         this.splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, this.recordTable, this.detailPanel);
         this.splitPane.setBackground(backgroundColor);
         this.add(this.splitPane);
 
-        this.setJMenuBar(new MainMenuBar(this));
-        this.register(new MainToolBar(this));
+        this.setJMenuBar(new MenuBar(this));
+        this.setHeaderPanel(new ToolBar(this));
 
         // Runs after the split pane exists, because it sets its divider.
         this.restoreDividerLocation();
@@ -90,7 +89,7 @@ public final class MainWindow extends AppWindow {
             // Iconify the window with the key stroke of the iconify action
             final WindowIconifyAction windowIconifyAction = new WindowIconifyAction(this);
             this.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
-                    .put(windowIconifyAction.getKeyStroke(), "WindowIconifyAction");
+                    .put(windowIconifyAction.getAccelerator(), "WindowIconifyAction");
             this.getRootPane().getActionMap().put("WindowIconifyAction", windowIconifyAction);
         }
 
@@ -100,15 +99,15 @@ public final class MainWindow extends AppWindow {
         // Only the top-level window owns and resizes its own buffer. Child windows share the
         // parent's buffer, so they leave the limit alone.
         if (parent == null) {
-            this.getEventSource().addListener(new MaxRecordsListener());
+            this.getEventBus().register(new MaxRecordsListener());
         }
 
-        new RecordTableSelector(this.recordTable.getModel()).register(this.getEventSource());
+        new LogSelectionNotifier(this.recordTable.getTable()).register(this.getEventBus());
 
-        this.eventBroadcaster.addListener(this.getEventSource());
+        this.eventBroadcaster.register(this.getEventBus());
         // The initial CLOSED event lets listeners such as MainWindowActions set their starting
         // action states before any file is opened.
-        this.eventBroadcaster.fire(new LogFileEvent(this, LogFileEvent.Type.CLOSED));
+        this.eventBroadcaster.post(new LogFileEvent(this, LogFileEvent.LogFileState.CLOSED));
 
         // Only a window without a parent keeps its own list of open files and its own buffer sized
         // from the settings. For a child window, logFiles stays null and it uses the parent's
@@ -117,35 +116,30 @@ public final class MainWindow extends AppWindow {
             this.logFiles = new ArrayList<>();
             this.setLogBuffer(new LogBuffer(this.getSettings().getMaxLogRecords()));
         } else {
-            this.setLogBuffer(parent.getSharedLogBuffer());
+            this.setLogBuffer(parent.getLogSink());
         }
     }
 
     // Public methods ----------------------------------------------------------
 
     @Override
-    public void updateSettings() {
-        super.updateSettings();
+    protected void refreshWindow() {
+        super.refreshWindow();
         this.updateDateFormat();
     }
 
-    @Override
     public String getProgramName() {
         return "LogViewer";
     }
 
     @Override
-    public String getProgramTitle() {
+    public String getDisplayName() {
         return "Log Viewer";
     }
 
     @Override
-    public File getProgramDirectory() {
-        if (this.getProgramData() != null) {
-            return this.getProgramData().getDirectory();
-        } else {
-            return ApplicationFolders.getRoamingFolder();
-        }
+    public File getIconFile() {
+        return ApplicationFolders.getRoamingFolder();
     }
 
     /**
@@ -154,7 +148,7 @@ public final class MainWindow extends AppWindow {
      * @return the preferences
      */
     @Override
-    public Library getLibrary() {
+    public Library getProgramInfo() {
         if (this.preferences == null) {
             this.preferences = createPreferences();
         }
@@ -166,13 +160,13 @@ public final class MainWindow extends AppWindow {
     }
 
     @Override
-    public void saveSettings() {
+    public void saveState() {
         this.getSettings().setDividerLocation("MAIN", this.splitPane.getDividerLocation());
-        super.saveSettings();
+        super.saveState();
     }
 
     public MainWindowActions getActions() {
-        return (MainWindowActions)super.getActionProvider();
+        return (MainWindowActions)super.getActionManager();
     }
 
     /**
@@ -205,7 +199,7 @@ public final class MainWindow extends AppWindow {
      *
      * @return the record table
      */
-    public RecordTable getRecordTable() {
+    public LogPanel getRecordTable() {
         return this.recordTable;
     }
 
@@ -220,7 +214,7 @@ public final class MainWindow extends AppWindow {
         for (final LogFileHandler handler: this.logFiles) {
             if (handler.getFile().equals(logFile)) {
                 // log file is already opened
-                MessageDialogs.showError(this, new LocalizedMessage("Msg|FileAlreadyLoaded", logFile));
+                MessageDialogs.showError(this, new MessageKey("Msg|FileAlreadyLoaded", logFile));
                 return;
             }
         }
@@ -233,7 +227,7 @@ public final class MainWindow extends AppWindow {
             final LogFileHandler handler = new LogFileHandler(logFile, this.logBuffer);
             handler.start();
             this.logFiles.add(handler);
-            this.eventBroadcaster.fire(new LogFileEvent(this, LogFileEvent.Type.OPENED));
+            this.eventBroadcaster.post(new LogFileEvent(this, LogFileEvent.LogFileState.OPENED));
             this.updateTitle();
             this.getFileHistory().addFile("LogFile", logFile);
         } catch(final Exception e) {
@@ -264,7 +258,7 @@ public final class MainWindow extends AppWindow {
         // other files remain. If no file matched, the list is unchanged but the title is still
         // refreshed.
         if (this.logFiles.isEmpty()) {
-            this.eventBroadcaster.fire(new LogFileEvent(this, LogFileEvent.Type.CLOSED));
+            this.eventBroadcaster.post(new LogFileEvent(this, LogFileEvent.LogFileState.CLOSED));
         }
         this.updateTitle();
     }
@@ -284,7 +278,7 @@ public final class MainWindow extends AppWindow {
             }
             this.logFiles.clear();
         }
-        this.eventBroadcaster.fire(new LogFileEvent(this, LogFileEvent.Type.CLOSED));
+        this.eventBroadcaster.post(new LogFileEvent(this, LogFileEvent.LogFileState.CLOSED));
         this.updateTitle();
     }
 
@@ -301,11 +295,11 @@ public final class MainWindow extends AppWindow {
         }
         // Detaches from the previous buffer, so its events no longer reach this window.
         if (this.logBuffer != null) {
-            this.logBuffer.removeListener(this.getEventSource());
+            this.logBuffer.unregister(this.getEventBus());
         }
         this.logBuffer = logBuffer;
-        this.recordTable.setLogBuffer(logBuffer);
-        logBuffer.addListener(this.getEventSource());
+        this.recordTable.showEntry(logBuffer);
+        logBuffer.register(this.getEventBus());
     }
 
     /**
@@ -348,11 +342,11 @@ public final class MainWindow extends AppWindow {
     // Private methods ---------------------------------------------------------
 
     private void updateTitle() {
-        String title = this.getProgramTitle();
+        String title = this.getDisplayName();
         // No files gives the bare title, one file adds its path, and more than one adds a
         // localized text. The null check covers the constructor call, which runs before logFiles
         // is set, and child windows.
-        if (this.isShowFileNames() && this.logFiles != null) {
+        if (this.isRootWindow() && this.logFiles != null) {
             if (this.logFiles.size() == 1) {
                 title += " - " + FileUtils.normalizedPath(this.logFiles.get(0).getFile());
             } else if (this.logFiles.size() > 1) {
@@ -363,7 +357,7 @@ public final class MainWindow extends AppWindow {
     }
 
     private void restoreDividerLocation() {
-        this.restoreWindowBounds();
+        this.applyDefaultSize();
         int location = this.getSettings().getDividerLocation("MAIN");
         // A stored divider above 40% of the window height is kept. For example, with a height of
         // 800, a stored 200 is below 320, so the divider is reset to 480 and that value is stored.
@@ -375,13 +369,13 @@ public final class MainWindow extends AppWindow {
     }
 
     private void updateDateFormat() {
-        final DateFormat dateFormat = AppSettings.getInstance().getDateFormat().getFormat();
+        final DateFormat dateFormat = AppSettings.getInstance().getDateFormat().getDateFormat();
         this.recordTable.setDateFormat(dateFormat);
         this.detailPanel.setDateFormat(dateFormat);
     }
 
     @Override
-    public ActionProvider getActionProvider() {
+    public ActionProvider getActionManager() {
         return this.getActions();
     }
 

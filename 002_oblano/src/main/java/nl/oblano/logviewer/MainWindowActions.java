@@ -5,35 +5,35 @@ import java.util.HashMap;
 import java.util.Map;
 
 import nl.oblano.application.ActionProvider;
-import nl.oblano.application.action.AboutAction;
-import nl.oblano.application.action.ColumnVisibilityAction;
-import nl.oblano.application.action.CopyAction;
-import nl.oblano.application.action.ExitAction;
-import nl.oblano.application.action.HidePanelAction;
-import nl.oblano.application.action.SelectAllAction;
-import nl.oblano.application.action.SelectNoneAction;
-import nl.oblano.application.action.ShowHelpAction;
-import nl.oblano.application.action.ShowPanelAction;
-import nl.oblano.application.action.ShowStartPageAction;
-import nl.oblano.application.action.TogglePanelAction;
-import nl.oblano.application.action.ViewSettingsAction;
+import nl.oblano.application.actions.HelpAboutAction;
+import nl.oblano.application.actions.TableColumnsAction;
+import nl.oblano.application.actions.ToolsMenuAction;
+import nl.oblano.application.actions.ExitAction;
+import nl.oblano.application.actions.TableSelectionAction;
+import nl.oblano.application.actions.ViewMenuAction;
+import nl.oblano.application.actions.FileMenuAction;
+import nl.oblano.application.actions.HelpMenuAction;
+import nl.oblano.application.actions.WindowIconifyAction;
+import nl.oblano.application.actions.TableSearchAction;
+import nl.oblano.application.actions.HelpManualAction;
+import nl.oblano.application.actions.TableRowAction;
+import nl.oblano.application.actions.FindMenuAction;
 import nl.oblano.application.logging.LogBuffer;
 import nl.oblano.application.logging.LogLevel;
 import nl.oblano.application.logging.LogRecord;
 import nl.oblano.event.EventListener;
-import nl.oblano.logviewer.action.ClearBufferAction;
-import nl.oblano.logviewer.action.FileCloseAction;
-import nl.oblano.logviewer.action.FileCloseAllAction;
-import nl.oblano.logviewer.action.FileListAction;
-import nl.oblano.logviewer.action.FileOpenAction;
-import nl.oblano.logviewer.action.FindAction;
-import nl.oblano.logviewer.action.FindNextAction;
-import nl.oblano.logviewer.action.LevelFilterAction;
-import nl.oblano.logviewer.action.RecentFilesAction;
+import nl.oblano.logviewer.actions.ClearBufferAction;
+import nl.oblano.logviewer.actions.CloseFileAction;
+import nl.oblano.logviewer.actions.CloseAllAction;
+import nl.oblano.logviewer.actions.OpenFileAction;
+import nl.oblano.logviewer.actions.DeleteRecordAction;
+import nl.oblano.logviewer.actions.LogLevelAction;
+import nl.oblano.logviewer.actions.RecentFileAction;
+import nl.oblano.logviewer.actions.ViewTableColumnsAction;
 import nl.oblano.logviewer.event.LogFileEvent;
-import nl.oblano.logviewer.event.SelectionEvent;
-import nl.oblano.logviewer.gui.view.RecordTableModel;
-import nl.oblano.logviewer.page.ViewPage;
+import nl.oblano.logviewer.event.RecordSelectedEvent;
+import nl.oblano.logviewer.help.HelpPage;
+import nl.oblano.logviewer.view.LogTable;
 
 public class MainWindowActions extends ActionProvider implements EventListener {
 
@@ -41,10 +41,10 @@ public class MainWindowActions extends ActionProvider implements EventListener {
 
     private final MainWindow mainWindow;
     private final boolean showFileNames;
-    private final ActionState fileOpenState = new ActionState();
-    private final ActionState fileCloseState = new ActionState();
-    private final ActionState bufferClearState = new ActionState();
-    private final ActionState findState = new ActionState();
+    private final ActionGroup fileOpenState = new ActionGroup();
+    private final ActionGroup fileCloseState = new ActionGroup();
+    private final ActionGroup bufferClearState = new ActionGroup();
+    private final ActionGroup findState = new ActionGroup();
 
     private boolean logOpened;
     private boolean logLoaded;
@@ -60,12 +60,12 @@ public class MainWindowActions extends ActionProvider implements EventListener {
     public MainWindowActions(final MainWindow mainWindow) {
         this.mainWindow = mainWindow;
         // Read once. A later change to the window's flag does not affect the action states.
-        this.showFileNames = mainWindow.isShowFileNames();
+        this.showFileNames = mainWindow.isRootWindow();
         this.createActions();
-        this.setActionMap(this.createActionMap());
+        this.setGroups(this.createActionMap());
         // Registered last, once all actions and the action map exist, because any incoming event
         // updates their states.
-        mainWindow.getEventSource().addListener(this);
+        mainWindow.getEventBus().register(this);
     }
 
     // Public methods ----------------------------------------------------------
@@ -75,23 +75,23 @@ public class MainWindowActions extends ActionProvider implements EventListener {
 
         // LOADED and ADDED both mean records are present. Any other change type leaves logLoaded
         // as it is, but the states are still refreshed.
-        if (event instanceof LogBuffer.ChangeEvent) {
-            final LogBuffer.ChangeEvent changeEvent = (LogBuffer.ChangeEvent)event;
-            if (changeEvent.getType().equals(LogBuffer.ChangeEvent.ChangeType.LOADED)) {
+        if (event instanceof LogBuffer.ChangeEvent2) {
+            final LogBuffer.ChangeEvent2 changeEvent = (LogBuffer.ChangeEvent2)event;
+            if (changeEvent.getType().equals(LogBuffer.ChangeEvent2.ChangeType.LOADED)) {
                 this.logLoaded = true;
-            } else if (changeEvent.getType().equals(LogBuffer.ChangeEvent.ChangeType.CLEARED)) {
+            } else if (changeEvent.getType().equals(LogBuffer.ChangeEvent2.ChangeType.CLEARED)) {
                 this.logLoaded = false;
-            } else if (changeEvent.getType().equals(LogBuffer.ChangeEvent.ChangeType.ADDED)) {
+            } else if (changeEvent.getType().equals(LogBuffer.ChangeEvent2.ChangeType.ADDED)) {
                 this.logLoaded = true;
             }
             this.updateActionStates();
-        } else if (event instanceof SelectionEvent) {
-            this.currentSelection = ((SelectionEvent)event).getRecord();
+        } else if (event instanceof RecordSelectedEvent) {
+            this.currentSelection = ((RecordSelectedEvent)event).getRecord();
             this.updateActionStates();
         } else if (event instanceof LogFileEvent) {
             // The state follows the latest event only: OPENED sets it, and any other type clears
             // it. MainWindow fires CLOSED only once no file is left open.
-            this.logOpened = ((LogFileEvent)event).getType().equals(LogFileEvent.Type.OPENED);
+            this.logOpened = ((LogFileEvent)event).getState().equals(LogFileEvent.LogFileState.OPENED);
             this.updateActionStates();
         }
     }
@@ -101,10 +101,10 @@ public class MainWindowActions extends ActionProvider implements EventListener {
      *
      * @param model The record table model.
      */
-    public void addPanelActions(final RecordTableModel model) {
-        this.addAction(new ShowPanelAction(this.mainWindow, model));
-        this.addAction(new HidePanelAction(this.mainWindow, model));
-        this.addAction(new TogglePanelAction(this.mainWindow, model));
+    public void addPanelActions(final LogTable model) {
+        this.addAction(new TableSearchAction(this.mainWindow, model));
+        this.addAction(new TableSelectionAction(this.mainWindow, model));
+        this.addAction(new TableRowAction(this.mainWindow, model));
     }
 
     // Private methods ---------------------------------------------------------
@@ -119,34 +119,34 @@ public class MainWindowActions extends ActionProvider implements EventListener {
     }
 
     private void createActions() {
-        this.addAction(new AboutAction());
-        this.addAction(new FileOpenAction(this.mainWindow));
-        this.addAction(new FileCloseAction(this.mainWindow));
-        this.addAction(new RecentFilesAction(this.mainWindow));
-        this.addAction(new FileCloseAllAction(this.mainWindow));
-        this.addAction(new ViewSettingsAction(this.mainWindow));
-        this.addAction(new SelectAllAction());
-        this.addAction(new ColumnVisibilityAction(this.mainWindow, "Column.Visibility"));
-        this.addAction(new FileListAction(this.mainWindow));
-        this.addAction(new FindAction());
+        this.addAction(new HelpAboutAction(this.mainWindow));
+        this.addAction(new OpenFileAction(this.mainWindow));
+        this.addAction(new CloseFileAction(this.mainWindow));
+        this.addAction(new RecentFileAction(this.mainWindow));
+        this.addAction(new CloseAllAction(this.mainWindow));
+        this.addAction(new ViewTableColumnsAction(this.mainWindow));
+        this.addAction(new ViewMenuAction());
+        this.addAction(new TableColumnsAction(this.mainWindow, "Column.Visibility"));
+        this.addAction(new DeleteRecordAction(this.mainWindow));
+        this.addAction(new FindMenuAction());
         // One filter action is created for each LogLevel constant, so a new level gets its own
         // action without changes here.
         for (final LogLevel level: LogLevel.class.getEnumConstants()) {
-            this.addAction(new LevelFilterAction(this.mainWindow, level));
+            this.addAction(new LogLevelAction(this.mainWindow, level));
         }
-        this.addAction(new CopyAction());
-        this.addAction(new SelectNoneAction());
+        this.addAction(new ToolsMenuAction());
+        this.addAction(new FileMenuAction());
         this.addAction(new ClearBufferAction(this.mainWindow));
-        this.addAction(new ShowHelpAction());
-        this.addAction(new ShowStartPageAction(this.mainWindow, ViewPage.START.getId()));
+        this.addAction(new HelpMenuAction());
+        this.addAction(new HelpManualAction(this.mainWindow, HelpPage.START.getHelpData()));
         this.addAction(new ExitAction(this.mainWindow));
-        this.addAction(new FindNextAction(this.mainWindow));
+        this.addAction(new WindowIconifyAction(this.mainWindow));
     }
 
-    private Map<String, ActionState> createActionMap() {
-        // Several action ids share one ActionState, so they are enabled and disabled together, for
+    private Map<String, ActionGroup> createActionMap() {
+        // Several action ids share one ActionGroup, so they are enabled and disabled together, for
         // example opening a file and the recent files menu.
-        final Map<String, ActionState> map = new HashMap<>();
+        final Map<String, ActionGroup> map = new HashMap<>();
         map.put("FileOpenAction", this.fileOpenState);
         map.put("RecentFilesMenuAction", this.fileOpenState);
         map.put("FileCloseAction", this.fileCloseState);

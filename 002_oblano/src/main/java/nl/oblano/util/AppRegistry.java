@@ -123,4 +123,22 @@ public final class AppRegistry {
         return getRootDirectory().getName().equals("OblaNo");
     }
 
+    /**
+     * Returns whether the programs are installed as a suite: a root directory named "OblaNo" that
+     * holds each program in its own subdirectory.
+     * @return true for a suite installation
+     */
+    public static boolean isSuiteInstallation() {
+        return isOblaNo();
+    }
+
+    /**
+     * Returns whether the programs run in a development environment, that is from a directory of
+     * compiled classes instead of a JAR file.
+     * @return true in a development environment
+     */
+    public static boolean isDeveloperEnvironment() {
+        return FileUtils.getClassLocation(AppRegistry.class).isDirectory();
+    }
+
 }

@@ -6,17 +6,17 @@ import javax.swing.Icon;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.SampleText;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.application.ui.KeyboardShortcuts;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 
 /**
  * This is the base class of the actions in the application.
  */
 public abstract class AppAction extends AbstractAction {
 
-    private LocalizedText name;
-    private LocalizedText tooltip;
+    private Translatable name;
+    private Translatable tooltip;
     private boolean persistent;
 
     @Override
@@ -59,7 +59,7 @@ public abstract class AppAction extends AbstractAction {
      *
      * @param name the name
      */
-    public void setName(final LocalizedText name) {
+    public void setName(final Translatable name) {
         this.name = name;
         putValue(Action.NAME, name.toString());
     }
@@ -69,7 +69,7 @@ public abstract class AppAction extends AbstractAction {
      *
      * @param text the tooltip
      */
-    public void setTooltip(final LocalizedText text) {
+    public void setTooltip(final Translatable text) {
         this.tooltip = text;
         updateTooltip();
     }
@@ -115,9 +115,9 @@ public abstract class AppAction extends AbstractAction {
      *
      * @param iconType the icon type
      */
-    public void setIcons(final IconFactory.IconType iconType) {
-        putValue(Action.SMALL_ICON, IconFactory.getSmallIcon(iconType));
-        putValue(Action.LARGE_ICON_KEY, IconFactory.getLargeIcon(iconType));
+    public void setIcons(final IconLibrary.IconName iconType) {
+        putValue(Action.SMALL_ICON, IconLibrary.getSmallIcon(iconType));
+        putValue(Action.LARGE_ICON_KEY, IconLibrary.getMediumIcon(iconType));
     }
 
     /**

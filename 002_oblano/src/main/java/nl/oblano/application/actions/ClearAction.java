@@ -6,7 +6,7 @@ import javax.swing.text.JTextComponent;
 
 import nl.oblano.application.MainWindow;
 import nl.oblano.application.ui.KeyboardShortcuts;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action that clears the text of a text component.
@@ -19,14 +19,14 @@ public class ClearAction extends TextComponentAction {
      * @param application the application
      */
     public ClearAction(final MainWindow application) {
-        setName(Translator.literal("Action|Edit|Clear"));
+        setName(Literals.literal("Action|Edit|Clear"));
         setActionCommand("EditClearAction");
-        setAccelerators(KeyboardShortcuts.getDeleteKeyStroke(), application.getKeyBindings().getKeyStroke("EditClearAction"));
+        setAccelerators(KeyboardShortcuts.getDeleteKeyStroke(), application.getApplicationSettings().getShortcut("EditClearAction"));
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final JTextComponent component = getSourceComponent(e);
+        final JTextComponent component = getTextComponent(e);
         if (component != null) {
             component.setText(null);
         }
@@ -38,7 +38,7 @@ public class ClearAction extends TextComponentAction {
     }
 
     @Override
-    public void updateEnabled(final JTextComponent component) {
+    public void updateState(final JTextComponent component) {
         setEnabled(component != null && component.isEnabled() && component.isEditable() && component.getText() != null &&
                    !component.getText().isEmpty());
     }

@@ -1,9 +1,9 @@
 package nl.oblano.application.actions;
 
 import nl.oblano.application.MainWindow;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.messages.EllipsisMessage;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Class that handles the Tools->Debug menu action.
@@ -17,10 +17,10 @@ public abstract class DebugAction extends AppAction {
      */
     public DebugAction(final MainWindow application) {
         setName(new EllipsisMessage("Action|Tools|Debug"));
-        setTooltip(Translator.literal("Action|Tools|Debug"));
-        setIcons(IconFactory.IconType.BUG);
+        setTooltip(Literals.literal("Action|Tools|Debug"));
+        setIcons(IconLibrary.IconName.BUG);
         setActionCommand("ToolsDebugAction");
-        setAccelerators(null, application.getKeyBindings().getKeyStroke("ToolsDebugAction"));
+        setAccelerators(null, application.getApplicationSettings().getShortcut("ToolsDebugAction"));
     }
 
 }

@@ -1,7 +1,7 @@
 package nl.oblano.application.actions;
 
-import nl.oblano.application.ui.IconFactory;
-import nl.oblano.messages.Translator;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to go to home folder.
@@ -12,9 +12,9 @@ public abstract class FolderHomeAction extends AppAction {
      * Creates a new instance.
      */
     public FolderHomeAction() {
-        setName(Translator.literal("Action|Folder|Home"));
-        setTooltip(Translator.literal("Action|Folder|Home"));
-        setIcons(IconFactory.IconType.FOLDER_HOME);
+        setName(Literals.literal("Action|Folder|Home"));
+        setTooltip(Literals.literal("Action|Folder|Home"));
+        setIcons(IconLibrary.IconName.FOLDER_HOME);
         setActionCommand("FolderHomeAction");
     }
 

@@ -1,14 +1,14 @@
 package nl.oblano.application.actions;
 
-import nl.oblano.application.ui.IconFactory;
-import nl.oblano.messages.Translator;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.messages.Literals;
 
 public abstract class FolderLevelUpAction extends AppAction {
 
     public FolderLevelUpAction() {
-        setName(Translator.literal("Action|Folder|LevelUp"));
-        setTooltip(Translator.literal("Action|Folder|LevelUp"));
-        setIcons(IconFactory.IconType.FOLDER_UP);
+        setName(Literals.literal("Action|Folder|LevelUp"));
+        setTooltip(Literals.literal("Action|Folder|LevelUp"));
+        setIcons(IconLibrary.IconName.FOLDER_UP);
         setActionCommand("FolderLevelUpAction");
     }
 

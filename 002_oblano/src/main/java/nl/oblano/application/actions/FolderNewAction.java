@@ -1,14 +1,14 @@
 package nl.oblano.application.actions;
 
-import nl.oblano.application.ui.IconFactory;
-import nl.oblano.messages.Translator;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.messages.Literals;
 
 public abstract class FolderNewAction extends AppAction {
 
     public FolderNewAction() {
-        setName(Translator.literal("Action|Folder|New"));
-        setTooltip(Translator.literal("Tip|Folder|New"));
-        setIcons(IconFactory.IconType.FOLDER_NEW);
+        setName(Literals.literal("Action|Folder|New"));
+        setTooltip(Literals.literal("Tip|Folder|New"));
+        setIcons(IconLibrary.IconName.FOLDER_NEW);
         setActionCommand("FolderNewAction");
     }
 

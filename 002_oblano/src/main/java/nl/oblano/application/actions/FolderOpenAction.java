@@ -1,6 +1,6 @@
 package nl.oblano.application.actions;
 
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 public abstract class FolderOpenAction extends AppAction {
 
@@ -8,7 +8,7 @@ public abstract class FolderOpenAction extends AppAction {
      * Creates a new instance.
      */
     public FolderOpenAction() {
-        setName(Translator.literal("Action|Folder|Open"));
+        setName(Literals.literal("Action|Folder|Open"));
         setActionCommand("FolderOpenAction");
     }
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import nl.oblano.application.MainWindow;
 import nl.oblano.application.dialog.LicenseDialog;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.messages.MessageKey;
 
 public class HelpAboutAction extends AppAction {
@@ -20,10 +20,10 @@ public class HelpAboutAction extends AppAction {
      */
     public HelpAboutAction(final MainWindow application) {
         this.application = application;
-        setName(new MessageKey("Action|Help|About", application.getApplicationName()));
-        setIcons(IconFactory.IconType.INFO);
+        setName(new MessageKey("Action|Help|About", application.getProgramInfo().getDisplayName()));
+        setIcons(IconLibrary.IconName.INFO);
         setActionCommand("HelpAboutAction");
-        setAccelerators(null, application.getKeyBindings().getKeyStroke("HelpAboutAction"));
+        setAccelerators(null, application.getApplicationSettings().getShortcut("HelpAboutAction"));
     }
 
     @Override

@@ -3,11 +3,11 @@ package nl.oblano.application.actions;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.MainWindow;
-import nl.oblano.application.data.Record;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.data.ManualLocator;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.application.ui.KeyboardShortcuts;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action for opening the manual.
@@ -15,7 +15,7 @@ import nl.oblano.messages.Translator;
 public class HelpManualAction extends AppAction {
 
     private final MainWindow application;
-    private final Record document;
+    private final ManualLocator document;
 
     /**
      * Creates a new instance.
@@ -23,12 +23,12 @@ public class HelpManualAction extends AppAction {
      * @param application the application
      * @param document    the document
      */
-    public HelpManualAction(final MainWindow application, final Record document) {
+    public HelpManualAction(final MainWindow application, final ManualLocator document) {
         this.application = application;
         this.document = document;
-        setName(Translator.literal("Action|Help|Manual"));
-        setTooltip(Translator.literal("Action|Help|Manual"));
-        setIcons(IconFactory.IconType.BOOK);
+        setName(Literals.literal("Action|Help|Manual"));
+        setTooltip(Literals.literal("Action|Help|Manual"));
+        setIcons(IconLibrary.IconName.BOOK);
         setActionCommand("HelpManualAction");
         setAccelerator(KeyboardShortcuts.getHelpKeyStroke());
         setPersistent(true);
@@ -37,9 +37,9 @@ public class HelpManualAction extends AppAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
         try {
-            ErrorHandler.openResource(document);
+            MessageDialogs.openResource(document);
         } catch (final Exception ex) {
-            ErrorHandler.showException(application, ex);
+            MessageDialogs.showException(application, ex);
         }
     }
 

@@ -1,6 +1,6 @@
 package nl.oblano.application.actions;
 
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 public class HelpMenuAction extends ComboAction {
 
@@ -8,7 +8,7 @@ public class HelpMenuAction extends ComboAction {
      * Creates a new instance.
      */
     public HelpMenuAction() {
-        setName(Translator.literal("Menu|Help"));
+        setName(Literals.literal("Menu|Help"));
         setActionCommand("HelpMenuAction");
     }
 

@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.oblano.application.MainWindow;
-import nl.oblano.application.data.Record;
+import nl.oblano.application.data.ManualLocator;
 import nl.oblano.messages.EllipsisMessage;
 
 public final class HelpSendLogFileAction extends SendFileAction {
 
     private final File logFile;
-    private final Record document;
+    private final ManualLocator document;
 
     /**
      * Creates a new instance.
@@ -22,13 +22,13 @@ public final class HelpSendLogFileAction extends SendFileAction {
      * @param document    the document
      */
     public HelpSendLogFileAction(final MainWindow application, final File logFile,
-                                 final Record document) {
+                                 final ManualLocator document) {
         super(application);
         this.logFile = logFile;
         this.document = document;
         setName(new EllipsisMessage("Action|Help|SendLogFile"));
         setActionCommand("HelpSendLogFileAction");
-        setAccelerators(null, application.getKeyBindings().getKeyStroke("HelpSendLogFileAction"));
+        setAccelerators(null, application.getApplicationSettings().getShortcut("HelpSendLogFileAction"));
     }
 
     @Override

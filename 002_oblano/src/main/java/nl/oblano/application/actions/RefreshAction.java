@@ -5,8 +5,8 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.MainWindow;
-import nl.oblano.application.ui.IconFactory;
-import nl.oblano.messages.Translator;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.messages.Literals;
 
 public abstract class RefreshAction extends AppAction {
 
@@ -19,13 +19,13 @@ public abstract class RefreshAction extends AppAction {
      */
     public RefreshAction(final MainWindow application) {
         this();
-        setAccelerators(refreshKey, application.getKeyBindings().getKeyStroke("ViewRefreshAction"));
+        setAccelerators(refreshKey, application.getApplicationSettings().getShortcut("ViewRefreshAction"));
     }
 
     public RefreshAction() {
-        setName(Translator.literal("Action|View|Refresh"));
-        setTooltip(Translator.literal("Action|View|Refresh"));
-        setIcons(IconFactory.IconType.REFRESH);
+        setName(Literals.literal("Action|View|Refresh"));
+        setTooltip(Literals.literal("Action|View|Refresh"));
+        setIcons(IconLibrary.IconName.REFRESH);
         setActionCommand("ViewRefreshAction");
         setAccelerator(refreshKey);
     }

@@ -20,16 +20,16 @@ import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
 import net.schmizz.sshj.userauth.password.PasswordUtils;
 
 import nl.oblano.application.MainWindow;
-import nl.oblano.application.data.Record;
+import nl.oblano.application.data.ManualLocator;
 import nl.oblano.application.data.ServerConfig;
 import nl.oblano.application.dialog.BusyDialog;
 import nl.oblano.application.dialog.InfoDialog;
 import nl.oblano.application.logging.LoggingSetup;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.Platform;
 import nl.oblano.util.AppRegistry;
 
@@ -70,7 +70,7 @@ public abstract class SendFileAction extends AppAction {
     }
 
     protected void sendFile(final List<File> files, final String remoteFolder,
-                            final Record document) {
+                            final ManualLocator document) {
 
         if (infoDialog == null) {
             infoDialog = new InfoDialog(application);
@@ -88,12 +88,12 @@ public abstract class SendFileAction extends AppAction {
         String text = Messages.getText("Field|Name") + ": " + infoDialog.getName() + "\n\n";
         text += Messages.getText("Field|Email") + ": " + infoDialog.getEmail() + "\n\n";
         text += Messages.getText("Field|Comment") + ":\n" + infoDialog.getComment();
-        final File infoFile = new File(FileUtils.getTempDirectory(), application.getApplicationId() + "-UserInfo.txt");
+        final File infoFile = new File(FileUtils.getTempDirectory(), application.getProgramInfo().getName() + "-UserInfo.txt");
         try {
             Files.writeString(infoFile.toPath(), text);
         } catch (final Exception e) {
             log.error(Messages.getText("Msg|FailedToSave", infoFile), e);
-            ErrorHandler.showWarning(application, new MessageKey("Msg|FailedToSave", infoFile));
+            MessageDialogs.showWarning(application, new MessageKey("Msg|FailedToSave", infoFile));
             return;
         }
 
@@ -110,10 +110,10 @@ public abstract class SendFileAction extends AppAction {
         sendingDialog.setVisible(true);
         try {
             worker.get();
-            ErrorHandler.showInformation(application, Translator.literal("Msg|FileSent"), document);
+            MessageDialogs.showInformation(application, Literals.literal("Msg|FileSent"), document);
         } catch (final ExecutionException e) {
             log.warn(Messages.getText("Msg|FailedToSendFile"), e.getCause());
-            ErrorHandler.showWarning(application, Translator.literal("Msg|FailedToSendFile"));
+            MessageDialogs.showWarning(application, Literals.literal("Msg|FailedToSendFile"));
         } catch (final InterruptedException e) {
             // Thread was interrupted.
         }

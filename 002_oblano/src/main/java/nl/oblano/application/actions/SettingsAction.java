@@ -1,8 +1,8 @@
 package nl.oblano.application.actions;
 
 import nl.oblano.application.MainWindow;
-import nl.oblano.application.ui.IconFactory;
-import nl.oblano.messages.Translator;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.messages.Literals;
 
 /**
  * Action for opening the settings dialog.
@@ -15,11 +15,11 @@ public abstract class SettingsAction extends AppAction {
      * @param application the application
      */
     public SettingsAction(final MainWindow application) {
-        setName(Translator.literal("Action|Tools|Settings"));
-        setTooltip(Translator.literal("Action|Tools|Settings"));
-        setIcons(IconFactory.IconType.SETTINGS);
+        setName(Literals.literal("Action|Tools|Settings"));
+        setTooltip(Literals.literal("Action|Tools|Settings"));
+        setIcons(IconLibrary.IconName.SETTINGS);
         setActionCommand("ToolsSettingsAction");
-        setAccelerators(null, application.getKeyBindings().getKeyStroke("ToolsSettingsAction"));
+        setAccelerators(null, application.getApplicationSettings().getShortcut("ToolsSettingsAction"));
     }
 
 }

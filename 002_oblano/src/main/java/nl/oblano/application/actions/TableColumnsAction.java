@@ -6,9 +6,9 @@ import javax.swing.JComponent;
 
 import nl.oblano.application.MainWindow;
 import nl.oblano.application.dialog.ColumnsDialog;
-import nl.oblano.application.dialog.DialogWindow;
-import nl.oblano.application.ui.IconFactory;
-import nl.oblano.messages.Translator;
+import nl.oblano.application.dialog.BaseDialog;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.messages.Literals;
 
 /**
  * Class that handles the View -> Columns action.
@@ -30,11 +30,11 @@ public final class TableColumnsAction extends AppAction {
     public TableColumnsAction(final MainWindow application, final String tableId) {
         this.application = application;
         this.tableId = tableId;
-        setName(Translator.literal("Action|View|Columns"));
-        setTooltip(Translator.literal("Action|View|Columns"));
-        setIcons(IconFactory.IconType.TABLE_COLUMNS);
+        setName(Literals.literal("Action|View|Columns"));
+        setTooltip(Literals.literal("Action|View|Columns"));
+        setIcons(IconLibrary.IconName.TABLE_COLUMNS);
         setActionCommand("ViewTableColumnsAction");
-        setAccelerators(null, application.getKeyBindings().getKeyStroke("ViewTableColumnsAction"));
+        setAccelerators(null, application.getApplicationSettings().getShortcut("ViewTableColumnsAction"));
     }
 
     /**
@@ -52,7 +52,7 @@ public final class TableColumnsAction extends AppAction {
             columnsDialog = new ColumnsDialog(application, tableId);
         }
         if (anchor != null) {
-            columnsDialog.setLocationMode(DialogWindow.LocationMode.MANUAL);
+            columnsDialog.setLocationMode(BaseDialog.LocationMode.MANUAL);
             columnsDialog.setLocationRelativeTo(anchor);
         }
         columnsDialog.setVisible(true);

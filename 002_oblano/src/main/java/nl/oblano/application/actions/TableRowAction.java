@@ -7,12 +7,12 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
 import nl.oblano.application.MainWindow;
-import nl.oblano.application.table.ExtendedTable;
+import nl.oblano.application.table.DataTable;
 import nl.oblano.event.EventListener;
 
 public final class TableRowAction extends TableRowBaseAction {
 
-    private final ExtendedTable<?> table;
+    private final DataTable<?> table;
 
     /**
      * Creates a new instance.
@@ -20,21 +20,21 @@ public final class TableRowAction extends TableRowBaseAction {
      * @param application the application
      * @param table       the table
      */
-    public TableRowAction(final MainWindow application, final ExtendedTable<?> table) {
+    public TableRowAction(final MainWindow application, final DataTable<?> table) {
         super(application);
         this.table = table;
         final ModelChangeListener listener = new ModelChangeListener();
         table.getModel().addTableModelListener(listener);
-        table.addListener(listener);
+        table.addDataListener(listener);
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        table.performRowAction();
+        table.findNext();
     }
 
     private void updateEnabled() {
-        setEnabled(!table.getRows().isEmpty() && table.isActionEnabled());
+        setEnabled(!table.getItems().isEmpty() && table.hasFilter());
     }
 
 

@@ -9,13 +9,13 @@ import javax.swing.event.TableModelListener;
 import nl.oblano.application.MainWindow;
 import nl.oblano.application.data.TextFilter;
 import nl.oblano.application.dialog.AppDialog;
-import nl.oblano.application.table.ExtendedTable;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.messages.Translator;
+import nl.oblano.application.table.DataTable;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.messages.Literals;
 
 public final class TableSearchAction extends TableSearchBaseAction {
 
-    private final ExtendedTable<?> table;
+    private final DataTable<?> table;
 
     /**
      * Creates a new instance.
@@ -23,7 +23,7 @@ public final class TableSearchAction extends TableSearchBaseAction {
      * @param application the application
      * @param table       the table
      */
-    public TableSearchAction(final MainWindow application, final ExtendedTable<?> table) {
+    public TableSearchAction(final MainWindow application, final DataTable<?> table) {
         super(application);
         this.table = table;
         table.getModel().addTableModelListener(new ModelChangeListener());
@@ -34,19 +34,19 @@ public final class TableSearchAction extends TableSearchBaseAction {
         if (table.getTopLevelAncestor() instanceof Window owner) {
 
             // Get text filter
-            final TextFilter filter = ErrorHandler.getTextFilter(owner);
+            final TextFilter filter = MessageDialogs.getTextFilter(owner);
             if (filter == null) {
                 return;
             }
 
             // Select the next item that matches.
-            if (table.selectNextMatch(filter)) {
+            if (table.findNextMatch(filter)) {
                 table.grabFocus();
             } else {
                 if (owner instanceof final MainWindow mainWindow) {
-                    ErrorHandler.showInformation(mainWindow, Translator.literal("Msg|NoMatchFound"));
+                    MessageDialogs.showInformation(mainWindow, Literals.literal("Msg|NoMatchFound"));
                 } else if (owner instanceof final AppDialog dialog) {
-                    ErrorHandler.showInformation(dialog, Translator.literal("Msg|NoMatchFound"));
+                    MessageDialogs.showInformation(dialog, Literals.literal("Msg|NoMatchFound"));
                 }
             }
 
@@ -54,7 +54,7 @@ public final class TableSearchAction extends TableSearchBaseAction {
     }
 
     private void updateEnabled() {
-        setEnabled(!table.getRows().isEmpty());
+        setEnabled(!table.getItems().isEmpty());
     }
 
 

@@ -1,7 +1,7 @@
 package nl.oblano.application.actions;
 
 import nl.oblano.application.data.FileHistory;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Base class for the recent files menu.
@@ -23,7 +23,7 @@ public abstract class ToggleAction extends ComboAction {
         this.recentFiles = recentFiles;
         this.preferenceKey = preferenceKey;
 
-        setName(Translator.literal("Menu|File|RecentFiles"));
+        setName(Literals.literal("Menu|File|RecentFiles"));
         setActionCommand("RecentFilesMenuAction");
         updateEnabled();
     }

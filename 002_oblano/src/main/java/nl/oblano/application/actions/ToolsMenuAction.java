@@ -1,6 +1,6 @@
 package nl.oblano.application.actions;
 
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 public class ToolsMenuAction extends ComboAction {
 
@@ -8,7 +8,7 @@ public class ToolsMenuAction extends ComboAction {
      * Creates a new instance.
      */
     public ToolsMenuAction() {
-        setName(Translator.literal("Menu|Tools"));
+        setName(Literals.literal("Menu|Tools"));
         setActionCommand("ToolsMenuAction");
     }
 

@@ -2,7 +2,7 @@ package nl.oblano.application.actions;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 
 /**
  * Action that carries a value and delegates its handling to another action.
@@ -19,7 +19,7 @@ public class ValueAction<T> extends AppAction {
      * @param value  the value for the action
      * @param name   the name of the action
      */
-    public ValueAction(final AppAction action, final T value, final LocalizedText name) {
+    public ValueAction(final AppAction action, final T value, final Translatable name) {
         this.action = action;
         this.value = value;
         setName(name);

@@ -1,6 +1,6 @@
 package nl.oblano.application.actions;
 
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 public class ViewMenuAction extends ComboAction {
 
@@ -8,7 +8,7 @@ public class ViewMenuAction extends ComboAction {
      * Creates a new instance.
      */
     public ViewMenuAction() {
-        setName(Translator.literal("Menu|View"));
+        setName(Literals.literal("Menu|View"));
         setActionCommand("ViewMenuAction");
     }
 

@@ -2,21 +2,21 @@ package nl.oblano.application.dialog;
 
 import java.awt.Dimension;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 
 /**
  * Base dialog.
  */
 public abstract class AppDialog extends ButtonDialog {
 
-    private AppWindow application;
+    private MainWindow application;
     private boolean sizeRestored;
 
     /**
      * Constructor with the application window as an owner.
      * @param application   reference to the main window
      */
-    protected AppDialog(final AppWindow application) {
+    protected AppDialog(final MainWindow application) {
         super(application);
         this.application = application;
     }
@@ -54,7 +54,7 @@ public abstract class AppDialog extends ButtonDialog {
             if (!sizeRestored) {
                 if (isSizeRemembered()) {
                     final Dimension storedSize =
-                            getApplication().getSizeStore().getStoredSize(getStorageKey());
+                            getApplication().getApplicationSettings().getDialogSize(getStorageKey());
                     if (storedSize != null) {
                         setSize(storedSize);
                     } else {
@@ -69,7 +69,7 @@ public abstract class AppDialog extends ButtonDialog {
             // The size is read here, before the base class hides and disposes the dialog, and is
             // stored under getStorageKey for a later show or instance with the same key.
             if (isSizeRemembered()) {
-                getApplication().getSizeStore().storeSize(getStorageKey(), getSize());
+                getApplication().getApplicationSettings().setDialogSize(getStorageKey(), getSize());
             }
         }
         super.setVisible(visible);
@@ -88,7 +88,7 @@ public abstract class AppDialog extends ButtonDialog {
      * Returns the reference to the application window.
      * @return the application window
      */
-    public AppWindow getApplication() {
+    public MainWindow getApplication() {
         return application;
     }
 

@@ -31,12 +31,12 @@ import javax.swing.WindowConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
-import nl.oblano.application.AppWindow;
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.MainWindow;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.data.AppSettings;
+import nl.oblano.application.data.AppSettings.PropertyEvent;
 import nl.oblano.application.data.ManualLocator;
-import nl.oblano.application.event.DataChangeEvent;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.gui.widgets.EditableChooser;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.MessageDialogs;
@@ -129,9 +129,9 @@ public abstract class BaseDialog extends JDialog {
     public BaseDialog(
             final Window owner, final Translatable title, final ModalityType modalityType) {
         super(owner, modalityType);
-        // Only an AppWindow owner supplies an icon. Other owners leave the default.
-        if (owner instanceof AppWindow) {
-            setIconImage(((AppWindow)owner).getAppIcon());
+        // Only an MainWindow owner supplies an icon. Other owners leave the default.
+        if (owner instanceof MainWindow) {
+            setIconImage(((MainWindow)owner).getIcon());
         }
         setDialogTitle(title);
         ((JComponent)getContentPane()).setBorder(contentBorder);
@@ -145,8 +145,8 @@ public abstract class BaseDialog extends JDialog {
                 KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "close");
         getRootPane().getActionMap().put("close", closeAction);
         getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
-                helpAction.getAcceleratorKey(), helpAction.getActionKey());
-        getRootPane().getActionMap().put(helpAction.getActionKey(), helpAction);
+                helpAction.getAccelerator(), helpAction.getActionCommand());
+        getRootPane().getActionMap().put(helpAction.getActionCommand(), helpAction);
         // The listener also rewires components added after construction.
         getContentPane().addContainerListener(new ComponentTreeListener());
         // The window close button goes through WindowHandler.windowClosing, which calls cancel, so
@@ -155,7 +155,7 @@ public abstract class BaseDialog extends JDialog {
         final WindowHandler windowHandler = new WindowHandler();
         addWindowListener(windowHandler);
         addWindowFocusListener(windowHandler);
-        // Every DataChangeEvent refreshes this dialog, or defers the refresh until the next show
+        // Every PropertyEvent refreshes this dialog, or defers the refresh until the next show
         // while it is hidden.
         AppSettings.getInstance().register(new DataChangeListener());
     }
@@ -282,7 +282,7 @@ public abstract class BaseDialog extends JDialog {
         // already be added when this is called.
         this.data = data;
         // Pass the data on to the button bar, if present.
-        final ButtonBar buttonBar = findButtonBar(getContentPane());
+        final ButtonPanel buttonBar = findButtonBar(getContentPane());
         if (buttonBar != null) {
             buttonBar.setManualLocator(data);
         }
@@ -451,17 +451,17 @@ public abstract class BaseDialog extends JDialog {
      * @param container the container to search in
      * @return a button bar or null when there is none
      */
-    private static ButtonBar findButtonBar(final Container container) {
+    private static ButtonPanel findButtonBar(final Container container) {
         // Depth-first search in which the first bar found wins. The container itself also counts.
-        if (container instanceof ButtonBar) {
-            return (ButtonBar)container;
+        if (container instanceof ButtonPanel) {
+            return (ButtonPanel)container;
         }
         for (Component component: container.getComponents()) {
-            if (component instanceof ButtonBar) {
-                return (ButtonBar)component;
+            if (component instanceof ButtonPanel) {
+                return (ButtonPanel)component;
             }
             if (component instanceof Container) {
-                ButtonBar buttonBar = findButtonBar((Container)component);
+                ButtonPanel buttonBar = findButtonBar((Container)component);
                 if (buttonBar != null) {
                     return buttonBar;
                 }
@@ -648,11 +648,11 @@ public abstract class BaseDialog extends JDialog {
     /**
      * Action for showing help.
      */
-    private static class HelpAction extends AbstractAction2 {
+    private static class HelpAction extends AppAction {
 
         HelpAction() {
-            setActionKey("HelpAction");
-            setAcceleratorKey(KeyboardShortcuts.getHelpKeyStroke());
+            setActionCommand("HelpAction");
+            setAccelerator(KeyboardShortcuts.getHelpKeyStroke());
         }
 
         @Override
@@ -713,7 +713,7 @@ public abstract class BaseDialog extends JDialog {
         @Override
         public void handleEvent(final EventObject e) {
             // Other event types are ignored.
-            if (e instanceof DataChangeEvent) {
+            if (e instanceof PropertyEvent) {
                 refresh();
             }
         }

@@ -14,10 +14,10 @@ import javax.swing.Timer;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.widgets.ActionButton;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.LocalizedButton;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.Translatable;
 import nl.oblano.util.CancelListener;
@@ -31,10 +31,10 @@ import nl.oblano.util.ProgressListener;
  */
 public final class BusyDialog extends BaseDialog {
 
-    private Label messageLabel;
+    private ValueLabel messageLabel;
     private JProgressBar progressBar;
 
-    private ActionButton cancelButton;
+    private LocalizedButton cancelButton;
     private ProgressCallback progressCallback;
     /**
      * Created lazily when the first task is added.
@@ -76,20 +76,20 @@ public final class BusyDialog extends BaseDialog {
 
         setResizable(false);
 
-        messageLabel = new Label(message);
+        messageLabel = new ValueLabel(message);
 
         progressBar = new JProgressBar();
         progressBar.setPreferredSize(new Dimension(400, progressBar.getPreferredSize().height));
 
-        cancelButton = new ActionButton(Literals.literal("Button|Cancel"));
+        cancelButton = new LocalizedButton(Literals.literal("Button|Cancel"));
         cancelButton.addActionListener(new CancelButtonListener());
         cancelButton.setVisible(false); // will be made visible when there is something to cancel
 
-        final BasePanel contentPanel = new BasePanel(new MigLayout("insets 0, gapx 15!, gapy 8!, flowy"));
+        final TooltipPanel contentPanel = new TooltipPanel(new MigLayout("insets 0, gapx 15!, gapy 8!, flowy"));
         contentPanel.add(messageLabel, "growx, pushx");
         contentPanel.add(progressBar, "growx, pushx");
 
-        final ButtonBar buttonBar = new ButtonBar(cancelButton);
+        final ButtonPanel buttonBar = new ButtonPanel(cancelButton);
 
         add(contentPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -226,7 +226,7 @@ public final class BusyDialog extends BaseDialog {
      * @param message the message
      */
     public void setMessage(final Translatable message) {
-        messageLabel.setText(message);
+        messageLabel.setTextValue(message);
         invalidate();
         repaint();
     }

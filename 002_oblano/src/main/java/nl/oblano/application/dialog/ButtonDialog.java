@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import nl.oblano.application.widgets.ActionButton;
+import nl.oblano.application.swing.components.LocalizedButton;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.Translatable;
 import nl.oblano.util.Platform;
@@ -23,9 +23,9 @@ public abstract class ButtonDialog extends BaseDialog {
     private static final Logger logger =
             LoggerFactory.getLogger(ButtonDialog.class);
 
-    private ActionButton okButton;
-    private ActionButton cancelButton;
-    private ActionButton applyButton;
+    private LocalizedButton okButton;
+    private LocalizedButton cancelButton;
+    private LocalizedButton applyButton;
     /**
      * One listener serves all three buttons and tells them apart by identity.
      */
@@ -72,25 +72,25 @@ public abstract class ButtonDialog extends BaseDialog {
      * layout.
      */
     public void setOkText(final Translatable translatable) {
-        getOkButton().setTranslatableText(translatable);
+        getOkButton().setLocalizedText(translatable);
     }
 
     public void setApplyText(final Translatable translatable) {
-        getApplyButton().setTranslatableText(translatable);
+        getApplyButton().setLocalizedText(translatable);
     }
 
     public void setCancelText(final Translatable translatable) {
-        getCancelButton().setTranslatableText(translatable);
+        getCancelButton().setLocalizedText(translatable);
     }
 
     /**
      * Returns the OK button.
      * @return the OK button
      */
-    protected ActionButton getOkButton() {
+    protected LocalizedButton getOkButton() {
         // Buttons are created lazily, and each is wired to the shared listener exactly once.
         if (okButton == null) {
-            okButton = new ActionButton(Literals.literal("Button|Ok"));
+            okButton = new LocalizedButton(Literals.literal("Button|Ok"));
             okButton.addActionListener(buttonListener);
         }
         return okButton;
@@ -100,9 +100,9 @@ public abstract class ButtonDialog extends BaseDialog {
      * Returns the Apply button.
      * @return the apply button
      */
-    protected ActionButton getApplyButton() {
+    protected LocalizedButton getApplyButton() {
         if (applyButton == null) {
-            applyButton = new ActionButton(Literals.literal("Button|Apply"));
+            applyButton = new LocalizedButton(Literals.literal("Button|Apply"));
             applyButton.addActionListener(buttonListener);
         }
         return applyButton;
@@ -112,9 +112,9 @@ public abstract class ButtonDialog extends BaseDialog {
      * Returns the Cancel button with an action to cancel the dialog.
      * @return the cancel button
      */
-    protected ActionButton getCancelButton() {
+    protected LocalizedButton getCancelButton() {
         if (cancelButton == null) {
-            cancelButton = new ActionButton(Literals.literal("Button|Cancel"));
+            cancelButton = new LocalizedButton(Literals.literal("Button|Cancel"));
             cancelButton.addActionListener(buttonListener);
             // Cancel skips input verification of the focused field, so it still works while that
             // field holds invalid input. It can never become the ENTER default.
@@ -151,7 +151,7 @@ public abstract class ButtonDialog extends BaseDialog {
             // the user.
             try {
                 // The listener is only registered on these ActionButtons, so the cast holds.
-                final ActionButton ab = (ActionButton)e.getSource();
+                final LocalizedButton ab = (LocalizedButton)e.getSource();
                 if (ab == okButton) {
                     saveData();
                 } else if (ab == applyButton) {

@@ -47,14 +47,14 @@ public final class ChoiceDialog extends MessageDialog {
      * @return true if the choice is yes
      */
     public boolean isYes() {
-        return getChoice() == options.get(0);
+        return getSelectedOption() == options.get(0);
     }
 
     @Override
     public boolean isCancelled() {
         // Choosing Cancel counts as cancelled, and so do ESCAPE and the window close button
         // through the base class.
-        return getChoice() == options.get(2) || super.isCancelled();
+        return getSelectedOption() == options.get(2) || super.isCancelled();
     }
 
     /**

@@ -2,8 +2,8 @@ package nl.oblano.application.dialog;
 
 import java.awt.BorderLayout;
 
-import nl.oblano.application.AppWindow;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.MainWindow;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.ItemList;
 import nl.oblano.messages.Literals;
 
@@ -13,16 +13,16 @@ public final class ColumnsDialog extends AppDialog {
 
     private final String tableName;
 
-    public ColumnsDialog(final AppWindow parent, final String tableName) {
+    public ColumnsDialog(final MainWindow parent, final String tableName) {
         super(parent);
         setDialogTitle(Literals.literal("Title|TableColumns"));
 
         // Edits a list of the columns of this table, taken from the parent window's table
         // settings.
-        columnsPanel = new ItemList(parent.getTableSettings().getColumns(tableName));
+        columnsPanel = new ItemList(parent.getApplicationSettings().getGroup(tableName));
         this.tableName = tableName;
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         add(columnsPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -35,7 +35,7 @@ public final class ColumnsDialog extends AppDialog {
     public void setVisible(final boolean visible) {
         // Resets on every show so edits left from an earlier cancelled showing are discarded.
         if(visible) {
-            columnsPanel.reset();
+            columnsPanel.refresh();
         }
         super.setVisible(visible);
     }
@@ -44,8 +44,8 @@ public final class ColumnsDialog extends AppDialog {
     protected void saveData() {
         // Table settings are only notified when the list actually changed.
         if(columnsPanel.isChanged()) {
-            columnsPanel.apply();
-            getParentWindow().getTableSettings().columnsChanged(tableName);
+            columnsPanel.applySelection();
+            getApplication().getApplicationSettings().saveGroup(tableName);
         }
         setVisible(false);
     }

@@ -6,7 +6,7 @@ import java.awt.Window;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.EnumButtonGroup;
 import nl.oblano.application.widgets.EnumRadioButton;
 import nl.oblano.application.widgets.MessageLabel;
@@ -46,7 +46,7 @@ public class EnumDialog<T extends Enum<?>> extends ButtonDialog {
         super(owner);
         setDialogTitle(title);
         panel = new EnumPanel(options, message);
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         pack();

@@ -13,8 +13,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
 
-import nl.oblano.application.widgets.ActionButton;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.LocalizedButton;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.messages.Literals;
 
@@ -56,9 +56,9 @@ public class ExceptionDialog extends BaseDialog {
         final JScrollPane scrollPane = Borders.wrapInScrollPane(
                 throwableArea, new Dimension(600, 400));
         // Button.
-        final ActionButton closeButton = new ActionButton(Literals.literal("Button|Close"));
+        final LocalizedButton closeButton = new LocalizedButton(Literals.literal("Button|Close"));
         closeButton.addActionListener(new CloseListener());
-        final ButtonBar buttonBar = new ButtonBar(closeButton);
+        final ButtonPanel buttonBar = new ButtonPanel(closeButton);
         // Dialog layout.
         setLayout(new BorderLayout(0, 15));
         add(messageLabel, BorderLayout.NORTH);

@@ -2,9 +2,9 @@ package nl.oblano.application.dialog;
 
 import java.awt.BorderLayout;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.data.TextFilter;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.TextFilterPanel;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.messages.Literals;
@@ -19,17 +19,17 @@ public class FindDialog extends AppDialog {
      */
     private TextFilter filter;
 
-    public FindDialog(final AppWindow owner) {
+    public FindDialog(final MainWindow owner) {
         super(owner);
         initComponents(owner);
     }
 
     public FindDialog(final AppDialog owner) {
         super(owner);
-        initComponents(owner.updateTitle());
+        initComponents(owner.getApplication());
     }
 
-    private void initComponents(final AppWindow appWindow) {
+    private void initComponents(final MainWindow appWindow) {
 
         setDialogTitle(Literals.literal("Title|Find"));
 
@@ -39,7 +39,7 @@ public class FindDialog extends AppDialog {
 
         setOkText(Literals.literal("Button|Find"));
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         add(searchPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -53,7 +53,7 @@ public class FindDialog extends AppDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "FindDialog";
     }
 

@@ -13,8 +13,8 @@ import java.util.Map;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.AppWindow;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.MainWindow;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.gui.widgets.ImagePanel;
 import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.application.ui.IconLibrary;
@@ -40,7 +40,7 @@ public final class ImageDialog extends AppDialog {
      * Creates new image dialog.
      * @param owner the owner
      */
-    public ImageDialog(final AppWindow owner) {
+    public ImageDialog(final MainWindow owner) {
 
         super(owner);
         initComponents();
@@ -79,7 +79,7 @@ public final class ImageDialog extends AppDialog {
 
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "ImageDialog";
     }
 
@@ -109,7 +109,7 @@ public final class ImageDialog extends AppDialog {
     /**
      * Image browser with previous/next buttons.
      */
-    private class ImageBrowser extends BasePanel {
+    private class ImageBrowser extends TooltipPanel {
 
         private final ImagePanel imagePanel;
         private final LightToolButton previousButton;
@@ -138,13 +138,13 @@ public final class ImageDialog extends AppDialog {
 
             imagePanel = new ImagePanel();
 
-            previousButton = new LightToolButton(IconLibrary.getIcon(IconLibrary.IconName.ARROW_LEFT));
+            previousButton = new LightToolButton(IconLibrary.getSmallIcon(IconLibrary.IconName.ARROW_LEFT));
             previousButton.addActionListener(navigationListener);
 
-            nextButton = new LightToolButton(IconLibrary.getIcon(IconLibrary.IconName.ARROW_RIGHT));
+            nextButton = new LightToolButton(IconLibrary.getSmallIcon(IconLibrary.IconName.ARROW_RIGHT));
             nextButton.addActionListener(navigationListener);
 
-            final BasePanel controls = new BasePanel(
+            final TooltipPanel controls = new TooltipPanel(
                     new MigLayout("insets 10 0 10 0, nogrid, gapx 15!", "[grow, center]"));
             controls.add(imagePanel.getControlComponent());
             controls.add(previousButton);

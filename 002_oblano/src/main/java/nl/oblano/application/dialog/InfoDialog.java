@@ -5,12 +5,12 @@ import java.awt.Dimension;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.PopupTextField;
-import nl.oblano.application.widgets.TextArea;
+import nl.oblano.application.swing.components.ActionTextArea;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.messages.Literals;
@@ -38,7 +38,7 @@ public class InfoDialog extends AppDialog {
      * Creates new info dialog.
      * @param owner the owner
      */
-    public InfoDialog(final AppWindow owner) {
+    public InfoDialog(final MainWindow owner) {
 
         super(owner);
 
@@ -52,7 +52,7 @@ public class InfoDialog extends AppDialog {
 
         setOkText(Literals.literal("Button|Send"));
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         add(infoPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -61,7 +61,7 @@ public class InfoDialog extends AppDialog {
 
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "InfoDialog";
     }
 
@@ -111,21 +111,21 @@ public class InfoDialog extends AppDialog {
         // passes.
         if(infoPanel.getName().isEmpty()) {
             MessageDialogs.showWarning(
-                    updateTitle(),
+                    getApplication(),
                     new MessageKey("Msg|NotSpecified", Literals.literal("Field|Name")));
             return;
         }
 
         if(infoPanel.getEmail().isEmpty()) {
             MessageDialogs.showWarning(
-                    updateTitle(),
+                    getApplication(),
                     new MessageKey("Msg|NotSpecified", Literals.literal("Field|Email")));
             return;
         }
 
         if(infoPanel.getComment().isEmpty()) {
             MessageDialogs.showWarning(
-                    updateTitle(),
+                    getApplication(),
                     new MessageKey("Msg|NotSpecified", Literals.literal("Field|Comment")));
             return;
         }
@@ -148,25 +148,25 @@ public class InfoDialog extends AppDialog {
 
         private final PopupTextField nameField;
         private final PopupTextField emailField;
-        private final TextArea commentField;
+        private final ActionTextArea commentField;
 
 
         /**
          * Creates new info panel.
          * @param owner the owner
          */
-        InfoPanel(final AppWindow owner) {
+        InfoPanel(final MainWindow owner) {
 
             nameField = new PopupTextField(owner, 30);
             emailField = new PopupTextField(owner, 30);
-            commentField = new TextArea(owner);
+            commentField = new ActionTextArea(owner);
 
             setLayout(new MigLayout("insets 0, gapx 10!, gapy 10!, wrap 2", "[pref][pref]"));
-            add(new Label(Literals.literal("Field|Name")));
+            add(new ValueLabel(Literals.literal("Field|Name")));
             add(nameField, "growx, pushx");
-            add(new Label(Literals.literal("Field|Email")));
+            add(new ValueLabel(Literals.literal("Field|Email")));
             add(emailField, "growx, pushx");
-            add(new Label(Literals.literal("Field|Comment")), "aligny top");
+            add(new ValueLabel(Literals.literal("Field|Comment")), "aligny top");
             add(Borders.wrapInScrollPane(commentField, new Dimension(400, 200)), "aligny top, grow, push");
 
         }

@@ -10,9 +10,9 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.LabelledRadioButton;
-import nl.oblano.application.gui.widgets.RadioGroup;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.ValueHolder;
 import nl.oblano.util.Locales;
@@ -39,7 +39,7 @@ public class LanguageDialog extends ButtonDialog {
         languagePanel = new LanguagePanel();
 
         // There is no cancel button; OK stores the selected locale.
-        final ButtonBar buttonBar = new ButtonBar(getOkButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton());
 
         add(languagePanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -74,7 +74,7 @@ public class LanguageDialog extends ButtonDialog {
      */
     private static class LanguagePanel extends BorderedPanel {
 
-        private final RadioGroup buttonGroup;
+        private final SelectableGroup buttonGroup;
 
 
         /**
@@ -82,12 +82,12 @@ public class LanguageDialog extends ButtonDialog {
          */
         LanguagePanel() {
 
-            buttonGroup = new RadioGroup();
+            buttonGroup = new SelectableGroup();
 
             setLayout(new MigLayout("insets 0, gapy 2!, flowy"));
 
             for(final Locale locale : Locales.getSupported()) {
-                final LabelledRadioButton radioButton = new LabelledRadioButton(new LocaleItem(locale));
+                final ActionRadioButton radioButton = new ActionRadioButton(new LocaleItem(locale));
                 add(radioButton);
                 buttonGroup.add(radioButton);
             }
@@ -101,10 +101,10 @@ public class LanguageDialog extends ButtonDialog {
          */
         public void selectLocale(final Locale locale) {
             for(final AbstractButton button: buttonGroup.getButtons()) {
-                final LabelledRadioButton radioButton = (LabelledRadioButton)button;
+                final ActionRadioButton radioButton = (ActionRadioButton)button;
                 // Stops at the first button whose locale equals the given one.
-                if(locale.equals(((LocaleItem)radioButton.getItem()).getValue())) {
-                    buttonGroup.setSelected(radioButton, true);
+                if(locale.equals(((LocaleItem)radioButton.getValue()).getValue())) {
+                    buttonGroup.setButtonSelected(radioButton, true);
                     break;
                 }
             }
@@ -112,9 +112,9 @@ public class LanguageDialog extends ButtonDialog {
 
 
         public Locale getSelectedLocale() {
-            // Assumes a button is selected; every button in the group is a LabelledRadioButton
+            // Assumes a button is selected; every button in the group is a ActionRadioButton
             // holding a LocaleItem.
-            return ((LocaleItem)((LabelledRadioButton)buttonGroup.getSelectedButton()).getItem()).getValue();
+            return ((LocaleItem)((ActionRadioButton)buttonGroup.getSelectedButton()).getValue()).getValue();
         }
     }
 

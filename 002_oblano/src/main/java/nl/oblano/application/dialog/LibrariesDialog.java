@@ -11,9 +11,9 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
 import nl.oblano.application.data.LibraryItem;
-import nl.oblano.application.table.ExtendedTable;
-import nl.oblano.application.table.RowModel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.table.DataTable;
+import nl.oblano.application.table.ListTableModel;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.io.UrlUtils;
@@ -43,7 +43,7 @@ public class LibrariesDialog extends AppDialog {
 
         setMinimumSize(DEFAULT_SIZE);
 
-        final List<LibraryItem> libraries = owner.updateTitle().getApplication().getLibraries();
+        final List<LibraryItem> libraries = owner.getApplication().getProgramInfo().getItems();
         // Sorts in natural order, which requires LibraryItem to be Comparable; the list returned
         // by getLibraries is sorted in place.
         libraries.sort(null);
@@ -57,7 +57,7 @@ public class LibrariesDialog extends AppDialog {
 
         setCancelText(Literals.literal("Button|Close"));
 
-        final ButtonBar buttonBar = new ButtonBar(getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getCancelButton());
 
         add(scrollPane, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -66,7 +66,7 @@ public class LibrariesDialog extends AppDialog {
 
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "LibrariesDialog";
     }
 
@@ -74,13 +74,13 @@ public class LibrariesDialog extends AppDialog {
     /**
      * Table to show the list of external libraries.
      */
-    private static class LibrariesTable extends ExtendedTable<LibraryItem> {
+    private static class LibrariesTable extends DataTable<LibraryItem> {
 
         LibrariesTable(final List<LibraryItem> libraries) {
 
             super(new LibrariesTableModel(libraries));
 
-            setPreferredRowCount(10);
+            setVisibleRowCount(10);
 
             setRowSelectionAllowed(true);
             setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -93,7 +93,7 @@ public class LibrariesDialog extends AppDialog {
     /**
      * Model for the libraries table.
      */
-    private static class LibrariesTableModel extends RowModel<LibraryItem> {
+    private static class LibrariesTableModel extends ListTableModel<LibraryItem> {
 
         /**
          * Order must match the cases in getValueAt: index 0 is the name through index 3 the URL.
@@ -124,7 +124,7 @@ public class LibrariesDialog extends AppDialog {
 
         @Override
         public Object getValueAt(final int row, final int column) {
-            final LibraryItem item = getRow(row);
+            final LibraryItem item = getItemAt(row);
             return switch(column) {
                 case 0 -> item.getName();
                 case 1 -> item.getVersion();

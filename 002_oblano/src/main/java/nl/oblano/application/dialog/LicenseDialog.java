@@ -2,9 +2,9 @@ package nl.oblano.application.dialog;
 
 import java.awt.BorderLayout;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.splash.SplashPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.messages.Literals;
 
@@ -20,13 +20,13 @@ public final class LicenseDialog extends AppDialog {
      * Constructor.
      * @param application   the main window
      */
-    public LicenseDialog(final AppWindow application) {
+    public LicenseDialog(final MainWindow application) {
         super(application);
         setOkText(Literals.literal("Button|License"));
         setApplyText(Literals.literal("Button|Libraries"));
         setCancelText(Literals.literal("Button|Close"));
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getApplyButton(), getCancelButton());
-        add(new SplashPanel(application.getProductInfo()), BorderLayout.CENTER);
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getApplyButton(), getCancelButton());
+        add(new SplashPanel(application.getProgramInfo()), BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         pack();
         setResizable(false);
@@ -45,7 +45,7 @@ public final class LicenseDialog extends AppDialog {
         // A failure while getting or showing the license text is reported to the user, and this
         // dialog stays open.
         try {
-            licensePanel.showText(getApplication().getProductInfo().getLicenseText());
+            licensePanel.showText(getApplication().getProgramInfo().getNotes());
         } catch (Exception ex) {
             MessageDialogs.showException(this, ex);
         }

@@ -13,9 +13,9 @@ import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.widgets.ActionButton;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.LocalizedButton;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.MessageLabel;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.Translatable;
@@ -144,12 +144,12 @@ public class MessageDialog extends BaseDialog {
     /**
      * Workpanel to display the message and the question.
      */
-    private class MessagePanel extends BasePanel {
+    private class MessagePanel extends TooltipPanel {
 
         private final MessageLabel messageText;
         private final JLabel iconLabel;
 
-        private ActionButton defaultButton;
+        private LocalizedButton defaultButton;
 
 
         /**
@@ -178,9 +178,9 @@ public class MessageDialog extends BaseDialog {
 
             // Each button's listener carries its list index, which becomes selectedIndex when that
             // button is pressed.
-            final ActionButton[] buttonArray = new ActionButton[buttons.size()];
+            final LocalizedButton[] buttonArray = new LocalizedButton[buttons.size()];
             for(int i = 0; i < buttons.size(); i++) {
-                buttonArray[i] = new ActionButton(buttons.get(i));
+                buttonArray[i] = new LocalizedButton(buttons.get(i));
                 buttonArray[i].addActionListener(new OptionListener(i));
                 // Compared with equals; if several labels equal the default option, the last one
                 // becomes the default button.
@@ -189,7 +189,7 @@ public class MessageDialog extends BaseDialog {
                 }
             }
 
-            final ButtonBar buttonBar = new ButtonBar(buttonArray);
+            final ButtonPanel buttonBar = new ButtonPanel(buttonArray);
 
             setLayout(new MigLayout("insets 0, gapy 8!"));
             add(iconLabel, "aligny top");
@@ -209,7 +209,7 @@ public class MessageDialog extends BaseDialog {
         }
 
 
-        public ActionButton getDefaultButton() {
+        public LocalizedButton getDefaultButton() {
             return defaultButton;
         }
 

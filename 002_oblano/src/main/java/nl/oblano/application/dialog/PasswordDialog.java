@@ -8,8 +8,8 @@ import javax.swing.JPasswordField;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.messages.Literals;
 
 /**
@@ -36,7 +36,7 @@ public class PasswordDialog extends ButtonDialog {
 
         passwordPanel = new PasswordPanel();
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         add(passwordPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -95,7 +95,7 @@ public class PasswordDialog extends ButtonDialog {
             passwordField = new JPasswordField(30);
 
             setLayout(new MigLayout("insets 10 0 0 0, gapx 10!", "[pref][pref]"));
-            add(new Label(Literals.literal("Field|Password")));
+            add(new ValueLabel(Literals.literal("Field|Password")));
             add(passwordField);
 
         }

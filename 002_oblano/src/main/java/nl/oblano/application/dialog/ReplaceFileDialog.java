@@ -54,7 +54,7 @@ public final class ReplaceFileDialog extends MessageDialog {
      */
     public boolean isYes() {
         // True only when the chosen object is the very Yes object from this list.
-        return getChoice() == options.get(0);
+        return getSelectedOption() == options.get(0);
     }
 
     private static Icon getWarningIcon() {

@@ -13,8 +13,8 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.SampleText;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.LabelledRadioButton;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ActionRadioButton;
 import nl.oblano.messages.Literals;
 
 /**
@@ -34,7 +34,7 @@ public class SpecialCharsDialog extends ButtonDialog {
         setOkText(Literals.literal("Button|Insert"));
         setCancelText(Literals.literal("Button|Close"));
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         setLayout(new BorderLayout(10, 5));
         add(insertPanel, BorderLayout.CENTER);
@@ -72,15 +72,15 @@ public class SpecialCharsDialog extends ButtonDialog {
 
     private static class SpecialCharsPanel extends BorderedPanel {
 
-        private final LabelledRadioButton lowerCaseButton;
-        private final LabelledRadioButton upperCaseButton;
+        private final ActionRadioButton lowerCaseButton;
+        private final ActionRadioButton upperCaseButton;
         private final JComboBox<String> charSetCombo;
 
         SpecialCharsPanel() {
             final CaseChangeListener caseChangeListener = new CaseChangeListener();
-            lowerCaseButton = new LabelledRadioButton(Literals.literal("Field|LowerCase"));
+            lowerCaseButton = new ActionRadioButton(Literals.literal("Field|LowerCase"));
             lowerCaseButton.addActionListener(caseChangeListener);
-            upperCaseButton = new LabelledRadioButton(Literals.literal("Field|UpperCase"));
+            upperCaseButton = new ActionRadioButton(Literals.literal("Field|UpperCase"));
             upperCaseButton.addActionListener(caseChangeListener);
             final ButtonGroup caseGroup = new ButtonGroup();
             caseGroup.add(lowerCaseButton);

@@ -5,10 +5,10 @@ import java.awt.Dimension;
 
 import javax.swing.JScrollPane;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.ui.Borders;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.TextArea;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ActionTextArea;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.Translatable;
 
@@ -17,9 +17,9 @@ import nl.oblano.messages.Translatable;
  */
 public class TextViewerDialog extends AppDialog {
 
-    private TextArea textArea;
+    private ActionTextArea textArea;
 
-    public TextViewerDialog(final AppWindow parent, final Translatable title) {
+    public TextViewerDialog(final MainWindow parent, final Translatable title) {
         super(parent);
         initLayout(title);
     }
@@ -33,13 +33,13 @@ public class TextViewerDialog extends AppDialog {
         setDialogTitle(title);
         setResizable(true);
 
-        textArea = new TextArea();
+        textArea = new ActionTextArea();
         textArea.setEditable(false);
         final JScrollPane scrollPane = Borders.wrapInScrollPane(textArea, new Dimension(600, 400));
 
         setCancelText(Literals.literal("Button|Close"));
 
-        final ButtonBar buttonBar = new ButtonBar(getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getCancelButton());
 
         setLayout(new BorderLayout(0, 5));
         add(scrollPane, BorderLayout.CENTER);
@@ -47,7 +47,7 @@ public class TextViewerDialog extends AppDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "TextDialog";
     }
 

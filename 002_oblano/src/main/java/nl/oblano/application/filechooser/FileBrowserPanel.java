@@ -11,14 +11,14 @@ import javax.swing.JScrollPane;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ListSelectionListener;
 
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.messages.AccentCollator;
 
 /**
  * Shows files in a list or details view. Switching keeps the entries, the selection, and the mouse
  * and selection listeners.
  */
-public class FileBrowserPanel extends BasePanel {
+public class FileBrowserPanel extends TooltipPanel {
 
     public enum ViewMode {LIST, DETAILS}
 

@@ -33,23 +33,19 @@ import javax.swing.filechooser.FileSystemView;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.ActionProvider;
-import nl.oblano.application.AppWindow;
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.MainWindow;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.action.DeleteAction;
-import nl.oblano.application.action.HomeAction;
-import nl.oblano.application.action.LevelUpAction;
-import nl.oblano.application.action.NewFolderAction;
-import nl.oblano.application.action.OpenAction;
-import nl.oblano.application.action.RefreshAction;
+import nl.oblano.application.actions.RefreshAction;
 import nl.oblano.application.action.RenameAction;
 import nl.oblano.application.dialog.AppDialog;
 import nl.oblano.application.dialog.BusyDialog;
 import nl.oblano.application.dialog.ImageDialog;
 import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.Label;
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.application.ui.KeyboardShortcuts;
@@ -101,15 +97,15 @@ public class FileChooserDialog extends AppDialog {
     private List<File> selectedFiles;
     private WindowActivationListener windowListener;
 
-    public FileChooserDialog(final AppWindow owner) {
+    public FileChooserDialog(final MainWindow owner) {
         this(owner, DialogType.OPEN, null);
     }
 
-    public FileChooserDialog(final AppWindow owner, final Translatable approveText) {
+    public FileChooserDialog(final MainWindow owner, final Translatable approveText) {
         this(owner, DialogType.OPEN, approveText);
     }
 
-    public FileChooserDialog(final AppWindow owner,
+    public FileChooserDialog(final MainWindow owner,
                              final DialogType dialogType,
                              final Translatable approveText) {
         super(owner);
@@ -124,10 +120,10 @@ public class FileChooserDialog extends AppDialog {
                              final DialogType dialogType,
                              final Translatable approveText) {
         super(owner);
-        initialize(owner.updateTitle(), dialogType, approveText);
+        initialize(owner.getApplication(), dialogType, approveText);
     }
 
-    private void initialize(final AppWindow owner,
+    private void initialize(final MainWindow owner,
                             final DialogType dialogType,
                             final Translatable approveText) {
 
@@ -152,7 +148,7 @@ public class FileChooserDialog extends AppDialog {
         updateApproveText();
 
         // Button bar
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         // Layout
         this.setLayout(new BorderLayout(10, 5));
@@ -169,7 +165,7 @@ public class FileChooserDialog extends AppDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "FileChooserDialog";
     }
 
@@ -295,13 +291,13 @@ public class FileChooserDialog extends AppDialog {
 
     private void updateApproveText() {
         if(approveText != null) {
-            this.setOkButtonText(approveText);
+            this.setOkText(approveText);
         }
         else if(dialogType == DialogType.OPEN) {
-            this.setOkButtonText(Literals.literal("Button|Select"));
+            this.setOkText(Literals.literal("Button|Select"));
         }
         else {
-            this.setOkButtonText(Literals.literal("Button|Save"));
+            this.setOkText(Literals.literal("Button|Save"));
         }
     }
 
@@ -310,7 +306,7 @@ public class FileChooserDialog extends AppDialog {
         private final FolderComboBox directoryCombo;
         private final NavigationToolBar navigationBar;
         private final FileBrowserPanel fileList;
-        private final Label fileNameLabel;
+        private final ValueLabel fileNameLabel;
         private final PopupTextField fileNameField;
         private final JComboBox<String> fileTypeCombo;
         private FileNameDialog newFolderDialog;
@@ -343,12 +339,12 @@ public class FileChooserDialog extends AppDialog {
             actionRegistry = new ActionRegistry();
 
             // Create the components
-            final Label folderLabel;
+            final ValueLabel folderLabel;
             if(dialogType == DialogType.OPEN) {
-                folderLabel = new Label(Literals.literal("Field|LookIn"));
+                folderLabel = new ValueLabel(Literals.literal("Field|LookIn"));
             }
             else {
-                folderLabel = new Label(Literals.literal("Field|SaveIn"));
+                folderLabel = new ValueLabel(Literals.literal("Field|SaveIn"));
             }
             comboListener = new FileComboListener();
             directoryCombo = new FolderComboBox();
@@ -359,7 +355,7 @@ public class FileChooserDialog extends AppDialog {
             fileList = new FileBrowserPanel(FileBrowserPanel.ViewMode.LIST);
             fileList.addSelectionListener(new FileSelectionListener());
             fileList.addMouseListener(new FileListMouseListener(actionRegistry));
-            fileNameLabel = new Label();
+            fileNameLabel = new ValueLabel();
             fileNameField = new PopupTextField(30);
             fileNameField.setEditable(dialogType == DialogType.SAVE);
             fileTypeCombo = new JComboBox<>();
@@ -373,16 +369,16 @@ public class FileChooserDialog extends AppDialog {
             this.add(fileList, "gaptop 10, spanx, grow, push, gapbottom 15, wrap");
             this.add(fileNameLabel);
             this.add(fileNameField, "growx, pushx, wrap");
-            this.add(new Label(Literals.literal("Field|FilesOfType")));
+            this.add(new ValueLabel(Literals.literal("Field|FilesOfType")));
             this.add(fileTypeCombo, "growx, pushx");
 
             // Register enter action
             final EnterAction enterAction = new EnterAction();
-            final String enterKey = enterAction.getId();
+            final String enterKey = enterAction.getActionCommand();
             // Bound for any focused descendant, so Enter works in both the file list and the name
             // field.
             this.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
-                    .put(enterAction.getKeyStroke(), enterKey);
+                    .put(enterAction.getAccelerator(), enterKey);
             this.getActionMap().put(enterKey, enterAction);
 
             // Register delete action
@@ -411,10 +407,10 @@ public class FileChooserDialog extends AppDialog {
         public void setSelectionMode(final SelectionMode selectionMode) {
             this.selectionMode = selectionMode;
             if(selectionMode == SelectionMode.DIRECTORIES) {
-                fileNameLabel.setText(Literals.literal("Field|FolderName"));
+                fileNameLabel.setTextValue(Literals.literal("Field|FolderName"));
             }
             else {
-                fileNameLabel.setText(Literals.literal("Field|FileName"));
+                fileNameLabel.setTextValue(Literals.literal("Field|FileName"));
             }
         }
 
@@ -896,7 +892,7 @@ public class FileChooserDialog extends AppDialog {
 
         }
 
-        private class FolderLevelUpAction extends LevelUpAction {
+        private class FolderLevelUpAction extends nl.oblano.application.actions.FolderLevelUpAction {
 
             private boolean enabled;
 
@@ -920,7 +916,7 @@ public class FileChooserDialog extends AppDialog {
 
         }
 
-        private class FolderHomeAction extends HomeAction {
+        private class FolderHomeAction extends nl.oblano.application.actions.FolderHomeAction {
 
             private boolean enabled;
 
@@ -940,7 +936,7 @@ public class FileChooserDialog extends AppDialog {
 
         }
 
-        private class FolderNewAction extends NewFolderAction {
+        private class FolderNewAction extends nl.oblano.application.actions.FolderNewAction {
 
             private boolean enabled;
 
@@ -960,13 +956,13 @@ public class FileChooserDialog extends AppDialog {
 
         }
 
-        private class ViewChangeAction extends AbstractAction2 {
+        private class ViewChangeAction extends AppAction {
 
             private FileBrowserPanel.ViewMode viewMode;
 
             ViewChangeAction() {
                 super();
-                this.setId("ViewChangeAction");
+                this.setActionCommand("ViewChangeAction");
             }
 
             @Override
@@ -989,24 +985,24 @@ public class FileChooserDialog extends AppDialog {
             public void setViewMode(final FileBrowserPanel.ViewMode viewMode) {
                 this.viewMode = viewMode;
                 if(viewMode == FileBrowserPanel.ViewMode.LIST) {
-                    this.setLabel(Literals.literal("Action|View|Details"));
-                    this.setToolTip(Literals.literal("Action|View|Details"));
-                    this.setIcon(IconLibrary.IconName.VIEW_DETAILS);
+                    this.setName(Literals.literal("Action|View|Details"));
+                    this.setTooltip(Literals.literal("Action|View|Details"));
+                    this.setIcons(IconLibrary.IconName.VIEW_DETAILS);
                 }
                 else {
-                    this.setLabel(Literals.literal("Action|View|List"));
-                    this.setToolTip(Literals.literal("Action|View|List"));
-                    this.setIcon(IconLibrary.IconName.VIEW_LIST);
+                    this.setName(Literals.literal("Action|View|List"));
+                    this.setTooltip(Literals.literal("Action|View|List"));
+                    this.setIcons(IconLibrary.IconName.VIEW_LIST);
                 }
             }
 
         }
 
-        private class ViewHiddenFilesAction extends AbstractAction2 {
+        private class ViewHiddenFilesAction extends AppAction {
 
             ViewHiddenFilesAction() {
                 super();
-                this.setId("ViewHiddenFilesAction");
+                this.setActionCommand("ViewHiddenFilesAction");
                 updateName();
             }
 
@@ -1018,14 +1014,14 @@ public class FileChooserDialog extends AppDialog {
 
             public void updateName() {
                 if(hiddenFilesVisible) {
-                    this.setLabel(Literals.literal("Action|View|ShowHiddenFiles"));
-                    this.setToolTip(Literals.literal("Action|View|ShowHiddenFiles"));
-                    this.setIcon(IconLibrary.IconName.VISIBLE);
+                    this.setName(Literals.literal("Action|View|ShowHiddenFiles"));
+                    this.setTooltip(Literals.literal("Action|View|ShowHiddenFiles"));
+                    this.setIcons(IconLibrary.IconName.VISIBLE);
                 }
                 else {
-                    this.setLabel(Literals.literal("Action|View|HideHiddenFiles"));
-                    this.setToolTip(Literals.literal("Action|View|HideHiddenFiles"));
-                    this.setIcon(IconLibrary.IconName.INVISIBLE);
+                    this.setName(Literals.literal("Action|View|HideHiddenFiles"));
+                    this.setTooltip(Literals.literal("Action|View|HideHiddenFiles"));
+                    this.setIcons(IconLibrary.IconName.INVISIBLE);
                 }
             }
 
@@ -1058,12 +1054,12 @@ public class FileChooserDialog extends AppDialog {
 
         }
 
-        private class EnterAction extends AbstractAction2 {
+        private class EnterAction extends AppAction {
 
             public EnterAction() {
                 super();
-                setId("EnterAction");
-                setKeyStroke(KeyStroke.getKeyStroke("ENTER"));
+                setActionCommand("EnterAction");
+                setAccelerator(KeyStroke.getKeyStroke("ENTER"));
             }
 
             @Override
@@ -1123,8 +1119,8 @@ public class FileChooserDialog extends AppDialog {
 
             private final ActionRegistry actionRegistry;
 
-            private final PopupMenu folderPopup;
-            private final PopupMenu filePopup;
+            private final ActionPopupMenu folderPopup;
+            private final ActionPopupMenu filePopup;
 
             FileListMouseListener(final ActionRegistry actionRegistry) {
 
@@ -1133,7 +1129,7 @@ public class FileChooserDialog extends AppDialog {
                 this.actionRegistry = actionRegistry;
 
                 // Create the folder popup menu
-                folderPopup = new PopupMenu();
+                folderPopup = new ActionPopupMenu();
                 folderPopup.add(actionRegistry.getAction("FolderLevelUpAction"));
                 folderPopup.add(actionRegistry.getAction("FolderHomeAction"));
                 folderPopup.add(actionRegistry.getAction("FolderNewAction"));
@@ -1143,7 +1139,7 @@ public class FileChooserDialog extends AppDialog {
                 folderPopup.add(actionRegistry.getAction("ViewRefreshAction"));
 
                 // Create the file popup menu
-                filePopup = new PopupMenu();
+                filePopup = new ActionPopupMenu();
                 filePopup.add(actionRegistry.getAction("FolderOpenAction"));
                 filePopup.add(actionRegistry.getAction("ImageViewAction"));
                 filePopup.addSeparator();
@@ -1260,7 +1256,7 @@ public class FileChooserDialog extends AppDialog {
 
         }
 
-        private class FolderOpenAction extends OpenAction {
+        private class FolderOpenAction extends nl.oblano.application.actions.FolderOpenAction {
 
             @Override
             public void actionPerformed(final ActionEvent e) {
@@ -1279,14 +1275,14 @@ public class FileChooserDialog extends AppDialog {
 
         }
 
-        private class ImageViewAction extends AbstractAction2 {
+        private class ImageViewAction extends AppAction {
 
             private ImageDialog imageViewer;
 
             ImageViewAction() {
                 super();
-                this.setLabel(Literals.literal("Action|Image|View"));
-                this.setId("ImageViewAction");
+                this.setName(Literals.literal("Action|Image|View"));
+                this.setActionCommand("ImageViewAction");
             }
 
             @Override
@@ -1330,7 +1326,7 @@ public class FileChooserDialog extends AppDialog {
                     newFolderDialog = new FileNameDialog(FileChooserDialog.this);
                 }
                 if(file.isDirectory()) {
-                    newFolderDialog.setBaseName(file.getName());
+                    newFolderDialog.setPlainName(file.getName());
                 }
                 else {
                     newFolderDialog.setFileName(file.getName());

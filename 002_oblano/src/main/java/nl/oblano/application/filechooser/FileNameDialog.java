@@ -4,12 +4,12 @@ import java.awt.BorderLayout;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.dialog.AppDialog;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -25,19 +25,19 @@ public class FileNameDialog extends AppDialog {
 
     private String name;
 
-    public FileNameDialog(final AppWindow parent) {
+    public FileNameDialog(final MainWindow parent) {
         super(parent);
         initLayout(parent);
     }
 
     public FileNameDialog(final AppDialog parent) {
         super(parent);
-        initLayout(parent.getParentWindow());
+        initLayout(parent.getApplication());
     }
 
-    private void initLayout(final AppWindow parent) {
+    private void initLayout(final MainWindow parent) {
         nameField = new NameInputPanel(parent);
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(nameField, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
     }
@@ -97,12 +97,12 @@ public class FileNameDialog extends AppDialog {
 
         private boolean selectBaseOnly;
 
-        NameInputPanel(final AppWindow parent) {
+        NameInputPanel(final MainWindow parent) {
             super();
             textField = new NoSelectAllTextField(parent, 30);
 
             setLayout(new MigLayout("insets 15 0 15 0, gapx 10!"));
-            add(new Label(Literals.literal("Field|Name")));
+            add(new ValueLabel(Literals.literal("Field|Name")));
             add(textField);
         }
 
@@ -138,7 +138,7 @@ public class FileNameDialog extends AppDialog {
      */
     private static class NoSelectAllTextField extends PopupTextField {
 
-        NoSelectAllTextField(final AppWindow parent, final int nrColumns) {
+        NoSelectAllTextField(final MainWindow parent, final int nrColumns) {
             super(parent, nrColumns);
         }
 

@@ -9,16 +9,16 @@ import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.table.TableModel;
 
-import nl.oblano.application.table.ExtendedTable;
-import nl.oblano.application.table.LabelBase;
-import nl.oblano.application.table.RowModel;
-import nl.oblano.application.table.RowSorter2;
+import nl.oblano.application.table.DataTable;
+import javax.swing.table.DefaultTableCellRenderer;
+import nl.oblano.application.table.ListTableModel;
+import nl.oblano.application.table.RecordRowSorter;
 import nl.oblano.messages.Messages;
 
 /**
  * Details view with a name column and a date column, sorted through RowSorter2.
  */
-public final class FileTableView extends ExtendedTable<FileRow> implements FileSelectionView {
+public final class FileTableView extends DataTable<FileRow> implements FileSelectionView {
 
     /**
      * Uses the list background so this view looks the same as the list view.
@@ -28,8 +28,8 @@ public final class FileTableView extends ExtendedTable<FileRow> implements FileS
     public FileTableView() {
         super(new FileTableModel());
         setShowGrid(false);
-        setRowSorter(new RowSorter2<FileRow>(getTableModel()));
-        setRowPadding(10);
+        setRowSorter(new RecordRowSorter<>(getTableModel()));
+        setColumnPadding(10);
         setRowSelectionAllowed(true);
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         setDefaultRenderer(FileLabel.class, new IconCellRenderer());
@@ -49,13 +49,13 @@ public final class FileTableView extends ExtendedTable<FileRow> implements FileS
 
     @Override
     public void setItems(final List<FileRow> rows) {
-        setRows(rows);
+        super.setItems(rows);
     }
 
     @Override
     public List<File> getSelectedFiles() {
         final List<File> files = new ArrayList<>();
-        for(final FileRow row: getSelectedValues()) {
+        for(final FileRow row: getSelectedItems()) {
             files.add(row.getFile());
         }
         return files;
@@ -65,14 +65,14 @@ public final class FileTableView extends ExtendedTable<FileRow> implements FileS
     public void selectFiles(final List<File> files) {
         clearSelection();
         final List<FileRow> visible = new ArrayList<>();
-        for(final FileRow row: getRows()) {
+        for(final FileRow row: getItems()) {
             // Matching uses File.equals, so the given files must be in the same path form as the
             // rows.
             if(files.contains(row.getFile())) {
                 visible.add(row);
             }
         }
-        setSelectedValues(visible);
+        selectItems(visible);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class FileTableView extends ExtendedTable<FileRow> implements FileS
         return getTableModel();
     }
 
-    private static class FileTableModel extends RowModel<FileRow> {
+    private static class FileTableModel extends ListTableModel<FileRow> {
 
         private static final String[] HEADERS = {
                 "Header|Name", "Header|Date"
@@ -110,7 +110,7 @@ public final class FileTableView extends ExtendedTable<FileRow> implements FileS
 
         @Override
         public Object getValueAt(final int row, final int column) {
-            final FileRow fileRow = getRowValue(row);
+            final FileRow fileRow = getItemAt(row);
             switch(column) {
                 case 0:
                     return fileRow.getLabel();
@@ -124,7 +124,7 @@ public final class FileTableView extends ExtendedTable<FileRow> implements FileS
         }
     }
 
-    private static class IconCellRenderer extends LabelBase {
+    private static class IconCellRenderer extends DefaultTableCellRenderer {
 
         @Override
         public void updateUI() {

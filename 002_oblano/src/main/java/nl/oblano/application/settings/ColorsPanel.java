@@ -11,14 +11,14 @@ import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.data.ColorSetting;
-import nl.oblano.application.gui.color.ColorDialog;
-import nl.oblano.application.gui.dialog.DialogLocation;
-import nl.oblano.application.table.ExtendedTable;
-import nl.oblano.application.table.RowModel;
-import nl.oblano.application.widgets.ActionButton;
+import nl.oblano.application.dialog.BaseDialog;
+import nl.oblano.application.dialog.ColorDialog;
+import nl.oblano.application.table.DataTable;
+import nl.oblano.application.table.ListTableModel;
+import nl.oblano.application.swing.components.LocalizedButton;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.Messages;
@@ -35,12 +35,12 @@ public final class ColorsPanel extends SettingsPanel {
 
     private boolean modified;
 
-    public ColorsPanel(final AppWindow appWindow) {
+    public ColorsPanel(final MainWindow appWindow) {
         this.colorData = appWindow.getApplicationSettings();
         this.colorTable = new ColorTable();
         final JScrollPane scrollPane = Borders.wrapInScrollPane(colorTable, defaultSize);
         scrollPane.setBorder(Borders.getInsetBorder());
-        final ActionButton defaultColorsButton = new ActionButton(Literals.literal("Button|DefaultColors"));
+        final LocalizedButton defaultColorsButton = new LocalizedButton(Literals.literal("Button|DefaultColors"));
         defaultColorsButton.addActionListener(new DefaultColorsListener());
         setLayout(new MigLayout("insets 0, gapy 20!, flowy"));
         add(scrollPane, "push, grow");
@@ -70,7 +70,7 @@ public final class ColorsPanel extends SettingsPanel {
     @Override
     public void save() {
         if (modified) {
-            for (final ColorRow row: colorTable.getRows()) {
+            for (final ColorRow row: colorTable.getItems()) {
                 row.entry.setColor(row.color);
             }
             colorData.applyColors();
@@ -79,11 +79,11 @@ public final class ColorsPanel extends SettingsPanel {
     }
 
     private void loadColors(final List<ColorSetting> colors) {
-        colorTable.clearRows();
+        colorTable.clearItems();
         for (final ColorSetting cd: colors) {
-            colorTable.addRow(new ColorRow(cd, cd.getColor()));
+            colorTable.addItem(new ColorRow(cd, cd.getColor()));
         }
-        colorTable.refresh();
+        colorTable.refreshData();
         modified = false;
     }
 
@@ -92,11 +92,11 @@ public final class ColorsPanel extends SettingsPanel {
      * colors already equal the defaults, so the next save always applies them.
      */
     private void loadDefaultColors(final List<ColorSetting> colors) {
-        colorTable.clearRows();
+        colorTable.clearItems();
         for (final ColorSetting cd: colors) {
-            colorTable.addRow(new ColorRow(cd, cd.getDefaultColor()));
+            colorTable.addItem(new ColorRow(cd, cd.getDefaultColor()));
         }
-        colorTable.refresh();
+        colorTable.refreshData();
         modified = true;
     }
 
@@ -116,7 +116,7 @@ public final class ColorsPanel extends SettingsPanel {
 
     }
 
-    private class ColorTable extends ExtendedTable<ColorRow> {
+    private class ColorTable extends DataTable<ColorRow> {
 
         private ColorDialog colorDialog;
 
@@ -133,21 +133,21 @@ public final class ColorsPanel extends SettingsPanel {
          * be null.
          */
         @Override
-        public void editSelectedColor() {
+        public void editSelected() {
             final ColorRow row = (ColorRow)getSelectedItem();
             if (row == null) {
                 return;
             }
             if (colorDialog == null) {
-                colorDialog = new ColorDialog(getParentDialog());
-                colorDialog.setLocationMode(DialogLocation.LocationMode.CASCADE_INITIALLY);
+                colorDialog = new ColorDialog(getParentDialog(), row.entry.getDescription());
+                colorDialog.setLocationMode(BaseDialog.LocationMode.CASCADE_INITIALLY);
             }
-            colorDialog.setTitle(row.entry.getDescription());
+            colorDialog.setDialogTitle(row.entry.getDescription());
 
             colorDialog.setColor(row.color);
             colorDialog.setVisible(true);
             if (!colorDialog.isCancelled()) {
-                final Color entryColor = colorDialog.getColor();
+                final Color entryColor = colorDialog.getSelectedColor();
                 if (!row.color.equals(entryColor)) {
                     row.color = entryColor;
                     modified = true;
@@ -167,7 +167,7 @@ public final class ColorsPanel extends SettingsPanel {
 
     }
 
-    private static class ColorTableModel extends RowModel<ColorRow> {
+    private static class ColorTableModel extends ListTableModel<ColorRow> {
 
         private static final String[] headers = {
             "Header|Item",
@@ -200,7 +200,7 @@ public final class ColorsPanel extends SettingsPanel {
 
         @Override
         public Object getValueAt(final int row, final int column) {
-            final ColorRow cd = getRow(row);
+            final ColorRow cd = getItemAt(row);
             return switch (column) {
                 case 0 -> cd.entry.getDescription();
                 case 1 -> cd.color;

@@ -13,11 +13,11 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.data.FontStyle;
 import nl.oblano.application.dialog.AppDialog;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.EnumComboBoxRenderer;
-import nl.oblano.application.widgets.Label;
-import nl.oblano.application.gui.widgets.TitledPanel;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.swing.components.TitledPanel;
 import nl.oblano.messages.Literals;
 
 import org.jdesktop.swingx.autocomplete.AutoCompleteDecorator;
@@ -35,9 +35,9 @@ public final class FontDialog extends AppDialog {
 
     public FontDialog(final AppDialog parent) {
         super(parent);
-        setTitle(Literals.literal("Title|Font"));
+        setDialogTitle(Literals.literal("Title|Font"));
         this.chooser = new FontChooser();
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(chooser, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         pack();
@@ -76,7 +76,7 @@ public final class FontDialog extends AppDialog {
         super.cancel();
     }
 
-    private static class FontChooser extends BasePanel {
+    private static class FontChooser extends TooltipPanel {
 
         /**
          * These are the only sizes on offer; applying a font whose size is not listed leaves the
@@ -111,11 +111,11 @@ public final class FontDialog extends AppDialog {
             sizeBox.addActionListener(listener);
             preview = new PreviewPanel();
             setLayout(new MigLayout("insets 0, gapx 15!, gapy 5!, wrap 2", "[pref][pref]"));
-            add(new Label(Literals.literal("Field|FontName")));
+            add(new ValueLabel(Literals.literal("Field|FontName")));
             add(familyBox, "growx");
-            add(new Label(Literals.literal("Field|FontStyle")));
+            add(new ValueLabel(Literals.literal("Field|FontStyle")));
             add(styleBox, "growx");
-            add(new Label(Literals.literal("Field|FontSize")));
+            add(new ValueLabel(Literals.literal("Field|FontSize")));
             add(sizeBox, "growx, wrap 20");
             add(preview, "spanx, growx, growy");
         }
@@ -177,11 +177,11 @@ public final class FontDialog extends AppDialog {
 
     private static class PreviewPanel extends TitledPanel {
 
-        private final Label sampleLabel;
+        private final ValueLabel sampleLabel;
 
         PreviewPanel() {
             super(Literals.literal("Title|Preview"));
-            this.sampleLabel = new Label(Literals.literal("Text|Pangram"));
+            this.sampleLabel = new ValueLabel(Literals.literal("Text|Pangram"));
             add(sampleLabel);
         }
 

@@ -8,7 +8,7 @@ import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.data.FontStyle;
 import nl.oblano.application.dialog.AppDialog;
 import nl.oblano.application.gui.widgets.FontField;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.ui.FontManager;
 import nl.oblano.messages.EnumLabel;
 import nl.oblano.messages.Literals;
@@ -24,8 +24,8 @@ public final class FontsPanel {
     private final FontField standardFontField;
     private final FontField dataFontField;
 
-    private final Label standardLabel;
-    private final Label dataLabel;
+    private final ValueLabel standardLabel;
+    private final ValueLabel dataLabel;
 
     private final AppSettings settings;
 
@@ -35,15 +35,15 @@ public final class FontsPanel {
     public FontsPanel() {
         this.settings = AppSettings.getInstance();
         final FontButtonListener listener = new FontButtonListener();
-        standardLabel = new Label(Literals.literal("Field|StandardFont"));
+        standardLabel = new ValueLabel(Literals.literal("Field|StandardFont"));
         standardFontField = new FontField();
         standardFontField.addEditListener(listener);
-        dataLabel = new Label(Literals.literal("Field|DataFont"));
+        dataLabel = new ValueLabel(Literals.literal("Field|DataFont"));
         dataFontField = new FontField();
         dataFontField.addEditListener(listener);
     }
 
-    public Label getStandardLabel() {
+    public ValueLabel getStandardLabel() {
         return standardLabel;
     }
 
@@ -51,7 +51,7 @@ public final class FontsPanel {
         return standardFontField;
     }
 
-    public Label getDataLabel() {
+    public ValueLabel getDataLabel() {
         return dataLabel;
     }
 
@@ -129,10 +129,10 @@ public final class FontsPanel {
                 dialog.setFamilies(FontManager.getFamilies(FontManager.FontMode.EXTENDED));
             }
             if (e.getSource() == standardFontField) {
-                dialog.setTitle(Literals.literal("Field|StandardFont"));
+                dialog.setDialogTitle(Literals.literal("Field|StandardFont"));
                 dialog.setFonts(standardFont, FontManager.getDefaultLabelFont());
             } else {
-                dialog.setTitle(Literals.literal("Field|DataFont"));
+                dialog.setDialogTitle(Literals.literal("Field|DataFont"));
                 dialog.setFonts(dataFont, FontManager.getDefaultTextFieldFont());
             }
             dialog.setVisible(true);

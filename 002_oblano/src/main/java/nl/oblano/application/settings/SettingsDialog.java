@@ -5,10 +5,10 @@ import java.awt.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.dialog.AppDialog;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.gui.widgets.TabbedPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueTabbedPane;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.AppException;
@@ -19,18 +19,18 @@ public class SettingsDialog extends AppDialog {
 
     private boolean initialized;
 
-    public SettingsDialog(final AppWindow owner) {
+    public SettingsDialog(final MainWindow owner) {
         super(owner);
-        setTitle(Literals.literal("Title|Settings"));
+        setDialogTitle(Literals.literal("Title|Settings"));
         setResizable(true);
         this.tabs = new SettingsTabs();
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(tabs, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "SettingsDialog";
     }
 
@@ -68,7 +68,7 @@ public class SettingsDialog extends AppDialog {
     protected void saveData() {
         // On failure the dialog stays open with the error shown.
         if (applySettings()) {
-            updateTitle().settingsChanged();
+            getApplication().saveState();
             setVisible(false);
         }
     }
@@ -89,7 +89,7 @@ public class SettingsDialog extends AppDialog {
         }
     }
 
-    private static class SettingsTabs extends TabbedPanel {
+    private static class SettingsTabs extends ValueTabbedPane {
 
         private final List<SettingsPanel> panels;
 
@@ -99,7 +99,7 @@ public class SettingsDialog extends AppDialog {
 
         public void addPanel(final SettingsPanel panel) {
             panels.add(panel);
-            addTab(panel.getTitle(), panel);
+            addNamedTab(panel.getTitle(), panel);
         }
 
         /**

@@ -6,7 +6,7 @@ import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
 import nl.oblano.application.dialog.AppDialog;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.messages.Translatable;
 import nl.oblano.util.AppException;
 
@@ -14,7 +14,7 @@ import nl.oblano.util.AppException;
  * One tab in the settings dialog. The dialog calls load each time it is shown, and calls
  * validateInput on every panel before save is called on any of them.
  */
-public abstract class SettingsPanel extends BasePanel {
+public abstract class SettingsPanel extends TooltipPanel {
 
     private static final Border border = new EmptyBorder(20, 7, 5, 7);
 

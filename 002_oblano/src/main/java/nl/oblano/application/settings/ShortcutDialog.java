@@ -20,14 +20,14 @@ import javax.swing.border.LineBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.SampleText;
 import nl.oblano.application.data.MenuItemShortcut;
 import nl.oblano.application.dialog.AppDialog;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.LabelledRadioButton;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ActionRadioButton;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -67,8 +67,8 @@ public final class ShortcutDialog extends AppDialog {
 
     public ShortcutDialog(final AppDialog parent) {
         super(parent);
-        this.panel = new ShortcutPanel(parent.updateTitle());
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        this.panel = new ShortcutPanel(parent.getApplication());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         pack();
@@ -80,7 +80,7 @@ public final class ShortcutDialog extends AppDialog {
     }
 
     public void setShortcut(final MenuItemShortcut entry) {
-        setTitle(new MessageKey("Title|ShortcutFor", entry.toString()));
+        setDialogTitle(new MessageKey("Title|ShortcutFor", entry.toString()));
         panel.setShortcut(entry);
     }
 
@@ -98,9 +98,9 @@ public final class ShortcutDialog extends AppDialog {
 
     private class ShortcutPanel extends BorderedPanel {
 
-        private final LabelledRadioButton noneButton;
-        private final LabelledRadioButton defaultButton;
-        private final LabelledRadioButton specifiedButton;
+        private final ActionRadioButton noneButton;
+        private final ActionRadioButton defaultButton;
+        private final ActionRadioButton specifiedButton;
 
         private final List<ModifierCheckBox> modifierBoxes;
 
@@ -109,14 +109,14 @@ public final class ShortcutDialog extends AppDialog {
         private MenuItemShortcut shortcut;
         private Shortcut editedShortcut;
 
-        ShortcutPanel(final AppWindow appWindow) {
+        ShortcutPanel(final MainWindow appWindow) {
             modifierBoxes = new ArrayList<>();
             final ShortcutPanelListener surrogate = new ShortcutPanelListener();
-            noneButton = new LabelledRadioButton(Literals.literal("Field|NoShortcut"));
+            noneButton = new ActionRadioButton(Literals.literal("Field|NoShortcut"));
             noneButton.addActionListener(surrogate);
-            defaultButton = new LabelledRadioButton(Literals.literal("Field|DefaultShortcut"));
+            defaultButton = new ActionRadioButton(Literals.literal("Field|DefaultShortcut"));
             defaultButton.addActionListener(surrogate);
-            specifiedButton = new LabelledRadioButton(Literals.literal("Field|SpecifiedShortcut"));
+            specifiedButton = new ActionRadioButton(Literals.literal("Field|SpecifiedShortcut"));
             specifiedButton.addActionListener(surrogate);
             final ButtonGroup buttonGroup = new ButtonGroup();
             buttonGroup.add(noneButton);
@@ -132,7 +132,7 @@ public final class ShortcutDialog extends AppDialog {
             keyField.setBorder(new LineBorder(Color.black, 2, true));
             keyField.addActionListener(surrogate);
             keyField.addKeyListener(surrogate);
-            final BasePanel modifierPanel = new BasePanel(new MigLayout("insets 0, gapx 10!"));
+            final TooltipPanel modifierPanel = new TooltipPanel(new MigLayout("insets 0, gapx 10!"));
             for (final ModifierCheckBox checkBox : modifierBoxes) {
                 modifierPanel.add(checkBox);
             }

@@ -16,16 +16,16 @@ import nl.oblano.application.MainWindow;
 import nl.oblano.application.SampleText;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.data.MenuItemShortcut;
-import nl.oblano.application.table.ExtendedTable;
+import nl.oblano.application.table.DataTable;
 import nl.oblano.application.table.ListTableModel;
 import nl.oblano.application.table.RecordRowSorter;
 import nl.oblano.application.ui.Borders;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.KeyboardShortcuts;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.Equality;
 
 /**
@@ -61,8 +61,8 @@ public final class ShortcutPanel extends SettingsPanel {
     // -----------------------------------------------------------------
 
     @Override
-    public LocalizedText getTitle() {
-        return Translator.literal("Title|Shortcuts");
+    public Translatable getTitle() {
+        return Literals.literal("Title|Shortcuts");
     }
 
     /**
@@ -75,7 +75,7 @@ public final class ShortcutPanel extends SettingsPanel {
     }
 
     @Override
-    public void validateSettings() {
+    public void validateInput() {
         // No validation needed here
     }
 
@@ -94,17 +94,17 @@ public final class ShortcutPanel extends SettingsPanel {
     // -----------------------------------------------------------------
 
     private List<MenuItemShortcut> getItems() {
-        return table.getAllRows();
+        return table.getItems();
     }
 
     private void fillTable(final List<MenuItemShortcut> items) {
-        table.clearRows();
+        table.clearItems();
         for (final MenuItemShortcut is: items) {
             // The table holds new instances built from the collected items; save() works from
             // these rows.
-            table.addRow(new MenuItemShortcut(is));
+            table.addItem(new MenuItemShortcut(is));
         }
-        table.refresh();
+        table.refreshData();
     }
 
     /**
@@ -113,21 +113,21 @@ public final class ShortcutPanel extends SettingsPanel {
      * warning and reopens the dialog.
      */
     private void editShortcut() {
-        final MenuItemShortcut itemShortcut = table.getSelectedRecord();
-        final List<MenuItemShortcut> items = table.getAllRows();
+        final MenuItemShortcut itemShortcut = table.getSelectedItem();
+        final List<MenuItemShortcut> items = table.getItems();
         // Position in the full row list, used both to skip this row in the clash check and to
         // replace it on success.
         final int selectedIndex = items.indexOf(itemShortcut);
         if (shortcutDialog == null) {
             shortcutDialog = new ShortcutDialog(getParentDialog());
         }
-        shortcutDialog.setItemShortcut(itemShortcut);
+        shortcutDialog.setShortcut(itemShortcut);
         while (true) {
             shortcutDialog.setVisible(true);
             if (shortcutDialog.isCancelled()) {
                 break;
             }
-            final MenuItemShortcut edited = shortcutDialog.getItemShortcut();
+            final MenuItemShortcut edited = shortcutDialog.getShortcut();
             MenuItemShortcut existing = null;
             KeyStroke ks = null;
             boolean matchesApplication = false;
@@ -147,11 +147,11 @@ public final class ShortcutPanel extends SettingsPanel {
             }
             if (existing != null) {
                 final KeyStroke existingKs = existing.getEffectiveKeyStroke();
-                ErrorHandler.showWarning(getParentDialog(), new MessageKey("Msg|ShortcutExists", KeyboardShortcuts.toText(
+                MessageDialogs.showWarning(getParentDialog(), new MessageKey("Msg|ShortcutExists", KeyboardShortcuts.toText(
                         existingKs),
                         existing.toString()));
             } else if (matchesApplication) {
-                ErrorHandler.showWarning(getParentDialog(), new MessageKey("Msg|ShortcutUsedInApplication",
+                MessageDialogs.showWarning(getParentDialog(), new MessageKey("Msg|ShortcutUsedInApplication",
                         KeyboardShortcuts.toText(ks)));
             } else {
                 // Replaces the row at its original position with the edited instance.
@@ -166,7 +166,7 @@ public final class ShortcutPanel extends SettingsPanel {
      * has an action command. Items whose AppAction is always enabled or persistent are left out.
      */
     private static List<MenuItemShortcut> collectShortcuts(final MainWindow mainFrame) {
-        final JMenuBar menuBar = mainFrame.getMenuBar();
+        final JMenuBar menuBar = mainFrame.getJMenuBar();
         final List<MenuItemShortcut> shortcuts = new ArrayList<>();
         for (int menuIndex = 0; menuIndex < menuBar.getMenuCount(); menuIndex++) {
             final JMenu menu = menuBar.getMenu(menuIndex);
@@ -181,7 +181,7 @@ public final class ShortcutPanel extends SettingsPanel {
                                 continue;
                             }
                         }
-                        shortcuts.add(new MenuItemShortcut(menu, item, mainFrame.getDocument()));
+                        shortcuts.add(new MenuItemShortcut(menu, item, mainFrame.getApplicationSettings()));
                     }
                 }
             }
@@ -209,7 +209,7 @@ public final class ShortcutPanel extends SettingsPanel {
         return Equality.equal(keyStroke1.getEffectiveKeyStroke(), keyStroke2.getEffectiveKeyStroke());
     }
 
-    private class ShortcutTable extends ExtendedTable<MenuItemShortcut> {
+    private class ShortcutTable extends DataTable<MenuItemShortcut> {
 
         ShortcutTable() {
             super(new ShortcutTableModel());
@@ -226,7 +226,7 @@ public final class ShortcutPanel extends SettingsPanel {
 
         @Override
         public void editSelected() {
-            if (getSelectedRecord() == null) {
+            if (getSelectedItem() == null) {
                 return;
             }
             editShortcut();
@@ -262,7 +262,7 @@ public final class ShortcutPanel extends SettingsPanel {
 
         @Override
         public Object getValueAt(final int row, final int column) {
-            final MenuItemShortcut itemShortcut = getRow(row);
+            final MenuItemShortcut itemShortcut = getItemAt(row);
             String value;
             switch (column) {
                 case 0:

@@ -3,11 +3,12 @@ package nl.oblano.application.table;
 import java.awt.Font;
 
 import javax.swing.UIManager;
+import javax.swing.table.DefaultTableCellRenderer;
 
 /**
  * BoldLabel is a renderer or editor for bold text in a table.
  */
-public class BoldLabel extends LabelBase {
+public class BoldLabel extends DefaultTableCellRenderer {
 
     @Override
     public void updateUI() {

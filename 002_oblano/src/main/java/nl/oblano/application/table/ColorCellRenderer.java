@@ -2,10 +2,12 @@ package nl.oblano.application.table;
 
 import java.awt.Color;
 
+import javax.swing.table.DefaultTableCellRenderer;
+
 /**
  * Renderer of color values in tables.
  */
-public class ColorCellRenderer extends LabelBase {
+public class ColorCellRenderer extends DefaultTableCellRenderer {
 
     /**
      * Constructor.

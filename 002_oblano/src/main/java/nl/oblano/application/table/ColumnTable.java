@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Table class using a defined set of column definitions.
  */
-public class ColumnTable<T> extends ExtendedTable<T> {
+public class ColumnTable<T> extends DataTable<T> {
 
     // Private fields
     private final ColumnTableModel<T> model;
@@ -28,14 +28,14 @@ public class ColumnTable<T> extends ExtendedTable<T> {
      */
     public void setColumns(final List<? extends ColumnDefinition<T>> definitions) {
         // The structure change clears the selection, so the selected ids are restored afterwards.
-        final List<Object> selectedIDs = getSelectedIds();
+        final List<T> selectedIDs = getSelectedItems();
         model.setColumns(definitions);
         // configureColumns addresses table columns by position, so the visible definitions must
         // match the columns just built from the model in both count and order.
         applyColumnSettings(definitions);
         model.fireTableDataChanged();
-        selectIds(selectedIDs);
-        updateView();
+        selectItems(selectedIDs);
+        refreshData();
     }
 
     /**

@@ -56,7 +56,7 @@ public abstract class ColumnTableModel<T> extends ListTableModel<T> {
 
     @Override
     public Object getValueAt(final int row, final int column) {
-        final T object = getRow(row);
+        final T object = getItemAt(row);
         // A null row shows null in every column.
         if(object != null) {
             return columns.get(column).getValue(object);

@@ -3,12 +3,14 @@ package nl.oblano.application.table;
 import java.text.DateFormat;
 import java.util.Date;
 
+import javax.swing.table.DefaultTableCellRenderer;
+
 import nl.oblano.application.data.AppSettings;
 
 /**
  * DateCellRenderer is a renderer or editor of date values.
  */
-public class DateCellRenderer extends LabelBase {
+public class DateCellRenderer extends DefaultTableCellRenderer {
 
     // Private fields
     private DateFormat dateFormat;
@@ -62,7 +64,7 @@ public class DateCellRenderer extends LabelBase {
     // -----------------------------------------------------------------
 
     private static DateFormat createDateFormat() {
-        return AppSettings.getInstance().getDateFormat().toDateFormat();
+        return AppSettings.getInstance().getDateFormat().getDateFormat();
     }
 
 }

@@ -8,6 +8,7 @@ import java.awt.Insets;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -116,6 +117,16 @@ public final class Borders {
      */
     public static Border getEmptyBorder() {
         return emptyBorder;
+    }
+
+    /**
+     * Gives the component the empty border and returns it.
+     * @param component the component
+     * @return the component
+     */
+    public static JComponent create(final JComponent component) {
+        component.setBorder(getEmptyBorder());
+        return component;
     }
 
     /**

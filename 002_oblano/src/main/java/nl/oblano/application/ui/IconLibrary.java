@@ -90,6 +90,7 @@ public final class IconLibrary {
         REFERENCE_PERSON("ReferencePerson.png"),
         REFRESH("Refresh.png"),
         REFRESH_PAGES("RefreshPages.png"),
+        RESEARCH("Research.png"),
         SETTINGS("Settings.png"),
         SHOW_PAGE("ShowPage.png"),
         SORT_DOWN("SortDown.png"),
@@ -275,7 +276,7 @@ public final class IconLibrary {
     Returns the file of an icon.
      */
     private static File getIconFile(final IconName iconName, final IconSize iconSize) {
-        final File resourceDir = ApplicationFiles.getConfigDirectory();
+        final File resourceDir = ApplicationFiles.getConfigDirectory("Application");
         return findIconFile(resourceDir, iconSize, iconName.fileName);
     }
 

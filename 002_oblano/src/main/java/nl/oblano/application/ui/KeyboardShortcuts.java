@@ -20,10 +20,9 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import nl.oblano.application.ActionProvider;
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.dialog.BaseDialog;
-import nl.oblano.application.table.ExtendedTable;
-import nl.oblano.application.widgets.ActionComponent;
+import nl.oblano.application.table.DataTable;
 
 /**
  * This class has methods for handling keyboard shortcuts.
@@ -255,7 +254,7 @@ public final class KeyboardShortcuts {
      * @param actionComponentKeyStroke action command of the related action
      * @param newKeyStroke           the new key stroke
      */
-    public static void replaceKeyStroke(final AppWindow parent, final String actionComponentKeyStroke,
+    public static void replaceKeyStroke(final MainWindow parent, final String actionComponentKeyStroke,
                                         final KeyStroke newKeyStroke) {
         // Covers the window's root pane and the BaseDialogs it owns directly.
         // updateComponentTreeUI makes the menus show the new accelerator text.
@@ -288,13 +287,13 @@ public final class KeyboardShortcuts {
                 }
             }
         }
-        // For an ActionComponent the accelerator is updated and its children are not visited.
+        // For an action-bound button or menu item the accelerator is updated and its children are not visited.
         // Other components pass the change on to their JComponent children.
-        if(component instanceof ActionComponent) {
-            final Action action = ((ActionComponent)component).getAction();
+        if(component instanceof AbstractButton) {
+            final Action action = ((AbstractButton)component).getAction();
             if(action != null && actionComponentKeyStroke.equals(action.getValue("ActionCommandKey"))) {
                 action.putValue(Action.ACCELERATOR_KEY, newKeyStroke);
-                ((ActionComponent)component).updateUI();
+                ((AbstractButton)component).updateUI();
             }
         } else {
             for(final Component child: component.getComponents()) {
@@ -322,7 +321,7 @@ public final class KeyboardShortcuts {
      * @param table the table
      * @param e     the event
      */
-    public static void selectRowOnPopup(final ExtendedTable<?> table, final MouseEvent e) {
+    public static void selectRowOnPopup(final DataTable<?> table, final MouseEvent e) {
         // Popup triggers come on press on some platforms and on release on others, so this needs
         // calling for both events.
         if(e.isPopupTrigger() && table.isEnabled()) {

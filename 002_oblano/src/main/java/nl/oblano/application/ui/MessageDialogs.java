@@ -17,7 +17,7 @@ import javax.swing.Icon;
 import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.data.ManualLocator;
 import nl.oblano.application.data.TextFilter;
 import nl.oblano.application.dialog.AppDialog;
@@ -145,8 +145,8 @@ public class MessageDialogs {
      * @param files      the list of files to be shown
      * @param startIndex the index of the file to be shown first
      */
-    public static void showFileList(final AppWindow parent, final List<File> files, final int startIndex) {
-        // Both showFileList overloads share one ImageDialog per owner window, because AppWindow
+    public static void showFileList(final MainWindow parent, final List<File> files, final int startIndex) {
+        // Both showFileList overloads share one ImageDialog per owner window, because MainWindow
         // and AppDialog owners use the same map.
         ImageDialog d = fileDialogs.get(parent);
         if(d == null) {
@@ -197,13 +197,13 @@ public class MessageDialogs {
      * @return the filter, or null if the dialog was cancelled or could not be shown
      */
     public static TextFilter getTextFilter(final Window parent) {
-        // A dialog is only created for AppWindow or AppDialog owners. Any other window gets null
+        // A dialog is only created for MainWindow or AppDialog owners. Any other window gets null
         // without a dialog being shown.
         FindDialog d = filterDialogs.get(parent);
         if(d == null) {
-            if(parent instanceof AppWindow) {
-                d = new FindDialog((AppWindow) parent);
-                filterDialogs.put((AppWindow) parent, d);
+            if(parent instanceof MainWindow) {
+                d = new FindDialog((MainWindow) parent);
+                filterDialogs.put((MainWindow) parent, d);
             } else if(parent instanceof AppDialog) {
                 d = new FindDialog((AppDialog) parent);
                 filterDialogs.put((AppDialog) parent, d);
@@ -306,7 +306,7 @@ public class MessageDialogs {
         }
         d.setData(action);
         d.setVisible(true);
-        return d.applyUpdate();
+        return d.isYes();
     }
 
     /**
@@ -325,7 +325,7 @@ public class MessageDialogs {
             d.setFile(file);
         }
         d.setVisible(true);
-        return d.applyUpdate();
+        return d.isYes();
     }
 
     /**

@@ -6,7 +6,7 @@ import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,7 +20,7 @@ public final class ScreenUpdateHandler extends Thread {
     private static final Logger LOG = LoggerFactory.getLogger(ScreenUpdateHandler.class);
 
 
-    private final AppWindow window;
+    private final MainWindow window;
     private final WindowStateListener windowListener;
     private final List<Runnable> runnables;
     private final Runnable updateTask;
@@ -33,7 +33,7 @@ public final class ScreenUpdateHandler extends Thread {
     /**
      * Constructor.
      */
-    public ScreenUpdateHandler(final AppWindow window) {
+    public ScreenUpdateHandler(final MainWindow window) {
         super();
         this.window = window;
         this.setName("Screen Update Handler - " + window);
@@ -94,7 +94,7 @@ public final class ScreenUpdateHandler extends Thread {
             try {
                 // The interval is read on every pass, so a configuration change takes effect from
                 // the next cycle.
-                sleep(window.getConfiguration().getUpdateInterval());
+                sleep(window.getApplicationSettings().getScreenUpdateInterval());
                 updateScreen();
             } catch (final InterruptedException ignored) {
             }

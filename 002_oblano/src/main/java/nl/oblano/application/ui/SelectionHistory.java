@@ -3,7 +3,7 @@ package nl.oblano.application.ui;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.oblano.event.Event;
+import nl.oblano.event.BaseEvent;
 import nl.oblano.event.EventSource;
 
 /**
@@ -212,7 +212,7 @@ public class SelectionHistory<T> extends EventSource {
     /**
      * This class is the event that is passed on in an event of {@link SelectionHistory}.
      */
-    public static class SelectionEvent<T> extends Event {
+    public static class SelectionEvent<T> extends BaseEvent {
 
         private final T selected;
         private final T previous;

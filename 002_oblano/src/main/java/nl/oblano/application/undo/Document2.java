@@ -162,6 +162,13 @@ public abstract class Document2 extends EventSource {
 	}
 
 	/**
+	 * Undoes the last edit of the undo manager.
+	 */
+	public void undo() {
+		undoManager.undo();
+	}
+
+	/**
 	 * Adds the specified edit to the undo manager and marks this document as modified.
 	 * If this document is read-only nothing happens.
 	 *

@@ -26,18 +26,18 @@ public abstract class DocumentComponent<T extends Document2> extends MainWindow 
 		if (this.document != null) {
 			// The old document is detached in both directions: it stops feeding the dispatcher,
 			// and if it listens itself, it stops receiving events from it.
-			this.document.removeListener(getEventDispatcher());
+			this.document.unregister(getEventBus());
 			if (this.document instanceof EventListener) {
-				getEventDispatcher().removeListener((EventListener)this.document);
+				getEventBus().unregister((EventListener)this.document);
 			}
 		}
 		this.document = document;
 		if (this.document != null) {
-			// Document2.addListener replays the current state, so the dispatcher is up to date at
+			// Document2.register replays the current state, so the dispatcher is up to date at
 			// once.
-			this.document.addListener(getEventDispatcher());
+			this.document.register(getEventBus());
 			if (this.document instanceof EventListener) {
-				getEventDispatcher().addListener((EventListener)this.document);
+				getEventBus().register((EventListener)this.document);
 			}
 		}
 	}

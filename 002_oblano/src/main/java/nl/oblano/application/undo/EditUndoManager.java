@@ -10,7 +10,7 @@ import javax.swing.undo.UndoableEdit;
 
 import nl.oblano.event.EventListener;
 import nl.oblano.event.EventSource;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.PlainText;
 
 import org.slf4j.Logger;
@@ -42,7 +42,7 @@ public class EditUndoManager extends UndoManager {
 		name = "EUndoManager-" + instanceCount++;
 	}
 
-	public synchronized void beginEdit(final LocalizedText editName) {
+	public synchronized void beginEdit(final Translatable editName) {
 		if (LOG.isDebugEnabled()) {
 			LOG.debug(this + " begin edit " + editName);
 		}
@@ -155,8 +155,8 @@ public class EditUndoManager extends UndoManager {
 	 *
 	 * @return a name describing the next undo action
 	 */
-	public synchronized LocalizedText getUndoName() {
-		// Only compound edits carry a LocalizedText; single edits fall back to the Swing
+	public synchronized Translatable getUndoName() {
+		// Only compound edits carry a Translatable; single edits fall back to the Swing
 		// presentation name.
 		if (canUndo() && (editToBeUndone() instanceof NamedCompoundEdit)) {
 			final NamedCompoundEdit edit = (NamedCompoundEdit)editToBeUndone();
@@ -174,7 +174,7 @@ public class EditUndoManager extends UndoManager {
 	 *
 	 * @return a name describing the next redo action
 	 */
-	public synchronized LocalizedText getRedoName() {
+	public synchronized Translatable getRedoName() {
 		if (canRedo() && (editToBeRedone() instanceof NamedCompoundEdit)) {
 			final NamedCompoundEdit edit = (NamedCompoundEdit)editToBeRedone();
 			return edit.getName();

@@ -3,7 +3,7 @@ package nl.oblano.application.undo;
 import javax.swing.undo.CompoundEdit;
 import javax.swing.undo.UndoableEdit;
 
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.PlainText;
 
 public class NamedCompoundEdit extends CompoundEdit {
@@ -11,12 +11,12 @@ public class NamedCompoundEdit extends CompoundEdit {
 	/**
 	 * Shared fallback for edits built with a null name, so their presentation names show "?".
 	 */
-	private static final LocalizedText defaultName = new PlainText("?");
+	private static final Translatable defaultName = new PlainText("?");
 
-	private final LocalizedText name;
+	private final Translatable name;
 
 
-	public NamedCompoundEdit(final LocalizedText name) {
+	public NamedCompoundEdit(final Translatable name) {
 		super();
 		this.name = name;
 	}
@@ -75,7 +75,7 @@ public class NamedCompoundEdit extends CompoundEdit {
 		return getPresentationName();
 	}
 
-	public LocalizedText getName() {
+	public Translatable getName() {
 		if (name != null) {
 			return name;
 		}

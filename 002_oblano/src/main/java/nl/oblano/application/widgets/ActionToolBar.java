@@ -8,10 +8,11 @@ import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
-import nl.oblano.application.actions.AbstractAction2;
-import nl.oblano.application.actions.DropDownAction;
-import nl.oblano.application.actions.SwitchAction;
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.actions.ComboAction;
+import nl.oblano.application.actions.CheckAction;
 import nl.oblano.application.actions.ToggleAction;
+import nl.oblano.application.swing.components.ActionToggleButton;
 
 /**
  * This class provides a toolbar for actions.
@@ -38,14 +39,14 @@ public class ActionToolBar
    *
    * @param action the action to add
    */
-  public void addAction(final AbstractAction2 action) {
+  public void addAction(final AppAction action) {
     // Checks run in this order, so an action matching several types gets the first button kind.
-    if ( action instanceof ToggleAction || action instanceof SwitchAction ) {
-      add(new ToggleToolButton(action));
-    } else if ( action instanceof DropDownAction ) {
-      add(new DropDownToolButton(action));
+    if ( action instanceof ToggleAction || action instanceof CheckAction ) {
+      add(new ActionToggleButton(action));
+    } else if ( action instanceof ComboAction ) {
+      add(new LightToolButton(action));
     } else if ( action != null ) {
-      add(new ToolButton(action));
+      add(new LightToolButton(action));
     } else {
       // Null gives the standard toolbar separator, not the fixed-size panel from
       // addSeparatorPanel.

@@ -4,12 +4,13 @@ import java.awt.BorderLayout;
 import java.awt.LayoutManager;
 
 import nl.oblano.application.ui.Borders;
+import nl.oblano.application.swing.components.TooltipPanel;
 
 /**
  * This class provides a panel with a framed border around the panel.
  */
 public class BorderedPanel
-    extends BasePanel {
+    extends TooltipPanel {
 
   /**
    * Constructs a bordered panel with a border layout.

@@ -8,7 +8,7 @@ import java.util.Set;
 import javax.swing.JCheckBox;
 import javax.swing.KeyStroke;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.messages.EnumLabel;
 
 /**
@@ -57,7 +57,7 @@ public class EnumCheckBox<T extends Enum<?>>
   @Override
   public void addNotify() {
     super.addNotify();
-    if ( getTopLevelAncestor() instanceof AppWindow ) {
+    if ( getTopLevelAncestor() instanceof MainWindow ) {
       // Enter moves focus forward only in an AppWindow. The key set is copied because the one
       // returned cannot be modified.
       final Set newForwardKeys = new HashSet(

@@ -1,13 +1,14 @@
 package nl.oblano.application.widgets;
 
 import nl.oblano.messages.EnumLabel;
+import nl.oblano.application.swing.components.ActionRadioButton;
 
 /**
  * This class provides a radio button that represents an enumeration value.
  * The value is can be translated and shown aas text.
  */
 public final class EnumRadioButton<T extends Enum<?>>
-    extends LabelledRadioButton {
+    extends ActionRadioButton {
 
   private final T value;
 

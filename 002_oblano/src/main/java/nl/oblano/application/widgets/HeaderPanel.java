@@ -10,12 +10,14 @@ import net.miginfocom.swing.MigLayout;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.messages.PlainText;
 import nl.oblano.messages.Translatable;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ValueLabel;
 
 /**
  * This class provides a header panel with a title and icon.
  */
 public class HeaderPanel
-    extends BasePanel {
+    extends TooltipPanel {
 
   /**
    * A single border is shared by all header panels: a raised border with 1 pixel padding above and
@@ -25,8 +27,8 @@ public class HeaderPanel
       Borders.getRaisedBorder(),
       new EmptyBorder(1, 5, 1, 5));
 
-  private final Label titleLabel;
-  private final Label iconLabel;
+  private final ValueLabel titleLabel;
+  private final ValueLabel iconLabel;
 
   /**
    * Constructs a header panel.
@@ -47,8 +49,8 @@ public class HeaderPanel
     setBorder(border);
 
     // define labels
-    titleLabel = new Label(title);
-    iconLabel = new Label();
+    titleLabel = new ValueLabel(title);
+    iconLabel = new ValueLabel();
 
     // set layout
     setLayout(new MigLayout("insets 0, gapx 10!"));
@@ -66,7 +68,7 @@ public class HeaderPanel
    * @param title the title to be displayed
    */
   public void setTitle(final Translatable title) {
-    titleLabel.setLabelText(title);
+    titleLabel.setTextValue(title);
   }
 
   /**

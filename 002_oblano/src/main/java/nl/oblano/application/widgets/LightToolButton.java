@@ -4,15 +4,16 @@ import java.awt.Insets;
 
 import javax.swing.Icon;
 
-import nl.oblano.application.actions.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.misty.MistyUtils;
+import nl.oblano.application.swing.components.LocalizedButton;
 
 /**
  * This class provides a button.
  * The margins are set to 4 on all four sides.
  */
 public class LightToolButton
-      extends ActionButton {
+      extends LocalizedButton {
 
   /**
    * One Insets instance is shared by all these buttons and returned as-is, so it must not be
@@ -25,7 +26,7 @@ public class LightToolButton
    *
    * @param action the action to be added
    */
-  public LightToolButton(final AbstractAction2 action) {
+  public LightToolButton(final AppAction action) {
     super(action);
     // Both constructors set the same background.
     setBackground(MistyUtils.getLightColor());

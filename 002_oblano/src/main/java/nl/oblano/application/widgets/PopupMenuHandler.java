@@ -10,16 +10,17 @@ import java.util.List;
 
 import javax.swing.text.JTextComponent;
 
-import nl.oblano.application.AppWindow;
-import nl.oblano.application.actions.AbstractAction2;
+import nl.oblano.application.MainWindow;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.actions.ClearAction;
-import nl.oblano.application.actions.CopyAction;
-import nl.oblano.application.actions.CutAction;
+import nl.oblano.application.action.EditCopyAction;
+import nl.oblano.application.action.EditCutAction;
 import nl.oblano.application.actions.DeleteAction;
-import nl.oblano.application.actions.PasteAction;
+import nl.oblano.application.action.EditPasteAction;
 import nl.oblano.application.actions.SelectAllAction;
 import nl.oblano.application.actions.TextComponentAction;
 import nl.oblano.application.ui.PopupMenuRegistry;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 
 /**
  * This class provides a popup menu for text components.
@@ -28,8 +29,8 @@ import nl.oblano.application.ui.PopupMenuRegistry;
 public class PopupMenuHandler
     extends MouseAdapter {
 
-  private final List<AbstractAction2> actions;
-  private final PopupMenu popupMenu;
+  private final List<AppAction> actions;
+  private final ActionPopupMenu popupMenu;
   private final PopupFocusListener focusListener;
   private MouseEvent pendingEvent;
 
@@ -38,14 +39,14 @@ public class PopupMenuHandler
    *
    * @param appWindow the application window
    */
-  public PopupMenuHandler(final AppWindow appWindow) {
+  public PopupMenuHandler(final MainWindow appWindow) {
 
     // create default popup actions
-    final List<AbstractAction2> actionList;
+    final List<AppAction> actionList;
     actionList = new ArrayList<>();
-    actionList.add(new CutAction(appWindow));
-    actionList.add(new CopyAction(appWindow));
-    actionList.add(new PasteAction(appWindow));
+    actionList.add(new EditCutAction(appWindow));
+    actionList.add(new EditCopyAction(appWindow));
+    actionList.add(new EditPasteAction(appWindow));
     // Null entries become menu separators and are filtered out of the actions list below.
     actionList.add(null);
     actionList.add(new ClearAction(appWindow));
@@ -54,7 +55,7 @@ public class PopupMenuHandler
     actionList.add(new DeleteAction(appWindow));
 
     // create menu
-    popupMenu = new PopupMenu();
+    popupMenu = new ActionPopupMenu();
     popupMenu.addActions(actionList);
 
     // register this menu with the popup menu registry
@@ -65,7 +66,7 @@ public class PopupMenuHandler
 
     // set actions
     actions = new ArrayList<>();
-    for ( final AbstractAction2 action : actionList ) {
+    for ( final AppAction action : actionList ) {
       if ( action != null ) {
         actions.add(action);
       }
@@ -78,7 +79,7 @@ public class PopupMenuHandler
    *
    * @param action the action to add
    */
-  protected void addAction(final AbstractAction2 action) {
+  protected void addAction(final AppAction action) {
     if ( action != null ) {
       popupMenu.add(action);
       actions.add(action);
@@ -92,7 +93,7 @@ public class PopupMenuHandler
    *
    * @return the list of actions
    */
-  public List<AbstractAction2> getActions() {
+  public List<AppAction> getActions() {
     // Returns the live list that showPopup iterates; changes by callers affect the menu's enabled
     // check.
     return actions;
@@ -172,7 +173,7 @@ public class PopupMenuHandler
     boolean isEnabled = false;
     // Each text action is pointed at this component before its enabled state is read. The menu
     // opens only if at least one action is enabled.
-    for ( final AbstractAction2 action : actions ) {
+    for ( final AppAction action : actions ) {
       if ( action instanceof TextComponentAction ) {
         ((TextComponentAction)action).setTextComponent(textc);
       }

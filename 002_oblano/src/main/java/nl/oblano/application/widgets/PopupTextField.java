@@ -15,8 +15,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 
-import nl.oblano.application.AppWindow;
-import nl.oblano.application.actions.AbstractAction2;
+import nl.oblano.application.MainWindow;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.actions.TextComponentAction;
 import nl.oblano.messages.Translatable;
 
@@ -51,10 +51,10 @@ public class PopupTextField
    * @param appWindow the application window
    * @param nrCols    the width of the field
    */
-  public PopupTextField(final AppWindow appWindow,
+  public PopupTextField(final MainWindow appWindow,
                         final int nrCols) {
     // appWindow must not be null, since its handler is read before the field exists.
-    this(appWindow.getPopupMenuHandler(), nrCols);
+    this(appWindow.getSidebar(), nrCols);
   }
 
   /**
@@ -87,7 +87,7 @@ public class PopupTextField
     // Enter moves focus forward only in an AppWindow. The key set is copied because the one
     // returned cannot be modified. Adding again on a later addNotify has no effect because the set
     // drops duplicates.
-    if ( getTopLevelAncestor() instanceof AppWindow ) {
+    if ( getTopLevelAncestor() instanceof MainWindow ) {
       final Set newForwardKeys = new HashSet(
           getFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS));
       newForwardKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
@@ -212,15 +212,15 @@ public class PopupTextField
     this.popupHandler = menuHandler;
     if ( menuHandler != null ) {
       addMouseListener(menuHandler);
-      for ( final AbstractAction2 action : menuHandler.getActions() ) {
-        if ( action.getKeyStroke() == null ) {
+      for ( final AppAction action : menuHandler.getActions() ) {
+        if ( action.getAccelerator() == null ) {
           continue;
         }
         // Actions that rely on the text component's own key binding are skipped, so that binding
         // stays in effect. Other keystrokes are mapped in the focused input map.
         if ( !(action instanceof TextComponentAction) || !((TextComponentAction)action).hasDefaultKeyBinding() ) {
-          getInputMap().put(action.getKeyStroke(), action.getActionKey());
-          getActionMap().put(action.getActionKey(), action);
+          getInputMap().put(action.getAccelerator(), action.getActionCommand());
+          getActionMap().put(action.getActionCommand(), action);
         }
       }
     }

@@ -6,10 +6,12 @@ import javax.swing.JComboBox;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.data.TextFilter;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.util.AppException;
+import nl.oblano.application.swing.components.ValueCheckBox;
+import nl.oblano.application.swing.components.ValueLabel;
 
 /**
  * This class provides a formatted text filter panel.
@@ -19,13 +21,13 @@ public class TextFilterPanel
 
   private final PopupTextField textField;
   private final JComboBox<TextFilter.Type> typeCombo;
-  private final ToggleCheckBox caseSensitiveBox;
+  private final ValueCheckBox caseSensitiveBox;
 
   /**
    * Constructs a formatted text filter panel.
    */
   @SuppressWarnings("unchecked")
-  public TextFilterPanel(final AppWindow appWindow) {
+  public TextFilterPanel(final MainWindow appWindow) {
 
     // create panel fields
     textField = new PopupTextField(appWindow, 30);
@@ -33,7 +35,7 @@ public class TextFilterPanel
     typeCombo = new JComboBox<>(TextFilter.Type.class.getEnumConstants());
     // Shows translated constant names instead of raw enum names.
     typeCombo.setRenderer(new EnumComboBoxRenderer());
-    caseSensitiveBox = new ToggleCheckBox();
+    caseSensitiveBox = new ValueCheckBox();
 
     // set layout
     setLayout(new MigLayout(
@@ -41,11 +43,11 @@ public class TextFilterPanel
         "[pref][grow]"));
 
     // add components
-    add(new Label(literal("Field|Text")));
+    add(new ValueLabel(literal("Field|Text")));
     add(textField, "growx, pushx");
-    add(new Label(literal("Field|Method")));
+    add(new ValueLabel(literal("Field|Method")));
     add(typeCombo, "growx");
-    add(new Label(literal("Field|CaseSensitive")));
+    add(new ValueLabel(literal("Field|CaseSensitive")));
     add(caseSensitiveBox);
 
   }

@@ -7,12 +7,13 @@ import javax.swing.JComponent;
 import javax.swing.border.EtchedBorder;
 
 import nl.oblano.messages.Translatable;
+import nl.oblano.application.swing.components.TooltipPanel;
 
 /**
  * This class provides a standard panel with a title.
  */
 public class TitledPanel
-    extends BasePanel {
+    extends TooltipPanel {
 
   private final HeaderPanel header;
 

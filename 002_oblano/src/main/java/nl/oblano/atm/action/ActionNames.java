@@ -39,7 +39,7 @@ public final class ActionNames extends AppAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
 
-        final Person person = this.mainWindow.getViewModel().getPerson();
+        final Person person = this.mainWindow.getViewModel().getSelectedPerson();
         final Fact fact = this.mainWindow.getViewModel().getFact();
 
         // For DOWN the copy is reversed so findTarget always searches toward the start, and it is
@@ -83,7 +83,7 @@ public final class ActionNames extends AppAction {
      */
     public void updateState() {
 
-        final Person person = this.mainWindow.getViewModel().getPerson();
+        final Person person = this.mainWindow.getViewModel().getSelectedPerson();
         final Fact fact = this.mainWindow.getViewModel().getFact();
 
         // Requires a locked tree, a selected person and fact, and at least two facts before

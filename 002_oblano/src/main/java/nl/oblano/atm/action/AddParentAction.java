@@ -32,7 +32,7 @@ public final class AddParentAction extends ParentChildAction {
     // The keystroke is looked up under the same sex-specific name as the action command.
     setAccelerators(
         null,
-        application.getSettings().getKeyStroke(actionName(sex)));
+        application.getSettings().getShortcut(actionName(sex)));
   }
 
   @Override

@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 
@@ -24,13 +24,13 @@ public final class AddPartnerAction extends AbstractPartnerAction {
     setName(new EllipsisMessage("Action|Partner|Add"));
     setIcons(IconName.PERSON_ADD);
     setActionCommand("PartnerAddAction");
-    setAccelerators(null, this.mainWindow.getSettings().getKeyStroke("PartnerAddAction"));
+    setAccelerators(null, this.mainWindow.getSettings().getShortcut("PartnerAddAction"));
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    final Person person = this.mainWindow.getViewModel().getPerson();
-    final PersonCreateDialog dialog = this.mainWindow.getNavigator().createPersonDialog();
+    final Person person = this.mainWindow.getViewModel().getSelectedPerson();
+    final PersonCreateDialog dialog = this.mainWindow.getNavigator().getPersonCreateDialog();
     dialog.setTitle(literal("Title|AddPartner"));
     // Presets the opposite sex: MALE gives FEMALE, and any other value gives MALE.
     if (person.getSex() == Sex.MALE) {
@@ -40,7 +40,7 @@ public final class AddPartnerAction extends AbstractPartnerAction {
     }
     dialog.setVisible(true);
     // After a cancel no person is connected.
-    if (dialog.wasCancelled()) {
+    if (dialog.isCancelled()) {
       return;
     }
     connectPartners(person, dialog.getPerson());

@@ -6,7 +6,7 @@ import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.general.RelationRole;
@@ -43,8 +43,8 @@ public final class AddWitnessAction extends AppAction {
   public void actionPerformed(final ActionEvent e) {
     // Both possible owners are read before the dialog opens. The role decides later which one is
     // used.
-    final Annotatable personalLifeEventOwner = this.application.getViewModel().getSelectedPerson();
-    final Annotatable relationshipLifeEventOwner = this.application.getViewModel().getSelectedFamily();
+    final GenealogyEntity personalLifeEventOwner = this.application.getViewModel().getSelectedPerson();
+    final GenealogyEntity relationshipLifeEventOwner = this.application.getViewModel().getSelectedFamily();
 
     final PersonCreateDialog dialog = this.application.getNavigator().getPersonCreateDialog();
     dialog.setTitleText(Literals.literal("Title|AddWitness"));
@@ -53,7 +53,7 @@ public final class AddWitnessAction extends AppAction {
       return;
     }
     final Person person = dialog.getPerson();
-    final Annotatable lifeEventOwner;
+    final GenealogyEntity lifeEventOwner;
     // Only PERSONAL_EVENT_WITNESS attaches to the selected person. Every other role attaches to
     // the selected family.
     if (this.witnessType == RelationRole.PERSONAL_EVENT_WITNESS) {

@@ -18,7 +18,7 @@ public final class AdjustOrientationAction extends AppAction {
         this.mainWindow = mainWindow;
         setName(new EllipsisMessage("Action|Material|AdjustOrientationFlag"));
         setActionCommand("MaterialAdjustOrientationAction");
-        setAccelerators(null, mainWindow.getSettings().getKeyStroke("MaterialAdjustOrientationAction"));
+        setAccelerators(null, mainWindow.getSettings().getShortcut("MaterialAdjustOrientationAction"));
     }
 
     @Override

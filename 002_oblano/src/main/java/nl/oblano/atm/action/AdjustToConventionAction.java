@@ -9,7 +9,7 @@ import nl.oblano.application.actions.TextComponentAction;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.GenealogyItem;
 import nl.oblano.atm.data.genealogy.LifeEvent;
@@ -53,7 +53,7 @@ public final class AdjustToConventionAction extends TextComponentAction {
         // Get the source materials
         final SourceMaterial sourceMaterial = sourceView.getSource().getSourceMaterial();
         final EventType eventType = sourceView.getEventType();
-        final Annotatable modelItem;
+        final GenealogyEntity modelItem;
         if (eventType.isPersonal()) {
             modelItem = window.getViewModel().getSelectedPerson();
         } else {
@@ -114,7 +114,7 @@ public final class AdjustToConventionAction extends TextComponentAction {
                 materialGroup, materialKind, document.getMaterials());
         // The edit is committed whatever adjustToConvention returned; only a Translatable result
         // is shown to the user.
-        document.commitEdit();
+        document.endEdit();
 
         // Check the outcome
         if (o instanceof Translatable message) {
@@ -139,7 +139,7 @@ public final class AdjustToConventionAction extends TextComponentAction {
      * The cast to Person or Family follows the event type, so a personal type must come with a
      * Person and a family type with a Family. FACT yields null.
      */
-    private static GenealogyItem getEvent(final Annotatable annotatable, final EventType eventType) {
+    private static GenealogyItem getEvent(final GenealogyEntity annotatable, final EventType eventType) {
         LifeEvent genealogyItem = null;
         switch (eventType) {
             case BIRTH:

@@ -26,7 +26,7 @@ public final class AutocompleteCleanUpAction extends TextComponentAction {
     setActionCommand("AutocompleteCleanUpAction");
     setAccelerators(
         null,
-        application.getSettings().getKeyStroke("AutocompleteCleanUpAction"));
+        application.getSettings().getShortcut("AutocompleteCleanUpAction"));
   }
 
   @Override

@@ -98,7 +98,7 @@ public final class BackupLoadAction extends AppAction {
         // Repeats until the selected tree can take the backup. If no tree is selected, the action
         // ends.
         while (tree == null) {
-            tree = app.getNavigator().getSelectedTree();
+            tree = app.getNavigator().requestDatabaseInfo();
             if (tree == null) {
                 return;
             }

@@ -34,7 +34,7 @@ public final class CleanUpAction extends AppAction {
         this.mainWindow = mainWindow;
         setName(new EllipsisMessage("Action|Material|CleanUp"));
         setActionCommand("MaterialCleanUpAction");
-        setAccelerators(null, mainWindow.getSettings().getKeyStroke("MaterialCleanUpAction"));
+        setAccelerators(null, mainWindow.getSettings().getShortcut("MaterialCleanUpAction"));
     }
 
 

@@ -2,7 +2,7 @@ package nl.oblano.atm.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.action.MainWindowAction;
+import nl.oblano.application.actions.MainWindowAction;
 import nl.oblano.application.dialog.ChoiceDialog;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
@@ -50,8 +50,8 @@ public final class CloseFamilyTreeAction extends MainWindowAction {
             saveDialog.setVisible(true);
             if (saveDialog.isCancelled()) {
                 return;
-            } else if (saveDialog.applyUpdate()) {
-                app.getViewModel().performAction("FileSaveAction");
+            } else if (saveDialog.isYes()) {
+                app.getViewModel().trigger("FileSaveAction");
             } else {
                 break;
             }

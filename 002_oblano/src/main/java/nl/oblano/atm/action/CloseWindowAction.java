@@ -2,7 +2,7 @@ package nl.oblano.atm.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.action.WindowAction;
+import nl.oblano.application.actions.WindowAction;
 import nl.oblano.atm.MainWindow;
 
 /**
@@ -25,7 +25,7 @@ public final class CloseWindowAction extends WindowAction {
         if (app.getDocument() != null && app.getDocument().isModified()) {
             app.toFront();
         }
-        app.getViewModel().performAction("FileCloseAction");
+        app.getViewModel().trigger("FileCloseAction");
         // Views are cleared only if the close went through. Cancelling the save prompt leaves the
         // document set.
         if (app.getDocument() == null) {

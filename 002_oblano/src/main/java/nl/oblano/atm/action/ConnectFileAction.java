@@ -10,14 +10,14 @@ import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.editor.field.SourceStatus;
-import nl.oblano.atm.helpers.FamilyTreeFolders;
-import nl.oblano.atm.helpers.GenealogyUtil;
-import nl.oblano.atm.helpers.HelpKeys;
+import nl.oblano.atm.filter.FamilyTreeFolders;
+import nl.oblano.atm.filter.GenealogyUtil;
+import nl.oblano.atm.filter.HelpKeys;
 import nl.oblano.atm.material.Material;
 import nl.oblano.atm.material.MaterialOperation;
 import nl.oblano.atm.material.MaterialOperationFactory;
@@ -58,7 +58,7 @@ public final class ConnectFileAction extends AppAction {
     public void actionPerformed(final ActionEvent event) {
 
         // Get the selected person or family
-        final Annotatable modelItem;
+        final GenealogyEntity modelItem;
         if (eventType.isPersonal()) {
             modelItem = window.getViewModel().getSelectedPerson();
         } else {
@@ -91,14 +91,14 @@ public final class ConnectFileAction extends AppAction {
             sourceEditor.setSource(source);
         }
 
-        document.commitEdit();
+        document.endEdit();
     }
 
     /**
      * Returns the new source, or null after a problem was shown or the user cancelled the material
      * dialog.
      */
-    private Source createSource(final Annotatable modelItem,
+    private Source createSource(final GenealogyEntity modelItem,
                                 final List<File> sourceFiles,
                                 final FamilyTreeDocument document) {
 

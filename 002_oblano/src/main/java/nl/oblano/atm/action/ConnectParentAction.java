@@ -29,7 +29,7 @@ public final class ConnectParentAction extends ParentChildAction {
     setActionCommand("ParentConnectAction");
     setAccelerators(
         null,
-        application.getSettings().getKeyStroke("ParentConnectAction"));
+        application.getSettings().getShortcut("ParentConnectAction"));
   }
 
   @Override

@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 
@@ -25,12 +25,12 @@ public final class ConnectPartnerAction extends AbstractPartnerAction {
     this.mainWindow = mainWindow;
     setName(new EllipsisMessage("Action|Partner|Connect"));
     setActionCommand("PartnerConnectAction");
-    setAccelerators(null, this.mainWindow.getSettings().getKeyStroke("PartnerConnectAction"));
+    setAccelerators(null, this.mainWindow.getSettings().getShortcut("PartnerConnectAction"));
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    final Person person = this.mainWindow.getViewModel().getPerson();
+    final Person person = this.mainWindow.getViewModel().getSelectedPerson();
     final Person partner = this.mainWindow.getNavigator().selectPerson(connectTitle, connectButtonText);
     // A null result means the selection was dismissed.
     if (partner == null) {

@@ -7,7 +7,7 @@ import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.RelationRole;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
@@ -50,12 +50,12 @@ public final class ConnectWitnessAction extends AppAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
 
-        final Annotatable target;
-        final Annotatable owner = window.getViewModel().getSelectedPerson();
+        final GenealogyEntity target;
+        final GenealogyEntity owner = window.getViewModel().getSelectedPerson();
         final Family family = window.getViewModel().getSelectedFamily();
 
 
-        // Cancelling either chooser returns before startEdit, so no edit is opened or recorded.
+        // Cancelling either chooser returns before beginEdit, so no edit is opened or recorded.
         final Person witness = window.getNavigator().selectPerson(title, button);
         if(witness == null) {
             return;
@@ -89,9 +89,9 @@ public final class ConnectWitnessAction extends AppAction {
 
         // Update
         final FamilyTreeDocument treeDocument = window.getDocument();
-        // startEdit and endEdit bracket both sides of the link, so the witness's active list and
+        // beginEdit and endEdit bracket both sides of the link, so the witness's active list and
         // the target's passive list change together.
-        treeDocument.startEdit("Edit|Witness|Connect", witness, typeLabel(type), target);
+        treeDocument.beginEdit("Edit|Witness|Connect", witness, typeLabel(type), target);
         final Association association = new Association(witness, target, type);
         witness.addActiveAssociation(association);
         target.addPassiveAssociation(association);

@@ -8,7 +8,7 @@ import nl.oblano.application.actions.TextComponentAction;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.editor.field.SourceReferenceField;
-import nl.oblano.atm.helpers.GenealogyClipboard;
+import nl.oblano.atm.filter.GenealogyClipboard;
 import nl.oblano.messages.Literals;
 
 /**

@@ -29,7 +29,7 @@ public final class DeleteParentAction extends AbstractPersonDeleteAction {
     setActionCommand(actionName(sex));
     setAccelerators(
         null,
-        application.getSettings().getKeyStroke(actionName(sex)));
+        application.getSettings().getShortcut(actionName(sex)));
   }
 
   @Override

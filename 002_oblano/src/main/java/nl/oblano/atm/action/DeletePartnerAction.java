@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 
@@ -23,15 +23,15 @@ public final class DeletePartnerAction extends AbstractPersonDeleteAction {
     setTooltip(literal("Action|Partner|Delete"));
     setIcons(IconName.PERSON_DELETE);
     setActionCommand("PartnerDeleteAction");
-    setAccelerators(null, this.mainWindow.getSettings().getKeyStroke("PartnerDeleteAction"));
+    setAccelerators(null, this.mainWindow.getSettings().getShortcut("PartnerDeleteAction"));
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    final Person person = this.mainWindow.getViewModel().getPerson();
+    final Person person = this.mainWindow.getViewModel().getSelectedPerson();
     // The partner comes from the family in view, so with several partners only this family's
     // partner is deleted.
-    deletePerson(this.mainWindow.getViewModel().getFamily().getPartnerOf(person));
+    deletePerson(this.mainWindow.getViewModel().getSelectedFamily().getPartnerOf(person));
   }
 
 }

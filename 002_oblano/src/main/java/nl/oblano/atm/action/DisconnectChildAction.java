@@ -53,7 +53,7 @@ public final class DisconnectChildAction extends AppAction {
             if (disconnectDialog.isCancelled()) {
                 return;
             }
-            updateBothParents = disconnectDialog.applyUpdate();
+            updateBothParents = disconnectDialog.isYes();
         }
 
         final FamilyTreeDocument document = window.getDocument();
@@ -107,7 +107,7 @@ public final class DisconnectChildAction extends AppAction {
             }
         }
 
-        document.commitEdit();
+        document.endEdit();
     }
 
 }

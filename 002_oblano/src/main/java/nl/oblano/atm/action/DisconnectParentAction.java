@@ -39,7 +39,7 @@ public final class DisconnectParentAction extends AppAction {
     setActionCommand(actionName(sex));
     setAccelerators(
         null,
-        application.getSettings().getKeyStroke(actionName(sex)));
+        application.getSettings().getShortcut(actionName(sex)));
   }
 
   @Override

@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 
@@ -11,7 +11,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.helpers.GenealogyUtil;
+import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.atm.dialog.SelectParentDialog;
 import nl.oblano.messages.MessageKey;
 
@@ -27,13 +27,13 @@ public final class DisconnectPartnerAction extends AppAction {
     this.mainWindow = mainWindow;
     setName(literal("Action|Partner|Disconnect"));
     setActionCommand("PartnerDisconnectAction");
-    setAccelerators(null, this.mainWindow.getSettings().getKeyStroke("PartnerDisconnectAction"));
+    setAccelerators(null, this.mainWindow.getSettings().getShortcut("PartnerDisconnectAction"));
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    final Person person = this.mainWindow.getViewModel().getPerson();
-    final Family family = this.mainWindow.getViewModel().getFamily();
+    final Person person = this.mainWindow.getViewModel().getSelectedPerson();
+    final Family family = this.mainWindow.getViewModel().getSelectedFamily();
     final Person partnerOf = family.getPartnerOf(person);
     // Confirmation and parent choice both come before beginEdit, so declining either one leaves
     // the data untouched.
@@ -48,7 +48,7 @@ public final class DisconnectPartnerAction extends AppAction {
       }
       this.disconnectDialog.setFamily(family);
       this.disconnectDialog.setVisible(true);
-      if (this.disconnectDialog.wasCancelled()) {
+      if (this.disconnectDialog.isCancelled()) {
         return;
       }
     }

@@ -7,12 +7,12 @@ import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.editor.field.SourceStatus;
-import nl.oblano.atm.helpers.GenealogyUtil;
-import nl.oblano.atm.helpers.HelpKeys;
+import nl.oblano.atm.filter.GenealogyUtil;
+import nl.oblano.atm.filter.HelpKeys;
 import nl.oblano.atm.material.MaterialDisconnection;
 import nl.oblano.atm.text.Labels;
 import nl.oblano.messages.MessageKey;
@@ -46,7 +46,7 @@ public final class DisconnectSourceAction extends AppAction {
   @Override
   public void actionPerformed(final ActionEvent e) {
     // Get data
-    final Annotatable lifeEventOwner;
+    final GenealogyEntity lifeEventOwner;
     // Personal events belong to the selected person. All other events belong to the selected
     // family.
     if (this.eventType.isPersonal()) {

@@ -39,11 +39,11 @@ public final class DisconnectWitnessAction extends AppAction {
 
         // This assumes a witness selection with a selected association exists; the action is
         // enabled only when the selection for this role is non-null.
-        final Association association = window.getViewModel().getWitnessSelection(eventType).getSelectedAssociation();
+        final Association association = window.getViewModel().getRelativeData(eventType).getSelectedAssociation();
 
         // Update
         final FamilyTreeDocument treeDocument = window.getDocument();
-        treeDocument.startEdit("Edit|Witness|Disconnect",
+        treeDocument.beginEdit("Edit|Witness|Disconnect",
                        association.getWitness(), typeLabel(association.getType()), association.getOwner());
         // Both ends are removed inside the same edit so the witness and the owner stay consistent.
         association.getWitness().removeActiveAssociation(association);
@@ -55,7 +55,7 @@ public final class DisconnectWitnessAction extends AppAction {
     public void updateTooltip() {
         // The action is enabled only while the family tree is locked and a witness selection
         // exists for this role.
-        setEnabled(window.isFamilyTreeLocked() && window.getViewModel().getWitnessSelection(eventType) != null);
+        setEnabled(window.isFamilyTreeLocked() && window.getViewModel().getRelativeData(eventType) != null);
     }
 
 

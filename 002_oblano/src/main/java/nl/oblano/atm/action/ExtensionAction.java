@@ -20,7 +20,7 @@ public final class ExtensionAction extends AppAction {
         this.mainWindow = mainWindow;
         setName(new EllipsisMessage("Action|Material|NormalizeExtensions"));
         setActionCommand("MaterialExtensionAction");
-        setAccelerators(null, mainWindow.getSettings().getKeyStroke("MaterialExtensionAction"));
+        setAccelerators(null, mainWindow.getSettings().getShortcut("MaterialExtensionAction"));
     }
 
 

@@ -36,7 +36,7 @@ public final class FactAddAction extends AppAction {
 
         this.mainWindow.getTreeView().setKind(SubjectKind.MISCELLANEOUS);
 
-        final Person person = this.mainWindow.getViewModel().getPerson();
+        final Person person = this.mainWindow.getViewModel().getSelectedPerson();
 
         final FamilyTreeDocument document = this.mainWindow.getDocument();
 

@@ -42,7 +42,7 @@ public final class FactDeleteAction extends AppAction {
             return;
         }
 
-        final Person person = this.mainWindow.getViewModel().getPerson();
+        final Person person = this.mainWindow.getViewModel().getSelectedPerson();
         final Fact fact = this.mainWindow.getViewModel().getFact();
 
         MaterialDisconnection dc = null;

@@ -49,7 +49,7 @@ public final class FactModifyAction extends AppAction implements PropertyChangeL
 
         this.mainWindow.getTreeView().setKind(SubjectKind.MISCELLANEOUS);
 
-        final Person person = this.mainWindow.getViewModel().getPerson();
+        final Person person = this.mainWindow.getViewModel().getSelectedPerson();
 
         this.fact = this.mainWindow.getViewModel().getFact();
 

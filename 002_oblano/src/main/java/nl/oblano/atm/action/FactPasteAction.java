@@ -18,7 +18,7 @@ import nl.oblano.atm.data.general.FactList;
 import nl.oblano.atm.data.general.SubjectKind;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.helpers.GenealogyClipboard;
+import nl.oblano.atm.filter.GenealogyClipboard;
 import nl.oblano.event.EventListener;
 import nl.oblano.messages.Literals;
 
@@ -43,7 +43,7 @@ public final class FactPasteAction extends AppAction implements FlavorListener, 
         final List eventClasses = new ArrayList();
         eventClasses.add(AccessChangeEvent.class);
         eventClasses.add(SelectionEvent.class);
-        mainWindow.getEventManager().register(this, eventClasses);
+        mainWindow.getEventBus().registerForTypes(this, eventClasses);
 
         Toolkit.getDefaultToolkit().getSystemClipboard().addFlavorListener(this);
         // Stays disabled until the first event or flavor change calls updateState.
@@ -54,7 +54,7 @@ public final class FactPasteAction extends AppAction implements FlavorListener, 
     @Override
     public void actionPerformed(final ActionEvent e) {
 
-        final Person person = this.mainWindow.getViewModel().getPerson();
+        final Person person = this.mainWindow.getViewModel().getSelectedPerson();
 
         final FactList factList = GenealogyClipboard.getInstance().getFromClipboard(FactList.class);
 
@@ -94,7 +94,7 @@ public final class FactPasteAction extends AppAction implements FlavorListener, 
     private void updateState() {
         // Enabled only with a locked tree, a selected person and fact list data on the clipboard.
         setEnabled(this.mainWindow.isFamilyTreeLocked()
-                && this.mainWindow.getViewModel().getPerson() != null
+                && this.mainWindow.getViewModel().getSelectedPerson() != null
                 && GenealogyClipboard.getInstance().isFlavorAvailable(FactList.class));
     }
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.helpers.GenealogyClipboard;
+import nl.oblano.atm.filter.GenealogyClipboard;
 import nl.oblano.messages.Literals;
 
 /**
@@ -28,7 +28,7 @@ public final class FamilyCopyAction extends AppAction {
     public void actionPerformed(final ActionEvent e) {
         // Copies the view model's current family; unlike fact copying there is no empty check
         // before the clipboard call.
-        GenealogyClipboard.getInstance().copyFamily(this.mainWindow.getViewModel().getFamily());
+        GenealogyClipboard.getInstance().copyFamily(this.mainWindow.getViewModel().getSelectedFamily());
     }
 
 }

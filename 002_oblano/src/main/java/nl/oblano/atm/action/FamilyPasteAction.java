@@ -18,7 +18,7 @@ import nl.oblano.atm.data.general.LinkData;
 import nl.oblano.atm.data.genealogy.DatedItem;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.helpers.GenealogyClipboard;
+import nl.oblano.atm.filter.GenealogyClipboard;
 import nl.oblano.event.EventListener;
 import nl.oblano.messages.Literals;
 
@@ -43,7 +43,7 @@ public final class FamilyPasteAction extends AppAction implements FlavorListener
         final List eventClasses = new ArrayList();
         eventClasses.add(ApplicationEvent.class);
         eventClasses.add(AccessChangeEvent.class);
-        mainWindow.getEventManager().register(this, eventClasses);
+        mainWindow.getEventBus().registerForTypes(this, eventClasses);
 
         Toolkit.getDefaultToolkit().getSystemClipboard().addFlavorListener(this);
         setEnabled(false);
@@ -86,10 +86,10 @@ public final class FamilyPasteAction extends AppAction implements FlavorListener
 
         // Details open for the husband, or for the wife when no husband is set.
         if(family.getHusband() != null) {
-            this.mainWindow.showPersonWithDetails(family.getHusband(), LinkData.personTarget);
+            this.mainWindow.showPersonWithDetails(family.getHusband(), LinkData.PERSON);
         }
         else {
-            this.mainWindow.showPersonWithDetails(family.getWife(), LinkData.personTarget);
+            this.mainWindow.showPersonWithDetails(family.getWife(), LinkData.PERSON);
         }
 
     }

@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -32,7 +32,7 @@ public final class FindPersonAction extends TableSearchBaseAction {
     mainWindow.showDataWindow();
     // Only the first enabled button with the command "FindAction" is fired; if no button matches,
     // nothing happens.
-    for (final Component component : mainWindow.getDataWindow().getPanel().getComponents()) {
+    for (final Component component : mainWindow.getDataWindow().getDataPanel().getComponents()) {
       if (component instanceof ActionButton b) {
         AppAction action = (AppAction)b.getAction();
         if (action != null

@@ -19,9 +19,9 @@ public final class GedcomExportAction extends AppAction {
     super();
     this.app = app;
     final EllipsisMessage command = new EllipsisMessage("Action|File|ExportGedcom");
-    setText(command);
-    setActionName("FileGedcomExportAction");
-    setAccelerator(null, app.getSettings().getKeyStroke("FileGedcomExportAction"));
+    setName(command);
+    setActionCommand("FileGedcomExportAction");
+    setAccelerators(null, app.getSettings().getShortcut("FileGedcomExportAction"));
   }
 
   @Override

@@ -34,9 +34,9 @@ public final class GedcomImportAction extends AppAction {
     super();
     this.app = app;
     final EllipsisMessage command = new EllipsisMessage("Action|File|ImportGedcom");
-    setText(command);
-    setActionName("FileGedcomImportAction");
-    setAccelerator(null, app.getSettings().getKeyStroke("FileGedcomImportAction"));
+    setName(command);
+    setActionCommand("FileGedcomImportAction");
+    setAccelerators(null, app.getSettings().getShortcut("FileGedcomImportAction"));
   }
 
   @Override
@@ -53,7 +53,7 @@ public final class GedcomImportAction extends AppAction {
         return;
       }
       if (optionsDialog.getImportType() == GedcomImportType.CLOSE) {
-        app.getViewModel().performAction("FileCloseAction");
+        app.getViewModel().trigger("FileCloseAction");
         // If a document is still open after the close action, the close did not happen and the
         // import is abandoned.
         if (app.getDocument() != null) {

@@ -24,11 +24,11 @@ public final class GoToChildAction extends AppAction {
   public GoToChildAction(final MainWindow app) {
     super();
     this.app = app;
-    setText(Literals.literal("Action|GoTo|Child"));
-    setToolTip(Literals.literal("Action|GoTo|Child"));
-    setIcon(IconLibrary.IconName.CHILD);
-    setActionName("GoToChildAction");
-    setAccelerator(CHILD_KEY, app.getSettings().getKeyStroke("GoToChildAction"));
+    setName(Literals.literal("Action|GoTo|Child"));
+    setTooltip(Literals.literal("Action|GoTo|Child"));
+    setIcons(IconLibrary.IconName.CHILD);
+    setActionCommand("GoToChildAction");
+    setAccelerators(CHILD_KEY, app.getSettings().getShortcut("GoToChildAction"));
   }
 
   @Override

@@ -24,11 +24,11 @@ public final class GoToFatherAction extends AppAction {
   public GoToFatherAction(final MainWindow app) {
     super();
     this.app = app;
-    setText(Literals.literal("Action|GoTo|Father"));
-    setToolTip(Literals.literal("Action|GoTo|Father"));
-    setIcon(IconLibrary.IconName.MAN);
-    setActionName("GoToFatherAction");
-    setAccelerator(FATHER_KEY, app.getSettings().getKeyStroke("GoToFatherAction"));
+    setName(Literals.literal("Action|GoTo|Father"));
+    setTooltip(Literals.literal("Action|GoTo|Father"));
+    setIcons(IconLibrary.IconName.MAN);
+    setActionCommand("GoToFatherAction");
+    setAccelerators(FATHER_KEY, app.getSettings().getShortcut("GoToFatherAction"));
   }
 
   @Override

@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -28,12 +28,12 @@ public final class GoToMotherAction extends AppAction {
     setTooltip(literal("Action|GoTo|Mother"));
     setIcons(IconName.WOMAN);
     setActionCommand("GoToMotherAction");
-    setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToMotherAction"));
+    setAccelerators(shortcut, mainWindow.getSettings().getShortcut("GoToMotherAction"));
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    final Person person = this.mainWindow.getViewModel().getPerson();
+    final Person person = this.mainWindow.getViewModel().getSelectedPerson();
     // Does nothing when no mother is recorded; the person in view is not checked for null.
     if (person.getMother() != null) {
       this.mainWindow.showPerson(person.getMother());

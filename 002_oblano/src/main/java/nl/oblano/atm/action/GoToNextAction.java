@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -29,7 +29,7 @@ public final class GoToNextAction extends AppAction {
     setTooltip(literal("Action|GoTo|Next"));
     setIcons(IconName.GO_FORWARD);
     setActionCommand("GoToNextAction");
-    setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToNextAction"));
+    setAccelerators(shortcut, mainWindow.getSettings().getShortcut("GoToNextAction"));
     setEnabled(false);
   }
 
@@ -38,7 +38,7 @@ public final class GoToNextAction extends AppAction {
     // The view model is read after the history step, so the person shown is the one the step left
     // selected.
     this.mainWindow.getSelectionManager().back();
-    this.mainWindow.showPerson(this.mainWindow.getViewModel().getPerson());
+    this.mainWindow.showPerson(this.mainWindow.getViewModel().getSelectedPerson());
   }
 
   /**

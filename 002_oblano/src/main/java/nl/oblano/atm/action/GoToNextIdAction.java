@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -28,7 +28,7 @@ public final class GoToNextIdAction extends AppAction {
     setTooltip(literal("Action|GoTo|NextId"));
     setIcons(IconName.GO_TO_NEXT_ID);
     setActionCommand("GoToNextIdAction");
-    setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToNextIdAction"));
+    setAccelerators(shortcut, mainWindow.getSettings().getShortcut("GoToNextIdAction"));
     setEnabled(false);
   }
 
@@ -48,9 +48,9 @@ public final class GoToNextIdAction extends AppAction {
    * Returns null when no person is in view or when getNextPerson finds nothing.
    */
   private Person findNextPerson() {
-    final Person person = this.mainWindow.getViewModel().getPerson();
+    final Person person = this.mainWindow.getViewModel().getSelectedPerson();
     if (person != null) {
-      return this.mainWindow.getGenealogyData().getNextPerson(person);
+      return this.mainWindow.getGenealogyData2().getNextPerson(person);
     }
     return null;
   }

@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -29,13 +29,13 @@ public final class GoToPartnerAction extends AppAction {
     setTooltip(literal("Action|GoTo|Partner"));
     setIcons(IconName.COUPLE);
     setActionCommand("GoToPartnerAction");
-    setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToPartnerAction"));
+    setAccelerators(shortcut, mainWindow.getSettings().getShortcut("GoToPartnerAction"));
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    final Person person = this.mainWindow.getViewModel().getPerson();
-    final Family family = this.mainWindow.getViewModel().getFamily();
+    final Person person = this.mainWindow.getViewModel().getSelectedPerson();
+    final Family family = this.mainWindow.getViewModel().getSelectedFamily();
     // The partner comes from the family in view, not from the person's partner list, so with
     // several partners only this family's partner is reached.
     this.mainWindow.showPerson(family.getPartnerOf(person));

@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -31,7 +31,7 @@ public final class GoToPersonWithIdAction extends AppAction {
     setTooltip(literal("Action|GoTo|PersonWithId"));
     setIcons(IconName.GO_TO_PERSON);
     setActionCommand("GoToPersonWithIdAction");
-    setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToPersonWithIdAction"));
+    setAccelerators(shortcut, mainWindow.getSettings().getShortcut("GoToPersonWithIdAction"));
   }
 
   @Override
@@ -42,12 +42,12 @@ public final class GoToPersonWithIdAction extends AppAction {
     }
     personIdDialog.setVisible(true);
     // After a cancel the view stays unchanged.
-    if (personIdDialog.wasCancelled()) {
+    if (personIdDialog.isCancelled()) {
       return;
     }
     // The selected ID is unboxed with intValue, so it has to be set whenever the dialog was not
     // cancelled.
-    final Person person = mainWindow.getGenealogyData().getPerson(personIdDialog.getSelectedId().intValue());
+    final Person person = mainWindow.getGenealogyData2().getPerson(personIdDialog.getSelectedId().intValue());
     mainWindow.showPerson(person);
   }
 

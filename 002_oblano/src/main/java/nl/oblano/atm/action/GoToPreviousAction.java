@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -29,7 +29,7 @@ public final class GoToPreviousAction extends AppAction {
     setTooltip(literal("Action|GoTo|Previous"));
     setIcons(IconName.GO_BACK);
     setActionCommand("GoToPreviousAction");
-    setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToPreviousAction"));
+    setAccelerators(shortcut, mainWindow.getSettings().getShortcut("GoToPreviousAction"));
     setEnabled(false);
   }
 
@@ -38,7 +38,7 @@ public final class GoToPreviousAction extends AppAction {
     // The view model is read after the history step, so the person shown is the one the step left
     // selected.
     this.mainWindow.getSelectionManager().forward();
-    this.mainWindow.showPerson(this.mainWindow.getViewModel().getPerson());
+    this.mainWindow.showPerson(this.mainWindow.getViewModel().getSelectedPerson());
   }
 
   /**

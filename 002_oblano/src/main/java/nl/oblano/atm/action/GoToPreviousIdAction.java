@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -28,7 +28,7 @@ public final class GoToPreviousIdAction extends AppAction {
     setTooltip(literal("Action|GoTo|PreviousId"));
     setIcons(IconName.GO_TO_PREVIOUS_ID);
     setActionCommand("GoToPreviousIdAction");
-    setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToPreviousIdAction"));
+    setAccelerators(shortcut, mainWindow.getSettings().getShortcut("GoToPreviousIdAction"));
     setEnabled(false);
   }
 
@@ -48,9 +48,9 @@ public final class GoToPreviousIdAction extends AppAction {
    * Returns null when no person is in view or when getPreviousPerson finds nothing.
    */
   private Person findPreviousPerson() {
-    final Person person = this.mainWindow.getViewModel().getPerson();
+    final Person person = this.mainWindow.getViewModel().getSelectedPerson();
     if (person != null) {
-      return this.mainWindow.getGenealogyData().getPreviousPerson(person);
+      return this.mainWindow.getGenealogyData2().getPreviousPerson(person);
     }
     return null;
   }

@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -12,7 +12,7 @@ import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.helpers.GenealogyUtil;
+import nl.oblano.atm.filter.GenealogyUtil;
 
 public final class GoToPreviousSiblingAction extends AppAction {
 
@@ -27,12 +27,12 @@ public final class GoToPreviousSiblingAction extends AppAction {
     setTooltip(literal("Action|GoTo|PreviousSibling"));
     setIcons(IconName.GO_TO_PREVIOUS_SIBLING);
     setActionCommand("GoToPreviousSiblingAction");
-    setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToPreviousSiblingAction"));
+    setAccelerators(shortcut, mainWindow.getSettings().getShortcut("GoToPreviousSiblingAction"));
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    final Person person = this.mainWindow.getViewModel().getPerson();
+    final Person person = this.mainWindow.getViewModel().getSelectedPerson();
     this.mainWindow.showPerson(findPreviousSibling(person));
   }
 

@@ -1,6 +1,6 @@
 package nl.oblano.atm.action;
 
-import static nl.oblano.messages.Translator.literal;
+import static nl.oblano.messages.Literals.literal;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -38,7 +38,7 @@ public final class GoToReferenceAction extends AppAction implements EventListene
     setTooltip(literal("Action|GoTo|ReferencePerson"));
     setIcons(IconName.REFERENCE_PERSON);
     setActionCommand("GoToReferenceAction");
-    setAccelerators(shortcut, mainWindow.getSettings().getKeyStroke("GoToReferenceAction"));
+    setAccelerators(shortcut, mainWindow.getSettings().getShortcut("GoToReferenceAction"));
     // An event of any of these four types calls onEvent, which recomputes the tooltip and the
     // enabled state.
     final List<Class<? extends EventObject>> eventClasses = new ArrayList<>();
@@ -46,14 +46,14 @@ public final class GoToReferenceAction extends AppAction implements EventListene
     eventClasses.add(SelectionHistory.SelectionEvent.class);
     eventClasses.add(PropertyChangeEvent.class);
     eventClasses.add(EditUndoManager.EditEvent.class);
-    mainWindow.getEventManager().addListener(this, eventClasses);
+    mainWindow.getEventBus().registerForTypes(this, eventClasses);
     // Stays disabled until the first event arrives.
     setEnabled(false);
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    final Person referencePerson = this.mainWindow.getGenealogyData().getReferencePerson();
+    final Person referencePerson = this.mainWindow.getGenealogyData2().getReferencePerson();
     // Does nothing when no reference person is set.
     if (referencePerson != null) {
       this.mainWindow.showPerson(referencePerson);
@@ -61,11 +61,11 @@ public final class GoToReferenceAction extends AppAction implements EventListene
   }
 
   @Override
-  public void onEvent(final EventObject eventObject) {
+  public void handleEvent(final EventObject eventObject) {
     Person referencePerson = null;
     // The genealogy data may be null here, so it is checked before the reference person is read.
-    if (this.mainWindow.getGenealogyData() != null) {
-      referencePerson = this.mainWindow.getGenealogyData().getReferencePerson();
+    if (this.mainWindow.getGenealogyData2() != null) {
+      referencePerson = this.mainWindow.getGenealogyData2().getReferencePerson();
     }
     if (referencePerson != null) {
       setTooltip(new MessageKey("Action|GoTo|ReferencePersonName", referencePerson));
@@ -74,7 +74,7 @@ public final class GoToReferenceAction extends AppAction implements EventListene
     }
     // Disabled when the reference person is already in view; this is an identity comparison, not
     // equals.
-    setEnabled(referencePerson != null && referencePerson != mainWindow.getViewModel().getPerson());
+    setEnabled(referencePerson != null && referencePerson != mainWindow.getViewModel().getSelectedPerson());
   }
 
 }

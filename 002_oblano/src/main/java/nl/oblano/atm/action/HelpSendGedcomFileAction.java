@@ -25,7 +25,7 @@ public final class HelpSendGedcomFileAction extends SendFileAction {
         this.app = app;
         setName(new EllipsisMessage("Action|Help|SendGedcomFile"));
         setActionCommand("HelpSendGedcomFileAction");
-        setAccelerators(null, app.getSettings().getKeyStroke("HelpSendGedcomFileAction"));
+        setAccelerators(null, app.getSettings().getShortcut("HelpSendGedcomFileAction"));
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class HomePageShowAction extends AppAction implements EventListener
         setIcons(IconName.HOME_PAGE);
         setActionCommand("ReportingHomePageShowAction");
 
-        this.setAccelerators(null, context.getSettings().getKeyStroke("ReportingHomePageShowAction"));
+        this.setAccelerators(null, context.getSettings().getShortcut("ReportingHomePageShowAction"));
 
         // Starts disabled; the first handled event decides whether the file exists.
         setEnabled(false);
@@ -57,7 +57,7 @@ public final class HomePageShowAction extends AppAction implements EventListener
         list.add(FileChangedEvent.class);
         list.add(PropertyChangeEvent.class);
 
-        context.getEventBus().subscribe(this, list);
+        context.getEventBus().registerForTypes(this, list);
     }
 
     /**

@@ -30,14 +30,14 @@ public final class KinshipAction extends AppAction {
         setTooltip(Literals.literal("Action|Maintenance|Kinship"));
         setIcons(IconLibrary.IconName.KINSHIP_CHART);
         setActionCommand("MaintenanceKinshipAction");
-        setAccelerators(null, window.getSettings().getKeyStroke("MaintenanceKinshipAction"));
+        setAccelerators(null, window.getSettings().getShortcut("MaintenanceKinshipAction"));
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
 
         final Person person = window.getViewModel().getSelectedPerson();
-        final Person relative = window.getNavigator().choosePerson(TITLE_KINSHIP, BUTTON_SELECT);
+        final Person relative = window.getNavigator().selectPerson(TITLE_KINSHIP, BUTTON_SELECT);
         if ( relative == null ) {
             return;
         }

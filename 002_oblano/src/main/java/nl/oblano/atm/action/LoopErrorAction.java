@@ -25,7 +25,7 @@ public final class LoopErrorAction extends AppAction {
         setTooltip(Literals.literal("Action|LoopError"));
         setIcons(IconName.TREE_RED);
         setActionCommand("LoopErrorAction");
-        setAccelerators(null, app.getSettings().getKeyStroke("LoopErrorAction"));
+        setAccelerators(null, app.getSettings().getShortcut("LoopErrorAction"));
     }
 
     @Override

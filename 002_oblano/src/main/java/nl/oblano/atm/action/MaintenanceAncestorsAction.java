@@ -30,7 +30,7 @@ public final class MaintenanceAncestorsAction extends AppAction {
         setTooltip(Literals.literal("Action|Maintenance|Ancestors"));
         setIcons(IconName.ANCESTOR_TREE);
         setActionCommand("MaintenanceAncestorsAction");
-        setAccelerators(null, app.getSettings().getKeyStroke("MaintenanceAncestorsAction"));
+        setAccelerators(null, app.getSettings().getShortcut("MaintenanceAncestorsAction"));
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class MaintenanceDataCheckAction extends AppAction {
         this.app = app;
         setName(new EllipsisMessage("Action|Maintenance|DataCheck"));
         setActionCommand("MaintenanceDataCheckAction");
-        setAccelerators(null, app.getSettings().getKeyStroke("MaintenanceDataCheckAction"));
+        setAccelerators(null, app.getSettings().getShortcut("MaintenanceDataCheckAction"));
     }
 
     @Override

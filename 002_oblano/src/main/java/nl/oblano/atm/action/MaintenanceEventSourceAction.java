@@ -24,7 +24,7 @@ public final class MaintenanceEventSourceAction extends AppAction {
         this.app = app;
         setName(new EllipsisMessage("Action|Maintenance|OverviewEventSources"));
         setActionCommand("MaintenanceEventSourceAction");
-        setAccelerators(null, app.getSettings().getKeyStroke("MaintenanceEventSourceAction"));
+        setAccelerators(null, app.getSettings().getShortcut("MaintenanceEventSourceAction"));
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class MaintenanceFactSourceAction extends AppAction {
         this.app = app;
         setName(new EllipsisMessage("Action|Maintenance|OverviewFactSources"));
         setActionCommand("MaintenanceFactSourceAction");
-        setAccelerators(null, app.getSettings().getKeyStroke("MaintenanceFactSourceAction"));
+        setAccelerators(null, app.getSettings().getShortcut("MaintenanceFactSourceAction"));
     }
 
     @Override

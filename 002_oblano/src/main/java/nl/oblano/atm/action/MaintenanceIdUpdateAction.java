@@ -21,7 +21,7 @@ public final class MaintenanceIdUpdateAction extends AppAction {
         this.app = app;
         setName(new EllipsisMessage("Action|Maintenance|UpdateIds"));
         setActionCommand("MaintenanceIdUpdateAction");
-        setAccelerators(null, app.getSettings().getKeyStroke("MaintenanceIdUpdateAction"));
+        setAccelerators(null, app.getSettings().getShortcut("MaintenanceIdUpdateAction"));
     }
 
     @Override

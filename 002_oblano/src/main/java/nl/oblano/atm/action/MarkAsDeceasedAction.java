@@ -39,7 +39,7 @@ public final class MarkAsDeceasedAction extends AppAction {
         setTooltip(Literals.literal("Action|Maintenance|MarkAsDeceased"));
         setIcons(IconLibrary.IconName.CHRISTIAN_CROSS);
         setActionCommand("MaintenanceMarkAsDeceasedAction");
-        setAccelerators(null, mainWindow.getSettings().getKeyStroke("MaintenanceMarkAsDeceasedAction"));
+        setAccelerators(null, mainWindow.getSettings().getShortcut("MaintenanceMarkAsDeceasedAction"));
     }
 
 
@@ -92,7 +92,7 @@ public final class MarkAsDeceasedAction extends AppAction {
 
             for ( final Person person : deceasedPersons ) {
                 final PersonRow row = new PersonRow(person);
-                row.setLinkData(LinkData.personTarget);
+                row.setLinkData(LinkData.PERSON);
                 table.addRow(row);
             }
             mainWindow.getNavigator().showTable(table);

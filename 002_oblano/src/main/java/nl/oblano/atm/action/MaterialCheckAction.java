@@ -31,7 +31,7 @@ public final class MaterialCheckAction extends AppAction {
         this.checkType = checkType;
         setName(nameOf(checkType));
         setActionCommand(commandOf(checkType));
-        setAccelerators(null, mainWindow.getSettings().getKeyStroke(commandOf(checkType)));
+        setAccelerators(null, mainWindow.getSettings().getShortcut(commandOf(checkType)));
     }
 
 

@@ -88,9 +88,9 @@ public final class MergeTreesAction extends AppAction {
     super();
     this.app = app;
     final EllipsisMessage command = new EllipsisMessage("Action|File|MergeFamilyTrees");
-    setText(command);
-    setActionName("FileMergeAction");
-    setAccelerator(null, app.getSettings().getKeyStroke("FileMergeAction"));
+    setName(command);
+    setActionCommand("FileMergeAction");
+    setAccelerators(null, app.getSettings().getShortcut("FileMergeAction"));
   }
 
   /**

@@ -15,10 +15,10 @@ import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.EventType;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.editor.field.SourceReferenceField;
-import nl.oblano.atm.helpers.FamilyTreeFolders;
-import nl.oblano.atm.helpers.GenealogyUtil;
+import nl.oblano.atm.filter.FamilyTreeFolders;
+import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.atm.material.Material;
 import nl.oblano.atm.material.MaterialConverter;
 import nl.oblano.atm.material.MaterialPaths;
@@ -64,7 +64,7 @@ public final class ModifyScanDataAction extends TextComponentAction {
         }
 
         final EventType eventType = sourceView.getEventType();
-        final Annotatable modelItem;
+        final GenealogyEntity modelItem;
         if (eventType.isPersonal()) {
             modelItem = window.getViewModel().getSelectedPerson();
         } else {
@@ -72,7 +72,7 @@ public final class ModifyScanDataAction extends TextComponentAction {
         }
 
         // Get the modified material
-        final Material modifiedMaterial = window.getNavigator().modifyMaterial(initialMaterial);
+        final Material modifiedMaterial = window.getNavigator().editMaterial(initialMaterial);
         // No dialog result, or an unchanged material, means there is nothing to move, and no edit
         // is opened.
         if (modifiedMaterial == null || modifiedMaterial.equals(initialMaterial)) {
@@ -169,7 +169,7 @@ public final class ModifyScanDataAction extends TextComponentAction {
             // The source is replaced inside the open edit, so it is undone together with the file
             // moves.
             GenealogyUtil.replaceSource(window.getGenealogyData2(), source, modifiedSource);
-            document.commitEdit();
+            document.endEdit();
             // Only fact events keep their source in the event model, so only those are refreshed
             // here.
             if (sourceView.getEventType() == EventType.FACT) {

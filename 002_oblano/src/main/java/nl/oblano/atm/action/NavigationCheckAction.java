@@ -26,7 +26,7 @@ public final class NavigationCheckAction extends AppAction {
         setName(Literals.literal("Action|Reporting|NavigationCheck"));
         setActionCommand("ReportingNavigationCheckAction");
 
-        this.setAccelerators(null, context.getSettings().getKeyStroke("ReportingNavigationCheckAction"));
+        this.setAccelerators(null, context.getSettings().getShortcut("ReportingNavigationCheckAction"));
     }
 
     /**
@@ -47,7 +47,7 @@ public final class NavigationCheckAction extends AppAction {
                 popupFactory.setRefreshable(refreshable);
             }
 
-            context.getNavigator().show(popupFactory);
+            context.getNavigator().showTable(popupFactory);
         }
     }
 

@@ -27,7 +27,7 @@ public final class NavigationSetupAction extends AppAction {
         setName(new EllipsisMessage("Action|Reporting|NavigationSetup"));
         setActionCommand("ReportingNavigationSetupAction");
 
-        this.setAccelerators(null, context.getSettings().getKeyStroke("ReportingNavigationSetupAction"));
+        this.setAccelerators(null, context.getSettings().getShortcut("ReportingNavigationSetupAction"));
     }
 
     /**
@@ -43,14 +43,14 @@ public final class NavigationSetupAction extends AppAction {
         }
         setupDialog.setVisible(true);
         // A cancelled dialog leaves the family tree untouched, and no edit is started.
-        if (setupDialog.wasCancelled()) {
+        if (setupDialog.isCancelled()) {
             return;
         }
 
         final FamilyTreeDocument document = context.getDocument();
-        // startEdit and endEdit bracket the change as one named edit; the setter must stay between
+        // beginEdit and endEdit bracket the change as one named edit; the setter must stay between
         // them.
-        document.startEdit("Edit|Navigation");
+        document.beginEdit("Edit|Navigation");
         document.getFamilyTree().setNavigationItems(setupDialog.getItems());
         document.endEdit();
     }

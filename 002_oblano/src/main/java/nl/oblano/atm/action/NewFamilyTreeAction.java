@@ -2,7 +2,7 @@ package nl.oblano.atm.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.action.NewAction;
+import nl.oblano.application.actions.NewAction;
 import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
@@ -18,9 +18,9 @@ public final class NewFamilyTreeAction extends NewAction {
     super(app);
     this.app = app;
     final EllipsisMessage command = new EllipsisMessage("Action|File|NewFamilyTree");
-    setText(command);
-    setToolTip(Literals.literal("Action|File|NewFamilyTree"));
-    setIcon(IconLibrary.IconName.TREE);
+    setName(command);
+    setTooltip(Literals.literal("Action|File|NewFamilyTree"));
+    setIcons(IconLibrary.IconName.TREE);
   }
 
   @Override

@@ -3,7 +3,7 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
-import nl.oblano.application.action.OpenAction;
+import nl.oblano.application.actions.OpenAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.filechooser.OpenFileChooser;
 import nl.oblano.messages.EllipsisMessage;
@@ -18,8 +18,8 @@ public final class OpenFamilyTreeAction extends OpenAction {
     super(app);
     this.app = app;
     final EllipsisMessage command = new EllipsisMessage("Action|File|OpenFamilyTree");
-    setText(command);
-    setToolTip(Literals.literal("Action|File|OpenFamilyTree"));
+    setName(command);
+    setTooltip(Literals.literal("Action|File|OpenFamilyTree"));
   }
 
   @Override

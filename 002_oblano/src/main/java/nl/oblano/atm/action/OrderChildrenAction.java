@@ -61,7 +61,7 @@ public final class OrderChildrenAction extends AppAction {
                 family.setChildOrdering(childrenOrder);
             }
         }
-        document.commitEdit();
+        document.endEdit();
     }
 
 }

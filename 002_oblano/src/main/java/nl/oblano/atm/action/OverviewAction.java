@@ -30,7 +30,7 @@ public final class OverviewAction extends AppAction {
         this.criterion = criterion;
         setName(nameOf(criterion));
         setActionCommand(commandOf(criterion));
-        setAccelerators(null, mainWindow.getSettings().getKeyStroke(commandOf(criterion)));
+        setAccelerators(null, mainWindow.getSettings().getShortcut(commandOf(criterion)));
     }
 
 

@@ -15,7 +15,7 @@ import nl.oblano.application.ui.SelectionHistory;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.DatedItem;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.helpers.GenealogyClipboard;
+import nl.oblano.atm.filter.GenealogyClipboard;
 import nl.oblano.messages.Literals;
 
 /**
@@ -38,7 +38,7 @@ public final class PasteChildAction extends ParentChildAction
         eventClasses.add(AccessChangeEvent.class);
         eventClasses.add(SelectionHistory.SelectionEvent.class);
         // Access and selection events both change the enabled state, so both are subscribed.
-        window.getEventDispatcher().addListener(this, eventClasses);
+        window.getEventBus().registerForTypes(this, eventClasses);
 
         // Listening on the system clipboard keeps the state current when content is copied in
         // another place.
@@ -65,7 +65,7 @@ public final class PasteChildAction extends ParentChildAction
     }
 
     @Override
-    public void onEvent(final EventObject event) {
+    public void handleEvent(final EventObject event) {
         updateTooltip();
     }
 

@@ -9,15 +9,15 @@ import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.editor.field.SourceReferenceField;
-import nl.oblano.atm.helpers.GenealogyClipboard;
-import nl.oblano.atm.helpers.GenealogyUtil;
-import nl.oblano.atm.helpers.HelpKeys;
+import nl.oblano.atm.filter.GenealogyClipboard;
+import nl.oblano.atm.filter.GenealogyUtil;
+import nl.oblano.atm.filter.HelpKeys;
 import nl.oblano.messages.Literals;
 
 /**
@@ -52,7 +52,7 @@ public final class PasteSourceAction extends TextComponentAction {
     final EventType eventType = this.sourceEditor.getEventType();
     // Personal events are attached to the selected person. All others are attached to the selected
     // family.
-    final Annotatable lifeEventOwner = eventType.isPersonal() ? person : family;
+    final GenealogyEntity lifeEventOwner = eventType.isPersonal() ? person : family;
     final Source source = GenealogyClipboard.getInstance().getFromClipboard(Source.class);
     // The clipboard may hold no source. An error is shown before any edit is started.
     if (source == null) {

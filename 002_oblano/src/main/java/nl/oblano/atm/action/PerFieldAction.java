@@ -18,7 +18,7 @@ public final class PerFieldAction extends AppAction {
         setTooltip(Literals.literal("Action|Maintenance|PerField"));
         setIcons(IconLibrary.IconName.MAINTENANCE);
         setActionCommand("MaintenancePerFieldAction");
-        setAccelerators(null, mainWindow.getSettings().getKeyStroke("MaintenancePerFieldAction"));
+        setAccelerators(null, mainWindow.getSettings().getShortcut("MaintenancePerFieldAction"));
     }
 
 

@@ -35,7 +35,7 @@ public final class PortraitConventionCheckAction extends AppAction {
         this.conventionChecker = app.getFileHandler().getPortraitManager();
         setName(Literals.literal("Action|Material|ConventionCheck"));
         setActionCommand("PortraitConventionCheckAction");
-        setAccelerators(null, app.getSettings().getKeyStroke("PortraitConventionCheckAction"));
+        setAccelerators(null, app.getSettings().getShortcut("PortraitConventionCheckAction"));
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class PortraitConventionCheckAction extends AppAction {
         document.beginEdit("Edit|Portrait|Rename", person);
 
         final Object actionResult = conventionChecker.moveMaterial(group, document.getMaterials());
-        document.commitEdit();
+        document.endEdit();
         app.getFactEditor().setUpdatesBlocked(false);
 
         // Only a Translatable result is shown. Any other result is ignored.

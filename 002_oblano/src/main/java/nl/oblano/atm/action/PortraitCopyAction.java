@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.helpers.GenealogyClipboard;
+import nl.oblano.atm.filter.GenealogyClipboard;
 import nl.oblano.messages.Literals;
 
 /**
@@ -18,7 +18,7 @@ public final class PortraitCopyAction extends AppAction {
         this.app = app;
         setName(Literals.literal("Action|Portrait|Copy"));
         setActionCommand("PortraitCopyAction");
-        setAccelerators(null, app.getSettings().getKeyStroke("PortraitCopyAction"));
+        setAccelerators(null, app.getSettings().getShortcut("PortraitCopyAction"));
     }
 
     /**

@@ -34,7 +34,7 @@ public final class PortraitDisconnectAction extends AppAction {
         setIcons(IconName.UNLINK);
         setTooltip(Literals.literal("Action|Portrait|Disconnect"));
         setActionCommand("PortraitDisconnectAction");
-        setAccelerators(null, app.getSettings().getKeyStroke("PortraitDisconnectAction"));
+        setAccelerators(null, app.getSettings().getShortcut("PortraitDisconnectAction"));
     }
 
     // The large icon is the same as the small one
@@ -63,7 +63,7 @@ public final class PortraitDisconnectAction extends AppAction {
             success = disconnect.apply(document.getMaterials());
         }
         subject.removePortrait(portrait);
-        document.commitEdit();
+        document.endEdit();
         // The failure warning comes after the commit, so the removal is already recorded.
         if(disconnect.hasPlan()) {
             if(!success) {

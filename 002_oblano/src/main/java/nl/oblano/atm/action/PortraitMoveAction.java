@@ -28,7 +28,7 @@ public final class PortraitMoveAction extends AppAction {
         this.direction = direction;
         setName(getMoveLabel(direction));
         setActionCommand(getMoveActionKey(direction));
-        setAccelerators(null, app.getSettings().getKeyStroke(getMoveActionKey(direction)));
+        setAccelerators(null, app.getSettings().getShortcut(getMoveActionKey(direction)));
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class PortraitMoveAction extends AppAction {
             }
             subject.setShuffledPortraits(list);
         }
-        document.commitEdit();
+        document.endEdit();
     }
 
     /**

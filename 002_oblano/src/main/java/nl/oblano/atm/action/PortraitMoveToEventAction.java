@@ -7,7 +7,7 @@ import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
@@ -17,8 +17,8 @@ import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.data.general.SubjectKind;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.dialog.MovePortraitDialog;
-import nl.oblano.atm.helpers.FamilyTreeFolders;
-import nl.oblano.atm.helpers.GenealogyUtil;
+import nl.oblano.atm.filter.FamilyTreeFolders;
+import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.atm.material.Material;
 import nl.oblano.atm.material.MaterialOperation;
 import nl.oblano.atm.material.MaterialOperationFactory;
@@ -54,7 +54,7 @@ public final class PortraitMoveToEventAction extends AppAction {
         this.materialMover = app.getFileHandler().getMaterialOperationFactory();
         setName(new EllipsisMessage("Action|Move|ToEvent"));
         setActionCommand("PortraitMoveToEventAction");
-        setAccelerators(null, app.getSettings().getKeyStroke("PortraitMoveToEventAction"));
+        setAccelerators(null, app.getSettings().getShortcut("PortraitMoveToEventAction"));
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class PortraitMoveToEventAction extends AppAction {
         if(eventDialog.isCancelled()) {
             return;
         }
-        final Annotatable target = eventDialog.getTarget();
+        final GenealogyEntity target = eventDialog.getTarget();
         final EventType eventType = eventDialog.getEventType();
 
         // Switches the tree view to the view where the target appears: family, miscellaneous for a
@@ -81,11 +81,11 @@ public final class PortraitMoveToEventAction extends AppAction {
             final Family family = (Family)target;
             final Person partner = family.getPartnerOf(person);
             app.getFactEditor().selectPartner(partner);
-            app.getTreeView().selectView(SubjectKind.FAMILY);
+            app.getTreeView().setKind(SubjectKind.FAMILY);
         } else if(eventType == EventType.FACT) {
-            app.getTreeView().selectView(SubjectKind.MISCELLANEOUS);
+            app.getTreeView().setKind(SubjectKind.MISCELLANEOUS);
         } else {
-            app.getTreeView().selectView(SubjectKind.PERSON);
+            app.getTreeView().setKind(SubjectKind.PERSON);
         }
 
         final File portraitFile = fileResolver.getFile(portrait.getMaterial());
@@ -146,7 +146,7 @@ public final class PortraitMoveToEventAction extends AppAction {
         } else {
             GenealogyUtil.updateLifeEventSource(target, eventType, source);
         }
-        document.commitEdit();
+        document.endEdit();
     }
 
 }

@@ -17,7 +17,7 @@ import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
-import nl.oblano.atm.helpers.GenealogyClipboard;
+import nl.oblano.atm.filter.GenealogyClipboard;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Literals;
 
@@ -37,7 +37,7 @@ public final class PortraitPasteAction extends AppAction implements FlavorListen
         final List<Class<? extends EventObject>> eventTypes = new ArrayList<>();
         eventTypes.add(AccessChangeEvent.class);
         eventTypes.add(SelectionHistory.SelectionEvent.class);
-        window.getEventBus().addListener(this, eventTypes);
+        window.getEventBus().registerForTypes(this, eventTypes);
         Toolkit.getDefaultToolkit().getSystemClipboard().addFlavorListener(this);
         // The action stays disabled until the first of those events arrives.
         setEnabled(false);
@@ -65,7 +65,7 @@ public final class PortraitPasteAction extends AppAction implements FlavorListen
         }
         // Add the portrait to the person
         final FamilyTreeDocument treeDocument = window.getDocument();
-        treeDocument.startEdit("Edit|Portrait|Connect", person);
+        treeDocument.beginEdit("Edit|Portrait|Connect", person);
         person.addPortrait(portrait);
         treeDocument.endEdit();
     }

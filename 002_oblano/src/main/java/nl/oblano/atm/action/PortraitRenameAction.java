@@ -13,7 +13,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
-import nl.oblano.atm.helpers.FamilyTreeFolders;
+import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.atm.material.MaterialEntry;
 import nl.oblano.atm.material.MaterialGroup;
 import nl.oblano.atm.material.MaterialUtils;
@@ -55,7 +55,7 @@ public final class PortraitRenameAction extends AppAction {
         // Every entry sharing this material is renamed together; the rename is refused when
         // MaterialGroup reports the group as mixed.
         final List<MaterialEntry> material= MaterialUtils.getSharedWith(
-                window.getGenealogyData(), portrait.getMaterial());
+                window.getGenealogyData2(), portrait.getMaterial());
         final MaterialGroup media = new MaterialGroup(portrait.getMaterial(), material);
         if(media.isMixed()) {
             MessageDialogs.showWarning(window, Literals.literal("Msg|MixedMaterialRestriction"));
@@ -89,9 +89,9 @@ public final class PortraitRenameAction extends AppAction {
             return;
         }
         // Update
-        window.getFactEditor().setUpdating(true);
+        window.getFactEditor().setUpdatesBlocked(true);
         final FamilyTreeDocument treeDocument = window.getDocument();
-        treeDocument.startEdit("Edit|Portrait|Rename", person);
+        treeDocument.beginEdit("Edit|Portrait|Rename", person);
         // The new path is computed before the move, and every portrait copy below points at it.
         final MediaPath newMediaPath = materialManager.toMediaPath(newFile);
         // Portraits are replaced only when the move succeeded; on failure the edit is still
@@ -109,7 +109,7 @@ public final class PortraitRenameAction extends AppAction {
             MessageDialogs.showError(window, new MessageKey("Msg|FailedToMoveAToB", oldFile, newFile));
         }
         treeDocument.endEdit();
-        window.getFactEditor().setUpdating(false);
+        window.getFactEditor().setUpdatesBlocked(false);
     }
 
 

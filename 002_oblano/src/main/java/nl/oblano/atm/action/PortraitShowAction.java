@@ -13,7 +13,7 @@ import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
-import nl.oblano.atm.helpers.FamilyTreeFolders;
+import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.messages.Literals;
 
 /**

@@ -12,7 +12,7 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.QualityLink;
 import nl.oblano.atm.FamilyTreeDocument;
-import nl.oblano.atm.helpers.HelpKeys;
+import nl.oblano.atm.filter.HelpKeys;
 import nl.oblano.messages.Translatable;
 import nl.oblano.messages.LowerCaseEnumLabel;
 import nl.oblano.messages.Literals;
@@ -73,7 +73,7 @@ public final class QualityUncertainAction extends CheckAction {
             // A person set through setPerson takes precedence over the view model's related person
             // for this role.
             if(person == null) {
-                otherPerson = window.getViewModel().getRelatedPerson(relationType);
+                otherPerson = window.getViewModel().getPerson(relationType);
             }
             else {
                 otherPerson = person;
@@ -81,10 +81,10 @@ public final class QualityUncertainAction extends CheckAction {
             // For CHILD the selected person is passed first; for PARENT and PARTNER the other
             // person comes first.
             if(relationType == RelationRole.CHILD) {
-                treeDocument.startEdit(HelpKeys.getRelationHelpKey(relationType), family, otherPerson);
+                treeDocument.beginEdit(HelpKeys.getRelationHelpKey(relationType), family, otherPerson);
             }
             else {
-                treeDocument.startEdit(HelpKeys.getRelationHelpKey(relationType), otherPerson, family);
+                treeDocument.beginEdit(HelpKeys.getRelationHelpKey(relationType), otherPerson, family);
             }
 
             // The link lives in the family joining the two: the selected person's parent family
@@ -111,8 +111,8 @@ public final class QualityUncertainAction extends CheckAction {
             }
         }
         else if(RelationRole.isWitness(relationType)) {
-            final Association association = window.getViewModel().getWitnessSelection(relationType).getSelectedAssociation();
-            treeDocument.startEdit(HelpKeys.getRelationHelpKey(relationType), association.getWitness(), associationLabel(association), family);
+            final Association association = window.getViewModel().getRelativeData(relationType).getSelectedAssociation();
+            treeDocument.beginEdit(HelpKeys.getRelationHelpKey(relationType), association.getWitness(), associationLabel(association), family);
             // The association is replaced by a copy rather than changed in place, and the witness
             // and the owner both get the same new instance.
             final Association newAssociation = new Association(association);
@@ -131,7 +131,7 @@ public final class QualityUncertainAction extends CheckAction {
 
 
     public void refresh() {
-        updateEnabled(window.getViewModel().getRelatedPerson(relationType));
+        updateEnabled(window.getViewModel().getPerson(relationType));
     }
 
 
@@ -175,7 +175,7 @@ public final class QualityUncertainAction extends CheckAction {
             }
         }
         else if(RelationRole.isWitness(relationType)) {
-            final Association association = window.getViewModel().getWitnessSelection(relationType).getSelectedAssociation();
+            final Association association = window.getViewModel().getRelativeData(relationType).getSelectedAssociation();
             quality = association.getQuality();
         }
         // Any quality other than CERTAIN, not just UNCERTAIN, shows as checked.

@@ -43,7 +43,7 @@ public class RecentPersonsMenu extends RadioAction implements EventListener {
         final List<Class<? extends EventObject>> eventTypes = new ArrayList<>();
         eventTypes.add(SelectionHistory.SelectionEvent.class);
         eventTypes.add(PropertyChangeEvent.class);
-        window.getEventBus().addListener(this, eventTypes);
+        window.getEventBus().registerForTypes(this, eventTypes);
     }
 
 
@@ -68,7 +68,7 @@ public class RecentPersonsMenu extends RadioAction implements EventListener {
                 // removing a single entry keeps the list at 16.
                 recentPersons.remove(person);
                 recentPersons.add(0, person);
-                recentPersons.removeIf(p -> !window.getGenealogyData().containsPerson(p));
+                recentPersons.removeIf(p -> !window.getGenealogyData2().containsPerson(p));
                 if(recentPersons.size() > 16) {
                     recentPersons.remove(recentPersons.size() - 1);
                 }

@@ -14,7 +14,7 @@ import nl.oblano.application.ui.SelectionEvent;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.reporting.ReportType;
-import nl.oblano.atm.helpers.PersonListFormatter;
+import nl.oblano.atm.filter.PersonListFormatter;
 import nl.oblano.event.EventListener;
 import nl.oblano.io.FileChangedEvent;
 import nl.oblano.messages.Translatable;
@@ -59,7 +59,7 @@ public final class ReportPageShowAction extends AppAction implements EventListen
             setIcons(IconName.PERSON_PAGE);
         }
 
-        this.setAccelerators(null, context.getSettings().getKeyStroke(actionIdFor(reportType)));
+        this.setAccelerators(null, context.getSettings().getShortcut(actionIdFor(reportType)));
 
         // Stays disabled until a selection yields a page file that exists.
         setEnabled(false);
@@ -69,7 +69,7 @@ public final class ReportPageShowAction extends AppAction implements EventListen
         list.add(FileChangedEvent.class);
         list.add(PropertyChangeEvent.class);
 
-        context.getEventBus().subscribe(this, list);
+        context.getEventBus().registerForTypes(this, list);
     }
 
     /**

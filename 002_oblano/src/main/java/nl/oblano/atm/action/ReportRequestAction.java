@@ -46,7 +46,7 @@ public final class ReportRequestAction extends AppAction implements PersonSelect
             setTooltip(createLabel(reportType));
         }
 
-        this.setAccelerators(null, context.getSettings().getKeyStroke(actionIdFor(reportType)));
+        this.setAccelerators(null, context.getSettings().getShortcut(actionIdFor(reportType)));
     }
 
     /**

@@ -56,7 +56,7 @@ public final class ReportingHomePageAction extends AppAction implements EventLis
         eventTypes.add(ApplicationEvent.class);
         eventTypes.add(FileMonitor.FileChangedEvent.class);
         eventTypes.add(PropertyChangeEvent.class);
-        window.getEventBus().addListener(this, eventTypes);
+        window.getEventBus().registerForTypes(this, eventTypes);
     }
 
 
@@ -90,7 +90,7 @@ public final class ReportingHomePageAction extends AppAction implements EventLis
         }
 
         // Show dialog
-        final HtmlPageDialog dialog = window.getNavigator().getHtmlPageDialog();
+        final HtmlPageDialog dialog = window.getNavigator().getPageDialog();
         dialog.setManualItem(ActionType.REPORTING_HOME_PAGE.getManualItem());
         dialog.setReportData(PageKind.HOME_PAGE);
         dialog.setPage(pageContent);

@@ -2,7 +2,7 @@ package nl.oblano.atm.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.action.SaveAction;
+import nl.oblano.application.actions.SaveAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.messages.Literals;
 
@@ -13,8 +13,8 @@ public final class SaveFamilyTreeAction extends SaveAction {
   public SaveFamilyTreeAction(final MainWindow app) {
     super(app);
     this.app = app;
-    setText(Literals.literal("Action|File|SaveFamilyTree"));
-    setToolTip(Literals.literal("Action|File|SaveFamilyTree"));
+    setName(Literals.literal("Action|File|SaveFamilyTree"));
+    setTooltip(Literals.literal("Action|File|SaveFamilyTree"));
   }
 
   @Override
@@ -22,8 +22,8 @@ public final class SaveFamilyTreeAction extends SaveAction {
     // Commit a pending edit so it is saved.
     app.getFactEditor().stopEditing();
     // An untitled tree has no file yet, so saving goes through Save As.
-    if (app.getDocument().isUntitled()) {
-      app.getViewModel().performAction("FileSaveAsAction");
+    if (app.getDocument().getFile() == null) {
+      app.getViewModel().trigger("FileSaveAsAction");
     }
     else {
       app.getFileHandler().getSaver().save();

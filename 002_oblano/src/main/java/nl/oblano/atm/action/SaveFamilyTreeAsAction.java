@@ -3,7 +3,7 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
-import nl.oblano.application.action.SaveAsAction;
+import nl.oblano.application.actions.SaveAsAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.filechooser.SaveFileChooser;
 import nl.oblano.messages.EllipsisMessage;
@@ -18,8 +18,8 @@ public final class SaveFamilyTreeAsAction extends SaveAsAction {
     super(app);
     this.app = app;
     final EllipsisMessage commandEllipsis = new EllipsisMessage("Action|File|SaveFamilyTreeAs");
-    setText(commandEllipsis);
-    setToolTip(Literals.literal("Tip|File|SaveFamilyTreeAs"));
+    setName(commandEllipsis);
+    setTooltip(Literals.literal("Tip|File|SaveFamilyTreeAs"));
   }
 
   @Override

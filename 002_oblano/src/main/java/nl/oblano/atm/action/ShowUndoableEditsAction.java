@@ -35,7 +35,7 @@ public final class ShowUndoableEditsAction extends AppAction {
 
         final StringBuilder sb = new StringBuilder();
 
-        for(final UndoableEdit edit: this.mainWindow.getDocument().getUndoManager().getEdits()) {
+        for(final UndoableEdit edit: this.mainWindow.getDocument().getUndoManager().getEditList()) {
             // Every edit held by the undo manager is cast to NamedCompoundEdit, so any other edit
             // type there would throw a ClassCastException.
             sb.append(((NamedCompoundEdit)edit).getName()).append("\n");

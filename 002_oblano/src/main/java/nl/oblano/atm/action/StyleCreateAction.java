@@ -41,7 +41,7 @@ public final class StyleCreateAction extends AppAction {
         setName(new EllipsisMessage("Action|Reporting|CreateStyle"));
         setActionCommand("ReportingStyleCreateAction");
 
-        this.setAccelerators(null, context.getSettings().getKeyStroke("ReportingStyleCreateAction"));
+        this.setAccelerators(null, context.getSettings().getShortcut("ReportingStyleCreateAction"));
     }
 
     /**
@@ -60,7 +60,7 @@ public final class StyleCreateAction extends AppAction {
             styleDialog = new ColorFlavorDialog(context);
         }
         styleDialog.setVisible(true);
-        if (styleDialog.wasCancelled()) {
+        if (styleDialog.isCancelled()) {
             return;
         }
 
@@ -77,7 +77,7 @@ public final class StyleCreateAction extends AppAction {
 
         final CssThemeDialog themeDialog = context.getNavigator().getCssThemeDialog();
         themeDialog.open(CssThemeDialog.EditMode.CREATE, variables);
-        if (themeDialog.wasCancelled()) {
+        if (themeDialog.isCancelled()) {
             return;
         }
 

@@ -26,7 +26,7 @@ public final class StyleInstallAction extends AppAction {
         setName(new EllipsisMessage("Action|Reporting|InstallStyle"));
         setActionCommand("ReportingStyleInstallAction");
 
-        this.setAccelerators(null, context.getSettings().getKeyStroke("ReportingStyleInstallAction"));
+        this.setAccelerators(null, context.getSettings().getShortcut("ReportingStyleInstallAction"));
     }
 
     /**

@@ -40,7 +40,7 @@ public final class StyleModifyAction extends AppAction {
         setName(new EllipsisMessage("Action|Reporting|ModifyStyle"));
         setActionCommand("ReportingStyleModifyAction");
 
-        this.setAccelerators(null, context.getSettings().getKeyStroke("ReportingStyleModifyAction"));
+        this.setAccelerators(null, context.getSettings().getShortcut("ReportingStyleModifyAction"));
     }
 
     /**
@@ -65,7 +65,7 @@ public final class StyleModifyAction extends AppAction {
                 modifyDialog = new StyleDialog(context);
             }
             modifyDialog.showWithStyles(styles);
-            if (modifyDialog.wasCancelled()) {
+            if (modifyDialog.isCancelled()) {
                 return;
             }
             theme = modifyDialog.getStyle();
@@ -86,7 +86,7 @@ public final class StyleModifyAction extends AppAction {
         final CssThemeDialog themeDialog = context.getNavigator().getCssThemeDialog();
         themeDialog.open(CssThemeDialog.EditMode.MODIFY, variables);
         // Cancelling the editor leaves the stored theme file unchanged.
-        if (themeDialog.wasCancelled()) {
+        if (themeDialog.isCancelled()) {
             return;
         }
 

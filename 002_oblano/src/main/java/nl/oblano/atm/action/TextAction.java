@@ -23,7 +23,7 @@ public final class TextAction extends AppAction {
         textSearch = new TextSearch(mainWindow);
         setName(new EllipsisMessage("Action|Maintenance|FindText"));
         setActionCommand("MaintenanceTextAction");
-        setAccelerators(null, mainWindow.getSettings().getKeyStroke("MaintenanceTextAction"));
+        setAccelerators(null, mainWindow.getSettings().getShortcut("MaintenanceTextAction"));
     }
 
 

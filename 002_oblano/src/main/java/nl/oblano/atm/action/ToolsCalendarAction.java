@@ -27,7 +27,7 @@ public final class ToolsCalendarAction extends AppAction {
     setActionCommand("ToolsCalendarAction");
     setAccelerators(
         null,
-        application.getSettings().getKeyStroke("ToolsCalendarAction"));
+        application.getSettings().getShortcut("ToolsCalendarAction"));
   }
 
   @Override

@@ -27,7 +27,7 @@ public final class ToolsFrenchRepublicanCalendarAction extends AppAction {
     setActionCommand("ToolsFrenchRepublicanCalendarAction");
     setAccelerators(
         null,
-        application.getSettings().getKeyStroke("ToolsFrenchRepublicanCalendarAction"));
+        application.getSettings().getShortcut("ToolsFrenchRepublicanCalendarAction"));
   }
 
   @Override

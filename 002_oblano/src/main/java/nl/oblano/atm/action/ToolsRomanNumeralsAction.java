@@ -27,7 +27,7 @@ public final class ToolsRomanNumeralsAction extends AppAction {
     setActionCommand("ToolsRomanNumeralsAction");
     setAccelerators(
         null,
-        application.getSettings().getKeyStroke("ToolsRomanNumeralsAction"));
+        application.getSettings().getShortcut("ToolsRomanNumeralsAction"));
   }
 
   @Override

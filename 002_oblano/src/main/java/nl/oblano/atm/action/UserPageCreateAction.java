@@ -45,7 +45,7 @@ public final class UserPageCreateAction extends AppAction {
         setName(new EllipsisMessage("Action|Reporting|CreateUserPage"));
         setActionCommand("ReportingUserPageCreateAction");
 
-        this.setAccelerators(null, context.getSettings().getKeyStroke("ReportingUserPageCreateAction"));
+        this.setAccelerators(null, context.getSettings().getShortcut("ReportingUserPageCreateAction"));
     }
 
     /**
@@ -65,7 +65,7 @@ public final class UserPageCreateAction extends AppAction {
         }
         userPageDialog.setVisible(true);
 
-        if (userPageDialog.wasCancelled()) {
+        if (userPageDialog.isCancelled()) {
             return;
         }
 
@@ -78,7 +78,7 @@ public final class UserPageCreateAction extends AppAction {
             }
             contactDialog.setVisible(true);
             // Cancelling the form cancels the whole creation, and nothing is written.
-            if (contactDialog.wasCancelled()) {
+            if (contactDialog.isCancelled()) {
                 return;
             }
 
@@ -95,7 +95,7 @@ public final class UserPageCreateAction extends AppAction {
         pageDialog.setPage(page);
         pageDialog.setVisible(true);
 
-        if (pageDialog.wasCancelled()) {
+        if (pageDialog.isCancelled()) {
             return;
         }
 

@@ -49,7 +49,7 @@ public final class UserPageModifyAction extends AppAction {
         setName(new EllipsisMessage("Action|Reporting|ModifyUserPage"));
         setActionCommand("ReportingUserPageModifyAction");
 
-        this.setAccelerators(null, context.getSettings().getKeyStroke("ReportingUserPageModifyAction"));
+        this.setAccelerators(null, context.getSettings().getShortcut("ReportingUserPageModifyAction"));
     }
 
     /**
@@ -96,7 +96,7 @@ public final class UserPageModifyAction extends AppAction {
         pageDialog.setVisible(true);
 
         // Cancelling leaves the chosen file unchanged.
-        if (pageDialog.wasCancelled()) {
+        if (pageDialog.isCancelled()) {
             return;
         }
 

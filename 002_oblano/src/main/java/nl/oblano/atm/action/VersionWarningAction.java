@@ -30,7 +30,7 @@ public final class VersionWarningAction extends AppAction {
     setActionCommand("VersionWarningAction");
     setAccelerators(
         null,
-        application.getSettings().getKeyStroke("VersionWarningAction"));
+        application.getSettings().getShortcut("VersionWarningAction"));
   }
 
   @Override

@@ -27,7 +27,7 @@ import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Sex;
@@ -85,7 +85,7 @@ public final class DatabaseInfoAction extends MessageAction {
         }
         // The current person is read before the selector opens. The name, person and ancestor
         // reports all use this person.
-        Person p = app3.getViewModel().getCurrentPerson();
+        Person p = app3.getViewModel().getSelectedPerson();
         typeSelector.setVisible(true);
         // Cancelling the selector runs no report.
         if (typeSelector.isCancelled()) {
@@ -179,16 +179,16 @@ public final class DatabaseInfoAction extends MessageAction {
             if (person.isOptionEnabled(Person.Option.RESEARCH)) {
                 research++;
             }
-            if (person.getNote(NoteType.PERSON) != null) {
+            if (person.getNote(NoteCategory.PERSON) != null) {
                 personNotes++;
             }
-            if (person.getNote(NoteType.BIRTH) != null) {
+            if (person.getNote(NoteCategory.BIRTH) != null) {
                 birthNotes++;
             }
-            if (person.getNote(NoteType.DEATH) != null) {
+            if (person.getNote(NoteCategory.DEATH) != null) {
                 deathNotes++;
             }
-            if (person.getNote(NoteType.INTERNAL) != null) {
+            if (person.getNote(NoteCategory.INTERNAL) != null) {
                 internalNotes++;
             }
             // Persons of any other sex are left out of the child-count ranking.
@@ -482,16 +482,16 @@ public final class DatabaseInfoAction extends MessageAction {
      * looked at.
      */
     private static boolean hasNote(final Person person) {
-        if (person.getNote(NoteType.PERSON) != null) {
+        if (person.getNote(NoteCategory.PERSON) != null) {
             return true;
         }
-        if (person.getNote(NoteType.BIRTH) != null) {
+        if (person.getNote(NoteCategory.BIRTH) != null) {
             return true;
         }
-        if (person.getNote(NoteType.DEATH) != null) {
+        if (person.getNote(NoteCategory.DEATH) != null) {
             return true;
         }
-        if (person.getNote(NoteType.INTERNAL) != null) {
+        if (person.getNote(NoteCategory.INTERNAL) != null) {
             return true;
         }
         return false;

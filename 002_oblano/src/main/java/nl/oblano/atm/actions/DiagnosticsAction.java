@@ -49,7 +49,7 @@ import nl.oblano.atm.dialog.VersionDialog;
 import nl.oblano.atm.filter.DateParser;
 import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.atm.filter.NameUtils;
-import nl.oblano.atm.filter.PartnerUtil;
+import nl.oblano.atm.helpers.PartnerUtil;
 import nl.oblano.atm.io.VersionChecker;
 import nl.oblano.atm.io.gedcom.GedcomPostProcessor;
 import nl.oblano.atm.material.FileNameTrailers;
@@ -270,11 +270,11 @@ public final class DiagnosticsAction extends MessageAction {
    * entity, event description and path. Returns silently when no data is loaded.
    */
   private void testLegacyScanPages() {
-    if(frame.getGenealogyData() == null) {
+    if(frame.getGenealogyData2() == null) {
       return;
     }
     final StringBuilder msg = new StringBuilder();
-    for(final GenealogyEntity entity : GenealogyUtil.getAllPersonsAndFamilies(frame.getGenealogy())) {
+    for(final GenealogyEntity entity : GenealogyUtil.getAllPersonsAndFamilies(frame.getGenealogyData2())) {
       for(final Sourced sourced : GenealogyUtil.getEventsAndFacts(entity)) {
         if(sourced.hasMaterial()) {
           final SourceMaterial sourceMaterial = sourced.getSource().getSourceMaterial();
@@ -295,11 +295,11 @@ public final class DiagnosticsAction extends MessageAction {
    * its kind. Without loaded data nothing is shown.
    */
   private void testMaterials() {
-    if(frame.getGenealogyData() == null) {
+    if(frame.getGenealogyData2() == null) {
       return;
     }
     final StringBuilder msg = new StringBuilder();
-    for(final GenealogyEntity entity : GenealogyUtil.getAllPersonsAndFamilies(frame.getGenealogy())) {
+    for(final GenealogyEntity entity : GenealogyUtil.getAllPersonsAndFamilies(frame.getGenealogyData2())) {
       for(final Sourced sourced : GenealogyUtil.getEventsAndFacts(entity)) {
         if(sourced.hasMaterial()) {
           final SourceMaterial sourceMaterial = sourced.getSource().getSourceMaterial();
@@ -483,7 +483,7 @@ public final class DiagnosticsAction extends MessageAction {
   }
 
   private void showSelectionHistory() {
-    if(frame.getGenealogy() != null) {
+    if(frame.getGenealogyData2() != null) {
       String txt = "Currently selected person " + frame.getViewModel().getSelectedPersonName();
       txt += "\n\n";
       txt += frame.getSelectionManager().getHistory();
@@ -650,24 +650,24 @@ public final class DiagnosticsAction extends MessageAction {
    * no genealogy loaded.
    */
   private void checkGraphTool() {
-    if(frame.getGenealogy() == null) {
+    if(frame.getGenealogyData2() == null) {
       return;
     }
     final String treeName = frame.getFamilyTree().getFamilyTreeSettings().getInfo().getName();
     if(treeName.equals("Brinkman")) {
-      reportPartners(frame.getGenealogy().getPerson(993),
-          frame.getGenealogy().getPerson(5378));
-      final Person p = frame.getGenealogy().getPerson(93);
+      reportPartners(frame.getGenealogyData2().getPerson(993),
+          frame.getGenealogyData2().getPerson(5378));
+      final Person p = frame.getGenealogyData2().getPerson(93);
       reportPartners(p,
-          frame.getGenealogy().getPerson(895));
+          frame.getGenealogyData2().getPerson(895));
       reportPartners(p,
-          frame.getGenealogy().getPerson(572));
+          frame.getGenealogyData2().getPerson(572));
     } else if(treeName.equals("Dijkstra")) {
-      reportPartners(frame.getGenealogy().getPerson(6),
-          frame.getGenealogy().getPerson(22));
+      reportPartners(frame.getGenealogyData2().getPerson(6),
+          frame.getGenealogyData2().getPerson(22));
     } else if(treeName.equals("Visser")) {
-      reportPartners(frame.getGenealogy().getPerson(19),
-          frame.getGenealogy().getPerson(388));
+      reportPartners(frame.getGenealogyData2().getPerson(19),
+          frame.getGenealogyData2().getPerson(388));
     }
   }
 
@@ -721,7 +721,7 @@ public final class DiagnosticsAction extends MessageAction {
    * for the rest of the session.
    */
   private void checkEventBroker() {
-    frame.getEventBroker().addListener(new EventLogger());
+    frame.getEventBus().register(new EventLogger());
 
     new FileMonitorThread(frame).start();
   }
@@ -758,7 +758,7 @@ public final class DiagnosticsAction extends MessageAction {
   }
 
   private void testSortedTable() {
-    if(frame.getGenealogy() == null) {
+    if(frame.getGenealogyData2() == null) {
       return;
     }
     String text = "";
@@ -802,7 +802,7 @@ public final class DiagnosticsAction extends MessageAction {
      */
     @Override
     public void run() {
-      appFrame.getEventBroker().addListener(this, Collections.singletonList(ApplicationEvent.class));
+      appFrame.getEventBus().registerForTypes(this, Collections.singletonList(ApplicationEvent.class));
     }
 
   }

@@ -27,7 +27,7 @@ public final class FamilyPersonPageAction extends AppAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final Person proband = app.getViewModel().getCurrentPerson();
+        final Person proband = app.getViewModel().getSelectedPerson();
         // Without a current person the action does nothing.
         if (proband == null) return;
         // The report is created on first use and reused afterwards.

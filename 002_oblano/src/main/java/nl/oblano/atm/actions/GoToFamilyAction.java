@@ -22,7 +22,7 @@ public final class GoToFamilyAction extends AppAction {
         this.app = app;
         name(new PlainText("Ga naar familie"));
         id("GoToFamilyAction");
-        usingSettings(null, app.getSettings().getKeyStroke("GoToFamilyAction"));
+        usingSettings(null, app.getSettings().getShortcut("GoToFamilyAction"));
 
     }
 

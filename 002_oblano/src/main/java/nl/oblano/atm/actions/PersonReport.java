@@ -10,7 +10,7 @@ import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Note;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.QualityLink;
@@ -34,8 +34,8 @@ public final class PersonReport {
      * the four types below, in that order, and only when present.
      */
     public static String describePerson(final Person person) {
-        NoteType[] noteTypes = {
-                NoteType.PERSON, NoteType.BIRTH, NoteType.DEATH, NoteType.INTERNAL
+        NoteCategory[] noteTypes = {
+                NoteCategory.PERSON, NoteCategory.BIRTH, NoteCategory.DEATH, NoteCategory.INTERNAL
         };
         StringBuilder buf = new StringBuilder();
         buf.append(person.getName()).append(" - ID ").append(person.getId()).append("\n");
@@ -107,7 +107,7 @@ public final class PersonReport {
             buf.append("   ").append(o.name()).append(": ").append(person.isOptionEnabled(o)).append("\n");
         }
         buf.append("\nNotes:\n");
-        for(NoteType t: noteTypes) {
+        for(NoteCategory t: noteTypes) {
             Note n = person.getNote(t);
             if(n != null) {
                 buf.append("   ").append(t).append(":\n");

@@ -25,7 +25,7 @@ public final class ShowAutocompleteManagerAction extends MessageAction {
         this.application = application;
         setName(new PlainText("Show Autocomplete Manager"));
         setId("ShowAutocompleteManagerAction");
-        setShortcut(shortcut, application.getSettings().getKeyStroke("ShowAutocompleteManagerAction"));
+        setShortcut(shortcut, application.getSettings().getShortcut("ShowAutocompleteManagerAction"));
     }
 
     @Override

@@ -32,10 +32,10 @@ public final class ShowEventsAction extends MessageAction implements EventListen
         this.application = application;
         setName(new PlainText("Show events"));
         setId("ShowEventsAction");
-        setShortcut(shortcut, application.getSettings().getKeyStroke("ShowEventsAction"));
+        setShortcut(shortcut, application.getSettings().getShortcut("ShowEventsAction"));
         // Registering in the constructor means events are recorded from creation on, not only
         // after the table is first opened.
-        application.getEventBroker().addListener(this);
+        application.getEventBus().register(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class ShowFileMonitorAction extends MessageAction {
         this.application = application;
         setName(new PlainText("Show File Monitor status"));
         setId("ShowFileMonitorAction");
-        setShortcut(shortcut, application.getSettings().getKeyStroke("ShowFileMonitorAction"));
+        setShortcut(shortcut, application.getSettings().getShortcut("ShowFileMonitorAction"));
     }
 
     @Override

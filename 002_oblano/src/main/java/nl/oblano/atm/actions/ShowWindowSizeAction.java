@@ -22,7 +22,7 @@ public final class ShowWindowSizeAction extends MessageAction {
         this.application = application;
         setName(new PlainText("Show window size"));
         setId("ShowWindowSizeAction");
-        setShortcut(shortcut, application.getSettings().getKeyStroke("ShowWindowSizeAction"));
+        setShortcut(shortcut, application.getSettings().getShortcut("ShowWindowSizeAction"));
     }
 
     @Override

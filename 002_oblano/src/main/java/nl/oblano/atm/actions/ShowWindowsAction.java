@@ -26,7 +26,7 @@ public final class ShowWindowsAction extends AppAction {
         this.application = application;
         setName(new PlainText("Show windows"));
         setId("ShowWindowsAction");
-        setShortcut(shortcut, application.getSettings().getKeyStroke("ShowWindowsAction"));
+        setShortcut(shortcut, application.getSettings().getShortcut("ShowWindowsAction"));
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class SwitchLanguageAction extends AppAction {
     public SwitchLanguageAction(MainWindow application) {
         setName(new PlainText("Switch language"));
         setId("SwitchLanguageAction");
-        setShortcut(shortcut, application.getSettings().getKeyStroke("SwitchLanguageAction"));
+        setShortcut(shortcut, application.getSettings().getShortcut("SwitchLanguageAction"));
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class AutocompleteService implements EventListener {
         events.add(ApplicationEvent.class);
         // Settings and lifecycle events come from the app event source. ValuesTask events come
         // from the autocomplete source.
-        app.getEventSource().addListener(this, events);
+        app.getEventBus().registerForTypes(this, events);
         app.getFileHandler().getAutocompleteSource().addListener(this);
 
     }

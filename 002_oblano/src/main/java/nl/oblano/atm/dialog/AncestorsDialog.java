@@ -10,9 +10,9 @@ import javax.swing.SpinnerNumberModel;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.EnumComboBoxRenderer;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.OrientationType;
 import nl.oblano.messages.Literals;
@@ -39,8 +39,8 @@ public final class AncestorsDialog extends AtmDialog {
 
         optionsPanel = new AncestorsOptionsPanel();
 
-        final ButtonBar buttonBar =
-                new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar =
+                new ButtonPanel(getOkButton(), getCancelButton());
 
         add(optionsPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -88,10 +88,10 @@ public final class AncestorsDialog extends AtmDialog {
 
             setLayout(new MigLayout("insets 10 0 10 0, gapx 10!, gapy 2, wrap 2"));
 
-            add(new Label(Literals.literal("Field|Orientation")));
+            add(new ValueLabel(Literals.literal("Field|Orientation")));
             add(orientationBox);
 
-            add(new Label(Literals.literal("Field|NumberOfGenerations")));
+            add(new ValueLabel(Literals.literal("Field|NumberOfGenerations")));
             add(generationsSpinner);
         }
 

@@ -6,7 +6,7 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.EnumButtonGroup;
 import nl.oblano.application.widgets.EnumRadioButton;
 import nl.oblano.atm.MainWindow;
@@ -28,7 +28,7 @@ public final class AssociationDialog extends AtmDialog {
         setDialogTitle(Literals.literal("Title|Event"));
         // initialization:
         panel = new AssociationPanel();
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         // layout:
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);

@@ -1,6 +1,5 @@
 package nl.oblano.atm.dialog;
 
-import nl.oblano.application.AppWindow;
 import nl.oblano.application.dialog.AppDialog;
 import nl.oblano.atm.MainWindow;
 
@@ -25,11 +24,11 @@ public abstract class AtmDialog extends AppDialog {
     public MainWindow getApp() {
         // The cast assumes the superclass returns a MainWindow; any other window type throws
         // ClassCastException.
-        return (MainWindow)super.updateTitle();
+        return (MainWindow)super.getApplication();
     }
 
     @Override
-    public AppWindow updateTitle() {
+    public MainWindow getApplication() {
         return getApp();
     }
 

@@ -8,12 +8,12 @@ import java.io.File;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.ActionButton;
+import nl.oblano.application.swing.components.LocalizedButton;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.FilePathTextField;
 import nl.oblano.application.widgets.ItemList;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
@@ -38,7 +38,7 @@ public final class BackupDialog extends AtmDialog {
         // initialization:
         panel = new BackupPanel(mainWindow);
         setOkText(Literals.literal("Button|CreateBackup"));
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         // layout:
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -97,12 +97,12 @@ public final class BackupDialog extends AtmDialog {
             options = new BackupOptions();
             componentList = new ItemList(Literals.literal("Header|Components"), options.getItems());
             directoryField = new FilePathTextField(30);
-            final ActionButton directoryButton = new LightToolButton(ButtonIcons.FOLDER);
+            final LocalizedButton directoryButton = new LightToolButton(ButtonIcons.FOLDER);
             directoryButton.addActionListener(new DirectoryListener(mainWindow));
             // layout:
             setLayout(new MigLayout("insets 0, gapx 10!, gapy 10!", "[grow][grow]"));
             add(componentList, "spanx, growx, pushx, wrap");
-            add(new Label(Literals.literal("Field|Directory")));
+            add(new ValueLabel(Literals.literal("Field|Directory")));
             add(directoryField, "growx, pushx");
             add(directoryButton);
         }

@@ -9,13 +9,13 @@ import java.util.List;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.Label;
-import nl.oblano.application.widgets.LabelledRadioButton;
-import nl.oblano.application.swing.widgets.NumberField;
-import nl.oblano.application.swing.widgets.RadioGroup;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.IntegerField;
+import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.Burial;
@@ -50,7 +50,7 @@ public final class BirthDateDialog extends AtmDialog{
     this.setDialogTitle(Literals.literal("Title|CalculateBirthDate"));
 
     this.inputPanel = new BirthDateInputPanel();
-    final ButtonBar buttonBar = new ButtonBar(this.getOkButton(), this.getCancelButton());
+    final ButtonPanel buttonBar = new ButtonPanel(this.getOkButton(), this.getCancelButton());
 
     this.add(this.inputPanel, BorderLayout.CENTER);
     this.add(buttonBar, BorderLayout.SOUTH);
@@ -104,32 +104,32 @@ public final class BirthDateDialog extends AtmDialog{
    */
   private static class BirthDateInputPanel extends BorderedPanel{
 
-    private final BasePanel agePanel;
-    private final NumberField yearsField;
-    private final NumberField monthsField;
-    private final NumberField daysField;
-    private final List<LabelledRadioButton> ageFields;
-    private final RadioGroup ageGroup;
+    private final TooltipPanel agePanel;
+    private final IntegerField yearsField;
+    private final IntegerField monthsField;
+    private final IntegerField daysField;
+    private final List<ActionRadioButton> ageFields;
+    private final SelectableGroup ageGroup;
     private final List<QualifiedDate> eventDates;
 
     BirthDateInputPanel(){
 
       this.eventDates = new ArrayList<>();
       this.ageFields = new ArrayList<>();
-      this.ageGroup = new RadioGroup();
-      this.agePanel = new BasePanel(new MigLayout("insets 0, flowy, gapy 2!", "[pref]"));
-      this.yearsField = new NumberField(2);
-      this.monthsField = new NumberField(2);
-      this.daysField = new NumberField(2);
+      this.ageGroup = new SelectableGroup();
+      this.agePanel = new TooltipPanel(new MigLayout("insets 0, flowy, gapy 2!", "[pref]"));
+      this.yearsField = new IntegerField(2);
+      this.monthsField = new IntegerField(2);
+      this.daysField = new IntegerField(2);
 
       this.setLayout(new MigLayout("insets 0 10 0 0, gapx 5!, gapy 20!", "[pref][pref]"));
       this.add(this.agePanel, "spanx, wrap");
       this.add(this.yearsField);
-      this.add(new Label(Literals.literal("Text|NumberOfYears")));
+      this.add(new ValueLabel(Literals.literal("Text|NumberOfYears")));
       this.add(this.monthsField);
-      this.add(new Label(Literals.literal("Text|NumberOfMonths")));
+      this.add(new ValueLabel(Literals.literal("Text|NumberOfMonths")));
       this.add(this.daysField);
-      this.add(new Label(Literals.literal("Text|NumberOfDays")));
+      this.add(new ValueLabel(Literals.literal("Text|NumberOfDays")));
     }
 
     public void reset(){
@@ -144,7 +144,7 @@ public final class BirthDateDialog extends AtmDialog{
       // index i, so they are always cleared and filled together.
       this.eventDates.clear();
       this.ageFields.clear();
-      this.ageGroup.clear();
+      this.ageGroup.clearSelection();
 
       for(final Family family: person.getPartnerFamilies()){
         // A relationship without a date falls back to the family's generic life event.
@@ -154,7 +154,7 @@ public final class BirthDateDialog extends AtmDialog{
         }
         if(lifeEvent != null && lifeEvent.getDate() != null){
           this.ageFields.add(
-              new LabelledRadioButton(
+              new ActionRadioButton(
                   new MessageKey(
                       "Field|AgeAtRelationshipWith", family.getPartnerOf(person)
                   )
@@ -170,12 +170,12 @@ public final class BirthDateDialog extends AtmDialog{
         lifeEvent = person.getLifeEvent(Burial.class);
       }
       if(lifeEvent != null && lifeEvent.getDate() != null){
-        this.ageFields.add(new LabelledRadioButton(Literals.literal("Field|AgeAtDeath")));
+        this.ageFields.add(new ActionRadioButton(Literals.literal("Field|AgeAtDeath")));
         this.eventDates.add(lifeEvent.getDate());
       }
 
       this.agePanel.removeAll();
-      for(final LabelledRadioButton rb: this.ageFields){
+      for(final ActionRadioButton rb: this.ageFields){
         this.agePanel.add(rb);
         this.ageGroup.add(rb);
       }
@@ -192,7 +192,7 @@ public final class BirthDateDialog extends AtmDialog{
     public QualifiedDate calculateBirthDate() throws AppException{
 
       // Calculate the birth date.
-      final LabelledRadioButton ageField = (LabelledRadioButton)this.ageGroup.getSelected();
+      final ActionRadioButton ageField = (ActionRadioButton)this.ageGroup.getSelectedButtonButton();
       final QualifiedDate eventDate = this.eventDates.get(this.ageFields.indexOf(ageField));
       final int age1 = this.yearsField.getValue();
       final int age2 = this.monthsField.getValue();

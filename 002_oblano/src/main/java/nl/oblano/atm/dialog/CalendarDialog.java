@@ -20,12 +20,12 @@ import net.miginfocom.swing.MigLayout;
 import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.ActionButton;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.LocalizedButton;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.Label;
-import nl.oblano.application.swing.widgets.NumberField;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.swing.components.IntegerField;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -53,7 +53,7 @@ public final class CalendarDialog extends AtmDialog{
     this.calendarPanel = new YearPanel(this);
     // The cancel button is the only button and is relabelled as Close.
     this.setCancelText(Literals.literal("Button|Close"));
-    final ButtonBar buttonBar = new ButtonBar(this.getCancelButton());
+    final ButtonPanel buttonBar = new ButtonPanel(this.getCancelButton());
 
     this.add(this.calendarPanel, BorderLayout.CENTER);
     this.add(buttonBar, BorderLayout.SOUTH);
@@ -67,9 +67,9 @@ public final class CalendarDialog extends AtmDialog{
     this.calendarPanel.focusInput();
   }
 
-  private class YearPanel extends BasePanel{
+  private class YearPanel extends TooltipPanel{
 
-    private final NumberField yearField;
+    private final IntegerField yearField;
     private final CalendarPanel calendarPanel;
     final CalendarDialog dialog;
 
@@ -80,13 +80,13 @@ public final class CalendarDialog extends AtmDialog{
       // dialog.
       this.dialog = CalendarDialog.this;
 
-      this.yearField = new NumberField(4);
-      final ActionButton showButton = new ActionButton(Literals.literal("Button|Show"));
+      this.yearField = new IntegerField(4);
+      final LocalizedButton showButton = new LocalizedButton(Literals.literal("Button|Show"));
       showButton.addActionListener(new ShowYearListener());
       this.calendarPanel = new CalendarPanel();
 
       this.setLayout(new MigLayout("insets 0, gapy 20!"));
-      this.add(new Label(Literals.literal("Field|Year")), "split 3, alignx center, gapafter 10");
+      this.add(new ValueLabel(Literals.literal("Field|Year")), "split 3, alignx center, gapafter 10");
       this.add(this.yearField, "gapafter 30");
       this.add(showButton, "wrap");
       this.add(this.calendarPanel);
@@ -136,10 +136,10 @@ public final class CalendarDialog extends AtmDialog{
 
   }
 
-  private static class CalendarPanel extends BasePanel{
+  private static class CalendarPanel extends TooltipPanel{
 
     private static final Color headerColor = new Color(205, 222, 242);
-    private final Label titleLabel;
+    private final ValueLabel titleLabel;
     private final MonthPanel[] monthPanels;
     private int year;
 
@@ -150,7 +150,7 @@ public final class CalendarDialog extends AtmDialog{
       this.setBackground(headerColor);
       this.setBorder(new LineBorder(Color.BLACK));
       this.setLayout(new MigLayout("insets 10, gapx 2!, gapy 2!, wrap 4"));
-      this.titleLabel = new Label();
+      this.titleLabel = new ValueLabel();
       this.titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
       this.add(this.titleLabel, "alignx center, gapbottom 10, span, wrap");
       for(int i = 0; i < 12; i++){
@@ -180,7 +180,7 @@ public final class CalendarDialog extends AtmDialog{
 
     public MonthPanel(final int month){
       super();
-      final Label nameLabel = new Label(new MonthNameLabel(month));
+      final ValueLabel nameLabel = new ValueLabel(new MonthNameLabel(month));
       nameLabel.setHorizontalAlignment(SwingConstants.CENTER);
       this.days = new MonthDaysPanel(month);
       this.add(nameLabel, BorderLayout.NORTH);
@@ -236,7 +236,7 @@ public final class CalendarDialog extends AtmDialog{
 
   }
 
-  private static class MonthDaysPanel extends BasePanel{
+  private static class MonthDaysPanel extends TooltipPanel{
 
     private static final Color weekdayColor = new Color(0, 0, 164);
 

@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.swing.widgets.TabbedPanel;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueTabbedPane;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
@@ -42,7 +42,7 @@ public final class ChildOrderDialog extends AtmDialog{
     this.setResizable(true);
 
     this.childPanel = new ChildOrderPanel();
-    final ButtonBar buttonBar = new ButtonBar(this.getOkButton(), this.getCancelButton());
+    final ButtonPanel buttonBar = new ButtonPanel(this.getOkButton(), this.getCancelButton());
 
     this.add(this.childPanel, BorderLayout.CENTER);
     this.add(buttonBar, BorderLayout.SOUTH);
@@ -101,7 +101,7 @@ public final class ChildOrderDialog extends AtmDialog{
     this.setVisible(false);
   }
 
-  private static class ChildOrderPanel extends BasePanel{
+  private static class ChildOrderPanel extends TooltipPanel{
 
     private static final Translatable CHILDREN_TITLE = Literals.literal("Text|Children");
 
@@ -140,7 +140,7 @@ public final class ChildOrderDialog extends AtmDialog{
       // Tabs only when several families are editable; the loop runs over the partner families, not
       // the HashMap, to keep the person's family order.
       if(this.childPanels.size() > 1){
-        final TabbedPanel tabbedPanel = new TabbedPanel();
+        final ValueTabbedPane tabbedPanel = new ValueTabbedPane();
         for(final Family family: person.getPartnerFamilies()){
           // Shown when the family has no partner of this person.
           String partnerName = "?";

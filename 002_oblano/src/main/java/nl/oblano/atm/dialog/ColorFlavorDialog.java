@@ -7,10 +7,10 @@ import javax.swing.AbstractButton;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.LabelledRadioButton;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ActionRadioButton;
 import nl.oblano.application.widgets.MessageLabel;
-import nl.oblano.application.gui.widgets.RadioGroup;
+import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.reporting.ColorFlavor;
@@ -31,7 +31,7 @@ public final class ColorFlavorDialog extends AtmDialog {
 
         this.panel = new BaseFlavorPanel();
 
-        final ButtonBar buttonBar = new ButtonBar(this.getOkButton(), this.getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(this.getOkButton(), this.getCancelButton());
 
         this.add(this.panel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);
@@ -52,23 +52,23 @@ public final class ColorFlavorDialog extends AtmDialog {
 
     private static class BaseFlavorPanel extends BorderedPanel {
 
-        private final RadioGroup flavorGroup;
+        private final SelectableGroup flavorGroup;
 
         BaseFlavorPanel() {
 
             final MessageLabel infoLabel = new MessageLabel(Literals.literal("Text|SelectBaseFlavor"));
 
-            this.flavorGroup = new RadioGroup();
+            this.flavorGroup = new SelectableGroup();
 
             // One button per flavor in declaration order. The None button added after them has a
             // plain label, which getSelectedFlavor maps to null.
             for (final ColorFlavor flavor : ColorFlavor.class.getEnumConstants()) {
-                this.flavorGroup.add(new LabelledRadioButton(new EnumLabel(flavor)));
+                this.flavorGroup.add(new ActionRadioButton(new EnumLabel(flavor)));
             }
 
-            this.flavorGroup.add(new LabelledRadioButton(Literals.literal("Text|None")));
+            this.flavorGroup.add(new ActionRadioButton(Literals.literal("Text|None")));
             // Starts on the first button added.
-            this.flavorGroup.select(0);
+            this.flavorGroup.setSelectedIndex(0);
 
             this.setLayout(new MigLayout("insets 0, gapy 2!, flowy"));
 
@@ -82,7 +82,7 @@ public final class ColorFlavorDialog extends AtmDialog {
         public ColorFlavor getSelectedFlavor() {
             // The cast assumes every button in the group is a LabelledRadioButton and that one is
             // selected.
-            final LabelledRadioButton button = (LabelledRadioButton)this.flavorGroup.getSelected();
+            final ActionRadioButton button = (ActionRadioButton)this.flavorGroup.getSelectedButtonButton();
             if (button.getLabel() instanceof EnumLabel) {
                 return (ColorFlavor)((EnumLabel)button.getLabel()).getValue();
             } else {

@@ -5,10 +5,10 @@ import java.awt.BorderLayout;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.LabelledRadioButton;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ActionRadioButton;
 import nl.oblano.application.widgets.MessageLabel;
-import nl.oblano.application.gui.component.RadioButtonGroup;
+import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Family;
@@ -36,8 +36,8 @@ public final class ConnectDialog extends AtmDialog {
         setOkText(Literals.literal("Button|Yes"));
         setCancelText(Literals.literal("Button|No"));
 
-        final ButtonBar buttonBar =
-                new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar =
+                new ButtonPanel(getOkButton(), getCancelButton());
 
         add(familyPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -82,14 +82,14 @@ public final class ConnectDialog extends AtmDialog {
     private static class ConnectPanel extends BorderedPanel {
 
         private final MessageLabel note;
-        private final RadioButtonGroup list;
+        private final SelectableGroup list;
         private final MainWindow parentPanel;
 
         ConnectPanel(final MainWindow mainWindow) {
             parentPanel = mainWindow;
 
             note = new MessageLabel(Literals.literal("Msg|AlsoConnectToOtherParent"));
-            list = new RadioButtonGroup();
+            list = new SelectableGroup();
 
             setLayout(new MigLayout("insets 0, gapy 2!, flowy"));
         }
@@ -99,14 +99,14 @@ public final class ConnectDialog extends AtmDialog {
             // and old buttons leave the group before new ones are added.
             removeAll();
             add(note, "gapbottom 15");
-            list.removeAllButtons();
+            list.clearButtons();
             final Family selectedFamily = parentPanel.getSelectionModel().getSelectedFamily();
             for (final Family family : person.getPartnerFamilies()) {
                 final Person partner = family.getPartnerOf(person);
                 // Families without a known partner get no button, so the list can be just the
                 // note.
                 if (partner != null) {
-                    final LabelledRadioButton button = new LabelledRadioButton(new FamilyPartnerItem(family, partner));
+                    final ActionRadioButton button = new ActionRadioButton(new FamilyPartnerItem(family, partner));
                     list.add(button);
                     add(button);
                     // Identity comparison. The family selected in the main window is preselected.
@@ -118,11 +118,11 @@ public final class ConnectDialog extends AtmDialog {
         }
 
         public Family getSelectedFamily() {
-            final LabelledRadioButton button = (LabelledRadioButton)list.getSelectedButton();
+            final ActionRadioButton button = (ActionRadioButton)list.getSelectedButton();
             if (button != null) {
                 // Only FamilyPartnerItem buttons are added in showPersonFamilies, which is what
                 // this cast relies on.
-                return ((FamilyPartnerItem)button.getItem()).getFamily();
+                return ((FamilyPartnerItem)button.getValue()).getFamily();
             }
             return null;
         }

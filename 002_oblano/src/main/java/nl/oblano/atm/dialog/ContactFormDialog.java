@@ -10,11 +10,11 @@ import javax.swing.JComboBox;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.ConvertingRenderer;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ConverterRenderer;
 import nl.oblano.application.widgets.EnumComboBoxRenderer;
-import nl.oblano.application.widgets.Label;
-import nl.oblano.application.widgets.LocaleNameFormatter;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.swing.components.LocaleNameFormatter;
 import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.AtmConstants;
@@ -43,7 +43,7 @@ public final class ContactFormDialog extends AtmDialog {
 
         this.panel = new ContactFormPanel(mainWindow);
 
-        final ButtonBar buttonBar = new ButtonBar(this.getOkButton(), this.getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(this.getOkButton(), this.getCancelButton());
 
         this.add(this.panel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);
@@ -131,34 +131,34 @@ public final class ContactFormDialog extends AtmDialog {
             this.sendTextField = new PopupTextField(mainWindow, 25);
             this.warningField = new PopupTextField(mainWindow, 25);
             this.languageBox = new JComboBox<>(AtmConstants.locales);
-            this.languageBox.setRenderer(new ConvertingRenderer<>(new LocaleNameFormatter()));
+            this.languageBox.setRenderer(new ConverterRenderer<>(new LocaleNameFormatter()));
             this.recaptchaField = new PopupTextField(mainWindow, 25);
 
             // Two columns with wrap2, so the adds below must stay in label-then-field pairs or
             // every later row shifts.
             this.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap2", "[pref][pref]"));
 
-            this.add(new Label(Literals.literal("Field|Title")));
+            this.add(new ValueLabel(Literals.literal("Field|Title")));
             this.add(this.titleField);
-            this.add(new Label(Literals.literal("Field|FormType")));
+            this.add(new ValueLabel(Literals.literal("Field|FormType")));
             this.add(this.typeBox, "growx, pushx");
-            this.add(new Label(Literals.literal("Field|Action")));
+            this.add(new ValueLabel(Literals.literal("Field|Action")));
             this.add(this.actionField);
-            this.add(new Label(Literals.literal("Field|Subject")));
+            this.add(new ValueLabel(Literals.literal("Field|Subject")));
             this.add(this.subjectField);
-            this.add(new Label(Literals.literal("Field|NameLabel")));
+            this.add(new ValueLabel(Literals.literal("Field|NameLabel")));
             this.add(this.nameField);
-            this.add(new Label(Literals.literal("Field|EmailLabel")));
+            this.add(new ValueLabel(Literals.literal("Field|EmailLabel")));
             this.add(this.emailField);
-            this.add(new Label(Literals.literal("Field|MessageLabel")));
+            this.add(new ValueLabel(Literals.literal("Field|MessageLabel")));
             this.add(this.messageField);
-            this.add(new Label(Literals.literal("Field|SendText")));
+            this.add(new ValueLabel(Literals.literal("Field|SendText")));
             this.add(this.sendTextField);
-            this.add(new Label(Literals.literal("Field|WarningText")));
+            this.add(new ValueLabel(Literals.literal("Field|WarningText")));
             this.add(this.warningField);
-            this.add(new Label(Literals.literal("Field|Language")));
+            this.add(new ValueLabel(Literals.literal("Field|Language")));
             this.add(this.languageBox, "growx, pushx");
-            this.add(new Label(Literals.literal("Field|RecaptchaCode")));
+            this.add(new ValueLabel(Literals.literal("Field|RecaptchaCode")));
             this.add(this.recaptchaField);
 
             // Fills in defaults and the enabled state before the first showing.

@@ -8,7 +8,7 @@ import java.util.List;
 import javax.swing.JList;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.data.general.ActionType;
@@ -32,7 +32,7 @@ public final class CssColorReferenceDialog extends AtmDialog {
 
         this.panel = new ColorReferencePanel();
 
-        final ButtonBar buttonBar = new ButtonBar(this.getOkButton(), this.getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(this.getOkButton(), this.getCancelButton());
 
         this.add(this.panel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);

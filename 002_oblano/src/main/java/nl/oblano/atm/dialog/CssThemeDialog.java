@@ -15,13 +15,12 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.gui.color.ColorDialog;
 import nl.oblano.application.dialog.BaseDialog;
-import nl.oblano.application.table.ExtendedTable;
-import nl.oblano.application.table.RowModel;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.table.DataTable;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.gui.widgets.FloatSpinner;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.ColorUtils;
 import nl.oblano.application.ui.MessageDialogs;
@@ -65,7 +64,7 @@ public final class CssThemeDialog extends AtmDialog {
         this.setOkText(Literals.literal("Button|Save"));
         this.setApplyText(Literals.literal("Button|Preview"));
 
-        final ButtonBar buttonBar = new ButtonBar(this.getOkButton(), this.getApplyButton(), this.getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(this.getOkButton(), this.getApplyButton(), this.getCancelButton());
 
         this.add(this.colorsPanel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);
@@ -159,11 +158,11 @@ public final class CssThemeDialog extends AtmDialog {
         }
     }
 
-    private static class ThemePanel extends BasePanel {
+    private static class ThemePanel extends TooltipPanel {
 
         private final ThemeColorTable colorTable;
 
-        private final BasePanel editorPanel;
+        private final TooltipPanel editorPanel;
 
         private PreviewSettings theme;
 
@@ -214,7 +213,7 @@ public final class CssThemeDialog extends AtmDialog {
             this.editors.clear();
             this.editorPanel.removeAll();
             for (final PreviewSettings.ColorComponent component : t.getComponents()) {
-                this.editorPanel.add(new Label(component.getName()));
+                this.editorPanel.add(new ValueLabel(component.getName()));
                 final FloatSpinner editor = new FloatSpinner(5);
                 editor.setValue(component.getValue());
                 this.editors.put(component, editor);
@@ -225,7 +224,7 @@ public final class CssThemeDialog extends AtmDialog {
 
     }
 
-    private static class ThemeColorTable extends ExtendedTable<PreviewSettings.ThemeColor> {
+    private static class ThemeColorTable extends DataTable<PreviewSettings.ThemeColor> {
 
         private ColorDialog colorDialog;
 
@@ -303,7 +302,7 @@ public final class CssThemeDialog extends AtmDialog {
 
     }
 
-    private static class ThemeColorTableModel extends RowModel<PreviewSettings.ThemeColor> {
+    private static class ThemeColorTableModel extends ListTableModel<PreviewSettings.ThemeColor> {
 
         /**
          * Indices must run from 0 without gaps, because the column count is the number of

@@ -7,16 +7,16 @@ import java.util.List;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.swing.components.BookmarkBar;
-import nl.oblano.application.swing.components.DialogPanel;
-import nl.oblano.application.swing.components.ItemList;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.widgets.ItemList;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.ui.Borders;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.DataCheckOptions;
 import nl.oblano.atm.text.Labels;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog that offers data check options.
@@ -30,7 +30,7 @@ public final class DataCheckDialog extends AtmDialog {
 
         super(app);
 
-        this.setDialogTitle(Translator.literal("Title|DataCheck"));
+        this.setDialogTitle(Literals.literal("Title|DataCheck"));
 
         this.checkPanel = new DataCheckPanel();
         final BookmarkBar buttonPanel = new BookmarkBar(this.getOkButton(), this.getCancelButton());
@@ -57,14 +57,14 @@ public final class DataCheckDialog extends AtmDialog {
         // warning, and getItems returns that empty list until a confirm succeeds.
         this.items = this.checkPanel.getOptions().getSelectedItems();
         if (this.items.isEmpty()) {
-            ErrorHandler.showWarning(this, Labels.nothingSelected);
+            MessageDialogs.showWarning(this, Labels.nothingSelected);
         } else {
             this.setVisible(false);
         }
     }
 
 
-    private static class DataCheckPanel extends DialogPanel {
+    private static class DataCheckPanel extends TooltipPanel {
 
         private final DataCheckOptions options;
         private final ItemList optionList;
@@ -77,7 +77,7 @@ public final class DataCheckDialog extends AtmDialog {
             this.optionList.setBorder(Borders.getEmptyBorder());
 
             this.setLayout(new MigLayout("insets 0, gapy 15!, flowy"));
-            final ValueLabel label = new ValueLabel(Translator.literal("Text|SelectDesiredItems"));
+            final ValueLabel label = new ValueLabel(Literals.literal("Text|SelectDesiredItems"));
             label.setFont(label.getFont().deriveFont(Font.BOLD));
             this.add(label, "alignx center");
             this.add(this.optionList);

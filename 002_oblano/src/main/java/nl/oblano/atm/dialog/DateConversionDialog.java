@@ -13,13 +13,13 @@ import nl.oblano.application.swing.components.BookmarkBar;
 import nl.oblano.application.swing.components.LocalizedButton;
 import nl.oblano.application.swing.components.TitledPanel;
 import nl.oblano.application.swing.components.TooltipPanel;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.calendar.DateConverter;
 import nl.oblano.atm.calendar.GregorianDate;
 import nl.oblano.atm.calendar.RepublicanDate;
 import nl.oblano.atm.calendar.RomanNumerals;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.InvalidInputException;
 
 /**
@@ -31,13 +31,13 @@ public final class DateConversionDialog extends AtmDialog {
 
         super(app);
 
-        this.setDialogTitle(Translator.literal("Title|DateConversion"));
+        this.setDialogTitle(Literals.literal("Title|DateConversion"));
         // Non-modal, and its only button closes it: the dialog converts dates on the spot and
         // returns nothing to its caller.
         this.setModal(false);
 
         final DateConversionPanel converterPanel = new DateConversionPanel();
-        this.setCancelText(Translator.literal("Button|Close"));
+        this.setCancelText(Literals.literal("Button|Close"));
         final BookmarkBar buttonPanel = new BookmarkBar(this.getCancelButton());
 
         this.add(converterPanel, BorderLayout.CENTER);
@@ -91,18 +91,18 @@ public final class DateConversionDialog extends AtmDialog {
 
             final ConvertListener convertListener = new ConvertListener();
 
-            final LocalizedButton fr2grButton = new LocalizedButton(Translator.literal("Button|Convert"));
+            final LocalizedButton fr2grButton = new LocalizedButton(Literals.literal("Button|Convert"));
             fr2grButton.addActionListener(convertListener);
             // These command strings are compared in ConvertListener and must match exactly; any
             // other command converts from Gregorian.
             fr2grButton.setActionCommand("French Republican to Gregorian");
 
-            final LocalizedButton gr2frButton = new LocalizedButton(Translator.literal("Button|Convert"));
+            final LocalizedButton gr2frButton = new LocalizedButton(Literals.literal("Button|Convert"));
             gr2frButton.addActionListener(convertListener);
             gr2frButton.setActionCommand("Gregorian to French Republican");
 
             final TitledPanel republicanPanel = new TitledPanel(
-                    Translator.literal("Header|FrenchRepublicanCalendar"));
+                    Literals.literal("Header|FrenchRepublicanCalendar"));
             republicanPanel.setLayout(new MigLayout("insets 5, gapy 20!, wrap 1"));
             republicanPanel.add(this.dayBox, "split 3");
             republicanPanel.add(this.specialDays);
@@ -110,7 +110,7 @@ public final class DateConversionDialog extends AtmDialog {
             republicanPanel.add(fr2grButton, "center");
 
             final TitledPanel gregorianPanel = new TitledPanel(
-                    Translator.literal("Header|GregorianCalendar"));
+                    Literals.literal("Header|GregorianCalendar"));
             gregorianPanel.setLayout(new MigLayout("insets 5, gapy 20!, wrap 1"));
             gregorianPanel.add(this.dayOfMonth, "split 3");
             gregorianPanel.add(this.gregorianMonths);
@@ -198,7 +198,7 @@ public final class DateConversionDialog extends AtmDialog {
                         setRepublicanDate(DateConverter.toFrench(getGregorianDate()));
                     }
                 } catch (Exception ex) {
-                    ErrorHandler.showException(DateConversionDialog.this, ex);
+                    MessageDialogs.showException(DateConversionDialog.this, ex);
                 }
             }
 
@@ -214,7 +214,7 @@ public final class DateConversionDialog extends AtmDialog {
                     // The Revolution day is offered only for the years III, VII and XI.
                     specialDays.setIncludeSpecialDay(month == 3 || month == 7 || month == 11);
                 } catch (Exception ex) {
-                    ErrorHandler.showException(DateConversionDialog.this, ex);
+                    MessageDialogs.showException(DateConversionDialog.this, ex);
                 }
             }
 

@@ -3,11 +3,11 @@ package nl.oblano.atm.dialog;
 import java.awt.BorderLayout;
 
 import nl.oblano.application.swing.components.BookmarkBar;
-import nl.oblano.application.swing.components.ItemList;
+import nl.oblano.application.widgets.ItemList;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.DebugGroups;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog for selecting debug groups.
@@ -20,7 +20,7 @@ public final class DebugDialog extends AtmDialog {
     public DebugDialog(final MainWindow mainWindow) {
         super(mainWindow);
 
-        this.setDialogTitle(Translator.literal("Title|Debug"));
+        this.setDialogTitle(Literals.literal("Title|Debug"));
 
         this.debugPanel = new DebugPanel(mainWindow.getConfiguration().getDebugGroups());
         final BookmarkBar bookmarkBar = new BookmarkBar(this.getOkButton(), this.getCancelButton());

@@ -3,7 +3,7 @@ package nl.oblano.atm.dialog;
 import nl.oblano.application.MainWindow;
 import nl.oblano.application.dialog.EnumDialog;
 import nl.oblano.atm.data.general.DelimiterType;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog for selecting a delimiter.
@@ -15,7 +15,7 @@ public final class DelimiterDialog extends EnumDialog<DelimiterType> {
      */
     public DelimiterDialog(final MainWindow app) {
         super(app, DelimiterType.class.getEnumConstants(),
-                Translator.literal("Title|Delimiter"));
+                Literals.literal("Title|Delimiter"));
     }
 
 }

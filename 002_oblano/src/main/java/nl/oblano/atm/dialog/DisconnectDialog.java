@@ -6,9 +6,9 @@ import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.EnumButtonGroup;
 import nl.oblano.application.widgets.EnumRadioButton;
 import nl.oblano.application.widgets.MessageLabel;
@@ -36,7 +36,7 @@ public final class DisconnectDialog extends AtmDialog {
         super(mainWindow);
         setDialogTitle(Literals.literal("Title|DisconnectFile"));
         panel = new DisconnectPanel();
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         pack();
@@ -80,12 +80,12 @@ public final class DisconnectDialog extends AtmDialog {
 
     private static class DisconnectPanel extends BorderedPanel {
 
-        private final BasePanel content;
+        private final TooltipPanel content;
         private final MessageLabel messageLabel;
         private final EnumButtonGroup<MaterialDestination> group;
 
         DisconnectPanel() {
-            content = new BasePanel();
+            content = new TooltipPanel();
             messageLabel = new MessageLabel();
             messageLabel.setBorder(new EmptyBorder(0, 5, 20, 5));
             group = new EnumButtonGroup<>(MaterialDestination.class.getEnumConstants());

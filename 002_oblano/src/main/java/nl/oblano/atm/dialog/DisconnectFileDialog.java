@@ -6,7 +6,7 @@ import java.awt.BorderLayout;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.widgets.MessageLabel;
 import nl.oblano.atm.MainWindow;
@@ -39,7 +39,7 @@ public final class DisconnectFileDialog extends AtmDialog {
         setDialogTitle(literal("Title|DisconnectFile"));
 
         panel = new SharedMaterialPanel();
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);

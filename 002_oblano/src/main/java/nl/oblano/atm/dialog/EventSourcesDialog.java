@@ -10,10 +10,10 @@ import net.miginfocom.swing.MigLayout;
 import org.jdesktop.swingx.autocomplete.AutoCompleteDecorator;
 
 import nl.oblano.application.swing.components.BookmarkBar;
-import nl.oblano.application.swing.components.DialogPanel;
-import nl.oblano.application.swing.components.ItemList;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.widgets.ItemList;
 import nl.oblano.application.swing.components.TitledPanel;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.LifeEventOptions;
@@ -21,9 +21,9 @@ import nl.oblano.atm.data.general.MaterialDataOptions;
 import nl.oblano.atm.data.general.ReportOptions;
 import nl.oblano.atm.data.general.SourceOptions;
 import nl.oblano.atm.filter.GenealogyUtil;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog for selecting life event sources.
@@ -36,7 +36,7 @@ public final class EventSourcesDialog extends AtmDialog {
     public EventSourcesDialog(final MainWindow app) {
 
         super(app);
-        this.setDialogTitle(Translator.literal("Title|EventSources"));
+        this.setDialogTitle(Literals.literal("Title|EventSources"));
 
         this.sourcesPanel = new EventSourcesPanel();
         final BookmarkBar bookmarkBar = new BookmarkBar(this.getOkButton(), this.getCancelButton());
@@ -83,25 +83,25 @@ public final class EventSourcesDialog extends AtmDialog {
         // failure sources is set back to null, so getSources never returns a rejected selection.
         if (this.sources.getLifeEventOptions().getSelectedItems().isEmpty()) {
             this.sources = null;
-            ErrorHandler.showWarning(this,
-                    new MessageKey("Msg|NotSpecified", Translator.literal("Header|Event")));
+            MessageDialogs.showWarning(this,
+                    new MessageKey("Msg|NotSpecified", Literals.literal("Header|Event")));
         } else if (this.sources.getSourceOptions().getSelectedItems().isEmpty()) {
             this.sources = null;
-            ErrorHandler.showWarning(this,
-                    new MessageKey("Msg|NotSpecified", Translator.literal("Header|SourceType")));
+            MessageDialogs.showWarning(this,
+                    new MessageKey("Msg|NotSpecified", Literals.literal("Header|SourceType")));
         } else {
             this.setVisible(false);
         }
     }
 
 
-    private static class EventSourcesPanel extends DialogPanel {
+    private static class EventSourcesPanel extends TooltipPanel {
 
         /**
          * A LocalizedText rather than a String. Selecting it therefore fails the String checks and
          * yields a null label, meaning all places.
          */
-        private static final LocalizedText allPlacesText = Translator.literal("Text|AllPlaces");
+        private static final Translatable allPlacesText = Literals.literal("Text|AllPlaces");
 
         private final ItemList placeBox;
         private final JComboBox<Object> placeCombo;
@@ -124,14 +124,14 @@ public final class EventSourcesDialog extends AtmDialog {
             this.placeCombo = new JComboBox<>();
             this.placeCombo.setMaximumRowCount(15);
             AutoCompleteDecorator.decorate(this.placeCombo);
-            final TitledPanel placePanel = new TitledPanel(Translator.literal("Header|Event"));
+            final TitledPanel placePanel = new TitledPanel(Literals.literal("Header|Event"));
             placePanel.setLayout(new MigLayout("insets 0, gapy 2, flowy"));
             placePanel.add(this.placeBox);
             placePanel.add(this.placeCombo, "grow, push");
             this.sourceTypes = new ItemList(
-                    Translator.literal("Header|SourceType"), this.sourceOptions.getItems());
+                    Literals.literal("Header|SourceType"), this.sourceOptions.getItems());
             this.materialData = new ItemList(
-                    Translator.literal("Header|MaterialData"), this.materialDataOptions.getItems());
+                    Literals.literal("Header|MaterialData"), this.materialDataOptions.getItems());
 
             this.setLayout(new MigLayout("insets 0, gapx 10"));
             this.add(placePanel);

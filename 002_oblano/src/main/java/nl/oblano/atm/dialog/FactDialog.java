@@ -15,11 +15,11 @@ import javax.swing.JScrollPane;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.EnumComboBoxRenderer;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
@@ -70,13 +70,13 @@ public final class FactDialog extends AtmDialog {
         setResizable(true);
         factPanel = new FactPanel(mainWindow);
         factPanel.setEditable(editable);
-        final ButtonBar buttonBar;
+        final ButtonPanel buttonBar;
         if(editable) {
             setCancelText(Literals.literal("Button|Cancel"));
-            buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+            buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         } else {
             setCancelText(Literals.literal("Button|Close"));
-            buttonBar = new ButtonBar(getCancelButton());
+            buttonBar = new ButtonPanel(getCancelButton());
         }
         add(factPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -205,8 +205,8 @@ public final class FactDialog extends AtmDialog {
         private final Note noteField;
         private final JScrollPane noteScrollPane;
         private final SourceSelector sourceField;
-        private final BasePanel typeRow;
-        private final BasePanel sourceRow;
+        private final TooltipPanel typeRow;
+        private final TooltipPanel sourceRow;
 
         private final List<FactTypeText> factTypes;
 
@@ -239,7 +239,7 @@ public final class FactDialog extends AtmDialog {
 
             // Build period row
 
-            final BasePanel periodRow = new BasePanel(
+            final TooltipPanel periodRow = new TooltipPanel(
                     new MigLayout(
                             "insets 0, gapx 5!",
                             "[grow][pref][grow]"));
@@ -249,23 +249,23 @@ public final class FactDialog extends AtmDialog {
 
             // Build type row
 
-            typeRow = new BasePanel(
+            typeRow = new TooltipPanel(
                     new MigLayout(
                             "insets 0, gapx 10!",
                             "[pref][pref][grow][pref][grow]"));
             typeRow.add(typeBox);
-            typeRow.add(new Label(Literals.literal("Field|Category")), "gapbefore 10");
+            typeRow.add(new ValueLabel(Literals.literal("Field|Category")), "gapbefore 10");
             typeRow.add(categoryBox, "growx, pushx");
             typeRow.add(periodTypeBox, "gapbefore 10");
             typeRow.add(periodRow, "growx, pushx");
 
             // Build source row
 
-            sourceRow = new BasePanel(
+            sourceRow = new TooltipPanel(
                     new MigLayout(
                             "insets 0, gapx 5!",
                             "[pref][grow][pref][pref]"));
-            sourceRow.add(new Label(Literals.literal("Field|Source")));
+            sourceRow.add(new ValueLabel(Literals.literal("Field|Source")));
             sourceRow.add(sourceField.getTextField(), "gapbefore 5, growx, pushx");
             sourceRow.add(sourceField.getSelectButton());
             sourceRow.add(sourceField.getViewButton());
@@ -385,8 +385,8 @@ public final class FactDialog extends AtmDialog {
             if(f.hasPeriod()) {
                 periodTypeBox.setSelectedItem(f.getPeriod().getType());
                 if(f.getPeriod().getType() == Period.Type.RANGE) {
-                    startDateField.setDate(f.getPeriod().getStartDate());
-                    endDateField.setDate(f.getPeriod().getEndDate());
+                    startDateField.setDate(f.getPeriod().getStart());
+                    endDateField.setDate(f.getPeriod().getEnd());
                 } else {
                     // Non-range periods keep their single date in the start field; the end field
                     // is hidden for them.
@@ -543,11 +543,11 @@ public final class FactDialog extends AtmDialog {
         private final CountryField countryField;
 
         AddressPanel(final MainWindow mainWindow) {
-            final Label streetLabel = new Label(Literals.literal("Field|Street"));
+            final ValueLabel streetLabel = new ValueLabel(Literals.literal("Field|Street"));
             streetField = new StreetField(mainWindow);
-            final Label placeLabel = new Label(Literals.literal("Field|Place"));
+            final ValueLabel placeLabel = new ValueLabel(Literals.literal("Field|Place"));
             placeField = new PlaceField(mainWindow);
-            final Label countryLabel = new Label(Literals.literal("Field|Country"));
+            final ValueLabel countryLabel = new ValueLabel(Literals.literal("Field|Country"));
             countryField = new CountryField(mainWindow);
             setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
             add(streetLabel);

@@ -5,7 +5,7 @@ import java.awt.BorderLayout;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.ItemList;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
@@ -30,7 +30,7 @@ public final class FactSourcesDialog extends AtmDialog {
         super(mainWindow);
         setDialogTitle(Literals.literal("Title|FactSources"));
         sourcePanel = new SourcePanel();
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(sourcePanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         // Packed before resizing is switched off, so the fixed size fits the two lists.

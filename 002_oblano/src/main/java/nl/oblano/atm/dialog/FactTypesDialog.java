@@ -7,8 +7,8 @@ import java.util.List;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.ToggleCheckBox;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Fact;
@@ -29,7 +29,7 @@ public final class FactTypesDialog extends AtmDialog {
         super(mainWindow);
         setDialogTitle(Literals.literal("Title|Facts"));
         factTypePanel = new FactTypesPanel();
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(factTypePanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         pack();
@@ -62,14 +62,14 @@ public final class FactTypesDialog extends AtmDialog {
 
     private static class FactTypesPanel extends BorderedPanel {
 
-        private final List<ToggleCheckBox> checkBoxes;
+        private final List<ValueCheckBox> checkBoxes;
 
         FactTypesPanel() {
             // Lays the check boxes out in one column, in Fact.Type declaration order.
             setLayout(new MigLayout("insets 0, gapx 20!, gapy 0, flowy"));
             checkBoxes = new ArrayList<>();
             for(final Fact.Type factType: Fact.Type.class.getEnumConstants()) {
-                final ToggleCheckBox checkBox = new ToggleCheckBox(new FactTypeText(factType));
+                final ValueCheckBox checkBox = new ValueCheckBox(new FactTypeText(factType));
                 checkBoxes.add(checkBox);
                 add(checkBox);
             }
@@ -80,10 +80,10 @@ public final class FactTypesDialog extends AtmDialog {
          */
         public List<Fact.Type> getSelectedTypes() {
             final List<Fact.Type> types = new ArrayList<>();
-            for(final ToggleCheckBox checkBox: checkBoxes) {
+            for(final ValueCheckBox checkBox: checkBoxes) {
                 if(checkBox.isSelected()) {
                     // Every check box was built with a FactTypeText, so the cast holds.
-                    types.add(((FactTypeText)checkBox.getItem()).getType());
+                    types.add(((FactTypeText)checkBox.getValue()).getType());
                 }
             }
             return types;

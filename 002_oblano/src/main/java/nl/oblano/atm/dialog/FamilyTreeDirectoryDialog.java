@@ -10,7 +10,7 @@ import java.util.List;
 import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.MessageLabel;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.AtmConstants;
@@ -109,7 +109,7 @@ public final class FamilyTreeDirectoryDialog extends AtmDialog {
 
         setApplyText(literal("Button|ChangeDirectory"));
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getApplyButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getApplyButton(), getCancelButton());
 
         add(messageLabel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -183,7 +183,7 @@ public final class FamilyTreeDirectoryDialog extends AtmDialog {
         // The navigator is refreshed first. If the target directory exists afterwards, the dialog
         // closes with createRequested set. Otherwise the confirmation is shown again for the
         // current directory.
-        application.getNavigator().refresh();
+        application.getNavigator().reset();
         if(pathProvider.getTargetDirectory().isDirectory()) {
             createRequested = true;
             setVisible(false);

@@ -22,16 +22,15 @@ import nl.oblano.application.action.CutValuesAction;
 import nl.oblano.application.action.PasteValuesAction;
 import nl.oblano.application.action.WindowAction;
 import nl.oblano.application.data.AppSettings;
-import nl.oblano.application.table.ExtendedTable;
-import nl.oblano.application.table.RowModel;
+import nl.oblano.application.table.DataTable;
 import nl.oblano.application.gui.table.TableInfoBar;
-import nl.oblano.application.gui.widgets.ActionToolBar;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.widgets.ActionToolBar;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.HorizontalSplitPane;
-import nl.oblano.application.widgets.PopupMenu;
-import nl.oblano.application.util.ComponentUtils;
-import nl.oblano.application.util.Icons.IconName;
+import nl.oblano.application.swing.components.ActionPopupMenu;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.PopupMenuRegistry;
@@ -79,7 +78,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
         fieldPanel = new FieldMaintenancePanel(application);
 
         setCancelText(Literals.literal("Button|Close"));
-        final ButtonBar buttonBar = new ButtonBar(getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getCancelButton());
 
         add(fieldPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -117,7 +116,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
     /**
      * The panel with the field maintenance components.
      */
-    private class FieldMaintenancePanel extends BasePanel {
+    private class FieldMaintenancePanel extends TooltipPanel {
 
         /* Combobox for the field type. */
         private final JComboBox<FieldTypeItem> typeComboBox;
@@ -198,28 +197,28 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             valueTable = new ValueTable(this);
             final ValueMouseListener valueMouseListener = new ValueMouseListener(this);
             valueTable.addMouseListener(valueMouseListener);
-            final JScrollPane valueScrollPane = ComponentUtils.wrapInScrollPane(valueTable);
-            valueScrollPane.setBorder(ComponentUtils.getInsetBorder());
+            final JScrollPane valueScrollPane = Borders.wrapInScrollPane(valueTable);
+            valueScrollPane.setBorder(Borders.getInsetBorder());
             final TableInfoBar valueInfoBar = new TableInfoBar(valueTable);
 
             matchingPersonsTable = new RecordTable<>(application, matchingPersonsModel);
-            final JScrollPane matchingPersonsScrollPane = ComponentUtils.wrapInScrollPane(matchingPersonsTable);
-            matchingPersonsScrollPane.setBorder(ComponentUtils.getInsetBorder());
+            final JScrollPane matchingPersonsScrollPane = Borders.wrapInScrollPane(matchingPersonsTable);
+            matchingPersonsScrollPane.setBorder(Borders.getInsetBorder());
             final TableInfoBar matchingInfoBar = new TableInfoBar(matchingPersonsTable);
 
             toolBar = new FieldToolBar(application, this, valueTable, typeComboBox);
 
-            final PopupMenu popupMenu = new PopupMenu();
+            final ActionPopupMenu popupMenu = new ActionPopupMenu();
             popupMenu.add(toolBar.getShowPersonsAction());
             popupMenu.add(toolBar.getEditAction());
             PopupMenuRegistry.getInstance().register(popupMenu);
             valueMouseListener.setPopupMenu(popupMenu);
 
-            final BasePanel valuesPanel = new BasePanel();
+            final TooltipPanel valuesPanel = new TooltipPanel();
             valuesPanel.add(valueScrollPane, BorderLayout.CENTER);
             valuesPanel.add(valueInfoBar, BorderLayout.SOUTH);
 
-            final BasePanel matchingPersonsPanel = new BasePanel();
+            final TooltipPanel matchingPersonsPanel = new TooltipPanel();
             matchingPersonsPanel.add(matchingPersonsScrollPane, BorderLayout.CENTER);
             matchingPersonsPanel.add(matchingInfoBar, BorderLayout.SOUTH);
 
@@ -279,7 +278,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             // With a value, it is selected and its persons are loaded at once. A null value only
             // shows the values of the field.
             if (fieldValue != null) {
-                valueTable.selectValue(fieldValue);
+                valueTable.selectItem(fieldValue);
                 loadValues();
                 updateButtons();
             }
@@ -294,10 +293,10 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             final FieldType type = ((FieldTypeItem)typeComboBox.getSelectedItem()).getValue();
             // Both are read before setValues replaces the rows, so the earlier state can be
             // restored afterwards.
-            final String selectedValue = valueTable.getSelectedValue();
+            final String selectedValue = valueTable.getSelectedItem();
             final String currentValue = this.fieldValue;
 
-            valueTable.setValues(service.getFieldValues(type));
+            valueTable.setItems(service.getFieldValues(type));
 
             // After a type change the previous value belongs to another field and nothing is
             // reselected. For the same type, a value whose persons were shown wins and its persons
@@ -305,10 +304,10 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             if (fieldType != type) {
                 this.fieldType = type;
             } else if (currentValue != null) {
-                valueTable.selectValue(currentValue);
+                valueTable.selectItem(currentValue);
                 loadValues();
             } else if (selectedValue != null) {
-                valueTable.selectValue(selectedValue);
+                valueTable.selectItem(selectedValue);
             }
             updateButtons();
         }
@@ -318,7 +317,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
          */
         public void clearValue() {
             fieldValue = null;
-            matchingPersonsTable.clearRows();
+            matchingPersonsTable.clearItems();
             updateButtons();
         }
 
@@ -326,7 +325,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
          * Updates the state of the toolbar buttons.
          */
         public void updateButtons() {
-            final boolean valueSelected = valueTable.getSelectedValue() != null;
+            final boolean valueSelected = valueTable.getSelectedItem() != null;
             // Editing needs a selected value and isFamilyTreeLocked returning true. ADDRESS and
             // MATERIAL values are never editable here.
             final boolean editable = valueSelected && application.isFamilyTreeLocked();
@@ -342,10 +341,10 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             final FieldType fieldType = ((FieldTypeItem)typeComboBox.getSelectedItem()).getValue();
             // fieldValue records whose persons are shown; editValue and refreshValues compare
             // against it.
-            fieldValue = valueTable.getSelectedValue();
+            fieldValue = valueTable.getSelectedItem();
             // createValuesTable refills the single shared model, whose rows are then handed to the
             // table.
-            matchingPersonsTable.setRows(createValuesTable(fieldType, fieldValue).getRows());
+            matchingPersonsTable.setItems(createValuesTable(fieldType, fieldValue).getRows());
         }
 
         /**
@@ -354,7 +353,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
         public void editValue() {
             // The edit action is enabled only when a value is selected, so oldValue is expected to
             // be non-null; the equals check below relies on that.
-            final String oldValue = valueTable.getSelectedValue();
+            final String oldValue = valueTable.getSelectedItem();
             if (editDialog == null) {
                 editDialog = new TextModifyDialog(dialog);
             }
@@ -387,7 +386,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             // After clearing, nothing is reselected. The persons are reloaded only if the edited
             // value was the one whose persons were shown.
             if (!newValue.isEmpty()) {
-                valueTable.selectValue(newValue);
+                valueTable.selectItem(newValue);
                 if (selected) {
                     loadValues();
                 }
@@ -448,7 +447,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
 
 
     /* Table for the field values. */
-    private static class ValueTable extends ExtendedTable<String> {
+    private static class ValueTable extends DataTable<String> {
 
         /* The panel that holds this table. */
         private final FieldMaintenancePanel panel;
@@ -495,7 +494,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
     /**
      * The model for the field values.
      */
-    private static class ValueTableModel extends RowModel<String> {
+    private static class ValueTableModel extends ListTableModel<String> {
 
         @Override
         public int getColumnCount() {
@@ -515,7 +514,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
 
         @Override
         public Object getValueAt(final int rowIndex, final int columnIndex) {
-            return getRow(rowIndex);
+            return getItemAt(rowIndex);
         }
 
     }
@@ -528,7 +527,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
         private final FieldMaintenancePanel panel;
 
         /* Popup menu. */
-        private PopupMenu popupMenu;
+        private ActionPopupMenu popupMenu;
 
         /**
          * Creates a new mouse listener for the value table.
@@ -544,7 +543,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
          *
          * @param popupMenu the popup menu
          */
-        public void setPopupMenu(final PopupMenu popupMenu) {
+        public void setPopupMenu(final ActionPopupMenu popupMenu) {
             this.popupMenu = popupMenu;
         }
 
@@ -575,8 +574,8 @@ public final class FieldMaintenanceDialog extends AtmDialog {
                 // The row under the cursor is selected first, so the menu acts on that row. No
                 // menu is shown when no value ends up selected.
                 KeyboardShortcuts.selectRowOnPopup(valueTable, event);
-                if (valueTable.getSelectedValue() != null) {
-                    popupMenu.showPopup(event);
+                if (valueTable.getSelectedItem() != null) {
+                    popupMenu.showAt(event);
                 }
             } else if (KeyboardShortcuts.isDoubleClick(event)) {
                 panel.loadValues();
@@ -624,7 +623,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             addAction(editAction);
             addGap();
             addAction(application.getViewModel().getAction(ActionType.MAINTENANCE_FIELD, true));
-            add(new BasePanel());
+            add(new TooltipPanel());
         }
 
         /**

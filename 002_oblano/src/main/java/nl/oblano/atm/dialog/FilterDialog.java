@@ -8,19 +8,19 @@ import javax.swing.JLabel;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.data.TextFilter;
 import nl.oblano.application.dialog.AppDialog;
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.IntegerField;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.IntegerField;
 import nl.oblano.application.widgets.TextFilterPanel;
-import nl.oblano.application.widgets.ToggleCheckBox;
+import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.IntegerInterval;
-import nl.oblano.atm.frame.PersonListFrame;
+import nl.oblano.atm.gui.data.DataWindow;
 import nl.oblano.atm.person.list.PersonFilter;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -35,7 +35,7 @@ public class FilterDialog extends AppDialog {
     private final FilterPanel filterPanel;
     
     
-    public FilterDialog(final PersonListFrame parent) {
+    public FilterDialog(final DataWindow parent) {
         
         super(parent);
         
@@ -46,7 +46,7 @@ public class FilterDialog extends AppDialog {
         
         filterPanel = new FilterPanel(parent);
         
-        ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         
         this.add(filterPanel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);
@@ -58,8 +58,8 @@ public class FilterDialog extends AppDialog {
     }
     
     
-    public PersonListFrame getApplication() {
-        return (PersonListFrame)super.updateTitle();
+    public DataWindow getApplication() {
+        return (DataWindow)super.updateTitle();
     }
     
     
@@ -92,7 +92,7 @@ public class FilterDialog extends AppDialog {
     
     
     @Override
-    public AppWindow updateTitle() {
+    public MainWindow updateTitle() {
         return getApplication();
     }
     
@@ -106,7 +106,7 @@ public class FilterDialog extends AppDialog {
         private final YearFilterInput deathYearFilter;
         
         
-        FilterPanel(final PersonListFrame parent) {
+        FilterPanel(final DataWindow parent) {
             
             surnameFilter = new TextFilterInput(parent, Literals.literal("Field|Surname"));
             
@@ -165,21 +165,21 @@ public class FilterDialog extends AppDialog {
      */
     private static class TextFilterInput {
         
-        private final ToggleCheckBox checkBox;
+        private final ValueCheckBox checkBox;
         private final TextFilterPanel field;
         
         
         /**
          * The field starts disabled to match the unchecked box.
          */
-        public TextFilterInput(final PersonListFrame parent, final Translatable text) {
-            this.checkBox = new ToggleCheckBox(text);
+        public TextFilterInput(final DataWindow parent, final Translatable text) {
+            this.checkBox = new ValueCheckBox(text);
             this.checkBox.addActionListener(new TextToggleListener());
             this.field = new TextFilterPanel(parent);
             this.field.setEnabled(false);
         }
         
-        public ToggleCheckBox getCheckBox() {
+        public ValueCheckBox getCheckBox() {
             return checkBox;
         }
         
@@ -230,18 +230,18 @@ public class FilterDialog extends AppDialog {
      */
     private static class YearFilterInput {
         
-        private final ToggleCheckBox checkBox;
+        private final ValueCheckBox checkBox;
         private final YearIntervalPanel intervalPanel;
         
         
         public YearFilterInput(final Translatable text) {
-            this.checkBox = new ToggleCheckBox(text);
+            this.checkBox = new ValueCheckBox(text);
             this.checkBox.addActionListener(new YearToggleListener());
             this.intervalPanel = new YearIntervalPanel();
             this.intervalPanel.setEnabled(false);
         }
         
-        public ToggleCheckBox getCheckBox() {
+        public ValueCheckBox getCheckBox() {
             return checkBox;
         }
         
@@ -286,7 +286,7 @@ public class FilterDialog extends AppDialog {
     /**
      * Two year fields, "from" and "to". Either one may be left empty to give an open end.
      */
-    private static class YearIntervalPanel extends BasePanel {
+    private static class YearIntervalPanel extends TooltipPanel {
         
         private final IntegerField fromField;
         private final IntegerField toField;

@@ -8,15 +8,15 @@ import javax.swing.event.ChangeListener;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.data.Filter;
 import nl.oblano.application.data.IntegerFilter;
 import nl.oblano.application.dialog.AppDialog;
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.IntegerField;
-import nl.oblano.application.widgets.LabelledRadioButton;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.IntegerField;
+import nl.oblano.application.swing.components.ActionRadioButton;
 import nl.oblano.application.widgets.TextFilterPanel;
 import nl.oblano.application.widgets.TitledPanel;
 import nl.oblano.atm.data.general.ActionType;
@@ -33,7 +33,7 @@ public final class FindPersonDialog extends AppDialog {
     private final PersonSearcher finder;
     
     
-    public FindPersonDialog(final AppWindow parent, final PersonSearcher finder) {
+    public FindPersonDialog(final MainWindow parent, final PersonSearcher finder) {
         
         super(parent);
         
@@ -45,7 +45,7 @@ public final class FindPersonDialog extends AppDialog {
         panel = new FindPersonPanel(parent);
         setOkText(Literals.literal("Button|Find"));
         
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         
         this.add(panel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);
@@ -97,22 +97,22 @@ public final class FindPersonDialog extends AppDialog {
      * Name searches share one text filter panel. The ID search uses a separate integer field, and
      * only one mode can be selected at a time.
      */
-    private static class FindPersonPanel extends BasePanel {
+    private static class FindPersonPanel extends TooltipPanel {
         
-        private final LabelledRadioButton fullNameButton;
-        private final LabelledRadioButton surnameButton;
-        private final LabelledRadioButton generalButton;
-        private final LabelledRadioButton idButton;
+        private final ActionRadioButton fullNameButton;
+        private final ActionRadioButton surnameButton;
+        private final ActionRadioButton generalButton;
+        private final ActionRadioButton idButton;
         private final TextFilterPanel idSearchField;
         private final IntegerField idField;
         
         
-        FindPersonPanel(final AppWindow parent) {
+        FindPersonPanel(final MainWindow parent) {
             
-            fullNameButton = new LabelledRadioButton(Literals.literal("Field|FullName"));
-            surnameButton = new LabelledRadioButton(Literals.literal("Field|Surname"));
-            generalButton = new LabelledRadioButton(Literals.literal("Field|General"));
-            idButton = new LabelledRadioButton(Literals.literal("Field|IdNumber"));
+            fullNameButton = new ActionRadioButton(Literals.literal("Field|FullName"));
+            surnameButton = new ActionRadioButton(Literals.literal("Field|Surname"));
+            generalButton = new ActionRadioButton(Literals.literal("Field|General"));
+            idButton = new ActionRadioButton(Literals.literal("Field|IdNumber"));
             // Only the ID button needs a listener. All four buttons are in one group, so any
             // switch into or out of ID mode changes this button's selection.
             idButton.addChangeListener(new SearchModeListener());
@@ -126,7 +126,7 @@ public final class FindPersonDialog extends AppDialog {
             idSearchField.setBorder(null);
             idField = new IntegerField(7);
             
-            final BasePanel namePanel = new BasePanel();
+            final TooltipPanel namePanel = new TooltipPanel();
             namePanel.setLayout(new MigLayout("insets 0, gapx 20!"));
             namePanel.add(fullNameButton);
             namePanel.add(surnameButton);

@@ -3,8 +3,8 @@ package nl.oblano.atm.dialog;
 import java.awt.BorderLayout;
 import java.util.List;
 
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.ItemList;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
@@ -36,7 +36,7 @@ public final class FolderCleanUpDialog extends AtmDialog {
 
         optionsPanel = new FolderCleanUpPanel();
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         add(optionsPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -76,7 +76,7 @@ public final class FolderCleanUpDialog extends AtmDialog {
     /**
      * The panel for selecting cleanup options.
      */
-    private static class FolderCleanUpPanel extends BasePanel {
+    private static class FolderCleanUpPanel extends TooltipPanel {
 
         /* List with the cleanup options. */
         private final ItemList cleanUpOptionsBox;

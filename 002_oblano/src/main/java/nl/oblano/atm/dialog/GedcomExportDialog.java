@@ -24,20 +24,19 @@ import nl.oblano.atm.io.gedcom.PatronymicFormat;
 import nl.oblano.atm.io.gedcom.PortraitMaterialFormat;
 import nl.oblano.atm.io.gedcom.SourceMaterialFormat;
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.swing.widgets.Converter;
-import nl.oblano.application.widgets.ConvertingRenderer;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.Converter;
+import nl.oblano.application.swing.components.ConverterRenderer;
 import nl.oblano.application.widgets.EnumComboBoxRenderer;
 import nl.oblano.application.widgets.FilePathTextField;
 import nl.oblano.application.widgets.ItemList;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.application.widgets.PopupTextField;
-import nl.oblano.application.swing.widgets.TitledPanel;
-import nl.oblano.application.widgets.ToggleCheckBox;
-import nl.oblano.application.swing.widgets.ToolButton;
+import nl.oblano.application.swing.components.TitledPanel;
+import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.PlainText;
@@ -64,7 +63,7 @@ public final class GedcomExportDialog extends AtmDialog {
     setResizable(true);
     this.optionsPanel = new ExportOptionsPanel(mainWindow);
     setOkText(Literals.literal("Button|Export"));
-    final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+    final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
     add(this.optionsPanel, BorderLayout.CENTER);
     add(buttonBar, BorderLayout.SOUTH);
     pack();
@@ -132,13 +131,13 @@ public final class GedcomExportDialog extends AtmDialog {
 
     private final JComboBox<GedcomVersion> versionBox;
     private final JComboBox<GedcomCharacterSet> characterSetBox;
-    private final ToggleCheckBox gedcomPathField;
-    private final ToggleCheckBox fileTypeField;
+    private final ValueCheckBox gedcomPathField;
+    private final ValueCheckBox fileTypeField;
     private final FilePathTextField fileChooser;
     private final PopupTextField nameField;
     private final PopupTextField emailField;
     private final ItemList dataOptions;
-    private final ToggleCheckBox specifyNameComponents;
+    private final ValueCheckBox specifyNameComponents;
     private final JComboBox<PatronymicFormat> patronymicFormatBox;
     private final JComboBox<PortraitMaterialFormat> portraitFormatBox;
     private final JComboBox<SourceMaterialFormat> sourceFormatBox;
@@ -161,7 +160,7 @@ public final class GedcomExportDialog extends AtmDialog {
 
       // Version
       this.versionBox = new JComboBox<>(GedcomVersion.getVersions());
-      this.versionBox.setRenderer(new ConvertingRenderer<>(new VersionRenderer()));
+      this.versionBox.setRenderer(new ConverterRenderer<>(new VersionRenderer()));
       this.versionBox.setSelectedItem(GedcomVersion.VERSION_7_0);
       // The listener is added after the default selection, so setup fires no refresh. The final
       // updateFields call applies the initial state.
@@ -173,13 +172,13 @@ public final class GedcomExportDialog extends AtmDialog {
       this.characterSetBox.setSelectedItem(GedcomCharacterSet.UTF_8);
 
       // Style
-      this.gedcomPathField = new ToggleCheckBox(Literals.literal("Field|GedcomPath"));
-      this.fileTypeField = new ToggleCheckBox(Literals.literal("Field|GedcomFileType"));
-      final BasePanel stylePanel = new TitledPanel(Literals.literal("Header|GedcomStyle"));
+      this.gedcomPathField = new ValueCheckBox(Literals.literal("Field|GedcomPath"));
+      this.fileTypeField = new ValueCheckBox(Literals.literal("Field|GedcomFileType"));
+      final TooltipPanel stylePanel = new TitledPanel(Literals.literal("Header|GedcomStyle"));
       stylePanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
-      stylePanel.add(new Label(Literals.literal("Field|Version")));
+      stylePanel.add(new ValueLabel(Literals.literal("Field|Version")));
       stylePanel.add(this.versionBox, "grow");
-      stylePanel.add(new Label(Literals.literal("Field|CharacterSet")));
+      stylePanel.add(new ValueLabel(Literals.literal("Field|CharacterSet")));
       stylePanel.add(this.characterSetBox, "grow");
       stylePanel.add(this.gedcomPathField, "spanx 2");
       stylePanel.add(this.fileTypeField, "spanx 2");
@@ -187,17 +186,17 @@ public final class GedcomExportDialog extends AtmDialog {
       // User
       this.nameField = new PopupTextField(mainWindow, 10);
       this.emailField = new PopupTextField(mainWindow, 10);
-      final BasePanel userPanel = new TitledPanel(Literals.literal("Header|User"));
+      final TooltipPanel userPanel = new TitledPanel(Literals.literal("Header|User"));
       userPanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][pref]"));
-      userPanel.add(new Label(Literals.literal("Field|Name")));
+      userPanel.add(new ValueLabel(Literals.literal("Field|Name")));
       userPanel.add(this.nameField, "growx, pushx");
-      userPanel.add(new Label(Literals.literal("Field|Email")));
+      userPanel.add(new ValueLabel(Literals.literal("Field|Email")));
       userPanel.add(this.emailField, "growx, pushx");
 
       // Options
       this.dataOptions = new ItemList(
               Literals.literal("Header|Data"), this.exportOptions.getItems(), ItemList.Orientation.VERTICAL, 2);
-      this.specifyNameComponents = new ToggleCheckBox(Literals.literal("Field|SpecifyNameComponents"));
+      this.specifyNameComponents = new ValueCheckBox(Literals.literal("Field|SpecifyNameComponents"));
       this.patronymicFormatBox
               = new JComboBox<>(PatronymicFormat.class.getEnumConstants());
       this.patronymicFormatBox.setRenderer(new EnumComboBoxRenderer());
@@ -214,21 +213,21 @@ public final class GedcomExportDialog extends AtmDialog {
       this.sourceFormatBox.setSelectedItem(SourceMaterialFormat.RELATIVE);
       this.sourceFormatBox.addActionListener(refreshListener);
       this.websiteField = new PopupTextField(mainWindow, 20);
-      final BasePanel dataPanel = new TitledPanel(Literals.literal("Header|DataFormat"));
+      final TooltipPanel dataPanel = new TitledPanel(Literals.literal("Header|DataFormat"));
       dataPanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
       dataPanel.add(this.specifyNameComponents, "spanx, wrap");
-      dataPanel.add(new Label(Literals.literal("Field|PatronymicFormat")));
+      dataPanel.add(new ValueLabel(Literals.literal("Field|PatronymicFormat")));
       dataPanel.add(this.patronymicFormatBox, "grow");
-      dataPanel.add(new Label(Literals.literal("Field|Portraits")));
+      dataPanel.add(new ValueLabel(Literals.literal("Field|Portraits")));
       dataPanel.add(this.portraitFormatBox, "grow");
-      dataPanel.add(new Label(Literals.literal("Field|SourcesWithMaterial")));
+      dataPanel.add(new ValueLabel(Literals.literal("Field|SourcesWithMaterial")));
       dataPanel.add(this.sourceFormatBox, "grow");
-      dataPanel.add(new Label(Literals.literal("Field|WebsiteUrl")));
+      dataPanel.add(new ValueLabel(Literals.literal("Field|WebsiteUrl")));
       dataPanel.add(this.websiteField, "grow");
 
       // File
       this.fileChooser = new FilePathTextField(20);
-      final ToolButton fileButton = new LightToolButton(ButtonIcons.BROWSE);
+      final LightToolButton fileButton = new LightToolButton(ButtonIcons.BROWSE);
       fileButton.addActionListener(new FileChooserListener(mainWindow));
 
       // General layout
@@ -237,7 +236,7 @@ public final class GedcomExportDialog extends AtmDialog {
       add(userPanel, "grow, pushx, wrap");
       add(this.dataOptions, "grow");
       add(dataPanel, "grow, pushx, wrap");
-      add(new Label(Literals.literal("Field|File")), "spanx, split 3, gapafter 10");
+      add(new ValueLabel(Literals.literal("Field|File")), "spanx, split 3, gapafter 10");
       add(this.fileChooser, "growx, pushx");
       add(fileButton);
 

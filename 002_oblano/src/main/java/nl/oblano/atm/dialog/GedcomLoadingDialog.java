@@ -6,7 +6,7 @@ import javax.swing.border.EmptyBorder;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.MessageLabel;
 import nl.oblano.messages.Literals;
 
@@ -27,7 +27,7 @@ public final class GedcomLoadingDialog extends AtmDialog {
         // log viewer choice.
         setOkText(Literals.literal("Button|LogViewer"));
         setCancelText(Literals.literal("Button|Close"));
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(infoLabel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         pack();
@@ -38,7 +38,7 @@ public final class GedcomLoadingDialog extends AtmDialog {
     @Override
     protected void saveData() {
         // Opens the log viewer by its action name rather than by a direct reference.
-        getApp().getViewModel().performAction("ToolsLogViewerAction");
+        getApp().getViewModel().trigger("ToolsLogViewerAction");
     }
 
 }

@@ -15,11 +15,11 @@ import nl.oblano.atm.reporting.PageKind;
 import nl.oblano.atm.reporting.PreviewGenerator;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.PopupTextField;
-import nl.oblano.application.widgets.TextArea;
+import nl.oblano.application.swing.components.ActionTextArea;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.AppException;
 import nl.oblano.util.TextUtils;
@@ -60,7 +60,7 @@ public final class HtmlPageDialog extends AtmDialog {
         editor = new HtmlPageEditPanel(app);
         setOkText(Literals.literal("Button|Save"));
         setApplyText(Literals.literal("Button|Preview"));
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getApplyButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getApplyButton(), getCancelButton());
         add(editor, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
     }
@@ -136,13 +136,13 @@ public final class HtmlPageDialog extends AtmDialog {
     /**
      * The page editing panel.
      */
-    private static class HtmlPageEditPanel extends BasePanel {
+    private static class HtmlPageEditPanel extends TooltipPanel {
 
         /** Title of the page. */
         private final PopupTextField titleField;
 
         /** Source code for the body. */
-        private final TextArea contentArea;
+        private final ActionTextArea contentArea;
 
         /** Source code for the head component. */
         private List<String> sections;
@@ -156,9 +156,9 @@ public final class HtmlPageDialog extends AtmDialog {
             titleField = new PopupTextField(app, 60);
             contentArea = new MonospaceTextArea(app);
             setLayout(new MigLayout("insets 0 10 0 0, gapx 10!, gapy 2!", "[pref][pref]"));
-            add(new Label(Literals.literal("Field|Title")), "wrap");
+            add(new ValueLabel(Literals.literal("Field|Title")), "wrap");
             add(titleField, "growx, pushx, wrap");
-            add(new Label(Literals.literal("Field|Content")), "gaptop 15, wrap");
+            add(new ValueLabel(Literals.literal("Field|Content")), "gaptop 15, wrap");
             add(Borders.wrapInScrollPane(contentArea, new Dimension(600, 400)), "grow, push");
         }
 
@@ -196,7 +196,7 @@ public final class HtmlPageDialog extends AtmDialog {
     /**
      * A text area with a monospace font.
      */
-    private static class MonospaceTextArea extends TextArea {
+    private static class MonospaceTextArea extends ActionTextArea {
 
         /**
          * Constructs the text area.

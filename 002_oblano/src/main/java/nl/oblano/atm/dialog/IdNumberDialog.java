@@ -8,9 +8,9 @@ import net.miginfocom.swing.MigLayout;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.swing.widgets.IntegerField;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.IntegerField;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.util.AppException;
@@ -57,7 +57,7 @@ public final class IdNumberDialog extends AtmDialog {
                 break;
         }
         panel = new IdNumberPanel();
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         // Packed before the minimum size is applied and resizing is turned off, so the dialog is
@@ -163,7 +163,7 @@ public final class IdNumberDialog extends AtmDialog {
         IdNumberPanel() {
             idField = new IntegerField(7);
             setLayout(new MigLayout("insets 10 0 10 0, gapx 10!"));
-            add(new Label(Literals.literal("Field|IdNumber")));
+            add(new ValueLabel(Literals.literal("Field|IdNumber")));
             add(idField);
         }
 

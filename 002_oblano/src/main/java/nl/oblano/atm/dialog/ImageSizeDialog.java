@@ -6,9 +6,9 @@ import java.awt.Dimension;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.gui.widgets.IntegerField;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.IntegerField;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.AncestorTreeManagerSettings;
 import nl.oblano.atm.MainWindow;
@@ -36,7 +36,7 @@ public final class ImageSizeDialog extends AtmDialog {
         super(mainWindow);
         setDialogTitle(Literals.literal("Title|ImageSize"));
         panel = new ImageSizePanel(mainWindow);
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         pack();
@@ -95,9 +95,9 @@ public final class ImageSizeDialog extends AtmDialog {
             widthField = new IntegerField(3);
             heightField = new IntegerField(3);
             setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2"));
-            add(new Label(Literals.literal("Field|MaximumWidth")));
+            add(new ValueLabel(Literals.literal("Field|MaximumWidth")));
             add(widthField);
-            add(new Label(Literals.literal("Field|MaximumHeight")));
+            add(new ValueLabel(Literals.literal("Field|MaximumHeight")));
             add(heightField);
             widthField.setValue(mainWindow.getSettings().getMaximumImageSize().width);
             heightField.setValue(mainWindow.getSettings().getMaximumImageSize().height);

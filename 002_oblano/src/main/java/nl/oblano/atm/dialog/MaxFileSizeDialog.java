@@ -6,9 +6,9 @@ import java.awt.Dimension;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.gui.widgets.IntegerField;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.IntegerField;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.messages.Literals;
@@ -35,7 +35,7 @@ public final class MaxFileSizeDialog extends AtmDialog {
         super(mainWindow);
         setDialogTitle(Literals.literal("Title|MaximumFileSize"));
         panel = new MaxFileSizePanel(mainWindow);
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         pack();
@@ -90,9 +90,9 @@ public final class MaxFileSizeDialog extends AtmDialog {
             // Seven columns wide, and it starts at the current setting.
             sizeField = new IntegerField(7);
             setLayout(new MigLayout("insets 10 0 10 0, gapx 10!"));
-            add(new Label(Literals.literal("Field|Size")));
+            add(new ValueLabel(Literals.literal("Field|Size")));
             add(sizeField);
-            add(new Label(new PlainText("KB")));
+            add(new ValueLabel(new PlainText("KB")));
             sizeField.setValue(mainWindow.getSettings().getMaximumFileSize());
         }
 

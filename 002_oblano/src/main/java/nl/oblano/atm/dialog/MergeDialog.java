@@ -12,11 +12,11 @@ import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.atm.filechooser.OpenFileChooser;
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.ActionButton;
+import nl.oblano.application.swing.components.LocalizedButton;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.FilePathTextField;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -46,7 +46,7 @@ public final class MergeDialog extends AtmDialog {
         treePanel = new TreeSelectionPanel(app);
         setOkText(Literals.literal("Button|Merge"));
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(treePanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
@@ -116,8 +116,8 @@ public final class MergeDialog extends AtmDialog {
         private final FilePathTextField receiverField;
         private final FilePathTextField donorField;
 
-        private final ActionButton receiverBrowseButton;
-        private final ActionButton donorBrowseButton;
+        private final LocalizedButton receiverBrowseButton;
+        private final LocalizedButton donorBrowseButton;
 
         public TreeSelectionPanel(final MainWindow app) {
             // One listener serves both browse buttons and tells them apart by event source.
@@ -135,11 +135,11 @@ public final class MergeDialog extends AtmDialog {
             // Three columns per row (label, path field, browse button). Only the field column
             // grows when the dialog is widened.
             setLayout(new MigLayout("insets 0, gapx 10!, gapy 10!, wrap3", "[pref][grow][pref]"));
-            add(new Label(Literals.literal("Field|ReceiverTree")));
+            add(new ValueLabel(Literals.literal("Field|ReceiverTree")));
             add(receiverField, "growx, pushx");
             add(receiverBrowseButton);
 
-            add(new Label(Literals.literal("Field|DonorTree")));
+            add(new ValueLabel(Literals.literal("Field|DonorTree")));
             add(donorField, "growx, pushx");
             add(donorBrowseButton);
         }

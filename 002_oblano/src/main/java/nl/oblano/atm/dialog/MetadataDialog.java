@@ -11,7 +11,7 @@ import java.util.List;
 import javax.swing.JScrollPane;
 import javax.swing.SortOrder;
 
-import nl.oblano.application.actions.ApplicationAction;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.actions.ClearSelectionAction;
 import nl.oblano.application.actions.InvertSelectionAction;
 import nl.oblano.application.actions.SelectAllAction;
@@ -19,10 +19,10 @@ import nl.oblano.application.data.preferences.PreferenceChangeEvent;
 import nl.oblano.application.data.preferences.PreferenceKey;
 import nl.oblano.application.data.settings.SettingChangeEvent;
 import nl.oblano.application.table.ColumnSettings;
-import nl.oblano.application.gui.table.StatusBar;
-import nl.oblano.application.gui.widgets.ActionToolBar;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.StatusBar;
+import nl.oblano.application.widgets.ActionToolBar;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.RecordTable;
@@ -56,7 +56,7 @@ public final class MetadataDialog extends AtmDialog {
         setMinimumSize(PREFERRED_SIZE);
         panel = new MetadataPanel(this, config);
         setCancelText(Literals.literal("Button|Close"));
-        final ButtonBar buttonBar = new ButtonBar(getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getCancelButton());
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
     }
@@ -92,7 +92,7 @@ public final class MetadataDialog extends AtmDialog {
         setModal(config.isGrouped());
     }
 
-    private static class MetadataPanel extends BasePanel implements EventListener {
+    private static class MetadataPanel extends TooltipPanel implements EventListener {
 
         private final RecordTable<?> table;
         private final MetadataDialog dialog;
@@ -157,7 +157,7 @@ public final class MetadataDialog extends AtmDialog {
         public void applyChanges() {
             dialog.refreshTitle();
             table.setColumns(config.getColumns());
-            table.setRows(config.getRows());
+            table.setItems(config.getRows());
         }
 
         /**
@@ -168,7 +168,7 @@ public final class MetadataDialog extends AtmDialog {
             dialog.setModal(false);
             config.getRefresher().refresh();
             dialog.refreshModal();
-            table.setRows(config.getRows());
+            table.setItems(config.getRows());
         }
 
         /**
@@ -185,7 +185,7 @@ public final class MetadataDialog extends AtmDialog {
 
         public void close() {
             config.clearRows();
-            table.refresh();
+            table.refreshData();
         }
 
         /**
@@ -227,7 +227,7 @@ public final class MetadataDialog extends AtmDialog {
             }
             if (config.getHelpTopic() != null) {
                 addSeparator();
-                addAction(mainWindow.getViewModel().createHelpAction(config.getHelpTopic(), true));
+                addAction(mainWindow.getViewModel().actionFor(config.getHelpTopic(), true));
             }
         }
 
@@ -237,7 +237,7 @@ public final class MetadataDialog extends AtmDialog {
      * Opens the fact editor settings, then runs the panel's cancel, which refreshes and reloads
      * the rows.
      */
-    private static class OpenSettingsAction extends ApplicationAction {
+    private static class OpenSettingsAction extends AppAction {
 
         private final MainWindow mainWindow;
         private final MetadataPanel panel;
@@ -250,7 +250,7 @@ public final class MetadataDialog extends AtmDialog {
 
         @Override
         public void actionPerformed(final ActionEvent event) {
-            mainWindow.getFactEditor().openSettings();
+            mainWindow.getNavigator().openSettings();
             panel.cancel();
         }
 

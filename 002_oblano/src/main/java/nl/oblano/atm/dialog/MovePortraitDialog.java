@@ -9,20 +9,19 @@ import javax.swing.JComboBox;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.swing.components.BookmarkBar;
-import nl.oblano.application.swing.components.DialogPanel;
-import nl.oblano.application.swing.components.EnumButtonGroup;
-import nl.oblano.application.swing.components.EnumRadioButton;
+import nl.oblano.application.widgets.EnumButtonGroup;
+import nl.oblano.application.widgets.EnumRadioButton;
 import nl.oblano.application.swing.components.TooltipPanel;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.text.Labels;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog for selecting the event of a person or family
@@ -31,14 +30,14 @@ import nl.oblano.messages.Translator;
 public final class MovePortraitDialog extends AtmDialog {
 
     private final MovePortraitPanel movePanel;
-    private Annotatable target;
+    private GenealogyEntity target;
     private EventType eventType;
 
     public MovePortraitDialog(final MainWindow app) {
 
         super(app);
 
-        this.setDialogTitle(Translator.literal("Title|MovePortrait"));
+        this.setDialogTitle(Literals.literal("Title|MovePortrait"));
 
         this.movePanel = new MovePortraitPanel();
         final BookmarkBar buttonPanel = new BookmarkBar(this.getOkButton(), this.getCancelButton());
@@ -75,7 +74,7 @@ public final class MovePortraitDialog extends AtmDialog {
     }
 
 
-    public Annotatable getTarget() {
+    public GenealogyEntity getTarget() {
         return this.target;
     }
 
@@ -92,14 +91,14 @@ public final class MovePortraitDialog extends AtmDialog {
         // A target is needed only once an event type is chosen. Without one the dialog stays open
         // with a warning.
         if (this.eventType == null) {
-            ErrorHandler.showWarning(this, Labels.nothingSelected);
+            MessageDialogs.showWarning(this, Labels.nothingSelected);
         } else {
             this.setVisible(false);
         }
     }
 
 
-    private static class MovePortraitPanel extends DialogPanel {
+    private static class MovePortraitPanel extends TooltipPanel {
 
         private final EnumButtonGroup<EventType> eventTypes;
         private final JComboBox<Family> families;
@@ -177,7 +176,7 @@ public final class MovePortraitDialog extends AtmDialog {
         }
 
 
-        public Annotatable getTarget() {
+        public GenealogyEntity getTarget() {
             final EventType eventType = this.getEventType();
             if (eventType == null) {
                 return null;
@@ -185,7 +184,7 @@ public final class MovePortraitDialog extends AtmDialog {
             // Personal event types move the portrait to the person, and the others to the selected
             // family.
             return eventType.isPersonal() ?
-                    this.person : (Annotatable)this.families.getSelectedItem();
+                    this.person : (GenealogyEntity)this.families.getSelectedItem();
         }
 
 
@@ -206,7 +205,7 @@ public final class MovePortraitDialog extends AtmDialog {
         /**
          * An event counts as present only when it exists and already has material.
          */
-        private static boolean hasEvent(final Annotatable annotatable, final EventType eventType) {
+        private static boolean hasEvent(final GenealogyEntity annotatable, final EventType eventType) {
             final LifeEvent event = annotatable.getLifeEvent(eventType.getLifeEventClass());
             return event != null && event.hasMaterial();
         }

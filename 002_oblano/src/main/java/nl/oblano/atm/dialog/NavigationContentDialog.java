@@ -12,8 +12,8 @@ import nl.oblano.atm.text.Labels;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
 
 /**
  * Class NavigationContentDialog. Dialog for selecting a navigation content item.
@@ -32,7 +32,7 @@ public final class NavigationContentDialog extends AtmDialog {
 
         listPanel = new ContentListPanel();
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(listPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
@@ -78,7 +78,7 @@ public final class NavigationContentDialog extends AtmDialog {
         setVisible(false);
     }
 
-    private class ContentListPanel extends BasePanel {
+    private class ContentListPanel extends TooltipPanel {
 
         private final JList<Object> list;
 

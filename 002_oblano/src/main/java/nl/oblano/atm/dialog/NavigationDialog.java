@@ -22,15 +22,13 @@ import nl.oblano.atm.reporting.PreviewGenerator;
 import nl.oblano.atm.text.TextMessage;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.ActionButton;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.HeaderSection;
-import nl.oblano.application.widgets.InputField;
+import nl.oblano.application.swing.components.LocalizedButton;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.application.widgets.PopupTextField;
-import nl.oblano.application.widgets.RadioGroup;
-import nl.oblano.application.widgets.SubHeader;
+import nl.oblano.application.swing.components.SelectableGroup;
+import nl.oblano.application.widgets.HeaderPanel;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
@@ -76,7 +74,7 @@ public final class NavigationDialog extends AtmDialog {
         navigationPanel = new NavigationToolPanel();
         setApplyText(Literals.literal("Button|Preview"));
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getApplyButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getApplyButton(), getCancelButton());
         add(navigationPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
@@ -138,16 +136,16 @@ public final class NavigationDialog extends AtmDialog {
      * Shows one level at a time. The levels form a stack: the root is the first entry and the
      * shown level is always the last.
      */
-    private class NavigationToolPanel extends HeaderSection {
+    private class NavigationToolPanel extends HeaderPanel {
 
-        private final BasePanel rowsPanel;
+        private final TooltipPanel rowsPanel;
 
-        private final ActionButton addButton;
-        private final ActionButton modifyButton;
-        private final ActionButton removeButton;
-        private final ActionButton moveUpButton;
-        private final ActionButton moveDownButton;
-        private final ActionButton defaultItemsButton;
+        private final LocalizedButton addButton;
+        private final LocalizedButton modifyButton;
+        private final LocalizedButton removeButton;
+        private final LocalizedButton moveUpButton;
+        private final LocalizedButton moveDownButton;
+        private final LocalizedButton defaultItemsButton;
 
         /**
          * This list is handed to rootLevel by reference. Adds, removes and moves on the root panel
@@ -164,28 +162,28 @@ public final class NavigationDialog extends AtmDialog {
 
             final ActionListener listener = new ToolbarActionListener(refreshListener);
 
-            addButton = new ActionButton(Literals.literal("Button|Add"));
+            addButton = new LocalizedButton(Literals.literal("Button|Add"));
             addButton.addActionListener(listener);
 
-            modifyButton = new ActionButton(Literals.literal("Button|Modify"));
+            modifyButton = new LocalizedButton(Literals.literal("Button|Modify"));
             modifyButton.addActionListener(listener);
 
-            removeButton = new ActionButton(Literals.literal("Button|Remove"));
+            removeButton = new LocalizedButton(Literals.literal("Button|Remove"));
             removeButton.addActionListener(listener);
 
-            moveUpButton = new ActionButton(ButtonIcons.MOVE_UP);
+            moveUpButton = new LocalizedButton(ButtonIcons.MOVE_UP);
             moveUpButton.addActionListener(listener);
 
-            moveDownButton = new ActionButton(ButtonIcons.MOVE_DOWN);
+            moveDownButton = new LocalizedButton(ButtonIcons.MOVE_DOWN);
             moveDownButton.addActionListener(listener);
 
-            defaultItemsButton = new ActionButton(Literals.literal("Button|DefaultItems"));
+            defaultItemsButton = new LocalizedButton(Literals.literal("Button|DefaultItems"));
             defaultItemsButton.addActionListener(listener);
 
-            final RadioGroup group = new RadioGroup(
+            final SelectableGroup group = new SelectableGroup(
                 false, new AbstractButton[]{addButton, modifyButton, removeButton, moveUpButton, moveDownButton, defaultItemsButton});
 
-            rowsPanel = new BasePanel();
+            rowsPanel = new TooltipPanel();
 
             add(Borders.wrapInScrollPane(rowsPanel, new Dimension(900, 200)), BorderLayout.CENTER);
             add(group, BorderLayout.SOUTH);
@@ -407,7 +405,7 @@ public final class NavigationDialog extends AtmDialog {
 
             radioButton = new JRadioButton();
             radioButton.addActionListener(listener);
-            nameField = new InputField(app, 20);
+            nameField = new PopupTextField(app, 20);
             contentField = new PopupTextField(app, 40);
             // For page items the read-only content text is the item's page, which buildItem reads
             // back as the page.
@@ -466,7 +464,7 @@ public final class NavigationDialog extends AtmDialog {
                 }
                 case STANDARD_PAGE, USER_PAGE -> item.getPage();
                 case ANCESTOR_TREE, DESCENDANT_TREE, GENEALOGY -> {
-                    final Person person = app.getGenealogyData().getPerson(item.getPersonId());
+                    final Person person = app.getGenealogyData2().getPerson(item.getPersonId());
                     final String personName = person != null ? person.toString() : Messages.getText("Text|Unknown|Person", new Object[0]);
                     final String treeName = personName + " (ID #" + item.getPersonId() + ")";
                     yield item.getType() == NavigationItem.Type.ANCESTOR_TREE ?
@@ -525,7 +523,7 @@ public final class NavigationDialog extends AtmDialog {
      * The rows list is held by reference (either the root rows or a menu row's children), so edits
      * made here reach buildItem and collectItems.
      */
-    private class NavigationLevelPanel extends BasePanel {
+    private class NavigationLevelPanel extends TooltipPanel {
 
         private final Translatable title;
         private final PopupTextField menuField;
@@ -651,8 +649,8 @@ public final class NavigationDialog extends AtmDialog {
          */
         private void rebuild() {
             removeAll();
-            add(new SubHeader(NAME_HEADER), "skip 1, gapbottom 10");
-            add(new SubHeader(CONTENT_HEADER), "wrap");
+            add(new HeaderPanel(NAME_HEADER), "skip 1, gapbottom 10");
+            add(new HeaderPanel(CONTENT_HEADER), "wrap");
             for (final NavigationItemRow row : rows) {
                 add(row.getRadioButton());
                 add(row.getNameField(), "growx, pushx");

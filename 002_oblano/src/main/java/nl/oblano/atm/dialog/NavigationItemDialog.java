@@ -10,15 +10,15 @@ import java.util.List;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.widgets.ActionButton;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.LocalizedButton;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.EnumButtonGroup;
 import nl.oblano.application.widgets.EnumRadioButton;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.PopupTextField;
-import nl.oblano.application.widgets.ToggleCheckBox;
+import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
@@ -53,7 +53,7 @@ public final class NavigationItemDialog extends AtmDialog {
         setDialogTitle(Literals.literal("Title|MenuItem"));
 
         panel = new NavigationItemPanel(parent.getApp());
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -111,18 +111,18 @@ public final class NavigationItemDialog extends AtmDialog {
 
         private final PopupTextField nameField;
 
-        private final ToggleCheckBox showOnPageBox;
+        private final ValueCheckBox showOnPageBox;
         private final PopupTextField pageField;
         private final PopupTextField userPageField;
         private final PopupTextField ancestorTreeField;
         private final PopupTextField descendantTreeField;
         private final PopupTextField genealogyField;
 
-        private final ActionButton selectPageButton;
-        private final ActionButton selectUserPageButton;
-        private final ActionButton selectAncestorButton;
-        private final ActionButton selectDescendantButton;
-        private final ActionButton selectGenealogyButton;
+        private final LocalizedButton selectPageButton;
+        private final LocalizedButton selectUserPageButton;
+        private final LocalizedButton selectAncestorButton;
+        private final LocalizedButton selectDescendantButton;
+        private final LocalizedButton selectGenealogyButton;
 
         private final MainWindow application;
 
@@ -148,33 +148,33 @@ public final class NavigationItemDialog extends AtmDialog {
             nameField = new PopupTextField(application, 15);
             typeSelector = new EnumButtonGroup<>(NavigationItem.Type.class.getEnumConstants());
             final SelectButtonListener selectButtonListener = new SelectButtonListener();
-            showOnPageBox = new ToggleCheckBox(Literals.literal("Field|ShowContentOnPage"));
+            showOnPageBox = new ValueCheckBox(Literals.literal("Field|ShowContentOnPage"));
             // Starts disabled; updateEnabledState enables it only for MENU while editing.
             showOnPageBox.setEnabled(false);
-            selectPageButton = new ActionButton(Literals.literal("Button|SelectPage"));
+            selectPageButton = new LocalizedButton(Literals.literal("Button|SelectPage"));
             selectPageButton.addActionListener(selectButtonListener);
             pageField = new PopupTextField(40);
             // The target fields are display-only. Their values come from the select buttons next
             // to them.
             pageField.setEditable(false);
-            selectUserPageButton = new ActionButton(Literals.literal("Button|SelectPage"));
+            selectUserPageButton = new LocalizedButton(Literals.literal("Button|SelectPage"));
             selectUserPageButton.addActionListener(selectButtonListener);
             userPageField = new PopupTextField(40);
             userPageField.setEditable(false);
-            selectAncestorButton = new ActionButton(Literals.literal("Button|SelectProband"));
+            selectAncestorButton = new LocalizedButton(Literals.literal("Button|SelectProband"));
             selectAncestorButton.addActionListener(selectButtonListener);
             ancestorTreeField = new PopupTextField(40);
             ancestorTreeField.setEditable(false);
-            selectDescendantButton = new ActionButton(Literals.literal("Button|SelectProband"));
+            selectDescendantButton = new LocalizedButton(Literals.literal("Button|SelectProband"));
             selectDescendantButton.addActionListener(selectButtonListener);
             descendantTreeField = new PopupTextField(40);
             descendantTreeField.setEditable(false);
-            selectGenealogyButton = new ActionButton(Literals.literal("Button|SelectProband"));
+            selectGenealogyButton = new LocalizedButton(Literals.literal("Button|SelectProband"));
             selectGenealogyButton.addActionListener(selectButtonListener);
             genealogyField = new PopupTextField(40);
             genealogyField.setEditable(false);
 
-            final BasePanel typePanel = new BasePanel(new MigLayout("insets 0, gapx 10!, gapy 2!"));
+            final TooltipPanel typePanel = new TooltipPanel(new MigLayout("insets 0, gapx 10!, gapy 2!"));
             final UpdateListener updateListener = new UpdateListener();
             // One layout row per type: the radio button, then its select button and read-only
             // field. MENU has no target, so its row holds the show-on-page box across both columns
@@ -219,9 +219,9 @@ public final class NavigationItemDialog extends AtmDialog {
             }
 
             setLayout(new MigLayout("insets 0, gapx 10, gapy 2"));
-            add(new Label(Literals.literal("Field|Name")));
+            add(new ValueLabel(Literals.literal("Field|Name")));
             add(nameField, "growx, wrap");
-            add(new Label(Literals.literal("Field|Type")), "aligny top");
+            add(new ValueLabel(Literals.literal("Field|Type")), "aligny top");
             add(typePanel, " wrap");
 
         }
@@ -248,7 +248,7 @@ public final class NavigationItemDialog extends AtmDialog {
                 switch(item.getType()) {
                     case STANDARD_PAGE, USER_PAGE -> setPagePath(item.getPath());
                     case ANCESTOR_TREE, DESCENDANT_TREE, GENEALOGY ->
-                            setPerson(application.getGenealogyData().getPerson(item.getPersonId()));
+                            setPerson(application.getGenealogyData2().getPerson(item.getPersonId()));
                     default -> {
                     }
                 }

@@ -10,7 +10,7 @@ import java.util.List;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.FilePathTextField;
 import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.application.widgets.PopupTextField;
@@ -60,7 +60,7 @@ public final class NewTreeDialog extends AtmDialog {
 
         namePanel = new TreeNamePanel(application);
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         add(namePanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);

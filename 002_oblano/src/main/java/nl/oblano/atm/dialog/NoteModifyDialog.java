@@ -5,7 +5,7 @@ import java.awt.Dimension;
 
 import javax.swing.JScrollPane;
 
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.editor.field.NoteTextArea;
@@ -29,8 +29,8 @@ public final class NoteModifyDialog extends AtmDialog {
         final JScrollPane scrollPane = Borders.wrapInScrollPane(
                 editor, new Dimension(600, 400));
 
-        final ButtonBar buttonBar =
-                new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar =
+                new ButtonPanel(getOkButton(), getCancelButton());
 
         setLayout(new BorderLayout(0, 5));
         add(scrollPane, BorderLayout.CENTER);

@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
@@ -60,7 +60,7 @@ public final class NoteShowDialog extends AtmDialog {
                 new ScrollChangeListener());
 
         setCancelText(Literals.literal("Button|Close"));
-        final ButtonBar buttonBar = new ButtonBar(getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getCancelButton());
 
         setLayout(new BorderLayout(0, 5));
         add(scrollPane, BorderLayout.CENTER);

@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.widgets.ActionButton;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.gui.component.NumberField;
+import nl.oblano.application.swing.components.LocalizedButton;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.IntegerField;
 import nl.oblano.application.widgets.PopupTextField;
-import nl.oblano.application.gui.component.TitledPanel;
+import nl.oblano.application.swing.components.TitledPanel;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.calendar.RomanNumerals;
@@ -36,7 +36,7 @@ public final class NumberConversionDialog extends AtmDialog {
 
         setCancelText(Literals.literal("Button|Close"));
 
-        final ButtonBar buttonBar = new ButtonBar(getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getCancelButton());
 
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -46,14 +46,14 @@ public final class NumberConversionDialog extends AtmDialog {
     }
 
 
-    private class ConversionPanel extends BasePanel {
+    private class ConversionPanel extends TooltipPanel {
 
         private final PopupTextField romanField;
-        private final NumberField arabicField;
+        private final IntegerField arabicField;
 
         public ConversionPanel() {
             romanField = new PopupTextField(12);
-            arabicField = new NumberField(12);
+            arabicField = new IntegerField(12);
 
             // Empty is allowed so the Arabic field can start with no value, as set on the next
             // line.
@@ -62,15 +62,15 @@ public final class NumberConversionDialog extends AtmDialog {
 
             final ConvertListener listener = new ConvertListener();
 
-            final ActionButton toArabicButton =
-                    new ActionButton(Literals.literal("Button|Convert"));
+            final LocalizedButton toArabicButton =
+                    new LocalizedButton(Literals.literal("Button|Convert"));
             toArabicButton.addActionListener(listener);
             // This command string must match the one compared in ConvertListener. Any other string
             // falls through to the Arabic-to-Roman branch.
             toArabicButton.setActionCommand("Roman to Arabic");
 
-            final ActionButton toRomanButton =
-                    new ActionButton(Literals.literal("Button|Convert"));
+            final LocalizedButton toRomanButton =
+                    new LocalizedButton(Literals.literal("Button|Convert"));
             toRomanButton.addActionListener(listener);
             // Not compared directly: every command other than "Roman to Arabic" runs this
             // conversion.

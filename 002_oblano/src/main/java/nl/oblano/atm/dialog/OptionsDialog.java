@@ -3,8 +3,8 @@ package nl.oblano.atm.dialog;
 import java.awt.BorderLayout;
 import java.util.List;
 
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.ItemList;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
@@ -30,8 +30,8 @@ public final class OptionsDialog extends AtmDialog {
 
         optionsPanel = new OptionsPanel();
 
-        final ButtonBar buttonBar =
-                new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar =
+                new ButtonPanel(getOkButton(), getCancelButton());
 
         add(optionsPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -57,7 +57,7 @@ public final class OptionsDialog extends AtmDialog {
     }
 
 
-    private static class OptionsPanel extends BasePanel {
+    private static class OptionsPanel extends TooltipPanel {
 
         private final ItemList optionsBox;
         private final OptionTypes options = new OptionTypes();

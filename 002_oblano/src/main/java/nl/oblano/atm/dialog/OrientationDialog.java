@@ -26,14 +26,14 @@ import javax.swing.AbstractButton;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import nl.oblano.application.widgets.ActionButton;
+import nl.oblano.application.swing.components.LocalizedButton;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.RadioGroup;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
-import nl.oblano.atm.gui.component.ImagePanel;
+import nl.oblano.atm.editor.family.ImagePanel;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
@@ -61,7 +61,7 @@ public final class OrientationDialog extends AtmDialog {
         setMinimumSize(PREVIEW_SIZE);
         imagePanel = new OrientationPanel();
         setCancelText(Literals.literal("Button|Close"));
-        final ButtonBar buttonBar = new ButtonBar(getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getCancelButton());
         add(imagePanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         setData(ActionType.MATERIAL_IMG_ORIENTATION.getKey());
@@ -94,8 +94,8 @@ public final class OrientationDialog extends AtmDialog {
     private class OrientationPanel extends BorderedPanel {
 
         private final ImagePanel preview;
-        private final ActionButton adjustButton;
-        private final ActionButton saveButton;
+        private final LocalizedButton adjustButton;
+        private final LocalizedButton saveButton;
 
         private File originalFile;
         private File adjustedFile;
@@ -104,12 +104,12 @@ public final class OrientationDialog extends AtmDialog {
             super();
             final OrientationActionHandler actionHandler = new OrientationActionHandler();
             preview = new ImagePanel(null);
-            adjustButton = new ActionButton(Literals.literal("Button|Adjust"));
+            adjustButton = new LocalizedButton(Literals.literal("Button|Adjust"));
             adjustButton.addActionListener(actionHandler);
-            saveButton = new ActionButton(Literals.literal("Button|Save"));
+            saveButton = new LocalizedButton(Literals.literal("Button|Save"));
             saveButton.addActionListener(actionHandler);
             add(preview, BorderLayout.CENTER);
-            add(new RadioGroup(new AbstractButton[]{adjustButton, saveButton}), BorderLayout.SOUTH);
+            add(new SelectableGroup(new AbstractButton[]{adjustButton, saveButton}), BorderLayout.SOUTH);
         }
 
         /**

@@ -5,15 +5,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.UnknownPartner;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.ui.ButtonIcons;
-import nl.oblano.atm.gui.sorting.SortingPanel;
+import nl.oblano.atm.editor.family.SortingPanel;
 import nl.oblano.atm.gui.view.partner.PartnerEntry;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -35,8 +35,8 @@ public final class PartnerOrderDialog extends AtmDialog {
 
         panel = new PartnerOrderPanel();
 
-        final ButtonBar buttonBar =
-                new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar =
+                new ButtonPanel(getOkButton(), getCancelButton());
 
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -91,7 +91,7 @@ public final class PartnerOrderDialog extends AtmDialog {
     }
 
 
-    private static class PartnerOrderPanel extends BasePanel {
+    private static class PartnerOrderPanel extends TooltipPanel {
 
         private static final Translatable partnersText =
                 Literals.literal("Text|Partners");

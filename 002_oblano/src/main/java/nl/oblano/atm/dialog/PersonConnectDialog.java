@@ -3,7 +3,7 @@ package nl.oblano.atm.dialog;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
@@ -29,8 +29,8 @@ public final class PersonConnectDialog extends AtmDialog {
         panel = new PersonListPanel(this);
         setOkText(Literals.literal("Button|Connect"));
 
-        final ButtonBar buttonBar =
-                new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar =
+                new ButtonPanel(getOkButton(), getCancelButton());
 
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);

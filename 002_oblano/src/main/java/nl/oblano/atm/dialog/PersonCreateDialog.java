@@ -5,13 +5,13 @@ import java.awt.BorderLayout;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.EnumButtonGroup;
 import nl.oblano.application.widgets.EnumRadioButton;
-import nl.oblano.application.widgets.Label;
-import nl.oblano.application.widgets.ToggleCheckBox;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Burial;
 import nl.oblano.atm.data.genealogy.Confirmation;
@@ -49,7 +49,7 @@ public final class PersonCreateDialog extends AtmDialog {
         setDialogTitle(Literals.literal("Title|Person"));
         this.setResizable(true);
         panel = new PersonCreatePanel(parent);
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(panel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);
         this.pack();
@@ -145,15 +145,15 @@ public final class PersonCreateDialog extends AtmDialog {
         private final SurnameField surnameField;
         private final PrefixField prefixField;
         private final SuffixField suffixField;
-        private final ToggleCheckBox researchBox;
+        private final ValueCheckBox researchBox;
         private final DateField birthDateField;
         private final PlaceField birthPlaceField;
-        private final ToggleCheckBox stillbornBox;
+        private final ValueCheckBox stillbornBox;
         private final DateField baptismDateField;
         private final PlaceField baptismPlaceField;
         private final DateField deathDateField;
         private final PlaceField deathPlaceField;
-        private final ToggleCheckBox deceasedBox;
+        private final ValueCheckBox deceasedBox;
         private final DateField burialDateField;
         private final PlaceField burialPlaceField;
         private final MainWindow app;
@@ -171,7 +171,7 @@ public final class PersonCreateDialog extends AtmDialog {
             surnameField = new SurnameField(app);
             prefixField = new PrefixField(app);
             suffixField = new SuffixField(app);
-            researchBox = new ToggleCheckBox(new EnumLabel(Person.Option.RESEARCH));
+            researchBox = new ValueCheckBox(new EnumLabel(Person.Option.RESEARCH));
 
             sexBox = new EnumButtonGroup<>(Sex.class.getEnumConstants());
             sexBox.selectValue(Sex.UNKNOWN);
@@ -180,7 +180,7 @@ public final class PersonCreateDialog extends AtmDialog {
             birthDateField.setQualifierEnabled(true);
             birthPlaceField = new PlaceField(app);
             birthPlaceField.setHint(Literals.literal("Field|Place"));
-            stillbornBox = new ToggleCheckBox(Literals.literal("Field|Stillborn"));
+            stillbornBox = new ValueCheckBox(Literals.literal("Field|Stillborn"));
 
             baptismDateField = new DateField(app);
             baptismDateField.setQualifierEnabled(true);
@@ -191,7 +191,7 @@ public final class PersonCreateDialog extends AtmDialog {
             deathDateField.setQualifierEnabled(true);
             deathPlaceField = new PlaceField(app);
             deathPlaceField.setHint(Literals.literal("Field|Place"));
-            deceasedBox = new ToggleCheckBox(Literals.literal("Field|Deceased"));
+            deceasedBox = new ValueCheckBox(Literals.literal("Field|Deceased"));
 
             burialDateField = new DateField(app);
             burialDateField.setQualifierEnabled(true);
@@ -199,41 +199,41 @@ public final class PersonCreateDialog extends AtmDialog {
             burialPlaceField.setHint(Literals.literal("Field|Place"));
 
 
-            final BasePanel sexPanel = new BasePanel(new MigLayout("insets 0, gapx 15!"));
+            final TooltipPanel sexPanel = new TooltipPanel(new MigLayout("insets 0, gapx 15!"));
             for(final EnumRadioButton button : sexBox.getButtons()) {
                 sexPanel.add(button);
             }
 
             // Layout
             setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][grow][grow][pref]"));
-            add(new Label(Literals.literal("Field|Surname")));
+            add(new ValueLabel(Literals.literal("Field|Surname")));
             // Surname and prefix share one cell, so the suffix lands in the third column.
             add(surnameField, "split 2, growx, pushx");
             add(prefixField);
             add(suffixField, "growx");
             add(researchBox, "wrap");
-            add(new Label(Literals.literal("Field|GivenName")));
+            add(new ValueLabel(Literals.literal("Field|GivenName")));
             add(givenNameField, "growx, pushx");
             add(middleNameField, "growx, wrap");
-            add(new Label(Literals.literal("Field|Sex")));
+            add(new ValueLabel(Literals.literal("Field|Sex")));
             add(sexPanel, "growx, wrap");
-            add(new Label(Literals.literal("Field|Born")));
+            add(new ValueLabel(Literals.literal("Field|Born")));
             add(birthDateField, "spanx 2, split 3");
-            add(new Label(Literals.literal("Field|In")));
+            add(new ValueLabel(Literals.literal("Field|In")));
             add(birthPlaceField, "growx, pushx");
             add(stillbornBox, "wrap");
-            add(new Label(Literals.literal("Field|Baptized")));
+            add(new ValueLabel(Literals.literal("Field|Baptized")));
             add(baptismDateField, "spanx 2, split 3");
-            add(new Label(Literals.literal("Field|In")));
+            add(new ValueLabel(Literals.literal("Field|In")));
             add(baptismPlaceField, "growx, pushx, wrap");
-            add(new Label(Literals.literal("Field|Died")));
+            add(new ValueLabel(Literals.literal("Field|Died")));
             add(deathDateField, "spanx 2, split 3");
-            add(new Label(Literals.literal("Field|In")));
+            add(new ValueLabel(Literals.literal("Field|In")));
             add(deathPlaceField, "growx, pushx");
             add(deceasedBox, "wrap");
-            add(new Label(Literals.literal("Field|Buried")));
+            add(new ValueLabel(Literals.literal("Field|Buried")));
             add(burialDateField, "spanx 2, split 3");
-            add(new Label(Literals.literal("Field|In")));
+            add(new ValueLabel(Literals.literal("Field|In")));
             add(burialPlaceField, "growx, pushx");
 
         }
@@ -325,9 +325,9 @@ public final class PersonCreateDialog extends AtmDialog {
                 throw new AppException(Literals.literal("CheckInfo|NoNameSpecified"));
             }
             final PersonName personName = new PersonName();
-            personName.setGivenName(givenName);
+            personName.setForenames(givenName);
             personName.setMiddleName(middleName);
-            personName.setPrefix(prefix);
+            personName.setSurnamePrefix(prefix);
             personName.setSurname(surname);
             personName.setSuffix(suffix);
             return personName;
@@ -349,7 +349,7 @@ public final class PersonCreateDialog extends AtmDialog {
             if(date != null || place != null || this.stillbornBox.isSelected()) {
                 final Confirmation birth = new Confirmation();
                 birth.setDate(date);
-                birth.setPlace(place);
+                birth.setDescription(place);
                 birth.setConfirmed(this.stillbornBox.isSelected());
                 return birth;
             } else {
@@ -364,7 +364,7 @@ public final class PersonCreateDialog extends AtmDialog {
             if(date != null || place != null) {
                 final Residence baptism = new Residence();
                 baptism.setDate(date);
-                baptism.setPlace(place);
+                baptism.setDescription(place);
                 return baptism;
             } else {
                 return null;
@@ -378,7 +378,7 @@ public final class PersonCreateDialog extends AtmDialog {
             if(date != null || place != null) {
                 final Description death = new Description();
                 death.setDate(date);
-                death.setPlace(place);
+                death.setDescription(place);
                 return death;
             } else {
                 return null;
@@ -392,7 +392,7 @@ public final class PersonCreateDialog extends AtmDialog {
             if(date != null || place != null) {
                 final Burial burial = new Burial();
                 burial.setDate(date);
-                burial.setPlace(place);
+                burial.setDescription(place);
                 return burial;
             } else {
                 return null;

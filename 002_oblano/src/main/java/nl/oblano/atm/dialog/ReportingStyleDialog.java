@@ -11,9 +11,9 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.EnumComboBoxRenderer;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.reporting.ColorChoice;
@@ -40,7 +40,7 @@ public final class ReportingStyleDialog extends AtmDialog {
         // initialization:
         stylePanel = new StylePanel();
         // The dialog has only OK and Cancel.
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         // layout:
         add(stylePanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -104,11 +104,11 @@ public final class ReportingStyleDialog extends AtmDialog {
             imageCombo.setRenderer(new EnumComboBoxRenderer());
             // layout:
             setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
-            add(new Label(Literals.literal("Field|Color")));
+            add(new ValueLabel(Literals.literal("Field|Color")));
             add(colorCombo, "growx");
-            add(new Label(Literals.literal("Field|Layout")));
+            add(new ValueLabel(Literals.literal("Field|Layout")));
             add(layoutCombo, "growx");
-            add(new Label(Literals.literal("Field|TitleImage")));
+            add(new ValueLabel(Literals.literal("Field|TitleImage")));
             add(imageCombo, "growx");
             // data:
             setColorItems(Collections.emptyList());

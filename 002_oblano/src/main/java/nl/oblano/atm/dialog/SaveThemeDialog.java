@@ -9,8 +9,8 @@ import java.util.List;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
@@ -47,7 +47,7 @@ public final class SaveThemeDialog extends AtmDialog {
 
         this.namePanel = new SaveThemePanel(owner.getApp());
 
-        final ButtonBar buttonBar = new ButtonBar(this.getOkButton(), this.getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(this.getOkButton(), this.getCancelButton());
 
         this.add(this.namePanel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);
@@ -158,7 +158,7 @@ public final class SaveThemeDialog extends AtmDialog {
 
             this.setLayout(new MigLayout("insets 0 10 0 10, gapx 10!", "[pref][pref]"));
 
-            this.add(new Label(Literals.literal("Field|Name")));
+            this.add(new ValueLabel(Literals.literal("Field|Name")));
             this.add(this.nameField);
 
         }

@@ -12,9 +12,9 @@ import javax.swing.UIManager;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.MessageLabel;
-import nl.oblano.application.widgets.ToggleCheckBox;
+import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -35,7 +35,7 @@ public final class SaveWarningDialog extends AtmDialog {
         super(mainWindow);
         // initialization:
         panel = new SaveWarningPanel();
-        final ButtonBar buttonBar = new ButtonBar(getOkButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton());
         // layout:
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -74,7 +74,7 @@ public final class SaveWarningDialog extends AtmDialog {
     private static class SaveWarningPanel extends BorderedPanel {
 
         private final MessageLabel messageArea;
-        private final ToggleCheckBox doNotShowCheckBox;
+        private final ValueCheckBox doNotShowCheckBox;
 
         SaveWarningPanel() {
             // initialization
@@ -82,7 +82,7 @@ public final class SaveWarningDialog extends AtmDialog {
             final JLabel warningLabel = new JLabel(warningIcon);
             messageArea = new MessageLabel();
             messageArea.setAlignment(SwingConstants.CENTER);
-            doNotShowCheckBox = new ToggleCheckBox(Literals.literal("Field|DoNotShowThisMessage"));
+            doNotShowCheckBox = new ValueCheckBox(Literals.literal("Field|DoNotShowThisMessage"));
             // layout
             setLayout(new MigLayout("insets 0, gapy 30!"));
             add(warningLabel, "aligny top");

@@ -17,14 +17,14 @@ import javax.swing.event.ListSelectionListener;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.application.widgets.PopupTextField;
-import nl.oblano.application.widgets.TextArea;
-import nl.oblano.application.ui.ComponentUtils;
+import nl.oblano.application.swing.components.ActionTextArea;
+import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
@@ -110,7 +110,7 @@ public final class ScanDataModifyDialog extends AtmDialog {
 
         scanPanel = new ScanDataModifyPanel(parent);
 
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         add(scanPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -253,7 +253,7 @@ public final class ScanDataModifyDialog extends AtmDialog {
         /**
          * The text area that contains the material text.
          */
-        private final TextArea textArea;
+        private final ActionTextArea textArea;
 
         /**
          * The file chooser.
@@ -314,31 +314,31 @@ public final class ScanDataModifyDialog extends AtmDialog {
 
             showButton = new LightToolButton(ButtonIcons.showIcon);
             showButton.addActionListener(buttonListener);
-            showButton.setTooltip(Literals.literal("Tip|Show"));
+            showButton.setLocalizedToolTipText(Literals.literal("Tip|Show"));
 
             addButton = new LightToolButton(ButtonIcons.addIcon);
             addButton.addActionListener(buttonListener);
-            addButton.setTooltip(Literals.literal("Tip|AddFile"));
+            addButton.setLocalizedToolTipText(Literals.literal("Tip|AddFile"));
 
             removeButton = new LightToolButton(ButtonIcons.removeIcon);
             removeButton.addActionListener(buttonListener);
-            removeButton.setTooltip(Literals.literal("Tip|RemoveFile"));
+            removeButton.setLocalizedToolTipText(Literals.literal("Tip|RemoveFile"));
 
             moveUpButton = new LightToolButton(ButtonIcons.moveUpIcon);
             moveUpButton.addActionListener(buttonListener);
-            moveUpButton.setTooltip(Literals.literal("Tip|MoveUp"));
+            moveUpButton.setLocalizedToolTipText(Literals.literal("Tip|MoveUp"));
 
             moveDownButton = new LightToolButton(ButtonIcons.moveDownIcon);
             moveDownButton.addActionListener(buttonListener);
-            moveDownButton.setTooltip(Literals.literal("Tip|MoveDown"));
+            moveDownButton.setLocalizedToolTipText(Literals.literal("Tip|MoveDown"));
 
             // Initialize the text area:
 
-            textArea = new TextArea(mainWindow);
+            textArea = new ActionTextArea(mainWindow);
 
             // Create the button panel:
 
-            final BasePanel buttonPanel = new BasePanel(new MigLayout("insets 0, gapy 2!, flowy", "[grow]"));
+            final TooltipPanel buttonPanel = new TooltipPanel(new MigLayout("insets 0, gapy 2!, flowy", "[grow]"));
             buttonPanel.add(showButton);
             buttonPanel.add(addButton);
             buttonPanel.add(removeButton);
@@ -348,13 +348,13 @@ public final class ScanDataModifyDialog extends AtmDialog {
             // Create the panel:
 
             setLayout(new MigLayout("insets 0 10 0 0, gapx 10!, gapy 2!"));
-            add(new Label(literal("Field|Title")), "wrap");
+            add(new ValueLabel(literal("Field|Title")), "wrap");
             add(titleField, "growx, pushx, wrap");
-            add(new Label(literal("Field|Files")), "gaptop 15, wrap");
-            add(ComponentUtils.wrapInScrollPane(fileList, new Dimension(400, 200)), "split 2, grow, push");
+            add(new ValueLabel(literal("Field|Files")), "gaptop 15, wrap");
+            add(Borders.wrapInScrollPane(fileList, new Dimension(400, 200)), "split 2, grow, push");
             add(buttonPanel, "wrap, growy");
-            add(new Label(literal("Field|Text")), "gaptop 15, wrap");
-            add(ComponentUtils.wrapInScrollPane(textArea, new Dimension(600, 400)), "grow, push");
+            add(new ValueLabel(literal("Field|Text")), "gaptop 15, wrap");
+            add(Borders.wrapInScrollPane(textArea, new Dimension(600, 400)), "grow, push");
 
             // The list is empty and editable and canAddFiles start true, so only the add button is
             // enabled here.

@@ -8,9 +8,9 @@ import javax.swing.UIManager;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.MessageLabel;
-import nl.oblano.application.widgets.ToggleCheckBox;
+import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.messages.Literals;
@@ -32,7 +32,7 @@ public final class ScanPagesDialog extends AtmDialog{
     super(mainWindow);
 
     this.infoPanel = new ScanPagesInfoPanel();
-    final ButtonBar buttonBar = new ButtonBar(this.getOkButton());
+    final ButtonPanel buttonBar = new ButtonPanel(this.getOkButton());
 
     this.add(this.infoPanel, BorderLayout.CENTER);
     this.add(buttonBar, BorderLayout.SOUTH);
@@ -62,14 +62,14 @@ public final class ScanPagesDialog extends AtmDialog{
   private static class ScanPagesInfoPanel extends BorderedPanel{
 
     private final MessageLabel messageLabel;
-    private final ToggleCheckBox doNotShowCheckBox;
+    private final ValueCheckBox doNotShowCheckBox;
 
     ScanPagesInfoPanel(){
 
       final JLabel iconLabel = new JLabel(UIManager.getIcon("OptionPane.informationIcon"));
       this.messageLabel = new MessageLabel(Literals.literal("Info|StaticScanPagesReplaced"));
       this.messageLabel.setMessageType(0);
-      this.doNotShowCheckBox = new ToggleCheckBox(Literals.literal("Field|DoNotShowThisMessage"));
+      this.doNotShowCheckBox = new ValueCheckBox(Literals.literal("Field|DoNotShowThisMessage"));
 
       this.setLayout(new MigLayout("insets 0, gapy 25!"));
       // The icon stays at the top when the message wraps over several lines.

@@ -5,10 +5,10 @@ import java.awt.BorderLayout;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.LabelledRadioButton;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ActionRadioButton;
 import nl.oblano.application.widgets.MessageLabel;
-import nl.oblano.application.gui.component.RadioButtonGroup;
+import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Family;
@@ -32,8 +32,8 @@ public final class SelectParentDialog extends AtmDialog {
 
         familyPanel = new ParentPanel();
 
-        final ButtonBar buttonBar =
-                new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar =
+                new ButtonPanel(getOkButton(), getCancelButton());
 
         add(familyPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -77,11 +77,11 @@ public final class SelectParentDialog extends AtmDialog {
     private static class ParentPanel extends BorderedPanel {
 
         private final MessageLabel note;
-        private final RadioButtonGroup list;
+        private final SelectableGroup list;
 
         ParentPanel() {
             note = new MessageLabel(Literals.literal("Msg|RelationshipWithChildrenToAssign"));
-            list = new RadioButtonGroup();
+            list = new SelectableGroup();
 
             setLayout(new MigLayout("insets 0, gapy 2!, flowy"));
         }
@@ -90,21 +90,21 @@ public final class SelectParentDialog extends AtmDialog {
             // Rebuilt on each call: the note goes back on top and old buttons leave the group.
             removeAll();
             add(note, "gapbottom 15");
-            list.removeAllButtons();
+            list.clearButtons();
             // Every partner gets a button and none is preselected, so the user must click one
             // before OK is accepted.
             for (final Person partner : family.getPartners()) {
-                final LabelledRadioButton button = new LabelledRadioButton(new PersonItem(partner));
+                final ActionRadioButton button = new ActionRadioButton(new PersonItem(partner));
                 list.add(button);
                 add(button);
             }
         }
 
         public Person getSelectedPerson() {
-            final LabelledRadioButton button = (LabelledRadioButton)list.getSelectedButton();
+            final ActionRadioButton button = (ActionRadioButton)list.getSelectedButton();
             if (button != null) {
                 // Every button holds a PersonItem, added in showPartners.
-                return ((PersonItem)button.getItem()).getValue();
+                return ((PersonItem)button.getValue()).getValue();
             }
             return null;
         }

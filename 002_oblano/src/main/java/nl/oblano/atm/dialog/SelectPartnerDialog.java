@@ -5,9 +5,9 @@ import java.awt.BorderLayout;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.LabelledRadioButton;
-import nl.oblano.application.gui.component.RadioButtonGroup;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
@@ -30,8 +30,8 @@ public final class SelectPartnerDialog extends AtmDialog {
 
         panel = new PartnerPanel();
 
-        final ButtonBar buttonBar =
-                new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar =
+                new ButtonPanel(getOkButton(), getCancelButton());
 
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -74,10 +74,10 @@ public final class SelectPartnerDialog extends AtmDialog {
 
     private static class PartnerPanel extends BorderedPanel {
 
-        private final RadioButtonGroup list;
+        private final SelectableGroup list;
 
         PartnerPanel() {
-            list = new RadioButtonGroup();
+            list = new SelectableGroup();
 
             setLayout(new MigLayout("insets 0, gapy 2!, flowy"));
         }
@@ -86,20 +86,20 @@ public final class SelectPartnerDialog extends AtmDialog {
             // Rebuilt on each call. Unlike the other selection panels there is no note, so a
             // person without partners leaves the panel empty.
             removeAll();
-            list.removeAllButtons();
+            list.clearButtons();
             // No button is preselected, so OK without a click only warns.
             for (final Person partner : person.getPartners()) {
-                final LabelledRadioButton button = new LabelledRadioButton(new PartnerItem(partner));
+                final ActionRadioButton button = new ActionRadioButton(new PartnerItem(partner));
                 list.add(button);
                 add(button);
             }
         }
 
         public Person getSelectedPerson() {
-            final LabelledRadioButton button = (LabelledRadioButton)list.getSelectedButton();
+            final ActionRadioButton button = (ActionRadioButton)list.getSelectedButton();
             if (button != null) {
                 // Every button holds a PartnerItem, added in showPartners.
-                return ((PartnerItem)button.getItem()).getPerson();
+                return ((PartnerItem)button.getValue()).getPerson();
             }
             return null;
         }

@@ -8,10 +8,10 @@ import javax.swing.JComboBox;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.swing.components.BookmarkBar;
-import nl.oblano.application.swing.components.DialogPanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog for selecting a style.
@@ -30,7 +30,7 @@ public final class StyleDialog extends AtmDialog {
 
         super(app);
 
-        this.setDialogTitle(Translator.literal("Title|SelectStyle"));
+        this.setDialogTitle(Literals.literal("Title|SelectStyle"));
 
         this.stylePanel = new StylePanel();
         final BookmarkBar buttonPanel = new BookmarkBar(this.getOkButton(), this.getCancelButton());
@@ -74,7 +74,7 @@ public final class StyleDialog extends AtmDialog {
     }
 
 
-    private static class StylePanel extends DialogPanel {
+    private static class StylePanel extends TooltipPanel {
 
         private final JComboBox<String> styleBox;
 
@@ -82,7 +82,7 @@ public final class StyleDialog extends AtmDialog {
             this.styleBox = new JComboBox<>();
 
             this.setLayout(new MigLayout("insets 0 10 0 10, gapx 10!", "[pref][pref]"));
-            this.add(new ValueLabel(Translator.literal("Field|Name")));
+            this.add(new ValueLabel(Literals.literal("Field|Name")));
             this.add(this.styleBox);
         }
 

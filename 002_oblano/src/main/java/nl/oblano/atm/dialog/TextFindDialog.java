@@ -5,8 +5,8 @@ import java.awt.BorderLayout;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.ItemList;
 import nl.oblano.application.widgets.TextFilterPanel;
 import nl.oblano.atm.MainWindow;
@@ -36,7 +36,7 @@ public class TextFindDialog extends AtmDialog {
         // initialization:
         searchPanel = new TextFindPanel(mainWindow);
         setOkText(Literals.literal("Button|Find"));
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         // layout:
         add(searchPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
@@ -74,7 +74,7 @@ public class TextFindDialog extends AtmDialog {
         }
     }
 
-    private static class TextFindPanel extends BasePanel {
+    private static class TextFindPanel extends TooltipPanel {
 
         private final ItemList searchInBox;
         private final TextFilterPanel scopePanel;

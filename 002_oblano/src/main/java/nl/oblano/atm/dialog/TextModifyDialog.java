@@ -3,7 +3,7 @@ package nl.oblano.atm.dialog;
 import java.awt.BorderLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
@@ -27,7 +27,7 @@ public final class TextModifyDialog extends AtmDialog {
         setResizable(true);
         // initialization:
         panel = new TextModifyPanel(parent.getApp());
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         // layout:
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);

@@ -30,7 +30,7 @@ import nl.oblano.atm.filechooser.PngSaveChooser;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.ScrollablePanel;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.ImageUtils;
@@ -83,7 +83,7 @@ public final class TreeImageDialog extends AtmDialog {
         content.add(Borders.wrapInScrollPane(treePanel));
         setOkText(Literals.literal("Button|Save"));
         setCancelText(Literals.literal("Button|Close"));
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         // layout components
         add(content, BorderLayout.CENTER);
@@ -122,7 +122,7 @@ public final class TreeImageDialog extends AtmDialog {
         }
         try {
             ImageUtils.save(renderImage(tree), "png", imageFile);
-            getApp().getRecentFiles().put("ImageFile", imageFile);
+            getApp().getRecentFiles().setFolder("ImageFile", imageFile);
             MessageDialogs.showInformation(this, Literals.literal("Msg|ImageSaved"));
         } catch (final Exception e) {
             MessageDialogs.showError(this, Literals.literal("Msg|FailedToSaveImage"));

@@ -12,7 +12,7 @@ import nl.oblano.atm.text.Labels;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.ItemList;
 import nl.oblano.application.widgets.MessageLabel;
 import nl.oblano.messages.Literals;
@@ -38,7 +38,7 @@ public final class UpdateIdsDialog extends AtmDialog {
         super(app);
         setDialogTitle(Literals.literal("Title|UpdateIds"));
         panel = new UpdateIdsPanel();
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         pack();

@@ -6,7 +6,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.ButtonBar;
+import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.MessageLabel;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.Version;
@@ -34,7 +34,7 @@ public final class VersionDialog extends AtmDialog {
         setOkText(Literals.literal("Button|Download"));
         setApplyText(Literals.literal("Button|VersionHistory"));
         setCancelText(Literals.literal("Button|Close"));
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getApplyButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getApplyButton(), getCancelButton());
         // layout:
         add(versionText, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);

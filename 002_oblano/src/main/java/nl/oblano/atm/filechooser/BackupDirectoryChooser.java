@@ -28,7 +28,7 @@ public final class BackupDirectoryChooser {
         chooser.setLocationProvider(new DefaultFileChooserAccessory());
         // The start directory is set once, here, from the last used backup location or else the
         // home directory.
-        File currentRoots = application.getRecentFiles().getFile("BackupFile");
+        File currentRoots = application.getRecentFiles().getFolder("BackupFile");
         if (currentRoots == null) {
             currentRoots = Platform.getHomeDirectory();
         }

@@ -1,7 +1,7 @@
 package nl.oblano.atm.filechooser;
 
 import nl.oblano.application.filechooser.ExclusionFilter;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.util.AppRegistry;
 import nl.oblano.util.Platform;
 
 /**
@@ -17,7 +17,7 @@ public final class DefaultFileChooserAccessory extends ExclusionFilter {
         // Uses the home directory as the base and keeps the application data directory out of
         // reach.
         super(Platform.getHomeDirectory());
-        addExcluded(AppDirectories.getDataDirectory());
+        addExcluded(AppRegistry.getDataDirectory());
     }
 
 }

@@ -31,7 +31,7 @@ public final class EmptyDirectoryChooser {
         chooser.setNewFolderEnabled(true);
         chooser.setLocationProvider(new DefaultFileChooserAccessory());
         // Starts in the last used backup location, falling back to the home directory.
-        File currentRoots = app.getRecentFiles().getFile("BackupFile");
+        File currentRoots = app.getRecentFiles().getFolder("BackupFile");
         if (currentRoots == null) {
             currentRoots = Platform.getHomeDirectory();
         }

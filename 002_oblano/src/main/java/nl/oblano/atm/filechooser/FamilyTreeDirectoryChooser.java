@@ -5,7 +5,7 @@ import java.io.File;
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -47,13 +47,13 @@ public final class FamilyTreeDirectoryChooser {
         }
         else {
             if (app.getSettings().getBoolean("UseRootDirectory")) {
-                chooser.setCurrentDirectory(AppDirectories.getRootDirectory());
+                chooser.setCurrentDirectory(AppEnvironment.getAppDir());
             }
-            else if (AppDirectories.getDefaultDirectory().isDirectory()) {
-                chooser.setCurrentDirectory(AppDirectories.getDefaultDirectory());
+            else if (AppEnvironment.getDocumentsDir().isDirectory()) {
+                chooser.setCurrentDirectory(AppEnvironment.getDocumentsDir());
             }
-            else if (AppDirectories.getDefaultDirectory().isDirectory()) {
-                chooser.setCurrentDirectory(AppDirectories.getDefaultDirectory());
+            else if (AppEnvironment.getDocumentsDir().isDirectory()) {
+                chooser.setCurrentDirectory(AppEnvironment.getDocumentsDir());
             }
             else {
                 chooser.setCurrentDirectory(Platform.getHomeDirectory());
@@ -69,9 +69,9 @@ public final class FamilyTreeDirectoryChooser {
             // A file system root (no parent), the application root, the default file or the export
             // directory are rejected with a warning and the dialog opens again.
             if (selectedFolder.getParentFile() == null
-                    || selectedFolder.equals(AppDirectories.getRootDirectory())
-                    || selectedFolder.equals(AppDirectories.getDefaultFile())
-                    || selectedFolder.equals(AppDirectories.getExportDirectory())) {
+                    || selectedFolder.equals(AppEnvironment.getAppDir())
+                    || selectedFolder.equals(AppEnvironment.getDataDir())
+                    || selectedFolder.equals(AppEnvironment.getGedcomDir())) {
                 final MessageKey warning = new MessageKey(
                         "Msg|InvalidFamilyTreeDirectory",
                         selectedFolder);

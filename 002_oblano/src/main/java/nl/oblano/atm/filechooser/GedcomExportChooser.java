@@ -9,7 +9,7 @@ import java.util.List;
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.Platform;
 
@@ -22,7 +22,7 @@ public final class GedcomExportChooser {
      * Read once when the class loads; used as the start folder only when the UseRootDirectory
      * setting is on and it exists.
      */
-    private static final File DEFAULT_DIRECTORY = AppDirectories.getExportDirectory();
+    private static final File DEFAULT_DIRECTORY = AppEnvironment.getGedcomDir();
 
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -60,8 +60,8 @@ public final class GedcomExportChooser {
                 parentFile = DEFAULT_DIRECTORY;
             }
             else {
-                if (AppDirectories.getDefaultDirectory().isDirectory()) {
-                    parentFile = AppDirectories.getDefaultDirectory();
+                if (AppEnvironment.getDocumentsDir().isDirectory()) {
+                    parentFile = AppEnvironment.getDocumentsDir();
                 }
                 else {
                     parentFile = Platform.getHomeDirectory();

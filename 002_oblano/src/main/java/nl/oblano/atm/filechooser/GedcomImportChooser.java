@@ -5,7 +5,7 @@ import java.util.List;
 
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.Platform;
 
@@ -47,8 +47,8 @@ public final class GedcomImportChooser {
             if (!files.isEmpty()) {
                 chooser.setSelectedFile(files.get(0));
             }
-            else if (AppDirectories.getDefaultDirectory().isDirectory()) {
-                chooser.setCurrentDirectory(AppDirectories.getDefaultDirectory());
+            else if (AppEnvironment.getDocumentsDir().isDirectory()) {
+                chooser.setCurrentDirectory(AppEnvironment.getDocumentsDir());
             }
             else {
                 chooser.setCurrentDirectory(Platform.getHomeDirectory());

@@ -5,7 +5,7 @@ import java.util.List;
 
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.Platform;
 
@@ -17,7 +17,7 @@ public final class OpenFileChooser {
     /**
      * Evaluated once when the class loads.
      */
-    private static final File DEFAULT_FILE = AppDirectories.getDefaultFile();
+    private static final File DEFAULT_FILE = AppEnvironment.getDataDir();
 
     private final FileChooserDialog chooser;
 
@@ -58,8 +58,8 @@ public final class OpenFileChooser {
                 if (useRootDirectory && DEFAULT_FILE.isDirectory()) {
                     chooser.setCurrentDirectory(DEFAULT_FILE);
                 }
-                else if (AppDirectories.getDefaultDirectory().isDirectory()) {
-                    chooser.setCurrentDirectory(AppDirectories.getDefaultDirectory());
+                else if (AppEnvironment.getDocumentsDir().isDirectory()) {
+                    chooser.setCurrentDirectory(AppEnvironment.getDocumentsDir());
                 }
                 else {
                     chooser.setCurrentDirectory(Platform.getHomeDirectory());

@@ -32,7 +32,7 @@ public final class PngSaveChooser {
         this.chooser.setLocationProvider(new DefaultFileChooserAccessory());
 
         // Starts in the folder of the most recently used image file, if one is recorded.
-        final File file = app.getRecentFiles().getFile("ImageFile");
+        final File file = app.getRecentFiles().getFolder("ImageFile");
         if(file != null) {
             this.chooser.setCurrentDirectory(file);
         }

@@ -6,7 +6,7 @@ import java.util.List;
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.Platform;
 
@@ -15,7 +15,7 @@ import nl.oblano.util.Platform;
  */
 public final class SaveFileChooser {
 
-    private static final File DEFAULT_FILE = AppDirectories.getDefaultFile();
+    private static final File DEFAULT_FILE = AppEnvironment.getDataDir();
 
     private final FileChooserDialog chooser;
 
@@ -48,8 +48,8 @@ public final class SaveFileChooser {
             if (useRootDirectory && DEFAULT_FILE.isDirectory()) {
                 parentFile = DEFAULT_FILE;
             }
-            else if (AppDirectories.getDefaultDirectory().isDirectory()) {
-                parentFile = AppDirectories.getDefaultDirectory();
+            else if (AppEnvironment.getDocumentsDir().isDirectory()) {
+                parentFile = AppEnvironment.getDocumentsDir();
             }
             else {
                 parentFile = Platform.getHomeDirectory();

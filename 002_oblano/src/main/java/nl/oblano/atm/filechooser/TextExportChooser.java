@@ -4,7 +4,6 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
-import nl.oblano.application.AppWindow;
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
@@ -26,9 +25,9 @@ public final class TextExportChooser {
     private static final DelimitedFilter tsvFilter = new TsvFilter();
 
     private final FileChooserDialog chooser;
-    private final AppWindow app;
+    private final nl.oblano.application.MainWindow app;
 
-    public TextExportChooser(final AppWindow app) {
+    public TextExportChooser(final nl.oblano.application.MainWindow app) {
 
         this.app = app;
 
@@ -45,7 +44,7 @@ public final class TextExportChooser {
         // AppWindow the chooser keeps its default directory.
         if(app instanceof MainWindow) {
             final MainWindow mainWindow = (MainWindow)app;
-            file = mainWindow.getRecentFiles().getFile("TextFile");
+            file = mainWindow.getRecentFiles().getFolder("TextFile");
         } else if(app instanceof ProgramWindow) {
             final ProgramWindow programWindow = (ProgramWindow)app;
             file = programWindow.getSettings().getRecentFiles().getFile("TextFile");

@@ -456,7 +456,7 @@ public final class DateParser {
 
     public static String formatDateText(final DatedItem datedItem) {
 
-        return formatPlainDate(datedItem.getDate()) + " " + datedItem.getDetails();
+        return formatIsoDate(datedItem.getDate()) + " " + datedItem.getDetails();
 
     }
 

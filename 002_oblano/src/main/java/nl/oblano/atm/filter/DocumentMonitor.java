@@ -3,9 +3,9 @@ package nl.oblano.atm.filter;
 import java.awt.EventQueue;
 import java.util.EventObject;
 
-import nl.oblano.application.data.PropertyEvent;
-import nl.oblano.application.document.Document;
-import nl.oblano.application.document.DocumentStateEvent;
+import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
+import nl.oblano.application.undo.Document2;
+import nl.oblano.application.undo.ModifiedChangeEvent;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.SaveWarningDialog;
@@ -43,7 +43,7 @@ public final class DocumentMonitor implements EventListener {
         this.application = application;
         active = application.getSettings().getBoolean("MonitorDocument");
         interval = application.getSettings().getMonitorDocumentInterval();
-        application.getSettings().addEventListener(this);
+        application.getSettings().register(this);
 
     }
 
@@ -122,7 +122,7 @@ public final class DocumentMonitor implements EventListener {
             this.intervalMillis = intervalMillis;
             this.startTime = System.currentTimeMillis();
 
-            document.addEventListener(this);
+            document.register(this);
 
         }
 
@@ -195,7 +195,7 @@ public final class DocumentMonitor implements EventListener {
             }
 
             // Removes the listener added in the constructor once the loop ends.
-            this.document.removeEventListener(this);
+            this.document.unregister(this);
 
             if(log.isDebugEnabled()) {
                 log.debug(getName() + " stopped");
@@ -207,8 +207,8 @@ public final class DocumentMonitor implements EventListener {
         @Override
         public void handleEvent(final EventObject event) {
 
-            if(event instanceof DocumentStateEvent e) {
-                if(e.getState() == Document.ContentState.DIRTY) {
+            if(event instanceof ModifiedChangeEvent e) {
+                if(e.getModified() == Document2.ModifiedState.DIRTY) {
                     // A value of 0 means clean, so the file time or the start time decides
                     // instead.
                     lastChangeTime = System.currentTimeMillis();
@@ -216,7 +216,7 @@ public final class DocumentMonitor implements EventListener {
                     lastChangeTime = 0;
                 }
                 if(log.isDebugEnabled()) {
-                    log.debug(getName() + " document content state: " + e.getState());
+                    log.debug(getName() + " document content state: " + e.getModified());
                 }
             }
 

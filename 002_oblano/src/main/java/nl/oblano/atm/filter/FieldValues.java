@@ -10,7 +10,7 @@ import java.util.TreeSet;
 import nl.oblano.event.EventSource;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.task.ValuesTask;
+import nl.oblano.atm.event.ValuesTask;
 import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
@@ -64,7 +64,7 @@ public final class FieldValues extends EventSource {
      */
     public List<String> getFieldValues(final FieldType fieldType) {
         final List<String> values = getFieldValuesIn(fieldType, mainWindow.getGenealogyData2().getPersons());
-        runTask(new ValuesTask(this, fieldType, values));
+        post(new ValuesTask(this, fieldType, values));
         return values;
     }
 
@@ -126,7 +126,7 @@ public final class FieldValues extends EventSource {
      */
     public void replaceFieldValue(final FieldType fieldType, final String oldValue, final String newValue) {
         final FamilyTreeDocument document = mainWindow.getDocument();
-        document.startEdit("Edit|Text", new EnumLabel(fieldType), oldValue);
+        document.beginEdit("Edit|Text", new EnumLabel(fieldType), oldValue);
         final FamilyTree familyTree = mainWindow.getGenealogyData2();
         switch( fieldType ) {
             case GIVEN_NAME -> replaceGivenName(familyTree, oldValue, newValue);
@@ -150,7 +150,7 @@ public final class FieldValues extends EventSource {
     private static Set<String> givenNames(final List<Person> persons) {
         final Set<String> values = new TreeSet<>();
         for( final Person person: persons ) {
-            final String value = person.getName().getGivenName();
+            final String value = person.getName().getForenames();
             // Name parts are read without a null check, so they must never be null. Empty ones are
             // left out of the list. The fact and address lists below skip null but keep an empty
             // string.
@@ -167,7 +167,7 @@ public final class FieldValues extends EventSource {
         for( final Person person: familyTree.getPersons() ) {
             // A person appears at most once, and the row links to nothing more specific than the
             // person.
-            if( person.getName().getGivenName().equals(value) ) {
+            if( person.getName().getForenames().equals(value) ) {
                 final PersonRow row = new PersonRow(person);
                 row.setLinkData(LinkData.EMPTY);
                 rows.add(row);
@@ -179,11 +179,11 @@ public final class FieldValues extends EventSource {
 
     private static void replaceGivenName(final FamilyTree familyTree, final String oldValue, final String newValue) {
         for( final Person person: familyTree.getPersons() ) {
-            if( person.getName().getGivenName().equals(oldValue) ) {
+            if( person.getName().getForenames().equals(oldValue) ) {
                 // The name is copied, changed and set back as a new object, so every change goes
                 // through setName instead of editing the current name in place.
                 final PersonName name = new PersonName(person.getName());
-                name.setGivenName(newValue);
+                name.setForenames(newValue);
                 person.setName(name);
             }
         }
@@ -193,7 +193,7 @@ public final class FieldValues extends EventSource {
     private static Set<String> nicknames(final List<Person> persons) {
         final Set<String> values = new TreeSet<>();
         for( final Person person: persons ) {
-            final String value = person.getName().getNickname();
+            final String value = person.getName().getCallName();
             if( !value.isEmpty() ) {
                 values.add(value);
             }
@@ -205,7 +205,7 @@ public final class FieldValues extends EventSource {
     private static List<PersonRow> findNicknameMatches(final FamilyTree familyTree, final String value) {
         final List<PersonRow> rows = new ArrayList<>();
         for( final Person person: familyTree.getPersons() ) {
-            if( person.getName().getNickname().equals(value) ) {
+            if( person.getName().getCallName().equals(value) ) {
                 final PersonRow row = new PersonRow(person);
                 row.setLinkData(LinkData.EMPTY);
                 rows.add(row);
@@ -217,9 +217,9 @@ public final class FieldValues extends EventSource {
 
     private static void replaceNickname(final FamilyTree familyTree, final String oldValue, final String newValue) {
         for( final Person person: familyTree.getPersons() ) {
-            if( person.getName().getNickname().equals(oldValue) ) {
+            if( person.getName().getCallName().equals(oldValue) ) {
                 final PersonName name = new PersonName(person.getName());
-                name.setNickname(newValue);
+                name.setCallName(newValue);
                 person.setName(name);
             }
         }
@@ -265,7 +265,7 @@ public final class FieldValues extends EventSource {
     private static Set<String> prefixes(final List<Person> persons) {
         final Set<String> values = new TreeSet<>();
         for( final Person person: persons ) {
-            final String value = person.getName().getPrefix();
+            final String value = person.getName().getSurnamePrefix();
             if( !value.isEmpty() ) {
                 values.add(value);
             }
@@ -277,7 +277,7 @@ public final class FieldValues extends EventSource {
     private static List<PersonRow> findPrefixMatches(final FamilyTree familyTree, final String value) {
         final List<PersonRow> rows = new ArrayList<>();
         for( final Person person: familyTree.getPersons() ) {
-            if( person.getName().getPrefix().equals(value) ) {
+            if( person.getName().getSurnamePrefix().equals(value) ) {
                 final PersonRow row = new PersonRow(person);
                 row.setLinkData(LinkData.EMPTY);
                 rows.add(row);
@@ -289,9 +289,9 @@ public final class FieldValues extends EventSource {
 
     private static void replacePrefix(final FamilyTree familyTree, final String oldValue, final String newValue) {
         for( final Person person: familyTree.getPersons() ) {
-            if( person.getName().getPrefix().equals(oldValue) ) {
+            if( person.getName().getSurnamePrefix().equals(oldValue) ) {
                 final PersonName name = new PersonName(person.getName());
-                name.setPrefix(newValue);
+                name.setSurnamePrefix(newValue);
                 person.setName(name);
             }
         }
@@ -301,7 +301,7 @@ public final class FieldValues extends EventSource {
     private static Set<String> patronymics(final List<Person> persons) {
         final Set<String> values = new TreeSet<>();
         for( final Person person: persons ) {
-            final String value = person.getName().getPatronymic();
+            final String value = person.getName().getSuffix();
             if( !value.isEmpty() ) {
                 values.add(value);
             }
@@ -313,7 +313,7 @@ public final class FieldValues extends EventSource {
     private static List<PersonRow> findPatronymicMatches(final FamilyTree familyTree, final String value) {
         final List<PersonRow> rows = new ArrayList<>();
         for( final Person person: familyTree.getPersons() ) {
-            if( person.getName().getPatronymic().equals(value) ) {
+            if( person.getName().getSuffix().equals(value) ) {
                 final PersonRow row = new PersonRow(person);
                 row.setLinkData(LinkData.EMPTY);
                 rows.add(row);
@@ -325,9 +325,9 @@ public final class FieldValues extends EventSource {
 
     private static void replacePatronymic(final FamilyTree familyTree, final String oldValue, final String newValue) {
         for( final Person person: familyTree.getPersons() ) {
-            if( person.getName().getPatronymic().equals(oldValue) ) {
+            if( person.getName().getSuffix().equals(oldValue) ) {
                 final PersonName name = new PersonName(person.getName());
-                name.setPatronymic(newValue);
+                name.setSuffix(newValue);
                 person.setName(name);
             }
         }
@@ -444,7 +444,7 @@ public final class FieldValues extends EventSource {
         final Set<String> values = new TreeSet<>();
         // Partner families are gathered by id, so a family reached through both partners in the
         // list is read only once.
-        final Map<String, Family> partnerFamilyMap = new TreeMap<>();
+        final Map<Integer, Family> partnerFamilyMap = new TreeMap<>();
         for( final Person person: persons ) {
             for( final LifeEvent lifeEvent: person.getLifeEvents() ) {
                 if( lifeEvent.hasDescription() ) {
@@ -714,7 +714,7 @@ public final class FieldValues extends EventSource {
 
     private static Set<String> sources(final List<Person> persons) {
         final Set<String> values = new TreeSet<>();
-        final Map<String, Family> partnerFamilyMap = new TreeMap<>();
+        final Map<Integer, Family> partnerFamilyMap = new TreeMap<>();
         for( final Person person: persons ) {
             for( final Sourced sourced: person.getEvents() ) {
                 // Events that have material are listed under MATERIAL, not here. findSourceMatches
@@ -823,11 +823,11 @@ public final class FieldValues extends EventSource {
 
     private static Set<String> materials(final List<Person> persons) {
         final Set<String> values = new TreeSet<>();
-        final Map<String, Family> partnerFamilyMap = new TreeMap<>();
+        final Map<Integer, Family> partnerFamilyMap = new TreeMap<>();
         for( final Person person: persons ) {
             // Every portrait adds its material name, with no null or empty check.
             for( final Portrait portrait: person.getPortraits() ) {
-                values.add(portrait.getMaterial().getName());
+                values.add(portrait.getMaterial().getPath());
             }
             for( final Sourced sourced: person.getEvents() ) {
                 // The material name comes from the event's source content, with no hasSource
@@ -856,7 +856,7 @@ public final class FieldValues extends EventSource {
         final List<PersonRow> rows = new ArrayList<>();
         for( final Person person: familyTree.getPersons() ) {
             for( final Portrait portrait: person.getPortraits() ) {
-                if( portrait.getMaterial().getName().equals(value) ) {
+                if( portrait.getMaterial().getPath().equals(value) ) {
                     // Portrait rows are labelled as portraits and link to the portrait itself.
                     final PersonRow row = new PersonRow(person, Labels.portrait);
                     row.setLinkData(new LinkData(portrait));

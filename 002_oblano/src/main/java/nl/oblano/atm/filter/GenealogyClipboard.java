@@ -262,10 +262,10 @@ public final class GenealogyClipboard {
         // Only family associations whose person is a partner or child of this family are kept,
         // with the clone as the active party.
         for(Association association: family.getUnsortedPassiveAssociations()) {
-            if (personPairs.containsKey(association.getPerson())) {
-                Person p = personPairs.get(association.getPerson());
+            if (personPairs.containsKey(association.getWitness())) {
+                Person p = personPairs.get(association.getWitness());
                 Association a = new Association(p, c, association.getType());
-                a.setDetails(association.getDetails());
+                a.setQuality(association.getQuality());
                 c.addPassiveAssociation(a);
                 p.addActiveAssociation(a);
             }
@@ -275,13 +275,13 @@ public final class GenealogyClipboard {
         // links to outside persons are dropped.
         for (Person person: personPairs.keySet()) {
             for (Association association: person.getUnsortedPassiveAssociations()) {
-                if (personPairs.containsKey(association.getPerson())) {
+                if (personPairs.containsKey(association.getWitness())) {
                     Person p = personPairs.get(person);
-                    Person emb = personPairs.get(association.getPerson());
+                    Person emb = personPairs.get(association.getWitness());
                     // The association's own person stays the active side (emb), and the member
                     // that holds it stays the passive side (p).
                     Association a = new Association(emb, p, association.getType());
-                    a.setDetails(association.getDetails());
+                    a.setQuality(association.getQuality());
                     p.addPassiveAssociation(a);
                     emb.addActiveAssociation(a);
                 }

@@ -2,7 +2,7 @@ package nl.oblano.atm.filter;
 
 import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.general.EventType;
-import nl.oblano.atm.data.general.RelationType;
+import nl.oblano.atm.data.general.RelationRole;
 
 /**
  * Provides the help keys for dialogs.
@@ -18,7 +18,7 @@ public final class HelpKeys {
      * @return The help key
      */
 
-    public static String getRelationHelpKey(RelationType relationType) {
+    public static String getRelationHelpKey(RelationRole relationType) {
 
         // Relation types not listed here have no help key and return null.
         return switch(relationType) {

@@ -158,7 +158,7 @@ public final class NameUtils {
             return new SplitName(new PersonName(name), SplitName.NamePart.SURNAME, surnamePrefix);
         } else {
             // SECOND STEP: Check for prefix matches in given name
-            String firstName = GenealogyUtil.normalizeQuotes(name.getGivenName().toLowerCase());
+            String firstName = GenealogyUtil.normalizeQuotes(name.getForenames().toLowerCase());
             // Keep on searching parts for surname links until firstName has only one part
             while (firstName.contains(" ")) {
                 // Keep on searching for prefixes as long as we are successful
@@ -211,7 +211,7 @@ public final class NameUtils {
      */
     public static boolean hasSplittableName(final Person person) {
         // Unknown names are never splittable, whatever their text.
-        if (person.getName().isUnknown()) {
+        if (person.getName().isEmpty()) {
             return false;
         } else {
             return isNameText(person.getName().getFullName());

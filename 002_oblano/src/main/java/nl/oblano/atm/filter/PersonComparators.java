@@ -46,7 +46,7 @@ public final class PersonComparators {
         @Override
         public int compare(final Person p1, final Person p2) {
             // Equal names fall back to start date and then ID.
-            final int k = p1.getName().compareName(p2.getName());
+            final int k = p1.getName().compareNames(p2.getName());
             if(k != 0) {
                 return k;
             }
@@ -129,7 +129,7 @@ public final class PersonComparators {
         @Override
         public int compare(final Association a1, final Association a2) {
             // Compares the associated persons by start date, then by ID.
-            return START_DATE_COMPARATOR.compare(a1.getPerson(), a2.getPerson());
+            return START_DATE_COMPARATOR.compare(a1.getWitness(), a2.getWitness());
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.Set;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.general.Connection;
+import nl.oblano.atm.data.general.KinshipRelation;
 import nl.oblano.atm.data.general.Kinship;
 import nl.oblano.atm.data.general.Side;
 
@@ -30,14 +30,14 @@ public final class RelationshipFinder {
      * Returns the first connection in the sorted order from findRelationships, or null when there
      * is none, including when both arguments are the same person.
      */
-    public static Connection findRelationship(final Person main, final Person relative) {
+    public static KinshipRelation findRelationship(final Person main, final Person relative) {
 
         if (logger.isDebugEnabled()) {
             logger.debug("Checking family connection of relative " +
                     relative.getDescription() + " to " + main.getDescription());
         }
 
-        List<Connection> connections = findRelationships(main, relative);
+        List<KinshipRelation> connections = findRelationships(main, relative);
         if (connections.isEmpty())
             return null;
         else
@@ -48,14 +48,14 @@ public final class RelationshipFinder {
      * Collects every connection found between the two persons. Returns an empty list when either
      * person is null or both are the same instance. The result is never null.
      */
-    public static List<Connection> findRelationships(final Person main, final Person relative) {
+    public static List<KinshipRelation> findRelationships(final Person main, final Person relative) {
 
         if (main != relative && main != null && relative != null) {
             // A set, so that a connection reached by more than one route is kept once, as judged
-            // by Connection's equals and hashCode. SIBLING_IN_LAW, for example, comes from both a
+            // by KinshipRelation's equals and hashCode. SIBLING_IN_LAW, for example, comes from both a
             // sibling's spouse and a spouse's sibling.
-            Set<Connection> connections = new HashSet<>();
-            Connection connection;
+            Set<KinshipRelation> connections = new HashSet<>();
+            KinshipRelation connection;
             connection = findDirectRelation(main, relative);
             if (connection != null)
                 connections.add(connection);
@@ -68,8 +68,8 @@ public final class RelationshipFinder {
             connections.addAll(findChildRelations(main, relative));
             connections.addAll(findInLawRelations(main, relative));
 
-            List<Connection> pConnections = new ArrayList<>(connections);
-            // A null comparator sorts by the natural ordering of Connection. That ordering decides
+            List<KinshipRelation> pConnections = new ArrayList<>(connections);
+            // A null comparator sorts by the natural ordering of KinshipRelation. That ordering decides
             // which connection findRelationship returns.
             pConnections.sort(null);
 
@@ -84,25 +84,25 @@ public final class RelationshipFinder {
      * Checks run from closest to farthest and the first match wins. Someone who is both a parent
      * and a spouse is reported only as PARENT.
      */
-    private static Connection findDirectRelation(final Person main, final Person relative) {
+    private static KinshipRelation findDirectRelation(final Person main, final Person relative) {
 
         if (isParent(main, relative))
-            return new Connection(Kinship.PARENT, relative.getSex());
+            return new KinshipRelation(Kinship.PARENT, relative.getSex());
 
         if (isChild(main, relative))
-            return new Connection(Kinship.CHILD, relative.getSex());
+            return new KinshipRelation(Kinship.CHILD, relative.getSex());
 
         if (isSibling(main, relative))
-            return new Connection(Kinship.SIBLING, relative.getSex());
+            return new KinshipRelation(Kinship.SIBLING, relative.getSex());
 
         if (isHalfSibling(main, relative))
-            return new Connection(Kinship.HALF_SIBLING, relative.getSex());
+            return new KinshipRelation(Kinship.HALF_SIBLING, relative.getSex());
 
         if (isSpouse(main, relative))
-            return new Connection(Kinship.SPOUSE, relative.getSex());
+            return new KinshipRelation(Kinship.SPOUSE, relative.getSex());
 
         if (isPartner(main, relative))
-            return new Connection(Kinship.PARTNER, relative.getSex());
+            return new KinshipRelation(Kinship.PARTNER, relative.getSex());
 
         return null;
     }
@@ -111,10 +111,10 @@ public final class RelationshipFinder {
      * Searches upward through each parent of main. The father side is searched before the mother
      * side, and each side adds at most one connection tagged with that side.
      */
-    private static List<Connection> findParentRelations(
+    private static List<KinshipRelation> findParentRelations(
             final Person main, final Person relative) {
 
-        List<Connection> relations = new ArrayList<>();
+        List<KinshipRelation> relations = new ArrayList<>();
         Kinship relationship;
         DegreeRelative degreeRelative;
         if (main.getFather() != null) {
@@ -125,7 +125,7 @@ public final class RelationshipFinder {
             if (degreeRelative != null) {
                 relationship = degreeRelative.getRelative();
                 if (relationship != null) {
-                    relations.add(new Connection(
+                    relations.add(new KinshipRelation(
                             degreeRelative.getRelative(), relative.getSex(), Side.FATHER));
                 }
             }
@@ -136,7 +136,7 @@ public final class RelationshipFinder {
             if (degreeRelative != null) {
                 relationship = degreeRelative.getRelative();
                 if (relationship != null) {
-                    relations.add(new Connection(
+                    relations.add(new KinshipRelation(
                             degreeRelative.getRelative(), relative.getSex(), Side.MOTHER));
                 }
             }
@@ -206,11 +206,11 @@ public final class RelationshipFinder {
         }
     }
 
-    private static List<Connection> findChildRelations(
+    private static List<KinshipRelation> findChildRelations(
             final Person main, final Person relative) {
 
-        List<Connection> relations = new ArrayList<>();
-        Connection connection;
+        List<KinshipRelation> relations = new ArrayList<>();
+        KinshipRelation connection;
         for (Person child : main.getChildren()) {
             connection = findGrandchildRelation(child, relative);
             if (connection != null)
@@ -224,29 +224,29 @@ public final class RelationshipFinder {
      * The child parameter is a child of main, so matches here are one generation lower than the
      * names suggest. For the first grandchild that matches, the method returns at once.
      */
-    private static Connection findGrandchildRelation(
+    private static KinshipRelation findGrandchildRelation(
             final Person child, final Person relative) {
 
         if (isChild(child, relative))
-            return new Connection(Kinship.GRANDCHILD, relative.getSex());
+            return new KinshipRelation(Kinship.GRANDCHILD, relative.getSex());
 
         if (isSpouse(child, relative))
-            return new Connection(Kinship.CHILD_IN_LAW, relative.getSex());
+            return new KinshipRelation(Kinship.CHILD_IN_LAW, relative.getSex());
 
         for (Person grandchild : child.getChildren()) {
             if (isChild(grandchild, relative))
-                return new Connection(Kinship.GREAT_GRANDCHILD, relative.getSex());
+                return new KinshipRelation(Kinship.GREAT_GRANDCHILD, relative.getSex());
             if (isSpouse(grandchild, relative))
-                return new Connection(Kinship.GRANDCHILD_IN_LAW, relative.getSex());
+                return new KinshipRelation(Kinship.GRANDCHILD_IN_LAW, relative.getSex());
         }
 
         return null;
     }
 
-    private static List<Connection> findSiblingRelations(
+    private static List<KinshipRelation> findSiblingRelations(
             final Person main, final Person relative) {
-        List<Connection> relations = new ArrayList<>();
-        Connection connection;
+        List<KinshipRelation> relations = new ArrayList<>();
+        KinshipRelation connection;
         for (Person sibling : main.getSiblings()) {
             connection = findSiblingRelation(sibling, relative);
             if (connection != null)
@@ -260,30 +260,30 @@ public final class RelationshipFinder {
      * Looks at most two generations below the sibling: the sibling's children and spouse, then the
      * grandchildren and the grandchildren's spouses.
      */
-    private static Connection findSiblingRelation(
+    private static KinshipRelation findSiblingRelation(
             final Person sibling, final Person relative) {
 
         if (isChild(sibling, relative))
-            return new Connection(Kinship.NEPHEW_OR_NIECE, relative.getSex());
+            return new KinshipRelation(Kinship.NEPHEW_OR_NIECE, relative.getSex());
 
         if (isSpouse(sibling, relative))
-            return new Connection(Kinship.SIBLING_IN_LAW, relative.getSex());
+            return new KinshipRelation(Kinship.SIBLING_IN_LAW, relative.getSex());
 
         for (Person child : sibling.getChildren()) {
             if (isChild(child, relative))
-                return new Connection(Kinship.GRAND_NEPHEW_OR_NIECE, relative.getSex());
+                return new KinshipRelation(Kinship.GRAND_NEPHEW_OR_NIECE, relative.getSex());
             if (isSpouse(child, relative))
-                return new Connection(Kinship.NEPHEW_OR_NIECE_IN_LAW, relative.getSex());
+                return new KinshipRelation(Kinship.NEPHEW_OR_NIECE_IN_LAW, relative.getSex());
         }
 
         return null;
     }
 
-    private static List<Connection> findHalfSiblingRelations(
+    private static List<KinshipRelation> findHalfSiblingRelations(
             final Person main, final Person relative) {
 
-        List<Connection> relations = new ArrayList<>();
-        Connection connection;
+        List<KinshipRelation> relations = new ArrayList<>();
+        KinshipRelation connection;
         for (Person sibling : main.getHalfSiblings()) {
             connection = findHalfSiblingRelation(sibling, relative);
             if (connection != null)
@@ -296,14 +296,14 @@ public final class RelationshipFinder {
     /**
      * Unlike findSiblingRelation, this looks only one generation below the half sibling.
      */
-    private static Connection findHalfSiblingRelation(
+    private static KinshipRelation findHalfSiblingRelation(
             final Person sibling, final Person relative) {
 
         if (isChild(sibling, relative))
-            return new Connection(Kinship.HALF_NEPHEW_OR_NIECE, relative.getSex());
+            return new KinshipRelation(Kinship.HALF_NEPHEW_OR_NIECE, relative.getSex());
 
         if (isSpouse(sibling, relative))
-            return new Connection(Kinship.HALF_SIBLING_IN_LAW, relative.getSex());
+            return new KinshipRelation(Kinship.HALF_SIBLING_IN_LAW, relative.getSex());
 
         return null;
     }
@@ -311,10 +311,10 @@ public final class RelationshipFinder {
     /**
      * Only married spouses count here, so unmarried partners produce no in-law relations.
      */
-    private static List<Connection> findInLawRelations(final Person main, final Person relative) {
+    private static List<KinshipRelation> findInLawRelations(final Person main, final Person relative) {
 
-        List<Connection> relations = new ArrayList<>();
-        Connection connection;
+        List<KinshipRelation> relations = new ArrayList<>();
+        KinshipRelation connection;
         for (Person person : getSpouses(main)) {
             connection = findInLawRelation(person, relative);
             if (connection != null)
@@ -324,27 +324,27 @@ public final class RelationshipFinder {
         return relations;
     }
 
-    private static Connection findInLawRelation(final Person spouse, final Person relative) {
+    private static KinshipRelation findInLawRelation(final Person spouse, final Person relative) {
 
         if (isParent(spouse, relative))
-            return new Connection(Kinship.PARENT_IN_LAW, relative.getSex());
+            return new KinshipRelation(Kinship.PARENT_IN_LAW, relative.getSex());
 
         if (isSibling(spouse, relative))
-            return new Connection(Kinship.SIBLING_IN_LAW, relative.getSex());
+            return new KinshipRelation(Kinship.SIBLING_IN_LAW, relative.getSex());
 
         if (isHalfSibling(spouse, relative))
-            return new Connection(Kinship.HALF_SIBLING_IN_LAW, relative.getSex());
+            return new KinshipRelation(Kinship.HALF_SIBLING_IN_LAW, relative.getSex());
 
         if (isNephewOrNiece(spouse, relative))
-            return new Connection(Kinship.NEPHEW_OR_NIECE_IN_LAW, relative.getSex());
+            return new KinshipRelation(Kinship.NEPHEW_OR_NIECE_IN_LAW, relative.getSex());
 
         for (Person parent : spouse.getParents()) {
             if (isParent(parent, relative))
-                return new Connection(Kinship.GRANDPARENT_IN_LAW, relative.getSex());
+                return new KinshipRelation(Kinship.GRANDPARENT_IN_LAW, relative.getSex());
             if (isSibling(parent, relative))
-                return new Connection(Kinship.UNCLE_OR_AUNT_IN_LAW, relative.getSex());
+                return new KinshipRelation(Kinship.UNCLE_OR_AUNT_IN_LAW, relative.getSex());
             if (isChildOfSibling(parent, relative))
-                return new Connection(Kinship.CHILD_OF_UNCLE_AUNT_IN_LAW, relative.getSex());
+                return new KinshipRelation(Kinship.CHILD_OF_UNCLE_AUNT_IN_LAW, relative.getSex());
         }
 
         return null;
@@ -353,16 +353,16 @@ public final class RelationshipFinder {
     /**
      * Step relations are tried in a fixed order and the first match is returned.
      */
-    private static Connection findStepRelation(final Person main, final Person relative) {
+    private static KinshipRelation findStepRelation(final Person main, final Person relative) {
 
         if (isStepparent(main, relative))
-            return new Connection(Kinship.STEPPARENT, relative.getSex());
+            return new KinshipRelation(Kinship.STEPPARENT, relative.getSex());
 
         if (isStepchild(main, relative))
-            return new Connection(Kinship.STEPCHILD, relative.getSex());
+            return new KinshipRelation(Kinship.STEPCHILD, relative.getSex());
 
         if (isStepsibling(main, relative))
-            return new Connection(Kinship.STEPSIBLING, relative.getSex());
+            return new KinshipRelation(Kinship.STEPSIBLING, relative.getSex());
 
 
         for (Person parent : main.getParents()) {
@@ -370,9 +370,9 @@ public final class RelationshipFinder {
                 // The side follows from comparing identity with getFather. Any other parent is
                 // reported as the mother side.
                 if (parent == main.getFather()) {
-                    return new Connection(Kinship.STEPGRANDPARENT, relative.getSex(), Side.FATHER);
+                    return new KinshipRelation(Kinship.STEPGRANDPARENT, relative.getSex(), Side.FATHER);
                 } else {
-                    return new Connection(Kinship.STEPGRANDPARENT, relative.getSex(), Side.MOTHER);
+                    return new KinshipRelation(Kinship.STEPGRANDPARENT, relative.getSex(), Side.MOTHER);
                 }
             }
         }
@@ -381,11 +381,11 @@ public final class RelationshipFinder {
         // belongs to neither the father nor the mother.
         for (Person parent : getStepparents(main)) {
             if (isParent(parent, relative))
-                return new Connection(Kinship.STEPGRANDPARENT, relative.getSex());
+                return new KinshipRelation(Kinship.STEPGRANDPARENT, relative.getSex());
         }
 
         if (isStepgrandchild(main, relative))
-            return new Connection(Kinship.STEPGRANDCHILD, relative.getSex());
+            return new KinshipRelation(Kinship.STEPGRANDCHILD, relative.getSex());
 
         return null;
     }

@@ -1,36 +1,36 @@
 package nl.oblano.atm.helpers;
 
-import nl.oblano.atm.data.genealogy.CalendarDate;
-import nl.oblano.atm.data.genealogy.DateBoundary;
+import nl.oblano.atm.data.genealogy.HistoricalDate;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.data.general.AgeInfo;
-import nl.oblano.atm.data.general.MarkupType;
-import nl.oblano.atm.html.HtmlKeyedText;
-import nl.oblano.text.KeyedText;
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.PlainText;
+import nl.oblano.atm.data.general.Age;
+import nl.oblano.atm.data.general.DateSigns;
+import nl.oblano.atm.text.TextMessage;
+import nl.oblano.messages.MessageKey;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.PlainText;
 
 public final class AgeFormatter {
 
-    public static LocalizedText ageText( final Person person, final MarkupType markupType ) {
+    public static Translatable ageText( final Person person, final DateSigns markupType ) {
         if( person.isStillborn() ) {
             return PlainText.EMPTY;
         }
-        final AgeInfo age = ageInfo( person );
+        final Age age = ageInfo( person );
         if( age == null || age.isEmpty() ) {
             return PlainText.EMPTY;
         }
         return formatAge( age, markupType );
     }
 
-    public static LocalizedText formatAge( final AgeInfo age, final MarkupType markupType ) {
+    public static Translatable formatAge( final Age age, final DateSigns markupType ) {
         // HTML_SIGN output uses character entities; every other markup type gets the literal
         // signs.
         String prefix = switch( age.getPrecision() ) {
             case EXACT -> "";
-            case ABOUT -> markupType == MarkupType.HTML_SIGN ? "&plusmn;" : "±";
-            case MINIMUM -> markupType == MarkupType.HTML_SIGN ? "&gt;" : ">";
-            case MAXIMUM -> markupType == MarkupType.HTML_SIGN ? "&lt;" : "<";
+            case ABOUT -> markupType == DateSigns.HTML_SIGN ? "&plusmn;" : "±";
+            case MINIMUM -> markupType == DateSigns.HTML_SIGN ? "&gt;" : ">";
+            case MAXIMUM -> markupType == DateSigns.HTML_SIGN ? "&lt;" : "<";
             case FUZZY -> "?";
         };
         // A FUZZY precision shows no age at all rather than a marked number.
@@ -50,25 +50,25 @@ public final class AgeFormatter {
             return new PlainText( prefix + age.getYears() );
         }
 
-        if( markupType == MarkupType.HTML_SIGN ) {
+        if( markupType == DateSigns.HTML_SIGN ) {
             if( age.getMonths() == 1 ) {
-                return new HtmlKeyedText( "Text|Age|InMonth", prefix + age.getMonths() );
+                return new TextMessage( "Text|Age|InMonth", prefix + age.getMonths() );
             } else if( age.getMonths() > 1 ) {
-                return new HtmlKeyedText( "Text|Age|InMonths", prefix + age.getMonths() );
+                return new TextMessage( "Text|Age|InMonths", prefix + age.getMonths() );
             } else if( age.getDays() == 1 ) {
-                return new HtmlKeyedText( "Text|Age|InDay", prefix + age.getDays() );
+                return new TextMessage( "Text|Age|InDay", prefix + age.getDays() );
             } else {
-                return new HtmlKeyedText( "Text|Age|InDays", prefix + age.getDays() );
+                return new TextMessage( "Text|Age|InDays", prefix + age.getDays() );
             }
         } else {
             if( age.getMonths() == 1 ) {
-                return new KeyedText( "Text|Age|InMonth", prefix + age.getMonths() );
+                return new MessageKey( "Text|Age|InMonth", prefix + age.getMonths() );
             } else if( age.getMonths() > 1 ) {
-                return new KeyedText( "Text|Age|InMonths", prefix + age.getMonths() );
+                return new MessageKey( "Text|Age|InMonths", prefix + age.getMonths() );
             } else if( age.getDays() == 1 ) {
-                return new KeyedText( "Text|Age|InDay", prefix + age.getDays() );
+                return new MessageKey( "Text|Age|InDay", prefix + age.getDays() );
             } else {
-                return new KeyedText( "Text|Age|InDays", prefix + age.getDays() );
+                return new MessageKey( "Text|Age|InDays", prefix + age.getDays() );
             }
         }
     }
@@ -78,23 +78,23 @@ public final class AgeFormatter {
      * there is no start date, or the person is deceased with no end date. A living person without
      * an end date is measured to an end built from a new CalendarDate.
      */
-    public static AgeInfo ageInfo( final Person person ) {
+    public static Age ageInfo( final Person person ) {
         if( person.isStillborn() ) {
-            return new AgeInfo();
+            return new Age();
         }
-        final DateBoundary start = person.getStartDateInfo();
+        final QualifiedDate start = person.getStartDateInfo();
         if( start == null ) {
             return null;
         }
-        DateBoundary end = person.getEndDateInfo();
+        QualifiedDate end = person.getEndDateInfo();
         if( end == null ) {
             if( person.isDeceased() ) {
                 return null;
             } else {
-                end = new DateBoundary( new CalendarDate() );
+                end = new QualifiedDate( new HistoricalDate() );
             }
         }
-        return new AgeInfo( start, end );
+        return new Age( start, end );
     }
 
     /**
@@ -105,7 +105,7 @@ public final class AgeFormatter {
         if( person.getEndDateInfo() == null ) {
             return false;
         }
-        final AgeInfo age = ageInfo( person );
+        final Age age = ageInfo( person );
         return age != null && age.getYears() > 110;
     }
 

@@ -1,19 +1,20 @@
 package nl.oblano.atm.helpers;
 
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.atm.data.genealogy.BannsEvent;
-import nl.oblano.atm.data.genealogy.Baptism;
-import nl.oblano.atm.data.genealogy.BirthEvent;
+import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.DeathEvent;
+import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.general.OutputTarget;
-import nl.oblano.atm.data.general.PersonLabel;
-import nl.oblano.atm.html.HtmlKeyedText;
-import nl.oblano.text.KeyedText;
-import nl.oblano.text.LocalizedText;
+import nl.oblano.atm.data.general.OutputKind;
+import nl.oblano.atm.data.general.KinshipRelation;
+import nl.oblano.atm.filter.RelationshipFinder;
+import nl.oblano.atm.text.TextMessage;
+import nl.oblano.messages.MessageKey;
+import nl.oblano.messages.Translatable;
 
 /**
  * This class provides methods for formatting association objects.
@@ -29,7 +30,7 @@ public final class AssociationFormatter {
    *
    * @throws NullPointerException When the association object is {@code null}.
    */
-  public static LocalizedText eventDescription( final Association association ) {
+  public static Translatable eventDescription( final Association association ) {
 
     final Class c = association.getEventClass();
 
@@ -39,17 +40,17 @@ public final class AssociationFormatter {
 
       // Classes are compared with ==, so a subclass of one of these events matches nothing and the
       // method returns null.
-      if( c == BirthEvent.class ) {
-        return new KeyedText( "Event|BirthRegistrationOf", person );
+      if( c == Confirmation.class ) {
+        return new MessageKey( "Event|BirthRegistrationOf", person );
       }
-      if( c == Baptism.class ) {
-        return new KeyedText( "Event|BaptismOf", person );
+      if( c == Residence.class ) {
+        return new MessageKey( "Event|BaptismOf", person );
       }
-      if( c == DeathEvent.class ) {
-        return new KeyedText( "Event|DeathRegistrationOf", person );
+      if( c == Description.class ) {
+        return new MessageKey( "Event|DeathRegistrationOf", person );
       }
       if( c == Burial.class ) {
-        return new KeyedText( "Event|BurialOf", person );
+        return new MessageKey( "Event|BurialOf", person );
       }
 
     } else if( association.getOwner() instanceof Family ) {
@@ -59,10 +60,10 @@ public final class AssociationFormatter {
       if( c == Relationship.class ) {
         // The arguments are always in husband, wife order, and the texts with this key rely on
         // that order.
-        return new KeyedText( "Event|MarriageOf", family.getHusband(), family.getWife() );
+        return new MessageKey( "Event|MarriageOf", family.getHusband(), family.getWife() );
       }
-      if( c == BannsEvent.class ) {
-        return new KeyedText( "Event|MarriageBannsOf", family.getHusband(), family.getWife() );
+      if( c == GenericLifeEvent.class ) {
+        return new MessageKey( "Event|MarriageBannsOf", family.getHusband(), family.getWife() );
       }
 
     }
@@ -80,8 +81,8 @@ public final class AssociationFormatter {
    *
    * @throws NullPointerException When the association object is {@code null}.
    */
-  public static LocalizedText programDescription( final Association association ) {
-    return describeAssociation( association, OutputTarget.PROGRAM );
+  public static Translatable programDescription( final Association association ) {
+    return describeAssociation( association, OutputKind.PROGRAM );
   }
 
   /**
@@ -94,8 +95,8 @@ public final class AssociationFormatter {
    *
    * @throws NullPointerException When the association object is {@code null}.
    */
-  public static LocalizedText describeAssociation( final Association association,
-                                                   final OutputTarget target ) {
+  public static Translatable describeAssociation( final Association association,
+                                                   final OutputKind target ) {
 
     // For a person, the text comes straight from the label for the witness relation. No label
     // gives null.
@@ -103,22 +104,22 @@ public final class AssociationFormatter {
 
       final Person person = (Person)association.getOwner();
 
-      final PersonLabel entry = PersonLabels.labelFor( person, association.getWitness() );
+      final KinshipRelation entry = RelationshipFinder.findRelationship( person, association.getWitness() );
       if( entry != null ) {
-        return entry.textFor( target );
+        return entry.getLabelFor( target );
       }
 
     } else if( association.getOwner() instanceof Family ) {
 
       final Family family = (Family)association.getOwner();
 
-      PersonLabel husband = PersonLabels.labelFor( family.getHusband(), association.getWitness() );
-      PersonLabel wife = PersonLabels.labelFor( family.getWife(), association.getWitness() );
+      KinshipRelation husband = RelationshipFinder.findRelationship( family.getHusband(), association.getWitness() );
+      KinshipRelation wife = RelationshipFinder.findRelationship( family.getWife(), association.getWitness() );
 
       if( husband != null && wife != null ) {
         // When both spouses have a label, only one is kept. A rank result below 1 keeps the
         // husband, so ties go to the husband; otherwise the wife is kept.
-        if( husband.rankAgainst( wife ) < 1 ) {
+        if( husband.compareTo( wife ) < 1 ) {
           wife = null;
         } else {
           husband = null;
@@ -139,15 +140,15 @@ public final class AssociationFormatter {
     return null;
   }
 
-  private static LocalizedText formatEntry( final String key, final PersonLabel entry, final OutputTarget target ) {
-    final LocalizedText text = entry.textFor( target );
+  private static Translatable formatEntry( final String key, final KinshipRelation entry, final OutputKind target ) {
+    final Translatable text = entry.getLabelFor( target );
     if( text != null ) {
       // Only the PROGRAM target gets plain keyed text; every other target gets HTML keyed text.
       // Null when the label has no text for that target.
-      if( target == OutputTarget.PROGRAM ) {
-        return new KeyedText( key, text );
+      if( target == OutputKind.PROGRAM ) {
+        return new MessageKey( key, text );
       } else {
-        return new HtmlKeyedText( key, text );
+        return new TextMessage( key, text );
       }
     } else {
       return null;

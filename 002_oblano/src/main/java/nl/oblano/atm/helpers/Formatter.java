@@ -1,9 +1,9 @@
 package nl.oblano.atm.helpers;
 
-import nl.oblano.atm.data.genealogy.Baptism;
-import nl.oblano.atm.data.genealogy.BirthEvent;
+import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.DeathEvent;
+import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Note;
@@ -17,6 +17,7 @@ import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.DataOrder;
 import nl.oblano.atm.data.general.DateFormat;
 import nl.oblano.atm.data.general.DateSigns;
+import nl.oblano.atm.filter.DateParser;
 import nl.oblano.atm.reporting.TextBalloonPosition;
 import nl.oblano.atm.text.Texts;
 import nl.oblano.io.UrlUtils;
@@ -63,13 +64,13 @@ public final class Formatter {
         // Death and burial markers are HTML character references, so the result must go into HTML,
         // not plain text.
         final String result;
-        if ( event instanceof BirthEvent ) {
+        if ( event instanceof Confirmation ) {
             result = "*";
         }
-        else if ( event instanceof Baptism ) {
+        else if ( event instanceof Residence ) {
             result = "~";
         }
-        else if ( event instanceof DeathEvent ) {
+        else if ( event instanceof Description ) {
             result = "&dagger;";
         }
         else if ( event instanceof Burial ) {
@@ -172,13 +173,13 @@ public final class Formatter {
         }
         else {
             // Callers must handle null: no link is produced without source material.
-            if ( source.getSourceMaterial().isEmpty() ) {
+            if ( source.getSourceMaterial().getFiles().isEmpty() ) {
                 return null;
             }
             String path = null;
             // Image material is linked through the caller's relPath. If there is no relPath, the
             // method returns null instead of a link.
-            if ( source.getSourceMaterial().getImage() != null ) {
+            if ( source.getSourceMaterial().isImageFile() ) {
                 if ( relPath != null ) {
                     path = "../" + relPath;
                 }

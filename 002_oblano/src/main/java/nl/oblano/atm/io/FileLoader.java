@@ -13,7 +13,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.io.gedcom.GedcomFormat;
+import nl.oblano.atm.io.gedcom.GedcomFileInfo;
 import nl.oblano.io.FileException;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -60,7 +60,7 @@ public final class FileLoader {
      * @param gedcomOptions the Gedcom options to use if the file is a GEDCOM file
      * @param dataOptions the data options to use if the file is a database file
      */
-    public void loadFileWith(final File file, final GedcomFormat gedcomOptions, final DatabaseInfo dataOptions) {
+    public void loadFileWith(final File file, final GedcomFileInfo gedcomOptions, final DatabaseInfo dataOptions) {
         // check whether the file exists
         if (!file.exists()) {
             // Each check below shows a warning and returns before any dialog or worker is created.
@@ -144,10 +144,10 @@ public final class FileLoader {
     private final class LoadTask extends SwingWorker<UpgradeResult, Object> {
 
         private final File file;
-        private final GedcomFormat gedcomOptions;
+        private final GedcomFileInfo gedcomOptions;
         private final DatabaseInfo dataOptions;
 
-        LoadTask(final File file, final GedcomFormat gedcomOptions, final DatabaseInfo dataOptions) {
+        LoadTask(final File file, final GedcomFileInfo gedcomOptions, final DatabaseInfo dataOptions) {
             this.file = file;
             this.gedcomOptions = gedcomOptions;
             this.dataOptions = dataOptions;

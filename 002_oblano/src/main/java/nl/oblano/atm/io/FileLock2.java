@@ -67,14 +67,14 @@ public final class FileLock2 extends FileLockHandler implements EventListener {
    }
 
    @Override
-   public void onEvent(final EventObject event) {
+   public void handleEvent(final EventObject event) {
       if (event instanceof FileMonitor.FileChangedEvent) {
          final FileMonitor.FileChangedEvent fce = (FileMonitor.FileChangedEvent)event;
          // "changed" means the data file was modified; "unlocked" means the lock file was deleted.
          // An event is fired for every change event, even when both flags are false.
          boolean changed = fce.getChanged().contains(getFile());
          boolean unlocked = fce.getDeleted().contains(getLockFile());
-         document.fireEvent(new FileLockEvent(document, getFile(), changed, unlocked));
+         document.post(new FileLockEvent(document, getFile(), changed, unlocked));
       }
    }
 

@@ -14,7 +14,7 @@ import nl.oblano.atm.event.PersonsLoadedEvent;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.io.gedcom.GedcomFormat;
+import nl.oblano.atm.io.gedcom.GedcomFileInfo;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
@@ -48,7 +48,7 @@ public final class GedcomImporter extends EventSource {
      * @param file        the file to load
      * @param gedcomOptions the options to use
      */
-    public void importFile(final File file, final GedcomFormat gedcomOptions) {
+    public void importFile(final File file, final GedcomFileInfo gedcomOptions) {
         // check whether the file exists
         if (!file.exists()) {
             MessageDialogs.showWarning(application,
@@ -103,9 +103,9 @@ public final class GedcomImporter extends EventSource {
     private final class ImportTask extends SwingWorker<FamilyTree, Object> {
 
         private final File file;
-        private final GedcomFormat gedcomOptions;
+        private final GedcomFileInfo gedcomOptions;
 
-        ImportTask(final File file, final GedcomFormat gedcomOptions) {
+        ImportTask(final File file, final GedcomFileInfo gedcomOptions) {
             this.file = file;
             this.gedcomOptions = gedcomOptions;
         }

@@ -5,11 +5,11 @@ import java.io.File;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.Project;
 import nl.oblano.atm.io.gedcom.ExportSettings;
-import nl.oblano.atm.io.gedcom.GedcomFormat;
+import nl.oblano.atm.io.gedcom.GedcomFileInfo;
 import nl.oblano.atm.io.gedcom.importer.GedcomRecordParser;
-import nl.oblano.atm.io.gedcom.v5.GedcomRecordWriter;
+import nl.oblano.atm.io.gedcom.sources.MaterialGroupExporter;
 import nl.oblano.atm.io.gedcom.reader.RecordParser;
-import nl.oblano.atm.io.gedcom.v7.RecordWriter;
+import nl.oblano.atm.io.gedcom.sourcesext.ExtendedMaterialGroupExporter;
 import nl.oblano.atm.io.gedcom2.GedcomWriter;
 import nl.oblano.atm.io.gedcom2.InputParser;
 import nl.oblano.messages.MessageKey;
@@ -79,7 +79,7 @@ public final class GenealogyFiles {
      * @return the loaded genealogical data
      * @throws AppException if the file could not be loaded
      */
-    public static FamilyTree loadGedcomFile(final File file, final GedcomFormat gedcomOptions)
+    public static FamilyTree loadGedcomFile(final File file, final GedcomFileInfo gedcomOptions)
             throws AppException {
         logger.info(Messages.getText("Info|LoadingFile", file));
         try {
@@ -88,10 +88,10 @@ public final class GenealogyFiles {
             switch (gedcomOptions.getVersion()) {
                 // GEDCOM 5.5 and 5.5.1 share one parser; 7.0 uses a separate parser.
                 case VERSION_5_5, VERSION_5_5_1 -> {
-                    familyTree = new GedcomRecordParser(gedcomOptions).parse(file);
+                    familyTree = new GedcomRecordParser(gedcomOptions).importFile(file);
                 }
                 case VERSION_7_0 -> {
-                    familyTree = new RecordParser(gedcomOptions).parse(file);
+                    familyTree = new RecordParser(gedcomOptions).importFile(file);
                 }
             }
             return familyTree;
@@ -115,12 +115,12 @@ public final class GenealogyFiles {
         try {
             switch (gedcomOptions.getVersion()) {
                 case VERSION_5_5, VERSION_5_5_1 -> {
-                    final GedcomRecordWriter writer = new GedcomRecordWriter(familyTree, version, gedcomOptions);
-                    writer.write();
+                    final MaterialGroupExporter writer = new MaterialGroupExporter(familyTree, version, gedcomOptions);
+                    writer.export();
                 }
                 case VERSION_7_0 -> {
-                    final RecordWriter writer = new RecordWriter(familyTree, version, gedcomOptions);
-                    writer.write();
+                    final ExtendedMaterialGroupExporter writer = new ExtendedMaterialGroupExporter(familyTree, version, gedcomOptions);
+                    writer.export();
                 }
             }
             // The destination file comes from the export settings, not from a separate parameter.

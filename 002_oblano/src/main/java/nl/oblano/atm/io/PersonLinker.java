@@ -45,7 +45,7 @@ public final class PersonLinker {
             }
             for (final Association association : person.getActiveAssociations().toArray(new Association[0])) {
                 final GenealogyEntity associateEntity;
-                if (association.getOwnerType() == RecordType.PERSON) {
+                if (association.getTargetType() == RecordType.PERSON) {
                     associateEntity = familyTree.getPerson(association.getOwnerId());
                 } else {
                     associateEntity = familyMap.get(association.getOwnerId());
@@ -54,7 +54,7 @@ public final class PersonLinker {
                     association.setOwner(associateEntity);
                     associateEntity.loadPassiveAssociation(association);
                 } else {
-                    logger.error(Messages.getText("Msg|NoOwnerFoundForAssociation", association.getId()));
+                    logger.error(Messages.getText("Msg|NoOwnerFoundForAssociation", association.getOwnerId()));
                     // Remove link from person
                     person.removeActiveAssociation(association);
                 }

@@ -46,6 +46,6 @@ public final class UpgradeResult {
     public ManualLocator getData() {
         // Only the manual locator of the action type is exposed. It is null when no action type
         // was given.
-        return data != null ? data.getManualLocator() : null;
+        return data != null ? data.getManualItem() : null;
     }
 }

@@ -7,13 +7,13 @@ import java.util.concurrent.ExecutionException;
 import javax.swing.SwingWorker;
 
 import nl.oblano.application.dialog.BusyDialog;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 public final class ExtensionNormalizer extends BaseTool {
 
@@ -64,9 +64,9 @@ public final class ExtensionNormalizer extends BaseTool {
     public int normalize(final List<File> files) {
         // Any pending edit is ended before files on disk are renamed.
         app.getFactEditor().stopEditing();
-        this.progressDialog = ErrorHandler.getBusyDialog(
+        this.progressDialog = MessageDialogs.getBusyDialog(
                 app,
-                Translator.literal("Progress|NormalizingExtensions"));
+                Literals.literal("Progress|NormalizingExtensions"));
         final NormalizeWorker worker = new NormalizeWorker(files);
         // The worker is started before the dialog is shown. done() hides the dialog when the work
         // ends.
@@ -75,12 +75,12 @@ public final class ExtensionNormalizer extends BaseTool {
         int countFiles = 0;
         try {
             countFiles = worker.get();
-            ErrorHandler.showInformation(
+            MessageDialogs.showInformation(
                     app,
                     new MessageKey("Done|NormalizingExtensions", countFiles));
         } catch (ExecutionException e) {
             logger.error(Messages.getText("Msg|UnexpectedError"), e.getCause());
-            ErrorHandler.showException(app, e.getCause());
+            MessageDialogs.showException(app, e.getCause());
         } catch (InterruptedException e) {
             // interrupted while waiting: no renamed files are reported
         }

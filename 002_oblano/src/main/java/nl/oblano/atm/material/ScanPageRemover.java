@@ -79,7 +79,7 @@ public final class ScanPageRemover extends BaseTool {
             MessageDialogs.showInformation(app, new MessageKey("Msg|RemovedScanPages", worker.getRemovedCount()));
             // The tab is added only when at least one event was kept because of a discrepancy.
             if (table != null && !table.getRows().isEmpty()) {
-                app.getNavigator().addTab(table);
+                app.getNavigator().showTable(table);
             }
         }
         catch (final InterruptedException ignored) {

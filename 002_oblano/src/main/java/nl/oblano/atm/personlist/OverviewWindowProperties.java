@@ -6,9 +6,9 @@ import java.util.List;
 
 import nl.oblano.application.data.ApplicationData;
 import nl.oblano.application.data.Property;
-import nl.oblano.atm.gui.view.person.OverviewColumn;
-import nl.oblano.text.Key;
-import nl.oblano.util.AppDirectories;
+import nl.oblano.atm.person.list.PersonColumn;
+import nl.oblano.messages.Literals;
+import nl.oblano.util.AppRegistry;
 
 /**
  * This class represents the properties of the overview window.
@@ -21,7 +21,7 @@ public final class OverviewWindowProperties extends ApplicationData {
     public OverviewWindowProperties() {
 
         // Properties are stored in a file in the application data directory.
-        super(new File(AppDirectories.getDataDirectory(), "OverviewWindowProperties.xml"));
+        super(new File(AppRegistry.getDataDirectory(), "OverviewWindowProperties.xml"));
 
         // Old keys are cleaned up and renamed before the column properties are registered.
         migrateKeys();
@@ -29,11 +29,11 @@ public final class OverviewWindowProperties extends ApplicationData {
         List<Property> columnVisibility = new ArrayList<>();
         // There is one visibility property per column. For example, column key "Partner" gives
         // "Table.Overview.Column.Partner.Visible".
-        for(OverviewColumn column: OverviewColumn.getColumns()) {
+        for(PersonColumn column: PersonColumn.getColumns()) {
             columnVisibility.add(
                     new Property(
                             "Table.Overview.Column." + column.getKey() + ".Visible",
-                            new Key(column.getDefault()),
+                            new Literals(column.getDefault()),
                             column.getTitleKey(),
                             column.getTipKey()));
         }

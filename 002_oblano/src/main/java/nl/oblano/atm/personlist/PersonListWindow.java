@@ -12,7 +12,7 @@ import nl.oblano.application.table.RecordCountLabel;
 import nl.oblano.atm.data.genealogy.Project;
 import nl.oblano.atm.person.list.PersonTable;
 import nl.oblano.atm.person.list.PersonTableModel;
-import nl.oblano.text.Messages;
+import nl.oblano.messages.Messages;
 
 /**
  * This class is the frame that shows the list of persons.

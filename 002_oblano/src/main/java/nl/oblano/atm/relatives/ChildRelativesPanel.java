@@ -49,7 +49,7 @@ public final class ChildRelativesPanel extends TablePopupListener {
         actionPopupMenu.add(mainWindow.getViewModel().getAction(QualityUncertainAction.actionName(RelationRole.CHILD)));
         actionPopupMenu.addSeparator();
         actionPopupMenu.add(mainWindow.getViewModel().getAction("GoToPersonAction"));
-        actionPopupMenu.add(mainWindow.getViewModel().getTypedAction(ActionType.CONNECTIONS, false));
+        actionPopupMenu.add(mainWindow.getViewModel().actionFor(ActionType.CONNECTIONS, false));
 
         return actionPopupMenu;
     }

@@ -10,7 +10,7 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.ui.ButtonIcons;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
 
 /**
@@ -21,7 +21,7 @@ public final class ChildrenTab extends PersonListPanel {
     /**
      * This is the header without a count, used while the table is empty.
      */
-    private static final LocalizedText childrenHeader = new MessageKey("Header|Children", "");
+    private static final Translatable childrenHeader = new MessageKey("Header|Children", "");
 
     public ChildrenTab(final MainWindow mainWindow) {
         super(mainWindow, childrenHeader, RelationRole.CHILD, RelativeColumn.relationColumns());
@@ -30,13 +30,13 @@ public final class ChildrenTab extends PersonListPanel {
 
     @Override
     protected void onPersonChanged() {
-        if (getTable().getRows().isEmpty()) {
+        if (getTable().getItems().isEmpty()) {
             setHeaderText(childrenHeader);
             setHeaderIcon((Icon)null);
         } else {
             // The count comes from the rows just loaded. For example, 3 rows give the header
             // argument "(3)".
-            setHeaderText(new MessageKey("Header|Children", "(" + getTable().getRows().size() + ")"));
+            setHeaderText(new MessageKey("Header|Children", "(" + getTable().getItems().size() + ")"));
             final Person person = getPerson();
             boolean manualSorting = false;
             // The hand icon is shown if any partner family sorts its children manually. The loop

@@ -46,7 +46,7 @@ public final class PartnerRelativesPanel extends TablePopupListener {
         actionPopupMenu.add(mainWindow.getViewModel().getAction(QualityUncertainAction.actionName(RelationRole.PARTNER)));
         actionPopupMenu.addSeparator();
         actionPopupMenu.add(mainWindow.getViewModel().getAction("GoToPersonAction"));
-        actionPopupMenu.add(mainWindow.getViewModel().getTypedAction(ActionType.CONNECTIONS, false));
+        actionPopupMenu.add(mainWindow.getViewModel().actionFor(ActionType.CONNECTIONS, false));
 
         return actionPopupMenu;
     }

@@ -29,7 +29,7 @@ public final class PartnersTab extends PersonListPanel {
      */
     @Override
     protected void onPersonChanged() {
-        if (getTable().getRows().isEmpty()) {
+        if (getTable().getItems().isEmpty()) {
             setHeaderIcon((Icon)null);
         } else {
             final Person person = getPerson();
@@ -48,15 +48,15 @@ public final class PartnersTab extends PersonListPanel {
         getTable().setSelectionEventsSuppressed(true);
         // The old rows and selection are copied before super.refreshTable replaces them, since
         // both are needed for the comparison below.
-        final List<RelativeData> data = new ArrayList<>(getTable().getRows());
+        final List<RelativeData> data = new ArrayList<>(getTable().getItems());
         final RelativeData selectedRowData = getTable().getSelectedRow();
         super.refreshTable();
-        if (!getTable().getRows().isEmpty()) {
+        if (!getTable().getItems().isEmpty()) {
             // When there are more rows than before, the first row whose family was not among the
             // old rows is selected. Families are compared by identity.
-            if (getTable().getRows().size() > data.size()) {
+            if (getTable().getItems().size() > data.size()) {
                 // Owner has a new partner, select this partner
-                for (RelativeData rowData : getTable().getRows()) {
+                for (RelativeData rowData : getTable().getItems()) {
                     boolean newRow = true;
                     for (RelativeData oldRowData : data) {
                         if (rowData.getFamily() == oldRowData.getFamily()) {
@@ -65,17 +65,17 @@ public final class PartnersTab extends PersonListPanel {
                         }
                     }
                     if (newRow) {
-                        getTable().selectRow(rowData);
+                        getTable().selectItem(rowData);
                         break;
                     }
                 }
             } else if (selectedRowData != null) {
                 // Owner has still the same partners, search for the old partner and select it again
-                for (RelativeData rowData : getTable().getRows()) {
+                for (RelativeData rowData : getTable().getItems()) {
                     // The old selection is matched by family identity, because the row objects may
                     // differ after the refresh.
                     if (selectedRowData.getFamily() == rowData.getFamily()) {
-                        getTable().selectRow(rowData);
+                        getTable().selectItem(rowData);
                         break;
                     }
                 }
@@ -84,7 +84,7 @@ public final class PartnersTab extends PersonListPanel {
             // selected.
             if (getTable().getSelectedRow() == null) {
                 // No new row selected, select default row
-                getTable().selectRow(getTable().getRow(0));
+                getTable().selectRow(getTable().getItemAtRow(0));
             }
         }
         getTable().setSelectionEventsSuppressed(false);

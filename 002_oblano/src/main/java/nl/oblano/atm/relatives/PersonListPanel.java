@@ -8,7 +8,7 @@ import java.util.List;
 import javax.swing.Icon;
 import javax.swing.JScrollPane;
 
-import nl.oblano.application.data.PropertyEvent;
+import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
 import nl.oblano.application.data.settings.SettingsEvent;
 import nl.oblano.application.data.settings.SettingsKey;
 import nl.oblano.application.widgets.TitledPanel;
@@ -16,7 +16,7 @@ import nl.oblano.application.model.edit.EditEvent;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.data.general.RelativeType;
+import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.filter.PersonListFormatter;
 import nl.oblano.atm.ui.age.RecordPanel;
 import nl.oblano.event.EventListener;
@@ -31,7 +31,7 @@ public abstract class PersonListPanel extends RecordPanel implements EventListen
     private final PersonTable table;
     private final JScrollPane scrollPane;
     private final MainWindow app;
-    private final RelativeType type;
+    private final RelationRole type;
 
     /**
      * Last person taken from a PersonListFormatter; null keeps the table empty.
@@ -41,8 +41,8 @@ public abstract class PersonListPanel extends RecordPanel implements EventListen
 
     public PersonListPanel(final MainWindow app,
                            final Translatable title,
-                           final RelativeType type,
-                           final List<PersonColumn> columns) {
+                           final RelationRole type,
+                           final List<RelativeColumn> columns) {
         super(app);
         this.app = app;
         this.type = type;
@@ -50,7 +50,7 @@ public abstract class PersonListPanel extends RecordPanel implements EventListen
         this.scrollPane = Borders.wrapInScrollPane(table);
         this.header = new TitledPanel(title, scrollPane);
         add(header);
-        app.getEventSource().addListener(this);
+        app.getEventBus().register(this);
     }
 
     @Override
@@ -59,8 +59,8 @@ public abstract class PersonListPanel extends RecordPanel implements EventListen
             PersonListFormatter formatter = (PersonListFormatter)object.getSource();
             // Identity check: the rows are rebuilt only when the formatter reports a different
             // Person object.
-            if(person != formatter.getPerson()) {
-                person = formatter.getPerson();
+            if(person != formatter.getCurrent()) {
+                person = formatter.getCurrent();
                 refreshTable();
                 onPersonChanged();
             }
@@ -108,7 +108,7 @@ public abstract class PersonListPanel extends RecordPanel implements EventListen
      * selection stays.
      */
     public void selectPerson(final Person selected) {
-        for(PersonRow row: getTable().getRows()) {
+        for(RelativeData row: getTable().getItems()) {
             if(row.getRelative() == selected) {
                 getTable().selectRow(row);
                 break;
@@ -159,9 +159,9 @@ public abstract class PersonListPanel extends RecordPanel implements EventListen
      */
     protected void refreshTable() {
         if(person == null) {
-            getTable().clear();
+            getTable().clearItems();
         } else {
-            getTable().setRows(PersonRow.create(person, type));
+            getTable().setRows(RelativeData.forRelation(person, type));
         }
     }
 

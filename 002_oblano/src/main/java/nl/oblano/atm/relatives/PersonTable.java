@@ -11,8 +11,8 @@ import javax.swing.table.TableCellRenderer;
 import nl.oblano.application.table.BoldLabel;
 import nl.oblano.application.table.ColumnTable;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.general.RelativeType;
-import nl.oblano.atm.event.PersonSelectionEvent;
+import nl.oblano.atm.data.general.RelationRole;
+import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.atm.filter.AncestorColorHighlighter;
 import nl.oblano.atm.gui.panel.DoubleClickListener;
 import nl.oblano.event.EventSource;
@@ -20,14 +20,14 @@ import nl.oblano.event.EventSource;
 /**
  * This class provides a table with persons.
  */
-public final class PersonTable extends ColumnTable<PersonRow> {
+public final class PersonTable extends ColumnTable<RelativeData> {
 
     /**
      * Relative type of the rows; it goes into every PersonSelectionEvent so listeners can tell
      * tables apart.
      */
-    private final RelativeType type;
-    private final List<PersonColumn> columns;
+    private final RelationRole type;
+    private final List<RelativeColumn> columns;
     private final AncestorColorHighlighter colors;
     private final BoldLabel highlightRenderer;
     private final EventSource eventBus;
@@ -40,15 +40,15 @@ public final class PersonTable extends ColumnTable<PersonRow> {
 
 
     public PersonTable(final MainWindow app,
-                       final RelativeType type,
-                       final List<PersonColumn> columns) {
+                       final RelationRole type,
+                       final List<RelativeColumn> columns) {
         super(new PersonTableModel(columns));
         this.type = type;
         this.columns = columns;
         this.colors = app.getFileHandler().getAncestorColorHighlighter();
         setTableHeader(null);
         setShowGrid(false);
-        setColumnGap(10);
+        setColumnPadding(10);
         setRowGap(10);
         setRowSelectionAllowed(true);
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -62,7 +62,7 @@ public final class PersonTable extends ColumnTable<PersonRow> {
         // Selection events are fired on this table's own event source, which is attached to the
         // application's event source.
         eventBus = new EventSource();
-        eventBus.addSource(app.getEventSource());
+        eventBus.addSource(app.getEventBus());
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class PersonTable extends ColumnTable<PersonRow> {
         // Get applicable renderer
         TableCellRenderer cellRenderer = super.getCellRenderer(row, column);
         // Get the row
-        PersonRow personRow = getRow(row);
+        RelativeData personRow = getItemAtRow(row);
         // Get the column
         int columnIndex = convertColumnIndexToModel(column);
         // The columns list is in model order, so the view index is converted first. Highlighted
@@ -121,7 +121,7 @@ public final class PersonTable extends ColumnTable<PersonRow> {
      * The selected item may be null; WitnessPanel treats a null row as clearing its family.
      */
     public void firePersonSelected() {
-        eventBus.fire(new PersonSelectionEvent(this, type, getSelectedItem()));
+        eventBus.post(new RelativeSelectedEvent(this, type, getSelectedItem()));
     }
 
 }

@@ -5,11 +5,11 @@ import java.util.Collections;
 import java.util.List;
 
 import nl.oblano.atm.AtmConstants;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.DeathEvent;
-import nl.oblano.atm.data.genealogy.BannsEvent;
+import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.GenericLifeEvent;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
@@ -27,10 +27,10 @@ import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.atm.text.EventTexts;
 import nl.oblano.atm.ui.age.PersonData;
 import nl.oblano.messages.FormattedMessage;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class defines a model for the data of the relatives panel.
@@ -47,7 +47,7 @@ public final class RelativeData implements PersonData {
      */
     private static final Person emptyPerson = new NullPerson();
 
-    private static final LocalizedText halfSiblingText = Translator.literal("Text|HalfSiblingIndicator");
+    private static final Translatable halfSiblingText = Literals.literal("Text|HalfSiblingIndicator");
 
     /**
      * These are the life event types whose witnesses are listed for a family in forFamily. The
@@ -57,14 +57,14 @@ public final class RelativeData implements PersonData {
 
     static {
         passiveTypes.add(Relationship.class);
-        passiveTypes.add(BannsEvent.class);
+        passiveTypes.add(GenericLifeEvent.class);
     }
 
     private final Person person;
-    private final Annotatable owner;
+    private final GenealogyEntity owner;
     private final RelationRole relation;
     private final QualitySource qualitySource;
-    private final LocalizedText label;
+    private final Translatable label;
     private Family family;
     private Association association;
 
@@ -106,7 +106,7 @@ public final class RelativeData implements PersonData {
 
         // The half-sibling prefix takes precedence over the partner index. A row gets at most one
         // bracketed prefix.
-        LocalizedText text = null;
+        Translatable text = null;
 
         // Check if sibling is half sibling
         if (relation == RelationRole.SIBLING && isHalfSibling(owner, relative)) {
@@ -139,7 +139,7 @@ public final class RelativeData implements PersonData {
      *                     PASSIVE if the owner of this panel is the owner of the association
      */
     private RelativeData(
-            final Annotatable owner,
+            final GenealogyEntity owner,
             final RelationRole relation, final Association association, final Activity activity) {
         // In this constructor family stays null. ACTIVE rows show the association owner, or the
         // husband when the owner is a family. PASSIVE rows show the witness.
@@ -160,8 +160,8 @@ public final class RelativeData implements PersonData {
         }
 
         // Create label
-        final LocalizedText eventCls = EventTexts.eventLabel(association.getEventClass());
-        final LocalizedText program = AssociationFormatter.programDescription(association);
+        final Translatable eventCls = EventTexts.eventLabel(association.getEventClass());
+        final Translatable program = AssociationFormatter.programDescription(association);
         // ACTIVE labels read "event owner-text  [as program]". PASSIVE labels read "[event]
         // person  [program]". The bracket at the end is added only when a program description
         // exists.
@@ -247,7 +247,7 @@ public final class RelativeData implements PersonData {
     /**
      * Return the label.
      */
-    public LocalizedText getLabel() {
+    public Translatable getLabel() {
         return label;
     }
 
@@ -343,7 +343,7 @@ public final class RelativeData implements PersonData {
      *
      * @param person  the person
      */
-    public static LocalizedText createLabel(final Person person) {
+    public static Translatable createLabel(final Person person) {
         return new PersonLabel(person);
     }
 
@@ -361,7 +361,7 @@ public final class RelativeData implements PersonData {
 
         // A start event that is a death or burial is not listed as a start line.
         LifeEvent event = person.getStartEvent();
-        if (event instanceof DeathEvent || event instanceof Burial) {
+        if (event instanceof Description || event instanceof Burial) {
             event = null;
         }
         if (event != null) {
@@ -492,7 +492,7 @@ public final class RelativeData implements PersonData {
      * @param types     the association types
      */
     private static List<RelativeData> passiveAssociationData(
-            final Annotatable owner, final RelationRole relation,
+            final GenealogyEntity owner, final RelationRole relation,
             final List<Class<? extends LifeEvent>> types) {
 
         final List<RelativeData> relativeList = new ArrayList<>();
@@ -679,7 +679,7 @@ public final class RelativeData implements PersonData {
     /**
      * Class defining a label for a person.
      */
-    private static class PersonLabel implements LocalizedText {
+    private static class PersonLabel implements Translatable {
 
         private final Person person;
         /**
@@ -694,7 +694,7 @@ public final class RelativeData implements PersonData {
 
             // For a stillborn person the first dated event among birth, death and burial is used.
             // With none dated, only the name is shown.
-            if (person.getBirth() != null && person.getBirth().isStillborn()) {
+            if (person.getBirth() != null && person.getBirth().isConfirmed()) {
                 // Stillborn person: show the first known date
                 String text = eventText(person.getBirth());
                 if (text == null) {

@@ -2,12 +2,12 @@ package nl.oblano.atm.relatives;
 
 import javax.swing.ListSelectionModel;
 
-import nl.oblano.application.table.ExtendedTable;
+import nl.oblano.application.table.DataTable;
 
 /**
  * This class defines a table for relatives.
  */
-public final class RelativeTable extends ExtendedTable<RelativeData> {
+public final class RelativeTable extends DataTable<RelativeData> {
 
     /**
      * Creates a new relative table.

@@ -1,6 +1,5 @@
 package nl.oblano.atm.relatives;
 
-import nl.oblano.application.table.ListTableModel;
 
 /**
  * This class defines the table model for the relatives panel.
@@ -16,7 +15,7 @@ public final class RelativeTableModel extends ListTableModel<RelativeData> {
 
     @Override
     public Object getValueAt(final int rowIndex, final int columnIndex) {
-        return getRow(rowIndex).getLabel();
+        return getItemAt(rowIndex).getLabel();
     }
 
 }

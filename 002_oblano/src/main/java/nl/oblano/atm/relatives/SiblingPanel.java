@@ -3,7 +3,7 @@ package nl.oblano.atm.relatives;
 import java.beans.PropertyChangeEvent;
 
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.general.RelativeType;
+import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.gui.panel.PersonTableListener;
 import nl.oblano.messages.MessageKey;
 
@@ -15,8 +15,8 @@ public final class SiblingPanel extends PersonListPanel {
 
     public SiblingPanel(final MainWindow app) {
         super(
-                app, new MessageKey("Header|Siblings"), RelativeType.SIBLING,
-                PersonColumn.siblingColumns());
+                app, new MessageKey("Header|Siblings"), RelationRole.SIBLING,
+                RelativeColumn.relationColumns());
         addTableMouseListener(new PersonTableListener(app, getTable()));
         // Selecting a sibling does not publish a PersonSelectionEvent.
         getTable().setIgnoreSelection(true);

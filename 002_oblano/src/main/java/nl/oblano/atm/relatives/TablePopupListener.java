@@ -3,7 +3,7 @@ package nl.oblano.atm.relatives;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.atm.MainWindow;
@@ -17,10 +17,10 @@ public abstract class TablePopupListener extends MouseAdapter {
 
     private final MainWindow app;
     private final PersonTable table;
-    private final PopupMenu popupMenu;
+    private final ActionPopupMenu popupMenu;
     private final PersonAction goToAction;
 
-    public TablePopupListener(final MainWindow app, final PersonTable table, final PopupMenu popupMenu) {
+    public TablePopupListener(final MainWindow app, final PersonTable table, final ActionPopupMenu popupMenu) {
         this.app = app;
         this.table = table;
         this.popupMenu = popupMenu;

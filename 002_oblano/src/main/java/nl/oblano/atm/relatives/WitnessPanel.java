@@ -6,8 +6,8 @@ import java.util.EventObject;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.data.general.RelativeType;
-import nl.oblano.atm.event.PersonSelectionEvent;
+import nl.oblano.atm.data.general.RelationRole;
+import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.messages.Literals;
 
 /**
@@ -15,7 +15,7 @@ import nl.oblano.messages.Literals;
  */
 public final class WitnessPanel extends PersonListPanel {
 
-    private final RelativeType type;
+    private final RelationRole type;
 
     /**
      * Partner family last selected in a partner table; used only for relationship witnesses.
@@ -23,8 +23,8 @@ public final class WitnessPanel extends PersonListPanel {
     private Family family;
 
 
-    public WitnessPanel(final MainWindow app, final RelativeType type) {
-        super(app, Literals.literal("Header|Witnesses"), type, PersonColumn.witnessColumns());
+    public WitnessPanel(final MainWindow app, final RelationRole type) {
+        super(app, Literals.literal("Header|Witnesses"), type, RelativeColumn.associationColumns());
         this.type = type;
         addTableMouseListener(new WitnessPopupListener(app, getTable(), type));
     }
@@ -33,9 +33,9 @@ public final class WitnessPanel extends PersonListPanel {
     public void handleEvent(final EventObject object) {
         // Selection events are handled here and not passed to the base class. Only partner
         // selections count, and a null row clears the family.
-        if(object instanceof PersonSelectionEvent) {
-            PersonSelectionEvent selectionEvent = (PersonSelectionEvent)object;
-            if(selectionEvent.getType() == RelativeType.PARTNER) {
+        if(object instanceof RelativeSelectedEvent) {
+            RelativeSelectedEvent selectionEvent = (RelativeSelectedEvent)object;
+            if(selectionEvent.getType() == RelationRole.PARTNER) {
                 if(selectionEvent.getRow() != null) {
                     family = selectionEvent.getRow().getFamily();
                 } else {
@@ -61,7 +61,7 @@ public final class WitnessPanel extends PersonListPanel {
     @Override
     protected void refreshTable() {
         // Personal event witnesses come from the current person through the base class.
-        if(type == RelativeType.PERSONAL_EVENT_WITNESS) {
+        if(type == RelationRole.PERSONAL_EVENT_WITNESS) {
             super.refreshTable();
         } else {
             Person person = getPerson();
@@ -71,9 +71,9 @@ public final class WitnessPanel extends PersonListPanel {
                 family = null;
             }
             if(family == null) {
-                getTable().clear();
+                getTable().clearItems();
             } else {
-                getTable().setRows(PersonRow.create(family, type));
+                getTable().setRows(RelativeData.forFamily(family, type));
             }
         }
     }

@@ -2,7 +2,7 @@ package nl.oblano.atm.relatives;
 
 import java.awt.event.MouseEvent;
 
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.AddActions;
 import nl.oblano.atm.action.AssociationAction;
@@ -12,7 +12,7 @@ import nl.oblano.atm.action.RemoveActions;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.general.ActionType;
-import nl.oblano.atm.data.general.RelativeType;
+import nl.oblano.atm.data.general.RelationRole;
 
 /**
  * This class implements a listener for the popup menu that a witness table may contain.
@@ -24,9 +24,9 @@ public final class WitnessPopupListener extends TablePopupListener {
      * The base class keeps its own copy private, so a second reference is held here.
      */
     private final MainWindow app;
-    private final RelativeType type;
+    private final RelationRole type;
 
-    public WitnessPopupListener(final MainWindow app, final PersonTable table, final RelativeType type) {
+    public WitnessPopupListener(final MainWindow app, final PersonTable table, final RelationRole type) {
         // The menu is built by a static method because the super call must come before any field
         // is set.
         super(app, table, createPopupMenu(app, type));
@@ -38,7 +38,7 @@ public final class WitnessPopupListener extends TablePopupListener {
     protected void showPopup(final MouseEvent event) {
         // Relationship witnesses need a selected family with a relationship. Other types only need
         // the loaded-tree check in the base class.
-        if(type == RelativeType.RELATIONSHIP_WITNESS) {
+        if(type == RelationRole.RELATIONSHIP_WITNESS) {
             Family family = app.getViewModel().getSelectedFamily();
             if(family == null || family.getRelationship() == null) {
                 return;
@@ -51,8 +51,8 @@ public final class WitnessPopupListener extends TablePopupListener {
      * Layout: add, edit and remove; the witness actions; the association actions for the type;
      * then go-to and connections.
      */
-    private static PopupMenu createPopupMenu(final MainWindow app, final RelativeType type) {
-        PopupMenu popupMenu = new PopupMenu();
+    private static ActionPopupMenu createPopupMenu(final MainWindow app, final RelationRole type) {
+        ActionPopupMenu popupMenu = new ActionPopupMenu();
         popupMenu.add(app.getViewModel().getAction(AddActions.forType(type)));
         popupMenu.add(app.getViewModel().getAction(EditActions.forType(type)));
         popupMenu.add(app.getViewModel().getAction(RemoveActions.forType(type)));
@@ -61,12 +61,12 @@ public final class WitnessPopupListener extends TablePopupListener {
         popupMenu.addSeparator();
         // Only personal event and relationship witnesses get association actions. For any other
         // type this group is empty.
-        if (type == RelativeType.PERSONAL_EVENT_WITNESS) {
+        if (type == RelationRole.PERSONAL_EVENT_WITNESS) {
             popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.BIRTH_REGISTRATION)));
             popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.BAPTISM)));
             popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.DEATH_REGISTRATION)));
             popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.BURIAL)));
-        } else if (type == RelativeType.RELATIONSHIP_WITNESS) {
+        } else if (type == RelationRole.RELATIONSHIP_WITNESS) {
             popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.MARRIAGE)));
             popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.MARRIAGE_BANNS)));
         }

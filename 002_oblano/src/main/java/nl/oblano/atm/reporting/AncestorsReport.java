@@ -59,7 +59,7 @@ public final class AncestorsReport {
             }
         }
 
-        showPrivate = context.getSettings().isEnabled("Report.General.Show.PrivatePeople");
+        showPrivate = context.getSettings().getBoolean("Report.General.Show.PrivatePeople");
 
         final AncestorTree tree = new AncestorTree(person, generations);
         final int rows = tree.generationCount();

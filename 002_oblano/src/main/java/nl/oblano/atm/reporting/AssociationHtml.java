@@ -4,11 +4,11 @@ import java.util.Comparator;
 import java.util.List;
 
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.atm.data.genealogy.BannsEvent;
-import nl.oblano.atm.data.genealogy.Baptism;
-import nl.oblano.atm.data.genealogy.BirthEvent;
+import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.DeathEvent;
+import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
@@ -17,7 +17,7 @@ import nl.oblano.atm.data.general.OutputKind;
 import nl.oblano.atm.helpers.AssociationFormatter;
 import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.text.Texts;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 
 /**
  * Produces HTML descriptions of associations.
@@ -91,11 +91,11 @@ public final class AssociationHtml {
         // event type falls through to an empty string.
         if (association.getOwner() instanceof final Person person) {
             final String string = personLinks.getPersonLink(person);
-            if (association.getEvent() instanceof BirthEvent) {
+            if (association.getEvent() instanceof Confirmation) {
                 return Texts.format("Event|BirthRegistrationOf", string);
-            } else if (association.getEvent() instanceof Baptism) {
+            } else if (association.getEvent() instanceof Residence) {
                 return Texts.format("Event|BaptismOf", string);
-            } else if (association.getEvent() instanceof DeathEvent) {
+            } else if (association.getEvent() instanceof Description) {
                 return Texts.format("Event|DeathRegistrationOf", string);
             } else if (association.getEvent() instanceof Burial) {
                 return Texts.format("Event|BurialOf", string);
@@ -107,7 +107,7 @@ public final class AssociationHtml {
             final String wifeName = personLinks.getPersonLink(family.getWife());
             if (association.getEvent() instanceof Relationship) {
                 return Texts.format("Event|MarriageOf", husbandName, wifeName);
-            } else if (association.getEvent() instanceof BannsEvent) {
+            } else if (association.getEvent() instanceof GenericLifeEvent) {
                 return Texts.format("Event|MarriageBannsOf", husbandName, wifeName);
             }
         }
@@ -125,7 +125,7 @@ public final class AssociationHtml {
     private static String describeRelation(
             final Association association,
             final Activity activity) {
-        final LocalizedText string = AssociationFormatter.describeAssociation(
+        final Translatable string = AssociationFormatter.describeAssociation(
                 association, OutputKind.REPORT);
         // A null description leaves out the parentheses altogether, so the item shows only the
         // link and quality tag.

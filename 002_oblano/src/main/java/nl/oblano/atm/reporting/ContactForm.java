@@ -1,6 +1,6 @@
 package nl.oblano.atm.reporting;
 
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.util.TextUtils;
 
 /**
@@ -8,7 +8,7 @@ import nl.oblano.util.TextUtils;
  */
 public final class ContactForm {
 
-  private static final String closingTags = "</form>" + Formatter.lineBreak;
+  private static final String closingTags = "</form>" + Formatter.BR;
 
   /**
    * indent(3) prefixes every line with three spaces and ends the block with a line break, matching
@@ -82,7 +82,7 @@ public final class ContactForm {
     // placeholder becomes empty.
     if (contactFormData.getType() == ContactFormData.Type.GETFORM && contactFormData.getRecaptchaCode() != null) {
       String code = recaptchaRow.replace("{RECAPTCHA_CODE}", contactFormData.getRecaptchaCode());
-      recaptchaPart = Formatter.lineBreak + code;
+      recaptchaPart = Formatter.BR + code;
     }
 
     final String body = formBody
@@ -93,8 +93,8 @@ public final class ContactForm {
         .replace("{WARNING}", contactFormData.getWarning())
         .replace("{RECAPTCHA_PART}", recaptchaPart);
 
-    String page = "   " + Formatter.comment("contact") + Formatter.lineBreak;
-    page += formStart + Formatter.lineBreak;
+    String page = "   " + Formatter.comment("contact") + Formatter.BR;
+    page += formStart + Formatter.BR;
     page += body;
     page += "   " + closingTags;
     page += "   " + Formatter.bodyEnd;

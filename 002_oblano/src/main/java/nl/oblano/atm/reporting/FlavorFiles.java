@@ -14,7 +14,7 @@ import nl.oblano.application.ui.ColorUtils;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.Messages;
 import nl.oblano.messages.PlainText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.InvalidInputException;
 
 /**
@@ -40,38 +40,38 @@ public final class FlavorFiles extends LoggedReport {
      */
     public static PreviewSettings createThemeVariables() {
         final List<PreviewSettings.ColorVariable> cv = new ArrayList<PreviewSettings.ColorVariable>();
-        cv.add(new PreviewSettings.ColorVariable("--theme-body-bg-color", Translator.literal("Css|Theme|Screen|Background")));
-        cv.add(new PreviewSettings.ColorVariable("--theme-page-bg-color", Translator.literal("Css|Theme|Page|Background")));
-        cv.add(new PreviewSettings.ColorVariable("--theme-source-button-color", Translator.literal("Css|Theme|SourceButton")));
-        cv.add(new PreviewSettings.ColorVariable("--theme-link-color", Translator.literal("Css|Theme|Link")));
+        cv.add(new PreviewSettings.ColorVariable("--theme-body-bg-color", Literals.literal("Css|Theme|Screen|Background")));
+        cv.add(new PreviewSettings.ColorVariable("--theme-page-bg-color", Literals.literal("Css|Theme|Page|Background")));
+        cv.add(new PreviewSettings.ColorVariable("--theme-source-button-color", Literals.literal("Css|Theme|SourceButton")));
+        cv.add(new PreviewSettings.ColorVariable("--theme-link-color", Literals.literal("Css|Theme|Link")));
         cv.add(spacerVariable);
-        cv.add(new PreviewSettings.ColorVariable("--theme-main-color", Translator.literal("Css|Theme|Navigation|Background")));
-        cv.add(new PreviewSettings.ColorVariable("--theme-text-color", Translator.literal("Css|Theme|Navigation|Text")));
-        cv.add(new PreviewSettings.ColorVariable("--theme-text-hover-color", Translator.literal("Css|Theme|Navigation|TextHover")));
+        cv.add(new PreviewSettings.ColorVariable("--theme-main-color", Literals.literal("Css|Theme|Navigation|Background")));
+        cv.add(new PreviewSettings.ColorVariable("--theme-text-color", Literals.literal("Css|Theme|Navigation|Text")));
+        cv.add(new PreviewSettings.ColorVariable("--theme-text-hover-color", Literals.literal("Css|Theme|Navigation|TextHover")));
         cv.add(spacerVariable);
-        cv.add(new PreviewSettings.ColorVariable("--index-selector-bg-color", Translator.literal("Css|Index|Button|Background")));
-        cv.add(new PreviewSettings.ColorVariable("--index-selector-bg-hover-color", Translator.literal("Css|Index|Button|BackgroundHover")));
-        cv.add(new PreviewSettings.ColorVariable("--index-selector-text-color", Translator.literal("Css|Index|Button|Text")));
-        cv.add(new PreviewSettings.ColorVariable("--index-selector-text-hover-color", Translator.literal("Css|Index|Button|TextHover")));
-        cv.add(new PreviewSettings.ColorVariable("--index-table-bg-hover-color", Translator.literal("Css|Index|Table|BackgroundHover")));
+        cv.add(new PreviewSettings.ColorVariable("--index-selector-bg-color", Literals.literal("Css|Index|Button|Background")));
+        cv.add(new PreviewSettings.ColorVariable("--index-selector-bg-hover-color", Literals.literal("Css|Index|Button|BackgroundHover")));
+        cv.add(new PreviewSettings.ColorVariable("--index-selector-text-color", Literals.literal("Css|Index|Button|Text")));
+        cv.add(new PreviewSettings.ColorVariable("--index-selector-text-hover-color", Literals.literal("Css|Index|Button|TextHover")));
+        cv.add(new PreviewSettings.ColorVariable("--index-table-bg-hover-color", Literals.literal("Css|Index|Table|BackgroundHover")));
         cv.add(spacerVariable);
-        cv.add(new PreviewSettings.ColorVariable("--table-bg-color", Translator.literal("Css|Table|Background")));
-        cv.add(new PreviewSettings.ColorVariable("--table-text-color", Translator.literal("Css|Table|Text")));
-        cv.add(new PreviewSettings.ColorVariable("--table-grid-color", Translator.literal("Css|Table|Grid")));
+        cv.add(new PreviewSettings.ColorVariable("--table-bg-color", Literals.literal("Css|Table|Background")));
+        cv.add(new PreviewSettings.ColorVariable("--table-text-color", Literals.literal("Css|Table|Text")));
+        cv.add(new PreviewSettings.ColorVariable("--table-grid-color", Literals.literal("Css|Table|Grid")));
         cv.add(spacerVariable);
-        cv.add(new PreviewSettings.ColorVariable("--graph-node-bg-color", Translator.literal("Css|Chart|Rectangle|Background")));
-        cv.add(new PreviewSettings.ColorVariable("--graph-node-border-color", Translator.literal("Css|Chart|Rectangle|Border")));
-        cv.add(new PreviewSettings.ColorVariable("--graph-line-color", Translator.literal("Css|Chart|Line")));
+        cv.add(new PreviewSettings.ColorVariable("--graph-node-bg-color", Literals.literal("Css|Chart|Rectangle|Background")));
+        cv.add(new PreviewSettings.ColorVariable("--graph-node-border-color", Literals.literal("Css|Chart|Rectangle|Border")));
+        cv.add(new PreviewSettings.ColorVariable("--graph-line-color", Literals.literal("Css|Chart|Line")));
         cv.add(spacerVariable);
-        cv.add(new PreviewSettings.ColorVariable("--sunburst-male-color", Translator.literal("Css|Circle|Male")));
-        cv.add(new PreviewSettings.ColorVariable("--sunburst-female-color", Translator.literal("Css|Circle|Female")));
-        cv.add(new PreviewSettings.ColorVariable("--sunburst-unknown-color", Translator.literal("Css|Circle|Unknown")));
+        cv.add(new PreviewSettings.ColorVariable("--sunburst-male-color", Literals.literal("Css|Circle|Male")));
+        cv.add(new PreviewSettings.ColorVariable("--sunburst-female-color", Literals.literal("Css|Circle|Female")));
+        cv.add(new PreviewSettings.ColorVariable("--sunburst-unknown-color", Literals.literal("Css|Circle|Unknown")));
 
         final List<PreviewSettings.FloatVariable> fv = new ArrayList<PreviewSettings.FloatVariable>();
         fv.add(new PreviewSettings.FloatVariable("--sunburst-opacity-middle",
-                Translator.literal("Css|Circle|TransparencyMiddle")));
+                Literals.literal("Css|Circle|TransparencyMiddle")));
         fv.add(new PreviewSettings.FloatVariable("--sunburst-opacity-end",
-                Translator.literal("Css|Circle|TransparencyEnd")));
+                Literals.literal("Css|Circle|TransparencyEnd")));
 
         return new PreviewSettings(cv, fv);
     }

@@ -10,7 +10,7 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.Relationship;
 import nl.oblano.atm.data.genealogy.Sex;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.text.Texts;
 
 /**
@@ -20,7 +20,7 @@ import nl.oblano.atm.text.Texts;
 public abstract class GenealogyTextReport extends LoggedReport {
 
     protected final static String htmlLineBreak = Formatter.NEWLINE;
-    protected final static String htmlNewline = Formatter.LINE_BREAK;
+    protected final static String htmlNewline = Formatter.BR;
     /**
      * Template for wrapHeader: {HEADER} is replaced by the given text, and a line break follows
      * the heading.
@@ -50,7 +50,7 @@ public abstract class GenealogyTextReport extends LoggedReport {
 
         return "<a href=\"../{HTML}\">{NAME}</a>".
                 replace("{HTML}", ReportType.PERSON_PAGE.getPath(person)).
-                replace("{NAME}", Formatter.formatName(person, false));
+                replace("{NAME}", Formatter.formatPersonName(person, false));
 
     }
 
@@ -86,7 +86,7 @@ public abstract class GenealogyTextReport extends LoggedReport {
             eventsText += ", " + Texts.formatForSex(sex, birthKey, sourceText(person, person.getBirth()));
             birthDatedTextAdded = person.getBirth().hasDateAndDescription();
         }
-        // Baptism is added only when the birth text lacks a full date and description, so it fills
+        // Residence is added only when the birth text lacks a full date and description, so it fills
         // in what birth leaves out.
         if (!birthDatedTextAdded && isSourceShown(person.getBaptism())) {
             eventsText += ", " + Texts.formatForSex(sex, "Text|Baptized", sourceText(person, person.getBaptism()));
@@ -178,7 +178,7 @@ public abstract class GenealogyTextReport extends LoggedReport {
 
         // Empty arguments leave double spaces in the phrase, which are collapsed before the line
         // break is appended.
-        return Texts.formatForSex(sex, relationshipPhrase, eventText, endReason).replace("  ", " ") + Formatter.LINE_BREAK;
+        return Texts.formatForSex(sex, relationshipPhrase, eventText, endReason).replace("  ", " ") + Formatter.BR;
 
     }
 
@@ -191,7 +191,7 @@ public abstract class GenealogyTextReport extends LoggedReport {
      * space.
      */
     protected static String qualityPrefix(final Quality quality) {
-        String prefix = Formatter.formatQuality(quality);
+        String prefix = Formatter.qualityTag(quality);
         if (prefix.isEmpty()) {
             return prefix;
         }
@@ -199,7 +199,7 @@ public abstract class GenealogyTextReport extends LoggedReport {
     }
 
     protected boolean isOptionEnabled(final String option) {
-        return app.getSettings().isEnabled(option);
+        return app.getSettings().getBoolean(option);
     }
 
     /**
@@ -235,7 +235,7 @@ public abstract class GenealogyTextReport extends LoggedReport {
      */
     private String sourceText(final GenealogyEntity entity, final LifeEvent sourceData) {
 
-        String text = Formatter.formatEvent(
+        String text = Formatter.formatEventFull(
                 sourceData,
                 DateSigns.REPORT_TEXT,
                 isOptionEnabled("Report.Tree.Show.GoogleMaps"));
@@ -247,7 +247,7 @@ public abstract class GenealogyTextReport extends LoggedReport {
             if (isOptionEnabled("Report.Tree.Show.SourcesWithMaterial")) {
                 link = ScanPageWriter.scanPageLink(entity, sourceData);
             }
-            String sourceText = Formatter.formatSource(sourceData.getSource(), link);
+            String sourceText = Formatter.sourceLink(sourceData.getSource(), link);
             // A null source text is skipped. The trim removes the leading space when the event
             // text is empty.
             if (sourceText != null) {

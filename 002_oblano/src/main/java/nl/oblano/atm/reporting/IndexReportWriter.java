@@ -14,9 +14,9 @@ import nl.oblano.atm.data.general.DateFormat;
 import nl.oblano.atm.data.general.DateStyle;
 import nl.oblano.atm.data.general.LifeSpan;
 import nl.oblano.atm.data.general.OutputContext;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.FamilyTreeFolders;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.filter.LetterNames;
 import nl.oblano.atm.filter.PersonComparators;
 import nl.oblano.atm.text.Texts;
@@ -108,7 +108,7 @@ public final class IndexReportWriter {
         // The Patronymic column appears only when at least one selected person has a patronymic.
         boolean hasPatronymic = false;
         for ( final Person person: persons ) {
-            if ( !person.getName().getPatronymic().isEmpty() ) {
+            if ( !person.getName().getSuffix().isEmpty() ) {
                 hasPatronymic = true;
                 break;
             }
@@ -161,7 +161,7 @@ public final class IndexReportWriter {
         // one group. The redirect therefore always has a first page to point to.
         indexValues.put(TemplateTag.FILE_NAME, getPageFileName(keys.get(0)));
         final String indexPageTemplateName = PageWriter.readTemplate(
-                new File(AppDirectories.getTemplateDirectory(), PageTemplate.REDIRECT.getFileName()));
+                new File(AppEnvironment.getTemplateDirectory(), PageTemplate.REDIRECT.getFileName()));
         PageWriter.writePage(indexFile, indexPageTemplateName, indexValues);
 
         return numberOfPages;
@@ -184,7 +184,7 @@ public final class IndexReportWriter {
             final String selector = buildSelector(keys, key);
             final String personTable = buildPersonTable(tableHeader, indexKeys.get(key), listColumns, dateFormat);
             final String smallScreenList = buildSmallScreenList(indexKeys.get(key));
-            final String value = selector + Formatter.NEW_LINE + personTable + Formatter.NEW_LINE + smallScreenList;
+            final String value = selector + Formatter.NEWLINE + personTable + Formatter.NEWLINE + smallScreenList;
 
             final Map<String, String> indexValues = new HashMap<>();
             indexValues.put(TemplateTag.CONTENT, value);
@@ -256,7 +256,7 @@ public final class IndexReportWriter {
 
             final String selector = buildSelector(keys, key);
             final String linkList = buildLetterLinks(indexEntries.get(key));
-            final String value = selector + Formatter.NEW_LINE + linkList;
+            final String value = selector + Formatter.NEWLINE + linkList;
 
             final Map<String, String> indexValues = new HashMap<>();
             indexValues.put(TemplateTag.CONTENT, value);
@@ -278,7 +278,7 @@ public final class IndexReportWriter {
                 final String selector = buildSelector(keys, "^");
                 final String personTable = buildPersonTable(tableHeader, indexEntry.persons, listColumns, dateFormat);
                 final String smallScreenList = buildSmallScreenList(indexEntry.persons);
-                final String value = selector + Formatter.NEW_LINE + personTable + Formatter.NEW_LINE + smallScreenList;
+                final String value = selector + Formatter.NEWLINE + personTable + Formatter.NEWLINE + smallScreenList;
 
                 final Map<String, String> indexValues = new HashMap<>();
                 indexValues.put(TemplateTag.CONTENT, value);
@@ -302,7 +302,7 @@ public final class IndexReportWriter {
 
         final StringBuilder sb = new StringBuilder();
 
-        sb.append(Formatter.divStart("index-table large-screen")).append(Formatter.NEW_LINE);
+        sb.append(Formatter.div("index-table large-screen")).append(Formatter.NEWLINE);
         sb.append("<table id=\"myTable\">\n");
         sb.append(tableHeader);
         sb.append(Formatter.TBODY_START);
@@ -356,7 +356,7 @@ public final class IndexReportWriter {
                     sb.append("<td>").append(formatChangeDate(person, dateFormat)).append("</td>");
                 }
             }
-            sb.append(Formatter.ROW_END);
+            sb.append(Formatter.TR_END);
         }
 
         sb.append(Formatter.TBODY_END);
@@ -379,7 +379,7 @@ public final class IndexReportWriter {
 
         final StringBuilder sb = new StringBuilder();
 
-        sb.append(Formatter.divStart("index-table small-screen")).append(Formatter.NEW_LINE);
+        sb.append(Formatter.div("index-table small-screen")).append(Formatter.NEWLINE);
 
         for ( final Person person: persons ) {
 
@@ -393,14 +393,14 @@ public final class IndexReportWriter {
             }
 
             // The given name falls back to the alternative name, matching getDisplayGivenName.
-            if ( !person.getName().getGivenName().isEmpty() ) {
-                name += " - " + escapeHtml(person.getName().getGivenName());
+            if ( !person.getName().getForenames().isEmpty() ) {
+                name += " - " + escapeHtml(person.getName().getForenames());
             } else if ( !person.getName().getAlternativeName().isEmpty() ) {
                 name += " - " + escapeHtml(person.getName().getAlternativeName());
             }
 
-            if ( !person.getName().getPatronymic().isEmpty() ) {
-                name += " [" + escapeHtml(person.getName().getPatronymic()) + "]";
+            if ( !person.getName().getSuffix().isEmpty() ) {
+                name += " [" + escapeHtml(person.getName().getSuffix()) + "]";
             }
 
             final LifeSpan lifeSpan =
@@ -432,7 +432,7 @@ public final class IndexReportWriter {
                 "&lt;{NAME}&gt;".replace("{NAME}", Texts.format("Text|NoSurname"));
         final StringBuilder sb = new StringBuilder();
 
-        sb.append(Formatter.divStart("index-table")).append(Formatter.NEW_LINE);
+        sb.append(Formatter.div("index-table")).append(Formatter.NEWLINE);
 
         for ( final IndexEntry entry: indexEntries ) {
             String name;
@@ -533,7 +533,7 @@ public final class IndexReportWriter {
 
         headerContent += "</tr></thead>";
 
-        return headerContent + Formatter.NEW_LINE;
+        return headerContent + Formatter.NEWLINE;
 
     }
 
@@ -543,10 +543,10 @@ public final class IndexReportWriter {
         final StringBuilder sb = new StringBuilder();
 
         // A long selector with all keys in one row
-        sb.append(Formatter.divStart("selector")).append(Formatter.NEW_LINE);
-        sb.append(Formatter.divStart("long-list")).append(Formatter.NEW_LINE);
+        sb.append(Formatter.div("selector")).append(Formatter.NEWLINE);
+        sb.append(Formatter.div("long-list")).append(Formatter.NEWLINE);
         sb.append(Formatter.TABLE_START);
-        sb.append(Formatter.ROW_START);
+        sb.append(Formatter.TR_START);
 
         for ( final String key: keys ) {
             final String keyTemplate;
@@ -558,10 +558,10 @@ public final class IndexReportWriter {
             sb.append(keyTemplate);
         }
 
-        sb.append(Formatter.ROW_END);
+        sb.append(Formatter.TR_END);
         sb.append(Formatter.TABLE_END);
         sb.append(Formatter.DIV_END);
-        sb.append(Formatter.NEW_LINE);
+        sb.append(Formatter.NEWLINE);
 
         // A medium selector for medium screens contains two rows of each half of the index.
         // Put one extra in the first row if there is an odd number of items.
@@ -575,9 +575,9 @@ public final class IndexReportWriter {
             endIndex++;
         }
 
-        sb.append(Formatter.divStart("medium-list")).append(Formatter.NEW_LINE);
+        sb.append(Formatter.div("medium-list")).append(Formatter.NEWLINE);
         sb.append(Formatter.TABLE_START);
-        sb.append(Formatter.ROW_START);
+        sb.append(Formatter.TR_START);
 
         for ( int i = startIndex; i < endIndex; i++ ) {
             final String key = keys.get(i);
@@ -593,8 +593,8 @@ public final class IndexReportWriter {
             startIndex++;
         }
 
-        sb.append(Formatter.ROW_END);
-        sb.append(Formatter.ROW_START);
+        sb.append(Formatter.TR_END);
+        sb.append(Formatter.TR_START);
 
         for ( int i = startIndex; i < endIndex + secondRowSize; i++ ) {
             final String key = keys.get(i);
@@ -612,10 +612,10 @@ public final class IndexReportWriter {
             sb.append("<td class=\"dummy-selector\"></td>\n");
         }
 
-        sb.append(Formatter.ROW_END);
+        sb.append(Formatter.TR_END);
         sb.append(Formatter.TABLE_END);
         sb.append(Formatter.DIV_END);
-        sb.append(Formatter.NEW_LINE);
+        sb.append(Formatter.NEWLINE);
 
         // A short selector for small screens contains three rows of each third of the index.
         // Put one extra in the first and, if needed, the second row if the items do not divide by three.
@@ -633,9 +633,9 @@ public final class IndexReportWriter {
             secondRowSize2++;
         }
 
-        sb.append(Formatter.divStart("short-list")).append(Formatter.NEW_LINE);
+        sb.append(Formatter.div("short-list")).append(Formatter.NEWLINE);
         sb.append(Formatter.TABLE_START);
-        sb.append(Formatter.ROW_START);
+        sb.append(Formatter.TR_START);
 
         for ( int i = startIndex2; i < endIndex2; i++ ) {
             final String key = keys.get(i);
@@ -649,8 +649,8 @@ public final class IndexReportWriter {
             startIndex2++;
         }
 
-        sb.append(Formatter.ROW_END);
-        sb.append(Formatter.ROW_START);
+        sb.append(Formatter.TR_END);
+        sb.append(Formatter.TR_START);
 
         for ( int i = startIndex2; i < endIndex2 + secondRowSize2; i++ ) {
             final String key = keys.get(i);
@@ -670,8 +670,8 @@ public final class IndexReportWriter {
             sb.append("<td class=\"dummy-selector\"></td>\n");
         }
 
-        sb.append(Formatter.ROW_END);
-        sb.append(Formatter.ROW_START);
+        sb.append(Formatter.TR_END);
+        sb.append(Formatter.TR_START);
 
         for ( int i = startIndex2; i < endIndex2 + secondRowSize2 + thirdRowSize2; i++ ) {
             final String key = keys.get(i);
@@ -690,7 +690,7 @@ public final class IndexReportWriter {
             sb.append("<td class=\"dummy-selector\"></td>\n");
         }
 
-        sb.append(Formatter.ROW_END);
+        sb.append(Formatter.TR_END);
         sb.append(Formatter.TABLE_END);
         sb.append(Formatter.DIV_END);
 
@@ -709,10 +709,10 @@ public final class IndexReportWriter {
         final String surnamePrefix = person.getName().getSurname();
         if ( surnamePrefix.isEmpty() ) {
             return "-";
-        } else if ( person.getName().getPrefix().isEmpty() ) {
+        } else if ( person.getName().getSurnamePrefix().isEmpty() ) {
             return surnamePrefix;
         } else {
-            return surnamePrefix + ", " + person.getName().getPrefix();
+            return surnamePrefix + ", " + person.getName().getSurnamePrefix();
         }
 
     }
@@ -720,8 +720,8 @@ public final class IndexReportWriter {
     // Gets the given name, or else the alternative name
     private static String getDisplayGivenName(final Person person) {
 
-        if ( !person.getName().getGivenName().isEmpty() ) {
-            return person.getName().getGivenName();
+        if ( !person.getName().getForenames().isEmpty() ) {
+            return person.getName().getForenames();
         } else if ( !person.getName().getAlternativeName().isEmpty() ) {
             return person.getName().getAlternativeName();
         } else {
@@ -733,7 +733,7 @@ public final class IndexReportWriter {
     // Gets the patronymic
     private static String getPatronymic(final Person person) {
 
-        return person.getName().getPatronymic();
+        return person.getName().getSuffix();
 
     }
 

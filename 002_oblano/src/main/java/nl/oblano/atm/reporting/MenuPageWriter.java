@@ -8,7 +8,7 @@ import java.util.Map;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.NavigationItem;
-import nl.oblano.atm.helpers.FamilyTreeFolders;
+import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.io.UrlUtils;
 import nl.oblano.util.InvalidInputException;

@@ -12,7 +12,7 @@ import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.facts.model.TableRow;
 import nl.oblano.atm.filter.FamilyTreeFolders;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.text.TextMessage;
 import nl.oblano.io.FileUtils;
 import nl.oblano.html.HtmlPageProcessor;
@@ -376,11 +376,11 @@ public final class NavigationReport {
             reportContext.getRootFolder(), f, largeMenu);
     // Joining and trimming drops the leading indentation of the first line and the trailing line
     // break.
-    final String largeNavigation = String.join(Formatter.newline, largeBar).trim();
+    final String largeNavigation = String.join(Formatter.NEWLINE, largeBar).trim();
 
     final List<String> smallBar = HtmlPageProcessor.processPage(
             reportContext.getRootFolder(), f, smallMenu);
-    final String smallNavigation = String.join(Formatter.newline, smallBar).trim();
+    final String smallNavigation = String.join(Formatter.NEWLINE, smallBar).trim();
 
 
     // Build the output
@@ -886,7 +886,7 @@ public final class NavigationReport {
       // Children are rendered as a sub list inside the same list item, so nesting depth follows
       // the item tree.
       if (item.hasChildren()) {
-        builder.append(Formatter.newline);
+        builder.append(Formatter.NEWLINE);
         builder.append(buildNavigationList(item.getChildren(), false));
         builder.append("   ");
       }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.filter.FamilyTreeFolders;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.text.Texts;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.MessageKey;
@@ -165,11 +165,11 @@ public final class PageManager extends LoggedReport {
         final StringBuilder content = new StringBuilder();
         // Always emits the short marker forms, so the file parses again later and the older long
         // forms are normalized on rewrite.
-        content.append("   ").append("<!-- Start text -->").append(Formatter.htmlLineBreak);
+        content.append("   ").append("<!-- Start text -->").append(Formatter.BR);
         for(final String line: pageContent.getBodyLines()) {
-            content.append(line).append(Formatter.htmlLineBreak);
+            content.append(line).append(Formatter.BR);
         }
-        content.append("   ").append("<!-- End text -->").append(Formatter.htmlLineBreak);
+        content.append("   ").append("<!-- End text -->").append(Formatter.BR);
         String pageContents = app.getFileHandler().getPageTemplates().buildPage(template, file);
         if(pageContent.hasHeadLines()) {
             if(template.usesStylesheet()) {
@@ -226,7 +226,7 @@ public final class PageManager extends LoggedReport {
     private String replaceHead(final String pageContents, final List<String> headLines) {
         String headValue = "";
         for(final String headLine: headLines) {
-            headValue += headLine + Formatter.htmlLineBreak;
+            headValue += headLine + Formatter.BR;
         }
         // Lines are joined with line breaks and trimmed before customizeHead.
         headValue = app.getFileHandler().getPageTemplates().customizeHead(headValue.trim());

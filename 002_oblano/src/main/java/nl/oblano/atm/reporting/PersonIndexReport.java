@@ -7,7 +7,7 @@ import nl.oblano.atm.data.general.EraMarker;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.io.gedcom.GedcomConverter;
 import nl.oblano.atm.io.gedcom.PatronymicFormat;
 import nl.oblano.util.AppException;
@@ -42,8 +42,8 @@ public final class PersonIndexReport {
             // name, and then to "-", so this field is never empty.
             if(!name.getSurname().isEmpty()) {
                 builder.append(name.getSurnameWithPrefix());
-                if(!name.getGivenNames().isEmpty()) {
-                    builder.append(", ").append(name.getGivenNames());
+                if(!name.getForenames().isEmpty()) {
+                    builder.append(", ").append(name.getForenames());
                 }
             }
             else if(!name.getFullName().isEmpty()) {
@@ -87,7 +87,7 @@ public final class PersonIndexReport {
                 builder.append("|");
                 builder.append("|");
             }
-            builder.append(Formatter.htmlLineBreak);
+            builder.append(Formatter.BR);
         }
         // The whole index is built in memory and written once; an empty list passes an empty
         // string.

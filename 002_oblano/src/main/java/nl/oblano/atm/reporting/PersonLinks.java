@@ -10,7 +10,7 @@ import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.general.DateSigns;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.text.Texts;
 
 /**
@@ -44,7 +44,7 @@ public final class PersonLinks {
             // The href is only the file name, so it resolves only from a page in the same folder
             // as the person pages.
             final String html = ReportType.PERSON_PAGE.getFileName(person);
-            final String name = Formatter.formatName(person, false);
+            final String name = Formatter.formatPersonName(person, false);
             final String tooltip = getTooltipText(person);
             return "<a class=\"atm-tooltip\" href=\"{HTML}\">{NAME}<span class=\"tooltip-text tip-long\">{TOOL_TIP}</span></a>"
                     .replace("{HTML}", html)
@@ -65,9 +65,9 @@ public final class PersonLinks {
     public String getTooltipText(final Person person) {
         // The tooltip is built as: name and sex icon, then at most one start line and one end
         // line, then one line per partner family, joined by "<br>".
-        String text = Formatter.formatName(person, true)
+        String text = Formatter.formatPersonName(person, true)
                 + " "
-                + Formatter.formatSexIcon("tooltip-icon", person.getSex());
+                + Formatter.sexIcon("tooltip-icon", person.getSex());
         LifeEvent event = person.getStartEvent();
         // A Description or Burial start event is not used. The tooltip falls back to birth, then
         // baptism, and only when that event has a date or description.
@@ -82,7 +82,7 @@ public final class PersonLinks {
             }
         }
         if (event != null) {
-            String value = Formatter.formatEvent(event, DateSigns.HTML_SIGN, false);
+            String value = Formatter.formatEventFull(event, DateSigns.HTML_SIGN, false);
             // A confirmed Confirmation adds the stillborn text. It stands alone when the event
             // formats to nothing, otherwise it goes in parentheses.
             if (event instanceof Confirmation confirmation && confirmation.isConfirmed()) {
@@ -109,7 +109,7 @@ public final class PersonLinks {
             }
         }
         if (event != null) {
-            String value = Formatter.formatEvent(event, DateSigns.HTML_SIGN, false);
+            String value = Formatter.formatEventFull(event, DateSigns.HTML_SIGN, false);
             if (!value.isEmpty()) {
                 text += "<br>" + Formatter.formatEventType(event) + " " + value;
             }
@@ -122,9 +122,9 @@ public final class PersonLinks {
             String partnerName = "?";
             if (partner != null) {
                 if (isVisible(partner)) {
-                    partnerName = Formatter.formatName(partner, true);
+                    partnerName = Formatter.formatPersonName(partner, true);
                     if (family.getStartEvent() != null) {
-                        partnerName += ", " + Formatter.formatEvent(family.getStartEvent(), DateSigns.HTML_SIGN, false);
+                        partnerName += ", " + Formatter.formatEventFull(family.getStartEvent(), DateSigns.HTML_SIGN, false);
                     }
                 } else {
                     partnerName = Texts.format("Text|PrivatePerson");

@@ -17,7 +17,7 @@ import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.GenericLifeEvent;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Occupation;
 import nl.oblano.atm.data.genealogy.Period;
 import nl.oblano.atm.data.genealogy.Person;
@@ -30,10 +30,10 @@ import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.general.Age;
 import nl.oblano.atm.data.general.DateFormat;
 import nl.oblano.atm.data.general.DateSigns;
-import nl.oblano.atm.filter.AgeCalculator;
+import nl.oblano.atm.helpers.AgeFormatter;
 import nl.oblano.atm.filter.DateParser;
 import nl.oblano.atm.filter.FamilyTreeFolders;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.filter.PersonComparators;
 import nl.oblano.atm.material.MaterialState;
 import nl.oblano.atm.text.Texts;
@@ -133,7 +133,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
         this.cancelled = false;
 
         final ChartStyle chartStyle = this.app.getSettings().getChartStyle();
-        final String formatPath = this.app.getFileHandler().getFormatFiles().getFormatPath(reportType);
+        final String formatPath = this.app.getFileHandler().getReportFolders().renderReport(reportType);
         int count = 0;
 
         int i = 0;
@@ -226,7 +226,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
         // button.
         final String ancestorsHtml;
         if (createWithAncestorsChart) {
-            ancestorsHtml = new AncestorsReport(app).create(person, chartStyle);
+            ancestorsHtml = new AncestorsReport(app).renderChart(person, chartStyle);
         } else {
             ancestorsHtml = "";
         }
@@ -236,7 +236,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
                 + " " + Formatter.sexIcon("info-icon", person.getSex());
         String buttonText = "";
         if (createWithAncestorsChart) {
-            buttonText = Texts.getText("Button|Ancestors");
+            buttonText = Texts.format("Button|Ancestors");
             // The button ids pair up with the block names: block1 carries "show2" and block2
             // carries "show1", so each block offers the button that names the other block.
             buttonText = "<button class=\"atm-button\" id=\"{ACTION}\" type=\"submit\">{BUTTON_TEXT}</button>"
@@ -252,8 +252,8 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
 
         // build second block and compose page
         if (createWithAncestorsChart) {
-            final String title2 = Texts.getText("Title|AncestorsOf", person);
-            String buttonText2 = Texts.getText("Button|Details");
+            final String title2 = Texts.format("Title|AncestorsOf", person);
+            String buttonText2 = Texts.format("Button|Details");
             buttonText2 = "<button class=\"atm-button\" id=\"{ACTION}\" type=\"submit\">{BUTTON_TEXT}</button>"
                     .replace("{ACTION}", "show1")
                     .replace("{BUTTON_TEXT}", buttonText2);
@@ -268,10 +268,10 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
 
         // The page content goes into the format file under the CONTENT tag. The target file is
         // resolved from the report type's path for this person.
-        final File reportFile = fileResolver.resolve(reportType.getPath(person));
-        final Map<String, String> map = new HashMap<>();
+        final File reportFile = fileResolver.getSubFolder(reportType.getPath(person));
+        final Map<TemplateTag, String> map = new HashMap<>();
         map.put(TemplateTag.CONTENT, pageHtml);
-        PageWriter.write(reportFile, formatPath, map);
+        PageWriter.writeTemplate(reportFile, formatPath, map);
 
     }
 
@@ -287,7 +287,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             final Person person) {
 
         final StringBuilder sb = new StringBuilder();
-        sb.append(Formatter.PERSON_START);
+        sb.append(Formatter.TABLE_START);
 
         // Gendered labels receive the person's sex only for supported locales. Otherwise null is
         // passed for every label on this page.
@@ -306,13 +306,13 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
         }
 
         // The birth and death rows are always written, even when the event is missing or empty. In
-        // that case lifeEventHtml returns null and tableRow renders an empty data cell. Baptism
+        // that case lifeEventHtml returns null and tableRow renders an empty data cell. Residence
         // and burial rows appear only when their event has content.
         sb.append(tableRow(eventLabel(sex, deathEvent), lifeEventHtml(person, Description.class)));
 
         if (isOptionEnabled("Report.PersonPage.Show.CauseOfDeath")) {
             if (person.getDeath() != null && person.getDeath().getText() != null) {
-                sb.append(tableRow(Texts.getText("Label|Death|Cause"), person.getDeath().getText()));
+                sb.append(tableRow(Texts.format("Label|Death|Cause"), person.getDeath().getText()));
             }
         }
 
@@ -324,7 +324,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
         if (isOptionEnabled("Report.PersonPage.Show.Age")) {
             final String ageText = ageText(person);
             if (!ageText.isEmpty()) {
-                sb.append(tableRow(Texts.getText("Label|Age"), ageText));
+                sb.append(tableRow(Texts.format("Label|Age"), ageText));
             }
         }
 
@@ -357,9 +357,9 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
 
         // events at which the person was a witness
         if (isOptionEnabled("Report.PersonPage.Show.Witnesses")) {
-            final String witnessesHtml = AssociationHtml.activeListHtml(getVisibleAssociations(person), linkBuilder);
+            final String witnessesHtml = AssociationHtml.toActiveHtml(getVisibleAssociations(person), linkBuilder);
             if (!witnessesHtml.isEmpty()) {
-                sb.append(tableRow(Texts.getText("Label|WitnessAt"), witnessesHtml));
+                sb.append(tableRow(Texts.format("Label|WitnessAt"), witnessesHtml));
             }
         }
 
@@ -370,14 +370,14 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             fatherHtml = linkBuilder.getPersonLink(person.getFather())
                     + qualityText(person.getParentQuality(person.getFather()));
         }
-        sb.append(tableRow(Texts.getText("Label|Father"), fatherHtml));
+        sb.append(tableRow(Texts.format("Label|Father"), fatherHtml));
 
         String motherHtml = "";
         if (person.getMother() != null) {
             motherHtml = linkBuilder.getPersonLink(person.getMother())
                     + qualityText(person.getParentQuality(person.getMother()));
         }
-        sb.append(tableRow(Texts.getText("Label|Mother"), motherHtml));
+        sb.append(tableRow(Texts.format("Label|Mother"), motherHtml));
 
         for (final Family family : person.getPartnerFamilies()) {
 
@@ -404,7 +404,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             final Person partner = family.getPartnerOf(person);
             if (partner != null) {
                 final String partnerQuality = qualityText(family.getQualityPartner());
-                sb.append(tableRow(Texts.getGenderedText(partner.getSex(), "Label|Partner"),
+                sb.append(tableRow(Texts.formatForSex(partner.getSex(), "Label|Partner"),
                         linkBuilder.getPersonLink(partner) + partnerQuality));
                 if (family.hasLifeEvent()) {
                     // The relationship, banns and divorce rows of a family are shown only when the
@@ -420,19 +420,19 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
                         final String bannsHtml = lifeEventHtml(family, GenericLifeEvent.class);
                         if (bannsHtml != null) {
                             sb.append(tableRow(
-                                    Texts.getText("Label|Event|MarriageBanns"), bannsHtml));
+                                    Texts.format("Label|Event|MarriageBanns"), bannsHtml));
                         }
                         final String divorceHtml = lifeEventHtml(family, Occupation.class);
                         if (divorceHtml != null) {
                             sb.append(tableRow(
-                                    Texts.getText("Label|Event|Divorce"), divorceHtml));
+                                    Texts.format("Label|Event|Divorce"), divorceHtml));
                         }
                     }
                 } else {
                     // A family with no life event at all gets an explicit no-relationship row
                     // instead of leaving the section empty.
-                    sb.append(tableRow(Texts.getText("Label|Event|Relationship"),
-                            Texts.getText("Text|NoRelationship")));
+                    sb.append(tableRow(Texts.format("Label|Event|Relationship"),
+                            Texts.format("Text|NoRelationship")));
                 }
             } else {
                 // With no known partner, the label takes the sex opposite to the person's. An
@@ -445,32 +445,32 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
                         pSex = Sex.MALE;
                     }
                 }
-                sb.append(tableRow(Texts.getGenderedText(pSex, "Label|Partner"), "NN"));
+                sb.append(tableRow(Texts.formatForSex(pSex, "Label|Partner"), "NN"));
             }
 
             if (family.hasChildren()) {
-                sb.append(tableRow(Texts.getText("Label|Children"), childrenHtml(person, family)));
+                sb.append(tableRow(Texts.format("Label|Children"), childrenHtml(person, family)));
             }
 
         }
 
         // notes
         if (isOptionEnabled("Report.PersonPage.Show.NoteForPerson")) {
-            final String note = Formatter.noteText(person, NoteType.PERSON);
+            final String note = Formatter.eventNote(person, NoteCategory.PERSON);
             if (note != null) {
                 sb.append(emptyRow).append(tableRow(null, note));
             }
         }
 
         if (isOptionEnabled("Report.PersonPage.Show.NoteForBirth")) {
-            final String note = Formatter.noteText(person, NoteType.BIRTH);
+            final String note = Formatter.eventNote(person, NoteCategory.BIRTH);
             if (note != null) {
                 sb.append(emptyRow).append(tableRow(null, note));
             }
         }
 
         if (isOptionEnabled("Report.PersonPage.Show.NoteForDeath")) {
-            final String note = Formatter.noteText(person, NoteType.DEATH);
+            final String note = Formatter.eventNote(person, NoteCategory.DEATH);
             if (note != null) {
                 sb.append(emptyRow).append(tableRow(null, note));
             }
@@ -478,7 +478,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
 
         if (isOptionEnabled("Report.PersonPage.Show.NoteForRelationship")) {
             for (final Family family : person.getPartnerFamilies()) {
-                final String note = Formatter.relationshipNoteText(person, family);
+                final String note = Formatter.familyNote(person, family);
                 if (note != null) {
                     sb.append(emptyRow).append(tableRow(null, note));
                 }
@@ -491,7 +491,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             sb.append(emptyRow).append(tableRow(null, factHtml(person, note, false)));
         }
 
-        sb.append(Formatter.PERSON_END);
+        sb.append(Formatter.TABLE_END);
 
         // add portraits if option is enabled
         if (isOptionEnabled("Report.PersonPage.Show.Portraits")) {
@@ -519,7 +519,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
 
         // create block
         final StringBuilder sb = new StringBuilder();
-        sb.append(Formatter.blockStart("portrait-block")).append(Formatter.NEWLINE);
+        sb.append(Formatter.div("portrait-block")).append(Formatter.NEWLINE);
 
         boolean firstLine = true;
         for (final Portrait portrait : person.getPortraits()) {
@@ -538,10 +538,10 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
                             UrlUtils.encodeSpaces(portrait.getMaterial().getPath()))
                     .replace(
                             "{DATA_TITLE}",
-                            Formatter.portraitText(portrait, "<br>"))
+                            Formatter.joinTitleLines(portrait, "<br>"))
                     .replace(
                             "{IMAGE_TITLE}",
-                            Formatter.portraitText(portrait, "&#10;"));
+                            Formatter.joinTitleLines(portrait, "&#10;"));
 
             if (!firstLine) {
                 sb.append(Formatter.NEWLINE);
@@ -560,7 +560,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
         }
 
         // close block and return result
-        sb.append(Formatter.BLOCK_END);
+        sb.append(Formatter.DIV_END);
         return sb.toString();
 
     }
@@ -584,9 +584,9 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             if (!witnesses.isEmpty()) {
                 // Witnesses are placed after a line break and a blank line, below the event text
                 // and its source.
-                htmlText = htmlText + Formatter.BREAK + "<br>"
-                        + Texts.getText("Text|Witnesses") + Formatter.BREAK
-                        + AssociationHtml.passiveListHtml(witnesses, linkBuilder);
+                htmlText = htmlText + Formatter.BR + "<br>"
+                        + Texts.format("Text|Witnesses") + Formatter.BR
+                        + AssociationHtml.toPassiveHtml(witnesses, linkBuilder);
             }
         }
 
@@ -598,7 +598,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             final GenealogyEntity genealogyEntity,
             final LifeEvent lifeEvent) {
 
-        String eventText = Formatter.eventText(
+        String eventText = Formatter.formatEventFull(
                 lifeEvent, DateSigns.REPORT_TEXT,
                 isOptionEnabled("Report.PersonPage.Show.GoogleMaps"));
 
@@ -608,7 +608,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
                 && genealogyEntity instanceof Person person)) {
 
             // add stillbirth to description
-            final String stillborn = Texts.getGenderedText(person.getSex(), "Text|Stillborn");
+            final String stillborn = Texts.formatForSex(person.getSex(), "Text|Stillborn");
             if (eventText.isEmpty()) {
                 eventText = stillborn;
             } else {
@@ -624,7 +624,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             if (isOptionEnabled("Report.PersonPage.Show.SourcesWithMaterial")) {
                 scanPageLink = ScanPageWriter.scanPageLink(genealogyEntity, lifeEvent);
             }
-            final String sourceDescription = Formatter.sourceHtml(lifeEvent.getSource(), scanPageLink);
+            final String sourceDescription = Formatter.sourceLink(lifeEvent.getSource(), scanPageLink);
             if (sourceDescription != null) {
                 eventText = eventText + " " + sourceDescription;
             }
@@ -678,7 +678,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             // add Google Maps link for addresses if option is selected
             if (fact.getType() == Fact.Type.ADDRESS
                     && isOptionEnabled("Report.PersonPage.Show.Address.GoogleMaps")) {
-                final String addressLink = Formatter.addressLink(fact.getAddress());
+                final String addressLink = Formatter.locationMapLink(fact.getAddress());
                 if (addressLink != null) {
                     factText = factText + " " + addressLink;
                 }
@@ -688,7 +688,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
 
             // get note
             if (fact.getNote() != null) {
-                factText = Formatter.noteHtml(fact.getNote());
+                factText = Formatter.noteText(fact.getNote());
             }
 
         }
@@ -701,7 +701,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             if (withLabel) {
                 factText = periodText(fact.getPeriod(), false) + " " + factText;
             } else {
-                factText = periodText(fact.getPeriod(), true) + Formatter.BREAK + factText;
+                factText = periodText(fact.getPeriod(), true) + Formatter.BR + factText;
             }
         }
 
@@ -711,7 +711,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             if (isOptionEnabled("Report.PersonPage.Show.SourcesWithMaterial")) {
                 scanPageLink = ScanPageWriter.scanPageLink(person, fact);
             }
-            final String sourceDescription = Formatter.sourceHtml(fact.getSource(), scanPageLink);
+            final String sourceDescription = Formatter.sourceLink(fact.getSource(), scanPageLink);
             if (sourceDescription != null) {
                 if (!factText.isEmpty()) {
                     if (aFact) {
@@ -748,7 +748,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
 
         final List<Association> visibleAssociations = new ArrayList<>();
         for (final Association association : allAssociations) {
-            if (association.getPassivePerson().isPublic()) {
+            if (association.getOwner().isPublic()) {
                 visibleAssociations.add(association);
             }
         }
@@ -772,7 +772,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
 
         final List<Association> visibleAssociations = new ArrayList<>();
         for (final Association association : allAssociations) {
-            if (association.getActivePerson().isPublic()) {
+            if (association.getWitness().isPublic()) {
                 visibleAssociations.add(association);
             }
         }
@@ -810,7 +810,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             final Family family) {
 
         final StringBuilder sb = new StringBuilder();
-        sb.append(Formatter.LIST_START);
+        sb.append(Formatter.UL_START);
 
         final List<Person> children = family.getChildren();
 
@@ -818,10 +818,10 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             final String quality = qualityText(child.getParentQuality(person));
             sb.append("<li>");
             sb.append(linkBuilder.getPersonLink(child)).append(quality);
-            sb.append(Formatter.ITEM_END);
+            sb.append(Formatter.LI_END);
         }
 
-        sb.append(Formatter.LIST_END);
+        sb.append(Formatter.UL_END);
 
         return sb.toString();
 
@@ -859,7 +859,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
      */
     private static String qualityText(
             final Quality quality) {
-        final String qualityText = Formatter.qualityLabel(quality);
+        final String qualityText = Formatter.qualityTag(quality);
         // An empty quality label is returned as it is, so no stray space is added after a link.
         if (qualityText.isEmpty()) {
             return qualityText;
@@ -880,26 +880,26 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             final String data) {
 
         final String value = (data != null ? data : "");
-        String rowHtml = Formatter.ROW_START;
+        String rowHtml = Formatter.TR_START;
 
         // A null description turns the row into a single data cell spanning both columns; the
         // notes at the end of the page use this. Null data becomes an empty cell.
         if (description != null) {
             rowHtml = rowHtml
-                    + Formatter.cellStart("description")
+                    + Formatter.td("description")
                     + description
-                    + Formatter.CELL_END;
+                    + Formatter.TD_END;
             rowHtml = rowHtml
-                    + Formatter.cellStart("data")
+                    + Formatter.td("data")
                     + value
-                    + Formatter.CELL_END;
+                    + Formatter.TD_END;
         } else {
             rowHtml = rowHtml
                     + "<td class=\"data\" colspan=\"2\">" + value
-                    + Formatter.CELL_END;
+                    + Formatter.TD_END;
         }
 
-        rowHtml = rowHtml + Formatter.ROW_END;
+        rowHtml = rowHtml + Formatter.TR_END;
 
         return rowHtml;
 
@@ -932,7 +932,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             sb.append(data.get(0));
         } else {
             for (final String s : data) {
-                sb.append(s).append(Formatter.BREAK);
+                sb.append(s).append(Formatter.BR);
             }
         }
 
@@ -1037,8 +1037,8 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
         // start-end range.
         String periodText = switch (period.getType()) {
             case DATE -> dateText(period.getDate());
-            case START -> Texts.getText("Date|From", dateText(period.getStart()));
-            case END -> Texts.getText("Date|Until", dateText(period.getEnd()));
+            case START -> Texts.format("Date|From", dateText(period.getStart()));
+            case END -> Texts.format("Date|Until", dateText(period.getEnd()));
             case RANGE -> dateText(period.getStart()) + " - "
                     + dateText(period.getEnd());
         };
@@ -1049,8 +1049,8 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
         }
 
         text = switch (period.getType()) {
-            case DATE -> Texts.getText("Text|Date", text);
-            case START, END, RANGE -> Texts.getText("Text|Period", text);
+            case DATE -> Texts.format("Text|Date", text);
+            case START, END, RANGE -> Texts.format("Text|Period", text);
         };
 
         return text;
@@ -1084,15 +1084,15 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
         if (person.isDeceased()) {
             // The age of a deceased person is fixed, so it is computed now as static text. For a
             // living person the age is computed by the browser script when the page is viewed.
-            return AgeCalculator.calculate(person, DateSigns.HTML_SIGN).toString();
+            return AgeFormatter.ageText(person, DateSigns.HTML_SIGN).toString();
         }
 
         final QualifiedDate date = person.getStartDateInfo();
-        if (date == null || !date.getDate().isSet()) {
+        if (date == null || !date.getDate().hasYear()) {
             return "";
         }
 
-        final Age age = AgeCalculator.calculateCurrentAge(person);
+        final Age age = AgeFormatter.ageInfo(person);
         if (age == null) {
             return "";
         }
@@ -1145,10 +1145,10 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
         // Each text is formatted with an empty argument and then trimmed, which leaves only the
         // unit word.
         final String[] timeUnits = new String[] {
-                Texts.getText("Text|Age|InDay", "").trim(),
-                Texts.getText("Text|Age|InDays", "").trim(),
-                Texts.getText("Text|Age|InMonth", "").trim(),
-                Texts.getText("Text|Age|InMonths", "").trim()
+                Texts.format("Text|Age|InDay", "").trim(),
+                Texts.format("Text|Age|InDays", "").trim(),
+                Texts.format("Text|Age|InMonth", "").trim(),
+                Texts.format("Text|Age|InMonths", "").trim()
         };
 
         String timeUnitsJs = "";
@@ -1176,20 +1176,20 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             final Sex sex,
             final LifeEvent lifeEvent) {
         if (lifeEvent instanceof Confirmation) {
-            return Texts.getGenderedText(sex, "Label|Event|Birth");
+            return Texts.formatForSex(sex, "Label|Event|Birth");
         }
         if (lifeEvent instanceof Residence) {
-            return Texts.getGenderedText(sex, "Label|Event|Baptism");
+            return Texts.formatForSex(sex, "Label|Event|Residence");
         }
         if (lifeEvent instanceof Description) {
-            return Texts.getGenderedText(sex, "Label|Event|Death");
+            return Texts.formatForSex(sex, "Label|Event|Death");
         }
         if (lifeEvent instanceof Burial) {
             // Any burial type other than BURIAL is labelled as a cremation.
             if (((Burial)lifeEvent).getType().equals(Burial.Type.BURIAL)) {
-                return Texts.getGenderedText(sex, "Label|Event|Burial");
+                return Texts.formatForSex(sex, "Label|Event|Burial");
             } else {
-                return Texts.getGenderedText(sex, "Label|Event|Cremation");
+                return Texts.formatForSex(sex, "Label|Event|Cremation");
             }
         }
         // Null for event types that have no label here.
@@ -1206,11 +1206,11 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
     private static String relationshipLabel(
             final Relationship.Type type) {
         return switch (type) {
-            case PARTNERSHIP -> Texts.getText("Label|Event|Partnership");
+            case PARTNERSHIP -> Texts.format("Label|Event|Partnership");
             // MARRIAGE and RELIGIOUS share one label. Every other relationship type gets the
             // generic label.
-            case MARRIAGE, RELIGIOUS -> Texts.getText("Label|Event|Marriage");
-            default -> Texts.getText("Label|Event|Relationship");
+            case MARRIAGE, RELIGIOUS -> Texts.format("Label|Event|Marriage");
+            default -> Texts.format("Label|Event|Relationship");
         };
     }
 
@@ -1224,14 +1224,14 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
     private static String factLabel(
             final Fact.Type type) {
         return switch (type) {
-            case RELIGION -> Texts.getText("Label|Fact|Religion");
-            case EDUCATION -> Texts.getText("Label|Fact|Education");
-            case OCCUPATION -> Texts.getText("Label|Fact|Occupation");
-            case FUNCTION -> Texts.getText("Label|Fact|Function");
-            case HONOUR -> Texts.getText("Label|Fact|Honour");
-            case TITLE -> Texts.getText("Label|Fact|Title");
-            case PROPERTY -> Texts.getText("Label|Fact|Property");
-            case ADDRESS -> Texts.getText("Label|Fact|Address");
+            case RELIGION -> Texts.format("Label|Fact|Religion");
+            case EDUCATION -> Texts.format("Label|Fact|Education");
+            case OCCUPATION -> Texts.format("Label|Fact|Occupation");
+            case FUNCTION -> Texts.format("Label|Fact|Function");
+            case HONOUR -> Texts.format("Label|Fact|Honour");
+            case TITLE -> Texts.format("Label|Fact|Title");
+            case PROPERTY -> Texts.format("Label|Fact|Property");
+            case ADDRESS -> Texts.format("Label|Fact|Address");
             // Miscellaneous facts are labelled by their own category, so this null is never used
             // as a row label.
             case MISCELLANEOUS -> null;

@@ -11,7 +11,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.filechooser.HtmlFileFilter;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.Literals;
@@ -265,21 +265,21 @@ public final class PreviewGenerator {
             FileUtils.copyDirectory(sitePaths.getStyleFolder(), previewFolder);
         } else {
             // Copy the theme to the preview folder
-            FileUtils.copyDirectory(AppDirectories.getDefaultStyleFolder(), previewFolder);
+            FileUtils.copyDirectory(AppEnvironment.getDefaultStyleFolder(), previewFolder);
             // The default files go into the copied theme folder, which has the same name as the
             // default style folder.
-            final File themeFolder = new File(previewFolder, AppDirectories.getDefaultStyleFolder().getName());
+            final File themeFolder = new File(previewFolder, AppEnvironment.getDefaultStyleFolder().getName());
             FileUtils.copyFile(
-                    AppDirectories.getColorCss(ColorFlavor.getDefault()),
+                    AppEnvironment.getColorCss(ColorFlavor.getDefault()),
                     new File(themeFolder, "AtmTheme.css"));
             FileUtils.copyFile(
-                    AppDirectories.getLayoutCss(LayoutFlavor.getDefault()),
+                    AppEnvironment.getLayoutCss(LayoutFlavor.getDefault()),
                     new File(themeFolder, "Atm.css"));
             FileUtils.copyFile(
-                    new File(AppDirectories.getHeaderImageFolder(), ImageFlavor.getDefault().getImageLeft()),
+                    new File(AppEnvironment.getHeaderImageFolder(), ImageFlavor.getDefault().getImageLeft()),
                     new File(themeFolder, "HeaderLeft.png"));
             FileUtils.copyFile(
-                    new File(AppDirectories.getHeaderImageFolder(), ImageFlavor.getDefault().getImageRight()),
+                    new File(AppEnvironment.getHeaderImageFolder(), ImageFlavor.getDefault().getImageRight()),
                     new File(themeFolder, "HeaderRight.png"));
         }
         return previewFolder;

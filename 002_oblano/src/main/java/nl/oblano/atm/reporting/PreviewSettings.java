@@ -3,7 +3,7 @@ package nl.oblano.atm.reporting;
 import java.awt.Color;
 import java.util.List;
 
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 
 /**
  * A PreviewSettings instance specifies the CSS variables for a theme.
@@ -54,9 +54,9 @@ public final class PreviewSettings {
     public static class ThemeVariable {
 
         private final String name;
-        private final LocalizedText value;
+        private final Translatable value;
 
-        public ThemeVariable(final String name, final LocalizedText value) {
+        public ThemeVariable(final String name, final Translatable value) {
             this.name = name;
             this.value = value;
         }
@@ -65,7 +65,7 @@ public final class PreviewSettings {
             return name;
         }
 
-        public LocalizedText getLabel() {
+        public Translatable getLabel() {
             return value;
         }
 
@@ -82,7 +82,7 @@ public final class PreviewSettings {
         private Color color = defaultColor;
         private ColorVariable reference;
 
-        public ColorVariable(final String name, final LocalizedText value) {
+        public ColorVariable(final String name, final Translatable value) {
             super(name, value);
         }
 
@@ -126,7 +126,7 @@ public final class PreviewSettings {
         private float value = 0.5f;
         private FloatVariable reference;
 
-        public FloatVariable(final String name, final LocalizedText value) {
+        public FloatVariable(final String name, final Translatable value) {
             super(name, value);
         }
 

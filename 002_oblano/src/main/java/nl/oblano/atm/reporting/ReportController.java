@@ -8,31 +8,31 @@ import java.util.concurrent.ExecutionException;
 import javax.swing.SwingWorker;
 
 import nl.oblano.application.dialog.BusyDialog;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.messages.EnumLabel;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class can generate various reports.
  */
 public final class ReportController extends LoggedReport {
 
-    private static final LocalizedText BUSY_MESSAGE = Translator.literal("Msg|Busy");
-    private static final LocalizedText GENERATING_PERSON_PAGES_MESSAGE = Translator.literal("Progress|GeneratingPersonPages");
-    private static final LocalizedText GENERATING_INDEX_MESSAGE = Translator.literal("Progress|GeneratingIndex");
-    private static final LocalizedText GENERATING_REPORTS_MESSAGE = Translator.literal("Progress|GeneratingReports");
-    private static final LocalizedText SHOW_PRIVATE_CONFIRM = new MessageKey("Confirm|ShowPrivatePersons", Translator.literal("Field|ShowPrivatePersons"));
-    private static final LocalizedText CANCELLED_MESSAGE = Translator.literal("Msg|Cancelled");
-    private static final LocalizedText HTML_CREATED_MESSAGE = Translator.literal("Msg|HtmlPagesCreated");
-    private static final LocalizedText NO_HTML_CREATED_MESSAGE = Translator.literal("Msg|NoHtmlPagesCreated");
-    private static final LocalizedText HTML_UPDATED_MESSAGE = Translator.literal("Msg|HtmlPagesUpdated");
-    private static final LocalizedText NO_HTML_UPDATED_MESSAGE = Translator.literal("Msg|NoHtmlPagesUpdated");
+    private static final Translatable BUSY_MESSAGE = Literals.literal("Msg|Busy");
+    private static final Translatable GENERATING_PERSON_PAGES_MESSAGE = Literals.literal("Progress|GeneratingPersonPages");
+    private static final Translatable GENERATING_INDEX_MESSAGE = Literals.literal("Progress|GeneratingIndex");
+    private static final Translatable GENERATING_REPORTS_MESSAGE = Literals.literal("Progress|GeneratingReports");
+    private static final Translatable SHOW_PRIVATE_CONFIRM = new MessageKey("Confirm|ShowPrivatePersons", Literals.literal("Field|ShowPrivatePersons"));
+    private static final Translatable CANCELLED_MESSAGE = Literals.literal("Msg|Cancelled");
+    private static final Translatable HTML_CREATED_MESSAGE = Literals.literal("Msg|HtmlPagesCreated");
+    private static final Translatable NO_HTML_CREATED_MESSAGE = Literals.literal("Msg|NoHtmlPagesCreated");
+    private static final Translatable HTML_UPDATED_MESSAGE = Literals.literal("Msg|HtmlPagesUpdated");
+    private static final Translatable NO_HTML_UPDATED_MESSAGE = Literals.literal("Msg|NoHtmlPagesUpdated");
 
     /**
      * Steps that may be performed when generating pages.
@@ -62,7 +62,7 @@ public final class ReportController extends LoggedReport {
         this.app = app;
         this.generator = new ReportGenerator2(app);
         this.progressDialog = new BusyDialog(app);
-        progressDialog.setTitle(Translator.literal("Title|Reporting"));
+        progressDialog.setTitle(Literals.literal("Title|Reporting"));
         // The dialog tracks the generator's progress task, and progress updates are forwarded to
         // the dialog.
         progressDialog.addTask(generator.getProgress());
@@ -86,7 +86,7 @@ public final class ReportController extends LoggedReport {
         // Including private people needs explicit confirmation; declining returns before any file
         // is touched.
         if (app.getSettings().getBoolean("Report.General.Show.PrivatePeople")) {
-            if (!ErrorHandler.confirm(app, SHOW_PRIVATE_CONFIRM)) {
+            if (!MessageDialogs.confirm(app, SHOW_PRIVATE_CONFIRM)) {
                 return;
             }
         }
@@ -122,11 +122,11 @@ public final class ReportController extends LoggedReport {
                 } else if (category == PageCategory.GENEALOGY) {
                     type = ReportType.GENEALOGY;
                 }
-                ErrorHandler.openFile(app.getFileHandler().getFolders().getFile(type.getPath(person)));
+                MessageDialogs.openFile(app.getFileHandler().getFolders().getFile(type.getPath(person)));
             } else {
                 // Open the index page
                 // Or give a feedback message
-                LocalizedText messageKey = null;
+                Translatable messageKey = null;
                 if (count == -1) {
                     messageKey = CANCELLED_MESSAGE;
                 } else {
@@ -148,23 +148,23 @@ public final class ReportController extends LoggedReport {
                     if (count > 0) {
                         final File indexFile = app.getFileHandler().getFolders().getIndexFile();
                         if (indexFile.exists()) {
-                            ErrorHandler.openFile(indexFile);
+                            MessageDialogs.openFile(indexFile);
                             messageKey = null;
                         }
                     }
                 }
                 if (messageKey != null) {
-                    ErrorHandler.showInformation(app, messageKey);
+                    MessageDialogs.showInformation(app, messageKey);
                 }
             }
         } catch (final ExecutionException e) {
             logger.error(Messages.getText("Msg|UnexpectedError"), e.getCause());
-            ErrorHandler.showException(app, e.getCause());
+            MessageDialogs.showException(app, e.getCause());
         } catch (final InterruptedException e) {
             // Ignored
         } catch (final Exception e) {
             logger.error(Messages.getText("Msg|UnexpectedError"), e);
-            ErrorHandler.showException(app, e);
+            MessageDialogs.showException(app, e);
         }
     }
 
@@ -189,7 +189,7 @@ public final class ReportController extends LoggedReport {
             optionLabel = new EnumLabel<>(Person.Option.PROBAND_GENEALOGY);
         }
         final String personId = String.valueOf(mismatchedItem.getId());
-        return ErrorHandler.confirm(app, new MessageKey(
+        return MessageDialogs.confirm(app, new MessageKey(
                 "Confirm|CreateReportWithNavigationMismatch",
                 optionLabel, personId, mismatchedItem.getLabel()));
     }
@@ -230,7 +230,7 @@ public final class ReportController extends LoggedReport {
         return null;
     }
 
-    private class ReportWorker extends SwingWorker<Integer, LocalizedText> {
+    private class ReportWorker extends SwingWorker<Integer, Translatable> {
 
         /**
          * Instantiates the object.
@@ -346,8 +346,8 @@ public final class ReportController extends LoggedReport {
         }
 
         @Override
-        protected void process(final List<LocalizedText> messages) {
-            for (final LocalizedText message: messages) {
+        protected void process(final List<Translatable> messages) {
+            for (final Translatable message: messages) {
                 progressDialog.setMessage(message);
             }
         }

@@ -10,13 +10,13 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.helpers.AppEnvironment;
-import nl.oblano.atm.helpers.FamilyTreeFolders;
+import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.helpers.WebLinks;
 import nl.oblano.atm.text.Texts;
 import nl.oblano.html.FileFingerprint;
 import nl.oblano.io.FileUtils;
-import nl.oblano.messages.ErrorMessage;
+import nl.oblano.messages.MessageKey;
 import nl.oblano.util.InvalidInputException;
 
 /**
@@ -345,7 +345,7 @@ public final class ReportFolders extends LoggedReport {
                 final String tag = var.tag();
                 if ( !text.contains(tag) ) {
                     throw new InvalidInputException(
-                        new ErrorMessage("Msg|VariableMissingInTemplate", tag, file));
+                        new MessageKey("Msg|VariableMissingInTemplate", tag, file));
                 }
             }
         }
@@ -358,7 +358,7 @@ public final class ReportFolders extends LoggedReport {
         if ( ReportFolders.forbiddenMarkers.containsKey(type) ) {
             for ( final String marker : ReportFolders.forbiddenMarkers.get(type) ) {
                 if ( text.contains(marker) ) {
-                    throw new InvalidInputException(new ErrorMessage("Msg|OldStyleTemplate", file));
+                    throw new InvalidInputException(new MessageKey("Msg|OldStyleTemplate", file));
                 }
             }
         }
@@ -367,7 +367,7 @@ public final class ReportFolders extends LoggedReport {
         // AtmTheme.css outside comments.
         if ( type.requiresStylesheet() && !text.contains("AtmTheme.css") ) {
             throw new InvalidInputException(
-                new ErrorMessage("Msg|StylesheetMissingInTemplate", "AtmTheme.css", file));
+                new MessageKey("Msg|StylesheetMissingInTemplate", "AtmTheme.css", file));
         }
 
     }

@@ -10,7 +10,7 @@ import nl.oblano.atm.data.general.DateContext;
 import nl.oblano.atm.data.general.PersonDates;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.atm.material.MaterialState;
 import nl.oblano.atm.text.Texts;
@@ -66,7 +66,7 @@ public final class ReportGenerator {
                 if (dates != null) {
                     overview.append(" (").append(dates).append(")");
                 }
-                overview.append(Formatter.LINE_BREAK);
+                overview.append(Formatter.BR);
             }
         }
 
@@ -209,7 +209,7 @@ public final class ReportGenerator {
                 if (dates != null) {
                     overview.append(" (").append(dates).append(")");
                 }
-                overview.append(Formatter.LINE_BREAK);
+                overview.append(Formatter.BR);
             }
         }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.helpers.FamilyTreeFolders;
+import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.EnumLabel;
 import nl.oblano.messages.MessageKey;

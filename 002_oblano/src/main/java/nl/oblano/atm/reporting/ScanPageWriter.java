@@ -23,7 +23,7 @@ import nl.oblano.atm.data.genealogy.Residence;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.genealogy.SourceRecord;
 import nl.oblano.atm.data.genealogy.Sourced;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.io.UrlUtils;
 import nl.oblano.util.AppException;
@@ -76,7 +76,7 @@ public final class ScanPageWriter {
         if (sourceEntry == null) {
             return null;
         }
-        File revisionFolder = app.getFileHandler().getFolders().getSourcePageFolder();
+        File revisionFolder = app.getFileHandler().getFolders().getTempFolder();
         File file = new File(revisionFolder, "Page.html");
         if (!revisionFolder.exists()) {
             //noinspection ResultOfMethodCallIgnored
@@ -97,7 +97,7 @@ public final class ScanPageWriter {
 
         // Keyed by id, so a family shared by two partners is written once, and families come out
         // in id order.
-        TreeMap<String, Family> familyMap = new TreeMap<>();
+        TreeMap<Integer, Family> familyMap = new TreeMap<>();
         List<String> indexes = new ArrayList<>();
         // Persons and then families fill numbered data files, each closed once it passes 500,000
         // characters.
@@ -183,7 +183,7 @@ public final class ScanPageWriter {
     }
 
     private void writePageData(final String fileName, final String content) throws AppException {
-        File dataFolder = app.getFileHandler().getFolders().getScanPageFolder();
+        File dataFolder = app.getFileHandler().getFolders().getScanPagesFolder();
         File file = new File(dataFolder, fileName);
         writeHtmlPage(file, content);
     }
@@ -200,13 +200,13 @@ public final class ScanPageWriter {
                 "</script>";
         jsLink = jsLink.replace("{DATA}", data);
         Map<TemplateTag, String> variableMap = new HashMap<>();
-        variableMap.put(TemplateTag.LANGUAGE, app.getSettings().getLocale().getLanguage());
+        variableMap.put(TemplateTag.LANGUAGE, app.getSettings().getReportLanguage().getLanguage());
         variableMap.put(TemplateTag.CONTENT, jsLink);
         // Loaded on first use and reused for every later page written by this instance.
         if (pageTemplate == null) {
-            pageTemplate = app.getFileHandler().getTemplateStore().getTemplate(PageTemplate.SCAN_PAGE);
+            pageTemplate = app.getFileHandler().getReportFolders().readTemplate(PageTemplate.SCAN_PAGE);
         }
-        PageWriter.write(file, pageTemplate, variableMap);
+        PageWriter.writeTemplate(file, pageTemplate, variableMap);
     }
 
     private void writeIndexPage(final List<String> indexes) throws AppException {
@@ -220,13 +220,13 @@ public final class ScanPageWriter {
                 "{DATA}\n" +
                 "]";
         data = data.replace("{DATA}", pageList.toString());
-        File file = app.getFileHandler().getFile(OutputFile.SCAN_PAGE_INDEX);
+        File file = app.getFileHandler().getFolders().getOutputFile(OutputFile.SCAN_PAGE_INDEX);
         Map<TemplateTag, String> variableMap = new HashMap<>();
         variableMap.put(TemplateTag.CONTENT, data);
         if (indexTemplate == null) {
-            indexTemplate = app.getFileHandler().getTemplateStore().getTemplate(PageTemplate.SCAN_INDEX);
+            indexTemplate = app.getFileHandler().getReportFolders().readTemplate(PageTemplate.SCAN_INDEX);
         }
-        PageWriter.write(file, indexTemplate, variableMap);
+        PageWriter.writeTemplate(file, indexTemplate, variableMap);
     }
 
     private String scanLinks(final GenealogyEntity entity) {
@@ -260,7 +260,7 @@ public final class ScanPageWriter {
 
         if (sourceRecord != null) {
             if (sourceRecord.getTitle() != null) {
-                title = Formatter.escape(sourceRecord.getTitle());
+                title = Formatter.escapeQuotes(sourceRecord.getTitle());
             }
             for (MediaPath path : sourceRecord.getMaterials()) {
                 // Each path is prefixed with "../" and has its spaces encoded.
@@ -275,7 +275,7 @@ public final class ScanPageWriter {
                     if (!textList.isEmpty()) {
                         textList += ", ";
                     }
-                    textList += "\"" + Formatter.escape(text) + "\"";
+                    textList += "\"" + Formatter.escapeQuotes(text) + "\"";
                 }
             }
         } else {

@@ -6,7 +6,7 @@ import nl.oblano.atm.data.general.LifeSpan;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Sex;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.text.Texts;
 import nl.oblano.util.TextUtils;
 
@@ -18,7 +18,7 @@ public final class SunburstData {
   /** Limit for the JSON character count. */
   private static final int characterLimitForData = 300000;
 
-  private static final String subscriptTemplate = Formatter.lineBreak + "<br><br>"
+  private static final String subscriptTemplate = Formatter.BR + "<br><br>"
       + "{LINE1}<br>{LINE2}";
 
   private final MainWindow app;
@@ -151,7 +151,7 @@ public final class SunburstData {
 
     } else {
       // A leaf node has no "nodes" array, only the line break before its closing brace.
-      builder.append(Formatter.lineBreak);
+      builder.append(Formatter.BR);
     }
 
     builder.append("}");
@@ -164,7 +164,7 @@ public final class SunburstData {
    * Returns the given names in abbreviated format if given names are too long.
    */
   private static String givenNames(final Person person) {
-    return abbreviate(person.getName().getGivenNames(), 15);
+    return abbreviate(person.getName().getForenames(), 15);
   }
 
   private static String surnameText(final Person person) {
@@ -175,11 +175,11 @@ public final class SunburstData {
       return person.getName().getFullSurname();
     }
 
-    if (person.getName().getPrefix().isEmpty()) {
+    if (person.getName().getSurnamePrefix().isEmpty()) {
       return abbreviate(person.getName().getFullSurname(), 15);
     }
 
-    final String init = initials(person.getName().getPrefix());
+    final String init = initials(person.getName().getSurnamePrefix());
 
     String result = init + " " + person.getName().getSurname();
     if (result.length() <= 15) {
@@ -301,7 +301,7 @@ public final class SunburstData {
 
   static {
     final PersonName notNamedPerson = new PersonName();
-    notNamedPerson.setGivenNames("?");
+    notNamedPerson.setForenames("?");
     unknownFather = new Person();
     unknownFather.setName(notNamedPerson);
     unknownFather.setSex(Sex.MALE);

@@ -20,15 +20,15 @@ import nl.oblano.util.InvalidInputException;
  * files.
  */
 
-public final class TreeReportWriter extends PageWriterBase {
+public final class TreeReportWriter extends GenealogyTextReport {
 
     /**
      * Used to reopen a paragraph for the second and later families of a person.
      */
     private static final String paragraphOpen
-            = "<p>" + LINE_BREAK;
+            = "<p>" + htmlLineBreak;
     private static final String paragraphClose
-            = "</p>" + LINE_BREAK;
+            = "</p>" + htmlLineBreak;
 
     private final MainWindow app;
     private final ReportType reportType;
@@ -99,7 +99,7 @@ public final class TreeReportWriter extends PageWriterBase {
         // of repeating children.
         persistedNodes.put(person, nodeNumber);
 
-        output.append(LINE_BREAK)
+        output.append(htmlLineBreak)
                 .append(("<p class=\"start-block jump\" id=\"N{NODE}\">" +
                                 "<b>{NODE}. </b>")
                                 .replace("{NODE}", nodeNumber))
@@ -120,16 +120,16 @@ public final class TreeReportWriter extends PageWriterBase {
             final Person partner = family.getPartnerOf(person);
             if (partner != null) {
                 if (isFirstPartner) {
-                    output.append(NEWLINE);
+                    output.append(htmlNewline);
                 } else {
-                    output.append(LINE_BREAK)
+                    output.append(htmlLineBreak)
                             .append(paragraphOpen);
                 }
                 output.append(describeFamilyFor(person, family))
                         .append(personLine(partner));
             }
             isFirstPartner = false;
-            output.append(LINE_BREAK)
+            output.append(htmlLineBreak)
                     .append(paragraphClose);
 
             if (addChildren && family.hasChildren()) {
@@ -141,10 +141,10 @@ public final class TreeReportWriter extends PageWriterBase {
                             .append(" ")
                             .append("<a href=\"#N{NODE}\">{NODE}</a>"
                                     .replace("{NODE}", persistedNodes.get(partner)))
-                            .append(LINE_BREAK);
+                            .append(htmlLineBreak);
                 } else {
                     output.append(childrenListLabel(partner != null, family.getChildren()))
-                            .append(LINE_BREAK);
+                            .append(htmlLineBreak);
                     String firstPageName = null;
                     int maxPageNameIndex = 0;
                     // Roman labels extend the next page name of this node. Suffixes count on from
@@ -211,7 +211,7 @@ public final class TreeReportWriter extends PageWriterBase {
         final StringBuilder output = new StringBuilder();
         final List<TreeNode> newTreeNodes = new ArrayList<TreeNode>();
 
-        output.append(LINE_BREAK)
+        output.append(htmlLineBreak)
                 .append(generationHeader(generation));
 
         String firstParagraphOpen = null;
@@ -235,7 +235,7 @@ public final class TreeReportWriter extends PageWriterBase {
                         "id=\"N{NODE}\"><b>{NODE}. </b>";
             }
 
-            output.append(LINE_BREAK)
+            output.append(htmlLineBreak)
                     .append(firstParagraphOpen.replace("{NODE}", nodeNumber))
                     .append(personLine(person));
             if (parentNodeNumber != null) {
@@ -252,16 +252,16 @@ public final class TreeReportWriter extends PageWriterBase {
                 final Person partner = family.getPartnerOf(person);
                 if (partner != null) {
                     if (isFirstPartner) {
-                        output.append(NEWLINE);
+                        output.append(htmlNewline);
                     } else {
-                        output.append(LINE_BREAK)
+                        output.append(htmlLineBreak)
                                 .append(paragraphOpen);
                     }
                     output.append(describeFamilyFor(person, family))
                             .append(personLine(partner));
                 }
                 isFirstPartner = false;
-                output.append(LINE_BREAK)
+                output.append(htmlLineBreak)
                         .append(paragraphClose);
 
                 if (addChildren && family.hasChildren()) {
@@ -270,10 +270,10 @@ public final class TreeReportWriter extends PageWriterBase {
                                 .append(" ")
                                 .append("<a href=\"#N{NODE}\">{NODE}</a>"
                                         .replace("{NODE}", persistedNodes.get(partner)))
-                                .append(LINE_BREAK);
+                                .append(htmlLineBreak);
                     } else {
                         output.append(childrenListLabel(partner != null, family.getChildren()))
-                                .append(LINE_BREAK);
+                                .append(htmlLineBreak);
                         output.append(Formatter.orderedListOpen(childIndex + 1));
                         for (Person child : family.getChildren()) {
                             final String parentQuality = qualityPrefix(child.getParentQuality(person));

@@ -4,8 +4,8 @@ import java.awt.Dimension;
 
 import javax.swing.Icon;
 
-import nl.oblano.application.ui.IconFactory;
-import nl.oblano.application.ui.IconFactory.IconType;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.application.ui.IconLibrary.IconName;
 
 /**
  * Shared dimensions and icons.
@@ -25,18 +25,18 @@ public final class ButtonIcons {
     /**
      * Icon for file choosers.
      */
-    public static final Icon fileChooserIcon = IconFactory.getIcon(IconType.FILE_CHOOSER);
+    public static final Icon fileChooserIcon = IconLibrary.getSmallIcon(IconName.FILE_CHOOSER);
 
     /**
      * All icons are loaded once, when the class is initialized.
      */
-    public static final Icon zoomIcon = IconFactory.getIcon(IconType.ZOOM);
-    public static final Icon handIcon = IconFactory.getIcon(IconType.HAND);
-    public static final Icon arrowLeftIcon = IconFactory.getIcon(IconType.ARROW_LEFT);
-    public static final Icon arrowRightIcon = IconFactory.getIcon(IconType.ARROW_RIGHT);
-    public static final Icon arrowUpIcon = IconFactory.getIcon(IconType.ARROW_UP);
-    public static final Icon arrowDownIcon = IconFactory.getIcon(IconType.ARROW_DOWN);
-    public static final Icon deleteIcon = IconFactory.getIcon(IconType.EDIT_DELETE);
-    public static final Icon alertIcon = IconFactory.getIcon(IconType.ALERT_WHITE);
+    public static final Icon zoomIcon = IconLibrary.getSmallIcon(IconName.ZOOM);
+    public static final Icon handIcon = IconLibrary.getSmallIcon(IconName.HAND);
+    public static final Icon arrowLeftIcon = IconLibrary.getSmallIcon(IconName.ARROW_LEFT);
+    public static final Icon arrowRightIcon = IconLibrary.getSmallIcon(IconName.ARROW_RIGHT);
+    public static final Icon arrowUpIcon = IconLibrary.getSmallIcon(IconName.ARROW_UP);
+    public static final Icon arrowDownIcon = IconLibrary.getSmallIcon(IconName.ARROW_DOWN);
+    public static final Icon deleteIcon = IconLibrary.getSmallIcon(IconName.EDIT_DELETE);
+    public static final Icon alertIcon = IconLibrary.getSmallIcon(IconName.ALERT_WHITE);
 
 }

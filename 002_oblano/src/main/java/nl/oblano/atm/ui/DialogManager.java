@@ -45,15 +45,15 @@ import nl.oblano.atm.editor.field.Note;
 import nl.oblano.atm.view.preferences.FamilyTreeDirectoryPanel;
 import nl.oblano.atm.view.preferences.SettingsDialog;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.event.EventHandler;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.event.EventListener;
+import nl.oblano.messages.Translatable;
 
 /**
  * This class manages the dialogs in the application.
  * The dialogs are initialized when first needed.
  * When the application reports that it is closed, all owned dialogs are hidden.
  */
-public final class DialogManager implements EventHandler {
+public final class DialogManager implements EventListener {
 
     /**
      * Dialogs are created on first use and then reused, so state set on a dialog (title, mode,
@@ -95,7 +95,7 @@ public final class DialogManager implements EventHandler {
         this.personSelector = new PersonConnectDialog(application);
         // Only ApplicationEvent is subscribed, but handleEvent still checks the type before using
         // it.
-        this.application.getEventSource().addListener(
+        this.application.getEventBus().registerForTypes(
                 this, Collections.singletonList(ApplicationEvent.class));
     }
 
@@ -113,7 +113,7 @@ public final class DialogManager implements EventHandler {
      * Title and message are set before showing. Returns null when the dialog reports cancellation,
      * otherwise the chosen person.
      */
-    public Person selectPerson(LocalizedText title, LocalizedText message) {
+    public Person selectPerson(Translatable title, Translatable message) {
         this.personSelector.setTitle(title);
         this.personSelector.setMessage(message);
         this.personSelector.setVisible(true);
@@ -123,7 +123,7 @@ public final class DialogManager implements EventHandler {
         return this.personSelector.getPerson();
     }
 
-    public void showMainWindow() {
+    public void openSettings() {
         getMainWindow().setVisible(true);
     }
 
@@ -131,7 +131,7 @@ public final class DialogManager implements EventHandler {
      * Switches to the first FamilyTreeDirectoryPanel page before showing. If no such page exists,
      * the dialog opens on whatever page it had.
      */
-    public void resetMainWindow() {
+    public void reset() {
         final SettingsDialog dialog = getMainWindow();
         for (SettingsPanel page : dialog.getPages()) {
             if (page instanceof FamilyTreeDirectoryPanel) {
@@ -149,7 +149,7 @@ public final class DialogManager implements EventHandler {
         return this.mainFrame;
     }
 
-    public PersonCreateDialog getPersonDetails() {
+    public PersonCreateDialog getPersonCreateDialog() {
         if (this.personDetails == null) {
             this.personDetails = new PersonCreateDialog(this.application);
         }
@@ -159,7 +159,7 @@ public final class DialogManager implements EventHandler {
     /**
      * Returns null on cancel, otherwise the dialog's family tree.
      */
-    public DatabaseInfo selectPersonFromList() {
+    public DatabaseInfo requestDatabaseInfo() {
         if (this.genealogyDialog == null) {
             this.genealogyDialog = new NewTreeDialog(this.application);
         }
@@ -185,7 +185,7 @@ public final class DialogManager implements EventHandler {
         return this.associationTypeDialog.getType();
     }
 
-    public ConnectDialog getSearchDialog() {
+    public ConnectDialog getConnectDialog() {
         if (this.searchDialog == null) {
             this.searchDialog = new ConnectDialog(this.application);
         }
@@ -193,16 +193,16 @@ public final class DialogManager implements EventHandler {
     }
 
     /**
-     * Same as editFactAt with mode 1.
+     * Same as selectFact with mode 1.
      */
     public Fact editFact(final Fact fact) {
-        return editFactAt(fact, 1);
+        return selectFact(fact, 1);
     }
 
     /**
      * Returns null when the dialog reports cancellation, otherwise the dialog's fact.
      */
-    public Fact editFactAt(final Fact fact, final int mode) {
+    public Fact selectFact(final Fact fact, final int mode) {
         if (this.factDialog == null) {
             this.factDialog = new FactDialog(this.application);
         }
@@ -213,7 +213,7 @@ public final class DialogManager implements EventHandler {
         return this.factDialog.getFact();
     }
 
-    public String inputText(final LocalizedText title, final String startValue) {
+    public String editNote(final Translatable title, final String startValue) {
         if (this.textDialog == null) {
             this.textDialog = new NoteModifyDialog(this.application);
         }
@@ -225,7 +225,7 @@ public final class DialogManager implements EventHandler {
         return this.textDialog.getText();
     }
 
-    public void showNoteEditor(final LocalizedText title, final Note note) {
+    public void showNote(final Translatable title, final Note note) {
         if (this.noteDialog == null) {
             this.noteDialog = new NoteShowDialog(this.application);
         }
@@ -233,21 +233,21 @@ public final class DialogManager implements EventHandler {
         this.noteDialog.setNote(note);
     }
 
-    public void openFile(final File file) {
+    public void adjustOrientation(final File file) {
         if (this.sourceDialog == null) {
             this.sourceDialog = new OrientationDialog(this.application);
         }
         this.sourceDialog.loadImage(file);
     }
 
-    public HtmlPageDialog getSettingsDialog() {
+    public HtmlPageDialog getPageDialog() {
         if (this.optionsDialog == null) {
             this.optionsDialog = new HtmlPageDialog(this.application);
         }
         return this.optionsDialog;
     }
 
-    public Material selectMaterial(final Material material) {
+    public Material confirmMaterial(final Material material) {
         if (this.materialSelector == null) {
             this.materialSelector = new ScanDataCreateDialog(this.application);
         }
@@ -259,7 +259,7 @@ public final class DialogManager implements EventHandler {
     }
 
     /**
-     * Shares its dialog instance with viewMaterial. Edit mode is set before showMaterial on every
+     * Shares its dialog instance with showMaterial. Edit mode is set before showMaterial on every
      * call because the flag persists from the previous use.
      */
     public Material editMaterial(final Material material) {
@@ -277,7 +277,7 @@ public final class DialogManager implements EventHandler {
     /**
      * Same instance as editMaterial, switched to non-edit mode. No result is read.
      */
-    public void viewMaterial(final Material material) {
+    public void showMaterial(final Material material) {
         if (this.materialEditor == null) {
             this.materialEditor = new ScanDataModifyDialog(this.application);
         }
@@ -286,13 +286,13 @@ public final class DialogManager implements EventHandler {
     }
 
     /**
-     * Passes a null title through to selectDestinationFor.
+     * Passes a null title through to askDestination.
      */
-    public MaterialDestination selectDestination(final ActionType actionType) {
-        return selectDestinationFor(null, actionType);
+    public MaterialDestination askDestination(final ActionType actionType) {
+        return askDestination(null, actionType);
     }
 
-    public MaterialDestination selectDestinationFor(LocalizedText title, ActionType actionType) {
+    public MaterialDestination askDestination(Translatable title, ActionType actionType) {
         if (this.destinationDialog == null) {
             this.destinationDialog = new DisconnectDialog(this.application);
         }
@@ -310,7 +310,7 @@ public final class DialogManager implements EventHandler {
     /**
      * Only prepares the dialog with the action's manual item; showing it is left to the caller.
      */
-    public DisconnectFileDialog getMaterialReport(final ActionType actionType) {
+    public DisconnectFileDialog createDisconnectDialog(final ActionType actionType) {
         if (this.materialReport == null) {
             this.materialReport = new DisconnectFileDialog(this.application);
         }
@@ -318,7 +318,7 @@ public final class DialogManager implements EventHandler {
         return this.materialReport;
     }
 
-    public DelimiterType selectDelimiter() {
+    public DelimiterType getDelimiterType() {
         if (this.delimiterDialog == null) {
             this.delimiterDialog = new DelimiterDialog(this.application);
         }
@@ -332,8 +332,8 @@ public final class DialogManager implements EventHandler {
     /**
      * Shows the field dialog.
      */
-    public void showFieldDialog() {
-        editField((FieldType) null, (String) null);
+    public void showFieldMaintenance() {
+        showFieldMaintenance((FieldType) null, (String) null);
     }
 
     /**
@@ -342,7 +342,7 @@ public final class DialogManager implements EventHandler {
      * @param fieldType the field type
      * @param oldValue  the current field value
      */
-    public void editField(final FieldType fieldType, final String oldValue) {
+    public void showFieldMaintenance(final FieldType fieldType, final String oldValue) {
         if (this.fieldDialog == null) {
             this.fieldDialog = new FieldMaintenanceDialog(this.application);
         }
@@ -355,14 +355,14 @@ public final class DialogManager implements EventHandler {
         }
     }
 
-    public void showAboutDialog() {
+    public void update() {
         if (this.aboutDialog == null) {
             this.aboutDialog = new GedcomLoadingDialog(this.application);
         }
         this.aboutDialog.setVisible(true);
     }
 
-    public CssThemeDialog getConfigDialog() {
+    public CssThemeDialog getCssThemeDialog() {
         if (this.configDialog == null) {
             this.configDialog = new CssThemeDialog(this.application);
         }
@@ -373,7 +373,7 @@ public final class DialogManager implements EventHandler {
      * One MetadataDialog per config title, created on the first request. Later configs with an
      * already known title are not applied.
      */
-    public void showTableDialog(final TableConfig<?> config) {
+    public void showTable(final TableConfig<?> config) {
         MetadataDialog dialog = this.tableDialogs.get(config.getTitle());
         if (dialog == null) {
             dialog = new MetadataDialog(this.application, config);

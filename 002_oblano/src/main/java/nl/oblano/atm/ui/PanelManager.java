@@ -12,7 +12,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
 import javax.swing.text.JTextComponent;
 
-import nl.oblano.application.swing.components.Resettable;
+import nl.oblano.atm.editor.field.Resettable;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.atm.MainWindow;
@@ -102,7 +102,7 @@ public class PanelManager {
         return this.panels.get(type);
     }
 
-    public void setEditMode(final boolean editMode) {
+    public void setEditable(final boolean editMode) {
         for (final TooltipPanel panel : this.panels.values()) {
             setEditable(panel, editMode);
         }
@@ -117,13 +117,13 @@ public class PanelManager {
     /**
      * The walk stops at each LifeEventPanel, so nested panels inside it are left to that panel.
      */
-    public void setMode(final boolean suspended) {
+    public void setUpdatesBlocked(final boolean suspended) {
         for (final TooltipPanel panel : this.panels.values()) {
             applyMode(panel, suspended);
         }
     }
 
-    public void setFocusComponent(final Component focusComponent) {
+    public void setFocusOwner(final Component focusComponent) {
         this.focusComponent = focusComponent;
     }
 
@@ -131,7 +131,7 @@ public class PanelManager {
      * Walks up from the focus component, itself included, to the nearest LifeEventPanel. Does
      * nothing if there is no such ancestor or no focus component.
      */
-    public void refreshPanel() {
+    public void stopEditing() {
         Component component = this.focusComponent;
         while (component != null) {
             if (component instanceof LifeEventPanel panel) {
@@ -140,6 +140,32 @@ public class PanelManager {
             }
             component = component.getParent();
         }
+    }
+
+    /**
+     * Resets the fields of every panel to the values of the shown person.
+     */
+    public void refresh() {
+        for (final TooltipPanel panel : this.panels.values()) {
+            refresh(panel);
+        }
+    }
+
+    /**
+     * Reloads the reloadable components of every panel.
+     */
+    public void reload() {
+        for (final TooltipPanel panel : this.panels.values()) {
+            reload(panel);
+        }
+    }
+
+    /**
+     * Forgets the focus component and resets the fields of every panel.
+     */
+    public void clear() {
+        this.focusComponent = null;
+        refresh();
     }
 
     public void requestFocus() {
@@ -152,16 +178,16 @@ public class PanelManager {
      * These casts rely on the constructor registering exactly these classes; a different
      * registration throws ClassCastException.
      */
-    public void showPartners(final Person person) {
-        ((PartnersTab) getPanel(PanelType.PARTNER_TABLE)).setPerson(person);
+    public void selectPartner(final Person person) {
+        ((PartnersTab) getPanel(PanelType.PARTNER_TABLE)).selectPerson(person);
     }
 
     public void showChildren(final Person person) {
-        ((ChildrenTab) getPanel(PanelType.CHILD_TABLE)).setPerson(person);
+        ((ChildrenTab) getPanel(PanelType.CHILD_TABLE)).selectPerson(person);
     }
 
     public void showFact(final Fact factToShow) {
-        ((FactPanel) getPanel(PanelType.FACT_TABLE)).removeFact(factToShow);
+        ((FactPanel) getPanel(PanelType.FACT_TABLE)).selectFacts(List.of(factToShow));
     }
 
     public void showFacts(final List<Fact> factsToShow) {
@@ -172,11 +198,11 @@ public class PanelManager {
         ((PortraitPanel) getPanel(PanelType.PORTRAIT)).selectPortrait(portraitToShow);
     }
 
-    public void clearPortrait() {
+    public void showNextPortrait() {
         ((PortraitPanel) getPanel(PanelType.PORTRAIT)).showNext();
     }
 
-    public void updatePortrait() {
+    public void showPreviousPortrait() {
         ((PortraitPanel) getPanel(PanelType.PORTRAIT)).showPrevious();
     }
 
@@ -184,7 +210,7 @@ public class PanelManager {
      * Gives every TipComponent in the listed panels the width of the widest label text. For
      * example, text widths of 40, 72 and 55 all become 72. With no rows, nothing is resized.
      */
-    public void equalizeLabelWidths(final List<PanelType> panels) {
+    public void setSections(final List<PanelType> panels) {
 
         // Collect all components
         final List<TipComponent> rows = new ArrayList<>();
@@ -235,24 +261,24 @@ public class PanelManager {
      * Also descends into Resettable components, so nested resettables are reset as well, parents
      * before children.
      */
-    public static void refreshComponents(final Container container) {
+    public static void refresh(final Container container) {
         for (final Component component : container.getComponents()) {
             if (component instanceof Resettable) {
                 ((Resettable) component).reset();
             }
             if (component instanceof Container) {
-                refreshComponents((Container) component);
+                refresh((Container) component);
             }
         }
     }
 
-    public static void reloadComponents(final Container container) {
+    public static void reload(final Container container) {
         for (final Component component : container.getComponents()) {
             if (component instanceof Reloadable) {
                 ((Reloadable) component).reload();
             }
             if (component instanceof Container) {
-                reloadComponents((Container) component);
+                reload((Container) component);
             }
         }
     }
@@ -261,24 +287,24 @@ public class PanelManager {
      * Commits every entry field's value, depth first, including fields nested inside other entry
      * fields.
      */
-    public static void initComponents(final Container container) {
+    public static void initialize(final Container container) {
         for (final Component component : container.getComponents()) {
             if (component instanceof AbstractEntryField) {
                 ((AbstractEntryField) component).commitValue();
             }
             if (component instanceof Container) {
-                initComponents((Container) component);
+                initialize((Container) component);
             }
         }
     }
 
-    public static void revalidateComponents(final Container container) {
+    public static void updateDateFormat(final Container container) {
         for (final Component component : container.getComponents()) {
             if (component instanceof DateField) {
                 ((DateField) component).updateTooltip();
             }
             if (component instanceof Container) {
-                revalidateComponents((Container) component);
+                updateDateFormat((Container) component);
             }
         }
     }

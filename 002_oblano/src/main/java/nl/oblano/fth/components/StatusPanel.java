@@ -4,8 +4,8 @@ import java.text.NumberFormat;
 
 import javax.swing.border.EtchedBorder;
 
-import nl.oblano.application.widgets.Label;
-import nl.oblano.application.widgets.StatusBar;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.swing.components.StatusBar;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.PlainText;
@@ -18,8 +18,8 @@ public final class StatusPanel extends StatusBar {
 
     private static final Translatable spacer = new PlainText("   ");
 
-    private final Label totalLabel;
-    private final Label selectedLabel;
+    private final ValueLabel totalLabel;
+    private final ValueLabel selectedLabel;
     private final NumberFormat numberFormat;
 
 
@@ -34,8 +34,8 @@ public final class StatusPanel extends StatusBar {
 
         setBorder(new EtchedBorder());
 
-        totalLabel = new Label();
-        selectedLabel = new Label();
+        totalLabel = new ValueLabel();
+        selectedLabel = new ValueLabel();
         selectedLabel.setVisible(false);
 
         addComponent("TOTAL", totalLabel, "");

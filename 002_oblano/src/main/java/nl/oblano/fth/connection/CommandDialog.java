@@ -9,13 +9,13 @@ import javax.swing.JComboBox;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.swing.components.BookmarkBar;
-import nl.oblano.application.swing.components.DialogPanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.dialog.TextViewerDialog;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog for executing commands on the current session.
@@ -36,14 +36,14 @@ public class CommandDialog extends SiteDialog {
 
         super(app);
 
-        setLocalizedTitle(Translator.literal("Title|ExecuteCommand"));
+        setDialogTitle(Literals.literal("Title|ExecuteCommand"));
 
         setResizable(true);
 
         commandPanel = new CommandPanel(app);
 
-        setOkButtonText(Translator.literal("Button|Execute"));
-        setCancelButtonText(Translator.literal("Button|Close"));
+        setOkText(Literals.literal("Button|Execute"));
+        setCancelText(Literals.literal("Button|Close"));
 
         BookmarkBar toolBar = new BookmarkBar(getOkButton(), getCancelButton());
 
@@ -58,24 +58,24 @@ public class CommandDialog extends SiteDialog {
     }
 
     @Override
-    public String getDialogId() {
+    protected String getStorageKey() {
         return "CommandDialog";
     }
 
     @Override
-    protected void setInitialFocus() {
+    protected void onFocusGained() {
         commandPanel.focusCommand();
     }
 
     @Override
-    protected void onOk() {
+    protected void saveData() {
 
         final String command = commandPanel.getCommand();
 
         // An empty or missing command only shows a warning and leaves the dialog open.
         if (command == null || command.isEmpty()) {
-            ErrorHandler.showWarning(this, new MessageKey("Msg|NotSpecified",
-                    Translator.literal("Field|Command")));
+            MessageDialogs.showWarning(this, new MessageKey("Msg|NotSpecified",
+                    Literals.literal("Field|Command")));
             return;
         }
 
@@ -87,11 +87,11 @@ public class CommandDialog extends SiteDialog {
             final String result = getApp().getSession().executeCommand(command);
             // A null or empty result gives an information message instead of an empty viewer.
             if (result == null || result.isEmpty()) {
-                ErrorHandler.showInformation(this, Translator.literal("Msg|CommandExecuted"));
+                MessageDialogs.showInformation(this, Literals.literal("Msg|CommandExecuted"));
             } else {
                 // The viewer is created once and reused for every later result.
                 if (resultDialog == null) {
-                    resultDialog = new TextViewerDialog(this, Translator.literal("Title|Result"));
+                    resultDialog = new TextViewerDialog(this, Literals.literal("Title|Result"));
                 }
                 resultDialog.showText(result);
             }
@@ -100,7 +100,7 @@ public class CommandDialog extends SiteDialog {
 
             // Any failure is only shown. onOk never closes this dialog, so several commands can
             // run one after another until Close is pressed.
-            ErrorHandler.showException(this, e);
+            MessageDialogs.showException(this, e);
 
         }
 
@@ -109,7 +109,7 @@ public class CommandDialog extends SiteDialog {
     /**
      * Panel for execution commands.
      */
-    private static class CommandPanel extends DialogPanel {
+    private static class CommandPanel extends TooltipPanel {
 
         // Private properties
         private final JComboBox<String> commandBox;
@@ -135,10 +135,10 @@ public class CommandDialog extends SiteDialog {
 
             setLayout(new MigLayout("insets 15 0 15 0, gapy 5!, wrap 1", "[grow]"));
 
-            add(new ValueLabel(Translator.literal("Field|Command")));
+            add(new ValueLabel(Literals.literal("Field|Command")));
             add(commandBox, "growx, pushx");
 
-            history = app.getSettings().getCommandHistory();
+            history = app.getSettings().getCommands();
             refreshItems(history);
 
         }
@@ -164,7 +164,7 @@ public class CommandDialog extends SiteDialog {
             refreshItems(history);
 
             // The history is written back to the settings after every change.
-            app.getSettings().setCommandHistory(history);
+            app.getSettings().setCommands(history);
 
         }
 

@@ -10,7 +10,7 @@ import nl.oblano.fth.data.CompareData;
 import nl.oblano.fth.data.SiteConfig;
 import nl.oblano.fth.compare.table.ComparePanel;
 import nl.oblano.io.FileUtils;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog for comparing two folders.
@@ -39,7 +39,7 @@ public class CompareFolderDialog extends SiteDialog {
 
         panel = new ComparePanel(app);
 
-        setCancelButtonText(Translator.literal("Button|Close"));
+        setCancelText(Literals.literal("Button|Close"));
 
         BookmarkBar toolBar = new BookmarkBar(getCancelButton());
 
@@ -49,7 +49,7 @@ public class CompareFolderDialog extends SiteDialog {
     }
 
     @Override
-    public String getDialogId() {
+    protected String getStorageKey() {
         return "CompareFolderDialog";
     }
 

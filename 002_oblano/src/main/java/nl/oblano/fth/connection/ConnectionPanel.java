@@ -16,8 +16,8 @@ import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.IntegerField;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.IntegerField;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.fth.Formats;
@@ -33,7 +33,7 @@ import nl.oblano.util.AppException;
  */
 public final class ConnectionPanel extends BorderedPanel {
 
-    private static final Icon fileChooserIcon = IconLibrary.getIcon(IconLibrary.IconName.FILE_CHOOSER);
+    private static final Icon fileChooserIcon = IconLibrary.getSmallIcon(IconLibrary.IconName.FILE_CHOOSER);
 
     private final MainWindow context;
     private final PopupTextField hostField;
@@ -95,27 +95,27 @@ public final class ConnectionPanel extends BorderedPanel {
         final String spanX = "spanx, growx, pushx";
         final String growX = "growx, pushx";
 
-        this.add(new Label(Literals.literal("Field|HostName")));
+        this.add(new ValueLabel(Literals.literal("Field|HostName")));
         this.add(hostField, growX + ", wrap");
 
-        this.add(new Label(Literals.literal("Field|Protocol")));
+        this.add(new ValueLabel(Literals.literal("Field|Protocol")));
         this.add(protocolBox, "sg, wrap");
 
-        this.add(new Label(Literals.literal("Field|Port")));
+        this.add(new ValueLabel(Literals.literal("Field|Port")));
         this.add(portField, "sg, wrap");
 
-        this.add(new Label(Literals.literal("Field|FileNameEncoding")));
+        this.add(new ValueLabel(Literals.literal("Field|FileNameEncoding")));
         this.add(encodingBox, "sg, wrap");
 
         this.add(new JSeparator(), "gaptop 10, gapbottom 10, " + spanX + ", wrap");
 
-        this.add(new Label(Literals.literal("Field|UserName")));
+        this.add(new ValueLabel(Literals.literal("Field|UserName")));
         this.add(userField, growX + ", wrap");
 
-        this.add(new Label(Literals.literal("Field|Password")));
+        this.add(new ValueLabel(Literals.literal("Field|Password")));
         this.add(passwordField, growX + ", wrap");
 
-        this.add(new Label(Literals.literal("Field|PrivateKeyFile")));
+        this.add(new ValueLabel(Literals.literal("Field|PrivateKeyFile")));
         if (showFileButtons) {
             this.add(keyFileField, growX);
             this.add(keyFileButton, "wrap");
@@ -125,7 +125,7 @@ public final class ConnectionPanel extends BorderedPanel {
 
         this.add(new JSeparator(), "gaptop 10, gapbottom 10, " + spanX + ", wrap");
 
-        this.add(new Label(Literals.literal("Field|LocalStart")));
+        this.add(new ValueLabel(Literals.literal("Field|LocalStart")));
         if (showFileButtons) {
             this.add(localStartField, growX);
             this.add(localStartButton, "wrap");
@@ -133,7 +133,7 @@ public final class ConnectionPanel extends BorderedPanel {
             this.add(localStartField, growX + ", wrap");
         }
 
-        this.add(new Label(Literals.literal("Field|RemoteStart")));
+        this.add(new ValueLabel(Literals.literal("Field|RemoteStart")));
         this.add(remoteStartField, growX + ", wrap");
 
         if (showFileButtons) {

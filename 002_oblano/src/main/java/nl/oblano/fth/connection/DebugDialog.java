@@ -3,11 +3,11 @@ package nl.oblano.fth.connection;
 import java.awt.BorderLayout;
 
 import nl.oblano.application.swing.components.BookmarkBar;
-import nl.oblano.application.swing.components.ItemList;
+import nl.oblano.application.widgets.ItemList;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.fth.data.DebugGroups;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Debug dialog.
@@ -27,7 +27,7 @@ public class DebugDialog extends SiteDialog {
 
         super(app);
 
-        setLocalizedTitle(Translator.literal("Title|Debug"));
+        setDialogTitle(Literals.literal("Title|Debug"));
 
         // The panel works directly on the DebugGroups held by the settings.
         panel = new DebugPanel(app.getSettings().getDebugGroups());
@@ -44,7 +44,7 @@ public class DebugDialog extends SiteDialog {
     }
 
     @Override
-    protected void onOk() {
+    protected void saveData() {
         // getGroups saves the list edits before returning, and both calls return the same object.
         // Log levels are applied first, then the groups are stored in the settings.
         panel.getGroups().applyLogLevels();
@@ -70,7 +70,7 @@ public class DebugDialog extends SiteDialog {
 
             this.groups = groups;
 
-            groupsPanel = new ItemList(groups.getItems());
+            groupsPanel = new ItemList(groups.getOptions());
             add(groupsPanel);
 
         }
@@ -83,7 +83,7 @@ public class DebugDialog extends SiteDialog {
         public DebugGroups getGroups() {
             // Edits made in the list reach groups only here, so callers must go through this
             // method to see them.
-            groupsPanel.saveItems();
+            groupsPanel.applySelection();
             return groups;
         }
 

@@ -5,14 +5,14 @@ import java.awt.BorderLayout;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.swing.components.BookmarkBar;
-import nl.oblano.application.swing.components.DialogPanel;
-import nl.oblano.application.swing.components.TextFieldBase;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.application.swing.components.ValueLabel;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog for moving files or folders to a new directory.
@@ -34,7 +34,7 @@ public class MoveDialog extends SiteDialog {
 
         super(app);
 
-        setLocalizedTitle(Translator.literal("Title|MoveToFolder"));
+        setDialogTitle(Literals.literal("Title|MoveToFolder"));
         setResizable(true);
 
         panel = new MovePanel(app);
@@ -47,7 +47,7 @@ public class MoveDialog extends SiteDialog {
     }
 
     @Override
-    public String getDialogId() {
+    protected String getStorageKey() {
         return "MoveDialog";
     }
 
@@ -81,12 +81,12 @@ public class MoveDialog extends SiteDialog {
     }
 
     @Override
-    protected void setInitialFocus() {
+    protected void onFocusGained() {
         panel.focusField();
     }
 
     @Override
-    protected void onOk() {
+    protected void saveData() {
 
         // Trailing slashes are stripped after conversion, e.g. "a/b//" becomes "a/b". A bare "/"
         // becomes empty and is rejected as not specified.
@@ -97,10 +97,10 @@ public class MoveDialog extends SiteDialog {
         }
 
         if (directory.isEmpty()) {
-            ErrorHandler.showWarning(this, new MessageKey("Msg|NotSpecified",
-                    Translator.literal("Field|Directory")));
+            MessageDialogs.showWarning(this, new MessageKey("Msg|NotSpecified",
+                    Literals.literal("Field|Directory")));
         } else if (containsInvalidChar(directory)) {
-            ErrorHandler.showWarning(this, Translator.literal("Msg|NameContainsInvalidCharacter"));
+            MessageDialogs.showWarning(this, Literals.literal("Msg|NameContainsInvalidCharacter"));
         } else {
             // The dialog only closes on valid input, leaving the normalized value in directory.
             setVisible(false);
@@ -126,10 +126,10 @@ public class MoveDialog extends SiteDialog {
     /**
      * Panel for the directory name.
      */
-    private static class MovePanel extends DialogPanel {
+    private static class MovePanel extends TooltipPanel {
 
         // Private properties
-        private final TextFieldBase directoryField;
+        private final PopupTextField directoryField;
 
         /**
          * The public constructor.
@@ -138,11 +138,11 @@ public class MoveDialog extends SiteDialog {
          */
         MovePanel(final MainWindow app) {
 
-            directoryField = new TextFieldBase(app, 30);
+            directoryField = new PopupTextField(app, 30);
 
             setLayout(new MigLayout("insets 15 0 15 0, gapx 10!"));
 
-            add(new ValueLabel(Translator.literal("Field|Directory")));
+            add(new ValueLabel(Literals.literal("Field|Directory")));
             add(directoryField);
 
         }

@@ -3,7 +3,7 @@ package nl.oblano.fth.connection;
 import nl.oblano.application.dialog.EnumDialog;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.fth.data.RestoreType;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog for selecting the restore type.
@@ -19,7 +19,7 @@ public final class RestoreDialog extends EnumDialog<RestoreType> {
     public RestoreDialog(final MainWindow app) {
         // getEnumConstants returns the constants in declaration order, so the options are listed
         // in that order.
-        super(app, RestoreType.class.getEnumConstants(), Translator.literal("Title|RestoreConfiguration"));
+        super(app, RestoreType.class.getEnumConstants(), Literals.literal("Title|RestoreConfiguration"));
     }
 
 }

@@ -16,21 +16,20 @@ import javax.swing.event.ListSelectionListener;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.swing.components.BookmarkBar;
-import nl.oblano.application.swing.components.DialogPanel;
-import nl.oblano.application.swing.components.HorizontalSplitPane;
-import nl.oblano.application.swing.components.LightToolButton;
+import nl.oblano.application.widgets.HorizontalSplitPane;
+import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.application.swing.components.LocalizedButton;
 import nl.oblano.application.swing.components.TooltipPanel;
-import nl.oblano.application.ui.ComponentUtils;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.fth.data.HelpPage;
 import nl.oblano.fth.data.Protocol;
 import nl.oblano.fth.data.Site;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog for setting up site configurations.
@@ -39,8 +38,8 @@ import nl.oblano.messages.Translator;
 public class SiteConfigurationDialog extends SiteDialog {
 
     // Private properties
-    private static final LocalizedText missingHostMessage = Translator.literal("Msg|HostNameMissing");
-    private static final LocalizedText missingUserMessage = Translator.literal("Msg|UserNameMissing");
+    private static final Translatable missingHostMessage = Literals.literal("Msg|HostNameMissing");
+    private static final Translatable missingUserMessage = Literals.literal("Msg|UserNameMissing");
     private final SiteConfigurationPanel panel;
     /**
      * Set on the first showing only; see setVisible.
@@ -56,7 +55,7 @@ public class SiteConfigurationDialog extends SiteDialog {
 
         super(app);
 
-        setLocalizedTitle(Translator.literal("Title|Configuration"));
+        setDialogTitle(Literals.literal("Title|Configuration"));
         setResizable(true);
 
         panel = new SiteConfigurationPanel(app);
@@ -66,12 +65,12 @@ public class SiteConfigurationDialog extends SiteDialog {
         add(panel, BorderLayout.CENTER);
         add(bookmarkBar, BorderLayout.SOUTH);
 
-        setHelpLink(HelpPage.START.getHelpLink());
+        setData(HelpPage.START.getHelpLink());
 
     }
 
     @Override
-    public String getDialogId() {
+    protected String getStorageKey() {
         return "SiteConfigurationDialog";
     }
 
@@ -93,7 +92,7 @@ public class SiteConfigurationDialog extends SiteDialog {
     }
 
     @Override
-    protected void onOk() {
+    protected void saveData() {
 
         // Validation shows its own warning before throwing. Any exception keeps the dialog open,
         // and setSites is skipped when validation fails.
@@ -111,7 +110,7 @@ public class SiteConfigurationDialog extends SiteDialog {
     /**
      * Panel for editing the site configurations.
      */
-    private class SiteConfigurationPanel extends DialogPanel {
+    private class SiteConfigurationPanel extends TooltipPanel {
 
         // Private properties
         private final JList<Site> siteList;
@@ -139,28 +138,28 @@ public class SiteConfigurationDialog extends SiteDialog {
 
             siteList = new JList<>(new DefaultListModel<Site>());
             siteList.addListSelectionListener(new ListSelectionHandler());
-            JScrollPane scrollPane = ComponentUtils.wrapInScrollPane(siteList, new Dimension(100, 100));
+            JScrollPane scrollPane = Borders.wrapInScrollPane(siteList, new Dimension(100, 100));
 
             final ActionHandler ah = new ActionHandler();
 
-            addButton = new LightToolButton(IconFactory.getIcon(IconFactory.IconType.EDIT_ADD));
-            addButton.setLocalizedToolTipText(Translator.literal("Button|Add"));
+            addButton = new LightToolButton(IconLibrary.getSmallIcon(IconLibrary.IconName.EDIT_ADD));
+            addButton.setLocalizedToolTipText(Literals.literal("Button|Add"));
             addButton.addActionListener(ah);
 
-            removeButton = new LightToolButton(IconFactory.getIcon(IconFactory.IconType.EDIT_DELETE));
-            removeButton.setLocalizedToolTipText(Translator.literal("Button|Remove"));
+            removeButton = new LightToolButton(IconLibrary.getSmallIcon(IconLibrary.IconName.EDIT_DELETE));
+            removeButton.setLocalizedToolTipText(Literals.literal("Button|Remove"));
             removeButton.addActionListener(ah);
 
-            renameButton = new LocalizedButton(Translator.literal("Button|Rename"));
+            renameButton = new LocalizedButton(Literals.literal("Button|Rename"));
             renameButton.addActionListener(ah);
 
-            moveUpButton = new LightToolButton(IconFactory.getIcon(IconFactory.IconType.ARROW_UP));
+            moveUpButton = new LightToolButton(IconLibrary.getSmallIcon(IconLibrary.IconName.ARROW_UP));
             moveUpButton.addActionListener(ah);
-            moveUpButton.setLocalizedToolTipText(Translator.literal("Tip|MoveUp"));
+            moveUpButton.setLocalizedToolTipText(Literals.literal("Tip|MoveUp"));
 
-            moveDownButton = new LightToolButton(IconFactory.getIcon(IconFactory.IconType.ARROW_DOWN));
+            moveDownButton = new LightToolButton(IconLibrary.getSmallIcon(IconLibrary.IconName.ARROW_DOWN));
             moveDownButton.addActionListener(ah);
-            moveDownButton.setLocalizedToolTipText(Translator.literal("Tip|MoveDown"));
+            moveDownButton.setLocalizedToolTipText(Literals.literal("Tip|MoveDown"));
 
             // Set up the details panel
             detailsPanel = new ConnectionPanel(app, true);
@@ -254,12 +253,12 @@ public class SiteConfigurationDialog extends SiteDialog {
                 // The offending site is selected so the user can see which entry the warning
                 // refers to.
                 siteList.setSelectedValue(site, true);
-                ErrorHandler.showWarning(app, missingHostMessage);
+                MessageDialogs.showWarning(app, missingHostMessage);
                 return false;
             }
             if (site.getUser() == null) {
                 siteList.setSelectedValue(site, true);
-                ErrorHandler.showWarning(app, missingUserMessage);
+                MessageDialogs.showWarning(app, missingUserMessage);
                 return false;
             }
             return true;
@@ -285,12 +284,12 @@ public class SiteConfigurationDialog extends SiteDialog {
             // The comparison uses equals, so names differing only in case are both allowed.
             for (final Site existingSite : sites) {
                 if (existingSite.getName().equals(newName)) {
-                    ErrorHandler.showWarning(app, new MessageKey("Msg|SiteNameExists", newName));
+                    MessageDialogs.showWarning(app, new MessageKey("Msg|SiteNameExists", newName));
                     return;
                 }
             }
 
-            final int id = app.getConfiguration().getNextSiteId();
+            final int id = app.getConfiguration().nextId();
             final Site newSite = new Site(id, newName, null, Protocol.FTP);
             sites.add(newSite);
             // The new site becomes the selection and is shown in the details panel.
@@ -320,7 +319,7 @@ public class SiteConfigurationDialog extends SiteDialog {
 
             for (final Site existingSite : sites) {
                 if (existingSite.getName().equals(newName)) {
-                    ErrorHandler.showWarning(app, new MessageKey("Msg|SiteNameExists", newName));
+                    MessageDialogs.showWarning(app, new MessageKey("Msg|SiteNameExists", newName));
                     return;
                 }
             }

@@ -1,6 +1,5 @@
 package nl.oblano.fth.connection;
 
-import nl.oblano.application.Application;
 import nl.oblano.application.dialog.AppDialog;
 import nl.oblano.fth.MainWindow;
 
@@ -40,7 +39,7 @@ public abstract class SiteDialog extends AppDialog {
     }
 
     @Override
-    public Application getApplication() {
+    public MainWindow getApplication() {
         // getApp reads super.getApplication, so this override does not call itself.
         return getApp();
     }

@@ -12,15 +12,15 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import nl.oblano.application.swing.components.BookmarkBar;
-import nl.oblano.application.swing.components.DialogPanel;
-import nl.oblano.application.swing.components.HorizontalSplitPane;
-import nl.oblano.application.ui.ComponentUtils;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.MouseUtils;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.widgets.HorizontalSplitPane;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.fth.data.Site;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog for selecting a site to log in to.
@@ -29,7 +29,7 @@ import nl.oblano.messages.Translator;
 public class SiteLoginDialog extends SiteDialog {
 
     // Private properties
-    private static final LocalizedText nothingSelectedMessage = Translator.literal("Msg|NothingSelected");
+    private static final Translatable nothingSelectedMessage = Literals.literal("Msg|NothingSelected");
     private final LoginPanel panel;
     private Site selectedSite;
     boolean sizeFixed;
@@ -43,12 +43,12 @@ public class SiteLoginDialog extends SiteDialog {
 
         super(app);
 
-        setLocalizedTitle(Translator.literal("Title|Login"));
+        setDialogTitle(Literals.literal("Title|Login"));
         setResizable(true);
 
         panel = new LoginPanel(app);
 
-        setOkButtonText(Translator.literal("Button|Login"));
+        setOkText(Literals.literal("Button|Login"));
 
         BookmarkBar toolBar = new BookmarkBar(getOkButton(), getCancelButton());
 
@@ -58,7 +58,7 @@ public class SiteLoginDialog extends SiteDialog {
     }
 
     @Override
-    public String getDialogId() {
+    protected String getStorageKey() {
         return "SiteLoginDialog";
     }
 
@@ -93,13 +93,13 @@ public class SiteLoginDialog extends SiteDialog {
     }
 
     @Override
-    protected void onOk() {
+    protected void saveData() {
 
         selectedSite = panel.getSelectedSite();
 
         // With nothing selected, a warning is shown and the dialog stays open.
         if (selectedSite == null) {
-            ErrorHandler.showWarning(this, nothingSelectedMessage);
+            MessageDialogs.showWarning(this, nothingSelectedMessage);
             return;
         }
 
@@ -110,7 +110,7 @@ public class SiteLoginDialog extends SiteDialog {
     /**
      * Panel showing all available site configurations.
      */
-    private class LoginPanel extends DialogPanel {
+    private class LoginPanel extends TooltipPanel {
 
         // Private properties
         private final JList<Site> siteList;
@@ -132,7 +132,7 @@ public class SiteLoginDialog extends SiteDialog {
             siteList.addListSelectionListener(new SiteSelectionHandler());
             // Mouse events let a double click on the list act as the login button.
             siteList.addMouseListener(new PopupTriggerHandler());
-            JScrollPane scrollPane = ComponentUtils.wrapInScrollPane(siteList, new Dimension(150, 100));
+            JScrollPane scrollPane = Borders.wrapInScrollPane(siteList, new Dimension(150, 100));
 
             detailsPanel = new ConnectionPanel(app, false);
 
@@ -149,7 +149,7 @@ public class SiteLoginDialog extends SiteDialog {
             if (!sites.isEmpty()) {
                 // -1 means no last site is recorded, so the first site is selected. An id that
                 // matches no site leaves nothing selected, and OK then warns.
-                int site = app.getSettings().getLastSiteId();
+                int site = app.getSettings().getSiteId();
                 if (site == -1) {
                     siteList.setSelectedIndex(0);
                 } else {
@@ -176,7 +176,7 @@ public class SiteLoginDialog extends SiteDialog {
         private void confirm() {
             // Goes through onOk, so a double click checks the selection and closes the dialog
             // exactly like the login button.
-            SiteLoginDialog.this.onOk();
+            SiteLoginDialog.this.saveData();
         }
 
         private class SiteSelectionHandler implements ListSelectionListener {
@@ -213,7 +213,7 @@ public class SiteLoginDialog extends SiteDialog {
              * All three mouse callbacks come here; isDoubleClick decides which of them count.
              */
             private void handleMouse(final MouseEvent e) {
-                if (MouseUtils.isDoubleClick(e)) {
+                if (KeyboardShortcuts.isDoubleClick(e)) {
                     confirm();
                 }
             }

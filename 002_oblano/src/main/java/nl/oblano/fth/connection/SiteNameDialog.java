@@ -6,8 +6,8 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.widgets.BorderedPanel;
-import nl.oblano.application.widgets.ButtonBar;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.messages.Literals;
@@ -31,13 +31,13 @@ public class SiteNameDialog extends SiteDialog {
      *
      * @param context the site context
      */
-    public SiteNameDialog(final SiteContext context) {
+    public SiteNameDialog(final SiteDialog context) {
         super(context);
 
         this.setDialogTitle(Literals.literal("Title|Site"));
 
-        this.namePanel = new NamePanel(context.getMainWindow());
-        final ButtonBar buttonPanel = new ButtonBar(this.getOkButton(), this.getCancelButton());
+        this.namePanel = new NamePanel(context.getApp());
+        final ButtonPanel buttonPanel = new ButtonPanel(this.getOkButton(), this.getCancelButton());
 
         this.add(namePanel, BorderLayout.CENTER);
         this.add(buttonPanel, BorderLayout.SOUTH);
@@ -55,12 +55,12 @@ public class SiteNameDialog extends SiteDialog {
     }
 
     @Override
-    protected void requestInitialFocus() {
+    protected void onFocusGained() {
         this.namePanel.focusField();
     }
 
     @Override
-    protected void confirm() {
+    protected void saveData() {
         this.name = this.namePanel.getName();
         if (this.name.isEmpty()) {
             MessageDialogs.showWarning(this,
@@ -84,7 +84,7 @@ public class SiteNameDialog extends SiteDialog {
             final MigLayout layout = new MigLayout("insets 15 0 15 0, gapx 10!");
             this.setLayout(layout);
 
-            this.add(new Label(Literals.literal("Field|Name")));
+            this.add(new ValueLabel(Literals.literal("Field|Name")));
             this.add(nameField);
 
         }

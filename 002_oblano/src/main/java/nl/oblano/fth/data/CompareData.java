@@ -27,9 +27,9 @@ public final class CompareData {
         EQUAL, REMOTE_OLDER, REMOTE_NEWER
     }
 
-    private static final Translatable equalText = Literals.get("Text|Equal");
-    private static final Translatable differentText = Literals.get("Text|Different");
-    private static final Translatable updatedText = Literals.get("Text|Updated");
+    private static final Translatable equalText = Literals.literal("Text|Equal");
+    private static final Translatable differentText = Literals.literal("Text|Different");
+    private static final Translatable updatedText = Literals.literal("Text|Updated");
     private static final Translatable blankText = PlainText.EMPTY;
 
     private final SitePaths site;

@@ -13,19 +13,19 @@ import nl.oblano.messages.Translatable;
  */
 public final class FileTypeLabel implements Comparable {
 
-    private static final Translatable folderText = Literals.get("FileType|Folder");
-    private static final Translatable fileText = Literals.get("FileType|File");
-    private static final Translatable linkText = Literals.get("FileType|Link");
-    private static final Translatable cmdText = Literals.get("FileType|CMD");
-    private static final Translatable docText = Literals.get("FileType|DOC");
-    private static final Translatable docxText = Literals.get("FileType|DOCX");
-    private static final Translatable exeText = Literals.get("FileType|EXE");
-    private static final Translatable htmText = Literals.get("FileType|HTM");
-    private static final Translatable htmlText = Literals.get("FileType|HTML");
-    private static final Translatable odtText = Literals.get("FileType|ODT");
-    private static final Translatable pdfText = Literals.get("FileType|PDF");
-    private static final Translatable rtfText = Literals.get("FileType|RTF");
-    private static final Translatable xmlText = Literals.get("FileType|XML");
+    private static final Translatable folderText = Literals.literal("FileType|Folder");
+    private static final Translatable fileText = Literals.literal("FileType|File");
+    private static final Translatable linkText = Literals.literal("FileType|Link");
+    private static final Translatable cmdText = Literals.literal("FileType|CMD");
+    private static final Translatable docText = Literals.literal("FileType|DOC");
+    private static final Translatable docxText = Literals.literal("FileType|DOCX");
+    private static final Translatable exeText = Literals.literal("FileType|EXE");
+    private static final Translatable htmText = Literals.literal("FileType|HTM");
+    private static final Translatable htmlText = Literals.literal("FileType|HTML");
+    private static final Translatable odtText = Literals.literal("FileType|ODT");
+    private static final Translatable pdfText = Literals.literal("FileType|PDF");
+    private static final Translatable rtfText = Literals.literal("FileType|RTF");
+    private static final Translatable xmlText = Literals.literal("FileType|XML");
 
     /**
      * Keys are upper case, so lookups upper-case the extension first.

@@ -17,8 +17,8 @@ public final class FileOpenDialog {
      * One chooser is built here and reused by every selectFile call.
      */
     public FileOpenDialog(final MainWindow mainWindow) {
-        dialog = new FileChooserDialog(mainWindow, Literals.get("Title|SelectFile"));
-        dialog.setLocationProvider(new CloseListener());
+        dialog = new FileChooserDialog(mainWindow, Literals.literal("Title|SelectFile"));
+        dialog.setLocationProvider(new SiteFileFilter());
     }
 
     /**

@@ -5,6 +5,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.swing.filechooser.FileNameExtensionFilter;
+
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.fth.MainWindow;
@@ -24,10 +26,10 @@ public final class SaveConfigDialog {
     public SaveConfigDialog(final MainWindow parent) {
         this.parent = parent;
         this.dialog = new FileChooserDialog(
-                parent, FileChooserDialog.DialogType.SAVE, Literals.get("Title|SelectFile"));
+                parent, FileChooserDialog.DialogType.SAVE, Literals.literal("Title|SelectFile"));
         this.dialog.setNewFolderEnabled(true);
-        this.dialog.setLocationProvider(new CloseListener());
-        this.dialog.setFileFilter(new SiteFileFilter());
+        this.dialog.setLocationProvider(new SiteFileFilter());
+        this.dialog.setFileFilter(new FileNameExtensionFilter("*.fth", "fth"));
     }
 
     /**

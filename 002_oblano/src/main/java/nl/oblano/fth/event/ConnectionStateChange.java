@@ -1,12 +1,12 @@
 package nl.oblano.fth.event;
 
-import nl.oblano.event.AppEvent;
+import nl.oblano.event.BaseEvent;
 
 /**
  * Connection state change event.
  */
 
-public final class ConnectionStateChange extends AppEvent {
+public final class ConnectionStateChange extends BaseEvent {
 
     /**
      * Connection states.

@@ -9,8 +9,8 @@ import net.miginfocom.swing.MigLayout;
 import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.settings.FontsPanel;
 import nl.oblano.application.settings.SettingsPanel;
-import nl.oblano.application.widgets.ConvertingRenderer;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.ConverterRenderer;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.LocaleNameFormatter;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.Translatable;
@@ -31,14 +31,14 @@ public final class PreferencesPanel extends SettingsPanel {
     public PreferencesPanel() {
 
         languageBox = new JComboBox<>(Locales.getSupported());
-        languageBox.setRenderer(new ConvertingRenderer<>(new LocaleNameFormatter()));
+        languageBox.setRenderer(new ConverterRenderer<>(new LocaleNameFormatter()));
 
         this.options = new FontsPanel();
 
         // "wrap 2" ends each row after two components, so every label is followed by its field.
         setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
 
-        add(new Label(Literals.literal("Field|Language")));
+        add(new ValueLabel(Literals.literal("Field|Language")));
         add(languageBox, "growx");
 
         add(this.options.getStandardLabel());

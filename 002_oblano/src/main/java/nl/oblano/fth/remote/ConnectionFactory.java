@@ -8,12 +8,12 @@ import javax.swing.SwingWorker;
 
 import nl.oblano.application.dialog.BusyDialog;
 import nl.oblano.application.dialog.PasswordDialog;
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.fth.data.Site;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,7 +35,7 @@ public final class ConnectionFactory {
     public ConnectionFactory(final MainWindow application) {
         this.application = application;
         this.connectingDialog = new BusyDialog(application);
-        this.connectingDialog.setMessage(Translator.literal("Progress|ConnectingToServer"));
+        this.connectingDialog.setMessage(Literals.literal("Progress|ConnectingToServer"));
         this.loginDialog = new PasswordDialog(application);
     }
 
@@ -61,7 +61,7 @@ public final class ConnectionFactory {
                 }
                 // The entered password is stored on the caller's Site, so it stays there after
                 // this call.
-                settings.setPassword(loginDialog.updateTitle());
+                settings.setPassword(loginDialog.getEnteredPassword());
             }
 
             ConnectWorker worker = new ConnectWorker(settings);
@@ -82,18 +82,18 @@ public final class ConnectionFactory {
                 // A failed login re-prompts for the password. An unknown host or missing key file
                 // ends the loop. Any other failure asks whether to retry with the same password.
                 if(e.getCause() instanceof ConnectionException) {
-                    ErrorHandler.showWarning(application, new MessageKey("Msg|FailedToLogin"));
+                    MessageDialogs.showWarning(application, new MessageKey("Msg|FailedToLogin"));
                     askPassword = true;
                 } else if(e.getCause() instanceof UnknownHostException) {
-                    ErrorHandler.showWarning(application, new MessageKey("Msg|UnknownHost", settings.getUser()));
+                    MessageDialogs.showWarning(application, new MessageKey("Msg|UnknownHost", settings.getUser()));
                     break;
                 } else if(e.getCause() instanceof FileNotFoundException &&
-                        (settings.getPrivateKeyFile() != null  && !settings.getPrivateKeyFile().isFile())) {
-                    ErrorHandler.showWarning(application, new MessageKey("Msg|FileNotFound", settings.getPrivateKeyFile()));
+                        (settings.getKeyFile() != null  && !settings.getKeyFile().isFile())) {
+                    MessageDialogs.showWarning(application, new MessageKey("Msg|FileNotFound", settings.getKeyFile()));
                     break;
                 } else {
                     logger.warn(Messages.getText("Msg|FailedToConnectToServer", settings.getUser()), e.getCause());
-                    if(ErrorHandler.confirm(application, new MessageKey("Msg|RetryConnectToServer", settings))) {
+                    if(MessageDialogs.confirm(application, new MessageKey("Msg|RetryConnectToServer", settings))) {
                         askPassword = false;
                     } else {
                         break;

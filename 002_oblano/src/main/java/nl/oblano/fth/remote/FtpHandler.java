@@ -18,13 +18,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import nl.oblano.text.Messages;
-import nl.oblano.core.AbstractService;
-import nl.oblano.core.FileHandler;
-import nl.oblano.core.Locales;
+import nl.oblano.messages.Messages;
+import nl.oblano.util.CancelListener;
+import nl.oblano.util.Locales;
+import nl.oblano.util.ProgressNotifier;
 import nl.oblano.fth.data.FtpRemoteFile;
 import nl.oblano.fth.data.RemoteFile;
-import nl.oblano.fth.data.ServerSettings;
+import nl.oblano.fth.data.Site;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Remote handler for FTP.
  */
-public final class FtpHandler extends AbstractService implements FileHandler, RemoteHandler {
+public final class FtpHandler extends ProgressNotifier implements CancelListener, RemoteFileOperations {
 
     private static final Logger LOG = LoggerFactory.getLogger(FtpHandler.class);
 
@@ -41,8 +41,8 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
      * languages can still be parsed.
      */
     private static final Locale[] LOCALES = {
-            Locales.ENGLISH, Locales.DUTCH, Locales.GERMAN, Locales.FRENCH,
-            Locales.ITALIAN, Locales.SPANISH, Locales.PORTUGUESE, Locales.SWEDISH
+            Locales.US, Locales.DUTCH, Locales.GERMAN, Locales.FRENCH,
+            Locales.ITALIAN, Locales.SPANISH, Locales.PORTUGUESE, Locales.parse("sv")
     };
 
     private final FtpClient client;
@@ -58,7 +58,7 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
      * features the server does not advertise. If FEAT itself fails, they stay true, and list() and
      * upload() turn them off later when the server gives a 5xx reply.
      */
-    public FtpHandler(final ServerSettings settings) throws IOException, FTPException {
+    public FtpHandler(final Site settings) throws IOException, FTPException {
         super();
         this.fileDetailsEnabled = true;
         this.dirDetailsEnabled = true;
@@ -72,7 +72,7 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
             boolean mdtmFound = false;
             boolean mfmtFound = false;
             final List<String> features = Arrays.asList(client.getFeatures());
-            LOG.info(Messages.get("Info|Features", features));
+            LOG.info(Messages.getText("Info|Features", features));
             for (final String featureName: features) {
                 // MLST is matched by prefix because FEAT lists it with its facts appended, as in
                 // "MLST type*;size*;modify*;". MDTM and MFMT must match exactly.
@@ -85,10 +85,10 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
                 }
             }
             if (!mlstFound) {
-                LOG.info(Messages.get("Info|NotSupported|MLST", settings.getHost()));
+                LOG.info(Messages.getText("Info|NotSupported|MLST", settings.getHost()));
             }
             if (!mdtmFound) {
-                LOG.info(Messages.get("Info|NotSupported|MDTM", settings.getHost()));
+                LOG.info(Messages.getText("Info|NotSupported|MDTM", settings.getHost()));
             }
             // Details stay on if either MLST or MDTM is advertised. They are only disabled when
             // both are missing.
@@ -98,16 +98,16 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
             }
             // Without MFMT, upload() never tries to set modification times.
             if (!mfmtFound) {
-                LOG.info(Messages.get("Info|NotSupported|MFMT",  settings.getHost()));
+                LOG.info(Messages.getText("Info|NotSupported|MFMT",  settings.getHost()));
                 this.modifiedTimesEnabled = false;
             }
         } catch(FTPException e) {
-            LOG.info(Messages.get("Info|NotSupported|FEAT", settings.getHost()));
+            LOG.info(Messages.getText("Info|NotSupported|FEAT", settings.getHost()));
         }
     }
 
     @Override
-    public void cancel() {
+    public void onCancel() {
         this.aborted = true;
     }
 
@@ -118,7 +118,7 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
      * reset even when the check fails.
      */
     @Override
-    public boolean checkConnection() {
+    public boolean isConnected() {
         if (!this.client.isConnected()) {
             return false;
         }
@@ -173,7 +173,7 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
     }
 
     @Override
-    public boolean directoryExists(final String path) throws IOException, FTPException {
+    public boolean isDirectory(final String path) throws IOException, FTPException {
         return this.client.existsDirectory(path);
     }
 
@@ -204,7 +204,7 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
      * logged and the loop moves on.
      */
     @Override
-    public List<RemoteFile> list(final String path) throws IOException, FTPException, ParseException {
+    public List<RemoteFile> listFiles(final String path) throws IOException, FTPException, ParseException {
         final List<RemoteFile> remoteFiles = listDirectory(path);
         if (!this.fileDetailsEnabled && !this.dirDetailsEnabled) {
             return remoteFiles;
@@ -217,7 +217,7 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
                     copyAttributes((FtpRemoteFile)remoteFile, details);
                 }
             } catch(Exception e) {
-                LOG.warn(Messages.get("Msg|FailedToRetrieveDetailsOf", remoteFile), e);
+                LOG.warn(Messages.getText("Msg|FailedToRetrieveDetailsOf", remoteFile), e);
                 // 5xx replies are permanent negative completions in FTP. 4xx replies are transient
                 // and leave details on.
                 if (this.client.getLastReply().getReplyCode().startsWith("5")) {
@@ -250,10 +250,10 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
     }
 
     @Override
-    public void delete(final List<RemoteFile> remoteFiles) throws IOException, FTPException, ParseException {
+    public void deleteAll(final List<RemoteFile> remoteFiles) throws IOException, FTPException, ParseException {
         for (final RemoteFile remoteFile: remoteFiles) {
             if (remoteFile.isDirectory()) {
-                delete(listDirectory(remoteFile.getPath()));
+                deleteAll(listDirectory(remoteFile.getPath()));
                 this.client.deleteDirectory(remoteFile.getPath());
             } else {
                 this.client.deleteFile(remoteFile.getPath());
@@ -288,30 +288,30 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
     }
 
     @Override
-    public void upload(final List<UploadAction> actions, final String rootPath)
+    public void upload(final List<FileOperation> actions, final String rootPath)
             throws IOException, FTPException {
         // Reset here so a cancel from an earlier run does not stop this one. Cancel is only
         // checked between actions, so the current transfer finishes.
         this.aborted = false;
-        if (!directoryExists(rootPath)) {
-            throw new IOException(Messages.get("Msg|RemoteDirectoryNotFound", rootPath));
+        if (!isDirectory(rootPath)) {
+            throw new IOException(Messages.getText("Msg|RemoteDirectoryNotFound", rootPath));
         }
-        startProgress(0, actions.size());
+        fireProgress(0, actions.size());
         int counter = 0;
-        for (final UploadAction action: actions) {
+        for (final FileOperation action: actions) {
             if (this.aborted) {
                 break;
             }
             // startStep gets the 0-based index and finishStep the count done: the first action
             // reports 0 then 1.
-            startStep(counter++, action);
-            if (action.getType() == UploadAction.Type.COPY) {
-                this.client.uploadFile(action.getSource().getPath(), action.getTarget());
+            fireStatus(counter++, action);
+            if (action.getType() == FileOperation.OperationType.COPY) {
+                this.client.uploadFile(action.getFile().getPath(), action.getTargetName());
                 // A failure to set the time does not fail the upload. A 5xx reply stops further
                 // attempts for this handler.
                 try {
                     if (this.modifiedTimesEnabled) {
-                        this.client.setModifiedTime(action.getTarget(), new Date(action.getSource().lastModified()));
+                        this.client.setModifiedTime(action.getTargetName(), new Date(action.getFile().lastModified()));
                     }
                 } catch(final Exception e) {
                     if (this.client.getLastReply().getReplyCode().startsWith("5")) {
@@ -319,29 +319,29 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
                     }
                 }
             } else {
-                LOG.debug("makeDirectories " + action.getDirectory() + "   ->   " + rootPath);
-                makeDirectories(action.getDirectory(), rootPath);
+                LOG.debug("makeDirectories " + action.getDirectoryPath() + "   ->   " + rootPath);
+                makeDirectories(action.getDirectoryPath(), rootPath);
             }
-            finishStep(counter, action);
+            fireDetail(counter, action);
         }
     }
 
     @Override
-    public void download(final List<DownloadAction> actions) throws IOException, FTPException {
+    public void download(final List<DownloadItem> actions) throws IOException, FTPException {
         this.aborted = false;
-        startProgress(0, actions.size());
+        fireProgress(0, actions.size());
         int counter = 0;
-        for (final DownloadAction action: actions) {
+        for (final DownloadItem action: actions) {
             if (this.aborted) {
                 break;
             }
-            startStep(counter++, action);
-            if (action.getType() == DownloadAction.Type.COPY) {
-                this.client.downloadFile(action.getTarget().getPath(), action.getSource().getPath());
+            fireStatus(counter++, action);
+            if (action.getType() == DownloadItem.DownloadAction.COPY) {
+                this.client.downloadFile(action.getTargetFile().getPath(), action.getSourceFile().getPath());
             } else {
                 Files.createDirectories(action.getDirectory().toPath());
             }
-            finishStep(counter, action);
+            fireDetail(counter, action);
         }
     }
 
@@ -367,7 +367,7 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
             // be the parent first.
             this.client.changeDirectory(currentPath);
             currentPath = currentPath + "/" + directoryName;
-            if (!directoryExists(currentPath)) {
+            if (!isDirectory(currentPath)) {
                 this.client.createDirectory(directoryName);
             }
         }
@@ -395,14 +395,14 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
      * connections. On a login failure, the reply code and text are logged before the exception is
      * rethrown.
      */
-    private static FtpClient connect(final ServerSettings settings) throws IOException, FTPException {
+    private static FtpClient connect(final Site settings) throws IOException, FTPException {
         if (LOG.isDebugEnabled()) {
             LOG.debug("Creating FTP client");
         }
         final FtpClient client = new FtpClient();
         client.setRemoteHost(settings.getHost());
         client.setRemotePort(settings.getPort());
-        client.setUserName(settings.getUserName());
+        client.setUserName(settings.getUser());
         client.setPassword(String.valueOf(settings.getPassword()));
         client.setContentType(FTPTransferType.BINARY);
         client.getAdvancedSettings().setControlEncoding(settings.getCharset().name());
@@ -412,14 +412,14 @@ public final class FtpHandler extends AbstractService implements FileHandler, Re
             client.connect();
         } catch(final FTPException e) {
             final FTPReply reply = client.getLastReply();
-            LOG.error(Messages.get(
+            LOG.error(Messages.getText(
                     "Msg|FailedToLogInToServer",
                     settings.getHost(), reply.getReplyCode(), reply.getReplyText()));
             throw e;
         }
-        LOG.info(Messages.get(
+        LOG.info(Messages.getText(
                 "Info|LoggedInToServer",
-                settings.getHost(), settings.getAddress(), settings.getPort(), settings.getCharset()));
+                settings.getHost(), settings.getName(), settings.getPort(), settings.getCharset()));
         return client;
     }
 

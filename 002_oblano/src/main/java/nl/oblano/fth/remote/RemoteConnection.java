@@ -21,9 +21,9 @@ import nl.oblano.fth.util.FilePaths;
 import nl.oblano.fth.util.FileTransferPaths;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.Messages;
-import nl.oblano.util.AbstractService;
-import nl.oblano.util.FileHandler;
+import nl.oblano.util.CancelListener;
 import nl.oblano.util.ProgressListener;
+import nl.oblano.util.ProgressNotifier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,12 +31,12 @@ import org.slf4j.LoggerFactory;
 /**
  * Facade for the different remote connections.
  */
-public final class RemoteConnection extends AbstractService implements FileHandler {
+public final class RemoteConnection extends ProgressNotifier implements CancelListener {
 
     private static final Logger logger = LoggerFactory.getLogger(RemoteConnection.class);
 
     private final Site settings;
-    private final RemoteHandler implementation;
+    private final RemoteFileOperations implementation;
 
     /**
      * SCP and SFTP get their own handlers, and every other protocol uses FTP. SSH authentication
@@ -153,6 +153,16 @@ public final class RemoteConnection extends AbstractService implements FileHandl
             logger.debug(implementation.toString() + " - rename " + file + " to " + newName);
         }
         return implementation.rename(file, newName);
+    }
+
+    /**
+     * Deletes a single remote file.
+     */
+    public boolean deleteFile(final String path) throws Exception {
+        if(logger.isDebugEnabled()) {
+            logger.debug(implementation.toString() + " - delete file " + path);
+        }
+        return implementation.deleteFile(path);
     }
 
     /**

@@ -108,7 +108,7 @@ public final class RemoteListingParser{
 
         // The date and time fields must match yyyy-MM-dd HH:mm:ss; otherwise the ParseException
         // reaches the caller.
-        file.setLastModified(parseDate(parts[5] + " " + parts[6], parts[7]).getTime());
+        file.setLastModifiedTime(parseDate(parts[5] + " " + parts[6], parts[7]).getTime());
 
         return file;
 

@@ -52,6 +52,7 @@ public final class RemoteSessionManager extends EventSource{
     private final BusyDialog progressDialog;
     private final MainWindow owner;
     private final ConnectionFactory connectionFactory;
+    private final TransferListener transferListener = new TransferListener();
 
     private RemoteConnection connection;
     private String serverPath;
@@ -67,7 +68,7 @@ public final class RemoteSessionManager extends EventSource{
         connectionFactory = new ConnectionFactory(mainWindow);
         progressDialog = new BusyDialog(mainWindow);
         // Announces the starting state so listeners begin from DISCONNECTED.
-        fireEvent(new ConnectionStateChange(this, ConnectionState.DISCONNECTED));
+        post(new ConnectionStateChange(this, ConnectionState.DISCONNECTED));
     }
 
     @Override
@@ -88,7 +89,7 @@ public final class RemoteSessionManager extends EventSource{
         if(connection != null) {
             return false;
         }
-        connection = connectionFactory.createConnection(new Site(site));
+        connection = connectionFactory.connect(new Site(site));
         // A failed or refused connection leaves the manager disconnected, and no state event is
         // fired.
         if(connection == null) {
@@ -100,8 +101,9 @@ public final class RemoteSessionManager extends EventSource{
         // Registration with the progress dialog is undone in the same pairing by disconnect() and
         // reconnect().
         progressDialog.addTask(connection);
-        connection.addListener(progressDialog.applyUpdate());
-        fireEvent(new ConnectionStateChange(this, ConnectionState.CONNECTED));
+        connection.addProgressListener(progressDialog.applyUpdate());
+        connection.addProgressListener(transferListener);
+        post(new ConnectionStateChange(this, ConnectionState.CONNECTED));
         return true;
     }
 
@@ -116,14 +118,14 @@ public final class RemoteSessionManager extends EventSource{
         if(connection != null) {
             // Saved per site ID so a later session can start in the same remote folder.
             if(serverPath != null) {
-                owner.getSettings().setLastPath(connection.getSite().getId(), FileLocation.REMOTE, serverPath);
+                owner.getSettings().setSitePath(connection.getSettings().getId(), FileLocation.REMOTE, serverPath);
             }
             progressDialog.removeTask(connection);
-            connection.removeListener(progressDialog.applyUpdate());
-            connection.disconnect();
+            connection.removeProgressListener(progressDialog.applyUpdate());
+            connection.close();
             connection = null;
             serverPath = null;
-            fireEvent(new ConnectionStateChange(this, ConnectionState.DISCONNECTED));
+            post(new ConnectionStateChange(this, ConnectionState.DISCONNECTED));
         }
     }
 
@@ -150,7 +152,7 @@ public final class RemoteSessionManager extends EventSource{
      */
     public Site getSite() {
         if(connection != null) {
-            return connection.getSite();
+            return connection.getSettings();
         }
         return null;
     }
@@ -165,7 +167,7 @@ public final class RemoteSessionManager extends EventSource{
             logger.debug("Determining server start path");
         }
         // Requires an open connection; calling this before connect() fails on the null field.
-        String sitePath = connection.getSite().getRemoteStartFolder();
+        String sitePath = connection.getSettings().getRemoteStartFolder();
         // A start path that is not a directory is dropped with a warning so it cannot be chosen as
         // a fallback below.
         if(sitePath != null && !isDirectory(sitePath)) {
@@ -182,7 +184,7 @@ public final class RemoteSessionManager extends EventSource{
             serverPath = sitePath;
         }
         if(serverPath == null || !isDirectory(serverPath)) {
-            serverPath = owner.getSettings().getLastPath(connection.getSite().getId(), FileLocation.REMOTE);
+            serverPath = owner.getSettings().getSitePath(connection.getSettings().getId(), FileLocation.REMOTE);
         }
         if(serverPath == null || !isDirectory(serverPath)) {
             // May still be null if the home path cannot be read.
@@ -645,27 +647,28 @@ public final class RemoteSessionManager extends EventSource{
         }
         // The user decides here: confirming replaces the connection, declining ends the session
         // through disconnect(), which saves serverPath to the settings.
-        if(confirm(owner, new MessageKey("Question|ReconnectToClient", connection.getSite()))) {
+        if(confirm(owner, new MessageKey("Question|ReconnectToClient", connection.getSettings()))) {
             // Read before the field is replaced, because the new connection is built from this
             // site.
-            final Site site = connection.getSite();
+            final Site site = connection.getSettings();
             // The current folder is kept in lastServerPath so determineServerStartPath can return
             // to it on the new connection.
             lastServerPath = serverPath;
             serverPath = null;
             progressDialog.removeTask(connection);
-            connection.removeListener(progressDialog.applyUpdate());
-            connection.disconnect();
-            connection = connectionFactory.createConnection(new Site(site));
+            connection.removeProgressListener(progressDialog.applyUpdate());
+            connection.close();
+            connection = connectionFactory.connect(new Site(site));
             // If the factory fails, the field stays null, so later calls see no connection and
             // return without asking again.
             if(connection == null) {
-                fireEvent(new ConnectionStateChange(this, ConnectionState.DISCONNECTED));
+                post(new ConnectionStateChange(this, ConnectionState.DISCONNECTED));
                 return false;
             }
             progressDialog.addTask(connection);
-            connection.addListener(progressDialog.applyUpdate());
-            fireEvent(new ConnectionStateChange(this, ConnectionState.RECONNECTED));
+            connection.addProgressListener(progressDialog.applyUpdate());
+            connection.addProgressListener(transferListener);
+            post(new ConnectionStateChange(this, ConnectionState.RECONNECTED));
             return true;
         }
         else {
@@ -732,7 +735,7 @@ public final class RemoteSessionManager extends EventSource{
         }
 
         protected String perform() throws Exception {
-            return connection.getHomePath();
+            return connection.getCurrentDirectory();
         }
 
         @Override
@@ -784,7 +787,7 @@ public final class RemoteSessionManager extends EventSource{
         }
 
         protected List<RemoteFile> perform() throws Exception {
-            return connection.listFiles(path);
+            return connection.list(path);
         }
 
         @Override
@@ -810,7 +813,7 @@ public final class RemoteSessionManager extends EventSource{
         }
 
         protected Boolean perform() throws Exception {
-            return connection.makeDirectory(path);
+            return connection.createDirectory(path);
         }
 
         @Override
@@ -838,7 +841,7 @@ public final class RemoteSessionManager extends EventSource{
         }
 
         protected Boolean perform() throws Exception {
-            return connection.renameFile(file, newName);
+            return connection.rename(file, newName);
         }
 
         @Override
@@ -936,10 +939,10 @@ public final class RemoteSessionManager extends EventSource{
             // Exactly one constructor was used: localFiles is set for a plain file list, otherwise
             // a directory plus relative names.
             if(localFiles != null) {
-                connection.uploadFiles(localFiles, remoteDirectory);
+                connection.upload(localFiles, remoteDirectory);
             }
             else {
-                connection.uploadFilesFromDirectory(localDirectory, names, remoteDirectory);
+                connection.uploadFilesInBaseDirectory(localDirectory, names, remoteDirectory);
             }
             return null;
         }
@@ -995,7 +998,7 @@ public final class RemoteSessionManager extends EventSource{
         }
 
         protected Boolean perform() throws Exception {
-            return connection.compressFiles(archiveName, names, directory);
+            return connection.scpSend(directory, names, archiveName);
         }
 
         @Override
@@ -1021,7 +1024,7 @@ public final class RemoteSessionManager extends EventSource{
         }
 
         protected Boolean perform() throws Exception {
-            return connection.extractFiles(file);
+            return connection.scpVerify(file);
         }
 
         @Override
@@ -1047,7 +1050,7 @@ public final class RemoteSessionManager extends EventSource{
         }
 
         protected String perform() throws Exception {
-            return connection.executeCommand(command);
+            return connection.scpRunCommand(command);
         }
 
         @Override

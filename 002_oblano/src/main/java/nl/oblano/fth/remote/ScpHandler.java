@@ -17,25 +17,25 @@ import net.schmizz.sshj.xfer.scp.SCPFileTransfer;
 import net.schmizz.sshj.xfer.scp.SCPUploadClient;
 import net.schmizz.sshj.xfer.scp.ScpCommandLine;
 
-import nl.oblano.text.Messages;
-import nl.oblano.util.Decoder;
-import nl.oblano.util.LineReaderThread;
+import nl.oblano.io.CharsetDetector;
+import nl.oblano.io.StreamGobbler;
+import nl.oblano.messages.Messages;
+import nl.oblano.fth.data.PathRemoteFile;
 import nl.oblano.fth.data.RemoteFile;
-import nl.oblano.fth.data.RemoteFileInfo;
-import nl.oblano.fth.data.ScpRemoteFile;
-import nl.oblano.fth.data.ServerSettings;
-import nl.oblano.fth.util.FileUtils;
+import nl.oblano.fth.data.RemoteFileRecord;
+import nl.oblano.fth.data.Site;
+import nl.oblano.fth.util.FilePaths;
 
 /**
  * Remote handler for SCP.
  */
-public final class ScpHandler extends AbstractRemoteHandler {
+public final class ScpHandler extends AbstractSftpHandler {
 
     /**
      * Static and shared by every ScpHandler. Each constructor sets its time zone, so the most
      * recently created handler decides the zone used for all listings.
      */
-    private static final LsLineParser lineParser = new LsLineParser();
+    private static final RemoteListingParser lineParser = new RemoteListingParser();
 
     private final Charset charset;
 
@@ -52,14 +52,14 @@ public final class ScpHandler extends AbstractRemoteHandler {
      * @param settings  the settings for this handler
      * @throws IOException  thrown when the handler cannot be set up
      */
-    public ScpHandler(final ServerSettings settings) throws IOException {
+    public ScpHandler(final Site settings) throws IOException {
         super(settings);
         this.charset = settings.getCharset();
         initServerTimeZone();
     }
 
     @Override
-    public void cancel() {
+    public void onCancel() {
         this.aborted = true;
     }
 
@@ -69,7 +69,7 @@ public final class ScpHandler extends AbstractRemoteHandler {
     }
 
     @Override
-    public boolean directoryExists(final String path) throws IOException {
+    public boolean isDirectory(final String path) throws IOException {
         // Each command runs in a new session, so this cd does not change the directory for later
         // commands.
         return execute2("cd " + quote(path)).getExitStatus() == 0;
@@ -94,12 +94,12 @@ public final class ScpHandler extends AbstractRemoteHandler {
     }
 
     @Override
-    public List<RemoteFile> list(final String path) throws IOException, ParseException {
+    public List<RemoteFile> listFiles(final String path) throws IOException, ParseException {
         // --time-style=full-iso gives timestamps in a fixed format for the line parser. Any
         // non-zero exit is reported as not a directory.
         final CommandResult commandResult = execute2("ls -al --time-style=full-iso " + quote(path));
         if (commandResult.getExitStatus() != 0) {
-            throw new IOException(Messages.get("Msg|NotADirectory", path));
+            throw new IOException(Messages.getText("Msg|NotADirectory", path));
         }
         String parentDirectory = path;
         // The parent path gets exactly one trailing "/" before child names are appended.
@@ -126,10 +126,10 @@ public final class ScpHandler extends AbstractRemoteHandler {
      * Failures are only logged; the remaining entries are still processed.
      */
     @Override
-    public void delete(final List<RemoteFile> remoteFiles) throws IOException {
+    public void deleteAll(final List<RemoteFile> remoteFiles) throws IOException {
         for (final RemoteFile remoteFile: remoteFiles) {
-            if (LOG.isDebugEnabled()) {
-                LOG.debug("Delete " + remoteFile.getPath());
+            if (logger.isDebugEnabled()) {
+                logger.debug("Delete " + remoteFile.getPath());
             }
             boolean success;
             if (remoteFile.isDirectory()) {
@@ -138,7 +138,7 @@ public final class ScpHandler extends AbstractRemoteHandler {
                 success = deleteFile(remoteFile.getPath());
             }
             if (!success) {
-                LOG.warn(Messages.get("Msg|FailedToRemove", remoteFile));
+                logger.warn(Messages.getText("Msg|FailedToRemove", remoteFile));
             }
         }
     }
@@ -154,62 +154,62 @@ public final class ScpHandler extends AbstractRemoteHandler {
     }
 
     @Override
-    public void upload(final List<UploadAction> actions, final String rootPath)
+    public void upload(final List<FileOperation> actions, final String rootPath)
             throws IOException {
         // Reset so an earlier cancel does not stop this run. Cancel is checked only between
         // actions.
         this.aborted = false;
-        if (!directoryExists(rootPath)) {
-            throw new IOException(Messages.get("Msg|RemoteDirectoryNotFound", rootPath));
+        if (!isDirectory(rootPath)) {
+            throw new IOException(Messages.getText("Msg|RemoteDirectoryNotFound", rootPath));
         }
-        startProgress(0, actions.size());
+        fireProgress(0, actions.size());
         int counter = 0;
-        for (final UploadAction action: actions) {
+        for (final FileOperation action: actions) {
             if (this.aborted) {
                 break;
             }
-            startStep(counter++, action);
-            if (action.getType() == UploadAction.Type.COPY) {
+            fireStatus(counter++, action);
+            if (action.getType() == FileOperation.OperationType.COPY) {
                 // Targets containing a single quote are sent with double-quote escaping; all
                 // others use the upload client's default mode.
-                if (action.getTarget().contains("'")) {
+                if (action.getTargetName().contains("'")) {
                     getUploader().copy(
-                            new FileSource(action.getSource()),
-                            action.getTarget(),
+                            new PermissionedFile(action.getFile()),
+                            action.getTargetName(),
                             ScpCommandLine.EscapeMode.DoubleQuote);
                 } else {
                     getUploader().copy(
-                            new FileSource(action.getSource()),
-                            action.getTarget());
+                            new PermissionedFile(action.getFile()),
+                            action.getTargetName());
                 }
             } else {
                 // mkdir -p also creates missing parents and does not fail when the directory
                 // already exists.
-                createDirectories(action.getDirectory());
+                createDirectories(action.getDirectoryPath());
             }
-            finishStep(counter, action);
+            fireDetail(counter, action);
         }
     }
 
     @Override
-    public void download(final List<DownloadAction> actions) throws IOException {
+    public void download(final List<DownloadItem> actions) throws IOException {
         this.aborted = false;
-        startProgress(0, actions.size());
+        fireProgress(0, actions.size());
         int counter = 0;
-        for (final DownloadAction action: actions) {
+        for (final DownloadItem action: actions) {
             if (this.aborted) {
                 break;
             }
-            startStep(counter++, action);
-            if (action.getType() == DownloadAction.Type.COPY) {
+            fireStatus(counter++, action);
+            if (action.getType() == DownloadItem.DownloadAction.COPY) {
                 getDownloader().copy(
-                        action.getSource().getPath(),
-                        new FileSource(action.getTarget()),
+                        action.getSourceFile().getPath(),
+                        new PermissionedFile(action.getTargetFile()),
                         ScpCommandLine.EscapeMode.DoubleQuote);
             } else {
                 Files.createDirectories(action.getDirectory().toPath());
             }
-            finishStep(counter, action);
+            fireDetail(counter, action);
         }
     }
 
@@ -232,7 +232,7 @@ public final class ScpHandler extends AbstractRemoteHandler {
      */
     public boolean unzip(final RemoteFile file) throws IOException {
         final String zipFilePath = file.getPath();
-        final String command = "unzip -d " + quote(FileUtils.getParentPath(file)) + " " + quote(zipFilePath);
+        final String command = "unzip -d " + quote(FilePaths.remoteParentPath(file)) + " " + quote(zipFilePath);
         return execute(command, false).getExitStatus() == 0;
     }
 
@@ -243,7 +243,7 @@ public final class ScpHandler extends AbstractRemoteHandler {
     public String execute(final String command) throws IOException {
         final CommandResult result = execute(command, true);
         if (result.getExitStatus() != 0) {
-            return Messages.get("Msg|CommandFailedWithStatus", command, result.getExitStatus());
+            return Messages.getText("Msg|CommandFailedWithStatus", command, result.getExitStatus());
         }
         final StringBuilder sb = new StringBuilder();
         for (final String line: result.getOutput()) {
@@ -267,11 +267,11 @@ public final class ScpHandler extends AbstractRemoteHandler {
             for (final String line: commandResult.getOutput()) {
                 final String timeZone = line;
                 lineParser.setTimeZone(TimeZone.getTimeZone(timeZone));
-                LOG.info(Messages.get("Info|ServerTimeZone", timeZone));
+                logger.info(Messages.getText("Info|ServerTimeZone", timeZone));
                 break;
             }
         }catch(Exception e) {
-            LOG.error(Messages.get("Msg|FailedToGetServerTimeZone"), e);
+            logger.error(Messages.getText("Msg|FailedToGetServerTimeZone"), e);
         }
     }
 
@@ -294,17 +294,17 @@ public final class ScpHandler extends AbstractRemoteHandler {
      */
     private CommandResult execute(final String command, final boolean redirectOutputToReader)
             throws IOException {
-        if (LOG.isDebugEnabled()) {
-            LOG.debug("Execute: " + command);
+        if (logger.isDebugEnabled()) {
+            logger.debug("Execute: " + command);
         }
         Session session = null;
         try {
-            session = getSshClient().startSession();
+            session = getClient().startSession();
             final Session.Command cmd = session.exec(command);
-            LineReaderThread outputReader = null;
+            StreamGobbler outputReader = null;
             final List<String> output;
             if (redirectOutputToReader) {
-                outputReader = new LineReaderThread(
+                outputReader = new StreamGobbler(
                         "Command Output Reader",
                         cmd.getInputStream());
                 outputReader.start();
@@ -315,8 +315,8 @@ public final class ScpHandler extends AbstractRemoteHandler {
             cmd.join(10, TimeUnit.MINUTES);
             int counter = 0;
             while (outputReader != null && !outputReader.isFinished() && counter++ < 10) {
-                if (LOG.isDebugEnabled()) {
-                    LOG.debug("Reader not finished");
+                if (logger.isDebugEnabled()) {
+                    logger.debug("Reader not finished");
                 }
                 try {
                     Thread.sleep(100);
@@ -324,8 +324,8 @@ public final class ScpHandler extends AbstractRemoteHandler {
                     // do nothing
                 }
             }
-            if (LOG.isDebugEnabled()) {
-                LOG.debug("Command: " + command + " -> finished with exit status " + cmd.getExitStatus());
+            if (logger.isDebugEnabled()) {
+                logger.debug("Command: " + command + " -> finished with exit status " + cmd.getExitStatus());
             }
             return new CommandResult(command, cmd.getExitStatus(), output);
         } finally {
@@ -346,11 +346,11 @@ public final class ScpHandler extends AbstractRemoteHandler {
     private String decodeLine(final String line) {
         try {
             if (this.charset.equals(StandardCharsets.UTF_8)) {
-                return Decoder.decode(line);
+                return CharsetDetector.reencodeUtf8(line);
             }
-            LOG.debug("No decoding done ");
+            logger.debug("No decoding done ");
         } catch(Exception e) {
-            LOG.debug("Decode line error ", e);
+            logger.debug("Decode line error ", e);
         }
         return line;
     }
@@ -376,19 +376,19 @@ public final class ScpHandler extends AbstractRemoteHandler {
 
     private SCPFileTransfer getFileTransfer() throws IOException {
         if (this.fileTransfer == null) {
-            this.fileTransfer = getSshClient().newSCPFileTransfer();
+            this.fileTransfer = getClient().newSCPFileTransfer();
         }
         return this.fileTransfer;
     }
 
     private static RemoteFile parseRemoteFile(final String parentDir, final String lsLine)
             throws ParseException {
-        final RemoteFileInfo file = lineParser.parse(lsLine);
+        final RemoteFileRecord file = lineParser.parseListingLine(lsLine);
         if (file == null) {
             return null;
         }
         file.setParentPath(parentDir);
-        return new ScpRemoteFile(file);
+        return new PathRemoteFile(file);
     }
 
     /**
@@ -413,7 +413,7 @@ public final class ScpHandler extends AbstractRemoteHandler {
             this.exitStatus = exitStatus;
             this.output = output;
             if (exitStatus != 0) {
-                LOG.warn(Messages.get("Msg|CommandFailedWithStatus", command, exitStatus));
+                logger.warn(Messages.getText("Msg|CommandFailedWithStatus", command, exitStatus));
             }
         }
 

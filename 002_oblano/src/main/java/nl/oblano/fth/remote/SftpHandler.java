@@ -176,7 +176,7 @@ public final class SftpHandler extends AbstractSftpHandler {
                 break;
             }
             fireStatus(n++, operation);
-            if (operation.getType() == FileOperation.Type.COPY) {
+            if (operation.getType() == FileOperation.OperationType.COPY) {
                 fileTransfer.upload(operation.getFile().getPath(), operation.getTargetName());
             } else {
                 // createDirectories calls cd, so the working directory can differ from targetPath
@@ -197,13 +197,13 @@ public final class SftpHandler extends AbstractSftpHandler {
                 break;
             }
             fireStatus(n++, item);
-            if (item.getType() == DownloadItem.Type.COPY) {
-                fileTransfer.download(item.getFile().getPath(),
-                        new PermissionedFile(item.getTargetName()));
+            if (item.getType() == DownloadItem.DownloadAction.COPY) {
+                fileTransfer.download(item.getSourceFile().getPath(),
+                        new PermissionedFile(item.getTargetFile()));
             } else {
                 // Files.createDirectory fails if the directory exists or its parent is missing, so
                 // parents must come before their children in items.
-                Files.createDirectory(item.getDirectoryPath().toPath());
+                Files.createDirectory(item.getDirectory().toPath());
             }
             fireDetail(n, item);
         }

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.fth.MainWindow;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.Locales;
 
 /**
@@ -21,7 +21,7 @@ public final class FileFactoryTestAction extends AppAction {
     public FileFactoryTestAction(final MainWindow application) {
         super();
         this.application = application;
-        setName(Translator.literal("Test"));
+        setName(Literals.literal("Test"));
         setActionCommand("TestAction");
     }
 

@@ -4,7 +4,7 @@ import nl.oblano.application.dialog.BaseDialog;
 import nl.oblano.application.dialog.ChoiceDialog;
 import nl.oblano.application.dialog.QuestionDialog;
 import nl.oblano.application.filechooser.FileNameDialog;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.fth.gui.connection.InfoWindow;
 import nl.oblano.messages.Translatable;
@@ -37,7 +37,7 @@ public final class DialogFactory {
      * @param parent the parent of the dialog
      * @param title  the title for the dialog
      */
-    public FileNameDialog getOptionsDialog(final BasePanel parent, final Translatable title) {
+    public FileNameDialog getOptionsDialog(final TooltipPanel parent, final Translatable title) {
         // Each dialog is created on first use and then reused, so all callers share one instance.
         // Any setting not reset here carries over from the previous caller.
         if (optionsDialog == null) {
@@ -56,7 +56,7 @@ public final class DialogFactory {
      * @param parent the parent of the dialog
      * @param title  the message
      */
-    public QuestionDialog getMessageDialog(final BasePanel parent, final Translatable title) {
+    public QuestionDialog getMessageDialog(final TooltipPanel parent, final Translatable title) {
         // On first use the message goes to the constructor; after that it is replaced through
         // setMessage.
         if (messageDialog == null) {
@@ -78,7 +78,7 @@ public final class DialogFactory {
      * @param parent the parent of the dialog
      * @param title  the question
      */
-    public ChoiceDialog getQuestionDialog(final BasePanel parent, final Translatable title) {
+    public ChoiceDialog getQuestionDialog(final TooltipPanel parent, final Translatable title) {
         if (questionDialog == null) {
             questionDialog = new ChoiceDialog(owner, title, ChoiceDialog.IconType.QUESTION);
             questionDialog.setLocationMode(BaseDialog.LocationMode.MANUAL);

@@ -2,13 +2,12 @@ package nl.oblano.logviewer.actions;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.actions.WindowOwnedAction;
 import nl.oblano.logviewer.MainWindow;
 
 /**
  * Action to close all log files.
  */
-public class CloseAllAction extends WindowOwnedAction {
+public class CloseAllAction extends nl.oblano.application.actions.CloseAllAction {
 
     private final MainWindow logViewer;
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.List;
 
-import nl.oblano.application.actions.WindowAction;
+import nl.oblano.application.actions.MainWindowAction;
 import nl.oblano.logviewer.MainWindow;
 import nl.oblano.logviewer.gui.dialogs.CloseFileDialog;
 import nl.oblano.logviewer.logfile.LogFileHandler;
@@ -12,7 +12,7 @@ import nl.oblano.logviewer.logfile.LogFileHandler;
 /**
  * Action to close one or more log files.
  */
-public class CloseFileAction extends WindowAction {
+public class CloseFileAction extends MainWindowAction {
 
     private final MainWindow logViewer;
 

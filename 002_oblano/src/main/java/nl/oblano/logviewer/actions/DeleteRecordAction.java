@@ -1,11 +1,12 @@
 package nl.oblano.logviewer.actions;
 
 import java.awt.event.ActionEvent;
+import java.util.Collections;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.logviewer.MainWindow;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Action to delete the selected record.
@@ -16,19 +17,19 @@ public class DeleteRecordAction extends AppAction {
 
     public DeleteRecordAction(final MainWindow logViewer) {
         this.logViewer = logViewer;
-        setName(Translator.literal("Action|Delete"));
-        setTooltip(Translator.literal("Action|Delete"));
-        setIcons(IconFactory.IconType.EDIT_DELETE);
+        setName(Literals.literal("Action|Delete"));
+        setTooltip(Literals.literal("Action|Delete"));
+        setIcons(IconLibrary.IconName.EDIT_DELETE);
         setActionCommand("LogDeleteAction");
         // The shortcut is looked up under the same key as the action command, so both must change
         // together.
-        setAccelerators(null, logViewer.getSettings().getKeyStroke("LogDeleteAction"));
+        setAccelerators(null, logViewer.getSettings().getShortcut("LogDeleteAction"));
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
         // Removes from the log buffer the record currently selected in the table model.
-        logViewer.getLogBuffer().remove(logViewer.getRecordTable().getModel().getSelectedRecord());
+        logViewer.getLogBuffer().removeRecords(Collections.singletonList(logViewer.getRecordTable().getTable().getSelectedItem()));
     }
 
 }

@@ -22,7 +22,7 @@ public class LogLevelAction extends CheckAction {
         this.level = level;
         setName(new EnumLabel(level));
         setActionCommand(getActionName(level));
-        setAccelerators(null, logViewer.getSettings().getKeyStroke(getActionName(level)));
+        setAccelerators(null, logViewer.getSettings().getShortcut(getActionName(level)));
         // Starts selected, so every level is shown until the user switches one off.
         setSelected(true);
     }
@@ -31,7 +31,7 @@ public class LogLevelAction extends CheckAction {
     public void actionPerformed(final ActionEvent actionEvent) {
         // The level list of the current filter is edited, then wrapped in a new filter, so the
         // model receives a new filter object.
-        List<LogLevel> levels = logViewer.getRecordTable().getModel().getFilter().getLevels();
+        List<LogLevel> levels = logViewer.getRecordTable().getTable().getLevelFilter().getLevels();
         if (isSelected()) {
             levels.add(level);
         } else {
@@ -39,7 +39,7 @@ public class LogLevelAction extends CheckAction {
         }
         LogLevelFilter filter = new LogLevelFilter();
         filter.setLevels(levels);
-        logViewer.getRecordTable().getModel().setFilter(filter);
+        logViewer.getRecordTable().getTable().setLevelFilter(filter);
     }
 
     /**

@@ -1,7 +1,7 @@
 package nl.oblano.logviewer.actions;
 
 import nl.oblano.application.actions.ComboAction;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Menu for log levels.
@@ -12,7 +12,7 @@ public class LogLevelMenu extends ComboAction {
      * Only sets a name and command; holds no actions of its own.
      */
     public LogLevelMenu() {
-        setName(Translator.literal("Menu|LogLevel"));
+        setName(Literals.literal("Menu|LogLevel"));
         setActionCommand("LogLevelMenu");
     }
 

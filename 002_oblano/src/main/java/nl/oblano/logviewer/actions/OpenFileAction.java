@@ -3,14 +3,14 @@ package nl.oblano.logviewer.actions;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
-import nl.oblano.application.actions.WindowedAction;
+import nl.oblano.application.actions.OpenAction;
 import nl.oblano.logviewer.MainWindow;
 import nl.oblano.logviewer.gui.dialogs.LogFileChooser;
 
 /**
  * Action to open a file.
  */
-public class OpenFileAction extends WindowedAction {
+public class OpenFileAction extends OpenAction {
 
     private final MainWindow logViewer;
 

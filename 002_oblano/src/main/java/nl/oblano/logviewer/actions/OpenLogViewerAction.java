@@ -2,9 +2,8 @@ package nl.oblano.logviewer.actions;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.ApplicationFrame;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.logviewer.MainWindow;
 import nl.oblano.messages.PlainText;
 
 /**
@@ -12,15 +11,15 @@ import nl.oblano.messages.PlainText;
  */
 public class OpenLogViewerAction extends AppAction {
 
-    private final ApplicationFrame application;
+    private final MainWindow application;
 
-    private MainWindow logViewer;
+    private nl.oblano.logviewer.MainWindow logViewer;
 
-    public OpenLogViewerAction(final ApplicationFrame application) {
+    public OpenLogViewerAction(final MainWindow application) {
         this.application = application;
         setName(new PlainText("Log Viewer"));
         setActionCommand("ToolsLogViewerAction");
-        setAccelerators(null, application.getApplicationSettings().getKeyStroke("ToolsLogViewerAction"));
+        setAccelerators(null, application.getApplicationSettings().getShortcut("ToolsLogViewerAction"));
     }
 
     @Override
@@ -28,7 +27,7 @@ public class OpenLogViewerAction extends AppAction {
         // One viewer window per action, created on first use; later calls show the same window
         // again and bring it to the front.
         if (logViewer == null) {
-            logViewer = new MainWindow(application);
+            logViewer = new nl.oblano.logviewer.MainWindow(application);
         }
         logViewer.setVisible(true);
         logViewer.toFront();

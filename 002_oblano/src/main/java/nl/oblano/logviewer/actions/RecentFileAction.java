@@ -2,7 +2,6 @@ package nl.oblano.logviewer.actions;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.actions.RecentFileItem;
 import nl.oblano.application.actions.ToggleAction;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.logviewer.MainWindow;
@@ -22,10 +21,10 @@ public final class RecentFileAction extends ToggleAction {
 
     @Override
     public void actionPerformed(final ActionEvent actionEvent) {
-        RecentFileItem action = (RecentFileItem)KeyboardShortcuts.getSourceAction(actionEvent);
+        nl.oblano.application.actions.RecentFileAction action = (nl.oblano.application.actions.RecentFileAction)KeyboardShortcuts.getSourceAction(actionEvent);
         // When no recent file item is found as the event source, nothing is opened.
         if (action != null) {
-            logViewer.openLogFile(action.getFile());
+            logViewer.openLogFile(action.getValue());
         }
     }
 

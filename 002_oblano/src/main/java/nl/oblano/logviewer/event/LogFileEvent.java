@@ -1,11 +1,11 @@
 package nl.oblano.logviewer.event;
 
-import nl.oblano.events.AppEvent;
+import nl.oblano.event.BaseEvent;
 
 /**
  * This event is fired if a log file is opened or closed.
  */
-public class LogFileEvent extends AppEvent {
+public class LogFileEvent extends BaseEvent {
 
     public enum LogFileState {
 

@@ -1,6 +1,6 @@
 package nl.oblano.logviewer.help;
 
-import nl.oblano.application.data.Record;
+import nl.oblano.application.data.ManualLocator;
 
 /**
  * Connector to help pages.
@@ -12,13 +12,13 @@ public enum HelpPage implements nl.oblano.application.data.HelpPage {
 
     private final String path;
     private final String helpKey;
-    private final Record helpData;
+    private final ManualLocator helpData;
 
     HelpPage(final String path, final String helpKey) {
         this.path = path;
         this.helpKey = helpKey;
         // The help data record is built from the constant itself.
-        this.helpData = new Record(this);
+        this.helpData = new ManualLocator(this);
     }
 
 
@@ -30,7 +30,7 @@ public enum HelpPage implements nl.oblano.application.data.HelpPage {
         return "Pages/" + path;
     }
 
-    public Record getHelpData() {
+    public ManualLocator getHelpData() {
         return helpData;
     }
 

@@ -14,9 +14,9 @@ import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.settings.FontsPanel;
 import nl.oblano.application.settings.SettingsPanel;
 import nl.oblano.logviewer.MainWindow;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.InvalidInputException;
 import nl.oblano.util.Locales;
 
@@ -41,31 +41,31 @@ public final class BehaviorPanel extends SettingsPanel {
         this.maxRecordsField = new IntegerField(10);
         // The record limit can only be edited in file mode. In the other mode the field just shows
         // the log buffer's size, and save() does not store it.
-        this.maxRecordsField.setEditable(viewer.isFileMode());
+        this.maxRecordsField.setEditable(viewer.isRootWindow());
         setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
-        add(new ValueLabel(Translator.literal("Field|Language")));
+        add(new ValueLabel(Literals.literal("Field|Language")));
         add(languageBox, "growx");
         add(fileSettings.getStandardLabel());
         add(fileSettings.getStandardFontField(), "growx");
         add(this.fileSettings.getDataLabel());
         add(this.fileSettings.getDataFontField(), "growx");
-        add(new ValueLabel(Translator.literal("Field|MaximumLogRecords")), "gaptop 30");
+        add(new ValueLabel(Literals.literal("Field|MaximumLogRecords")), "gaptop 30");
         add(this.maxRecordsField, "wrap");
     }
 
     @Override
-    public LocalizedText getTitle() {
-        return Translator.literal("Header|Behavior");
+    public Translatable getTitle() {
+        return Literals.literal("Header|Behavior");
     }
 
     @Override
     public void load() {
         setSelectedLocale(AppSettings.getInstance().getLocale());
         this.fileSettings.load();
-        if (this.viewer.isFileMode()) {
+        if (this.viewer.isRootWindow()) {
             // File mode shows the stored setting. Otherwise the field shows the current maximum
             // size of the live log buffer.
-            setMaxRecords(this.viewer.getSettings().getMaxRecords());
+            setMaxRecords(this.viewer.getSettings().getMaxLogRecords());
         }
         else {
             setMaxRecords(this.viewer.getLogBuffer().getMaxSize());
@@ -83,10 +83,10 @@ public final class BehaviorPanel extends SettingsPanel {
     public void save() throws InvalidInputException {
         AppSettings.getInstance().setLocale(getSelectedLocale());
         this.fileSettings.save();
-        if (this.viewer.isFileMode()) {
+        if (this.viewer.isRootWindow()) {
             // Only file mode stores the limit. In the other mode the field is read-only, so
             // nothing is lost.
-            this.viewer.getSettings().setMaxRecords(getMaxRecords());
+            this.viewer.getSettings().setMaxLogRecords(getMaxRecords());
         }
     }
 
@@ -101,14 +101,14 @@ public final class BehaviorPanel extends SettingsPanel {
     }
 
     public int getMaxRecords() throws InvalidInputException {
-        final int value = this.maxRecordsField.getIntegerValue();
+        final int value = this.maxRecordsField.getValue();
         // The lower bound is inclusive: 99 is rejected and 100 is accepted. The message is given
         // the same 100, so change both together.
         if(value < 100) {
             throw new InvalidInputException(
                     new MessageKey(
                             "Msg|FieldLargerEqualThan",
-                            Translator.literal("Field|MaximumLogRecords"),
+                            Literals.literal("Field|MaximumLogRecords"),
                             100));
         }
         return value;

@@ -18,18 +18,18 @@ import javax.swing.table.TableModel;
 
 import nl.oblano.application.logging.LogRecord;
 import nl.oblano.application.swing.components.BorderedPanel;
-import nl.oblano.application.swing.components.SubHeader;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.table.DateCellRenderer;
-import nl.oblano.application.table.ExtendedTable;
+import nl.oblano.application.table.DataTable;
 import nl.oblano.application.table.ListTableModel;
 import nl.oblano.application.table.TextAreaCellRenderer;
 import nl.oblano.application.ui.Borders;
-import nl.oblano.events.EventListener;
+import nl.oblano.application.widgets.HeaderPanel;
+import nl.oblano.event.EventListener;
 import nl.oblano.logviewer.MainWindow;
 import nl.oblano.logviewer.event.RecordSelectedEvent;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the details panel.
@@ -44,16 +44,16 @@ public class DetailsPanel extends BorderedPanel implements EventListener {
         final TooltipPanel panel = new TooltipPanel();
         panel.setBackground(new Color(230, 230, 230));
         panel.setBorder(new CompoundBorder(Borders.getRaisedBorder(), new EmptyBorder(10, 10, 10, 10)));
-        panel.add(new SubHeader(Translator.literal("Title|Details"), 0));
+        panel.add(new HeaderPanel(Literals.literal("Title|Details")));
         // Uses all fields, including PID and Thrown, which the main table does not show. The
         // details view therefore lists every field of a record.
-        this.detailsTable = new DetailsTable(LogField.getAllFields(logViewer.isFileMode()));
+        this.detailsTable = new DetailsTable(LogField.getAllFields(logViewer.isRootWindow()));
         final JScrollPane detailsScrollPane = Borders.wrapInScrollPane(this.detailsTable);
         detailsScrollPane.setBorder(Borders.getRaisedBorder());
         add(panel, BorderLayout.NORTH);
         add(detailsScrollPane, BorderLayout.CENTER);
 
-        logViewer.getEventBroadcaster().addListener(this);
+        logViewer.getEventBus().register(this);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class DetailsPanel extends BorderedPanel implements EventListener {
 
     // Table
 
-    private static class DetailsTable extends ExtendedTable<DetailsRow> {
+    private static class DetailsTable extends DataTable<DetailsRow> {
 
         private final TextAreaCellRenderer multiLineRenderer;
         private final List<LogField> rows;
@@ -80,7 +80,7 @@ public class DetailsPanel extends BorderedPanel implements EventListener {
         DetailsTable(final List<LogField> rows) {
             super(new DetailsTableModel());
             this.rows = rows;
-            setRowPadding(10);
+            setColumnPadding(10);
             setEnabled(true);
             ((JLabel)getDefaultRenderer(Integer.class)).setHorizontalAlignment(SwingConstants.LEADING);
             ((JLabel)getDefaultRenderer(String.class)).setVerticalAlignment(SwingConstants.TOP);
@@ -96,7 +96,7 @@ public class DetailsPanel extends BorderedPanel implements EventListener {
             // Only the content column chooses its renderer per cell. The model index is used so
             // this still works after columns are moved.
             if(convertColumnIndexToModel(column) == 1) {
-                final Object value = getRow(row).getValue();
+                final Object value = getItemAtRow(row).getValue();
                 if(value != null) {
                     // Text containing a line break uses the text area renderer so every line is
                     // shown. Other values use the renderer for their runtime class instead of the
@@ -132,10 +132,10 @@ public class DetailsPanel extends BorderedPanel implements EventListener {
                     // when the record is selected.
                     rows.add(new DetailsRow(field.getTitleKey(), field.getValue(source)));
                 }
-                setRows(rows);
+                setItems(rows);
             }
             else {
-                clear();
+                clearItems();
             }
         }
 
@@ -181,7 +181,7 @@ public class DetailsPanel extends BorderedPanel implements EventListener {
 
         @Override
         public Object getValueAt(final int rowIndex, final int columnIndex) {
-            final DetailsRow detailsRow = getRow(rowIndex);
+            final DetailsRow detailsRow = getItemAt(rowIndex);
             switch(columnIndex) {
                 case 0: return detailsRow.getName();
                 case 1: return detailsRow.getValue();

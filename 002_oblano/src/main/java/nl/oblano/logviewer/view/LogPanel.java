@@ -16,7 +16,7 @@ import nl.oblano.application.table.ColumnSettings;
 import nl.oblano.application.table.RecordCountLabel;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.Refreshable;
-import nl.oblano.events.EventListener;
+import nl.oblano.event.EventListener;
 import nl.oblano.logviewer.MainWindow;
 import nl.oblano.util.TextUtils;
 
@@ -35,7 +35,7 @@ public final class LogPanel extends BorderedPanel implements EventListener, Refr
         super();
         this.viewer = viewer;
         this.repaintPending = new AtomicBoolean();
-        this.visibleFields = LogField.getVisibleFields(viewer.isFileMode());
+        this.visibleFields = LogField.getVisibleFields(viewer.isRootWindow());
         // Saved column settings are applied to the shared LogField instances before the table is
         // built, so the table starts with the stored layout.
         applyColumnSettings(this.visibleFields, viewer.getSettings().getColumns());
@@ -44,7 +44,7 @@ public final class LogPanel extends BorderedPanel implements EventListener, Refr
         }
         this.table = new LogTable(viewer, this.visibleFields);
         this.table.addMouseListener(new LogTablePopupListener(viewer));
-        this.table.setLevelColors(viewer.getSettings().getColors());
+        this.table.setLevelColors(viewer.getSettings().getLevelColors());
         final JScrollPane scrollPane = Borders.wrapInScrollPane(this.table);
         scrollPane.setBorder(Borders.getInsetBorder());
         // AutoScrollListener is attached to the vertical scroll bar.
@@ -52,17 +52,17 @@ public final class LogPanel extends BorderedPanel implements EventListener, Refr
         final RecordCountLabel label = new RecordCountLabel(this.table);
         add(scrollPane, BorderLayout.CENTER);
         add(label, BorderLayout.SOUTH);
-        viewer.getActions().register(this.table);
+        viewer.getActions().addPanelActions(this.table);
         // Buffer changes only raise a flag, and UpdateTask does one refresh per run of the update
         // queue. A burst of changes therefore costs one refresh.
-        viewer.getUpdateQueue().schedule(new UpdateTask());
-        viewer.getEventBroadcaster().addListener(this);
+        viewer.getWatcher().addRunnable(new UpdateTask());
+        viewer.getEventBus().register(this);
     }
 
     @Override
     public void refresh() {
         // Writes the table's current column layout back to the settings.
-        this.viewer.getSettings().setColumns(this.table.getVisibleColumns());
+        this.viewer.getSettings().setColumns(this.table.getColumnSettings());
     }
 
     public LogTable getTable() {
@@ -70,7 +70,7 @@ public final class LogPanel extends BorderedPanel implements EventListener, Refr
     }
 
     public void showEntry(final LogBuffer entry) {
-        this.table.setRows(entry.getRecords());
+        this.table.setItems(entry.getRecords());
     }
 
     public void setDateFormat(final DateFormat format) {
@@ -91,7 +91,7 @@ public final class LogPanel extends BorderedPanel implements EventListener, Refr
                 // widths or order survive the visibility change.
                 applyColumnSettings(
                         this.visibleFields,
-                        this.table.getVisibleColumns());
+                        this.table.getColumnSettings());
                 for(LogField logField : this.visibleFields) {
                     logField.setVisible(
                             this.viewer.getSettings().isColumnVisible(logField.getKey()));
@@ -99,7 +99,7 @@ public final class LogPanel extends BorderedPanel implements EventListener, Refr
                 this.table.setColumns(this.visibleFields);
             }
             else if(TextUtils.matchesGlob("Level.*.Color", propertyEvent.getPropertyName())) {
-                this.table.setLevelColors(this.viewer.getSettings().getColors());
+                this.table.setLevelColors(this.viewer.getSettings().getLevelColors());
                 this.table.repaint();
             }
         }
@@ -127,7 +127,7 @@ public final class LogPanel extends BorderedPanel implements EventListener, Refr
             // The flag is read and cleared in one step. A change that arrives after this sets the
             // flag again and is refreshed on the next run.
             if(LogPanel.this.repaintPending.getAndSet(false)) {
-                LogPanel.this.table.refreshRows();
+                LogPanel.this.table.refreshData();
             }
         }
     }

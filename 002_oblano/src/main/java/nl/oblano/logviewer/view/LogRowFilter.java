@@ -30,7 +30,7 @@ public final class LogRowFilter extends RowFilter<LogTableModel, Integer> {
     public boolean include(final Entry<? extends LogTableModel, ? extends Integer> entry) {
         final LogTableModel model = entry.getModel();
         // The identifier is the model row index, so filtering works on model rows, not view rows.
-        final LogRecord logRecord = model.getRow(entry.getIdentifier().intValue());
+        final LogRecord logRecord = model.getItemAt(entry.getIdentifier().intValue());
         return this.levelFilter.accepts(logRecord);
     }
 }

@@ -3,7 +3,7 @@ package nl.oblano.logviewer.view;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import nl.oblano.events.EventSource;
+import nl.oblano.event.EventSource;
 import nl.oblano.logviewer.event.RecordSelectedEvent;
 
 /**
@@ -33,7 +33,7 @@ public final class LogSelectionNotifier extends EventSource {
             }
             // The record is null when the selection is empty, and DetailsPanel then clears its
             // table.
-            fireEvent(new RecordSelectedEvent(LogSelectionNotifier.this, LogSelectionNotifier.this.table.getSelectedRecord()));
+            post(new RecordSelectedEvent(LogSelectionNotifier.this, LogSelectionNotifier.this.table.getSelectedItem()));
         }
     }
 

@@ -33,12 +33,11 @@ public final class LogTable extends ColumnTable<LogRecord> {
         // The sorter wraps the same model and installs the level filter. getRowSorter and
         // getLogSorter rely on it being a LogRowSorter.
         setRowSorter(new LogRowSorter(getLogModel()));
-        setSortable(true);
         applyColumnSettings(columns);
-        setRowPadding(10);
+        setColumnPadding(10);
         setRowSelectionAllowed(true);
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        setColumnsMovable(true);
+        getTableHeader().setReorderingAllowed(true);
         ((JLabel)getDefaultRenderer(Integer.class)).setHorizontalAlignment(SwingConstants.LEADING);
     }
 
@@ -55,7 +54,7 @@ public final class LogTable extends ColumnTable<LogRecord> {
         // Renderers are shared between cells, so the foreground is set on every call. Skipping it
         // would let one row's colour carry over to the next.
         final TableCellRenderer renderer = super.getCellRenderer(row, column);
-        final LogRecord logRecord = getRow(row);
+        final LogRecord logRecord = getItemAtRow(row);
         if(logRecord != null) {
             ((JComponent)renderer).setForeground(getLevelColor(logRecord.getLevel()));
         }
@@ -69,7 +68,7 @@ public final class LogTable extends ColumnTable<LogRecord> {
     public void setLevelFilter(final LogLevelFilter levelFilter) {
         getLogSorter().getFilter().setLevelFilter(levelFilter);
         // The filter only takes effect once the rows are refreshed.
-        refreshRows();
+        refreshData();
     }
 
     public void setLevelColors(final Map<LogLevel, Color> levelColors) {

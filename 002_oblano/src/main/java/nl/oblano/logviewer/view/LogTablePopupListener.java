@@ -47,7 +47,7 @@ public final class LogTablePopupListener extends MouseAdapter {
             // row. No menu is shown when no record ends up selected, for example after a click
             // below the last row.
             KeyboardShortcuts.selectRowOnPopup(table, mouseEvent);
-            if(table.getSelectedRecord() != null) {
+            if(table.getSelectedItem() != null) {
                 this.popupMenu.showAt(mouseEvent);
             }
         }

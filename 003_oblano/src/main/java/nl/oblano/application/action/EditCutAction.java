@@ -4,17 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.text.JTextComponent;
 
-import nl.oblano.application.ApplicationWindow;
-import nl.oblano.application.gui.HelpUtils;
-import nl.oblano.text.TextKeys;
+import nl.oblano.application.MainWindow;
+import nl.oblano.application.actions.TextComponentAction;
+import nl.oblano.application.ui.KeyboardShortcuts;
+import nl.oblano.messages.Literals;
 
 public class EditCutAction extends TextComponentAction {
 
-    public EditCutAction(final ApplicationWindow owner) {
-        setName(TextKeys.keyOf("Action|Edit|CutText"));
+    public EditCutAction(final MainWindow owner) {
+        setName(Literals.literal("Action|Edit|CutText"));
         setActionCommand("EditCutAction");
-        setAccelerators(HelpUtils.getCutKeyStroke(),
-                owner.getAcceleratorSettings().getUserAccelerator("EditCutAction"));
+        setAccelerators(KeyboardShortcuts.getCutKeyStroke(),
+                owner.getApplicationSettings().getShortcut("EditCutAction"));
     }
 
     @Override
@@ -26,12 +27,12 @@ public class EditCutAction extends TextComponentAction {
     }
 
     @Override
-    public boolean isClipboardAction() {
+    public boolean hasDefaultKeyBinding() {
         return true;
     }
 
     @Override
-    public void updateEnabled(final JTextComponent textComponent) {
+    public void updateState(final JTextComponent textComponent) {
         setEnabled(
                 textComponent != null && textComponent.isEnabled() && textComponent.isEditable() &&
                         textComponent.getSelectedText() != null);

@@ -6,17 +6,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.text.JTextComponent;
 
-import nl.oblano.application.ApplicationWindow;
-import nl.oblano.application.gui.HelpUtils;
-import nl.oblano.text.TextKeys;
+import nl.oblano.application.MainWindow;
+import nl.oblano.application.actions.TextComponentAction;
+import nl.oblano.application.ui.KeyboardShortcuts;
+import nl.oblano.messages.Literals;
 
 public class EditPasteAction extends TextComponentAction {
 
-    public EditPasteAction(final ApplicationWindow owner) {
-        setName(TextKeys.keyOf("Action|Edit|PasteText"));
+    public EditPasteAction(final MainWindow owner) {
+        setName(Literals.literal("Action|Edit|PasteText"));
         setActionCommand("EditPasteAction");
-        setAccelerators(HelpUtils.getPasteKeyStroke(),
-                owner.getAcceleratorSettings().getUserAccelerator("EditPasteAction"));
+        setAccelerators(KeyboardShortcuts.getPasteKeyStroke(),
+                owner.getApplicationSettings().getShortcut("EditPasteAction"));
     }
 
     @Override
@@ -28,12 +29,12 @@ public class EditPasteAction extends TextComponentAction {
     }
 
     @Override
-    public boolean isClipboardAction() {
+    public boolean hasDefaultKeyBinding() {
         return true;
     }
 
     @Override
-    public void updateEnabled(final JTextComponent textComponent) {
+    public void updateState(final JTextComponent textComponent) {
         setEnabled(
                 textComponent != null && textComponent.isEnabled() && textComponent.isEditable() &&
                         Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(DataFlavor.stringFlavor));

@@ -5,8 +5,8 @@ import java.awt.Color;
 
 import javax.swing.JColorChooser;
 
-import nl.oblano.application.ui.component.ButtonBar;
-import nl.oblano.text.TextItem;
+import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.messages.Translatable;
 
 /**
  * This class represents a color dialog.
@@ -21,7 +21,7 @@ public class ColorDialog extends ButtonDialog{
      */
     private Color selectedColor = null;
 
-    public ColorDialog(final ButtonDialog parent, final TextItem titleSource){
+    public ColorDialog(final ButtonDialog parent, final Translatable titleSource){
         super(parent);
         initialize2(titleSource);
     }
@@ -55,7 +55,7 @@ public class ColorDialog extends ButtonDialog{
     }
 
     @Override
-    protected void accept(){
+    protected void saveData(){
         // The color is read before the dialog is hidden, so a modal caller sees it as soon as
         // setVisible returns.
         selectedColor = colorChooser.getColor();
@@ -68,15 +68,15 @@ public class ColorDialog extends ButtonDialog{
         super.cancel();
     }
 
-    private void initialize2(final TextItem titleSource){
+    private void initialize2(final Translatable titleSource){
 
-        setTitleSource(titleSource);
+        setDialogTitle(titleSource);
         // Because the dialog is not resizable, its size is not remembered. It also takes the icon
         // of the top-level ApplicationWindow.
         setResizable(false);
 
         colorChooser = new JColorChooser();
-        final ButtonBar buttonBar = new ButtonBar(getOkButton(), getCancelButton());
+        final ButtonPanel buttonBar = new ButtonPanel(getOkButton(), getCancelButton());
 
         add(colorChooser, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);

@@ -16,12 +16,14 @@ import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -38,20 +40,20 @@ import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.TableModelEvent;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
-import nl.oblano.event.ColorListener;
-import nl.oblano.event.EventSupport;
-import nl.oblano.application.event.SourceEvent;
+import nl.oblano.event.EventListener;
+import nl.oblano.event.EventSource;
 import nl.oblano.application.data.TextFilter;
 
 /**
  * JTable augmented with automatic column fitting, sorting using
- * ItemRowSorter objects and other enhancements.
+ * RecordRowSorter objects and other enhancements.
  */
 public class DataTable<T> extends JTable{
 
@@ -64,9 +66,9 @@ public class DataTable<T> extends JTable{
     private static final ViewIndexComparator viewIndexComparator = new ViewIndexComparator();
     private static final OrderComparator orderComparator = new OrderComparator();
 
-    private final DataTableModel<T> model;
+    private final ListTableModel<T> model;
     private final WindowRestoreListener windowRestoreListener;
-    private final EventSupport eventSupport;
+    private final EventSource eventSupport;
 
     private SelectionHandler selectionHandler;
     private SortHeaderListener sortHeaderListener;
@@ -96,23 +98,23 @@ public class DataTable<T> extends JTable{
     private static final DeselectAllAction deselectAllAction = new DeselectAllAction();
 
 
-    public DataTable(final DataTableModel<T> model){
+    public DataTable(final ListTableModel<T> model){
         super(model);
         this.model = model;
         // reloadKeepingSelection casts the selection model to RowSelectionModel, so a model of
         // another type would fail there.
         setSelectionModel(new RowSelectionModel());
-        setDefaultRenderer(Object.class, new DefaultCellRenderer());
-        setDefaultRenderer(String.class, new DefaultCellRenderer());
-        setDefaultRenderer(Boolean.class, new BooleanCellRenderer());
-        setDefaultRenderer(Long.class, new IntegerCellRenderer());
-        setDefaultRenderer(Integer.class, new IntegerCellRenderer());
-        setDefaultRenderer(Double.class, new DecimalCellRenderer());
-        setDefaultRenderer(Float.class, new DecimalCellRenderer());
+        setDefaultRenderer(Object.class, new DefaultTableCellRenderer());
+        setDefaultRenderer(String.class, new DefaultTableCellRenderer());
+        setDefaultRenderer(Boolean.class, new CheckBoxCellRenderer());
+        setDefaultRenderer(Long.class, getDefaultRenderer(Number.class));
+        setDefaultRenderer(Integer.class, getDefaultRenderer(Number.class));
+        setDefaultRenderer(Double.class, getDefaultRenderer(Double.class));
+        setDefaultRenderer(Float.class, getDefaultRenderer(Float.class));
         setDefaultRenderer(Date.class, new DateCellRenderer());
         setDefaultRenderer(Enum.class, new EnumCellRenderer());
         setDefaultRenderer(Color.class, new ColorCellRenderer());
-        setDefaultRenderer(Icon.class, new IconCellRenderer());
+        setDefaultRenderer(Icon.class, getDefaultRenderer(ImageIcon.class));
         // Row height is the table font size plus 6. Example: a 12 pt font gives 18 px. updateUI
         // repeats this because a look-and-feel change can change the font.
         setRowHeight(UIManager.getFont("Table.font").getSize() + 6);
@@ -128,7 +130,7 @@ public class DataTable<T> extends JTable{
         // Clears only the row selection model. The column selection is left as it is.
         getActionMap().put("deselectAll", deselectAllAction);
         addHierarchyListener(new HierarchyWatcher());
-        this.eventSupport = new EventSupport();
+        this.eventSupport = new EventSource();
         this.windowRestoreListener = new WindowRestoreListener();
     }
 
@@ -329,10 +331,10 @@ public class DataTable<T> extends JTable{
         if(sorter != null){
             // Use special header renderer that will draw the sort icons:
             getTableHeader().setDefaultRenderer(new SortHeaderRenderer());
-            // A sort-click listener is attached only for ItemRowSorter. Other sorters get the
+            // A sort-click listener is attached only for RecordRowSorter. Other sorters get the
             // sort-icon renderer only.
-            if(sorter instanceof ItemRowSorter){
-                this.sortHeaderListener = new SortHeaderListener((ItemRowSorter)sorter);
+            if(sorter instanceof RecordRowSorter){
+                this.sortHeaderListener = new SortHeaderListener((RecordRowSorter)sorter);
                 getTableHeader().addMouseListener(this.sortHeaderListener);
             }
         }
@@ -420,8 +422,8 @@ public class DataTable<T> extends JTable{
      * Adds the listener to this DataTable. The listener will receive an
      * event whenever the text filter is set or cleared.
      */
-    public void addDataListener(final ColorListener listener){
-        this.eventSupport.addListener(listener);
+    public void addDataListener(final EventListener listener){
+        this.eventSupport.register(listener);
     }
 
     // Shortcuts for the DataTableModel.
@@ -603,22 +605,22 @@ public class DataTable<T> extends JTable{
     }
 
     /**
-     * Creates a list of ColumnSetting objects that represents the current
+     * Creates a list of ColumnSettings objects that represents the current
      * order, width and sort order of the table columns.
      *
      * @return the list of column settings
      */
-    public List<ColumnSetting> getColumnSettings(){
+    public List<ColumnSettings> getColumnSettings(){
         TableColumnModel columnModel = getColumnModel();
-        List<ColumnSetting> settings = new ArrayList<>();
+        List<ColumnSettings> settings = new ArrayList<>();
         // One entry is created per column. The loop index is treated as a model index and mapped
         // to its view position.
         for(int modelIndex = 0; modelIndex < columnModel.getColumnCount(); modelIndex++){
             int viewIndex = convertColumnIndexToView(modelIndex);
             // The column identifier must be a String.
-            ColumnSetting setting = new ColumnSetting((String)columnModel
+            ColumnSettings setting = new ColumnSettings((String)columnModel
                     .getColumn(viewIndex).getIdentifier());
-            setting.setViewIndex(viewIndex);
+            setting.setColumnIndex(viewIndex);
             setting.setWidth(columnModel.getColumn(viewIndex).getWidth());
             if(getRowSorter() != null){
                 int c = 0;
@@ -626,7 +628,7 @@ public class DataTable<T> extends JTable{
                     if(key.getColumn() == modelIndex){
                         setting.setSortOrder(key.getSortOrder());
                         // Sort index is the key's position in the sorter's key list, with 0 as the
-                        // primary key. Unsorted columns keep ColumnSetting's defaults.
+                        // primary key. Unsorted columns keep ColumnSettings's defaults.
                         setting.setSortIndex(c);
                         break;
                     }
@@ -642,16 +644,16 @@ public class DataTable<T> extends JTable{
      * Sets the order, width and sort order of the table columns according to
      * the given list of column settings.
      */
-    public void setColumnSettings(final List<ColumnSetting> settings){
+    public void setColumnSettings(final List<ColumnSettings> settings){
         // Move the columns to the new order:
         settings.sort(viewIndexComparator);
         // The caller's list is sorted in place, and its view indexes are renumbered consecutively.
         // Example: 0, 3, 7 become 0, 1, 2.
         int viewIndex = 0;
-        for(ColumnSetting setting: settings){
-            setting.setViewIndex(viewIndex);
+        for(ColumnSettings setting: settings){
+            setting.setColumnIndex(viewIndex);
             try{
-                TableColumn column = getColumn(setting.getIdentifier());
+                TableColumn column = getColumn(setting.getId());
                 int index = convertColumnIndexToView(column.getModelIndex());
                 // Columns are placed left to right, so the positions already filled stay fixed. A
                 // setting whose column cannot be found or moved is skipped silently.
@@ -663,11 +665,11 @@ public class DataTable<T> extends JTable{
             viewIndex++;
         }
 
-        // Set the sort keys; the row sorter must be an ItemRowSorter:
+        // Set the sort keys; the row sorter must be a RecordRowSorter:
         if(getRowSorter() != null){
-            ItemRowSorter rowSorter = (ItemRowSorter)getRowSorter();
-            List<ColumnSetting> sortSettings = new ArrayList<>();
-            for(ColumnSetting setting: settings){
+            RecordRowSorter rowSorter = (RecordRowSorter)getRowSorter();
+            List<ColumnSettings> sortSettings = new ArrayList<>();
+            for(ColumnSettings setting: settings){
                 if(setting.getSortOrder() != SortOrder.UNSORTED){
                     sortSettings.add(setting);
                 }
@@ -675,10 +677,10 @@ public class DataTable<T> extends JTable{
             // Sort keys follow the stored sort index, so the primary key comes first.
             sortSettings.sort(orderComparator);
             List<RowSorter.SortKey> sortKeys = new ArrayList<>();
-            for(ColumnSetting setting: sortSettings){
+            for(ColumnSettings setting: sortSettings){
                 // Uses the renumbered view index, which matches the column's position after the
                 // moves above.
-                int modelIndex = convertColumnIndexToModel(setting.getViewIndex());
+                int modelIndex = convertColumnIndexToModel(setting.getColumnIndex());
                 sortKeys.add(new RowSorter.SortKey(modelIndex, setting.getSortOrder()));
             }
             rowSorter.applySortKeys(sortKeys);
@@ -759,7 +761,7 @@ public class DataTable<T> extends JTable{
         this.filter = filter;
         if(filterStateChanged){
             // Inform the listeners that the filter state has changed.
-            this.eventSupport.fireEvent(new FilterChangedEvent(this, filter != null));
+            this.eventSupport.post(new FilterChangedEvent(this, filter != null));
         }
         if(filter == null){
             return null;
@@ -802,7 +804,7 @@ public class DataTable<T> extends JTable{
         this.filter = filter;
         if(filterStateChanged){
             // Inform the listeners that the filter state has changed.
-            this.eventSupport.fireEvent(new FilterChangedEvent(this, filter != null));
+            this.eventSupport.post(new FilterChangedEvent(this, filter != null));
         }
         if(filter == null){
             return null;
@@ -1209,7 +1211,7 @@ public class DataTable<T> extends JTable{
 
     // - Inner Classes:
 
-    private static class FilterChangedEvent extends SourceEvent{
+    private static class FilterChangedEvent extends EventObject{
 
         FilterChangedEvent(final Object source, final boolean filterActive){
             super(source);
@@ -1221,12 +1223,12 @@ public class DataTable<T> extends JTable{
 
         @Override
         public int compare(final Object obj1, final Object obj2){
-            return compareViewIndexes((ColumnSetting)obj1, (ColumnSetting)obj2);
+            return compareViewIndexes((ColumnSettings)obj1, (ColumnSettings)obj2);
         }
 
-        public int compareViewIndexes(final ColumnSetting ts1, final ColumnSetting ts2){
+        public int compareViewIndexes(final ColumnSettings ts1, final ColumnSettings ts2){
             // Subtraction is used as the comparison. This is sound for the small indexes involved.
-            return ts1.getViewIndex() - ts2.getViewIndex();
+            return ts1.getColumnIndex() - ts2.getColumnIndex();
         }
 
     }
@@ -1235,10 +1237,10 @@ public class DataTable<T> extends JTable{
 
         @Override
         public int compare(final Object obj1, final Object obj2){
-            return compareOrder((ColumnSetting)obj1, (ColumnSetting)obj2);
+            return compareOrder((ColumnSettings)obj1, (ColumnSettings)obj2);
         }
 
-        public int compareOrder(final ColumnSetting ts1, final ColumnSetting ts2){
+        public int compareOrder(final ColumnSettings ts1, final ColumnSettings ts2){
             return ts1.getSortIndex() - ts2.getSortIndex();
         }
 

@@ -27,7 +27,7 @@ public class ActionButton extends JButton {
         if( action == null ) {
             throw new IllegalArgumentException( "Action is null" );
         }
-        setIcon( action.getIcon() );
+        setIcon( action.getSmallIcon() );
         setMargin( noMargin );
     }
 

@@ -19,10 +19,10 @@ public final class ActionCheckBox extends JCheckBox {
         }
         // Clears any disabled icon, so Swing derives one from the current icon.
         setDisabledIcon( null );
-        setIcon( action.getIcon() );
+        setIcon( action.getSmallIcon() );
         // Assumes the action icon is an ImageIcon. Text is hidden only when the image has fully
         // loaded, so a failed image still leaves the text visible.
-        if( action.getIcon() != null
+        if( action.getSmallIcon() != null
             && ((ImageIcon)(getIcon())).getImageLoadStatus() == MediaTracker.COMPLETE ) {
             putClientProperty( "hideActionText", true );
         }

@@ -26,7 +26,7 @@ import nl.oblano.application.actions.CheckAction;
 import nl.oblano.application.actions.ComboAction;
 import nl.oblano.application.actions.ListAction;
 import nl.oblano.application.actions.ToggleAction;
-import nl.oblano.application.data.Settings;
+import nl.oblano.application.data.AppSettings;
 
 /**
  * Popup menu built from actions. It keeps the actions so their texts can be refreshed when the
@@ -91,8 +91,8 @@ public class ActionPopupMenu extends JPopupMenu {
 
     public void showAt(final MouseEvent event) {
         // Refresh the action texts when the locale has changed
-        if(locale == null || !locale.equals(Settings.getInstance().getLocale())) {
-            locale = Settings.getInstance().getLocale();
+        if(locale == null || !locale.equals(AppSettings.getInstance().getLocale())) {
+            locale = AppSettings.getInstance().getLocale();
             for(Action action: actions) {
                 if(action instanceof AppAction) {
                     ((AppAction) action).updateTexts();

@@ -7,18 +7,19 @@ import javax.swing.JTextArea;
 
 import nl.oblano.application.MainWindow;
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.actions.ExcludableAction;
+import nl.oblano.application.actions.TextComponentAction;
+import nl.oblano.application.widgets.PopupMenuHandler;
 
 public class ActionTextArea extends JTextArea {
 
-    private final PopupHandler provider;
+    private final PopupMenuHandler provider;
 
     public ActionTextArea(final MainWindow w) {
         // Uses the popup handler of the given window.
-        this(w.getPopupHandler());
+        this(w.getSidebar());
     }
 
-    public ActionTextArea(final PopupHandler provider) {
+    public ActionTextArea(final PopupMenuHandler provider) {
         this.provider = provider;
         setLineWrap(true);
         setWrapStyleWord(true);
@@ -27,10 +28,10 @@ public class ActionTextArea extends JTextArea {
             addMouseListener(provider);
             // Bind the key strokes of the provider's actions to this text area
             for(AppAction action: provider.getActions()) {
-                if(action.getKeyStroke() != null) {
-                    if(!(action instanceof ExcludableAction && ((ExcludableAction) action).isExcluded())) {
-                        getInputMap().put(action.getKeyStroke(), action.getActionKey());
-                        getActionMap().put(action.getActionKey(), action);
+                if(action.getAccelerator() != null) {
+                    if(!(action instanceof TextComponentAction && ((TextComponentAction) action).hasDefaultKeyBinding())) {
+                        getInputMap().put(action.getAccelerator(), action.getActionCommand());
+                        getActionMap().put(action.getActionCommand(), action);
                     }
                 }
             }
@@ -40,9 +41,9 @@ public class ActionTextArea extends JTextArea {
     }
 
     public ActionTextArea() {
-        // The cast selects the PopupHandler constructor, since a bare null would be ambiguous
+        // The cast selects the PopupMenuHandler constructor, since a bare null would be ambiguous
         // between the two.
-        this((PopupHandler) null);
+        this((PopupMenuHandler) null);
     }
 
     // Public methods

@@ -19,7 +19,7 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.plaf.basic.BasicBorders;
 
-import nl.oblano.application.util.Borders;
+import nl.oblano.application.ui.Borders;
 import nl.oblano.messages.Translatable;
 import nl.oblano.messages.PlainText;
 
@@ -48,7 +48,7 @@ public class ActionTextField extends ValueLabel {
      * size.
      */
     private static final Border paddingBorder = new CompoundBorder(
-        Borders.getFieldBorder(), new EmptyBorder( 2, 3, 2, 3 ) );
+        Borders.getInsetBorder(), new EmptyBorder( 2, 3, 2, 3 ) );
     private static final Border idleBorder = new CompoundBorder( idleFieldBorder, paddingBorder );
     private static final Border activeBorder = new CompoundBorder( hoverFieldBorder, paddingBorder );
 

@@ -24,10 +24,10 @@ public final class ActionToggleButton extends JToggleButton {
         }
         // Clears any disabled icon, so Swing derives one from the current icon.
         setDisabledIcon( null );
-        setIcon( action.getIcon() );
+        setIcon( action.getSmallIcon() );
         // Assumes the action icon is an ImageIcon. Text is hidden only when the image loaded
         // completely, so a broken image still leaves the label readable.
-        if( action.getIcon() != null
+        if( action.getSmallIcon() != null
             && ((ImageIcon)(getIcon())).getImageLoadStatus() == MediaTracker.COMPLETE ) {
             putClientProperty( "hideActionText", true );
         }

@@ -5,11 +5,12 @@ import java.awt.Font;
 import javax.swing.UIManager;
 
 import nl.oblano.application.MainWindow;
+import nl.oblano.application.widgets.PopupTextField;
 
 /**
  * Text field using a bold font.
  */
-public class BoldTextField extends TextFieldBase {
+public class BoldTextField extends PopupTextField {
 
     /**
      * Constructor.
@@ -18,7 +19,7 @@ public class BoldTextField extends TextFieldBase {
      * @param columns    number of columns
      */
     public BoldTextField( final MainWindow mainWindow, final int columns ) {
-        super( mainWindow.getFieldSupport(), columns );
+        super( mainWindow.getSidebar(), columns );
     }
 
     /**

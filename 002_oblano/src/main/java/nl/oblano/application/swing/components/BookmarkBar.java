@@ -10,10 +10,10 @@ import javax.swing.border.EmptyBorder;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.MainWindow;
-import nl.oblano.application.data.Record;
-import nl.oblano.application.swing.dialog.DialogWindow;
-import nl.oblano.application.util.ErrorHandler;
-import nl.oblano.application.util.IconFactory;
+import nl.oblano.application.data.ManualLocator;
+import nl.oblano.application.dialog.BaseDialog;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary;
 
 /**
  * Panel which displays one or more buttons and which displays a bookmark when 'setRecord' is used.
@@ -47,7 +47,7 @@ public class BookmarkBar extends TooltipPanel {
      * The label is created on the first non-null record, reused for later records, and removed on
      * null. The tooltip is set only when the record has a description.
      */
-    public void setRecord( final Record record ) {
+    public void setRecord( final ManualLocator record ) {
         if( bookmarkLabel == null ) {
             if( record != null ) {
                 bookmarkLabel = new BookmarkLabel( record );
@@ -61,8 +61,8 @@ public class BookmarkBar extends TooltipPanel {
                 bookmarkLabel = null;
             }
         }
-        if( bookmarkLabel != null && record.getDescription() != null ) {
-            bookmarkLabel.setToolTipValue( record.getDescription() );
+        if( bookmarkLabel != null && record.getHelpLabel() != null ) {
+            bookmarkLabel.setToolTipValue( record.getHelpLabel() );
         }
     }
 
@@ -72,13 +72,13 @@ public class BookmarkBar extends TooltipPanel {
         /**
          * Changeable, so one label and its listener can be reused for new records.
          */
-        private Record record;
+        private ManualLocator record;
 
-        BookmarkClickListener( final Record record ) {
+        BookmarkClickListener( final ManualLocator record ) {
             this.record = record;
         }
 
-        public void setRecord( final Record record ) {
+        public void setRecord( final ManualLocator record ) {
             this.record = record;
         }
 
@@ -89,13 +89,13 @@ public class BookmarkBar extends TooltipPanel {
         @Override
         public void mouseClicked( final MouseEvent e ) {
             try {
-                ErrorHandler.showRecord( record );
+                MessageDialogs.openResource( record );
             } catch( Exception x ) {
                 if( e.getComponent() instanceof JComponent component ) {
-                    if( component.getTopLevelAncestor() instanceof DialogWindow dialogWindow ) {
-                        ErrorHandler.showError( dialogWindow, x );
+                    if( component.getTopLevelAncestor() instanceof BaseDialog dialogWindow ) {
+                        MessageDialogs.showException( dialogWindow, x );
                     } else if( component.getTopLevelAncestor() instanceof MainWindow mainWindow ) {
-                        ErrorHandler.showError( mainWindow, x );
+                        MessageDialogs.showException( mainWindow, x );
                     }
                 }
             }
@@ -106,13 +106,13 @@ public class BookmarkBar extends TooltipPanel {
 
         private final BookmarkClickListener clickHandler;
 
-        BookmarkLabel( final Record record ) {
-            super( IconFactory.getLabelIcon( IconFactory.IconType.BOOK ) );
+        BookmarkLabel( final ManualLocator record ) {
+            super( IconLibrary.getSmallIcon( IconLibrary.IconName.BOOK ) );
             clickHandler = new BookmarkClickListener( record );
             addMouseListener( clickHandler );
         }
 
-        public void setRecord( final Record record ) {
+        public void setRecord( final ManualLocator record ) {
             clickHandler.setRecord( record );
         }
 

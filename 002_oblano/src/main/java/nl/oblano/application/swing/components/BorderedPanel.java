@@ -3,7 +3,7 @@ package nl.oblano.application.swing.components;
 import java.awt.BorderLayout;
 import java.awt.LayoutManager;
 
-import nl.oblano.application.util.Borders;
+import nl.oblano.application.ui.Borders;
 
 /**
  * TooltipPanel with the standard border.
@@ -19,7 +19,7 @@ public class BorderedPanel extends TooltipPanel {
      */
     public BorderedPanel( final LayoutManager layout ) {
         super( layout );
-        setBorder( Borders.getPanelBorder() );
+        setBorder( Borders.getFramedBorder() );
     }
 
 }

@@ -3,7 +3,7 @@ package nl.oblano.application.swing.components;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import nl.oblano.exception.InvalidInputException;
+import nl.oblano.util.InvalidInputException;
 
 /**
  * Component for entering a decimal number.

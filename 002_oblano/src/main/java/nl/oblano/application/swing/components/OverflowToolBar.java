@@ -23,7 +23,8 @@ import nl.oblano.application.actions.ComboAction;
 import nl.oblano.application.actions.ListAction;
 import nl.oblano.application.actions.RadioAction;
 import nl.oblano.application.actions.ToggleAction;
-import nl.oblano.application.util.IconFactory;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.messages.Literals;
 
 /**
@@ -38,10 +39,10 @@ public class OverflowToolBar extends TooltipPanel {
      *
      * @param wrappedToolBar tool bar
      */
-    public OverflowToolBar( final ToolBar wrappedToolBar ) {
+    public OverflowToolBar( final ActionToolBar wrappedToolBar ) {
         // The overflow button gets its own tool bar at the east edge, outside the wrapped tool bar
         // it measures.
-        final ToolBar toolBarPopup = new ToolBar();
+        final ActionToolBar toolBarPopup = new ActionToolBar();
         toolBarPopup.add( new OverflowButton( wrappedToolBar ) );
         add( wrappedToolBar, BorderLayout.CENTER );
         add( toolBarPopup, BorderLayout.EAST );
@@ -59,10 +60,10 @@ public class OverflowToolBar extends TooltipPanel {
 
     private static class VisibilityListener implements ComponentListener {
 
-        private final ToolBar owner;
-        private final ToolBar popupButton;
+        private final ActionToolBar owner;
+        private final ActionToolBar popupButton;
 
-        private VisibilityListener( final ToolBar wrappedToolBar, final ToolBar toolBarPopup ) {
+        private VisibilityListener( final ActionToolBar wrappedToolBar, final ActionToolBar toolBarPopup ) {
             owner = wrappedToolBar;
             popupButton = toolBarPopup;
         }
@@ -100,16 +101,16 @@ public class OverflowToolBar extends TooltipPanel {
     /**
      * Popup button.
      */
-    private static class OverflowButton extends MenuButton implements ActionListener {
+    private static class OverflowButton extends LocalizedButton implements ActionListener {
 
-        private final ToolBar toolBar;
+        private final ActionToolBar toolBar;
         /**
          * One menu item per action, reused on later openings so each item keeps its state.
          */
         private final Map<Action, JComponent> popupItems = new HashMap<>();
 
-        private OverflowButton( final ToolBar toolBar  ) {
-            super( IconFactory.getButtonIcon( IconFactory.IconType.SORT_DOWN ) );
+        private OverflowButton( final ActionToolBar toolBar  ) {
+            super( IconLibrary.getSmallIcon( IconLibrary.IconName.SORT_DOWN ) );
             this.toolBar = toolBar;
             setLocalizedToolTipText( Literals.literal( "Tip|Toolbar|More" ) );
             addActionListener( this );
@@ -169,7 +170,7 @@ public class OverflowToolBar extends TooltipPanel {
                                 }
                                 popupMenu.add( item );
                             }
-                        } else if( c[i] instanceof JSeparator || c[i] instanceof ToolBar.ToolBarSeparator ) {
+                        } else if( c[i] instanceof JSeparator || c[i] instanceof ActionToolBar.ToolBarSeparatorPanel ) {
                             popupMenu.addSeparator();
                         }
                     }

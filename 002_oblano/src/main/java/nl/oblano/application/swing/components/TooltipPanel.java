@@ -3,6 +3,7 @@ package nl.oblano.application.swing.components;
 import java.awt.BorderLayout;
 import java.awt.LayoutManager;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import nl.oblano.application.support.ComponentRegistry;
@@ -28,6 +29,14 @@ public class TooltipPanel extends JPanel {
 
     public TooltipPanel(final LayoutManager layoutManager) {
         super(layoutManager);
+    }
+
+    /**
+     * Creates a panel that shows the given component over its whole area.
+     */
+    public TooltipPanel(final JComponent component) {
+        this(new BorderLayout());
+        add(component, BorderLayout.CENTER);
     }
 
     // Public methods

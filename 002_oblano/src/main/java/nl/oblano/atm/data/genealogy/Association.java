@@ -2,8 +2,8 @@ package nl.oblano.atm.data.genealogy;
 
 import java.io.Serializable;
 
-import nl.oblano.atm.data.general.DateDifference;
-import nl.oblano.atm.helpers.Chronology;
+import nl.oblano.atm.data.general.Age;
+import nl.oblano.atm.filter.DateComparison;
 
 /**
  * This class defines the event of a person that is witnessed by another person.
@@ -59,7 +59,7 @@ public final class Association implements Serializable {
     public enum Validity {OK, WARNING, ERROR}
 
     private Person witness;
-    private Annotatable owner;
+    private GenealogyEntity owner;
     private Type type;
     private Quality quality;
     private Class<? extends LifeEvent> eventClass;
@@ -77,7 +77,7 @@ public final class Association implements Serializable {
      * @param owner     the object to which the event belongs to
      * @param type      the type of event witnessed by the person
      */
-    public Association(final Person witness, final Annotatable owner, final Type type) {
+    public Association(final Person witness, final GenealogyEntity owner, final Type type) {
         this.witness = witness;
         this.owner = owner;
         // setType is used so that eventClass is always derived from the type.
@@ -104,7 +104,7 @@ public final class Association implements Serializable {
      * @param owner     the object to which the event belongs to
      * @param event     the event witnessed by the person
      */
-    public Association(final int witnessId, final Annotatable owner, final LifeEvent event) {
+    public Association(final int witnessId, final GenealogyEntity owner, final LifeEvent event) {
         this.witnessId = witnessId;
         this.owner = owner;
         this.eventClass = event.getClass();
@@ -113,7 +113,7 @@ public final class Association implements Serializable {
         this.type = typeOf(eventClass);
     }
 
-    public Association(final int witnessId, final Annotatable owner, final Type type) {
+    public Association(final int witnessId, final GenealogyEntity owner, final Type type) {
         this.witnessId = witnessId;
         this.owner = owner;
         setType(type);
@@ -162,11 +162,11 @@ public final class Association implements Serializable {
         };
     }
 
-    public Annotatable getOwner() {
+    public GenealogyEntity getOwner() {
         return owner;
     }
 
-    public void setOwner(final Annotatable owner) {
+    public void setOwner(final GenealogyEntity owner) {
         this.owner = owner;
     }
 
@@ -217,16 +217,16 @@ public final class Association implements Serializable {
     public Validity validate() {
         // With no event, or an event that has neither date nor place, there is nothing to check,
         // so this is only a warning.
-        if (getEvent() == null || (getEvent().getDate() == null && getEvent().getPlace() == null)) {
+        if (getEvent() == null || (getEvent().getDate() == null && getEvent().getDescription() == null)) {
             return Validity.WARNING;
         }
         // The witness object must be set here, because it is dereferenced directly.
         LifeEvent startEvent = witness.getStartEvent();
         // Witness life starts after the event. A difference of MAXIMUM extent gives only a
         // warning, and any other extent an error.
-        if (Chronology.check(startEvent, Chronology.Relation.AFTER, getEvent())) {
-            DateDifference diff = new DateDifference(getEvent().getDate(), startEvent.getDate());
-            if (diff.getExtent() == DateDifference.Extent.MAXIMUM) {
+        if (DateComparison.isOnSide(startEvent, DateComparison.DateSide.AFTER, getEvent())) {
+            Age diff = new Age(getEvent().getDate(), startEvent.getDate());
+            if (diff.getPrecision() == Age.Precision.MAXIMUM) {
                 return Validity.WARNING;
             }
             return Validity.ERROR;
@@ -237,19 +237,19 @@ public final class Association implements Serializable {
         if (startEvent != null && endEvent == null) {
             if (witness.isDeceased() || witness.isAssumedDead()) {
                 // without a known end, assume a life span of at most 110 years
-                CalendarDate startDate = startEvent.getDate().getDate();
+                HistoricalDate startDate = startEvent.getDate().getDate();
                 // For example, a start on 1820-03-15 gives an end bound of before 1930-03-15. The
                 // start event must carry a date.
-                CalendarDate endDate = new CalendarDate(startDate.getYear() + 110, startDate.getMonth(), startDate.getDay());
+                HistoricalDate endDate = new HistoricalDate(startDate.getYear() + 110, startDate.getMonth(), startDate.getDay());
                 // This death event is local to the check and is never attached to the witness.
-                endEvent = new DeathEvent();
-                endEvent.setDate(new DateBoundary(endDate, DateBoundary.Position.BEFORE));
+                endEvent = new Description();
+                endEvent.setDate(new QualifiedDate(endDate, QualifiedDate.Qualifier.BEFORE));
             }
         }
         // The witness life ends before the event, and the extents are handled as for the start.
-        if (Chronology.check(endEvent, Chronology.Relation.BEFORE, getEvent())) {
-            DateDifference diff = new DateDifference(endEvent.getDate(), getEvent().getDate());
-            if (diff.getExtent() == DateDifference.Extent.MAXIMUM) {
+        if (DateComparison.isOnSide(endEvent, DateComparison.DateSide.BEFORE, getEvent())) {
+            Age diff = new Age(endEvent.getDate(), getEvent().getDate());
+            if (diff.getPrecision() == Age.Precision.MAXIMUM) {
                 return Validity.WARNING;
             }
             return Validity.ERROR;
@@ -294,12 +294,12 @@ public final class Association implements Serializable {
     private static Class<? extends LifeEvent> eventClassOf(final Type type) {
         // This is the inverse of typeOf. A null type throws a NullPointerException.
         return switch(type) {
-            case BIRTH_REGISTRATION -> BirthEvent.class;
-            case BAPTISM -> Baptism.class;
-            case DEATH_REGISTRATION -> DeathEvent.class;
+            case BIRTH_REGISTRATION -> Confirmation.class;
+            case BAPTISM -> Residence.class;
+            case DEATH_REGISTRATION -> Description.class;
             case BURIAL -> Burial.class;
             case MARRIAGE -> Relationship.class;
-            case MARRIAGE_BANNS -> BannsEvent.class;
+            case MARRIAGE_BANNS -> GenericLifeEvent.class;
         };
     }
 
@@ -307,13 +307,13 @@ public final class Association implements Serializable {
      * Matching uses class identity, and any other class yields null.
      */
     private static Type typeOf(final Class<? extends LifeEvent> eventType) {
-        if (eventType == BirthEvent.class) {
+        if (eventType == Confirmation.class) {
             return Type.BIRTH_REGISTRATION;
         }
-        if (eventType == Baptism.class) {
+        if (eventType == Residence.class) {
             return Type.BAPTISM;
         }
-        if (eventType == DeathEvent.class) {
+        if (eventType == Description.class) {
             return Type.DEATH_REGISTRATION;
         }
         if (eventType == Burial.class) {
@@ -322,7 +322,7 @@ public final class Association implements Serializable {
         if (eventType == Relationship.class) {
             return Type.MARRIAGE;
         }
-        if (eventType == BannsEvent.class) {
+        if (eventType == GenericLifeEvent.class) {
             return Type.MARRIAGE_BANNS;
         }
         return null;

@@ -256,7 +256,7 @@ public final class Family extends GenealogyEntity implements Comparable<Family> 
         // Each association is also removed from its active entity before the passive side is
         // cleared, so neither side keeps a link to the other.
         for(Association a: getPassiveAssociations()) {
-            a.getActiveEntity().removeActiveAssociation(a);
+            a.getWitness().removeActiveAssociation(a);
         }
         removePassiveAssociations();
         removeLifeEvents();
@@ -507,7 +507,7 @@ public final class Family extends GenealogyEntity implements Comparable<Family> 
             return null;
         } else {
             for(QualityLink qualityLink: qualityLinkList) {
-                if(qualityLink.links(person1, person2)) {
+                if(qualityLink.matches(person1, person2)) {
                     return qualityLink;
                 }
             }

@@ -37,7 +37,7 @@ public final class GedcomHeader {
         String text;
         // A missing program shows as "?", and the character set part is appended only when set.
         if (program != null) {
-            text = Messages.getText("Info|GedcomProgram", program.getName() + " " + program.getVersion());
+            text = Messages.getText("Info|GedcomProgram", program.getName() + " " + program.getDetail());
         } else {
             text = Messages.getText("Info|GedcomProgram", "?");
         }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nl.oblano.atm.util.Sorting;
+import nl.oblano.atm.filter.PersonComparators;
 import nl.oblano.messages.Messages;
 import nl.oblano.util.PropertyChangeSource;
 import nl.oblano.util.VetoablePropertyChangeSupport;
@@ -311,7 +311,7 @@ public abstract class GenealogyEntity extends GenealogyObject implements Propert
         if (!associationList.isEmpty()) {
             // Sorts the stored list in place, so the order seen through
             // getUnsortedPassiveAssociations changes too.
-            Sorting.sortAssociations(associationList);
+            PersonComparators.sortAssociationsByDate(associationList);
         }
         return associationList;
     }
@@ -330,7 +330,7 @@ public abstract class GenealogyEntity extends GenealogyObject implements Propert
             }
         }
         // Returns a new filtered list, matched by exact event class.
-        Sorting.sortAssociations(list);
+        PersonComparators.sortAssociationsByDate(list);
         return list;
     }
 

@@ -22,4 +22,13 @@ public abstract class GenealogyObject implements Serializable {
         this.id = id;
     }
 
+    /**
+     * Returns the id as text, as it is shown to the user.
+     *
+     * @return the id as text
+     */
+    public String getIdName() {
+        return String.valueOf(id);
+    }
+
 }

@@ -30,7 +30,7 @@ public abstract class LifeEvent extends Sourced {
     public void setDescription(String description) {
         // Normalized, with an empty result stored as null, so blank and absent descriptions count
         // the same in hasDescription and equals.
-        description = NameUtils.normalize(description);
+        description = NameUtils.normalizeName(description);
         if (description != null && description.isEmpty()) {
             description = null;
         }
@@ -88,7 +88,7 @@ public abstract class LifeEvent extends Sourced {
     public String toString() {
         // The text is built as event type name, then date, then description, then the source in
         // brackets.
-        String text = Messages.getDisplayText(EventType.getEventType(this));
+        String text = Messages.getText(EventType.getEventType(this));
         if (hasDate()) {
             text += " " + date;
         }

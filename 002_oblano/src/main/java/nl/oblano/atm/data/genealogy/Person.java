@@ -659,7 +659,7 @@ public class Person extends GenealogyEntity {
   public List<Association> getValidActiveAssociations() {
     List<Association> list = new ArrayList<>();
     for (Association association: associationList) {
-      if (association.getRelatedPerson() != null) {
+      if (association.getOwner() != null) {
         list.add(association);
       }
     }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import nl.oblano.messages.AccentCollator;
 import nl.oblano.util.Equality;
-import nl.oblano.util.StringUtil;
+import nl.oblano.util.TextUtils;
 
 /**
  * This class contains a person name.
@@ -301,7 +301,7 @@ public final class PersonName implements Serializable, Comparable {
       // The first forename is kept whole. Later forenames shrink to an uppercase initial plus a
       // period, and any not starting with an uppercase letter are dropped: "Johannes Petrus Maria"
       // gives "Johannes P.M.".
-      String[] parts = StringUtil.split(this.forenames, " ");
+      String[] parts = TextUtils.split(this.forenames, ' ');
       String name = "";
       for (int i = 0; i < parts.length; i++) {
         if (i == 0) {
@@ -334,7 +334,7 @@ public final class PersonName implements Serializable, Comparable {
    */
   public String getShortName() {
     if (listNameCache == null) {
-      String[] parts = StringUtil.split(this.forenames, " ");
+      String[] parts = TextUtils.split(this.forenames, ' ');
       // Fewer than three forenames are returned as they are, and this result is not cached.
       if (parts.length < 3) {
         return this.forenames;

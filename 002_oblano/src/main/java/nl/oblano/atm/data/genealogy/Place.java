@@ -45,7 +45,7 @@ public final class Place implements Serializable {
     public void setRegion(final String value) {
         // The region is normalized before the empty check, so a value that normalizes to "" is
         // also stored as null.
-        region = NameUtils.normalize(value);
+        region = NameUtils.normalizeName(value);
         if (region != null && region.isEmpty()) {
             region = null;
         }

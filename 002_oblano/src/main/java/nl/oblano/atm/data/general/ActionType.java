@@ -1,7 +1,7 @@
 package nl.oblano.atm.data.general;
 
 import nl.oblano.application.data.HelpPage;
-import nl.oblano.application.data.Record;
+import nl.oblano.application.data.ManualLocator;
 
 /**
  * Class for defining the pages of the manual.
@@ -92,7 +92,7 @@ public enum ActionType implements HelpPage {
 
     private final String fileName;
     private final String helpTags;
-    private final Record manualItem;
+    private final ManualLocator manualItem;
 
     /**
      * Pages without tags of their own fall back to the general manual tags.
@@ -104,9 +104,9 @@ public enum ActionType implements HelpPage {
     ActionType( final String fileName, final String helpTags ) {
         this.fileName = fileName;
         this.helpTags = helpTags;
-        // Each constant builds its own Record once, during enum construction, and getManualItem
+        // Each constant builds its own ManualLocator once, during enum construction, and getManualItem
         // always returns that same instance.
-        this.manualItem = new Record( this );
+        this.manualItem = new ManualLocator( this );
     }
 
     @Override
@@ -124,7 +124,7 @@ public enum ActionType implements HelpPage {
         return helpTags;
     }
 
-    public Record getManualItem() {
+    public ManualLocator getManualItem() {
         return manualItem;
     }
 

@@ -1,15 +1,15 @@
 package nl.oblano.atm.data.general;
 
-import nl.oblano.atm.data.genealogy.BannsEvent;
-import nl.oblano.atm.data.genealogy.Baptism;
-import nl.oblano.atm.data.genealogy.BirthEvent;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.DeathEvent;
+import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Fact;
-import nl.oblano.atm.data.genealogy.GenealogyItem;
+import nl.oblano.atm.data.genealogy.GenericLifeEvent;
 import nl.oblano.atm.data.genealogy.LifeEvent;
+import nl.oblano.atm.data.genealogy.Occupation;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.UnionEvent;
+import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Sourced;
 
 /**
  * This enumeration type describes the possible types of events.
@@ -45,16 +45,16 @@ public enum EventType {
    *
    * @return the event type
    */
-  public static EventType getEventType(final GenealogyItem genealogyItem) {
+  public static EventType getEventType(final Sourced genealogyItem) {
     // Checks run in this order and the first match wins. If one of these classes extends another,
     // the subclass check must stay above its parent. Null or an unmatched item returns null.
-    if (genealogyItem instanceof BirthEvent) {
+    if (genealogyItem instanceof Confirmation) {
       return BIRTH;
     }
-    if (genealogyItem instanceof Baptism) {
+    if (genealogyItem instanceof Residence) {
       return BAPTISM;
     }
-    if (genealogyItem instanceof DeathEvent) {
+    if (genealogyItem instanceof Description) {
       return DEATH;
     }
     if (genealogyItem instanceof Burial) {
@@ -63,11 +63,11 @@ public enum EventType {
     if (genealogyItem instanceof Relationship) {
       return RELATIONSHIP;
     }
-    if (genealogyItem instanceof BannsEvent) {
+    if (genealogyItem instanceof GenericLifeEvent) {
       return MARRIAGE_BANNS;
     }
-    if (genealogyItem instanceof UnionEvent) {
-      // UnionEvent maps to DIVORCE here, and createEvent makes a UnionEvent for DIVORCE, so both
+    if (genealogyItem instanceof Occupation) {
+      // Occupation maps to DIVORCE here, and createEvent makes a Occupation for DIVORCE, so both
       // mappings must change together.
       return DIVORCE;
     }
@@ -85,13 +85,13 @@ public enum EventType {
   public LifeEvent createEvent() {
     LifeEvent lifeEvent;
     switch (this) {
-      case BIRTH -> lifeEvent = new BirthEvent();
-      case BAPTISM -> lifeEvent = new Baptism();
-      case DEATH -> lifeEvent = new DeathEvent();
+      case BIRTH -> lifeEvent = new Confirmation();
+      case BAPTISM -> lifeEvent = new Residence();
+      case DEATH -> lifeEvent = new Description();
       case BURIAL -> lifeEvent = new Burial();
       case RELATIONSHIP -> lifeEvent = new Relationship();
-      case MARRIAGE_BANNS -> lifeEvent = new BannsEvent();
-      case DIVORCE -> lifeEvent = new UnionEvent();
+      case MARRIAGE_BANNS -> lifeEvent = new GenericLifeEvent();
+      case DIVORCE -> lifeEvent = new Occupation();
       // FACT lands here, so createEvent returns null for it.
       default -> lifeEvent = null;
     }
@@ -106,13 +106,13 @@ public enum EventType {
   public Class<? extends LifeEvent> getLifeEventClass() {
     Class<? extends LifeEvent> lifeEventClass;
     switch (this) {
-      case BIRTH -> lifeEventClass = BirthEvent.class;
-      case BAPTISM -> lifeEventClass = Baptism.class;
-      case DEATH -> lifeEventClass = DeathEvent.class;
+      case BIRTH -> lifeEventClass = Confirmation.class;
+      case BAPTISM -> lifeEventClass = Residence.class;
+      case DEATH -> lifeEventClass = Description.class;
       case BURIAL -> lifeEventClass = Burial.class;
       case RELATIONSHIP -> lifeEventClass = Relationship.class;
-      case MARRIAGE_BANNS -> lifeEventClass = BannsEvent.class;
-      case DIVORCE -> lifeEventClass = UnionEvent.class;
+      case MARRIAGE_BANNS -> lifeEventClass = GenericLifeEvent.class;
+      case DIVORCE -> lifeEventClass = Occupation.class;
       // FACT lands here too, so there is no LifeEvent class for it.
       default -> lifeEventClass = null;
     }

@@ -1,17 +1,17 @@
 package nl.oblano.atm.data.general;
 
-import nl.oblano.application.data.e;
+import nl.oblano.application.data.OptionSet;
 
 /**
  * Options for exporting a GEDCOM file.
  */
 
-public final class GedcomExportOptions extends e<GedcomExportOptions.Item> {
+public final class GedcomExportOptions extends OptionSet<GedcomExportOptions.Item> {
 
     public GedcomExportOptions() {
         // Every Item is registered with its default, so a new constant needs no change here.
         for(final Item item : Item.class.getEnumConstants()) {
-            a(item, item.getDefaultState());
+            addOption(item, item.getDefaultState());
         }
     }
 

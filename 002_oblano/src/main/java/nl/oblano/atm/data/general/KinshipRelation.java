@@ -5,8 +5,8 @@ import nl.oblano.atm.text.EnumText;
 import nl.oblano.atm.text.TextMessage;
 import nl.oblano.messages.EnumLabel;
 import nl.oblano.messages.FormattedMessage;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
+import nl.oblano.messages.Translatable;
 import nl.oblano.util.Equality;
 
 /**
@@ -20,8 +20,8 @@ public final class KinshipRelation implements Comparable<KinshipRelation> {
     /**
      * Both labels are built lazily and cached, so these fields are not final.
      */
-    private LocalizedText label;
-    private LocalizedText reportLabel;
+    private Translatable label;
+    private Translatable reportLabel;
 
     /**
      * Constructor.
@@ -48,14 +48,14 @@ public final class KinshipRelation implements Comparable<KinshipRelation> {
      * Returns the label of this object.
      * @return the label of this object
      */
-    public LocalizedText getLabel() {
+    public Translatable getLabel() {
         return buildLabel();
     }
 
     /**
      * Every kind other than REPORT, including null, gets the regular label.
      */
-    public LocalizedText getLabelFor( final OutputKind outputKind ) {
+    public Translatable getLabelFor( final OutputKind outputKind ) {
         if ( outputKind == OutputKind.REPORT ) {
             return buildReportLabel();
         } else {
@@ -129,11 +129,11 @@ public final class KinshipRelation implements Comparable<KinshipRelation> {
      * Creates the label of this object if it does not yet exists.
      * @return the label of this object
      */
-    private LocalizedText buildLabel() {
+    private Translatable buildLabel() {
         // When the translation is null, empty or still contains the key separator "|", null is
         // returned and nothing is cached, so the lookup is tried again on the next call.
         if ( label == null ) {
-            final LocalizedText kinshipLabel = Translator.literal( kinship.getLabelKey( sex ) );
+            final Translatable kinshipLabel = Literals.literal( kinship.getLabelKey( sex ) );
             final String text = kinshipLabel.toString();
             if ( text == null || text.isEmpty() || text.contains( "|" ) ) {
                 return null;
@@ -148,11 +148,11 @@ public final class KinshipRelation implements Comparable<KinshipRelation> {
         return label;
     }
 
-    private LocalizedText buildReportLabel() {
+    private Translatable buildReportLabel() {
         if ( reportLabel == null ) {
             // The report label uses TextMessage and EnumText instead of Translator and EnumLabel,
             // and it is cached separately from the regular label.
-            final LocalizedText kinshipLabel = new TextMessage( kinship.getLabelKey( sex ) );
+            final Translatable kinshipLabel = new TextMessage( kinship.getLabelKey( sex ) );
             final String text = kinshipLabel.toString();
             if ( text.isEmpty() || text.contains( "|" ) ) {
                 return null;

@@ -2,8 +2,8 @@ package nl.oblano.atm.data.general;
 
 import java.text.NumberFormat;
 
-import nl.oblano.atm.data.genealogy.CalendarDate;
-import nl.oblano.atm.data.genealogy.DateBoundary;
+import nl.oblano.atm.data.genealogy.HistoricalDate;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Person;
 
 /**
@@ -102,7 +102,7 @@ public final class PersonLifespan {
         int endYear = 0;
         String endText = "";
         String endPeriod = "?";
-        DateBoundary startDateInfo = person.getStartDateInfo();
+        QualifiedDate startDateInfo = person.getStartDateInfo();
         // A boundary marked before or after counts as unknown, leaving the year at 0 and the text
         // empty.
         if ( startDateInfo != null && !startDateInfo.isBefore() && !startDateInfo.isAfter() ) {
@@ -112,7 +112,7 @@ public final class PersonLifespan {
                 // A BC year is stored as a negative number and its text gets the era label, so 50
                 // BC becomes -50 and "0050 " plus the label.
                 startYear *= -1;
-                startText += " " + CalendarDate.getEraLabel( formatKind );
+                startText += " " + HistoricalDate.getEraLabel( formatKind );
             }
             // Only EXACT and ABOUT fill the period part, giving "1850" or "± 1850". Any other
             // qualifier leaves "?".
@@ -121,13 +121,13 @@ public final class PersonLifespan {
                 case ABOUT -> startPeriod = "± " + startText;
             }
         }
-        DateBoundary endDateInfo = person.getEndDateInfo();
+        QualifiedDate endDateInfo = person.getEndDateInfo();
         if ( endDateInfo != null && !endDateInfo.isBefore() && !endDateInfo.isAfter() ) {
             endYear = endDateInfo.getDate().getYear();
             endText = yearFormat.format( endYear );
             if ( endDateInfo.getDate().isBc() ) {
                 endYear *= -1;
-                endText += " " + CalendarDate.getEraLabel( formatKind );
+                endText += " " + HistoricalDate.getEraLabel( formatKind );
             }
             switch ( endDateInfo.getQualifier() ) {
                 case EXACT -> endPeriod = endText;

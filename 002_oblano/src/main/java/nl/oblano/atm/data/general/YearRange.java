@@ -1,6 +1,6 @@
 package nl.oblano.atm.data.general;
 
-import nl.oblano.atm.data.genealogy.DateBoundary;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
 
 /**
  * Class for defining an interval <start year> - <end year> where both values are inclusive and at least one is set,
@@ -47,7 +47,7 @@ public final class YearRange {
      * @param boundary  the date boundary to check
      * @return <code>true</code> if the given date boundary lies within the range of this object
      */
-    public boolean matches( final DateBoundary boundary ) {
+    public boolean matches( final QualifiedDate boundary ) {
         // A missing boundary never matches.
         if ( boundary == null ) {
             return false;

@@ -1,7 +1,7 @@
 package nl.oblano.atm.editor.field;
 
-import nl.oblano.application.swing.components.PopupMenuHandler;
-import nl.oblano.application.swing.components.TextFieldBase;
+import nl.oblano.application.widgets.PopupMenuHandler;
+import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.application.ui.AutoCompleteDocument;
 import nl.oblano.atm.autocomplete.AbstractAutocomplete;
 import nl.oblano.atm.filter.GenealogyUtil;
@@ -12,7 +12,7 @@ import nl.oblano.util.Equality;
  * and that can check whether its value has changed.
  * It also maintains a reference to an autocomplete model if available.
  */
-public abstract class AbstractEntryField extends TextFieldBase implements ChangeTracked, Resettable {
+public abstract class AbstractEntryField extends PopupTextField implements ChangeTracked, Resettable {
 
     private final AbstractAutocomplete model;
     private String value;

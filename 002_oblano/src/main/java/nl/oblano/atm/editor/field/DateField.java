@@ -7,14 +7,14 @@ import java.util.EventObject;
 import java.util.List;
 
 import nl.oblano.application.data.ApplicationSettings;
-import nl.oblano.application.swing.components.PopupMenuHandler;
+import nl.oblano.application.widgets.PopupMenuHandler;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.DateStyle;
-import nl.oblano.atm.data.genealogy.DateBoundary;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.filter.DateParser;
 import nl.oblano.event.EventListener;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.Messages;
 
 /**
@@ -35,7 +35,7 @@ public class DateField extends AbstractEntryField implements EventListener {
             ApplicationSettings.PropertyEvent.class);
 
     private final MainWindow app;
-    private DateBoundary date;
+    private QualifiedDate date;
     private boolean warning;
     private DateField.FocusCommitListener focusListener;
 
@@ -60,7 +60,7 @@ public class DateField extends AbstractEntryField implements EventListener {
         super(popupHandler, null, 9);
         this.app = app;
         this.setTooltip(formatter);
-        app.getEventManager().register(this, eventTypes);
+        app.getEventBus().registerForTypes(this, eventTypes);
     }
 
     @Override
@@ -108,13 +108,13 @@ public class DateField extends AbstractEntryField implements EventListener {
      *
      * @return a date object
      */
-    public DateBoundary getDate() {
+    public QualifiedDate getDate() {
         // Text is reparsed only when it differs from the baseline. setDate then makes the
         // qualified format the new text and baseline, so later calls return the cached date. Blank
         // text gives null.
         if (isChanged()) {
             final String normalizedValue = getNormalizedValue();
-            final DateBoundary date;
+            final QualifiedDate date;
             if (normalizedValue == null) {
                 date = null;
             } else {
@@ -132,7 +132,7 @@ public class DateField extends AbstractEntryField implements EventListener {
      *
      * @param date the date to represent
      */
-    public void setDate(final DateBoundary date) {
+    public void setDate(final QualifiedDate date) {
         this.date = date;
         if (date != null) {
             // The formatted date becomes both the text and the baseline, which clears the dirty
@@ -160,7 +160,7 @@ public class DateField extends AbstractEntryField implements EventListener {
      * Updates the tooltip in the current language.
      */
     public void updateTooltip() {
-        final LocalizedText tooltip = this.getTooltip();
+        final Translatable tooltip = this.getTooltip();
         // Without a tooltip, the current tooltip text is left as it is.
         if (tooltip != null) {
             super.setToolTipText(tooltip.toString());
@@ -230,7 +230,7 @@ public class DateField extends AbstractEntryField implements EventListener {
     /**
      * This class represents the active date format in the current active language.
      */
-    private static class ActiveDateFormatter implements LocalizedText {
+    private static class ActiveDateFormatter implements Translatable {
 
         /**
          * Returns the text representation of this date format in the current active language.

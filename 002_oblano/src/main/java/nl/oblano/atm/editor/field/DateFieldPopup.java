@@ -1,6 +1,6 @@
 package nl.oblano.atm.editor.field;
 
-import nl.oblano.application.swing.components.PopupMenuHandler;
+import nl.oblano.application.widgets.PopupMenuHandler;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.PersonCalculateBirthDateAction;
 import nl.oblano.atm.data.general.ActionType;

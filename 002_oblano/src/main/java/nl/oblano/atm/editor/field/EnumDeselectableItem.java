@@ -1,6 +1,6 @@
 package nl.oblano.atm.editor.field;
 
-import nl.oblano.application.swing.components.EnumCheckBox;
+import nl.oblano.application.widgets.EnumCheckBox;
 
 /**
  * Enumeration-based deselectable check box for option fields.

@@ -3,7 +3,7 @@ package nl.oblano.atm.editor.field;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.autocomplete.ServiceType;
 import nl.oblano.atm.data.general.FieldType;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * This class represents the given name field component.
@@ -18,7 +18,7 @@ public final class GivenNameField extends NameField {
     public GivenNameField(final MainWindow app) {
         // Given names get 30 columns, wider than the 10 used for nicknames and patronymics.
         super(app, FieldType.GIVEN_NAME, ServiceType.GIVEN_NAME, 30);
-        setTooltip(Translator.literal("Tip|GivenName"));
+        setTooltip(Literals.literal("Tip|GivenName"));
     }
 
 }

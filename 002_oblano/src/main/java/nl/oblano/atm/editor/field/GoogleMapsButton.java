@@ -11,9 +11,9 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.swing.components.LightToolButton;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.widgets.LightToolButton;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.messages.PlainText;
@@ -31,7 +31,7 @@ public final class GoogleMapsButton extends LightToolButton {
      */
     public GoogleMapsButton(final MainWindow app, final PlaceField place) {
         super(new GoogleMapsAction(app, place));
-        setTooltip(new PlainText("Google Maps"));
+        setLocalizedToolTipText(new PlainText("Google Maps"));
         // Enter triggers the same action while the button has focus.
         getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "GoogleMapsAction");
         getActionMap().put("GoogleMapsAction", getGoogleMapsAction());
@@ -71,7 +71,7 @@ public final class GoogleMapsButton extends LightToolButton {
         GoogleMapsAction(final MainWindow app, final PlaceField place) {
             this.app = app;
             this.place = place;
-            setIcons(IconFactory.IconType.PIN);
+            setIcons(IconLibrary.IconName.PIN);
             // The action starts disabled, and only a document event can enable it. Text already
             // present at construction leaves it disabled until the next edit.
             setEnabled(false);
@@ -92,9 +92,9 @@ public final class GoogleMapsButton extends LightToolButton {
                 try {
                     // Failures to open the location are shown to the user through ErrorHandler and
                     // are not propagated.
-                    ErrorHandler.openLocation(Formatter.googleMapsUrl(place));
+                    MessageDialogs.openLocation(Formatter.googleMapsUrl(place));
                 } catch (Exception ex) {
-                    ErrorHandler.showException(app, ex);
+                    MessageDialogs.showException(app, ex);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package nl.oblano.atm.editor.field;
 
-import nl.oblano.application.swing.components.ToolBar;
+import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.atm.ActionManager;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.ReportPageShowAction;
@@ -12,7 +12,7 @@ import nl.oblano.atm.reporting.ReportType;
 /**
  * This class represents the main tool bar of the main window.
  */
-public final class MainToolBar extends ToolBar {
+public final class MainToolBar extends ActionToolBar {
 
     /**
      * Constructor.

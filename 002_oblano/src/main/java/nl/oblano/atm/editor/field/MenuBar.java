@@ -11,7 +11,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.AddParentAction;
 import nl.oblano.atm.action.DeleteParentAction;
 import nl.oblano.atm.action.DisconnectParentAction;
-import nl.oblano.atm.action.ExclusionCriterionAction;
+import nl.oblano.atm.action.OverviewAction;
 import nl.oblano.atm.action.MaterialCheckAction;
 import nl.oblano.atm.action.PrivacyAction;
 import nl.oblano.atm.action.ReportPageShowAction;
@@ -164,7 +164,7 @@ public final class MenuBar extends ActionMenuBar {
         menu.addSeparator();
         // The navigation item is a component rather than an action. It sits just above the
         // previous and next steps.
-        menu.add(new NavigationMenuItem(app));
+        menu.add(new SourceAddButton(app));
         menu.add(actionManager.getAction("GoToPreviousAction"));
         menu.add(actionManager.getAction("GoToNextAction"));
         // ******** Material Menu ********
@@ -201,17 +201,17 @@ public final class MenuBar extends ActionMenuBar {
         menu.add(actionManager.getAction("MaintenanceAncestorsAction"));
         menu.add(actionManager.getAction("MaintenanceKinshipAction"));
         menu.addSeparator();
-        menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.NOT_DECEASED)));
-        menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.PRIVATE)));
-        menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.STILLBORN)));
-        menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.UNRELATED_TO_REFERENCE)));
-        menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.WITNESSES)));
-        menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.RELATIONSHIPS)));
-        menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.UNCERTAIN_RELATIVES)));
-        menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.MANUAL_SORTING)));
-        menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.OPTIONS)));
-        menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.IDENTICAL_FACTS)));
-        menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.HIDDEN_PREFIX)));
+        menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.NOT_DECEASED)));
+        menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.PRIVATE)));
+        menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.STILLBORN)));
+        menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.UNRELATED_TO_REFERENCE)));
+        menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.WITNESSES)));
+        menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.RELATIONSHIPS)));
+        menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.UNCERTAIN_RELATIVES)));
+        menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.MANUAL_SORTING)));
+        menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.OPTIONS)));
+        menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.IDENTICAL_FACTS)));
+        menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.HIDDEN_PREFIX)));
         menu.addSeparator();
         menu.add(actionManager.getAction("MaintenanceEventSourceAction"));
         menu.add(actionManager.getAction("MaintenanceFactSourceAction"));
@@ -285,7 +285,7 @@ public final class MenuBar extends ActionMenuBar {
             add(menu);
             menu.add(actionManager.getAction(MaterialCheckAction.createAction(MaterialCheckType.LARGE_MATERIAL)));
             menu.add(actionManager.getAction(MaterialCheckAction.createAction(MaterialCheckType.SCAN_PAGES_WITH_DEVIANT_TITLE)));
-            menu.add(actionManager.getAction(ExclusionCriterionAction.createAction(ExclusionCriterion.MISSING_RELIGION)));
+            menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.MISSING_RELIGION)));
             menu.addSeparator();
             menu.add(new DatabaseInfoAction(app));
             menu.add(new GoToFamilyAction(app));

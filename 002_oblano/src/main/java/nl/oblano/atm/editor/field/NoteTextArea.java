@@ -9,7 +9,7 @@ import java.util.Set;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.swing.components.ActionTextArea;
-import nl.oblano.application.swing.components.PopupMenuHandler;
+import nl.oblano.application.widgets.PopupMenuHandler;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.util.Equality;
 

@@ -6,7 +6,7 @@ import nl.oblano.application.swing.components.StatusBar;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Panel to display additional information about a person.
@@ -92,7 +92,7 @@ public final class PersonInfoPanel extends StatusBar {
         // one, uses the total text; for example, 1500 gives "1500".
         switch (count) {
             case 0 -> clearStatus();
-            case 1 -> showStatus(Translator.literal("Text|OnePerson"));
+            case 1 -> showStatus(Literals.literal("Text|OnePerson"));
             default -> showStatus(new MessageKey("Text|TotalNumberOfPersons", integerFormat.format(count)));
         }
 

@@ -69,7 +69,7 @@ public final class PersonLabel extends ActionTextField implements EventListener,
         // label.
         this.mouseHandler2 = new PersonMouseHandler(app, sex);
         this.addMouseListener(mouseHandler2);
-        app.getEventManager().register(this, eventTypes);
+        app.getEventBus().registerForTypes(this, eventTypes);
     }
 
     /**
@@ -206,7 +206,7 @@ public final class PersonLabel extends ActionTextField implements EventListener,
 
         private void handleMouse(final MouseEvent event) {
             // Nothing happens while there is no reference person.
-            if (app.getViewModel().getReferencePerson2() != null) {
+            if (app.getViewModel().getSelectedPerson() != null) {
                 if (event.isPopupTrigger()) {
                     // make sure the label is focused
                     if (event.getSource() instanceof final PersonLabel label) {

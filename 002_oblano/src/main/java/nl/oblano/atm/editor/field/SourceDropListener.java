@@ -11,10 +11,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.oblano.application.ui.ErrorHandler;
+import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.EventType;
@@ -30,9 +30,9 @@ import nl.oblano.atm.material.MaterialUtils;
 import nl.oblano.atm.material.ScanPageParser;
 import nl.oblano.atm.text.Labels;
 import nl.oblano.io.FileUtils;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.InvalidInputException;
 
 /**
@@ -96,9 +96,9 @@ public class SourceDropListener extends DropTargetAdapter {
         // Only the first file decides inbox or not, and so whether the whole set is moved or
         // copied. An empty list throws here and ends in the generic error below.
         final PortraitFolder inputFolder = classifyFile(droppedFiles.get(0));
-        final LocalizedText message = validateFiles(droppedFiles, inputFolder);
+        final Translatable message = validateFiles(droppedFiles, inputFolder);
         if (message != null) {
-          ErrorHandler.showWarning(app, message);
+          MessageDialogs.showWarning(app, message);
         } else {
           importFiles(droppedFiles, inputFolder);
         }
@@ -107,7 +107,7 @@ public class SourceDropListener extends DropTargetAdapter {
       }
     } catch (final Exception e) {
       event.rejectDrop();
-      ErrorHandler.showError(app, Translator.literal("Msg|UnexpectedError"));
+      MessageDialogs.showError(app, Literals.literal("Msg|UnexpectedError"));
     }
   }
 
@@ -126,10 +126,10 @@ public class SourceDropListener extends DropTargetAdapter {
 
     // Pending fact editor input is committed before the document edit starts; the import stops
     // silently if the file lock disallows changes.
-    app.getFactEditor().commitValue();
+    app.getFactEditor().stopEditing();
     if (!app.getFileHandler().getFileLock().isAllowed()) return;
 
-    final Annotatable annotatable;
+    final GenealogyEntity annotatable;
     // Personal events attach to the selected person, all others to the selected family.
     if (eventType.isPersonal()) {
       annotatable = app.getViewModel().getSelectedPerson();
@@ -138,12 +138,12 @@ public class SourceDropListener extends DropTargetAdapter {
     }
 
     final FamilyTreeDocument familyTreeDocument = app.getDocument();
-    familyTreeDocument.startEdit(HelpKeys.getSourceHelpKey(eventType), annotatable);
+    familyTreeDocument.beginEdit(HelpKeys.getSourceHelpKey(eventType), annotatable);
 
     final Source source = createSource(annotatable, files, inputFolder, familyTreeDocument);
     // No source means creation stopped, so the started edit is aborted instead of committed.
     if (source == null) {
-      familyTreeDocument.abortEdit();
+      familyTreeDocument.cancelEdit();
       return;
     }
 
@@ -155,10 +155,10 @@ public class SourceDropListener extends DropTargetAdapter {
       eventModel.setSource(source);
     }
 
-    familyTreeDocument.commitEdit();
+    familyTreeDocument.endEdit();
   }
 
-  private Source createSource(final Annotatable annotatable,
+  private Source createSource(final GenealogyEntity annotatable,
                               final List<File> imports,
                               final PortraitFolder inboxFolder,
                               final FamilyTreeDocument document) {
@@ -166,7 +166,7 @@ public class SourceDropListener extends DropTargetAdapter {
     // A base path of "???" gets the file naming conventions warning and no source.
     String basePath = MaterialPaths.getEventBasePath(annotatable, eventType);
     if (basePath.equals("???")) {
-      ErrorHandler.showWarningWithManual(app, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
+      MessageDialogs.showWarningWithManual(app, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
       return null;
     }
     // Works on a copy so the dropped list itself is not changed.
@@ -192,7 +192,7 @@ public class SourceDropListener extends DropTargetAdapter {
             for (final File source : scanPage.getFiles()) {
               details += "\n" + source.getName();
             }
-            ErrorHandler.showWarning(app, new MessageKey("Msg|ScanPageContentMissing", details));
+            MessageDialogs.showWarning(app, new MessageKey("Msg|ScanPageContentMissing", details));
             return null;
           }
           material = new Material(scanPage.getTitle());
@@ -209,7 +209,7 @@ public class SourceDropListener extends DropTargetAdapter {
     if (material != null) {
       material.setFiles(files);
       // A null material from the navigator stops creation without a source.
-      material = app.getNavigator().resolveMaterial(material);
+      material = app.getNavigator().confirmMaterial(material);
       if (material == null) {
         return null;
       }
@@ -235,11 +235,11 @@ public class SourceDropListener extends DropTargetAdapter {
           operation, files, material, basePath).execute(document.getMaterials());
       // A failed operation is reported here; the caller only sees null.
       if (source == null) {
-        ErrorHandler.showWarning(app, Translator.literal("Msg|FailedToCreateSource"));
+        MessageDialogs.showWarning(app, Literals.literal("Msg|FailedToCreateSource"));
       }
       return source;
     } catch (final InvalidInputException e) {
-      ErrorHandler.showWarning(app, e.getError());
+      MessageDialogs.showWarning(app, e.getError());
       return null;
     }
   }
@@ -248,7 +248,7 @@ public class SourceDropListener extends DropTargetAdapter {
    * Returns the first problem found, or null if the set can be imported. Example: two files where
    * one ends in .pdf fail the second check; a single .pdf passes it.
    */
-  private static LocalizedText validateFiles(final List<File> files, final PortraitFolder inputFolder) {
+  private static Translatable validateFiles(final List<File> files, final PortraitFolder inputFolder) {
 
     for (final File file : files) {
       if (!MaterialUtils.hasSupportedExtension(file, true)) {
@@ -261,7 +261,7 @@ public class SourceDropListener extends DropTargetAdapter {
       for (final File file : files) {
         final String name = file.getName().toLowerCase();
         if (name.endsWith(".pdf") || name.endsWith(".html") || name.endsWith(".htm")) {
-          return Translator.literal("Msg|FileTypeCannotBeCombined");
+          return Literals.literal("Msg|FileTypeCannotBeCombined");
         }
       }
     }

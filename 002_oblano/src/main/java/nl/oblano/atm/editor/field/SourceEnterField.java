@@ -6,7 +6,7 @@ import java.util.EventObject;
 import javax.swing.KeyStroke;
 
 import nl.oblano.event.EventListener;
-import nl.oblano.application.swing.components.LightToolButton;
+import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.ConnectFileAction;
 import nl.oblano.atm.action.DisconnectSourceAction;

@@ -29,8 +29,8 @@ import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.filter.AncestorColorHighlighter;
 import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.messages.FormattedMessage;
-import nl.oblano.messages.LocalizedText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * Class for a field that can contain a content reference for an event with a source.
@@ -44,13 +44,13 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
   private static final KeyStroke zoomKey = KeyboardShortcuts.getCopyKeyStroke();
   private static final KeyStroke editKey = KeyboardShortcuts.getPasteKeyStroke();
 
-  private static final LocalizedText tipSourceReference = Translator.literal("Tip|SourceReference");
-  private static final LocalizedText tipLinkToWebPage = Translator.literal("Tip|LinkToWebPage");
-  private static final LocalizedText tipLinkToFile = Translator.literal("Tip|LinkToFile");
-  private static final LocalizedText tipLinkToFiles = Translator.literal("Tip|LinkToFiles");
-  private static final LocalizedText tipFileMissing = Translator.literal("Tip|File|Missing");
-  private static final LocalizedText tipFileUnsupported = Translator.literal("Tip|File|Unsupported");
-  private static final LocalizedText tipCaseMismatch = Translator.literal("Tip|File|CaseMismatch");
+  private static final Translatable tipSourceReference = Literals.literal("Tip|SourceReference");
+  private static final Translatable tipLinkToWebPage = Literals.literal("Tip|LinkToWebPage");
+  private static final Translatable tipLinkToFile = Literals.literal("Tip|LinkToFile");
+  private static final Translatable tipLinkToFiles = Literals.literal("Tip|LinkToFiles");
+  private static final Translatable tipFileMissing = Literals.literal("Tip|File|Missing");
+  private static final Translatable tipFileUnsupported = Literals.literal("Tip|File|Unsupported");
+  private static final Translatable tipCaseMismatch = Literals.literal("Tip|File|CaseMismatch");
   /**
    * Tooltip layout: the link tip, a line break, then the file list.
    */
@@ -89,7 +89,7 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
     this.addKeyListener(new SourceKeyListener(this));
 
     // Settings events drive colour updates; status events reload the shown source.
-    app.getEventSource().addListener(this, eventClasses);
+    app.getEventBus().registerForTypes(this, eventClasses);
     eventModel.addListener(this);
 
     // Created inactive (last argument false); updateDropTarget switches it on.
@@ -176,7 +176,7 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
     // Colour and tooltip are reset first so a previous warning does not stay on a status without
     // one.
     setForeground(null);
-    setTooltip((LocalizedText)null);
+    setTooltip((Translatable)null);
     switch (eventModel.getStatus()) {
       case TEXT:
         setTooltip(tipSourceReference);
@@ -209,7 +209,7 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
    * Lists each file path with its problem tip, one per line. Example: a.jpg fine and b.jpg missing
    * gives "a.jpg<br>b.jpg - (missing tip)<br>" under the plural tip.
    */
-  private LocalizedText createTip(final Source source,
+  private Translatable createTip(final Source source,
                                   final Map<MediaPath, SourceStatus.MaterialState> files) {
     final StringBuilder builder = new StringBuilder();
     for (final MediaPath mediaPath : source.getSourceMaterial().getFiles()) {
@@ -223,7 +223,7 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
       }
       builder.append("<br>");
     }
-    LocalizedText tip = tipLinkToFile;
+    Translatable tip = tipLinkToFile;
     // More than one file switches to the plural tip.
     if (source.getSourceMaterial().getFiles().size() > 1) {
       tip = tipLinkToFiles;

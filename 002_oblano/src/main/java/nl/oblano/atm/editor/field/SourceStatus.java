@@ -16,8 +16,8 @@ import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.application.undo.ApplicationEvent;
-import nl.oblano.application.undo.LifecycleState;
-import nl.oblano.io.FileChangedEvent;
+import nl.oblano.application.undo.Document2.LifecycleState;
+import nl.oblano.io.FileMonitor.FileChangedEvent;
 import nl.oblano.util.Equality;
 
 /**
@@ -109,7 +109,7 @@ public final class SourceStatus extends EventSource implements EventListener {
         this.app = app;
         this.eventType = eventType;
         this.status = MaterialState.EMPTY;
-        app.getEventManager().addListener(this, listenedEventTypes);
+        app.getEventBus().registerForTypes(this, listenedEventTypes);
 
     }
 

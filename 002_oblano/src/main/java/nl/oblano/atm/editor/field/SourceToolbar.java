@@ -29,7 +29,7 @@ public final class SourceToolbar extends ToolBar {
       addAction(new AdjustToConventionAction(app, field));
     }
     addAction(null);
-    addAction(app.getViewModel().createAction(ActionType.SOURCE, false));
+    addAction(app.getViewModel().actionFor(ActionType.SOURCE, false));
   }
 
 }

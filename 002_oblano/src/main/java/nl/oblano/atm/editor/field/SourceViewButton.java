@@ -10,12 +10,12 @@ import javax.swing.KeyStroke;
 
 import nl.oblano.event.EventListener;
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.swing.components.LightToolButton;
-import nl.oblano.application.ui.ErrorHandler;
-import nl.oblano.application.ui.IconFactory;
+import nl.oblano.application.widgets.LightToolButton;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Source;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Class for a button that provides a viewing option.
@@ -24,7 +24,7 @@ public final class SourceViewButton extends LightToolButton implements Resettabl
 
   public SourceViewButton(final MainWindow app, final SourceStatus eventModel) {
     super(new SourceViewAction(app, eventModel));
-    setTooltip(Translator.literal("Tip|Show"));
+    setLocalizedToolTipText(Literals.literal("Tip|Show"));
     getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "SourceViewAction");
     // Enter runs the view action, like a click.
     getActionMap().put("SourceViewAction", getViewAction());
@@ -59,7 +59,7 @@ public final class SourceViewButton extends LightToolButton implements Resettabl
       super();
       this.app = app;
       this.eventModel = eventModel;
-      setIcons(IconFactory.IconType.ZOOM);
+      setIcons(IconLibrary.IconName.ZOOM);
       // Disabled until a status event reports an accessible source.
       setEnabled(false);
       eventModel.addListener(this);
@@ -75,7 +75,7 @@ public final class SourceViewButton extends LightToolButton implements Resettabl
 
       try {
         if (source.getType() == Source.DataType.URL) {
-          ErrorHandler.openLocation(source.getContent());
+          MessageDialogs.openLocation(source.getContent());
         } else {
           final File file;
           // With a default file the resolver picks it; otherwise the first status file is used. An
@@ -86,11 +86,11 @@ public final class SourceViewButton extends LightToolButton implements Resettabl
             file = eventModel.getFiles().get(0);
           }
           if (file != null) {
-            ErrorHandler.openFile(file);
+            MessageDialogs.openFile(file);
           }
         }
       } catch (final Exception ex) {
-        ErrorHandler.showException(app, ex);
+        MessageDialogs.showException(app, ex);
       }
 
     }

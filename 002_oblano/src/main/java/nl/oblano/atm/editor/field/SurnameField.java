@@ -3,7 +3,7 @@ package nl.oblano.atm.editor.field;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.autocomplete.ServiceType;
 import nl.oblano.atm.data.general.FieldType;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Entry field for a surname.
@@ -19,7 +19,7 @@ public final class SurnameField extends NameField {
         // Uses the surname field type and the surname autocomplete service. 30 is passed on to
         // NameField.
         super(app, FieldType.SURNAME, ServiceType.SURNAME, 30);
-        setTooltip(Translator.literal("Tip|Surname"));
+        setTooltip(Literals.literal("Tip|Surname"));
 
     }
 

@@ -3,7 +3,7 @@ package nl.oblano.atm.editor.field;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.autocomplete.ServiceType;
 import nl.oblano.atm.data.general.FieldType;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Class for a field that contains a surname prefix.
@@ -17,7 +17,7 @@ public final class SurnamePrefixField extends NameField {
   public SurnamePrefixField(final MainWindow app) {
     // Field type and autocomplete service are both PREFIX; 7 is passed on to NameField as is.
     super(app, FieldType.PREFIX, ServiceType.PREFIX, 7);
-    setTooltip(Translator.literal("Tip|SurnamePrefix"));
+    setTooltip(Literals.literal("Tip|SurnamePrefix"));
   }
 
 }

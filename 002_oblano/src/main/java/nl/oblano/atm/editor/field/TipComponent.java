@@ -1,7 +1,7 @@
 package nl.oblano.atm.editor.field;
 
 import nl.oblano.application.swing.components.ValueLabel;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 
 /**
  * This class represents a tip component.
@@ -13,7 +13,7 @@ public class TipComponent extends ValueLabel {
      *
      * @param tip the localized text for the tip component
      */
-    public TipComponent(final LocalizedText tip) {
+    public TipComponent(final Translatable tip) {
         // The tip is handed to ValueLabel unchanged; this class adds no behavior.
         super(tip);
     }

@@ -9,10 +9,10 @@ import java.util.List;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.data.ApplicationSettings;
-import nl.oblano.application.ui.SelectionEvent;
+import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
 import nl.oblano.application.widgets.EnumButtonGroup;
-import nl.oblano.application.gui.widgets.FormPanel;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Burial;
@@ -23,10 +23,10 @@ import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.editor.field.DateField;
-import nl.oblano.atm.editor.fields.FieldLabel;
-import nl.oblano.atm.editor.field.PlaceField;
-import nl.oblano.atm.editor.fields.SourceField;
-import nl.oblano.atm.events.FamilySelectionEvent;
+import nl.oblano.atm.editor.field.TipComponent;
+import nl.oblano.atm.editor.field.PlaceEditor;
+import nl.oblano.atm.editor.field.SourceEventGroup;
+import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.atm.filter.AgeCalculator;
 import nl.oblano.atm.filter.DateComparison;
 import nl.oblano.messages.Literals;
@@ -49,8 +49,8 @@ public final class BurialPanel extends LifeEventPanel {
     }
 
     private final DateField dateField;
-    private final PlaceField placeField;
-    private final SourceField sourceField;
+    private final PlaceEditor placeField;
+    private final SourceEventGroup sourceField;
     private final EnumButtonGroup<Burial.Type> typeSelector = new EnumButtonGroup<>(Burial.Type.class.getEnumConstants());
 
     public BurialPanel(final MainWindow application) {
@@ -58,21 +58,21 @@ public final class BurialPanel extends LifeEventPanel {
         super(application);
 
         this.dateField = new DateField(application);
-        this.placeField = new PlaceField(application);
-        this.sourceField = new SourceField(application, EventType.BURIAL);
+        this.placeField = new PlaceEditor(application);
+        this.sourceField = new SourceEventGroup(application, EventType.BURIAL);
 
-        final FormPanel burialPanel = new FormPanel(new MigLayout(
+        final TooltipPanel burialPanel = new TooltipPanel(new MigLayout(
                 "insets 0, gapx 10!, gapy 2!",
                 "[pref][][][grow][]"));
-        burialPanel.add(new FieldLabel(Literals.literal("Field|Date")));
+        burialPanel.add(new TipComponent(Literals.literal("Field|Date")));
         burialPanel.add(this.dateField);
-        burialPanel.add(new Label(Literals.literal("Field|Place")));
-        burialPanel.add(this.placeField.getField(), "growx, pushx");
-        burialPanel.add(this.placeField.getButton(), "wrap");
-        burialPanel.add(new FieldLabel(Literals.literal("Field|Source")));
-        burialPanel.add(this.sourceField.getSelectButton(), "spanx 3, growx, pushx");
-        burialPanel.add(this.sourceField.getClearButton(), "split2, gapafter 5");
-        burialPanel.add(this.sourceField.getRemoveButton());
+        burialPanel.add(new ValueLabel(Literals.literal("Field|Place")));
+        burialPanel.add(this.placeField.getPlaceField(), "growx, pushx");
+        burialPanel.add(this.placeField.getPlaceButton(), "wrap");
+        burialPanel.add(new TipComponent(Literals.literal("Field|Source")));
+        burialPanel.add(this.sourceField.getReferenceField(), "spanx 3, growx, pushx");
+        burialPanel.add(this.sourceField.getEnterField(), "split2, gapafter 5");
+        burialPanel.add(this.sourceField.getViewField());
 
         add(new TypeSelectorPanel(this.typeSelector, burialPanel));
 
@@ -81,7 +81,7 @@ public final class BurialPanel extends LifeEventPanel {
         reset();
         final List<Class<? extends EventObject>> events = new ArrayList<>();
         events.add(SelectionEvent.class);
-        events.add(FamilySelectionEvent.class);
+        events.add(RelativeSelectedEvent.class);
         events.add(PropertyChangeEvent.class);
         events.add(ApplicationSettings.PropertyEvent.class);
         registerListeners(events);
@@ -112,7 +112,7 @@ public final class BurialPanel extends LifeEventPanel {
         // BURIAL is the default type. buildBurial() treats it as "nothing entered" when every
         // other field is empty.
         this.typeSelector.selectValue(Burial.Type.BURIAL);
-        this.sourceField.reset();
+        this.sourceField.clearSource();
     }
 
     @Override
@@ -132,8 +132,8 @@ public final class BurialPanel extends LifeEventPanel {
             }
             this.typeSelector.selectValue(person.getBurial().getType());
             this.dateField.setDate(person.getBurial().getDate());
-            this.placeField.setText(person.getBurial().getDescription());
-            this.sourceField.setSource(person.getBurial().getSource());
+            this.placeField.setPlace(person.getBurial().getDescription());
+            this.sourceField.linkSource(person.getBurial().getSource());
         }
 
         if (person.getBurial() != null) {
@@ -141,12 +141,12 @@ public final class BurialPanel extends LifeEventPanel {
             // Non-short-circuit | makes every check run. Any single conflict highlights the date
             // field.
             conflict = conflict | checkFamilyConflicts(family, person.getBurial());
-            conflict = conflict | DateComparison.compareEvents(
+            conflict = conflict | DateComparison.isOnSide(
                     person.getBurial(), DateComparison.DateSide.BEFORE, person.getStartEvent());
-            conflict = conflict | DateComparison.compareEvents(
+            conflict = conflict | DateComparison.isOnSide(
                     person.getBurial(), DateComparison.DateSide.BEFORE, person.getDeath());
             conflict = conflict | AgeCalculator.hasAgeConflict(person);
-            this.dateField.setHighlighted(conflict);
+            this.dateField.setWarning(conflict);
         }
     }
 
@@ -156,13 +156,13 @@ public final class BurialPanel extends LifeEventPanel {
         // The type group has several radio buttons, so a membership test is used. Any field not
         // matched by the branches below is treated as the source field.
         if (this.typeSelector.getButtons().contains(field)) {
-            document.startEdit("Edit|Burial|Type", person);
+            document.beginEdit("Edit|Burial|Type", person);
         } else if (field == this.dateField) {
-            document.startEdit("Edit|Burial|Date", person);
-        } else if (field == this.placeField.getField()) {
-            document.startEdit("Edit|Burial|Place", person);
+            document.beginEdit("Edit|Burial|Date", person);
+        } else if (field == this.placeField.getPlaceField()) {
+            document.beginEdit("Edit|Burial|Place", person);
         } else { // sourceField
-            document.startEdit("Edit|Burial|Source", person);
+            document.beginEdit("Edit|Burial|Source", person);
         }
         // The whole burial is rebuilt from the form and replaced, not patched property by
         // property. A null result removes the burial from the person.
@@ -173,7 +173,7 @@ public final class BurialPanel extends LifeEventPanel {
     private Burial buildBurial() {
         final Burial.Type type = this.typeSelector.getSelectedValue();
         final QualifiedDate date = this.dateField.getDate();
-        final String place = this.placeField.getText();
+        final String place = this.placeField.getPlace();
         final Source source = this.sourceField.getSource();
         // With the default type and empty date, place and source, no burial is stored. Any other
         // type with all fields empty still creates a Burial.
@@ -195,9 +195,9 @@ public final class BurialPanel extends LifeEventPanel {
     private static boolean checkFamilyConflicts(final Family family, final LifeEvent event) {
         boolean conflict = false;
         if (family != null) {
-            conflict = conflict | DateComparison.compareEvents(
+            conflict = conflict | DateComparison.isOnSide(
                     family.getStartEvent(), DateComparison.DateSide.AFTER, event);
-            conflict = conflict | DateComparison.compareEvents(
+            conflict = conflict | DateComparison.isOnSide(
                     family.getDivorce(), DateComparison.DateSide.AFTER, event);
         }
         return conflict;

@@ -9,27 +9,27 @@ import java.util.List;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.data.ApplicationSettings;
-import nl.oblano.application.ui.SelectionEvent;
-import nl.oblano.application.gui.widgets.FormPanel;
-import nl.oblano.application.widgets.Label;
-import nl.oblano.application.gui.widgets.TitledPanel;
+import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.widgets.TitledPanel;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Death;
+import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.EventType;
-import nl.oblano.atm.editor.fields.CauseField;
+import nl.oblano.atm.editor.field.CauseOfDeathField;
 import nl.oblano.atm.editor.field.DateField;
-import nl.oblano.atm.editor.fields.DeceasedCheckBox;
-import nl.oblano.atm.editor.fields.FieldLabel;
-import nl.oblano.atm.editor.field.PlaceField;
-import nl.oblano.atm.editor.fields.SourceField;
-import nl.oblano.atm.events.FamilySelectionEvent;
+import nl.oblano.atm.editor.field.DeselectableItem;
+import nl.oblano.atm.editor.field.TipComponent;
+import nl.oblano.atm.editor.field.PlaceEditor;
+import nl.oblano.atm.editor.field.SourceEventGroup;
+import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.atm.filter.AgeCalculator;
 import nl.oblano.atm.filter.DateComparison;
 import nl.oblano.messages.Literals;
@@ -50,43 +50,43 @@ public final class DeathPanel extends LifeEventPanel {
         REFRESH_PROPERTIES.add("LifeEventList");
     }
 
-    private final DeceasedCheckBox deceasedBox = new DeceasedCheckBox();
-    private final CauseField causeField;
+    private final DeselectableItem deceasedBox = new DeselectableItem();
+    private final CauseOfDeathField causeField;
     private final DateField dateField;
-    private final PlaceField placeField;
-    private final SourceField sourceField;
+    private final PlaceEditor placeField;
+    private final SourceEventGroup sourceField;
 
     public DeathPanel(final MainWindow application) {
 
         super(application);
 
-        this.causeField = new CauseField(application);
+        this.causeField = new CauseOfDeathField(application);
         this.dateField = new DateField(application);
-        this.placeField = new PlaceField(application);
-        this.sourceField = new SourceField(application, EventType.DEATH);
+        this.placeField = new PlaceEditor(application);
+        this.sourceField = new SourceEventGroup(application, EventType.DEATH);
 
-        final FormPanel deathPanel = new FormPanel(new MigLayout(
+        final TooltipPanel deathPanel = new TooltipPanel(new MigLayout(
                 "insets 0, gapx 10!, gapy 2!",
                 "[pref][][][grow][]"));
-        deathPanel.add(new FieldLabel(Literals.literal("Field|Deceased")));
+        deathPanel.add(new TipComponent(Literals.literal("Field|Deceased")));
         deathPanel.add(this.deceasedBox);
-        deathPanel.add(new Label(Literals.literal("Field|Cause")));
+        deathPanel.add(new ValueLabel(Literals.literal("Field|Cause")));
         deathPanel.add(this.causeField, "growx, pushx, wrap");
-        deathPanel.add(new FieldLabel(Literals.literal("Field|Date")));
+        deathPanel.add(new TipComponent(Literals.literal("Field|Date")));
         deathPanel.add(this.dateField);
-        deathPanel.add(new Label(Literals.literal("Field|Place")));
-        deathPanel.add(this.placeField.getField(), "growx, pushx");
-        deathPanel.add(this.placeField.getButton(), "wrap");
-        deathPanel.add(new FieldLabel(Literals.literal("Field|Source")));
-        deathPanel.add(this.sourceField.getSelectButton(), "spanx 3, growx, pushx");
-        deathPanel.add(this.sourceField.getClearButton(), "split2, gapafter 5");
-        deathPanel.add(this.sourceField.getRemoveButton());
+        deathPanel.add(new ValueLabel(Literals.literal("Field|Place")));
+        deathPanel.add(this.placeField.getPlaceField(), "growx, pushx");
+        deathPanel.add(this.placeField.getPlaceButton(), "wrap");
+        deathPanel.add(new TipComponent(Literals.literal("Field|Source")));
+        deathPanel.add(this.sourceField.getReferenceField(), "spanx 3, growx, pushx");
+        deathPanel.add(this.sourceField.getEnterField(), "split2, gapafter 5");
+        deathPanel.add(this.sourceField.getViewField());
 
         add(new TitledPanel(Literals.literal("Header|Death"), deathPanel));
 
         final List<Class<? extends EventObject>> events = new ArrayList<>();
         events.add(SelectionEvent.class);
-        events.add(FamilySelectionEvent.class);
+        events.add(RelativeSelectedEvent.class);
         events.add(PropertyChangeEvent.class);
         events.add(ApplicationSettings.PropertyEvent.class);
         // Besides registering, this disables the panel until a person is selected and adds
@@ -114,7 +114,7 @@ public final class DeathPanel extends LifeEventPanel {
     @Override
     protected void reset() {
         super.reset();
-        this.sourceField.reset();
+        this.sourceField.clearSource();
     }
 
     @Override
@@ -140,14 +140,14 @@ public final class DeathPanel extends LifeEventPanel {
                     (person.getBirth() == null || !person.getBirth().hasDate())
                             && person.getDeath() == null
                             && person.getBurial() == null
-                            && person.getNote(NoteType.DEATH) == null);
+                            && person.getNote(NoteCategory.DEATH) == null);
             // Without a death event only the deceased box carries data. The other fields stay
             // cleared.
             if (person.getDeath() != null) {
                 this.causeField.setText(person.getDeath().getText());
                 this.dateField.setDate(person.getDeath().getDate());
-                this.placeField.setText(person.getDeath().getDescription());
-                this.sourceField.setSource(person.getDeath().getSource());
+                this.placeField.setPlace(person.getDeath().getDescription());
+                this.sourceField.linkSource(person.getDeath().getSource());
             }
         }
 
@@ -156,15 +156,15 @@ public final class DeathPanel extends LifeEventPanel {
             conflict = conflict | checkFamilyConflicts(family, person.getDeath());
             // Unlike the other checks, birth is compared only when it exists and has a date. An
             // undated birth never flags the death date.
-            conflict = conflict | (person.getBirth() != null && person.getBirth().hasDate() && DateComparison.compareEvents(
+            conflict = conflict | (person.getBirth() != null && person.getBirth().hasDate() && DateComparison.isOnSide(
                     person.getBirth(), DateComparison.DateSide.BEFORE, person.getDeath()));
-            conflict = conflict | DateComparison.compareEvents(
+            conflict = conflict | DateComparison.isOnSide(
                     person.getDeath(), DateComparison.DateSide.BEFORE, person.getStartEvent());
             // Burial before death is flagged here as well, so the conflict shows on both panels.
-            conflict = conflict | DateComparison.compareEvents(
+            conflict = conflict | DateComparison.isOnSide(
                     person.getBurial(), DateComparison.DateSide.BEFORE, person.getDeath());
             conflict = conflict | AgeCalculator.hasAgeConflict(person);
-            this.dateField.setHighlighted(conflict);
+            this.dateField.setWarning(conflict);
         }
     }
 
@@ -174,36 +174,36 @@ public final class DeathPanel extends LifeEventPanel {
         // Deceased is a flag on the person, not part of the Death event. Toggling it leaves the
         // event untouched.
         if (field == this.deceasedBox) {
-            document.startEdit("Edit|Deceased", person);
+            document.beginEdit("Edit|Deceased", person);
             person.setDeceased(this.deceasedBox.isSelected());
         } else {
             if (field == this.causeField) {
-                document.startEdit("Edit|Death|Cause", person);
+                document.beginEdit("Edit|Death|Cause", person);
             } else if (field == this.dateField) {
-                document.startEdit("Edit|Death|Date", person);
-            } else if (field == this.placeField.getField()) {
-                document.startEdit("Edit|Death|Place", person);
+                document.beginEdit("Edit|Death|Date", person);
+            } else if (field == this.placeField.getPlaceField()) {
+                document.beginEdit("Edit|Death|Place", person);
             } else { // sourceField
-                document.startEdit("Edit|Death|Source", person);
+                document.beginEdit("Edit|Death|Source", person);
             }
             // Every other field rebuilds the whole Death from all four inputs and replaces it. A
             // null result removes the event.
-            person.setLifeEvent(Death.class, buildDeath());
+            person.setLifeEvent(Description.class, buildDeath());
         }
         document.endEdit();
     }
 
-    private Death buildDeath() {
-        final String cause = this.causeField.getCause();
+    private Description buildDeath() {
+        final String cause = this.causeField.getNormalizedValue();
         final QualifiedDate date = this.dateField.getDate();
-        final String place = this.placeField.getText();
+        final String place = this.placeField.getPlace();
         final Source source = this.sourceField.getSource();
         // When cause, date, place and source are all empty, no Death is stored. The deceased flag
         // is kept separately and is unaffected.
         if (cause == null && date == null && place == null && source == null) {
             return null;
         }
-        final Death death = new Death();
+        final Description death = new Description();
         death.setText(cause);
         death.setDate(date);
         death.setDescription(place);
@@ -218,9 +218,9 @@ public final class DeathPanel extends LifeEventPanel {
     private static boolean checkFamilyConflicts(final Family family, final LifeEvent event) {
         boolean conflict = false;
         if (family != null) {
-            conflict = conflict | DateComparison.compareEvents(
+            conflict = conflict | DateComparison.isOnSide(
                     family.getStartEvent(), DateComparison.DateSide.AFTER, event);
-            conflict = conflict | DateComparison.compareEvents(
+            conflict = conflict | DateComparison.isOnSide(
                     family.getDivorce(), DateComparison.DateSide.AFTER, event);
         }
         return conflict;

@@ -9,13 +9,13 @@ import java.util.List;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.data.ApplicationSettings;
-import nl.oblano.application.ui.SelectionEvent;
-import nl.oblano.application.gui.widgets.FormPanel;
-import nl.oblano.application.widgets.Label;
-import nl.oblano.application.gui.widgets.TitledPanel;
+import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.widgets.TitledPanel;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Divorce;
+import nl.oblano.atm.data.genealogy.Occupation;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
@@ -23,9 +23,9 @@ import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.editor.field.DateField;
-import nl.oblano.atm.editor.field.PlaceField;
-import nl.oblano.atm.editor.fields.SourceField;
-import nl.oblano.atm.events.FamilySelectionEvent;
+import nl.oblano.atm.editor.field.PlaceEditor;
+import nl.oblano.atm.editor.field.SourceEventGroup;
+import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.atm.filter.DateComparison;
 import nl.oblano.messages.Literals;
 
@@ -46,8 +46,8 @@ public final class DivorcePanel extends LifeEventPanel {
     }
 
     private final DateField dateField;
-    private final PlaceField placeField;
-    private final SourceField sourceField;
+    private final PlaceEditor placeField;
+    private final SourceEventGroup sourceField;
     private final MainWindow application;
 
     public DivorcePanel(final MainWindow application) {
@@ -56,27 +56,27 @@ public final class DivorcePanel extends LifeEventPanel {
         this.application = application;
 
         this.dateField = new DateField(application);
-        this.placeField = new PlaceField(application);
-        this.sourceField = new SourceField(application, EventType.DIVORCE);
+        this.placeField = new PlaceEditor(application);
+        this.sourceField = new SourceEventGroup(application, EventType.DIVORCE);
 
-        final FormPanel marriagePanel = new FormPanel(new MigLayout(
+        final TooltipPanel marriagePanel = new TooltipPanel(new MigLayout(
                 "insets 0, gapx 10!, gapy 2!",
                 "[pref][][][grow][]"));
-        marriagePanel.add(new Label(Literals.literal("Field|Date")));
+        marriagePanel.add(new ValueLabel(Literals.literal("Field|Date")));
         marriagePanel.add(this.dateField);
-        marriagePanel.add(new Label(Literals.literal("Field|Place")));
-        marriagePanel.add(this.placeField.getField(), "growx, pushx");
-        marriagePanel.add(this.placeField.getButton(), "wrap");
-        marriagePanel.add(new Label(Literals.literal("Field|Source")));
-        marriagePanel.add(this.sourceField.getSelectButton(), "spanx 3, growx, pushx");
-        marriagePanel.add(this.sourceField.getClearButton(), "split2, gapafter 5");
-        marriagePanel.add(this.sourceField.getRemoveButton());
+        marriagePanel.add(new ValueLabel(Literals.literal("Field|Place")));
+        marriagePanel.add(this.placeField.getPlaceField(), "growx, pushx");
+        marriagePanel.add(this.placeField.getPlaceButton(), "wrap");
+        marriagePanel.add(new ValueLabel(Literals.literal("Field|Source")));
+        marriagePanel.add(this.sourceField.getReferenceField(), "spanx 3, growx, pushx");
+        marriagePanel.add(this.sourceField.getEnterField(), "split2, gapafter 5");
+        marriagePanel.add(this.sourceField.getViewField());
 
         add(new TitledPanel(Literals.literal("Header|Divorce"), marriagePanel));
 
         final List<Class<? extends EventObject>> events = new ArrayList<>();
         events.add(SelectionEvent.class);
-        events.add(FamilySelectionEvent.class);
+        events.add(RelativeSelectedEvent.class);
         events.add(PropertyChangeEvent.class);
         events.add(ApplicationSettings.PropertyEvent.class);
         registerListeners(events);
@@ -102,7 +102,7 @@ public final class DivorcePanel extends LifeEventPanel {
     @Override
     protected void reset() {
         super.reset();
-        this.sourceField.reset();
+        this.sourceField.clearSource();
     }
 
     @Override
@@ -125,16 +125,16 @@ public final class DivorcePanel extends LifeEventPanel {
         }
 
         this.dateField.setDate(family.getDivorce().getDate());
-        this.placeField.setText(family.getDivorce().getDescription());
-        this.sourceField.setSource(family.getDivorce().getSource());
+        this.placeField.setPlace(family.getDivorce().getDescription());
+        this.sourceField.linkSource(family.getDivorce().getSource());
 
         boolean conflict = false;
         // A partner conflict or a divorce placed before the family's start highlights the date
         // field. The | operator runs both checks.
         conflict = conflict | checkPartners(family, family.getDivorce());
-        conflict = conflict | DateComparison.compareEvents(
+        conflict = conflict | DateComparison.isOnSide(
                 family.getDivorce(), DateComparison.DateSide.BEFORE, family.getStartEvent());
-        this.dateField.setHighlighted(conflict);
+        this.dateField.setWarning(conflict);
 
     }
 
@@ -148,26 +148,26 @@ public final class DivorcePanel extends LifeEventPanel {
         final FamilyTreeDocument document = getMainFrame();
         if (field == this.dateField) {
             // Any field other than date and place is treated as the source field.
-            document.startEdit("Edit|Divorce|Date", family);
-        } else if (field == this.placeField.getField()) {
-            document.startEdit("Edit|Divorce|Place", family);
+            document.beginEdit("Edit|Divorce|Date", family);
+        } else if (field == this.placeField.getPlaceField()) {
+            document.beginEdit("Edit|Divorce|Place", family);
         } else { // sourceField
-            document.startEdit("Edit|Divorce|Source", family);
+            document.beginEdit("Edit|Divorce|Source", family);
         }
-        family.setLifeEvent(Divorce.class, buildDivorce());
+        family.setLifeEvent(Occupation.class, buildDivorce());
         document.endEdit();
     }
 
-    private Divorce buildDivorce() {
+    private Occupation buildDivorce() {
         final QualifiedDate date = this.dateField.getDate();
-        final String place = this.placeField.getText();
+        final String place = this.placeField.getPlace();
         final Source source = this.sourceField.getSource();
         // When date, place and source are all empty, no Divorce is stored and an existing one is
         // removed.
         if (date == null && place == null && source == null) {
             return null;
         }
-        final Divorce divorce = new Divorce();
+        final Occupation divorce = new Occupation();
         divorce.setDate(date);
         divorce.setDescription(place);
         divorce.setSource(source);
@@ -182,9 +182,9 @@ public final class DivorcePanel extends LifeEventPanel {
         boolean conflict = false;
         for (final Person partner: family.getPartners()) {
             conflict = conflict | partner.isStillborn();
-            conflict = conflict | DateComparison.compareEvents(
+            conflict = conflict | DateComparison.isOnSide(
                     partner.getStartEvent(), DateComparison.DateSide.AFTER, event);
-            conflict = conflict | DateComparison.compareEvents(
+            conflict = conflict | DateComparison.isOnSide(
                     partner.getEndEvent(), DateComparison.DateSide.BEFORE, event);
         }
         return conflict;

@@ -16,22 +16,22 @@ import javax.swing.JRadioButton;
 import javax.swing.KeyStroke;
 import javax.swing.text.JTextComponent;
 
-import nl.oblano.application.action.ApplicationAction;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.undo.edit.EditEvent;
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.undo.EditUndoManager.EditEvent;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.data.general.PersonRole;
-import nl.oblano.atm.editor.fields.CommittableField;
-import nl.oblano.atm.editor.fields.ConfirmableField;
-import nl.oblano.atm.editor.fields.FixedComponent;
-import nl.oblano.atm.editor.fields.ReadOnlyComponent;
-import nl.oblano.atm.editor.util.EditorUtils;
-import nl.oblano.atm.events.FamilySelectionEvent;
+import nl.oblano.atm.data.general.RelationRole;
+import nl.oblano.atm.editor.field.AbstractEntryField;
+import nl.oblano.atm.editor.field.ConfirmableField;
+import nl.oblano.atm.editor.field.SourceEnterField;
+import nl.oblano.atm.editor.field.PersonLabel;
+import nl.oblano.atm.ui.PanelManager;
+import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.atm.filter.PersonListFormatter;
-import nl.oblano.events.EventListener;
+import nl.oblano.event.EventListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Base class for the panels that edit life events.
  */
-public abstract class LifeEventPanel extends BasePanel implements EventListener {
+public abstract class LifeEventPanel extends TooltipPanel implements EventListener {
 
     protected static final Logger LOGGER = LoggerFactory.getLogger(LifeEventPanel.class);
 
@@ -70,11 +70,11 @@ public abstract class LifeEventPanel extends BasePanel implements EventListener 
         // The wrapper is bound to the same key stroke while focus is inside this panel. Undo
         // therefore goes through forceEdit() first, so a half-typed value is committed before
         // anything is undone.
-        final ApplicationAction rootUndoAction = application.getViewModel().getAction("EditUndoAction");
-        final KeyStroke ks = rootUndoAction.getKeyStroke();
-        final ApplicationAction childUndoAction = new UndoActionWrapper(rootUndoAction);
+        final AppAction rootUndoAction = application.getViewModel().getAction("EditUndoAction");
+        final KeyStroke ks = rootUndoAction.getAccelerator();
+        final AppAction childUndoAction = new UndoActionWrapper(rootUndoAction);
         getActionMap().put("EditUndoAction", childUndoAction);
-        if (rootUndoAction.getKeyStroke() != null) {
+        if (rootUndoAction.getAccelerator() != null) {
             getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(ks, "EditUndoAction");
         }
     }
@@ -94,24 +94,24 @@ public abstract class LifeEventPanel extends BasePanel implements EventListener 
         // family is cleared because it belonged to that person.
         if (event.getSource() instanceof PersonListFormatter) {
             final PersonListFormatter listFormatter = (PersonListFormatter)event.getSource();
-            if (this.person != listFormatter.getPerson()) {
+            if (this.person != listFormatter.getCurrent()) {
                 if (this.person != null) {
                     commitEdit(this.focusTracker.getLastFocused());
                 }
-                this.person = listFormatter.getPerson();
+                this.person = listFormatter.getCurrent();
                 this.family = null;
                 refresh(this.person, null, UpdateType.PERSON);
             }
-        } else if (event instanceof FamilySelectionEvent) {
-            final FamilySelectionEvent evt = (FamilySelectionEvent)event;
+        } else if (event instanceof RelativeSelectedEvent) {
+            final RelativeSelectedEvent evt = (RelativeSelectedEvent)event;
             // Only families in which the person is a partner matter here. Selections in other
             // roles keep the current family.
-            if (evt.getRole() != PersonRole.PARTNER) {
+            if (evt.getRelationType() != RelationRole.PARTNER) {
                 return;
             }
             final Family prev = this.family;
-            if (evt.getReference() != null) {
-                this.family = evt.getReference().getFamily();
+            if (evt.getRelative() != null) {
+                this.family = evt.getRelative().getFamily();
             } else {
                 this.family = null;
             }
@@ -121,7 +121,7 @@ public abstract class LifeEventPanel extends BasePanel implements EventListener 
             }
         } else if (event instanceof EditEvent) {
             final EditEvent evt = (EditEvent)event;
-            if (evt.getType() == EditEvent.EditType.ADD_EDIT || evt.getType() == EditEvent.EditType.END_EDIT) {
+            if (evt.getType() == EditEvent.EditEventType.ADD_EDIT || evt.getType() == EditEvent.EditEventType.END_EDIT) {
                 this.editPending = true;
             }
         }
@@ -180,7 +180,7 @@ public abstract class LifeEventPanel extends BasePanel implements EventListener 
         setEnabled(false);
         addFocusTracking(this, this.focusTracker);
         events.add(EditEvent.class);
-        this.application.getEventBus().register(this, events);
+        this.application.getEventBus().registerForTypes(this, events);
     }
 
     protected FamilyTreeDocument getMainFrame() {
@@ -196,7 +196,7 @@ public abstract class LifeEventPanel extends BasePanel implements EventListener 
     }
 
     protected void reset() {
-        EditorUtils.clear(this);
+        PanelManager.refresh(this);
     }
 
     /**
@@ -223,8 +223,8 @@ public abstract class LifeEventPanel extends BasePanel implements EventListener 
             if (commit) {
                 applyEdit(this.person, this.family, field);
                 refresh(this.person, this.family, UpdateType.REFRESH);
-                if (field instanceof CommittableField) {
-                    ((CommittableField)field).commit();
+                if (field instanceof AbstractEntryField) {
+                    ((AbstractEntryField)field).commitValue();
                 }
             }
             return commit;
@@ -264,8 +264,8 @@ public abstract class LifeEventPanel extends BasePanel implements EventListener 
                 ((JTextComponent)component).setEnabled(state);
             } else if (component instanceof JCheckBox
                     || component instanceof JRadioButton
-                    || component instanceof ReadOnlyComponent
-                    || component instanceof FixedComponent) {
+                    || component instanceof PersonLabel
+                    || component instanceof SourceEnterField) {
                 component.setEnabled(state);
             } else if (component instanceof Container) {
                 setContainerEditable((Container)component, state);
@@ -324,11 +324,11 @@ public abstract class LifeEventPanel extends BasePanel implements EventListener 
     /**
      * A class to intercept the undo action and to check if any editing is pending.
      */
-    private class UndoActionWrapper extends ApplicationAction {
+    private class UndoActionWrapper extends AppAction {
 
-        private final ApplicationAction action;
+        private final AppAction action;
 
-        UndoActionWrapper(final ApplicationAction undoAction) {
+        UndoActionWrapper(final AppAction undoAction) {
             this.action = undoAction;
         }
 

@@ -121,7 +121,7 @@ public class PortraitDropHandler extends DropTargetAdapter {
 
         final FamilyTreeDocument familyTree = application.getDocument();
 
-        familyTree.startEdit("Edit|Portrait|Connect", person);
+        familyTree.beginEdit("Edit|Portrait|Connect", person);
 
         for (final File source: fileList) {
             try {

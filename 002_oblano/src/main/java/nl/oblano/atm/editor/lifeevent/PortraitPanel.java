@@ -28,8 +28,8 @@ import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.application.ui.SelectionHistory;
 import nl.oblano.application.widgets.ActionToolBar;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.swing.widgets.ActionPopupMenu;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.action.ActionNames;
@@ -43,7 +43,7 @@ import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.PortraitCommand;
 import nl.oblano.atm.data.general.PortraitFileStatus;
 import nl.oblano.atm.editor.field.NoteTextArea;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.io.FileMonitor;
@@ -74,9 +74,9 @@ public class PortraitPanel extends LifeEventPanel {
 
   static {
     try {
-      defaultImage = ImageUtils.scaleFile(AppDirectories.getDefaultImageFile(), IMAGE_SIZE);
+      defaultImage = ImageUtils.scaleFile(AppEnvironment.getDefaultPortraitFile(), IMAGE_SIZE);
     } catch (final Exception e) {
-      LOGGER.error(Messages.getText("Msg|FailedToLoadImage", AppDirectories.getDefaultImageFile()), e);
+      LOGGER.error(Messages.getText("Msg|FailedToLoadImage", AppEnvironment.getDefaultPortraitFile()), e);
     }
   }
 
@@ -87,15 +87,15 @@ public class PortraitPanel extends LifeEventPanel {
 
   static {
     try {
-      fallbackImage = ImageUtils.scaleFile(AppDirectories.getFallbackImageFile(), IMAGE_SIZE);
+      fallbackImage = ImageUtils.scaleFile(AppEnvironment.getErrorPortraitFile(), IMAGE_SIZE);
     } catch (final Exception e) {
-      LOGGER.error(Messages.getText("Msg|FailedToLoadImage", AppDirectories.getFallbackImageFile()), e);
+      LOGGER.error(Messages.getText("Msg|FailedToLoadImage", AppEnvironment.getErrorPortraitFile()), e);
     }
   }
 
   // End images.
 
-  private final BasePanel contentPanel;
+  private final TooltipPanel contentPanel;
   private final ImageComponent imageComponent;
   private final HeaderPane portraitPane;
   private final NoteTextArea titleField;
@@ -136,7 +136,7 @@ public class PortraitPanel extends LifeEventPanel {
     titleField = new NoteTextArea(application);
     final JScrollPane titleScrollPane = Borders.wrapInScrollPane(titleField, TEXT_AREA_SIZE);
     final MigLayout layout = new MigLayout("insets 0, gapy 10!, flowy");
-    contentPanel = new BasePanel(layout);
+    contentPanel = new TooltipPanel(layout);
     contentPanel.setBackground(BACKGROUND_COLOR);
     contentPanel.add(imageComponent, "gaptop 10, alignx center");
     contentPanel.add(titleScrollPane, "grow, push");
@@ -324,7 +324,7 @@ public class PortraitPanel extends LifeEventPanel {
     if (c == titleField) {
       // Replace the portrait in order to update the title.
       final FamilyTreeDocument familyTree = application.getDocument();
-      familyTree.startEdit("Edit|Portrait|Text", p);
+      familyTree.beginEdit("Edit|Portrait|Text", p);
       // The portrait is replaced by a new copy with the same material path and the edited title,
       // trimmed and split into lines.
       p.replacePortrait(currentPortrait, createTitledCopy(currentPortrait));
@@ -617,11 +617,11 @@ public class PortraitPanel extends LifeEventPanel {
         return;
       }
       if (e.isPopupTrigger()) {
-        application.getFactEditor().selectCurrent();
+        application.getFactEditor().stopEditing();
         popupMenu.show(e);
       } else if (KeyboardShortcuts.isDoubleClick(e) && e.getSource() instanceof ImageComponent) {
         // Show the selected portrait
-        application.getViewModel().performAction("PortraitShowAction");
+        application.getViewModel().trigger("PortraitShowAction");
       }
     }
 

@@ -12,23 +12,23 @@ import javax.swing.border.EmptyBorder;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.ui.Borders;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.EnumButtonGroup;
 import nl.oblano.application.widgets.EnumRadioButton;
 
 /**
  * Panel with a bar of radio buttons above a component.
  */
-public final class TitledPanel extends BasePanel {
+public final class TitledPanel extends TooltipPanel {
 
   public TitledPanel(final EnumButtonGroup<? extends Enum<?>> buttonGroup, final JComponent panel) {
     setBorder(BorderFactory.createEtchedBorder());
-    final BasePanel buttonBar = new ButtonBar(buttonGroup);
+    final TooltipPanel buttonBar = new ButtonBar(buttonGroup);
     add(buttonBar, BorderLayout.NORTH);
     add(panel, BorderLayout.CENTER);
   }
 
-  private static class ButtonBar extends BasePanel {
+  private static class ButtonBar extends TooltipPanel {
 
     /**
      * Raised border with 5 pixels of padding left and right.

@@ -2,7 +2,7 @@ package nl.oblano.atm.facts.model;
 
 import java.awt.event.MouseListener;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 
 /**
  * Interface for mouse listeners that are 'action based', e.g. a double click triggers an action.
@@ -12,6 +12,6 @@ public interface ActionMouseListener extends MouseListener {
     /**
      * May be null; RecordTable then binds no Enter key, and double-clicks do nothing.
      */
-    AbstractAction2 getAction();
+    AppAction getAction();
 
 }

@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.Action;
 
-import nl.oblano.application.action.AbstractAction2;
-import nl.oblano.application.table.ExtendedTable;
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.table.DataTable;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 
@@ -18,21 +18,21 @@ import nl.oblano.application.ui.PopupMenuRegistry;
 public class RecordPopupListener extends MouseAdapter implements ActionMouseListener {
 
 
-    private final PopupMenu popupMenu;
-    private final AbstractAction2 action;
+    private final ActionPopupMenu popupMenu;
+    private final AppAction action;
 
 
     /**
      * Each construction registers the popup menu.
      */
-    public RecordPopupListener(final PopupMenu popupMenu, final AbstractAction2 action) {
+    public RecordPopupListener(final ActionPopupMenu popupMenu, final AppAction action) {
         this.popupMenu = popupMenu;
         this.action = action;
         PopupMenuRegistry.getInstance().register(popupMenu);
     }
 
     @Override
-    public AbstractAction2 getAction() {
+    public AppAction getAction() {
         return action;
     }
 
@@ -58,10 +58,10 @@ public class RecordPopupListener extends MouseAdapter implements ActionMouseList
     private void handleMouse(final MouseEvent event) {
 
         // Events from other components, such as a header, are ignored.
-        if (!(event.getSource() instanceof ExtendedTable)) {
+        if (!(event.getSource() instanceof DataTable)) {
             return;
         }
-        final ExtendedTable table = (ExtendedTable)event.getSource();
+        final DataTable table = (DataTable)event.getSource();
 
         if (event.isPopupTrigger()) {
             KeyboardShortcuts.selectRowOnPopup(table, event);
@@ -74,7 +74,7 @@ public class RecordPopupListener extends MouseAdapter implements ActionMouseList
                         ((Reloadable)ca).reload();
                     }
                 }
-                popupMenu.showPopup(event);
+                popupMenu.showAt(event);
             }
         } else {
             // The reload happens before the enabled check, so the check sees data for the current

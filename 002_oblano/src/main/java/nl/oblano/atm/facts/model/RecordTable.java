@@ -11,11 +11,11 @@ import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.table.ColumnTable;
 import nl.oblano.application.table.LabelBase;
 import nl.oblano.application.gui.table.ListValueRenderer;
-import nl.oblano.application.table.RowSorter2;
+import nl.oblano.application.table.RecordRowSorter;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.CellValue;
 import nl.oblano.atm.filter.AncestorColorHighlighter;
@@ -52,7 +52,7 @@ public final class RecordTable<T extends TableRow> extends ColumnTable<T> {
         // A sort column of 0 or less means no sorting; secondary sort applies only when the sort
         // column is beyond 1.
         if (config.isSortable()) {
-            setRowSorter(new RowSorter2<T>(getRecordModel(), config.getSortColumn()));
+            setRowSorter(new RecordRowSorter<T>(getRecordModel(), config.getSortColumn()));
             setSecondarySort(config.getSortColumn() > 1);
         }
 
@@ -81,7 +81,7 @@ public final class RecordTable<T extends TableRow> extends ColumnTable<T> {
 
             addMouseListener(mouseListener);
 
-            final AbstractAction2 action = mouseListener.getAction();
+            final AppAction action = mouseListener.getAction();
             if (action != null) {
                 // Enter runs the same action as a double-click.
                 getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), action.getActionKey());
@@ -105,14 +105,14 @@ public final class RecordTable<T extends TableRow> extends ColumnTable<T> {
     public TableCellRenderer getCellRenderer(final int row, final int column) {
         final TableCellRenderer renderer =  super.getCellRenderer(row, column);
         Color color = null;
-        if (getRow(row).isError()) {
+        if (getItemAtRow(row).isError()) {
             color = resources.getColor("Color.Error");
-        } else if (getRow(row).isWarning()) {
+        } else if (getItemAtRow(row).isWarning()) {
             color = resources.getColor("Color.Warning");
         }
-        if (resources.isEnabled() && getRow(row) instanceof PersonRow) {
+        if (resources.isEnabled() && getItemAtRow(row) instanceof PersonRow) {
             if (convertColumnIndexToModel(column) < 2) {
-                color = resources.getHighlightColor(((PersonRow)getRow(row)).getPerson());
+                color = resources.getHighlightColor(((PersonRow)getItemAtRow(row)).getPerson());
             }
         }
         ((JComponent)renderer).setForeground(color);

@@ -13,7 +13,7 @@ public final class RecordTableModel<T extends TableRow> extends ColumnTableModel
      */
     public RecordTableModel(final TableConfig<T> config) {
         super(config.getColumns());
-        setRows(config.getRows());
+        setItems(config.getRows());
     }
 
 }

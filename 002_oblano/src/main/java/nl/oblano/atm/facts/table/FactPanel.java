@@ -19,7 +19,7 @@ import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.filter.PersonListFormatter;
 import nl.oblano.atm.ui.age.RecordPanel;
-import nl.oblano.events.EventListener;
+import nl.oblano.event.EventListener;
 
 /**
  * Panel with the table containing the facts.
@@ -64,7 +64,7 @@ public final class FactPanel extends RecordPanel implements EventListener, Refre
         eventClasses.add(PropertyChangeEvent.class);
         eventClasses.add(ApplicationSettings.PropertyEvent.class);
         eventClasses.add(AppSettings.PropertyEvent.class);
-        mainWindow.getEventBus().addListener(this, eventClasses);
+        mainWindow.getEventBus().registerForTypes(this, eventClasses);
 
     }
 
@@ -85,9 +85,9 @@ public final class FactPanel extends RecordPanel implements EventListener, Refre
         if (event.getSource() instanceof PersonListFormatter) {
             final PersonListFormatter formatter = (PersonListFormatter)event.getSource();
             // Check if the selected person has been changed
-            if (person != formatter.getPerson()) {
+            if (person != formatter.getCurrent()) {
                 // Save the selected person
-                person = formatter.getPerson();
+                person = formatter.getCurrent();
                 // Update the display
                 refresh2();
             }
@@ -118,9 +118,9 @@ public final class FactPanel extends RecordPanel implements EventListener, Refre
      */
     public void removeFact(final Fact fact) {
         // Find row with the fact
-        for (final FactRow row: table.getRows()) {
+        for (final FactRow row: table.getItems()) {
             if (row.getFact() == fact) {
-                table.removeRow(row);
+                table.removeItem(row);
                 break;
             }
         }
@@ -134,14 +134,14 @@ public final class FactPanel extends RecordPanel implements EventListener, Refre
         final List<FactRow> list = new ArrayList<>();
         // Facts without a row are skipped, and the rest are selected in the order given.
         for (final Fact fact: facts) {
-            for (final FactRow row: table.getRows()) {
+            for (final FactRow row: table.getItems()) {
                 if (row.getFact() == fact) {
                     list.add(row);
                     break;
                 }
             }
         }
-        table.selectRows(list);
+        table.selectItems(list);
     }
 
 
@@ -151,9 +151,9 @@ public final class FactPanel extends RecordPanel implements EventListener, Refre
     private void refresh2() {
         // Rebuild the rows for the current person
         if (person != null) {
-            table.setRows(FactRow.createRows(person));
+            table.setItems(FactRow.createRows(person));
         } else {
-            table.clearRows();
+            table.clearItems();
         }
     }
 

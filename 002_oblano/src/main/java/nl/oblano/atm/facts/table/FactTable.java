@@ -18,7 +18,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.filter.AncestorColorHighlighter;
-import nl.oblano.events.EventSource;
+import nl.oblano.event.EventSource;
 
 /**
  * Table with facts.
@@ -64,7 +64,7 @@ public final class FactTable extends ColumnTable<FactRow> {
 
         // Create the action handler
         actionHandler = new EventSource();
-        actionHandler.addListener(mainWindow.getEventBus());
+        actionHandler.register(mainWindow.getEventBus());
 
     }
 
@@ -79,7 +79,7 @@ public final class FactTable extends ColumnTable<FactRow> {
     @Override
     public TableCellRenderer getCellRenderer(final int row, final int column) {
         TableCellRenderer renderer =  super.getCellRenderer(row, column);
-        final FactRow factRow = getRow(row);
+        final FactRow factRow = getItemAtRow(row);
         // The model index is used so that moving columns keeps the note renderer on the content
         // column, which is index 2 in FactColumn order.
         final int index = convertColumnIndexToModel(column);
@@ -103,15 +103,15 @@ public final class FactTable extends ColumnTable<FactRow> {
         // Determine the selected rows
         final List<FactRow> rows = getSelectedRows();
         if (rows.isEmpty()) {
-            actionHandler.fireEvent(new FactEditCommand(this));
+            actionHandler.post(new FactEditCommand(this));
         } else if (rows.size() == 1) {
-            actionHandler.fireEvent(new FactEditCommand(this, rows.get(0).getFact()));
+            actionHandler.post(new FactEditCommand(this, rows.get(0).getFact()));
         } else {
             final List<Fact> facts = new ArrayList<>();
             for (final FactRow row: rows) {
                 facts.add(row.getFact());
             }
-            actionHandler.fireEvent(new FactEditCommand(this, facts));
+            actionHandler.post(new FactEditCommand(this, facts));
         }
     }
 

@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import nl.oblano.application.action.AbstractAction2;
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.atm.MainWindow;
@@ -21,8 +21,8 @@ public final class FactTableMouseListener extends MouseAdapter {
 
     private final MainWindow mainWindow;
     private final FactTable table;
-    private final PopupMenu popupMenu;
-    private final AbstractAction2 modifyAction;
+    private final ActionPopupMenu popupMenu;
+    private final AppAction modifyAction;
 
 
     /**
@@ -35,7 +35,7 @@ public final class FactTableMouseListener extends MouseAdapter {
         this.table = table;
 
         // Create the popup menu
-        popupMenu = new PopupMenu();
+        popupMenu = new ActionPopupMenu();
         popupMenu.add(mainWindow.getViewModel().getAction("FactAddAction"));
         popupMenu.add(mainWindow.getViewModel().getAction("FactModifyAction"));
         popupMenu.add(mainWindow.getViewModel().getAction("FactDeleteAction"));
@@ -48,7 +48,7 @@ public final class FactTableMouseListener extends MouseAdapter {
             popupMenu.add(mainWindow.getViewModel().getAction(ActionNames.getActionName(actionKind)));
         }
         popupMenu.addSeparator();
-        popupMenu.add(mainWindow.getViewModel().getHelpAction(ActionType.FACTS, false));
+        popupMenu.add(mainWindow.getViewModel().actionFor(ActionType.FACTS, false));
         // Register the popup menu
         PopupMenuRegistry.getInstance().register(popupMenu);
 
@@ -85,7 +85,7 @@ public final class FactTableMouseListener extends MouseAdapter {
 
         if (event.isPopupTrigger()) {
             KeyboardShortcuts.selectRowOnPopup(table, event);
-            popupMenu.showPopup(event);
+            popupMenu.showAt(event);
         } else {
             // Double-clicks on the header or the scroll pane are ignored; only a double-click on
             // the table itself edits.

@@ -45,7 +45,7 @@ public final class ExportSettings {
     /**
      * Returns the GedcomVersion passed as the first constructor argument.
      */
-    public GedcomVersion getDatabase() {
+    public GedcomVersion getVersion() {
         return database;
     }
 
@@ -56,22 +56,22 @@ public final class ExportSettings {
     /**
      * Returns the GedcomExportFlags given to the constructor.
      */
-    public GedcomExportFlags getContext() {
+    public GedcomExportFlags getFormat() {
         return context;
     }
 
     /**
      * Returns the GedcomSubmitter given to the constructor.
      */
-    public GedcomSubmitter getModel() {
+    public GedcomSubmitter getSubmitter() {
         return model;
     }
 
-    public GedcomExportOptions getExportOptions() {
+    public GedcomExportOptions getOptions() {
         return exportOptions;
     }
 
-    public boolean isIncludeMedia() {
+    public boolean isDetailedNames() {
         return includeMedia;
     }
 
@@ -79,15 +79,15 @@ public final class ExportSettings {
         return patronymicFormat;
     }
 
-    public PortraitMaterialFormat getPortraitFormat() {
+    public PortraitMaterialFormat getPortraitMaterialFormat() {
         return portraitFormat;
     }
 
-    public SourceMaterialFormat getSourceFormat() {
+    public SourceMaterialFormat getSourceMaterialFormat() {
         return sourceFormat;
     }
 
-    public String getDescription() {
+    public String getBasePath() {
         return description;
     }
 

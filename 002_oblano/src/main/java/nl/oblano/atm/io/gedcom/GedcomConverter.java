@@ -21,7 +21,7 @@ import nl.oblano.atm.data.general.DateStyle;
 import nl.oblano.atm.data.general.EraMarker;
 import nl.oblano.atm.filter.DateParser;
 import nl.oblano.atm.filter.GenealogyUtil;
-import nl.oblano.atm.material.MaterialPaths2;
+import nl.oblano.atm.material.ExtensionNormalizer;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.Messages;
 
@@ -77,7 +77,7 @@ public class GedcomConverter extends GedcomBase {
         if (value != null) {
             final String[] parts = value.split("/");
             if (parts.length > 0) {
-                name.setGivenName(cleanName(parts[0]));
+                name.setForenames(cleanName(parts[0]));
             }
             if (parts.length > 1) {
                 name.setSurname(cleanName(parts[1]));
@@ -103,8 +103,8 @@ public class GedcomConverter extends GedcomBase {
     {
         // The patronymic joins the given name only when the format is not SEPARATE and a
         // patronymic exists.
-        if (format == PatronymicFormat.SEPARATE || name.getPatronymic().isEmpty())
-            return name.getGivenName() + "/" + name.getSurname() + "/";
+        if (format == PatronymicFormat.SEPARATE || name.getSuffix().isEmpty())
+            return name.getForenames() + "/" + name.getSurname() + "/";
         else
             return formatGivenName(name, format) + "/" + name.getSurname() + "/";
     }
@@ -112,12 +112,12 @@ public class GedcomConverter extends GedcomBase {
 
     public static String formatGivenName(final PersonName name, final PatronymicFormat format)
     {
-        String patronymic = name.getPatronymic();
+        String patronymic = name.getSuffix();
         if (format == PatronymicFormat.PART_OF_GIVEN_NAME_IN_QUOTES)
             patronymic = "'" + patronymic + "'";
         // Trim removes the joining space when the given name or the patronymic is empty. With
         // quotes, the result is "Given 'Patronymic'".
-        return (name.getGivenName() + " " + patronymic).trim();
+        return (name.getForenames() + " " + patronymic).trim();
     }
 
 
@@ -539,7 +539,7 @@ public class GedcomConverter extends GedcomBase {
         else {
             // Unknown types are logged and then treated as a plain relationship instead of
             // failing.
-            Log.warn(Messages.getText("Msg|Gedcom|UnknownRelationshipType", valueLc));
+            logger.warn(Messages.getText("Msg|Gedcom|UnknownRelationshipType", valueLc));
             return Relationship.Type.RELATIONSHIP;
         }
     }
@@ -611,7 +611,7 @@ public class GedcomConverter extends GedcomBase {
 
     public static MediaPath createMaterial(final String path) {
         // MaterialPaths2 normalises the path first, and the local step then makes it relative.
-        final String normalizedPath = MaterialPaths2.normalizePath(path);
+        final String normalizedPath = ExtensionNormalizer.normalizeExtension(path);
         return new MediaPath(normalizeMaterialPath(normalizedPath));
     }
 

@@ -24,7 +24,7 @@ import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Note;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Occupation;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
@@ -59,7 +59,7 @@ public abstract class GedcomExporter extends GedcomBase {
     protected final boolean atmSpecificData;
     protected final boolean detailedNames;
     protected final PatronymicFormat patronymicFormat;
-    protected final java.util.List<NoteType> noteTypes;
+    protected final java.util.List<NoteCategory> noteTypes;
 
     // Following maps are filled during export
     protected Map<Integer, Person> hiddenPersons;
@@ -85,11 +85,11 @@ public abstract class GedcomExporter extends GedcomBase {
         this.settings = settings;
 
         final GedcomExportOptions options = settings.getOptions();
-        privatePersons = options.isEnabled(GedcomExportOptions.Item.PRIVATE_PERSONS);
-        facts = options.isEnabled(GedcomExportOptions.Item.FACTS);
-        portraits = options.isEnabled(GedcomExportOptions.Item.PORTRAITS);
-        sourceMaterial = options.isEnabled(GedcomExportOptions.Item.SOURCE_MATERIAL);
-        atmSpecificData = options.isEnabled(GedcomExportOptions.Item.ATM_SPECIFIC_DATA);
+        privatePersons = options.isSet(GedcomExportOptions.Item.PRIVATE_PERSONS);
+        facts = options.isSet(GedcomExportOptions.Item.FACTS);
+        portraits = options.isSet(GedcomExportOptions.Item.PORTRAITS);
+        sourceMaterial = options.isSet(GedcomExportOptions.Item.SOURCE_MATERIAL);
+        atmSpecificData = options.isSet(GedcomExportOptions.Item.ATM_SPECIFIC_DATA);
 
         detailedNames = settings.isDetailedNames();
         patronymicFormat = settings.getPatronymicFormat();
@@ -97,20 +97,20 @@ public abstract class GedcomExporter extends GedcomBase {
         // The note types are fixed when the exporter is constructed. Later changes to the options
         // do not affect this exporter.
         noteTypes = new ArrayList<>();
-        if (options.isEnabled(GedcomExportOptions.Item.PERSON_NOTE)) {
-            noteTypes.add(NoteType.PERSON);
+        if (options.isSet(GedcomExportOptions.Item.PERSON_NOTE)) {
+            noteTypes.add(NoteCategory.PERSON);
         }
-        if (options.isEnabled(GedcomExportOptions.Item.BIRTH_NOTE)) {
-            noteTypes.add(NoteType.BIRTH);
+        if (options.isSet(GedcomExportOptions.Item.BIRTH_NOTE)) {
+            noteTypes.add(NoteCategory.BIRTH);
         }
-        if (options.isEnabled(GedcomExportOptions.Item.DEATH_NOTE)) {
-            noteTypes.add(NoteType.DEATH);
+        if (options.isSet(GedcomExportOptions.Item.DEATH_NOTE)) {
+            noteTypes.add(NoteCategory.DEATH);
         }
-        if (options.isEnabled(GedcomExportOptions.Item.RELATIONSHIP_NOTE)) {
-            noteTypes.add(NoteType.RELATIONSHIP);
+        if (options.isSet(GedcomExportOptions.Item.RELATIONSHIP_NOTE)) {
+            noteTypes.add(NoteCategory.RELATIONSHIP);
         }
-        if (options.isEnabled(GedcomExportOptions.Item.INTERNAL_NOTE)) {
-            noteTypes.add(NoteType.INTERNAL);
+        if (options.isSet(GedcomExportOptions.Item.INTERNAL_NOTE)) {
+            noteTypes.add(NoteCategory.INTERNAL);
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class GedcomExporter extends GedcomBase {
      */
     public void export() throws IOException {
         // Content is written through TextFiles.writeAtomically.
-        TextFiles.writeAtomically(settings.getOutputFile(), settings.getCharset(), new ContentWriter());
+        TextFiles.writeAtomically(settings.getFile(), settings.getCharset(), new ContentWriter());
     }
 
     // -----------------------------------------------------------------------------------------------------------------
@@ -219,8 +219,8 @@ public abstract class GedcomExporter extends GedcomBase {
 
         final List<String> result = new ArrayList<>();
         // The BOM is prepended to the first line so that it ends up at the very start of the file.
-        result.add(charsetBom(charset, version) + "0 " + SectionType.toTag(SectionType.HEADER));
-        result.add("1 SOUR " + GedcomProgram.ATM.getName());
+        result.add(charsetBom(charset, version) + "0 " + GedcomRecordKind.toTag(GedcomRecordKind.HEADER));
+        result.add("1 SOUR " + GedcomSoftware.ATM.getName());
         result.add("2 NAME Ancestor Tree Manager");
         result.add("2 VERS " + softwareVersion);
         result.add("1 DATE " + GedcomConverter.formatDateParts(new HistoricalDate()));
@@ -249,7 +249,7 @@ public abstract class GedcomExporter extends GedcomBase {
 
         int level = 0;
         // This xref must match the SUBM pointer in the header.
-        result.add(level + " " + "@U1@" + " " + SectionType.toTag(SectionType.SUBMITTER));
+        result.add(level + " " + "@U1@" + " " + GedcomRecordKind.toTag(GedcomRecordKind.SUBMITTER));
         level++;
         result.add(level + " NAME " + submitter.getName());
         // EMAIL is omitted when the submitter has no email address.
@@ -267,7 +267,7 @@ public abstract class GedcomExporter extends GedcomBase {
      * @return the record
      */
     protected static String trailer() {
-        return "0 " + SectionType.toTag(SectionType.TRAILER);
+        return "0 " + GedcomRecordKind.toTag(GedcomRecordKind.TRAILER);
     }
 
 
@@ -282,7 +282,7 @@ public abstract class GedcomExporter extends GedcomBase {
         final List<String> result = new ArrayList<>();
 
         int level = 0;
-        result.add(level + " " + GedcomConverter.toXref(person) + " " + SectionType.toTag(SectionType.PERSON));
+        result.add(level + " " + GedcomConverter.toXref(person) + " " + GedcomRecordKind.toTag(GedcomRecordKind.PERSON));
 
         // level 1
         level++;
@@ -341,14 +341,14 @@ public abstract class GedcomExporter extends GedcomBase {
         }
 
         // Notes (subordinated by person as level 1 tags)
-        if (noteTypes.contains(NoteType.PERSON)) {
-            final Note note = person.getNote(NoteType.PERSON);
+        if (noteTypes.contains(NoteCategory.PERSON)) {
+            final Note note = person.getNote(NoteCategory.PERSON);
             if (note != null) {
                 result.addAll(formatNote(level, note));
             }
         }
-        if (noteTypes.contains(NoteType.INTERNAL)) {
-            final Note note = person.getNote(NoteType.INTERNAL);
+        if (noteTypes.contains(NoteCategory.INTERNAL)) {
+            final Note note = person.getNote(NoteCategory.INTERNAL);
             if (note != null) {
                 result.addAll(formatNote(level, note));
                 // Written one level below the internal note's NOTE line, marking that note as
@@ -397,7 +397,7 @@ public abstract class GedcomExporter extends GedcomBase {
         final List<String> result = new ArrayList<>();
 
         int level = 0;
-        result.add(level + " " + GedcomConverter.toXref(family) + " " + SectionType.toTag(SectionType.FAMILY));
+        result.add(level + " " + GedcomConverter.toXref(family) + " " + GedcomRecordKind.toTag(GedcomRecordKind.FAMILY));
 
         // level 1
         level++;
@@ -438,7 +438,7 @@ public abstract class GedcomExporter extends GedcomBase {
                         Collections.emptyList(), null));
             }
             // Notes (subordinated by family as level 1 tags)
-            if (noteTypes.contains(NoteType.RELATIONSHIP)) {
+            if (noteTypes.contains(NoteCategory.RELATIONSHIP)) {
                 if (family.getNote() != null) {
                     result.addAll(formatNote(level, family.getNote()));
                 }
@@ -505,7 +505,7 @@ public abstract class GedcomExporter extends GedcomBase {
         // The loop runs over an array snapshot so that associations with hidden persons can be
         // removed from the list while it is being iterated.
         for (final Association association : passiveAssociations.toArray(new Association[0])) {
-            if (hiddenPersons.containsKey(association.getPersonId())) {
+            if (hiddenPersons.containsKey(association.getWitnessId())) {
                 passiveAssociations.remove(association);
             }
         }
@@ -515,12 +515,12 @@ public abstract class GedcomExporter extends GedcomBase {
         // The birth note is attached to the Confirmation event and the death note to the
         // Description event. No other event class carries a note here.
         if (eventClass == Confirmation.class) {
-            if (noteTypes.contains(NoteType.BIRTH)) {
-                note = entity.getNote(NoteType.BIRTH);
+            if (noteTypes.contains(NoteCategory.BIRTH)) {
+                note = entity.getNote(NoteCategory.BIRTH);
             }
         } else if (eventClass == Description.class) {
-            if (noteTypes.contains(NoteType.DEATH)) {
-                note = entity.getNote(NoteType.DEATH);
+            if (noteTypes.contains(NoteCategory.DEATH)) {
+                note = entity.getNote(NoteCategory.DEATH);
             }
         }
 
@@ -545,7 +545,7 @@ public abstract class GedcomExporter extends GedcomBase {
                 }
                 storedItems = storedItems + "ASSO";
             }
-            Log.debug("Creating a dummy event for " + entity.getDescription() + " and " + eventClass.getSimpleName() +
+            logger.debug("Creating a dummy event for " + entity.getDescription() + " and " + eventClass.getSimpleName() +
                     " to store " + storedItems);
 
             // We need a dummy life event to store this information in.
@@ -745,7 +745,7 @@ public abstract class GedcomExporter extends GedcomBase {
 
         for (final Association association : associations) {
             int l = level;
-            result.add(l + " " + associationTag(settings.getVersion()) + " " + GedcomConverter.toXref(association.getPerson()));
+            result.add(l + " " + associationTag(settings.getVersion()) + " " + GedcomConverter.toXref(association.getWitness()));
 
             l++;
             // Every passive association is written with the role WITN.
@@ -765,8 +765,8 @@ public abstract class GedcomExporter extends GedcomBase {
      * @return the formatted sources
      */
     protected List<String> formatSources(final List<SourceCitation> sourceCitations) {
-        if (Log.isDebugEnabled()) {
-            Log.debug("Sources " + sourceCitations.size());
+        if (logger.isDebugEnabled()) {
+            logger.debug("Sources " + sourceCitations.size());
         }
 
         String base = null;
@@ -783,7 +783,7 @@ public abstract class GedcomExporter extends GedcomBase {
             final Source source = sourceCitation.getSourced().getSource();
 
             int level = 0;
-            result.add(level + " " + GedcomConverter.toXref(source) + " " + SectionType.toTag(SectionType.SOURCE));
+            result.add(level + " " + GedcomConverter.toXref(source) + " " + GedcomRecordKind.toTag(GedcomRecordKind.SOURCE));
 
             level++;
             if (source.hasMaterial()) {
@@ -833,24 +833,24 @@ public abstract class GedcomExporter extends GedcomBase {
         if (detailedNames) {
             // When the patronymic is kept inside the given name, GIVN holds the combined form.
             // Otherwise GIVN holds the given name alone.
-            if (!name.getPatronymic().isEmpty() && patronymicFormat != PatronymicFormat.SEPARATE) {
+            if (!name.getSuffix().isEmpty() && patronymicFormat != PatronymicFormat.SEPARATE) {
                 result.add(l + " GIVN " + GedcomConverter.formatGivenName(name, patronymicFormat));
-            } else if (!name.getGivenName().isEmpty()) {
-                result.add(l + " GIVN " + name.getGivenName());
+            } else if (!name.getForenames().isEmpty()) {
+                result.add(l + " GIVN " + name.getForenames());
             }
-            if (!name.getPrefix().isEmpty()) {
-                result.add(l + " SPFX " + name.getPrefix());
+            if (!name.getSurnamePrefix().isEmpty()) {
+                result.add(l + " SPFX " + name.getSurnamePrefix());
             }
-            if (!name.getSurnameSource().isEmpty()) {
+            if (!name.getSurname().isEmpty()) {
                 result.add(l + " SURN " + name.getSurname());
             }
         }
         // NICK and _PATR are written whether or not detailed names are enabled.
-        if (!name.getNickname().isEmpty()) {
-            result.add(l + " NICK " + name.getNickname());
+        if (!name.getCallName().isEmpty()) {
+            result.add(l + " NICK " + name.getCallName());
         }
-        if (!name.getPatronymic().isEmpty() && patronymicFormat == PatronymicFormat.SEPARATE) {
-            result.add(l + " _PATR " + name.getPatronymic());
+        if (!name.getSuffix().isEmpty() && patronymicFormat == PatronymicFormat.SEPARATE) {
+            result.add(l + " _PATR " + name.getSuffix());
         }
 
         return result;
@@ -1224,7 +1224,7 @@ public abstract class GedcomExporter extends GedcomBase {
         public void write(final BufferedWriter out) throws IOException {
             // Source ids are reset before formatting starts. The source xrefs written in citations
             // and in the SOUR records both depend on these ids.
-            SourceIdUpdater.resetId(genealogy);
+            SourceIdUpdater.updateIds(genealogy);
 
             // Create empty maps to store references to hidden items, sources and objects
             hiddenPersons = new TreeMap<>();

@@ -21,7 +21,7 @@ import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Note;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Period;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
@@ -52,7 +52,7 @@ public abstract class GedcomImporter extends GedcomBase {
   private final GedcomVersion version;
   private FamilyTree genealogy;
 
-  protected GedcomProgram program;
+  protected GedcomSoftware program;
   // Current main Person or Family object.
   protected GenealogyEntity currentOwner;
 
@@ -103,8 +103,8 @@ public abstract class GedcomImporter extends GedcomBase {
 
   // *** Constructor and initialization ***
 
-  public GedcomImporter(final GedcomFormat format) {
-    program = format.getProgram();
+  public GedcomImporter(final GedcomFileInfo format) {
+    program = format.getSource();
     // Any format other than 7.0, including 5.5, is read with 5.5.1 rules.
     if(format.getVersion() == GedcomVersion.VERSION_7_0) {
       version = GedcomVersion.VERSION_7_0;
@@ -121,7 +121,7 @@ public abstract class GedcomImporter extends GedcomBase {
    * @return the supported tags
    */
   @SuppressWarnings({"Duplicates", "WeakerAccess"})
-  protected abstract List<String> getSupportedTags(final GedcomProgram program);
+  protected abstract List<String> getSupportedTags(final GedcomSoftware program);
 
   /**
    * Reads a genealogy from a GEDCOM file.
@@ -141,20 +141,20 @@ public abstract class GedcomImporter extends GedcomBase {
     sourcesByOwner = new HashMap<>();
     aldfaerReferences = new HashMap<>();
 
-    final List<String> lines = FileParser.readLines(file);
-    final TreeMap<Integer, List<String>> nodes = NodeUtil.buildNodes(lines);
-    NodeUtil.clearCache();
+    final List<String> lines = GedcomLoader.readLines(file);
+    final TreeMap<Integer, String> nodes = GedcomMigrator.repairLines(lines);
+    GedcomMigrator.reset();
     GedcomLine.setVersion(program);
-    NodeUtil.setSupportedTags(getSupportedTags(program));
+    GedcomMigrator.setIgnoredTags(getSupportedTags(program));
     GedcomHeader header = null;
     boolean trailerFound = false;
 
-    final Map<SectionType, Section> sectionMap = new HashMap<>();
+    final Map<GedcomRecordKind, Section> sectionMap = new HashMap<>();
 
-    for(final Section section : SectionSplitter.split(nodes).values()) {
+    for(final Section section : GedcomParser.groupByType(nodes).values()) {
       switch(section.getType()) {
         // If a file holds several header sections, the last one read wins.
-        case HEADER -> header = readHeader(section.getNodes().get(0));
+        case HEADER -> header = readHeader(section.getChunks().get(0));
         case TRAILER -> trailerFound = true;
         case UNKNOWN -> warnUnsupportedDataTypes(section);
         default -> sectionMap.put(section.getType(), section);
@@ -165,21 +165,21 @@ public abstract class GedcomImporter extends GedcomBase {
       throw new AppException(new MessageKey("Msg|Gedcom|NoHeaderTagFound"));
     }
     else {
-      Log.info(header.toString());
+      logger.info(header.toString());
       if(header.getProgram() == null) {
-        Log.warn(Messages.getText("Msg|Gedcom|UnspecifiedSource"));
+        logger.warn(Messages.getText("Msg|Gedcom|UnspecifiedSource"));
       }
-      else if(!program.isTestedVersion(header.getVersion())) {
-        Log.warn(Messages.getText("Msg|Gedcom|FileUntested", header.getVersion()));
+      else if(!program.supportsVersion(header.getVersion())) {
+        logger.warn(Messages.getText("Msg|Gedcom|FileUntested", header.getVersion()));
       }
       // The version check only runs for files written by this same program.
-      if(header.getProgram() != null && program == GedcomProgram.ATM) {
-        VersionChecker.checkVersion(header.getProgram().getVersion());
+      if(header.getProgram() != null && program == GedcomSoftware.ATM) {
+        VersionChecker.checkVersion(header.getProgram().getDetail());
       }
     }
 
     if(!trailerFound) {
-      Log.warn(Messages.getText("Msg|NoTrailerTagFound"));
+      logger.warn(Messages.getText("Msg|NoTrailerTagFound"));
     }
 
     return buildGenealogy(sectionMap);
@@ -189,10 +189,10 @@ public abstract class GedcomImporter extends GedcomBase {
   private static void warnUnsupportedDataTypes(final Section section) {
     // Only the first occurrence of each data type is logged.
     final List<String> datatypes = new ArrayList<>();
-    for(final GedcomNode node : section.getNodes()) {
-      final String datatype = node.getLine().getDataType();
+    for(final GedcomNode node : section.getChunks()) {
+      final String datatype = node.getLine().getValue();
       if(!datatypes.contains(datatype)) {
-        Log.warn(Messages.getText("Msg|Gedcom|UnsupportedDataTypes", datatype, node.getLine().getLineNumber()));
+        logger.warn(Messages.getText("Msg|Gedcom|UnsupportedDataTypes", datatype, node.getLine().getLineNumber()));
         datatypes.add(datatype);
       }
     }
@@ -230,7 +230,7 @@ public abstract class GedcomImporter extends GedcomBase {
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
     return header;
@@ -244,7 +244,7 @@ public abstract class GedcomImporter extends GedcomBase {
         program.setName(line.getPayload());
       }
       else if(line.getTag().equals("VERS")) {
-        program.setVersion(line.getPayload());
+        program.setDetail(line.getPayload());
       }
     }
     return program;
@@ -256,47 +256,47 @@ public abstract class GedcomImporter extends GedcomBase {
    * and families because SOUR references resolve against sourcesById, and persons before families
    * because connectPartner and connectChild fetch persons from the genealogy.
    */
-  private FamilyTree buildGenealogy(final Map<SectionType, Section> sections) {
+  private FamilyTree buildGenealogy(final Map<GedcomRecordKind, Section> sections) {
     // Load notes.
-    final SectionType key = switch(version) {
-      case VERSION_5_5, VERSION_5_5_1 -> SectionType.NOTE;
-      case VERSION_7_0 -> SectionType.SHARED_NOTE;
+    final GedcomRecordKind key = switch(version) {
+      case VERSION_5_5, VERSION_5_5_1 -> GedcomRecordKind.NOTE;
+      case VERSION_7_0 -> GedcomRecordKind.SHARED_NOTE;
     };
     if(sections.containsKey(key)) {
       notesById = readNotes(sections.get(key));
     }
-    NodeUtil.setNotes(notesById);
+    GedcomMigrator.setSharedNotes(notesById);
 
     // Process (external) media section.
-    if(sections.containsKey(SectionType.OBJECT)) {
-      materialGroupsById = readMaterialGroups(sections.get(SectionType.OBJECT));
+    if(sections.containsKey(GedcomRecordKind.OBJECT)) {
+      materialGroupsById = readMaterialGroups(sections.get(GedcomRecordKind.OBJECT));
     }
 
     // Load sources.
-    if(sections.containsKey(SectionType.SOURCE)) {
-      sourcesById = readSources(sections.get(SectionType.SOURCE));
+    if(sections.containsKey(GedcomRecordKind.SOURCE)) {
+      sourcesById = readSources(sections.get(GedcomRecordKind.SOURCE));
     }
 
     // Create persons.
-    if(sections.containsKey(SectionType.PERSON)) {
-      genealogy.loadPersonMap(readPersons(sections.get(SectionType.PERSON)));
+    if(sections.containsKey(GedcomRecordKind.PERSON)) {
+      genealogy.loadPersonMap(readPersons(sections.get(GedcomRecordKind.PERSON)));
     }
 
     // Create families.
     final Map<Integer, Family> tempFamilyMap;
-    if(sections.containsKey(SectionType.FAMILY)) {
-      tempFamilyMap = readFamilies(sections.get(SectionType.FAMILY));
+    if(sections.containsKey(GedcomRecordKind.FAMILY)) {
+      tempFamilyMap = readFamilies(sections.get(GedcomRecordKind.FAMILY));
     }
     else {
       tempFamilyMap = Collections.emptyMap();
     }
 
-    if(Log.isDebugEnabled()) {
-      Log.debug("Note map size: " + notesById.size());
-      Log.debug("Material group map size: " + materialGroupsById.size());
-      Log.debug("Source map size: " + sourcesById.size());
-      Log.debug("Person map size: " + genealogy.getNumberOfPersons());
-      Log.debug("Family map size: " + tempFamilyMap.size());
+    if(logger.isDebugEnabled()) {
+      logger.debug("Note map size: " + notesById.size());
+      logger.debug("Material group map size: " + materialGroupsById.size());
+      logger.debug("Source map size: " + sourcesById.size());
+      logger.debug("Person map size: " + genealogy.getNumberOfPersons());
+      logger.debug("Family map size: " + tempFamilyMap.size());
     }
 
     // Link persons and families.
@@ -310,15 +310,15 @@ public abstract class GedcomImporter extends GedcomBase {
     GedcomPostProcessor.handleMigration(genealogy, program);
 
     // Final report.
-    Log.info(Messages.getText("Info|NumberOfPersons", genealogy.getNumberOfPersons()));
+    logger.info(Messages.getText("Info|NumberOfPersons", genealogy.getNumberOfPersons()));
 
-    if(Log.isDebugEnabled()) {
+    if(logger.isDebugEnabled()) {
       final List<Family> families = genealogy.getFamilies();
       if(families.size() != tempFamilyMap.size()) {
-        Log.debug("Final number of families " + families.size());
+        logger.debug("Final number of families " + families.size());
         for(final Family family : tempFamilyMap.values()) {
           if(!families.contains(family)) {
-            Log.debug("Family disappeared " + family.getId());
+            logger.debug("Family disappeared " + family.getId());
           }
         }
       }
@@ -341,16 +341,16 @@ public abstract class GedcomImporter extends GedcomBase {
             sourceCounter++;
           }
         }
-        if(person.getNote(NoteType.PERSON) != null) {
+        if(person.getNote(NoteCategory.PERSON) != null) {
           noteCounter++;
         }
-        if(person.getNote(NoteType.BIRTH) != null) {
+        if(person.getNote(NoteCategory.BIRTH) != null) {
           noteCounter++;
         }
-        if(person.getNote(NoteType.DEATH) != null) {
+        if(person.getNote(NoteCategory.DEATH) != null) {
           noteCounter++;
         }
-        if(person.getNote(NoteType.INTERNAL) != null) {
+        if(person.getNote(NoteCategory.INTERNAL) != null) {
           noteCounter++;
         }
       }
@@ -360,15 +360,15 @@ public abstract class GedcomImporter extends GedcomBase {
             sourceCounter++;
           }
         }
-        if(family.getNote(NoteType.RELATIONSHIP) != null) {
+        if(family.getNote(NoteCategory.RELATIONSHIP) != null) {
           noteCounter++;
         }
       }
-      Log.debug("Number of facts: " + factCounter);
-      Log.debug("Number of sources: " + sourceCounter);
-      Log.debug("Number of notes: " + noteCounter);
-      Log.debug("Number of active associations: " + activeAssociationCounter);
-      Log.debug("Number of valid active associations: " + validActiveAssociationCounter);
+      logger.debug("Number of facts: " + factCounter);
+      logger.debug("Number of sources: " + sourceCounter);
+      logger.debug("Number of notes: " + noteCounter);
+      logger.debug("Number of active associations: " + activeAssociationCounter);
+      logger.debug("Number of valid active associations: " + validActiveAssociationCounter);
     }
 
     return genealogy;
@@ -376,7 +376,7 @@ public abstract class GedcomImporter extends GedcomBase {
 
   private Map<Integer, Note> readNotes(final Section section) {
     final Map<Integer, Note> noteMap = new TreeMap<>();
-    for(final GedcomNode node : section.getNodes()) {
+    for(final GedcomNode node : section.getChunks()) {
       final Note note = readNote(node);
       if(note != null) {
         noteMap.put(note.getId(), note);
@@ -386,7 +386,7 @@ public abstract class GedcomImporter extends GedcomBase {
         // CREA, CHAN or REFN. For example, a NOTE record with only a CHAN child is dropped
         // silently.
         if(hasUnknownTags(node)) {
-          Log.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Note", node.describe()));
+          logger.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Note", node.toString()));
         }
       }
     }
@@ -409,8 +409,8 @@ public abstract class GedcomImporter extends GedcomBase {
   // Returns a Note if the constructor finds lines.
   private static Note readNote(final GedcomNode rootNode) {
     // The record's own ID is used as the map key; a note without content lines is not stored.
-    final Note note = new Note(rootNode.getLine().getId(), NodeUtil.readLines(rootNode));
-    if(note.getContentLines().isEmpty()) {
+    final Note note = new Note(rootNode.getLine().getId(), GedcomMigrator.getValueLines(rootNode));
+    if(note.getLines().isEmpty()) {
       return null;
     }
     return note;
@@ -418,14 +418,14 @@ public abstract class GedcomImporter extends GedcomBase {
 
   private Map<Integer, MaterialGroup> readMaterialGroups(final Section section) {
     final Map<Integer, MaterialGroup> map = new TreeMap<>();
-    for(final GedcomNode node : section.getNodes()) {
+    for(final GedcomNode node : section.getChunks()) {
       final MaterialGroup materialGroup = readMaterialGroup(node);
       if(materialGroup != null) {
         map.put(materialGroup.getId(), materialGroup);
       }
       else {
         if(node.hasChildren()) {
-          Log.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Material", node.describe()));
+          logger.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Material", node.toString()));
         }
       }
     }
@@ -447,10 +447,10 @@ public abstract class GedcomImporter extends GedcomBase {
               // Ignored.
             }
             else if(subLine.getTag().equals("TITL")) {
-              title = NodeUtil.readLines(subnode);
+              title = GedcomMigrator.getValueLines(subnode);
             }
             else if(subLine.getTag().equals("NOTE")) {
-              notes = NodeUtil.readLines(subnode);
+              notes = GedcomMigrator.getValueLines(subnode);
             }
           }
           // A FILE with an empty path is dropped together with its title and notes.
@@ -464,7 +464,7 @@ public abstract class GedcomImporter extends GedcomBase {
               }
             }
             if(title != null) {
-              media = new TitledMaterial(media, title);
+              media = new MultilineNote(media, title);
             }
             materialGroup.addMaterial(media);
           }
@@ -477,7 +477,7 @@ public abstract class GedcomImporter extends GedcomBase {
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
     return materialGroup;
@@ -485,14 +485,14 @@ public abstract class GedcomImporter extends GedcomBase {
 
   private Map<Integer, Source> readSources(final Section section) {
     final Map<Integer, Source> sourceMap = new TreeMap<>();
-    for(final GedcomNode node : section.getNodes()) {
+    for(final GedcomNode node : section.getChunks()) {
       final Source source = readSource(node);
       if(source != null) {
         sourceMap.put(source.getId(), source);
       }
       else {
         if(hasUnknownTags(node)) {
-          Log.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Source", node.describe()));
+          logger.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Source", node.toString()));
         }
       }
     }
@@ -533,7 +533,7 @@ public abstract class GedcomImporter extends GedcomBase {
             final GedcomLine line = node.getLine();
             try {
               if(line.getTag().equals("TEXT")) {
-                final List<String> lines = NodeUtil.readLines(node);
+                final List<String> lines = GedcomMigrator.getValueLines(node);
                 if(!lines.isEmpty()) {
                   source1 = GedcomConverter.createSource(sourceId, lines.get(0));
                 }
@@ -543,7 +543,7 @@ public abstract class GedcomImporter extends GedcomBase {
               }
             }
             catch(final Exception ex) {
-              Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+              logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
             }
             if(source1 != null) {
               return source1;
@@ -557,7 +557,7 @@ public abstract class GedcomImporter extends GedcomBase {
 
   private Map<Integer, Person> readPersons(final Section section) {
     final Map<Integer, Person> map = new TreeMap<>();
-    for(final GedcomNode node : section.getNodes()) {
+    for(final GedcomNode node : section.getChunks()) {
       final Person person = readPerson(node);
       // readPerson must never return null here, while readFamily may return null to skip a family.
       map.put(person.getId(), person);
@@ -575,7 +575,7 @@ public abstract class GedcomImporter extends GedcomBase {
 
   private Map<Integer, Family> readFamilies(final Section section) {
     final Map<Integer, Family> map = new TreeMap<>();
-    for(final GedcomNode node : section.getNodes()) {
+    for(final GedcomNode node : section.getChunks()) {
       final Family family = readFamily(node);
       if(family != null) {
         map.put(family.getId(), family);
@@ -605,7 +605,7 @@ public abstract class GedcomImporter extends GedcomBase {
       final GedcomLine line = node.getLine();
       try {
         if(line.getTag().equals("TITL")) {
-          title = NodeUtil.readText(node);
+          title = GedcomMigrator.getSingleLineValue(node);
         }
         else if(line.getTag().equals("OBJE")) {
           // An OBJE with an ID references a material group read earlier; one without an ID holds
@@ -616,7 +616,7 @@ public abstract class GedcomImporter extends GedcomBase {
               materials.addAll(materialGroup.getMaterials());
             }
             else {
-              Log.error("No material group found for ID " + line.getId());
+              logger.error("No material group found for ID " + line.getId());
             }
           }
           else {
@@ -635,7 +635,7 @@ public abstract class GedcomImporter extends GedcomBase {
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
 
@@ -681,7 +681,7 @@ public abstract class GedcomImporter extends GedcomBase {
       final GedcomLine line = node.getLine();
       try {
         if(line.getTag().equals("TITL")) {
-          source = GedcomConverter.createSource(id, NodeUtil.readText(node));
+          source = GedcomConverter.createSource(id, GedcomMigrator.getSingleLineValue(node));
         }
         else if(line.getTag().equals("REFN")) {
           for(final GedcomNode subNode : node.getChildren()) {
@@ -700,7 +700,7 @@ public abstract class GedcomImporter extends GedcomBase {
         else if(line.getTag().equals("TEXT")) {
           // Overwrite the source only if there is none yet or it is a text source.
           if(source == null || source.getType() == Source.DataType.TEXT) {
-            source = GedcomConverter.createSource(id, NodeUtil.readText(node));
+            source = GedcomConverter.createSource(id, GedcomMigrator.getSingleLineValue(node));
           }
         }
         else if(line.getTag().equals("PAGE")) {
@@ -716,11 +716,11 @@ public abstract class GedcomImporter extends GedcomBase {
           // Ignored.
         }
         else {
-          NodeUtil.reportTag(Messages.getText("Tag|Source"), line);
+          GedcomMigrator.warnUnusedData(Messages.getText("Tag|Source"), line);
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
     return source;
@@ -738,7 +738,7 @@ public abstract class GedcomImporter extends GedcomBase {
       final GedcomLine line = node.getLine();
       try {
         if(line.getTag().equals("TITL")) {
-          title = NodeUtil.readText(node);
+          title = GedcomMigrator.getSingleLineValue(node);
         }
         else if(line.getTag().equals("OBJE")) {
           final MediaPath mediaPath = createMaterial(line.getPayload());
@@ -751,11 +751,11 @@ public abstract class GedcomImporter extends GedcomBase {
           period = GedcomConverter.parsePeriod(line.getPayload());
         }
         else if(line.getTag().equals("NOTE")) {
-          texts.add(NodeUtil.readText(node));
+          texts.add(GedcomMigrator.getSingleLineValue(node));
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
 
@@ -802,7 +802,7 @@ public abstract class GedcomImporter extends GedcomBase {
       final GedcomLine line = node.getLine();
       try {
         if(line.getTag().equals("NOTE")) {
-          texts.addAll(NodeUtil.readLines(node));
+          texts.addAll(GedcomMigrator.getValueLines(node));
         }
         else if(line.getTag().equals("CREA")) {
           // Ignored.
@@ -812,7 +812,7 @@ public abstract class GedcomImporter extends GedcomBase {
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
     // Returns null when there is no NOTE text, so readSourceReference keeps the referenced source.
@@ -834,18 +834,18 @@ public abstract class GedcomImporter extends GedcomBase {
       final GedcomLine line = node.getLine();
       try {
         switch(line.getTag()) {
-          case "TITL" -> title = NodeUtil.readText(node);
-          case "PUBL" -> publisher = NodeUtil.readText(node);
-          case "AUTH" -> author = NodeUtil.readText(node);
+          case "TITL" -> title = GedcomMigrator.getSingleLineValue(node);
+          case "PUBL" -> publisher = GedcomMigrator.getSingleLineValue(node);
+          case "AUTH" -> author = GedcomMigrator.getSingleLineValue(node);
           case "RIN", "CHAN", "NOTE", "TEXT", "QUAY",
                "_UPD", "_TYPE", "_MEDI", "ABBR", "REPO", "PAGE", "DATA" -> {
             // Do nothing.
           }
-          default -> NodeUtil.reportTag(Messages.getText("Tag|Source"), line);
+          default -> GedcomMigrator.warnUnusedData(Messages.getText("Tag|Source"), line);
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
     // Precedence is title, then publisher, then author; null means none of the three was present.
@@ -872,57 +872,57 @@ public abstract class GedcomImporter extends GedcomBase {
         if(childLine.getTag().equals("GIVN")) {
           // For Synium Family Tree the first names stay as parsed from the NAME payload, and only
           // the note is added.
-          if(program != GedcomProgram.SYNIUM_FAMILY_TREE) {
-            name.setFirstNames(GedcomConverter.cleanName(childLine.getPayload()));
+          if(program != GedcomSoftware.SYNIUM_FAMILY_TREE) {
+            name.setForenames(GedcomConverter.cleanName(childLine.getPayload()));
           }
-          NodeUtil.addNameNote(currentOwner, NoteType.PERSON, childNode);
+          GedcomMigrator.addSubNotes(currentOwner, NoteCategory.PERSON, childNode);
         }
         else if(childLine.getTag().equals("SPFX")) {
-          name.setPrefix(GedcomConverter.cleanName(childLine.getPayload()));
-          NodeUtil.addNameNote(currentOwner, NoteType.PERSON, childNode);
+          name.setSurnamePrefix(GedcomConverter.cleanName(childLine.getPayload()));
+          GedcomMigrator.addSubNotes(currentOwner, NoteCategory.PERSON, childNode);
         }
         else if(childLine.getTag().equals("SURN")) {
           name.setSurname(GedcomConverter.cleanName(childLine.getPayload()));
-          NodeUtil.addNameNote(currentOwner, NoteType.PERSON, childNode);
+          GedcomMigrator.addSubNotes(currentOwner, NoteCategory.PERSON, childNode);
         }
         else if(childLine.getTag().equals("NICK")) {
-          name.setNickname(GedcomConverter.cleanName(childLine.getPayload()));
-          NodeUtil.addNameNote(currentOwner, NoteType.PERSON, childNode);
+          name.setCallName(GedcomConverter.cleanName(childLine.getPayload()));
+          GedcomMigrator.addSubNotes(currentOwner, NoteCategory.PERSON, childNode);
         }
         else if(childLine.getTag().equals("_PATR")) {
-          name.setPatronymic(GedcomConverter.cleanName(childLine.getPayload()));
+          name.setSuffix(GedcomConverter.cleanName(childLine.getPayload()));
         }
         else if(childLine.getTag().equals("SOUR")) {
           addSourceFromNode(currentOwner, childNode);
         }
         else if(childLine.getTag().equals("NOTE") || childLine.getTag().equals("SNOTE")) {
-          NodeUtil.addNoteFromNode(currentOwner, NoteType.PERSON, childNode);
+          GedcomMigrator.addNoteFromNode(currentOwner, NoteCategory.PERSON, childNode);
         }
         else if(childLine.getTag().equals("NSFX")) {
           // Name suffix.
-          NodeUtil.addNote(currentOwner, NoteType.PERSON, childLine.getPayload());
+          GedcomMigrator.addNote(currentOwner, NoteCategory.PERSON, childLine.getPayload());
         }
         else if(childLine.getTag().equals("_AKAN")
             || childLine.getTag().equals("_AKA")
             || childLine.getTag().equals("_ALIA")) {
-          NodeUtil.addNote(currentOwner, NoteType.PERSON,
+          GedcomMigrator.addNote(currentOwner, NoteCategory.PERSON,
               Messages.getText("Text|Gedcom|Alias", childLine.getPayload()));
         }
         else if(childLine.getTag().equals("TYPE")) {
           // The name type is ignored.
         }
         else {
-          NodeUtil.addUnknownNode(currentOwner, childNode);
+          GedcomMigrator.addUnsupportedTag(currentOwner, childNode);
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", childLine.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", childLine.getLineNumber()), ex);
       }
     }
 
     // A surname that starts with the prefix text has that text cut off, so the prefix is not
     // stored twice. getPrefix must not return null here.
-    final String prefix = name.getPrefix();
+    final String prefix = name.getSurnamePrefix();
     if(!prefix.isEmpty() && name.getSurname().startsWith(prefix)) {
       name.setSurname(name.getSurname().substring(prefix.length()));
     }
@@ -974,7 +974,7 @@ public abstract class GedcomImporter extends GedcomBase {
     // All other facts read the payload plus CONC/CONT here, which is why the loop below skips
     // those tags.
     if(factType != Fact.Type.ADDRESS) {
-      eventNote = NodeUtil.readLines(rootNode);
+      eventNote = GedcomMigrator.getValueLines(rootNode);
     }
 
     // Determine other fact properties.
@@ -989,7 +989,7 @@ public abstract class GedcomImporter extends GedcomBase {
           // MISCELLANEOUS and its text is dropped, while any other TYPE text is kept as the custom
           // type or category.
           if(factType == Fact.Type.MISCELLANEOUS) {
-            customFactType = NodeUtil.readText(childNode);
+            customFactType = GedcomMigrator.getSingleLineValue(childNode);
             final Fact.Type type = GedcomConverter.parseFactType(customFactType);
             if(type != Fact.Type.MISCELLANEOUS) {
               factType = type;
@@ -1002,11 +1002,11 @@ public abstract class GedcomImporter extends GedcomBase {
           // Only for Synium Family Tree: a date that fails normal parsing is tried again as
           // day-month-year, and a warning is logged when that succeeds.
           if((period == null || !period.isValid(false))
-              && program == GedcomProgram.SYNIUM_FAMILY_TREE) {
+              && program == GedcomSoftware.SYNIUM_FAMILY_TREE) {
             final Period period2 = GedcomConverter.parsePeriodDayMonthYear(childLine.getPayload());
             if(period2 != null && period2.isValid(false)) {
               period = period2;
-              Log.warn(Messages.getText("Msg|Gedcom|InvalidDateConversion",
+              logger.warn(Messages.getText("Msg|Gedcom|InvalidDateConversion",
                   EventTexts.periodLabel(period), childLine.getLineNumber(), childLine.getText()));
             }
           }
@@ -1015,12 +1015,12 @@ public abstract class GedcomImporter extends GedcomBase {
           if(period == null || !period.isValid(false)) {
             // Keep the invalid date as an internal note.
             period = null;
-            Log.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Period",
+            logger.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Period",
                 childLine.getLineNumber(), childLine.getText()));
             final List<String> notes = new ArrayList<>();
             notes.add("$GEDCOM DATE$");
             notes.add(childLine.getPayload());
-            NodeUtil.addNotes(currentOwner, NoteType.INTERNAL, notes);
+            GedcomMigrator.addNotes(currentOwner, NoteCategory.INTERNAL, notes);
           }
         }
         else if(childLine.getTag().equals("SOUR")) {
@@ -1040,7 +1040,7 @@ public abstract class GedcomImporter extends GedcomBase {
             note = notesById.get(childLine.getId());
           }
           else {
-            note = new Note(NodeUtil.readLines(childNode));
+            note = new Note(GedcomMigrator.getValueLines(childNode));
           }
           if(note != null) {
             sourceNotes.add(note);
@@ -1062,12 +1062,12 @@ public abstract class GedcomImporter extends GedcomBase {
             }
           }
         }
-        else if(childLine.getTag().equals("_OBJE") && program == GedcomProgram.ALDFAER) {
+        else if(childLine.getTag().equals("_OBJE") && program == GedcomSoftware.ALDFAER) {
           // Aldfaer _OBJE references are stored and resolved after the whole file is read, in
           // handleAldfaerMaterialReferences.
           materialReferences.add(childNode); // Save to get material later.
         }
-        else if(childLine.getTag().equals("ASSO") && program == GedcomProgram.ALDFAER) {
+        else if(childLine.getTag().equals("ASSO") && program == GedcomSoftware.ALDFAER) {
           // Do nothing.
         }
         else if(childLine.getTag().equals("CHAN")) {
@@ -1089,7 +1089,7 @@ public abstract class GedcomImporter extends GedcomBase {
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", childLine.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", childLine.getLineNumber()), ex);
       }
     }
 
@@ -1110,7 +1110,7 @@ public abstract class GedcomImporter extends GedcomBase {
           category = customFactType;
           customFactType = null;
         }
-        else if(program == GedcomProgram.ATM) {
+        else if(program == GedcomSoftware.ATM) {
           category = "<Note>";
         }
         else {
@@ -1130,7 +1130,7 @@ public abstract class GedcomImporter extends GedcomBase {
         if(!lines.isEmpty()) {
           lines.add("");
         }
-        lines.addAll(NodeUtil.flattenNotes(sourceNotes));
+        lines.addAll(GedcomMigrator.flattenNotes(sourceNotes));
         // The list is cleared so the same notes are not added to the fact a second time at the
         // end.
         sourceNotes.clear();
@@ -1143,7 +1143,7 @@ public abstract class GedcomImporter extends GedcomBase {
     }
     else {
       if(eventNote != null) {
-        fact = new Fact(factType, NodeUtil.toNote(eventNote));
+        fact = new Fact(factType, GedcomMigrator.joinLines(eventNote));
       }
       else {
         fact = new Fact(factType, null);
@@ -1180,8 +1180,8 @@ public abstract class GedcomImporter extends GedcomBase {
       if(version != GedcomVersion.VERSION_5_5_1
           && currentOwner instanceof Person
           && (rootNode.getLine().getTag().equals("EVEN")
-          && (program == GedcomProgram.ALDFAER
-          || program == GedcomProgram.HUMOGEN))) {
+          && (program == GedcomSoftware.ALDFAER
+          || program == GedcomSoftware.HUMOGEN))) {
         final Person person = (Person)currentOwner;
         final List<Association> associations = readEventAssociations(person, rootNode);
         for(final Association association : associations) {
@@ -1192,12 +1192,12 @@ public abstract class GedcomImporter extends GedcomBase {
         addUnknown = associations.isEmpty();
       }
       if(addUnknown) {
-        NodeUtil.addFactNodes(currentOwner, fact, unknownNodes);
+        GedcomMigrator.addFactData(currentOwner, fact, unknownNodes);
       }
     }
 
     if(!sourceNotes.isEmpty()) {
-      NodeUtil.addFactNotes(currentOwner, fact, sourceNotes);
+      GedcomMigrator.addFactNotes(currentOwner, fact, sourceNotes);
     }
 
     return fact;
@@ -1244,14 +1244,14 @@ public abstract class GedcomImporter extends GedcomBase {
           state = payload;
         }
         else {
-          NodeUtil.addUnknownNode(currentOwner, node);
-          if(Log.isDebugEnabled()) {
-            Log.debug("Unexpected tag within address: " + line);
+          GedcomMigrator.addUnsupportedTag(currentOwner, node);
+          if(logger.isDebugEnabled()) {
+            logger.debug("Unexpected tag within address: " + line);
           }
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
 
@@ -1332,7 +1332,7 @@ public abstract class GedcomImporter extends GedcomBase {
           // For Gramps, ADDR is skipped and TYPE gives the name instead. For other programs, an
           // ADDR with children is read as a full address and an ADDR without children gives only
           // the name.
-          if(program == GedcomProgram.GRAMPS) {
+          if(program == GedcomSoftware.GRAMPS) {
             // Ignored for Gramps.
           }
           else {
@@ -1351,7 +1351,7 @@ public abstract class GedcomImporter extends GedcomBase {
         else if(line.getTag().equals("CTRY")) {
           nation = payload;
         }
-        else if(line.getTag().equals("TYPE") && program == GedcomProgram.GRAMPS) {
+        else if(line.getTag().equals("TYPE") && program == GedcomSoftware.GRAMPS) {
           if(type == null) {
             type = line.getPayload();
           }
@@ -1372,14 +1372,14 @@ public abstract class GedcomImporter extends GedcomBase {
           // Ignored.
         }
         else {
-          NodeUtil.addUnknownNode(currentOwner, node);
-          if(Log.isDebugEnabled() && !getSupportedTags(program).contains(line.getTag())) {
-            Log.debug("Unexpected tag within address: " + line);
+          GedcomMigrator.addUnsupportedTag(currentOwner, node);
+          if(logger.isDebugEnabled() && !getSupportedTags(program).contains(line.getTag())) {
+            logger.debug("Unexpected tag within address: " + line);
           }
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
 
@@ -1455,14 +1455,14 @@ public abstract class GedcomImporter extends GedcomBase {
    * @param rootNode the root node for the note
    * @return the note visibility level
    */
-  protected static NoteType readNoteVisibility(final GedcomNode rootNode) {
+  protected static NoteCategory readNoteVisibility(final GedcomNode rootNode) {
     for(final GedcomNode node : rootNode.getChildren()) {
       final GedcomLine line = node.getLine();
       if(line.getTag().equals("_HIDDEN")) {
-        return NoteType.INTERNAL;
+        return NoteCategory.INTERNAL;
       }
     }
-    return NoteType.PERSON;
+    return NoteCategory.PERSON;
   }
 
   /**
@@ -1530,7 +1530,7 @@ public abstract class GedcomImporter extends GedcomBase {
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
     if(date != null && date.hasYear()) {
@@ -1575,11 +1575,11 @@ public abstract class GedcomImporter extends GedcomBase {
         }
         else if(line.getTag().equals("NOTE") || line.getTag().equals("SNOTE")) {
           final Note note = notesById.get(line.getId());
-          NodeUtil.addNotes(currentOwner, NoteType.INTERNAL, note.getLines());
+          GedcomMigrator.addNotes(currentOwner, NoteCategory.INTERNAL, note.getLines());
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
     // An objection outranks publish consent.
@@ -1607,7 +1607,7 @@ public abstract class GedcomImporter extends GedcomBase {
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
     return GenealogyUtil.normalizeWhitespace(text);
@@ -1619,11 +1619,11 @@ public abstract class GedcomImporter extends GedcomBase {
     // An inconsistency only logs a warning; the partner is connected anyway.
     if(!person.getPartnerFamilyIds().contains(family.getId())) {
       if(tag.equals("HUSB")) {
-        Log.warn(Messages.getText("Msg|Gedcom|HusbandInconsistency",
+        logger.warn(Messages.getText("Msg|Gedcom|HusbandInconsistency",
             person.getDescription(), family.getIdName()));
       }
       else {
-        Log.warn(Messages.getText("Msg|Gedcom|WifeInconsistency",
+        logger.warn(Messages.getText("Msg|Gedcom|WifeInconsistency",
             person.getDescription(), family.getIdName()));
       }
     }
@@ -1637,7 +1637,7 @@ public abstract class GedcomImporter extends GedcomBase {
         family.loadQualityLink(new QualityLink(family.getHusband(), family.getWife()));
       }
       else {
-        NodeUtil.addUnknownNode(family, subNode);
+        GedcomMigrator.addUnsupportedTag(family, subNode);
       }
     }
   }
@@ -1645,9 +1645,9 @@ public abstract class GedcomImporter extends GedcomBase {
   @SuppressWarnings({"Duplicates", "WeakerAccess"})
   protected void connectChild(final Family family, final GedcomNode node) {
     final Person child = genealogy.getPerson(node.getLine().getId());
-    if(Log.isDebugEnabled()) {
+    if(logger.isDebugEnabled()) {
       if(child.getParentFamilyIds().size() != 1) {
-        Log.debug("Problem connecting child - parent family IDs: " + child.getParentFamilyIds());
+        logger.debug("Problem connecting child - parent family IDs: " + child.getParentFamilyIds());
       }
     }
     // Conflict handling applies only when the child lists this family or lists none; a child whose
@@ -1684,12 +1684,12 @@ public abstract class GedcomImporter extends GedcomBase {
         if(replaceParentFamily) {
           parentFamily.removeQualityLinks(child);
           parentFamily.removeChild(child);
-          Log.warn(Messages.getText("Msg|Gedcom|ChildNotConnectedToFamily",
+          logger.warn(Messages.getText("Msg|Gedcom|ChildNotConnectedToFamily",
               child.getDescription(), parentFamily));
         }
         else {
           addParentTypeNote(child, family);
-          Log.warn(Messages.getText("Msg|Gedcom|ChildNotConnectedToFamily",
+          logger.warn(Messages.getText("Msg|Gedcom|ChildNotConnectedToFamily",
               child.getDescription(), family));
           // The child stays with the earlier family, and this family only gets a note describing
           // the parent type.
@@ -1709,7 +1709,7 @@ public abstract class GedcomImporter extends GedcomBase {
         family.loadQualityLink(new QualityLink(family.getWife(), child));
       }
       else {
-        NodeUtil.addUnknownNode(family, subNode);
+        GedcomMigrator.addUnsupportedTag(family, subNode);
       }
     }
     addParentTypeNote(child, family);
@@ -1738,7 +1738,7 @@ public abstract class GedcomImporter extends GedcomBase {
     for(final Person parent : family.getPartners()) {
       lines.add(Messages.getText(messageKey, parent));
     }
-    NodeUtil.addNotes(person, NoteType.PERSON, lines);
+    GedcomMigrator.addNotes(person, NoteCategory.PERSON, lines);
   }
 
   protected MediaPath readMaterial(final GedcomNode rootNode) {
@@ -1755,21 +1755,21 @@ public abstract class GedcomImporter extends GedcomBase {
           // Ignored.
         }
         else if(line.getTag().equals("TITL")) {
-          materialTitle = NodeUtil.readLines(node);
+          materialTitle = GedcomMigrator.getValueLines(node);
         }
         else if(line.getTag().equals("NOTE")) {
-          materialNotes = NodeUtil.readLines(node);
+          materialNotes = GedcomMigrator.getValueLines(node);
         }
         // Aldfaer
         else if(line.getTag().equals("_PARTNER")) {
           // Do nothing.
         }
         else {
-          NodeUtil.addUnknownNode(currentOwner, node);
+          GedcomMigrator.addUnsupportedTag(currentOwner, node);
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
 
@@ -1790,7 +1790,7 @@ public abstract class GedcomImporter extends GedcomBase {
     }
 
     if(materialTitle != null) {
-      return new TitledMaterial(materialFile, materialTitle);
+      return new MultilineNote(materialFile, materialTitle);
     }
     else {
       return materialFile;
@@ -1827,16 +1827,16 @@ public abstract class GedcomImporter extends GedcomBase {
   }
 
   private static void addMaterialToOwner(final GenealogyEntity owner, final MediaPath materialFile) {
-    if(Log.isDebugEnabled()) {
-      Log.debug("handleMaterialForOwner for: " + owner + " -> " + materialFile);
+    if(logger.isDebugEnabled()) {
+      logger.debug("handleMaterialForOwner for: " + owner + " -> " + materialFile);
     }
     final MaterialType materialType = MaterialType.fromMaterial(materialFile);
     // For a family owner, each partner receives the same Portrait or Fact instance.
     if(materialType == MaterialType.IMAGE) {
       final Portrait portrait;
-      if(materialFile instanceof TitledMaterial) {
-        final TitledMaterial titledMaterial = (TitledMaterial)materialFile;
-        portrait = new Portrait(new MediaPath(titledMaterial), titledMaterial.getDescription());
+      if(materialFile instanceof MultilineNote) {
+        final MultilineNote titledMaterial = (MultilineNote)materialFile;
+        portrait = new Portrait(new MediaPath(titledMaterial), titledMaterial.parsePath());
       }
       else {
         portrait = new Portrait(materialFile);
@@ -1880,7 +1880,7 @@ public abstract class GedcomImporter extends GedcomBase {
     }
     else if(materialType == MaterialType.MISCELLANEOUS) {
       // Miscellaneous material is dropped with a warning.
-      Log.warn(Messages.getText("Msg|Gedcom|UnsupportedMaterialDisconnected",
+      logger.warn(Messages.getText("Msg|Gedcom|UnsupportedMaterialDisconnected",
           owner.getDescription(), materialFile.getPath()));
     }
   }
@@ -1888,8 +1888,8 @@ public abstract class GedcomImporter extends GedcomBase {
   protected void addEventMaterial(
       final GenealogyEntity owner, final Sourced sourced, final List<MediaPath> materials) {
 
-    if(Log.isDebugEnabled()) {
-      Log.debug("handleEventMaterial for: " + owner + " - " + sourced + " -> " + materials);
+    if(logger.isDebugEnabled()) {
+      logger.debug("handleEventMaterial for: " + owner + " - " + sourced + " -> " + materials);
     }
 
     final List<MediaPath> urls = new ArrayList<>();
@@ -1900,7 +1900,7 @@ public abstract class GedcomImporter extends GedcomBase {
       final MaterialType materialType = MaterialType.fromMaterial(mediaPath);
       if(materialType == MaterialType.MISCELLANEOUS) {
         materials.remove(mediaPath);
-        Log.warn(Messages.getText("Msg|Gedcom|UnsupportedMaterialDisconnected",
+        logger.warn(Messages.getText("Msg|Gedcom|UnsupportedMaterialDisconnected",
             owner.getDescription(), mediaPath));
       }
       else if(materialType == MaterialType.URL) {
@@ -1925,12 +1925,12 @@ public abstract class GedcomImporter extends GedcomBase {
       // An existing source with material is kept and the new source is added to the owner;
       // otherwise the new source replaces it and the old one is added to the owner.
       if(sourceObject != null && sourceObject.hasMaterial()) {
-        addSourceWithNoteType(owner, source, NodeUtil.getNoteType(sourced));
+        addSourceWithNoteType(owner, source, GedcomMigrator.getEventCategory(sourced));
       }
       else {
         sourced.setSource(source);
         if(sourceObject != null) {
-          addSourceWithNoteType(owner, sourceObject, NodeUtil.getNoteType(sourced));
+          addSourceWithNoteType(owner, sourceObject, GedcomMigrator.getEventCategory(sourced));
         }
       }
     }
@@ -1941,8 +1941,8 @@ public abstract class GedcomImporter extends GedcomBase {
     if(urls.isEmpty()) {
       return;
     }
-    if(Log.isDebugEnabled()) {
-      Log.debug("URL list: " + urls);
+    if(logger.isDebugEnabled()) {
+      logger.debug("URL list: " + urls);
     }
     // This decision is made after the material step above, so a source just set from material
     // counts as a non-text source here.
@@ -1951,8 +1951,8 @@ public abstract class GedcomImporter extends GedcomBase {
     // Facts cannot take extra URL facts, so for a Fact target the URLs go to the owner's extra
     // sources instead.
     final boolean storeAsFact = !storeAsSource && !(sourced instanceof Fact);
-    if(Log.isDebugEnabled()) {
-      Log.debug("storeAsSource: " + storeAsSource + " - storeAsFact: " + storeAsFact);
+    if(logger.isDebugEnabled()) {
+      logger.debug("storeAsSource: " + storeAsSource + " - storeAsFact: " + storeAsFact);
     }
     for(final MediaPath mediaPath : urls) {
       final Source source = new Source(Source.DataType.URL, mediaPath.getPath());
@@ -1974,7 +1974,7 @@ public abstract class GedcomImporter extends GedcomBase {
         }
       }
       else {
-        addSourceWithNoteType(owner, source, NodeUtil.getNoteType(sourced));
+        addSourceWithNoteType(owner, source, GedcomMigrator.getEventCategory(sourced));
       }
     }
   }
@@ -1982,8 +1982,8 @@ public abstract class GedcomImporter extends GedcomBase {
   protected void storeAldfaerMaterialReference(
       final GenealogyEntity owner, final Sourced sourced, final GedcomNode rootNode) {
 
-    if(Log.isDebugEnabled()) {
-      Log.debug("storeAldfaerMaterialReference for: " + owner + " - " + sourced + " -> " + rootNode);
+    if(logger.isDebugEnabled()) {
+      logger.debug("storeAldfaerMaterialReference for: " + owner + " - " + sourced + " -> " + rootNode);
     }
     // Materials are grouped per owner and sourced item, so all references to one event are handed
     // to addEventMaterial together, and the single-file versus record decision sees all of them.
@@ -2024,8 +2024,8 @@ public abstract class GedcomImporter extends GedcomBase {
       return;
     }
 
-    if(Log.isDebugEnabled()) {
-      Log.debug("handleAldfaerMaterialReferences");
+    if(logger.isDebugEnabled()) {
+      logger.debug("handleAldfaerMaterialReferences");
     }
 
     for(final MaterialReferenceKey key : aldfaerReferences.keySet()) {
@@ -2037,11 +2037,11 @@ public abstract class GedcomImporter extends GedcomBase {
         materials.add(personMaterial.getMaterial());
         personMaterial.removeMaterial();
       }
-      addEventMaterial(key.getOwner(), key.getSourced(), materials);
+      addEventMaterial(key.getEntity(), key.getType(), materials);
     }
 
-    if(Log.isDebugEnabled()) {
-      Log.debug("handleAldfaerMaterialReferences finished");
+    if(logger.isDebugEnabled()) {
+      logger.debug("handleAldfaerMaterialReferences finished");
     }
   }
 
@@ -2061,12 +2061,12 @@ public abstract class GedcomImporter extends GedcomBase {
         }
       }
       catch(final Exception ex) {
-        Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
+        logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), ex);
       }
     }
 
     if(sources.size() > 1) {
-      Log.debug("Rescue multiple sources " + rootNode);
+      logger.debug("Rescue multiple sources " + rootNode);
     }
 
     return sources;
@@ -2078,7 +2078,7 @@ public abstract class GedcomImporter extends GedcomBase {
       addSourceToOwner(owner, source);
     }
     else {
-      NodeUtil.addUnknownNode(owner, node);
+      GedcomMigrator.addUnsupportedTag(owner, node);
     }
   }
 
@@ -2102,12 +2102,12 @@ public abstract class GedcomImporter extends GedcomBase {
         else if(line.getTag().equals("CONT")) {
           text += "\n" + line.getPayload();
         }
-        else if(line.getTag().equals("DATA") && program == GedcomProgram.GENI
+        else if(line.getTag().equals("DATA") && program == GedcomSoftware.GENI
             || line.getTag().equals("REFN") || line.getTag().equals("QUAY")) {
           // Ignored.
         }
         else {
-          Log.debug("SOURCE handling problem (unexpected tag found) " + node);
+          logger.debug("SOURCE handling problem (unexpected tag found) " + node);
         }
       }
       if(text.isEmpty()) {
@@ -2137,7 +2137,7 @@ public abstract class GedcomImporter extends GedcomBase {
             // Each PAGE builds a new Source, so the shared record in sourcesById keeps its text.
             // For example "Register 5" with PAGE "fol. 2" gives "Register 5, fol. 2", and a second
             // PAGE is appended again.
-            final String pageText = NodeUtil.readText(node);
+            final String pageText = GedcomMigrator.getSingleLineValue(node);
             if(pageText != null && !pageText.isEmpty()) {
               // Add page to text.
               source = new Source(Source.DataType.TEXT,
@@ -2194,15 +2194,15 @@ public abstract class GedcomImporter extends GedcomBase {
     if(owner instanceof Person) {
       // Person owners get these sources as internal notes; family owners get them as relationship
       // notes.
-      addSourceWithNoteType(owner, source, NoteType.INTERNAL);
+      addSourceWithNoteType(owner, source, NoteCategory.INTERNAL);
     }
     else {
-      addSourceWithNoteType(owner, source, NoteType.RELATIONSHIP);
+      addSourceWithNoteType(owner, source, NoteCategory.RELATIONSHIP);
     }
   }
 
   protected void addSourceWithNoteType(
-      final GenealogyEntity owner, final Source source, final NoteType noteType) {
+      final GenealogyEntity owner, final Source source, final NoteCategory noteType) {
 
     if(source == null) {
       return;
@@ -2219,7 +2219,7 @@ public abstract class GedcomImporter extends GedcomBase {
       list.add(source);
     }
     else {
-      NodeUtil.addNote(owner, noteType,
+      GedcomMigrator.addNote(owner, noteType,
           Messages.getText("Field|Source") + ": " + source.getContent());
     }
   }
@@ -2302,7 +2302,7 @@ public abstract class GedcomImporter extends GedcomBase {
       }
       return new SourceMaterial(sourceRecord);
     }
-    else if(sourceMaterial.getFile().hasDescription()) {
+    else if(sourceMaterial.getFile() instanceof MultilineNote) {
       final List<MediaPath> files = new ArrayList<>();
       files.add(sourceMaterial.getFile());
       final SourceRecord sourceRecord = new SourceRecord(files);
@@ -2313,7 +2313,7 @@ public abstract class GedcomImporter extends GedcomBase {
   }
 
   // Returns the source referenced by the first SOUR child of the node.
-  protected Source readMaterialReferenceSource(final GedcomNode rootNode) {
+  protected Source readSourceLink(final GedcomNode rootNode) {
     for(final GedcomNode childNode : rootNode.getChildren()) {
       final GedcomLine childLine = childNode.getLine();
       if(childLine.getTag().equals("SOUR")) {
@@ -2340,7 +2340,7 @@ public abstract class GedcomImporter extends GedcomBase {
       return note;
     }
     else {
-      return new Note(NodeUtil.readLines(node));
+      return new Note(GedcomMigrator.getValueLines(node));
     }
   }
 
@@ -2435,7 +2435,7 @@ public abstract class GedcomImporter extends GedcomBase {
                 associations.add(new Association(id, person, eventType));
               }
               else {
-                final Class<?> eventClass;
+                final Class<? extends LifeEvent> eventClass;
                 // The role note uses the Confirmation witness label for birth registration and the
                 // Description label otherwise.
                 if(eventType == Association.Type.BIRTH_REGISTRATION) {
@@ -2444,7 +2444,7 @@ public abstract class GedcomImporter extends GedcomBase {
                 else {
                   eventClass = Description.class;
                 }
-                NodeUtil.addAssociationNote(person, childNode,
+                GedcomMigrator.addMigrationInfo(person, childNode,
                     Messages.getText("Text|Gedcom|UnsupportedAssociateRole",
                         childLine.getPayload(), EventTexts.witnessLabel(eventClass)));
               }
@@ -2452,7 +2452,7 @@ public abstract class GedcomImporter extends GedcomBase {
           }
         }
         else {
-          Log.debug("Association for unknown event type: "
+          logger.debug("Association for unknown event type: "
               + eventTypeName + " on line " + line.getLineNumber());
         }
       }

@@ -6,22 +6,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import nl.oblano.atm.data.genealogy.Annotatable;
-import nl.oblano.atm.data.genealogy.Baptism;
-import nl.oblano.atm.data.genealogy.BannsEvent;
-import nl.oblano.atm.data.genealogy.BirthEvent;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
+import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.DeathEvent;
+import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.GenealogyItem;
+import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Note;
 import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.UnionEvent;
-import nl.oblano.text.Messages;
+import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.messages.Messages;
 
 @SuppressWarnings("squid:S3012")
 public final class GedcomMigrator extends GedcomBase {
@@ -70,19 +70,19 @@ public final class GedcomMigrator extends GedcomBase {
             }
             else {
                 // Check nature of previous line
-                log.debug("Faulty line (" + no + ") encountered: " + l);
+                logger.debug("Faulty line (" + no + ") encountered: " + l);
                 // -1 means no separate CONT line. The text is then glued to the previous kept
                 // line, with a space after EVEN and with nothing in between otherwise.
                 int contNo = -1;
                 boolean merge = false;
                 try {
                     final GedcomLine prevLine = new GedcomLine(map.get(prevNo), prevNo);
-                    log.debug("Consulting previous line data: " + prevLine);
-                    if (prevLine.getRecordKind() != null) {
-                        if (prevLine.getRecordKind() == GedcomRecordKind.SHARED_NOTE) {
+                    logger.debug("Consulting previous line data: " + prevLine);
+                    if (prevLine.getTagType() != null) {
+                        if (prevLine.getTagType() == GedcomRecordKind.SHARED_NOTE) {
                             contNo = prevLine.getLineNumber() + 1;
                         } else {
-                            log.debug("What to do after: " + prevLine);
+                            logger.debug("What to do after: " + prevLine);
                         }
                     } else if (prevLine.getTag() != null) {
                         if (prevLine.getTag().equals("NOTE")) {
@@ -92,15 +92,15 @@ public final class GedcomMigrator extends GedcomBase {
                         } else if (prevLine.getTag().equals("EVEN")) {
                             merge = true;
                         } else {
-                            log.debug("What to do after: " + prevLine);
+                            logger.debug("What to do after: " + prevLine);
                         }
                     } else {
-                        log.debug("What to do after: " + prevLine);
+                        logger.debug("What to do after: " + prevLine);
                     }
                 } catch (Exception e) {
                     // A previous line that fails to parse leaves contNo at -1, so the text is
                     // appended to it.
-                    log.debug("For shame!", e);
+                    logger.debug("For shame!", e);
                 }
                 if (contNo != -1) {
                     map.put(no, contNo + " CONT " + l);
@@ -119,24 +119,24 @@ public final class GedcomMigrator extends GedcomBase {
             }
             no++;
         }
-        if (log.isDebugEnabled()) {
-            log.debug("Corrected line map size: " + map.size());
-            log.debug("Last line has line number " + (no-1));
+        if (logger.isDebugEnabled()) {
+            logger.debug("Corrected line map size: " + map.size());
+            logger.debug("Last line has line number " + (no-1));
             if (map.size() > 3) {
-                log.debug(map.get(1));
-                log.debug(map.get(2));
-                log.debug(map.get(3));
+                logger.debug(map.get(1));
+                logger.debug(map.get(2));
+                logger.debug(map.get(3));
             }
         }
         return map;
     }
 
-    public static NoteCategory getEventCategory(final GenealogyItem item) {
-        if (item instanceof BirthEvent || item instanceof Baptism) {
+    public static NoteCategory getEventCategory(final Sourced item) {
+        if (item instanceof Confirmation || item instanceof Residence) {
             return NoteCategory.BIRTH;
-        } else if (item instanceof DeathEvent || item instanceof Burial) {
+        } else if (item instanceof Description || item instanceof Burial) {
             return NoteCategory.DEATH;
-        } else if (item instanceof Relationship || item instanceof BannsEvent || item instanceof UnionEvent) {
+        } else if (item instanceof Relationship || item instanceof GenericLifeEvent || item instanceof Occupation) {
             return NoteCategory.RELATIONSHIP;
         } else {
             return NoteCategory.INTERNAL;
@@ -147,18 +147,18 @@ public final class GedcomMigrator extends GedcomBase {
      * Matches the exact class, so subclasses and other event types return null.
      */
     public static String getWitnessText(final LifeEvent event, final String witness) {
-        if (event.getClass().equals(BirthEvent.class)) {
-            return Messages.format("Text|Gedcom|WitnessBirth", witness);
-        } else if (event.getClass().equals(Baptism.class)) {
-            return Messages.format("Text|Gedcom|WitnessBaptism", witness);
-        } else if (event.getClass().equals(DeathEvent.class)) {
-            return Messages.format("Text|Gedcom|WitnessDeath", witness);
+        if (event.getClass().equals(Confirmation.class)) {
+            return Messages.getText("Text|Gedcom|WitnessBirth", witness);
+        } else if (event.getClass().equals(Residence.class)) {
+            return Messages.getText("Text|Gedcom|WitnessBaptism", witness);
+        } else if (event.getClass().equals(Description.class)) {
+            return Messages.getText("Text|Gedcom|WitnessDeath", witness);
         } else if (event.getClass().equals(Burial.class)) {
-            return Messages.format("Text|Gedcom|WitnessBurial", witness);
+            return Messages.getText("Text|Gedcom|WitnessBurial", witness);
         } else if (event.getClass().equals(Relationship.class)) {
-            return Messages.format("Text|Gedcom|WitnessMarriage", witness);
-        } else if (event.getClass().equals(BannsEvent.class)) {
-            return Messages.format("Text|Gedcom|WitnessMarriageBanns", witness);
+            return Messages.getText("Text|Gedcom|WitnessMarriage", witness);
+        } else if (event.getClass().equals(GenericLifeEvent.class)) {
+            return Messages.getText("Text|Gedcom|WitnessMarriageBanns", witness);
         } else {
             return null;
         }
@@ -167,8 +167,8 @@ public final class GedcomMigrator extends GedcomBase {
     public static String getSingleLineValue(final GedcomNode node) {
         final List<String> valueLines = getValueLines(node);
         final String value = joinLines(valueLines);
-        if (log.isDebugEnabled() && valueLines.size() > 1) {
-            log.debug("Multi-line result when single-line is expected: " + node + "\nResult: " + value);
+        if (logger.isDebugEnabled() && valueLines.size() > 1) {
+            logger.debug("Multi-line result when single-line is expected: " + node + "\nResult: " + value);
         }
         return value;
     }
@@ -207,31 +207,31 @@ public final class GedcomMigrator extends GedcomBase {
      */
     public static List<String> getValueLines(final GedcomNode node) {
         final LineBuffer buffer = new LineBuffer();
-        if (node.getLine().getValue() != null) {
-            buffer.append(node.getLine().getValue());
+        if (node.getLine().getPayload() != null) {
+            buffer.appendToLastLine(node.getLine().getPayload());
         }
         for (final GedcomNode child: node.getChildren()) {
             String tag = child.getLine().getTag();
-            String value = child.getLine().getValue();
+            String value = child.getLine().getPayload();
             if (value == null) {
                 value = "";
             }
             if (tag.equals("CONC")) {
-                buffer.append(value);
+                buffer.appendToLastLine(value);
             } else if (tag.equals("CONT")) {
-                buffer.newLine(value);
+                buffer.addLine(value);
             } else {
                 break;
             }
         }
-        return buffer.toList();
+        return buffer.getLines();
     }
 
     /**
      * INTERNAL notes for a family go to each partner instead. An existing note is replaced by a
      * new Note holding the old lines, a blank line, then the new lines.
      */
-    public static void addNotes(final Annotatable entity, final NoteCategory category, final List<String> lines) {
+    public static void addNotes(final GenealogyEntity entity, final NoteCategory category, final List<String> lines) {
         if (entity instanceof Family && category == NoteCategory.INTERNAL) {
             for (final Person p: ((Family)entity).getPartners()) {
                 addNotes(p, category, lines);
@@ -249,7 +249,7 @@ public final class GedcomMigrator extends GedcomBase {
         }
     }
 
-    public static void addNote(final Annotatable entity, final NoteCategory category, final String line) {
+    public static void addNote(final GenealogyEntity entity, final NoteCategory category, final String line) {
         addNotes(entity, category, Collections.singletonList(line));
     }
 
@@ -257,9 +257,9 @@ public final class GedcomMigrator extends GedcomBase {
      * When the node's pointer names a shared note set through setSharedNotes, those lines are used
      * instead of the node's own value.
      */
-    public static void addNoteFromNode(final Annotatable entity, final NoteCategory category, final GedcomNode node) {
+    public static void addNoteFromNode(final GenealogyEntity entity, final NoteCategory category, final GedcomNode node) {
         // Could be a shared note
-        final Note sharedNote = sharedNotes.get(node.getLine().getPointer());
+        final Note sharedNote = sharedNotes.get(node.getLine().getId());
         if (sharedNote != null) {
             addNotes(entity, category, sharedNote.getLines());
         } else {
@@ -267,7 +267,7 @@ public final class GedcomMigrator extends GedcomBase {
         }
     }
 
-    public static void addSubNotes(final Annotatable entity, final NoteCategory category, final GedcomNode node) {
+    public static void addSubNotes(final GenealogyEntity entity, final NoteCategory category, final GedcomNode node) {
         for (final GedcomNode n: node.getChildren()) {
             final GedcomLine l = n.getLine();
             if (l.getTag().equals("NOTE")) {
@@ -284,12 +284,12 @@ public final class GedcomMigrator extends GedcomBase {
      * Writes nothing for an empty list. Otherwise it writes a header naming the fact type,
      * followed by the notes separated by blank lines.
      */
-    public static void addFactNotes(final Annotatable entity, final Fact fact, final List<Note> notes) {
+    public static void addFactNotes(final GenealogyEntity entity, final Fact fact, final List<Note> notes) {
         if (notes.isEmpty()) {
             return;
         }
         final List<String> lines = new ArrayList<>();
-        lines.add(Messages.format("Text|Gedcom|NoteForFact", Messages.getLabel(fact.getType())));
+        lines.add(Messages.getText("Text|Gedcom|NoteForFact", Messages.getText(fact.getType())));
         lines.addAll(flattenNotes(notes));
         addNotes(entity, NoteCategory.INTERNAL, lines);
     }
@@ -308,7 +308,7 @@ public final class GedcomMigrator extends GedcomBase {
     /**
      * Nodes with ignored tags are dropped, and nothing is written when every node is ignored.
      */
-    public static void addFactData(final Annotatable entity, final Fact fact, final List<GedcomNode> data) {
+    public static void addFactData(final GenealogyEntity entity, final Fact fact, final List<GedcomNode> data) {
         // Check for relevant data
         final List<GedcomNode> filteredData = new ArrayList<>();
         boolean relevantData = false;
@@ -325,10 +325,10 @@ public final class GedcomMigrator extends GedcomBase {
         final List<String> lines = new ArrayList<>();
         // Same leading marker line as addMigrationInfo writes.
         lines.add("$GEDCOM$");
-        lines.add(Messages.format("Text|Gedcom|DataForFact", Messages.getLabel(fact.getType())));
+        lines.add(Messages.getText("Text|Gedcom|DataForFact", Messages.getText(fact.getType())));
         for (final GedcomNode d: filteredData) {
-            if (d.hasMultipleLines()) {
-                for (final GedcomLine l: d.getLines()) {
+            if (d.hasChildren()) {
+                for (final GedcomLine l: d.getRecords()) {
                     lines.addAll(getLineText(l));
                 }
             } else {
@@ -341,7 +341,7 @@ public final class GedcomMigrator extends GedcomBase {
     /**
      * Warns only once per tag until reset, but every occurrence is still stored on the entity.
      */
-    public static void addUnsupportedTag(final Annotatable entity, final GedcomNode node) {
+    public static void addUnsupportedTag(final GenealogyEntity entity, final GedcomNode node) {
         final GedcomLine line = node.getLine();
 
         if (ignoredTags.contains(line.getTag())) {
@@ -349,10 +349,10 @@ public final class GedcomMigrator extends GedcomBase {
         }
 
         if (!unsupportedTags.contains(line.getTag())) {
-            log.warn(Messages.format("Msg|Gedcom|UnsupportedTag", line));
+            logger.warn(Messages.getText("Msg|Gedcom|UnsupportedTag", line));
             unsupportedTags.add(line.getTag());
-            if (log.isDebugEnabled()) {
-                log.debug("Trace for unsupported tag " + line.getTag(), new Exception("TRACE"));
+            if (logger.isDebugEnabled()) {
+                logger.debug("Trace for unsupported tag " + line.getTag(), new Exception("TRACE"));
             }
         }
 
@@ -362,10 +362,10 @@ public final class GedcomMigrator extends GedcomBase {
     /**
      * A null entity only logs at debug level, and the node is dropped.
      */
-    public static void addMigrationInfo(final Annotatable entity, final GedcomNode node, final String prefix) {
+    public static void addMigrationInfo(final GenealogyEntity entity, final GedcomNode node, final String prefix) {
         if (entity == null) {
-            if (log.isDebugEnabled()) {
-                log.debug("Add to migrationInfo failed - current entity is null - " + node);
+            if (logger.isDebugEnabled()) {
+                logger.debug("Add to migrationInfo failed - current entity is null - " + node);
             }
             return;
         }
@@ -375,8 +375,8 @@ public final class GedcomMigrator extends GedcomBase {
         if (prefix != null) {
             lines.add(prefix);
         }
-        if (node.hasMultipleLines()) {
-            for (final GedcomLine line : node.getLines()) {
+        if (node.hasChildren()) {
+            for (final GedcomLine line : node.getRecords()) {
                 lines.addAll(getLineText(line));
             }
         } else {
@@ -394,8 +394,8 @@ public final class GedcomMigrator extends GedcomBase {
     public static List<String> getLineText(final GedcomLine line) {
         // A NOTE pointing to a known shared note expands to that note's lines; any other line is
         // kept as its raw text.
-        if (line.getTag().equals("NOTE") && line.getPointer() != -1) {
-            final Note note = sharedNotes.get(line.getPointer());
+        if (line.getTag().equals("NOTE") && line.getId() != -1) {
+            final Note note = sharedNotes.get(line.getId());
             if (note != null) {
                 return note.getLines();
             }
@@ -408,7 +408,7 @@ public final class GedcomMigrator extends GedcomBase {
         if (line.getTag() != null && ignoredTags.contains(line.getTag())) {
             return;
         }
-        log.warn(Messages.format("Msg|Gedcom|UnusedData", msg) + " " + line);
+        logger.warn(Messages.getText("Msg|Gedcom|UnusedData", msg) + " " + line);
     }
 
 }

@@ -48,7 +48,7 @@ public final class GedcomNode {
      * Returns the Line instance, associated with this node.
      * @return The Line instance, associated with this node
      */
-    public GedcomLine getRecord() {
+    public GedcomLine getLine() {
         return line;
     }
 
@@ -126,7 +126,7 @@ public final class GedcomNode {
         // A dummy node's own line is skipped, but its children are still collected. The order is
         // depth-first, which follows file order.
         if (!node.isDummy()) {
-            result.add(node.getRecord());
+            result.add(node.getLine());
         }
         for (GedcomNode childNode: node.getChildren()) {
             result.addAll(collectRecords(childNode));

@@ -28,10 +28,10 @@ public final class GedcomParser extends GedcomBase {
         // Each top-level chunk goes to the section for the kind of its first line. Within a
         // section, chunks keep file order.
         for (final GedcomNode gn: buildTree(contents)) {
-            Section s = result.get(gn.getRecord().getTagType());
+            Section s = result.get(gn.getLine().getTagType());
             if (s == null) {
-                s = new Section(gn.getRecord().getTagType());
-                result.put(gn.getRecord().getTagType(), s);
+                s = new Section(gn.getLine().getTagType());
+                result.put(gn.getLine().getTagType(), s);
             }
             s.addChunk(gn);
         }

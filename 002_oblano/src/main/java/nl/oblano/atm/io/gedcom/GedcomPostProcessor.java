@@ -13,7 +13,7 @@ import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Note;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Portrait;
@@ -42,8 +42,8 @@ public final class GedcomPostProcessor extends GedcomBase {
      * @param extraSources a map of entities with their extra sources
      */
     public static void handleExtraSources(final Map<GenealogyEntity, List<Source>> extraSources) {
-        if (Log.isDebugEnabled()) {
-            Log.debug("GEDCOM post processor - handle extra sources "+extraSources.size());
+        if (logger.isDebugEnabled()) {
+            logger.debug("GEDCOM post processor - handle extra sources "+extraSources.size());
         }
         if (extraSources.isEmpty()) {
             return;
@@ -91,10 +91,10 @@ public final class GedcomPostProcessor extends GedcomBase {
      * @param familyTree the family tree
      * @param gedcomProgram the program that exported the GEDCOM file
      */
-    public static void handleMigration(final FamilyTree familyTree, final GedcomProgram gedcomProgram) {
+    public static void handleMigration(final FamilyTree familyTree, final GedcomSoftware gedcomProgram) {
 
-        if (Log.isDebugEnabled()) {
-            Log.debug("GEDCOM post processor - handle migration for type "+gedcomProgram);
+        if (logger.isDebugEnabled()) {
+            logger.debug("GEDCOM post processor - handle migration for type "+gedcomProgram);
         }
 
         // Disguised facts are restored before the per-person pass, so the source-material handling
@@ -106,7 +106,7 @@ public final class GedcomPostProcessor extends GedcomBase {
 
             // Record warnings
             if (person.getName() == null) {
-                Log.warn(Messages.getText("Msg|Gedcom|PersonWithoutName", person.getIdName()));
+                logger.warn(Messages.getText("Msg|Gedcom|PersonWithoutName", person.getIdName()));
                 // An empty name is set after the warning so that later code can rely on a non-null
                 // name.
                 person.setName(new PersonName());
@@ -116,7 +116,7 @@ public final class GedcomPostProcessor extends GedcomBase {
             for (var family: person.getPartnerFamilies()) {
                 if (family.isRedundant()) {
                     person.removePartnerFamily(family);
-                    Log.debug("Redundant family removed from "+person.getDescription());
+                    logger.debug("Redundant family removed from "+person.getDescription());
                 }
             }
 
@@ -124,13 +124,13 @@ public final class GedcomPostProcessor extends GedcomBase {
             for (var association: person.getUnsortedPassiveAssociations().toArray(new Association[0])) {
                 // Only associations not yet linked are resolved by ID. A resolved one also gets
                 // its active side on the other person; one with an unknown ID is dropped.
-                if (association.getPerson() == null) {
-                    var associatedPerson = familyTree.getPerson(association.getPersonId());
+                if (association.getWitness() == null) {
+                    var associatedPerson = familyTree.getPerson(association.getWitnessId());
                     if (associatedPerson != null) {
-                        association.setPerson(associatedPerson);
+                        association.setWitness(associatedPerson);
                         associatedPerson.loadActiveAssociation(association);
                     } else {
-                        Log.debug(person.getDescription()+" -> association ID not found: "+association.getPersonId());
+                        logger.debug(person.getDescription()+" -> association ID not found: "+association.getWitnessId());
                         person.removePassiveAssociation(association);
                     }
                 }
@@ -169,13 +169,13 @@ public final class GedcomPostProcessor extends GedcomBase {
             // Handle passive associations
             for (var association: family.getUnsortedPassiveAssociations().toArray(new Association[0])) {
                 // Same resolution as for the passive associations of persons.
-                if (association.getPerson() == null) {
-                    var associatedPerson = familyTree.getPerson(association.getPersonId());
+                if (association.getWitness() == null) {
+                    var associatedPerson = familyTree.getPerson(association.getWitnessId());
                     if (associatedPerson != null) {
-                        association.setPerson(associatedPerson);
+                        association.setWitness(associatedPerson);
                         associatedPerson.loadActiveAssociation(association);
                     } else {
-                        Log.debug(family.getDescription()+" -> association ID not found: "+association.getPersonId());
+                        logger.debug(family.getDescription()+" -> association ID not found: "+association.getWitnessId());
                         family.removePassiveAssociation(association);
                     }
                 }
@@ -183,7 +183,7 @@ public final class GedcomPostProcessor extends GedcomBase {
         }
 
         // Paths are rewritten only for files exported by programs other than ATM.
-        if (gedcomProgram!= GedcomProgram.ATM) {
+        if (gedcomProgram!= GedcomSoftware.ATM) {
             completeMaterialPaths(familyTree);
         }
 
@@ -194,8 +194,8 @@ public final class GedcomPostProcessor extends GedcomBase {
      * @param familyTree the family tree.
      */
     private static void handleFactsInDisguise(final FamilyTree familyTree) {
-        if (Log.isDebugEnabled()) {
-            Log.debug("Handle facts in disguise");
+        if (logger.isDebugEnabled()) {
+            logger.debug("Handle facts in disguise");
         }
         // Persons
         for (var person: familyTree.getPersons()) {
@@ -204,8 +204,8 @@ public final class GedcomPostProcessor extends GedcomBase {
             for (var event: person.getLifeEvents().toArray(new LifeEvent[0])) {
                 // Handle facts in disguise
                 if (event.hasSource() && event.getSource().getMigrationFact() != null) {
-                    if (Log.isDebugEnabled()) {
-                        Log.debug(person.getDescription()+" has fact in disguise "+event.getSource().getMigrationFact());
+                    if (logger.isDebugEnabled()) {
+                        logger.debug(person.getDescription()+" has fact in disguise "+event.getSource().getMigrationFact());
                     }
                     // The fact carried by the event's source moves to the person and the source is
                     // detached. The event is kept only if it still has a date or description,
@@ -222,8 +222,8 @@ public final class GedcomPostProcessor extends GedcomBase {
             for (var fact: person.getFacts().toArray(new Fact[0])) {
                 // Restore fact in disguise
                 if (fact.hasSource() && fact.getSource().getMigrationFact() != null) {
-                    if (Log.isDebugEnabled()) {
-                        Log.debug("Trouble "+person.getDescription()
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("Trouble "+person.getDescription()
                                 +"\n   orig fact "+fact
                                 +"\n  migration fact "+fact.getSource().getMigrationFact());
                     }
@@ -241,8 +241,8 @@ public final class GedcomPostProcessor extends GedcomBase {
             for (var event: family.getLifeEvents().toArray(new LifeEvent[0])) {
                 // Handle facts in disguise
                 if (event.hasSource() && event.getSource().getMigrationFact() != null) {
-                    if (Log.isDebugEnabled()) {
-                        Log.debug(family.getDescription()+" has fact in disguise "+event.getSource().getMigrationFact());
+                    if (logger.isDebugEnabled()) {
+                        logger.debug(family.getDescription()+" has fact in disguise "+event.getSource().getMigrationFact());
                     }
                     // Each partner receives the same fact instance.
                     for (var person: family.getPartners()) {
@@ -280,7 +280,7 @@ public final class GedcomPostProcessor extends GedcomBase {
                 // while URLs and other material are kept as a Material fact whose note is the
                 // portrait's title lines.
                 if (dataType == Source.DataType.TEXT) {
-                    Log.warn(Messages.getText("Msg|Gedcom|UnsupportedMaterialDisconnected",
+                    logger.warn(Messages.getText("Msg|Gedcom|UnsupportedMaterialDisconnected",
                             person.getDescription(), path));
                 } else {
                     final Source source;
@@ -300,7 +300,7 @@ public final class GedcomPostProcessor extends GedcomBase {
                     final var fact = new Fact(Messages.getText("Text|Category|Material"), note);
                     fact.setSource(source);
                     person.addFact(fact);
-                    Log.warn(Messages.getText("Msg|Gedcom|MaterialFromPersonMovedToFacts",
+                    logger.warn(Messages.getText("Msg|Gedcom|MaterialFromPersonMovedToFacts",
                             person.getDescription(), path));
                 }
                 person.removePortrait(portrait);
@@ -308,7 +308,7 @@ public final class GedcomPostProcessor extends GedcomBase {
             }
             // Only valid portraits reach this point, so removed ones never count as duplicates.
             if (set.contains(portrait.getMaterial().getPath())) {
-                Log.debug(Messages.getText("Msg|Gedcom|DuplicatePictureFromPersonRemoved", person.getDescription(),
+                logger.debug(Messages.getText("Msg|Gedcom|DuplicatePictureFromPersonRemoved", person.getDescription(),
                         portrait));
                 person.removePortrait(portrait);
             } else {
@@ -334,7 +334,7 @@ public final class GedcomPostProcessor extends GedcomBase {
             // is detached. The record handling below is skipped either way.
             if (!isSupportedMaterial(sourced.getSource().getSourceMaterial().getFile())) {
                 final MediaPath file = sourced.getSource().getSourceMaterial().getFile();
-                Log.warn(Messages.getText("Msg|Gedcom|UnsupportedMaterialDisconnected",
+                logger.warn(Messages.getText("Msg|Gedcom|UnsupportedMaterialDisconnected",
                         entity.getDescription(), file));
                 sourced.setSource(null);
             }
@@ -350,7 +350,7 @@ public final class GedcomPostProcessor extends GedcomBase {
             // Iterates over a copy because materials are removed from the record.
             if (!isSupportedMaterial(sourceMaterial)) {
                 sourceRecord.removeMaterial(sourceMaterial);
-                Log.warn(Messages.getText("Msg|Gedcom|UnsupportedMaterialDisconnected",
+                logger.warn(Messages.getText("Msg|Gedcom|UnsupportedMaterialDisconnected",
                         entity.getDescription(), sourceMaterial));
                 continue;
             }
@@ -362,8 +362,8 @@ public final class GedcomPostProcessor extends GedcomBase {
 
             // Create fact
 
-            if (Log.isDebugEnabled()) {
-                Log.debug("Creating fact for "+entity.getDescription()
+            if (logger.isDebugEnabled()) {
+                logger.debug("Creating fact for "+entity.getDescription()
                         +" to store: "+sourceMaterial);
             }
 
@@ -442,8 +442,8 @@ public final class GedcomPostProcessor extends GedcomBase {
                 if (fact.getCategory() != null) {
                     category += " category "+fact.getCategory();
                 }
-                if (Log.isDebugEnabled()) {
-                    Log.debug("Empty fact of type "+category+" removed from "+person.getDescription());
+                if (logger.isDebugEnabled()) {
+                    logger.debug("Empty fact of type "+category+" removed from "+person.getDescription());
                 }
                 person.removeFact(fact);
             }
@@ -457,8 +457,8 @@ public final class GedcomPostProcessor extends GedcomBase {
      */
     private static void completeMaterialPaths(final FamilyTree familyTree) {
 
-        if (Log.isDebugEnabled()) {
-            Log.debug("Handle path completion");
+        if (logger.isDebugEnabled()) {
+            logger.debug("Handle path completion");
         }
 
         final List<Portrait> portraits = new ArrayList<>();
@@ -484,9 +484,9 @@ public final class GedcomPostProcessor extends GedcomBase {
             }
         }
 
-        if (Log.isDebugEnabled()) {
-            Log.debug("Portraits found: "+portraits.size());
-            Log.debug("Sources with material found: "+sources.size());
+        if (logger.isDebugEnabled()) {
+            logger.debug("Portraits found: "+portraits.size());
+            logger.debug("Sources with material found: "+sources.size());
         }
 
         if (portraits.isEmpty() && sources.isEmpty()) {
@@ -516,8 +516,8 @@ public final class GedcomPostProcessor extends GedcomBase {
             }
         }
 
-        if (Log.isDebugEnabled()) {
-            Log.debug("Shared path: "+sharedPath);
+        if (logger.isDebugEnabled()) {
+            logger.debug("Shared path: "+sharedPath);
         }
 
         String newPathBase = "Pictures/Import/";
@@ -667,11 +667,11 @@ public final class GedcomPostProcessor extends GedcomBase {
         // If there are more relationships
         if (relationships.size()>1) {
 
-            Log.debug(Messages.getText("Msg|Gedcom|MultipleRelationships", family));
+            logger.debug(Messages.getText("Msg|Gedcom|MultipleRelationships", family));
 
-            if (Log.isDebugEnabled()) {
+            if (logger.isDebugEnabled()) {
                 for (var r: relationships) {
-                    Log.debug(r.toString());
+                    logger.debug(r.toString());
                 }
             }
 
@@ -680,8 +680,8 @@ public final class GedcomPostProcessor extends GedcomBase {
                 Relationship otherRelationship = relationships.get(i);
                 if (!storedRelationship.equals(otherRelationship)) {
                     // Different relationship
-                    if (Log.isDebugEnabled()) {
-                        Log.debug("DIFFERENT "+storedRelationship+" <-> "+otherRelationship);
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("DIFFERENT "+storedRelationship+" <-> "+otherRelationship);
                     }
                     // A kept relationship without date, place or source gives way to the first
                     // later one that has any of them. The following iterations then compare
@@ -689,8 +689,8 @@ public final class GedcomPostProcessor extends GedcomBase {
                     if (!hasRelationshipDetails(storedRelationship) && hasRelationshipDetails(otherRelationship)) {
                         // Stored relationship is not informative, other relationship is informative => swap
                         final Relationship tmpRelationship = storedRelationship;
-                        if (Log.isDebugEnabled()) {
-                            Log.debug("Swap");
+                        if (logger.isDebugEnabled()) {
+                            logger.debug("Swap");
                         }
                         storedRelationship = otherRelationship;
                         otherRelationship = tmpRelationship;
@@ -710,10 +710,10 @@ public final class GedcomPostProcessor extends GedcomBase {
                         if (otherRelationship.hasSource()) {
                             noteLines.add(Messages.getText("Field|Source")+": "+otherRelationship.getSource().getContent());
                         }
-                        if (Log.isDebugEnabled()) {
-                            Log.debug("Store in note: \n"+noteLines);
+                        if (logger.isDebugEnabled()) {
+                            logger.debug("Store in note: \n"+noteLines);
                         }
-                        NodeUtil.addNote(family, NoteType.RELATIONSHIP, noteLines);
+                        GedcomMigrator.addNotes(family, NoteCategory.RELATIONSHIP, noteLines);
                     }
                 }
                 // After a swap, otherRelationship refers to the previously stored relationship, so
@@ -727,8 +727,8 @@ public final class GedcomPostProcessor extends GedcomBase {
         if (storedRelationship.getType() == Relationship.Type.RELIGIOUS) {
             // Done after the duplicates are resolved, so only the kept relationship changes type.
             storedRelationship.setType(Relationship.Type.MARRIAGE);
-            if (Log.isDebugEnabled()) {
-                Log.debug("Relationship type RELIGIOUS adjusted for "+family);
+            if (logger.isDebugEnabled()) {
+                logger.debug("Relationship type RELIGIOUS adjusted for "+family);
             }
         }
     }

@@ -1,15 +1,15 @@
 package nl.oblano.atm.io.gedcom;
 
-import nl.oblano.atm.data.genealogy.Annotatable;
-import nl.oblano.atm.data.genealogy.GenealogyItem;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
+import nl.oblano.atm.data.genealogy.Sourced;
 
 /**
  * This class acts as a key in the map with references to material objects.
  */
 public final class MaterialReferenceKey {
 
-    private final Annotatable entity;
-    private final GenealogyItem type;
+    private final GenealogyEntity entity;
+    private final Sourced type;
 
     /**
      * Zero means not yet computed, so a combined hash of exactly zero is recomputed on each call.
@@ -17,16 +17,16 @@ public final class MaterialReferenceKey {
      */
     private int hash = 0;
 
-    public MaterialReferenceKey(final Annotatable entity, final GenealogyItem type) {
+    public MaterialReferenceKey(final GenealogyEntity entity, final Sourced type) {
         this.entity = entity;
         this.type = type;
     }
 
-    public Annotatable getEntity() {
+    public GenealogyEntity getEntity() {
         return entity;
     }
 
-    public GenealogyItem getType() {
+    public Sourced getType() {
         return type;
     }
 

@@ -41,7 +41,7 @@ public final class PersonMaterial {
                 if (fact.getType() == Fact.Type.MISCELLANEOUS &&
                         fact.getCategory().equals(Messages.getText("Text|Category|Material")) &&
                         fact.hasMaterial() &&
-                        fact.getSource().getSourceMaterial().getMaterial().getPath().equals(material.getPath())) {
+                        fact.getSource().getSourceMaterial().getFile().getPath().equals(material.getPath())) {
                     // The loop stops right after the removal, so the fact list is not iterated
                     // after it changes.
                     person.removeFact(fact);

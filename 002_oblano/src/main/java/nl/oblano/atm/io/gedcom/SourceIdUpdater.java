@@ -30,8 +30,8 @@ public final class SourceIdUpdater extends GedcomBase {
     }
 
     private static void resetIds(final FamilyTree familyTree) {
-        if (Log.isDebugEnabled()) {
-            Log.debug("Reset item IDs");
+        if (logger.isDebugEnabled()) {
+            logger.debug("Reset item IDs");
         }
 
         for (final Person person : familyTree.getPersons()) {
@@ -60,8 +60,8 @@ public final class SourceIdUpdater extends GedcomBase {
     }
 
     private static List<Source> updateSourceIds(final FamilyTree familyTree) {
-        if (Log.isDebugEnabled()) {
-            Log.debug("Update source IDs");
+        if (logger.isDebugEnabled()) {
+            logger.debug("Update source IDs");
         }
 
         // Sources that already have a number, keyed by it. A later source with the same number
@@ -95,11 +95,11 @@ public final class SourceIdUpdater extends GedcomBase {
     private static <T extends GenealogyObject> List<T> getUniqueItems(
             final TreeMap<Integer, T> mapWithId, final List<T> listWithoutId) {
 
-        if (Log.isDebugEnabled()) {
+        if (logger.isDebugEnabled()) {
             if (mapWithId.isEmpty()) {
-                Log.debug("getUniqueItemsWithId, map: " + mapWithId.size() + ", list: " + listWithoutId.size());
+                logger.debug("getUniqueItemsWithId, map: " + mapWithId.size() + ", list: " + listWithoutId.size());
             } else {
-                Log.debug("getUniqueItemsWithId, map: " + mapWithId.size() + " (" +
+                logger.debug("getUniqueItemsWithId, map: " + mapWithId.size() + " (" +
                         mapWithId.firstKey() + " to " + mapWithId.lastKey() +
                         "), list: " + listWithoutId.size());
             }
@@ -130,11 +130,11 @@ public final class SourceIdUpdater extends GedcomBase {
             }
         }
 
-        if (Log.isDebugEnabled()) {
+        if (logger.isDebugEnabled()) {
             if (mapWithId.isEmpty()) {
-                Log.debug("getUniqueItemsWithId finished, map: " + mapWithId.size());
+                logger.debug("getUniqueItemsWithId finished, map: " + mapWithId.size());
             } else {
-                Log.debug("getUniqueItemsWithId finished, map: " + mapWithId.size() + " (" +
+                logger.debug("getUniqueItemsWithId finished, map: " + mapWithId.size() + " (" +
                         mapWithId.firstKey() + " to " + mapWithId.lastKey() + ")");
             }
         }

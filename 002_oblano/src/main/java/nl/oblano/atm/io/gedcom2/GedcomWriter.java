@@ -131,7 +131,7 @@ public final class GedcomWriter {
 
             depth++;
             lines.add(depth + " VERSION " + version);
-            lines.add(depth + " DATE " + DateParser.formatIsoDate(new DatedItem()));
+            lines.add(depth + " DATE " + DateParser.formatDateText(new DatedItem()));
 
             lines.add("");
 
@@ -322,11 +322,11 @@ public final class GedcomWriter {
             }
 
             // Timestamps without a date part are left out rather than written empty.
-            if ( p.getCreationDateTime() != null && p.getCreationDateTime().getDate().hasDate() ) {
-                lines.add(depth + " CREATED " + DateParser.formatIsoDate(p.getCreationDateTime()));
+            if ( p.getCreationDateTime() != null && p.getCreationDateTime().getDate().hasYear() ) {
+                lines.add(depth + " CREATED " + DateParser.formatDateText(p.getCreationDateTime()));
             }
-            if ( p.getChangeDateTime() != null && p.getChangeDateTime().getDate().hasDate() ) {
-                lines.add(depth + " CHANGED " + DateParser.formatIsoDate(p.getChangeDateTime()));
+            if ( p.getChangeDateTime() != null && p.getChangeDateTime().getDate().hasYear() ) {
+                lines.add(depth + " CHANGED " + DateParser.formatDateText(p.getChangeDateTime()));
             }
 
             lines.add("");
@@ -395,20 +395,20 @@ public final class GedcomWriter {
             lines.add(depth + " NAME");
 
             depth++;
-            if ( !name.getGiven().isEmpty() ) {
-                lines.add(depth + " GIVEN " + name.getGiven());
+            if ( !name.getForenames().isEmpty() ) {
+                lines.add(depth + " GIVEN " + name.getForenames());
             }
-            if ( !name.getPrefix().isEmpty() ) {
-                lines.add(depth + " PREFIX " + name.getPrefix());
+            if ( !name.getSurnamePrefix().isEmpty() ) {
+                lines.add(depth + " PREFIX " + name.getSurnamePrefix());
             }
             if ( !name.getSurname().isEmpty() ) {
                 lines.add(depth + " SURNAME " + name.getSurname());
             }
-            if ( !name.getNickname().isEmpty() ) {
-                lines.add(depth + " NICKNAME " + name.getNickname());
+            if ( !name.getCallName().isEmpty() ) {
+                lines.add(depth + " NICKNAME " + name.getCallName());
             }
-            if ( !name.getPatronymic().isEmpty() ) {
-                lines.add(depth + " PATRONYMIC " + name.getPatronymic());
+            if ( !name.getSuffix().isEmpty() ) {
+                lines.add(depth + " PATRONYMIC " + name.getSuffix());
             }
 
             return lines;
@@ -537,12 +537,12 @@ public final class GedcomWriter {
             // DATE stores only the start date and RANGE stores both dates. Any other type writes
             // the PERIOD line alone.
             switch ( period.getType() ) {
-                case DATE -> lines.add(depth + " DATE " + DateParser.formatPlainDate(period.getStartDate()));
-                case START -> lines.add(depth + " START_DATE " + DateParser.formatPlainDate(period.getStartDate()));
-                case END -> lines.add(depth + " END_DATE " + DateParser.formatPlainDate(period.getEndDate()));
+                case DATE -> lines.add(depth + " DATE " + DateParser.formatPlainDate(period.getStart()));
+                case START -> lines.add(depth + " START_DATE " + DateParser.formatPlainDate(period.getStart()));
+                case END -> lines.add(depth + " END_DATE " + DateParser.formatPlainDate(period.getEnd()));
                 case RANGE -> {
-                    lines.add(depth + " START_DATE " + DateParser.formatPlainDate(period.getStartDate()));
-                    lines.add(depth + " END_DATE " + DateParser.formatPlainDate(period.getEndDate()));
+                    lines.add(depth + " START_DATE " + DateParser.formatPlainDate(period.getStart()));
+                    lines.add(depth + " END_DATE " + DateParser.formatPlainDate(period.getEnd()));
                 }
                 default -> {
                 }
@@ -646,7 +646,7 @@ public final class GedcomWriter {
                 lines.add(depth + " WITNESSED " + xrefId(association.getWitness()));
 
                 depth++;
-                lines.add(depth + " EVENT " + association.getEvent().name());
+                lines.add(depth + " EVENT " + association.getType().name());
 
                 // Only UNCERTAIN quality is written; any other quality leaves no line.
                 if ( association.getQuality() == Quality.UNCERTAIN ) {

@@ -501,8 +501,8 @@ public final class InputParser {
                 // The person must already be in familyTree. Partner families and children are
                 // added in file order.
                 case "HUSBAND", "WIFE" -> familyTree.getPerson(line.getXrefNumber()).addPartnerFamily(family);
-                case "MARRIAGE", "REGISTERED", "PARTNERSHIP", "RELATION", "RELATIONSHIP", "BANNS",
-                        "LICENSE", "DIVORCE" -> family.loadLifeEvent(parseLifeEvent(r));
+                case "MARRIAGE", "REGISTERED", "PARTNERSHIP", "RELATION", "RELATIONSHIP", "RELIGIOUS", "NONE",
+                        "BANNS", "LICENSE", "DIVORCE" -> family.loadLifeEvent(parseLifeEvent(r));
                 case "CHILD" -> family.loadChild(familyTree.getPerson(line.getXrefNumber()));
                 case "ORDERED_CHILDREN" -> family.setChildSorting(Sorting.MANUAL);
                 // Only a value with exactly two ids creates a QualityLink; any other count is
@@ -676,11 +676,11 @@ public final class InputParser {
             // Quotes are normalised in every name part. Child tags not listed below are ignored.
             String s = GenealogyUtil.normalizeQuotes(line.getValue());
             switch(line.getTag()) {
-                case "GIVEN" -> pn.setGiven(s);
-                case "PREFIX" -> pn.setPrefix(s);
+                case "GIVEN" -> pn.setForenames(s);
+                case "PREFIX" -> pn.setSurnamePrefix(s);
                 case "SURNAME" -> pn.setSurname(s);
-                case "NICKNAME" -> pn.setNickname(s);
-                case "PATRONYMIC" -> pn.setPatronymic(s);
+                case "NICKNAME" -> pn.setCallName(s);
+                case "PATRONYMIC" -> pn.setSuffix(s);
             }
         }
         return pn;
@@ -705,6 +705,8 @@ public final class InputParser {
             case "BURIAL" -> e = new Burial(Burial.Type.BURIAL);
             case "CREMATION" -> e = new Burial(Burial.Type.CREMATION);
             case "MARRIAGE" -> e = new Relationship(Relationship.Type.MARRIAGE);
+            case "RELIGIOUS" -> e = new Relationship(Relationship.Type.RELIGIOUS);
+            case "NONE" -> e = new Relationship(Relationship.Type.NONE);
             case "PARTNERSHIP", "REGISTERED" -> e = new Relationship(Relationship.Type.PARTNERSHIP);
             case "RELATIONSHIP", "RELATION" -> e = new Relationship(Relationship.Type.RELATIONSHIP);
             case "BANNS", "LICENSE" -> e = new GenericLifeEvent();

@@ -7,25 +7,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nl.oblano.application.AppWindow;
+import nl.oblano.application.MainWindow;
 import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
 import nl.oblano.application.table.ColumnSettings;
-import nl.oblano.application.gui.widgets.ContentPanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.ui.Refreshable;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.events.EventListener;
+import nl.oblano.event.EventListener;
 
 /**
  * Base panel that keeps its table in step with PersonEntryManager events and stores column
  * settings under "Overview".
  */
-public abstract class AbstractPersonPanel extends ContentPanel implements EventListener, Refreshable {
+public abstract class AbstractPersonPanel extends TooltipPanel implements EventListener, Refreshable {
 
-   private final AppWindow application;
+   private final MainWindow application;
    private final List<PersonColumn> columns;
    private Map<Person, PersonRow> entries;
 
-   public AbstractPersonPanel(final AppWindow application, final List<PersonColumn> columns) {
+   public AbstractPersonPanel(final MainWindow application, final List<PersonColumn> columns) {
       entries = new HashMap<>();
       this.application = application;
       this.columns = columns;
@@ -54,17 +54,17 @@ public abstract class AbstractPersonPanel extends ContentPanel implements EventL
             // Keeps the manager's map instance itself. The table receives a list copy of its
             // values.
             entries = personEvent.getEntries();
-            getTable().setEntries(new ArrayList<>(entries.values()));
+            getTable().setItems(new ArrayList<>(entries.values()));
          } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.LIST_ADDED) {
             // Count is read before adding. Example: 10 rows plus 3 added reports rows 10 to 12 as
             // inserted.
-            final int oldCount = getTable().getEntries().size();
-            getTable().addEntries(personEvent.getAddedEntries());
+            final int oldCount = getTable().getItems().size();
+            getTable().addItems(personEvent.getAddedEntries());
             getTable().getPersonModel().fireTableRowsInserted(
                oldCount, oldCount + personEvent.getAddedEntries().size() - 1);
          } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_ADDED) {
             final PersonRow entry = personEvent.getEntry();
-            final int oldCount = getTable().getEntries().size();
+            final int oldCount = getTable().getItems().size();
             getTable().selectEntry(entry);
             getTable().getPersonModel().fireTableRowsInserted(oldCount, oldCount);
          } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_REMOVED) {
@@ -72,19 +72,19 @@ public abstract class AbstractPersonPanel extends ContentPanel implements EventL
             final PersonTableModel model = getTable().getPersonModel();
             // Index is looked up before removal because the delete notice needs it. -1 means the
             // row is not in the table, and nothing is done.
-            final int row = model.getRows().indexOf(entry);
+            final int row = model.getItems().indexOf(entry);
             if (row != -1) {
-               getTable().removeEntry(entry);
+               getTable().removeItem(entry);
                getTable().getPersonModel().fireTableRowsDeleted(row, row);
             }
          } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_CHANGED) {
             final PersonRow entry = personEvent.getEntry();
             final PersonTableModel model = getTable().getPersonModel();
-            final int row = model.getRows().indexOf(entry);
+            final int row = model.getItems().indexOf(entry);
             if (row != -1) {
                getTable().getPersonModel().fireTableRowsUpdated(row, row);
                // Re-sorts because the changed values may move the row.
-               getTable().updateSorting();
+               getTable().refreshData();
             }
          }
       } else if (event instanceof PropertyChangeEvent) {
@@ -132,7 +132,7 @@ public abstract class AbstractPersonPanel extends ContentPanel implements EventL
 
    // Private methods
 
-   private static void applyColumnSettings(final AppWindow appWindow,
+   private static void applyColumnSettings(final MainWindow appWindow,
                                            final PersonTable table,
                                            final List<PersonColumn> columns) {
       applyStoredSettings(columns, table.getColumnSettings());

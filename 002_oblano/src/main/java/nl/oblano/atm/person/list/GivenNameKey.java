@@ -19,12 +19,12 @@ public final class GivenNameKey implements Comparable, PersonSortKey {
      * Ordering comes from AccentCollator, not from plain String order.
      */
     public int compareByGivenName(final GivenNameKey other) {
-        return AccentCollator.getInstance().compare(person.getName().getGivenName(), other.person.getName().getGivenName());
+        return AccentCollator.getInstance().compare(person.getName().getForenames(), other.person.getName().getForenames());
     }
 
     @Override
     public String toString() {
-        return person.getName().getGivenName();
+        return person.getName().getForenames();
     }
 
     /**

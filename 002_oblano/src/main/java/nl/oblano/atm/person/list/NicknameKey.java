@@ -19,12 +19,12 @@ public final class NicknameKey implements Comparable, PersonSortKey {
      * Ordering comes from AccentCollator, not from plain String order.
      */
     public int compareByNickname(final NicknameKey other) {
-        return AccentCollator.getInstance().compare(person.getName().getNickname(), other.person.getName().getNickname());
+        return AccentCollator.getInstance().compare(person.getName().getCallName(), other.person.getName().getCallName());
     }
 
     @Override
     public String toString() {
-        return person.getName().getNickname();
+        return person.getName().getCallName();
     }
 
     /**

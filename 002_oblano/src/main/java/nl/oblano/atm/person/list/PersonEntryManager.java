@@ -7,12 +7,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nl.oblano.application.lifecycle.ApplicationEvent;
-import nl.oblano.application.lifecycle.Document2;
+import nl.oblano.application.undo.ApplicationEvent;
+import nl.oblano.application.undo.Document2;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.events.EventListener;
-import nl.oblano.events.EventSource;
+import nl.oblano.event.EventListener;
+import nl.oblano.event.EventSource;
 
 /**
  * Owns the map from Person to PersonRow and broadcasts a PersonEvent on every change to it.
@@ -36,7 +36,7 @@ public final class PersonEntryManager extends EventSource implements EventListen
       final List<Class<? extends EventObject>> events = new ArrayList<>();
       events.add(ApplicationEvent.class);
       events.add(PropertyChangeEvent.class);
-      window.getEventBus().subscribe(this, events);
+      window.getEventBus().registerForTypes(this, events);
    }
 
    // Public methods

@@ -17,11 +17,11 @@ import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.action.ColumnVisibilityAction;
-import nl.oblano.application.data.PropertyEvent;
-import nl.oblano.application.widgets.PopupMenu;
-import nl.oblano.application.swing.widgets.ToolBar;
+import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
+import nl.oblano.application.swing.components.ActionPopupMenu;
+import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
@@ -75,7 +75,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
         events.add(PropertyChangeEvent.class);
         events.add(PropertyEvent.class);
         // PropertyEvent is needed for the column visibility change handled in handleEvent.
-        app.getEventBus().register(this, events);
+        app.getEventBus().registerForTypes(this, events);
         app.getFileHandler().getChangeNotifier().addListener(this);
     }
 
@@ -102,9 +102,9 @@ public final class PersonListPanel extends AbstractPersonPanel {
     /**
      * The three search actions share one searcher, so they see the same search state.
      */
-    private ToolBar createToolbar(final PersonTable personTable) {
+    private ActionToolBar createToolbar(final PersonTable personTable) {
         PersonSearcher searcher = new PersonSearcher(personTable);
-        ToolBar toolbar = new ToolBar();
+        ActionToolBar toolbar = new ActionToolBar();
         toolbar.addAction(new ColumnVisibilityAction(app, "Column.Visibility"));
         toolbar.addDivider();
         toolbar.addAction(new DialogAction(app, searcher));
@@ -136,12 +136,12 @@ public final class PersonListPanel extends AbstractPersonPanel {
     private static class PersonMouseHandler extends MouseAdapter {
 
         private final PersonConnectDialog app;
-        private final PopupMenu popupMenu;
+        private final ActionPopupMenu popupMenu;
 
 
         public PersonMouseHandler(final PersonConnectDialog app, final PersonTable personTable) {
             this.app = app;
-            this.popupMenu = new PopupMenu();
+            this.popupMenu = new ActionPopupMenu();
             this.popupMenu.add(new PartnerSelectAction(app.getApp(), personTable));
             PopupMenuRegistry.getInstance().register(popupMenu);
         }
@@ -169,7 +169,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
                 // The row under the pointer is selected first, so the check below and the menu
                 // actions apply to that row.
                 KeyboardShortcuts.selectRowOnPopup(personTable, event);
-                if(personTable.getSelectedEntry() != null) {
+                if(personTable.getSelectedItem() != null) {
                     for(Action action: popupMenu.getActions()) {
                         // Enabled state is refreshed just before showing, because it depends on
                         // the row that was just selected.
@@ -177,7 +177,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
                             selectAction.updateEnabled();
                         }
                     }
-                    popupMenu.showPopup(event);
+                    popupMenu.showAt(event);
                 }
             }
             // This check runs independently of the popup branch.
@@ -189,7 +189,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
     }
 
 
-    private static class PartnerSelectAction extends AbstractAction2 {
+    private static class PartnerSelectAction extends AppAction {
 
         private SelectPartnerDialog partnerDialog;
         private final MainWindow app;
@@ -208,7 +208,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
          */
         @Override
         public void actionPerformed(final ActionEvent event) {
-            final PersonRow row = table.getSelectedEntry();
+            final PersonRow row = table.getSelectedItem();
             Person partner;
             final Person person = row.getPerson();
             if(person.getPartners().size() == 1) {
@@ -228,7 +228,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
             }
             // Matching is by identity. When the partner is not in the table, nothing gets
             // selected.
-            for(PersonRow pr: table.getEntries()) {
+            for(PersonRow pr: table.getItems()) {
                 if(pr.getPerson() == partner) {
                     table.selectEntry(pr);
                     break;
@@ -241,7 +241,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
          * empty list from the menu.
          */
         public void updateEnabled() {
-            final PersonRow row = table.getSelectedEntry();
+            final PersonRow row = table.getSelectedItem();
             final Person person = row.getPerson();
             setEnabled(person != null && !person.getPartners().isEmpty());
         }

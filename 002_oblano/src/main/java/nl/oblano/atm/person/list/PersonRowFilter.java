@@ -29,7 +29,7 @@ public final class PersonRowFilter extends RowFilter<PersonTableModel, Integer> 
    public boolean include(final Entry<? extends PersonTableModel, ? extends Integer> entry) {
       final PersonTableModel model = entry.getModel();
       // The entry identifier is the model row index.
-      final PersonRow row = model.getRow(entry.getIdentifier());
+      final PersonRow row = model.getItemAt(entry.getIdentifier());
       return personFilter.accepts(row);
    }
 

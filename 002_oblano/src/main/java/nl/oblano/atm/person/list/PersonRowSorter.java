@@ -2,9 +2,9 @@ package nl.oblano.atm.person.list;
 
 import javax.swing.RowFilter;
 
-import nl.oblano.application.table.RowSorter2;
+import nl.oblano.application.table.RecordRowSorter;
 
-public final class PersonRowSorter extends RowSorter2<PersonTableModel> {
+public final class PersonRowSorter extends RecordRowSorter<PersonTableModel> {
 
    public PersonRowSorter(final PersonTableModel model) {
       super(model, 3);

@@ -4,9 +4,9 @@ import nl.oblano.application.data.Filter;
 import nl.oblano.application.data.IntegerFilter;
 import nl.oblano.application.data.TextFilter;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.events.BaseEvent;
-import nl.oblano.events.EventListener;
-import nl.oblano.events.EventSource;
+import nl.oblano.event.BaseEvent;
+import nl.oblano.event.EventListener;
+import nl.oblano.event.EventSource;
 
 /**
  * This class handles the searching in a person list.
@@ -89,7 +89,7 @@ public final class PersonSearcher extends EventSource {
             success = searchForward(table, searchType, (TextFilter)filter);
         }
         else {
-            success = table.selectNextMatch();
+            success = table.findNext();
         }
         if(success) {
             table.requestFocusInWindow();
@@ -108,7 +108,7 @@ public final class PersonSearcher extends EventSource {
             success = searchBackward(table, searchType, (TextFilter)filter);
         }
         else {
-            success = table.selectPreviousMatch();
+            success = table.findPrevious();
         }
         if(success) {
             table.requestFocusInWindow();
@@ -121,7 +121,7 @@ public final class PersonSearcher extends EventSource {
     private static boolean searchById(final PersonTable table, final IntegerFilter filter) {
         try {
             for(int row = 0; row < table.getRowCount(); row++) {
-                final Person person = table.getEntry(row).getPerson();
+                final Person person = table.getItemAtRow(row).getPerson();
                 if(filter.matches(person.getId())) {
                     table.selectPerson(person);
                     return true;
@@ -148,14 +148,14 @@ public final class PersonSearcher extends EventSource {
             row++;
         }
         for(int j = row; j < table.getRowCount(); j++) {
-            final Person person = table.getEntry(j).getPerson();
+            final Person person = table.getItemAtRow(j).getPerson();
             if(matches(person, searchType, filter)) {
                 table.selectPerson(person);
                 return true;
             }
         }
         for(int j = 0; j < row; j++) {
-            final Person person = table.getEntry(j).getPerson();
+            final Person person = table.getItemAtRow(j).getPerson();
             if(matches(person, searchType, filter)) {
                 table.selectPerson(person);
                 return true;
@@ -175,14 +175,14 @@ public final class PersonSearcher extends EventSource {
         }
         row--;
         for(int j = row; j >= 0; j--) {
-            final Person person = table.getEntry(j).getPerson();
+            final Person person = table.getItemAtRow(j).getPerson();
             if(matches(person, searchType, filter)) {
                 table.selectPerson(person);
                 return true;
             }
         }
         for(int j = table.getRowCount() - 1; j > row; j--) {
-            final Person person = table.getEntry(j).getPerson();
+            final Person person = table.getItemAtRow(j).getPerson();
             if(matches(person, searchType, filter)) {
                 table.selectPerson(person);
                 return true;

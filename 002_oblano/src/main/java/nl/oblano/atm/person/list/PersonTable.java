@@ -78,7 +78,7 @@ public final class PersonTable extends ColumnTable {
            (value instanceof Integer ||
             value instanceof String ||
             value instanceof PersonSortKey) ) {
-         final PersonRow entry = (PersonRow)getEntryAt(row);
+         final PersonRow entry = (PersonRow)getItemAtRow(row);
          color = colorSettings.getHighlightColor(entry.getPerson());
       }
       ((JComponent)result).setForeground(color);
@@ -105,7 +105,7 @@ public final class PersonTable extends ColumnTable {
    }
 
    public Person getSelectedPerson() {
-      final PersonRow row = (PersonRow)getSelectedEntry();
+      final PersonRow row = (PersonRow)getSelectedItem();
       if (row != null) {
          return row.getPerson();
       } else {
@@ -117,7 +117,7 @@ public final class PersonTable extends ColumnTable {
     * Matches by identity, not equals, and selects only the first matching row.
     */
    public void selectPerson(final Person person) {
-      for (final PersonRow row: getPersonModel().getRows()) {
+      for (final PersonRow row: getPersonModel().getItems()) {
          if (row.getPerson() == person) {
             selectEntry(row);
             break;

@@ -19,8 +19,7 @@ import javax.swing.MenuElement;
 import nl.oblano.application.actions.ColumnVisibilityAction;
 import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
 import nl.oblano.application.widgets.ActionToolBar;
-import nl.oblano.application.widgets.PopupMenu;
-import nl.oblano.application.gui.widgets.StandardActionToolBar;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
@@ -34,7 +33,7 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.filter.PersonListFormatter;
 import nl.oblano.atm.gui.view.DoubleClickListener;
 import nl.oblano.atm.ui.age.PersonMenuItem;
-import nl.oblano.atm.gui.window.DataWindow;
+import nl.oblano.atm.gui.data.DataWindow;
 import nl.oblano.atm.gui.window.actions.ExportAction;
 import nl.oblano.atm.gui.window.actions.PopupAction;
 import nl.oblano.atm.gui.window.actions.ToolBarAction;
@@ -76,7 +75,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       events.add(PropertyEvent.class);
       events.add(SelectionEvent.class);
       events.add(PropertyEvent.class);
-      window.getMainWindow().getEventBus().subscribe(this, events);
+      window.getMainWindow().getEventBus().registerForTypes(this, events);
       window.getMainWindow().getPersonOverview().getNavigator().addListener(this);
    }
 
@@ -88,7 +87,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       // which the filter rejects, so nothing is selected.
       if (event.getSource() instanceof PersonListFormatter) {
          final PersonListFormatter formatter = (PersonListFormatter)event.getSource();
-         final PersonRow entry = getEntries().get(formatter.getPerson());
+         final PersonRow entry = getEntries().get(formatter.getCurrent());
          getTable().selectEntry(entry);
       } else if (event instanceof PropertyEvent && ((PropertyEvent)event).getPropertyName().equals("Column.Visibility")) {
          reloadColumns();
@@ -107,9 +106,9 @@ public final class PersonTablePanel extends AbstractPersonPanel {
    /**
     * The search dialog and both toggle actions share one PersonSearcher bound to this table.
     */
-   private StandardActionToolBar createPopupMenu(final PersonTable table) {
+   private ActionToolBar createPopupMenu(final PersonTable table) {
       final PersonSearcher searcher = new PersonSearcher(table);
-      final StandardActionToolBar result = new StandardActionToolBar();
+      final ActionToolBar result = new ActionToolBar();
       result.addAction(new ColumnVisibilityAction(window, "Column.Visibility"));
       result.addAction(new ToolBarAction(window));
       result.addSeparatorPanel();
@@ -128,10 +127,10 @@ public final class PersonTablePanel extends AbstractPersonPanel {
     */
    private static class PopupMouseListener extends MouseAdapter {
 
-      private final PopupMenu menu;
+      private final ActionPopupMenu menu;
 
       public PopupMouseListener(final DataWindow window) {
-         menu = new PopupMenu();
+         menu = new ActionPopupMenu();
          menu.add(new PersonMenuItem(window.getMainWindow().getActions().getAction("GoToPersonAction")));
          menu.add(new PopupAction(window));
          PopupMenuRegistry.getInstance().register(menu);
@@ -162,12 +161,12 @@ public final class PersonTablePanel extends AbstractPersonPanel {
             if (event.isPopupTrigger()) {
                // Selects the row under the pointer first, so the menu acts on the clicked row.
                KeyboardShortcuts.selectRowOnPopup(table, event);
-               if (!table.getSelectedEntries().isEmpty()) {
+               if (!table.getSelectedItems().isEmpty()) {
                   // Stays null when several rows are selected, so person items and their actions
                   // are cleared rather than keeping an earlier person.
                   Person person = null;
-                  if (table.getSelectedEntries().size() == 1) {
-                     person = ((PersonRow)table.getSelectedEntry()).getPerson();
+                  if (table.getSelectedItems().size() == 1) {
+                     person = ((PersonRow)table.getSelectedItem()).getPerson();
                   }
                   for (final MenuElement element: menu.getSubElements()) {
                      if (element instanceof PersonMenuItem) {

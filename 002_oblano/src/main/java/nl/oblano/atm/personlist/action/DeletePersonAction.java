@@ -8,7 +8,8 @@ import nl.oblano.atm.action.PersonAction;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.person.list.PersonRow;
 import nl.oblano.atm.personlist.PersonListWindow;
-import nl.oblano.text.Translator;
+import nl.oblano.messages.Literals;
+import nl.oblano.messages.MessageKey;
 
 /**
  * This action deletes a person from the project.
@@ -29,7 +30,7 @@ public final class DeletePersonAction extends PersonAction {
     public DeletePersonAction(final PersonListWindow personList) {
         super(personList.getProject());
         this.personList = personList;
-        setName(Translator.translate("Action|Person|Delete"));
+        setName(new MessageKey("Action|Person|Delete"));
         // The action stays disabled until updateText runs.
         setEnabled(false);
 
@@ -55,10 +56,10 @@ public final class DeletePersonAction extends PersonAction {
     public void updateText() {
         // Zero or one selected person gets the singular label.
         if (this.personList.getPersonTableModel().getSelectedPersons().size() < 2) {
-            setName(Translator.translate("Action|Person|Delete"));
+            setName(new MessageKey("Action|Person|Delete"));
         }
         else {
-            setName(Translator.translate("Action|Person|DeleteSeveral"));
+            setName(new MessageKey("Action|Person|DeleteSeveral"));
         }
         // Enabled state follows only whether the project is editable, not the selection size.
         setEnabled(this.personList.getProject().isEditable());

@@ -3,16 +3,16 @@ package nl.oblano.atm.personlist.action;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
-import nl.oblano.application.action.AppAction;
-import nl.oblano.application.icon.IconFactory;
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.data.genealogy.Project;
 import nl.oblano.atm.data.general.DelimiterType;
 import nl.oblano.atm.dialog.DelimiterDialog;
-import nl.oblano.atm.chooser.ExportFileChooser;
+import nl.oblano.atm.filechooser.TextExportChooser;
 import nl.oblano.atm.io.Exporter;
 import nl.oblano.atm.personlist.PersonListWindow;
-import nl.oblano.text.LabelKey;
-import nl.oblano.text.Translator;
+import nl.oblano.messages.Literals;
+import nl.oblano.messages.MessageKey;
 
 /**
  * This export action handles exporting of data to a file.
@@ -27,7 +27,7 @@ public final class ExportAction extends AppAction {
      */
     private final Project project;
     private DelimiterDialog delimiterDialog;
-    private ExportFileChooser fileChooser;
+    private TextExportChooser fileChooser;
     private Exporter exporter;
 
 
@@ -42,9 +42,9 @@ public final class ExportAction extends AppAction {
         super();
         this.personList = personList;
         this.project = personList.getProject();
-        setName(new LabelKey("Action|File|Export"));
-        setToolTip(Translator.translate("Tip|File|Export"));
-        setIcon(IconFactory.IconType.DOCUMENT_EXPORT);
+        setName(new Literals("Action|File|Export"));
+        setToolTip(new MessageKey("Tip|File|Export"));
+        setIcons(IconLibrary.IconName.DOCUMENT_EXPORT);
     }
 
 
@@ -79,9 +79,9 @@ public final class ExportAction extends AppAction {
         return delimiterDialog.getDelimiterType();
     }
 
-    private ExportFileChooser getFileChooser() {
+    private TextExportChooser getFileChooser() {
         if (fileChooser == null) {
-            fileChooser = new ExportFileChooser(personList);
+            fileChooser = new TextExportChooser(personList);
         }
         return fileChooser;
     }

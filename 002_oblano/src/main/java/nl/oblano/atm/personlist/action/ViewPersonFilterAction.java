@@ -2,11 +2,11 @@ package nl.oblano.atm.personlist.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.action.AppAction;
-import nl.oblano.application.icon.IconFactory;
-import nl.oblano.atm.gui.dialog.PersonFilterDialog;
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.atm.dialog.FilterDialog;
 import nl.oblano.atm.personlist.PersonListWindow;
-import nl.oblano.text.Key;
+import nl.oblano.messages.Literals;
 
 /**
  * This action opens a dialog to fill in the filter criteria of the person list.
@@ -15,7 +15,7 @@ public class ViewPersonFilterAction extends AppAction {
 
     // -----  INSTANCE VARIABLES
 
-    private PersonFilterDialog filterDialog;
+    private FilterDialog filterDialog;
     private final PersonListWindow personList;
 
     // -----  CONSTRUCTORS
@@ -28,9 +28,9 @@ public class ViewPersonFilterAction extends AppAction {
     public ViewPersonFilterAction(final PersonListWindow personList) {
         super();
         this.personList = personList;
-        setName(new Key("Action|View|PersonFilter"));
-        setToolTip(new Key("Action|View|PersonFilter"));
-        setIcon(IconFactory.IconType.FILTER);
+        setName(new Literals("Action|View|PersonFilter"));
+        setToolTip(new Literals("Action|View|PersonFilter"));
+        setIcons(IconLibrary.IconName.FILTER);
         // The command string matches the icon key looked up in the window properties below.
         setActionCommand("ViewPersonFilterAction");
         setIcons(
@@ -46,7 +46,7 @@ public class ViewPersonFilterAction extends AppAction {
     public void actionPerformed(final ActionEvent ae) {
         // The dialog is created on first use and the same instance is shown again afterwards.
         if (filterDialog == null) {
-            filterDialog = new PersonFilterDialog(personList);
+            filterDialog = new FilterDialog(personList);
         }
         filterDialog.setVisible(true);
     }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import nl.oblano.application.swing.components.ActionPopupMenu;
-import nl.oblano.application.table.ExtendedTable;
+import nl.oblano.application.table.DataTable;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.atm.MainWindow;
@@ -16,7 +16,7 @@ import nl.oblano.atm.action.PersonAction;
 public final class PersonPopupListener extends MouseAdapter {
 
     private final MainWindow mainWindow;
-    private final ExtendedTable<? extends PersonData> personProvider;
+    private final DataTable<? extends PersonData> personProvider;
     private final PersonAction goToPersonAction;
 
     private final ActionPopupMenu popupMenu;
@@ -28,7 +28,7 @@ public final class PersonPopupListener extends MouseAdapter {
      */
     public PersonPopupListener(
             final MainWindow mainWindow,
-            final ExtendedTable<? extends PersonData> personProvider) {
+            final DataTable<? extends PersonData> personProvider) {
         this.mainWindow = mainWindow;
         this.personProvider = personProvider;
         goToPersonAction = (PersonAction)mainWindow.getViewModel().getAction("GoToPersonAction");
@@ -54,7 +54,7 @@ public final class PersonPopupListener extends MouseAdapter {
 
     private void handlePopup(final MouseEvent e) {
         // Without a current item in the view model no popup is shown, even on a valid trigger.
-        if (mainWindow.getViewModel().getCurrent() == null) {
+        if (mainWindow.getViewModel().getSelectedPerson() == null) {
             return;
         }
 

@@ -2,26 +2,25 @@ package nl.oblano.atm.view.family;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.swing.components.ContentPanel;
-import nl.oblano.application.swing.components.HorizontalSplitPane;
+import nl.oblano.application.widgets.HorizontalSplitPane;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.VerticalSplitPane;
-import nl.oblano.application.util.Borders;
-import nl.oblano.atm.Application;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.view.common.ComponentFactory;
-import nl.oblano.atm.view.common.ComponentType;
-import nl.oblano.atm.view.main.BaseTabPanel;
-import nl.oblano.text.FormattedText;
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.Translator;
+import nl.oblano.atm.ui.PanelManager;
+import nl.oblano.atm.ui.PanelType;
+import nl.oblano.atm.editor.family.FocusRootPane;
+import nl.oblano.messages.MessageKey;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * This class implements the family panel for the main window.
  */
-public final class FamilyPanel extends BaseTabPanel{
+public final class FamilyPanel extends FocusRootPane {
 
-    private final Application application;
+    private final MainWindow application;
 
 
     /**
@@ -29,12 +28,12 @@ public final class FamilyPanel extends BaseTabPanel{
      *
      * @param application the main application
      */
-    public FamilyPanel(final Application application) {
+    public FamilyPanel(final MainWindow application) {
         this.application = application;
-        final PartnerPanel partnerPanel = new PartnerPanel(application.getComponents());
-        final ChildrenPanel childrenPanel = new ChildrenPanel(application.getComponents());
+        final PartnerPanel partnerPanel = new PartnerPanel(application.getFactEditor());
+        final ChildrenPanel childrenPanel = new ChildrenPanel(application.getFactEditor());
         final HorizontalSplitPane splitPane = new HorizontalSplitPane(partnerPanel, childrenPanel, 0.65);
-        add(Borders.create(new ContentPanel(splitPane)));
+        add(Borders.create(new TooltipPanel(splitPane)));
     }
 
     /**
@@ -42,15 +41,15 @@ public final class FamilyPanel extends BaseTabPanel{
      * or the person has no partner families. Otherwise it counts the partners, and it adds the
      * children only when the person has any.
      */
-    public LocalizedText getHeader() {
-        final Person person = application.getSelection().getPerson();
+    public Translatable getHeader() {
+        final Person person = application.getViewModel().getSelectedPerson();
         if(person == null || person.getPartnerFamilies().isEmpty()) {
-            return Translator.get("Header|Family");
+            return Literals.literal("Header|Family");
         } else {
             if(!person.hasChildren()) {
-                return new FormattedText("Header|FamilySingleSpecification", partnerText(person));
+                return new MessageKey("Header|FamilySingleSpecification", partnerText(person));
             } else {
-                return new FormattedText("Header|FamilyMultiSpecification", partnerText(person), childText(person));
+                return new MessageKey("Header|FamilyMultiSpecification", partnerText(person), childText(person));
             }
         }
     }
@@ -60,11 +59,11 @@ public final class FamilyPanel extends BaseTabPanel{
      * at least 1. Exactly 1 uses the singular text; any other count is formatted in, e.g. 3 fills
      * NumberOfPartners with 3.
      */
-    private static LocalizedText partnerText(final Person person) {
+    private static Translatable partnerText(final Person person) {
         if(person.getPartnerFamilies().size() == 1) {
-            return Translator.get("Text|OnePartner");
+            return Literals.literal("Text|OnePartner");
         } else {
-            return new FormattedText("Text|NumberOfPartners", person.getPartnerFamilies().size());
+            return new MessageKey("Text|NumberOfPartners", person.getPartnerFamilies().size());
         }
     }
 
@@ -72,11 +71,11 @@ public final class FamilyPanel extends BaseTabPanel{
      * This is only called after hasChildren() returned true. A single child uses the singular
      * text; any other size is formatted into NumberOfChildren.
      */
-    private static LocalizedText childText(final Person person) {
+    private static Translatable childText(final Person person) {
         if(person.getChildren().size() == 1) {
-            return Translator.get("Text|OneChild");
+            return Literals.literal("Text|OneChild");
         } else {
-            return new FormattedText("Text|NumberOfChildren", person.getChildren().size());
+            return new MessageKey("Text|NumberOfChildren", person.getChildren().size());
         }
     }
 
@@ -87,15 +86,15 @@ public final class FamilyPanel extends BaseTabPanel{
      */
     private static class PartnerPanel extends TooltipPanel {
 
-        PartnerPanel(final ComponentFactory factory) {
-            final TooltipPanel partnerTable = factory.get(ComponentType.PARTNER_TABLE);
+        PartnerPanel(final PanelManager factory) {
+            final TooltipPanel partnerTable = factory.getPanel(PanelType.PARTNER_TABLE);
             // With flowy, components stack top to bottom in the order they are added, so the order
             // of the add calls is the visual order.
             final TooltipPanel relationship = new TooltipPanel(new MigLayout("insets 0, gapy 5, flowy", "grow"));
-            relationship.add(factory.get(ComponentType.RELATIONSHIP), "grow, pushx");
-            relationship.add(factory.get(ComponentType.BANNS), "grow, pushx");
-            relationship.add(factory.get(ComponentType.DIVORCE), "grow, pushx");
-            final TooltipPanel relationshipWitnessTable = factory.get(ComponentType.RELATIONSHIP_WITNESS_TABLE);
+            relationship.add(factory.getPanel(PanelType.RELATIONSHIP), "grow, pushx");
+            relationship.add(factory.getPanel(PanelType.BANNS), "grow, pushx");
+            relationship.add(factory.getPanel(PanelType.DIVORCE), "grow, pushx");
+            final TooltipPanel relationshipWitnessTable = factory.getPanel(PanelType.RELATIONSHIP_WITNESS_TABLE);
             // sub panel
             final TooltipPanel panel1 = new TooltipPanel(new MigLayout("insets 0, gapx 0!, gapy 7!, flowy"));
             // Only the partner table pushes vertically, so it takes the spare height while the
@@ -114,9 +113,9 @@ public final class FamilyPanel extends BaseTabPanel{
      */
     private static class ChildrenPanel extends TooltipPanel {
 
-        ChildrenPanel(final ComponentFactory factory) {
-            final TooltipPanel childTable = factory.get(ComponentType.CHILD_TABLE);
-            final TooltipPanel familyNote = factory.get(ComponentType.RELATIONSHIP_NOTE);
+        ChildrenPanel(final PanelManager factory) {
+            final TooltipPanel childTable = factory.getPanel(PanelType.CHILD_TABLE);
+            final TooltipPanel familyNote = factory.getPanel(PanelType.RELATIONSHIP_NOTE);
             add(new VerticalSplitPane(childTable, familyNote, 0.7));
         }
 

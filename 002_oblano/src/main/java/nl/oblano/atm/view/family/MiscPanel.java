@@ -2,38 +2,37 @@ package nl.oblano.atm.view.family;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.swing.components.ContentPanel;
-import nl.oblano.application.swing.components.HorizontalSplitPane;
+import nl.oblano.application.widgets.HorizontalSplitPane;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.VerticalSplitPane;
-import nl.oblano.application.util.Borders;
-import nl.oblano.atm.Application;
-import nl.oblano.atm.view.common.ComponentFactory;
-import nl.oblano.atm.view.common.ComponentType;
-import nl.oblano.atm.view.main.BaseTabPanel;
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.Translator;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.ui.PanelManager;
+import nl.oblano.atm.ui.PanelType;
+import nl.oblano.atm.editor.family.FocusRootPane;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * This class implements the miscellaneous panel for the main window.
  */
-public final class MiscPanel extends BaseTabPanel {
+public final class MiscPanel extends FocusRootPane {
 
     /**
      * Creates a miscellaneous panel.
      *
      * @param application the main application
      */
-    public MiscPanel(final Application application) {
+    public MiscPanel(final MainWindow application) {
         // Unlike the other tabs, no ratio is given, so the split pane's own default applies.
-        final PortraitPanel leftPanel = new PortraitPanel(application.getComponents());
-        final FactPanel rightPanel = new FactPanel(application.getComponents());
+        final PortraitPanel leftPanel = new PortraitPanel(application.getFactEditor());
+        final FactPanel rightPanel = new FactPanel(application.getFactEditor());
         final HorizontalSplitPane splitPane = new HorizontalSplitPane(leftPanel, rightPanel);
-        add(Borders.create(new ContentPanel(splitPane)));
+        add(Borders.create(new TooltipPanel(splitPane)));
     }
 
-    public LocalizedText getHeader() {
-        return Translator.get("Header|Miscellaneous");
+    public Translatable getHeader() {
+        return Literals.literal("Header|Miscellaneous");
     }
 
 
@@ -43,12 +42,12 @@ public final class MiscPanel extends BaseTabPanel {
      */
     private static class PortraitPanel extends TooltipPanel {
 
-        PortraitPanel(final ComponentFactory factory) {
+        PortraitPanel(final PanelManager factory) {
             setLayout(new MigLayout("insets 0, gapx 10!, gapy 5!, flowy"));
-            add(factory.get(ComponentType.PORTRAIT), "grow, push");
-            add(factory.get(ComponentType.OPTIONS), "grow, pushx, wrap");
-            add(new VerticalSplitPane(factory.get(ComponentType.SIBLING_TABLE),
-                    factory.get(ComponentType.AGE_TABLE)), "spany, grow, push");
+            add(factory.getPanel(PanelType.PORTRAIT), "grow, push");
+            add(factory.getPanel(PanelType.OPTIONS), "grow, pushx, wrap");
+            add(new VerticalSplitPane(factory.getPanel(PanelType.SIBLING_TABLE),
+                    factory.getPanel(PanelType.AGE_TABLE)), "spany, grow, push");
         }
 
     }
@@ -60,10 +59,10 @@ public final class MiscPanel extends BaseTabPanel {
      */
     private static class FactPanel extends TooltipPanel {
 
-        FactPanel(final ComponentFactory factory) {
-            final TooltipPanel factTable = factory.get(ComponentType.FACT_TABLE);
-            final TooltipPanel associationTable = factory.get(ComponentType.ASSOCIATION_TABLE);
-            final TooltipPanel internalNote = factory.get(ComponentType.INTERNAL_NOTE);
+        FactPanel(final PanelManager factory) {
+            final TooltipPanel factTable = factory.getPanel(PanelType.FACT_TABLE);
+            final TooltipPanel associationTable = factory.getPanel(PanelType.ASSOCIATION_TABLE);
+            final TooltipPanel internalNote = factory.getPanel(PanelType.INTERNAL_NOTE);
             final VerticalSplitPane bottomPanel = new VerticalSplitPane(associationTable, internalNote, 0.4);
             add(new VerticalSplitPane(factTable, bottomPanel));
         }

@@ -7,50 +7,49 @@ import javax.swing.Icon;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.swing.components.ContentPanel;
-import nl.oblano.application.swing.components.HorizontalSplitPane;
+import nl.oblano.application.widgets.HorizontalSplitPane;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.VerticalSplitPane;
-import nl.oblano.application.util.Borders;
-import nl.oblano.atm.Application;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.view.common.ComponentFactory;
-import nl.oblano.atm.view.common.ComponentType;
-import nl.oblano.atm.view.common.Icons;
-import nl.oblano.atm.view.main.BaseTabPanel;
-import nl.oblano.text.EnumText;
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.PlainText;
-import nl.oblano.text.Translator;
+import nl.oblano.atm.ui.PanelManager;
+import nl.oblano.atm.ui.PanelType;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.atm.editor.family.FocusRootPane;
+import nl.oblano.messages.EnumLabel;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.PlainText;
+import nl.oblano.messages.Literals;
 
 /**
  * This class implements the person panel for the main window.
  */
-public final class PersonPanel extends BaseTabPanel {
+public final class PersonPanel extends FocusRootPane {
 
     /**
      * A single shared instance is returned whenever the research option is on, and used as the
      * person tab's tooltip.
      */
-    private static final LocalizedText researchHeader = new EnumText<>(Person.Option.RESEARCH);
+    private static final Translatable researchHeader = new EnumLabel<>(Person.Option.RESEARCH);
 
     /**
      * This list must match the components added by EventsPanel, in the same order. It is handed to
      * the component factory on every updateUI.
      */
-    private static final List<ComponentType> sections = new ArrayList<>();
+    private static final List<PanelType> sections = new ArrayList<>();
 
     static {
-        sections.add(ComponentType.PERSON);
-        sections.add(ComponentType.PARENTS);
-        sections.add(ComponentType.BIRTH);
-        sections.add(ComponentType.BAPTISM);
-        sections.add(ComponentType.DEATH);
-        sections.add(ComponentType.BURIAL);
+        sections.add(PanelType.PERSON);
+        sections.add(PanelType.PARENTS);
+        sections.add(PanelType.BIRTH);
+        sections.add(PanelType.BAPTISM);
+        sections.add(PanelType.DEATH);
+        sections.add(PanelType.BURIAL);
     }
 
 
-    private final Application application;
+    private final MainWindow application;
 
 
     /**
@@ -58,12 +57,12 @@ public final class PersonPanel extends BaseTabPanel {
      *
      * @param application the main application
      */
-    public PersonPanel(final Application application) {
+    public PersonPanel(final MainWindow application) {
         this.application = application;
-        final EventsPanel eventsPanel = new EventsPanel(application.getComponents());
-        final NotesPanel notesPanel = new NotesPanel(application.getComponents());
+        final EventsPanel eventsPanel = new EventsPanel(application.getFactEditor());
+        final NotesPanel notesPanel = new NotesPanel(application.getFactEditor());
         final HorizontalSplitPane splitPane = new HorizontalSplitPane(eventsPanel, notesPanel, 0.65);
-        add(Borders.create(new ContentPanel(splitPane)));
+        add(Borders.create(new TooltipPanel(splitPane)));
     }
 
     /**
@@ -75,7 +74,7 @@ public final class PersonPanel extends BaseTabPanel {
     public void updateUI() {
         super.updateUI();
         if(application != null) {
-            application.getComponents().setSections(sections);
+            application.getFactEditor().setSections(sections);
         }
     }
 
@@ -83,10 +82,10 @@ public final class PersonPanel extends BaseTabPanel {
      * The full name is used as a plain, untranslated header. No selection or an empty name falls
      * back to the localized title.
      */
-    public LocalizedText getHeader() {
-        final Person person = application.getSelection().getPerson();
+    public Translatable getHeader() {
+        final Person person = application.getViewModel().getSelectedPerson();
         if(person == null || person.getName().getFullName().isEmpty()) {
-            return Translator.get("Header|Person");
+            return Literals.literal("Header|Person");
         } else {
             return new PlainText(person.getName().getFullName());
         }
@@ -99,9 +98,9 @@ public final class PersonPanel extends BaseTabPanel {
      */
     public Icon getIcon() {
         // Null unless the selected person has the research option. The tab then shows no icon.
-        final Person person = application.getSelection().getPerson();
+        final Person person = application.getViewModel().getSelectedPerson();
         if(person != null && person.isOptionEnabled(Person.Option.RESEARCH)) {
-            return Icons.RESEARCH;
+            return IconLibrary.getSmallIcon(IconLibrary.IconName.RESEARCH);
         } else {
             return null;
         }
@@ -112,10 +111,10 @@ public final class PersonPanel extends BaseTabPanel {
      *
      * @return a localized text object or {@code null}
      */
-    public LocalizedText getResearchHeader() {
+    public Translatable getResearchHeader() {
         // This returns the same shared text each time. Null clears the tab tooltip when there is
         // no research person.
-        final Person person = application.getSelection().getPerson();
+        final Person person = application.getViewModel().getSelectedPerson();
         if(person != null && person.isOptionEnabled(Person.Option.RESEARCH)) {
             return researchHeader;
         } else {
@@ -126,15 +125,15 @@ public final class PersonPanel extends BaseTabPanel {
 
     private static class EventsPanel extends TooltipPanel {
 
-        EventsPanel(final ComponentFactory factory) {
+        EventsPanel(final PanelManager factory) {
             // main panel
             setLayout(new MigLayout("insets 0, gapy 5, flowy", "[grow]"));
-            add(factory.get(ComponentType.PERSON), "grow, push");
-            add(factory.get(ComponentType.PARENTS), "grow, push");
-            add(factory.get(ComponentType.BIRTH), "grow, push");
-            add(factory.get(ComponentType.BAPTISM), "grow, push");
-            add(factory.get(ComponentType.DEATH), "grow, push");
-            add(factory.get(ComponentType.BURIAL), "grow, push");
+            add(factory.getPanel(PanelType.PERSON), "grow, push");
+            add(factory.getPanel(PanelType.PARENTS), "grow, push");
+            add(factory.getPanel(PanelType.BIRTH), "grow, push");
+            add(factory.getPanel(PanelType.BAPTISM), "grow, push");
+            add(factory.getPanel(PanelType.DEATH), "grow, push");
+            add(factory.getPanel(PanelType.BURIAL), "grow, push");
         }
 
     }
@@ -146,11 +145,11 @@ public final class PersonPanel extends BaseTabPanel {
      */
     private static class NotesPanel extends TooltipPanel {
 
-        NotesPanel(final ComponentFactory factory) {
-            final TooltipPanel personalEventWitnessTable = factory.get(ComponentType.PERSONAL_EVENT_WITNESS_TABLE);
-            final TooltipPanel personNote = factory.get(ComponentType.PERSON_NOTE);
-            final TooltipPanel birthNote = factory.get(ComponentType.BIRTH_NOTE);
-            final TooltipPanel deathNote = factory.get(ComponentType.DEATH_NOTE);
+        NotesPanel(final PanelManager factory) {
+            final TooltipPanel personalEventWitnessTable = factory.getPanel(PanelType.PERSONAL_EVENT_WITNESS_TABLE);
+            final TooltipPanel personNote = factory.getPanel(PanelType.PERSON_NOTE);
+            final TooltipPanel birthNote = factory.getPanel(PanelType.BIRTH_NOTE);
+            final TooltipPanel deathNote = factory.getPanel(PanelType.DEATH_NOTE);
             // top panel
             final VerticalSplitPane topPanel = new VerticalSplitPane(personalEventWitnessTable, personNote);
             // bottom panel

@@ -5,17 +5,16 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
-import nl.oblano.application.util.ChangeEvents;
-import nl.oblano.atm.Application;
-import nl.oblano.atm.data.general.RecordType;
-import nl.oblano.atm.helpers.SelectionEvent;
-import nl.oblano.atm.view.main.BaseTabbedPane;
-import nl.oblano.event.EventHandler;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.RecordType;
+import nl.oblano.application.ui.SelectionHistory;
+import nl.oblano.atm.editor.family.BaseTabbedPane;
+import nl.oblano.event.EventListener;
 
 /**
  * This class implements the tabbed pane for the individual data of a person.
  */
-public final class PersonTabbedPane extends BaseTabbedPane implements EventHandler {
+public final class PersonTabbedPane extends BaseTabbedPane implements EventListener {
 
     /**
      * These are the property names whose change events trigger a title refresh. Property changes
@@ -35,7 +34,7 @@ public final class PersonTabbedPane extends BaseTabbedPane implements EventHandl
     private final FamilyPanel familyTab;
     private final MiscPanel miscTab;
 
-    private final Application application;
+    private final MainWindow application;
 
     private final List<Class<? extends EventObject>> eventClasses;
 
@@ -45,7 +44,7 @@ public final class PersonTabbedPane extends BaseTabbedPane implements EventHandl
      *
      * @param application the main application
      */
-    public PersonTabbedPane(final Application application) {
+    public PersonTabbedPane(final MainWindow application) {
         super(application);
         this.application = application;
         this.personTab = new PersonPanel(application);
@@ -53,11 +52,11 @@ public final class PersonTabbedPane extends BaseTabbedPane implements EventHandl
         this.miscTab = new MiscPanel(application);
         // Tab order matters here: updateTabs addresses the person tab by index 0 and the family
         // tab by index 1.
-        addTab(personTab.getHeader(), personTab);
-        addTab(familyTab.getHeader(), familyTab);
-        addTab(miscTab.getHeader(), miscTab);
+        addNamedTab(personTab.getHeader(), personTab);
+        addNamedTab(familyTab.getHeader(), familyTab);
+        addNamedTab(miscTab.getHeader(), miscTab);
         this.eventClasses = new ArrayList<>();
-        this.eventClasses.add(ChangeEvents.Change.class);
+        this.eventClasses.add(SelectionHistory.SelectionEvent.class);
         this.eventClasses.add(PropertyChangeEvent.class);
     }
 
@@ -67,13 +66,13 @@ public final class PersonTabbedPane extends BaseTabbedPane implements EventHandl
      */
     @Override
     public void addNotify() {
-        application.getEventManager().addListener(this, eventClasses);
+        application.getEventBus().registerForTypes(this, eventClasses);
         super.addNotify();
     }
 
     @Override
     public void removeNotify() {
-        application.getEventManager().removeListener(this);
+        application.getEventBus().unregister(this);
         super.removeNotify();
     }
 
@@ -95,13 +94,11 @@ public final class PersonTabbedPane extends BaseTabbedPane implements EventHandl
 
     @Override
     public void handleEvent(final EventObject eventObject) {
-        // A selection change arrives wrapped, with the SelectionEvent as the source of the
-        // received event rather than the event itself. Tabs are refreshed and then enabled or
-        // disabled depending on whether a person is selected.
-        if(eventObject.getSource() instanceof SelectionEvent) {
-            final SelectionEvent selectionEvent = (SelectionEvent)eventObject.getSource();
+        // On a selection change the tabs are refreshed and then enabled or disabled depending on
+        // whether a person is selected.
+        if(eventObject instanceof SelectionHistory.SelectionEvent) {
             updateTabs();
-            setPersonSelected(selectionEvent.getPerson() != null);
+            setPersonSelected(application.getViewModel().getSelectedPerson() != null);
         } else if(eventObject instanceof PropertyChangeEvent && tabNames.contains(
                 ((PropertyChangeEvent)eventObject).getPropertyName())) {
             updateTabs();
@@ -113,10 +110,10 @@ public final class PersonTabbedPane extends BaseTabbedPane implements EventHandl
      * so it is never refreshed.
      */
     private void updateTabs() {
-        setTitleAt(0, personTab.getHeader());
+        setTabTitle(0, personTab.getHeader());
         setIconAt(0, personTab.getIcon());
-        setToolTipAt(0, personTab.getResearchHeader());
-        setTitleAt(1, familyTab.getHeader());
+        setTabToolTip(0, personTab.getResearchHeader());
+        setTabTitle(1, familyTab.getHeader());
     }
 
 }

@@ -11,22 +11,22 @@ import javax.swing.ButtonGroup;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.swing.components.ActionRadioButton;
-import nl.oblano.application.swing.components.FileField;
-import nl.oblano.application.swing.components.IconButton;
-import nl.oblano.application.swing.components.TextFieldBase;
+import nl.oblano.application.widgets.FilePathTextField;
+import nl.oblano.application.widgets.LightToolButton;
+import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.application.swing.components.ValueLabel;
-import nl.oblano.application.swing.settings.SettingsPanel;
+import nl.oblano.application.settings.SettingsPanel;
 import nl.oblano.atm.Application;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.data.genealogy.FamilyTreeSettings;
 import nl.oblano.atm.dialogs.DirectoryChooser;
 import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.view.common.Icons;
-import nl.oblano.event.EventHandler;
+import nl.oblano.event.EventListener;
 import nl.oblano.files.events.DocumentEvent;
 import nl.oblano.text.FormattedText;
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.InvalidInputException;
 
 /**
@@ -34,11 +34,11 @@ import nl.oblano.util.InvalidInputException;
  */
 public final class FamilyTreeDirectoryPanel extends SettingsPanel {
 
-    private final TextFieldBase directoryField;
+    private final PopupTextField directoryField;
     private final ActionRadioButton absoluteButton;
     private final ActionRadioButton relativeButton;
-    private final FileField fileField;
-    private final IconButton browseButton;
+    private final FilePathTextField fileField;
+    private final LightToolButton browseButton;
 
     private final Application application;
 
@@ -56,23 +56,23 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
     public FamilyTreeDirectoryPanel(final Application application) {
         this.application = application;
         final BrowseAction browseAction = new BrowseAction();
-        directoryField = new TextFieldBase(application, 40);
+        directoryField = new PopupTextField(application, 40);
         final DirectoryToggleListener directoryToggleListener = new DirectoryToggleListener();
         absoluteButton = new ActionRadioButton();
         absoluteButton.addActionListener(directoryToggleListener);
-        relativeButton = new ActionRadioButton(Translator.get("Field|Directory|Relative"));
+        relativeButton = new ActionRadioButton(Literals.literal("Field|Directory|Relative"));
         relativeButton.addActionListener(directoryToggleListener);
         // The group makes absolute and relative mutually exclusive.
         final ButtonGroup directoryButtonGroup = new ButtonGroup();
         directoryButtonGroup.add(absoluteButton);
         directoryButtonGroup.add(relativeButton);
-        fileField = new FileField(40);
-        browseButton = new IconButton(Icons.FOLDER);
+        fileField = new FilePathTextField(40);
+        browseButton = new LightToolButton(Icons.FOLDER);
         browseButton.addActionListener(browseAction);
         setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][grow][pref]"));
-        add(new ValueLabel(Translator.get("Field|Title")));
+        add(new ValueLabel(Literals.literal("Field|Title")));
         add(directoryField, "growx, pushx, wrap, gapbottom 20");
-        add(new ValueLabel(Translator.get("Field|FamilyTreeDirectory")));
+        add(new ValueLabel(Literals.literal("Field|FamilyTreeDirectory")));
         // The absolute button has no text. split 2 puts it in the same cell as the path field, so
         // the field reads as its label. skip 1 then lines the relative button up under it.
         add(absoluteButton, "split 2");
@@ -83,8 +83,8 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
     }
 
     @Override
-    public LocalizedText getHeader() {
-        return Translator.get("Title|FamilyTree");
+    public Translatable getHeader() {
+        return Literals.literal("Title|FamilyTree");
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
         // Without an open document every field is cleared and all controls are disabled.
         final FamilyTreeDocument familyTreeDocument = application.getFamilyTree();
         final boolean editable;
-        if(familyTreeDocument != null && familyTreeDocument.isOpen()) {
+        if(familyTreeDocument != null && familyTreeDocument.isOpened()) {
             final FamilyTreeSettings familyTreeSettings =
                     familyTreeDocument.getGenealogy().getFamilyTreeSettings();
             setDirectoryName(familyTreeSettings.getDirectoryName());
@@ -122,7 +122,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
     @Override
     public void checkInput() throws InvalidInputException {
         final FamilyTreeDocument familyTreeDocument = application.getFamilyTree();
-        if(familyTreeDocument != null && familyTreeDocument.isOpen() && familyTreeDocument.isEditable()) {
+        if(familyTreeDocument != null && familyTreeDocument.isOpened() && familyTreeDocument.isEditable()) {
             if(!isRelative()) {
                 getDirectory();
             }
@@ -132,7 +132,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
     @Override
     public void save() throws InvalidInputException {
         final FamilyTreeDocument familyTreeDocument = application.getFamilyTree();
-        if(familyTreeDocument != null && familyTreeDocument.isOpen() && familyTreeDocument.isEditable()) {
+        if(familyTreeDocument != null && familyTreeDocument.isOpened() && familyTreeDocument.isEditable()) {
             final FamilyTreeSettings familyTreeSettings = new FamilyTreeSettings();
             familyTreeSettings.setDirectoryName(getDirectoryName());
             if(isRelative()) {
@@ -175,7 +175,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
     public File getDirectory() throws InvalidInputException {
         final File file = fileField.getFile();
         if(file == null) {
-            throw new InvalidInputException(new FormattedText("Msg|NotSpecified", Translator.get(
+            throw new InvalidInputException(new FormattedText("Msg|NotSpecified", Literals.literal(
                     "Field|FamilyTreeDirectory")));
         } else {
             return file;
@@ -259,7 +259,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
      * This colors the path field when the configured directory does not exist, and rechecks on
      * every document event.
      */
-    private class DirectoryWarningHighlighter implements EventHandler {
+    private class DirectoryWarningHighlighter implements EventListener {
 
         private final Application application;
 
@@ -268,7 +268,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
 
         DirectoryWarningHighlighter(final Application application) {
             this.application = application;
-            application.getEventManager().addListener(this, Collections.singletonList(DocumentEvent.class));
+            application.getEventBus().registerForTypes(this, Collections.singletonList(DocumentEvent.class));
         }
 
         @Override

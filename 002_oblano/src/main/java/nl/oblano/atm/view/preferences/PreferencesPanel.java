@@ -14,27 +14,26 @@ import nl.oblano.application.data.AppPreferences;
 import nl.oblano.application.data.events.PreferenceEvent;
 import nl.oblano.application.swing.components.BoldTitledPanel;
 import nl.oblano.application.swing.components.ConverterRenderer;
-import nl.oblano.application.swing.components.EnumRenderer;
-import nl.oblano.application.swing.components.LocaleConverter;
-import nl.oblano.application.swing.components.PreferenceCheckBox;
+import nl.oblano.application.swing.components.LocaleNameFormatter;
+import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.swing.settings.DateOrderPanel;
-import nl.oblano.application.swing.settings.SettingsPanel;
+import nl.oblano.application.settings.SettingsPanel;
 import nl.oblano.atm.Application;
-import nl.oblano.atm.Settings;
+import nl.oblano.atm.AncestorTreeManagerSettings;
 import nl.oblano.atm.data.general.DateStyle;
 import nl.oblano.atm.data.general.FocusType;
 import nl.oblano.atm.data.general.ScreenLayout;
 import nl.oblano.atm.data.general.SelectionStyle;
-import nl.oblano.event.EventHandler;
-import nl.oblano.text.LocalizedText;
-import nl.oblano.text.Translator;
+import nl.oblano.event.EventListener;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.Locales;
 
 /**
  * This class implements the panel for the behavior preferences.
  */
-public final class PreferencesPanel extends SettingsPanel implements EventHandler {
+public final class PreferencesPanel extends SettingsPanel implements EventListener {
 
     /**
      * These are the minutes offered for document monitoring. setInterval with a value outside this
@@ -56,7 +55,7 @@ public final class PreferencesPanel extends SettingsPanel implements EventHandle
             "MonitorDocument"
     };
 
-    private final Map<String, PreferenceCheckBox> checkBoxes;
+    private final Map<String, ValueCheckBox> checkBoxes;
 
     private final JComboBox<Locale> languageBox;
     private final JComboBox<ScreenLayout> screenLayoutBox;
@@ -70,7 +69,7 @@ public final class PreferencesPanel extends SettingsPanel implements EventHandle
     private final JComboBox<Integer> intervalBox;
 
     private final Application application;
-    private final Settings settings;
+    private final AncestorTreeManagerSettings settings;
 
 
     /**
@@ -84,43 +83,43 @@ public final class PreferencesPanel extends SettingsPanel implements EventHandle
         // check boxes
         checkBoxes = new TreeMap<>();
         for(final String key : preferenceKeys) {
-            checkBoxes.put(key, new PreferenceCheckBox(settings, key));
+            checkBoxes.put(key, new ValueCheckBox(settings, key));
         }
         // comboboxes
         languageBox = new JComboBox<>(Locales.getAvailable());
-        languageBox.setRenderer(new ConverterRenderer<>(new LocaleConverter()));
+        languageBox.setRenderer(new ConverterRenderer<>(new LocaleNameFormatter()));
         // combo box for screen layout
         screenLayoutBox = new JComboBox<>(ScreenLayout.class.getEnumConstants());
-        screenLayoutBox.setRenderer(new EnumRenderer());
+        screenLayoutBox.setRenderer(new ConverterRenderer());
         // combo box for date style
         dateStyleBox = new JComboBox<>(DateStyle.class.getEnumConstants());
-        dateStyleBox.setRenderer(new EnumRenderer());
+        dateStyleBox.setRenderer(new ConverterRenderer());
         // combo box for focus handling
         focusBox = new JComboBox<>(FocusType.class.getEnumConstants());
-        focusBox.setRenderer(new EnumRenderer());
+        focusBox.setRenderer(new ConverterRenderer());
         // combo box for selection style
         selectionBox = new JComboBox<>(SelectionStyle.class.getEnumConstants());
-        selectionBox.setRenderer(new EnumRenderer());
+        selectionBox.setRenderer(new ConverterRenderer());
         // date order panel
         dateOrderPanel = new DateOrderPanel();
         // screen panel
-        final BoldTitledPanel screenPanel = new BoldTitledPanel(Translator.get("Header|Screen"));
+        final BoldTitledPanel screenPanel = new BoldTitledPanel(Literals.literal("Header|Screen"));
         // Two columns of label and field pairs. Check boxes use spanx to take a whole row, and
         // gaptop 30 opens a visual break before each group.
         screenPanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
-        screenPanel.add(new ValueLabel(Translator.get("Field|Language")));
+        screenPanel.add(new ValueLabel(Literals.literal("Field|Language")));
         screenPanel.add(languageBox, "growx");
         screenPanel.add(dateOrderPanel.getFirstLabel());
         screenPanel.add(dateOrderPanel.getFirstBox(), "growx");
         screenPanel.add(dateOrderPanel.getSecondLabel());
         screenPanel.add(dateOrderPanel.getSecondBox(), "growx");
-        screenPanel.add(new ValueLabel(Translator.get("Field|ScreenLayout")), "gaptop 30");
+        screenPanel.add(new ValueLabel(Literals.literal("Field|ScreenLayout")), "gaptop 30");
         screenPanel.add(screenLayoutBox, "growx");
-        screenPanel.add(new ValueLabel(Translator.get("Field|OrderOfDateParts")));
+        screenPanel.add(new ValueLabel(Literals.literal("Field|OrderOfDateParts")));
         screenPanel.add(dateStyleBox, "growx");
-        screenPanel.add(new ValueLabel(Translator.get("Field|FocusHandling")));
+        screenPanel.add(new ValueLabel(Literals.literal("Field|FocusHandling")));
         screenPanel.add(focusBox, "growx");
-        screenPanel.add(new ValueLabel(Translator.get("Field|ParentSelection")));
+        screenPanel.add(new ValueLabel(Literals.literal("Field|ParentSelection")));
         screenPanel.add(selectionBox, "growx");
         screenPanel.add(checkBoxes.get("Autocomplete").getComponent(), "gaptop 30, spanx, wrap");
         screenPanel.add(checkBoxes.get("Show.EditMessage").getComponent(), "spanx, wrap");
@@ -128,16 +127,16 @@ public final class PreferencesPanel extends SettingsPanel implements EventHandle
 
         // combo box for file language
         fileLanguageBox = new JComboBox<>(Locales.getAvailable());
-        fileLanguageBox.setRenderer(new ConverterRenderer<>(new LocaleConverter()));
+        fileLanguageBox.setRenderer(new ConverterRenderer<>(new LocaleNameFormatter()));
         // file conventions panel
-        final BoldTitledPanel fileConventionsPanel = new BoldTitledPanel(Translator.get("Header|FileConventions"));
+        final BoldTitledPanel fileConventionsPanel = new BoldTitledPanel(Literals.literal("Header|FileConventions"));
         fileConventionsPanel.setLayout(new MigLayout("insets 0, gapx 10, gapy 2!, wrap 2", "[pref][grow]"));
-        fileConventionsPanel.add(new ValueLabel(Translator.get("Field|Language")));
+        fileConventionsPanel.add(new ValueLabel(Literals.literal("Field|Language")));
         fileConventionsPanel.add(fileLanguageBox, "growx");
         // combo box for interval
         intervalBox = new JComboBox<>(intervalOptions);
         // miscellaneous panel
-        final BoldTitledPanel miscPanel = new BoldTitledPanel(Translator.get("Header|Miscellaneous"));
+        final BoldTitledPanel miscPanel = new BoldTitledPanel(Literals.literal("Header|Miscellaneous"));
         miscPanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 1"));
         miscPanel.add(checkBoxes.get("UseRootDirectory").getComponent());
         miscPanel.add(checkBoxes.get("LoadLastFile").getComponent());
@@ -145,9 +144,9 @@ public final class PreferencesPanel extends SettingsPanel implements EventHandle
         miscPanel.add(checkBoxes.get("MonitorDocument").getComponent());
         // split 3 puts the label, the interval box and the minutes text in one cell of the
         // single-column layout.
-        miscPanel.add(new ValueLabel(Translator.get("Field|Interval")), "split 3, gapafter 10");
+        miscPanel.add(new ValueLabel(Literals.literal("Field|Interval")), "split 3, gapafter 10");
         miscPanel.add(intervalBox, "gapafter 5");
-        miscPanel.add(new ValueLabel(Translator.get("Text|Minutes")));
+        miscPanel.add(new ValueLabel(Literals.literal("Text|Minutes")));
         // main panel
         setLayout(new MigLayout("insets 0, gapx 10!, gapy 5!, flowy", "[grow]"));
         add(screenPanel, "spany, grow, wrap");
@@ -159,8 +158,8 @@ public final class PreferencesPanel extends SettingsPanel implements EventHandle
     }
 
     @Override
-    public LocalizedText getHeader() {
-        return Translator.get("Header|Behavior");
+    public Translatable getHeader() {
+        return Literals.literal("Header|Behavior");
     }
 
     @Override

@@ -19,7 +19,7 @@ import nl.oblano.fth.gui.connection.DirectoryChooser;
 import nl.oblano.fth.util.FilePaths;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Translatable;
-import nl.oblano.messages.Translations;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.AppException;
 
 import org.slf4j.Logger;
@@ -160,7 +160,7 @@ public final class FileActionListener implements ActionListener{
     }
 
     private void createFolder() {
-        FileNameDialog dialog = session.getComparer().createFileNameDialog(panel, Translations.get("Title|NewDirectory"));
+        FileNameDialog dialog = session.getComparer().getOptionsDialog(panel, Literals.literal("Title|NewDirectory"));
         dialog.setFileName(null);
         dialog.setVisible(true);
         if (dialog.isCancelled()) {
@@ -179,7 +179,7 @@ public final class FileActionListener implements ActionListener{
 
     private void renameFile() {
         FileEntry selectedEntry = panel.getTable().getSelectedEntry();
-        FileNameDialog dialog = session.getComparer().createFileNameDialog(panel, Translations.get("Title|Rename"));
+        FileNameDialog dialog = session.getComparer().getOptionsDialog(panel, Literals.literal("Title|Rename"));
         if (selectedEntry.getFile().isDirectory()) {
             dialog.setBaseName(selectedEntry.getFile().getName());
         } else {
@@ -198,7 +198,7 @@ public final class FileActionListener implements ActionListener{
         // rename request.
         for (FileEntry entry: panel.getTable().getEntries()) {
             if (entry.getFile().getName().equals(newName)) {
-                MessageDialogs.showWarning(session, Translations.get("Msg|FileNameExists"));
+                MessageDialogs.showWarning(session, Literals.literal("Msg|FileNameExists"));
                 return;
             }
         }
@@ -233,7 +233,7 @@ public final class FileActionListener implements ActionListener{
         }
         // A single selection gets a question naming the file or folder. Any other count gets the
         // generic question.
-        Translatable question = Translations.get("Msg|ConfirmDeleteFiles");
+        Translatable question = Literals.literal("Msg|ConfirmDeleteFiles");
         if (list.size() == 1) {
             RemoteFile file = list.get(0);
             if (file.isDirectory()) {
@@ -242,7 +242,7 @@ public final class FileActionListener implements ActionListener{
                 question = new MessageKey("Msg|ConfirmDeleteFile", file.getName());
             }
         }
-        QuestionDialog dlg = session.getComparer().createQuestionDialog(panel, question);
+        QuestionDialog dlg = session.getComparer().getMessageDialog(panel, question);
         dlg.setVisible(true);
         // A declined confirmation deletes nothing.
         if (!dlg.applyUpdate()) {
@@ -305,7 +305,7 @@ public final class FileActionListener implements ActionListener{
                 zipFileName = fileEntry.getFile().getName() + ".zip";
             }
         }
-        FileNameDialog dialog = session.getComparer().createFileNameDialog(panel, Translations.get("Title|ZipFileName"));
+        FileNameDialog dialog = session.getComparer().getOptionsDialog(panel, Literals.literal("Title|ZipFileName"));
         dialog.setFileName(zipFileName);
         // If the name exists, the user is asked about overwriting. Cancel aborts, confirming
         // proceeds, and declining re-opens the name dialog.
@@ -321,7 +321,7 @@ public final class FileActionListener implements ActionListener{
             } catch (AppException ex) {
                 return;
             }
-            ChoiceDialog dlg = session.getComparer().createChoiceDialog(panel, Translations.get("Msg|ConfirmOverwriteFile"));
+            ChoiceDialog dlg = session.getComparer().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFile"));
             dlg.setVisible(true);
             if (dlg.isCancelled()) {
                 return;

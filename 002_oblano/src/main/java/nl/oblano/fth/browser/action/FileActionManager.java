@@ -9,7 +9,7 @@ import java.util.EventObject;
 import java.util.List;
 
 import nl.oblano.application.ActionProvider;
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.action.ColumnVisibilityAction;
 import nl.oblano.application.ui.SelectionHistory;
 import nl.oblano.event.EventListener;
@@ -30,7 +30,7 @@ import nl.oblano.fth.actions.FolderLevelUpAction;
 import nl.oblano.fth.actions.FolderNewAction;
 import nl.oblano.fth.actions.FolderOpenAction;
 import nl.oblano.fth.actions.ViewRefreshAction;
-import nl.oblano.fth.events.ConnectionStateChange;
+import nl.oblano.fth.event.ConnectionStateChange;
 import nl.oblano.fth.util.FilePaths;
 
 /**
@@ -116,7 +116,7 @@ public final class FileActionManager extends ActionProvider implements FlavorLis
         // getSelectedEntry only when count is 1.
         boolean zipSelected = connected && count == 1 &&
                 folderPanel.getTable().getSelectedEntry().getFile().getName().toLowerCase().endsWith(".zip");
-        for (AbstractAction2 action: getActions()) {
+        for (AppAction action: getActions()) {
             // Column visibility is never changed here.
             if (action instanceof ColumnVisibilityAction) {
                 continue;

@@ -81,7 +81,7 @@ public final class FileMover {
         }
         if (exists) {
             final ChoiceDialog dialog =
-                    owner.getComparer().createChoiceDialog(
+                    owner.getComparer().getQuestionDialog(
                             panel,
                             Literals.literal("Msg|ConfirmOverwriteFiles"));
             dialog.setVisible(true);

@@ -3,7 +3,7 @@ package nl.oblano.fth.browser.action;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.fth.util.FileTransferPaths;
@@ -15,8 +15,8 @@ public final class FilePopupListener extends MouseAdapter {
 
     private final RemoteTablePanel owner;
 
-    private final PopupMenu folderMenu;
-    private final PopupMenu fileMenu;
+    private final ActionPopupMenu folderMenu;
+    private final ActionPopupMenu fileMenu;
 
     /**
      * Builds the remote folder and file menus once. Cut, copy and paste appear only when
@@ -25,7 +25,7 @@ public final class FilePopupListener extends MouseAdapter {
      */
     public FilePopupListener(final RemoteTablePanel owner, final FileActionManager manager) {
         this.owner = owner;
-        folderMenu = new PopupMenu();
+        folderMenu = new ActionPopupMenu();
         folderMenu.add(manager.getAction("FolderBackAction"));
         folderMenu.add(manager.getAction("FolderForwardAction"));
         folderMenu.add(manager.getAction("FolderLevelUpAction"));
@@ -40,7 +40,7 @@ public final class FilePopupListener extends MouseAdapter {
         folderMenu.add(manager.getAction("ViewRefreshAction"));
         folderMenu.add(manager.getAction("ViewTableColumnsAction"));
         PopupMenuRegistry.getInstance().register(folderMenu);
-        fileMenu = new PopupMenu();
+        fileMenu = new ActionPopupMenu();
         fileMenu.add(manager.getAction("FolderOpenAction"));
         fileMenu.addSeparator();
         if (FileTransferPaths.isDeveloper()) {

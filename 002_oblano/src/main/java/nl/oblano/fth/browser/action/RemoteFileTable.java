@@ -8,7 +8,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableModel;
 
 import nl.oblano.application.table.ColumnTable;
-import nl.oblano.application.table.RowSorter2;
+import nl.oblano.application.table.RecordRowSorter;
 import nl.oblano.fth.data.FileNode;
 import nl.oblano.fth.data.FileSize2;
 import nl.oblano.fth.components.FileCellRenderer;
@@ -34,7 +34,7 @@ public final class RemoteFileTable extends ColumnTable<FileEntry> {
         setSortColumn(0);
         setRowSelectionAllowed(true);
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        setRowSorter(new RowSorter2<>(getTableModel()));
+        setRowSorter(new RecordRowSorter<>(getTableModel()));
         applyColumnSettings(columns);
 
         // Set cell renderers

@@ -13,17 +13,17 @@ import javax.swing.event.ListSelectionListener;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.gui.path.PathBar;
 import nl.oblano.application.gui.path.PathBarListener;
 import nl.oblano.application.table.ColumnSettings;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.ui.Refreshable;
 import nl.oblano.application.ui.SelectionHistory;
-import nl.oblano.events.EventListener;
+import nl.oblano.event.EventListener;
 import nl.oblano.fth.MainWindow;
-import nl.oblano.fth.connection.ConnectionStateChange;
+import nl.oblano.fth.event.ConnectionStateChange;
 import nl.oblano.fth.data.FileType;
 import nl.oblano.fth.data.RemoteFile;
 import nl.oblano.fth.data.RemoteFileImpl;
@@ -42,7 +42,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Displays a directory listing of a remote folder.
  */
-public final class RemoteTablePanel extends BasePanel implements EventListener, Refreshable {
+public final class RemoteTablePanel extends TooltipPanel implements EventListener, Refreshable {
 
     private static final Logger logger = LoggerFactory.getLogger(RemoteTablePanel.class);
 
@@ -112,7 +112,7 @@ public final class RemoteTablePanel extends BasePanel implements EventListener, 
                 "FileDownloadAction"};
 
         for (final String key : actionKeys) {
-            final AbstractAction2 action = actions.getAction(key);
+            final AppAction action = actions.getAction(key);
             if (action.getKeyStroke() != null) {
                 // Mapping the keystroke to "none" in the table's focused map hides any default
                 // JTable binding. The key then falls through to the ancestor bindings.
@@ -123,7 +123,7 @@ public final class RemoteTablePanel extends BasePanel implements EventListener, 
         }
 
         for (final String key : tableKeys) {
-            final AbstractAction2 action = actions.getAction(key);
+            final AppAction action = actions.getAction(key);
             if (action.getKeyStroke() != null) {
                 table.getInputMap().put(action.getKeyStroke(), "none");
                 // These bindings sit in the table's own ancestor map, so they fire only when the

@@ -1,6 +1,6 @@
 package nl.oblano.fth.browser.action;
 
-import nl.oblano.application.gui.widgets.ActionToolBar;
+import nl.oblano.application.widgets.ActionToolBar;
 
 /**
  * Defines the toolbar for the remote file directory listing panel.

@@ -146,7 +146,7 @@ public final class BrowserActionListener implements ActionListener {
     private void createFolder() {
 
         // The name is taken relative to the current directory.
-        final FileNameDialog dialog = app.getDialogFactory().createNameDialog(panel, Literals.literal("Title|NewDirectory"));
+        final FileNameDialog dialog = app.getComparer().getOptionsDialog(panel, Literals.literal("Title|NewDirectory"));
         dialog.setFileName((String)null);
         dialog.setVisible(true);
 
@@ -234,7 +234,7 @@ public final class BrowserActionListener implements ActionListener {
         // Rename is enabled only when exactly one row is selected.
         final FileEntry item = panel.getFileTable().getSelectedObject();
 
-        final FileNameDialog dialog = app.getDialogFactory().createNameDialog(panel, Literals.literal("Title|Rename"));
+        final FileNameDialog dialog = app.getComparer().getOptionsDialog(panel, Literals.literal("Title|Rename"));
         if(item.getFile().isDirectory())
             dialog.setBaseName(item.getFile().getName());
         else

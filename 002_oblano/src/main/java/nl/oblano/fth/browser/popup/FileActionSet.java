@@ -9,10 +9,10 @@ import java.util.EventObject;
 import java.util.List;
 
 import nl.oblano.application.ActionProvider;
-import nl.oblano.application.actions.BaseAction;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.actions.ColumnVisibilityAction;
 import nl.oblano.application.ui.navigation.NavigationEvent;
-import nl.oblano.events.EventListener;
+import nl.oblano.event.EventListener;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.fth.actions.FileCompressAction;
 import nl.oblano.fth.actions.FileCopyAction;
@@ -29,7 +29,7 @@ import nl.oblano.fth.actions.FolderLevelUpAction;
 import nl.oblano.fth.actions.FolderNewAction;
 import nl.oblano.fth.actions.FolderOpenAction;
 import nl.oblano.fth.actions.ViewRefreshAction;
-import nl.oblano.fth.events.ConnectionStateChange;
+import nl.oblano.fth.event.ConnectionStateChange;
 
 /**
  * Keeps the browser actions enabled or disabled in line with selection, history, clipboard and
@@ -119,7 +119,7 @@ public final class FileActionSet extends ActionProvider implements FlavorListene
                 numberOfSelectedRows == 1
                         && view.getFileTable().getSelectedObject().getFile().getName().toLowerCase().endsWith(".zip");
 
-        for(final BaseAction action: getActions()) {
+        for(final AppAction action: getActions()) {
 
             // Column visibility does not depend on selection or connection.
             if(action instanceof ColumnVisibilityAction) {

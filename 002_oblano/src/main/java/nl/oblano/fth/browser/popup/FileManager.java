@@ -99,7 +99,7 @@ public final class FileManager {
 
         if (overwrite) {
 
-            ChoiceDialog dialog = application.getComparer().createChoiceDialog(
+            ChoiceDialog dialog = application.getComparer().getQuestionDialog(
                 panel, Literals.literal("Msg|ConfirmOverwriteFiles"));
 
             dialog.setVisible(true);
@@ -197,7 +197,7 @@ public final class FileManager {
 
             if (overwrite) {
 
-                ChoiceDialog dialog = application.getComparer().createChoiceDialog(panel, Literals.literal("Msg|ConfirmOverwriteFiles"));
+                ChoiceDialog dialog = application.getComparer().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFiles"));
 
                 dialog.setVisible(true);
 
@@ -366,7 +366,7 @@ public final class FileManager {
             }
         }
 
-        QuestionDialog dialog = application.getComparer().createQuestionDialog(panel, message);
+        QuestionDialog dialog = application.getComparer().getMessageDialog(panel, message);
 
         dialog.setVisible(true);
 
@@ -479,7 +479,7 @@ public final class FileManager {
             }
         }
 
-        FileNameDialog nameDialog = application.getComparer().createFileNameDialog(panel, Literals.literal("Title|ZipFileName"));
+        FileNameDialog nameDialog = application.getComparer().getOptionsDialog(panel, Literals.literal("Title|ZipFileName"));
         nameDialog.setFileName(defaultName);
 
         File zipFile;
@@ -500,7 +500,7 @@ public final class FileManager {
                 break;
             }
 
-            ChoiceDialog choiceDialog = application.getComparer().createChoiceDialog(panel, Literals.literal("Msg|ConfirmOverwriteFile"));
+            ChoiceDialog choiceDialog = application.getComparer().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFile"));
 
             choiceDialog.setVisible(true);
 

@@ -8,7 +8,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableModel;
 
 import nl.oblano.application.table.ColumnTable;
-import nl.oblano.application.gui.table.ColumnTableRowSorter;
+import nl.oblano.application.table.RecordRowSorter;
 import nl.oblano.fth.components.FileCellRenderer;
 
 /**
@@ -32,7 +32,7 @@ public final class FileTable extends ColumnTable<FileEntry> {
         // Several separate row ranges can be selected; file operations take them as one list.
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
-        setRowSorter(new ColumnTableRowSorter<FileEntry>(getFileTableModel()));
+        setRowSorter(new RecordRowSorter<FileEntry>(getFileTableModel()));
         installColumns(columns);
 
         setDefaultRenderer(nl.oblano.fth.data.FileInfo.class, new FileCellRenderer());

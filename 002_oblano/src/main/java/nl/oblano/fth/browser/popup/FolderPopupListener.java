@@ -3,7 +3,7 @@ package nl.oblano.fth.browser.popup;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.fth.util.FileTransferPaths;
@@ -15,8 +15,8 @@ public final class FolderPopupListener extends MouseAdapter {
 
     private final LocalFilePanel panel;
 
-    private final PopupMenu folderMenu;
-    private final PopupMenu fileMenu;
+    private final ActionPopupMenu folderMenu;
+    private final ActionPopupMenu fileMenu;
 
     /**
      * Builds two menus once per listener. The folder menu is for empty space or no selected entry,
@@ -26,7 +26,7 @@ public final class FolderPopupListener extends MouseAdapter {
      */
     public FolderPopupListener(final LocalFilePanel panel, final FileActionSet actions) {
         this.panel = panel;
-        folderMenu = new PopupMenu();
+        folderMenu = new ActionPopupMenu();
         folderMenu.add(actions.getAction("FolderBackAction"));
         folderMenu.add(actions.getAction("FolderForwardAction"));
         folderMenu.add(actions.getAction("FolderLevelUpAction"));
@@ -41,7 +41,7 @@ public final class FolderPopupListener extends MouseAdapter {
         folderMenu.add(actions.getAction("ViewRefreshAction"));
         folderMenu.add(actions.getAction("ViewTableColumnsAction"));
         PopupMenuRegistry.getInstance().register(folderMenu);
-        fileMenu = new PopupMenu();
+        fileMenu = new ActionPopupMenu();
         fileMenu.add(actions.getAction("FolderOpenAction"));
         fileMenu.addSeparator();
         if (FileTransferPaths.isDeveloper()) {

@@ -1,6 +1,6 @@
 package nl.oblano.fth.browser.popup;
 
-import nl.oblano.application.gui.menu.ActionPopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 
 /**
  * This component shows the folder and file actions.

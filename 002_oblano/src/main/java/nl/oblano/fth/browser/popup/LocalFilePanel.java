@@ -12,12 +12,12 @@ import javax.swing.event.ListSelectionListener;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.action.ApplicationAction;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.gui.breadcrumb.BreadcrumbBar;
 import nl.oblano.application.gui.breadcrumb.BreadcrumbListener;
 import nl.oblano.application.table.ColumnSettings;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.ui.Refreshable;
 import nl.oblano.application.ui.SelectionHistory;
 import nl.oblano.event.EventListener;
@@ -39,7 +39,7 @@ import nl.oblano.util.ProgressListener;
  * Local browser panel: toolbar, breadcrumb path, file table and status bar. It reacts to
  * connection, settings and history events.
  */
-public final class LocalFilePanel extends BasePanel implements EventListener, Refreshable {
+public final class LocalFilePanel extends TooltipPanel implements EventListener, Refreshable {
 
     private final FileTable fileTable;
     private final BreadcrumbBar<String> pathBox;
@@ -117,7 +117,7 @@ public final class LocalFilePanel extends BasePanel implements EventListener, Re
         // Folder actions are bound on the panel so they work anywhere inside it. The table's own
         // binding for the same key is set to none so it cannot consume the key first.
         for (String actionName: folderActionNames) {
-            ApplicationAction action = actions.getAction(actionName);
+            AppAction action = actions.getAction(actionName);
             if (action.getKeyStroke() != null) {
                 fileTable.getInputMap().put(action.getKeyStroke(), "none");
                 getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getKeyStroke(), actionName);
@@ -127,7 +127,7 @@ public final class LocalFilePanel extends BasePanel implements EventListener, Re
 
         // File actions are bound on the table only, since they act on the selected rows.
         for (String actionName: fileActionNames) {
-            ApplicationAction action = actions.getAction(actionName);
+            AppAction action = actions.getAction(actionName);
             if (action.getKeyStroke() != null) {
                 fileTable.getInputMap().put(action.getKeyStroke(), "none");
                 fileTable.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getKeyStroke(), actionName);

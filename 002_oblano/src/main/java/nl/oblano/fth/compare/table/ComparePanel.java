@@ -12,9 +12,9 @@ import nl.oblano.application.actions.TableCopyAction;
 import nl.oblano.application.actions.TableExportAction;
 import nl.oblano.application.actions.TablePrintAction;
 import nl.oblano.application.table.ColumnSettings;
-import nl.oblano.application.gui.table.TableStatusBar;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.gui.widgets.ToolBar;
+import nl.oblano.application.swing.components.StatusBar;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.Refreshable;
 import nl.oblano.fth.MainWindow;
@@ -27,7 +27,7 @@ import nl.oblano.fth.data.SiteConfig;
  * Shows the result of comparing one site folder. Its column layout is stored under the
  * "CompareFolder" settings key.
  */
-public class ComparePanel extends BasePanel implements Refreshable {
+public class ComparePanel extends TooltipPanel implements Refreshable {
 
     private final CompareTable table;
 
@@ -47,7 +47,7 @@ public class ComparePanel extends BasePanel implements Refreshable {
         final JScrollPane pane = Borders.wrapInScrollPane(table);
         pane.setBorder(Borders.getInsetBorder());
         final CompareToolBar toolBar = new CompareToolBar(app, this, table);
-        final TableStatusBar statusBar = new TableStatusBar(table);
+        final StatusBar statusBar = new StatusBar(table);
 
         setLayout(new BorderLayout(0, 0));
         add(toolBar, BorderLayout.NORTH);
@@ -99,7 +99,7 @@ public class ComparePanel extends BasePanel implements Refreshable {
 
     // Inner classes
 
-    private static class CompareToolBar extends ToolBar {
+    private static class CompareToolBar extends ActionToolBar {
 
         /**
          * Synchronize here works on the table's selection, the same as the popup menu does.

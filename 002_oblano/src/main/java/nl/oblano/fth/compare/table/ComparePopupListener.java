@@ -3,7 +3,7 @@ package nl.oblano.fth.compare.table;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import nl.oblano.application.gui.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.fth.MainWindow;
@@ -18,21 +18,21 @@ public final class ComparePopupListener extends MouseAdapter {
 
     private final CompareTable table;
 
-    private final PopupMenu synchronizeMenu;
-    private final PopupMenu uploadMenu;
-    private final PopupMenu deleteMenu;
+    private final ActionPopupMenu synchronizeMenu;
+    private final ActionPopupMenu uploadMenu;
+    private final ActionPopupMenu deleteMenu;
 
     public ComparePopupListener(final MainWindow app, final CompareTable table) {
 
         this.table = table;
 
-        synchronizeMenu = new PopupMenu();
+        synchronizeMenu = new ActionPopupMenu();
         synchronizeMenu.add(new TransferAction(app, table, TransferAction.Mode.SYNCHRONIZE));
 
-        uploadMenu = new PopupMenu();
+        uploadMenu = new ActionPopupMenu();
         uploadMenu.add(new TransferAction(app, table, TransferAction.Mode.UPLOAD));
 
-        deleteMenu = new PopupMenu();
+        deleteMenu = new ActionPopupMenu();
         deleteMenu.add(new TransferAction(app, table, TransferAction.Mode.DELETE));
 
         // Register popup menus

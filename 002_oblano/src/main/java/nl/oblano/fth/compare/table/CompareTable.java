@@ -6,7 +6,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.TableModel;
 
 import nl.oblano.application.table.ColumnTable;
-import nl.oblano.application.gui.table.ObjectRowSorter;
+import nl.oblano.application.table.RecordRowSorter;
 import nl.oblano.fth.data.CompareData;
 import nl.oblano.fth.data.FileName;
 import nl.oblano.fth.components.FileCellRenderer;
@@ -28,7 +28,7 @@ public final class CompareTable extends ColumnTable<CompareData> {
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         // The sorter is built on the model passed to the superclass constructor, so it needs that
         // call to have happened first.
-        setRowSorter(new ObjectRowSorter<>(getCompareModel()));
+        setRowSorter(new RecordRowSorter<>(getCompareModel()));
         setColumns(columns);
         // Both file columns are declared with FileName.class, so this renderer draws the local and
         // the remote entries.

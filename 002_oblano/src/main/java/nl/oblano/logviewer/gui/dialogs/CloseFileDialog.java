@@ -8,13 +8,12 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 
-import nl.oblano.application.ApplicationFrame;
-import nl.oblano.application.gui.components.AppPanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.BookmarkBar;
 import nl.oblano.application.dialog.AppDialog;
 import nl.oblano.logviewer.MainWindow;
 import nl.oblano.logviewer.logfile.LogFileHandler;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Dialog to select the log files to close.
@@ -31,17 +30,17 @@ public class CloseFileDialog extends AppDialog {
 
     public CloseFileDialog(final MainWindow mainWindow) {
         super(mainWindow);
-        setTitle(Translator.literal("Title|CloseFileSelection"));
+        setDialogTitle(Literals.literal("Title|CloseFileSelection"));
         setResizable(true);
         fileList = new FileCheckPanel();
-        BookmarkBar actionPanel = new BookmarkBar(getAcceptAction(), getCancelAction());
+        BookmarkBar actionPanel = new BookmarkBar(getOkButton(), getCancelButton());
         add(fileList, BorderLayout.CENTER);
         add(actionPanel, BorderLayout.SOUTH);
     }
 
     public MainWindow getLogViewer() {
         // The cast relies on the frame being the MainWindow given to the constructor.
-        return (MainWindow)super.getApplicationFrame();
+        return (MainWindow)super.getApplication();
     }
 
     @Override
@@ -64,21 +63,21 @@ public class CloseFileDialog extends AppDialog {
     // Overridden methods
 
     @Override
-    protected void onAccept() {
+    protected void saveData() {
         // Only accepting copies the ticked files; cancelling keeps the empty list set on showing.
         selectedFiles = fileList.getSelectedFiles();
         setVisible(false);
     }
 
     @Override
-    public ApplicationFrame getApplicationFrame() {
+    public nl.oblano.application.MainWindow getApplication() {
         return getLogViewer();
     }
 
 
     // Panel showing the log files
 
-    private class FileCheckPanel extends AppPanel {
+    private class FileCheckPanel extends TooltipPanel {
 
         private List<LogFileHandler> entries;
         private final List<JCheckBox> checkBoxes = new ArrayList<>();

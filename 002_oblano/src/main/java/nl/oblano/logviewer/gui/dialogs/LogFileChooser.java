@@ -8,7 +8,7 @@ import javax.swing.filechooser.FileFilter;
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.logviewer.MainWindow;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.AppRegistry;
 
 /**
@@ -22,7 +22,7 @@ public class LogFileChooser {
     public LogFileChooser(final MainWindow logViewer) {
         this.logViewer = logViewer;
         chooser = new FileChooserDialog(logViewer,
-                                        Translator.literal("Title|SelectLogFile"));
+                                        Literals.literal("Title|SelectLogFile"));
         chooser.setFileFilter(new LogFileFilter());
         chooser.setDetailsView(true);
         chooser.setHiddenFilesVisible(false);

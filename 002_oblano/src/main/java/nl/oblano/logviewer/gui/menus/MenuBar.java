@@ -17,7 +17,7 @@ public class MenuBar extends ActionMenuBar {
         ActionMenu menu;
 
         // File:
-        if (mainWindow.isFileMenuEnabled()) {
+        if (mainWindow.isRootWindow()) {
             // The File menu, including Exit, appears only when the file menu is enabled; ToolBar
             // uses the same condition for Open.
             menu = addMenu(actions.getAction("FileMenuAction"));

@@ -8,13 +8,13 @@ import nl.oblano.application.logging.LogLevel;
 /**
  * Standard tool bar for the log viewer.
  */
-public class ToolBar extends nl.oblano.application.gui.components.ToolBar {
+public class ToolBar extends nl.oblano.application.widgets.ActionToolBar {
 
     public ToolBar(final MainWindow mainWindow) {
         MainWindowActions actions = mainWindow.getActions();
 
         // Open:
-        if (mainWindow.isFileMenuEnabled()) {
+        if (mainWindow.isRootWindow()) {
             // The Open button appears only when the file menu is enabled, the same condition
             // MenuBar uses.
             addAction(actions.getAction("FileOpenAction"));

@@ -2,18 +2,18 @@ package nl.oblano.atm.editor.family;
 
 import java.awt.EventQueue;
 
-import nl.oblano.application.gui.component.TabbedPane;
-import nl.oblano.atm.Application;
-import nl.oblano.atm.data.general.EntityType;
-import nl.oblano.atm.ui.util.ComponentFactory;
+import nl.oblano.application.swing.components.ValueTabbedPane;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.RecordType;
+import nl.oblano.atm.ui.PanelManager;
 
 /**
  * Base class for tabbed panes.
  */
 
-public abstract class BaseTabbedPane extends TabbedPane {
+public abstract class BaseTabbedPane extends ValueTabbedPane {
 
-    private final Application document;
+    private final MainWindow document;
 
 
     /**
@@ -22,7 +22,7 @@ public abstract class BaseTabbedPane extends TabbedPane {
      * @param document Parent document.
      */
 
-    public BaseTabbedPane(final Application document) {
+    public BaseTabbedPane(final MainWindow document) {
         this.document = document;
     }
 
@@ -33,7 +33,7 @@ public abstract class BaseTabbedPane extends TabbedPane {
     public void refreshLater() {
         // EventQueue.invokeLater may be called from any thread. The refresh runs on the event
         // dispatch thread after the events already queued.
-        EventQueue.invokeLater(() -> ComponentFactory.refresh(this));
+        EventQueue.invokeLater(() -> PanelManager.refresh(this));
     }
 
     /**
@@ -42,7 +42,7 @@ public abstract class BaseTabbedPane extends TabbedPane {
      * @param record Selected record.
      */
 
-    public abstract void setRecord(EntityType record);
+    public abstract void selectTab(RecordType record);
 
     /////////////////////////////
     // Protected Helper Methods
@@ -54,11 +54,11 @@ public abstract class BaseTabbedPane extends TabbedPane {
      * @param filled Filled, or not.
      */
 
-    protected void setModified(final boolean filled) {
+    protected void setPersonSelected(final boolean filled) {
         // Filled content asks the edit controller to update the view. Empty content only moves the
         // selection back to the first tab.
         if (filled) {
-            document.getEditController().updateView();
+            document.getTreeView().refresh();
         }
         else {
             setSelectedIndex(0);

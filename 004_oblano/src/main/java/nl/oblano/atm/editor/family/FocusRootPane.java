@@ -1,12 +1,12 @@
 package nl.oblano.atm.editor.family;
 
-import nl.oblano.application.gui.component.FormPanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 
 /**
  * Base class for panels that form a focus cycle root.
  */
 
-public abstract class FocusRootPane extends FormPanel {
+public abstract class FocusRootPane extends TooltipPanel {
 
     /**
      * Creates this object.

@@ -13,7 +13,7 @@ import nl.oblano.atm.data.genealogy.GenericLifeEvent;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Occupation;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
@@ -27,13 +27,14 @@ import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.atm.io.gedcom.GedcomConverter;
-import nl.oblano.atm.io.gedcom.GedcomFormat;
+import nl.oblano.atm.io.gedcom.GedcomFileInfo;
 import nl.oblano.atm.io.gedcom.GedcomImporter;
 import nl.oblano.atm.io.gedcom.GedcomNode;
-import nl.oblano.atm.io.gedcom.GedcomProgram;
+import nl.oblano.atm.io.gedcom.GedcomSoftware;
 import nl.oblano.atm.io.gedcom.GedcomLine;
 import nl.oblano.atm.io.gedcom.MaterialGroup;
-import nl.oblano.atm.io.gedcom.NodeUtil;
+import nl.oblano.atm.io.gedcom.sources.VendorTags;
+import nl.oblano.atm.io.gedcom.GedcomMigrator;
 import nl.oblano.atm.text.EventTexts;
 import nl.oblano.messages.Messages;
 
@@ -44,13 +45,13 @@ import nl.oblano.messages.Messages;
  */
 public final class GedcomRecordParser extends GedcomImporter {
 
-    public GedcomRecordParser(final GedcomFormat format) {
+    public GedcomRecordParser(final GedcomFileInfo format) {
         super(format);
     }
 
     @Override
-    public List<String> getSupportedTags(final GedcomProgram program) {
-        return SupportedTags.forProgram(program);
+    public List<String> getSupportedTags(final GedcomSoftware program) {
+        return VendorTags.tagsFor(program);
     }
 
     @Override
@@ -85,7 +86,7 @@ public final class GedcomRecordParser extends GedcomImporter {
                     } else {
                         // Person already has a name
                         if (!personName.isEmpty()) {
-                            NodeUtil.addNote(person, NoteType.PERSON, Messages.getText("Text|Gedcom|Alias", personName.getFullName()));
+                            GedcomMigrator.addNote(person, NoteCategory.PERSON, Messages.getText("Text|Gedcom|Alias", personName.getFullName()));
                         }
                     }
 
@@ -95,23 +96,23 @@ public final class GedcomRecordParser extends GedcomImporter {
                     // The result depends on line order. When _PATR comes before NAME there is no
                     // name yet, so the patronymic becomes a note. It only fills a name whose
                     // patronymic is still empty; an existing one is never overwritten.
-                    if (personName == null || !personName.getPatronymic().isEmpty()) {
-                        NodeUtil.addNote(person, NoteType.PERSON,
+                    if (personName == null || !personName.getSuffix().isEmpty()) {
+                        GedcomMigrator.addNote(person, NoteCategory.PERSON,
                                 Messages.getText("Text|Gedcom|Patronymic", line.getPayload()));
                     } else {
-                        personName.setPatronymic(line.getPayload());
+                        personName.setSuffix(line.getPayload());
                     }
 
                 } else if (line.getTag().equals("AKA")) {
 
                     // The slashes that mark the surname in a GEDCOM name are removed before the
                     // alias note is written.
-                    NodeUtil.addNote(currentOwner, NoteType.PERSON, Messages.getText(
+                    GedcomMigrator.addNote(currentOwner, NoteCategory.PERSON, Messages.getText(
                             "Text|Gedcom|Alias", line.getPayload().replace("/", "")));
 
                 } else if (line.getTag().equals("ALIA")) {
 
-                    NodeUtil.addNote(currentOwner, NoteType.PERSON, Messages.getText("Text|Gedcom|Alias", line.getPayload()));
+                    GedcomMigrator.addNote(currentOwner, NoteCategory.PERSON, Messages.getText("Text|Gedcom|Alias", line.getPayload()));
 
                 } else if (line.getTag().equals("SEX")) {
 
@@ -130,10 +131,10 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                     person.loadFact(readFact(childNode));
 
-                } else if (line.getTag().equals("CAUS") && program == GedcomProgram.REUNION) {
+                } else if (line.getTag().equals("CAUS") && program == GedcomSoftware.REUNION) {
 
                     // Reunion exports descriptions
-                    final String text = NodeUtil.readText(childNode);
+                    final String text = GedcomMigrator.getSingleLineValue(childNode);
                     // Reuses an existing Description event, and creates and loads one only when
                     // none is present yet.
                     Description description = person.getLifeEvent(Description.class);
@@ -177,7 +178,7 @@ public final class GedcomRecordParser extends GedcomImporter {
                 } else if (line.getTag().equals("FAMC")) {
 
                     // The pedigree sub-lines determine the type of the parent link.
-                    person.loadParentFamilyId(line.getId(), readPedigree(childNode).getType());
+                    person.loadParentFamilyId(line.getId(), readPedigree(childNode).getCode());
 
                 } else if (line.getTag().equals("FAMS")) {
 
@@ -193,35 +194,35 @@ public final class GedcomRecordParser extends GedcomImporter {
                     // the person is the active party. SYNIUM_FAMILY_TREE and REUNION use it for
                     // registration and baptism associations. GENE_WEB lines are dropped, and any
                     // other program's lines are kept raw.
-                    if (program == GedcomProgram.ATM || program == GedcomProgram.ALDFAER) {
+                    if (program == GedcomSoftware.ATM || program == GedcomSoftware.ALDFAER) {
 
                         person.loadActiveAssociation(parseActiveAssociation(person, childNode));
 
-                    } else if (program == GedcomProgram.SYNIUM_FAMILY_TREE) {
+                    } else if (program == GedcomSoftware.SYNIUM_FAMILY_TREE) {
 
                         final Association association = readRegistrationAssociation(person, childNode);
                         if (association != null) {
                             person.loadPassiveAssociation(association);
                         } else {
-                            NodeUtil.storeUnprocessed(person, childNode);
+                            GedcomMigrator.addUnsupportedTag(person, childNode);
                         }
 
-                    } else if (program == GedcomProgram.REUNION) {
+                    } else if (program == GedcomSoftware.REUNION) {
 
                         final Association association = readBaptismAssociation(person, childNode);
                         if (association != null) {
                             person.loadPassiveAssociation(association);
                         } else {
-                            NodeUtil.storeUnprocessed(person, childNode);
+                            GedcomMigrator.addUnsupportedTag(person, childNode);
                         }
 
-                    } else if (program == GedcomProgram.GENE_WEB) {
+                    } else if (program == GedcomSoftware.GENE_WEB) {
 
                         // Ignored
 
                     } else {
 
-                        NodeUtil.storeUnprocessed(person, childNode);
+                        GedcomMigrator.addUnsupportedTag(person, childNode);
 
                     }
 
@@ -229,48 +230,48 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                     // The note's visibility also applies to text sources found inside it. Material
                     // sources inside a note are only logged.
-                    final NoteType noteType = readNoteVisibility(childNode);
-                    NodeUtil.addNodeNote(person, noteType, childNode);
+                    final NoteCategory noteType = readNoteVisibility(childNode);
+                    GedcomMigrator.addNoteFromNode(person, noteType, childNode);
 
                     // Look for sources
                     for (final Source source: readNodeSources(person, childNode)) {
                         if (source.getType() == Source.DataType.MATERIAL) {
                             // ToDo: Extract material from note
-                            Log.debug("FIXME material in source in note " + line);
+                            logger.debug("FIXME material in source in note " + line);
                         } else {
-                            NodeUtil.addNote(person, noteType, source.getData());
+                            GedcomMigrator.addNote(person, noteType, source.getData());
                         }
                     }
 
-                } else if (line.getTag().equals("HIST") && program == GedcomProgram.REUNION) {
+                } else if (line.getTag().equals("HIST") && program == GedcomSoftware.REUNION) {
 
                     // A REUNION history note becomes internal and also marks the person for
                     // research.
-                    NodeUtil.addNodeNote(person, NoteType.INTERNAL, childNode);
+                    GedcomMigrator.addNoteFromNode(person, NoteCategory.INTERNAL, childNode);
                     person.setOptionEnabled(Person.Option.RESEARCH, true);
 
                 } else if (line.getTag().equals("_NOPARTNER")) {
 
-                    NodeUtil.addNote(person, NoteType.PERSON, Messages.getText("Text|Gedcom|NoPartner"));
+                    GedcomMigrator.addNote(person, NoteCategory.PERSON, Messages.getText("Text|Gedcom|NoPartner"));
 
                 } else if (line.getTag().equals("_NOCHILD")) {
 
-                    NodeUtil.addNote(person, NoteType.PERSON, Messages.getText("Text|Gedcom|NoChildren"));
+                    GedcomMigrator.addNote(person, NoteCategory.PERSON, Messages.getText("Text|Gedcom|NoChildren"));
 
                 } else if (line.getTag().equals("NCHI")) {
 
                     // A count of "0" gets the same note as _NOCHILD. Any other count is quoted as
                     // it stands.
                     if (line.getPayload().equals("0")) {
-                        NodeUtil.addNote(person, NoteType.PERSON, Messages.getText("Text|Gedcom|NoChildren"));
+                        GedcomMigrator.addNote(person, NoteCategory.PERSON, Messages.getText("Text|Gedcom|NoChildren"));
                     } else {
-                        NodeUtil.addNote(person, NoteType.PERSON, Messages.getText("Text|Gedcom|NumberOfChildren",
+                        GedcomMigrator.addNote(person, NoteCategory.PERSON, Messages.getText("Text|Gedcom|NumberOfChildren",
                                 line.getPayload()));
                     }
 
                 } else if (line.getTag().equals("_COMM")) {
 
-                    NodeUtil.addNodeNote(person, NoteType.PERSON, childNode);
+                    GedcomMigrator.addNoteFromNode(person, NoteCategory.PERSON, childNode);
 
                 } else if ((line.getTag().equals("_ORDERED_FAMILIES") || line.getTag().equals("_SORTPARTNER"))) {
 
@@ -333,17 +334,17 @@ public final class GedcomRecordParser extends GedcomImporter {
                     // rest add nothing.
                     person.setOptionEnabled(Person.Option.RESEARCH, true);
                     if (line.getTag().equals("_INQUBIRT")) {
-                        NodeUtil.addNote(person, NoteType.INTERNAL, Messages.getText("Text|Gedcom|Research|Birth"));
+                        GedcomMigrator.addNote(person, NoteCategory.INTERNAL, Messages.getText("Text|Gedcom|Research|Birth"));
                     } else if (line.getTag().equals("_INQUDEAT")) {
-                        NodeUtil.addNote(person, NoteType.INTERNAL, Messages.getText("Text|Gedcom|Research|Death"));
+                        GedcomMigrator.addNote(person, NoteCategory.INTERNAL, Messages.getText("Text|Gedcom|Research|Death"));
                     } else if (line.getTag().equals("_INQURELA")) {
-                        NodeUtil.addNote(person, NoteType.INTERNAL, Messages.getText("Text|Gedcom|Research|Relationship"));
+                        GedcomMigrator.addNote(person, NoteCategory.INTERNAL, Messages.getText("Text|Gedcom|Research|Relationship"));
                     } else if (line.getTag().equals("_INQUCHIL")) {
-                        NodeUtil.addNote(person, NoteType.INTERNAL, Messages.getText("Text|Gedcom|Research|Children"));
+                        GedcomMigrator.addNote(person, NoteCategory.INTERNAL, Messages.getText("Text|Gedcom|Research|Children"));
                     } else if (!line.getTag().endsWith("CAT") || line.getPayload() == null || line.getPayload().isEmpty()) {
 
                     } else {
-                        NodeUtil.addNote(person, NoteType.INTERNAL, Messages.getText("Text|Gedcom|Research",
+                        GedcomMigrator.addNote(person, NoteCategory.INTERNAL, Messages.getText("Text|Gedcom|Research",
                                 line.getPayload()));
                     }
 
@@ -357,12 +358,12 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                 } else {
 
-                    NodeUtil.storeUnprocessed(person, childNode);
+                    GedcomMigrator.addUnsupportedTag(person, childNode);
 
                 }
 
             } catch (final Exception e) {
-                Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
+                logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
             }
 
         }
@@ -436,14 +437,14 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                     // Family notes and the text sources inside them use the RELATIONSHIP note
                     // type.
-                    NodeUtil.addNodeNote(family, NoteType.RELATIONSHIP, childNode);
+                    GedcomMigrator.addNoteFromNode(family, NoteCategory.RELATIONSHIP, childNode);
 
                     for (final Source source: readNodeSources(family, childNode)) {
                         if (source.getType() == Source.DataType.MATERIAL) {
                             // ToDo: Extract material from note
-                            Log.debug("FIXME material in source in note " + line);
+                            logger.debug("FIXME material in source in note " + line);
                         } else {
-                            NodeUtil.addNote(family, NoteType.RELATIONSHIP, source.getData());
+                            GedcomMigrator.addNote(family, NoteCategory.RELATIONSHIP, source.getData());
                         }
                     }
 
@@ -467,34 +468,34 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                 } else if (line.getTag().equals("_NOCHILD")) {
 
-                    NodeUtil.addNote(family, NoteType.RELATIONSHIP, Messages.getText("Text|Gedcom|NoChildren"));
+                    GedcomMigrator.addNote(family, NoteCategory.RELATIONSHIP, Messages.getText("Text|Gedcom|NoChildren"));
 
                 } else if (line.getTag().equals("NCHI")) {
 
                     if (line.getPayload().equals("0")) {
-                        NodeUtil.addNote(family, NoteType.RELATIONSHIP, Messages.getText("Text|Gedcom|NoChildren"));
+                        GedcomMigrator.addNote(family, NoteCategory.RELATIONSHIP, Messages.getText("Text|Gedcom|NoChildren"));
                     } else {
-                        NodeUtil.addNote(family, NoteType.RELATIONSHIP,
+                        GedcomMigrator.addNote(family, NoteCategory.RELATIONSHIP,
                                 Messages.getText("Text|Gedcom|NumberOfChildren", line.getPayload()));
                     }
 
-                } else if (line.getTag().equals("ASSO") && program == GedcomProgram.REUNION) {
+                } else if (line.getTag().equals("ASSO") && program == GedcomSoftware.REUNION) {
 
                     final Association association = readMarriageAssociation(family, childNode);
                     if (association != null) {
                         family.loadPassiveAssociation(association);
                     } else {
-                        NodeUtil.storeUnprocessed(family, childNode);
+                        GedcomMigrator.addUnsupportedTag(family, childNode);
                     }
 
                 } else {
 
-                    NodeUtil.storeUnprocessed(family, childNode);
+                    GedcomMigrator.addUnsupportedTag(family, childNode);
 
                 }
 
             } catch (Exception e) {
-                Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
+                logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
             }
 
         }
@@ -515,15 +516,15 @@ public final class GedcomRecordParser extends GedcomImporter {
                 // For GeneWeb, an "unmarried" fact on a family with at least two partners and no
                 // relationship yet creates a RELATIONSHIP event. That event takes the fact's start
                 // date and source.
-                if (program == GedcomProgram.GENE_WEB &&
+                if (program == GedcomSoftware.GENE_WEB &&
                         fact.getCategory() != null &&
                         fact.getCategory().equalsIgnoreCase("unmarried") &&
                         family.getPartners().size() > 1 &&
                         family.getLifeEvent(Relationship.class) == null) {
 
                     final Relationship r = new Relationship(Relationship.Type.RELATIONSHIP);
-                    if (fact.getPeriod() != null && fact.getPeriod().getStartDate() != null) {
-                        r.setDate(fact.getPeriod().getStartDate());
+                    if (fact.getPeriod() != null && fact.getPeriod().getStart() != null) {
+                        r.setDate(fact.getPeriod().getStart());
                     }
                     if (fact.getSource() != null) {
                         r.setSource(fact.getSource());
@@ -542,7 +543,7 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                 // _STAT facts are stored as unprocessed data, other facts go to both partners
                 if (fact.getCategory() != null && fact.getCategory().equals("_STAT")) {
-                    NodeUtil.storeUnprocessed(family, factNode);
+                    GedcomMigrator.addUnsupportedTag(family, factNode);
                 } else {
                     for (final Person partner: family.getPartners()) {
                         partner.addFact(fact);
@@ -572,8 +573,8 @@ public final class GedcomRecordParser extends GedcomImporter {
         // A redundant family is unlinked from its first partner only and from its children.
         // Returning null tells the caller to drop it.
         if (family.isRedundant()) {
-            if (Log.isDebugEnabled()) {
-                Log.debug("Invalid family ignored: " + node);
+            if (logger.isDebugEnabled()) {
+                logger.debug("Invalid family ignored: " + node);
             }
             if (!family.getPartners().isEmpty()) {
                 family.getPartners().get(0).removePartnerFamily(family);
@@ -588,8 +589,8 @@ public final class GedcomRecordParser extends GedcomImporter {
         if (family.getPartners().size() < 2) {
             // Only families with two partners can have a relationship or note
             if (family.hasLifeEvent() || family.getNote() != null) {
-                if (Log.isDebugEnabled()) {
-                    Log.debug("Family with only one partner can not have a relationship or a note: " +
+                if (logger.isDebugEnabled()) {
+                    logger.debug("Family with only one partner can not have a relationship or a note: " +
                             family.getIdName());
                 }
                 family.removeRelationshipData();
@@ -600,7 +601,7 @@ public final class GedcomRecordParser extends GedcomImporter {
                 // Must be a relationship but it isn't stored
                 family.loadLifeEvent(new Relationship(Relationship.Type.MARRIAGE));
             } else if (family.getNote() != null) {
-                Log.debug("Rescue note for family " + family.getDescription());
+                logger.debug("Rescue note for family " + family.getDescription());
                 family.loadLifeEvent(new Relationship(Relationship.Type.RELATIONSHIP));
             }
         }
@@ -642,17 +643,17 @@ public final class GedcomRecordParser extends GedcomImporter {
         } else if (tag.equals("MARL") || tag.equals("MARB")) {
             lifeEvent = new GenericLifeEvent();
         } else {
-            Log.error(Messages.getText("Msg|ErrorHandlingLine", headerNode.getLine().getLineNumber()));
+            logger.error(Messages.getText("Msg|ErrorHandlingLine", headerNode.getLine().getLineNumber()));
             return null;
         }
 
         // If there is a payload, it is probably an uncommon note...
-        final NoteType noteType = NodeUtil.getNoteType(lifeEvent);
+        final NoteCategory noteType = GedcomMigrator.getEventCategory(lifeEvent);
         String headerPayload = headerNode.getLine().getPayload();
         if (headerPayload != null && !headerPayload.equalsIgnoreCase("Y") && !headerPayload.equalsIgnoreCase("YES")) {
-            NodeUtil.addNote(currentOwner, noteType, headerPayload);
-            if (Log.isDebugEnabled()) {
-                Log.debug(Messages.getText("Msg|Gedcom|UnexpectedDataStoredInNote",
+            GedcomMigrator.addNote(currentOwner, noteType, headerPayload);
+            if (logger.isDebugEnabled()) {
+                logger.debug(Messages.getText("Msg|Gedcom|UnexpectedDataStoredInNote",
                         headerNode.getLine().getLineNumber(), headerNode.getLine().getText()));
             }
         }
@@ -675,13 +676,13 @@ public final class GedcomRecordParser extends GedcomImporter {
                         // SYNIUM_FAMILY_TREE dates that fail the normal parse are retried in
                         // day-month-year order. A successful retry is logged as a warning together
                         // with the converted date.
-                        if (!qualifiedDate.hasDate() && program == GedcomProgram.SYNIUM_FAMILY_TREE) {
+                        if (!qualifiedDate.hasDate() && program == GedcomSoftware.SYNIUM_FAMILY_TREE) {
                             // Retry with the day-month-year date format
                             final QualifiedDate alternateQualifiedDate =
                                     GedcomConverter.parseDateDayMonthYear(line.getPayload());
                             if (alternateQualifiedDate != null && alternateQualifiedDate.hasDate()) {
                                 qualifiedDate = alternateQualifiedDate;
-                                Log.warn(Messages.getText("Msg|Gedcom|InvalidDateConversion",
+                                logger.warn(Messages.getText("Msg|Gedcom|InvalidDateConversion",
                                         qualifiedDate, line.getLineNumber(), line.getText()));
                             }
                         }
@@ -689,19 +690,19 @@ public final class GedcomRecordParser extends GedcomImporter {
                         if (qualifiedDate.hasDate()) {
                             lifeEvent.setDate(qualifiedDate);
                         } else if (!line.getPayload().equals("Onbekend")) {
-                            Log.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Date",
+                            logger.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Date",
                                     line.getLineNumber(), line.getText()));
                             final List<String> note = new ArrayList<>();
                             note.add("$GEDCOM DATE$");
                             note.add(EventTexts.eventLabel(lifeEvent).toString());
                             note.add(line.getPayload());
-                            NodeUtil.addNoteLines(currentOwner, noteType, note);
+                            GedcomMigrator.addNotes(currentOwner, noteType, note);
                         }
 
                     }
 
                     // Look for sources
-                    NodeUtil.addChildNotes(currentOwner, noteType, childNode);
+                    GedcomMigrator.addSubNotes(currentOwner, noteType, childNode);
 
                     // The first source becomes the event's source. A different one is added to the
                     // owner under the event's note type, and an equal one is ignored.
@@ -719,7 +720,7 @@ public final class GedcomRecordParser extends GedcomImporter {
                     lifeEvent.setDescription(GenealogyUtil.normalizeWhitespace(line.getPayload()));
 
                     // Look for sources
-                    NodeUtil.addChildNotes(currentOwner, noteType, childNode);
+                    GedcomMigrator.addSubNotes(currentOwner, noteType, childNode);
 
                     final Source source = readSourceLink(childNode);
                     if (source != null) {
@@ -730,7 +731,7 @@ public final class GedcomRecordParser extends GedcomImporter {
                         }
                     }
 
-                } else if (line.getTag().equals("ADDR") && program == GedcomProgram.GENI) {
+                } else if (line.getTag().equals("ADDR") && program == GedcomSoftware.GENI) {
 
                     lifeEvent.setDescription(readMultilineText(childNode));
 
@@ -747,7 +748,7 @@ public final class GedcomRecordParser extends GedcomImporter {
                             addSourceWithNoteType(currentOwner, source, noteType);
                         }
                     } else {
-                        NodeUtil.storeUnprocessed(currentOwner, childNode);
+                        GedcomMigrator.addUnsupportedTag(currentOwner, childNode);
                     }
 
                 } else if (line.getTag().equals("OBJE")) {
@@ -766,17 +767,17 @@ public final class GedcomRecordParser extends GedcomImporter {
                         }
                     }
 
-                } else if (line.getTag().equals("_OBJE") && program == GedcomProgram.ALDFAER) {
+                } else if (line.getTag().equals("_OBJE") && program == GedcomSoftware.ALDFAER) {
 
                     storeAldfaerMaterialReference(currentOwner, (Sourced) lifeEvent, childNode);
 
                 } else if (line.getTag().equals("NOTE")) {
 
-                    NodeUtil.addNodeNote(currentOwner, noteType, childNode);
+                    GedcomMigrator.addNoteFromNode(currentOwner, noteType, childNode);
 
                 } else if (line.getTag().equals("_DUMMY_")) {
 
-                    NodeUtil.addChildNotes(currentOwner, noteType, childNode);
+                    GedcomMigrator.addSubNotes(currentOwner, noteType, childNode);
 
                 } else if (line.getTag().equals("TYPE")) {
 
@@ -784,7 +785,7 @@ public final class GedcomRecordParser extends GedcomImporter {
                     // confirmed, "cremation" changes a Burial's type, and a Relationship takes its
                     // type from the payload. An Occupation's type is ignored, and any other event
                     // keeps the line as unprocessed data.
-                    if (program == GedcomProgram.GRAMPS) {
+                    if (program == GedcomSoftware.GRAMPS) {
 
                         processed = true;
 
@@ -817,16 +818,16 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                 } else if (line.getTag().equals("CAUS") && lifeEvent instanceof Occupation) {
 
-                    NodeUtil.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|DivorceCause", line.getPayload()));
+                    GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|DivorceCause", line.getPayload()));
 
-                } else if (line.getTag().equals("_ASSO") && program == GedcomProgram.ATM) {
+                } else if (line.getTag().equals("_ASSO") && program == GedcomSoftware.ATM) {
 
                     final Association association = parseAssociation(currentOwner, lifeEvent, childNode);
                     if (association != null) {
                         currentOwner.loadPassiveAssociation(association);
                     }
 
-                } else if (line.getTag().equals("WITN") && program == GedcomProgram.HUMOGEN) {
+                } else if (line.getTag().equals("WITN") && program == GedcomSoftware.HUMOGEN) {
 
                     // A pointer becomes an association. Free text becomes a witness note, or raw
                     // data when no note can be built. An empty payload is dropped.
@@ -836,11 +837,11 @@ public final class GedcomRecordParser extends GedcomImporter {
                     } else {
                         final String payload = line.getPayload();
                         if (payload != null && !payload.isEmpty()) {
-                            final String note = NodeUtil.createWitnessNote(lifeEvent, payload);
+                            final String note = GedcomMigrator.getWitnessText(lifeEvent, payload);
                             if (note != null) {
-                                NodeUtil.addNote(currentOwner, noteType, note);
+                                GedcomMigrator.addNote(currentOwner, noteType, note);
                             } else {
-                                NodeUtil.storeUnprocessed(currentOwner, childNode);
+                                GedcomMigrator.addUnsupportedTag(currentOwner, childNode);
                             }
                         }
                     }
@@ -862,11 +863,11 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                     // Do not write anything else when a reference to another record exists
                     if (payload != null) {
-                        final String note = NodeUtil.createWitnessNote(lifeEvent, payload);
+                        final String note = GedcomMigrator.getWitnessText(lifeEvent, payload);
                         if (note != null) {
-                            NodeUtil.addNote(currentOwner, noteType, note);
+                            GedcomMigrator.addNote(currentOwner, noteType, note);
                         } else {
-                            NodeUtil.storeUnprocessed(currentOwner, childNode);
+                            GedcomMigrator.addUnsupportedTag(currentOwner, childNode);
                         }
                     }
 
@@ -909,21 +910,21 @@ public final class GedcomRecordParser extends GedcomImporter {
                         (line.getTag().equals("_ALDFAER_TIME") &&
                                 (lifeEvent instanceof Confirmation || lifeEvent instanceof Description))) {
 
-                    NodeUtil.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|Time", line.getPayload()));
+                    GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|Time", line.getPayload()));
 
                 } else if (line.getTag().equals("_LENGTH") && lifeEvent instanceof Confirmation) {
 
-                    NodeUtil.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthLength", line.getPayload()));
+                    GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthLength", line.getPayload()));
 
                 } else if (line.getTag().equals("_WEIGHT") && lifeEvent instanceof Confirmation) {
 
-                    NodeUtil.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthWeight", line.getPayload()));
+                    GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthWeight", line.getPayload()));
 
                 } else if (line.getTag().equals("RELI")) {
 
-                    NodeUtil.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|Religion", line.getPayload()));
+                    GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|Religion", line.getPayload()));
 
-                } else if ((line.getTag().equals("ADDR") && program == GedcomProgram.GRAMPS) ||
+                } else if ((line.getTag().equals("ADDR") && program == GedcomSoftware.GRAMPS) ||
                         line.getTag().equals("HUSB") || line.getTag().equals("WIFE") || line.getTag().equals("CHAN")) {
 
                     processed = true;
@@ -937,11 +938,11 @@ public final class GedcomRecordParser extends GedcomImporter {
                 // Every line no branch took is kept as raw data on the owner, so nothing from the
                 // file is lost.
                 if (!processed) {
-                    NodeUtil.storeUnprocessed(currentOwner, childNode);
+                    GedcomMigrator.addUnsupportedTag(currentOwner, childNode);
                 }
 
             } catch (final Exception e) {
-                Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
+                logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
             }
 
         }
@@ -985,10 +986,10 @@ public final class GedcomRecordParser extends GedcomImporter {
                         association.setQuality(Quality.UNCERTAIN);
                     }
                 } else {
-                    Log.debug("Unexpected tag within association: " + line);
+                    logger.debug("Unexpected tag within association: " + line);
                 }
             } catch (final Exception e) {
-                Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
+                logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
             }
             
         }
@@ -1000,7 +1001,7 @@ public final class GedcomRecordParser extends GedcomImporter {
                 label = Messages.getText("Text|Gedcom|UnsupportedAssociateRole", roleTag,
                         EventTexts.witnessLabel(lifeEvent.getClass()));
             }
-            NodeUtil.storeUnprocessedWithLabel(owner, associationNode, label);
+            GedcomMigrator.addMigrationInfo(owner, associationNode, label);
         }
 
         return association;
@@ -1026,10 +1027,10 @@ public final class GedcomRecordParser extends GedcomImporter {
                 } else if (line.getTag().equals("_QUALITY") || line.getTag().startsWith("_QUAY")) {
                     association.setQuality(Quality.UNCERTAIN);
                 } else {
-                    NodeUtil.storeUnprocessed(currentOwner, childNode);
+                    GedcomMigrator.addUnsupportedTag(currentOwner, childNode);
                 }
             } catch (final Exception e) {
-                Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
+                logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
             }
 
         }

@@ -13,7 +13,7 @@ import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.GenericLifeEvent;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Occupation;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
@@ -27,13 +27,14 @@ import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.atm.io.gedcom.GedcomConverter;
-import nl.oblano.atm.io.gedcom.GedcomFormat;
+import nl.oblano.atm.io.gedcom.GedcomFileInfo;
 import nl.oblano.atm.io.gedcom.GedcomImporter;
 import nl.oblano.atm.io.gedcom.GedcomLine;
 import nl.oblano.atm.io.gedcom.GedcomNode;
-import nl.oblano.atm.io.gedcom.GedcomProgram;
+import nl.oblano.atm.io.gedcom.GedcomSoftware;
 import nl.oblano.atm.io.gedcom.MaterialGroup;
-import nl.oblano.atm.io.gedcom.NodeUtil;
+import nl.oblano.atm.io.gedcom.sourcesext.ExtendedVendorTags;
+import nl.oblano.atm.io.gedcom.GedcomMigrator;
 import nl.oblano.atm.text.EventTexts;
 import nl.oblano.messages.Messages;
 
@@ -43,13 +44,13 @@ import nl.oblano.messages.Messages;
  */
 public final class RecordParser extends GedcomImporter {
 
-    public RecordParser(final GedcomFormat format) {
+    public RecordParser(final GedcomFileInfo format) {
         super(format);
     }
 
     @Override
-    protected List<String> getSupportedTags(final GedcomProgram program) {
-        return SupportedTags.forProgram(program);
+    protected List<String> getSupportedTags(final GedcomSoftware program) {
+        return ExtendedVendorTags.tagsFor(program);
     }
 
     @Override
@@ -74,7 +75,7 @@ public final class RecordParser extends GedcomImporter {
                         person.setName(name);
                     } else if( !name.isEmpty() ) {
                         // save the following names as an alias
-                        NodeUtil.addNote(person, NoteType.PERSON,
+                        GedcomMigrator.addNote(person, NoteCategory.PERSON,
                             Messages.getText("Text|Gedcom|Alias", name.getDisplayName()));
                     }
                 } else if( line.getTag().equals("_PATR") ) {
@@ -83,19 +84,19 @@ public final class RecordParser extends GedcomImporter {
                     // A patronymic goes into the name only when a name exists and has no
                     // patronymic yet. Otherwise it becomes a note, so no value is overwritten and
                     // a _PATR before NAME is not lost.
-                    if( name == null || !name.getPatronymic().isEmpty() ) {
-                        NodeUtil.addNote(person, NoteType.PERSON,
+                    if( name == null || !name.getSuffix().isEmpty() ) {
+                        GedcomMigrator.addNote(person, NoteCategory.PERSON,
                             Messages.getText("Text|Gedcom|Patronymic", line.getPayload()));
                     } else {
-                        name.setPatronymic(line.getPayload());
+                        name.setSuffix(line.getPayload());
                     }
                 } else if( line.getTag().equals("AKA") ) {
                     // The slashes that mark the surname in a GEDCOM name are removed, so "Jan
                     // /Smit/" becomes "Jan Smit".
-                    NodeUtil.addNote(currentOwner, NoteType.PERSON,
+                    GedcomMigrator.addNote(currentOwner, NoteCategory.PERSON,
                         Messages.getText("Text|Gedcom|Alias", line.getPayload().replace("/", "")));
                 } else if( line.getTag().equals("ALIA") ) {
-                    NodeUtil.addNote(currentOwner, NoteType.PERSON,
+                    GedcomMigrator.addNote(currentOwner, NoteCategory.PERSON,
                         Messages.getText("Text|Gedcom|Alias", line.getPayload()));
                 } else if( line.getTag().equals("SEX") ) {
                     person.setSex(GedcomConverter.parseSex(line.getPayload()));
@@ -106,10 +107,10 @@ public final class RecordParser extends GedcomImporter {
                     person.loadLifeEvent(lifeEvent);
                 } else if( factTags.contains(line.getTag()) ) {
                     person.loadFact(readFact(chunk));
-                } else if( line.getTag().equals("CAUS") && program == GedcomProgram.REUNION ) {
+                } else if( line.getTag().equals("CAUS") && program == GedcomSoftware.REUNION ) {
                     // For Reunion, a person-level CAUS fills the text of an existing Description
                     // or creates one to hold it.
-                    final String text = NodeUtil.textOf(chunk);
+                    final String text = GedcomMigrator.getSingleLineValue(chunk);
                     final Description description = person.getLifeEvent(Description.class);
                     if( description != null ) {
                         description.setText(text);
@@ -131,69 +132,69 @@ public final class RecordParser extends GedcomImporter {
                         addMaterialFromNode(person, chunk);
                     } else {
                         final MaterialGroup materials = getMaterialGroup(line.getId().intValue());
-                        addMaterialToOwner(person, materials);
+                        addMaterialGroupMaterials(person, materials);
                     }
                 } else if( line.getTag().equals("_REFERENCE") ) {
                     person.setReference(true);
                 } else if( line.getTag().equals("FAMC") ) {
                     // Only the family id and pedigree are stored here. The person is not linked to
                     // the family object at this point.
-                    person.loadParentFamilyId(line.getId(), readPedigree(chunk).getPedigree());
+                    person.loadParentFamilyId(line.getId(), readPedigree(chunk).getCode());
                 } else if( line.getTag().equals("FAMS") ) {
                     person.loadPartnerFamilyId(line.getId());
                 } else if( line.getTag().equals("ASSO") ) {
                     // How ASSO is read depends on the exporting program. An association that
                     // cannot be read is kept unparsed on the person.
-                    if( program == GedcomProgram.SYNIUM_FAMILY_TREE ) {
+                    if( program == GedcomSoftware.SYNIUM_FAMILY_TREE ) {
                         final Association association = readRegistrationAssociation(person, chunk);
                         if( association != null ) {
                             person.loadPassiveAssociation(association);
                         } else {
-                            NodeUtil.addUnparsed(person, chunk);
+                            GedcomMigrator.addUnsupportedTag(person, chunk);
                         }
-                    } else if( program == GedcomProgram.REUNION ) {
+                    } else if( program == GedcomSoftware.REUNION ) {
                         final Association association = readBaptismAssociation(person, chunk);
                         if( association != null ) {
                             person.loadPassiveAssociation(association);
                         } else {
-                            NodeUtil.addUnparsed(person, chunk);
+                            GedcomMigrator.addUnsupportedTag(person, chunk);
                         }
-                    } else if( program == GedcomProgram.GENE_WEB ) {
+                    } else if( program == GedcomSoftware.GENE_WEB ) {
                         // associations from GeneWeb are ignored
                     } else {
-                        NodeUtil.addUnparsed(person, chunk);
+                        GedcomMigrator.addUnsupportedTag(person, chunk);
                     }
                 } else if( line.getTag().equals("NOTE") || line.getTag().equals("SNOTE") ) {
-                    final NoteType noteType = readNoteVisibility(chunk);
-                    NodeUtil.addNote(person, noteType, chunk);
+                    final NoteCategory noteType = readNoteVisibility(chunk);
+                    GedcomMigrator.addNoteFromNode(person, noteType, chunk);
                     // Sources found inside a note are added as further notes. A source that holds
                     // material is only logged.
                     final List<Source> sources = readNodeSources(person, chunk);
                     for( final Source s: sources ) {
                         if( s.getType() == Source.DataType.MATERIAL ) {
-                            Log.debug("FIXME material in source in note " + line);
+                            logger.debug("FIXME material in source in note " + line);
                         } else {
-                            NodeUtil.addNote(person, noteType, s.getData());
+                            GedcomMigrator.addNote(person, noteType, s.getData());
                         }
                     }
-                } else if( line.getTag().equals("HIST") && program == GedcomProgram.REUNION ) {
-                    NodeUtil.addNote(person, NoteType.INTERNAL, chunk);
+                } else if( line.getTag().equals("HIST") && program == GedcomSoftware.REUNION ) {
+                    GedcomMigrator.addNoteFromNode(person, NoteCategory.INTERNAL, chunk);
                     person.setOptionEnabled(Person.Option.RESEARCH, true);
                 } else if( line.getTag().equals("_NOPARTNER") ) {
-                    NodeUtil.addNote(person, NoteType.PERSON, Messages.getText("Text|Gedcom|NoPartner"));
+                    GedcomMigrator.addNote(person, NoteCategory.PERSON, Messages.getText("Text|Gedcom|NoPartner"));
                 } else if( line.getTag().equals("_NOCHILD") ) {
-                    NodeUtil.addNote(person, NoteType.PERSON, Messages.getText("Text|Gedcom|NoChildren"));
+                    GedcomMigrator.addNote(person, NoteCategory.PERSON, Messages.getText("Text|Gedcom|NoChildren"));
                 } else if( line.getTag().equals("NCHI") ) {
                     // A payload of "0" gives a no-children note. Any other payload is quoted as a
                     // count.
                     if( line.getPayload().equals("0") ) {
-                        NodeUtil.addNote(person, NoteType.PERSON, Messages.getText("Text|Gedcom|NoChildren"));
+                        GedcomMigrator.addNote(person, NoteCategory.PERSON, Messages.getText("Text|Gedcom|NoChildren"));
                     } else {
-                        NodeUtil.addNote(person, NoteType.PERSON,
+                        GedcomMigrator.addNote(person, NoteCategory.PERSON,
                             Messages.getText("Text|Gedcom|NumberOfChildren", line.getPayload()));
                     }
                 } else if( line.getTag().equals("_COMM") ) {
-                    NodeUtil.addNote(person, NoteType.PERSON, chunk);
+                    GedcomMigrator.addNoteFromNode(person, NoteCategory.PERSON, chunk);
                 } else if( line.getTag().equals("_ORDERED_FAMILIES") || line.getTag().equals("_SORTPARTNER") ) {
                     person.setPartnerFamilySorting(Sorting.MANUAL);
                 } else if( line.getTag().equals("_SORTCHILD") ) {
@@ -229,20 +230,20 @@ public final class RecordParser extends GedcomImporter {
                     // tags ending in CAT with a non-empty payload, also add an internal note.
                     person.setOptionEnabled(Person.Option.RESEARCH, true);
                     if( line.getTag().equals("_INQUBIRT") ) {
-                        NodeUtil.addNote(person, NoteType.INTERNAL,
+                        GedcomMigrator.addNote(person, NoteCategory.INTERNAL,
                             Messages.getText("Text|Gedcom|Research|Birth"));
                     } else if( line.getTag().equals("_INQUDEAT") ) {
-                        NodeUtil.addNote(person, NoteType.INTERNAL,
+                        GedcomMigrator.addNote(person, NoteCategory.INTERNAL,
                             Messages.getText("Text|Gedcom|Research|Death"));
                     } else if( line.getTag().equals("_INQURELA") ) {
-                        NodeUtil.addNote(person, NoteType.INTERNAL,
+                        GedcomMigrator.addNote(person, NoteCategory.INTERNAL,
                             Messages.getText("Text|Gedcom|Research|Relationship"));
                     } else if( line.getTag().equals("_INQUCHIL") ) {
-                        NodeUtil.addNote(person, NoteType.INTERNAL,
+                        GedcomMigrator.addNote(person, NoteCategory.INTERNAL,
                             Messages.getText("Text|Gedcom|Research|Children"));
                     } else if( line.getTag().endsWith("CAT")
                                && line.getPayload() != null && !line.getPayload().isEmpty() ) {
-                        NodeUtil.addNote(person, NoteType.INTERNAL,
+                        GedcomMigrator.addNote(person, NoteCategory.INTERNAL,
                             Messages.getText("Text|Gedcom|Research", line.getPayload()));
                     }
                 } else if( line.getTag().equals("_NO_DATA_CHECK") || line.getTag().equals("_NOCHECK") ) {
@@ -250,10 +251,10 @@ public final class RecordParser extends GedcomImporter {
                 } else if( line.getTag().equals("SOUR") ) {
                     addSourceFromNode(person, chunk);
                 } else {
-                    NodeUtil.addUnparsed(person, chunk);
+                    GedcomMigrator.addUnsupportedTag(person, chunk);
                 }
             } catch(final Exception e) {
-                Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
+                logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
             }
         }
         // This is reset so that later helper calls do not attach data to this person.
@@ -321,13 +322,13 @@ public final class RecordParser extends GedcomImporter {
                     // we have to hope this line comes after the children are read
                     family.setChildSorting(Sorting.MANUAL);
                 } else if( line.getTag().equals("NOTE") || line.getTag().equals("SNOTE") ) {
-                    NodeUtil.addNote(family, NoteType.RELATIONSHIP, chunk);
+                    GedcomMigrator.addNoteFromNode(family, NoteCategory.RELATIONSHIP, chunk);
                     final List<Source> sources = readNodeSources(family, chunk);
                     for( final Source s: sources ) {
                         if( s.getType() == Source.DataType.MATERIAL ) {
-                            Log.debug("FIXME material in source in note " + line);
+                            logger.debug("FIXME material in source in note " + line);
                         } else {
-                            NodeUtil.addNote(family, NoteType.RELATIONSHIP, s.getData());
+                            GedcomMigrator.addNote(family, NoteCategory.RELATIONSHIP, s.getData());
                         }
                     }
                 } else if( line.getTag().equals("SOUR") ) {
@@ -346,28 +347,28 @@ public final class RecordParser extends GedcomImporter {
                     }
                     mediaList.add(chunk);
                 } else if( line.getTag().equals("_NOCHILD") ) {
-                    NodeUtil.addNote(family, NoteType.RELATIONSHIP,
+                    GedcomMigrator.addNote(family, NoteCategory.RELATIONSHIP,
                         Messages.getText("Text|Gedcom|NoChildren"));
                 } else if( line.getTag().equals("NCHI") ) {
                     if( line.getPayload().equals("0") ) {
-                        NodeUtil.addNote(family, NoteType.RELATIONSHIP,
+                        GedcomMigrator.addNote(family, NoteCategory.RELATIONSHIP,
                             Messages.getText("Text|Gedcom|NoChildren"));
                     } else {
-                        NodeUtil.addNote(family, NoteType.RELATIONSHIP,
+                        GedcomMigrator.addNote(family, NoteCategory.RELATIONSHIP,
                             Messages.getText("Text|Gedcom|NumberOfChildren", line.getPayload()));
                     }
-                } else if( line.getTag().equals("ASSO") && program == GedcomProgram.REUNION ) {
+                } else if( line.getTag().equals("ASSO") && program == GedcomSoftware.REUNION ) {
                     final Association association = readMarriageAssociation(family, chunk);
                     if( association != null ) {
                         family.loadPassiveAssociation(association);
                     } else {
-                        NodeUtil.addUnparsed(family, chunk);
+                        GedcomMigrator.addUnsupportedTag(family, chunk);
                     }
                 } else {
-                    NodeUtil.addUnparsed(family, chunk);
+                    GedcomMigrator.addUnsupportedTag(family, chunk);
                 }
             } catch(final Exception e) {
-                Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
+                logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
             }
         }
         // Further process facts
@@ -383,13 +384,13 @@ public final class RecordParser extends GedcomImporter {
 
                 // For GeneWeb an "unmarried" fact of two partners without a relationship
                 // is turned into a relationship.
-                if( program == GedcomProgram.GENE_WEB && fact.getCategory() != null
+                if( program == GedcomSoftware.GENE_WEB && fact.getCategory() != null
                     && fact.getCategory().equalsIgnoreCase("unmarried")
                     && family.getPartners().size() > 1
                     && family.getLifeEvent(Relationship.class) == null ) {
                     final Relationship relation = new Relationship(Relationship.Type.RELATIONSHIP);
-                    if( fact.getPeriod() != null && fact.getPeriod().getType() != null ) {
-                        relation.setType(fact.getPeriod().getType());
+                    if( fact.getPeriod() != null && fact.getPeriod().getStart() != null ) {
+                        relation.setDate(fact.getPeriod().getStart());
                     }
                     if( fact.getSource() != null ) {
                         relation.setSource(fact.getSource());
@@ -406,7 +407,7 @@ public final class RecordParser extends GedcomImporter {
                 // on the family instead.
                 if( fact.getCategory() != null && fact.getCategory().equals("_STAT") ) {
                     // A status fact is stored as unparsed data of the family.
-                    NodeUtil.addUnparsed(family, chunk);
+                    GedcomMigrator.addUnsupportedTag(family, chunk);
                     // Skip adding the fact
                     continue;
                 }
@@ -427,15 +428,15 @@ public final class RecordParser extends GedcomImporter {
                     addMaterialFromNode(family, chunk);
                 } else {
                     final MaterialGroup materials = getMaterialGroup(line.getId().intValue());
-                    addMaterialToOwner(family, materials);
+                    addMaterialGroupMaterials(family, materials);
                 }
             }
         }
         currentOwner = null;
         // validate family
         if( family.isRedundant() ) {
-            if( Log.isDebugEnabled() ) {
-                Log.debug("Invalid family ignored: " + parentChunk);
+            if( logger.isDebugEnabled() ) {
+                logger.debug("Invalid family ignored: " + parentChunk);
             }
             // Only the first partner in the list is detached here.
             if( !family.getPartners().isEmpty() ) {
@@ -449,8 +450,8 @@ public final class RecordParser extends GedcomImporter {
         if( family.getPartners().size() < 2 ) {
             // check for relationship data or note in one-parent family
             if( family.hasLifeEvent() || family.getNote() != null ) {
-                if( Log.isDebugEnabled() ) {
-                    Log.debug("Family with only one partner can not have a relationship or a note: " +
+                if( logger.isDebugEnabled() ) {
+                    logger.debug("Family with only one partner can not have a relationship or a note: " +
                         family.getIdName());
                 }
                 family.removeRelationshipData();
@@ -466,7 +467,7 @@ public final class RecordParser extends GedcomImporter {
                 } else if( family.getNote() != null ) {
                     // A relationship note exists.
                     // Create 'RELATIONSHIP' as rescue for the note.
-                    Log.debug("Rescue note for family " + family.getDescription());
+                    logger.debug("Rescue note for family " + family.getDescription());
                     family.loadLifeEvent(new Relationship(Relationship.Type.RELATIONSHIP));
                 }
             }
@@ -484,9 +485,9 @@ public final class RecordParser extends GedcomImporter {
         final LifeEvent lifeEvent;
         final String tag = parentChunk.getLine().getTag();
         if( tag.equals("BIRT") ) {
-            lifeEvent = new Residence();
-        } else if( tag.equals("CHR") || tag.equals("BAPM") ) {
             lifeEvent = new Confirmation();
+        } else if( tag.equals("CHR") || tag.equals("BAPM") ) {
+            lifeEvent = new Residence();
         } else if( tag.equals("DEAT") ) {
             lifeEvent = new Description();
         } else if( tag.equals("BURI") ) {
@@ -504,19 +505,19 @@ public final class RecordParser extends GedcomImporter {
         } else if( tag.equals("MARL") || tag.equals("MARB") ) {
             lifeEvent = new GenericLifeEvent();
         } else {
-            Log.error(Messages.getText("Msg|ErrorHandlingLine", parentChunk.getLine().getLineNumber()));
+            logger.error(Messages.getText("Msg|ErrorHandlingLine", parentChunk.getLine().getLineNumber()));
             return null;
         }
         // Create a note with any payload
-        final NoteType noteType = NodeUtil.noteTypeOf(lifeEvent);
+        final NoteCategory noteType = GedcomMigrator.getEventCategory(lifeEvent);
         final String payload = parentChunk.getLine().getPayload();
         // A payload of Y or YES, in any case, only marks that the event took place. Any other
         // payload, for example a place typed on the event line, is kept as a note of the event's
         // note type.
         if( payload != null && !payload.equalsIgnoreCase("Y") && !payload.equalsIgnoreCase("YES") ) {
-            NodeUtil.addNote(currentOwner, noteType, payload);
-            if( Log.isDebugEnabled() ) {
-                Log.debug(Messages.getText("Msg|Gedcom|UnexpectedDataStoredInNote",
+            GedcomMigrator.addNote(currentOwner, noteType, payload);
+            if( logger.isDebugEnabled() ) {
+                logger.debug(Messages.getText("Msg|Gedcom|UnexpectedDataStoredInNote",
                     parentChunk.getLine().getLineNumber(), parentChunk.getLine().getText()));
             }
         }
@@ -531,12 +532,12 @@ public final class RecordParser extends GedcomImporter {
                         QualifiedDate date = GedcomConverter.parseDate(line.getPayload());
                         if( !date.hasDate() ) {
                             // For Synium, retry an invalid date in day-month-year order
-                            if( program == GedcomProgram.SYNIUM_FAMILY_TREE ) {
+                            if( program == GedcomSoftware.SYNIUM_FAMILY_TREE ) {
                                 final QualifiedDate testDate = GedcomConverter.parseDateDayMonthYear(line.getPayload());
                                 if( testDate != null && testDate.hasDate() ) {
                                     // assume testDate as the correct date;
                                     date = testDate;
-                                    Log.warn(Messages.getText("Msg|Gedcom|InvalidDateConversion",
+                                    logger.warn(Messages.getText("Msg|Gedcom|InvalidDateConversion",
                                         date, line.getLineNumber(), line.getText()));
                                 }
                             }
@@ -550,17 +551,17 @@ public final class RecordParser extends GedcomImporter {
                             if( line.getPayload().equals("Onbekend") ) {
                                 // ignore
                             } else {
-                                Log.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Date",
+                                logger.error(Messages.getText("Msg|Gedcom|FailedToConstruct|Date",
                                     line.getLineNumber(), line.getText()));
                                 final List<String> note = new ArrayList<>();
                                 note.add("$GEDCOM DATE$");
                                 note.add(EventTexts.eventLabel(lifeEvent).toString());
                                 note.add(line.getPayload());
-                                NodeUtil.addNote(currentOwner, noteType, note);
+                                GedcomMigrator.addNotes(currentOwner, noteType, note);
                             }
                         }
                     }
-                    NodeUtil.addNode(currentOwner, noteType, chunk);
+                    GedcomMigrator.addSubNotes(currentOwner, noteType, chunk);
                     final Source source = readSourceLink(chunk);
                     if( source != null ) {
                         // The first source becomes the event's source. A later source that differs
@@ -574,7 +575,7 @@ public final class RecordParser extends GedcomImporter {
                     }
                 } else if( line.getTag().equals("PLAC") ) {
                     lifeEvent.setDescription(GenealogyUtil.normalizeWhitespace(line.getPayload()));
-                    NodeUtil.addNode(currentOwner, noteType, chunk);
+                    GedcomMigrator.addSubNotes(currentOwner, noteType, chunk);
                     final Source source = readSourceLink(chunk);
                     if( source != null ) {
                         if( !lifeEvent.hasSource() ) {
@@ -583,7 +584,7 @@ public final class RecordParser extends GedcomImporter {
                             addSourceWithNoteType(currentOwner, source, noteType);
                         }
                     }
-                } else if( line.getTag().equals("ADDR") && program == GedcomProgram.GENI ) {
+                } else if( line.getTag().equals("ADDR") && program == GedcomSoftware.GENI ) {
                     // the address text is stored as the event description
                     lifeEvent.setDescription(readMultilineText(chunk));
                 } else if( line.getTag().equals("SOUR") ) {
@@ -598,7 +599,7 @@ public final class RecordParser extends GedcomImporter {
                             addSourceWithNoteType(currentOwner, s, noteType);
                         }
                     } else {
-                        NodeUtil.addUnparsed(currentOwner, chunk);
+                        GedcomMigrator.addUnsupportedTag(currentOwner, chunk);
                     }
                 } else if( line.getTag().equals("OBJE") ) {
                     // read media reference
@@ -618,16 +619,16 @@ public final class RecordParser extends GedcomImporter {
                     // the per-line handler and logged, and the line is skipped.
                     storeAldfaerMaterialReference(currentOwner, (Sourced)lifeEvent, chunk);
                 } else if( line.getTag().equals("NOTE") || line.getTag().equals("SNOTE") ) {
-                    NodeUtil.addNote(currentOwner, noteType, chunk);
+                    GedcomMigrator.addNoteFromNode(currentOwner, noteType, chunk);
                 } else if( line.getTag().equals("_DUMMY_") ) {
-                    NodeUtil.addNode(currentOwner, noteType, chunk);
+                    GedcomMigrator.addSubNotes(currentOwner, noteType, chunk);
                 } else if( line.getTag().equals("TYPE") ) {
                     // The meaning of TYPE depends on the event class and the program. Any
                     // combination not listed clears the flag, so the line is kept as unparsed.
-                    if( program == GedcomProgram.GRAMPS ) {
+                    if( program == GedcomSoftware.GRAMPS ) {
                         // the type is ignored for GRAMPS
-                    } else if( lifeEvent instanceof Residence && GedcomConverter.isStillborn(line.getPayload()) ) {
-                        ((Residence)lifeEvent).setStillborn(true);
+                    } else if( lifeEvent instanceof Confirmation && GedcomConverter.isStillborn(line.getPayload()) ) {
+                        ((Confirmation)lifeEvent).setConfirmed(true);
                     } else if( lifeEvent instanceof Burial && line.getPayload().equalsIgnoreCase("cremation") ) {
                         ((Burial)lifeEvent).setType(Burial.Type.CREMATION);
                     } else if( lifeEvent instanceof Relationship ) {
@@ -640,7 +641,7 @@ public final class RecordParser extends GedcomImporter {
                 } else if( line.getTag().equals("CAUS") && lifeEvent instanceof Description ) {
                     ((Description)lifeEvent).setText(line.getPayload());
                 } else if( line.getTag().equals("CAUS") && lifeEvent instanceof Occupation ) {
-                    NodeUtil.addNote(currentOwner, noteType,
+                    GedcomMigrator.addNote(currentOwner, noteType,
                         Messages.getText("Text|Gedcom|DivorceCause", line.getPayload()));
                 } else if( line.getTag().equals("ASSO") ) {
                     final Association association = createAssociation(currentOwner, lifeEvent, chunk);
@@ -661,11 +662,11 @@ public final class RecordParser extends GedcomImporter {
                         }
                     }
                     if( ref != null ) {
-                        extra = NodeUtil.describeNote(lifeEvent, ref);
+                        extra = GedcomMigrator.getWitnessText(lifeEvent, ref);
                         if( extra != null ) {
-                            NodeUtil.addNote(currentOwner, noteType, extra);
+                            GedcomMigrator.addNote(currentOwner, noteType, extra);
                         } else {
-                            NodeUtil.addUnparsed(currentOwner, chunk);
+                            GedcomMigrator.addUnsupportedTag(currentOwner, chunk);
                         }
                     }
                 } else if( line.getTag().equals("ASSO") ) {
@@ -697,15 +698,15 @@ public final class RecordParser extends GedcomImporter {
                         }
                     }
                 } else if( line.getTag().equals("TIME") ||
-                           line.getTag().equals("_ALDFAER_TIME") && (lifeEvent instanceof Residence || lifeEvent instanceof Description) ) {
-                    NodeUtil.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|Time", line.getPayload()));
-                } else if( line.getTag().equals("_LENGTH") && lifeEvent instanceof Residence ) {
-                    NodeUtil.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthLength", line.getPayload()));
-                } else if( line.getTag().equals("_WEIGHT") && lifeEvent instanceof Residence ) {
-                    NodeUtil.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthWeight", line.getPayload()));
+                           line.getTag().equals("_ALDFAER_TIME") && (lifeEvent instanceof Confirmation || lifeEvent instanceof Description) ) {
+                    GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|Time", line.getPayload()));
+                } else if( line.getTag().equals("_LENGTH") && lifeEvent instanceof Confirmation ) {
+                    GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthLength", line.getPayload()));
+                } else if( line.getTag().equals("_WEIGHT") && lifeEvent instanceof Confirmation ) {
+                    GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthWeight", line.getPayload()));
                 } else if( line.getTag().equals("RELI") ) {
-                    NodeUtil.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|Religion", line.getPayload()));
-                } else if( line.getTag().equals("ADDR") && (program == GedcomProgram.GRAMPS) ) {
+                    GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|Religion", line.getPayload()));
+                } else if( line.getTag().equals("ADDR") && (program == GedcomSoftware.GRAMPS) ) {
                     // a GRAMPS address is skipped
                 } else if( line.getTag().equals("HUSB") || line.getTag().equals("WIFE") ) {
                     // skipped without adding a note
@@ -717,10 +718,10 @@ public final class RecordParser extends GedcomImporter {
                 // Lines that no branch handled are kept as unparsed data on the owner rather than
                 // lost.
                 if( !right ) {
-                    NodeUtil.addUnparsed(currentOwner, chunk);
+                    GedcomMigrator.addUnsupportedTag(currentOwner, chunk);
                 }
             } catch(final Exception e) {
-                Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
+                logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
             }
         }
         // attach the collected media to the event
@@ -731,8 +732,8 @@ public final class RecordParser extends GedcomImporter {
     }
 
     private Association createAssociation(final GenealogyEntity owner, final LifeEvent event, final GedcomNode chunk) {
-        if( Log.isDebugEnabled() ) {
-            Log.debug("createAssociation from chunk: " + chunk);
+        if( logger.isDebugEnabled() ) {
+            logger.debug("createAssociation from chunk: " + chunk);
         }
         final int numId = chunk.getLine().getId();
         String role = null;
@@ -750,10 +751,10 @@ public final class RecordParser extends GedcomImporter {
                     // TODO: how to evaluate this in the association level?
                     quality = Quality.UNCERTAIN;
                 } else {
-                    Log.debug("Unexpected tag within association: " + line);
+                    logger.debug("Unexpected tag within association: " + line);
                 }
             } catch(final Exception e) {
-                Log.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
+                logger.error(Messages.getText("Msg|ErrorHandlingLine", line.getLineNumber()), e);
             }
         }
         // Only the roles WITN and GODP lead to an association. Every other case returns null after
@@ -770,15 +771,15 @@ public final class RecordParser extends GedcomImporter {
             final String xref = chunk.getLine().getXref();
             if( xref != null && xref.equalsIgnoreCase("VOID") ) {
                 if( phrase != null && !phrase.isEmpty() ) {
-                    final String extra = NodeUtil.describeNote(event, phrase);
+                    final String extra = GedcomMigrator.getWitnessText(event, phrase);
                     if( extra != null ) {
-                        NodeUtil.addNote(currentOwner, NodeUtil.noteTypeOf(event), extra);
+                        GedcomMigrator.addNote(currentOwner, GedcomMigrator.getEventCategory(event), extra);
                     }
                 }
                 return null;
             }
         }
-        NodeUtil.addUnparsed(currentOwner, chunk);
+        GedcomMigrator.addUnsupportedTag(currentOwner, chunk);
         return null;
     }
 }

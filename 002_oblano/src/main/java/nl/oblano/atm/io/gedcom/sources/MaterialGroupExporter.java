@@ -3,22 +3,22 @@ package nl.oblano.atm.io.gedcom.sources;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.oblano.atm.data.genealogy.Genealogy;
-import nl.oblano.atm.data.genealogy.Material;
-import nl.oblano.atm.io.gedcom.ExportOptions;
+import nl.oblano.atm.data.genealogy.FamilyTree;
+import nl.oblano.atm.data.genealogy.MediaPath;
+import nl.oblano.atm.io.gedcom.ExportSettings;
 import nl.oblano.atm.io.gedcom.GedcomExporter;
-import nl.oblano.atm.io.gedcom.GedcomIds;
+import nl.oblano.atm.io.gedcom.GedcomConverter;
 import nl.oblano.atm.io.gedcom.GedcomRecordKind;
 import nl.oblano.atm.io.gedcom.MaterialGroup;
-import nl.oblano.atm.io.gedcom.TitledMaterial;
+import nl.oblano.atm.io.gedcom.MultilineNote;
 
 /**
  * This class exports the GEDCOM object records of material groups.
  */
 public final class MaterialGroupExporter extends GedcomExporter {
 
-  public MaterialGroupExporter( final Genealogy genealogy, final String revision,
-                                final ExportOptions options ) {
+  public MaterialGroupExporter( final FamilyTree genealogy, final String revision,
+                                final ExportSettings options ) {
     super( genealogy, revision, options );
   }
 
@@ -27,7 +27,7 @@ public final class MaterialGroupExporter extends GedcomExporter {
    * level-2 FORM line.
    */
   @Override
-  protected List<String> buildLines( final List<MaterialGroup> list ) {
+  protected List<String> formatMediaObjects( final List<MaterialGroup> list ) {
 
     if( logger.isDebugEnabled() ) {
       logger.debug( "MaterialGroup list " + list.size() );
@@ -41,31 +41,31 @@ public final class MaterialGroupExporter extends GedcomExporter {
       int level = 0;
 
       // A missing folder becomes an empty prefix, so only the bare file name is written.
-      String f = materialGroup.getFolder();
+      String f = materialGroup.getTitle();
       if( f == null ) {
         f = "";
       }
 
-      lines.add( level + " " + GedcomIds.idOf( materialGroup ) + " " +
-                     GedcomRecordKind.tagOf( GedcomRecordKind.OBJECT ) );
+      lines.add( level + " " + GedcomConverter.toXref( materialGroup ) + " " +
+                     GedcomRecordKind.toTag( GedcomRecordKind.OBJECT ) );
       level++;
 
-      for( Material material : materialGroup.getMaterials() ) {
+      for( MediaPath material : materialGroup.getMaterials() ) {
 
         // The folder is prepended as is, with no separator added, so it must already end in one:
         // folder "img/" and file "a.jpg" give "1 FILE img/a.jpg".
         lines.add( level + " FILE " + f + material.getFileName() );
-        lines.add( ( level + 1 ) + " FORM " + formOf( material ) );
+        lines.add( ( level + 1 ) + " FORM " + fileExtension( material ) );
 
-        if( material instanceof TitledMaterial ) {
-          final TitledMaterial titledMaterial = (TitledMaterial)material;
+        if( material instanceof MultilineNote ) {
+          final MultilineNote titledMaterial = (MultilineNote)material;
 
           // An empty title list writes no TITL line; otherwise all titles share one TITL line,
           // joined by single spaces, e.g. "Old" and "Farm" give "2 TITL Old Farm".
-          if( !titledMaterial.getTitles().isEmpty() ) {
+          if( !titledMaterial.parsePath().isEmpty() ) {
 
             String s = "";
-            for( String t: titledMaterial.getTitles() ) {
+            for( String t: titledMaterial.parsePath() ) {
               if( !s.isEmpty() ) {
                 s += " ";
               }

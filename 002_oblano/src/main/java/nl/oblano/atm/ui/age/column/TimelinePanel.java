@@ -55,7 +55,7 @@ public class TimelinePanel extends RecordPanel implements EventListener {
         events.add(EditUndoManager.EditEvent.class);
         events.add(nl.oblano.application.data.ApplicationSettings.PropertyEvent.class);
         events.add(AppSettings.PropertyEvent.class);
-        mainWindow.getEventManager().addListener(this, events);
+        mainWindow.getEventBus().registerForTypes(this, events);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class TimelinePanel extends RecordPanel implements EventListener {
             PersonListFormatter listFormatter = (PersonListFormatter)event.getSource();
             // Identity comparison: the timeline is rebuilt only when a different person object is
             // selected.
-            if(person != listFormatter.getPerson()) {
-                person = listFormatter.getPerson();
+            if(person != listFormatter.getCurrent()) {
+                person = listFormatter.getCurrent();
                 refresh();
             }
         }
@@ -114,10 +114,10 @@ public class TimelinePanel extends RecordPanel implements EventListener {
     private void refresh() {
         // Without a selected person the table is emptied rather than keeping old rows.
         if(person != null) {
-            table.setRows(TimelineRow.createTimeline(person));
+            table.setItems(TimelineRow.createTimeline(person));
         }
         else {
-            table.clearRows();
+            table.clearItems();
         }
     }
 

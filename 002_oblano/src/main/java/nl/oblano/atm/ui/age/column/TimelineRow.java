@@ -7,12 +7,12 @@ import java.util.Comparator;
 import java.util.List;
 
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.atm.data.genealogy.Baptism;
-import nl.oblano.atm.data.genealogy.BirthEvent;
+import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.CalendarDate;
-import nl.oblano.atm.data.genealogy.DateBoundary;
-import nl.oblano.atm.data.genealogy.DeathEvent;
+import nl.oblano.atm.data.genealogy.HistoricalDate;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
+import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
@@ -23,10 +23,10 @@ import nl.oblano.atm.data.general.Kinship;
 import nl.oblano.atm.helpers.AgeFormatter;
 import nl.oblano.atm.text.EventTexts;
 import nl.oblano.atm.ui.age.PersonData;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * A row in the timeline table.
@@ -36,11 +36,11 @@ public final class TimelineRow implements PersonData {
     private static final RowComparator COMPARATOR = new RowComparator();
 
     private final Age period;
-    private final LocalizedText text;
-    private final LocalizedText detailText;
+    private final Translatable text;
+    private final Translatable detailText;
     private final Person person;
 
-    private TimelineRow(final Age period, final LocalizedText detailText,
+    private TimelineRow(final Age period, final Translatable detailText,
                         final Person person) {
         this.period = period;
         this.detailText = detailText;
@@ -76,12 +76,12 @@ public final class TimelineRow implements PersonData {
      * empty when there is no start date or no end date can be found.
      */
     public static List<TimelineRow> createTimeline(final Person person) {
-        DateBoundary startDate = person.getStartDateInfo();
+        QualifiedDate startDate = person.getStartDateInfo();
         if(startDate == null) {
             return Collections.emptyList();
         }
 
-        DateBoundary endDate = findEndDate(person);
+        QualifiedDate endDate = findEndDate(person);
         if(endDate == null) {
             return Collections.emptyList();
         }
@@ -126,7 +126,7 @@ public final class TimelineRow implements PersonData {
             // A dated relationship takes precedence over dated marriage banns. Only one of the two
             // rows is added. The divorce row is independent of both.
             if(partnerFamily.getRelationship() != null && partnerFamily.getRelationship().hasDate()) {
-                DateBoundary date = partnerFamily.getRelationship().getDate();
+                QualifiedDate date = partnerFamily.getRelationship().getDate();
                 // Relationship rows are not checked against the start and end dates, unlike death
                 // rows.
                 String labelKey = relationshipKey(partnerFamily.getRelationship().getType());
@@ -136,14 +136,14 @@ public final class TimelineRow implements PersonData {
                                         partner));
             }
             else if(partnerFamily.getMarriageBanns() != null && partnerFamily.getMarriageBanns().hasDate()) {
-                DateBoundary date = partnerFamily.getMarriageBanns().getDate();
+                QualifiedDate date = partnerFamily.getMarriageBanns().getDate();
                 timeline.add(
                         new TimelineRow(new Age(startDate, date),
                                         describeRelation("AgeData|MarriageBannsWith", partner),
                                         partner));
             }
             if(partnerFamily.getDivorce() != null && partnerFamily.getDivorce().hasDate()) {
-                DateBoundary date = partnerFamily.getDivorce().getDate();
+                QualifiedDate date = partnerFamily.getDivorce().getDate();
                 timeline.add(
                         new TimelineRow(new Age(startDate, date),
                                         describeRelation("AgeData|DivorcedFrom", partner),
@@ -153,7 +153,7 @@ public final class TimelineRow implements PersonData {
 
         for(Association association: person.getActiveAssociations()) {
             if(association.getEvent() != null && association.getEvent().getDate() != null) {
-                final DateBoundary date = association.getEvent().getDate();
+                final QualifiedDate date = association.getEvent().getDate();
                 Person p;
                 // For an owner that is not a Person, the owner is cast to Family, and the husband
                 // becomes the row's person.
@@ -186,8 +186,8 @@ public final class TimelineRow implements PersonData {
     private static List<TimelineRow> collectParentEvents(
             final Person parent,
             final Kinship relationshipType,
-            final DateBoundary startDate,
-            final DateBoundary endDate) {
+            final QualifiedDate startDate,
+            final QualifiedDate endDate) {
 
         List<TimelineRow> timeline = new ArrayList<>();
 
@@ -207,24 +207,24 @@ public final class TimelineRow implements PersonData {
     private static List<TimelineRow> collectSiblingEvents(
             final Person person,
             final Kinship relationshipType,
-            final DateBoundary startDate,
-            final DateBoundary endDate) {
+            final QualifiedDate startDate,
+            final QualifiedDate endDate) {
         return collectEvents(person.getSiblings(), relationshipType, startDate, endDate);
     }
 
     private static List<TimelineRow> collectHalfSiblingEvents(
             final Person person,
             final Kinship relationshipType,
-            final DateBoundary startDate,
-            final DateBoundary endDate) {
+            final QualifiedDate startDate,
+            final QualifiedDate endDate) {
         return collectEvents(person.getHalfSiblings(), relationshipType, startDate, endDate);
     }
 
     private static List<TimelineRow> collectChildEvents(
             final Person parent,
             final Kinship relationshipType,
-            final DateBoundary startDate,
-            final DateBoundary endDate) {
+            final QualifiedDate startDate,
+            final QualifiedDate endDate) {
         return collectEvents(parent.getChildren(), relationshipType, startDate, endDate);
     }
 
@@ -235,8 +235,8 @@ public final class TimelineRow implements PersonData {
     private static List<TimelineRow> collectEvents(
             final List<Person> pList,
             final Kinship relationshipType,
-            final DateBoundary startDate,
-            final DateBoundary endDate) {
+            final QualifiedDate startDate,
+            final QualifiedDate endDate) {
 
         List<TimelineRow> timeline = new ArrayList<>();
 
@@ -266,14 +266,14 @@ public final class TimelineRow implements PersonData {
         return timeline;
     }
 
-    private static LocalizedText describeRelation(final String type, final Person person) {
+    private static Translatable describeRelation(final String type, final Person person) {
         return new MessageKey(type, person.getName().getFullName());
     }
 
     /**
      * A family owner is shown as "husband and wife", with the conjunction from the message bundle.
      */
-    private static LocalizedText describeWitness(final Association association) {
+    private static Translatable describeWitness(final Association association) {
         String name;
         if(association.getOwner() instanceof Person) {
             name = association.getOwner().toString();
@@ -282,7 +282,7 @@ public final class TimelineRow implements PersonData {
             Family family = (Family)association.getOwner();
             name = family.getHusband() + " " + Messages.getText("Text|And") + " " + family.getWife();
         }
-        LocalizedText eventName = EventTexts.witnessLabel(association.getEventClass());
+        Translatable eventName = EventTexts.witnessLabel(association.getEventClass());
         return new MessageKey("AgeData|WitnessAtEvent", eventName, name);
     }
 
@@ -301,7 +301,7 @@ public final class TimelineRow implements PersonData {
     /**
      * Both bounds are inclusive. A null end date leaves the range open at the end.
      */
-    private static boolean isWithin(final DateBoundary startDate, final DateBoundary endDate, final DateBoundary date) {
+    private static boolean isWithin(final QualifiedDate startDate, final QualifiedDate endDate, final QualifiedDate date) {
         if(startDate.compareQualified(date) > 0) {
             return false;
         }
@@ -316,15 +316,15 @@ public final class TimelineRow implements PersonData {
      * dead, then the latest known date in partner families, their children's start dates and the
      * person's associations. The result can still be null, which yields an empty timeline.
      */
-    private static DateBoundary findEndDate(final Person person) {
+    private static QualifiedDate findEndDate(final Person person) {
 
-        DateBoundary endDate = person.getEndDateInfo();
+        QualifiedDate endDate = person.getEndDateInfo();
         if(endDate != null) {
             return endDate;
         }
 
         if(!person.isDeceased() && !person.isAssumedDead()) {
-            return new DateBoundary(new CalendarDate());
+            return new QualifiedDate(new HistoricalDate());
         }
 
         for(Family family: person.getPartnerFamilies()) {
@@ -348,7 +348,7 @@ public final class TimelineRow implements PersonData {
     /**
      * A null argument yields the other one. On equal dates the first argument is returned.
      */
-    private static DateBoundary laterOf(final DateBoundary date1, final DateBoundary date2) {
+    private static QualifiedDate laterOf(final QualifiedDate date1, final QualifiedDate date2) {
         if(date1 == null) {
             return date2;
         }
@@ -385,7 +385,7 @@ public final class TimelineRow implements PersonData {
     /**
      * Class for giving a description of relationship and event.
      */
-    private static class EventDescription implements LocalizedText {
+    private static class EventDescription implements Translatable {
 
         private final Kinship type;
         private final Person person;
@@ -403,13 +403,13 @@ public final class TimelineRow implements PersonData {
         @Override
         public String toString() {
 
-            LocalizedText relation = Translator.literal(type.getLabelKey(person.getSex()));
+            Translatable relation = Literals.literal(type.getLabelKey(person.getSex()));
 
-            LocalizedText eventDescription;
+            Translatable eventDescription;
             // Stillborn birth and death events both read as stillborn. Other events of a stillborn
             // person keep their normal wording.
-            if(person.isStillborn() && (event instanceof BirthEvent || event instanceof DeathEvent)) {
-                eventDescription = Translator.literal("Text|Stillborn");
+            if(person.isStillborn() && (event instanceof Confirmation || event instanceof Description)) {
+                eventDescription = Literals.literal("Text|Stillborn");
             }
             else {
                 eventDescription = describeEvent(event);
@@ -420,23 +420,23 @@ public final class TimelineRow implements PersonData {
             return MessageFormat.format("{0} {1} {2}", relation, person.getName().getFullName(), eventDescription);
         }
 
-        private static LocalizedText describeEvent(final LifeEvent event) {
-            if(event instanceof BirthEvent) {
-                return Translator.literal("AgeData|Event|Born");
+        private static Translatable describeEvent(final LifeEvent event) {
+            if(event instanceof Confirmation) {
+                return Literals.literal("AgeData|Event|Born");
             }
-            else if(event instanceof Baptism) {
-                return Translator.literal("AgeData|Event|Baptized");
+            else if(event instanceof Residence) {
+                return Literals.literal("AgeData|Event|Baptized");
             }
-            else if(event instanceof DeathEvent) {
-                return Translator.literal("AgeData|Event|Died");
+            else if(event instanceof Description) {
+                return Literals.literal("AgeData|Event|Died");
             }
             else if(event instanceof Burial) {
                 Burial burial = (Burial)event;
                 if(burial.getType() == Burial.Type.BURIAL) {
-                    return Translator.literal("AgeData|Event|Buried");
+                    return Literals.literal("AgeData|Event|Buried");
                 }
                 else {
-                    return Translator.literal("AgeData|Event|Cremated");
+                    return Literals.literal("AgeData|Event|Cremated");
                 }
             }
             else {

@@ -51,7 +51,7 @@ public final class TimelineTable extends ColumnTable<TimelineRow> {
         // The renderer is shared between cells, so its foreground is set on every call. Otherwise
         // one row's color would carry over to the next.
         TableCellRenderer renderer = super.getCellRenderer(row, column);
-        ((JComponent)renderer).setForeground(colors.getHighlightColor(getRow(row).getPerson()));
+        ((JComponent)renderer).setForeground(colors.getHighlightColor(getItemAtRow(row).getPerson()));
         return renderer;
     }
 
