@@ -233,9 +233,9 @@ public abstract class MainWindow extends JFrame {
     @Override
     public void setJMenuBar(final JMenuBar menuBar) {
         // Add the application icon at the start of the menubar
-        if ( !Platform.isWindows() ) {
+        if ( !Platform.isWindows() && getIcon() != null ) {
             // On platforms other than Windows, a 25x25 copy of the application icon is inserted as
-            // the first menu bar item.
+            // the first menu bar item. Without an icon image the menu bar has no such item.
             Image iconImage = getIcon().getScaledInstance(25, 25, Image.SCALE_SMOOTH);
             final LocalizedButton appLabel = new LocalizedButton(new ImageIcon(iconImage));
             appLabel.setBorder(null);

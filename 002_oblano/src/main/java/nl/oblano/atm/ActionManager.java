@@ -1,5 +1,6 @@
 package nl.oblano.atm;
 
+import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -532,13 +533,13 @@ public final class ActionManager extends ActionProvider implements EventListener
         hasFamily.setEnabled(family != null);
         personNotReferenceEditable.setEnabled(referencePerson != null && !busy);
         personValid.setEnabled(validReference);
-        // This reads hasParents.isActive(), which was set a few lines up in this same pass, so
+        // This reads hasParents.isEnabled(), which was set a few lines up in this same pass, so
         // hasParents must stay above this line or ancestorsAvailable would use the value from the
         // previous update.
-        ancestorsAvailable.setEnabled(validReference && hasParents.isActive() && !busy);
+        ancestorsAvailable.setEnabled(validReference && hasParents.isEnabled() && !busy);
         // This relies on hasChildren having been set earlier in this pass, just as the line above
         // relies on hasParents; the same ordering rule applies.
-        descendantsAvailable.setEnabled(validReference && hasChildren.isActive() && !busy);
+        descendantsAvailable.setEnabled(validReference && hasChildren.isEnabled() && !busy);
         referenceSet.setEnabled(familyTreeReference != null);
         // An empty fact list counts the same as no list.
         hasFacts.setEnabled(facts != null && !facts.isEmpty());
@@ -573,7 +574,13 @@ public final class ActionManager extends ActionProvider implements EventListener
         addAction(new BackupCreateAction(mainApp));
 
         addAction(new CloseWindowAction(mainApp));
-        addAction(new CloseAllAction());
+        addAction(new CloseAllAction(mainApp) {
+            // Closes the child windows of the main window: log viewers and the person list.
+            @Override
+            public void actionPerformed(final ActionEvent e) {
+                mainApp.closeWindows();
+            }
+        });
 
         addAction(new ToggleEditModeAction(mainApp));
         addAction(new UndoRedoInfoAction(mainApp));
@@ -1035,16 +1042,16 @@ public final class ActionManager extends ActionProvider implements EventListener
                 setEnabled(false);
             } else {
                 final File previousFile = selectedFile;
-                selectedFile = app.getFileHandler().getDocument().getFile();
+                selectedFile = app.getDocument().getFile();
                 // The monitor is changed only when the document file differs from the previous
                 // one. The old file is removed before the new one is added, so this instance keeps
                 // at most one registration.
                 if (!Equality.equal(previousFile, selectedFile)) {
                     if (previousFile != null) {
-                        app.getFileHandler().getFileMonitor().removeFile(previousFile);
+                        app.getFileHandler().getFileMonitor().unregister(previousFile);
                     }
                     if (selectedFile != null) {
-                        app.getFileHandler().getFileMonitor().addFile(selectedFile);
+                        app.getFileHandler().getFileMonitor().register(selectedFile);
                     }
                 }
                 // The state is active only while a document file is known and exists on disk. A

@@ -636,7 +636,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 		for (DebugGroups.Item item: DebugGroups.Item.class.getEnumConstants()) {
 			// There is one boolean key per constant: "Debug." followed by the constant name. An
 			// unset key means disabled, so renaming a constant loses its stored state.
-			debugGroups.setEnabled(item, getBoolean("Debug." + item.name(), false));
+			debugGroups.setValue(item, getBoolean("Debug." + item.name(), false));
 		}
 		return debugGroups;
 	}
@@ -649,7 +649,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 		// Every constant is written, so disabled groups are stored as false instead of being
 		// removed.
 		for (DebugGroups.Item item: DebugGroups.Item.class.getEnumConstants()) {
-			setBoolean("Debug." + item.name(), debugGroups.isEnabled(item));
+			setBoolean("Debug." + item.name(), debugGroups.isSet(item));
 		}
 	}
 

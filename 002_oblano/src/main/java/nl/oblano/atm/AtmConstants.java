@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import nl.oblano.application.SampleText;
 import nl.oblano.atm.data.genealogy.Burial;
 import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.Description;
@@ -18,7 +17,7 @@ import nl.oblano.util.Locales;
 /**
  * Defines application specific constants.
  */
-public final class AtmConstants extends SampleText {
+public final class AtmConstants {
 
     /**
      * List of locales that need to be supported by the program.
@@ -69,6 +68,21 @@ public final class AtmConstants extends SampleText {
      * All acceptable extensions for text documents.
      */
     public static final String[] textDocumentExtensions;
+
+    /**
+     * Digits of the page name suffixes: the lower case letters a to z.
+     */
+    public static final String[] ALPHABET;
+
+    /**
+     * Suffixes of the index pages: one per initial A to Z, then Miscellaneous and "-".
+     */
+    public static final String[] INDEX_SUFFIXES;
+
+    /**
+     * Codes of the source folders "Sources-<code>": none, then the capitals A to Z.
+     */
+    public static final String[] sourceCodes;
 
     static {
 
@@ -129,6 +143,17 @@ public final class AtmConstants extends SampleText {
         textDocumentExtensions = new String[] {
                 ".doc", ".docx", ".odt", ".rtf", ".txt"
         };
+        ALPHABET = new String[26];
+        INDEX_SUFFIXES = new String[28];
+        sourceCodes = new String[27];
+        sourceCodes[0] = "";
+        for (int i = 0; i < 26; i++) {
+            ALPHABET[i] = String.valueOf((char) ('a' + i));
+            INDEX_SUFFIXES[i] = String.valueOf((char) ('A' + i));
+            sourceCodes[i + 1] = INDEX_SUFFIXES[i];
+        }
+        INDEX_SUFFIXES[26] = "Miscellaneous";
+        INDEX_SUFFIXES[27] = "-";
 
     }
 

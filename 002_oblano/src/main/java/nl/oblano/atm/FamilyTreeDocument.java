@@ -25,12 +25,18 @@ import nl.oblano.event.EventListener;
 import nl.oblano.io.FileException;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.MessageKey;
+import nl.oblano.messages.Messages;
 import nl.oblano.util.AppException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Family tree document.
  */
 public final class FamilyTreeDocument extends Document2 implements PropertyChangeListener {
+
+  private static final Logger logger = LoggerFactory.getLogger(FamilyTreeDocument.class);
 
   // Property changes that do not update the change date of a person
   private static final List<String> unchangedProperties = new ArrayList<>();
@@ -105,7 +111,7 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
     if (getFile().getName().toLowerCase().endsWith(".atm")) {
       fileLock = new FileLock2(this, getFile());
       final AccessMode accessMode;
-      if (fileLock.isLocked()) {
+      if (fileLock.tryAcquire()) {
         accessMode = AccessMode.READ_WRITE;
       }
       else {
@@ -173,18 +179,14 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
     saveAsFile(getFile());
   }
 
-  @Override
   public void showMessage(final String message, final Object... args) {
     if (!batchMode && !undoing) {
-      super.showMessage(message, args);
+      logger.info(Messages.getText(message, args));
     }
   }
 
-  @Override
   public void clearStatus() {
-    if (!batchMode && !undoing) {
-      super.clearStatus();
-    }
+    // Status messages go to the log, which has no status to clear.
   }
 
   @Override
@@ -200,13 +202,14 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
     }
   }
 
+  @Override
   public void undo() {
     // In batch mode, undo reverts only the pending batch edits, not the base history.
     if (batchMode) {
       undoPendingEdits();
     }
     else {
-      getUndoManager().undo();
+      super.undo();
     }
   }
 
@@ -325,7 +328,7 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
     FileLock2 newLock = null;
     if (fileLock == null || !fileLock.getFile().equals(file)) {
       newLock = new FileLock2(this, file);
-      if (!newLock.isLocked()) {
+      if (!newLock.tryAcquire()) {
         throw new FileException(new MessageKey("Msg|FamilyTreeFileLocked", file));
       }
     }
@@ -333,10 +336,10 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
     final Person person = application.getViewModel().getSelectedPerson();
     if (person != null) {
       // Stored with an "I" prefix so the selected person can be reselected on reopening.
-      familyTree.getAdministration().setPersonId("I" + person.getId());
+      familyTree.getAdministration().setModifiedBy("I" + person.getId());
     }
     else {
-      familyTree.getAdministration().setPersonId(null);
+      familyTree.getAdministration().setModifiedBy(null);
     }
     GenealogyFiles.saveFile(familyTree, application.getProgramInfo().getVersion(), file);
 

@@ -41,7 +41,7 @@ import nl.oblano.atm.actions.ShowFileMonitorAction;
 import nl.oblano.atm.actions.ShowWindowSizeAction;
 import nl.oblano.atm.actions.ShowWindowsAction;
 import nl.oblano.atm.actions.SwitchLanguageAction;
-import nl.oblano.atm.event.FamilyTreeChangeEvent;
+import nl.oblano.atm.event.PersonsLoadedEvent;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.Person;
@@ -151,7 +151,7 @@ public final class MainWindow
         list.add(FileLock2.FileLockEvent.class);
         list.add(ApplicationSettings.PropertyEvent.class);
         list.add(ShortcutChangeEvent.class);
-        list.add(FamilyTreeChangeEvent.class);
+        list.add(PersonsLoadedEvent.class);
         list.add(PropertyChangeEvent.class);
         getEventBus().registerForTypes(this, list);
 
@@ -182,7 +182,7 @@ public final class MainWindow
 
         // other initializations
 
-        getSettings().getDebugGroups().apply();
+        getSettings().getDebugGroups().applyLogLevels();
 
         // create key bindings
 
@@ -336,7 +336,7 @@ public final class MainWindow
                     // reopen document
                     getDocument().closeDocument();
                     setDocument(null);
-                    fileHandler.getDocumentHandler().openFile(fileLockEvent.getFile());
+                    fileHandler.getFileLoader().loadFile(fileLockEvent.getFile());
                 }
             }
             if ( modalDialog != null ) {
@@ -371,7 +371,7 @@ public final class MainWindow
             // shortcut stays the same in each.
             KeyboardShortcuts.replaceKeyStroke(this, actionName, keyStroke);
             KeyboardShortcuts.replaceKeyStroke(getDataWindow(), actionName, keyStroke);
-        } else if ( event instanceof FamilyTreeChangeEvent ) {
+        } else if ( event instanceof PersonsLoadedEvent ) {
             // An existing selection is kept. Only without one does it fall back to the reference
             // person, then the first person, and with neither nothing is shown.
             if ( getViewModel().getSelectedPerson() == null ) {
@@ -423,7 +423,7 @@ public final class MainWindow
         if ( file != null ) {
             // The extension check ignores case, so "TREE.ATM" is accepted.
             if ( file.getName().toLowerCase().endsWith(".atm") ) {
-                fileHandler.getDocumentHandler().openFile(file);
+                fileHandler.getFileLoader().loadFile(file);
             } else {
                 MessageDialogs.showWarning(this,
                         Literals.literal("Msg|OnlyAtmFileAllowed"));
@@ -434,12 +434,12 @@ public final class MainWindow
             if ( getSettings().getOptionValue("LoadLastFile") ) {
                 final List<File> files = getRecentFiles().getFiles("AtmFile");
                 if ( !files.isEmpty() && files.get(0).isFile() ) {
-                    fileHandler.getDocumentHandler().openFile(files.get(0));
+                    fileHandler.getFileLoader().loadFile(files.get(0));
                 }
             }
         }
 
-        fileHandler.getDocumentRefresher().refresh();
+        fileHandler.getAutocompleteServices().refresh();
 
     }
 
@@ -451,8 +451,8 @@ public final class MainWindow
         return ProgramDataFactory.create(
                 "AncestorTreeManager",
                 "Ancestor Tree Manager",
-                AppEnvironment.getPrefsFile(),
-                AppEnvironment.getLogDir()
+                AppPaths.getDataFile("AncestorTreeManager"),
+                AppPaths.getLicenseFile("AncestorTreeManager")
         );
     }
 
@@ -532,7 +532,7 @@ public final class MainWindow
         } else if ( linkData.getDetailsEvent() != null ) {
             factEditor.setLifeEvent(linkData.getDetailsEvent());
         } else if ( linkData.getLinkedObject() instanceof Fact fact ) {
-            factEditor.setFact(fact);
+            factEditor.showFact(fact);
         }
 
     }
@@ -606,7 +606,7 @@ public final class MainWindow
                 }
             }
             if ( selectedPerson == null ) {
-                final String rootId = document.getFamilyTree().getAdministration().getReferenceId();
+                final String rootId = document.getFamilyTree().getAdministration().getModifiedBy();
                 try {
                     if ( rootId != null ) {
                         selectedPerson = familyTree.getPerson(Integer.parseInt(rootId.substring(1)));
@@ -628,14 +628,14 @@ public final class MainWindow
 
         // Batch mode skips the family tree directory check.
         if ( document.isBatchMode() ) {
-            fileHandler.getFamilyTreeHandler().setBatchMode(true);
+            document.setBatchMode(true);
         } else {
             final File familyTreeDirectory = document.getFamilyTree().getFamilyTreeSettings().getDirectory();
             if ( !familyTreeDirectory.isDirectory() && !FileUtils.startsWithRoot(familyTreeDirectory) ) {
-                MessageDialogs.showMessage(
+                MessageDialogs.showWarning(
                         this,
                         new MessageKey("Msg|FamilyTreeDirectoryMissing", familyTreeDirectory),
-                        ActionType.FOLDERS_FAMILY_TREE.getLabel()
+                        ActionType.FOLDERS_FAMILY_TREE.getManualItem()
                 );
             }
         }
@@ -643,8 +643,8 @@ public final class MainWindow
     }
 
     /**
-     * Undoes loadFamilyTree: detaches the document, clears the selection and editor, and releases
-     * the file lock last.
+     * Undoes loadFamilyTree: detaches the document and clears the selection and editor. The file
+     * lock is released by FamilyTreeDocument.closeDocument before the CLOSED event gets here.
      */
     private void closeFamilyTree() {
         menuActions.setDocument(null);
@@ -655,7 +655,6 @@ public final class MainWindow
         getMainPanel().setMessage(null);
         factEditor.setEditable(false);
         factEditor.clear();
-        fileHandler.getFileLockHandler().release();
     }
 
     private void updateTitle() {

@@ -130,7 +130,8 @@ public final class MainWindow extends nl.oblano.application.MainWindow {
     public void start() {
 
         // The window is shown first so that a configuration load error has a visible parent for
-        // its dialog.
+        // its dialog. It gets its saved bounds, or a default size, before it is shown.
+        applyDefaultSize();
         setVisible(true);
         panel.reload();
 

@@ -25,7 +25,14 @@ public abstract class ToggleAction extends ComboAction {
 
         setName(Literals.literal("Menu|File|RecentFiles"));
         setActionCommand("RecentFilesMenuAction");
-        updateEnabled();
+        // The menu stays locked while the history holds no files for the key.
+        recentFiles.register(event -> {
+            if (event instanceof FileHistory.HistoryChangeEvent historyEvent
+                    && historyEvent.getKey().equals(preferenceKey)) {
+                setLocked(recentFiles.getFiles(preferenceKey).isEmpty());
+            }
+        });
+        setLocked(recentFiles.getFiles(preferenceKey).isEmpty());
     }
 
     @Override

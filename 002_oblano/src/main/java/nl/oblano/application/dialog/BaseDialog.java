@@ -36,7 +36,7 @@ import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.data.AppSettings.PropertyEvent;
 import nl.oblano.application.data.ManualLocator;
-import nl.oblano.application.swing.components.ButtonPanel;
+import nl.oblano.application.swing.components.BookmarkBar;
 import nl.oblano.application.gui.widgets.EditableChooser;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.MessageDialogs;
@@ -282,9 +282,9 @@ public abstract class BaseDialog extends JDialog {
         // already be added when this is called.
         this.data = data;
         // Pass the data on to the button bar, if present.
-        final ButtonPanel buttonBar = findButtonBar(getContentPane());
+        final BookmarkBar buttonBar = findButtonBar(getContentPane());
         if (buttonBar != null) {
-            buttonBar.setManualLocator(data);
+            buttonBar.setRecord(data);
         }
     }
 
@@ -451,17 +451,17 @@ public abstract class BaseDialog extends JDialog {
      * @param container the container to search in
      * @return a button bar or null when there is none
      */
-    private static ButtonPanel findButtonBar(final Container container) {
+    private static BookmarkBar findButtonBar(final Container container) {
         // Depth-first search in which the first bar found wins. The container itself also counts.
-        if (container instanceof ButtonPanel) {
-            return (ButtonPanel)container;
+        if (container instanceof BookmarkBar) {
+            return (BookmarkBar)container;
         }
         for (Component component: container.getComponents()) {
-            if (component instanceof ButtonPanel) {
-                return (ButtonPanel)component;
+            if (component instanceof BookmarkBar) {
+                return (BookmarkBar)component;
             }
             if (component instanceof Container) {
-                ButtonPanel buttonBar = findButtonBar((Container)component);
+                BookmarkBar buttonBar = findButtonBar((Container)component);
                 if (buttonBar != null) {
                     return buttonBar;
                 }

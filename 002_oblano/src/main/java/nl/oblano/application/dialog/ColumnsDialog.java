@@ -43,7 +43,7 @@ public final class ColumnsDialog extends AppDialog {
     @Override
     protected void saveData() {
         // Table settings are only notified when the list actually changed.
-        if(columnsPanel.isChanged()) {
+        if(columnsPanel.isModified()) {
             columnsPanel.applySelection();
             getApplication().getApplicationSettings().saveGroup(tableName);
         }

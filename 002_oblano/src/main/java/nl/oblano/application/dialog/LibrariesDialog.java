@@ -106,7 +106,7 @@ public class LibrariesDialog extends AppDialog {
 
 
         public LibrariesTableModel(final List<LibraryItem> libraries) {
-            super(libraries);
+            setItems(libraries);
         }
 
 

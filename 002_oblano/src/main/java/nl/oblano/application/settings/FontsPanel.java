@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
 import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.data.FontStyle;
 import nl.oblano.application.dialog.AppDialog;
-import nl.oblano.application.gui.widgets.FontField;
+import nl.oblano.application.swing.components.ActionTextField;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.ui.FontManager;
 import nl.oblano.messages.EnumLabel;
@@ -21,8 +21,8 @@ import nl.oblano.messages.Translatable;
  */
 public final class FontsPanel {
 
-    private final FontField standardFontField;
-    private final FontField dataFontField;
+    private final ActionTextField standardFontField;
+    private final ActionTextField dataFontField;
 
     private final ValueLabel standardLabel;
     private final ValueLabel dataLabel;
@@ -36,18 +36,18 @@ public final class FontsPanel {
         this.settings = AppSettings.getInstance();
         final FontButtonListener listener = new FontButtonListener();
         standardLabel = new ValueLabel(Literals.literal("Field|StandardFont"));
-        standardFontField = new FontField();
-        standardFontField.addEditListener(listener);
+        standardFontField = new ActionTextField();
+        standardFontField.addActionListener(listener);
         dataLabel = new ValueLabel(Literals.literal("Field|DataFont"));
-        dataFontField = new FontField();
-        dataFontField.addEditListener(listener);
+        dataFontField = new ActionTextField();
+        dataFontField.addActionListener(listener);
     }
 
     public ValueLabel getStandardLabel() {
         return standardLabel;
     }
 
-    public FontField getStandardFontField() {
+    public ActionTextField getStandardFontField() {
         return standardFontField;
     }
 
@@ -55,7 +55,7 @@ public final class FontsPanel {
         return dataLabel;
     }
 
-    public FontField getDataFontField() {
+    public ActionTextField getDataFontField() {
         return dataFontField;
     }
 
@@ -85,9 +85,9 @@ public final class FontsPanel {
     private void setStandardFont(final Font font) {
         this.standardFont = font;
         if (font != null) {
-            standardFontField.setFontDescription(toFontTemplate(font));
+            standardFontField.setTextValue(toFontTemplate(font));
         } else {
-            standardFontField.setFontDescription(toFontTemplate(FontManager.getDefaultLabelFont()));
+            standardFontField.setTextValue(toFontTemplate(FontManager.getDefaultLabelFont()));
         }
     }
 
@@ -98,9 +98,9 @@ public final class FontsPanel {
     private void setDataFont(final Font font) {
         this.dataFont = font;
         if (font != null) {
-            dataFontField.setFontDescription(toFontTemplate(font));
+            dataFontField.setTextValue(toFontTemplate(font));
         } else {
-            dataFontField.setFontDescription(toFontTemplate(FontManager.getDefaultTextFieldFont()));
+            dataFontField.setTextValue(toFontTemplate(FontManager.getDefaultTextFieldFont()));
         }
     }
 
@@ -122,10 +122,10 @@ public final class FontsPanel {
             if (dialog == null) {
                 // The click is ignored unless the field sits in an AppDialog, which the font
                 // dialog needs as its parent.
-                if (!(((FontField)e.getSource()).getTopLevelAncestor() instanceof AppDialog)) {
+                if (!(((ActionTextField)e.getSource()).getTopLevelAncestor() instanceof AppDialog)) {
                     return;
                 }
-                dialog = new FontDialog((AppDialog)((FontField)e.getSource()).getTopLevelAncestor());
+                dialog = new FontDialog((AppDialog)((ActionTextField)e.getSource()).getTopLevelAncestor());
                 dialog.setFamilies(FontManager.getFamilies(FontManager.FontMode.EXTENDED));
             }
             if (e.getSource() == standardFontField) {

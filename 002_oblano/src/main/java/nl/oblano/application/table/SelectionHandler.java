@@ -4,8 +4,9 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Selection listener of a DataTable: once a selection change is finished, the table is painted
- * again, so rows that changed outside the reported range also show their new state.
+ * Selection listener of a DataTable: once a selection change is finished, the table's
+ * onSelectionChanged hook is called. Changes held back by the RowSelectionModel during a refresh
+ * do not reach it.
  */
 class SelectionHandler<T> implements ListSelectionListener {
 
@@ -18,7 +19,7 @@ class SelectionHandler<T> implements ListSelectionListener {
     @Override
     public void valueChanged(final ListSelectionEvent e) {
         if(!e.getValueIsAdjusting()) {
-            table.repaint();
+            table.onSelectionChanged();
         }
     }
 

@@ -44,8 +44,8 @@ public final class AddChildAction extends ParentChildAction {
 
         // Create the new person
         final PersonCreateDialog dialog = window.getNavigator().getPersonCreateDialog();
-        dialog.setTitleMessage(Literals.literal("Title|AddChild"));
-        dialog.setSurnamePrefix(name.getSurnamePrefix());
+        dialog.setDialogTitle(Literals.literal("Title|AddChild"));
+        dialog.setPrefix(name.getSurnamePrefix());
         dialog.setSurname(name.getSurname());
         dialog.setVisible(true);
         // The dialog result is read as soon as setVisible returns.

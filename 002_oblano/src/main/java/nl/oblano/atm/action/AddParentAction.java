@@ -39,11 +39,11 @@ public final class AddParentAction extends ParentChildAction {
   public void actionPerformed(final ActionEvent e) {
     final Person person = this.application.getViewModel().getSelectedPerson();
     final PersonCreateDialog dialog = this.application.getNavigator().getPersonCreateDialog();
-    dialog.setTitleText(actionTitle(this.sex));
+    dialog.setDialogTitle(actionTitle(this.sex));
     // Only a father is prefilled, with the child's given name and surname. A mother or a parent of
     // any other sex starts without these names.
     if (this.sex == Sex.MALE) {
-      dialog.setGivenName(person.getName().getGivenName());
+      dialog.setGivenName(person.getName().getForenames());
       dialog.setSurname(person.getName().getSurname());
     }
     // The sex is set on the dialog in every case, so the created person matches the chosen action.

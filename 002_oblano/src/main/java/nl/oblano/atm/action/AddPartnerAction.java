@@ -31,7 +31,7 @@ public final class AddPartnerAction extends AbstractPartnerAction {
   public void actionPerformed(final ActionEvent e) {
     final Person person = this.mainWindow.getViewModel().getSelectedPerson();
     final PersonCreateDialog dialog = this.mainWindow.getNavigator().getPersonCreateDialog();
-    dialog.setTitle(literal("Title|AddPartner"));
+    dialog.setDialogTitle(literal("Title|AddPartner"));
     // Presets the opposite sex: MALE gives FEMALE, and any other value gives MALE.
     if (person.getSex() == Sex.MALE) {
       dialog.setSex(Sex.FEMALE);

@@ -47,7 +47,7 @@ public final class AddWitnessAction extends AppAction {
     final GenealogyEntity relationshipLifeEventOwner = this.application.getViewModel().getSelectedFamily();
 
     final PersonCreateDialog dialog = this.application.getNavigator().getPersonCreateDialog();
-    dialog.setTitleText(Literals.literal("Title|AddWitness"));
+    dialog.setDialogTitle(Literals.literal("Title|AddWitness"));
     dialog.setVisible(true);
     if (dialog.isCancelled()) {
       return;

@@ -11,7 +11,6 @@ import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.GenealogyItem;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
@@ -139,7 +138,7 @@ public final class AdjustToConventionAction extends TextComponentAction {
      * The cast to Person or Family follows the event type, so a personal type must come with a
      * Person and a family type with a Family. FACT yields null.
      */
-    private static GenealogyItem getEvent(final GenealogyEntity annotatable, final EventType eventType) {
+    private static LifeEvent getEvent(final GenealogyEntity annotatable, final EventType eventType) {
         LifeEvent genealogyItem = null;
         switch (eventType) {
             case BIRTH:

@@ -86,7 +86,7 @@ public final class BackupLoadAction extends AppAction {
                     );
                 } else {
                     // A backup directory is remembered as recent only when it is complete.
-                    app.getRecentFiles().put("BackupFile", backupDir);
+                    app.getRecentFiles().addFile("BackupFile", backupDir);
                 }
             } catch (InvalidInputException e) {
                 MessageDialogs.showWarning(app, e.getError(), ActionType.BACKUP_LOAD.getManualItem());
@@ -127,7 +127,7 @@ public final class BackupLoadAction extends AppAction {
             // A failure in doInBackground comes back here as an ExecutionException. The tree is
             // opened only after the copy and rewrite succeed.
             worker.get();
-            app.getFileHandler().getFileOpener().open(targetFile);
+            app.getFileHandler().getFileLoader().loadFile(targetFile);
         } catch (ExecutionException e) {
             log.error(Messages.getText("Msg|UnexpectedError"), e.getCause());
             MessageDialogs.showException(app, e.getCause());

@@ -83,18 +83,18 @@ public final class CleanUpAction extends AppAction {
             int i = 0;
             for ( final FolderCleanUpOptions.Item item : items ) {
                 if ( item == FolderCleanUpOptions.Item.PICTURE_DIRECTORY ) {
-                    i += cleanDirectory(mainWindow.getFileHandler().getDirectories().getPictureDirectory());
+                    i += cleanDirectory(mainWindow.getFileHandler().getFolders().getPicturesFolder());
                 }
                 else if ( item == FolderCleanUpOptions.Item.SOURCE_DIRECTORIES ) {
-                    for ( final File directory : mainWindow.getFileHandler().getDirectories().getSourceDirectories() ) {
+                    for ( final File directory : mainWindow.getFileHandler().getFolders().getSourceFolders() ) {
                         i += cleanDirectory(directory);
                     }
                 }
                 else if ( item == FolderCleanUpOptions.Item.INBOX_DIRECTORY ) {
-                    i += cleanDirectory(mainWindow.getFileHandler().getDirectories().getInboxDirectory());
+                    i += cleanDirectory(mainWindow.getFileHandler().getFolders().getInboxFolder());
                 }
                 else if ( item == FolderCleanUpOptions.Item.UNUSED_DIRECTORY ) {
-                    i += cleanDirectory(mainWindow.getFileHandler().getDirectories().getUnusedDirectory());
+                    i += cleanDirectory(mainWindow.getFileHandler().getFolders().getUnusedFolder());
                 }
             }
             return i;

@@ -35,7 +35,7 @@ public final class CloseFamilyTreeAction extends MainWindowAction {
     @Override
     public void actionPerformed(final ActionEvent event) {
         // Commits the fact editor first so its pending edits are included in the modified check.
-        app.getFactEditor().commit();
+        app.getFactEditor().stopEditing();
         final FamilyTreeDocument document = app.getDocument();
         // Asks again while the document is still modified after a save. Choosing not to save
         // breaks out and closes anyway, and cancelling keeps the document open.

@@ -17,6 +17,7 @@ public final class CloseWindowAction extends WindowAction {
     public CloseWindowAction(final MainWindow app) {
         super(app);
         this.app = app;
+        setActionCommand("FileCloseWindowAction");
     }
 
     @Override
@@ -29,8 +30,8 @@ public final class CloseWindowAction extends WindowAction {
         // Views are cleared only if the close went through. Cancelling the save prompt leaves the
         // document set.
         if (app.getDocument() == null) {
-            app.clearViews();
-            app.updateMenuState();
+            app.showPerson(null);
+            app.getViewModel().refreshAll();
         }
     }
 

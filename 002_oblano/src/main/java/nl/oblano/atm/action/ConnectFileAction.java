@@ -51,7 +51,7 @@ public final class ConnectFileAction extends AppAction {
         setIcons(IconLibrary.IconName.LINK);
         setTooltip(Literals.literal("Title|ConnectFile"));
         this.fileLocator = window.getFileHandler().getFolders();
-        this.sourceBuilder = window.getFileHandler().getOperationFactory();
+        this.sourceBuilder = window.getFileHandler().getMaterialOperationFactory();
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class ConnectFileAction extends AppAction {
         }
 
         // Choose the source files
-        final List<File> sourceFiles = window.getFileHandler().getFileSelector().selectFiles();
+        final List<File> sourceFiles = window.getFileHandler().getSourceFileChooser().chooseFiles();
         // An empty selection ends the action before any edit is begun.
         if (sourceFiles.isEmpty()) {
             return;
@@ -106,7 +106,7 @@ public final class ConnectFileAction extends AppAction {
 
         // If the new directory is problematic
         if (targetBasePath.equals("???")) {
-            MessageDialogs.showInformationWithHelp(window, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
+            MessageDialogs.showInformation(window, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
             return null;
         }
 
@@ -166,7 +166,7 @@ public final class ConnectFileAction extends AppAction {
             final String targetPath;
             // Fact files go to a fact-specific path derived from the event base path.
             if (eventType == EventType.FACT) {
-                targetPath = window.getFileHandler().getMaterialPaths().getFactPath(targetBasePath);
+                targetPath = window.getFileHandler().getMaterialPaths().getSafePath(targetBasePath);
             } else {
                 targetPath = targetBasePath;
             }

@@ -2,19 +2,18 @@ package nl.oblano.atm.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.AppWindow;
-import nl.oblano.application.action.FindAction;
+import nl.oblano.application.actions.TableSearchBaseAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.FindPersonDialog;
 import nl.oblano.atm.person.list.PersonSearcher;
 
-public final class DialogAction extends FindAction {
+public final class DialogAction extends TableSearchBaseAction {
 
-  private final AppWindow context;
+  private final nl.oblano.application.MainWindow context;
   private final PersonSearcher state;
   private FindPersonDialog dialog;
 
-  public DialogAction(final AppWindow context, final PersonSearcher state) {
+  public DialogAction(final nl.oblano.application.MainWindow context, final PersonSearcher state) {
     super(toAppContext(context));
     this.context = context;
     this.state = state;
@@ -33,11 +32,11 @@ public final class DialogAction extends FindAction {
   /**
    * The action is built for the main window; for any other window its owner window is used.
    */
-  private static AppWindow toAppContext(final AppWindow context) {
+  private static nl.oblano.application.MainWindow toAppContext(final nl.oblano.application.MainWindow context) {
     if (context instanceof MainWindow) {
       return context;
     } else {
-      return context.getOwnerWindow();
+      return context.getParentWindow();
     }
   }
 

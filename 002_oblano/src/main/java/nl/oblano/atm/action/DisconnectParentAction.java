@@ -72,7 +72,7 @@ public final class DisconnectParentAction extends AppAction {
       if (this.confirmDialog.isCancelled()) {
         return;
       }
-      deleteAll = this.confirmDialog.isConfirmed();
+      deleteAll = this.confirmDialog.isYes();
     }
 
     // Perform action

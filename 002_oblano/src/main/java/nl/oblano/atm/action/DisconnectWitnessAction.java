@@ -39,7 +39,7 @@ public final class DisconnectWitnessAction extends AppAction {
 
         // This assumes a witness selection with a selected association exists; the action is
         // enabled only when the selection for this role is non-null.
-        final Association association = window.getViewModel().getRelativeData(eventType).getSelectedAssociation();
+        final Association association = window.getViewModel().getRelativeData(eventType).getAssociation();
 
         // Update
         final FamilyTreeDocument treeDocument = window.getDocument();

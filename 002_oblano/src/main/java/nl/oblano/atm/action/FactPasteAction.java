@@ -10,7 +10,7 @@ import java.util.List;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.ui.SelectionEvent;
+import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
 import nl.oblano.application.undo.AccessChangeEvent;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;

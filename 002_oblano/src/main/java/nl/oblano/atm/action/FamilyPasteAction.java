@@ -14,6 +14,7 @@ import nl.oblano.application.undo.AccessChangeEvent;
 import nl.oblano.application.undo.ApplicationEvent;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.event.PersonsSelectedEvent;
 import nl.oblano.atm.data.general.LinkData;
 import nl.oblano.atm.data.genealogy.DatedItem;
 import nl.oblano.atm.data.genealogy.Family;
@@ -82,7 +83,7 @@ public final class FamilyPasteAction extends AppAction implements FlavorListener
         final List persons = new ArrayList();
         persons.addAll(family.getPartners());
         persons.addAll(family.getChildren());
-        this.mainWindow.getFileHandler().getSelectionModel().setSelectedPersons(persons);
+        this.mainWindow.getEventBus().post(new PersonsSelectedEvent(this, persons));
 
         // Details open for the husband, or for the wife when no husband is set.
         if(family.getHusband() != null) {

@@ -37,6 +37,6 @@ public final class GedcomExportAction extends AppAction {
     }
     // Stop editing first so a pending edit in the fact editor is part of the exported data.
     app.getFactEditor().stopEditing();
-    app.getFileHandler().getSaver().exportGedcom(exportDialog.getExportSettings());
+    app.getFileHandler().getFileSaver().exportFile(exportDialog.getExportSettings());
   }
 }

@@ -12,10 +12,10 @@ import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.filechooser.GedcomImportChooser;
 import nl.oblano.atm.dialog.GedcomCharacterSetDialog;
 import nl.oblano.atm.dialog.GedcomImportOptionsDialog;
-import nl.oblano.atm.io.gedcom.FileParser;
-import nl.oblano.atm.io.gedcom.GedcomFormat;
+import nl.oblano.atm.io.gedcom.GedcomLoader;
+import nl.oblano.atm.io.gedcom.GedcomFileInfo;
 import nl.oblano.atm.io.gedcom.GedcomImportType;
-import nl.oblano.atm.io.gedcom.GedcomProgram;
+import nl.oblano.atm.io.gedcom.GedcomSoftware;
 import nl.oblano.messages.EllipsisMessage;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.AppException;
@@ -44,7 +44,7 @@ public final class GedcomImportAction extends AppAction {
     DatabaseInfo databaseInfo = null;
     // Only ask how to import when an open tree holds at least one person; with no tree or an empty
     // tree the file is imported directly.
-    if (app.getDocument() != null && app.getDocument().getProject().getGenealogyData().getNumberOfPersons() > 0) {
+    if (app.getDocument() != null && app.getDocument().getFamilyTree().getGenealogyData().getNumberOfPersons() > 0) {
       if (optionsDialog == null) {
         optionsDialog = new GedcomImportOptionsDialog(app);
       }
@@ -52,7 +52,7 @@ public final class GedcomImportAction extends AppAction {
       if (optionsDialog.isCancelled()) {
         return;
       }
-      if (optionsDialog.getImportType() == GedcomImportType.CLOSE) {
+      if (optionsDialog.getSelection() == GedcomImportType.CLOSE) {
         app.getViewModel().trigger("FileCloseAction");
         // If a document is still open after the close action, the close did not happen and the
         // import is abandoned.
@@ -79,7 +79,7 @@ public final class GedcomImportAction extends AppAction {
     }
     Charset charset;
     try {
-      charset = FileParser.detectCharset(file);
+      charset = GedcomLoader.detectCharset(file);
     } catch (AppException ex) {
       final var error = ex.getError();
       MessageDialogs.showWarning(app, error);
@@ -94,24 +94,24 @@ public final class GedcomImportAction extends AppAction {
       if (charsetDialog.isCancelled()) {
         return;
       }
-      charset = charsetDialog.getEncoding().getCharset();
+      charset = charsetDialog.getSelection().getCharset();
     }
     // The charset is set on the parser class, so it must be set before readFormat and the import
     // read the file.
-    FileParser.setCharset(charset);
+    GedcomLoader.setDefaultCharset(charset);
     try {
-      final GedcomFormat gedcomFormat = FileParser.readFormat(file);
+      final GedcomFileInfo gedcomFormat = GedcomLoader.loadFileInfo(file);
       // Confirmation is asked only when a file written by this program is loaded as a new tree.
-      if (importAsNew && gedcomFormat.getProgram() == GedcomProgram.ATM) {
+      if (importAsNew && gedcomFormat.getSource() == GedcomSoftware.ATM) {
         if (!MessageDialogs.confirm(app, Literals.literal("Confirm|LoadAtmGedcom"))) {
           return;
         }
       }
       if (importAsNew) {
-        app.getFileHandler().getLoader().importGedcom(file, gedcomFormat, databaseInfo);
+        app.getFileHandler().getFileLoader().loadFileWith(file, gedcomFormat, databaseInfo);
       }
       else {
-        app.getFileHandler().getImporter().importGedcom(file, gedcomFormat);
+        app.getFileHandler().getGedcomImporter().importFile(file, gedcomFormat);
       }
     } catch (AppException ex) {
       final var error = ex.getError();
@@ -119,7 +119,7 @@ public final class GedcomImportAction extends AppAction {
           .showWarning(
               app,
               error,
-              ActionType.GEDCOM_IMPORT.getTitle());
+              ActionType.GEDCOM_IMPORT.getManualItem());
     }
   }
 }

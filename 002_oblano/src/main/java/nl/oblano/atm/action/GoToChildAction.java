@@ -36,7 +36,7 @@ public final class GoToChildAction extends AppAction {
     final Person person = app.getViewModel().getSelectedPerson();
     // Goes to the first child only; does nothing for a person without children.
     if (person.hasChildren()) {
-      app.goToPerson(person.getChildren().get(0));
+      app.showPerson(person.getChildren().get(0));
     }
   }
 }

@@ -36,7 +36,7 @@ public final class GoToFatherAction extends AppAction {
     final Person person = app.getViewModel().getSelectedPerson();
     // Does nothing when no father is recorded for the selected person.
     if (person.getFather() != null) {
-      app.goToPerson(person.getFather());
+      app.showPerson(person.getFather());
     }
   }
 }

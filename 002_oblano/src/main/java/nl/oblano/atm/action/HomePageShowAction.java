@@ -12,8 +12,9 @@ import nl.oblano.application.undo.ApplicationEvent;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.event.EventListener;
-import nl.oblano.io.FileChangedEvent;
+import nl.oblano.io.FileMonitor.FileChangedEvent;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.Equality;
 
@@ -68,7 +69,7 @@ public final class HomePageShowAction extends AppAction implements EventListener
     public void actionPerformed(final ActionEvent event) {
 
         try {
-            MessageDialogs.openFile(context.getFileHandler().getEnvironment().getStyleDir());
+            MessageDialogs.openFile(AppEnvironment.getStyleDir());
         } catch (Exception ex) {
             MessageDialogs.showException(context, ex);
         }
@@ -98,7 +99,7 @@ public final class HomePageShowAction extends AppAction implements EventListener
     private void updateTooltip() {
 
         final File previousFile = homePageFile;
-        homePageFile = context.getFileHandler().getEnvironment().getStyleDir();
+        homePageFile = AppEnvironment.getStyleDir();
 
         // Registration changes only when the file changes, so the monitor is never given the same
         // file twice and the old file is released first.

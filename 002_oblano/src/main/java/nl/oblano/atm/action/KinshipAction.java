@@ -56,7 +56,7 @@ public final class KinshipAction extends AppAction {
             return;
         }
 
-        final List route = PartnerUtil.findRoute(person, relative, routeTypeChooser.getRouteType());
+        final List route = PartnerUtil.findRoute(person, relative, routeTypeChooser.getSelection());
         if ( route.isEmpty() ) {
             MessageDialogs.showInformation(window, Literals.literal("Msg|NoKinshipFound"));
             return;
@@ -64,7 +64,7 @@ public final class KinshipAction extends AppAction {
 
         if ( treeDialog == null ) {
             treeDialog = new TreeImageDialog(window);
-            treeDialog.setTitleText(Literals.literal("Title|Kinship"));
+            treeDialog.setDialogTitle(Literals.literal("Title|Kinship"));
         }
         treeDialog.setTree(PartnerUtil.layoutPath(route));
 

@@ -30,11 +30,11 @@ public final class LoopErrorAction extends AppAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        if(!MessageDialogs.confirmWithHelp(app, Literals.literal("Confirm|CheckLoopErrorStatus"),
+        if(!MessageDialogs.confirm(app, Literals.literal("Confirm|CheckLoopErrorStatus"),
                 ActionType.LOOP_ERROR.getManualItem())) {
             return;
         }
-        final TableConfig table = app.getFileHandler().getDataChecker().checkLoops();
+        final TableConfig table = app.getFileHandler().getDataCheckRunner().checkLoops();
         // An empty result opens no table.
         if(!table.isEmpty()) {
             app.getNavigator().showTable(table);

@@ -51,7 +51,7 @@ public final class MaintenanceAncestorsAction extends AppAction {
         if(ancestorsView == null) {
             ancestorsView = new TreeImageDialog(app);
         }
-        ancestorsView.setTitleText(new MessageKey("Title|AncestorsOf", subject.getName().getFullName()));
+        ancestorsView.setDialogTitle(new MessageKey("Title|AncestorsOf", subject.getName().getFullName()));
         // Orientation and generation count come from the options dialog just confirmed.
         ancestorsView.setTree(PartnerUtil.layoutTree(subject,
                 ancestorsDialog.getOrientation(), ancestorsDialog.getGenerations()));

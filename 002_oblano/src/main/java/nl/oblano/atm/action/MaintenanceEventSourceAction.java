@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.general.ReportOptions;
+import nl.oblano.atm.data.general.EventSourceOptions;
 import nl.oblano.atm.dialog.EventSourcesDialog;
 import nl.oblano.atm.facts.model.Refreshable;
 import nl.oblano.atm.facts.model.TableConfig;
@@ -39,7 +39,8 @@ public final class MaintenanceEventSourceAction extends AppAction {
         }
 
         app.getFactEditor().stopEditing();
-        final TableConfig table = app.getFileHandler().getSourceOverviews().createEventSourceOverview(eventSourcesDialog.getSources());
+        final TableConfig table =
+                app.getFileHandler().getReportRunner().runEventReport(eventSourcesDialog.getSources());
         if(table != null) {
             // A table that already has a refresher keeps it and only gets the new options. The
             // cast relies on that refresher being an EventSourceSaver.
@@ -60,13 +61,13 @@ public final class MaintenanceEventSourceAction extends AppAction {
 
         private final MainWindow app;
 
-        private ReportOptions source;
+        private EventSourceOptions source;
 
         EventSourceSaver(final MainWindow app) {
             this.app = app;
         }
 
-        public void setSource(final ReportOptions source) {
+        public void setSource(final EventSourceOptions source) {
             this.source = source;
         }
 
@@ -74,7 +75,7 @@ public final class MaintenanceEventSourceAction extends AppAction {
         public void refresh() {
             // As on the first run, editing is stopped before the overview is rebuilt.
             app.getFactEditor().stopEditing();
-            app.getFileHandler().getSourceOverviews().createEventSourceOverview(source);
+            app.getFileHandler().getReportRunner().runEventReport(source);
         }
 
     }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.general.DataOptions;
+import nl.oblano.atm.data.general.FactSourceOptions;
 import nl.oblano.atm.dialog.FactSourcesDialog;
 import nl.oblano.atm.facts.model.Refreshable;
 import nl.oblano.atm.facts.model.TableConfig;
@@ -39,7 +39,8 @@ public final class MaintenanceFactSourceAction extends AppAction {
         }
 
         app.getFactEditor().stopEditing();
-        final TableConfig table = app.getFileHandler().getSourceOverviews().createFactSourceOverview(factSourcesDialog.getSource());
+        final TableConfig table =
+                app.getFileHandler().getReportRunner().runFactReport(factSourcesDialog.getSource());
         if(table != null) {
             // A table that already has a refresher keeps it and only gets the new options. The
             // cast relies on that refresher being a FactSourceSaver.
@@ -60,13 +61,13 @@ public final class MaintenanceFactSourceAction extends AppAction {
 
         private final MainWindow app;
 
-        private DataOptions factSource;
+        private FactSourceOptions factSource;
 
         FactSourceSaver(final MainWindow app) {
             this.app = app;
         }
 
-        public void setFactSource(final DataOptions source) {
+        public void setFactSource(final FactSourceOptions source) {
             this.factSource = source;
         }
 
@@ -74,7 +75,7 @@ public final class MaintenanceFactSourceAction extends AppAction {
         public void refresh() {
             // As on the first run, editing is stopped before the overview is rebuilt.
             app.getFactEditor().stopEditing();
-            app.getFileHandler().getSourceOverviews().createFactSourceOverview(factSource);
+            app.getFileHandler().getReportRunner().runFactReport(factSource);
         }
 
     }

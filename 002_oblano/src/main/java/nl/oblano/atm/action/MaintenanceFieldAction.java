@@ -51,12 +51,12 @@ public final class MaintenanceFieldAction extends TextComponentAction {
     }
 
     @Override
-    public boolean requiresEditableComponent() {
+    public boolean isTextEditAction() {
         return false;
     }
 
     @Override
-    public void updateEnabledState(final JTextComponent comp) {
+    public void updateState(final JTextComponent comp) {
         // Disabled when there is no component or when the component sits in a modal dialog.
         // Non-modal dialogs and other windows keep it enabled.
         boolean enabled = comp != null;

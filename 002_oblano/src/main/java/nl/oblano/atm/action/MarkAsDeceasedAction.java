@@ -48,12 +48,12 @@ public final class MarkAsDeceasedAction extends AppAction {
 
         mainWindow.getFactEditor().stopEditing();
 
-        final FamilyTreeDocument activeDocument = mainWindow.getActiveDocument();
+        final FamilyTreeDocument activeDocument = mainWindow.getDocument();
         activeDocument.beginEdit("Edit|MarkAsDeceased");
 
         // Find persons that are assumed to be dead
         busyDialog = MessageDialogs.getBusyDialog(mainWindow);
-        final DeceasedWorker worker = new DeceasedWorker(mainWindow.getFamilyTree());
+        final DeceasedWorker worker = new DeceasedWorker(mainWindow.getGenealogyData2());
         worker.execute();
         busyDialog.setVisible(true);
 

@@ -61,7 +61,7 @@ public final class MaterialCheckAction extends AppAction {
 
         mainWindow.getFactEditor().stopEditing();
 
-        final TableConfig table = mainWindow.getFileHandler().getMaterialChecker().runCheck(checkType, check);
+        final TableConfig table = mainWindow.getFileHandler().getMaterialCheckRunner().runCheck(checkType, check);
         if ( table != null ) {
             if ( table.getRefresher() == null ) {
                 table.setRefresher(new MaterialRefresher(mainWindow, checkType));
@@ -92,7 +92,7 @@ public final class MaterialCheckAction extends AppAction {
             return null;
         }
         else {
-            return checkDialog.getMaterialCheck();
+            return checkDialog.getSelection();
         }
     }
 
@@ -106,7 +106,7 @@ public final class MaterialCheckAction extends AppAction {
             return -1;
         }
         else {
-            return maxSizeDialog.getMaxFileSize();
+            return maxSizeDialog.getFileSize();
         }
     }
 
@@ -120,7 +120,7 @@ public final class MaterialCheckAction extends AppAction {
             return null;
         }
         else {
-            return imageSizeDialog.getMaxImageSize();
+            return imageSizeDialog.getImageSize();
         }
     }
 
@@ -150,7 +150,7 @@ public final class MaterialCheckAction extends AppAction {
         @Override
         public void refresh() {
             mainWindow.getFactEditor().stopEditing();
-            mainWindow.getFileHandler().getMaterialChecker().runCheck(checkType, check);
+            mainWindow.getFileHandler().getMaterialCheckRunner().runCheck(checkType, check);
         }
 
     }

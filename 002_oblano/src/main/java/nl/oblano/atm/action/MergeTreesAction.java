@@ -155,7 +155,7 @@ public final class MergeTreesAction extends AppAction {
     if (performed) {
       // The merged tree was saved under the receiver file name, so loading that file shows the
       // result.
-      app.getFileHandler().getLoader().load(receiverFile);
+      app.getFileHandler().getFileLoader().loadFile(receiverFile);
     }
   }
 
@@ -212,11 +212,11 @@ public final class MergeTreesAction extends AppAction {
       }
       // Only a donor can reach this state, since the receiver is never checked.
       case MATERIAL_MISSING -> MessageDialogs.showWarning(
-          app, Literals.literal("Msg|DonorTreeWithoutMaterialFiles"), ActionType.MERGE_TREES.getTitle());
+          app, Literals.literal("Msg|DonorTreeWithoutMaterialFiles"), ActionType.MERGE_TREES.getManualItem());
 
       case MATERIAL_PROBLEM -> {
         MessageDialogs.showWarning(
-            app, Literals.literal("Msg|DonorTreeContainsLinkProblem"), ActionType.MERGE_TREES.getTitle());
+            app, Literals.literal("Msg|DonorTreeContainsLinkProblem"), ActionType.MERGE_TREES.getManualItem());
         if (warningDialog == null) {
           warningDialog = new MetadataDialog(app, result.materialProblemsDialog);
         }
@@ -309,11 +309,11 @@ public final class MergeTreesAction extends AppAction {
       final Project tree = new InputParser().load(file);
       final TreeLoadResult result = new TreeLoadResult(file, tree, role);
       if (result.status == MergeCheck.OK && result.hasMaterial) {
-        // The material handler's base directory points at the donor tree only during the link
-        // check and is reset to null after it.
-        app.getFileHandler().getMaterialHandler().setBaseDirectory(tree.getFamilyTreeSettings().getDirectory());
+        // The family tree folder points at the donor tree only during the link check and is reset
+        // to null after it.
+        app.getFileHandler().getFolders().setFamilyTreeFolder(tree.getFamilyTreeSettings().getDirectory());
         result.checkProblems(materialCheck.checkLinks(MaterialCheck.ALL_MATERIAL, tree.getGenealogyData()));
-        app.getFileHandler().getMaterialHandler().setBaseDirectory((File) null);
+        app.getFileHandler().getFolders().setFamilyTreeFolder((File) null);
       }
       return result;
     }
@@ -398,7 +398,7 @@ public final class MergeTreesAction extends AppAction {
       // Save result
       final File oldFile = new File(receiver.file.getPath() + ".#version-before-merge#");
       receiver.file.renameTo(oldFile);
-      GenealogyFiles.saveFile(project, app.getConfiguration().getSaveOptions(), receiver.file);
+      GenealogyFiles.saveFile(project, app.getProgramInfo().getVersion(), receiver.file);
 
       return null;
     }
@@ -417,7 +417,7 @@ public final class MergeTreesAction extends AppAction {
         }
         for (Sourced event : person.getEvents()) {
           if (event.hasMaterial()) {
-            for (MediaPath mediaPath : event.getSource().getSourceMaterial().getMediaPaths()) {
+            for (MediaPath mediaPath : event.getSource().getSourceMaterial().getFiles()) {
               if (mediaPath.getPath().startsWith("Pictures/Import")) {
                 pictures.add(mediaPath.getPath());
               }
@@ -428,7 +428,7 @@ public final class MergeTreesAction extends AppAction {
       for (Family family : tree.getFamilies()) {
         for (LifeEvent event : family.getLifeEvents()) {
           if (event.hasMaterial()) {
-            for (MediaPath mediaPath : event.getSource().getSourceMaterial().getMediaPaths()) {
+            for (MediaPath mediaPath : event.getSource().getSourceMaterial().getFiles()) {
               if (mediaPath.getPath().startsWith("Pictures/Import")) {
                 pictures.add(mediaPath.getPath());
               }

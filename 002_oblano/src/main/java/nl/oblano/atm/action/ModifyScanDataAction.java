@@ -81,7 +81,7 @@ public final class ModifyScanDataAction extends TextComponentAction {
 
         // An existing base path on the record wins; the event's conventional path is only the
         // fallback.
-        String pathPrefix = sourceMaterial.getSourceRecord().getBasePath();
+        String pathPrefix = sourceMaterial.getSourceRecord().getReference();
         if (pathPrefix == null) {
             pathPrefix = MaterialPaths.getEventBasePath(modelItem, eventType);
         }
@@ -90,12 +90,12 @@ public final class ModifyScanDataAction extends TextComponentAction {
         if (pathPrefix.equals("???")) {
             // "???" marks a path that could not be derived from the conventions; nothing has been
             // changed yet at this point.
-            MessageDialogs.showInformationWithHelp(window, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
+            MessageDialogs.showInformation(window, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
             return;
         }
 
         // Get the target directory
-        final String targetDirectory = fileLocator.getTargetFile(pathPrefix).getPath();
+        final String targetDirectory = fileLocator.getSubFolder(pathPrefix).getPath();
 
         // Determine which files are added and/or removed
         final List<File> addedFiles = new ArrayList<>();
@@ -129,7 +129,7 @@ public final class ModifyScanDataAction extends TextComponentAction {
             // Removed files are not deleted. An existing file is moved into the removed-files
             // directory under its own name; a missing one is skipped.
             if (file.exists()) {
-                final File directory = fileLocator.getRemovedFilesDirectory(file);
+                final File directory = fileLocator.getUnusedFolderFor(file);
                 success = document.getMaterials().moveFile(file, new File(directory, file.getName()));
             }
         }

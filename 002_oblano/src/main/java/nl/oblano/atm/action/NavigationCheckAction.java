@@ -36,15 +36,16 @@ public final class NavigationCheckAction extends AppAction {
     @Override
     public void actionPerformed(final ActionEvent event) {
 
-        final NoActionCheckPopupFactory popupFactory = context.getFileHandler().getCheckTabs().getPopupFactory();
+        final NoActionCheckPopupFactory popupFactory =
+                context.getFileHandler().getNavigationReport().checkNavigation();
         // With no popup factory the action does nothing.
         if (popupFactory != null) {
 
             // The handler is attached only once and then reused; an existing refreshable is never
             // replaced here.
-            if (popupFactory.getRefreshable() == null) {
+            if (popupFactory.getRefresher() == null) {
                 final Refreshable refreshable = new NavigationCheckHandler(context);
-                popupFactory.setRefreshable(refreshable);
+                popupFactory.setRefresher(refreshable);
             }
 
             context.getNavigator().showTable(popupFactory);
@@ -72,7 +73,7 @@ public final class NavigationCheckAction extends AppAction {
             // Refreshing the check results reloads the fact editor.
             context.getFactEditor().reload();
 
-            context.getFileHandler().getCheckTabs().getPopupFactory();
+            context.getFileHandler().getNavigationReport().checkNavigation();
         }
     }
 }

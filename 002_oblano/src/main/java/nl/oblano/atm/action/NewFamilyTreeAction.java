@@ -32,7 +32,7 @@ public final class NewFamilyTreeAction extends NewAction {
     }
     // The new document replaces the current one before the new-tree handler and the tree load run.
     app.setDocument(new FamilyTreeDocument(app, databaseInfo));
-    app.getFileHandler().getNewTreeHandler().initialize();
+    app.getFileHandler().getFolderManager().setUpFamilyTree();
     app.loadFamilyTree();
   }
 }

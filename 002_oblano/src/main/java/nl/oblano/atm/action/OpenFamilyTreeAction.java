@@ -31,7 +31,7 @@ public final class OpenFamilyTreeAction extends OpenAction {
     final File file = fileChooser.showDialog();
     // A null file means the chooser was cancelled; nothing is loaded.
     if (file != null) {
-      app.getFileHandler().getLoader().load(file);
+      app.getFileHandler().getFileLoader().loadFile(file);
     }
   }
 }

@@ -65,7 +65,8 @@ public final class OverviewAction extends AppAction {
 
         mainWindow.getFactEditor().stopEditing();
 
-        final TableConfig table = mainWindow.getFileHandler().getOverviewFactory().createOverview(criterion, options, factTypes);
+        final TableConfig table =
+                mainWindow.getFileHandler().getDataCheckRunner().collectData(criterion, options, factTypes);
         if ( table != null ) {
             if ( table.getRefresher() == null ) {
                 table.setRefresher(new OverviewRefresher(mainWindow, criterion, options, factTypes));
@@ -101,7 +102,7 @@ public final class OverviewAction extends AppAction {
         @Override
         public void refresh() {
             mainWindow.getFactEditor().stopEditing();
-            mainWindow.getFileHandler().getOverviewFactory().createOverview(criterion, options, factTypes);
+            mainWindow.getFileHandler().getDataCheckRunner().collectData(criterion, options, factTypes);
         }
 
     }

@@ -205,7 +205,7 @@ public abstract class ParentChildAction extends AppAction {
     // view.
     switch(this.mode) {
       case ADD_CHILD, CONNECT_CHILD -> {
-        this.application.getFactEditor().showPerson(child);
+        this.application.showPerson(child);
         break;
       }
     }

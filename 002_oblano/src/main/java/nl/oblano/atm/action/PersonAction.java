@@ -3,7 +3,7 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.table.ExtendedTable;
+import nl.oblano.application.table.DataTable;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.NullPerson;
 import nl.oblano.atm.data.genealogy.Person;
@@ -34,7 +34,7 @@ public class PersonAction extends AppAction implements PersonSelectionListener {
     // The event source decides the target; any other source keeps the stored person.
     if (e.getSource() instanceof PersonMenuItem menuItem) {
       person = menuItem.getPerson();
-    } else if (e.getSource() instanceof ExtendedTable table
+    } else if (e.getSource() instanceof DataTable<?> table
                && table.getSelectedItem() instanceof PersonData data) {
       person = data.getPerson();
     }

@@ -63,7 +63,7 @@ public final class PortraitConventionCheckAction extends AppAction {
         String msg = result.toString();
         // A non-normal group status is added to the deviation text as "<deviation> & <status>".
         if (status != MaterialStatus.NORMAL) {
-            msg += " & " + Messages.getEnumText(status);
+            msg += " & " + Messages.getText(status);
         }
         // A mixed group is only reported and is never adjusted.
         if (group.isMixed()) {

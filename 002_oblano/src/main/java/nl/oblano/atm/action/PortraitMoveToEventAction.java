@@ -88,12 +88,12 @@ public final class PortraitMoveToEventAction extends AppAction {
             app.getTreeView().setKind(SubjectKind.PERSON);
         }
 
-        final File portraitFile = fileResolver.getFile(portrait.getMaterial());
+        final File portraitFile = fileResolver.getMediaFile(portrait.getMaterial());
         String path = MaterialPaths.getEventBasePath(target, eventType);
         // A base path of "???" stops the move before anything changes and shows the file
         // conventions help instead.
         if(path.equals("???")) {
-            MessageDialogs.showInformationWithHelp(app, Labels.legacyScanPage,
+            MessageDialogs.showInformation(app, Labels.legacyScanPage,
                     ActionType.FILE_CONVENTIONS.getManualItem());
             return;
         }
@@ -116,13 +116,13 @@ public final class PortraitMoveToEventAction extends AppAction {
         }
 
         final FamilyTreeDocument document = app.getDocument();
-        document.beginEditWithLabel("Edit|Portrait|MoveToEvent", person, new EnumLabel(eventType));
+        document.beginEdit("Edit|Portrait|MoveToEvent", person, new EnumLabel(eventType));
         final Source source;
         try {
             // Fact paths are resolved further through the fact folder resolver before the
             // operation runs.
             if(eventType == EventType.FACT) {
-                path = app.getFileHandler().getFactFolderResolver().resolve(path);
+                path = app.getFileHandler().getMaterialPaths().getSafePath(path);
             }
             source = materialMover.create(operationType, portraitFile, material, path).execute(document.getMaterials());
         } catch(InvalidInputException ex) {

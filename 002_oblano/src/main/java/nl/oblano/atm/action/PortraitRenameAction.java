@@ -51,7 +51,7 @@ public final class PortraitRenameAction extends AppAction {
 
         final Person person = window.getViewModel().getSelectedPerson();
         final Portrait portrait = window.getViewModel().getSelectedPortrait();
-        final File oldFile = materialManager.getFile(portrait.getMaterial());
+        final File oldFile = materialManager.getMediaFile(portrait.getMaterial());
         // Every entry sharing this material is renamed together; the rename is refused when
         // MaterialGroup reports the group as mixed.
         final List<MaterialEntry> material= MaterialUtils.getSharedWith(

@@ -59,7 +59,7 @@ public final class PortraitShowAction extends AppAction {
             }
             // i advances only for files that exist, so portraitIndex counts positions in files.
             // E.g. portraits A, B (missing), C with C selected give files [A, C] and index 1.
-            final File portraitFile = materialManager.getFile(p.getMaterial());
+            final File portraitFile = materialManager.getMediaFile(p.getMaterial());
             if(portraitFile.isFile()) {
                 files.add(portraitFile);
                 i++;

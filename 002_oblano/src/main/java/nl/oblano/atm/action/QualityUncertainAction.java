@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import nl.oblano.application.actions.CheckAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.RelationRole;
-import nl.oblano.atm.data.general.UnknownParent;
+import nl.oblano.atm.data.general.NullPerson;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
@@ -111,7 +111,7 @@ public final class QualityUncertainAction extends CheckAction {
             }
         }
         else if(RelationRole.isWitness(relationType)) {
-            final Association association = window.getViewModel().getRelativeData(relationType).getSelectedAssociation();
+            final Association association = window.getViewModel().getRelativeData(relationType).getAssociation();
             treeDocument.beginEdit(HelpKeys.getRelationHelpKey(relationType), association.getWitness(), associationLabel(association), family);
             // The association is replaced by a copy rather than changed in place, and the witness
             // and the owner both get the same new instance.
@@ -148,9 +148,9 @@ public final class QualityUncertainAction extends CheckAction {
     private void updateEnabled(final Person person) {
 
         final Person family = window.getViewModel().getSelectedPerson();
-        final boolean b = family != null && person != null && !(person instanceof UnknownParent);
+        final boolean b = family != null && person != null && !(person instanceof NullPerson);
         setEnabled(window.isFamilyTreeLocked() && b);
-        // Without both persons, or with an UnknownParent, the check mark is cleared and no family
+        // Without both persons, or with an NullPerson, the check mark is cleared and no family
         // or association is looked up.
         if(!b) {
             setSelected(false);
@@ -175,7 +175,7 @@ public final class QualityUncertainAction extends CheckAction {
             }
         }
         else if(RelationRole.isWitness(relationType)) {
-            final Association association = window.getViewModel().getRelativeData(relationType).getSelectedAssociation();
+            final Association association = window.getViewModel().getRelativeData(relationType).getAssociation();
             quality = association.getQuality();
         }
         // Any quality other than CERTAIN, not just UNCERTAIN, shows as checked.

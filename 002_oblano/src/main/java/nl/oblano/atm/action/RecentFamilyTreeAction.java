@@ -30,7 +30,7 @@ public final class RecentFamilyTreeAction extends ToggleAction {
         // The menu entry that fired identifies the file; without one nothing is opened.
         final RecentFileAction action = (RecentFileAction)KeyboardShortcuts.getSourceAction(e);
         if(action != null) {
-            window.getFileHandler().getFamilyTreeOpener().open(action.getFile());
+            window.getFileHandler().getFileLoader().loadFile(action.getValue());
         }
     }
 

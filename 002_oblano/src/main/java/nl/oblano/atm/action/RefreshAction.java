@@ -21,7 +21,7 @@ public final class RefreshAction extends SettingsAction {
   public void actionPerformed(final ActionEvent e) {
     // Both views are refreshed. The document itself is not changed, and no edit is recorded.
     this.application.getFactEditor().refresh();
-    this.application.getNavigator().refresh();
+    this.application.getTreeView().refresh();
   }
 
 }

@@ -10,13 +10,14 @@ import java.util.List;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.IconLibrary.IconName;
-import nl.oblano.application.ui.SelectionEvent;
+import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.reporting.ReportType;
 import nl.oblano.atm.filter.PersonListFormatter;
 import nl.oblano.event.EventListener;
-import nl.oblano.io.FileChangedEvent;
+import nl.oblano.io.FileMonitor.FileChangedEvent;
 import nl.oblano.messages.Translatable;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Literals;
@@ -102,9 +103,9 @@ public final class ReportPageShowAction extends AppAction implements EventListen
             final PersonListFormatter listFormatter = (PersonListFormatter)event.getSource();
             // This is a reference comparison: the label and file are rebuilt only when a different
             // object is selected, including a change to or from null.
-            if (this.person != listFormatter.getSelectedPerson()) {
+            if (this.person != listFormatter.getCurrent()) {
 
-                this.person = listFormatter.getSelectedPerson();
+                this.person = listFormatter.getCurrent();
 
                 setName(createActionLabel(reportType, person));
                 if (reportType == ReportType.PERSON_PAGE) {
@@ -158,7 +159,7 @@ public final class ReportPageShowAction extends AppAction implements EventListen
      */
     private File pageFileFor(final Person person) {
 
-        return context.getFileHandler().getEnvironment().getAppFile(reportType.getPath(person));
+        return AppEnvironment.getAppFile(reportType.getPath(person));
     }
 
     /**

@@ -79,7 +79,7 @@ public final class ReportRequestAction extends AppAction implements PersonSelect
 
                 // When the setting keeps private people out of reports, a non-public person needs
                 // explicit confirmation; declining skips the request.
-                if (!context.getSettings().getFlag("Report.General.Show.PrivatePeople") && !person.isPublic()) {
+                if (!context.getSettings().getOptionValue("Report.General.Show.PrivatePeople") && !person.isPublic()) {
 
                     if (!MessageDialogs.confirm(context,
                             new MessageKey("Confirm|CreateReportForPrivatePerson", person, new EnumLabel<>(rt)))) {
@@ -87,9 +87,9 @@ public final class ReportRequestAction extends AppAction implements PersonSelect
                     }
                 }
 
-                context.getFileHandler().getReportManager().requestReport(reportType, person);
+                context.getFileHandler().getReportManager().generate(reportType, person);
             }
-            default -> context.getFileHandler().getReportManager().requestReport(reportType);
+            default -> context.getFileHandler().getReportManager().generate(reportType);
         }
     }
 

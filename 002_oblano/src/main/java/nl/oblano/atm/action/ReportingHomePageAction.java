@@ -64,7 +64,7 @@ public final class ReportingHomePageAction extends AppAction implements EventLis
     public void actionPerformed(final ActionEvent e) {
 
         // Unsaved changes must be saved first; if that does not succeed, nothing is done.
-        if(!window.getFileHandler().getSaveHandler().saveIfModified()) {
+        if(window.getDocument().isModified() && !window.getFileHandler().getFileSaver().saveTo(null)) {
             return;
         }
 
@@ -91,7 +91,7 @@ public final class ReportingHomePageAction extends AppAction implements EventLis
 
         // Show dialog
         final HtmlPageDialog dialog = window.getNavigator().getPageDialog();
-        dialog.setManualItem(ActionType.REPORTING_HOME_PAGE.getManualItem());
+        dialog.setData(ActionType.REPORTING_HOME_PAGE.getManualItem());
         dialog.setReportData(PageKind.HOME_PAGE);
         dialog.setPage(pageContent);
 
@@ -105,7 +105,7 @@ public final class ReportingHomePageAction extends AppAction implements EventLis
         try {
             // The edited page overwrites the same file that was parsed and is then opened; any
             // failure is logged and shown.
-            window.getFileHandler().getReportWriter().writePage(pageFile, PageTemplate.HOME_PAGE, dialog.getPage());
+            window.getFileHandler().getPageManager().writePage(pageFile, PageTemplate.HOME_PAGE, dialog.getPage());
             MessageDialogs.openFile(pageFile);
         }
         catch(final Exception ex) {
@@ -138,10 +138,10 @@ public final class ReportingHomePageAction extends AppAction implements EventLis
         // may be null.
         if(!Equality.equal(oldHomePageFile, homePageFile)) {
             if(oldHomePageFile != null) {
-                window.getFileHandler().getFileMonitor().unwatch(oldHomePageFile);
+                window.getFileHandler().getFileMonitor().unregister(oldHomePageFile);
             }
             if(homePageFile != null) {
-                window.getFileHandler().getFileMonitor().watch(homePageFile);
+                window.getFileHandler().getFileMonitor().register(homePageFile);
             }
         }
         // Until the file exists, the action offers to create the page.

@@ -26,7 +26,7 @@ public final class SaveFamilyTreeAction extends SaveAction {
       app.getViewModel().trigger("FileSaveAsAction");
     }
     else {
-      app.getFileHandler().getSaver().save();
+      app.getFileHandler().getFileSaver().saveCurrent();
     }
   }
 }

@@ -34,6 +34,6 @@ public final class SaveFamilyTreeAsAction extends SaveAsAction {
     }
     // The pending edit is committed only after a file is chosen, just before saving.
     app.getFactEditor().stopEditing();
-    app.getFileHandler().getSaver().saveAs(file);
+    app.getFileHandler().getFileSaver().saveTo(file);
   }
 }

@@ -12,7 +12,7 @@ import nl.oblano.atm.dialog.CssThemeDialog;
 import nl.oblano.atm.reporting.ColorFlavor;
 import nl.oblano.atm.reporting.FlavorFiles;
 import nl.oblano.atm.reporting.PreviewSettings;
-import nl.oblano.atm.util.ColorFlavors;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.messages.EllipsisMessage;
 import nl.oblano.messages.Messages;
 import nl.oblano.messages.Literals;
@@ -52,7 +52,7 @@ public final class StyleCreateAction extends AppAction {
     public void actionPerformed(final ActionEvent event) {
 
         // Ends without a message when the style manager does not allow editing.
-        if (!context.getFileHandler().getStyleManager().canEdit()) {
+        if (!context.getFileHandler().getFolderManager().setUpFamilyTree()) {
             return;
         }
 
@@ -71,7 +71,7 @@ public final class StyleCreateAction extends AppAction {
         final ColorFlavor flavor = styleDialog.getFlavor();
         // With no flavor chosen, the defaults are kept.
         if (flavor != null) {
-            final Map<String, String> colors = FlavorFiles.readCssVariables(ColorFlavors.getCssFile(flavor));
+            final Map<String, String> colors = FlavorFiles.readCssVariables(AppEnvironment.getColorCssFile(flavor));
             FlavorFiles.updateTheme(variables, colors);
         }
 
@@ -83,7 +83,7 @@ public final class StyleCreateAction extends AppAction {
 
         // The theme is written to the backup folder under a file name derived from the new name;
         // installing it is a separate, optional step.
-        final File themeFile = new File(context.getFileHandler().getEnvironment().getBackupDir(),
+        final File themeFile = new File(AppEnvironment.getBackupDir(),
                 FlavorFiles.getThemeFileName(themeDialog.getNewName()));
 
         // A failed write is logged and reported, and the action stops, so an unsaved theme is
@@ -101,8 +101,8 @@ public final class StyleCreateAction extends AppAction {
             // If the user declines, the written theme file stays in the backup folder without
             // being installed.
             if (MessageDialogs.confirm(context, Literals.literal("Confirm|InstallStyle"))) {
-                context.getFileHandler().getStyleManager().installStyle(themeFile);
-                final File targetDir = context.getFileHandler().getEnvironment().getStyleDir();
+                context.getFileHandler().getFolderManager().installColorTheme(themeFile);
+                final File targetDir = AppEnvironment.getStyleDir();
                 // The style folder is opened only if it exists after installation.
                 if (targetDir.exists()) {
                     MessageDialogs.openFile(targetDir);

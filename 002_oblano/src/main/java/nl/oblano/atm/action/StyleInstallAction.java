@@ -37,7 +37,7 @@ public final class StyleInstallAction extends AppAction {
     public void actionPerformed(final ActionEvent event) {
 
         // Does nothing when the style manager does not allow editing.
-        if (!context.getFileHandler().getStyleManager().canEdit()) {
+        if (!context.getFileHandler().getFolderManager().setUpFamilyTree()) {
             return;
         }
 

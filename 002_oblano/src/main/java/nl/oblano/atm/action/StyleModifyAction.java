@@ -8,6 +8,7 @@ import java.util.Map;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.dialog.CssThemeDialog;
 import nl.oblano.atm.dialog.StyleDialog;
 import nl.oblano.atm.reporting.FlavorFiles;
@@ -50,7 +51,7 @@ public final class StyleModifyAction extends AppAction {
     @Override
     public void actionPerformed(final ActionEvent event) {
 
-        final List<String> styles = context.getFileHandler().getStyleManager().getUserStyles();
+        final List<String> styles = context.getFileHandler().getFolderManager().listInstalledColorFlavors();
         // With no user styles there is nothing to modify, so the user gets a message instead of an
         // empty list.
         if (styles.isEmpty()) {
@@ -73,7 +74,7 @@ public final class StyleModifyAction extends AppAction {
             theme = styles.get(0);
         }
 
-        final File backupDir = context.getFileHandler().getEnvironment().getBackupDir();
+        final File backupDir = AppEnvironment.getBackupDir();
         // The theme is read from and written back to this same backup file, so saving replaces the
         // stored theme.
         final File themeFile = new File(backupDir, FlavorFiles.getThemeFileName(theme));
@@ -104,8 +105,8 @@ public final class StyleModifyAction extends AppAction {
         try {
             // Installation is optional; if declined, only the backup file has changed.
             if (MessageDialogs.confirm(context, Literals.literal("Confirm|InstallStyle"))) {
-                context.getFileHandler().getStyleManager().installStyle(themeFile);
-                final File targetDir = context.getFileHandler().getEnvironment().getStyleDir();
+                context.getFileHandler().getFolderManager().installColorTheme(themeFile);
+                final File targetDir = AppEnvironment.getStyleDir();
                 // The style folder is opened only if it exists after installation.
                 if (targetDir.exists()) {
                     MessageDialogs.openFile(targetDir);

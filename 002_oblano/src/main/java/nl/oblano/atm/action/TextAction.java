@@ -4,7 +4,6 @@ import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.general.TextSearchOptions;
 import nl.oblano.atm.datacheck.TextSearch;
 import nl.oblano.atm.dialog.TextFindDialog;
 import nl.oblano.atm.facts.model.Refreshable;
@@ -56,7 +55,7 @@ public final class TextAction extends AppAction {
 
         private final MainWindow mainWindow;
         private final TextSearch textSearch;
-        private TextSearchOptions options;
+        private nl.oblano.atm.data.general.TextSearch options;
 
 
         TextRefresher(final MainWindow mainWindow, final TextSearch textSearch) {
@@ -64,7 +63,7 @@ public final class TextAction extends AppAction {
             this.textSearch = textSearch;
         }
 
-        public void setOptions(final TextSearchOptions options) {
+        public void setOptions(final nl.oblano.atm.data.general.TextSearch options) {
             this.options = options;
         }
 

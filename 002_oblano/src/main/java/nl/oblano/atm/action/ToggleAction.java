@@ -3,24 +3,23 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 import java.util.EventObject;
 
-import nl.oblano.application.AppWindow;
-import nl.oblano.application.action.FindNextAction;
+import nl.oblano.application.actions.TableRowBaseAction;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.person.list.PersonSearcher;
 import nl.oblano.event.EventListener;
 
-public final class ToggleAction extends FindNextAction implements EventListener {
+public final class ToggleAction extends TableRowBaseAction implements EventListener {
 
   private final PersonSearcher state;
 
-  public ToggleAction(final AppWindow context, final PersonSearcher state) {
+  public ToggleAction(final nl.oblano.application.MainWindow context, final PersonSearcher state) {
     super(toAppContext(context));
     this.state = state;
-    state.addListener(this);
+    state.register(this);
   }
 
   @Override
-  public void eventOccurred(final EventObject e) {
+  public void handleEvent(final EventObject e) {
     // Enabled only while the searcher has a filter; recomputed on every searcher event.
     setEnabled(state.hasFilter());
   }
@@ -33,11 +32,11 @@ public final class ToggleAction extends FindNextAction implements EventListener 
   /**
    * The action is built for the main window; for any other window its owner window is used.
    */
-  private static AppWindow toAppContext(final AppWindow context) {
+  private static nl.oblano.application.MainWindow toAppContext(final nl.oblano.application.MainWindow context) {
     if (context instanceof MainWindow) {
       return context;
     } else {
-      return context.getOwnerWindow();
+      return context.getParentWindow();
     }
   }
 }

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.util.EventObject;
 
 import nl.oblano.application.actions.ToggleAction;
-import nl.oblano.application.data.PropertyEvent;
+import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
 import nl.oblano.atm.MainWindow;
 
 /**
  * This class represents the edit action that can be toggled on or off.
  */
-public final class ToggleEditModeAction extends ToggleAction {
+public final class ToggleEditModeAction extends EditMessageAction {
 
     private final MainWindow mainWindow;
 
@@ -27,7 +27,7 @@ public final class ToggleEditModeAction extends ToggleAction {
      */
     @Override
     public void actionPerformed(final ActionEvent e) {
-        this.mainWindow.getFactEditor().cancelEdit();
+        this.mainWindow.getFactEditor().refresh();
         super.actionPerformed(e);
     }
 
@@ -50,8 +50,8 @@ public final class ToggleEditModeAction extends ToggleAction {
      */
     private void updateSettings() {
         setSelected(this.mainWindow.getSettings().getOptionValue("Show.EditMessage"));
-        setEditColor(this.mainWindow.getFileHandler().getSettings().getColor("Color.EditMessage"));
-        setUndoRedoColor(this.mainWindow.getFileHandler().getSettings().getColor("Color.UndoRedoMessage"));
+        setEditColor(this.mainWindow.getSettings().getColor("Color.EditMessage"));
+        setUndoRedoColor(this.mainWindow.getSettings().getColor("Color.UndoRedoMessage"));
     }
 
 }

@@ -2,7 +2,6 @@ package nl.oblano.atm.action;
 
 import java.util.EventObject;
 
-import nl.oblano.application.actions.UndoRedoAction;
 import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.atm.MainWindow;
 
@@ -30,7 +29,7 @@ public final class UndoRedoInfoAction  extends UndoRedoAction {
     }
 
     private void updateMessage() {
-        setMessageColor(window.getFileHandler().getColorSettings().getColor("Color.UndoRedoMessage"));
+        setMessageColor(window.getSettings().getColor("Color.UndoRedoMessage"));
     }
 
 }

@@ -6,7 +6,7 @@ import java.io.File;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.general.ManualTopic;
+import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.filechooser.HtmlSaveChooser;
 import nl.oblano.atm.dialog.ContactFormDialog;
 import nl.oblano.atm.dialog.HtmlPageDialog;
@@ -56,7 +56,7 @@ public final class UserPageCreateAction extends AppAction {
     public void actionPerformed(final ActionEvent event) {
 
         // Does nothing when the style manager does not allow editing.
-        if (!context.getFileHandler().getStyleManager().canEdit()) {
+        if (!context.getFileHandler().getFolderManager().setUpFamilyTree()) {
             return;
         }
 
@@ -71,7 +71,7 @@ public final class UserPageCreateAction extends AppAction {
 
         final PageContent page;
         // A contact page needs form data first; every other page type starts from an empty page.
-        if (userPageDialog.getPageType() == UserPageType.CONTACT) {
+        if (userPageDialog.getSelection() == UserPageType.CONTACT) {
 
             if (contactDialog == null) {
                 contactDialog = new ContactFormDialog(context);
@@ -90,7 +90,7 @@ public final class UserPageCreateAction extends AppAction {
         // The page dialog is shared through the navigator, so its manual item, report data and
         // page are set again before each use.
         final HtmlPageDialog pageDialog = context.getNavigator().getPageDialog();
-        pageDialog.setManualItem(ManualTopic.REPORTING_USER_PAGE.getManualItem());
+        pageDialog.setData(ActionType.REPORTING_USER_PAGE.getManualItem());
         pageDialog.setReportData(PageKind.USER_PAGE);
         pageDialog.setPage(page);
         pageDialog.setVisible(true);

@@ -6,7 +6,8 @@ import java.io.File;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.general.ManualTopic;
+import nl.oblano.atm.helpers.AppEnvironment;
+import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.filechooser.FolderChooser;
 import nl.oblano.atm.filechooser.HtmlFileFilter;
 import nl.oblano.atm.dialog.HtmlPageDialog;
@@ -61,7 +62,7 @@ public final class UserPageModifyAction extends AppAction {
 
         // The GEDCOM folder is checked for matching files before the chooser opens; if there are
         // none, the user gets a message and no chooser is shown.
-        if (!hasPageEntries(context.getFileHandler().getEnvironment().getGedcomDir())) {
+        if (!hasPageEntries(AppEnvironment.getGedcomDir())) {
             MessageDialogs.showInformation(context, Literals.literal("Msg|NoUserPage"));
             return;
         }
@@ -83,14 +84,14 @@ public final class UserPageModifyAction extends AppAction {
             MessageDialogs.showWarning(context, e.getError());
             // A failure to open the manual is ignored, because the warning has already been shown.
             try {
-                MessageDialogs.openLocation(ManualTopic.REPORTING_USER_PAGE.getManualItem());
+                MessageDialogs.openResource(ActionType.REPORTING_USER_PAGE.getManualItem());
             } catch (Exception ignored) {
             }
             return;
         }
 
         final HtmlPageDialog pageDialog = context.getNavigator().getPageDialog();
-        pageDialog.setManualItem(ManualTopic.REPORTING_USER_PAGE.getManualItem());
+        pageDialog.setData(ActionType.REPORTING_USER_PAGE.getManualItem());
         pageDialog.setReportData(PageKind.USER_PAGE);
         pageDialog.setPage(page);
         pageDialog.setVisible(true);
@@ -118,6 +119,6 @@ public final class UserPageModifyAction extends AppAction {
     private static boolean hasPageEntries(final File gedcomDir) {
 
         // True when collecting from the folder with the filter returns at least one file.
-        return !FileUtils.collectFiles(gedcomDir, userPageFilter).isEmpty();
+        return !FileUtils.listChildren(gedcomDir, userPageFilter).isEmpty();
     }
 }

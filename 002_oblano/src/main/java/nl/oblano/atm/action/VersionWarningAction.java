@@ -40,7 +40,7 @@ public final class VersionWarningAction extends AppAction {
     }
     // The latest version is read from the file handler each time the action runs, so the dialog
     // shows the current value.
-    this.warningDialog.showVersionInfo(this.application.getFileHandler().getVersionInfo().getLatestVersion());
+    this.warningDialog.showVersionInfo(this.application.getFileHandler().getVersionChecker().getLatestVersion());
   }
 
 }

@@ -101,7 +101,7 @@ public final class CreateTestMaterialAction extends MessageAction {
         }
         // The open file must be a directory whose path ends in <sep>Doe<sep>Output, e.g.
         // /data/Doe/Output. Otherwise nothing is written.
-        File treeFile = application.getFileHandler().getFileInfo().getFile();
+        File treeFile = application.getDocument().getFile();
         if (!treeFile.isDirectory()
                 || !treeFile.getPath().endsWith(File.separator + forDir + File.separator + "Output")) {
             MessageDialogs.showInformation(application,
@@ -122,12 +122,12 @@ public final class CreateTestMaterialAction extends MessageAction {
             }
             for (LifeEvent lifeEvent: person.getLifeEvents()) {
                 if (lifeEvent.hasMaterial()) {
-                    materials.addAll(lifeEvent.getSource().getSourceMaterial().getMaterials());
+                    materials.addAll(lifeEvent.getSource().getSourceMaterial().getFiles());
                 }
             }
             for (Fact fact: person.getFacts()) {
                 if (fact.hasMaterial()) {
-                    materials.addAll(fact.getSource().getSourceMaterial().getMaterials());
+                    materials.addAll(fact.getSource().getSourceMaterial().getFiles());
                 }
             }
         }
@@ -136,7 +136,7 @@ public final class CreateTestMaterialAction extends MessageAction {
         for (Family family: familyTree.getFamilies()) {
             for (LifeEvent lifeEvent: family.getLifeEvents()) {
                 if (lifeEvent.hasMaterial()) {
-                    materials.addAll(lifeEvent.getSource().getSourceMaterial().getMaterials());
+                    materials.addAll(lifeEvent.getSource().getSourceMaterial().getFiles());
                 }
             }
         }

@@ -69,9 +69,9 @@ public final class DatabaseInfoAction extends MessageAction {
                 app,
                 StatisticsType.class.getEnumConstants(),
                 new PlainText("Item"));
-        setLabel(new PlainText("Info"));
-        setActionKey("InfoAction");
-        setAccelerator(infoKeyStroke, app.getSettings().getShortcut("InfoAction"));
+        setName(new PlainText("Info"));
+        setActionCommand("InfoAction");
+        setAccelerators(infoKeyStroke, app.getSettings().getShortcut("InfoAction"));
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class DatabaseInfoAction extends MessageAction {
             return;
         }
         try {
-            switch (typeSelector.getSelectedValue()) {
+            switch (typeSelector.getSelection()) {
                 case GENERAL_STATISTICS:
                     generalStatistics(familyTree);
                     break;
@@ -229,7 +229,7 @@ public final class DatabaseInfoAction extends MessageAction {
         s += "Number of relationship notes: " + relationNotes + "\n";
         s += "Number of internal notes: " + internalNotes + "\n";
         s += "Number of material items: "
-                + app3.getFileHandler().getItemRegistry().getItems(FieldType.MATERIAL).size() + "\n";
+                + app3.getFileHandler().getFieldValues().getFieldValues(FieldType.MATERIAL).size() + "\n";
         // This runs the full redundant-person scan just to count the matches.
         s += "Number of redundant persons: " + findRedundantPersons(familyTree).size() + "\n";
         s += "\n";
@@ -502,10 +502,10 @@ public final class DatabaseInfoAction extends MessageAction {
         final PersonName name = person.getName();
         String msg = "";
         msg += "Full name    : " + name.getFullName() + "\n";
-        msg += "Regular name : " + name.getRegularName() + "\n";
-        msg += "Compact name : " + name.getCompactName() + "\n";
+        msg += "Regular name : " + name.getSortName() + "\n";
+        msg += "Compact name : " + name.getShortName() + "\n";
         msg += "Display name : " + name.getDisplayName() + "\n";
-        msg += "Material name: " + name.getMaterialName() + "\n";
+        msg += "Material name: " + name.getListName() + "\n";
         showMessage(new PlainText("Show person info"), msg, false);
     }
 
@@ -743,7 +743,7 @@ public final class DatabaseInfoAction extends MessageAction {
             final FamilyTreeFolders folders = app.getFileHandler().getFolders();
             final Map<String, File> md5List = new HashMap<>();
             String result = "";
-            for (final File folder: folders.getMaterialFolders()) {
+            for (final File folder: folders.getSourceFolders()) {
                 System.out.println("Handling: " + folder);
                 // Only direct subfolders of each material folder are scanned, one level deep.
                 // Files lying in the material folder itself are not compared.
@@ -759,11 +759,11 @@ public final class DatabaseInfoAction extends MessageAction {
                         }
                         // A file whose checksum cannot be computed is skipped without a message.
                         try {
-                            final String md5 = FileUtils.computeChecksum(item);
+                            final String md5 = String.valueOf(FileUtils.computeCrc32(item));
                             // Each duplicate is paired with the first file seen with that
                             // checksum, so three equal files give two lines.
                             if (md5List.containsKey(md5)) {
-                                result += folders.getRelativePath(md5List.get(md5)) + " == " + folders.getRelativePath(item) + "\n\n";
+                                result += folders.toRelativePath(md5List.get(md5)) + " == " + folders.toRelativePath(item) + "\n\n";
                             } else {
                                 md5List.put(md5, item);
                             }
@@ -812,7 +812,7 @@ public final class DatabaseInfoAction extends MessageAction {
             final long threshold = 10 * mb;
             final FamilyTreeFolders folders = app.getFileHandler().getFolders();
             String result = "";
-            for (final File folder: folders.getMaterialFolders()) {
+            for (final File folder: folders.getSourceFolders()) {
                 System.out.println("Handling: " + folder);
                 for (final File tree1folder: FileUtils.listFiles(folder)) {
                     if (!tree1folder.isDirectory()) continue;
@@ -823,7 +823,7 @@ public final class DatabaseInfoAction extends MessageAction {
                         }
                         final long length = item.length();
                         if (length > threshold) {
-                            result += folders.getRelativePath(item) + " -> " + df.format((float)length / mb) + " MB\n";
+                            result += folders.toRelativePath(item) + " -> " + df.format((float)length / mb) + " MB\n";
                         }
                     }
                 }

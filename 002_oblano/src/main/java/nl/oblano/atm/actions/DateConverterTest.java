@@ -160,7 +160,7 @@ public final class DateConverterTest extends AppAction {
                 if (expected != null) {
                     System.out.println("Expected " + expected);
                 }
-                final RepublicanDate rd = DateConverter.toRepublican(input);
+                final RepublicanDate rd = DateConverter.toFrench(input);
                 final GregorianDate gd = DateConverter.toGregorian(rd);
                 String resultCheck = "";
                 // Calling equals with a null argument is always false, so a case without an

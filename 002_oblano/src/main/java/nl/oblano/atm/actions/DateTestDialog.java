@@ -13,8 +13,8 @@ import javax.swing.JLabel;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.widgets.ActionButton;
-import nl.oblano.application.widgets.BasePanel;
+import nl.oblano.application.swing.components.LocalizedButton;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.widgets.PopupTextField;
@@ -73,17 +73,17 @@ public final class DateTestDialog extends AtmDialog {
     //////////////////////////////////////////////////////////////////////////////////////////
     // Panels
 
-    private class ConvertPanel extends BasePanel {
+    private class ConvertPanel extends TooltipPanel {
 
         private final PopupTextField millisField;
-        private final ActionButton convertButton;
+        private final LocalizedButton convertButton;
         private final PopupTextField localField;
         private final PopupTextField utcField;
 
         public ConvertPanel() {
 
             this.millisField = new PopupTextField(15);
-            this.convertButton = new ActionButton(Literals.literal("Button|Convert"));
+            this.convertButton = new LocalizedButton(Literals.literal("Button|Convert"));
             convertButton.addActionListener(new ConvertListener());
 
             this.utcField = new PopupTextField(15);

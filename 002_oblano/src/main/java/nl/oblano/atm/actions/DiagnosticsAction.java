@@ -22,7 +22,7 @@ import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 import nl.oblano.event.EventListener;
-import nl.oblano.application.event.ApplicationEvent;
+import nl.oblano.application.undo.ApplicationEvent;
 import nl.oblano.application.dialog.EnumDialog;
 import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.application.ui.MessageDialogs;
@@ -147,8 +147,8 @@ public final class DiagnosticsAction extends MessageAction {
     this.frame = frame;
     itemDialog = new EnumDialog<>(frame, DiagnosticTest.class.getEnumConstants(), new PlainText("Item"));
     setName(new PlainText("Test"));
-    setKey("TestAction");
-    setShortcut(shortcut, frame.getSettings().getString("TestAction"));
+    setActionCommand("TestAction");
+    setAccelerators(shortcut, frame.getSettings().getShortcut("TestAction"));
   }
 
   @Override
@@ -161,7 +161,7 @@ public final class DiagnosticsAction extends MessageAction {
     }
     // This is a switch statement, so it need not cover every constant. A constant added to
     // DiagnosticTest without a case here does nothing when chosen.
-    switch(itemDialog.getSelected()) {
+    switch(itemDialog.getSelection()) {
       case PLACE_NAME_TEST -> testPlaceNames();
       case PARTNER_TEST -> testPartners();
       case FIND_LEGACY_SCAN_PAGE -> testLegacyScanPages();
@@ -194,7 +194,7 @@ public final class DiagnosticsAction extends MessageAction {
     // Brackets make leading and trailing spaces visible in input and result. The inputs wrap one
     // place name in stray commas, dots and spaces.
     for(final String s : new String[] {" , Amersfoort,,, ,"," . Amersfoort,., ,"}) {
-      System.out.println("[" + s + "] -> [" + NameUtils.formatPlaceName(s) + "]");
+      System.out.println("[" + s + "] -> [" + NameUtils.normalizeName(s) + "]");
     }
   }
 
@@ -278,8 +278,8 @@ public final class DiagnosticsAction extends MessageAction {
       for(final Sourced sourced : GenealogyUtil.getEventsAndFacts(entity)) {
         if(sourced.hasMaterial()) {
           final SourceMaterial sourceMaterial = sourced.getSource().getSourceMaterial();
-          if(sourceMaterial.getSourceRecord() != null && sourceMaterial.getSourceRecord().getFirstFile() != null) {
-            final String fileName = sourceMaterial.getSourceRecord().getFirstFile().getPath();
+          if(sourceMaterial.getSourceRecord() != null && !sourceMaterial.getSourceRecord().getMaterials().isEmpty()) {
+            final String fileName = sourceMaterial.getSourceRecord().getMaterials().get(0).getPath();
             msg.append(entity.getDescription()).append(" - ").append(EventTexts.describeEvent(sourced)).append(" - ").
                 append(fileName).append("\n");
           }
@@ -484,9 +484,9 @@ public final class DiagnosticsAction extends MessageAction {
 
   private void showSelectionHistory() {
     if(frame.getGenealogyData2() != null) {
-      String txt = "Currently selected person " + frame.getViewModel().getSelectedPersonName();
+      String txt = "Currently selected person " + frame.getViewModel().getSelectedPerson();
       txt += "\n\n";
-      txt += frame.getSelectionManager().getHistory();
+      txt += frame.getSelectionManager().getItems();
       showMessage(new PlainText("Selection history"), txt);
     }
   }
@@ -503,7 +503,7 @@ public final class DiagnosticsAction extends MessageAction {
     txt += "\n\n";
     txt += "Application bounds " + frame.getBounds();
     txt += "\n\n";
-    txt += "Application settings bounds " + frame.getSettings().getBounds();
+    txt += "Application settings bounds " + frame.getSettings().getWindowBounds();
     showMessage(new PlainText("Screen info"), txt);
   }
 
@@ -575,7 +575,7 @@ public final class DiagnosticsAction extends MessageAction {
     for(String prefix: surnamePrefixes) {
       PersonName pn = new PersonName();
       pn.setSurname(prefix);
-      txt = txt + prefix + " -> " + NameUtils.formatName(pn) + "\n";
+      txt = txt + prefix + " -> " + pn.getFullName() + "\n";
     }
 
     txt = txt + "\nTussenvoegsel in voornaam:\n\n";
@@ -584,8 +584,8 @@ public final class DiagnosticsAction extends MessageAction {
     for(String prefix: prefixesInGivenName) {
       PersonName pn = new PersonName();
       pn.setSurname("Heck");
-      pn.setGivenName(prefix);
-      txt = txt + prefix + " -> " + NameUtils.formatName(pn) + "\n";
+      pn.setForenames(prefix);
+      txt = txt + prefix + " -> " + pn.getFullName() + "\n";
     }
 
     showMessage(new PlainText("Prefixes"), txt);
@@ -653,7 +653,7 @@ public final class DiagnosticsAction extends MessageAction {
     if(frame.getGenealogyData2() == null) {
       return;
     }
-    final String treeName = frame.getFamilyTree().getFamilyTreeSettings().getInfo().getName();
+    final String treeName = frame.getFamilyTree().getFamilyTreeSettings().getName();
     if(treeName.equals("Brinkman")) {
       reportPartners(frame.getGenealogyData2().getPerson(993),
           frame.getGenealogyData2().getPerson(5378));
@@ -676,13 +676,13 @@ public final class DiagnosticsAction extends MessageAction {
    * dialog, so one call can open two.
    */
   private void reportPartners(final Person person, final Person anchor) {
-    final List partners = PartnerUtil.findRelationships(person, anchor, false);
+    final List partners = PartnerUtil.findPath(person, anchor, false);
     if(!partners.isEmpty()) {
-      new TreeImageDialog(frame).setTree(PartnerUtil.buildTree(partners));
+      new TreeImageDialog(frame).setTree(PartnerUtil.layoutPath(partners));
     }
-    final List partners2 = PartnerUtil.findRelationships(anchor, person, false);
+    final List partners2 = PartnerUtil.findPath(anchor, person, false);
     if(!partners2.isEmpty()) {
-      new TreeImageDialog(frame).setTree(PartnerUtil.buildTree(partners2));
+      new TreeImageDialog(frame).setTree(PartnerUtil.layoutPath(partners2));
     }
   }
 
@@ -762,8 +762,8 @@ public final class DiagnosticsAction extends MessageAction {
       return;
     }
     String text = "";
-    // Rows are printed in the order getRows() returns them.
-    for(final PersonRow row : frame.getDataWindow().getTable().getRows()) {
+    // Rows are printed in the order getItems() returns them.
+    for(final PersonRow row : frame.getDataWindow().getTable().getItems()) {
       final Person p = row.getPerson();
       text = text + p.getId() + " - " + p.getName().getFullName() + "\n";
     }
@@ -777,7 +777,7 @@ public final class DiagnosticsAction extends MessageAction {
   private static class EventLogger implements EventListener {
 
     @Override
-    public void onEvent(final EventObject event) {
+    public void handleEvent(final EventObject event) {
       System.out.println("Test event handler - update " + event);
     }
 
@@ -792,7 +792,7 @@ public final class DiagnosticsAction extends MessageAction {
     }
 
     @Override
-    public void onEvent(EventObject event) {
+    public void handleEvent(EventObject event) {
       System.out.println("PseudoFileMonitor  - update " + event);
     }
 

@@ -19,10 +19,10 @@ public final class FamilyPersonPageAction extends AppAction {
     public FamilyPersonPageAction(final MainWindow app) {
         super();
         this.app = app;
-        setLabel(new PlainText("Persoonsblad maken voor familie"));
-        setActionKey("PersonPageForFamilyAction");
+        setName(new PlainText("Persoonsblad maken voor familie"));
+        setActionCommand("PersonPageForFamilyAction");
         // No default keystroke is passed here, only the shortcut stored under this action key.
-        setAccelerator(null, app.getSettings().getShortcut("PersonPageForFamilyAction"));
+        setAccelerators(null, app.getSettings().getShortcut("PersonPageForFamilyAction"));
     }
 
     @Override

@@ -20,9 +20,9 @@ public final class GoToFamilyAction extends AppAction {
         super();
 
         this.app = app;
-        name(new PlainText("Ga naar familie"));
-        id("GoToFamilyAction");
-        usingSettings(null, app.getSettings().getShortcut("GoToFamilyAction"));
+        setName(new PlainText("Ga naar familie"));
+        setActionCommand("GoToFamilyAction");
+        setAccelerators(null, app.getSettings().getShortcut("GoToFamilyAction"));
 
     }
 

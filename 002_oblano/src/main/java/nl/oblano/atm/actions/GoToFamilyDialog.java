@@ -7,8 +7,8 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
-import nl.oblano.application.gui.widgets.IntegerField;
-import nl.oblano.application.widgets.Label;
+import nl.oblano.application.swing.components.IntegerField;
+import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.LinkData;
@@ -126,7 +126,7 @@ public final class GoToFamilyDialog extends AtmDialog {
 
             setLayout(new MigLayout("insets 10 0 10 0, gapx 10!"));
 
-            add(new Label(Literals.literal("Field|IdNumber")));
+            add(new ValueLabel(Literals.literal("Field|IdNumber")));
             add(this.idField);
 
         }

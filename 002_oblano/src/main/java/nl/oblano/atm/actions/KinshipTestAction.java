@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sex;
-import nl.oblano.atm.data.general.Relationship;
-import nl.oblano.atm.data.general.RelationType;
+import nl.oblano.atm.data.general.KinshipRelation;
+import nl.oblano.atm.data.general.Kinship;
 import nl.oblano.atm.filter.RelationshipFinder;
 import nl.oblano.atm.text.Texts;
 import nl.oblano.messages.Messages;
@@ -42,7 +42,7 @@ public final class KinshipTestAction extends MessageAction {
      */
     private void showKinshipReport() {
         StringBuilder buf = new StringBuilder();
-        for(RelationType r: RelationType.class.getEnumConstants()) {
+        for(Kinship r: Kinship.class.getEnumConstants()) {
             buf.append(r.name());
             for(Sex s: Sex.class.getEnumConstants()) {
                 buf.append("  -  ").append(translateKinship(r, s));
@@ -53,10 +53,10 @@ public final class KinshipTestAction extends MessageAction {
     }
 
 
-    private static String translateKinship(final RelationType relation, final Sex sex) {
+    private static String translateKinship(final Kinship relation, final Sex sex) {
         // Texts.format is used here and Messages.getText in translateText, so the two reports can
         // be compared for the same key.
-        String key = relation.getKey(sex);
+        String key = relation.getLabelKey(sex);
         String s = Texts.format(key);
         // An unchanged key counts as missing and becomes null, which StringBuilder appends as the
         // text "null".
@@ -69,7 +69,7 @@ public final class KinshipTestAction extends MessageAction {
 
     private void showTextReport() {
         StringBuilder buf = new StringBuilder();
-        for(RelationType r: RelationType.class.getEnumConstants()) {
+        for(Kinship r: Kinship.class.getEnumConstants()) {
             buf.append(r.name());
             for(Sex s: Sex.class.getEnumConstants()) {
                 buf.append("  -  ").append(translateText(r, s));
@@ -80,8 +80,8 @@ public final class KinshipTestAction extends MessageAction {
     }
 
 
-    private static String translateText(final RelationType relation, final Sex sex) {
-        String key = relation.getKey(sex);
+    private static String translateText(final Kinship relation, final Sex sex) {
+        String key = relation.getLabelKey(sex);
         String s = Messages.getText(key);
         if(s.equals(key)) { // No translation found
             s = null;
@@ -128,18 +128,18 @@ public final class KinshipTestAction extends MessageAction {
             Person p2 = person2[i];
             // Relationships are looked up in both directions because they need not mirror each
             // other; a missing one prints as "null" with a null description.
-            Relationship r1 = RelationshipFinder.findRelationship(p1, p2);
+            KinshipRelation r1 = RelationshipFinder.findRelationship(p1, p2);
             Translatable desc;
             if(r1 != null) {
-                desc = r1.getDescription();
+                desc = r1.getLabel();
             } else {
                 desc = null;
             }
             s += p1+" noemt "+p2+": "+r1+"  ->  "+desc+"\n";
-            Relationship r2 = RelationshipFinder.findRelationship(p2, p1);
+            KinshipRelation r2 = RelationshipFinder.findRelationship(p2, p1);
             Translatable desc2 = null;
             if(r2 != null) {
-                desc2 = r2.getDescription();
+                desc2 = r2.getLabel();
             }
             s += p2+" noemt "+p1+": "+r2+"  ->  "+desc2+"\n\n";
         }

@@ -230,16 +230,16 @@ public final class PersonReport {
             return compareAssociations((Association)x, (Association)y);
         }
         public int compareAssociations(final Association a1, final Association a2) {
-            // Owner ID decides first, then subject ID, then the role's enum name alphabetically.
+            // Owner ID decides first, then witness ID, then the association type's enum name alphabetically.
             int d = a1.getOwnerId() - a2.getOwnerId();
             if(d != 0) {
                 return d;
             }
-            d = a1.getSubjectId() - a2.getSubjectId();
+            d = a1.getWitnessId() - a2.getWitnessId();
             if(d != 0) {
                 return d;
             }
-            return a1.getRole().name().compareTo(a2.getRole().name());
+            return a1.getType().name().compareTo(a2.getType().name());
         }
     }
 

@@ -1,12 +1,12 @@
 package nl.oblano.atm.actions;
 
-import nl.oblano.application.actions.BaseAction;
+import nl.oblano.application.actions.ComboAction;
 import nl.oblano.messages.PlainText;
 
 /**
  * This class describes a dummy action.
  */
-public final class PlainTestAction extends BaseAction {
+public final class PlainTestAction extends ComboAction {
 
 
     /**

@@ -24,8 +24,8 @@ public final class ShowAutocompleteManagerAction extends MessageAction {
         super(application);
         this.application = application;
         setName(new PlainText("Show Autocomplete Manager"));
-        setId("ShowAutocompleteManagerAction");
-        setShortcut(shortcut, application.getSettings().getShortcut("ShowAutocompleteManagerAction"));
+        setActionCommand("ShowAutocompleteManagerAction");
+        setAccelerators(shortcut, application.getSettings().getShortcut("ShowAutocompleteManagerAction"));
     }
 
     @Override
@@ -43,14 +43,14 @@ public final class ShowAutocompleteManagerAction extends MessageAction {
         info.append("Autocomplete Manager is enabled: ");
         // The manager's enabled state is shown first, because suggestions can be listed even when
         // it is disabled.
-        info.append(application.getFileHandler().getAutocompleteManager().isEnabled());
+        info.append(application.getFileHandler().getAutocompleteServices().isAutocompleteEnabled());
         info.append("\n\n");
         for (ServiceType t: serviceTypes) {
             info.append("---------------------------------------------------\n");
             info.append("Service type ");
             info.append(t);
             info.append(":\n");
-            for (String s: application.getFileHandler().getAutocompleteManager().getService(t).getSuggestions()) {
+            for (String s: application.getFileHandler().getAutocompleteServices().getService(t).getValues()) {
                 info.append(s).append("\n");
             }
             info.append("\n");
@@ -68,7 +68,7 @@ public final class ShowAutocompleteManagerAction extends MessageAction {
             info.append(":\n");
             // The view model's suggestions for the same kind of field, printed after the service's
             // so both lists sit in one block.
-            for (String s: application.getFileHandler().getViewModel().getSuggestions(type)) {
+            for (String s: application.getFileHandler().getFieldValues().getFieldValues(type)) {
                 info.append(s).append("\n");
             }
             info.append("\n");

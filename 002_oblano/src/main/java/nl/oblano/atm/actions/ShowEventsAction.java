@@ -31,8 +31,8 @@ public final class ShowEventsAction extends MessageAction implements EventListen
         super(application);
         this.application = application;
         setName(new PlainText("Show events"));
-        setId("ShowEventsAction");
-        setShortcut(shortcut, application.getSettings().getShortcut("ShowEventsAction"));
+        setActionCommand("ShowEventsAction");
+        setAccelerators(shortcut, application.getSettings().getShortcut("ShowEventsAction"));
         // Registering in the constructor means events are recorded from creation on, not only
         // after the table is first opened.
         application.getEventBus().register(this);
@@ -58,7 +58,7 @@ public final class ShowEventsAction extends MessageAction implements EventListen
     }
 
     @Override
-    public void recordEvent(EventObject e) {
+    public void handleEvent(EventObject e) {
         events.add(e);
         // Keep only the most recent events
         if (events.size() > 50)

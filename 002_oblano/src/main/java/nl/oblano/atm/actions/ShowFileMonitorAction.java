@@ -22,13 +22,13 @@ public final class ShowFileMonitorAction extends MessageAction {
         super(application);
         this.application = application;
         setName(new PlainText("Show File Monitor status"));
-        setId("ShowFileMonitorAction");
-        setShortcut(shortcut, application.getSettings().getShortcut("ShowFileMonitorAction"));
+        setActionCommand("ShowFileMonitorAction");
+        setAccelerators(shortcut, application.getSettings().getShortcut("ShowFileMonitorAction"));
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        String info = application.getFileHandler().getFileMonitor().getStatus();
+        String info = application.getFileHandler().getFileMonitor().describe();
         showMessage(new PlainText("File Monitor info"), info);
     }
 

@@ -21,8 +21,8 @@ public final class ShowWindowSizeAction extends MessageAction {
         super(application);
         this.application = application;
         setName(new PlainText("Show window size"));
-        setId("ShowWindowSizeAction");
-        setShortcut(shortcut, application.getSettings().getShortcut("ShowWindowSizeAction"));
+        setActionCommand("ShowWindowSizeAction");
+        setAccelerators(shortcut, application.getSettings().getShortcut("ShowWindowSizeAction"));
     }
 
     @Override

@@ -25,8 +25,8 @@ public final class ShowWindowsAction extends AppAction {
     public ShowWindowsAction(MainWindow application) {
         this.application = application;
         setName(new PlainText("Show windows"));
-        setId("ShowWindowsAction");
-        setShortcut(shortcut, application.getSettings().getShortcut("ShowWindowsAction"));
+        setActionCommand("ShowWindowsAction");
+        setAccelerators(shortcut, application.getSettings().getShortcut("ShowWindowsAction"));
     }
 
     @Override

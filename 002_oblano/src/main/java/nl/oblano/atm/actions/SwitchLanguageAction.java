@@ -23,8 +23,8 @@ public final class SwitchLanguageAction extends AppAction {
      */
     public SwitchLanguageAction(MainWindow application) {
         setName(new PlainText("Switch language"));
-        setId("SwitchLanguageAction");
-        setShortcut(shortcut, application.getSettings().getShortcut("SwitchLanguageAction"));
+        setActionCommand("SwitchLanguageAction");
+        setAccelerators(shortcut, application.getSettings().getShortcut("SwitchLanguageAction"));
     }
 
     @Override

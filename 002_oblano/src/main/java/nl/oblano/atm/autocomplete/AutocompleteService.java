@@ -49,13 +49,13 @@ public final class AutocompleteService implements EventListener {
         handlers.put(ServiceType.SOURCE, new FieldAutocomplete(app, FieldType.SOURCE, true));
         handlers.put(ServiceType.FACT, new FactAutocomplete(app));
 
-        final List<Class<?>> events = new ArrayList<>();
+        final List<Class<? extends EventObject>> events = new ArrayList<>();
         events.add(PropertyEvent.class);
         events.add(ApplicationEvent.class);
         // Settings and lifecycle events come from the app event source. ValuesTask events come
         // from the autocomplete source.
         app.getEventBus().registerForTypes(this, events);
-        app.getFileHandler().getAutocompleteSource().addListener(this);
+        app.getFileHandler().getFieldValues().register(this);
 
     }
 

@@ -62,7 +62,7 @@ public final class FactAutocomplete extends AbstractAutocomplete {
         if (factType == null) {
             return emptyList;
         }
-        final List<String> values = app.getFileHandler().getAutocompleteSource().valuesFor(factType);
+        final List<String> values = app.getFileHandler().getFieldValues().getFactValues(factType);
         // Religion values get the known religion names added and are then sorted in accent-aware
         // order.
         if (factType == Fact.Type.RELIGION) {
@@ -77,7 +77,7 @@ public final class FactAutocomplete extends AbstractAutocomplete {
         if (factType == null) {
             return emptyList;
         }
-        final List<String> values = app.getFileHandler().getAutocompleteSource().valuesFor(factType, persons);
+        final List<String> values = app.getFileHandler().getFieldValues().getFactValuesIn(factType, persons);
         if (factType == Fact.Type.RELIGION) {
             values.addAll(extraValues);
             values.sort(AccentCollator.getInstance());

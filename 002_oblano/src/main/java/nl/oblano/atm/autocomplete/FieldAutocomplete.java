@@ -28,7 +28,7 @@ public final class FieldAutocomplete extends AbstractAutocomplete {
 
     @Override
     protected List<String> loadValues() {
-        return app.getFileHandler().getAutocompleteSource().valuesFor(fieldType);
+        return app.getFileHandler().getFieldValues().getFieldValues(fieldType);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class FieldAutocomplete extends AbstractAutocomplete {
      */
     @Override
     protected List<String> loadValuesFor(final List<Person> persons) {
-        return app.getFileHandler().getAutocompleteSource().valuesFor(fieldType, persons);
+        return app.getFileHandler().getFieldValues().getFieldValuesIn(fieldType, persons);
     }
 
     @Override

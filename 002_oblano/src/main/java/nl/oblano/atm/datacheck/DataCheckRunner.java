@@ -12,7 +12,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.general.DataCheckOptions;
 import nl.oblano.atm.data.general.OptionTypes;
-import nl.oblano.atm.data.general.TableType;
+import nl.oblano.atm.data.general.ExclusionCriterion;
 import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.TableConfig;
 import nl.oblano.messages.Literals;
@@ -49,7 +49,7 @@ public final class DataCheckRunner {
     /**
      * A non-null variant selects table collection, and the check options are passed as null.
      */
-    public TableConfig<PersonRow> collectData(final TableType variant, final List<OptionTypes.Item> tableItems,
+    public TableConfig<PersonRow> collectData(final ExclusionCriterion variant, final List<OptionTypes.Item> tableItems,
             final List<Fact.Type> factTypes) {
 
         return runTask(variant, tableItems, factTypes, null);
@@ -78,7 +78,7 @@ public final class DataCheckRunner {
      * Returns null when the task threw or the wait was interrupted, so callers must handle null.
      * The progressDialog field is replaced on every call.
      */
-    private TableConfig<PersonRow> runTask(final TableType variant, final List<OptionTypes.Item> tableItems,
+    private TableConfig<PersonRow> runTask(final ExclusionCriterion variant, final List<OptionTypes.Item> tableItems,
             final List<Fact.Type> factTypes, final List<DataCheckOptions.Item> checkOptions) {
 
         // Create a busy dialog with progress information
@@ -110,7 +110,7 @@ public final class DataCheckRunner {
 
     private final class DataCheckWorker extends SwingWorker<TableConfig<PersonRow>, Void> {
 
-        private final TableType variant;
+        private final ExclusionCriterion variant;
 
         private final List<OptionTypes.Item> itemList;
 
@@ -118,7 +118,7 @@ public final class DataCheckRunner {
 
         private final List<DataCheckOptions.Item> checkOptions;
 
-        DataCheckWorker(final TableType variant, final List<OptionTypes.Item> tableItems,
+        DataCheckWorker(final ExclusionCriterion variant, final List<OptionTypes.Item> tableItems,
                 final List<Fact.Type> factTypes, final List<DataCheckOptions.Item> checkOptions) {
 
             this.variant = variant;
@@ -135,7 +135,7 @@ public final class DataCheckRunner {
             if(variant != null) {
                 return collector.createTable(variant, itemList, factTypes);
             } else {
-                return application.getFileHandler().getDataChecker().runChecks(checkOptions);
+                return application.getFileHandler().getDataChecker().check(checkOptions);
             }
 
         }

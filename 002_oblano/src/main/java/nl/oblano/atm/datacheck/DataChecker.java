@@ -40,11 +40,11 @@ import nl.oblano.atm.data.general.LinkData;
 import nl.oblano.atm.data.general.NullPerson;
 import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.Refreshable;
-import nl.oblano.atm.filter.AgeCalculator;
+import nl.oblano.atm.helpers.AgeFormatter;
 import nl.oblano.atm.filter.DateComparison;
 import nl.oblano.atm.filter.NameUtils;
 import nl.oblano.atm.filter.PersonComparators;
-import nl.oblano.atm.filter.WitnessLabels;
+import nl.oblano.atm.helpers.AssociationFormatter;
 import nl.oblano.atm.text.EventTexts;
 import nl.oblano.messages.EnumLabel;
 import nl.oblano.messages.MessageKey;
@@ -97,7 +97,7 @@ public final class DataChecker {
         if (options.contains(DataCheckOptions.Item.LOOP_ERROR)) {
             report.addRows(loopErrors(app));
             if (report.isEmpty()) {
-                app.getFileHandler().getLoopDetector().reset();
+                app.getFileHandler().getLoopDetector().clearLoopError();
             }
         }
         if (options.contains(DataCheckOptions.Item.EVENTS)) {
@@ -152,7 +152,7 @@ public final class DataChecker {
         }
         if (options.contains(DataCheckOptions.Item.PLACE_NAMES)) {
             report.addRows(placeNameChecks(
-                    app.getFileHandler().getValueStore().getValues(FieldType.PLACE)));
+                    app.getFileHandler().getFieldValues().getFieldValues(FieldType.PLACE)));
         }
         return report;
     }
@@ -162,7 +162,7 @@ public final class DataChecker {
         // Stops at the first person whose loop search returns anything, so at most one loop is
         // reported per run, with one error row per person in that loop.
         for (Person person: app.getGenealogyData2().getPersons()) {
-            final List<Person> loopPersons = app.getFileHandler().getLoopDetector().findLoops(person);
+            final List<Person> loopPersons = app.getFileHandler().getLoopDetector().getLoopPath(person);
             if (!loopPersons.isEmpty()) {
                 for (Person p: loopPersons) {
                     final PersonRow row = new PersonRow(p, nl.oblano.messages.Literals.literal("CheckInfo|LoopError"));
@@ -261,7 +261,7 @@ public final class DataChecker {
         } else {
             // A prefix without a surname is an error. Otherwise, a missing full surname is only a
             // warning, and only when the start event's year is after 1811.
-            if (person.getName().getSurname().isEmpty() && !person.getName().getPrefix().isEmpty()) {
+            if (person.getName().getSurname().isEmpty() && !person.getName().getSurnamePrefix().isEmpty()) {
                 final PersonRow row = new PersonRow(
                         person, nl.oblano.messages.Literals.literal("CheckInfo|SurnameWithPrefixOnly"));
                 row.setError(true);
@@ -314,7 +314,7 @@ public final class DataChecker {
     private static List<PersonRow> ageChecks(final Person person) {
         final List<PersonRow> rows = new ArrayList<>();
 
-        final Age personAge = AgeCalculator.calculate(person);
+        final Age personAge = AgeFormatter.ageInfo(person);
         // AgeCalculator may return null when no age can be computed. No warning is given then.
         if (personAge != null && personAge.getYears() > 110) {
             final PersonRow row = new PersonRow(person, new MessageKey(
@@ -345,7 +345,7 @@ public final class DataChecker {
     private static List<PersonRow> stillbornChecks(final Person person) {
         // All checks in this block apply only when the birth is marked stillborn. Other persons
         // get an empty list.
-        if (person.getBirth() != null && person.getBirth().isStillborn()) {
+        if (person.getBirth() != null && person.getBirth().isConfirmed()) {
             final List<PersonRow> rows = new ArrayList<>();
             if (person.getBirth().hasDate() && person.getDeath() != null && person.getDeath().hasDate()) {
                 // A stillborn birth and death are expected to share the same qualified date. Any
@@ -389,7 +389,7 @@ public final class DataChecker {
             }
         }
 
-        if (DateComparison.isOrdered(person.getBaptism(), DateComparison.DateSide.BEFORE, person.getBirth())) {
+        if (DateComparison.isOnSide(person.getBaptism(), DateComparison.DateSide.BEFORE, person.getBirth())) {
             final Age difference = ageBetween(person.getBaptism(), person.getBirth());
             final PersonRow row = new PersonRow(person,
                     eventBeforeEvent(person.getBaptism(), person.getBirth(), difference));
@@ -398,7 +398,7 @@ public final class DataChecker {
             rows.add(row);
         }
 
-        if (DateComparison.isOrdered(person.getBurial(), DateComparison.DateSide.BEFORE, person.getDeath())) {
+        if (DateComparison.isOnSide(person.getBurial(), DateComparison.DateSide.BEFORE, person.getDeath())) {
             final Age difference = ageBetween(person.getBurial(), person.getDeath());
             final PersonRow row = new PersonRow(person,
                     eventBeforeEvent(person.getBurial(), person.getDeath(), difference));
@@ -407,7 +407,7 @@ public final class DataChecker {
             rows.add(row);
         }
 
-        if (DateComparison.isOrdered(person.getEndEvent(), DateComparison.DateSide.BEFORE, person.getStartEvent())) {
+        if (DateComparison.isOnSide(person.getEndEvent(), DateComparison.DateSide.BEFORE, person.getStartEvent())) {
             final Age difference = ageBetween(person.getEndEvent(), person.getStartEvent());
             final PersonRow row = new PersonRow(person,
                     eventBeforeEvent(person.getEndEvent(), person.getStartEvent(), difference));
@@ -425,7 +425,7 @@ public final class DataChecker {
             final Person partner = family.getPartnerOf(person);
             for (LifeEvent e: family.getLifeEvents()) {
                 boolean error = false;
-                if (DateComparison.isOrdered(e, DateComparison.DateSide.BEFORE, person.getStartEvent())) {
+                if (DateComparison.isOnSide(e, DateComparison.DateSide.BEFORE, person.getStartEvent())) {
                     final Age difference = ageBetween(e, person.getStartEvent());
                     final PersonRow row = new PersonRow(person,
                             eventBeforeRelationship(e, person.getStartEvent(), partner, difference));
@@ -434,7 +434,7 @@ public final class DataChecker {
                     rows.add(row);
                     error = true;
                 }
-                if (DateComparison.isOrdered(person.getEndEvent(), DateComparison.DateSide.BEFORE, e)) {
+                if (DateComparison.isOnSide(person.getEndEvent(), DateComparison.DateSide.BEFORE, e)) {
                     final Age difference = ageBetween(person.getEndEvent(), e);
                     final PersonRow row = new PersonRow(person,
                             eventBeforeRelationship(person.getEndEvent(), e, partner, difference));
@@ -504,7 +504,7 @@ public final class DataChecker {
 
         if (person.getParentFamily() != null) {
             for (Person parent: person.getParentFamily().getPartners()) {
-                if (DateComparison.isOrdered(person.getStartEvent(), DateComparison.DateSide.BEFORE, parent.getStartEvent())) {
+                if (DateComparison.isOnSide(person.getStartEvent(), DateComparison.DateSide.BEFORE, parent.getStartEvent())) {
                     final Age difference = ageBetween(parent.getStartEvent(), person.getStartEvent());
                     final PersonRow row = new PersonRow(person,
                             parentEventMessage(person.getStartEvent(), DateComparison.DateSide.BEFORE,
@@ -513,7 +513,7 @@ public final class DataChecker {
                     row.setLinkData(LinkData.PERSON);
                     rows.add(row);
                 }
-                if (DateComparison.isOrdered(person.getStartEvent(), DateComparison.DateSide.AFTER, parent.getEndEvent())) {
+                if (DateComparison.isOnSide(person.getStartEvent(), DateComparison.DateSide.AFTER, parent.getEndEvent())) {
                     final Age difference = ageBetween(parent.getEndEvent(), person.getStartEvent());
                     final PersonRow row = new PersonRow(person,
                             parentEventMessage(person.getStartEvent(), DateComparison.DateSide.AFTER,
@@ -719,7 +719,7 @@ public final class DataChecker {
                 // Each check below reports the case where the second-named event is dated after
                 // the first: a relationship or divorce before the banns, or a divorce before the
                 // relationship.
-                if (DateComparison.isOrdered(family.getRelationship(), DateComparison.DateSide.BEFORE, family.getMarriageBanns())) {
+                if (DateComparison.isOnSide(family.getRelationship(), DateComparison.DateSide.BEFORE, family.getMarriageBanns())) {
                     final Age difference = ageBetween(family.getRelationship(), family.getMarriageBanns());
                     final PersonRow row = new PersonRow(person, eventBeforeRelationship(family.getRelationship(),
                             family.getMarriageBanns(), family.getPartnerOf(person), difference));
@@ -727,7 +727,7 @@ public final class DataChecker {
                     row.setLinkData(new LinkData(family));
                     rows.add(row);
                 }
-                if (DateComparison.isOrdered(family.getDivorce(), DateComparison.DateSide.BEFORE, family.getMarriageBanns())) {
+                if (DateComparison.isOnSide(family.getDivorce(), DateComparison.DateSide.BEFORE, family.getMarriageBanns())) {
                     final Age difference = ageBetween(family.getDivorce(), family.getMarriageBanns());
                     final PersonRow row = new PersonRow(person, eventBeforeRelationship(family.getDivorce(),
                             family.getMarriageBanns(), family.getPartnerOf(person), difference));
@@ -735,7 +735,7 @@ public final class DataChecker {
                     row.setLinkData(new LinkData(family));
                     rows.add(row);
                 }
-                if (DateComparison.isOrdered(family.getDivorce(), DateComparison.DateSide.BEFORE, family.getRelationship())) {
+                if (DateComparison.isOnSide(family.getDivorce(), DateComparison.DateSide.BEFORE, family.getRelationship())) {
                     final Age difference = ageBetween(family.getDivorce(), family.getRelationship());
                     final PersonRow row = new PersonRow(person, eventBeforeRelationship(family.getDivorce(),
                             family.getRelationship(), family.getPartnerOf(person), difference));
@@ -754,8 +754,8 @@ public final class DataChecker {
         }
         final List<PersonRow> rows = new ArrayList<>();
         for (Association a: person.getActiveAssociations()) {
-            if (a.getWitnessedEvent() != null &&
-                    (a.getWitnessedEvent().getDate() != null || a.getWitnessedEvent().getDescription() != null)) {
+            if (a.getEvent() != null &&
+                    (a.getEvent().getDate() != null || a.getEvent().getDescription() != null)) {
                 LifeEvent startEvent = person.getStartEvent();
                 LifeEvent endEvent = person.getEndEvent();
                 // A deceased or assumed-dead person without an end event gets an estimated end:
@@ -776,28 +776,28 @@ public final class DataChecker {
                 // A start event after the witnessed event, or an end before it, is reported. The
                 // row is an error unless the difference is only a maximum approximation, which
                 // stays a warning.
-                if (DateComparison.isOrdered(startEvent, DateComparison.DateSide.AFTER, a.getWitnessedEvent())) {
-                    final Age difference = ageBetween(a.getWitnessedEvent(), startEvent);
-                    final Translatable witness = WitnessLabels.witnessLabel(a);
+                if (DateComparison.isOnSide(startEvent, DateComparison.DateSide.AFTER, a.getEvent())) {
+                    final Age difference = ageBetween(a.getEvent(), startEvent);
+                    final Translatable witness = AssociationFormatter.eventDescription(a);
                     final PersonRow row = new PersonRow(person,
                             new MessageKey("CheckInfo|EventAfterWitnessedEvent",
                                     describeEvent(startEvent), witness, new AgeDifferenceText(difference)));
-                    row.setError(difference.getApproximation() != Age.Approximation.MAXIMUM);
+                    row.setError(difference.getPrecision() != Age.Precision.MAXIMUM);
                     row.setLinkData(LinkData.ASSOCIATION);
                     rows.add(row);
                 }
-                if (DateComparison.isOrdered(endEvent, DateComparison.DateSide.BEFORE, a.getWitnessedEvent())) {
-                    final Age difference = ageBetween(endEvent, a.getWitnessedEvent());
-                    final Translatable witness = WitnessLabels.witnessLabel(a);
+                if (DateComparison.isOnSide(endEvent, DateComparison.DateSide.BEFORE, a.getEvent())) {
+                    final Age difference = ageBetween(endEvent, a.getEvent());
+                    final Translatable witness = AssociationFormatter.eventDescription(a);
                     final PersonRow row = new PersonRow(person,
                             new MessageKey("CheckInfo|EventBeforeWitnessedEvent",
                                     describeEvent(endEvent), witness, new AgeDifferenceText(difference)));
-                    row.setError(difference.getApproximation() != Age.Approximation.MAXIMUM);
+                    row.setError(difference.getPrecision() != Age.Precision.MAXIMUM);
                     row.setLinkData(LinkData.ASSOCIATION);
                     rows.add(row);
                 }
             } else {
-                final Translatable witness = WitnessLabels.witnessLabel(a);
+                final Translatable witness = AssociationFormatter.eventDescription(a);
                 final PersonRow row = new PersonRow(person,
                         new MessageKey("CheckInfo|WitnessAtUndefinedEvent", witness));
                 row.setError(true);
@@ -845,7 +845,7 @@ public final class DataChecker {
                 // Only RANGE periods are validated here. Other period types are not passed to
                 // isValid.
                 if (period.getType() == Period.Type.RANGE) {
-                    if (!period.isValid()) {
+                    if (!period.isValid(true)) {
                         final PersonRow row = new PersonRow(person,
                                 new MessageKey("CheckInfo|InvalidPeriodForFact", describeEvent(fact)));
                         row.setLinkData(new LinkData(fact));
@@ -856,7 +856,7 @@ public final class DataChecker {
                 // A DATE period is compared as a single date. Other period types have their start
                 // and end each compared with the person's start and end events.
                 if (period.getType() == Period.Type.DATE) {
-                    if (DateComparison.isOrdered(person.getStartEvent(), DateComparison.DateSide.AFTER, period.getDate())) {
+                    if (DateComparison.isOnSide(person.getStartEvent(), DateComparison.DateSide.AFTER, period.getDate())) {
                         final Age difference = new Age(period.getDate(), person.getStartEvent().getDate());
                         final MessageKey s = new MessageKey("CheckInfo|Fact", describeEvent(fact));
                         final PersonRow row = new PersonRow(person,
@@ -864,7 +864,7 @@ public final class DataChecker {
                         row.setLinkData(new LinkData(fact));
                         rows.add(row);
                     }
-                    if (DateComparison.isOrdered(person.getEndEvent(), DateComparison.DateSide.BEFORE, period.getDate())) {
+                    if (DateComparison.isOnSide(person.getEndEvent(), DateComparison.DateSide.BEFORE, period.getDate())) {
                         final Age difference = new Age(person.getEndEvent().getDate(), period.getDate());
                         final MessageKey s = new MessageKey("CheckInfo|Fact", describeEvent(fact));
                         final PersonRow row = new PersonRow(person,
@@ -873,7 +873,7 @@ public final class DataChecker {
                         rows.add(row);
                     }
                 } else {
-                    if (DateComparison.isOrdered(person.getStartEvent(), DateComparison.DateSide.AFTER, period.getStart())) {
+                    if (DateComparison.isOnSide(person.getStartEvent(), DateComparison.DateSide.AFTER, period.getStart())) {
                         final Age difference = new Age(period.getStart(), person.getStartEvent().getDate());
                         final MessageKey s = new MessageKey("CheckInfo|StartFact", describeEvent(fact));
                         final PersonRow row = new PersonRow(person, eventSideMessage(
@@ -881,7 +881,7 @@ public final class DataChecker {
                         row.setLinkData(new LinkData(fact));
                         rows.add(row);
                     }
-                    if (DateComparison.isOrdered(person.getStartEvent(), DateComparison.DateSide.AFTER, period.getEnd())) {
+                    if (DateComparison.isOnSide(person.getStartEvent(), DateComparison.DateSide.AFTER, period.getEnd())) {
                         final Age difference = new Age(period.getEnd(), person.getStartEvent().getDate());
                         final MessageKey s = new MessageKey("CheckInfo|EndFact", describeEvent(fact));
                         final PersonRow row = new PersonRow(person, eventSideMessage(
@@ -889,7 +889,7 @@ public final class DataChecker {
                         row.setLinkData(new LinkData(fact));
                         rows.add(row);
                     }
-                    if (DateComparison.isOrdered(person.getEndEvent(), DateComparison.DateSide.BEFORE, period.getStart())) {
+                    if (DateComparison.isOnSide(person.getEndEvent(), DateComparison.DateSide.BEFORE, period.getStart())) {
                         final Age difference = new Age(person.getEndEvent().getDate(), period.getStart());
                         final MessageKey s = new MessageKey("CheckInfo|StartFact", describeEvent(fact));
                         final PersonRow row = new PersonRow(person, eventSideMessage(
@@ -897,7 +897,7 @@ public final class DataChecker {
                         row.setLinkData(new LinkData(fact));
                         rows.add(row);
                     }
-                    if (DateComparison.isOrdered(person.getEndEvent(), DateComparison.DateSide.BEFORE, period.getEnd())) {
+                    if (DateComparison.isOnSide(person.getEndEvent(), DateComparison.DateSide.BEFORE, period.getEnd())) {
                         final Age difference = new Age(person.getEndEvent().getDate(), period.getEnd());
                         final MessageKey s = new MessageKey("CheckInfo|EndFact", describeEvent(fact));
                         final PersonRow row = new PersonRow(person, eventSideMessage(
@@ -1004,7 +1004,7 @@ public final class DataChecker {
 
     private static List<MediaPath> materialsOf(final Sourced sourced) {
         if (sourced != null && sourced.hasMaterial()) {
-            return sourced.getSource().getSourceMaterial().getMediaPaths();
+            return sourced.getSource().getSourceMaterial().getFiles();
         }
         return Collections.emptyList();
     }
@@ -1114,13 +1114,13 @@ public final class DataChecker {
     private static List<PersonRow> placeNameChecks(final List<String> placeNames) {
         final List<PersonRow> rows = new ArrayList<>();
         for (String placeName: placeNames) {
-            if (!NameUtils.hasValidCharacters(placeName)) {
+            if (!NameUtils.isSimpleNameText(placeName)) {
                 // Place names belong to no person, so a shared placeholder person fills the row.
                 // An invalid character takes precedence, and such a name is not also checked for
                 // its ending.
                 rows.add(new PersonRow(placeholderPerson,
                         new MessageKey("CheckInfo|PlaceNameContainsInvalidCharacter", placeName)));
-            } else if (NameUtils.endsWithInvalidCharacter(placeName)) {
+            } else if (NameUtils.endsWithSeparator(placeName)) {
                 rows.add(new PersonRow(placeholderPerson,
                         new MessageKey("CheckInfo|PlaceNameEndsWithInvalidCharacter", placeName)));
             }
@@ -1211,11 +1211,11 @@ public final class DataChecker {
 
         // Name messages are returned as texts, and the caller turns each into a warning row linked
         // to the person.
-        if (!NameUtils.hasValidCharacters(person)) {
+        if (!NameUtils.isNameText(person.getName().getFullName())) {
             texts.add(nl.oblano.messages.Literals.literal("Msg|NameContainsInvalidCharacter"));
         }
 
-        final String givenNames = name.getGivenNames();
+        final String givenNames = name.getForenames();
         if (!givenNames.isEmpty()) {
             // Splits on single spaces, and each given name starting in lowercase adds its own
             // message. For example, "jan piet" gives two.
@@ -1229,7 +1229,7 @@ public final class DataChecker {
 
         // Any uppercase letter in the prefix gives a warning. The prefix is expected to be
         // entirely lowercase.
-        if (!name.getPrefix().equals(name.getPrefix().toLowerCase())) {
+        if (!name.getSurnamePrefix().equals(name.getSurnamePrefix().toLowerCase())) {
             texts.add(nl.oblano.messages.Literals.literal("CheckInfo|NamePrefixContainsUppercase"));
         }
 
@@ -1240,14 +1240,14 @@ public final class DataChecker {
             }
         }
 
-        final String patronymic = name.getPatronymic();
+        final String patronymic = name.getSuffix();
         if (!patronymic.isEmpty()) {
             if (Character.isLowerCase(patronymic.charAt(0))) {
                 texts.add(nl.oblano.messages.Literals.literal("CheckInfo|PatronymicStartsWithLowercase"));
             }
         }
 
-        final String nickName = name.getNickname();
+        final String nickName = name.getCallName();
         if (!nickName.isEmpty()) {
             if (Character.isLowerCase(nickName.charAt(0))) {
                 texts.add(nl.oblano.messages.Literals.literal("CheckInfo|NicknameStartsWithLowercase"));
@@ -1342,7 +1342,7 @@ public final class DataChecker {
                 // The approximation adds a marker: "±" for about, ">" for minimum, "<" for
                 // maximum, and a trailing "?" for fuzzy. For example, a minimum of 2 years with
                 // rounding becomes "(> …2 years…)".
-                switch (age.getApproximation()) {
+                switch (age.getPrecision()) {
                     case ABOUT -> ageText = "± " + ageText;
                     case MINIMUM -> ageText = "> " + ageText;
                     case MAXIMUM -> ageText = "< " + ageText;
@@ -1505,7 +1505,7 @@ public final class DataChecker {
         @Override
         public void refresh() {
             app.getFactEditor().reload();
-            app.getFileHandler().getDataCheck().apply(options);
+            app.getFileHandler().getDataChecker().check(options);
         }
 
     }

@@ -59,7 +59,7 @@ public final class IdUpdater {
             // unmodified and not refreshed.
             if (worker.get()) {
                 application.getProjectState().refresh();
-                application.getProjectState().setModified(true);
+                application.getDocument().setModified(true);
                 final Person person = application.getViewModel().getSelectedPerson();
                 if (person != null) {
                     // Clears the view first, so the same person is shown again with the new id
@@ -102,11 +102,11 @@ public final class IdUpdater {
             boolean changes = false;
 
             if (items.contains(IdTypeOptions.Item.PERSON_IDS)) {
-                changes |= updatePersonIds(application.getProject());
+                changes |= updatePersonIds(application.getFamilyTree());
             }
 
             if (items.contains(IdTypeOptions.Item.FAMILY_IDS)) {
-                changes |= updateFamilyIds(application.getFamilyTree());
+                changes |= updateFamilyIds(application.getGenealogyData2());
             }
 
             return changes;

@@ -21,7 +21,7 @@ import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PublicationType;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
@@ -31,16 +31,16 @@ import nl.oblano.atm.data.genealogy.Residence;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.general.ActionType;
-import nl.oblano.atm.data.general.Kinship;
+import nl.oblano.atm.data.general.KinshipRelation;
 import nl.oblano.atm.data.general.LinkData;
-import nl.oblano.atm.data.general.MaintenanceType;
+import nl.oblano.atm.data.general.ExclusionCriterion;
 import nl.oblano.atm.data.general.OptionTypes;
 import nl.oblano.atm.facts.model.ColumnKey;
 import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.filter.AssociationLabels;
+import nl.oblano.atm.helpers.AssociationFormatter;
 import nl.oblano.atm.filter.NameUtils;
-import nl.oblano.atm.filter.PartnerUtil;
+import nl.oblano.atm.helpers.PartnerUtil;
 import nl.oblano.atm.filter.RelationshipFinder;
 import nl.oblano.atm.material.MaterialRef;
 import nl.oblano.messages.EnumLabel;
@@ -72,10 +72,10 @@ public final class MaintenanceTables {
     /**
      * OPTIONS reads options and IDENTICAL_FACTS reads factTypes, so each must be non-null for its
      * own type. Every other type ignores both arguments. The switch has no default, so adding a
-     * MaintenanceType constant fails compilation until a case is added here.
+     * ExclusionCriterion constant fails compilation until a case is added here.
      */
     public TableConfig<PersonRow> createTable(
-            final MaintenanceType tableType, final List<OptionTypes.Item> options,
+            final ExclusionCriterion tableType, final List<OptionTypes.Item> options,
             final List<Fact.Type> factTypes) {
         return switch ( tableType ) {
             case PRIVATE -> privateTable();
@@ -201,7 +201,7 @@ public final class MaintenanceTables {
             // links of the person's partner families. Each loop is skipped once the flag is set.
             boolean unrelated = false;
             for ( Association association: person.getActiveAssociations() ) {
-                GenealogyEntity entity = association.getEntity();
+                GenealogyEntity entity = association.getOwner();
                 if ( entity instanceof Person p ) {
                     if ( !outsidePersons.contains(p) ) {
                         unrelated = true;
@@ -220,7 +220,7 @@ public final class MaintenanceTables {
             }
             if ( !unrelated ) {
                 for ( Association association: person.getPassiveAssociations() ) {
-                    if ( !outsidePersons.contains(association.getPerson()) ) {
+                    if ( !outsidePersons.contains(association.getWitness()) ) {
                         unrelated = true;
                         break;
                     }
@@ -229,7 +229,7 @@ public final class MaintenanceTables {
             if ( !unrelated ) {
                 for ( Family family: person.getPartnerFamilies() ) {
                     for ( Association association: family.getPassiveAssociations() ) {
-                        if ( !outsidePersons.contains(association.getPerson()) ) {
+                        if ( !outsidePersons.contains(association.getWitness()) ) {
                             unrelated = true;
                             break;
                         }
@@ -254,7 +254,7 @@ public final class MaintenanceTables {
         if ( tree.getReferencePerson() == null ) {
             return Collections.emptyList();
         }
-        Set<Person> partners = PartnerUtil.findPartners(tree.getReferencePerson(), false);
+        Set<Person> partners = PartnerUtil.collectRelatives(tree.getReferencePerson(), false);
         List<Person> persons = new ArrayList<>(tree.getPersons());
         persons.removeAll(partners);
         return persons;
@@ -288,18 +288,18 @@ public final class MaintenanceTables {
                 if ( association.getEvent() != null && association.getEvent().hasDate() ) {
                     eventDate = association.getEvent().getDate();
                 }
-                Translatable associationLabel = AssociationLabels.labelOf(association);
-                Translatable witnessLabel = AssociationLabels.witnessOf(association);
+                Translatable associationLabel = AssociationFormatter.eventDescription(association);
+                Translatable witnessLabel = AssociationFormatter.programDescription(association);
                 // The stand-alone label only replaces a missing witness label, and only when the
                 // associated person has no relative.
-                if ( witnessLabel == null && !association.getPerson().hasRelative() ) {
+                if ( witnessLabel == null && !association.getWitness().hasRelative() ) {
                     witnessLabel = standAloneWitnessLabel;
                 }
                 PersonRow row = new PersonRow(
                         person, associationLabel, eventDate, witnessLabel,
                         association.getQuality() == Quality.UNCERTAIN);
-                row.setError(association.getStatus() == Association.Status.ERROR);
-                row.setWarning(association.getStatus() == Association.Status.WARNING);
+                row.setError(association.validate() == Association.Validity.ERROR);
+                row.setWarning(association.validate() == Association.Validity.WARNING);
                 row.setLinkData(LinkData.DETAIL);
                 table.addRow(row);
             }
@@ -338,7 +338,7 @@ public final class MaintenanceTables {
             String relationshipPlace = null;
             if ( relationship.getRelationship() != null ) {
                 type = relationship.getRelationship().getType();
-                var lifeEvent = relationship.getRelationship();
+                nl.oblano.atm.data.genealogy.LifeEvent lifeEvent = relationship.getRelationship();
                 // A relationship with neither a date nor a description takes its date and place
                 // from the marriage banns. If there are no banns, both values stay null.
                 if ( !lifeEvent.hasDate() && !lifeEvent.hasDescription() ) {
@@ -602,7 +602,7 @@ public final class MaintenanceTables {
             if ( baptism == null ) {
                 continue;
             }
-            boolean hasBirthNote = person.getNote(NoteType.BIRTH) != null;
+            boolean hasBirthNote = person.getNote(NoteCategory.BIRTH) != null;
             SourceMaterial sourceMaterial = null;
             if ( baptism.hasSource() ) {
                 sourceMaterial = baptism.getSource().getSourceMaterial();
@@ -678,7 +678,7 @@ public final class MaintenanceTables {
             this.date = date;
             switch ( kind ) {
                 case BIRTH -> this.label = new MessageKey("Text|LifeInfo|Birth", date);
-                case BAPTISM -> this.label = new MessageKey("Text|LifeInfo|Baptism", date);
+                case BAPTISM -> this.label = new MessageKey("Text|LifeInfo|Residence", date);
                 case RELATIONSHIP -> this.label = new MessageKey("Text|LifeInfo|Relationship", date);
                 case CHILD -> this.label = new MessageKey("Text|LifeInfo|Child", date);
             }
@@ -719,16 +719,16 @@ public final class MaintenanceTables {
     private static class RelativeDescription implements Translatable {
 
         private final Person person;
-        private final Kinship relationship;
+        private final KinshipRelation relationship;
 
-        RelativeDescription(final Person person, final Kinship relationship) {
+        RelativeDescription(final Person person, final KinshipRelation relationship) {
             this.person = person;
             this.relationship = relationship;
         }
 
         @Override
         public String toString() {
-            return this.person + " (" + this.relationship.describe() + ")";
+            return this.person + " (" + this.relationship.getLabel() + ")";
         }
     }
 

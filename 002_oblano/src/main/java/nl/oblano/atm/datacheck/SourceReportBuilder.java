@@ -7,7 +7,7 @@ import java.util.List;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Describable;
+import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
@@ -28,7 +28,7 @@ import nl.oblano.atm.data.general.LinkData;
 import nl.oblano.atm.data.general.MaterialDataOptions;
 import nl.oblano.atm.data.general.Religion;
 import nl.oblano.atm.data.general.SourceOptions;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.atm.material.MaterialRef;
@@ -51,7 +51,7 @@ public final class SourceReportBuilder implements CancelListener {
     /**
      * Read once, when the class is loaded.
      */
-    private static final boolean useMaterialSources = AppDirectories.useMaterialSources();
+    private static final boolean useMaterialSources = AppEnvironment.useMaterialSources();
 
     /**
      * Shown in the source column when an event has no source but a related birth or relationship
@@ -120,8 +120,8 @@ public final class SourceReportBuilder implements CancelListener {
             popupFactory.addColumn("Header|Text", Boolean.class);
             // Index 5 is the Source column (0 Id, 1 Name, 2 Event, 3 Date, 4 Place, 5 Source).
             // Material and URL links both open from it.
-            popupFactory.getLinkColumns().put(ColumnKey.MATERIAL, 5);
-            popupFactory.getLinkColumns().put(ColumnKey.URL, 5);
+            popupFactory.getColumnIndexes().put(ColumnKey.MATERIAL, 5);
+            popupFactory.getColumnIndexes().put(ColumnKey.URL, 5);
 
             eventTable = popupFactory;
 
@@ -131,9 +131,9 @@ public final class SourceReportBuilder implements CancelListener {
         final MaterialDataOptions materialDataOptions = options.getMaterialDataOptions();
         // Set on every build, because the cached table keeps the visibility from the previous
         // options.
-        popupFactory.setColumnVisible("Header|Images", materialDataOptions.isSelected(MaterialDataOptions.Item.NUMBER_OF_IMAGES));
-        popupFactory.setColumnVisible("Header|BlackWhite", materialDataOptions.isSelected(MaterialDataOptions.Item.BLACK_WHITE));
-        popupFactory.setColumnVisible("Header|Text", materialDataOptions.isSelected(MaterialDataOptions.Item.CONTAINS_TEXT));
+        popupFactory.setColumnVisible("Header|Images", materialDataOptions.isSet(MaterialDataOptions.Item.NUMBER_OF_IMAGES));
+        popupFactory.setColumnVisible("Header|BlackWhite", materialDataOptions.isSet(MaterialDataOptions.Item.BLACK_WHITE));
+        popupFactory.setColumnVisible("Header|Text", materialDataOptions.isSet(MaterialDataOptions.Item.CONTAINS_TEXT));
 
         // Collect the events
         final List<PersonRow> personRows = new ArrayList<>(1000);
@@ -141,15 +141,15 @@ public final class SourceReportBuilder implements CancelListener {
         // Add personal events
         final List<Class<? extends LifeEvent>> personEventTypes = new ArrayList<>(16);
         for(final LifeEventOptions.Item item: LifeEventOptions.Item.class.getEnumConstants()) {
-            if(item.isPersonal() && options.getLifeEventOptions().isSelected(item)) {
+            if(item.isPersonal() && options.getLifeEventOptions().isSet(item)) {
                 personEventTypes.add(item.getType());
             }
         }
-        final boolean blackAndWhiteOptionIsSelected = materialDataOptions.isSelected(MaterialDataOptions.Item.BLACK_WHITE);
+        final boolean blackAndWhiteOptionIsSelected = materialDataOptions.isSet(MaterialDataOptions.Item.BLACK_WHITE);
         int imageNumber = 0;
         if(!personEventTypes.isEmpty()) {
             // Collect the events and add them to the table
-            for(final Person person: application.getFamilyTree().getPersons()) {
+            for(final Person person: application.getGenealogyData2().getPersons()) {
                 // Pause now and then unless the black and white check is on
                 if(!blackAndWhiteOptionIsSelected && imageNumber++ > 1000) {
                     try {
@@ -179,7 +179,7 @@ public final class SourceReportBuilder implements CancelListener {
         // Add family events
         final List<Class<? extends LifeEvent>> familyEventTypes = new ArrayList<>(16);
         for(final LifeEventOptions.Item item: LifeEventOptions.Item.class.getEnumConstants()) {
-            if(!item.isPersonal() && options.getLifeEventOptions().isSelected(item)) {
+            if(!item.isPersonal() && options.getLifeEventOptions().isSet(item)) {
                 familyEventTypes.add(item.getType());
             }
         }
@@ -187,7 +187,7 @@ public final class SourceReportBuilder implements CancelListener {
         imageNumber = 0;
         if(!familyEventTypes.isEmpty()) {
             // Collect the events and add them to the table
-            for(final Family family: application.getFamilyTree().getFamilies()) {
+            for(final Family family: application.getGenealogyData2().getFamilies()) {
                 // Pause now and then unless the black and white check is on
                 if(!blackAndWhiteOptionIsSelected && imageNumber++ > 1000) {
                     try {
@@ -250,23 +250,23 @@ public final class SourceReportBuilder implements CancelListener {
             popupFactory.addColumn("Header|Images", Number.class);
             popupFactory.addColumn("Header|BlackWhite", Boolean.class);
             popupFactory.addColumn("Header|Text", Boolean.class);
-            popupFactory.getLinkColumns().put(ColumnKey.MATERIAL, 3);
-            popupFactory.getLinkColumns().put(ColumnKey.URL, 3);
+            popupFactory.getColumnIndexes().put(ColumnKey.MATERIAL, 3);
+            popupFactory.getColumnIndexes().put(ColumnKey.URL, 3);
             factTable = popupFactory;
         }
 
         // Set the check boxes
         final MaterialDataOptions materialDataOptions = options.getMaterialDataOptions();
-        popupFactory.setColumnVisible("Header|Images", materialDataOptions.isSelected(MaterialDataOptions.Item.NUMBER_OF_IMAGES));
-        popupFactory.setColumnVisible("Header|BlackWhite", materialDataOptions.isSelected(MaterialDataOptions.Item.BLACK_WHITE));
-        popupFactory.setColumnVisible("Header|Text", materialDataOptions.isSelected(MaterialDataOptions.Item.CONTAINS_TEXT));
+        popupFactory.setColumnVisible("Header|Images", materialDataOptions.isSet(MaterialDataOptions.Item.NUMBER_OF_IMAGES));
+        popupFactory.setColumnVisible("Header|BlackWhite", materialDataOptions.isSet(MaterialDataOptions.Item.BLACK_WHITE));
+        popupFactory.setColumnVisible("Header|Text", materialDataOptions.isSet(MaterialDataOptions.Item.CONTAINS_TEXT));
 
         // Collect the facts
         final List<PersonRow> personRows = new ArrayList<>(1000);
-        final boolean blackAndWhiteOptionIsSelected = materialDataOptions.isSelected(MaterialDataOptions.Item.BLACK_WHITE);
+        final boolean blackAndWhiteOptionIsSelected = materialDataOptions.isSet(MaterialDataOptions.Item.BLACK_WHITE);
         int imageNumber = 0;
         // Collect the facts and add them to the person rows
-        for(final Person person: application.getFamilyTree().getPersons()) {
+        for(final Person person: application.getGenealogyData2().getPersons()) {
             // Pause now and then unless the black and white check is on
             if(!blackAndWhiteOptionIsSelected && imageNumber++ > 1000) {
                 try {
@@ -341,7 +341,7 @@ public final class SourceReportBuilder implements CancelListener {
             eventName = EventTexts.describeFamilyEvent(lifeEvent, family);
         } else {
             // Every non-family event reaching here must implement Describable, or the cast fails.
-            eventName = EventTexts.describeEvent((Describable) lifeEvent);
+            eventName = EventTexts.describeEvent((Sourced) lifeEvent);
         }
 
         // Add the fact data for residences
@@ -450,14 +450,14 @@ public final class SourceReportBuilder implements CancelListener {
     private static boolean isSourceIncluded(final Source source, final SourceOptions options) {
 
         if(source == null) {
-            return options.isSelected(SourceOptions.Item.NONE);
+            return options.isSet(SourceOptions.Item.NONE);
         }
 
         // The switch expression has no default, so every source type must have a case here.
         return switch(source.getType()) {
-            case TEXT -> options.isSelected(SourceOptions.Item.TEXT);
-            case URL -> options.isSelected(SourceOptions.Item.URL);
-            case MATERIAL -> options.isSelected(SourceOptions.Item.MATERIAL);
+            case TEXT -> options.isSet(SourceOptions.Item.TEXT);
+            case URL -> options.isSet(SourceOptions.Item.URL);
+            case MATERIAL -> options.isSet(SourceOptions.Item.MATERIAL);
         };
 
     }
@@ -509,13 +509,13 @@ public final class SourceReportBuilder implements CancelListener {
 
         MaterialInfo(final SourceMaterial sourceMaterial, final MaterialDataOptions options) {
 
-            if(options.isSelected(MaterialDataOptions.Item.NUMBER_OF_IMAGES)) {
+            if(options.isSet(MaterialDataOptions.Item.NUMBER_OF_IMAGES)) {
                 imageCount = countImages(sourceMaterial);
             }
-            if(options.isSelected(MaterialDataOptions.Item.BLACK_WHITE)) {
+            if(options.isSet(MaterialDataOptions.Item.BLACK_WHITE)) {
                 hasBlackWhite = hasBlackWhiteImage(sourceMaterial);
             }
-            if(options.isSelected(MaterialDataOptions.Item.CONTAINS_TEXT)) {
+            if(options.isSet(MaterialDataOptions.Item.CONTAINS_TEXT)) {
                 containsText = hasText(sourceMaterial);
             }
 

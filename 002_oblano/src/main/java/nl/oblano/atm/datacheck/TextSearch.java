@@ -19,7 +19,7 @@ import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.GenericLifeEvent;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Note;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Occupation;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
@@ -29,8 +29,7 @@ import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.general.LinkData;
-import nl.oblano.atm.data.general.ScreenLayout;
-import nl.oblano.atm.data.general.SearchOptions;
+import nl.oblano.atm.data.general.Size;
 import nl.oblano.atm.data.general.TextFindOptions;
 import nl.oblano.atm.facts.model.ColumnKey;
 import nl.oblano.atm.facts.model.PersonRow;
@@ -97,7 +96,7 @@ public final class TextSearch {
      * @param options the search options
      * @return the search results table
      */
-    public TextInfoPopupFactory search(final SearchOptions options) {
+    public TextInfoPopupFactory search(final nl.oblano.atm.data.general.TextSearch options) {
         // The worker is started before the busy dialog is shown, and its done() hides the dialog
         // again.
         progressDialog = MessageDialogs.getBusyDialog(application, Literals.literal("Progress|CollectingData"));
@@ -124,7 +123,7 @@ public final class TextSearch {
      * Runs on the worker thread. It fills the shared result table and returns that same instance,
      * not a copy.
      */
-    private TextInfoPopupFactory collectResults(final SearchOptions options) {
+    private TextInfoPopupFactory collectResults(final nl.oblano.atm.data.general.TextSearch options) {
         // initializations
         if (resultTable == null) {
             resultTable = new TextInfoPopupFactory();
@@ -141,21 +140,21 @@ public final class TextSearch {
             resultTable.clearRows();
         }
         // The layout decides where a person note's link leads.
-        boolean largeLayout = application.getScreenLayout() == ScreenLayout.LARGE;
+        boolean largeLayout = application.getScreenLayout() == Size.LARGE;
         // add persons
         for (final Person person: application.getGenealogyData2().getPersons()) {
             // check notes
             for (ItemMapping item: NOTE_ITEMS) {
-                if (options.getItems().contains(item.item)) {
+                if (options.getOptions().getEnabledValues().contains(item.item)) {
                     final Note note = person.getNote(item.noteType);
-                    if (note != null && options.getMatcher().matches(note.getText())) {
+                    if (note != null && options.getFilter().matches(note.getText())) {
                         final PersonRow row = new PersonRow(
                                 person, noteHeader(item.noteType), note.getText());
                         // Internal notes always link to the internal notes view. Person notes link
                         // there too in the large layout. All other notes link to the normal notes
                         // view.
-                        if (item.noteType != NoteType.INTERNAL &&
-                                (item.noteType != NoteType.PERSON || largeLayout == false)) {
+                        if (item.noteType != NoteCategory.INTERNAL &&
+                                (item.noteType != NoteCategory.PERSON || largeLayout == false)) {
                             row.setLinkData(LinkData.NOTES);
                         }
                         else {
@@ -166,7 +165,7 @@ public final class TextSearch {
                 }
             }
             // check facts
-            if (options.getItems().contains(TextFindOptions.Item.FACTS)) {
+            if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.FACTS)) {
                 for (final Fact fact: person.getFacts()) {
                     // The fact's data is searched first. The note text is used only when the fact
                     // has no data.
@@ -174,7 +173,7 @@ public final class TextSearch {
                     if (data == null && fact.getNote() != null) {
                         data = fact.getNote().getText();
                     }
-                    if (data != null && options.getMatcher().matches(data)) {
+                    if (data != null && options.getFilter().matches(data)) {
                         PersonRow row = new PersonRow(person, new FactText(fact), data);
                         row.setLinkData(new LinkData(fact));
                         resultTable.addRow(row);
@@ -182,17 +181,17 @@ public final class TextSearch {
                 }
             }
             // check sources
-            if (options.getItems().contains(TextFindOptions.Item.SOURCES_TEXT_URL)
-                    || options.getItems().contains(TextFindOptions.Item.SOURCES_SCAN_DATA)) {
+            if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_TEXT_URL)
+                    || options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_SCAN_DATA)) {
                 // Each event carries its own link, so a source hit opens that event.
                 for (final Sourced event: person.getEvents()) {
                     resultTable.addRows(sourceRows(options, person, event, new LinkData(event)));
                 }
             }
             // check portraits
-            if (options.getItems().contains(TextFindOptions.Item.PORTRAITS)) {
+            if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.PORTRAITS)) {
                 for (final Portrait portrait: person.getPortraits()) {
-                    if (portrait.getTitle() != null && options.getMatcher().matches(portrait.getTitle())) {
+                    if (portrait.getTitle() != null && options.getFilter().matches(portrait.getTitle())) {
                         PersonRow row = new PersonRow(
                                 person, Literals.literal("Text|Portrait"), portrait.getTitle());
                         row.setLinkData(new LinkData(portrait));
@@ -204,19 +203,19 @@ public final class TextSearch {
         // add relationship info
         for (final Family family: application.getGenealogyData2().getFamilies()) {
             // check notes
-            if (options.getItems().contains(TextFindOptions.Item.RELATIONSHIP_NOTES)) {
+            if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.RELATIONSHIP_NOTES)) {
                 final Note note = family.getNote();
-                if (note != null && options.getMatcher().matches(note.getText())) {
+                if (note != null && options.getFilter().matches(note.getText())) {
                     final Person husband = family.getHusband();
                     final PersonRow row = new PersonRow(
-                            husband, noteHeader(NoteType.RELATIONSHIP), note.getText());
+                            husband, noteHeader(NoteCategory.RELATIONSHIP), note.getText());
                     row.setLinkData(new LinkData(family));
                     resultTable.addRow(row);
                 }
             }
             // check sources
-            if (options.getItems().contains(TextFindOptions.Item.SOURCES_TEXT_URL)
-                    || options.getItems().contains(TextFindOptions.Item.SOURCES_SCAN_DATA)) {
+            if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_TEXT_URL)
+                    || options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_SCAN_DATA)) {
                 for (final LifeEvent event: family.getLifeEvents()) {
                     resultTable.addRows(
                             sourceRows(options, family.getHusband(), event, new LinkData(family)));
@@ -230,7 +229,7 @@ public final class TextSearch {
      * Returns an empty list for an event without a source, so callers can always add the result.
      */
     private static List<PersonRow> sourceRows(
-            final SearchOptions options, final Person person,
+            final nl.oblano.atm.data.general.TextSearch options, final Person person,
             final Sourced event, final LinkData linkData) {
         if (event.getSource() == null) {
             return Collections.emptyList();
@@ -239,20 +238,20 @@ public final class TextSearch {
         // Holds up to two rows for scan data, one for the record text and one for its reference,
         // since each is matched separately.
         List rows = new ArrayList();
-        if (options.getItems().contains(TextFindOptions.Item.SOURCES_TEXT_URL)
+        if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_TEXT_URL)
                 && source.getData() != null) {
-            if (options.getMatcher().matches(source.getData())) {
+            if (options.getFilter().matches(source.getData())) {
                 final PersonRow row = new PersonRow(person, sourceOf(event), source.getData());
                 row.setLinkData(linkData);
                 rows.add(row);
             }
         }
-        else if (options.getItems().contains(TextFindOptions.Item.SOURCES_SCAN_DATA)
+        else if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_SCAN_DATA)
                 && source.getSourceMaterial() != null) {
             final SourceMaterial sourceMaterial = source.getSourceMaterial();
             if (sourceMaterial.getSourceRecord() != null) {
-                final String text = sourceMaterial.getSourceRecord().getText();
-                if (text != null && options.getMatcher().matches(text)) {
+                final String text = sourceMaterial.getSourceRecord().getNote() == null ? null : sourceMaterial.getSourceRecord().getNote().getText();
+                if (text != null && options.getFilter().matches(text)) {
                     PersonRow row = new PersonRow(person, sourceOf(event), text);
                     row.setLinkData(linkData);
                     rows.add(row);
@@ -260,9 +259,9 @@ public final class TextSearch {
                 // The reference is optional; only its text is matched.
                 String reference = null;
                 if (sourceMaterial.getSourceRecord().getReference() != null) {
-                    reference = sourceMaterial.getSourceRecord().getReference().getText();
+                    reference = sourceMaterial.getSourceRecord().getReference();
                 }
-                if (reference != null && options.getMatcher().matches(reference)) {
+                if (reference != null && options.getFilter().matches(reference)) {
                     PersonRow row = new PersonRow(person, sourceOf(event), reference);
                     row.setLinkData(linkData);
                     rows.add(row);
@@ -273,10 +272,10 @@ public final class TextSearch {
     }
 
     /**
-     * This switch expression has no default, so a new NoteType constant will not compile until it
+     * This switch expression has no default, so a new NoteCategory constant will not compile until it
      * gets a case here.
      */
-    private static Translatable noteHeader(final NoteType noteType) {
+    private static Translatable noteHeader(final NoteCategory noteType) {
         return switch (noteType) {
             case PERSON -> Literals.literal("Header|Person|Note");
             case BIRTH -> Literals.literal("Header|Birth|Note");
@@ -319,19 +318,19 @@ public final class TextSearch {
     }
 
     static {
-        NOTE_ITEMS.add(new ItemMapping(TextFindOptions.Item.PERSON_NOTES, NoteType.PERSON));
-        NOTE_ITEMS.add(new ItemMapping(TextFindOptions.Item.BIRTH_NOTES, NoteType.BIRTH));
-        NOTE_ITEMS.add(new ItemMapping(TextFindOptions.Item.DEATH_NOTES, NoteType.DEATH));
-        NOTE_ITEMS.add(new ItemMapping(TextFindOptions.Item.INTERNAL_NOTES, NoteType.INTERNAL));
+        NOTE_ITEMS.add(new ItemMapping(TextFindOptions.Item.PERSON_NOTES, NoteCategory.PERSON));
+        NOTE_ITEMS.add(new ItemMapping(TextFindOptions.Item.BIRTH_NOTES, NoteCategory.BIRTH));
+        NOTE_ITEMS.add(new ItemMapping(TextFindOptions.Item.DEATH_NOTES, NoteCategory.DEATH));
+        NOTE_ITEMS.add(new ItemMapping(TextFindOptions.Item.INTERNAL_NOTES, NoteCategory.INTERNAL));
     }
 
     private static class ItemMapping {
 
         final TextFindOptions.Item item;
 
-        final NoteType noteType;
+        final NoteCategory noteType;
 
-        ItemMapping(final TextFindOptions.Item item, final NoteType noteType) {
+        ItemMapping(final TextFindOptions.Item item, final NoteCategory noteType) {
             this.item = item;
             this.noteType = noteType;
         }
@@ -343,9 +342,9 @@ public final class TextSearch {
      */
     private final class SearchWorker extends SwingWorker {
 
-        private final SearchOptions options;
+        private final nl.oblano.atm.data.general.TextSearch options;
 
-        SearchWorker(final SearchOptions options) {
+        SearchWorker(final nl.oblano.atm.data.general.TextSearch options) {
             this.options = options;
         }
 

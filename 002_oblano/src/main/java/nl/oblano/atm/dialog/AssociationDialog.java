@@ -11,7 +11,7 @@ import nl.oblano.application.widgets.EnumButtonGroup;
 import nl.oblano.application.widgets.EnumRadioButton;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.atm.data.general.AssociationKind;
+import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.text.Labels;
 import nl.oblano.messages.Literals;
 
@@ -44,8 +44,8 @@ public final class AssociationDialog extends AtmDialog {
         super.setVisible(b);
     }
 
-    public void showFor(final AssociationKind kind) {
-        // Reset so that a cancel leaves getType() returning null.
+    public void showFor(final RelationRole kind) {
+        // Reset so that a cancel leaves getAssociationType() returning null.
         type = null;
         // Repack only when the panel was rebuilt for a different kind.
         if(panel.setKind(kind)) {
@@ -54,7 +54,7 @@ public final class AssociationDialog extends AtmDialog {
         setVisible(true);
     }
 
-    public Association.Type getType() {
+    public Association.Type getAssociationType() {
         return type;
     }
 
@@ -78,7 +78,7 @@ public final class AssociationDialog extends AtmDialog {
          * it.
          */
         private EnumButtonGroup<Association.Type> currentTypes;
-        private AssociationKind kind;
+        private RelationRole kind;
 
         AssociationPanel() {
 
@@ -92,12 +92,12 @@ public final class AssociationDialog extends AtmDialog {
          * Returns true only when the buttons were replaced. When the kind is unchanged, the
          * previous selection is kept.
          */
-        public boolean setKind(final AssociationKind kind) {
+        public boolean setKind(final RelationRole kind) {
             if(this.kind == kind) {
                 return false;
             }
             this.kind = kind;
-            if(kind == AssociationKind.PERSONAL_EVENT_WITNESS) {
+            if(kind == RelationRole.PERSONAL_EVENT_WITNESS) {
                 currentTypes = personalTypes;
             } else {
                 currentTypes = relationshipTypes;

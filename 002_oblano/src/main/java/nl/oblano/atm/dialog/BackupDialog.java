@@ -45,11 +45,11 @@ public final class BackupDialog extends AtmDialog {
         pack();
         setMinimumSize(getSize());
         // button text:
-        setOkText(ActionType.BACKUP.getText());
+        setOkText(ActionType.BACKUP.getLabel());
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "BackupDialog";
     }
 

@@ -58,7 +58,7 @@ public final class BirthDateDialog extends AtmDialog{
     this.pack();
     this.setResizable(false);
 
-    this.setActionType(ActionType.DATE.getKey());
+    this.setData(ActionType.DATE.getManualItem());
   }
 
   public void showFor(final Person person){
@@ -192,7 +192,7 @@ public final class BirthDateDialog extends AtmDialog{
     public QualifiedDate calculateBirthDate() throws AppException{
 
       // Calculate the birth date.
-      final ActionRadioButton ageField = (ActionRadioButton)this.ageGroup.getSelectedButtonButton();
+      final ActionRadioButton ageField = (ActionRadioButton)this.ageGroup.getSelectedButton();
       final QualifiedDate eventDate = this.eventDates.get(this.ageFields.indexOf(ageField));
       final int age1 = this.yearsField.getValue();
       final int age2 = this.monthsField.getValue();

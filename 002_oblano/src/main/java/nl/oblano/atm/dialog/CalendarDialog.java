@@ -166,7 +166,7 @@ public final class CalendarDialog extends AtmDialog{
 
     public void setYear(final int year){
       this.year = year;
-      this.titleLabel.setText(new MessageKey("Title|CalendarForYear", String.valueOf(year)));
+      this.titleLabel.setTextValue(new MessageKey("Title|CalendarForYear", String.valueOf(year)));
       for(int i = 0; i < 12; i++){
         this.monthPanels[i].setYear(year);
       }

@@ -49,7 +49,7 @@ public final class ChildOrderDialog extends AtmDialog{
   }
 
   @Override
-  public String getDialogName(){
+  public String getStorageKey(){
     return "ChildOrderDialog";
   }
 

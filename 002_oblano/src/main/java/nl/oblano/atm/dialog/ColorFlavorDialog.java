@@ -39,7 +39,7 @@ public final class ColorFlavorDialog extends AtmDialog {
         this.pack();
         this.setResizable(false);
 
-        this.setHelpPage(ActionType.REPORTING_STYLE_COLORS.getHelpId());
+        this.setData(ActionType.REPORTING_STYLE_COLORS.getManualItem());
 
     }
 
@@ -82,9 +82,9 @@ public final class ColorFlavorDialog extends AtmDialog {
         public ColorFlavor getSelectedFlavor() {
             // The cast assumes every button in the group is a LabelledRadioButton and that one is
             // selected.
-            final ActionRadioButton button = (ActionRadioButton)this.flavorGroup.getSelectedButtonButton();
-            if (button.getLabel() instanceof EnumLabel) {
-                return (ColorFlavor)((EnumLabel)button.getLabel()).getValue();
+            final ActionRadioButton button = (ActionRadioButton)this.flavorGroup.getSelectedButton();
+            if (button.getValue() instanceof EnumLabel) {
+                return (ColorFlavor)((EnumLabel)button.getValue()).getValue();
             } else {
                 return null;
             }

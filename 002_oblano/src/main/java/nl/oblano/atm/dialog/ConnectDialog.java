@@ -100,7 +100,7 @@ public final class ConnectDialog extends AtmDialog {
             removeAll();
             add(note, "gapbottom 15");
             list.clearButtons();
-            final Family selectedFamily = parentPanel.getSelectionModel().getSelectedFamily();
+            final Family selectedFamily = parentPanel.getViewModel().getSelectedFamily();
             for (final Family family : person.getPartnerFamilies()) {
                 final Person partner = family.getPartnerOf(person);
                 // Families without a known partner get no button, so the list can be just the

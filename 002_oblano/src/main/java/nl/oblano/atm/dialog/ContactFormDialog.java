@@ -9,6 +9,7 @@ import javax.swing.JComboBox;
 
 import net.miginfocom.swing.MigLayout;
 
+import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.swing.components.ConverterRenderer;
@@ -51,7 +52,7 @@ public final class ContactFormDialog extends AtmDialog {
         this.pack();
         this.setResizable(false);
 
-        this.setHelpPage(ActionType.REPORTING_USER_PAGE_CONTACT.getHelpId());
+        this.setData(ActionType.REPORTING_USER_PAGE_CONTACT.getManualItem());
 
     }
 
@@ -181,7 +182,7 @@ public final class ContactFormDialog extends AtmDialog {
             this.warningField.setText(Texts.format("Form|Default|WarningText"));
             // If the settings locale is not among AtmConstants.locales, the non-editable combo box
             // keeps its current selection.
-            this.languageBox.setSelectedItem(this.application.getSettings().getLocale());
+            this.languageBox.setSelectedItem(AppSettings.getInstance().getLocale());
             this.recaptchaField.setText(null);
             // Setting texts does not fire the type listener, so the enabled state is refreshed
             // here.
@@ -248,7 +249,7 @@ public final class ContactFormDialog extends AtmDialog {
             formData.setWarning(warning);
 
             if (type == ContactFormData.Type.FORMSPREE) {
-                formData.setLanguage((Locale)this.languageBox.getSelectedItem());
+                formData.setLocale((Locale)this.languageBox.getSelectedItem());
             }
 
             if (type == ContactFormData.Type.GETFORM) {

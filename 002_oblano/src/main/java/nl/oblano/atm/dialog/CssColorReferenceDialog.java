@@ -37,12 +37,12 @@ public final class CssColorReferenceDialog extends AtmDialog {
         this.add(this.panel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);
 
-        this.setHelpPage(ActionType.REPORTING_STYLE_COLORS.getHelpId());
+        this.setData(ActionType.REPORTING_STYLE_COLORS.getManualItem());
 
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "CssColorReferenceDialog";
     }
 

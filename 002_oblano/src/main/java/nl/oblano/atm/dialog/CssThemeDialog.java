@@ -16,6 +16,7 @@ import net.miginfocom.swing.MigLayout;
 import nl.oblano.application.gui.color.ColorDialog;
 import nl.oblano.application.dialog.BaseDialog;
 import nl.oblano.application.table.DataTable;
+import nl.oblano.application.table.ListTableModel;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
@@ -69,12 +70,12 @@ public final class CssThemeDialog extends AtmDialog {
         this.add(this.colorsPanel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);
 
-        this.setHelpPage(ActionType.REPORTING_STYLE_COLORS.getHelpId());
+        this.setData(ActionType.REPORTING_STYLE_COLORS.getManualItem());
 
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "CssThemeDialog";
     }
 

@@ -42,7 +42,7 @@ public final class DataCheckDialog extends AtmDialog {
         this.setResizable(false);
 
         // Links the dialog to the manual entry of the data check action.
-        this.setManualItem(ActionType.MAINTENANCE_DATA_CHECK.getManualItem());
+        this.setData(ActionType.MAINTENANCE_DATA_CHECK.getManualItem());
     }
 
 
@@ -52,10 +52,10 @@ public final class DataCheckDialog extends AtmDialog {
 
 
     @Override
-    protected void confirm() {
+    protected void saveData() {
         // The result is stored even when it is empty. In that case the dialog stays open with a
         // warning, and getItems returns that empty list until a confirm succeeds.
-        this.items = this.checkPanel.getOptions().getSelectedItems();
+        this.items = this.checkPanel.getOptions().getEnabledValues();
         if (this.items.isEmpty()) {
             MessageDialogs.showWarning(this, Labels.nothingSelected);
         } else {
@@ -73,7 +73,7 @@ public final class DataCheckDialog extends AtmDialog {
             // Created once for the panel, so the choices remain when the same dialog is shown
             // again.
             this.options = new DataCheckOptions();
-            this.optionList = new ItemList(this.options.getItems());
+            this.optionList = new ItemList(this.options.getOptions());
             this.optionList.setBorder(Borders.getEmptyBorder());
 
             this.setLayout(new MigLayout("insets 0, gapy 15!, flowy"));
@@ -86,7 +86,7 @@ public final class DataCheckDialog extends AtmDialog {
         public DataCheckOptions getOptions() {
             // Saves the list's current state into the option items before they are returned. This
             // lets callers read the user's latest edits.
-            this.optionList.saveItems();
+            this.optionList.applySelection();
             return this.options;
         }
 

@@ -22,7 +22,7 @@ public final class DebugDialog extends AtmDialog {
 
         this.setDialogTitle(Literals.literal("Title|Debug"));
 
-        this.debugPanel = new DebugPanel(mainWindow.getConfiguration().getDebugGroups());
+        this.debugPanel = new DebugPanel(mainWindow.getSettings().getDebugGroups());
         final BookmarkBar bookmarkBar = new BookmarkBar(this.getOkButton(), this.getCancelButton());
         this.add(this.debugPanel, BorderLayout.CENTER);
         this.add(bookmarkBar, BorderLayout.SOUTH);
@@ -33,10 +33,10 @@ public final class DebugDialog extends AtmDialog {
 
 
     @Override
-    protected void confirm() {
+    protected void saveData() {
         // Log levels are applied first, then the same groups are stored in the configuration.
         this.debugPanel.getGroups().applyLogLevels();
-        this.getApp().getConfiguration().setDebugGroups(debugPanel.getGroups());
+        this.getApp().getSettings().setDebugGroups(debugPanel.getGroups());
         this.setVisible(false);
     }
 
@@ -49,13 +49,13 @@ public final class DebugDialog extends AtmDialog {
         DebugPanel(final DebugGroups groups) {
             super();
             this.groups = groups;
-            this.groupsView = new ItemList(groups.getItems());
+            this.groupsView = new ItemList(groups.getOptions());
             this.add(this.groupsView);
         }
 
         public DebugGroups getGroups() {
             // Saves the list's current state into the groups before they are returned.
-            this.groupsView.saveItems();
+            this.groupsView.applySelection();
             return this.groups;
         }
 

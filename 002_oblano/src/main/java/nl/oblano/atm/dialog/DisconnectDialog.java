@@ -103,7 +103,7 @@ public final class DisconnectDialog extends AtmDialog {
          */
         public void setMessage(final Translatable message) {
             if (message != null) {
-                messageLabel.setText(message);
+                messageLabel.setMessage(message);
                 content.add(messageLabel);
             } else {
                 content.remove(messageLabel);

@@ -46,7 +46,7 @@ public final class EventSourcesDialog extends AtmDialog {
         this.pack();
         this.setResizable(false);
 
-        this.setManualItem(ActionType.MAINTENANCE_EVENT_SOURCES.getManualItem());
+        this.setData(ActionType.MAINTENANCE_EVENT_SOURCES.getManualItem());
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class EventSourcesDialog extends AtmDialog {
 
 
     @Override
-    protected void confirm() {
+    protected void saveData() {
 
         this.sources = this.sourcesPanel.getSources();
 

@@ -33,13 +33,13 @@ import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.data.general.FieldType;
 import nl.oblano.atm.editor.field.CountryField;
 import nl.oblano.atm.editor.field.DateField;
-import nl.oblano.atm.gui.field.FactDataField;
+import nl.oblano.atm.editor.field.FactField;
 import nl.oblano.atm.editor.field.Note;
 import nl.oblano.atm.editor.field.PlaceField;
-import nl.oblano.atm.gui.field.SourceSelector;
+import nl.oblano.atm.editor.field.SourceEventGroup;
 import nl.oblano.atm.editor.field.StreetField;
 import nl.oblano.atm.ui.ButtonIcons;
-import nl.oblano.atm.gui.util.InputFields;
+import nl.oblano.atm.ui.PanelManager;
 import nl.oblano.atm.text.FactTypeText;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -80,11 +80,11 @@ public final class FactDialog extends AtmDialog {
         }
         add(factPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
-        setData(ActionType.FACTS.getKey());
+        setData(ActionType.FACTS.getManualItem());
     }
 
     @Override
-    public String getDialogName() {
+    public String getStorageKey() {
         return "FactDialog";
     }
 
@@ -102,7 +102,7 @@ public final class FactDialog extends AtmDialog {
         // size so the user cannot shrink the dialog below its content. The input panel is swapped
         // when the fact type changes, and each swap repacks, so this minimum follows the current
         // panel.
-        setMinimumSize(ButtonIcons.minimumSize);
+        setMinimumSize(ButtonIcons.dialogSize);
         super.pack();
         setMinimumSize(getSize());
     }
@@ -125,7 +125,6 @@ public final class FactDialog extends AtmDialog {
         return fact;
     }
 
-    @Override
     protected boolean isApplyAvailable() {
         return false;
     }
@@ -135,7 +134,7 @@ public final class FactDialog extends AtmDialog {
         final Fact f = factPanel.getFact();
         // Checked first, so a start date after the end date is reported before any category or
         // data problem.
-        if(f.hasPeriod() && f.getPeriod().getType() == Period.Type.RANGE && !f.getPeriod().isValid()) {
+        if(f.hasPeriod() && f.getPeriod().getType() == Period.Type.RANGE && !f.getPeriod().isValid(true)) {
             MessageDialogs.showWarning(
                     this,
                     Literals.literal("Msg|StartDateAfterEndDate"));
@@ -171,7 +170,7 @@ public final class FactDialog extends AtmDialog {
         // Reached only after every check passes, so a rejected OK leaves the previously held fact
         // and keeps the dialog open.
         fact = f;
-        InputFields.commit(factPanel);
+        PanelManager.initialize(factPanel);
         setVisible(false);
     }
 
@@ -200,11 +199,11 @@ public final class FactDialog extends AtmDialog {
         private final DateField startDateField;
         private final DateField endDateField;
         private final JLabel dashLabel = new JLabel("-");
-        private final FactDataField dataField;
+        private final FactField dataField;
         private final AddressPanel addressPanel;
         private final Note noteField;
         private final JScrollPane noteScrollPane;
-        private final SourceSelector sourceField;
+        private final SourceEventGroup sourceField;
         private final TooltipPanel typeRow;
         private final TooltipPanel sourceRow;
 
@@ -230,12 +229,12 @@ public final class FactDialog extends AtmDialog {
             periodTypeBox.addActionListener(new PeriodChangeListener());
             startDateField = new DateField(mainWindow);
             endDateField = new DateField(mainWindow);
-            dataField = new FactDataField(mainWindow);
+            dataField = new FactField(mainWindow);
             addressPanel = new AddressPanel(mainWindow);
             noteField = new Note(mainWindow);
             noteScrollPane = Borders.wrapInScrollPane(noteField, DEFAULT_SIZE);
-            sourceField = new SourceSelector(mainWindow, EventType.FACT);
-            sourceField.getTextField().setColumns(50);
+            sourceField = new SourceEventGroup(mainWindow, EventType.FACT);
+            sourceField.getReferenceField().setColumns(50);
 
             // Build period row
 
@@ -266,9 +265,9 @@ public final class FactDialog extends AtmDialog {
                             "insets 0, gapx 5!",
                             "[pref][grow][pref][pref]"));
             sourceRow.add(new ValueLabel(Literals.literal("Field|Source")));
-            sourceRow.add(sourceField.getTextField(), "gapbefore 5, growx, pushx");
-            sourceRow.add(sourceField.getSelectButton());
-            sourceRow.add(sourceField.getViewButton());
+            sourceRow.add(sourceField.getReferenceField(), "gapbefore 5, growx, pushx");
+            sourceRow.add(sourceField.getEnterField());
+            sourceRow.add(sourceField.getViewField());
 
             // Build panel
 
@@ -314,20 +313,20 @@ public final class FactDialog extends AtmDialog {
             dataField.setEditable(editable);
             addressPanel.setEditable(editable);
             noteField.setEditable(editable);
-            sourceField.getSelectButton().setEnabled(editable);
+            sourceField.getEnterField().setEnabled(editable);
         }
 
         /**
          * The fact type is left as it is. The category list is rebuilt for the current type.
          */
         public void reset() {
-            dataField.clear();
-            noteField.clear();
+            dataField.reset();
+            noteField.reset();
             addressPanel.reset();
             periodTypeBox.setSelectedItem(DEFAULT_PERIOD_TYPE);
-            startDateField.clear();
-            endDateField.clear();
-            sourceField.clear();
+            startDateField.reset();
+            endDateField.reset();
+            sourceField.clearSource();
             updateCategoryBox();
         }
 
@@ -343,13 +342,13 @@ public final class FactDialog extends AtmDialog {
             final Fact.Type type = ((FactTypeText)typeBox.getSelectedItem()).getType();
             switch(type) {
                 case MISCELLANEOUS:
-                    f = new Fact((String)categoryBox.getSelectedItem(), noteField.getNoteText());
+                    f = new Fact((String)categoryBox.getSelectedItem(), noteField.getNameList());
                     break;
                 case ADDRESS:
                     f = new Fact(addressPanel.getAddress());
                     break;
                 default:
-                    f = new Fact(type, dataField.getInput());
+                    f = new Fact(type, dataField.getNormalizedValue());
                     break;
             }
             // Null when both date fields are empty.
@@ -373,14 +372,14 @@ public final class FactDialog extends AtmDialog {
             typeBox.setSelectedItem(findTypeItem(f.getType()));
             if(f.getType() == Fact.Type.MISCELLANEOUS) {
                 categoryBox.setSelectedItem(f.getCategory());
-                noteField.setInput(f.getNote());
+                noteField.setNameList(f.getNote());
             } else if(f.getType() == Fact.Type.ADDRESS) {
                 addressPanel.setAddress(f.getAddress());
             } else {
                 // Sets the type before the value so the data field handles the input for the right
                 // fact type.
                 dataField.setFactType(f.getType());
-                dataField.setInput(f.getData());
+                dataField.setValue(f.getData());
             }
             if(f.hasPeriod()) {
                 periodTypeBox.setSelectedItem(f.getPeriod().getType());
@@ -397,7 +396,7 @@ public final class FactDialog extends AtmDialog {
                 startDateField.setDate((QualifiedDate)null);
                 endDateField.setDate((QualifiedDate)null);
             }
-            sourceField.setSource(f.getSource(), eventType);
+            sourceField.linkSource(f.getSource());
             focusValueField();
         }
 
@@ -413,7 +412,7 @@ public final class FactDialog extends AtmDialog {
             if(type == Fact.Type.MISCELLANEOUS) {
                 panel = noteScrollPane;
                 // Categories come from the values already used in the open file.
-                for(String category: mainWindow.getFileHandler().getFieldValues().getValues(FieldType.CATEGORY)) {
+                for(String category: mainWindow.getFileHandler().getFieldValues().getFieldValues(FieldType.CATEGORY)) {
                     categoryBox.addItem(category);
                     if(oldCategory != null && oldCategory.equals(category)) {
                         categoryBox.setSelectedItem(category);
@@ -565,9 +564,9 @@ public final class FactDialog extends AtmDialog {
         }
 
         public void reset() {
-            streetField.clear();
-            placeField.clear();
-            countryField.clear();
+            streetField.reset();
+            placeField.reset();
+            countryField.reset();
         }
 
         public void focusStreetField() {
@@ -579,9 +578,9 @@ public final class FactDialog extends AtmDialog {
          */
         public Place getAddress() {
             final Place p = new Place();
-            p.setName(streetField.getInput());
-            p.setRegion(placeField.getInput());
-            p.setCountry(countryField.getInput());
+            p.setName(streetField.getNormalizedValue());
+            p.setRegion(placeField.getNormalizedValue());
+            p.setCountry(countryField.getNormalizedValue());
             return p;
         }
 
@@ -589,9 +588,9 @@ public final class FactDialog extends AtmDialog {
          * p must not be null; setFact takes it straight from the fact.
          */
         public void setAddress(final Place p) {
-            streetField.setInput(p.getName());
-            placeField.setInput(p.getRegion());
-            countryField.setInput(p.getCountry());
+            streetField.setValue(p.getName());
+            placeField.setValue(p.getRegion());
+            countryField.setValue(p.getCountry());
         }
 
     }

@@ -117,7 +117,7 @@ public final class FamilyTreeDirectoryDialog extends AtmDialog {
         pack();
         setResizable(false);
 
-        setData(ActionType.FOLDERS.getValue());
+        setData(ActionType.FOLDERS.getManualItem());
 
     }
 
@@ -136,7 +136,7 @@ public final class FamilyTreeDirectoryDialog extends AtmDialog {
             // it appears.
             confirmed = false;
             createRequested = false;
-            showCreateConfirmation(pathProvider.getDirectory());
+            showCreateConfirmation(pathProvider.getFamilyTreeFolder());
         }
         super.setVisible(visible);
     }
@@ -168,7 +168,7 @@ public final class FamilyTreeDirectoryDialog extends AtmDialog {
     protected void saveData() {
         // The dialog stays open when the user declines the confirmation, and confirmed stays
         // false.
-        if(isDirectoryAvailable(pathProvider.getDirectory())) {
+        if(isDirectoryAvailable(pathProvider.getFamilyTreeFolder())) {
             confirmed = true;
             setVisible(false);
         }
@@ -184,11 +184,11 @@ public final class FamilyTreeDirectoryDialog extends AtmDialog {
         // closes with createRequested set. Otherwise the confirmation is shown again for the
         // current directory.
         application.getNavigator().reset();
-        if(pathProvider.getTargetDirectory().isDirectory()) {
+        if(pathProvider.getFamilyTreeFolder().isDirectory()) {
             createRequested = true;
             setVisible(false);
         } else {
-            showCreateConfirmation(pathProvider.getDirectory());
+            showCreateConfirmation(pathProvider.getFamilyTreeFolder());
         }
     }
 

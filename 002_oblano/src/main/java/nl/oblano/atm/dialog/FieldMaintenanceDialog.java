@@ -23,6 +23,7 @@ import nl.oblano.application.action.PasteValuesAction;
 import nl.oblano.application.action.WindowAction;
 import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.table.DataTable;
+import nl.oblano.application.table.ListTableModel;
 import nl.oblano.application.gui.table.TableInfoBar;
 import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.application.swing.components.TooltipPanel;
@@ -85,7 +86,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "FieldMaintenanceDialog";
     }
 
@@ -622,7 +623,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             addGap();
             addAction(editAction);
             addGap();
-            addAction(application.getViewModel().getAction(ActionType.MAINTENANCE_FIELD, true));
+            addAction(application.getViewModel().actionFor(ActionType.MAINTENANCE_FIELD, true));
             add(new TooltipPanel());
         }
 

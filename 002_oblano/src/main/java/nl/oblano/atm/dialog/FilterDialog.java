@@ -59,7 +59,7 @@ public class FilterDialog extends AppDialog {
     
     
     public DataWindow getApplication() {
-        return (DataWindow)super.updateTitle();
+        return (DataWindow)super.getApplication();
     }
     
     
@@ -70,7 +70,7 @@ public class FilterDialog extends AppDialog {
     @Override
     public void setVisible(final boolean visible) {
         if(visible) {
-            filterPanel.setFilter(getApplication().getPersonList().getFilter());
+            filterPanel.setFilter(getApplication().getTable().getPersonFilter());
         }
         super.setVisible(visible);
     }
@@ -83,7 +83,7 @@ public class FilterDialog extends AppDialog {
     @Override
     protected void saveData() {
         try {
-            getApplication().getPersonList().setFilter(filterPanel.createFilter());
+            getApplication().getTable().setPersonFilter(filterPanel.createFilter());
             this.setVisible(false);
         } catch(AppException e) {
             MessageDialogs.showException(this, e);
@@ -91,7 +91,6 @@ public class FilterDialog extends AppDialog {
     }
     
     
-    @Override
     public MainWindow updateTitle() {
         return getApplication();
     }

@@ -18,7 +18,7 @@ import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.swing.components.IntegerField;
 import nl.oblano.application.swing.components.ActionRadioButton;
 import nl.oblano.application.widgets.TextFilterPanel;
-import nl.oblano.application.widgets.TitledPanel;
+import nl.oblano.application.swing.components.TitledPanel;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.person.list.PersonSearcher;
 import nl.oblano.messages.Literals;
@@ -58,7 +58,7 @@ public final class FindPersonDialog extends AppDialog {
     
     
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "PersonFindDialog";
     }
     

@@ -45,7 +45,7 @@ public final class FolderCleanUpDialog extends AtmDialog {
         pack();
         setResizable(false);
 
-        setActionId(ActionType.MATERIAL_CLEAN_UP.getId());
+        setData(ActionType.MATERIAL_CLEAN_UP.getManualItem());
     }
 
     /**
@@ -63,7 +63,7 @@ public final class FolderCleanUpDialog extends AtmDialog {
     @Override
     protected void saveData() {
         // Assigned even when empty, so after the warning it holds an empty list.
-        selectedOptions = optionsPanel.getOptions().getSelectedItems();
+        selectedOptions = optionsPanel.getOptions().getEnabledValues();
         // With nothing selected the dialog stays open.
         if (selectedOptions.isEmpty()) {
             MessageDialogs.showWarning(this, Labels.nothingSelected);
@@ -89,7 +89,7 @@ public final class FolderCleanUpDialog extends AtmDialog {
          * Creates a new panel for selecting cleanup options.
          */
         FolderCleanUpPanel() {
-            cleanUpOptionsBox = new ItemList(options.getItems());
+            cleanUpOptionsBox = new ItemList(options.getOptions());
             add(cleanUpOptionsBox);
         }
 

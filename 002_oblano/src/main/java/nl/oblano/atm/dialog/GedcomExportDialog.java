@@ -70,11 +70,11 @@ public final class GedcomExportDialog extends AtmDialog {
     // The packed size becomes the minimum, so resizing can never shrink the dialog below the
     // layout's preferred size.
     setMinimumSize(getSize());
-    setData(ActionType.GEDCOM_EXPORT.getId());
+    setData(ActionType.GEDCOM_EXPORT.getManualItem());
   }
 
   @Override
-  public String getDialogId() {
+  public String getStorageKey() {
     return "GedcomExportDialog";
   }
 

@@ -66,7 +66,7 @@ public final class HtmlPageDialog extends AtmDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "HtmlPageDialog";
     }
 
@@ -121,7 +121,7 @@ public final class HtmlPageDialog extends AtmDialog {
         try {
             // The preview uses the current fields without storing them as the result, and the
             // dialog stays open.
-            MessageDialogs.openResource(new PreviewGenerator(app).writeMainPreview(reportData, editor.buildPage()));
+            MessageDialogs.openFile(new PreviewGenerator(app).writeMainPreview(reportData, editor.buildPage()));
         } catch (final AppException e) {
             // The message of an AppException is shown as a warning; any other exception is shown
             // in full.

@@ -53,11 +53,11 @@ public final class MergeDialog extends AtmDialog {
         pack();
         setMinimumSize(getSize());
 
-        setHelpId(ActionType.MERGE_TREES.getHelpId());
+        setData(ActionType.MERGE_TREES.getManualItem());
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "MergeDialog";
     }
 
@@ -126,10 +126,10 @@ public final class MergeDialog extends AtmDialog {
             receiverField = new FilePathTextField(30);
             donorField = new FilePathTextField(30);
 
-            receiverBrowseButton = new LightToolButton(ButtonIcons.BROWSE);
+            receiverBrowseButton = new LightToolButton(ButtonIcons.fileChooserIcon);
             receiverBrowseButton.addActionListener(listener);
 
-            donorBrowseButton = new LightToolButton(ButtonIcons.BROWSE);
+            donorBrowseButton = new LightToolButton(ButtonIcons.fileChooserIcon);
             donorBrowseButton.addActionListener(listener);
 
             // Three columns per row (label, path field, browse button). Only the field column

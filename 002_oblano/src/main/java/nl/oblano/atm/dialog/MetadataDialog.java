@@ -15,11 +15,10 @@ import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.actions.ClearSelectionAction;
 import nl.oblano.application.actions.InvertSelectionAction;
 import nl.oblano.application.actions.SelectAllAction;
-import nl.oblano.application.data.preferences.PreferenceChangeEvent;
-import nl.oblano.application.data.preferences.PreferenceKey;
-import nl.oblano.application.data.settings.SettingChangeEvent;
+import nl.oblano.application.data.AppSettings;
+import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.table.ColumnSettings;
-import nl.oblano.application.swing.components.StatusBar;
+import nl.oblano.application.table.RecordCountLabel;
 import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
@@ -65,7 +64,7 @@ public final class MetadataDialog extends AtmDialog {
      * The config title also keys the stored column settings.
      */
     @Override
-    public String getDialogId() {
+    public String getStorageKey() {
         return config.getTitle();
     }
 
@@ -117,17 +116,17 @@ public final class MetadataDialog extends AtmDialog {
             final JScrollPane scrollPane = Borders.wrapInScrollPane(table, new Dimension(600, 400));
             scrollPane.setBorder(Borders.getInsetBorder());
             final MetadataToolBar toolBar = new MetadataToolBar(mainWindow, this, table, config);
-            final StatusBar statusBar = new StatusBar(table);
+            final RecordCountLabel statusBar = new RecordCountLabel(table);
             setLayout(new BorderLayout(0, 0));
             add(toolBar, BorderLayout.NORTH);
             add(scrollPane, BorderLayout.CENTER);
             add(statusBar, BorderLayout.SOUTH);
             final List classes = new ArrayList<>();
-            classes.add(SettingChangeEvent.class);
+            classes.add(ApplicationSettings.PropertyEvent.class);
             classes.add(PropertyChangeEvent.class);
-            classes.add(PreferenceChangeEvent.class);
+            classes.add(AppSettings.PropertyEvent.class);
             mainWindow.getSelectionManager()
-                    .addListener(this, classes);
+                    .registerForTypes(this, classes);
         }
 
         /**
@@ -141,14 +140,14 @@ public final class MetadataDialog extends AtmDialog {
                 if (pcEvent.getPropertyName().equals("ReferencePerson")) {
                     table.repaint();
                 }
-            } else if (event instanceof SettingChangeEvent) {
-                final SettingChangeEvent pEvent = (SettingChangeEvent) event;
+            } else if (event instanceof ApplicationSettings.PropertyEvent) {
+                final ApplicationSettings.PropertyEvent pEvent = (ApplicationSettings.PropertyEvent) event;
                 if (pEvent.getPropertyName().equals("DateStyle") || pEvent.getPropertyName().startsWith("Color.")) {
                     table.repaint();
                 }
-            } else if (event instanceof PreferenceChangeEvent) {
-                final PreferenceChangeEvent pEvent = (PreferenceChangeEvent) event;
-                if (pEvent.getProperty() == PreferenceKey.LOCALE && config.isCheckable()) {
+            } else if (event instanceof AppSettings.PropertyEvent) {
+                final AppSettings.PropertyEvent pEvent = (AppSettings.PropertyEvent) event;
+                if (pEvent.getProperty() == AppSettings.PropertyKey.LOCALE && config.isCheckable()) {
                     cancel();
                 }
             }
@@ -243,7 +242,7 @@ public final class MetadataDialog extends AtmDialog {
         private final MetadataPanel panel;
 
         OpenSettingsAction(final MainWindow mainWindow, final MetadataPanel panel) {
-            super(mainWindow);
+            super();
             this.mainWindow = mainWindow;
             this.panel = panel;
         }

@@ -48,7 +48,7 @@ public final class MovePortraitDialog extends AtmDialog {
         this.pack();
         this.setResizable(false);
 
-        this.setManualItem(ActionType.PORTRAIT.getManualItem());
+        this.setData(ActionType.PORTRAIT.getManualItem());
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class MovePortraitDialog extends AtmDialog {
 
 
     @Override
-    protected void confirm() {
+    protected void saveData() {
         this.target = this.movePanel.getTarget();
         this.eventType = this.movePanel.getEventType();
         // A target is needed only once an event type is chosen. Without one the dialog stays open

@@ -36,11 +36,11 @@ public final class NavigationContentDialog extends AtmDialog {
         add(listPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
-        setHelpId(ActionType.REPORTING_NAVIGATION.getHelpId());
+        setData(ActionType.REPORTING_NAVIGATION.getManualItem());
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "NavigationContentDialog";
     }
 

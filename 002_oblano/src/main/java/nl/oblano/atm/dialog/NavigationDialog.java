@@ -78,7 +78,7 @@ public final class NavigationDialog extends AtmDialog {
         add(navigationPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
-        setHelpId(ActionType.REPORTING_NAVIGATION.getHelpId());
+        setData(ActionType.REPORTING_NAVIGATION.getManualItem());
     }
 
     public List<NavigationItem> getItems() {
@@ -86,7 +86,7 @@ public final class NavigationDialog extends AtmDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "NavigationDialog";
     }
 
@@ -194,7 +194,7 @@ public final class NavigationDialog extends AtmDialog {
         }
 
         public void loadDefaults() {
-            populate(app.getFileHandler().getReportSettings().getDefaultNavigationItems());
+            populate(app.getSettings().getDefaultNavigationItems());
         }
 
         /**

@@ -63,7 +63,7 @@ public final class NavigationItemDialog extends AtmDialog {
         pack();
         setResizable(false);
 
-        setData(ActionType.REPORTING_NAVIGATION.getKey());
+        setData(ActionType.REPORTING_NAVIGATION.getManualItem());
     }
 
     /**
@@ -500,7 +500,7 @@ public final class NavigationItemDialog extends AtmDialog {
                         if(pagePaths.isEmpty()) {
                             MessageDialogs.showWarning((Window)getTopLevelAncestor(),
                                     new MessageKey("Msg|NoHtmlPagesIn",
-                                            application.getFileHandler().getProject().getUserPageDirectory()));
+                                            application.getFamilyTree().getUserPageDirectory()));
                             return;
                         }
                     }

@@ -19,7 +19,8 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.filechooser.FamilyTreeDirectoryChooser;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.general.ActionType;
-import nl.oblano.util.TextUtils;
+import nl.oblano.atm.filter.GenealogyUtil;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.util.AppException;
 import nl.oblano.messages.Literals;
@@ -65,7 +66,7 @@ public final class NewTreeDialog extends AtmDialog {
         add(namePanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
-        setActionId(ActionType.NEW_TREE.getId());
+        setData(ActionType.NEW_TREE.getManualItem());
     }
 
     /**
@@ -123,7 +124,7 @@ public final class NewTreeDialog extends AtmDialog {
             // With UseRootDirectory the directory is derived from the name and the directory field
             // is ignored. Otherwise a directory chosen by the user is required.
             if (getApp().getSettings().getBoolean("UseRootDirectory")) {
-                directory = nl.oblano.atm.filter.AppDirectories.getTreeDirectory(name);
+                directory = AppEnvironment.getAppFile(name);
             } else {
                 directory = namePanel.getDirectory();
                 checkDirectory(directory);
@@ -209,7 +210,7 @@ public final class NewTreeDialog extends AtmDialog {
             this.application = application;
             nameField = new PopupTextField(application, 20);
             directoryField = new FilePathTextField(40);
-            browseButton = new LightToolButton(ButtonIcons.BROWSE);
+            browseButton = new LightToolButton(ButtonIcons.fileChooserIcon);
             browseButton.addActionListener(new DirectoryBrowseListener());
         }
 
@@ -245,13 +246,13 @@ public final class NewTreeDialog extends AtmDialog {
             removeAll();
             if (layoutMode == LayoutMode.SMALL) {
                 setLayout(new MigLayout("insets 0 10 0 10, gapx 10!", "[pref][pref]"));
-                add(new nl.oblano.application.widgets.Label(Literals.literal("Field|Name")));
+                add(new nl.oblano.application.swing.components.ValueLabel(Literals.literal("Field|Name")));
                 add(nameField);
             } else {
                 setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][grow][pref]"));
-                add(new nl.oblano.application.widgets.Label(Literals.literal("Field|Name")));
+                add(new nl.oblano.application.swing.components.ValueLabel(Literals.literal("Field|Name")));
                 add(nameField, "growx, pushx, wrap");
-                add(new nl.oblano.application.widgets.Label(Literals.literal("Field|FamilyTreeDirectory")));
+                add(new nl.oblano.application.swing.components.ValueLabel(Literals.literal("Field|FamilyTreeDirectory")));
                 add(directoryField, "growx, pushx");
                 add(browseButton);
             }
@@ -265,7 +266,7 @@ public final class NewTreeDialog extends AtmDialog {
          * @return the name that was entered in the text field
          */
         public String getTreeName() {
-            return TextUtils.normalizeWhitespace(nameField.getTrimmedText());
+            return GenealogyUtil.normalizeWhitespace(nameField.getTrimmedText());
         }
 
         /**

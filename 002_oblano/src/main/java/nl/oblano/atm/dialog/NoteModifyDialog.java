@@ -38,7 +38,7 @@ public final class NoteModifyDialog extends AtmDialog {
     }
 
     @Override
-    public String getDialogName() {
+    public String getStorageKey() {
         return "NoteModifyDialog";
     }
 
@@ -60,7 +60,7 @@ public final class NoteModifyDialog extends AtmDialog {
      * top of the note.
      */
     public void setText(final String text) {
-        editor.setNoteText(text);
+        editor.setValue(text);
         editor.setCaretPosition(0);
         setVisible(true);
     }

@@ -18,7 +18,7 @@ import nl.oblano.application.ui.Borders;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.editor.field.NoteTextArea;
-import nl.oblano.atm.ui.component.NoteView;
+import nl.oblano.atm.editor.field.Note;
 import nl.oblano.messages.Literals;
 
 /**
@@ -37,7 +37,7 @@ public final class NoteShowDialog extends AtmDialog {
 
     private final DocumentChangeListener documentListener;
 
-    private NoteView note;
+    private Note note;
     private Person person;
 
     private boolean scrolling;
@@ -69,7 +69,7 @@ public final class NoteShowDialog extends AtmDialog {
     }
 
     @Override
-    public String getDialogName() {
+    public String getStorageKey() {
         return "NoteShowDialog";
     }
 
@@ -77,7 +77,7 @@ public final class NoteShowDialog extends AtmDialog {
      * Moves the listener from the previous note's document to the new one, so changes to the old
      * document no longer scroll this view. History is emptied on every call.
      */
-    public void showNote(final NoteView note) {
+    public void showNote(final Note note) {
         history.clear();
         if(this.note != null) {
             this.note.getDocument().removeDocumentListener(documentListener);
@@ -102,13 +102,13 @@ public final class NoteShowDialog extends AtmDialog {
         final boolean personChanged =
                 newPerson != null && person != null && newPerson != person;
         person = newPerson;
-        if(note.getNoteRecord() == null) {
+        if(note.getNameList() == null) {
             return;
         }
         if(personChanged) {
             for(final ViewPosition position: history) {
                 if(position.person == newPerson
-                        && position.noteRecord.equals(note.getNoteRecord())) {
+                        && position.noteRecord.equals(note.getNameList())) {
                     scheduleScroll(position.visibleArea);
                     return;
                 }
@@ -150,7 +150,7 @@ public final class NoteShowDialog extends AtmDialog {
         if(scrolling) {
             return;
         }
-        if(note.getNoteRecord() == null) {
+        if(note.getNameList() == null) {
             return;
         }
         for(final ViewPosition position: history) {
@@ -160,7 +160,7 @@ public final class NoteShowDialog extends AtmDialog {
             }
         }
         history.add(0, new ViewPosition(
-                person, note.getNoteRecord(), textArea.getVisibleRect()));
+                person, note.getNameList(), textArea.getVisibleRect()));
         if(history.size() > 10) {
             history.remove(history.size() - 1);
         }

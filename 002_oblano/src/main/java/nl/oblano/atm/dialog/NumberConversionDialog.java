@@ -105,10 +105,10 @@ public final class NumberConversionDialog extends AtmDialog {
                     // command is handled as Arabic to Roman.
                     if (event.getActionCommand().equals("Roman to Arabic")) {
                         final String s = romanField.getTrimmedText();
-                        final int i = RomanNumerals.toArabic(s);
+                        final int i = RomanNumerals.fromRoman(s);
                         arabicField.setValue(i);
                     } else {
-                        final int i = arabicField.getIntValue();
+                        final int i = arabicField.getValue();
                         // Zero and negative values are never passed to toRoman. Instead they clear
                         // the Roman field.
                         if (i > 0) {

@@ -64,11 +64,11 @@ public final class OrientationDialog extends AtmDialog {
         final ButtonPanel buttonBar = new ButtonPanel(getCancelButton());
         add(imagePanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
-        setData(ActionType.MATERIAL_IMG_ORIENTATION.getKey());
+        setData(ActionType.MATERIAL_IMG_ORIENTATION.getManualItem());
     }
 
     @Override
-    public String getDialogId() {
+    public String getStorageKey() {
         return "ImageOrientationDialog";
     }
 
@@ -109,7 +109,7 @@ public final class OrientationDialog extends AtmDialog {
             saveButton = new LocalizedButton(Literals.literal("Button|Save"));
             saveButton.addActionListener(actionHandler);
             add(preview, BorderLayout.CENTER);
-            add(new SelectableGroup(new AbstractButton[]{adjustButton, saveButton}), BorderLayout.SOUTH);
+            add(new ButtonPanel(new AbstractButton[]{adjustButton, saveButton}), BorderLayout.SOUTH);
         }
 
         /**

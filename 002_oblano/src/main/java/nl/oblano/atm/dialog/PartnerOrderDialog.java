@@ -43,7 +43,7 @@ public final class PartnerOrderDialog extends AtmDialog {
     }
 
     @Override
-    public String getDialogId() {
+    public String getStorageKey() {
         return "PartnerOrderDialog";
     }
 

@@ -37,7 +37,7 @@ public final class PersonConnectDialog extends AtmDialog {
     }
 
     @Override
-    public String getDialogId() {
+    public String getStorageKey() {
         return "PersonConnectDialog";
     }
 
@@ -47,7 +47,7 @@ public final class PersonConnectDialog extends AtmDialog {
         // so the next opening starts fresh.
         getApp().setEditingEnabled(!b);
         if (!b) {
-            panel.reset();
+            panel.refresh();
         }
         super.setVisible(b);
     }

@@ -24,12 +24,12 @@ import nl.oblano.atm.data.genealogy.Residence;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.editor.field.DateField;
 import nl.oblano.atm.editor.field.GivenNameField;
-import nl.oblano.atm.field.MiddleNameField;
+import nl.oblano.atm.editor.field.NicknameField;
 import nl.oblano.atm.editor.field.PlaceField;
-import nl.oblano.atm.field.PrefixField;
-import nl.oblano.atm.field.SuffixField;
+import nl.oblano.atm.editor.field.SurnamePrefixField;
+import nl.oblano.atm.editor.field.PatronymicField;
 import nl.oblano.atm.editor.field.SurnameField;
-import nl.oblano.atm.form.FieldMemory;
+import nl.oblano.atm.ui.PanelManager;
 import nl.oblano.messages.EnumLabel;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.PlainText;
@@ -58,7 +58,7 @@ public final class PersonCreateDialog extends AtmDialog {
 
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "PersonCreateDialog";
     }
 
@@ -71,10 +71,15 @@ public final class PersonCreateDialog extends AtmDialog {
     public void setVisible(final boolean visible) {
         if(visible) {
             person = null;
-            FieldMemory.restore(panel);
+            PanelManager.reload(panel);
         }
         getApp().setEditingEnabled(!visible);
         super.setVisible(visible);
+    }
+
+
+    public void setGivenName(final String givenName) {
+        panel.setGivenName(givenName);
     }
 
 
@@ -107,13 +112,13 @@ public final class PersonCreateDialog extends AtmDialog {
     /**
      * The order matters. If createPerson2 throws, nothing is stored and the dialog stays open with
      * a warning. The fields are stored before reset runs, because reset clears them through
-     * FieldMemory.
+     * PanelManager.
      */
     @Override
     protected void saveData() {
         try {
             person = panel.createPerson2();
-            FieldMemory.store(panel);
+            PanelManager.initialize(panel);
             panel.reset();
             this.setVisible(false);
         } catch(AppException e) {
@@ -141,10 +146,10 @@ public final class PersonCreateDialog extends AtmDialog {
 
         private final EnumButtonGroup<Sex> sexBox;
         private final GivenNameField givenNameField;
-        private final MiddleNameField middleNameField;
+        private final NicknameField middleNameField;
         private final SurnameField surnameField;
-        private final PrefixField prefixField;
-        private final SuffixField suffixField;
+        private final SurnamePrefixField prefixField;
+        private final PatronymicField suffixField;
         private final ValueCheckBox researchBox;
         private final DateField birthDateField;
         private final PlaceField birthPlaceField;
@@ -167,36 +172,36 @@ public final class PersonCreateDialog extends AtmDialog {
             this.app = app;
 
             givenNameField = new GivenNameField(app);
-            middleNameField = new MiddleNameField(app);
+            middleNameField = new NicknameField(app);
             surnameField = new SurnameField(app);
-            prefixField = new PrefixField(app);
-            suffixField = new SuffixField(app);
+            prefixField = new SurnamePrefixField(app);
+            suffixField = new PatronymicField(app);
             researchBox = new ValueCheckBox(new EnumLabel(Person.Option.RESEARCH));
 
             sexBox = new EnumButtonGroup<>(Sex.class.getEnumConstants());
             sexBox.selectValue(Sex.UNKNOWN);
 
             birthDateField = new DateField(app);
-            birthDateField.setQualifierEnabled(true);
+            birthDateField.setFocusTracking(true);
             birthPlaceField = new PlaceField(app);
-            birthPlaceField.setHint(Literals.literal("Field|Place"));
+            birthPlaceField.setTooltip(Literals.literal("Field|Place"));
             stillbornBox = new ValueCheckBox(Literals.literal("Field|Stillborn"));
 
             baptismDateField = new DateField(app);
-            baptismDateField.setQualifierEnabled(true);
+            baptismDateField.setFocusTracking(true);
             baptismPlaceField = new PlaceField(app);
-            baptismPlaceField.setHint(Literals.literal("Field|Place"));
+            baptismPlaceField.setTooltip(Literals.literal("Field|Place"));
 
             deathDateField = new DateField(app);
-            deathDateField.setQualifierEnabled(true);
+            deathDateField.setFocusTracking(true);
             deathPlaceField = new PlaceField(app);
-            deathPlaceField.setHint(Literals.literal("Field|Place"));
+            deathPlaceField.setTooltip(Literals.literal("Field|Place"));
             deceasedBox = new ValueCheckBox(Literals.literal("Field|Deceased"));
 
             burialDateField = new DateField(app);
-            burialDateField.setQualifierEnabled(true);
+            burialDateField.setFocusTracking(true);
             burialPlaceField = new PlaceField(app);
-            burialPlaceField.setHint(Literals.literal("Field|Place"));
+            burialPlaceField.setTooltip(Literals.literal("Field|Place"));
 
 
             final TooltipPanel sexPanel = new TooltipPanel(new MigLayout("insets 0, gapx 15!"));
@@ -248,7 +253,12 @@ public final class PersonCreateDialog extends AtmDialog {
             sexBox.selectValue(Sex.UNKNOWN);
             stillbornBox.setSelected(false);
             deceasedBox.setSelected(false);
-            FieldMemory.clear(this);
+            PanelManager.refresh(this);
+        }
+
+
+        public void setGivenName(final String givenName) {
+            givenNameField.setValue(givenName);
         }
 
 
@@ -272,7 +282,7 @@ public final class PersonCreateDialog extends AtmDialog {
          * instead.
          */
         public void requestInitialFocus() {
-            if(surnameField.getValue() == null) {
+            if(surnameField.getNormalizedValue() == null) {
                 surnameField.requestFocusInWindow();
             } else {
                 givenNameField.requestFocusInWindow();
@@ -316,17 +326,17 @@ public final class PersonCreateDialog extends AtmDialog {
          * rejected with a no-name message.
          */
         private PersonName createName() throws AppException {
-            final String givenName = givenNameField.getValue();
-            final String middleName = middleNameField.getValue();
-            final String prefix = prefixField.getValue();
-            final String surname = surnameField.getValue();
-            final String suffix = suffixField.getValue();
+            final String givenName = givenNameField.getNormalizedValue();
+            final String middleName = middleNameField.getNormalizedValue();
+            final String prefix = prefixField.getNormalizedValue();
+            final String surname = surnameField.getNormalizedValue();
+            final String suffix = suffixField.getNormalizedValue();
             if(givenName == null && middleName == null && surname == null && suffix == null) {
                 throw new AppException(Literals.literal("CheckInfo|NoNameSpecified"));
             }
             final PersonName personName = new PersonName();
             personName.setForenames(givenName);
-            personName.setMiddleName(middleName);
+            personName.setCallName(middleName);
             personName.setSurnamePrefix(prefix);
             personName.setSurname(surname);
             personName.setSuffix(suffix);
@@ -345,7 +355,7 @@ public final class PersonCreateDialog extends AtmDialog {
          */
         private Confirmation createBirth() {
             final QualifiedDate date = this.birthDateField.getDate();
-            final String place = this.birthPlaceField.getValue();
+            final String place = this.birthPlaceField.getNormalizedValue();
             if(date != null || place != null || this.stillbornBox.isSelected()) {
                 final Confirmation birth = new Confirmation();
                 birth.setDate(date);
@@ -360,7 +370,7 @@ public final class PersonCreateDialog extends AtmDialog {
 
         private Residence createBaptism() {
             final QualifiedDate date = this.baptismDateField.getDate();
-            final String place = this.baptismPlaceField.getValue();
+            final String place = this.baptismPlaceField.getNormalizedValue();
             if(date != null || place != null) {
                 final Residence baptism = new Residence();
                 baptism.setDate(date);
@@ -374,7 +384,7 @@ public final class PersonCreateDialog extends AtmDialog {
 
         private Description createDeath() {
             final QualifiedDate date = this.deathDateField.getDate();
-            final String place = this.deathPlaceField.getValue();
+            final String place = this.deathPlaceField.getNormalizedValue();
             if(date != null || place != null) {
                 final Description death = new Description();
                 death.setDate(date);
@@ -388,7 +398,7 @@ public final class PersonCreateDialog extends AtmDialog {
 
         private Burial createBurial() {
             final QualifiedDate date = this.burialDateField.getDate();
-            final String place = this.burialPlaceField.getValue();
+            final String place = this.burialPlaceField.getNormalizedValue();
             if(date != null || place != null) {
                 final Burial burial = new Burial();
                 burial.setDate(date);

@@ -47,7 +47,7 @@ public final class ReportingStyleDialog extends AtmDialog {
         pack();
         setResizable(false);
         // button text:
-        setOkText(ActionType.REPORTING_STYLE.getText());
+        setOkText(ActionType.REPORTING_STYLE.getLabel());
     }
 
     @Override
@@ -55,8 +55,8 @@ public final class ReportingStyleDialog extends AtmDialog {
         if(b) {
             // The color items must be reloaded before setOptions runs, because a stored color can
             // only be selected once it is in the list.
-            stylePanel.setColorItems(getApp().getFileHandler().getReportingSettings().getColorVersions());
-            stylePanel.setOptions(getApp().getFileHandler().getReportingSettings().getReportFlavors());
+            stylePanel.setColorItems(getApp().getSettings().getColorVersions());
+            stylePanel.setOptions(getApp().getSettings().getReportFlavors());
         }
         super.setVisible(b);
     }
@@ -70,8 +70,8 @@ public final class ReportingStyleDialog extends AtmDialog {
 
         try {
 
-            getApp().getFileHandler().getReportingSettings().setReportFlavors(reportFlavors);
-            final File file = getApp().getFileHandler().getDocument().getFile();
+            getApp().getSettings().setReportFlavors(reportFlavors);
+            final File file = getApp().getDocument().getFile();
             // The document file is opened only if it exists on disk. The dialog closes only after
             // the settings have been stored.
             if(file.exists()) {

@@ -55,7 +55,7 @@ public final class SaveThemeDialog extends AtmDialog {
         this.pack();
         this.setResizable(false);
 
-        this.setHelpPage(ActionType.REPORTING_STYLE_COLORS.getHelpId());
+        this.setData(ActionType.REPORTING_STYLE_COLORS.getManualItem());
 
     }
 

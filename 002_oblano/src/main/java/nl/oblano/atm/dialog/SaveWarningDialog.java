@@ -66,7 +66,7 @@ public final class SaveWarningDialog extends AtmDialog {
         // The setting is only switched off when the box is ticked; leaving it unticked never
         // switches it back on.
         if(panel.isDoNotShowAgain()) {
-            getApp().getSettings().setOption("MonitorDocument", false);
+            getApp().getSettings().setOptionValue("MonitorDocument", false);
         }
         setVisible(false);
     }

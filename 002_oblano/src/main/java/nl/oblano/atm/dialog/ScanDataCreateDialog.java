@@ -84,7 +84,7 @@ public final class ScanDataCreateDialog extends AtmDialog {
         add(scanPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
-        setData(ActionType.SCAN_PAGE.getValue());
+        setData(ActionType.SCAN_PAGE.getManualItem());
 
     }
 
@@ -96,7 +96,7 @@ public final class ScanDataCreateDialog extends AtmDialog {
      * @return  the name
      */
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         // The returned name is a fixed string per dialog class; ScanDataModifyDialog returns a
         // different one.
         return "ScanDataCreateDialog";
@@ -225,15 +225,15 @@ public final class ScanDataCreateDialog extends AtmDialog {
 
             final ButtonListener buttonListener = new ButtonListener();
 
-            showButton = new LightToolButton(ButtonIcons.showIcon);
+            showButton = new LightToolButton(ButtonIcons.zoomIcon);
             showButton.addActionListener(buttonListener);
             showButton.setLocalizedToolTipText(Literals.literal("Tip|Show"));
 
-            moveUpButton = new LightToolButton(ButtonIcons.moveUpIcon);
+            moveUpButton = new LightToolButton(ButtonIcons.arrowUpIcon);
             moveUpButton.addActionListener(buttonListener);
             moveUpButton.setLocalizedToolTipText(Literals.literal("Tip|MoveUp"));
 
-            moveDownButton = new LightToolButton(ButtonIcons.moveDownIcon);
+            moveDownButton = new LightToolButton(ButtonIcons.arrowDownIcon);
             moveDownButton.addActionListener(buttonListener);
             moveDownButton.setLocalizedToolTipText(Literals.literal("Tip|MoveDown"));
 

@@ -115,7 +115,7 @@ public final class ScanDataModifyDialog extends AtmDialog {
         add(scanPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
-        setData(ActionType.SCAN_PAGE.getValue());
+        setData(ActionType.SCAN_PAGE.getManualItem());
 
     }
 
@@ -127,7 +127,7 @@ public final class ScanDataModifyDialog extends AtmDialog {
      * @return  the name
      */
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "ScanDataModifyDialog";
     }
 
@@ -312,7 +312,7 @@ public final class ScanDataModifyDialog extends AtmDialog {
 
             final ButtonListener buttonListener = new ButtonListener();
 
-            showButton = new LightToolButton(ButtonIcons.showIcon);
+            showButton = new LightToolButton(ButtonIcons.zoomIcon);
             showButton.addActionListener(buttonListener);
             showButton.setLocalizedToolTipText(Literals.literal("Tip|Show"));
 
@@ -320,15 +320,15 @@ public final class ScanDataModifyDialog extends AtmDialog {
             addButton.addActionListener(buttonListener);
             addButton.setLocalizedToolTipText(Literals.literal("Tip|AddFile"));
 
-            removeButton = new LightToolButton(ButtonIcons.removeIcon);
+            removeButton = new LightToolButton(ButtonIcons.deleteIcon);
             removeButton.addActionListener(buttonListener);
             removeButton.setLocalizedToolTipText(Literals.literal("Tip|RemoveFile"));
 
-            moveUpButton = new LightToolButton(ButtonIcons.moveUpIcon);
+            moveUpButton = new LightToolButton(ButtonIcons.arrowUpIcon);
             moveUpButton.addActionListener(buttonListener);
             moveUpButton.setLocalizedToolTipText(Literals.literal("Tip|MoveUp"));
 
-            moveDownButton = new LightToolButton(ButtonIcons.moveDownIcon);
+            moveDownButton = new LightToolButton(ButtonIcons.arrowDownIcon);
             moveDownButton.addActionListener(buttonListener);
             moveDownButton.setLocalizedToolTipText(Literals.literal("Tip|MoveDown"));
 
@@ -408,7 +408,7 @@ public final class ScanDataModifyDialog extends AtmDialog {
          * @param material  the material
          */
         public void setMaterial(final Material material) {
-            directory = pathProvider.getDirectory();
+            directory = pathProvider.getFamilyTreeFolder();
             files.clear();
             // Reset for each material. A single file whose folder path starts with
             // "Pictures/Import" turns adding off for the whole material. The test is a plain
@@ -416,7 +416,7 @@ public final class ScanDataModifyDialog extends AtmDialog {
             canAddFiles = true;
             for(final File file: material.getFiles()) {
                 files.add(FileUtils.normalizedSubPath(directory, file));
-                if(pathProvider.getFolder(file).getPath().startsWith("Pictures/Import")) {
+                if(pathProvider.toRelativePath(file).startsWith("Pictures/Import")) {
                     canAddFiles = false;
                 }
             }
@@ -546,7 +546,7 @@ public final class ScanDataModifyDialog extends AtmDialog {
          * @return the file
          */
         private File getFile(final String filename) {
-            return new File(pathProvider.getDirectory(), filename);
+            return new File(pathProvider.getFamilyTreeFolder(), filename);
         }
 
         /**
@@ -555,7 +555,7 @@ public final class ScanDataModifyDialog extends AtmDialog {
          * @return the relative path
          */
         private String getRelativePath(final File file) {
-            return FileUtils.normalizedSubPath(pathProvider.getDirectory(), file);
+            return FileUtils.normalizedSubPath(pathProvider.getFamilyTreeFolder(), file);
         }
 
 

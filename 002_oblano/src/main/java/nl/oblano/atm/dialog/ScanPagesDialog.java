@@ -40,7 +40,7 @@ public final class ScanPagesDialog extends AtmDialog{
     this.pack();
     this.setResizable(false);
 
-    this.setActionType(ActionType.SCAN_PAGE.getKey());
+    this.setData(ActionType.SCAN_PAGE.getManualItem());
   }
 
   @Override

@@ -67,7 +67,7 @@ public final class StyleDialog extends AtmDialog {
 
 
     @Override
-    protected void confirm() {
+    protected void saveData() {
         // This is null when the style list was empty, since the combo box then has no selection.
         this.style = this.stylePanel.getStyle();
         this.setVisible(false);

@@ -45,11 +45,11 @@ public class TextFindDialog extends AtmDialog {
         // needs.
         setMinimumSize(getSize());
         // button text:
-        setOkText(ActionType.MAINTENANCE_FIND_TEXT.getText());
+        setOkText(ActionType.MAINTENANCE_FIND_TEXT.getLabel());
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "TextFindDialog";
     }
 
@@ -89,7 +89,7 @@ public class TextFindDialog extends AtmDialog {
             // initialization:
             findOptions = new TextFindOptions();
             searchInBox = new ItemList(Literals.literal("Header|SearchIn"),
-                                       findOptions.getItems(),
+                                       findOptions.getOptions(),
                                        ItemList.Orientation.VERTICAL,
                                        2);
             scopePanel = new TextFilterPanel(mainWindow);
@@ -103,8 +103,8 @@ public class TextFindDialog extends AtmDialog {
 
             // The ticks in the list must be copied into findOptions before they are checked, or
             // the check would see stale selections.
-            searchInBox.apply();
-            if(findOptions.getSelectedItems().isEmpty()) {
+            searchInBox.applySelection();
+            if(findOptions.getEnabledValues().isEmpty()) {
                 throw new AppException(Labels.nothingSelected);
             }
 

@@ -32,11 +32,11 @@ public final class TextModifyDialog extends AtmDialog {
         add(panel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
         // button text:
-        setOkText(ActionType.MAINTENANCE_FIELD.getText());
+        setOkText(ActionType.MAINTENANCE_FIELD.getLabel());
     }
 
     @Override
-    public String bringToFront() {
+    public String getStorageKey() {
         return "TextModifyDialog";
     }
 

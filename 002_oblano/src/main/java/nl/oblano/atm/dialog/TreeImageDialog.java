@@ -121,7 +121,7 @@ public final class TreeImageDialog extends AtmDialog {
             return;
         }
         try {
-            ImageUtils.save(renderImage(tree), "png", imageFile);
+            ImageUtils.write(renderImage(tree), "png", imageFile);
             getApp().getRecentFiles().setFolder("ImageFile", imageFile);
             MessageDialogs.showInformation(this, Literals.literal("Msg|ImageSaved"));
         } catch (final Exception e) {

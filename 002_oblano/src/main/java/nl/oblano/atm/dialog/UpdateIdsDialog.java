@@ -44,7 +44,7 @@ public final class UpdateIdsDialog extends AtmDialog {
         pack();
         setResizable(false);
         // The OK button shows the text of the ID maintenance action.
-        setOkText(ActionType.MAINTENANCE_ID_NUMBERS.getKey());
+        setOkText(ActionType.MAINTENANCE_ID_NUMBERS.getLabel());
     }
 
     /**

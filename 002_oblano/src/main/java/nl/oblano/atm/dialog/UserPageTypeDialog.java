@@ -22,7 +22,7 @@ public final class UserPageTypeDialog extends EnumDialog<UserPageType> {
         super(mainWindow,
               UserPageType.values(),
               Literals.literal("Title|UserPageType"));
-        setOkText(ActionType.REPORTING_USER_PAGE.getText());
+        setOkText(ActionType.REPORTING_USER_PAGE.getLabel());
     }
 
 }

@@ -46,7 +46,7 @@ public final class VersionDialog extends AtmDialog {
 
         // Builds the version number, a blank line, then one change per line. For example, "2.1"
         // with changes A and B gives "2.1\n\nA\nB". Null or empty changes give the number alone.
-        String changes = version.getNumber();
+        String changes = version.getVersionNumber();
 
         if(version.getChanges() != null && !version.getChanges().isEmpty()) {
             changes += "\n";
@@ -72,7 +72,7 @@ public final class VersionDialog extends AtmDialog {
         try {
             // The dialog stays open after the link opens. Failures are shown on top of this
             // dialog.
-            MessageDialogs.openLocation(WebLinks.getDownloadLink());
+            MessageDialogs.openLocation(WebLinks.getDownloadPageUrl());
         } catch(final Exception ex) {
             MessageDialogs.showException(this, ex);
         }
@@ -81,7 +81,7 @@ public final class VersionDialog extends AtmDialog {
     @Override
     protected void onApply() {
         try {
-            MessageDialogs.openLocation(WebLinks.getVersionHistoryLink());
+            MessageDialogs.openLocation(WebLinks.getVersionPageUrl());
         } catch(final Exception ex) {
             MessageDialogs.showException(this, ex);
         }

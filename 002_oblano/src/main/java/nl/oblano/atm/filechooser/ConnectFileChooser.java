@@ -47,15 +47,15 @@ public final class ConnectFileChooser {
     public List<File> showDialog() {
         // Reconfigures when the connect directory has changed or no longer exists on disk.
         if (currentDirectory == null
-                || !currentDirectory.equals(folders.getConnectDirectory())
+                || !currentDirectory.equals(folders.getInboxFolder())
                 || !currentDirectory.isDirectory()) {
             // Without a connection, the cached directory is reset so the next call checks again,
             // and nothing is shown.
-            if (!app.getFileHandler().getState().isConnected()) {
+            if (!app.getFileHandler().getFolderManager().setUpFamilyTree()) {
                 currentDirectory = null;
                 return Collections.emptyList();
             }
-            currentDirectory = folders.getConnectDirectory();
+            currentDirectory = folders.getInboxFolder();
             chooser.setFileFilter(new PictureFileFilter());
             chooser.setLocationProvider(new InclusionFilter(currentDirectory));
             chooser.setCurrentDirectory(currentDirectory);

@@ -70,9 +70,9 @@ public final class GedcomExportChooser {
         }
         // Falls back to the file name with ".atm" removed when no name is set, so "tree.atm" gives
         // "tree".
-        String baseName = app.getFileInfo().getName();
+        String baseName = app.getDocument().getTitle();
         if (baseName == null) {
-            File file = app.getFileInfo().getFile();
+            File file = app.getDocument().getFile();
             if (file != null) {
                 baseName = file.getName().replace(".atm", "");
             }

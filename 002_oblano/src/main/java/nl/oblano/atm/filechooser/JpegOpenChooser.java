@@ -9,6 +9,7 @@ import javax.swing.filechooser.FileFilter;
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.filechooser.InclusionFilter;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.Messages;
@@ -35,9 +36,9 @@ public final class JpegOpenChooser {
 
         // The filter and allowed location are rebuilt only on first use or after the base folder
         // changed, so repeated calls keep the directory the user last browsed to.
-        if(this.file == null || !this.file.equals(this.settings.getBaseFolder())) {
+        if(this.file == null || !this.file.equals(this.settings.getFamilyTreeFolder())) {
 
-            this.file = this.settings.getBaseFolder();
+            this.file = this.settings.getFamilyTreeFolder();
 
             this.chooser.setFileFilter(new JpegFilter(this.settings));
             this.chooser.setLocationProvider(new InclusionFilter(this.file));
@@ -66,12 +67,12 @@ public final class JpegOpenChooser {
             super();
 
             this.excludedFolders = new ArrayList<>();
-            this.excludedFolders.add(settings.getDataFolder());
-            this.excludedFolders.add(settings.getBackupFolder());
-            this.excludedFolders.add(settings.getReportFolder());
-            this.excludedFolders.add(settings.getExportFolder());
-            this.excludedFolders.add(settings.getImportFolder());
-            this.excludedFolders.add(settings.getHtmlFolder());
+            this.excludedFolders.add(AppEnvironment.getDataDir());
+            this.excludedFolders.add(AppEnvironment.getBackupDir());
+            this.excludedFolders.add(settings.getReportsFolder());
+            this.excludedFolders.add(AppEnvironment.getGedcomDir());
+            this.excludedFolders.add(AppEnvironment.getGedcomDir());
+            this.excludedFolders.add(settings.getOutputFolder());
             this.excludedFolders.add(settings.getTempFolder());
 
         }

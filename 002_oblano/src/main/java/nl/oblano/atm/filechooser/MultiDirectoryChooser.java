@@ -10,6 +10,7 @@ import javax.swing.filechooser.FileFilter;
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.filechooser.InclusionFilter;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.messages.Literals;
 
@@ -47,8 +48,8 @@ public final class MultiDirectoryChooser {
     public List<File> showDialogs() {
         // Filter, location provider and start directory are rebuilt only when the main directory
         // differs from the one last used.
-        if (currentRoot == null || !currentRoot.equals(folders.getMainDirectory())) {
-            currentRoot = folders.getMainDirectory();
+        if (currentRoot == null || !currentRoot.equals(folders.getFamilyTreeFolder())) {
+            currentRoot = folders.getFamilyTreeFolder();
             chooser.setFileFilter(new DirectoryFilter(folders));
             chooser.setLocationProvider(new InclusionFilter(currentRoot));
             chooser.setCurrentDirectory(currentRoot);
@@ -71,13 +72,13 @@ public final class MultiDirectoryChooser {
 
         DirectoryFilter(final FamilyTreeFolders folders) {
             excluded = new ArrayList<>();
-            excluded.add(folders.getPortraitsDirectory());
-            excluded.add(folders.getMediaDirectory());
-            excluded.add(folders.getScanDirectory());
-            excluded.add(folders.getTextDirectory());
-            excluded.add(folders.getBackupDirectory());
-            excluded.add(folders.getLogDirectory());
-            excluded.add(folders.getTempDirectory());
+            excluded.add(AppEnvironment.getPortraitDir());
+            excluded.add(folders.getPicturesFolder());
+            excluded.add(folders.getScanPagesFolder());
+            excluded.add(folders.getMiscellaneousFolder());
+            excluded.add(AppEnvironment.getBackupDir());
+            excluded.add(AppEnvironment.getLogDir());
+            excluded.add(folders.getTempFolder());
         }
 
         @Override

@@ -57,7 +57,7 @@ public final class SaveFileChooser {
         }
         // When the current file has a name, it is preselected as "<name>.atm" in the chosen
         // folder.
-        final String baseName = app.getFileInfo().getName();
+        final String baseName = app.getDocument().getTitle();
         if (baseName != null) {
             chooser.setSelectedFile(new File(parentFile, baseName + ".atm"));
         }

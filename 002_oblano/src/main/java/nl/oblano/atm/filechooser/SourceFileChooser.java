@@ -44,21 +44,21 @@ public final class SourceFileChooser {
         // Setup is redone on first use, when the base folder changed, or when it is no longer a
         // directory; otherwise the chooser keeps its last directory.
         if(this.file == null ||
-                !this.file.equals(this.settings.getBaseFolder()) ||
+                !this.file.equals(this.settings.getFamilyTreeFolder()) ||
                 !this.file.isDirectory()) {
 
             // When the folder check fails, file is cleared so the next call checks again, and an
             // empty list is returned without showing the dialog.
-            if(!this.app.getFileHandler().getFolderChecker().checkFolders()) {
+            if(!this.app.getFileHandler().getFolderManager().setUpFamilyTree()) {
                 this.file = null;
                 return Collections.emptyList();
             }
 
-            this.file = this.settings.getBaseFolder();
+            this.file = this.settings.getFamilyTreeFolder();
 
             // Browsing is rooted at the media folder; the base folder only serves to detect that
             // setup must be redone.
-            final File root = this.settings.getMediaFolder();
+            final File root = this.settings.getPicturesFolder();
             this.chooser.setFileFilter(new SourceFileFilter(root));
             this.chooser.setLocationProvider(new InclusionFilter(root));
 

@@ -8,8 +8,8 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 
-import nl.oblano.application.event.ApplicationEvent;
-import nl.oblano.application.data.PropertyEvent;
+import nl.oblano.application.undo.ApplicationEvent;
+import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
 import nl.oblano.event.EventListener;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
@@ -27,12 +27,12 @@ public final class AncestorColorHighlighter implements EventListener {
      */
     public AncestorColorHighlighter(final MainWindow application) {
         this.application = application;
-        this.colors = application.getSettings().getColors();
-        final List<Class<?>> eventTypes = new ArrayList<>();
+        this.colors = application.getSettings().getColorMap();
+        final List<Class<? extends EventObject>> eventTypes = new ArrayList<>();
         eventTypes.add(PropertyEvent.class);
         eventTypes.add(ApplicationEvent.class);
         eventTypes.add(PropertyChangeEvent.class);
-        application.getEventManager().addListener(this, eventTypes);
+        application.getEventBus().registerForTypes(this, eventTypes);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class AncestorColorHighlighter implements EventListener {
                             || pce.getPropertyName().equals("Children"))) {
                 // A partner or child change can alter the ancestry, so the list is recomputed. The
                 // enabled state is left as it is.
-                referencePersons = application.getFileHandler().getAncestry().getAncestors();
+                referencePersons = LoopDetector.getAncestors(application.getGenealogyData2().getReferencePerson());
             }
         }
 
@@ -57,7 +57,7 @@ public final class AncestorColorHighlighter implements EventListener {
             // Colors are reloaded before refresh, because refresh reads them to decide whether
             // highlighting is on.
             if(propertyEvent.getPropertyName().startsWith("Color.")) {
-                colors = application.getSettings().getColors();
+                colors = application.getSettings().getColorMap();
                 refresh();
             }
         }
@@ -111,7 +111,7 @@ public final class AncestorColorHighlighter implements EventListener {
      */
     private void refresh() {
         highlightingEnabled =
-                application.getFamilyTree() != null && application.getFamilyTree().getReferencePerson() != null;
+                application.getFamilyTree() != null && application.getFamilyTree().getGenealogyData().getReferencePerson() != null;
         if(highlightingEnabled) {
             /* Disable highlighting if both highlighting options are set to black */
             final Color ancestorColor = getColor("Color.Ancestor");
@@ -133,7 +133,7 @@ public final class AncestorColorHighlighter implements EventListener {
             return;
         }
         if(highlightingEnabled) {
-            referencePersons = application.getFileHandler().getAncestry().getAncestors();
+            referencePersons = LoopDetector.getAncestors(application.getGenealogyData2().getReferencePerson());
         }
         else {
             referencePersons = Collections.emptyList();

@@ -42,7 +42,7 @@ public final class DocumentMonitor implements EventListener {
 
         this.application = application;
         active = application.getSettings().getBoolean("MonitorDocument");
-        interval = application.getSettings().getMonitorDocumentInterval();
+        interval = application.getSettings().getMonitorInterval();
         application.getSettings().register(this);
 
     }
@@ -56,7 +56,7 @@ public final class DocumentMonitor implements EventListener {
                 active = application.getSettings().getBoolean("MonitorDocument");
                 refreshMonitor();
             } else if(e.getPropertyName().equals("MonitorDocument.Interval")) {
-                interval = application.getSettings().getMonitorDocumentInterval();
+                interval = application.getSettings().getMonitorInterval();
                 refreshMonitor();
             }
         }
@@ -141,7 +141,7 @@ public final class DocumentMonitor implements EventListener {
             // Polls once a minute, so cancellation and warnings take effect only at that
             // granularity.
             while(!isInterrupted() && !cancelled) {
-                if(document.isChanged()) {
+                if(document.isModified()) {
 
                     // calculate the time that the document tree has been changed but not saved
                     long fileTime;

@@ -7,9 +7,10 @@ import java.util.EventObject;
 import java.util.List;
 
 import nl.oblano.event.EventListener;
-import nl.oblano.application.event.ApplicationEvent;
+import nl.oblano.application.undo.ApplicationEvent;
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.material.MaterialState;
 import nl.oblano.atm.reporting.OutputFile;
@@ -55,7 +56,7 @@ public final class FamilyTreeFolders implements EventListener {
         List<Class<? extends EventObject>> events = new ArrayList<>();
         events.add(ApplicationEvent.class);
         events.add(PropertyChangeEvent.class);
-        this.mainWindow.getEventManager().addListener(this, events);
+        this.mainWindow.getEventBus().registerForTypes(this, events);
         // Clean up temporary folder
         File tempFolder = getTemporaryFolder();
         try {
@@ -92,7 +93,7 @@ public final class FamilyTreeFolders implements EventListener {
 
     public File getTemporaryFolder() {
         // One temporary folder per application name, under the system temp directory.
-        return new File(FileUtils.getTempDirectory(), mainWindow.getApplicationName());
+        return new File(FileUtils.getTempDirectory(), mainWindow.getProgramInfo().getDisplayName());
     }
 
     public File getFamilyTreeFolder() {
@@ -442,7 +443,7 @@ public final class FamilyTreeFolders implements EventListener {
         // added whether or not the folders exist, and the cached list itself is returned.
         if (sourceFolders.isEmpty()) {
             // Build the list of source folders
-            for (String folderName : AtmConstants.SOURCE_TYPES) {
+            for (String folderName : AtmConstants.sourceCodes) {
                 this.sourceFolders.add(getSubFolder("Sources-" + folderName));
             }
         }
@@ -511,7 +512,7 @@ public final class FamilyTreeFolders implements EventListener {
             return MaterialState.MISSING;
         }
         // On a case-insensitive file system, existence alone means the stored path is fine.
-        if (Platform.isCaseInsensitiveFileSystem()) {
+        if (!Platform.isCaseSensitiveFileSystem()) {
             // The file exists and the file system doesn't make a difference for casing.
             // So, these mismatches cannot happen.
             return MaterialState.NORMAL;
@@ -566,7 +567,7 @@ public final class FamilyTreeFolders implements EventListener {
         File familyTreeFolder = null;
         // With no family tree loaded, the folder is cleared to null.
         if (this.mainWindow.getFamilyTree() != null) {
-            familyTreeFolder = this.mainWindow.getFamilyTree().getFamilyTreeSettings().getFamilyTreeFolder();
+            familyTreeFolder = this.mainWindow.getFamilyTree().getFamilyTreeSettings().getDirectory();
         }
         setFamilyTreeFolder(familyTreeFolder);
     }
@@ -580,7 +581,7 @@ public final class FamilyTreeFolders implements EventListener {
             }
         }
         // Also look in application templates folder
-        return new File(AppDirectories.getTemplatesFolder(), templateName);
+        return new File(AppEnvironment.getTemplatesDir(), templateName);
     }
 
 }

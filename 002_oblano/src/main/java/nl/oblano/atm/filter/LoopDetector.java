@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import nl.oblano.event.Event;
+import nl.oblano.event.BaseEvent;
 import nl.oblano.event.EventSource;
-import nl.oblano.application.widgets.ActionComponent;
+import nl.oblano.application.swing.components.ActionButton;
 import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.LoopErrorAction;
@@ -27,7 +27,7 @@ public final class LoopDetector extends EventSource {
 
     private final MainWindow frame;
     private final LoopErrorAction loopErrorAction;
-    private final ActionComponent loopErrorButton;
+    private final ActionButton loopErrorButton;
     private boolean loopErrorActive;
 
     /**
@@ -41,15 +41,15 @@ public final class LoopDetector extends EventSource {
         // Looks up the action by name and casts it, so the view model must register a
         // LoopErrorAction under that name.
         this.loopErrorAction = (LoopErrorAction)frame.getViewModel().getAction("LoopErrorAction");
-        this.loopErrorButton = new ActionComponent(this.loopErrorAction);
-        showLoopError(frame.getSelectedPerson());
-        fireEvent(new LoopStatusEvent(this, false));
+        this.loopErrorButton = new ActionButton(this.loopErrorAction);
+        showLoopError(frame.getViewModel().getSelectedPerson());
+        post(new LoopStatusEvent(this, false));
     }
 
     public void showLoopError(final Person person) {
 
         // The action's person is updated on every call, even when the error is already shown.
-        this.loopErrorAction.setPerson(person);
+        this.loopErrorAction.updateTip(person);
 
         // The flag ensures that the separator and button are added only once per active error.
         if (!this.loopErrorActive) {
@@ -58,14 +58,14 @@ public final class LoopDetector extends EventSource {
             } else {
                 logger.error(Messages.getText("Msg|LoopErrorDetectedFor", person));
             }
-            fireEvent(new LoopStatusEvent(this, true));
+            post(new LoopStatusEvent(this, true));
             // Swing components may only be changed on the event dispatch thread. The flag is set
             // right away rather than inside the task, so a second call made before the task runs
             // does not add the button again.
             EventQueue.invokeLater(() -> {
-                this.frame.getContentPanel().addSeparatorPanel();
-                this.frame.getContentPanel().add(this.loopErrorButton);
-                this.frame.getContentPanel().repaint();
+                this.frame.getHeaderPanel().addSeparatorPanel();
+                this.frame.getHeaderPanel().add(this.loopErrorButton);
+                this.frame.getHeaderPanel().repaint();
                 this.frame.revalidate();
                 this.frame.repaint();
             });
@@ -81,16 +81,16 @@ public final class LoopDetector extends EventSource {
             if (this.frame.getFamilyTree() != null) {
                 logger.error(Messages.getText("Msg|LoopErrorFixed", new Object[0]));
             }
-            fireEvent(new LoopStatusEvent(this, false));
+            post(new LoopStatusEvent(this, false));
             EventQueue.invokeLater(() -> {
-                final int idx = this.frame.getContentPanel().getComponentIndex(this.loopErrorButton);
+                final int idx = this.frame.getHeaderPanel().getComponentIndex(this.loopErrorButton);
                 // Removes the separator that showLoopError added just before the button, but only
                 // if the component at that position is still such a separator.
-                if (idx != -1 && this.frame.getContentPanel().getComponentAtIndex(idx - 1) instanceof ActionToolBar.ToolBarSeparatorPanel) {
-                    this.frame.getContentPanel().remove(idx - 1);
+                if (idx != -1 && this.frame.getHeaderPanel().getComponentAtIndex(idx - 1) instanceof ActionToolBar.ToolBarSeparatorPanel) {
+                    this.frame.getHeaderPanel().remove(idx - 1);
                 }
-                this.frame.getContentPanel().remove(this.loopErrorButton);
-                this.frame.getContentPanel().repaint();
+                this.frame.getHeaderPanel().remove(this.loopErrorButton);
+                this.frame.getHeaderPanel().repaint();
                 this.frame.revalidate();
                 this.frame.repaint();
             });
@@ -157,7 +157,7 @@ public final class LoopDetector extends EventSource {
         return Collections.emptyList();
     }
 
-    public static class LoopStatusEvent extends Event {
+    public static class LoopStatusEvent extends BaseEvent {
 
         private final boolean loopError;
 
@@ -175,7 +175,7 @@ public final class LoopDetector extends EventSource {
     /**
      * When a loop exists, the result also contains the person themselves.
      */
-    private static List<Person> getAncestors(final Person person) {
+    public static List<Person> getAncestors(final Person person) {
 
         if (!person.hasParent()) {
 

@@ -1,6 +1,7 @@
 package nl.oblano.atm.filter;
 
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.autocomplete.AutocompleteService;
 import nl.oblano.atm.datacheck.DataCheckRunner;
 import nl.oblano.atm.datacheck.DataChecker;
 import nl.oblano.atm.datacheck.ReportRunner;
@@ -22,6 +23,7 @@ import nl.oblano.atm.reporting.NavigationReport;
 import nl.oblano.atm.reporting.PageManager;
 import nl.oblano.atm.reporting.PageWriter;
 import nl.oblano.atm.reporting.PersonLinks;
+import nl.oblano.atm.reporting.ReportController;
 import nl.oblano.atm.reporting.ReportFolders;
 import nl.oblano.atm.reporting.ReportGenerator;
 import nl.oblano.atm.reporting.ScanPageWriter;
@@ -71,6 +73,8 @@ public final class Services {
     private TextExportChooser textExportChooser;
     private BackupManager backupManager;
     private LoopDetector loopDetector;
+    private AutocompleteService autocompleteService;
+    private ReportController reportController;
 
     /**
      * These three are created eagerly. Creating FamilyTreeFolders already registers it for events
@@ -83,11 +87,11 @@ public final class Services {
         this.personEntryManager = new PersonEntryManager(mainWindow);
     }
 
-    public FamilyTreeFolders getFamilyTreeFolders() {
+    public FamilyTreeFolders getFolders() {
         return familyTreeFolders;
     }
 
-    public AncestorColorHighlighter getAncestorColorHighlighter() {
+    public AncestorColorHighlighter getHighlighter() {
         return ancestorColorHighlighter;
     }
 
@@ -261,7 +265,7 @@ public final class Services {
         if (fileMonitor == null) {
             this.fileMonitor = new FileMonitor(true);
             this.fileMonitor.setInterval(1000);
-            this.fileMonitor.addListener(mainWindow.getEventManager());
+            this.fileMonitor.addListener(mainWindow.getEventBus());
             this.fileMonitor.start();
         }
         return fileMonitor;
@@ -300,6 +304,20 @@ public final class Services {
             this.loopDetector = new LoopDetector(mainWindow);
         }
         return loopDetector;
+    }
+
+    public AutocompleteService getAutocompleteServices() {
+        if (autocompleteService == null) {
+            this.autocompleteService = new AutocompleteService(mainWindow);
+        }
+        return autocompleteService;
+    }
+
+    public ReportController getReportManager() {
+        if (reportController == null) {
+            this.reportController = new ReportController(mainWindow);
+        }
+        return reportController;
     }
 
 }

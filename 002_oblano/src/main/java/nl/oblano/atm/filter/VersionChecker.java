@@ -8,6 +8,7 @@ import java.util.List;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.Version;
 import nl.oblano.atm.data.general.VersionProduct;
+import nl.oblano.atm.helpers.WebLinks;
 import nl.oblano.io.UrlUtils;
 import nl.oblano.messages.Messages;
 import nl.oblano.util.VersionUtils;
@@ -176,7 +177,7 @@ public final class VersionChecker {
             try {
                 // Get the release notes
                 if (vp == VersionProduct.ATM && latestVersionNumber != null) {
-                    releasedNotes = UrlUtils.readUrlLines(UrlUtils.toURL2(WebLinks.getReleaseNotesUrl()),
+                    releasedNotes = UrlUtils.readUrlLines(UrlUtils.toURL2(WebLinks.getVersionInfoUrl()),
                             StandardCharsets.UTF_8);
                 }
             } catch (Exception ignored) {

@@ -4,14 +4,14 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.io.File;
 
-import nl.oblano.atm.data.general.ScreenSize;
+import nl.oblano.atm.data.general.Size;
 import nl.oblano.atm.reporting.ColorFlavor;
 import nl.oblano.atm.reporting.LayoutFlavor;
-import nl.oblano.system.ApplicationDirectories;
-import nl.oblano.system.DeveloperMode;
-import nl.oblano.system.SystemInfo;
+import nl.oblano.util.AppPaths;
+import nl.oblano.util.AppRegistry;
+import nl.oblano.util.Platform;
 
-public final class AppEnvironment extends ApplicationDirectories {
+public final class AppEnvironment extends AppPaths {
 
     private static final Dimension largeScreenSize = new Dimension( 1500, 1024 );
 
@@ -19,37 +19,37 @@ public final class AppEnvironment extends ApplicationDirectories {
     private static File appDir;
 
     public static File getPrefsFile() {
-        return programDirOf( "AncestorTreeManager" );
+        return getAppDirectory( "AncestorTreeManager" );
     }
 
     public static File getCacheDir() {
-        return cacheDirOf( "AncestorTreeManager" );
+        return new File( AppRegistry.getDataDirectory(), "Cache" );
     }
 
     public static File getStateDir() {
-        return stateDirOf( "AncestorTreeManager" );
+        return getFileHistoryFile( "AncestorTreeManager" );
     }
 
     public static File getLogDir() {
-        return logDirOf( "AncestorTreeManager" );
+        return AppRegistry.getLogDirectory();
     }
 
     public static File getBackupDir() {
-        return backupDirOf( "AncestorTreeManager" );
+        return new File( AppRegistry.getDataDirectory(), "Backup" );
     }
 
     public static File getHomeDir() {
-        return homeDirOf( "AncestorTreeManager" );
+        return AppRegistry.getDataDirectory();
     }
 
-    public static ScreenSize getScreenSizeClass() {
+    public static Size getScreenSizeClass() {
         final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         // LARGE needs both dimensions to reach the threshold: 1920x1080 is LARGE, while 1440x900
         // and 1600x900 are SMALL.
         if( screenSize.width >= largeScreenSize.width && screenSize.height >= largeScreenSize.height ) {
-            return ScreenSize.LARGE;
+            return Size.LARGE;
         } else {
-            return ScreenSize.SMALL;
+            return Size.SMALL;
         }
     }
 
@@ -62,12 +62,12 @@ public final class AppEnvironment extends ApplicationDirectories {
             if( role.equalsIgnoreCase( "plain" ) ) {
                 return false;
             } else if( role.equalsIgnoreCase( "assistant" ) ) {
-                if( SystemInfo.getUserName().equalsIgnoreCase( "sampleuser" ) ) {
+                if( Platform.getUserName().equalsIgnoreCase( "sampleuser" ) ) {
                     return true;
                 }
             }
         }
-        return DeveloperMode.isEnabled();
+        return AppRegistry.isDeveloperEnvironment();
     }
 
     public static boolean isTester() {
@@ -78,15 +78,15 @@ public final class AppEnvironment extends ApplicationDirectories {
         if( role != null && role.equalsIgnoreCase( "tester" ) ) {
             return true;
         }
-        return new File( configDirOf( "AncestorTreeManager" ), "tester" ).isFile() ||
-                new File( configDirOf( "AncestorTreeManager" ), "tester.txt" ).isFile();
+        return new File( getConfigDirectory( "AncestorTreeManager" ), "tester" ).isFile() ||
+                new File( getConfigDirectory( "AncestorTreeManager" ), "tester.txt" ).isFile();
     }
 
     public static File getDocumentsDir() {
         // The path is computed on first use and cached. A later change to the user home is not
         // picked up.
         if( documentsDir == null ) {
-            documentsDir = new File( SystemInfo.getUserHome(), "Documents" );
+            documentsDir = new File( Platform.getHomeDirectory(), "Documents" );
         }
         return documentsDir;
     }
@@ -131,7 +131,7 @@ public final class AppEnvironment extends ApplicationDirectories {
     }
 
     public static File getPortraitDir() {
-        return portraitDirOf( "AncestorTreeManager" );
+        return getImagesDirectory( "AncestorTreeManager" );
     }
 
     /**

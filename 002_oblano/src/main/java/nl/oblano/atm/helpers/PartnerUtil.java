@@ -203,7 +203,7 @@ public final class PartnerUtil {
         final List<TreeLink> links = new ArrayList<>();
         TreeBox previousBox = null;
         // Initialize all boxes, column only
-        final TreeLink.LinkShape linkShape = TreeLink.LinkShape.VERTICAL_HORIZONTAL_VERTICAL;
+        final TreeLink.Type linkShape = TreeLink.Type.VERTICAL_HORIZONTAL_VERTICAL;
         for ( final Person person : route ) {
             final TreeBox box = new TreeBox(person);
             if ( previousBox == null ) {
@@ -221,8 +221,8 @@ public final class PartnerUtil {
         }
         // Mark the start and end boxes as selected
         // Determine the rows of the boxes
-        boxes.get(route.get(0)).setSelected(true);
-        boxes.get(route.get(route.size() - 1)).setSelected(true);
+        boxes.get(route.get(0)).setMainPerson(true);
+        boxes.get(route.get(route.size() - 1)).setMainPerson(true);
         // findFreeSlot looks at every box in the map, including later route boxes whose row is not
         // set yet.
         for ( int i = 0; i < route.size(); i++ ) {
@@ -252,7 +252,7 @@ public final class PartnerUtil {
         final List<TreeBox> boxesList = new ArrayList<>(boxes.values());
         // Shifts coordinates so that none are negative, after all rows are known.
         normalizeCoordinates(boxesList);
-        return new TreeData(TreeData.LayoutType.PATH, boxesList, links);
+        return new TreeData(TreeData.Orientation.PATH, boxesList, links);
     }
 
     /**
@@ -278,7 +278,7 @@ public final class PartnerUtil {
      */
     private static TreeData layoutVerticalTree(final Person person, final int numberOfAncestors) {
         final int generation = countGenerations(person, numberOfAncestors);
-        final TreeLink.LinkShape linkShape = TreeLink.LinkShape.VERTICAL_HORIZONTAL_VERTICAL;
+        final TreeLink.Type linkShape = TreeLink.Type.VERTICAL_HORIZONTAL_VERTICAL;
         // Create all tree boxes, connected via tree links
         final SortedMap<Integer, List<TreeBox>> allBoxes = new TreeMap<>();
         final List<TreeLink> links = new ArrayList<>();
@@ -337,7 +337,7 @@ public final class PartnerUtil {
             result.addAll(genBoxes);
         }
         normalizeCoordinates(result);
-        return new TreeData(TreeData.LayoutType.VERTICAL_TREE, result, links);
+        return new TreeData(TreeData.Orientation.VERTICAL_TREE, result, links);
     }
 
     /**
@@ -346,7 +346,7 @@ public final class PartnerUtil {
      */
     private static TreeData layoutHorizontalTree(final Person person, final int numberOfAncestors) {
         final int generation = countGenerations(person, numberOfAncestors);
-        final TreeLink.LinkShape linkShape = TreeLink.LinkShape.HORIZONTAL_VERTICAL_HORIZONTAL;
+        final TreeLink.Type linkShape = TreeLink.Type.HORIZONTAL_VERTICAL_HORIZONTAL;
         // Create all tree boxes, connected via tree links
         final SortedMap<Integer, List<TreeBox>> allBoxes = new TreeMap<>();
         final List<TreeLink> links = new ArrayList<>();
@@ -399,7 +399,7 @@ public final class PartnerUtil {
             result.addAll(genBoxes);
         }
         normalizeCoordinates(result);
-        return new TreeData(TreeData.LayoutType.HORIZONTAL_TREE, result, links);
+        return new TreeData(TreeData.Orientation.HORIZONTAL_TREE, result, links);
     }
 
     /**

@@ -2,8 +2,8 @@ package nl.oblano.atm.helpers;
 
 import java.util.Locale;
 
-import nl.oblano.application.data.ApplicationSettings;
-import nl.oblano.system.Locales;
+import nl.oblano.application.data.AppSettings;
+import nl.oblano.util.Locales;
 
 public final class WebLinks {
 
@@ -32,7 +32,7 @@ public final class WebLinks {
      */
     public static String getVersionInfoUrl() {
         return "https://site.example/Downloads/VersionInfo-{LOCALE}.txt"
-                .replace("{LOCALE}", ApplicationSettings.getInstance().getLocale().getLanguage());
+                .replace("{LOCALE}", AppSettings.getInstance().getLocale().getLanguage());
     }
 
     /**
@@ -48,7 +48,7 @@ public final class WebLinks {
     }
 
     private static String getLocalizedSiteUrl() {
-        return getSiteUrl( ApplicationSettings.getInstance().getLocale() );
+        return getSiteUrl( AppSettings.getInstance().getLocale() );
     }
 
 }

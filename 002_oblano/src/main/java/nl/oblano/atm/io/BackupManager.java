@@ -100,31 +100,31 @@ public final class BackupManager {
             yield application.getDocument() != null
                   && application.getDocument().getFile() != null
                   && application.getDocument().getFile().exists()
-                  && !application.getDocument().isFileLocked();
+                  && application.getDocument().isWritable();
          }
          case MATERIAL -> {
             yield hasMaterial();
          }
          case HOME_PAGE -> {
-            yield folders.getHomePage().exists();
+            yield folders.getHomePageFile().exists();
          }
          case USER_PAGES -> {
-            yield FileUtils.isNonEmptyDirectory(folders.getUserPages());
+            yield FileUtils.isNonEmptyDirectory(folders.getMiscellaneousFolder());
          }
          case STYLE -> {
-            yield FileUtils.isNonEmptyDirectory(folders.getStyle());
+            yield FileUtils.isNonEmptyDirectory(folders.getStyleFolder());
          }
          case TEMPLATES -> {
-            yield FileUtils.isNonEmptyDirectory(folders.getTemplates());
+            yield FileUtils.isNonEmptyDirectory(folders.getTemplatesFolder());
          }
          case THEMES -> {
-            yield FileUtils.isNonEmptyDirectory(folders.getThemes());
+            yield FileUtils.isNonEmptyDirectory(folders.getThemesFolder());
          }
          case INBOX -> {
-            yield FileUtils.isNonEmptyDirectory(folders.getInbox());
+            yield FileUtils.isNonEmptyDirectory(folders.getInboxFolder());
          }
          case UNUSED -> {
-            yield FileUtils.isNonEmptyDirectory(folders.getUnused());
+            yield FileUtils.isNonEmptyDirectory(folders.getUnusedFolder());
          }
       };
    }
@@ -135,10 +135,10 @@ public final class BackupManager {
     */
    private boolean hasMaterial() {
       final FamilyTreeFolders folders = application.getFileHandler().getFolders();
-      if (FileUtils.isNonEmptyDirectory(folders.getMaterialFolder())) {
+      if (FileUtils.isNonEmptyDirectory(folders.getPicturesFolder())) {
          return true;
       }
-      for (final File file : folders.getMaterialFolders()) {
+      for (final File file : folders.getSourceFolders()) {
          if (FileUtils.isNonEmptyDirectory(file)) {
             return true;
          }
@@ -171,8 +171,8 @@ public final class BackupManager {
          final FamilyTreeDocument document = application.getDocument();
          // Every item except the family tree file is stored relative to the parent of the root
          // folder. That way the backup keeps the root folder's own name as the first path element.
-         final File targetFolder = folders.getRootFile().getParentFile();
-         for (final BackupOptions.Item item : backup.getOptions().getItems()) {
+         final File targetFolder = folders.getFamilyTreeFolder().getParentFile();
+         for (final BackupOptions.Item item : backup.getOptions().getEnabledValues()) {
             if (cancelled) {
                break;
             }
@@ -188,27 +188,27 @@ public final class BackupManager {
                // folders check the flag.
                case MATERIAL -> {
                   // copy the generic material folder
-                  copyItem(targetFolder, folders.getMaterialFolder());
+                  copyItem(targetFolder, folders.getPicturesFolder());
                   // copy the additional material folders
-                  for (final File folder : folders.getMaterialFolders()) {
+                  for (final File folder : folders.getSourceFolders()) {
                      if (cancelled) {
                         break;
                      }
                      copyItem(targetFolder, folder);
                   }
                }
-               case HOME_PAGE -> copyItem(targetFolder, folders.getHomePage());
-               case USER_PAGES -> copyItem(targetFolder, folders.getUserPages());
-               case STYLE -> copyItem(targetFolder, folders.getStyle());
-               case TEMPLATES -> copyItem(targetFolder, folders.getTemplates());
-               case THEMES -> copyItem(targetFolder, folders.getThemes());
-               case INBOX -> copyItem(targetFolder, folders.getInbox());
-               case UNUSED -> copyItem(targetFolder, folders.getUnused());
+               case HOME_PAGE -> copyItem(targetFolder, folders.getHomePageFile());
+               case USER_PAGES -> copyItem(targetFolder, folders.getMiscellaneousFolder());
+               case STYLE -> copyItem(targetFolder, folders.getStyleFolder());
+               case TEMPLATES -> copyItem(targetFolder, folders.getTemplatesFolder());
+               case THEMES -> copyItem(targetFolder, folders.getThemesFolder());
+               case INBOX -> copyItem(targetFolder, folders.getInboxFolder());
+               case UNUSED -> copyItem(targetFolder, folders.getUnusedFolder());
             }
          }
          // Only a backup that ran through all items is added to the recent files.
          if (!cancelled) {
-            application.getRecentFiles().add("BackupFile", backup.getTarget());
+            application.getRecentFiles().addFile("BackupFile", backup.getTarget());
          }
          return null;
       }

@@ -108,7 +108,7 @@ public final class FileLoader {
             return;
         }
         // check templates change
-        if (application.getFileHandler().getTemplateInfo().isChanged()) {
+        if (application.getFileHandler().getReportFolders().generateAll()) {
             // Everything from here on runs only after a successful load.
             MessageDialogs.showWarning(application, Literals.literal("Msg|TemplatesChanged"));
         }
@@ -125,19 +125,19 @@ public final class FileLoader {
             // big file, ask the user whether to check
             if (!MessageDialogs.confirm(application,
                     Literals.literal("Confirm|CheckLoopError"),
-                    ActionType.LOOP_ERROR.getKey())) {
+                    ActionType.LOOP_ERROR.getManualItem())) {
                 // For ATM files with 50000 or more persons, the user is asked first. Declining
                 // skips showing the loop-error table.
                 return;
             }
         }
-        TableConfig config = application.getFileHandler().getTableSettings().getTableConfig();
+        TableConfig config = application.getFileHandler().getDataCheckRunner().checkLoops();
         // A non-empty table config means loop errors are there to display.
         if (!config.isEmpty()) {
             application.getNavigator().showTable(config);
             MessageDialogs.showWarning(application,
                     Literals.literal("Msg|LoopErrorInformation"),
-                    ActionType.LOOP_ERROR.getKey());
+                    ActionType.LOOP_ERROR.getManualItem());
         }
     }
 
@@ -166,9 +166,9 @@ public final class FileLoader {
             if (file.getName().toLowerCase().endsWith(".atm")) {
                 // Files ending in .atm are filed as ATM files. Any other loaded file is filed as a
                 // GEDCOM import.
-                application.getRecentFiles().add("AtmFile", file);
+                application.getRecentFiles().addFile("AtmFile", file);
             } else {
-                application.getRecentFiles().add("GedcomImportFile", file);
+                application.getRecentFiles().addFile("GedcomImportFile", file);
             }
             application.setDocument(document);
             // The dialog message is changed on the event dispatch thread because Swing components
@@ -179,8 +179,8 @@ public final class FileLoader {
             }
             // The index is cleared and the list replaced, so the loaded persons replace earlier
             // data instead of being added to it.
-            application.getFileHandler().getPersonIndex().clear();
-            application.getFileHandler().getPersonList().setPersons(document.getFamilyTree().getGenealogyData().getPersons());
+            application.getFileHandler().getAutocompleteServices().refresh();
+            application.getFileHandler().getPersonEntryManager().setPersons(document.getFamilyTree().getGenealogyData().getPersons());
             // run the upgrade
             return changeMonitor.upgrade();
         }

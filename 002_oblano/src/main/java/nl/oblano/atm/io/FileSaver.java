@@ -111,7 +111,7 @@ public final class FileSaver {
             if (file != null) {
                 // save ATM file to another file
                 document.saveAsFile(file);
-                application.getRecentFiles().add("AtmFile", file);
+                application.getRecentFiles().addFile("AtmFile", file);
             } else {
                 // save ATM file
                 document.saveDocument();
@@ -143,10 +143,10 @@ public final class FileSaver {
             // save Gedcom file
             GenealogyFiles.saveGedcomFile(
                     application.getGenealogyData2(),
-                    application.getVersionInfo().getVersion(),
+                    application.getProgramInfo().getVersion(),
                     gedcomOptions);
             // The export file is recorded only after the write has succeeded.
-            application.getRecentFiles().add("GedcomExportFile", gedcomOptions.getFile());
+            application.getRecentFiles().addFile("GedcomExportFile", gedcomOptions.getFile());
             return null;
         }
 

@@ -19,7 +19,7 @@ import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.dialog.FamilyTreeDirectoryDialog;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.atm.reporting.ColorChoice;
 import nl.oblano.atm.reporting.ColorFlavor;
@@ -62,7 +62,7 @@ public final class FolderManager {
      */
     public static boolean createAppDirectories() {
         boolean error = false;
-        for (final File directory : new File[] { AppDirectories.getDataDirectory(), AppDirectories.getSettingsDirectory() }) {
+        for (final File directory : new File[] { AppEnvironment.getDataDir(), AppEnvironment.getHomeDir() }) {
             if (!directory.isDirectory()) {
                 try {
                     Files.createDirectories(directory.toPath());
@@ -98,18 +98,18 @@ public final class FolderManager {
             logger.debug("FolderManager - setUpFamilyTreeDirectory - firstTime " + askDirectory);
         }
         FamilyTreeDocument document = app.getDocument();
-        File familyTreeKeyFolder = paths.getFamilyTreeDirectory();
+        File familyTreeKeyFolder = paths.getFamilyTreeFolder();
         if (askDirectory && familyTreeKeyFolder.isDirectory() && !FileUtils.listChildren(familyTreeKeyFolder).isEmpty()) {
             MessageKey messageKey = new MessageKey("Confirm|SelectDifferentFamilyTreeDirectory", document.getTitle(), familyTreeKeyFolder);
             if (MessageDialogs.confirm(app, messageKey)) {
                 app.getNavigator().reset();
-                familyTreeKeyFolder = paths.getFamilyTreeDirectory();
+                familyTreeKeyFolder = paths.getFamilyTreeFolder();
             }
         }
         if (reportLegacyFolders(familyTreeKeyFolder)) {
             return false;
         }
-        if (!paths.getDataDirectory().isDirectory()) {
+        if (!paths.getOutputFolder().isDirectory()) {
             if (setupDialog == null) {
                 setupDialog = new FamilyTreeDirectoryDialog(app);
             }
@@ -118,7 +118,7 @@ public final class FolderManager {
                 return false;
             }
             // The dialog may have changed the family tree directory; create it when missing
-            File familyTreeFolder = paths.getFamilyTreeDirectory();
+            File familyTreeFolder = paths.getFamilyTreeFolder();
             if (!familyTreeFolder.isDirectory()) {
                 try {
                     Files.createDirectories(familyTreeFolder.toPath());
@@ -130,37 +130,37 @@ public final class FolderManager {
                     return false;
                 }
             }
-            if (document.isNewDocument()) {
-                document.setNewDocument(true);
+            if (document.getFile() == null) {
+                document.setModified(true);
             }
         }
         final List<File> partOneKeyFolders = new ArrayList<>();
-        partOneKeyFolders.add(paths.getDataDirectory());
-        partOneKeyFolders.add(paths.getPicturesDirectory());
-        partOneKeyFolders.add(paths.getColorFlavorDirectory());
-        partOneKeyFolders.add(paths.getPersonsDirectory());
-        partOneKeyFolders.add(paths.getIndexDirectory());
+        partOneKeyFolders.add(paths.getOutputFolder());
+        partOneKeyFolders.add(paths.getPicturesFolder());
+        partOneKeyFolders.add(paths.getThemesFolder());
+        partOneKeyFolders.add(paths.getPersonsFolder());
+        partOneKeyFolders.add(paths.getIndexFolder());
         createDirectories(partOneKeyFolders);
-        File dataDirectory = paths.getDataDirectory();
+        File dataDirectory = paths.getOutputFolder();
         if (!dataDirectory.isDirectory()) {
             return false;
         }
         final List<File> partTwoKeyFolders = new ArrayList<>();
-        partTwoKeyFolders.add(paths.getSourcesDirectory());
-        partTwoKeyFolders.add(paths.getReportsDirectory());
-        partTwoKeyFolders.add(paths.getBackupDirectory());
-        partTwoKeyFolders.add(paths.getExportDirectory());
-        partTwoKeyFolders.add(paths.getMaterialDirectory());
-        partTwoKeyFolders.add(paths.getLogDirectory());
-        partTwoKeyFolders.addAll(paths.getAdditionalDirectories());
+        partTwoKeyFolders.addAll(paths.getSourceFolders());
+        partTwoKeyFolders.add(paths.getReportsFolder());
+        partTwoKeyFolders.add(paths.getTemplatesFolder());
+        partTwoKeyFolders.add(paths.getMiscellaneousFolder());
+        partTwoKeyFolders.add(paths.getScanPagesFolder());
+        partTwoKeyFolders.add(paths.getInboxFolder());
+        partTwoKeyFolders.add(paths.getUnusedFolder());
         if (hasUnlinkedMaterial(app.getGenealogyData2())) {
-            partTwoKeyFolders.add(paths.getGedcomImportDirectory());
+            partTwoKeyFolders.add(paths.getPicturesImportFolder());
         }
         createDirectories(partTwoKeyFolders);
         try {
-            File styleDir = paths.getStyleDirectory();
+            File styleDir = paths.getStyleFolder();
             if (!styleDir.exists()) {
-                FileUtils.copyDirectory(AppDirectories.getBaseStyleDirectory(), dataDirectory);
+                FileUtils.copyDirectory(AppEnvironment.getStyleDir(), dataDirectory);
                 if (!styleDir.exists()) {
                     final MessageKey messageKey = new MessageKey("Msg|FailedToCreateDirectory", styleDir);
                     MessageDialogs.showError(app, messageKey);
@@ -169,8 +169,8 @@ public final class FolderManager {
                 logger.info(Messages.getText("Info|InstalledBaseStyleIn", styleDir));
                 installStyleData(new ReportFlavors());
             }
-            if (!paths.getStyleDataFile().exists()) {
-                app.getFileHandler().getStyleHandler().load();
+            if (!new File(paths.getStyleFolder(), "AtmTheme.css").exists()) {
+                app.getFileHandler().getFolderManager().installStyleData(loadStyleData());
             }
             return true;
         } catch (Exception ex) {
@@ -188,11 +188,11 @@ public final class FolderManager {
         if (logger.isDebugEnabled()) {
             logger.debug("FolderManager -  createGedcomImportDirectory");
         }
-        if (!paths.getDataDirectory().isDirectory()) {
+        if (!paths.getOutputFolder().isDirectory()) {
             return;
         }
         if (hasUnlinkedMaterial(familyTree)) {
-            createDirectories(Collections.singletonList(paths.getGedcomImportDirectory()));
+            createDirectories(Collections.singletonList(paths.getPicturesImportFolder()));
         }
     }
 
@@ -202,7 +202,7 @@ public final class FolderManager {
      * @return the style data
      */
     public ReportFlavors loadStyleData() {
-        File file = new File(paths.getStyleDirectory(), "AtmTheme.css");
+        File file = new File(paths.getStyleFolder(), "AtmTheme.css");
         ColorChoice colorChoice = null;
         String colorVersion = null;
         if (file.exists()) {
@@ -214,7 +214,7 @@ public final class FolderManager {
                 logger.error(Messages.getText("Msg|FailedToDetermineColorFlavor", new Object[0]), ex);
             }
         }
-        File atmCssFile = new File(paths.getStyleDirectory(), "Atm.css");
+        File atmCssFile = new File(paths.getStyleFolder(), "Atm.css");
         LayoutFlavor layoutFlavor = null;
         String layoutVersion = null;
         if (atmCssFile.exists()) {
@@ -247,8 +247,8 @@ public final class FolderManager {
      * @return the color flavor version
      */
     public String readColorFlavorVersion(final String colorFlavorName) {
-        File directory = app.getFileHandler().getFolders().getColorFlavorDirectory();
-        File flavorFile = new File(directory, FlavorFiles.toFileName(colorFlavorName));
+        File directory = app.getFileHandler().getFolders().getThemesFolder();
+        File flavorFile = new File(directory, FlavorFiles.getThemeFileName(colorFlavorName));
         if (flavorFile.isFile()) {
             try {
                 return extractVersion(findVersion(Files.readAllLines(flavorFile.toPath())), "1.0");
@@ -281,11 +281,11 @@ public final class FolderManager {
         }
         File flavorFile;
         if (colorChoice.getFlavor() != null) {
-            flavorFile = AppDirectories.getColorFlavorFile(colorChoice.getFlavor());
+            flavorFile = AppEnvironment.getColorCssFile(colorChoice.getFlavor());
         } else {
-            flavorFile = new File(paths.getColorFlavorDirectory(), FlavorFiles.toFileName(colorChoice.getText()));
+            flavorFile = new File(paths.getThemesFolder(), FlavorFiles.getThemeFileName(colorChoice.getText()));
         }
-        FileUtils.copyFile(flavorFile, new File(paths.getStyleDirectory(), "AtmTheme.css"));
+        FileUtils.copyFile(flavorFile, new File(paths.getStyleFolder(), "AtmTheme.css"));
     }
 
     /**
@@ -297,8 +297,8 @@ public final class FolderManager {
         if (logger.isDebugEnabled()) {
             logger.debug("Install layout flavor: " + layoutFlavor);
         }
-        File layoutFile = AppDirectories.getLayoutFlavorFile(layoutFlavor);
-        File atmCssFile = new File(paths.getStyleDirectory(), "Atm.css");
+        File layoutFile = AppEnvironment.getLayoutCssFile(layoutFlavor);
+        File atmCssFile = new File(paths.getStyleFolder(), "Atm.css");
         FileUtils.copyFile(layoutFile, atmCssFile);
     }
 
@@ -308,17 +308,17 @@ public final class FolderManager {
      * @param themeFile the AtmTheme.css file
      */
     public void installColorTheme(final File themeFile) throws AppException, IOException {
-        File cssFile = new File(paths.getStyleDirectory(), "AtmTheme.css");
+        File cssFile = new File(paths.getStyleFolder(), "AtmTheme.css");
         FileUtils.copyFile(themeFile, cssFile);
     }
 
     public List<String> listInstalledColorFlavors() {
         final List<String> inflatedFlavorNames = new ArrayList<>();
-        File colorFlavorDirectory = app.getFileHandler().getFolders().getColorFlavorDirectory();
+        File colorFlavorDirectory = app.getFileHandler().getFolders().getThemesFolder();
         if (colorFlavorDirectory.isDirectory()) {
             for (File file : FileUtils.listChildren(colorFlavorDirectory)) {
                 if (file.isFile()) {
-                    String flavorName = FlavorFiles.toFlavorName(file);
+                    String flavorName = FlavorFiles.getThemeName(file);
                     if (flavorName != null) {
                         inflatedFlavorNames.add(flavorName);
                     }
@@ -336,17 +336,17 @@ public final class FolderManager {
             // Leave images as they are
             return;
         }
-        File leftSourceImage = new File(AppDirectories.getImageDirectory(), imageFlavor.getImageLeft());
-        File leftTargetImage = new File(paths.getStyleDirectory(), "HeaderLeft.png");
+        File leftSourceImage = new File(AppEnvironment.getImagesDir(), imageFlavor.getImageLeft());
+        File leftTargetImage = new File(paths.getStyleFolder(), "HeaderLeft.png");
         FileUtils.copyFile(leftSourceImage, leftTargetImage);
-        File rightSourceImage = new File(AppDirectories.getImageDirectory(), imageFlavor.getImageRight());
-        File rightTargetImage = new File(paths.getStyleDirectory(), "HeaderRight.png");
+        File rightSourceImage = new File(AppEnvironment.getImagesDir(), imageFlavor.getImageRight());
+        File rightTargetImage = new File(paths.getStyleFolder(), "HeaderRight.png");
         FileUtils.copyFile(rightSourceImage, rightTargetImage);
     }
 
     private ImageFlavor determineImageFlavor() {
-        File leftImage = new File(paths.getStyleDirectory(), "HeaderLeft.png");
-        File rightImage = new File(paths.getStyleDirectory(), "HeaderRight.png");
+        File leftImage = new File(paths.getStyleFolder(), "HeaderLeft.png");
+        File rightImage = new File(paths.getStyleFolder(), "HeaderRight.png");
         if ((!leftImage.exists()) || (!rightImage.exists())) {
             return ImageFlavor.NONE;
         }
@@ -422,7 +422,7 @@ public final class FolderManager {
             final long rightChecksum,
             final ImageFlavor imageFlavor)
             throws IOException {
-        File imageFileForFlavor = new File(AppDirectories.getImageDirectory(), imageFlavor.getImageLeft());
+        File imageFileForFlavor = new File(AppEnvironment.getImagesDir(), imageFlavor.getImageLeft());
         Long checksum = fileTimestamps.get(imageFileForFlavor);
         if (checksum == null) {
             checksum = FileUtils.computeCrc32(imageFileForFlavor);
@@ -431,7 +431,7 @@ public final class FolderManager {
         if (checksum != leftChecksum) {
             return false;
         }
-        imageFileForFlavor = new File(AppDirectories.getImageDirectory(), imageFlavor.getImageRight());
+        imageFileForFlavor = new File(AppEnvironment.getImagesDir(), imageFlavor.getImageRight());
         checksum = fileTimestamps.get(imageFileForFlavor);
         if (checksum == null) {
             checksum = FileUtils.computeCrc32(imageFileForFlavor);
@@ -470,24 +470,24 @@ public final class FolderManager {
     private static boolean hasUnlinkedMaterial(final FamilyTree familyTree) {
         for (Person person : familyTree.getPersons()) {
             for (Portrait portrait : person.getPortraits()) {
-                if (!portrait.getMaterial().isLinked()) {
+                if (!portrait.getMaterial().isOutsideImportFolder()) {
                     return true;
                 }
             }
             for (LifeEvent lifeEvent : person.getLifeEvents()) {
-                if (lifeEvent.hasMaterial() && !lifeEvent.getSource().getSourceMaterial().getMaterial().isLinked()) {
+                if (lifeEvent.hasMaterial() && !lifeEvent.getSource().getSourceMaterial().getFirstFile().isOutsideImportFolder()) {
                     return true;
                 }
             }
             for (Fact fact : person.getFacts()) {
-                if (fact.hasMaterial() && !fact.getSource().getSourceMaterial().getMaterial().isLinked()) {
+                if (fact.hasMaterial() && !fact.getSource().getSourceMaterial().getFirstFile().isOutsideImportFolder()) {
                     return true;
                 }
             }
         }
         for (Family family : familyTree.getFamilies()) {
             for (LifeEvent lifeEvent : family.getLifeEvents()) {
-                if (lifeEvent.hasMaterial() && !lifeEvent.getSource().getSourceMaterial().getMaterial().isLinked()) {
+                if (lifeEvent.hasMaterial() && !lifeEvent.getSource().getSourceMaterial().getFirstFile().isOutsideImportFolder()) {
                     return true;
                 }
             }
@@ -523,7 +523,7 @@ public final class FolderManager {
         }
         if (stringBuilder.length() > 0) {
             final MessageKey messageKey = new MessageKey("Msg|LegacyBaseFolderProblem", baseFolder, stringBuilder.toString());
-            MessageDialogs.showWarning(app, messageKey, ActionType.FOLDERS.getText());
+            MessageDialogs.showWarning(app, messageKey, ActionType.FOLDERS.getManualItem());
             return true;
         }
         return false;

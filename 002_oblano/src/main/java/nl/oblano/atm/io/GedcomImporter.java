@@ -40,7 +40,7 @@ public final class GedcomImporter extends EventSource {
     public GedcomImporter(final MainWindow application) {
         this.application = application;
         // The application's event handler receives the PersonsLoadedEvent fired after an import.
-        addListener(application.getEventHandler());
+        register(application.getEventBus());
     }
 
     /**
@@ -76,12 +76,12 @@ public final class GedcomImporter extends EventSource {
             FamilyTreeDocument document = application.getDocument();
             // By now the worker has already merged the imported tree. The document is marked
             // changed so the merged data will need saving.
-            document.clearData();
-            document.setChanged(true);
+            document.discardEdits();
+            document.setModified(true);
             // fire persons loaded event
-            fireEvent(new PersonsLoadedEvent(this, familyTree.getPersons()));
+            post(new PersonsLoadedEvent(this, familyTree.getPersons()));
             // set the genealogy data
-            application.getFileHandler().getGenealogyHolder().setData(document.getFamilyTree().getGenealogyData());
+            application.loadFamilyTree();
             // update the navigators
             application.getNavigator().update();
         } catch (ExecutionException ex) {
@@ -90,13 +90,13 @@ public final class GedcomImporter extends EventSource {
         } catch (InterruptedException ie) {
         }
         // check for loop errors
-        TableConfig config = application.getFileHandler().getTableSettings().getTableConfig();
+        TableConfig config = application.getFileHandler().getDataCheckRunner().checkLoops();
         // This check also runs after a failed or interrupted import.
         if (!config.isEmpty()) {
             application.getNavigator().showTable(config);
             MessageDialogs.showWarning(application,
                     Literals.literal("Msg|LoopErrorInformation"),
-                    ActionType.LOOP_ERROR.getKey());
+                    ActionType.LOOP_ERROR.getManualItem());
         }
     }
 
@@ -119,13 +119,13 @@ public final class GedcomImporter extends EventSource {
             FamilyTree familyTree = GenealogyFiles.loadGedcomFile(file, gedcomOptions);
             // The file is recorded in the recent files only after parsing succeeded, and before
             // the merge.
-            application.getRecentFiles().add("GedcomImportFile", file);
+            application.getRecentFiles().addFile("GedcomImportFile", file);
             // merge it into the current document
             application.getGenealogyData2().merge(familyTree);
             // set the index
-            application.getFileHandler().getPersonIndex().indexPersons(familyTree.getPersons());
+            application.getFileHandler().getAutocompleteServices().updateForPersons(familyTree.getPersons());
             // set the person list
-            application.getFileHandler().getPersonList().addPersons(familyTree.getPersons());
+            application.getFileHandler().getPersonEntryManager().addPersons(familyTree.getPersons());
             // The imported tree alone is returned, so the loaded event lists only the new persons.
             return familyTree;
         }

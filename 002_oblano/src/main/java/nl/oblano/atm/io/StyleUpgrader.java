@@ -9,7 +9,7 @@ import java.util.Map;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.general.DateFormat;
-import nl.oblano.atm.filter.AppDirectories;
+import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.atm.reporting.ColorChoice;
 import nl.oblano.atm.reporting.FlavorFiles;
@@ -17,7 +17,7 @@ import nl.oblano.atm.reporting.ImageFlavor;
 import nl.oblano.atm.reporting.LayoutFlavor;
 import nl.oblano.atm.reporting.PageTemplate;
 import nl.oblano.atm.reporting.ReportFlavors;
-import nl.oblano.atm.reporting.VersionCompatibility;
+import nl.oblano.atm.reporting.ThemeVersion;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.FormattedMessage;
 import nl.oblano.messages.Literals;
@@ -62,7 +62,7 @@ public final class StyleUpgrader {
         renameLegacyPages();
 
         // Check whether the style folder exists:
-        File styleFolder = folders.getReportStyleFolder();
+        File styleFolder = folders.getStyleFolder();
         // Legacy pages have already been renamed by this point, even when there is no style
         // folder. Null means there is nothing to report.
         if(!styleFolder.isDirectory()) {
@@ -85,7 +85,7 @@ public final class StyleUpgrader {
      * Rename report pages to current naming scheme.
      */
     private void renameLegacyPages() {
-        File legacyFolder = folders.getLegacyFolder();
+        File legacyFolder = folders.getTemplatesFolder();
         if(!legacyFolder.isDirectory()) {
             return;
         }
@@ -170,7 +170,7 @@ public final class StyleUpgrader {
             if(styleFolder.renameTo(backupFolder)) {
 
                 // Install a new Style folder:
-                FileUtils.copyDirectory(AppDirectories.getStyleDirectory(), styleFolder.getParentFile());
+                FileUtils.copyDirectory(AppEnvironment.getStyleDir(), styleFolder.getParentFile());
                 folderManager.installStyleData(flavors);
 
                 LOG.warn(Messages.getText("Msg|UpgradeStyleSheetsPerformed"));
@@ -219,7 +219,7 @@ public final class StyleUpgrader {
         removeObsoleteFiles();
 
         // Copy / replace files and folders if needed
-        for(File newFile: FileUtils.listChildren(AppDirectories.getStyleDirectory())) {
+        for(File newFile: FileUtils.listChildren(AppEnvironment.getStyleDir())) {
 
             if(LOG.isDebugEnabled()) {
                 LOG.debug("Checking: " + newFile);
@@ -266,26 +266,26 @@ public final class StyleUpgrader {
         if(flavors.getColorFlavor() != null) {
             LOG.info(Messages.getText("Info|InstalledColorStyle",
                     flavors.getColorFlavor(), flavors.getColorVersion()));
-            if(!VersionCompatibility.isColorCompatible(flavors.getColorVersion())) {
+            if(!ThemeVersion.isSupported(flavors.getColorVersion())) {
                 LOG.info(Messages.getText("Info|IncompatibleColorStyle"));
             }
         }
         if(flavors.getLayoutFlavor() != null) {
             LOG.info(Messages.getText("Info|InstalledLayoutStyle",
                     Messages.getText(flavors.getLayoutFlavor()), flavors.getLayoutVersion()));
-            if(!VersionCompatibility.isLayoutCompatible(flavors.getLayoutVersion())) {
+            if(!ThemeVersion.isSupported(flavors.getLayoutVersion())) {
                 LOG.info(Messages.getText("Info|IncompatibleLayoutStyle"));
             }
         }
 
         // Check if the style sheets are compatible with this version of ATM:
         boolean colorChangeRequired =
-                !VersionCompatibility.isColorCompatible(flavors.getColorVersion()) ||
+                !ThemeVersion.isSupported(flavors.getColorVersion()) ||
                         flavors.getColorFlavor() == null;
         // A missing flavor also requires a change, and in that case the default flavor is
         // installed.
         boolean layoutChangeRequired =
-                !VersionCompatibility.isLayoutCompatible(flavors.getLayoutVersion()) ||
+                !ThemeVersion.isSupported(flavors.getLayoutVersion()) ||
                         flavors.getLayoutFlavor() == null;
         try {
             if(colorChangeRequired || layoutChangeRequired) {
@@ -302,7 +302,7 @@ public final class StyleUpgrader {
                             if(availableVersion == null) {
                                 LOG.warn(Messages.getText("Msg|MissingColorStyle", colorStyleName));
                                 return new UpgradeResult(new MessageKey("Msg|MissingColorStyle", colorStyleName));
-                            } else if(!VersionCompatibility.isColorCompatible(availableVersion)) {
+                            } else if(!ThemeVersion.isSupported(availableVersion)) {
                                 LOG.warn(Messages.getText("Msg|AvailableColorStyleIncompatible",
                                         colorStyleName, availableVersion));
                                 return new UpgradeResult(new MessageKey("Msg|AvailableColorStyleIncompatible",
@@ -343,7 +343,7 @@ public final class StyleUpgrader {
     private void removeObsoleteFiles() {
 
         // Remove the 'Viewer.css' files and move away the 'AtmTheme' folders in the color style folders:
-        File colorStylesFolder = folders.getColorStylesFolder();
+        File colorStylesFolder = folders.getThemesFolder();
         if(colorStylesFolder.isDirectory()) {
             for(File colorStyleFolder: FileUtils.listChildren(colorStylesFolder)) {
                 // Folders that already carry the ".#old#" suffix were moved away on an earlier run
@@ -365,7 +365,7 @@ public final class StyleUpgrader {
                         if(atmTheme.exists()) {
                             replaced = true;
                             String colorStyle = colorStyleFolder.getName();
-                            File colorStyleFile = new File(colorStylesFolder, FlavorFiles.fileNameFor(colorStyle));
+                            File colorStyleFile = new File(colorStylesFolder, FlavorFiles.getThemeFileName(colorStyle));
                             if(!colorStyleFile.exists()) {
                                 FileUtils.copyFile(atmTheme, colorStyleFile);
                             }
@@ -381,7 +381,7 @@ public final class StyleUpgrader {
         }
 
         // Remove files in Style folder:
-        File styleFolder = folders.getReportStyleFolder();
+        File styleFolder = folders.getStyleFolder();
         if(styleFolder.isDirectory()) {
 
             // Remove Viewer.css:

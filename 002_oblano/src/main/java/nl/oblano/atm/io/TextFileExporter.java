@@ -12,7 +12,7 @@ import nl.oblano.application.dialog.BusyDialog;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.FamilyTreeDocument;
-import nl.oblano.atm.gui.main.AppWindow;
+import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.DatedItem;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.GenericLifeEvent;
@@ -22,7 +22,7 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
 import nl.oblano.atm.data.general.DateSigns;
 import nl.oblano.atm.data.general.DelimiterType;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.filter.PersonComparators;
 import nl.oblano.atm.person.list.PersonFilter;
 import nl.oblano.messages.Literals;
@@ -41,7 +41,7 @@ public final class TextFileExporter {
     private static final Logger LOG = LoggerFactory.getLogger(TextFileExporter.class);
 
     // The parent window
-    private final AppWindow parent;
+    private final MainWindow parent;
 
     // The progress dialog shown while exporting
     private BusyDialog progressDialog;
@@ -51,7 +51,7 @@ public final class TextFileExporter {
      * Creates the exporter.
      * @param parent the parent window
      */
-    public TextFileExporter(final AppWindow parent) {
+    public TextFileExporter(final MainWindow parent) {
         this.parent = parent;
     }
 
@@ -114,10 +114,10 @@ public final class TextFileExporter {
         protected Object doInBackground() throws AppException {
 
             // Collect the data
-            FamilyTreeDocument document = parent.getSession().getDocument();
+            FamilyTreeDocument document = parent.getDocument();
             List<Person> persons = new ArrayList<>();
             for(Person person: document.getFamilyTree().getGenealogyData().getPersons()) {
-                if(filter.accepts(person)) {
+                if(filter.acceptsPerson(person)) {
                     persons.add(person);
                 }
             }
@@ -163,7 +163,7 @@ public final class TextFileExporter {
             }
 
             // Add the file to the recent files
-            parent.getSession().getRecentFiles().add("TextFile", file);
+            parent.getRecentFiles().addFile("TextFile", file);
 
             return null;
         }
@@ -201,7 +201,7 @@ public final class TextFileExporter {
                 person_s += delimiter;
                 LifeEvent lifeEvent = person.getLifeEvent(type);
                 if(lifeEvent != null && lifeEvent.hasDateOrDescription()) {
-                    person_s += quoteIfContains(Formatter.format(lifeEvent, DateSigns.PLAIN_SIGN), delimiter);
+                    person_s += quoteIfContains(Formatter.formatEventShort(lifeEvent, DateSigns.PLAIN_SIGN), delimiter);
                 }
             }
             // Add the parents:
@@ -255,7 +255,7 @@ public final class TextFileExporter {
                         events_s += ", ";
                     }
                     events_s += Messages.getText(lifeEventLabel(lifeEvent),
-                            Formatter.format(lifeEvent, DateSigns.PLAIN_SIGN));
+                            Formatter.formatEventShort(lifeEvent, DateSigns.PLAIN_SIGN));
                 }
             }
             if(events_s.length() > 0) {

@@ -4,7 +4,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.facts.model.ColumnKey;
 import nl.oblano.atm.check.tabs.FileConventionCheckPopupFactory;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Builds the table of folder and file convention check results. The table is created once and
@@ -23,7 +23,7 @@ public final class FileConventionTable {
         FileConventionCheckPopupFactory table = this.table;
         if (table == null) {
             table = new FileConventionCheckPopupFactory();
-            table.setTitle(Translator.literal("Title|FileConventionCheck"));
+            table.setTitle(Literals.literal("Title|FileConventionCheck"));
             table.setActionType(ActionType.FILE_CONVENTIONS_CHECK);
             // Column 3 is File in the order added below.
             table.setSortColumn(3);

@@ -163,7 +163,7 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
                 if (materialState != MaterialState.NORMAL) {
                     final PersonRow materialRow = new PersonRow(
                             person,
-                            new MaterialLink(person, portrait),
+                            new MaterialEntry(person, portrait),
                             portrait.getMaterial(),
                             new EnumLabel<>(materialState));
                     materialRow.setError(true);
@@ -214,7 +214,7 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
                     if (materialState != MaterialState.NORMAL) {
                         final PersonRow materialRow = new PersonRow(
                                 link.getPerson(),
-                                new MaterialLink(link.getEntity(), event),
+                                new MaterialEntry(link.getEntity(), event),
                                 mediaPath,
                                 new EnumLabel<>(materialState));
                         materialRow.setError(true);
@@ -335,7 +335,7 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
         return files;
     }
 
-    private static class RecordLink extends MaterialRecord {
+    private static class RecordLink extends MaterialItem {
 
         RecordLink(final GenealogyEntity member) {
             super(member, Source.DataType.MATERIAL);

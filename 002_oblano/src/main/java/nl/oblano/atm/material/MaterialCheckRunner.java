@@ -25,7 +25,7 @@ public final class MaterialCheckRunner extends BaseTool {
     private MaterialTables sharedMaterialCheck;
     private LinkChecker materialLinkCheck;
     private LargeMaterialReport largeMaterialCheck;
-    private WebPageLinkChecker webPageLinkCheck;
+    private WebPageCheck webPageLinkCheck;
 
     public MaterialCheckRunner(final MainWindow application) {
 
@@ -96,10 +96,10 @@ public final class MaterialCheckRunner extends BaseTool {
 
     }
 
-    private WebPageLinkChecker getWebPageLinkCheck() {
+    private WebPageCheck getWebPageLinkCheck() {
 
         if (webPageLinkCheck == null) {
-            webPageLinkCheck = new WebPageLinkChecker(application);
+            webPageLinkCheck = new WebPageCheck(application);
         }
 
         return webPageLinkCheck;

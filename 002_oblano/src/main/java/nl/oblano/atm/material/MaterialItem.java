@@ -4,32 +4,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.oblano.atm.data.general.LinkData;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.GenealogyItem;
+import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.text.EventTexts;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 
 /**
  * The base class for dealing with materials.
  */
 public abstract class MaterialItem {
 
-    private final Annotatable subject;
+    private final GenealogyEntity subject;
     private final Person person;
     private final Person partner;
-    private final List<GenealogyItem> sources;
+    private final List<Sourced> sources;
 
     /**
      * A Person collects its life events and facts that carry a source of the given type. Any other
      * subject is cast to Family, and only its life events are collected. The order of the source
      * list follows the subject's own lists.
      */
-    public MaterialItem(final Annotatable subject, final Source.DataType dataType) {
+    public MaterialItem(final GenealogyEntity subject, final Source.DataType dataType) {
         this.subject = subject;
         this.sources = new ArrayList<>();
         if (subject instanceof Person) {
@@ -58,7 +58,7 @@ public abstract class MaterialItem {
         }
     }
 
-    public Annotatable getSubject() {
+    public GenealogyEntity getSubject() {
         return subject;
     }
 
@@ -76,7 +76,7 @@ public abstract class MaterialItem {
      *
      * @return the list with sources
      */
-    public List<GenealogyItem> getSources() {
+    public List<Sourced> getSources() {
         // Returns the internal list itself, not a copy.
         return sources;
     }
@@ -87,7 +87,7 @@ public abstract class MaterialItem {
      * @param item a genealogy item
      * @return the description of the source for the item
      */
-    public LocalizedText describeSource(final GenealogyItem item) {
+    public Translatable describeSource(final Sourced item) {
         // When a partner is set, the description and the link are built from the partner instead
         // of from the item alone.
         if (partner != null) {
@@ -96,7 +96,7 @@ public abstract class MaterialItem {
         return EventTexts.describeEvent(item);
     }
 
-    public LinkData getEventDetails(final GenealogyItem item) {
+    public LinkData getEventDetails(final Sourced item) {
         if (partner != null) {
             return new LinkData(partner);
         }

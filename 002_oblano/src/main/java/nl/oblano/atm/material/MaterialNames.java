@@ -9,20 +9,20 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.text.ResourceMessage;
 import nl.oblano.atm.text.ResourceTexts;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 
 /**
  * Methods for naming a person's material.
  */
 public final class MaterialNames {
 
-    private static final LocalizedText CHILDREN_TEXT
+    private static final Translatable CHILDREN_TEXT
             = new ResourceMessage("Convention|Children");
-    private static final LocalizedText FAMILY_TEXT
+    private static final Translatable FAMILY_TEXT
             = new ResourceMessage("Convention|Family");
-    private static final LocalizedText SHARED_FACT_TEXT
+    private static final Translatable SHARED_FACT_TEXT
             = new ResourceMessage("Convention|SharedFact");
-    private static final LocalizedText SHARED_PORTRAIT_TEXT
+    private static final Translatable SHARED_PORTRAIT_TEXT
             = new ResourceMessage("Convention|SharedPortrait");
 
     // The localized texts for the events
@@ -165,7 +165,7 @@ public final class MaterialNames {
             // The leading space is part of these texts so callers can append them directly.
             // Relationship, banns and divorce texts have no space.
             eventTexts.put(EventType.BIRTH, " " + ResourceTexts.format("Convention|Birth"));
-            eventTexts.put(EventType.BAPTISM, " " + ResourceTexts.format("Convention|Baptism"));
+            eventTexts.put(EventType.BAPTISM, " " + ResourceTexts.format("Convention|Residence"));
             eventTexts.put(EventType.DEATH, " " + ResourceTexts.format("Convention|Death"));
             eventTexts.put(EventType.BURIAL, " " + ResourceTexts.format("Convention|Burial"));
             eventTexts.put(EventType.RELATIONSHIP, ResourceTexts.format("Convention|Marriage"));

@@ -22,7 +22,7 @@ import nl.oblano.io.FileUtils;
 public final class MaterialOperation extends BaseTool {
 
     private final MaterialOperation.OperationType type;
-    private final List<FileMove> files;
+    private final List<FileRename> files;
     /**
      * Optional. When it is null, the created Source holds only the first target file.
      */
@@ -32,7 +32,7 @@ public final class MaterialOperation extends BaseTool {
     private final MaterialConverter sourceBuilder;
 
     public MaterialOperation(final MainWindow application, final MaterialOperation.OperationType type,
-            final List<FileMove> files) {
+            final List<FileRename> files) {
         this.type =  type;
         this.files = files;
         this.repository = application.getFileHandler().getFolders();
@@ -115,7 +115,7 @@ public final class MaterialOperation extends BaseTool {
         }
 
         // verify if all files can be copied
-        for (final FileMove file : files) {
+        for (final FileRename file : files) {
             if (!file.getSource().exists()) {
                 throw new AppException(new MessageKey("Msg|FileNotFound", file.getSource()));
             } else {
@@ -126,7 +126,7 @@ public final class MaterialOperation extends BaseTool {
         }
 
         boolean result;
-        for (final FileMove file : files) {
+        for (final FileRename file : files) {
             // Entries that are not changed are still checked above for an existing source, but
             // they are never moved or copied.
             if (!file.isChanged()) {
@@ -168,7 +168,7 @@ public final class MaterialOperation extends BaseTool {
         final Map<File, List<ChangeType>> changeTypes = new HashMap<>();
 
         // verify if files exist and collect change types
-        for (final FileMove file : files) {
+        for (final FileRename file : files) {
             if (!file.getSource().exists()) {
                 throw new AppException(new MessageKey("Msg|FileNotFound", file.getSource()));
             } else {
@@ -242,7 +242,7 @@ public final class MaterialOperation extends BaseTool {
         }
 
         // in all other cases, we need to move the files
-        for (final FileMove file : files) {
+        for (final FileRename file : files) {
             if (!file.isChanged()) {
                 continue;
             }
@@ -341,7 +341,7 @@ public final class MaterialOperation extends BaseTool {
      * Looks only at the direct parent folder of each source; emptied folders further up stay.
      */
     private void removeEmptyFolders(final MaterialFileManager fileManager) {
-        for (final FileMove file : files) {
+        for (final FileRename file : files) {
             final File folder = file.getSource().getParentFile();
             if (folder != null && folder.exists()) {
                 // only remove folders within one of the managed folders

@@ -31,7 +31,7 @@ public final class MaterialOperationFactory {
     public MaterialOperation create(final MaterialOperation.OperationType operationType, final List<File> files,
             final Material source, final String targetPathWithoutExtension) {
         // create list of files with new path's
-        final List<FileMove> fileMovements = new ArrayList<>();
+        final List<FileRename> fileMovements = new ArrayList<>();
         final Material targetMaterial;
         if (source != null) {
             // A new Material is built from source so that the target files are added to it and not
@@ -52,7 +52,7 @@ public final class MaterialOperationFactory {
             } else {
                 targetFile = repository.resolve(targetPathWithoutExtension + ("-" + n++) + extension);
             }
-            fileMovements.add(new FileMove(sourceFile, targetFile));
+            fileMovements.add(new FileRename(sourceFile, targetFile));
             if (targetMaterial != null) {
                 targetMaterial.addFile(targetFile);
             }

@@ -993,7 +993,7 @@ public final class MaterialPaths extends BaseTool {
      */
     private static boolean hasName(final Person person, final String name) {
         // Exact, case-sensitive match on the given names only.
-        return person.getName().getGivenNames().equals(name);
+        return person.getName().getForenames().equals(name);
     }
 
     /**

@@ -1,21 +1,21 @@
 package nl.oblano.atm.material;
 
 import nl.oblano.atm.text.Labels;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.messages.PlainText;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 
 /**
  * Class to collect check result data.
  */
 public final class MaterialResult {
 
-    private static final LocalizedText INVALID_FOLDER_AND_FILE_TEXT
-            = Translator.literal("Text|InvalidFolderAndFile");
-    private static final LocalizedText INVALID_FOLDER_TEXT
-            = Translator.literal("Text|InvalidFolder");
-    private static final LocalizedText INVALID_FILE_TEXT
-            = Translator.literal("Text|InvalidFile");
+    private static final Translatable INVALID_FOLDER_AND_FILE_TEXT
+            = Literals.literal("Text|InvalidFolderAndFile");
+    private static final Translatable INVALID_FOLDER_TEXT
+            = Literals.literal("Text|InvalidFolder");
+    private static final Translatable INVALID_FILE_TEXT
+            = Literals.literal("Text|InvalidFile");
 
     private boolean invalidPath;
     private boolean invalidFolder;
@@ -118,7 +118,7 @@ public final class MaterialResult {
      *
      * @return the message for the check result
      */
-    public LocalizedText message() {
+    public Translatable message() {
         // Checked in order of precedence: invalid path, then folder and file together, then
         // folder, then file. The empty text means no error.
         if (invalidPath) {

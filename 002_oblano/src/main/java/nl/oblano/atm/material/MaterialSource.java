@@ -1,8 +1,8 @@
 package nl.oblano.atm.material;
 
 import nl.oblano.atm.data.general.EventType;
-import nl.oblano.atm.data.genealogy.Annotatable;
-import nl.oblano.atm.data.genealogy.GenealogyItem;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
+import nl.oblano.atm.data.genealogy.Sourced;
 
 /**
  * Interface to access the source of the material.
@@ -14,14 +14,14 @@ public interface MaterialSource {
      *
      * @return the subject
      */
-    Annotatable getSubject();
+    GenealogyEntity getSubject();
 
     /**
      * Returns the event for the material.
      *
      * @return the event for the material
      */
-    GenealogyItem getEvent();
+    Sourced getEvent();
 
     /**
      * Returns the event type for the material.

@@ -1,11 +1,11 @@
 package nl.oblano.atm.material;
 
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.GenealogyItem;
+import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.text.EventTexts;
-import nl.oblano.messages.LocalizedText;
+import nl.oblano.messages.Translatable;
 import nl.oblano.util.Equality;
 
 /**
@@ -16,11 +16,11 @@ public final class MaterialView implements MaterialSource {
     /**
      * Pairs a subject with one of its events. The label is computed once, at construction.
      */
-    private final Annotatable subject;
-    private GenealogyItem event;
-    private final LocalizedText label;
+    private final GenealogyEntity subject;
+    private Sourced event;
+    private final Translatable label;
 
-    public MaterialView(final Annotatable subject, final GenealogyItem event) {
+    public MaterialView(final GenealogyEntity subject, final Sourced event) {
         this.subject = subject;
         this.event = event;
         if (subject instanceof Family) {
@@ -31,12 +31,12 @@ public final class MaterialView implements MaterialSource {
     }
 
     @Override
-    public Annotatable getSubject() {
+    public GenealogyEntity getSubject() {
         return subject;
     }
 
     @Override
-    public GenealogyItem getEvent() {
+    public Sourced getEvent() {
         return event;
     }
 

@@ -8,8 +8,8 @@ import java.util.TreeMap;
 
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.general.DateNotation;
-import nl.oblano.atm.data.general.LifeSpan;
+import nl.oblano.atm.data.general.DateFormatKind;
+import nl.oblano.atm.data.general.PersonLifespan;
 import nl.oblano.atm.data.general.LinkData;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
@@ -441,7 +441,7 @@ public final class PortraitManager extends BaseTool {
     private static String getPersonFileStem(final Person person) {
         final String name = person.getName().getFileSafeName();
         String personFileStem;
-        final LifeSpan date = LifeSpan.of(person, DateNotation.ISO);
+        final PersonLifespan date = PersonLifespan.fromPerson(person, DateFormatKind.ISO);
         if (date != null) {
             personFileStem = name + " (" + date.getStart() + "-" + date.getEnd() + ")";
         } else {

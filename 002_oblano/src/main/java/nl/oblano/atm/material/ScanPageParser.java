@@ -3,7 +3,7 @@ package nl.oblano.atm.material;
 import java.io.File;
 
 import nl.oblano.atm.reporting.PageWriter;
-import nl.oblano.atm.filter.Formatter;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.io.UrlUtils;
 import nl.oblano.messages.Messages;
 import nl.oblano.util.AppException;
@@ -79,13 +79,13 @@ public final class ScanPageParser extends BaseTool {
                 inTextBlock = false;
             } else if (inTextBlock) {
                 String r = trimmedLine;
-                // A trailing "<br>" becomes Formatter.LINE_BREAK, and other lines are joined with
+                // A trailing "<br>" becomes Formatter.BR, and other lines are joined with
                 // a space. "a<br>", "b" gives "a" + LINE_BREAK + "b", while "a", "b" gives "a b".
                 if (trimmedLine.endsWith("<br>")) {
                     r = trimmedLine.substring(0, trimmedLine.length() - "<br>".length()) +
-                            Formatter.LINE_BREAK;
+                            Formatter.BR;
                 }
-                if (textBlock.endsWith(Formatter.LINE_BREAK)) {
+                if (textBlock.endsWith(Formatter.BR)) {
                     textBlock += r;
                 } else {
                     if (!textBlock.isEmpty()) {

@@ -6,17 +6,17 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Annotatable;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
-import nl.oblano.atm.data.genealogy.GenealogyItem;
+import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.facts.model.ColumnKey;
 import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.check.tabs.WebPagesCheckTab;
 import nl.oblano.messages.Messages;
-import nl.oblano.messages.Translator;
+import nl.oblano.messages.Literals;
 import nl.oblano.util.AbstractService;
 import nl.oblano.util.FileHandler;
 
@@ -49,7 +49,7 @@ public final class WebPageCheck extends AbstractService implements FileHandler {
         this.cancelled = false;
         if (table == null) {
             table = new WebPagesCheckTab();
-            table.setTitle(Translator.literal("Title|WebPages"));
+            table.setTitle(Literals.literal("Title|WebPages"));
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name");
             table.addColumn("Header|Field");
@@ -65,7 +65,7 @@ public final class WebPageCheck extends AbstractService implements FileHandler {
         // also checks them in sorted order.
         final Map<String, UrlCheck> urlChecks = new TreeMap<>();
         for (UrlMaterial material : urlMaterials) {
-            for (GenealogyItem item : material.getSources()) {
+            for (Sourced item : material.getSources()) {
                 String path = item.getSource().getContent();
                 urlChecks.put(path, new UrlCheck(path));
             }
@@ -81,7 +81,7 @@ public final class WebPageCheck extends AbstractService implements FileHandler {
             if (cancelled) {
                 break;
             }
-            for (GenealogyItem item : material.getSources()) {
+            for (Sourced item : material.getSources()) {
                 String url = item.getSource().getContent();
                 final UrlCheck check = urlChecks.get(url);
                 final PersonRow row = new PersonRow(
@@ -176,7 +176,7 @@ public final class WebPageCheck extends AbstractService implements FileHandler {
      */
     private static class UrlMaterial extends MaterialItem {
 
-        UrlMaterial(final Annotatable subject) {
+        UrlMaterial(final GenealogyEntity subject) {
             super(subject, Source.DataType.URL);
         }
 

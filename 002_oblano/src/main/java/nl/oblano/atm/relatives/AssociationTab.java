@@ -18,7 +18,7 @@ public final class AssociationTab extends PersonListPanel {
         addTableMouseListener(new PersonPopupListener(mainWindow, getTable()));
         // Selection events are suppressed once here and never re-enabled in this class, so
         // selecting a witness row does not notify selection listeners.
-        getTable().setSelectionEventsSuppressed(true);
+        getTable().setIgnoreSelection(true);
     }
 
     /**

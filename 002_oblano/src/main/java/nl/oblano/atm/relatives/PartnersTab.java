@@ -45,11 +45,11 @@ public final class PartnersTab extends PersonListPanel {
     protected void refreshTable() {
         // Events are suppressed while rows are rebuilt and reselected, so the steps in between
         // fire nothing. At most one fireSelectionChanged follows at the end.
-        getTable().setSelectionEventsSuppressed(true);
+        getTable().setIgnoreSelection(true);
         // The old rows and selection are copied before super.refreshTable replaces them, since
         // both are needed for the comparison below.
         final List<RelativeData> data = new ArrayList<>(getTable().getItems());
-        final RelativeData selectedRowData = getTable().getSelectedRow();
+        final RelativeData selectedRowData = getTable().getSelectedItem();
         super.refreshTable();
         if (!getTable().getItems().isEmpty()) {
             // When there are more rows than before, the first row whose family was not among the
@@ -82,14 +82,14 @@ public final class PartnersTab extends PersonListPanel {
             }
             // As a fallback the first row is selected, so a non-empty table ends with a row
             // selected.
-            if (getTable().getSelectedRow() == null) {
+            if (getTable().getSelectedItem() == null) {
                 // No new row selected, select default row
-                getTable().selectRow(getTable().getItemAtRow(0));
+                getTable().selectItem(getTable().getItemAtRow(0));
             }
         }
-        getTable().setSelectionEventsSuppressed(false);
+        getTable().setIgnoreSelection(false);
 
-        final RelativeData newSelectedRowData = getTable().getSelectedRow();
+        final RelativeData newSelectedRowData = getTable().getSelectedItem();
         // Listeners are notified only when a selection appears or disappears, or when it moves to
         // another person or family (compared by identity). An unchanged selection fires nothing.
         boolean listenerCalled;
@@ -102,7 +102,7 @@ public final class PartnersTab extends PersonListPanel {
             listenerCalled = true;
         }
         if (listenerCalled) {
-            getTable().fireSelectionChanged();
+            getTable().firePersonSelected();
         }
     }
 

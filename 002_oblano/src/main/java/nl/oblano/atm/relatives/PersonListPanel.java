@@ -9,10 +9,9 @@ import javax.swing.Icon;
 import javax.swing.JScrollPane;
 
 import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
-import nl.oblano.application.data.settings.SettingsEvent;
-import nl.oblano.application.data.settings.SettingsKey;
+import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.widgets.TitledPanel;
-import nl.oblano.application.model.edit.EditEvent;
+import nl.oblano.application.undo.EditUndoManager.EditEvent;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
@@ -67,7 +66,7 @@ public abstract class PersonListPanel extends RecordPanel implements EventListen
         } else if(object instanceof PropertyChangeEvent) {
             PropertyChangeEvent event = (PropertyChangeEvent)object;
             // Edits are ignored while the family tree is read-only.
-            if(!app.getSession().getFamilyTree().isReadOnly()) {
+            if(app.getDocument().isWritable()) {
                 // The subclass hook runs before the shared Name/Deceased handling below.
                 handlePropertyChange(event);
                 if(event.getPropertyName().equals("Name") ||
@@ -82,15 +81,15 @@ public abstract class PersonListPanel extends RecordPanel implements EventListen
             EditEvent editEvent = (EditEvent)object;
             // Undo and redo can change any data, so the rows are rebuilt and subclasses are
             // notified.
-            if((editEvent.getType() == EditEvent.Type.UNDO_EDIT) ||
-                (editEvent.getType() == EditEvent.Type.REDO_EDIT)) {
+            if((editEvent.getType() == EditEvent.EditEventType.UNDO_EDIT) ||
+                (editEvent.getType() == EditEvent.EditEventType.REDO_EDIT)) {
                 refreshTable();
                 onPersonChanged();
             }
-        } else if(object instanceof SettingsEvent) {
-            SettingsEvent settingsEvent = (SettingsEvent)object;
+        } else if(object instanceof AppSettings.PropertyEvent) {
+            AppSettings.PropertyEvent settingsEvent = (AppSettings.PropertyEvent)object;
             // Row text depends on the locale.
-            if (settingsEvent.getProperty() == SettingsKey.LOCALE) {
+            if (settingsEvent.getProperty() == AppSettings.PropertyKey.LOCALE) {
                 refreshTable();
             }
         } else if(object instanceof PropertyEvent) {
@@ -110,7 +109,7 @@ public abstract class PersonListPanel extends RecordPanel implements EventListen
     public void selectPerson(final Person selected) {
         for(RelativeData row: getTable().getItems()) {
             if(row.getRelative() == selected) {
-                getTable().selectRow(row);
+                getTable().selectItem(row);
                 break;
             }
         }
@@ -161,7 +160,7 @@ public abstract class PersonListPanel extends RecordPanel implements EventListen
         if(person == null) {
             getTable().clearItems();
         } else {
-            getTable().setRows(RelativeData.forRelation(person, type));
+            getTable().setItems(RelativeData.forRelation(person, type));
         }
     }
 

@@ -14,7 +14,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.atm.filter.AncestorColorHighlighter;
-import nl.oblano.atm.gui.panel.DoubleClickListener;
+import nl.oblano.atm.gui.view.DoubleClickListener;
 import nl.oblano.event.EventSource;
 
 /**
@@ -45,11 +45,11 @@ public final class PersonTable extends ColumnTable<RelativeData> {
         super(new PersonTableModel(columns));
         this.type = type;
         this.columns = columns;
-        this.colors = app.getFileHandler().getAncestorColorHighlighter();
+        this.colors = app.getFileHandler().getHighlighter();
         setTableHeader(null);
         setShowGrid(false);
         setColumnPadding(10);
-        setRowGap(10);
+        setRowMargin(10);
         setRowSelectionAllowed(true);
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         applyColumnSettings(columns);
@@ -62,7 +62,7 @@ public final class PersonTable extends ColumnTable<RelativeData> {
         // Selection events are fired on this table's own event source, which is attached to the
         // application's event source.
         eventBus = new EventSource();
-        eventBus.addSource(app.getEventBus());
+        eventBus.register(app.getEventBus());
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class PersonTable extends ColumnTable<RelativeData> {
         int columnIndex = convertColumnIndexToModel(column);
         // The columns list is in model order, so the view index is converted first. Highlighted
         // rows and every cell of the "Research" column use the bold renderer.
-        if(personRow.isHighlighted() || columns.get(columnIndex).getName().equals("Research")) {
+        if(personRow.isSibling() || columns.get(columnIndex).getKey().equals("Research")) {
             cellRenderer = highlightRenderer;
         }
         // Set the text color (via cell renderer)
@@ -97,7 +97,7 @@ public final class PersonTable extends ColumnTable<RelativeData> {
         } else {
             ((JComponent)cellRenderer).setForeground(colors.getHighlightColor(personRow.getRelative()));
         }
-        ((JComponent)cellRenderer).setToolTipText(personRow.getToolTip());
+        ((JComponent)cellRenderer).setToolTipText(personRow.getDescription());
         return cellRenderer;
     }
 

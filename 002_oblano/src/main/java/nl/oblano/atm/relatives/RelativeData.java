@@ -160,7 +160,7 @@ public final class RelativeData implements PersonData {
         }
 
         // Create label
-        final Translatable eventCls = EventTexts.eventLabel(association.getEventClass());
+        final Translatable eventCls = EventTexts.eventLabel(association.getEvent());
         final Translatable program = AssociationFormatter.programDescription(association);
         // ACTIVE labels read "event owner-text  [as program]". PASSIVE labels read "[event]
         // person  [program]". The bracket at the end is added only when a program description

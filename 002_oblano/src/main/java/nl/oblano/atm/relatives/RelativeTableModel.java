@@ -1,5 +1,6 @@
 package nl.oblano.atm.relatives;
 
+import nl.oblano.application.table.ListTableModel;
 
 /**
  * This class defines the table model for the relatives panel.

@@ -4,7 +4,7 @@ import java.beans.PropertyChangeEvent;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.RelationRole;
-import nl.oblano.atm.gui.panel.PersonTableListener;
+import nl.oblano.atm.ui.age.PersonPopupListener;
 import nl.oblano.messages.MessageKey;
 
 /**
@@ -17,7 +17,7 @@ public final class SiblingPanel extends PersonListPanel {
         super(
                 app, new MessageKey("Header|Siblings"), RelationRole.SIBLING,
                 RelativeColumn.relationColumns());
-        addTableMouseListener(new PersonTableListener(app, getTable()));
+        addTableMouseListener(new PersonPopupListener(app, getTable()));
         // Selecting a sibling does not publish a PersonSelectionEvent.
         getTable().setIgnoreSelection(true);
     }

@@ -49,7 +49,7 @@ public abstract class TablePopupListener extends MouseAdapter {
 
     protected void showPopup(final MouseEvent event) {
         // No menu is shown while no family tree is loaded.
-        if(app.getViewModel().getFamilyTree() == null) {
+        if(app.getFamilyTree() == null) {
             return;
         }
         if(event.isPopupTrigger()) {
@@ -60,7 +60,7 @@ public abstract class TablePopupListener extends MouseAdapter {
             if(table.getSelectedItem() != null) {
                 person = table.getSelectedItem().getPerson();
             }
-            goToAction.setPerson(person);
+            goToAction.onPersonSelected(person);
             app.getFactEditor().refresh();
             popupMenu.showAt(event);
         }

@@ -35,9 +35,9 @@ public final class WitnessPanel extends PersonListPanel {
         // selections count, and a null row clears the family.
         if(object instanceof RelativeSelectedEvent) {
             RelativeSelectedEvent selectionEvent = (RelativeSelectedEvent)object;
-            if(selectionEvent.getType() == RelationRole.PARTNER) {
-                if(selectionEvent.getRow() != null) {
-                    family = selectionEvent.getRow().getFamily();
+            if(selectionEvent.getRelationType() == RelationRole.PARTNER) {
+                if(selectionEvent.getRelative() != null) {
+                    family = selectionEvent.getRelative().getFamily();
                 } else {
                     family = null;
                 }
@@ -73,7 +73,7 @@ public final class WitnessPanel extends PersonListPanel {
             if(family == null) {
                 getTable().clearItems();
             } else {
-                getTable().setRows(RelativeData.forFamily(family, type));
+                getTable().setItems(RelativeData.forFamily(family, type));
             }
         }
     }

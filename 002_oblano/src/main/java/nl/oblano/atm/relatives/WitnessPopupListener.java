@@ -4,11 +4,11 @@ import java.awt.event.MouseEvent;
 
 import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.action.AddActions;
-import nl.oblano.atm.action.AssociationAction;
-import nl.oblano.atm.action.EditActions;
-import nl.oblano.atm.action.RelativeWitnessActions;
-import nl.oblano.atm.action.RemoveActions;
+import nl.oblano.atm.action.AddWitnessAction;
+import nl.oblano.atm.action.AssociationTypeAction;
+import nl.oblano.atm.action.ConnectWitnessAction;
+import nl.oblano.atm.action.DisconnectWitnessAction;
+import nl.oblano.atm.action.QualityUncertainAction;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.general.ActionType;
@@ -53,28 +53,28 @@ public final class WitnessPopupListener extends TablePopupListener {
      */
     private static ActionPopupMenu createPopupMenu(final MainWindow app, final RelationRole type) {
         ActionPopupMenu popupMenu = new ActionPopupMenu();
-        popupMenu.add(app.getViewModel().getAction(AddActions.forType(type)));
-        popupMenu.add(app.getViewModel().getAction(EditActions.forType(type)));
-        popupMenu.add(app.getViewModel().getAction(RemoveActions.forType(type)));
+        popupMenu.add(app.getViewModel().getAction(AddWitnessAction.witnessActionName(type)));
+        popupMenu.add(app.getViewModel().getAction(ConnectWitnessAction.actionName(type)));
+        popupMenu.add(app.getViewModel().getAction(DisconnectWitnessAction.actionName(type)));
         popupMenu.addSeparator();
-        popupMenu.add(app.getViewModel().getAction(RelativeWitnessActions.forType(type)));
+        popupMenu.add(app.getViewModel().getAction(QualityUncertainAction.actionName(type)));
         popupMenu.addSeparator();
         // Only personal event and relationship witnesses get association actions. For any other
         // type this group is empty.
         if (type == RelationRole.PERSONAL_EVENT_WITNESS) {
-            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.BIRTH_REGISTRATION)));
-            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.BAPTISM)));
-            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.DEATH_REGISTRATION)));
-            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.BURIAL)));
+            popupMenu.add(app.getViewModel().getAction(AssociationTypeAction.getActionKey(Association.Type.BIRTH_REGISTRATION)));
+            popupMenu.add(app.getViewModel().getAction(AssociationTypeAction.getActionKey(Association.Type.BAPTISM)));
+            popupMenu.add(app.getViewModel().getAction(AssociationTypeAction.getActionKey(Association.Type.DEATH_REGISTRATION)));
+            popupMenu.add(app.getViewModel().getAction(AssociationTypeAction.getActionKey(Association.Type.BURIAL)));
         } else if (type == RelationRole.RELATIONSHIP_WITNESS) {
-            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.MARRIAGE)));
-            popupMenu.add(app.getViewModel().getAction(AssociationAction.forType(Association.Type.MARRIAGE_BANNS)));
+            popupMenu.add(app.getViewModel().getAction(AssociationTypeAction.getActionKey(Association.Type.MARRIAGE)));
+            popupMenu.add(app.getViewModel().getAction(AssociationTypeAction.getActionKey(Association.Type.MARRIAGE_BANNS)));
         }
         popupMenu.addSeparator();
         // Same GoToPersonAction instance that TablePopupListener gives the selected person before
         // the menu opens.
         popupMenu.add(app.getViewModel().getAction("GoToPersonAction"));
-        popupMenu.add(app.getViewModel().getAction(ActionType.CONNECTIONS, false));
+        popupMenu.add(app.getViewModel().actionFor(ActionType.CONNECTIONS, false));
         return popupMenu;
     }
 }

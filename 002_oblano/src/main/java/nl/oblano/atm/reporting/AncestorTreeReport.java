@@ -32,7 +32,6 @@ public final class AncestorTreeReport extends GenealogyTextReport {
     this.app = app;
   }
 
-  @Override
   public void generate(final Person person) throws AppException {
 
     // A tree with repeats fully expanded can grow very large. Above 5000 nodes it is rebuilt with
@@ -109,9 +108,9 @@ public final class AncestorTreeReport extends GenealogyTextReport {
     final Map<TemplateTag, String> templateValues = new HashMap<>();
     templateValues.put(TemplateTag.CONTENT, part);
 
-    final var page = app.getFileHandler().getSiteFiles().getFile(reportType.getPath(person));
-    final var template = app.getFileHandler().getTemplates().getTemplate(reportType);
-    PageWriter.write(page, template, templateValues);
+    final var page = app.getFileHandler().getFolders().getSubFolder(reportType.getPath(person));
+    final var template = app.getFileHandler().getReportFolders().renderReport(reportType);
+    PageWriter.writeTemplate(page, template, templateValues);
 
   }
 

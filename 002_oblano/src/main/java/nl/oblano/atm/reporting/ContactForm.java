@@ -8,7 +8,7 @@ import nl.oblano.util.TextUtils;
  */
 public final class ContactForm {
 
-  private static final String closingTags = "</form>" + Formatter.BR;
+  private static final String closingTags = "</form>" + Formatter.NEWLINE;
 
   /**
    * indent(3) prefixes every line with three spaces and ends the block with a line break, matching
@@ -58,14 +58,14 @@ public final class ContactForm {
   public static PageContent buildPage(final ContactFormData contactFormData) {
 
     String formStart;
-    String actionUrl = contactFormData.getCode();
+    String actionUrl = contactFormData.getEndpoint();
     if (contactFormData.getType() == ContactFormData.Type.FORMSPREE) {
       if (!actionUrl.startsWith("https:")) {
         actionUrl = "https://formspree.io/f/{CODE}".replace("{CODE}", actionUrl);
       }
       formStart = formspreeFormStart
           .replace("{ACTION}", actionUrl)
-          .replace("{SUBJECT}", contactFormData.getSubject())
+          .replace("{SUBJECT}", contactFormData.getFormId())
           .replace("{LANGUAGE}", contactFormData.getLocale().getLanguage());
 
     } else {
@@ -74,7 +74,7 @@ public final class ContactForm {
       }
       formStart = getformFormStart
           .replace("{ACTION}", actionUrl)
-          .replace("{SUBJECT}", contactFormData.getSubject());
+          .replace("{SUBJECT}", contactFormData.getFormId());
     }
 
     String recaptchaPart = "";
@@ -82,22 +82,22 @@ public final class ContactForm {
     // placeholder becomes empty.
     if (contactFormData.getType() == ContactFormData.Type.GETFORM && contactFormData.getRecaptchaCode() != null) {
       String code = recaptchaRow.replace("{RECAPTCHA_CODE}", contactFormData.getRecaptchaCode());
-      recaptchaPart = Formatter.BR + code;
+      recaptchaPart = Formatter.NEWLINE + code;
     }
 
     final String body = formBody
-        .replace("{LABEL_NAME}", contactFormData.getNameLabel())
-        .replace("{LABEL_EMAIL}", contactFormData.getEmailLabel())
-        .replace("{LABEL_MESSAGE}", contactFormData.getMessageLabel())
-        .replace("{SEND_BUTTON}", contactFormData.getSendButtonText())
+        .replace("{LABEL_NAME}", contactFormData.getName())
+        .replace("{LABEL_EMAIL}", contactFormData.getEmail())
+        .replace("{LABEL_MESSAGE}", contactFormData.getMessage())
+        .replace("{SEND_BUTTON}", contactFormData.getSendText())
         .replace("{WARNING}", contactFormData.getWarning())
         .replace("{RECAPTCHA_PART}", recaptchaPart);
 
-    String page = "   " + Formatter.comment("contact") + Formatter.BR;
-    page += formStart + Formatter.BR;
+    String page = "   " + Formatter.div("contact") + Formatter.NEWLINE;
+    page += formStart + Formatter.NEWLINE;
     page += body;
     page += "   " + closingTags;
-    page += "   " + Formatter.bodyEnd;
+    page += "   " + Formatter.DIV_END;
 
     final PageContent pageContent = new PageContent();
 

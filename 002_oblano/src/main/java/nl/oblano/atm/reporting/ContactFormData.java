@@ -71,6 +71,26 @@ public final class ContactFormData {
     private Locale locale;
 
     /**
+     * The title of the contact page.
+     */
+    private String title;
+
+    /**
+     * The text of the send button.
+     */
+    private String sendText;
+
+    /**
+     * The warning shown for a field that is not filled in.
+     */
+    private String warning;
+
+    /**
+     * The reCAPTCHA site key (GETFORM only), or null.
+     */
+    private String recaptchaCode;
+
+    /**
      * Type, endpoint and form ID are fixed here; all visitor fields, including the locale, stay
      * null until their setter is called.
      */
@@ -158,5 +178,37 @@ public final class ContactFormData {
 
     public void setLocale(final Locale locale) {
         this.locale = locale;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(final String title) {
+        this.title = title;
+    }
+
+    public String getSendText() {
+        return sendText;
+    }
+
+    public void setSendText(final String sendText) {
+        this.sendText = sendText;
+    }
+
+    public String getWarning() {
+        return warning;
+    }
+
+    public void setWarning(final String warning) {
+        this.warning = warning;
+    }
+
+    public String getRecaptchaCode() {
+        return recaptchaCode;
+    }
+
+    public void setRecaptchaCode(final String recaptchaCode) {
+        this.recaptchaCode = recaptchaCode;
     }
 }

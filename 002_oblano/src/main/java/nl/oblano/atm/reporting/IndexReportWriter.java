@@ -12,8 +12,8 @@ import nl.oblano.atm.data.genealogy.DatedItem;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.general.DateFormat;
 import nl.oblano.atm.data.general.DateStyle;
-import nl.oblano.atm.data.general.LifeSpan;
-import nl.oblano.atm.data.general.OutputContext;
+import nl.oblano.atm.data.general.PersonLifespan;
+import nl.oblano.atm.data.general.DateFormatKind;
 import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.atm.helpers.Formatter;
@@ -34,7 +34,7 @@ public final class IndexReportWriter {
      */
     public IndexReportWriter(final MainWindow application) {
         this.application = application;
-        this.fileLocations = application.getFileHandler().getFamilyTreeFolders();
+        this.fileLocations = application.getFileHandler().getFolders();
         this.fileNames = application.getFileHandler().getReportFolders();
     }
 
@@ -58,8 +58,8 @@ public final class IndexReportWriter {
         reportGenerator.generate(persons);
         fileCount += 2;
 
-        MediaListGenerator mediaListGenerator = new MediaListGenerator(this.application);
-        fileCount += mediaListGenerator.generate();
+        MenuPageWriter mediaListGenerator = new MenuPageWriter(this.application);
+        fileCount += mediaListGenerator.writeMenuPages();
 
         PersonIndexReport personIndexReport = new PersonIndexReport(this.application);
         personIndexReport.writePersonIndex(persons);
@@ -86,9 +86,9 @@ public final class IndexReportWriter {
             return 0;
         }
 
-        final File indexFile = this.fileLocations.getFile(OutputFile.INDEX);
+        final File indexFile = this.fileLocations.getOutputFile(OutputFile.INDEX);
         final File outputDirectory = indexFile.getParentFile();
-        final String templateName = this.fileNames.getTemplateName(OutputFile.INDEX);
+        final String templateName = this.fileNames.renderRequest(OutputFile.INDEX);
 
         // Create the index data structures
         final Map<String, List<Person>> indexKeys = groupByInitial(persons);
@@ -156,13 +156,13 @@ public final class IndexReportWriter {
         }
 
         // Create index page with a redirect to the first page
-        final Map<String, String> indexValues = new HashMap<>();
+        final Map<TemplateTag, String> indexValues = new HashMap<>();
         // keys is never empty here, because persons is not empty and every person lands in exactly
         // one group. The redirect therefore always has a first page to point to.
         indexValues.put(TemplateTag.FILE_NAME, getPageFileName(keys.get(0)));
-        final String indexPageTemplateName = PageWriter.readTemplate(
-                new File(AppEnvironment.getTemplateDirectory(), PageTemplate.REDIRECT.getFileName()));
-        PageWriter.writePage(indexFile, indexPageTemplateName, indexValues);
+        final String indexPageTemplateName = PageWriter.readFile(
+                new File(AppEnvironment.getTemplatesDir(), PageTemplate.REDIRECT.getFileName()));
+        PageWriter.writeTemplate(indexFile, indexPageTemplateName, indexValues);
 
         return numberOfPages;
 
@@ -186,11 +186,11 @@ public final class IndexReportWriter {
             final String smallScreenList = buildSmallScreenList(indexKeys.get(key));
             final String value = selector + Formatter.NEWLINE + personTable + Formatter.NEWLINE + smallScreenList;
 
-            final Map<String, String> indexValues = new HashMap<>();
+            final Map<TemplateTag, String> indexValues = new HashMap<>();
             indexValues.put(TemplateTag.CONTENT, value);
 
             final File indexPageFile = new File(outputDirectory, getPageFileName(key));
-            PageWriter.writePage(indexPageFile, templateName, indexValues);
+            PageWriter.writeTemplate(indexPageFile, templateName, indexValues);
             numberOfPages++;
 
         }
@@ -222,7 +222,7 @@ public final class IndexReportWriter {
 
             for ( final Person person: indexKeys.get(key) ) {
 
-                String entryKey = person.getName().getSurnameKey();
+                String entryKey = person.getName().getSurname();
                 // All persons in the "-" group share the key "", so they end up in a single entry.
                 if ( isMiscellaneousGroup ) {
                     // Persons without a surname are grouped under the same key
@@ -258,11 +258,11 @@ public final class IndexReportWriter {
             final String linkList = buildLetterLinks(indexEntries.get(key));
             final String value = selector + Formatter.NEWLINE + linkList;
 
-            final Map<String, String> indexValues = new HashMap<>();
+            final Map<TemplateTag, String> indexValues = new HashMap<>();
             indexValues.put(TemplateTag.CONTENT, value);
 
             final File indexPageFile = new File(outputDirectory, getPageFileName(key));
-            PageWriter.writePage(indexPageFile, templateName, indexValues);
+            PageWriter.writeTemplate(indexPageFile, templateName, indexValues);
             numberOfPages++;
 
         }
@@ -280,11 +280,11 @@ public final class IndexReportWriter {
                 final String smallScreenList = buildSmallScreenList(indexEntry.persons);
                 final String value = selector + Formatter.NEWLINE + personTable + Formatter.NEWLINE + smallScreenList;
 
-                final Map<String, String> indexValues = new HashMap<>();
+                final Map<TemplateTag, String> indexValues = new HashMap<>();
                 indexValues.put(TemplateTag.CONTENT, value);
 
                 final File indexPageFile = new File(outputDirectory, indexEntry.fileName);
-                PageWriter.writePage(indexPageFile, templateName, indexValues);
+                PageWriter.writeTemplate(indexPageFile, templateName, indexValues);
                 numberOfPages++;
 
             }
@@ -308,13 +308,13 @@ public final class IndexReportWriter {
         sb.append(Formatter.TBODY_START);
 
         for ( final Person person: persons ) {
-            final LifeSpan lifeSpanData =
-                    LifeSpan.of(person, OutputContext.REPORT);
+            final PersonLifespan lifeSpanData =
+                    PersonLifespan.fromPerson(person, DateFormatKind.REPORT);
             String birth = "";
             String death = "";
             if ( lifeSpanData != null ) {
-                birth = lifeSpanData.getBirthText();
-                death = lifeSpanData.getDeathText();
+                birth = lifeSpanData.getYearText();
+                death = lifeSpanData.getEndYearText();
             }
             // The "../" prefix makes the person page path resolve one directory above the index
             // page.
@@ -331,10 +331,10 @@ public final class IndexReportWriter {
                 } else if ( column.equals("Header|Born") ) {
                     // A sort value is written to data-text only when it is negative. Otherwise the
                     // cell holds just the birth text.
-                    if ( lifeSpanData != null && lifeSpanData.getBirthSortValue() < 0 ) {
+                    if ( lifeSpanData != null && lifeSpanData.getYear() < 0 ) {
                         final String cellTemplate =
                                 "<td data-text=\"{SORT_VALUE}\">{VALUE}</td>".
-                                        replace("{SORT_VALUE}", String.valueOf(lifeSpanData.getBirthSortValue())).
+                                        replace("{SORT_VALUE}", String.valueOf(lifeSpanData.getYear())).
                                         replace("{VALUE}", birth);
                         sb.append(cellTemplate);
                     } else {
@@ -343,10 +343,10 @@ public final class IndexReportWriter {
                 } else if ( column.equals("Header|Died") ) {
                     // Same rule as the birth column: only a negative death sort value is put in
                     // data-text.
-                    if ( lifeSpanData != null && lifeSpanData.getDeathSortValue() < 0 ) {
+                    if ( lifeSpanData != null && lifeSpanData.getEndYear() < 0 ) {
                         final String cellTemplate =
                                 "<td data-text=\"{SORT_VALUE}\">{VALUE}</td>".
-                                        replace("{SORT_VALUE}", String.valueOf(lifeSpanData.getDeathSortValue())).
+                                        replace("{SORT_VALUE}", String.valueOf(lifeSpanData.getEndYear())).
                                         replace("{VALUE}", death);
                         sb.append(cellTemplate);
                     } else {
@@ -395,20 +395,20 @@ public final class IndexReportWriter {
             // The given name falls back to the alternative name, matching getDisplayGivenName.
             if ( !person.getName().getForenames().isEmpty() ) {
                 name += " - " + escapeHtml(person.getName().getForenames());
-            } else if ( !person.getName().getAlternativeName().isEmpty() ) {
-                name += " - " + escapeHtml(person.getName().getAlternativeName());
+            } else if ( !person.getName().getCallName().isEmpty() ) {
+                name += " - " + escapeHtml(person.getName().getCallName());
             }
 
             if ( !person.getName().getSuffix().isEmpty() ) {
                 name += " [" + escapeHtml(person.getName().getSuffix()) + "]";
             }
 
-            final LifeSpan lifeSpan =
-                    LifeSpan.of(person, OutputContext.REPORT);
+            final PersonLifespan lifeSpan =
+                    PersonLifespan.fromPerson(person, DateFormatKind.REPORT);
 
             final String lifeSpanString;
             if ( lifeSpan != null ) {
-                lifeSpanString = " (" + lifeSpan.getText() + ")";
+                lifeSpanString = " (" + lifeSpan.getPeriod() + ")";
             } else {
                 lifeSpanString = "";
             }
@@ -722,8 +722,8 @@ public final class IndexReportWriter {
 
         if ( !person.getName().getForenames().isEmpty() ) {
             return person.getName().getForenames();
-        } else if ( !person.getName().getAlternativeName().isEmpty() ) {
-            return person.getName().getAlternativeName();
+        } else if ( !person.getName().getCallName().isEmpty() ) {
+            return person.getName().getCallName();
         } else {
             return "";
         }

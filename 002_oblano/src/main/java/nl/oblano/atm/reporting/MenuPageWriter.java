@@ -53,9 +53,9 @@ public final class MenuPageWriter {
         }
         // The template is read from the menu page file at index 0. Written pages start at index 1,
         // so this method never overwrites that file.
-        final File menuTemplate = folders.getMenuPageFile(0);
+        final File menuTemplate = folders.getContentFile(0);
         final String template
-                = app.getFileHandler().getTemplateReader().getTemplate(PageTemplate.CONTENT, menuTemplate);
+                = app.getFileHandler().getReportFolders().renderPage(PageTemplate.CONTENT, menuTemplate);
         int count = 1;
         for (NavigationItem item : menus) {
             final Map<TemplateTag, String> tags = new HashMap<TemplateTag, String>();
@@ -63,7 +63,7 @@ public final class MenuPageWriter {
             tags.put(TemplateTag.CONTENT, buildContentPage(item));
             // Page numbers follow list order: the first menu goes to file 1, the second to file 2,
             // and so on.
-            PageWriter.writeTemplate(folders.getMenuPageFile(count++), template, tags);
+            PageWriter.writeTemplate(folders.getContentFile(count++), template, tags);
         }
         return menus.size();
     }

@@ -127,7 +127,7 @@ public final class NavigationReport {
   public NavigationReport(final MainWindow app) {
     this.app = app;
     // The folder context is taken once here and is used for every path this instance computes.
-    this.reportContext = app.getFileHandler().getFamilyTreeFolders();
+    this.reportContext = app.getFileHandler().getFolders();
   }
 
   /**
@@ -187,7 +187,7 @@ public final class NavigationReport {
           // disappears.
           final List<NavigationItem> subItems = removeEmptyMenus(item.getChildren());
           if (!subItems.isEmpty()) {
-            result.add(new NavigationItem(item.getName(), item.hasPage(), subItems));
+            result.add(new NavigationItem(item.getName(), item.isShowContentOnPage(), subItems));
           }
         }
       }
@@ -224,9 +224,9 @@ public final class NavigationReport {
 
     // Only names ending in ".html" count. The test is case-sensitive, so ".HTML" files are
     // ignored. Paths are relative to the report context, in the order listChildren returns them.
-    for (final File file : FileUtils.listChildren(reportContext.getPagesFolder())) {
+    for (final File file : FileUtils.listChildren(reportContext.getMiscellaneousFolder())) {
       if (file.getName().endsWith(".html")) {
-        paths.add(reportContext.getRelativePath(file));
+        paths.add(reportContext.toRelativePath(file));
       }
     }
 
@@ -309,13 +309,13 @@ public final class NavigationReport {
 
     // This descendant tree page for a person with id 0 only serves as the location from which
     // relative links are computed. The preview therefore resolves links as a report page does.
-    final File file = reportContext.getFile(ReportType.DESCENDANT_TREE.getPath(new Person(0)));
+    final File file = reportContext.getSubFolder(ReportType.DESCENDANT_TREE.getPath(new Person(0)));
 
     // The title is replaced and the content tag emptied, so the preview shows the bar alone.
     return app
             .getFileHandler()
-            .getPageCreator()
-            .createPage(PageTemplate.DESCENDANTS, navigationItems, file)
+            .getReportFolders()
+            .renderPageWithNavigation(PageTemplate.DESCENDANTS, navigationItems, file)
             .replace(TemplateTag.TITLE.tag(),
                     Messages.getText("Header|NavigationBarPreview"))
             .replace(TemplateTag.CONTENT.tag(), "");
@@ -343,11 +343,11 @@ public final class NavigationReport {
     // Empty menus are removed first, so they neither render nor use up a menu page number.
     for (final NavigationItem item : removeEmptyMenus(navigationItems)) {
       if (item.getType() == NavigationItem.Type.MENU) {
-        final String relativePath = reportContext.getRelativePath(
-                reportContext.getMenuPageFile(pageIndex++));
+        final String relativePath = reportContext.toRelativePath(
+                reportContext.getContentFile(pageIndex++));
         // In the large bar, a menu with its own page becomes a plain link to that page and its
         // children are not shown. A menu without a page stays a drop-down.
-        if (item.hasPage()) {
+        if (item.isShowContentOnPage()) {
           largeMenuItems.add(new NavigationItem(
                   NavigationItem.Type.STANDARD_PAGE, item.getName(), relativePath));
         }
@@ -373,13 +373,13 @@ public final class NavigationReport {
 
     // Replace the place holders
     final List<String> largeBar = HtmlPageProcessor.processPage(
-            reportContext.getRootFolder(), f, largeMenu);
+            reportContext.getOutputFolder(), f, largeMenu);
     // Joining and trimming drops the leading indentation of the first line and the trailing line
     // break.
     final String largeNavigation = String.join(Formatter.NEWLINE, largeBar).trim();
 
     final List<String> smallBar = HtmlPageProcessor.processPage(
-            reportContext.getRootFolder(), f, smallMenu);
+            reportContext.getOutputFolder(), f, smallMenu);
     final String smallNavigation = String.join(Formatter.NEWLINE, smallBar).trim();
 
 
@@ -400,12 +400,12 @@ public final class NavigationReport {
       // The popup factory is created once and reused. Later calls clear it, so results never
       // accumulate and callers get the same instance back each time.
       navigationCheck = new NoActionCheckPopupFactory("NavigationCheck");
-      navigationCheck.setTitle(Literals.get("Title|NavigationBarCheck"));
-      navigationCheck.setActionType(ActionType.REPORTING_NAVIGATION_CHECK);
-      navigationCheck.setHeader("Header|Warning");
+      navigationCheck.setTitle(Literals.literal("Title|NavigationBarCheck"));
+      navigationCheck.setHelpTopic(ActionType.REPORTING_NAVIGATION_CHECK);
+      navigationCheck.addColumn("Header|Warning");
     }
     else {
-      navigationCheck.clear();
+      navigationCheck.clearRows();
     }
 
     // Get data
@@ -499,7 +499,7 @@ public final class NavigationReport {
 
     // A USER_PAGE item whose file does not exist, or is not a regular file, is redundant.
     for (final NavigationItem item : userPageItems) {
-      if (!(reportContext.getFile(item.getPath()).isFile())) {
+      if (!(reportContext.getSubFolder(item.getPath()).isFile())) {
         navigationCheck.addRow(createIssue(NavigationIssue.REDUNDANT, item.getPath()));
       }
     }
@@ -527,7 +527,7 @@ public final class NavigationReport {
     // not reported itself, but the inner menu is, because filterByType also returns nested menus.
     for (final NavigationItem item : menuItems) {
       if (!item.hasChildren()) {
-        navigationCheck.addRow(createIssue(NavigationIssue.EMPTY_MENU, item.getDisplayName()));
+        navigationCheck.addRow(createIssue(NavigationIssue.EMPTY_MENU, item.getName()));
       }
     }
 
@@ -696,7 +696,7 @@ public final class NavigationReport {
    */
   private NavigationItem createReportItem(final ReportType type) {
 
-    final List<Person> probands = app.getFileHandler().getProbandSelector().getProbands(type);
+    final List<Person> probands = app.getFileHandler().getPageWriter().getPersonsFor(type);
     // No probands means no entry, and callers must handle the null.
     if (probands.isEmpty()) {
       return null;
@@ -863,7 +863,7 @@ public final class NavigationReport {
 
     // Three spaces per level, together with indent(3) in the templates, give the six-space runs
     // that createNavigationHtml collapses.
-    builder.append("   ").append(Formatter.openList);
+    builder.append("   ").append(Formatter.UL_START);
     for (final NavigationItem item : items) {
       String listItem;
       builder.append("   ").append("<li>");
@@ -890,9 +890,9 @@ public final class NavigationReport {
         builder.append(buildNavigationList(item.getChildren(), false));
         builder.append("   ");
       }
-      builder.append(Formatter.closeItem);
+      builder.append(Formatter.LI_END);
     }
-    builder.append("   ").append(Formatter.closeList);
+    builder.append("   ").append(Formatter.UL_END);
     return builder.toString();
   }
 

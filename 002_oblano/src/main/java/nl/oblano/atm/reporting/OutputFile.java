@@ -31,7 +31,7 @@ public enum OutputFile {
     }
 
 
-    public String getPath() {
+    public String getFileName() {
         return path;
     }
 

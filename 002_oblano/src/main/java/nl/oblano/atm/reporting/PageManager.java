@@ -38,7 +38,7 @@ public final class PageManager extends LoggedReport {
      * customized-head marker.
      */
     public static PageContent parsePage(final File file) throws AppException {
-        final String text = PageWriter.readText(file);
+        final String text = PageWriter.readFile(file);
         final boolean hasStartText = text.contains("<!-- Start text -->")
                 || text.contains("<!---------- Start text ---------->")
                 || text.contains("<!---------- Begin text ---------->");
@@ -134,7 +134,7 @@ public final class PageManager extends LoggedReport {
      * exist. A page that fails is logged by updatePage and does not stop the rest.
      */
     public int updateAllPages() {
-        if(!paths.getSiteFolder().exists()) {
+        if(!paths.getOutputFolder().exists()) {
             return 0;
         }
         int updated = 0;
@@ -165,14 +165,14 @@ public final class PageManager extends LoggedReport {
         final StringBuilder content = new StringBuilder();
         // Always emits the short marker forms, so the file parses again later and the older long
         // forms are normalized on rewrite.
-        content.append("   ").append("<!-- Start text -->").append(Formatter.BR);
+        content.append("   ").append("<!-- Start text -->").append(Formatter.NEWLINE);
         for(final String line: pageContent.getBodyLines()) {
-            content.append(line).append(Formatter.BR);
+            content.append(line).append(Formatter.NEWLINE);
         }
-        content.append("   ").append("<!-- End text -->").append(Formatter.BR);
-        String pageContents = app.getFileHandler().getPageTemplates().buildPage(template, file);
+        content.append("   ").append("<!-- End text -->").append(Formatter.NEWLINE);
+        String pageContents = app.getFileHandler().getReportFolders().renderPage(template, file);
         if(pageContent.hasHeadLines()) {
-            if(template.usesStylesheet()) {
+            if(template.requiresStylesheet()) {
                 // Insert a link to AtmTheme.css before Atm.css when the head has no theme link yet
                 final String stylesheetPrefix;
                 final String themePrefix;
@@ -213,12 +213,12 @@ public final class PageManager extends LoggedReport {
         pageContents = pageContents.replace(TemplateTag.TITLE.tag(), title);
         pageContents = pageContents.replace(TemplateTag.CONTENT.tag(), content.toString());
         if(file.exists()) {
-            if(pageContents.equals(PageWriter.readText(file))) {
+            if(pageContents.equals(PageWriter.readFile(file))) {
                 return false;
             }
             file.renameTo(FileUtils.rotateBackups(file, 2));
         }
-        PageWriter.writeText(file, pageContents);
+        PageWriter.writeFile(file, pageContents);
         return true;
     }
 
@@ -226,10 +226,10 @@ public final class PageManager extends LoggedReport {
     private String replaceHead(final String pageContents, final List<String> headLines) {
         String headValue = "";
         for(final String headLine: headLines) {
-            headValue += headLine + Formatter.BR;
+            headValue += headLine + Formatter.NEWLINE;
         }
         // Lines are joined with line breaks and trimmed before customizeHead.
-        headValue = app.getFileHandler().getPageTemplates().customizeHead(headValue.trim());
+        headValue = app.getFileHandler().getReportFolders().fillTitleAndStylesheets(headValue.trim());
         final int headStart = pageContents.indexOf("<head>");
         final int headEnd = pageContents.indexOf("</head>");
         // Without both tags the template is returned unchanged. Otherwise the text from the first
@@ -261,7 +261,7 @@ public final class PageManager extends LoggedReport {
 
 
     private List<File> findUserPages() {
-        final File userPagesFolder = paths.getUserPagesFolder();
+        final File userPagesFolder = paths.getMiscellaneousFolder();
         if(!userPagesFolder.isDirectory()) {
             return Collections.emptyList();
         }
@@ -279,7 +279,7 @@ public final class PageManager extends LoggedReport {
 
     private static boolean hasTextMarkers(final File file) {
         try {
-            final String pageContents = PageWriter.readText(file);
+            final String pageContents = PageWriter.readFile(file);
             final boolean hasStart = pageContents.contains("<!-- Start text -->")
                     || pageContents.contains("<!---------- Start text ---------->")
                     || pageContents.contains("<!---------- Begin text ---------->");

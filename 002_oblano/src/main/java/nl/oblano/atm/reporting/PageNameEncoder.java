@@ -3,7 +3,7 @@ package nl.oblano.atm.reporting;
 import java.util.Collection;
 
 import nl.oblano.atm.AtmConstants;
-import nl.oblano.atm.codec.NumberCodec;
+import nl.oblano.atm.calendar.RomanNumerals;
 import nl.oblano.util.AppException;
 
 /**
@@ -32,8 +32,8 @@ public final class PageNameEncoder {
 
     // Only the upper-case prefix of source is used; whatever follows it is ignored.
     final String prefix = getUpperCasePrefix(source);
-    return NumberCodec.toText(
-            NumberCodec.toNumber(prefix) + 1);
+    return RomanNumerals.toRoman(
+            RomanNumerals.fromRoman(prefix) + 1);
   }
 
   /**

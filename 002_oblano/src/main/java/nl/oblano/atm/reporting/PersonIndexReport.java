@@ -41,7 +41,7 @@ public final class PersonIndexReport {
             // The display name falls back from "surname with prefix, given names" to the full
             // name, and then to "-", so this field is never empty.
             if(!name.getSurname().isEmpty()) {
-                builder.append(name.getSurnameWithPrefix());
+                builder.append(name.getFullSurname());
                 if(!name.getForenames().isEmpty()) {
                     builder.append(", ").append(name.getForenames());
                 }
@@ -87,11 +87,11 @@ public final class PersonIndexReport {
                 builder.append("|");
                 builder.append("|");
             }
-            builder.append(Formatter.BR);
+            builder.append(Formatter.NEWLINE);
         }
         // The whole index is built in memory and written once; an empty list passes an empty
         // string.
-        PageWriter.writeText(mainWindow.getFileHandler().getFolders().getPersonIndexFile(), builder.toString());
+        PageWriter.writeFile(mainWindow.getFileHandler().getFolders().getGendexFile(), builder.toString());
     }
 
 }

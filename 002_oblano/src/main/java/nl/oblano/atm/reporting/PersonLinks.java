@@ -95,7 +95,7 @@ public final class PersonLinks {
             }
             // An event that formats to an empty value adds no line.
             if (!value.isEmpty()) {
-                text += "<br>" + Formatter.formatEventType(event) + " " + value;
+                text += "<br>" + Formatter.eventMarker(event) + " " + value;
             }
         }
         // The end event is used as it is, without the Description/Burial filter. Death, then
@@ -111,7 +111,7 @@ public final class PersonLinks {
         if (event != null) {
             String value = Formatter.formatEventFull(event, DateSigns.HTML_SIGN, false);
             if (!value.isEmpty()) {
-                text += "<br>" + Formatter.formatEventType(event) + " " + value;
+                text += "<br>" + Formatter.eventMarker(event) + " " + value;
             }
         }
         final List<Family> families = person.getPartnerFamilies();

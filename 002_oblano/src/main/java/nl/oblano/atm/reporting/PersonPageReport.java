@@ -86,7 +86,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             final MainWindow app) {
         this.app = app;
         this.linkBuilder = app.getFileHandler().getPersonLinks();
-        this.fileResolver = app.getFileHandler().getFamilyTreeFolders();
+        this.fileResolver = app.getFileHandler().getFolders();
     }
 
 

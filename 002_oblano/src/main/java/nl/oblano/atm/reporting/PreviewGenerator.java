@@ -35,7 +35,7 @@ public final class PreviewGenerator {
      */
     public PreviewGenerator(final MainWindow app) {
         this.app = app;
-        sitePaths = app.getFileHandler().getTreeFolders();
+        sitePaths = app.getFileHandler().getFolders();
     }
 
     /**
@@ -49,7 +49,7 @@ public final class PreviewGenerator {
     public File writeNavigationPage(final List<NavigationItem> items) throws IOException, AppException {
         // The navigation is built before the Preview folder is prepared. Preparing empties the
         // folder, which removes any earlier preview.
-        final String navigation = app.getFileHandler().getNavigationBuilder().buildPage(items);
+        final String navigation = app.getFileHandler().getNavigationReport().createNavigationBarPreview(items);
         final File previewFolder = preparePreviewFolder();
         final File navigationPage = new File(previewFolder, "Miscellaneous/Navigation.html");
         FileUtils.createDirectory(navigationPage.getParentFile());
@@ -70,7 +70,7 @@ public final class PreviewGenerator {
         File indexPage = null;
         File personPage = null;
         File pedigreeChart = null;
-        final List<File> htmlFiles = FileUtils.listFiles(sitePaths.getIndexFolder(), directoryFilter);
+        final List<File> htmlFiles = FileUtils.listChildren(sitePaths.getIndexFolder(), directoryFilter);
         for (final File page: htmlFiles) {
             // The first file matching "Index" plus one of the suffixes wins. Its sibling
             // "Index<suffix>0.html" replaces it when that file exists, so the first index page of
@@ -92,11 +92,11 @@ public final class PreviewGenerator {
             }
         }
         // Takes whichever HTML file the listing returns first.
-        for (final File page: FileUtils.listFiles(sitePaths.getPersonsFolder(), directoryFilter)) {
+        for (final File page: FileUtils.listChildren(sitePaths.getPersonsFolder(), directoryFilter)) {
             personPage = page;
             break;
         }
-        for (final File page: FileUtils.listFiles(sitePaths.getReportsFolder(), directoryFilter)) {
+        for (final File page: FileUtils.listChildren(sitePaths.getReportsFolder(), directoryFilter)) {
             if (page.getName().startsWith("AncestorTree-")) {
                 pedigreeChart = page;
                 break;
@@ -110,7 +110,7 @@ public final class PreviewGenerator {
         final File cssFile = new File(new File(previewFolder, "Style"), "AtmTheme.css");
         // This runs after the style copy, so the theme CSS built from the preview settings
         // overwrites the copied one.
-        FlavorFiles.writeThemeCss(cssFile, "Preview", settings);
+        FlavorFiles.writeTheme(cssFile, "Preview", settings);
 
         final List<File> reportPages = new ArrayList<>();
         // The fixed order Index, Persons, Reports sets the order of reportPages and so decides
@@ -153,27 +153,27 @@ public final class PreviewGenerator {
             items.add(new NavigationItem(
                     NavigationItem.Type.STANDARD_PAGE,
                     Messages.getText("Text|Page", page++),
-                    "../" + sitePaths.getRelativePath(indexPage)));
+                    "../" + sitePaths.toRelativePath(indexPage)));
         }
         if (personPage != null) {
             items.add(new NavigationItem(
                     NavigationItem.Type.STANDARD_PAGE,
                     Messages.getText("Text|Page", page++),
-                    "../" + sitePaths.getRelativePath(personPage)));
+                    "../" + sitePaths.toRelativePath(personPage)));
         }
         if (pedigreeChart != null) {
             items.add(new NavigationItem(
                     NavigationItem.Type.STANDARD_PAGE,
                     Messages.getText("Text|Page", page++),
-                    "../" + sitePaths.getRelativePath(pedigreeChart)));
+                    "../" + sitePaths.toRelativePath(pedigreeChart)));
         }
         // {BASE} is replaced with nothing and the result trimmed, which leaves bare relative
         // links.
         final String limitedNavigation = NavigationReport
-                .createNavigation(items, NavigationReport.NavigationSize.SMALL)
+                .createNavigationHtml(items, NavigationReport.NavigationSize.SMALL)
                 .replace("{BASE}", "").trim();
         final String standardNavigation = NavigationReport
-                .createNavigation(items, NavigationReport.NavigationSize.LARGE)
+                .createNavigationHtml(items, NavigationReport.NavigationSize.LARGE)
                 .replace("{BASE}", "").trim();
         for (final File reportPage: reportPages) {
             replaceNavigation(reportPage, limitedNavigation, standardNavigation);
@@ -228,7 +228,7 @@ public final class PreviewGenerator {
         final PageTemplate pageTemplate;
         final String targetFileName;
         if (pageKind == PageKind.HOME_PAGE) {
-            pageInRepository = new File(sitePaths.getSiteFolder(), "HomePagePreview-123.html");
+            pageInRepository = new File(sitePaths.getOutputFolder(), "HomePagePreview-123.html");
             pageTemplate = PageTemplate.HOME_PAGE;
             targetFileName = "HomePage.html";
         } else {
@@ -238,7 +238,7 @@ public final class PreviewGenerator {
         }
 
         // Write template to the repository
-        app.getFileHandler().getTemplateWriter().write(pageInRepository, pageTemplate, pageContent);
+        app.getFileHandler().getPageManager().writePage(pageInRepository, pageTemplate, pageContent);
 
         // Move result to the preview folder
         final File previewFolder = preparePreviewFolder();
@@ -255,7 +255,7 @@ public final class PreviewGenerator {
      * images.
      */
     private File preparePreviewFolder() throws AppException, IOException {
-        File previewFolder = new File(sitePaths.getBaseFolder(), "Preview");
+        File previewFolder = new File(sitePaths.getFamilyTreeFolder(), "Preview");
         if (previewFolder.isDirectory()) {
             FileUtils.cleanDirectory(previewFolder);
         } else {
@@ -265,21 +265,21 @@ public final class PreviewGenerator {
             FileUtils.copyDirectory(sitePaths.getStyleFolder(), previewFolder);
         } else {
             // Copy the theme to the preview folder
-            FileUtils.copyDirectory(AppEnvironment.getDefaultStyleFolder(), previewFolder);
+            FileUtils.copyDirectory(AppEnvironment.getStyleDir(), previewFolder);
             // The default files go into the copied theme folder, which has the same name as the
             // default style folder.
-            final File themeFolder = new File(previewFolder, AppEnvironment.getDefaultStyleFolder().getName());
+            final File themeFolder = new File(previewFolder, AppEnvironment.getStyleDir().getName());
             FileUtils.copyFile(
-                    AppEnvironment.getColorCss(ColorFlavor.getDefault()),
+                    AppEnvironment.getColorCssFile(ColorFlavor.getDefault()),
                     new File(themeFolder, "AtmTheme.css"));
             FileUtils.copyFile(
-                    AppEnvironment.getLayoutCss(LayoutFlavor.getDefault()),
+                    AppEnvironment.getLayoutCssFile(LayoutFlavor.getDefault()),
                     new File(themeFolder, "Atm.css"));
             FileUtils.copyFile(
-                    new File(AppEnvironment.getHeaderImageFolder(), ImageFlavor.getDefault().getImageLeft()),
+                    new File(AppEnvironment.getImagesDir(), ImageFlavor.getDefault().getImageLeft()),
                     new File(themeFolder, "HeaderLeft.png"));
             FileUtils.copyFile(
-                    new File(AppEnvironment.getHeaderImageFolder(), ImageFlavor.getDefault().getImageRight()),
+                    new File(AppEnvironment.getImagesDir(), ImageFlavor.getDefault().getImageRight()),
                     new File(themeFolder, "HeaderRight.png"));
         }
         return previewFolder;

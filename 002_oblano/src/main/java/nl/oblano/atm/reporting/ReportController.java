@@ -62,7 +62,7 @@ public final class ReportController extends LoggedReport {
         this.app = app;
         this.generator = new ReportGenerator2(app);
         this.progressDialog = new BusyDialog(app);
-        progressDialog.setTitle(Literals.literal("Title|Reporting"));
+        progressDialog.setTitle(Literals.literal("Title|Reporting").toString());
         // The dialog tracks the generator's progress task, and progress updates are forwarded to
         // the dialog.
         progressDialog.addTask(generator.getProgress());
@@ -96,7 +96,7 @@ public final class ReportController extends LoggedReport {
         }
 
         // Without write permission nothing is generated.
-        if (!app.getFileHandler().getPermissions().isAllowed()) {
+        if (!app.getDocument().isWritable()) {
             return;
         }
 
@@ -122,7 +122,7 @@ public final class ReportController extends LoggedReport {
                 } else if (category == PageCategory.GENEALOGY) {
                     type = ReportType.GENEALOGY;
                 }
-                MessageDialogs.openFile(app.getFileHandler().getFolders().getFile(type.getPath(person)));
+                MessageDialogs.openFile(app.getFileHandler().getFolders().getSubFolder(type.getPath(person)));
             } else {
                 // Open the index page
                 // Or give a feedback message
@@ -146,7 +146,7 @@ public final class ReportController extends LoggedReport {
                     // When pages were made and the index exists, opening it replaces the
                     // information message.
                     if (count > 0) {
-                        final File indexFile = app.getFileHandler().getFolders().getIndexFile();
+                        final File indexFile = app.getFileHandler().getFolders().getOutputFile(OutputFile.INDEX);
                         if (indexFile.exists()) {
                             MessageDialogs.openFile(indexFile);
                             messageKey = null;
@@ -188,10 +188,10 @@ public final class ReportController extends LoggedReport {
         } else {
             optionLabel = new EnumLabel<>(Person.Option.PROBAND_GENEALOGY);
         }
-        final String personId = String.valueOf(mismatchedItem.getId());
+        final String personId = String.valueOf(mismatchedItem.getPersonId());
         return MessageDialogs.confirm(app, new MessageKey(
                 "Confirm|CreateReportWithNavigationMismatch",
-                optionLabel, personId, mismatchedItem.getLabel()));
+                optionLabel, personId, mismatchedItem.getName()));
     }
 
     /**
@@ -205,23 +205,23 @@ public final class ReportController extends LoggedReport {
         // mismatch.
         for (final NavigationItem item: items) {
             if (item.getType() == NavigationItem.Type.ANCESTOR_TREE) {
-                final Person person = app.getGenealogyData2().getPerson(item.getId());
+                final Person person = app.getGenealogyData2().getPerson(item.getPersonId());
                 if (person == null || !person.isOptionEnabled(Person.Option.PROBAND_ANCESTOR_TREE)) {
                     return item;
                 }
             } else if (item.getType() == NavigationItem.Type.DESCENDANT_TREE) {
-                final Person person = app.getGenealogyData2().getPerson(item.getId());
+                final Person person = app.getGenealogyData2().getPerson(item.getPersonId());
                 if (person == null || !person.isOptionEnabled(Person.Option.PROBAND_DESCENDANT_TREE)) {
                     return item;
                 }
             } else if (item.getType() == NavigationItem.Type.GENEALOGY) {
-                final Person person = app.getGenealogyData2().getPerson(item.getId());
+                final Person person = app.getGenealogyData2().getPerson(item.getPersonId());
                 if (person == null || !person.isOptionEnabled(Person.Option.PROBAND_GENEALOGY)) {
                     return item;
                 }
             } else if (item.getType() == NavigationItem.Type.MENU) {
                 // Menus are searched recursively, so nested report links are checked too.
-                final NavigationItem subItem = findMismatchedItem(item.getItems());
+                final NavigationItem subItem = findMismatchedItem(item.getChildren());
                 if (subItem != null) {
                     return subItem;
                 }
@@ -339,7 +339,7 @@ public final class ReportController extends LoggedReport {
                     publish(GENERATING_REPORTS_MESSAGE);
                     return generator.createAllReports();
                 case OTHER_PAGES_UPDATE:
-                    return app.getFileHandler().getUpdater().update();
+                    return app.getFileHandler().getPageManager().updateAllPages();
                 default:
                     return 0;
             }

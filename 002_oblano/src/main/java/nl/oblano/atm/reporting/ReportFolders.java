@@ -151,7 +151,7 @@ public final class ReportFolders extends LoggedReport {
         boolean errorsFound = false;
 
         for ( final PageTemplate template : PageTemplate.values() ) {
-            final File file = fileLocator.getTemplateFile(template);
+            final File file = fileLocator.getPageTemplateFile(template);
             // Templates in the program's own template folder are skipped; only replaced copies are
             // checked. File.equals compares path names, so another spelling of the same folder
             // counts as different.
@@ -188,14 +188,14 @@ public final class ReportFolders extends LoggedReport {
      */
     public String renderReport(final ReportType type) throws InvalidInputException {
 
-        final File file = fileLocator.getOutputFile(type.getPath(ReportFolders.emptyPerson));
+        final File file = fileLocator.getSubFolder(type.getPath(ReportFolders.emptyPerson));
         return renderPage(type.getTemplateType(), file);
 
     }
 
     public String renderRequest(final OutputFile request) throws InvalidInputException {
 
-        final File file = fileLocator.getOutputFile(request.getPath());
+        final File file = fileLocator.getOutputFile(request);
         return renderPage(request.getType(), file);
 
     }
@@ -226,8 +226,8 @@ public final class ReportFolders extends LoggedReport {
             title = "";
         }
         else {
-            final File image1 = new File(fileLocator.getWebDir(), "HeaderLeft.png");
-            final File image2 = new File(fileLocator.getWebDir(), "HeaderRight.png");
+            final File image1 = new File(fileLocator.getStyleFolder(), "HeaderLeft.png");
+            final File image2 = new File(fileLocator.getStyleFolder(), "HeaderRight.png");
             // The image paths are relative to the output file's folder, so they resolve from pages
             // at any depth.
             final String src1 = FileUtils.relativePath(file.getParentFile(), image1);
@@ -236,13 +236,13 @@ public final class ReportFolders extends LoggedReport {
             headers = headerImage(src1) + title + headerImage(src2);
         }
         final String siteUrl = WebLinks.getSiteUrl(Texts.getLocale());
-        final String link = link(siteUrl, context.getProgramName());
+        final String link = link(siteUrl, context.getAppTitle());
         final String footer = Texts.format("Text|GeneratedWith", link);
-        final NavigationHtml navigation = context.getFileHandler().getNavigationHtml().build(items, file);
+        final NavigationBars navigation = context.getFileHandler().getNavigationReport().createNavigationParts(items, file);
 
         String text = readTemplate(template);
         text = fillTitleAndStylesheets(text);
-        text = replaceLanguage(text, context.getSettings().getLocaleSettings().getLanguage());
+        text = replaceLanguage(text, context.getSettings().getReportLanguage().getLanguage());
         text = replaceFooter(text, footer);
         return replaceHeaders(text, navigation, title, headers);
 
@@ -253,7 +253,7 @@ public final class ReportFolders extends LoggedReport {
      */
     public String readTemplate(final PageTemplate type) throws InvalidInputException {
 
-        final File file = fileLocator.getTemplateFile(type);
+        final File file = fileLocator.getPageTemplateFile(type);
         final String text = PageWriter.readFile(file);
         validateTemplate(type, text, file);
         return text;
@@ -286,7 +286,7 @@ public final class ReportFolders extends LoggedReport {
         // current fingerprint. If no quote follows, nothing changes.
         for ( final String fileName : new String[] {"AtmTheme.css",
             "Atm.css"} ) {
-            final File file = new File(fileLocator.getWebDir(), fileName);
+            final File file = new File(fileLocator.getStyleFolder(), fileName);
             final String version = FileFingerprint.getFingerprint(file);
             int start2, end2;
             if ( (start2 = newText.indexOf(fileName)) == -1 ) {
@@ -392,7 +392,7 @@ public final class ReportFolders extends LoggedReport {
      * empty value gives an empty header line, and the navigation is still added.
      */
     private static String replaceHeaders(
-        final String template, final NavigationHtml navigation, final String title, final String photo) {
+        final String template, final NavigationBars navigation, final String title, final String photo) {
 
         String text;
 

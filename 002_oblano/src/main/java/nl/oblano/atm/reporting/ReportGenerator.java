@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.general.DateContext;
-import nl.oblano.atm.data.general.PersonDates;
+import nl.oblano.atm.data.general.DateFormatKind;
+import nl.oblano.atm.data.general.PersonLifespan;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.helpers.Formatter;
@@ -32,7 +32,7 @@ public final class ReportGenerator {
      */
     public ReportGenerator(final MainWindow app) {
         this.app = app;
-        sitePaths = app.getFileHandler().getTreeFolders();
+        sitePaths = app.getFileHandler().getFolders();
         reportFolders = app.getFileHandler().getReportFolders();
     }
 
@@ -62,7 +62,7 @@ public final class ReportGenerator {
             if (hasPrintablePortrait(person)) {
                 selectedPersons.add(person);
                 overview.append(getPersonLink(person));
-                final PersonDates dates = PersonDates.forPerson(person, DateContext.REPORT);
+                final PersonLifespan dates = PersonLifespan.fromPerson(person, DateFormatKind.REPORT);
                 if (dates != null) {
                     overview.append(" (").append(dates).append(")");
                 }
@@ -77,7 +77,7 @@ public final class ReportGenerator {
         if (selectedPersons.size() >= 10) {
             button =
                     "<a class=\"atm-button\" href=\"{HTML}\">{NAME}</a>"
-                            .replace("{HTML}", PageTemplate.SLIDESHOW.getPath())
+                            .replace("{HTML}", PageTemplate.SLIDESHOW.getFileName())
                             .replace("{NAME}", Texts.format("Title|Slideshow"));
             // Passes the already filtered list, so every person on the slideshow also appears on
             // the pictures page.
@@ -99,7 +99,7 @@ public final class ReportGenerator {
         tags.put(TemplateTag.TITLE, title);
         tags.put(TemplateTag.CONTENT, overview.toString());
         PageWriter.writeTemplate(
-                sitePaths.getFile(OutputFile.PORTRAITS), reportFolders.getFile(OutputFile.PORTRAITS), tags);
+                sitePaths.getOutputFile(OutputFile.PORTRAITS), reportFolders.renderRequest(OutputFile.PORTRAITS), tags);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class ReportGenerator {
         for (final Person person: persons) {
             final String personName = person.getName().getFullName();
             final String name;
-            final PersonDates dates = PersonDates.forPerson(person, DateContext.REPORT);
+            final PersonLifespan dates = PersonLifespan.fromPerson(person, DateFormatKind.REPORT);
             if (dates != null) {
                 name = personName + " (" + dates + ")";
             } else {
@@ -191,7 +191,7 @@ public final class ReportGenerator {
         tags.put(TemplateTag.SLIDES, data);
         tags.put(TemplateTag.FORM, slideshow);
         PageWriter.writeTemplate(
-                sitePaths.getFile(OutputFile.SLIDESHOW), reportFolders.getFile(OutputFile.SLIDESHOW), tags);
+                sitePaths.getOutputFile(OutputFile.SLIDESHOW), reportFolders.renderRequest(OutputFile.SLIDESHOW), tags);
     }
 
     /**
@@ -205,7 +205,7 @@ public final class ReportGenerator {
         for (final Person person: persons) {
             if (person.isOptionEnabled(Person.Option.STORY)) {
                 overview.append(getPersonLink(person));
-                final PersonDates dates = PersonDates.forPerson(person, DateContext.REPORT);
+                final PersonLifespan dates = PersonLifespan.fromPerson(person, DateFormatKind.REPORT);
                 if (dates != null) {
                     overview.append(" (").append(dates).append(")");
                 }
@@ -217,7 +217,7 @@ public final class ReportGenerator {
         tags.put(TemplateTag.TITLE, Texts.format("Title|Stories"));
         tags.put(TemplateTag.CONTENT, overview.toString());
         PageWriter.writeTemplate(
-                sitePaths.getFile(OutputFile.STORIES), reportFolders.getFile(OutputFile.STORIES), tags);
+                sitePaths.getOutputFile(OutputFile.STORIES), reportFolders.renderRequest(OutputFile.STORIES), tags);
     }
 
     /**

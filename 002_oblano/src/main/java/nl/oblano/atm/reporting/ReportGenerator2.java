@@ -57,7 +57,7 @@ public final class ReportGenerator2 extends LoggedReport {
     public int createAll() throws InvalidInputException {
         // The cleanup receives the progress task so it can be cancelled; a cancel returns 0 before
         // any page is written.
-        FileUtils.cleanDirectory(settings.getPagesFolder(), progress);
+        FileUtils.cleanDirectory(settings.getScanPagesFolder(), progress);
         if (progress.isCancelled()) {
             return 0;
         }
@@ -67,7 +67,7 @@ public final class ReportGenerator2 extends LoggedReport {
         }
         // Scan pages are written by the file handler's index writer, not by the cached tree
         // reporter.
-        return app.getFileHandler().getIndexWriter().writeIndex(persons);
+        return app.getFileHandler().getScanPageWriter().writeScanPages(persons);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class ReportGenerator2 extends LoggedReport {
      * @throws InvalidInputException if one of the HTML files could not be created
      */
     public int createAncestors() throws InvalidInputException {
-        FileUtils.cleanDirectory(settings.getTreeFolder(), progress);
+        FileUtils.cleanDirectory(settings.getPersonsFolder(), progress);
         // Besides clearing the tree folder, the whole "Ancestors" folder under the output folder
         // is removed before regenerating.
         FileUtils.deleteDirectory(new File(settings.getOutputFolder(), "Ancestors"));
@@ -139,7 +139,7 @@ public final class ReportGenerator2 extends LoggedReport {
      */
     public int createAllReports() throws InvalidInputException {
         // The genealogy folder is cleaned once for all three report types together.
-        FileUtils.cleanDirectory(settings.getGenealogyFolder(), progress);
+        FileUtils.cleanDirectory(settings.getReportsFolder(), progress);
         int count = 0;
         for (final ReportType type: new ReportType[] {
                 ReportType.ANCESTOR_TREE, ReportType.DESCENDANT_TREE, ReportType.GENEALOGY}) {
@@ -178,7 +178,7 @@ public final class ReportGenerator2 extends LoggedReport {
             if (e instanceof StackOverflowError) {
                 // On a stack overflow the tree view is cleared before the failure is logged and
                 // rethrown.
-                app.getFileHandler().getTreeView().showPerson((Person) null);
+                app.getTreeView().showPerson((Person) null);
             }
             logger.error(Messages.getText("Msg|FailedToCreateReport", Messages.getText(reportType), proband.getDescription()), e);
             throw new InvalidInputException(

@@ -1,8 +1,8 @@
 package nl.oblano.atm.reporting;
 
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.general.DisplayPurpose;
-import nl.oblano.atm.data.general.LifeSpan;
+import nl.oblano.atm.data.general.DateFormatKind;
+import nl.oblano.atm.data.general.PersonLifespan;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Sex;
@@ -18,7 +18,7 @@ public final class SunburstData {
   /** Limit for the JSON character count. */
   private static final int characterLimitForData = 300000;
 
-  private static final String subscriptTemplate = Formatter.BR + "<br><br>"
+  private static final String subscriptTemplate = Formatter.NEWLINE + "<br><br>"
       + "{LINE1}<br>{LINE2}";
 
   private final MainWindow app;
@@ -67,7 +67,7 @@ public final class SunburstData {
     }
 
     String css;
-    switch (app.getSettings().getSunburstOrientation()) {
+    switch (app.getSettings().getCircleStyle()) {
       case TOP_BOTTOM:
         css = "sunburst-top-bottom";
         break;
@@ -107,8 +107,8 @@ public final class SunburstData {
     // Unless the private-people setting is on, a non-public person shows only a placeholder given
     // name with empty surname and life span.
     if (makePrivatePublic || person.isPublic()) {
-      givenName = Formatter.escape(givenNames(person));
-      surname = Formatter.escape(surnameText(person));
+      givenName = Formatter.escapeQuotes(givenNames(person));
+      surname = Formatter.escapeQuotes(surnameText(person));
       lifeSpan = lifeSpan(person);
     } else {
       givenName = Texts.format("Text|PrivatePerson");
@@ -151,7 +151,7 @@ public final class SunburstData {
 
     } else {
       // A leaf node has no "nodes" array, only the line break before its closing brace.
-      builder.append(Formatter.BR);
+      builder.append(Formatter.NEWLINE);
     }
 
     builder.append("}");
@@ -284,9 +284,9 @@ public final class SunburstData {
   }
 
   private static String lifeSpan(final Person person) {
-    final LifeSpan event = LifeSpan.create(person, DisplayPurpose.REPORT);
+    final PersonLifespan event = PersonLifespan.fromPerson(person, DateFormatKind.REPORT);
     if (event != null) {
-      return event.getText();
+      return event.getPeriod();
     } else {
       return "";
     }

@@ -70,8 +70,8 @@ public final class TreeReportWriter extends GenealogyTextReport {
         final Map<TemplateTag, String> tags = new HashMap<TemplateTag, String>();
         tags.put(TemplateTag.TITLE, reportType.getTitle(person));
         tags.put(TemplateTag.CONTENT, tree);
-        PageWriter.writeTemplate(app.getFileHandler().getFolders().getFile(reportType.getPath(person)),
-                app.getFileHandler().getTemplateReader().getReportTemplate(reportType), tags);
+        PageWriter.writeTemplate(app.getFileHandler().getFolders().getSubFolder(reportType.getPath(person)),
+                app.getFileHandler().getReportFolders().renderReport(reportType), tags);
     }
 
 

@@ -12,16 +12,15 @@ import javax.swing.event.ChangeListener;
 import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.settings.SettingsPanel;
-import nl.oblano.application.widgets.BasePanel;
-import nl.oblano.application.widgets.ConvertingRenderer;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ConverterRenderer;
 import nl.oblano.application.widgets.EnumComboBoxRenderer;
-import nl.oblano.application.widgets.HeaderSection;
+import nl.oblano.application.widgets.HeaderPanel;
 import nl.oblano.application.widgets.ItemList;
-import nl.oblano.application.widgets.Label;
-import nl.oblano.application.widgets.LocaleNameFormatter;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.swing.components.LocaleNameFormatter;
+import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.application.widgets.SettingCheckBox;
-import nl.oblano.application.widgets.SubHeader;
-import nl.oblano.application.widgets.ToggleCheckBox;
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.AncestorTreeManagerSettings;
 import nl.oblano.atm.MainWindow;
@@ -73,7 +72,7 @@ public final class ReportingSettingsPanel extends SettingsPanel {
     private final ItemList itemsBox;
     private final ItemList factsBox;
 
-    private final ToggleCheckBox ancestorOverviewBox;
+    private final ValueCheckBox ancestorOverviewBox;
     private final JComboBox<ChartStyle> chartStyleBox;
 
     // Program settings:
@@ -101,7 +100,7 @@ public final class ReportingSettingsPanel extends SettingsPanel {
         this.localeBox = new JComboBox<>(AtmConstants.locales);
         // The renderer only changes the displayed text. The items stay Locale objects, which is
         // what getReportLocale casts back to.
-        this.localeBox.setRenderer(new ConvertingRenderer<>(new LocaleNameFormatter()));
+        this.localeBox.setRenderer(new ConverterRenderer<>(new LocaleNameFormatter()));
 
         this.dateFormatBox = new JComboBox<>(DateFormat.class.getEnumConstants());
         this.dateFormatBox.setRenderer(new EnumComboBoxRenderer());
@@ -112,20 +111,20 @@ public final class ReportingSettingsPanel extends SettingsPanel {
         this.balloonPositionBox = new JComboBox<>(TextBalloonPosition.class.getEnumConstants());
         this.balloonPositionBox.setRenderer(new EnumComboBoxRenderer());
 
-        final BasePanel generalPanel = new HeaderSection(Literals.get("Header|General"));
+        final TooltipPanel generalPanel = new HeaderPanel(Literals.literal("Header|General"));
         // Two columns: labels take their preferred width and the combo boxes grow. Checkboxes span
         // both columns so they get a row of their own.
         generalPanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
         // Every key fetched here must be in reportSettingKeys. TreeMap.get returns null for an
         // absent key, and getCheckBox would then throw a NullPointerException.
         generalPanel.add(this.settingBoxes.get("Report.General.Show.PrivatePeople").getCheckBox(), "spanx 2");
-        generalPanel.add(new Label(Literals.get("Field|Language")));
+        generalPanel.add(new ValueLabel(Literals.literal("Field|Language")));
         generalPanel.add(this.localeBox, "growx");
-        generalPanel.add(new Label(Literals.get("Field|DateFormat")));
+        generalPanel.add(new ValueLabel(Literals.literal("Field|DateFormat")));
         generalPanel.add(this.dateFormatBox, "growx");
-        generalPanel.add(new Label(Literals.get("Field|DataOrder")));
+        generalPanel.add(new ValueLabel(Literals.literal("Field|DataOrder")));
         generalPanel.add(this.dataOrderBox, "growx");
-        generalPanel.add(new Label(Literals.get("Field|TextBalloonPosition")));
+        generalPanel.add(new ValueLabel(Literals.literal("Field|TextBalloonPosition")));
         generalPanel.add(this.balloonPositionBox, "growx");
 
         // Report styles:
@@ -139,7 +138,7 @@ public final class ReportingSettingsPanel extends SettingsPanel {
         this.numberStyleBox.setRenderer(new EnumComboBoxRenderer());
 
         // Reports:
-        final BasePanel reportsPanel = new HeaderSection(Literals.get("Header|Reports"));
+        final TooltipPanel reportsPanel = new HeaderPanel(Literals.literal("Header|Reports"));
         reportsPanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
         reportsPanel.add(this.settingBoxes.get("Report.Tree.Show.SourcesWithMaterial").getCheckBox(), "spanx 2");
         reportsPanel.add(this.settingBoxes.get("Report.Tree.Show.GoogleMaps").getCheckBox(), "spanx 2");
@@ -147,24 +146,24 @@ public final class ReportingSettingsPanel extends SettingsPanel {
         // split 2 puts the subheader and the following separator in one cell. The separator grows
         // to fill the rest of the row.
         reportsPanel.add(
-                new SubHeader(Literals.get("Header|AncestorTree")), "spanx 2, split 2, gaptop 10, gapbottom 10");
+                new HeaderPanel(Literals.literal("Header|AncestorTree")), "spanx 2, split 2, gaptop 10, gapbottom 10");
         reportsPanel.add(new JSeparator(), "growx, pushx");
-        reportsPanel.add(new Label(Literals.get("Field|CircleChart")));
+        reportsPanel.add(new ValueLabel(Literals.literal("Field|CircleChart")));
         reportsPanel.add(this.circleStyleBox, "growx");
         reportsPanel.add(
-                new SubHeader(Literals.get("Header|DescendantTreeAndGenealogy")), "spanx 2, split 2, gaptop 10, gapbottom 10");
+                new HeaderPanel(Literals.literal("Header|DescendantTreeAndGenealogy")), "spanx 2, split 2, gaptop 10, gapbottom 10");
         reportsPanel.add(new JSeparator(), "growx, pushx");
-        reportsPanel.add(new Label(Literals.get("Field|Style")));
+        reportsPanel.add(new ValueLabel(Literals.literal("Field|Style")));
         reportsPanel.add(this.treeStyleBox, "growx");
-        reportsPanel.add(new Label(Literals.get("Field|Numbering")));
+        reportsPanel.add(new ValueLabel(Literals.literal("Field|Numbering")));
         reportsPanel.add(this.numberStyleBox, "growx");
 
         // Person page:
-        this.itemsBox = new ItemList(this.settings.getList("Report.Show.Items"));
+        this.itemsBox = new ItemList(this.settings.getGroup("Report.Show.Items"));
         this.itemsBox.setBorder(null);
-        this.factsBox = new ItemList(this.settings.getList("Report.Show.Facts"));
+        this.factsBox = new ItemList(this.settings.getGroup("Report.Show.Facts"));
         this.factsBox.setBorder(null);
-        this.ancestorOverviewBox = new ToggleCheckBox(Literals.get("Field|AncestorOverviewChart"));
+        this.ancestorOverviewBox = new ValueCheckBox(Literals.literal("Field|AncestorOverviewChart"));
         // The listener is registered before load runs, so setChartStyle's setSelected call can
         // reach AncestorChartListener, which calls setChartStyle again.
         this.ancestorOverviewBox.addChangeListener(new AncestorChartListener());
@@ -172,7 +171,7 @@ public final class ReportingSettingsPanel extends SettingsPanel {
         // unticked.
         this.chartStyleBox = new JComboBox<>(chartStyles);
         this.chartStyleBox.setRenderer(new EnumComboBoxRenderer());
-        final BasePanel personPagePanel = new HeaderSection(Literals.get("Header|PersonPage"));
+        final TooltipPanel personPagePanel = new HeaderPanel(Literals.literal("Header|PersonPage"));
         personPagePanel.setLayout(new MigLayout("insets 0, gapx 40!, wrap 2"));
         personPagePanel.add(this.itemsBox, "aligny top");
         personPagePanel.add(this.factsBox, "aligny top");
@@ -186,9 +185,9 @@ public final class ReportingSettingsPanel extends SettingsPanel {
         // Index pages:
         this.indexStyleBox = new JComboBox<>(IndexStyle.class.getEnumConstants());
         this.indexStyleBox.setRenderer(new EnumComboBoxRenderer());
-        final BasePanel indexPanel = new HeaderSection(Literals.get("Header|IndexPages"));
+        final TooltipPanel indexPanel = new HeaderPanel(Literals.literal("Header|IndexPages"));
         indexPanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
-        indexPanel.add(new Label(Literals.get("Field|IndexStyle")));
+        indexPanel.add(new ValueLabel(Literals.literal("Field|IndexStyle")));
         indexPanel.add(this.indexStyleBox, "growx");
         indexPanel.add(this.settingBoxes.get("Report.Index.Show.LastModificationDate").getCheckBox(), "spanx 2");
 
@@ -207,7 +206,7 @@ public final class ReportingSettingsPanel extends SettingsPanel {
     @Override
     public Translatable getTitle() {
 
-        return Literals.get("Title|Reporting");
+        return Literals.literal("Title|Reporting");
     }
 
     @Override
@@ -232,7 +231,7 @@ public final class ReportingSettingsPanel extends SettingsPanel {
     }
 
     @Override
-    public void verify() {
+    public void validateInput() {
     }
 
     @Override
@@ -252,12 +251,12 @@ public final class ReportingSettingsPanel extends SettingsPanel {
         // Each list is written back only when edited. The edits are applied first, then the list
         // is stored under the same key it was read from in the constructor.
         if (this.itemsBox.isModified()) {
-            this.itemsBox.applyChanges();
-            this.settings.storeList("Report.Show.Items");
+            this.itemsBox.applySelection();
+            this.settings.saveGroup("Report.Show.Items");
         }
         if (this.factsBox.isModified()) {
-            this.factsBox.applyChanges();
-            this.settings.storeList("Report.Show.Facts");
+            this.factsBox.applySelection();
+            this.settings.saveGroup("Report.Show.Facts");
         }
         this.settings.setChartStyle(getChartStyle());
     }

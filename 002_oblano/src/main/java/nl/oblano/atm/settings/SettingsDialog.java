@@ -10,12 +10,14 @@ import nl.oblano.application.settings.ColorsPanel;
 import nl.oblano.application.settings.ShortcutPanel;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
+import nl.oblano.atm.view.preferences.FamilyTreeDirectoryPanel;
+import nl.oblano.atm.view.preferences.PreferencesPanel;
 
 /**
  * This class represents the settings dialog of the program.
  */
 
-public final class SettingsDialog extends nl.oblano.application.gui.settings.SettingsDialog {
+public final class SettingsDialog extends nl.oblano.application.settings.SettingsDialog {
 
     /**
      *
@@ -25,15 +27,15 @@ public final class SettingsDialog extends nl.oblano.application.gui.settings.Set
         super(mainWindow);
 
         // Adds the panels:
-        addPanel(new FamilyTreeTab(mainWindow));
+        addPanel(new FamilyTreeDirectoryPanel(mainWindow));
         // Tabs appear in the order the panels are added.
         addPanel(new ReportingSettingsPanel(mainWindow));
-        addPanel(new BehaviorTab(mainWindow));
+        addPanel(new PreferencesPanel(mainWindow));
         addPanel(new ShortcutPanel(mainWindow));
         addPanel(new ColorsPanel(mainWindow));
 
         // Starts as the general settings action, until a tab change is seen.
-        setActionType(ActionType.SETTINGS.getKey());
+        setData(ActionType.SETTINGS.getManualItem());
         // Only the first JTabbedPane that is a direct child of the content pane gets the listener.
         // If there is none, the action type stays SETTINGS.
         for (final Component component: getContentPane().getComponents()) {
@@ -51,16 +53,16 @@ public final class SettingsDialog extends nl.oblano.application.gui.settings.Set
 
             final JTabbedPane pane = (JTabbedPane)event.getSource();
             // A selected tab of any other type leaves the previous action type in place.
-            if (pane.getSelectedComponent() instanceof FamilyTreeTab) {
-                setActionType(ActionType.SETTINGS_FAMILY_TREE.getKey());
+            if (pane.getSelectedComponent() instanceof FamilyTreeDirectoryPanel) {
+                setData(ActionType.SETTINGS_FAMILY_TREE.getManualItem());
             } else if (pane.getSelectedComponent() instanceof ReportingSettingsPanel) {
-                setActionType(ActionType.SETTINGS_REPORTING.getKey());
-            } else if (pane.getSelectedComponent() instanceof BehaviorTab) {
-                setActionType(ActionType.SETTINGS_BEHAVIOR.getKey());
+                setData(ActionType.SETTINGS_REPORTING.getManualItem());
+            } else if (pane.getSelectedComponent() instanceof PreferencesPanel) {
+                setData(ActionType.SETTINGS_BEHAVIOR.getManualItem());
             } else if (pane.getSelectedComponent() instanceof ShortcutPanel) {
-                setActionType(ActionType.SETTINGS_SHORTCUTS.getKey());
+                setData(ActionType.SETTINGS_SHORTCUTS.getManualItem());
             } else if (pane.getSelectedComponent() instanceof ColorsPanel) {
-                setActionType(ActionType.SETTINGS_COLORS.getKey());
+                setData(ActionType.SETTINGS_COLORS.getManualItem());
             }
         }
 

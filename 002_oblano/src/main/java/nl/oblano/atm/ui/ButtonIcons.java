@@ -37,6 +37,7 @@ public final class ButtonIcons {
     public static final Icon arrowUpIcon = IconLibrary.getSmallIcon(IconName.ARROW_UP);
     public static final Icon arrowDownIcon = IconLibrary.getSmallIcon(IconName.ARROW_DOWN);
     public static final Icon deleteIcon = IconLibrary.getSmallIcon(IconName.EDIT_DELETE);
+    public static final Icon addIcon = IconLibrary.getSmallIcon(IconName.EDIT_ADD);
     public static final Icon alertIcon = IconLibrary.getSmallIcon(IconName.ALERT_WHITE);
 
 }

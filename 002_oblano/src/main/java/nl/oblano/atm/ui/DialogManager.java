@@ -43,7 +43,7 @@ import nl.oblano.atm.dialog.ScanDataCreateDialog;
 import nl.oblano.atm.dialog.ScanDataModifyDialog;
 import nl.oblano.atm.editor.field.Note;
 import nl.oblano.atm.view.preferences.FamilyTreeDirectoryPanel;
-import nl.oblano.atm.view.preferences.SettingsDialog;
+import nl.oblano.atm.settings.SettingsDialog;
 import nl.oblano.atm.facts.model.TableConfig;
 import nl.oblano.event.EventListener;
 import nl.oblano.messages.Translatable;
@@ -114,8 +114,8 @@ public final class DialogManager implements EventListener {
      * otherwise the chosen person.
      */
     public Person selectPerson(Translatable title, Translatable message) {
-        this.personSelector.setTitle(title);
-        this.personSelector.setMessage(message);
+        this.personSelector.setDialogTitle(title);
+        this.personSelector.setOkText(message);
         this.personSelector.setVisible(true);
         if (this.personSelector.isCancelled()) {
             return null;
@@ -133,9 +133,9 @@ public final class DialogManager implements EventListener {
      */
     public void reset() {
         final SettingsDialog dialog = getMainWindow();
-        for (SettingsPanel page : dialog.getPages()) {
+        for (SettingsPanel page : dialog.getPanels()) {
             if (page instanceof FamilyTreeDirectoryPanel) {
-                dialog.selectPage(page);
+                dialog.selectPanel(page);
                 break;
             }
         }
@@ -182,7 +182,7 @@ public final class DialogManager implements EventListener {
         if (this.associationTypeDialog.isCancelled()) {
             return null;
         }
-        return this.associationTypeDialog.getType();
+        return this.associationTypeDialog.getAssociationType();
     }
 
     public ConnectDialog getConnectDialog() {
@@ -217,7 +217,7 @@ public final class DialogManager implements EventListener {
         if (this.textDialog == null) {
             this.textDialog = new NoteModifyDialog(this.application);
         }
-        this.textDialog.setTitle(title);
+        this.textDialog.setDialogTitle(title);
         this.textDialog.setText(startValue);
         if (this.textDialog.isCancelled()) {
             return null;
@@ -229,8 +229,8 @@ public final class DialogManager implements EventListener {
         if (this.noteDialog == null) {
             this.noteDialog = new NoteShowDialog(this.application);
         }
-        this.noteDialog.setTitle(title);
-        this.noteDialog.setNote(note);
+        this.noteDialog.setDialogTitle(title);
+        this.noteDialog.showNote(note);
     }
 
     public void adjustOrientation(final File file) {
@@ -298,8 +298,8 @@ public final class DialogManager implements EventListener {
         }
         // The title and manual item are set on every call, including a null title from
         // selectDestination.
-        this.destinationDialog.setTitle(title);
-        this.destinationDialog.setManualItem(actionType.getManualItem());
+        this.destinationDialog.setDialogTitle(title);
+        this.destinationDialog.setData(actionType.getManualItem());
         this.destinationDialog.setVisible(true);
         if (this.destinationDialog.isCancelled()) {
             return null;
@@ -314,7 +314,7 @@ public final class DialogManager implements EventListener {
         if (this.materialReport == null) {
             this.materialReport = new DisconnectFileDialog(this.application);
         }
-        this.materialReport.setManualItem(actionType.getManualItem());
+        this.materialReport.setData(actionType.getManualItem());
         return this.materialReport;
     }
 
@@ -326,7 +326,7 @@ public final class DialogManager implements EventListener {
         if (this.delimiterDialog.isCancelled()) {
             return null;
         }
-        return this.delimiterDialog.getDelimiter();
+        return this.delimiterDialog.getSelection();
     }
 
     /**

@@ -16,9 +16,19 @@ import nl.oblano.atm.editor.field.Resettable;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Burial;
+import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Fact;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
+import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.LifeEvent;
+import nl.oblano.atm.data.genealogy.Occupation;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
+import nl.oblano.atm.data.genealogy.Relationship;
+import nl.oblano.atm.data.genealogy.Residence;
 import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.editor.field.AbstractEntryField;
@@ -27,19 +37,19 @@ import nl.oblano.atm.editor.field.PersonLabel;
 import nl.oblano.atm.facts.model.Reloadable;
 import nl.oblano.atm.editor.field.SourceEnterField;
 import nl.oblano.atm.editor.field.TipComponent;
-import nl.oblano.atm.ui.lifeevent.BaptismPanel;
-import nl.oblano.atm.ui.lifeevent.BannsPanel;
-import nl.oblano.atm.ui.lifeevent.BirthPanel;
+import nl.oblano.atm.editor.lifeevent.BaptismPanel;
+import nl.oblano.atm.editor.lifeevent.BannsPanel;
+import nl.oblano.atm.editor.lifeevent.BirthPanel;
 import nl.oblano.atm.editor.lifeevent.BurialPanel;
 import nl.oblano.atm.editor.lifeevent.DeathPanel;
 import nl.oblano.atm.editor.lifeevent.DivorcePanel;
 import nl.oblano.atm.editor.lifeevent.LifeEventPanel;
-import nl.oblano.atm.ui.lifeevent.NotePanel;
-import nl.oblano.atm.ui.lifeevent.OptionsPanel;
-import nl.oblano.atm.ui.lifeevent.ParentsPanel;
-import nl.oblano.atm.ui.lifeevent.PersonPanel;
+import nl.oblano.atm.editor.lifeevent.NotePanel;
+import nl.oblano.atm.editor.lifeevent.OptionsPanel;
+import nl.oblano.atm.editor.lifeevent.ParentsPanel;
+import nl.oblano.atm.editor.lifeevent.PersonPanel;
 import nl.oblano.atm.editor.lifeevent.PortraitPanel;
-import nl.oblano.atm.ui.lifeevent.RelationshipPanel;
+import nl.oblano.atm.editor.lifeevent.RelationshipPanel;
 import nl.oblano.atm.ui.age.column.TimelinePanel;
 import nl.oblano.atm.facts.table.FactPanel;
 import nl.oblano.atm.relatives.AssociationTab;
@@ -61,9 +71,12 @@ public class PanelManager {
      */
     private final Map<PanelType, TooltipPanel> panels;
 
+    private final MainWindow mainWindow;
+
     private Component focusComponent;
 
     public PanelManager(final MainWindow mainWindow) {
+        this.mainWindow = mainWindow;
         this.panels = new HashMap<>();
         this.panels.put(PanelType.PERSON, new PersonPanel(mainWindow));
         this.panels.put(PanelType.PARENTS, new ParentsPanel(mainWindow));
@@ -180,6 +193,38 @@ public class PanelManager {
      */
     public void selectPartner(final Person person) {
         ((PartnersTab) getPanel(PanelType.PARTNER_TABLE)).selectPerson(person);
+    }
+
+    /**
+     * Shows the given entity. For a family, its partner row is selected, so the family panels
+     * show that family; a person is already shown by the main window.
+     */
+    public void setEntity(final GenealogyEntity entity) {
+        if (entity instanceof Family family) {
+            final Person partner = family.getPartnerOf(this.mainWindow.getViewModel().getSelectedPerson());
+            if (partner != null) {
+                selectPartner(partner);
+            }
+        }
+    }
+
+    /**
+     * Moves the focus to the panel that shows the given life event.
+     */
+    public void setLifeEvent(final LifeEvent event) {
+        final PanelType type = switch (event) {
+            case Confirmation birth -> PanelType.BIRTH;
+            case Residence baptism -> PanelType.BAPTISM;
+            case Description death -> PanelType.DEATH;
+            case Burial burial -> PanelType.BURIAL;
+            case Relationship relationship -> PanelType.RELATIONSHIP;
+            case GenericLifeEvent banns -> PanelType.BANNS;
+            case Occupation divorce -> PanelType.DIVORCE;
+            default -> null;
+        };
+        if (type != null) {
+            getPanel(type).requestFocusInWindow();
+        }
     }
 
     public void showChildren(final Person person) {

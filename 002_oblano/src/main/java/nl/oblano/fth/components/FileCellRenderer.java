@@ -2,8 +2,8 @@ package nl.oblano.fth.components;
 
 import javax.swing.Icon;
 import javax.swing.UIManager;
+import javax.swing.table.DefaultTableCellRenderer;
 
-import nl.oblano.application.table.LabelBase;
 import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.application.ui.OverlayIcon;
 import nl.oblano.fth.data.FileEntry;
@@ -11,12 +11,12 @@ import nl.oblano.fth.data.FileEntry;
 /**
  * List cell renderer for a list of files.
  */
-public class FileCellRenderer extends LabelBase {
+public class FileCellRenderer extends DefaultTableCellRenderer {
 
     private static final Icon directoryIcon = UIManager.getIcon("FileView.directoryIcon");
     private static final Icon fileIcon = UIManager.getIcon("FileView.fileIcon");
-    private static final Icon forwardIcon = IconLibrary.getIcon(IconLibrary.IconName.GO_FORWARD);
-    private static final Icon linkOverlay = IconLibrary.getIcon(IconLibrary.IconName.OVERLAY_LINK);
+    private static final Icon forwardIcon = IconLibrary.getSmallIcon(IconLibrary.IconName.GO_FORWARD);
+    private static final Icon linkOverlay = IconLibrary.getSmallIcon(IconLibrary.IconName.OVERLAY_LINK);
     /**
      * The link overlay sits in the upper left corner of the base icon.
      */

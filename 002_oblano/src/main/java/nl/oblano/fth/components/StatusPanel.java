@@ -46,11 +46,11 @@ public final class StatusPanel extends StatusBar {
     public void setTotalCount(final int count) {
         // Zero shows three spaces instead of an item count.
         if (count == 0) {
-            totalLabel.setMessage(spacer);
+            totalLabel.setTextValue(spacer);
         } else if (count == 1) {
-            totalLabel.setMessage(Literals.literal("Text|OneItem"));
+            totalLabel.setTextValue(Literals.literal("Text|OneItem"));
         } else {
-            totalLabel.setMessage(new MessageKey("Text|NumberOfItems", numberFormat.format(count)));
+            totalLabel.setTextValue(new MessageKey("Text|NumberOfItems", numberFormat.format(count)));
         }
     }
 
@@ -59,7 +59,7 @@ public final class StatusPanel extends StatusBar {
         // arrives.
         selectedLabel.setVisible(count > 0);
         if (count > 0) {
-            selectedLabel.setMessage(new MessageKey("Text|NumberOfSelectedItems", numberFormat.format(count)));
+            selectedLabel.setTextValue(new MessageKey("Text|NumberOfSelectedItems", numberFormat.format(count)));
         }
     }
 

@@ -11,7 +11,7 @@ import nl.oblano.application.settings.FontsPanel;
 import nl.oblano.application.settings.SettingsPanel;
 import nl.oblano.application.swing.components.ConverterRenderer;
 import nl.oblano.application.swing.components.ValueLabel;
-import nl.oblano.application.widgets.LocaleNameFormatter;
+import nl.oblano.application.swing.components.LocaleNameFormatter;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.Translatable;
 import nl.oblano.util.Locales;

@@ -227,6 +227,33 @@ public final class RemoteSessionManager extends EventSource{
     }
 
     /**
+     * Returns if a file or directory exists at the given path.
+     * @param path String
+     * @return {@code true} if the file at the path exists, or {@code false} otherwise.
+     * @throws AppException if an exception occurred performing the task on the server.
+     */
+    public boolean exists(final String path) throws AppException {
+        if(!ensureConnected()) {
+            throw new AppException(literal("Msg|RemoteCommandFailed"));
+        }
+        final ExistsTask task = new ExistsTask(connection, path);
+        task.execute();
+        owner.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        try {
+            return (Boolean)task.get();
+        }
+        catch(final ExecutionException ex) {
+            if(!handleExecutionFailure(ex)) {
+                throw new AppException(literal("Msg|RemoteCommandFailed"));
+            }
+        }
+        catch(final InterruptedException ex) {
+            // ignore
+        }
+        return false;
+    }
+
+    /**
      * Returns the home path of the server.
      * @return String
      */
@@ -722,6 +749,28 @@ public final class RemoteSessionManager extends EventSource{
         @Override
         protected Object doInBackground() throws Exception {
             return perform();
+        }
+
+    }
+
+    private final class ExistsTask extends SwingWorker {
+
+        private final RemoteConnection connection;
+        private final String path;
+
+        ExistsTask(final RemoteConnection connection, final String path) {
+            this.connection = connection;
+            this.path = path;
+        }
+
+        @Override
+        protected void done() {
+            owner.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+        }
+
+        @Override
+        protected Object doInBackground() throws Exception {
+            return connection.exists(path);
         }
 
     }

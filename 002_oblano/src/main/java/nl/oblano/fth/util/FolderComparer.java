@@ -123,7 +123,7 @@ public final class FolderComparer {
                     for (final String fileName: site.getExclusions()) {
                         final File localFile = new File(site.getFile(), fileName);
                         final String remoteFileName = site.getName() + "/" + fileName;
-                        if (app.getSession().getClient().exists(remoteFileName)) {
+                        if (app.getSession().getConnection().exists(remoteFileName)) {
                             data.addAll(compareDirectories(sitePaths, localFile, remoteFileName));
                         } else {
                             data.add(new CompareData(sitePaths, localFile, null));
@@ -156,7 +156,7 @@ public final class FolderComparer {
                 final SitePaths sitePaths, final File localDirectory, final String remoteDirectory) throws Exception {
             final List<CompareData> data = new ArrayList<>();
             final List<File> localFiles = FileUtils.listChildren(localDirectory);
-            final List<RemoteFile> remoteFiles = app.getSession().getClient().listFiles(remoteDirectory);
+            final List<RemoteFile> remoteFiles = app.getSession().getConnection().list(remoteDirectory);
             // When the remote listing is null, the local children are not reported either.
             if (remoteFiles == null) {
                 return data;

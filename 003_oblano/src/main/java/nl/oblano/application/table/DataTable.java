@@ -2,6 +2,7 @@ package nl.oblano.application.table;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -10,6 +11,7 @@ import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -129,6 +131,10 @@ public class DataTable<T> extends JTable{
                 "deselectAll");
         // Clears only the row selection model. The column selection is left as it is.
         getActionMap().put("deselectAll", deselectAllAction);
+        // ENTER on the focused table and a double click on a row call editSelected.
+        getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "editSelected");
+        getActionMap().put("editSelected", new EditSelectedAction());
+        addMouseListener(new EditClickListener());
         addHierarchyListener(new HierarchyWatcher());
         this.eventSupport = new EventSource();
         this.windowRestoreListener = new WindowRestoreListener();
@@ -945,6 +951,22 @@ public class DataTable<T> extends JTable{
     protected void onTableReady(){
     }
 
+    // Hook for subclasses: called once a selection change is finished.
+    protected void onSelectionChanged(){
+    }
+
+    // Hook for subclasses: called on ENTER and on a double click on a row.
+    public void editSelected(){
+    }
+
+    /**
+     * Sets the preferred height of the scroll pane view to the given number of rows.
+     */
+    public void setVisibleRowCount(final int rowCount){
+        setPreferredScrollableViewportSize(
+                new Dimension(getPreferredScrollableViewportSize().width, rowCount * getRowHeight()));
+    }
+
     private void reloadKeepingSelection(){
         // Cleared first, so a reload also consumes any deferred reload request.
         this.reloadPending = false;
@@ -1311,6 +1333,42 @@ public class DataTable<T> extends JTable{
     /**
      * Action used to deselect the whole table (Ctrl + Shift + A).
      */
+    /**
+     * Calls editSelected for ENTER. It is enabled only when a row is selected and a subclass
+     * overrides editSelected; otherwise ENTER is left to the enclosing components, such as the
+     * default button of a dialog.
+     */
+    private class EditSelectedAction extends AbstractAction{
+
+        @Override
+        public boolean isEnabled(){
+            try{
+                return getSelectedRow() != -1
+                        && DataTable.this.getClass().getMethod("editSelected").getDeclaringClass() != DataTable.class;
+            } catch(NoSuchMethodException e){
+                return false;
+            }
+        }
+
+        @Override
+        public void actionPerformed(final ActionEvent event){
+            editSelected();
+        }
+
+    }
+
+    private class EditClickListener extends MouseAdapter{
+
+        @Override
+        public void mouseClicked(final MouseEvent event){
+            if(event.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(event)
+                    && rowAtPoint(event.getPoint()) != -1){
+                editSelected();
+            }
+        }
+
+    }
+
     private static class DeselectAllAction extends AbstractAction{
 
         @Override

@@ -2,7 +2,7 @@ package nl.oblano.atm.check.tabs;
 
 import java.util.List;
 
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.LinkData;
 import nl.oblano.atm.data.genealogy.Fact;
@@ -38,7 +38,7 @@ public final class IdenticalFactsPopupFactory extends TableConfig<PersonRow> {
         // The popup is built once; later calls reuse it and ignore their arguments.
         if(popup == null) {
             final OpenPersonAction openPerson = new OpenPersonAction(app, entries);
-            final PopupMenu popupMenu = new PopupMenu();
+            final ActionPopupMenu popupMenu = new ActionPopupMenu();
             popupMenu.add(openPerson);
             popupMenu.add(new SharedFactAction(app, entries));
             popup = new RecordPopupListener(popupMenu, openPerson);

@@ -1,6 +1,6 @@
 package nl.oblano.atm.check.tabs;
 
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
 import nl.oblano.atm.facts.model.PersonRow;
@@ -33,7 +33,7 @@ public final class MaterialLinkCheckPopupFactory extends TableConfig<PersonRow> 
     public RecordPopupListener buildMenu(final MainWindow app, final RecordTable<PersonRow> entries) {
         if(popup == null) {
             final OpenPersonAction openPerson = new OpenPersonAction(app, entries);
-            final PopupMenu popupMenu = new PopupMenu();
+            final ActionPopupMenu popupMenu = new ActionPopupMenu();
             popupMenu.add(openPerson);
             popupMenu.add(new OpenOutputAction(app, entries));
             // Separators split the menu into viewing, reference removal and material relocation

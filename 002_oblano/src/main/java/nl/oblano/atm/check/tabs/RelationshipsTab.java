@@ -2,7 +2,7 @@ package nl.oblano.atm.check.tabs;
 
 import javax.swing.ListSelectionModel;
 
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
 import nl.oblano.atm.gui.tables.check.CheckResultRow;
@@ -34,7 +34,7 @@ public final class RelationshipsTab extends TableConfig<CheckResultRow> {
         // app and table passed on those calls are ignored.
         if (panel == null) {
             final OpenPersonAction openRecordAction = new OpenPersonAction(app, table);
-            final PopupMenu popupMenu = new PopupMenu();
+            final ActionPopupMenu popupMenu = new ActionPopupMenu();
             popupMenu.add(openRecordAction);
             popupMenu.add(new ChangeRelationshipAction(app, table));
             panel = new RecordPopupListener(popupMenu, openRecordAction);

@@ -1,6 +1,6 @@
 package nl.oblano.atm.check.tabs;
 
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
 import nl.oblano.atm.gui.tables.check.CheckResultRow;
@@ -33,7 +33,7 @@ public final class ScanPageCheckTab extends TableConfig<CheckResultRow> {
         // arguments.
         if (panel == null) {
             final OpenPersonAction openRecordAction = new OpenPersonAction(app, table);
-            final PopupMenu popupMenu = new PopupMenu();
+            final ActionPopupMenu popupMenu = new ActionPopupMenu();
             popupMenu.add(openRecordAction);
             // The separator keeps the open action apart from the actions that work on scan pages.
             popupMenu.addSeparator();

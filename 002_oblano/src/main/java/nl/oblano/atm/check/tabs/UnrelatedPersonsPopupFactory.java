@@ -1,6 +1,6 @@
 package nl.oblano.atm.check.tabs;
 
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
 import nl.oblano.atm.facts.model.PersonRow;
@@ -29,7 +29,7 @@ public final class UnrelatedPersonsPopupFactory extends TableConfig<PersonRow> {
         // The popup is built once; later calls reuse it and ignore the given app and table.
         if(popup == null) {
             final OpenPersonAction openPerson = new OpenPersonAction(app, entries);
-            final PopupMenu popupMenu = new PopupMenu();
+            final ActionPopupMenu popupMenu = new ActionPopupMenu();
             popupMenu.add(openPerson);
             popupMenu.add(new DeletePersonAction(app, entries));
             popup = new RecordPopupListener(popupMenu, openPerson);

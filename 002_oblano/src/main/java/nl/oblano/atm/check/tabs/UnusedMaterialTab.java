@@ -2,7 +2,7 @@ package nl.oblano.atm.check.tabs;
 
 import javax.swing.ListSelectionModel;
 
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
 import nl.oblano.atm.facts.model.RecordPopupListener;
@@ -38,7 +38,7 @@ public final class UnusedMaterialTab extends TableConfig<TableRow> {
         if (panel == null) {
             // The "Unused" argument is passed through to the action unchanged.
             final OpenOutputAction openRecordAction = new OpenOutputAction(app, table, "Unused");
-            final PopupMenu popupMenu = new PopupMenu();
+            final ActionPopupMenu popupMenu = new ActionPopupMenu();
             popupMenu.add(openRecordAction);
             popupMenu.add(new DeleteMaterialAction(app, table));
             panel = new RecordPopupListener(popupMenu, openRecordAction);

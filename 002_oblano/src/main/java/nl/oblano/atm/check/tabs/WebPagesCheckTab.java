@@ -1,6 +1,6 @@
 package nl.oblano.atm.check.tabs;
 
-import nl.oblano.application.widgets.PopupMenu;
+import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
 import nl.oblano.atm.gui.tables.check.CheckResultRow;
@@ -32,7 +32,7 @@ public final class WebPagesCheckTab extends TableConfig<CheckResultRow> {
         // arguments.
         if (panel == null) {
             final OpenPersonAction openRecordAction = new OpenPersonAction(app, table);
-            final PopupMenu popupMenu = new PopupMenu();
+            final ActionPopupMenu popupMenu = new ActionPopupMenu();
             popupMenu.add(openRecordAction);
             // This action takes only the table, not the main window.
             popupMenu.add(new ShowPageAction(table));

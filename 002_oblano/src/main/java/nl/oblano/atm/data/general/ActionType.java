@@ -2,6 +2,8 @@ package nl.oblano.atm.data.general;
 
 import nl.oblano.application.data.HelpPage;
 import nl.oblano.application.data.ManualLocator;
+import nl.oblano.messages.EnumLabel;
+import nl.oblano.messages.Translatable;
 
 /**
  * Class for defining the pages of the manual.
@@ -126,6 +128,15 @@ public enum ActionType implements HelpPage {
 
     public ManualLocator getManualItem() {
         return manualItem;
+    }
+
+    /**
+     * Returns the display name of this page.
+     *
+     * @return the display name
+     */
+    public Translatable getLabel() {
+        return new EnumLabel<>(this);
     }
 
 }

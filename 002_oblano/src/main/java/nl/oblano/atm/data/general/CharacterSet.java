@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 public enum CharacterSet {
 
 
-    ANSEL(new nl.oblano.charset.AnselCharset()),
+    ANSEL(new nl.oblano.io.AnselCharset()),
     ASCII(StandardCharsets.US_ASCII),
     UTF_8(StandardCharsets.UTF_8),
     UTF_16(StandardCharsets.UTF_16),

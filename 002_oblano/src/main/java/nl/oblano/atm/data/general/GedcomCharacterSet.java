@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 public enum GedcomCharacterSet {
 
-    ANSEL(new nl.oblano.b.a()),
+    ANSEL(new nl.oblano.io.AnselCharset()),
     ASCII(StandardCharsets.US_ASCII),
     UTF_8(StandardCharsets.UTF_8),
     UTF_16(StandardCharsets.UTF_16),

@@ -20,7 +20,7 @@ public final class CauseOfDeathField extends AbstractEntryField {
         // autocomplete model. The field is 25 columns wide.
         super(
                 new AutocompleteField(app, FieldType.CAUSE_OF_DEATH, ActionType.DATA_ENTRY),
-                app.getFileHandler().getServices().getAutocomplete(ServiceType.CAUSE_OF_DEATH),
+                app.getFileHandler().getAutocompleteServices().getService(ServiceType.CAUSE_OF_DEATH),
                 25);
     }
 

@@ -18,7 +18,7 @@ public final class CountryField extends AbstractEntryField {
         // Unlike the place and cause-of-death fields, this popup handler is given no field type.
         super(
                 new AutocompleteField(app, ActionType.DATA_ENTRY),
-                app.getFileHandler().getServices().getAutocomplete(ServiceType.COUNTRY),
+                app.getFileHandler().getAutocompleteServices().getService(ServiceType.COUNTRY),
                 25);
     }
 

@@ -20,7 +20,7 @@ public final class FactField extends AbstractEntryField {
     public FactField(final MainWindow app) {
         super(
                 new AutocompleteField(app, ActionType.DATA_ENTRY),
-                app.getFileHandler().getServices().getAutocomplete(ServiceType.FACT),
+                app.getFileHandler().getAutocompleteServices().getService(ServiceType.FACT),
                 25);
     }
 

@@ -172,17 +172,17 @@ public final class MenuBar extends ActionMenuBar {
         add(menu);
         // The check items are obtained through MaterialCheckAction.createAction per check type and
         // then looked up in the action manager.
-        menu.add(actionManager.getAction(MaterialCheckAction.createAction(MaterialCheckType.MATERIAL_LINK_CHECK)));
-        menu.add(actionManager.getAction(MaterialCheckAction.createAction(MaterialCheckType.WEB_PAGE_LINK_CHECK)));
+        menu.add(actionManager.getAction(MaterialCheckAction.commandOf(MaterialCheckType.MATERIAL_LINK_CHECK)));
+        menu.add(actionManager.getAction(MaterialCheckAction.commandOf(MaterialCheckType.WEB_PAGE_LINK_CHECK)));
         menu.addSeparator();
-        menu.add(actionManager.getAction(MaterialCheckAction.createAction(MaterialCheckType.FILE_CONVENTION_CHECK)));
+        menu.add(actionManager.getAction(MaterialCheckAction.commandOf(MaterialCheckType.FILE_CONVENTION_CHECK)));
         menu.addSeparator();
         menu.add(actionManager.getAction("ScanPagesRemoveAction"));
         menu.addSeparator();
-        menu.add(actionManager.getAction(MaterialCheckAction.createAction(MaterialCheckType.SHARED_MATERIAL)));
-        menu.add(actionManager.getAction(MaterialCheckAction.createAction(MaterialCheckType.UNSUPPORTED_MATERIAL)));
-        menu.add(actionManager.getAction(MaterialCheckAction.createAction(MaterialCheckType.LARGE_PORTRAITS)));
-        menu.add(actionManager.getAction(MaterialCheckAction.createAction(MaterialCheckType.UNUSED_MATERIAL)));
+        menu.add(actionManager.getAction(MaterialCheckAction.commandOf(MaterialCheckType.SHARED_MATERIAL)));
+        menu.add(actionManager.getAction(MaterialCheckAction.commandOf(MaterialCheckType.UNSUPPORTED_MATERIAL)));
+        menu.add(actionManager.getAction(MaterialCheckAction.commandOf(MaterialCheckType.LARGE_PORTRAITS)));
+        menu.add(actionManager.getAction(MaterialCheckAction.commandOf(MaterialCheckType.UNUSED_MATERIAL)));
         menu.addSeparator();
         menu.add(actionManager.getAction("MaterialCleanUpAction"));
         menu.add(actionManager.getAction("MaterialAdjustOrientationAction"));
@@ -283,8 +283,8 @@ public final class MenuBar extends ActionMenuBar {
         if (debugMode) {
             menu = new ContextMenu(app, new PrivacyAction());
             add(menu);
-            menu.add(actionManager.getAction(MaterialCheckAction.createAction(MaterialCheckType.LARGE_MATERIAL)));
-            menu.add(actionManager.getAction(MaterialCheckAction.createAction(MaterialCheckType.SCAN_PAGES_WITH_DEVIANT_TITLE)));
+            menu.add(actionManager.getAction(MaterialCheckAction.commandOf(MaterialCheckType.LARGE_MATERIAL)));
+            menu.add(actionManager.getAction(MaterialCheckAction.commandOf(MaterialCheckType.SCAN_PAGES_WITH_DEVIANT_TITLE)));
             menu.add(actionManager.getAction(OverviewAction.commandOf(ExclusionCriterion.MISSING_RELIGION)));
             menu.addSeparator();
             menu.add(new DatabaseInfoAction(app));

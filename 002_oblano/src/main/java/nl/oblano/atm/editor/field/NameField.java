@@ -23,7 +23,7 @@ public abstract class NameField extends AbstractEntryField {
         // type, the autocomplete service and the width.
         super(
                 new AutocompleteField(app, fieldType, ActionType.NAME),
-                app.getFileHandler().getServices().getAutocomplete(service),
+                app.getFileHandler().getAutocompleteServices().getService(service),
                 columns);
     }
 

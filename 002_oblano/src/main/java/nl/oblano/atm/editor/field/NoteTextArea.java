@@ -1,5 +1,6 @@
 package nl.oblano.atm.editor.field;
 
+import java.awt.AWTKeyStroke;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -26,7 +27,7 @@ public class NoteTextArea extends ActionTextArea implements ChangeTracked, Reset
      * @param app the main application
      */
     public NoteTextArea(final MainWindow app) {
-        this(app.getPopupHandler());
+        this(app.getSidebar());
     }
 
     /**
@@ -38,10 +39,10 @@ public class NoteTextArea extends ActionTextArea implements ChangeTracked, Reset
         super(popupHandler);
         // Tab is added to the focus traversal keys, so Tab moves focus out of the note instead of
         // inserting a tab. The existing keys are copied first, so they stay active too.
-        final Set<KeyStroke> forwardKeys = new HashSet<>(getFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS));
+        final Set<AWTKeyStroke> forwardKeys = new HashSet<>(getFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS));
         forwardKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
         setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, forwardKeys);
-        final Set<KeyStroke> backwardKeys = new HashSet<>(getFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS));
+        final Set<AWTKeyStroke> backwardKeys = new HashSet<>(getFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS));
         // Shift+Tab moves focus backward in the same way.
         backwardKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_DOWN_MASK));
         setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, backwardKeys);

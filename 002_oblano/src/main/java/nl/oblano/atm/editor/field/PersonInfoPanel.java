@@ -32,9 +32,9 @@ public final class PersonInfoPanel extends StatusBar {
     public PersonInfoPanel() {
 
         // Labels appear in the order ID, added, changed.
-        addLabel("MESSAGE", "ID", idField, "");
-        addLabel("MESSAGE", "ADDED", addedField, "");
-        addLabel("MESSAGE", "CHANGED", changedField, "");
+        insertComponent("MESSAGE", "ID", idField, "");
+        insertComponent("MESSAGE", "ADDED", addedField, "");
+        insertComponent("MESSAGE", "CHANGED", changedField, "");
 
     }
 

@@ -88,7 +88,7 @@ public final class PersonLabel extends ActionTextField implements EventListener,
         } else if (event instanceof final AppSettings.PropertyEvent propEvent) {
             // A locale change while no person is shown does nothing.
             if (propEvent.getProperty() == AppSettings.PropertyKey.LOCALE && person != null) {
-                setLabel(RelativeData.createLabel(person));
+                setTextValue(RelativeData.createLabel(person));
                 setToolTipText(RelativeData.describe(person));
             }
         } else if (event instanceof final ApplicationSettings.PropertyEvent propEvent) {
@@ -126,7 +126,7 @@ public final class PersonLabel extends ActionTextField implements EventListener,
             this.setText(null);
             this.setToolTipText(null);
         } else {
-            this.setLabel(RelativeData.createLabel(person));
+            this.setTextValue(RelativeData.createLabel(person));
             this.setToolTipText(RelativeData.describe(person));
             fireAction();
         }
@@ -224,7 +224,7 @@ public final class PersonLabel extends ActionTextField implements EventListener,
                     // go to
                     final PersonAction goToAction
                             = (PersonAction)app.getViewModel().getAction("GoToPersonAction");
-                    goToAction.setPerson(this.person);
+                    goToAction.onPersonSelected(this.person);
                     // pop up menu
                     this.popupMenu.showAt(event);
                 } else { // not a popup
@@ -233,7 +233,7 @@ public final class PersonLabel extends ActionTextField implements EventListener,
                         // The switch covers every click mode, so adding a mode requires a case
                         // here. In single-click mode only the left-button release opens the
                         // person, so one click shows it once.
-                        final boolean show = switch (app.getSettings().getClickMode()) {
+                        final boolean show = switch (app.getSettings().getSelectionStyle()) {
                             case SINGLE_CLICK -> event.getID() == MouseEvent.MOUSE_RELEASED && event.getButton() == MouseEvent.BUTTON1;
                             case DOUBLE_CLICK -> KeyboardShortcuts.isDoubleClick(event);
                         };

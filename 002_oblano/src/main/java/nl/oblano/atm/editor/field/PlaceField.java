@@ -19,7 +19,7 @@ public final class PlaceField extends AbstractEntryField {
         // The place field uses ActionType.PLACE for its popup handler and is 25 columns wide.
         super(
                 new AutocompleteField(app, FieldType.PLACE, ActionType.PLACE),
-                app.getFileHandler().getServices().getAutocomplete(ServiceType.PLACE),
+                app.getFileHandler().getAutocompleteServices().getService(ServiceType.PLACE),
                 25);
     }
 

@@ -1,5 +1,6 @@
 package nl.oblano.atm.editor.field;
 
+import nl.oblano.application.swing.components.RadioMenuItem;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.RecentPersonsMenu;
 

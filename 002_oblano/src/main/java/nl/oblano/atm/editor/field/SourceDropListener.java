@@ -55,8 +55,8 @@ public class SourceDropListener extends DropTargetAdapter {
     this.app = app;
     this.eventModel = eventModel;
     eventType = eventModel.getEventType();
-    this.fileLocator = app.getFileHandler().getFileLocator();
-    this.materialService = app.getFileHandler().getMaterialService();
+    this.fileLocator = app.getFileHandler().getFolders();
+    this.materialService = app.getFileHandler().getMaterialOperationFactory();
   }
 
   @Override
@@ -127,7 +127,7 @@ public class SourceDropListener extends DropTargetAdapter {
     // Pending fact editor input is committed before the document edit starts; the import stops
     // silently if the file lock disallows changes.
     app.getFactEditor().stopEditing();
-    if (!app.getFileHandler().getFileLock().isAllowed()) return;
+    if (!app.isFamilyTreeLocked()) return;
 
     final GenealogyEntity annotatable;
     // Personal events attach to the selected person, all others to the selected family.
@@ -166,7 +166,7 @@ public class SourceDropListener extends DropTargetAdapter {
     // A base path of "???" gets the file naming conventions warning and no source.
     String basePath = MaterialPaths.getEventBasePath(annotatable, eventType);
     if (basePath.equals("???")) {
-      MessageDialogs.showWarningWithManual(app, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
+      MessageDialogs.showWarning(app, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
       return null;
     }
     // Works on a copy so the dropped list itself is not changed.

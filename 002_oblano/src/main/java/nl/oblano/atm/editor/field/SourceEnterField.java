@@ -39,7 +39,7 @@ public final class SourceEnterField extends LightToolButton implements EventList
     this.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "enterAction");
     this.getActionMap().put("enterAction", getAction());
 
-    sourceEvent.addListener(this);
+    sourceEvent.register(this);
 
   }
 
@@ -47,9 +47,9 @@ public final class SourceEnterField extends LightToolButton implements EventList
   public void handleEvent(final EventObject event) {
     // While the status is a file the button disconnects; otherwise it connects a file.
     if (sourceEvent.getStatus().isFile()) {
-      this.replaceAction(alternateAction);
+      this.setActionAndIcon(alternateAction);
     } else {
-      this.replaceAction(enterAction);
+      this.setActionAndIcon(enterAction);
     }
     // Enter is rebound after every swap, or it would keep firing the previous action.
     this.getActionMap().put("enterAction", getAction());

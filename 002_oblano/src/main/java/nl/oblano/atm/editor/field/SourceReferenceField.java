@@ -78,19 +78,19 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
   public SourceReferenceField(final MainWindow app, final SourceStatus eventModel) {
 
     // Completion comes from the SOURCE service; 25 is passed on to AbstractEntryField as is.
-    super(app.getFileHandler().getServices().getService(ServiceType.SOURCE), 25);
+    super(app.getFileHandler().getAutocompleteServices().getService(ServiceType.SOURCE), 25);
 
     this.app = app;
     this.eventModel = eventModel;
     this.styles = app.getFileHandler().getHighlighter();
 
-    this.setToolbar(new SourceToolbar(app, this));
+    this.setPopupHandler(new SourceToolbar(app, this));
     this.addMouseListener(new SourceMouseListener(this));
     this.addKeyListener(new SourceKeyListener(this));
 
     // Settings events drive colour updates; status events reload the shown source.
     app.getEventBus().registerForTypes(this, eventClasses);
-    eventModel.addListener(this);
+    eventModel.register(this);
 
     // Created inactive (last argument false); updateDropTarget switches it on.
     dropTarget = new DropTarget(this, DnDConstants.ACTION_COPY_OR_MOVE,

@@ -214,7 +214,7 @@ public final class SourceStatus extends EventSource implements EventListener {
         if (source != null && source.hasMaterial()) {
             newFiles = new ArrayList<>();
             for (MediaPath mediaPath : source.getSourceMaterial().getFiles()) {
-                newFiles.add(app.getFileHandler().getMaterialLocator().getFile(mediaPath));
+                newFiles.add(app.getFileHandler().getFolders().getMediaFile(mediaPath));
             }
         }
         // The monitor is only touched when the resolved list differs. The old files are removed
@@ -222,10 +222,10 @@ public final class SourceStatus extends EventSource implements EventListener {
         // is null when the source has no material.
         if (!Equality.equal(files, newFiles)) {
             if (files != null) {
-                app.getFileHandler().getFileMonitor().removeFiles(files);
+                app.getFileHandler().getFileMonitor().unregisterAll(files);
             }
             if (newFiles != null) {
-                app.getFileHandler().getFileMonitor().addFiles(newFiles);
+                app.getFileHandler().getFileMonitor().registerAll(newFiles);
             }
             files = newFiles;
         }
@@ -252,7 +252,7 @@ public final class SourceStatus extends EventSource implements EventListener {
         }
         this.status = newStatus;
         // Fired on every update, even when the status is unchanged.
-        fireEvent(new StatusChangeEvent(this));
+        post(new StatusChangeEvent(this));
 
     }
 
@@ -266,7 +266,7 @@ public final class SourceStatus extends EventSource implements EventListener {
             statuses.put(material.getFile(), MaterialState.UNSUPPORTED_FILE);
         } else {
             for (MediaPath file : material.getFiles()) {
-                statuses.put(file, switch (app.getFileHandler().getMaterialLocator().getFileStatus(file)) {
+                statuses.put(file, switch (app.getFileHandler().getFolders().getMaterialState(file)) {
                     case NORMAL -> MaterialState.EXISTING_FILE;
                     case MISSING -> MaterialState.MISSING_FILE;
                     case FILE_CASE_MISMATCH, FOLDER_CASE_MISMATCH, PATH_CASE_MISMATCH -> MaterialState.CASE_MISMATCH_FILE;

@@ -1,5 +1,7 @@
 package nl.oblano.atm.editor.field;
 
+import nl.oblano.application.widgets.PopupMenuHandler;
+
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.AdjustToConventionAction;
 import nl.oblano.atm.action.CopySourceAction;
@@ -12,13 +14,13 @@ import nl.oblano.atm.data.general.FieldType;
 /**
  * Class for a toolbar for a source field.
  */
-public final class SourceToolbar extends ToolBar {
+public final class SourceToolbar extends PopupMenuHandler {
 
   /**
    * All actions share this field, so they act on its current source.
    */
   public SourceToolbar(final MainWindow app, final SourceReferenceField field) {
-    super(app, FieldType.SOURCE);
+    super(app);
     addAction(null);
     addAction(new CopySourceAction(field));
     addAction(new PasteSourceAction(app, field));

@@ -62,7 +62,7 @@ public final class SourceViewButton extends LightToolButton implements Resettabl
       setIcons(IconLibrary.IconName.ZOOM);
       // Disabled until a status event reports an accessible source.
       setEnabled(false);
-      eventModel.addListener(this);
+      eventModel.register(this);
     }
 
     @Override
@@ -80,8 +80,8 @@ public final class SourceViewButton extends LightToolButton implements Resettabl
           final File file;
           // With a default file the resolver picks it; otherwise the first status file is used. An
           // empty list throws and is shown by the exception handler.
-          if (source.getSourceMaterial().getDefaultFile() != null) {
-            file = app.getFileHandler().getFileResolver().resolve(source.getSourceMaterial());
+          if (source.getSourceMaterial().getFirstFile() != null) {
+            file = app.getFileHandler().getFolders().getMediaFile(source.getSourceMaterial().getFirstFile());
           } else {
             file = eventModel.getFiles().get(0);
           }

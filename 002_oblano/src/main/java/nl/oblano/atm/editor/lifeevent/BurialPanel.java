@@ -74,7 +74,7 @@ public final class BurialPanel extends LifeEventPanel {
         burialPanel.add(this.sourceField.getEnterField(), "split2, gapafter 5");
         burialPanel.add(this.sourceField.getViewField());
 
-        add(new TypeSelectorPanel(this.typeSelector, burialPanel));
+        add(new TitledPanel(this.typeSelector, burialPanel));
 
         // reset() puts the type selector on BURIAL before anything is shown. registerListeners()
         // then disables the panel until a person is selected.

@@ -108,14 +108,14 @@ public class PortraitDropHandler extends DropTargetAdapter {
      */
     private void importFiles(final List<File> fileList, final PortraitFolder targetFolder) {
 
-        if (!application.getFileHandler().getPermissions().isAllowed()) {
+        if (!application.isFamilyTreeLocked()) {
             return;
         }
 
         final Person person = application.getViewModel().getSelectedPerson();
 
         if (!NameUtils.hasStandardName(person)) {
-            MessageDialogs.showMessage(application, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getDescription());
+            MessageDialogs.showWarning(application, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
             return;
         }
 
@@ -129,7 +129,7 @@ public class PortraitDropHandler extends DropTargetAdapter {
                 // the next file.
                 final File destination = fileNamer.getTargetFile(person, source);
                 // The portrait refers to the destination file, not the dropped source.
-                final Portrait portrait = new Portrait(portraitFiles.getMediaPath(destination));
+                final Portrait portrait = new Portrait(portraitFiles.toMediaPath(destination));
                 if (targetFolder == PortraitFolder.INBOX) {
                     // A portrait is added only after the file operation succeeded.
                     if (familyTree.getMaterials().moveFile(source, destination)) {

@@ -33,15 +33,17 @@ import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.action.ActionNames;
-import nl.oblano.atm.event.PortraitChangeEvent;
+import nl.oblano.atm.event.PortraitSelectedEvent;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.general.ActionType;
-import nl.oblano.atm.data.general.PortraitCommand;
+import nl.oblano.atm.data.general.ActionKind;
 import nl.oblano.atm.data.general.PortraitFileStatus;
+import nl.oblano.atm.editor.family.ImagePanel;
+import nl.oblano.atm.editor.family.SectionPanel;
 import nl.oblano.atm.editor.field.NoteTextArea;
 import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.FamilyTreeFolders;
@@ -96,8 +98,8 @@ public class PortraitPanel extends LifeEventPanel {
   // End images.
 
   private final TooltipPanel contentPanel;
-  private final ImageComponent imageComponent;
-  private final HeaderPane portraitPane;
+  private final ImagePanel imageComponent;
+  private final SectionPanel portraitPane;
   private final NoteTextArea titleField;
   private final MainWindow application;
   private final FamilyTreeFolders fileResolver;
@@ -127,7 +129,7 @@ public class PortraitPanel extends LifeEventPanel {
 
     // Build the panel
     final PortraitToolBar portraitToolBar = new PortraitToolBar(application);
-    imageComponent = new ImageComponent(defaultImage);
+    imageComponent = new ImagePanel(defaultImage);
 
     // Adjust the size of the image component
     imageComponent.setMinimumSize(IMAGE_SIZE);
@@ -141,7 +143,7 @@ public class PortraitPanel extends LifeEventPanel {
     contentPanel.add(imageComponent, "gaptop 10, alignx center");
     contentPanel.add(titleScrollPane, "grow, push");
     headerText = new HeaderText();
-    portraitPane = new HeaderPane(headerText, portraitToolBar, contentPanel);
+    portraitPane = new SectionPanel(headerText, portraitToolBar, contentPanel);
     add(portraitPane);
 
     // Add a mouse listener to the image and the pane
@@ -151,7 +153,7 @@ public class PortraitPanel extends LifeEventPanel {
 
     // Register an event dispatcher
     eventDispatcher = new EventSource();
-    eventDispatcher.addListener(application.getEventListener());
+    eventDispatcher.register(application.getEventBus());
 
     // Reset
     reset();
@@ -416,7 +418,7 @@ public class PortraitPanel extends LifeEventPanel {
 
     // Save new reference
     if (portrait != null) {
-      final File newFile = fileResolver.resolveFile(portrait.getMaterial());
+      final File newFile = fileResolver.getMediaFile(portrait.getMaterial());
       currentFile = newFile;
     } else {
       currentFile = null;
@@ -424,7 +426,7 @@ public class PortraitPanel extends LifeEventPanel {
 
     // Unlock old file
     if (oldFile != null && !isSameFile(oldFile, currentFile)) {
-      application.getFileHandler().getFileLocker().unlockFile(oldFile);
+      application.getFileHandler().getFileMonitor().unregister(oldFile);
     }
 
     // Set the current portrait
@@ -441,7 +443,7 @@ public class PortraitPanel extends LifeEventPanel {
       if ((currentFile != null && !isSameFile(oldFile, currentFile)) || fileStatus == null) {
         // Case mismatches and missing files are not loaded. Only NORMAL files are read, which
         // gives OK or INVALID_FILE.
-        fileStatus = switch (fileResolver.getStatus(portrait.getMaterial())) {
+        fileStatus = switch (fileResolver.getMaterialState(portrait.getMaterial())) {
           case MISSING -> PortraitFileStatus.MISSING_FILE;
           case FILE_CASE_MISMATCH, FOLDER_CASE_MISMATCH, PATH_CASE_MISMATCH -> PortraitFileStatus.CASE_MISMATCH_FILE;
           case NORMAL -> loadImage(currentFile);
@@ -451,7 +453,7 @@ public class PortraitPanel extends LifeEventPanel {
           showImage(fallbackImage);
         }
         statusTooltip.setPortraitAndStatus(portrait, fileStatus);
-        imageComponent.setStatusTooltip(statusTooltip);
+        imageComponent.setTitle(statusTooltip);
       }
 
       // Show image information
@@ -462,7 +464,7 @@ public class PortraitPanel extends LifeEventPanel {
 
       // Lock the new file
       if (!isSameFile(oldFile, currentFile)) {
-        application.getFileHandler().getFileLocker().lockFile(currentFile);
+        application.getFileHandler().getFileMonitor().register(currentFile);
       }
     }
 
@@ -501,15 +503,15 @@ public class PortraitPanel extends LifeEventPanel {
   }
 
   private void showTitle(final Portrait portrait) {
-    titleField.showText(portrait.getTitle());
+    titleField.setValue(portrait.getTitle());
     // Keeps the start of a long title in view.
     titleField.setCaretPosition(0);
   }
 
   private void refresh() {
-    eventDispatcher.fireEvent(new PortraitChangeEvent(this, currentPortrait, fileStatus));
+    eventDispatcher.post(new PortraitSelectedEvent(this, currentPortrait, fileStatus));
     headerText.setPosition(portraits.size(), portraits.indexOf(currentPortrait));
-    portraitPane.setHeader(headerText);
+    portraitPane.setTitle(headerText);
     titleField.setEditable(application.isFamilyTreeLocked() && currentPortrait != null);
     titleField.setEnabled(currentPortrait != null);
   }
@@ -580,13 +582,13 @@ public class PortraitPanel extends LifeEventPanel {
 
       // Commands
       popupMenu.addSeparator();
-      // One entry for each PortraitCommand constant, in declaration order.
-      for (final PortraitCommand cm: PortraitCommand.class.getEnumConstants()) {
-        popupMenu.add(application.getViewModel().getAction(ActionNames.nameOf(cm)));
+      // One entry for each ActionKind constant, in declaration order.
+      for (final ActionKind cm: ActionKind.class.getEnumConstants()) {
+        popupMenu.add(application.getViewModel().getAction(ActionNames.getActionName(cm)));
       }
 
       popupMenu.addSeparator();
-      popupMenu.add(application.getViewModel().getAction(ActionType.PORTRAIT, false));
+      popupMenu.add(application.getViewModel().actionFor(ActionType.PORTRAIT, false));
 
       PopupMenuRegistry.getInstance().register(popupMenu);
 
@@ -618,8 +620,8 @@ public class PortraitPanel extends LifeEventPanel {
       }
       if (e.isPopupTrigger()) {
         application.getFactEditor().stopEditing();
-        popupMenu.show(e);
-      } else if (KeyboardShortcuts.isDoubleClick(e) && e.getSource() instanceof ImageComponent) {
+        popupMenu.showAt(e);
+      } else if (KeyboardShortcuts.isDoubleClick(e) && e.getSource() instanceof ImagePanel) {
         // Show the selected portrait
         application.getViewModel().trigger("PortraitShowAction");
       }
@@ -671,17 +673,17 @@ public class PortraitPanel extends LifeEventPanel {
 
       // Expects setPortraitAndStatus to have been called. The root folder and the material path go
       // on separate lines.
-      final String path = FileUtils.normalizedPath(fileLocator.getRootFolder()) + "/<br>" + portrait.getMaterial();
+      final String path = FileUtils.normalizedPath(fileLocator.getFamilyTreeFolder()) + "/<br>" + portrait.getMaterial();
 
       // Every status other than OK puts a bold message above the path.
       final String message = switch (status) {
         case OK -> path;
-        case INVALID_FILE -> Formatter.toBold(Messages.getText("Text|InvalidFileFormat")) + "<br><br>" + path;
-        case MISSING_FILE -> Formatter.toBold(Messages.getText("Text|MissingFile")) + "<br><br>" + path;
-        case CASE_MISMATCH_FILE -> Formatter.toBold(Messages.getText("Text|FileCaseMismatch")) + "<br><br>" + path;
+        case INVALID_FILE -> Formatter.bold(Messages.getText("Text|InvalidFileFormat")) + "<br><br>" + path;
+        case MISSING_FILE -> Formatter.bold(Messages.getText("Text|MissingFile")) + "<br><br>" + path;
+        case CASE_MISMATCH_FILE -> Formatter.bold(Messages.getText("Text|FileCaseMismatch")) + "<br><br>" + path;
       };
 
-      return Formatter.toHtml(message);
+      return Formatter.html(message);
 
     }
 

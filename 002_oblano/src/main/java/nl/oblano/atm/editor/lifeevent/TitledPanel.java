@@ -48,7 +48,7 @@ public final class TitledPanel extends TooltipPanel {
       // Buttons are added in the order the group returns them, with black labels.
       for (final EnumRadioButton button: buttonGroup.getButtons()) {
         button.setBorder(ITEM_BORDER);
-        button.setLabelColor(Color.BLACK);
+        button.setHighlightColor(Color.BLACK);
         add(button);
       }
 

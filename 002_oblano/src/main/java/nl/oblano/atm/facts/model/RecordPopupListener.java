@@ -67,7 +67,7 @@ public class RecordPopupListener extends MouseAdapter implements ActionMouseList
             KeyboardShortcuts.selectRowOnPopup(table, event);
             // The menu appears only when the click selected a row. Reloadable actions are
             // refreshed first, so they reflect that row.
-            if (table.getSelectedRow() != null) {
+            if (table.getSelectedItem() != null) {
                 // Update the data for the popup menu
                 for (final Action ca : popupMenu.getActions()) {
                     if (ca instanceof Reloadable) {

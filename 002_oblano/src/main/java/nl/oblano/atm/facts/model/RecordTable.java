@@ -8,13 +8,14 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.table.ColumnTable;
-import nl.oblano.application.table.LabelBase;
-import nl.oblano.application.gui.table.ListValueRenderer;
+import nl.oblano.application.table.DataTable;
+import nl.oblano.application.table.ListValueRenderer;
 import nl.oblano.application.table.RecordRowSorter;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.CellValue;
@@ -47,12 +48,12 @@ public final class RecordTable<T extends TableRow> extends ColumnTable<T> {
         setRowSelectionAllowed(config.isRowSelectionAllowed());
         setColumnSelectionAllowed(config.isColumnSelectionAllowed());
         setSelectionMode(config.getSelectionMode());
-        setAutoResizeColumns(true);
+        setResizeMode(DataTable.FIT_MODE);
 
         // A sort column of 0 or less means no sorting; secondary sort applies only when the sort
         // column is beyond 1.
         if (config.isSortable()) {
-            setRowSorter(new RecordRowSorter<T>(getRecordModel(), config.getSortColumn()));
+            setRowSorter(new RecordRowSorter<>(getRecordModel(), config.getSortColumn()));
             setSecondarySort(config.getSortColumn() > 1);
         }
 
@@ -67,7 +68,7 @@ public final class RecordTable<T extends TableRow> extends ColumnTable<T> {
 
         setDefaultRenderer(List.class, new ListValueRenderer());
 
-        final JLabel cellValueRenderer = new LabelBase();
+        final JLabel cellValueRenderer = new DefaultTableCellRenderer();
         cellValueRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
         setDefaultRenderer(CellValue.class, (TableCellRenderer)cellValueRenderer);
 
@@ -84,8 +85,8 @@ public final class RecordTable<T extends TableRow> extends ColumnTable<T> {
             final AppAction action = mouseListener.getAction();
             if (action != null) {
                 // Enter runs the same action as a double-click.
-                getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), action.getActionKey());
-                getActionMap().put(action.getActionKey(), action);
+                getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), action.getActionCommand());
+                getActionMap().put(action.getActionCommand(), action);
             }
 
         }

@@ -47,7 +47,7 @@ public final class FactPanel extends RecordPanel implements EventListener, Refre
 
         // Create the table
         final List<FactColumn> columns = FactColumn.getColumns();
-        bindColumns(columns, mainWindow.getSettings().getColumnSettings("Fact"));
+        bindColumns(columns, mainWindow.getSettings().getTableColumns("Fact"));
         table = new FactTable(mainWindow, columns);
         final JScrollPane scrollPane = Borders.wrapInScrollPane(table);
         add(scrollPane);
@@ -59,7 +59,7 @@ public final class FactPanel extends RecordPanel implements EventListener, Refre
         scrollPane.addMouseListener(mouseListener);
 
         // Register this panel as a listener
-        final List<Class<?>> eventClasses = new ArrayList<>();
+        final List<Class<? extends EventObject>> eventClasses = new ArrayList<>();
         eventClasses.add(SelectionHistory.SelectionEvent.class);
         eventClasses.add(PropertyChangeEvent.class);
         eventClasses.add(ApplicationSettings.PropertyEvent.class);
@@ -74,7 +74,7 @@ public final class FactPanel extends RecordPanel implements EventListener, Refre
      */
     @Override
     public void refresh() {
-        mainWindow.getSettings().setColumnSettings("Fact", table.getColumnSettings());
+        mainWindow.getSettings().setTableColumns("Fact", table.getColumnSettings());
     }
 
     @Override

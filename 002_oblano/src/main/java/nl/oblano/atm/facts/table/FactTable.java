@@ -99,9 +99,9 @@ public final class FactTable extends ColumnTable<FactRow> {
      * separate constructors.
      */
     @Override
-    protected void selectionChanged() {
+    protected void onSelectionChanged() {
         // Determine the selected rows
-        final List<FactRow> rows = getSelectedRows();
+        final List<FactRow> rows = getSelectedItems();
         if (rows.isEmpty()) {
             actionHandler.post(new FactEditCommand(this));
         } else if (rows.size() == 1) {

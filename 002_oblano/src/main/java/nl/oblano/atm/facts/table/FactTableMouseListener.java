@@ -79,7 +79,7 @@ public final class FactTableMouseListener extends MouseAdapter {
     private void handleMouse(final MouseEvent event) {
 
         // Without an open file, no menu or edit action is offered.
-        if (mainWindow.getViewModel().getCurrentFile() == null) {
+        if (mainWindow.getFamilyTree() == null) {
             return;
         }
 
@@ -91,7 +91,7 @@ public final class FactTableMouseListener extends MouseAdapter {
             // the table itself edits.
             if (KeyboardShortcuts.isDoubleClick(event) && event.getSource() == table) {
                 // Check if the table contains an entry at the mouse position
-                final FactRow row = table.getSelectedRow();
+                final FactRow row = table.getSelectedItem();
                 // No selected row means the click was not on an entry.
                 if (row == null) {
                     return;

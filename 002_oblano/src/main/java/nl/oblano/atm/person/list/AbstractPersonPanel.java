@@ -30,10 +30,10 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
       this.application = application;
       this.columns = columns;
       // Aanpassen kolommen
-      applyStoredSettings(columns, application.getPreferences().getColumnSettings("Overview"));
+      applyStoredSettings(columns, application.getApplicationSettings().getTableColumns("Overview"));
       for (final PersonColumn column: columns) {
          final String key = column.getKey();
-         final ColumnSettings settings = application.getPreferences().getColumnSetting("Overview", key);
+         final ColumnSettings settings = application.getApplicationSettings().getTableColumn("Overview", key);
          column.setSettings(settings);
       }
    }
@@ -43,7 +43,7 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
    @Override
    public void refresh() {
       // Saves the table's current column layout to the preferences.
-      application.getPreferences().setColumnSettings("Overview", getTable().getColumnSettings());
+      application.getApplicationSettings().setTableColumns("Overview", getTable().getColumnSettings());
    }
 
    @Override
@@ -138,10 +138,10 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
       applyStoredSettings(columns, table.getColumnSettings());
       for (final PersonColumn column: columns) {
          final String key = column.getKey();
-         final ColumnSettings settings = appWindow.getPreferences().getColumnSetting("Overview", key);
+         final ColumnSettings settings = appWindow.getApplicationSettings().getTableColumn("Overview", key);
          column.setSettings(settings);
       }
-      table.updateColumns(columns);
+      table.applyColumnSettings(columns);
    }
 
    /**

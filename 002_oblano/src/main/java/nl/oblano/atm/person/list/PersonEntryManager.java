@@ -42,10 +42,10 @@ public final class PersonEntryManager extends EventSource implements EventListen
    // Public methods
 
    @Override
-   public void addListener(final EventListener listener) {
+   public void register(final EventListener listener) {
       // A new listener immediately gets the current map, so it can fill itself without waiting for
       // a change.
-      super.addListener(listener);
+      super.register(listener);
       listener.handleEvent(new PersonEvent(this, entries));
    }
 
@@ -57,7 +57,7 @@ public final class PersonEntryManager extends EventSource implements EventListen
             // Clears the map in place, so listeners holding this same map instance also see it
             // empty.
             entries.clear();
-            fireEvent(new PersonEvent(this, entries));
+            post(new PersonEvent(this, entries));
          }
       } else if (event instanceof PropertyChangeEvent) {
          final PropertyChangeEvent changeEvent = (PropertyChangeEvent)event;
@@ -69,7 +69,7 @@ public final class PersonEntryManager extends EventSource implements EventListen
                final Person newPerson = (Person)changeEvent.getNewValue();
                final PersonRow newRow = new PersonRow(newPerson);
                entries.put(newPerson, newRow);
-               fireEvent(new PersonEvent(this, PersonEvent.EventType2.ENTRY_ADDED, newRow));
+               post(new PersonEvent(this, PersonEvent.EventType2.ENTRY_ADDED, newRow));
             }
             if (changeEvent.getOldValue() != null) {
                // Removed person
@@ -77,7 +77,7 @@ public final class PersonEntryManager extends EventSource implements EventListen
                // For a person not in the map the row is null, and the removal event carries null.
                final PersonRow oldRow = entries.get(oldPerson);
                entries.remove(oldPerson);
-               fireEvent(new PersonEvent(this, PersonEvent.EventType2.ENTRY_REMOVED, oldRow));
+               post(new PersonEvent(this, PersonEvent.EventType2.ENTRY_REMOVED, oldRow));
             }
          }
          // Checked independently of the PersonList branch. Changes for persons without a row are
@@ -88,7 +88,7 @@ public final class PersonEntryManager extends EventSource implements EventListen
             final PersonRow row = entries.get(person);
             if (row != null) {
                row.updateEvents();
-               fireEvent(new PersonEvent(this, PersonEvent.EventType2.ENTRY_CHANGED, row));
+               post(new PersonEvent(this, PersonEvent.EventType2.ENTRY_CHANGED, row));
             }
          }
       }
@@ -102,7 +102,7 @@ public final class PersonEntryManager extends EventSource implements EventListen
    public void setPersons(final List<Person> personList) {
       // Replaces the map instance. Listeners keep the previous map until they handle this event.
       entries = createEntries(personList);
-      fireEvent(new PersonEvent(this, entries));
+      post(new PersonEvent(this, entries));
    }
 
    public void addPersons(final List<Person> personList) {
@@ -110,7 +110,7 @@ public final class PersonEntryManager extends EventSource implements EventListen
       // Rows for persons already present are replaced. The event carries only the newly created
       // rows.
       entries.putAll(list);
-      fireEvent(new PersonEvent(this, new ArrayList<>(list.values())));
+      post(new PersonEvent(this, new ArrayList<>(list.values())));
    }
 
    // Private methods

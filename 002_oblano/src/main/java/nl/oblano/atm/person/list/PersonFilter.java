@@ -1,7 +1,7 @@
 package nl.oblano.atm.person.list;
 
 import nl.oblano.application.data.TextFilter;
-import nl.oblano.atm.data.general.DateFilter;
+import nl.oblano.atm.data.general.IntegerInterval;
 import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.LifeEvent;
@@ -19,8 +19,8 @@ public class PersonFilter {
    private TextFilter nameFilter;
    private TextFilter startEventFilter;
    private TextFilter endEventFilter;
-   private DateFilter startPlaceFilter;
-   private DateFilter endPlaceFilter;
+   private IntegerInterval startPlaceFilter;
+   private IntegerInterval endPlaceFilter;
 
    // Default constructor
    public PersonFilter() {
@@ -50,19 +50,19 @@ public class PersonFilter {
       endEventFilter = filter;
    }
 
-   public DateFilter getStartPlaceFilter() {
+   public IntegerInterval getStartPlaceFilter() {
       return startPlaceFilter;
    }
 
-   public void setStartPlaceFilter(final DateFilter filter) {
+   public void setStartPlaceFilter(final IntegerInterval filter) {
       startPlaceFilter = filter;
    }
 
-   public DateFilter getEndPlaceFilter() {
+   public IntegerInterval getEndPlaceFilter() {
       return endPlaceFilter;
    }
 
-   public void setEndPlaceFilter(final DateFilter filter) {
+   public void setEndPlaceFilter(final IntegerInterval filter) {
       endPlaceFilter = filter;
    }
 

@@ -18,7 +18,7 @@ import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.action.ColumnVisibilityAction;
+import nl.oblano.application.actions.TableColumnsAction;
 import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
 import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.application.widgets.ActionToolBar;
@@ -27,7 +27,7 @@ import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.DialogAction;
-import nl.oblano.atm.action.SearchToggleAction;
+import nl.oblano.atm.action.ToggleActionB;
 import nl.oblano.atm.action.ToggleAction;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.Person;
@@ -56,7 +56,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
         this.app = dialog.getApp();
         setBorder(null);
 
-        this.personTable = new PersonTable(getColumns(), app.getFileHandler().getGenealogy());
+        this.personTable = new PersonTable(getColumns(), app.getFileHandler().getHighlighter());
         final JScrollPane scrollPane = Borders.wrapInScrollPane(
                 personTable, new Dimension(1000, 500));
         scrollPane.setBorder(Borders.getInsetBorder());
@@ -71,19 +71,19 @@ public final class PersonListPanel extends AbstractPersonPanel {
         personTable.getActionMap().put("SelectAction", new SelectAction(dialog));
         personTable.addMouseListener(new PersonMouseHandler(dialog, personTable));
 
-        final List<Class<?>> events = new ArrayList<>();
+        final List<Class<? extends EventObject>> events = new ArrayList<>();
         events.add(PropertyChangeEvent.class);
         events.add(PropertyEvent.class);
         // PropertyEvent is needed for the column visibility change handled in handleEvent.
         app.getEventBus().registerForTypes(this, events);
-        app.getFileHandler().getChangeNotifier().addListener(this);
+        app.getFileHandler().getPersonEntryManager().register(this);
     }
 
     @Override
     public void handleEvent(final EventObject event) {
         super.handleEvent(event);
         if(event instanceof PropertyEvent propertyEvent) {
-            // This name must match the key given to ColumnVisibilityAction in createToolbar.
+            // This name must match the key given to TableColumnsAction in createToolbar.
             if(propertyEvent.getPropertyName().equals("Column.Visibility")) {
                 reloadColumns();
             }
@@ -105,13 +105,13 @@ public final class PersonListPanel extends AbstractPersonPanel {
     private ActionToolBar createToolbar(final PersonTable personTable) {
         PersonSearcher searcher = new PersonSearcher(personTable);
         ActionToolBar toolbar = new ActionToolBar();
-        toolbar.addAction(new ColumnVisibilityAction(app, "Column.Visibility"));
-        toolbar.addDivider();
+        toolbar.addAction(new TableColumnsAction(app, "Column.Visibility"));
+        toolbar.addSeparatorPanel();
         toolbar.addAction(new DialogAction(app, searcher));
-        toolbar.addAction(new SearchToggleAction(app, searcher));
+        toolbar.addAction(new ToggleActionB(app, searcher));
         toolbar.addAction(new ToggleAction(app, searcher));
-        toolbar.addDivider();
-        toolbar.addAction(app.getViewModel().getAction(ActionType.PERSON_LIST, true));
+        toolbar.addSeparatorPanel();
+        toolbar.addAction(app.getViewModel().actionFor(ActionType.PERSON_LIST, true));
         return toolbar;
     }
 
@@ -127,7 +127,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
 
         @Override
         public void actionPerformed(final ActionEvent event) {
-            app.acceptSelection();
+            app.saveData();
         }
 
     }
@@ -182,7 +182,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
             }
             // This check runs independently of the popup branch.
             if(KeyboardShortcuts.isDoubleClick(event)) {
-                app.acceptSelection();
+                app.saveData();
             }
         }
 
@@ -224,7 +224,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
                 if(partnerDialog.isCancelled()) {
                     return;
                 }
-                partner = partnerDialog.getSelectedPartner();
+                partner = partnerDialog.getPerson();
             }
             // Matching is by identity. When the partner is not in the table, nothing gets
             // selected.

@@ -28,9 +28,9 @@ public final class PersonSearcher extends EventSource {
      * starts in the correct state. The event goes to every registered listener.
      */
     @Override
-    public synchronized void addListener(final EventListener listener) {
-        super.addListener(listener);
-        fireEvent(new SearchEvent(this, searchType));
+    public synchronized void register(final EventListener listener) {
+        super.register(listener);
+        post(new SearchEvent(this, searchType));
     }
 
     /**
@@ -64,7 +64,7 @@ public final class PersonSearcher extends EventSource {
         else {
             // GENERAL, and any type not handled above, filters the table itself instead of moving
             // the selection.
-            success = table.setPersonFilter((TextFilter)filter);
+            success = table.findNextMatch((TextFilter)filter);
         }
         if(success) {
             table.requestFocusInWindow();
@@ -72,7 +72,7 @@ public final class PersonSearcher extends EventSource {
         else {
             searchType = null;
         }
-        fireEvent(new SearchEvent(this, searchType));
+        post(new SearchEvent(this, searchType));
         return success;
     }
 

@@ -16,7 +16,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
 import nl.oblano.application.table.ColumnTable;
-import nl.oblano.application.gui.table.ListValueRenderer;
+import nl.oblano.application.table.ListValueRenderer;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.filter.AncestorColorHighlighter;
 
@@ -24,7 +24,7 @@ import nl.oblano.atm.filter.AncestorColorHighlighter;
  * Sortable, filterable table of PersonRows. Filtering goes through the PersonRowFilter held by the
  * PersonRowSorter.
  */
-public final class PersonTable extends ColumnTable {
+public final class PersonTable extends ColumnTable<PersonRow> {
 
    private final AncestorColorHighlighter colorSettings;
 
@@ -32,15 +32,13 @@ public final class PersonTable extends ColumnTable {
       super(new PersonTableModel(columns));
       this.colorSettings = colorSettings;
       // Settings
-      setSortColumn(0);
       setRowSelectionAllowed(true);
       setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-      setColumnResizing(true);
+      getTableHeader().setResizingAllowed(true);
       // This sorter carries the row filter that getPersonFilter and setPersonFilter reach through.
       setRowSorter(new PersonRowSorter(getPersonModel()));
-      setSortable(true);
       // Kolommen
-      initColumns(columns);
+      setColumns(columns);
       // Numbers are aligned leading, and all default cells top-aligned, so single values line up
       // with multi-line list cells.
       final JLabel numberRenderer = (JLabel)getDefaultRenderer(Integer.class);
@@ -50,7 +48,6 @@ public final class PersonTable extends ColumnTable {
       ((JLabel)getDefaultRenderer(Object.class)).setVerticalAlignment(SwingConstants.TOP);
       // List values are drawn element by element by PersonCellRenderer.
       setDefaultRenderer(List.class, new ListValueRenderer(new PersonCellRenderer()));
-      setReady(true);
    }
 
    // Public methods
@@ -90,7 +87,7 @@ public final class PersonTable extends ColumnTable {
     */
    public void selectEntry(final PersonRow row) {
       if (getPersonFilter().accepts(row)) {
-         super.select(row);
+         super.selectItem(row);
       }
    }
 
@@ -101,7 +98,7 @@ public final class PersonTable extends ColumnTable {
    public void setPersonFilter(final PersonFilter filter) {
       getPersonRowSorter().getPersonRowFilter().setPersonFilter(filter);
       // Re-runs filtering so the new filter takes effect immediately.
-      applyFilter();
+      refreshData();
    }
 
    public Person getSelectedPerson() {
@@ -128,9 +125,9 @@ public final class PersonTable extends ColumnTable {
    // Overridden methods
 
    @Override
-   public void select(final Object row) {
+   public void selectItem(final PersonRow row) {
       // Routes base-class selection through the filter check in selectEntry.
-      selectEntry((PersonRow)row);
+      selectEntry(row);
    }
 
    @Override

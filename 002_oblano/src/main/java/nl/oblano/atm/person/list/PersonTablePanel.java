@@ -16,7 +16,7 @@ import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.MenuElement;
 
-import nl.oblano.application.actions.ColumnVisibilityAction;
+import nl.oblano.application.actions.TableColumnsAction;
 import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
 import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.application.swing.components.ActionPopupMenu;
@@ -52,7 +52,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       super(window, PersonColumn.getDefaultColumns());
       this.window = window;
       // Personen tabel
-      table = new PersonTable(getColumns(), window.getMainWindow().getPersonOverview().getHighlighter());
+      table = new PersonTable(getColumns(), window.getMainWindow().getFileHandler().getHighlighter());
       // Replaces the single selection set by the PersonTable constructor, so several ranges of
       // rows can be selected here.
       table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -63,7 +63,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       table.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
          KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "GoToPersonAction");
       table.getActionMap().put("GoToPersonAction",
-                               window.getMainWindow().getActions().getAction("GoToPersonAction"));
+                               window.getMainWindow().getViewModel().getAction("GoToPersonAction"));
       // Handle mouse events
       table.addMouseListener(new DoubleClickListener(window.getMainWindow()));
       table.addMouseListener(new PopupMouseListener(window));
@@ -76,7 +76,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       events.add(SelectionEvent.class);
       events.add(PropertyEvent.class);
       window.getMainWindow().getEventBus().registerForTypes(this, events);
-      window.getMainWindow().getPersonOverview().getNavigator().addListener(this);
+      window.getMainWindow().getSelectionManager().register(this);
    }
 
    @Override
@@ -109,7 +109,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
    private ActionToolBar createPopupMenu(final PersonTable table) {
       final PersonSearcher searcher = new PersonSearcher(table);
       final ActionToolBar result = new ActionToolBar();
-      result.addAction(new ColumnVisibilityAction(window, "Column.Visibility"));
+      result.addAction(new TableColumnsAction(window, "Column.Visibility"));
       result.addAction(new ToolBarAction(window));
       result.addSeparatorPanel();
       result.addAction(new DialogAction(window, searcher));
@@ -118,7 +118,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       result.addSeparatorPanel();
       result.addAction(new ExportAction(window));
       result.addSeparatorPanel();
-      result.addAction(window.getMainWindow().getActions().createAction(ActionType.PERSON_LIST, true));
+      result.addAction(window.getMainWindow().getViewModel().actionFor(ActionType.PERSON_LIST, true));
       return result;
    }
 
@@ -131,7 +131,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
 
       public PopupMouseListener(final DataWindow window) {
          menu = new ActionPopupMenu();
-         menu.add(new PersonMenuItem(window.getMainWindow().getActions().getAction("GoToPersonAction")));
+         menu.add(new PersonMenuItem(window.getMainWindow().getViewModel().getAction("GoToPersonAction")));
          menu.add(new PopupAction(window));
          PopupMenuRegistry.getInstance().register(menu);
       }
@@ -172,8 +172,8 @@ public final class PersonTablePanel extends AbstractPersonPanel {
                      if (element instanceof PersonMenuItem) {
                         final PersonMenuItem item = (PersonMenuItem)element;
                         item.setPerson(person);
-                        if (item.getMenuAction() instanceof PersonAction) {
-                           ((PersonAction)item.getMenuAction()).setPerson(person);
+                        if (item.getAction() instanceof PersonAction) {
+                           ((PersonAction)item.getAction()).onPersonSelected(person);
                         }
                      } else if (element instanceof JMenuItem) {
                         final Action action = ((JMenuItem)element).getAction();
@@ -183,7 +183,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
                         }
                      }
                   }
-                  menu.show(event);
+                  menu.showAt(event);
                }
             }
          }

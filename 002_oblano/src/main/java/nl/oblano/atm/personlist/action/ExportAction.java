@@ -42,7 +42,7 @@ public final class ExportAction extends AppAction {
         super();
         this.personList = personList;
         this.project = personList.getProject();
-        setName(new Literals("Action|File|Export"));
+        setName(Literals.literal("Action|File|Export"));
         setToolTip(new MessageKey("Tip|File|Export"));
         setIcons(IconLibrary.IconName.DOCUMENT_EXPORT);
     }

@@ -28,8 +28,8 @@ public class ViewPersonFilterAction extends AppAction {
     public ViewPersonFilterAction(final PersonListWindow personList) {
         super();
         this.personList = personList;
-        setName(new Literals("Action|View|PersonFilter"));
-        setToolTip(new Literals("Action|View|PersonFilter"));
+        setName(Literals.literal("Action|View|PersonFilter"));
+        setToolTip(Literals.literal("Action|View|PersonFilter"));
         setIcons(IconLibrary.IconName.FILTER);
         // The command string matches the icon key looked up in the window properties below.
         setActionCommand("ViewPersonFilterAction");

@@ -67,7 +67,7 @@ public final class PersonPopupListener extends MouseAdapter {
             if (personProvider.getSelectedItem() != null) {
                 // The action is the shared one from the view model, so its person is set just
                 // before each showing.
-                goToPersonAction.setPerson(personProvider.getSelectedItem().getPerson());
+                goToPersonAction.onPersonSelected(personProvider.getSelectedItem().getPerson());
                 popupMenu.showAt(e);
             }
         }

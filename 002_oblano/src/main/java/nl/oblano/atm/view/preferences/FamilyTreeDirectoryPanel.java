@@ -16,15 +16,15 @@ import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.application.widgets.PopupTextField;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.settings.SettingsPanel;
-import nl.oblano.atm.Application;
+import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.FamilyTreeDocument;
-import nl.oblano.atm.data.genealogy.FamilyTreeSettings;
-import nl.oblano.atm.dialogs.DirectoryChooser;
+import nl.oblano.atm.data.genealogy.DatabaseInfo;
+import nl.oblano.atm.filechooser.FamilyTreeDirectoryChooser;
 import nl.oblano.atm.helpers.AppEnvironment;
-import nl.oblano.atm.view.common.Icons;
+import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.event.EventListener;
-import nl.oblano.files.events.DocumentEvent;
-import nl.oblano.text.FormattedText;
+import nl.oblano.io.FileMonitor;
+import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Translatable;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.InvalidInputException;
@@ -40,7 +40,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
     private final FilePathTextField fileField;
     private final LightToolButton browseButton;
 
-    private final Application application;
+    private final MainWindow application;
 
     /**
      * This is created last in the constructor because its setDirectory writes to fileField.
@@ -53,7 +53,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
      *
      * @param application the application
      */
-    public FamilyTreeDirectoryPanel(final Application application) {
+    public FamilyTreeDirectoryPanel(final MainWindow application) {
         this.application = application;
         final BrowseAction browseAction = new BrowseAction();
         directoryField = new PopupTextField(application, 40);
@@ -67,7 +67,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
         directoryButtonGroup.add(absoluteButton);
         directoryButtonGroup.add(relativeButton);
         fileField = new FilePathTextField(40);
-        browseButton = new LightToolButton(Icons.FOLDER);
+        browseButton = new LightToolButton(ButtonIcons.fileChooserIcon);
         browseButton.addActionListener(browseAction);
         setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][grow][pref]"));
         add(new ValueLabel(Literals.literal("Field|Title")));
@@ -83,22 +83,22 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
     }
 
     @Override
-    public Translatable getHeader() {
+    public Translatable getTitle() {
         return Literals.literal("Title|FamilyTree");
     }
 
     @Override
     public void load() {
         // Without an open document every field is cleared and all controls are disabled.
-        final FamilyTreeDocument familyTreeDocument = application.getFamilyTree();
+        final FamilyTreeDocument familyTreeDocument = application.getDocument();
         final boolean editable;
         if(familyTreeDocument != null && familyTreeDocument.isOpened()) {
-            final FamilyTreeSettings familyTreeSettings =
-                    familyTreeDocument.getGenealogy().getFamilyTreeSettings();
-            setDirectoryName(familyTreeSettings.getDirectoryName());
+            final DatabaseInfo familyTreeSettings =
+                    familyTreeDocument.getFamilyTree().getFamilyTreeSettings();
+            setDirectoryName(familyTreeSettings.getTitle());
             setDirectory(familyTreeSettings.getDirectory());
-            setRelative(familyTreeSettings.isRelative());
-            editable = familyTreeDocument.isEditable();
+            setRelative(familyTreeSettings.isReadOnly());
+            editable = familyTreeDocument.isWritable();
         } else {
             setDirectoryName(null);
             setDirectory(null);
@@ -120,9 +120,9 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
     }
 
     @Override
-    public void checkInput() throws InvalidInputException {
-        final FamilyTreeDocument familyTreeDocument = application.getFamilyTree();
-        if(familyTreeDocument != null && familyTreeDocument.isOpened() && familyTreeDocument.isEditable()) {
+    public void validateInput() throws InvalidInputException {
+        final FamilyTreeDocument familyTreeDocument = application.getDocument();
+        if(familyTreeDocument != null && familyTreeDocument.isOpened() && familyTreeDocument.isWritable()) {
             if(!isRelative()) {
                 getDirectory();
             }
@@ -131,10 +131,10 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
 
     @Override
     public void save() throws InvalidInputException {
-        final FamilyTreeDocument familyTreeDocument = application.getFamilyTree();
-        if(familyTreeDocument != null && familyTreeDocument.isOpened() && familyTreeDocument.isEditable()) {
-            final FamilyTreeSettings familyTreeSettings = new FamilyTreeSettings();
-            familyTreeSettings.setDirectoryName(getDirectoryName());
+        final FamilyTreeDocument familyTreeDocument = application.getDocument();
+        if(familyTreeDocument != null && familyTreeDocument.isOpened() && familyTreeDocument.isWritable()) {
+            final DatabaseInfo familyTreeSettings = new DatabaseInfo();
+            familyTreeSettings.setTitle(getDirectoryName());
             if(isRelative()) {
                 // Relative mode stores the directory containing the document file, not the field
                 // value.
@@ -142,11 +142,11 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
             } else {
                 familyTreeSettings.setDirectory(getDirectory());
             }
-            familyTreeSettings.setRelative(isRelative());
+            familyTreeSettings.setReadOnly(isRelative());
             // The replacement is made between beginEdit and commit, under the named edit.
             familyTreeDocument.beginEdit("Edit|FamilyTreeSettings");
-            application.getGenealogy().setFamilyTreeSettings(familyTreeSettings);
-            familyTreeDocument.commit();
+            application.getFamilyTree().setFamilyTreeSettings(familyTreeSettings);
+            familyTreeDocument.endEdit();
         }
     }
 
@@ -154,7 +154,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
      * Blank text is stored as null, so an empty title means no title.
      */
     private String getDirectoryName() {
-        final String value = directoryField.getValue();
+        final String value = directoryField.getTrimmedText();
         if(value.isEmpty()) {
             return null;
         } else {
@@ -175,7 +175,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
     public File getDirectory() throws InvalidInputException {
         final File file = fileField.getFile();
         if(file == null) {
-            throw new InvalidInputException(new FormattedText("Msg|NotSpecified", Literals.literal(
+            throw new InvalidInputException(new MessageKey("Msg|NotSpecified", Literals.literal(
                     "Field|FamilyTreeDirectory")));
         } else {
             return file;
@@ -228,13 +228,13 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
 
     private class BrowseAction implements ActionListener {
 
-        private DirectoryChooser chooser;
+        private FamilyTreeDirectoryChooser chooser;
 
         @Override
         public void actionPerformed(final ActionEvent e) {
             // The chooser is created on first use and reused for later clicks.
             if(chooser == null) {
-                chooser = new DirectoryChooser(application);
+                chooser = new FamilyTreeDirectoryChooser(application);
             }
             // The chooser starts at the field's directory only if it exists as a directory. An
             // empty field throws and is ignored, and the chooser then gets null.
@@ -245,7 +245,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
                     file = null;
                 }
             } catch(Exception ignored) {}
-            final File directory = chooser.choose(file);
+            final File directory = chooser.showDialog(file);
             // A null result leaves the field unchanged.
             if(directory != null) {
                 fileField.setFile(directory);
@@ -261,19 +261,19 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
      */
     private class DirectoryWarningHighlighter implements EventListener {
 
-        private final Application application;
+        private final MainWindow application;
 
         private File directory;
 
 
-        DirectoryWarningHighlighter(final Application application) {
+        DirectoryWarningHighlighter(final MainWindow application) {
             this.application = application;
-            application.getEventBus().registerForTypes(this, Collections.singletonList(DocumentEvent.class));
+            application.getEventBus().registerForTypes(this, Collections.singletonList(FileMonitor.FileChangedEvent.class));
         }
 
         @Override
         public void handleEvent(final EventObject eventObject) {
-            if(eventObject instanceof DocumentEvent) {
+            if(eventObject instanceof FileMonitor.FileChangedEvent) {
                 updateWarning();
             }
         }
@@ -282,18 +282,18 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
             // The previous directory is released before switching, so each highlighter monitors at
             // most one directory.
             if(this.directory != null) {
-                application.getDisplay().getDirectoryMonitor().stopMonitoring(this.directory);
+                application.getFileHandler().getFileMonitor().unregister(this.directory);
             }
             this.directory = directory;
             if(directory != null) {
-                application.getDisplay().getDirectoryMonitor().startMonitoring(directory);
+                application.getFileHandler().getFileMonitor().register(directory);
             }
             updateWarning();
         }
 
         private void updateWarning() {
             if(directory != null && !directory.isDirectory()) {
-                fileField.setForeground(application.getDisplay().getColors().getColor("Color.Warning"));
+                fileField.setForeground(application.getFileHandler().getHighlighter().getColor("Color.Warning"));
             } else {
                 // A null foreground makes the field inherit its parent's color again.
                 fileField.setForeground(null);

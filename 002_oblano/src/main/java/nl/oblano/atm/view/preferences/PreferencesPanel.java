@@ -10,8 +10,8 @@ import javax.swing.JSeparator;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.data.AppPreferences;
-import nl.oblano.application.data.events.PreferenceEvent;
+import nl.oblano.application.data.AppSettings;
+import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.swing.components.BoldTitledPanel;
 import nl.oblano.application.swing.components.ConverterRenderer;
 import nl.oblano.application.swing.components.LocaleNameFormatter;
@@ -19,7 +19,7 @@ import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.swing.settings.DateOrderPanel;
 import nl.oblano.application.settings.SettingsPanel;
-import nl.oblano.atm.Application;
+import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.AncestorTreeManagerSettings;
 import nl.oblano.atm.data.general.DateStyle;
 import nl.oblano.atm.data.general.FocusType;
@@ -68,7 +68,7 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
 
     private final JComboBox<Integer> intervalBox;
 
-    private final Application application;
+    private final MainWindow application;
     private final AncestorTreeManagerSettings settings;
 
 
@@ -77,7 +77,7 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
      *
      * @param application the application
      */
-    public PreferencesPanel(final Application application) {
+    public PreferencesPanel(final MainWindow application) {
         this.application = application;
         this.settings = application.getSettings();
         // check boxes
@@ -86,7 +86,7 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
             checkBoxes.put(key, new ValueCheckBox(settings, key));
         }
         // comboboxes
-        languageBox = new JComboBox<>(Locales.getAvailable());
+        languageBox = new JComboBox<>(Locales.getSupported());
         languageBox.setRenderer(new ConverterRenderer<>(new LocaleNameFormatter()));
         // combo box for screen layout
         screenLayoutBox = new JComboBox<>(ScreenLayout.class.getEnumConstants());
@@ -126,7 +126,7 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
         screenPanel.add(checkBoxes.get("Show.DisconnectedMaterial").getComponent(), "spanx");
 
         // combo box for file language
-        fileLanguageBox = new JComboBox<>(Locales.getAvailable());
+        fileLanguageBox = new JComboBox<>(Locales.getSupported());
         fileLanguageBox.setRenderer(new ConverterRenderer<>(new LocaleNameFormatter()));
         // file conventions panel
         final BoldTitledPanel fileConventionsPanel = new BoldTitledPanel(Literals.literal("Header|FileConventions"));
@@ -154,35 +154,35 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
         add(miscPanel, "grow");
         // This registers for preference events so the MonitorDocument box can be reloaded while
         // the panel stays open.
-        application.getSettings().addListener(this);
+        application.getSettings().register(this);
     }
 
     @Override
-    public Translatable getHeader() {
+    public Translatable getTitle() {
         return Literals.literal("Header|Behavior");
     }
 
     @Override
     public void load() {
-        // Language and focus handling are read from AppPreferences, and the other values from
+        // Language and focus handling are read from AppSettings, and the other values from
         // application settings. save writes them back to the same places.
         for(final String key : checkBoxes.keySet()) {
             checkBoxes.get(key).load();
         }
-        // A locale not among Locales.getAvailable() is not selectable, so the previous selection
+        // A locale not among Locales.getSupported() is not selectable, so the previous selection
         // stays.
-        setLanguage(AppPreferences.getInstance().getLanguage());
+        setLanguage(AppSettings.getInstance().getLocale());
         dateOrderPanel.load();
         setSelectionStyle(application.getSettings().getSelectionStyle());
         setScreenLayout(application.getSettings().getScreenLayout());
-        setSelectFocus(AppPreferences.getInstance().isSelectFocus());
+        setSelectFocus(AppSettings.getInstance().isSelectAllOnFocus());
         setDateStyle(application.getSettings().getDateStyle());
         setFileLanguage(application.getSettings().getFileLanguage());
         setInterval(application.getSettings().getInterval());
     }
 
     @Override
-    public void checkInput() {
+    public void validateInput() {
         // nothing to validate
     }
 
@@ -191,11 +191,11 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
         for(final String key : checkBoxes.keySet()) {
             checkBoxes.get(key).save();
         }
-        AppPreferences.getInstance().setLanguage(getLanguage());
+        AppSettings.getInstance().setLocale(getLanguage());
         dateOrderPanel.save();
         application.getSettings().setScreenLayout(getScreenLayout());
         application.getSettings().setDateStyle(getDateStyle());
-        AppPreferences.getInstance().setSelectFocus(isSelectFocus());
+        AppSettings.getInstance().setSelectAllOnFocus(isSelectFocus());
         application.getSettings().setSelectionStyle(getSelectionStyle());
         application.getSettings().setFileLanguage(getFileLanguage());
         application.getSettings().setInterval(getInterval());
@@ -205,8 +205,8 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
     public void handleEvent(final EventObject eventObject) {
         // Only the MonitorDocument box is reloaded on a preference event. Every other control
         // keeps its edited value until the next load.
-        if(eventObject instanceof final PreferenceEvent preferenceEvent &&
-                preferenceEvent.getKey().equals("MonitorDocument")) {
+        if(eventObject instanceof final ApplicationSettings.PropertyEvent preferenceEvent &&
+                preferenceEvent.getPropertyName().equals("MonitorDocument")) {
             checkBoxes.get("MonitorDocument").load();
         }
     }

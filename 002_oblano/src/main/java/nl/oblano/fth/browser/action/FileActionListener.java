@@ -15,7 +15,7 @@ import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.fth.data.RemoteFile;
 import nl.oblano.fth.data.TransferType;
-import nl.oblano.fth.gui.connection.DirectoryChooser;
+import nl.oblano.fth.connection.MoveDialog;
 import nl.oblano.fth.util.FilePaths;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Translatable;
@@ -39,7 +39,7 @@ public final class FileActionListener implements ActionListener{
 
     private final PathListModel history;
 
-    private DirectoryChooser directoryChooser;
+    private MoveDialog directoryChooser;
 
     public FileActionListener(final MainWindow session,
                               final RemoteTablePanel panel) {
@@ -47,7 +47,7 @@ public final class FileActionListener implements ActionListener{
         this.panel = panel;
         this.transferHandler = new FileMover(session, panel);
         this.history = new PathListModel();
-        history.setEventSource(session.getEventSource());
+        history.register(session.getEventBus());
     }
 
     /**
@@ -107,9 +107,9 @@ public final class FileActionListener implements ActionListener{
      * comes after endBatch so the table shows the transferred files.
      */
     public void transferFiles(final List<File> files, final String targetDirectory) {
-        session.getSession().getConnection().startBatch(panel.getEventHandler());
-        session.getSession().transfer(files, targetDirectory);
-        session.getSession().getConnection().endBatch(panel.getEventHandler());
+        session.getSession().getConnection().addProgressListener(panel.getEventHandler());
+        session.getSession().uploadFiles(files, targetDirectory);
+        session.getSession().getConnection().removeProgressListener(panel.getEventHandler());
         refresh();
     }
 
@@ -118,7 +118,7 @@ public final class FileActionListener implements ActionListener{
      * selected.
      */
     private void openSelected() {
-        FileEntry entry = panel.getTable().getSelectedEntry();
+        FileEntry entry = panel.getTable().getSelectedItem();
         if (entry.getFile().isDirectory()) {
             panel.setCurrentDirectory(entry.getFile().getPath());
         }
@@ -147,7 +147,7 @@ public final class FileActionListener implements ActionListener{
     }
 
     private void goHome() {
-        String homeFolder = session.getSession().getPaths().getHomeFolder();
+        String homeFolder = session.getSession().getHomePath();
         // A null or empty home folder falls back to the root "/".
         if (homeFolder == null || homeFolder.isEmpty()) {
             homeFolder = "/";
@@ -156,7 +156,7 @@ public final class FileActionListener implements ActionListener{
     }
 
     private void refresh() {
-        panel.refresh4();
+        panel.refreshDirectory();
     }
 
     private void createFolder() {
@@ -167,7 +167,13 @@ public final class FileActionListener implements ActionListener{
             return;
         }
         String newFolderName = FilePaths.combine(panel.getCurrentDirectory(), dialog.getFileName());
-        if (session.getSession().createDirectory(newFolderName)) {
+        boolean created;
+        try {
+            created = session.getSession().makeDirectory(newFolderName);
+        } catch (AppException ex) {
+            created = false;
+        }
+        if (created) {
             // The refresh must come before selectPath, which searches the reloaded entries.
             refresh();
             selectPath(newFolderName);
@@ -178,10 +184,10 @@ public final class FileActionListener implements ActionListener{
     }
 
     private void renameFile() {
-        FileEntry selectedEntry = panel.getTable().getSelectedEntry();
+        FileEntry selectedEntry = panel.getTable().getSelectedItem();
         FileNameDialog dialog = session.getComparer().getOptionsDialog(panel, Literals.literal("Title|Rename"));
         if (selectedEntry.getFile().isDirectory()) {
-            dialog.setBaseName(selectedEntry.getFile().getName());
+            dialog.setPlainName(selectedEntry.getFile().getName());
         } else {
             dialog.setFileName(selectedEntry.getFile().getName());
         }
@@ -196,14 +202,14 @@ public final class FileActionListener implements ActionListener{
         }
         // Duplicates are checked case-sensitively against the entries currently listed, before the
         // rename request.
-        for (FileEntry entry: panel.getTable().getEntries()) {
+        for (FileEntry entry: panel.getTable().getItems()) {
             if (entry.getFile().getName().equals(newName)) {
                 MessageDialogs.showWarning(session, Literals.literal("Msg|FileNameExists"));
                 return;
             }
         }
         String newPath = FilePaths.combine(panel.getCurrentDirectory(), dialog.getFileName());
-        if (session.getSession().rename(selectedEntry.getFile(), newPath)) {
+        if (session.getSession().renameFile(selectedEntry.getFile(), newPath)) {
             refresh();
             selectPath(newPath);
         } else {
@@ -213,12 +219,12 @@ public final class FileActionListener implements ActionListener{
 
     private void cutFiles() {
         System.out.println("handle cut");
-        panel.getFileTransferHandler().setTransferType(TransferType.MOVE);
+        panel.getFileTransferHandler().copyToClipboard(TransferType.MOVE);
     }
 
     private void copyFiles() {
         System.out.println("handle copy");
-        panel.getFileTransferHandler().setTransferType(TransferType.COPY);
+        panel.getFileTransferHandler().copyToClipboard(TransferType.COPY);
     }
 
     private void pasteFiles() {
@@ -228,7 +234,7 @@ public final class FileActionListener implements ActionListener{
 
     private void deleteFiles() {
         List<RemoteFile> list = new ArrayList<>();
-        for (FileEntry entry: panel.getTable().getSelectedEntries()) {
+        for (FileEntry entry: panel.getTable().getSelectedItems()) {
             list.add(entry.getFile());
         }
         // A single selection gets a question naming the file or folder. Any other count gets the
@@ -245,7 +251,7 @@ public final class FileActionListener implements ActionListener{
         QuestionDialog dlg = session.getComparer().getMessageDialog(panel, question);
         dlg.setVisible(true);
         // A declined confirmation deletes nothing.
-        if (!dlg.applyUpdate()) {
+        if (!dlg.isYes()) {
             return;
         }
         session.getSession().deleteFiles(list);
@@ -256,7 +262,7 @@ public final class FileActionListener implements ActionListener{
         // The chooser is created once and reused. MANUAL location mode lets centerOn place it over
         // the panel.
         if (directoryChooser == null) {
-            directoryChooser = new DirectoryChooser(session);
+            directoryChooser = new MoveDialog(session);
             directoryChooser.setLocationMode(BaseDialog.LocationMode.MANUAL);
         }
         directoryChooser.setDirectory(panel.getCurrentDirectory());
@@ -279,7 +285,7 @@ public final class FileActionListener implements ActionListener{
                 return;
             }
             List<RemoteFile> files = new ArrayList<>();
-            for (FileEntry fileEntry: panel.getTable().getSelectedEntries()) {
+            for (FileEntry fileEntry: panel.getTable().getSelectedItems()) {
                 files.add(fileEntry.getFile());
             }
             transferHandler.moveFiles(files, directoryChooser.getDirectory());
@@ -289,18 +295,18 @@ public final class FileActionListener implements ActionListener{
 
     private void downloadFiles() {
         List<RemoteFile> list = new ArrayList<>();
-        for (FileEntry entry: panel.getTable().getSelectedEntries()) {
+        for (FileEntry entry: panel.getTable().getSelectedItems()) {
             list.add(entry.getFile());
         }
-        session.getPanel().getTransferManager().getDownloadQueue().add(list);
+        session.getPanel().getSource().getHistory().uploadFiles(list);
     }
 
     private void compressFiles() {
         // The default name is "Compressed.zip". A single selected directory gets its own name
         // instead, so "photos" becomes "photos.zip". A single file keeps the default.
         String zipFileName = "Compressed.zip";
-        if (panel.getTable().getSelectedEntries().size() == 1) {
-            FileEntry fileEntry = panel.getTable().getSelectedEntry();
+        if (panel.getTable().getSelectedItems().size() == 1) {
+            FileEntry fileEntry = panel.getTable().getSelectedItem();
             if (fileEntry.getFile().isDirectory()) {
                 zipFileName = fileEntry.getFile().getName() + ".zip";
             }
@@ -326,22 +332,22 @@ public final class FileActionListener implements ActionListener{
             if (dlg.isCancelled()) {
                 return;
             }
-            if (dlg.applyUpdate()) {
+            if (dlg.isYes()) {
                 break;
             }
         }
         List<String> files = new ArrayList<>();
-        for (FileEntry fileEntry: panel.getTable().getSelectedEntries()) {
+        for (FileEntry fileEntry: panel.getTable().getSelectedItems()) {
             files.add(fileEntry.getFile().getName());
         }
         // Files are passed by name, relative to the current directory.
-        session.getSession().compress(panel.getCurrentDirectory(), files, dialog.getFileName());
+        session.getSession().compressFiles(dialog.getFileName(), files, panel.getCurrentDirectory());
         refresh();
     }
 
     private void extractFiles() {
         // Extract is enabled only when exactly one entry ending in ".zip" is selected.
-        session.getSession().extract(panel.getTable().getSelectedEntry().getFile());
+        session.getSession().extractFiles(panel.getTable().getSelectedItem().getFile());
         refresh();
     }
 
@@ -350,9 +356,9 @@ public final class FileActionListener implements ActionListener{
      * nothing.
      */
     private void selectPath(final String path) {
-        for (FileEntry entry: panel.getTable().getEntries()) {
+        for (FileEntry entry: panel.getTable().getItems()) {
             if (entry.getFile().getPath().equals(path)) {
-                panel.getTable().selectEntry(entry);
+                panel.getTable().selectItem(entry);
                 panel.getTable().requestFocusInWindow();
                 break;
             }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import nl.oblano.application.ActionProvider;
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.action.ColumnVisibilityAction;
+import nl.oblano.application.actions.TableColumnsAction;
 import nl.oblano.application.ui.SelectionHistory;
 import nl.oblano.event.EventListener;
 import nl.oblano.fth.MainWindow;
@@ -73,15 +73,15 @@ public final class FileActionManager extends ActionProvider implements FlavorLis
         addAction(new FileCompressAction(actionListener));
         addAction(new FileExtractAction(actionListener));
         // Column actions
-        ColumnVisibilityAction visibilityAction =
-                new ColumnVisibilityAction(session, "RemoteFile.Column.Visibility");
-        visibilityAction.setTable(folderPanel);
+        TableColumnsAction visibilityAction =
+                new TableColumnsAction(session, "RemoteFile.Column.Visibility");
+        visibilityAction.setAnchor(folderPanel);
         addAction(visibilityAction);
         // Register listeners
         List types = new ArrayList<>();
         types.add(ConnectionStateChange.class);
         types.add(SelectionHistory.SelectionEvent.class);
-        session.getEventSource().addListener(this, types);
+        session.getEventBus().registerForTypes(this, types);
         // Listening to the system clipboard keeps Paste's enabled state in step with its content.
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         clipboard.addFlavorListener(this);
@@ -108,23 +108,23 @@ public final class FileActionManager extends ActionProvider implements FlavorLis
      */
     public void updateActions() {
         String path = folderPanel.getCurrentDirectory();
-        int count = folderPanel.getTable().getSelectedEntries().size();
+        int count = folderPanel.getTable().getSelectedItems().size();
         // Both the last reported state and the live connection must say connected.
         boolean connected = this.connected && session.getSession().getConnection().isConnected();
         boolean anySelected = connected && count > 0;
         // The match is case-insensitive, so "Backup.ZIP" qualifies. Short-circuiting calls
         // getSelectedEntry only when count is 1.
         boolean zipSelected = connected && count == 1 &&
-                folderPanel.getTable().getSelectedEntry().getFile().getName().toLowerCase().endsWith(".zip");
-        for (AppAction action: getActions()) {
+                folderPanel.getTable().getSelectedItem().getFile().getName().toLowerCase().endsWith(".zip");
+        for (AppAction action: getCommands()) {
             // Column visibility is never changed here.
-            if (action instanceof ColumnVisibilityAction) {
+            if (action instanceof TableColumnsAction) {
                 continue;
             }
             if (action instanceof FolderOpenAction) {
                 // The count check runs first, so getSelectedEntry is called only for a single
                 // selection.
-                action.setEnabled(count == 1 && folderPanel.getTable().getSelectedEntry().getFile().isDirectory());
+                action.setEnabled(count == 1 && folderPanel.getTable().getSelectedItem().getFile().isDirectory());
             } else if (action instanceof FolderForwardAction) {
                 // Back and Forward get their target from the history, not a setEnabled call.
                 FolderForwardAction act = (FolderForwardAction)action;
@@ -142,7 +142,7 @@ public final class FileActionManager extends ActionProvider implements FlavorLis
                     action instanceof FileDownloadAction) {
                 action.setEnabled(count > 0);
             } else if (action instanceof FilePasteAction) {
-                action.setEnabled(folderPanel.getFileTransferHandler().canPaste());
+                action.setEnabled(folderPanel.getFileTransferHandler().hasClipboardFiles());
             } else if (action instanceof FileDeleteAction) {
                 action.setEnabled(count > 0);
             } else if (action instanceof FileCompressAction) {

@@ -6,7 +6,6 @@ import java.util.List;
 import javax.swing.SortOrder;
 
 import nl.oblano.application.table.ColumnDefinition;
-import nl.oblano.fth.data.FileItem;
 import nl.oblano.fth.data.FileSize2;
 import nl.oblano.fth.data.FileTypeLabel;
 import nl.oblano.fth.data.ModifiedTime;
@@ -21,7 +20,7 @@ public final class FileColumn extends ColumnDefinition<FileEntry> {
      * last three start hidden.
      */
     private final static FileColumn[] COLUMNS = new FileColumn[]{
-            new FileColumn("Name", "Header|Name", FileItem.class, true),
+            new FileColumn("Name", "Header|Name", RemoteFileItem.class, true),
             new FileColumn("Type", "Header|Type", FileTypeLabel.class, true),
             new FileColumn("Size", "Header|Size", FileSize2.class, true),
             new FileColumn("Changed", "Header|Changed", ModifiedTime.class, true),
@@ -37,7 +36,7 @@ public final class FileColumn extends ColumnDefinition<FileEntry> {
         // The Name column gets setEnabled(false) and an initial ascending sort on column 0.
         if (key.equals("Name")) {
             setEnabled(false);
-            getSettings().setSortColumn(0);
+            getSettings().setSortIndex(0);
             getSettings().setSortOrder(SortOrder.ASCENDING);
         }
     }

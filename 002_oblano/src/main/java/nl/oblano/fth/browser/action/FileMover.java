@@ -89,7 +89,7 @@ public final class FileMover {
                 return;
             }
             // From here on, exists holds the dialog's overwrite choice rather than the name clash.
-            exists = dialog.applyUpdate();
+            exists = dialog.isYes();
         }
         owner.getSession().moveFiles(files, target, exists);
         refreshPanel();

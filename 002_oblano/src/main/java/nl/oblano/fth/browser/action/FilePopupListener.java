@@ -102,7 +102,7 @@ public final class FilePopupListener extends MouseAdapter {
                         table.getSelectionModel().setSelectionInterval(row, row);
                     }
                     // With no entry behind the selection, the folder menu is used.
-                    if (table.getSelectedEntry() == null) {
+                    if (table.getSelectedItem() == null) {
                         folderMenu.showAt(e);
                     } else {
                         fileMenu.showAt(e);
@@ -113,7 +113,7 @@ public final class FilePopupListener extends MouseAdapter {
                 // A double-click opens directories only, by handing their path to the owner. Files
                 // are ignored and the event is left unconsumed.
                 if (KeyboardShortcuts.isDoubleClick(e)) {
-                    FileEntry entry = table.getSelectedEntry();
+                    FileEntry entry = table.getSelectedItem();
                     if (entry != null && entry.getFile().isDirectory()) {
                         owner.setCurrentDirectory(entry.getFile().getPath());
                         e.consume();

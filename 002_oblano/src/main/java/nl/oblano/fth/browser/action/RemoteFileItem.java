@@ -1,13 +1,12 @@
 package nl.oblano.fth.browser.action;
 
-import nl.oblano.fth.data.FileNode;
 import nl.oblano.fth.data.RemoteFile;
 import nl.oblano.messages.AccentCollator;
 
 /**
  * Defines a file item in a remote file table.
  */
-public final class RemoteFileItem implements Comparable, FileNode {
+public final class RemoteFileItem implements Comparable, nl.oblano.fth.data.FileEntry {
 
     private static final AccentCollator collator = AccentCollator.getInstance();
 

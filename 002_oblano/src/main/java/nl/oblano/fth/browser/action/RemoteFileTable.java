@@ -9,7 +9,6 @@ import javax.swing.table.TableModel;
 
 import nl.oblano.application.table.ColumnTable;
 import nl.oblano.application.table.RecordRowSorter;
-import nl.oblano.fth.data.FileNode;
 import nl.oblano.fth.data.FileSize2;
 import nl.oblano.fth.components.FileCellRenderer;
 
@@ -30,15 +29,14 @@ public final class RemoteFileTable extends ColumnTable<FileEntry> {
 
         // Set defaults
         setShowGrid(false);
-        // The table starts sorted on its first column.
-        setSortColumn(0);
         setRowSelectionAllowed(true);
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        setRowSorter(new RecordRowSorter<>(getTableModel()));
+        // The table starts sorted on its first column.
+        setRowSorter(new RecordRowSorter<>(getTableModel(), 0));
         applyColumnSettings(columns);
 
         // Set cell renderers
-        setDefaultRenderer(FileNode.class, new FileCellRenderer());
+        setDefaultRenderer(RemoteFileItem.class, new FileCellRenderer());
         // Size cells are aligned to the trailing edge, which follows the component orientation.
         final DefaultTableCellRenderer renderer2 = new DefaultTableCellRenderer();
         renderer2.setHorizontalAlignment(SwingConstants.TRAILING);

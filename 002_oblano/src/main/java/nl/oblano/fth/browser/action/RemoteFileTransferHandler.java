@@ -8,7 +8,9 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
+import nl.oblano.fth.MainWindow;
 import nl.oblano.fth.data.LocalFileList;
 import nl.oblano.fth.data.RemoteFile;
 import nl.oblano.fth.data.RemoteFileList;
@@ -45,7 +47,7 @@ public final class RemoteFileTransferHandler extends FileTransferSupport {
             // getRow() is -1 when the drop falls outside every row. The current directory is then
             // the target.
             if (location != null && location.getRow() != -1) {
-                final FileEntry entry = table.getEntry(location.getRow());
+                final FileEntry entry = table.getItemAtRow(location.getRow());
                 if (entry != null && entry.getFile().isDirectory()) {
                     host = entry.getFile();
                 }
@@ -58,7 +60,7 @@ public final class RemoteFileTransferHandler extends FileTransferSupport {
         try {
             // Only the local flavor is imported here. A transferable that carries just the remote
             // flavor makes this return false, even though canImport accepts it.
-            if (!t.isDataFlavorSupported(localFlavor)) {
+            if (!t.isDataFlavorSupported(localFilesFlavor)) {
                 return false;
             }
             final String targetPath;
@@ -69,7 +71,7 @@ public final class RemoteFileTransferHandler extends FileTransferSupport {
             }
             // The flavor check above means this cast meets the type of transferable built for
             // local files.
-            final LocalFileList list = (LocalFileList)t.getTransferData(localFlavor);
+            final LocalFileList list = (LocalFileList)t.getTransferData(localFilesFlavor);
             // The navigator performs the transfer into targetPath. This handler only works out
             // where the drop landed.
             panel.getNavigator().transferFiles(list.getList(), targetPath);
@@ -84,9 +86,9 @@ public final class RemoteFileTransferHandler extends FileTransferSupport {
     public boolean canImport(final JComponent c, final DataFlavor[] flavors) {
         // The local flavor is tested first. A drop that offers both flavors is therefore judged by
         // the local rule, and the panel itself is refused.
-        if (hasLocalFlavor(flavors)) {
+        if (hasLocalFileFlavor(flavors)) {
             return c instanceof RemoteFileTable;
-        } else if (hasRemoteFlavor(flavors)) {
+        } else if (hasRemoteFileFlavor(flavors)) {
             // Remote files may also be dropped on the panel area outside the table.
             return c instanceof RemoteFileTable || c instanceof RemoteTablePanel;
         } else {
@@ -126,7 +128,7 @@ public final class RemoteFileTransferHandler extends FileTransferSupport {
      * @param transferType the transfer type
      */
     public void copyToClipboard(final TransferType transferType) {
-        setClipboard(buildTransferable(panel.getTable(), transferType));
+        setClipboardContents(buildTransferable(panel.getTable(), transferType));
     }
 
     /**
@@ -139,11 +141,11 @@ public final class RemoteFileTransferHandler extends FileTransferSupport {
             if (!hasClipboardFiles()) {
                 return null;
             }
-            final Transferable t = getClipboard();
+            final Transferable t = getClipboardContents();
             if (t == null) {
                 return null;
             }
-            return (RemoteFileList)t.getTransferData(remoteFlavor);
+            return (RemoteFileList)t.getTransferData(remoteFilesFlavor);
         } catch (final Exception e) {
             logger.error(Messages.getText("Msg|UnexpectedError"), e);
         }
@@ -151,11 +153,24 @@ public final class RemoteFileTransferHandler extends FileTransferSupport {
     }
 
     /**
+     * Pastes the remote files of the clipboard into the current folder: files that were cut are
+     * moved there. The server has no copy command, so copied files are not pasted on the server.
+     */
+    public void paste() {
+        final RemoteFileList files = getClipboardFiles();
+        if (files != null && files.getTransferType() == TransferType.MOVE) {
+            final MainWindow owner = (MainWindow) SwingUtilities.getWindowAncestor(panel);
+            new FileMover(owner, panel).moveFiles(new ArrayList<>(files.getList()), panel.getCurrentDirectory());
+            clear();
+        }
+    }
+
+    /**
      * Checks the clipboard if it contains remote files.
      * @return true when the clipboard contains remote files, otherwise false
      */
     public boolean hasClipboardFiles() {
-        return isRemoteFlavor(remoteFlavor);
+        return isClipboardFlavorAvailable(remoteFilesFlavor);
     }
 
     /**
@@ -168,7 +183,7 @@ public final class RemoteFileTransferHandler extends FileTransferSupport {
         // Files are added in the order the table reports them. An empty selection yields an empty
         // list, not null.
         final List<RemoteFile> list = new ArrayList<>();
-        for (final FileEntry entry : table.getSelectedEntries()) {
+        for (final FileEntry entry : table.getSelectedItems()) {
             list.add(entry.getFile());
         }
         return new RemoteFileTransferable(new RemoteFileList(list, transferType));
@@ -196,12 +211,12 @@ public final class RemoteFileTransferHandler extends FileTransferSupport {
         @Override
         public DataFlavor[] getTransferDataFlavors() {
             // This transferable offers exactly one flavor, the remote one.
-            return new DataFlavor[] {remoteFlavor};
+            return new DataFlavor[] {remoteFilesFlavor};
         }
 
         @Override
         public boolean isDataFlavorSupported(final DataFlavor flavor) {
-            return remoteFlavor.equals(flavor);
+            return remoteFilesFlavor.equals(flavor);
         }
 
         @Override

@@ -113,22 +113,22 @@ public final class RemoteTablePanel extends TooltipPanel implements EventListene
 
         for (final String key : actionKeys) {
             final AppAction action = actions.getAction(key);
-            if (action.getKeyStroke() != null) {
+            if (action.getAccelerator() != null) {
                 // Mapping the keystroke to "none" in the table's focused map hides any default
                 // JTable binding. The key then falls through to the ancestor bindings.
-                table.getInputMap().put(action.getKeyStroke(), "none");
-                getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getKeyStroke(), key);
+                table.getInputMap().put(action.getAccelerator(), "none");
+                getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getAccelerator(), key);
                 getActionMap().put(key, action);
             }
         }
 
         for (final String key : tableKeys) {
             final AppAction action = actions.getAction(key);
-            if (action.getKeyStroke() != null) {
-                table.getInputMap().put(action.getKeyStroke(), "none");
+            if (action.getAccelerator() != null) {
+                table.getInputMap().put(action.getAccelerator(), "none");
                 // These bindings sit in the table's own ancestor map, so they fire only when the
                 // table or one of its children has focus.
-                table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getKeyStroke(), key);
+                table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getAccelerator(), key);
                 table.getActionMap().put(key, action);
             }
         }
@@ -151,13 +151,13 @@ public final class RemoteTablePanel extends TooltipPanel implements EventListene
 
         // Other
 
-        final java.util.List<Class> eventTypes = new ArrayList<>();
+        final java.util.List<Class<? extends EventObject>> eventTypes = new ArrayList<>();
         eventTypes.add(ConnectionStateChange.class);
         eventTypes.add(ApplicationSettings.PropertyEvent.class);
         eventTypes.add(SelectionHistory.SelectionEvent.class);
         // The panel is notified about connection changes, settings changes and history selections,
         // all handled in handleEvent.
-        host.getEventSource().register(this, eventTypes);
+        host.getEventBus().registerForTypes(this, eventTypes);
 
         // Actions start in a state that matches an empty listing.
         updateActionStates();
@@ -169,7 +169,7 @@ public final class RemoteTablePanel extends TooltipPanel implements EventListene
         // The JComponent constructor calls updateUI before the fields are assigned, so actions can
         // still be null here.
         if (actions != null) {
-            actions.resetActions();
+            actions.refreshAll();
         }
         super.updateUI();
     }
@@ -210,7 +210,7 @@ public final class RemoteTablePanel extends TooltipPanel implements EventListene
             // Any state other than disconnected shows the session's current directory.
             if (change.getState() != ConnectionStateChange.ConnectionState.DISCONNECTED) {
                 try {
-                    setCurrentDirectory(host.getSession().getCurrentDirectory());
+                    setCurrentDirectory(host.getSession().determineServerStartPath());
                 } catch (final AppException e) {
                     // Clearing the guard forces the reset even when the event arrives while
                     // another directory change is in progress.
@@ -304,11 +304,11 @@ public final class RemoteTablePanel extends TooltipPanel implements EventListene
         }
         currentDirectory = directory;
         if (currentDirectory != null) {
-            table.setEntries(createEntries(files));
+            table.setItems(createEntries(files));
             navigator.getHistory().push(currentDirectory);
             pathBar.setPath(FilePaths.toSegments(new File(currentDirectory)));
         } else {
-            table.clearEntries();
+            table.clearItems();
             navigator.getHistory().clear();
             pathBar.setPath(Collections.emptyList());
         }
@@ -334,11 +334,11 @@ public final class RemoteTablePanel extends TooltipPanel implements EventListene
      * @param path the file or folder to select
      */
     public void selectPath(final String path) {
-        for (final FileEntry item : table.getEntries()) {
+        for (final FileEntry item : table.getItems()) {
             // Paths must match exactly. Only the first match is selected, and no match leaves the
             // selection unchanged.
             if (path.equals(item.getFile().getPath())) {
-                table.selectEntry(item);
+                table.selectItem(item);
                 break;
             }
         }
@@ -357,8 +357,8 @@ public final class RemoteTablePanel extends TooltipPanel implements EventListene
      * Updates the content of the status bar.
      */
     private void updateStatus() {
-        statusBar.setTotalCount(table.getEntries().size());
-        statusBar.setSelectedCount(table.getSelectedEntries().size());
+        statusBar.setTotalCount(table.getItems().size());
+        statusBar.setSelectedCount(table.getSelectedItems().size());
     }
 
     /**
@@ -435,10 +435,10 @@ public final class RemoteTablePanel extends TooltipPanel implements EventListene
 
         @Override
         public void valueChanged(final ListSelectionEvent e) {
-            // Selecting here clears the selection in the table of host.getPanel().getFolder(), so
+            // Selecting here clears the selection in the table of host.getPanel().getSource(), so
             // only one of the two tables holds a selection.
-            if (table.getSelectedEntry() != null) {
-                host.getPanel().getFolder().getTable().clearSelection();
+            if (table.getSelectedItem() != null) {
+                host.getPanel().getSource().getFileTable().clearSelection();
             }
             updateStatus();
             updateActionStates();
@@ -477,17 +477,17 @@ public final class RemoteTablePanel extends TooltipPanel implements EventListene
                 boolean replaced = false;
                 // An entry with the same path is replaced. Otherwise the new entry is appended,
                 // and the rows are refreshed afterwards.
-                for (final FileEntry entry : table.getEntries()) {
+                for (final FileEntry entry : table.getItems()) {
                     if (entry.getFile().getPath().equals(fileItem.getPath())) {
-                        table.replaceEntry(entry, new FileEntry(fileItem));
+                        table.replaceItem(entry, new FileEntry(fileItem));
                         replaced = true;
                         break;
                     }
                 }
                 if (!replaced) {
-                    table.addEntry(new FileEntry(fileItem));
+                    table.addItem(new FileEntry(fileItem));
                 }
-                table.refreshRows();
+                table.refreshData();
                 updateStatus();
             }
         }

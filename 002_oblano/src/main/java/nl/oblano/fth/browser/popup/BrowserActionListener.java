@@ -43,7 +43,7 @@ public final class BrowserActionListener implements ActionListener {
         this.history = new FileList();
         // Changes to the history are published through the event manager. FileActionSet reacts to
         // events whose source is a FileList.
-        this.history.setEventManager(app.getEventManager());
+        this.history.register(app.getEventBus());
     }
 
     @Override
@@ -99,9 +99,9 @@ public final class BrowserActionListener implements ActionListener {
 
     public void uploadTo(final List<RemoteFile> files, final File targetDirectory) {
         // The monitor follows the panel's view state only for the length of the download call.
-        app.getSession().getMonitor().attach(panel.getViewState());
-        app.getSession().download(files, targetDirectory);
-        app.getSession().getMonitor().detach(panel.getViewState());
+        app.getSession().getConnection().addProgressListener(panel.getViewState());
+        app.getSession().downloadFiles(files, targetDirectory);
+        app.getSession().getConnection().removeProgressListener(panel.getViewState());
     }
 
     //
@@ -111,17 +111,17 @@ public final class BrowserActionListener implements ActionListener {
     private void openFolder() {
         // Assumes exactly one selected row; FileActionSet enables Open only then and only for a
         // directory. A selected file does nothing.
-        final FileEntry listEntry = panel.getFileTable().getSelectedObject();
+        final FileEntry listEntry = panel.getFileTable().getSelectedItem();
         if(listEntry.getFile().isDirectory())
             panel.navigateTo(listEntry.getFile());
     }
 
     private void goBack() {
-        history.goBack();
+        history.back();
     }
 
     private void goForward() {
-        history.goForward();
+        history.forward();
     }
 
     private void goUp() {
@@ -140,7 +140,7 @@ public final class BrowserActionListener implements ActionListener {
     }
 
     private void refresh() {
-        panel.reloadDirectory();
+        panel.reload();
     }
 
     private void createFolder() {
@@ -165,10 +165,10 @@ public final class BrowserActionListener implements ActionListener {
             // warning below.
             Files.createDirectory(dir.toPath());
             final FileEntry entry = new FileEntry(dir);
-            panel.getFileTable().addObject(entry);
+            panel.getFileTable().addItem(entry);
             // Re-sorting before selecting places the new entry in its sorted position.
-            panel.getFileTable().resort();
-            panel.getFileTable().selectObject(entry);
+            panel.getFileTable().getRowSorter().allRowsChanged();
+            panel.getFileTable().selectItem(entry);
             panel.getFileTable().requestFocusInWindow();
 
         } catch(final Exception e) {
@@ -200,7 +200,7 @@ public final class BrowserActionListener implements ActionListener {
         // Selected directories are the paste targets; with none selected, the current directory is
         // used.
         final List<File> targetDirectories = new ArrayList<>();
-        for(final FileEntry e: panel.getFileTable().getSelectedObjects())
+        for(final FileEntry e: panel.getFileTable().getSelectedItems())
             if(e.getFile().isDirectory())
                 targetDirectories.add(e.getFile());
         if(targetDirectories.isEmpty())
@@ -232,11 +232,11 @@ public final class BrowserActionListener implements ActionListener {
     private void renameFile() {
 
         // Rename is enabled only when exactly one row is selected.
-        final FileEntry item = panel.getFileTable().getSelectedObject();
+        final FileEntry item = panel.getFileTable().getSelectedItem();
 
         final FileNameDialog dialog = app.getComparer().getOptionsDialog(panel, Literals.literal("Title|Rename"));
         if(item.getFile().isDirectory())
-            dialog.setBaseName(item.getFile().getName());
+            dialog.setPlainName(item.getFile().getName());
         else
             dialog.setFileName(item.getFile().getName());
         dialog.setVisible(true);
@@ -265,9 +265,9 @@ public final class BrowserActionListener implements ActionListener {
             Files.move(item.getFile().toPath(), newFile.toPath());
             final FileEntry entry = new FileEntry(newFile);
             // A new entry is built because FileEntry keeps the attributes read at construction.
-            panel.getFileTable().replaceObject(item, entry);
-            panel.getFileTable().resort();
-            panel.getFileTable().selectObject(entry);
+            panel.getFileTable().replaceItem(item, entry);
+            panel.getFileTable().getRowSorter().allRowsChanged();
+            panel.getFileTable().selectItem(entry);
             panel.getFileTable().requestFocusInWindow();
 
         } catch(final Exception e) {
@@ -279,10 +279,10 @@ public final class BrowserActionListener implements ActionListener {
 
     private void uploadSelection() {
         final List<File> selection = new ArrayList<>();
-        for(final FileEntry fileEntry: panel.getFileTable().getSelectedObjects())
+        for(final FileEntry fileEntry: panel.getFileTable().getSelectedItems())
             selection.add(fileEntry.getFile());
         // The selected local files go to the remote view's controller.
-        app.getPanel().getRemoteView().getController().uploadFiles(selection);
+        app.getPanel().getTarget().getNavigator().transferFiles(selection);
     }
 
 }

@@ -10,8 +10,8 @@ import java.util.List;
 
 import nl.oblano.application.ActionProvider;
 import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.actions.ColumnVisibilityAction;
-import nl.oblano.application.ui.navigation.NavigationEvent;
+import nl.oblano.application.actions.TableColumnsAction;
+import nl.oblano.application.ui.SelectionHistory;
 import nl.oblano.event.EventListener;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.fth.actions.FileCompressAction;
@@ -71,16 +71,16 @@ public final class FileActionSet extends ActionProvider implements FlavorListene
         addAction(new FileExtractAction(actionListener));
 
         // Other actions
-        final ColumnVisibilityAction columnVisibilityAction =
-                new ColumnVisibilityAction(app, "LocalFile.Column.Visibility");
-        columnVisibilityAction.setTarget(view);
+        final TableColumnsAction columnVisibilityAction =
+                new TableColumnsAction(app, "LocalFile.Column.Visibility");
+        columnVisibilityAction.setAnchor(view);
         addAction(columnVisibilityAction);
 
-        final List<Class<?>> eventTypes = new ArrayList<>();
+        final List<Class<? extends EventObject>> eventTypes = new ArrayList<>();
         eventTypes.add(ConnectionStateChange.class);
-        eventTypes.add(NavigationEvent.class);
+        eventTypes.add(SelectionHistory.SelectionEvent.class);
         // Only these two event types are delivered to handleEvent.
-        app.getEventManager().addListener(this, eventTypes);
+        app.getEventBus().registerForTypes(this, eventTypes);
         // Paste availability follows the system clipboard, including content placed by other
         // applications.
         Toolkit.getDefaultToolkit().getSystemClipboard().addFlavorListener(this);
@@ -112,25 +112,25 @@ public final class FileActionSet extends ActionProvider implements FlavorListene
     public void updateActionStates() {
 
         final File currentDirectory = view.getCurrentDirectory();
-        final int numberOfSelectedRows = view.getFileTable().getSelectedObjects().size();
+        final int numberOfSelectedRows = view.getFileTable().getSelectedItems().size();
         // getSelectedObject is read only when exactly one row is selected. The suffix test ignores
         // case, so "ARCHIVE.ZIP" counts.
         final boolean singleZipSelected =
                 numberOfSelectedRows == 1
-                        && view.getFileTable().getSelectedObject().getFile().getName().toLowerCase().endsWith(".zip");
+                        && view.getFileTable().getSelectedItem().getFile().getName().toLowerCase().endsWith(".zip");
 
-        for(final AppAction action: getActions()) {
+        for(final AppAction action: getCommands()) {
 
             // Column visibility does not depend on selection or connection.
-            if(action instanceof ColumnVisibilityAction) {
+            if(action instanceof TableColumnsAction) {
                 // Ignore
             } else if(action instanceof FolderOpenAction) {
                 // Open needs one selected directory.
-                action.setEnabled(numberOfSelectedRows == 1 && view.getFileTable().getSelectedObject().getFile().isDirectory());
+                action.setEnabled(numberOfSelectedRows == 1 && view.getFileTable().getSelectedItem().getFile().isDirectory());
             } else if(action instanceof FolderBackAction) {
-                ((FolderBackAction)action).setAvailable(history.canGoBack());
+                ((FolderBackAction)action).setAvailable(history.getPrevious() != null);
             } else if(action instanceof FolderForwardAction) {
-                ((FolderForwardAction)action).setAvailable(history.canGoForward());
+                ((FolderForwardAction)action).setAvailable(history.getNext() != null);
             } else if(action instanceof FileRenameAction) {
                 action.setEnabled(numberOfSelectedRows == 1);
             } else if(action instanceof FileCutAction ||

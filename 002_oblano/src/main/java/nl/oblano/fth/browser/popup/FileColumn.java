@@ -6,8 +6,7 @@ import java.util.List;
 import javax.swing.SortOrder;
 
 import nl.oblano.application.table.ColumnDefinition;
-import nl.oblano.fth.data.FileName;
-import nl.oblano.fth.data.FileSize;
+import nl.oblano.fth.data.FileSize2;
 import nl.oblano.fth.data.FileTypeLabel;
 import nl.oblano.fth.data.ModifiedTime;
 
@@ -22,9 +21,9 @@ public final class FileColumn extends ColumnDefinition<FileEntry> {
      * to them affect every table built from them.
      */
     private static final FileColumn[] columns = {
-        new FileColumn("Name", "Header|Name", FileName.class, true),
+        new FileColumn("Name", "Header|Name", LocalFileInfo.class, true),
         new FileColumn("Type", "Header|Type", FileTypeLabel.class, true),
-        new FileColumn("Size", "Header|Size", FileSize.class, true),
+        new FileColumn("Size", "Header|Size", FileSize2.class, true),
         new FileColumn("Changed", "Header|Changed", ModifiedTime.class, true)};
 
     private FileColumn(final String key, final String titleKey, final Class<?> columnClass,
@@ -43,7 +42,7 @@ public final class FileColumn extends ColumnDefinition<FileEntry> {
      */
     @Override
     public Object getValue(final FileEntry object) {
-        // The Name cell holds the LocalFileName, the same key FileEntry uses for ordering.
+        // The Name cell holds the LocalFileInfo, the same key FileEntry uses for ordering.
         if(getKey().equals("Name")) return object.getNameKey();
         if(getKey().equals("Type")) return object.getType();
         if(getKey().equals("Size")) return object.getSize();

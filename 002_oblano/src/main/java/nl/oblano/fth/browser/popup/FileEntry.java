@@ -2,7 +2,7 @@ package nl.oblano.fth.browser.popup;
 
 import java.io.File;
 
-import nl.oblano.fth.data.FileSize;
+import nl.oblano.fth.data.FileSize2;
 import nl.oblano.fth.data.FileType;
 import nl.oblano.fth.data.FileTypeLabel;
 import nl.oblano.fth.data.ModifiedTime;
@@ -13,9 +13,9 @@ import nl.oblano.fth.data.ModifiedTime;
 public final class FileEntry implements Comparable {
 
     private final File file;
-    private final LocalFileName nameKey;
+    private final LocalFileInfo nameKey;
     private final FileTypeLabel type;
-    private final FileSize size;
+    private final FileSize2 size;
     private final ModifiedTime modified;
 
     /**
@@ -30,9 +30,9 @@ public final class FileEntry implements Comparable {
         if(file.isDirectory())
             fileType = FileType.DIRECTORY;
 
-        nameKey = new LocalFileName(file);
+        nameKey = new LocalFileInfo(file);
         type = new FileTypeLabel(file.getName(), fileType);
-        size = new FileSize(file.length(), fileType);
+        size = new FileSize2(file.length(), fileType);
         modified = new ModifiedTime(file.lastModified(), fileType);
 
     }
@@ -41,7 +41,7 @@ public final class FileEntry implements Comparable {
         return file;
     }
 
-    public LocalFileName getNameKey() {
+    public LocalFileInfo getNameKey() {
         return nameKey;
     }
 
@@ -49,7 +49,7 @@ public final class FileEntry implements Comparable {
         return type;
     }
 
-    public FileSize getSize() {
+    public FileSize2 getSize() {
         return size;
     }
 

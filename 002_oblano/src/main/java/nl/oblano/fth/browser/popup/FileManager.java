@@ -110,7 +110,7 @@ public final class FileManager {
 
             // Cancelling aborts the whole move. Otherwise the dialog's answer becomes the
             // overwrite flag for every entry.
-            overwrite = dialog.applyUpdate();
+            overwrite = dialog.isYes();
 
         }
 
@@ -205,7 +205,7 @@ public final class FileManager {
                     return;
                 }
 
-                overwrite = dialog.applyUpdate();
+                overwrite = dialog.isYes();
 
             }
 
@@ -326,7 +326,7 @@ public final class FileManager {
         // Only entries that still exist are deleted. If none remain, the panel is just reloaded.
         final List<File> files = new ArrayList<>();
 
-        for (FileEntry selectedRow: panel.getFileTable().getSelectedEntries()) {
+        for (FileEntry selectedRow: panel.getFileTable().getSelectedItems()) {
             if (selectedRow.getFile().exists()) {
                 files.add(selectedRow.getFile());
             }
@@ -370,7 +370,7 @@ public final class FileManager {
 
         dialog.setVisible(true);
 
-        if (!dialog.applyUpdate()) {
+        if (!dialog.isYes()) {
             return;
         }
 
@@ -472,8 +472,8 @@ public final class FileManager {
 
         // A single selected folder suggests its own name plus .zip. Any other selection suggests
         // Compressed.zip.
-        if (panel.getFileTable().getSelectedEntries().size() == 1) {
-            FileEntry selectedRow = panel.getFileTable().getSelectedEntry();
+        if (panel.getFileTable().getSelectedItems().size() == 1) {
+            FileEntry selectedRow = panel.getFileTable().getSelectedItem();
             if (selectedRow.getFile().isDirectory()) {
                 defaultName = selectedRow.getFile().getName() + ".zip";
             }
@@ -509,14 +509,14 @@ public final class FileManager {
             }
 
             // A negative answer loops back to the name dialog.
-            if (choiceDialog.applyUpdate()) {
+            if (choiceDialog.isYes()) {
                 break;
             }
 
         }
 
         List<File> files = new ArrayList<>();
-        for (FileEntry selectedRow: panel.getFileTable().getSelectedEntries()) {
+        for (FileEntry selectedRow: panel.getFileTable().getSelectedItems()) {
             files.add(selectedRow.getFile());
         }
 
@@ -544,7 +544,7 @@ public final class FileManager {
     public void extractFiles() {
 
         // Assumes exactly one selected entry. It is unpacked into the folder currently shown.
-        File zipFile = panel.getFileTable().getSelectedEntry().getFile();
+        File zipFile = panel.getFileTable().getSelectedItem().getFile();
         File target = panel.getCurrentDirectory();
 
         progressDialog = MessageDialogs.getBusyDialog(application, Literals.literal("Progress|ExtractingFiles"));

@@ -26,21 +26,21 @@ public final class FileTable extends ColumnTable<FileEntry> {
         super(new FileTableModel(columns));
 
         setShowGrid(false);
-        setCellPadding(0);
+        setColumnPadding(0);
 
         setRowSelectionAllowed(true);
         // Several separate row ranges can be selected; file operations take them as one list.
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
-        setRowSorter(new RecordRowSorter<FileEntry>(getFileTableModel()));
-        installColumns(columns);
+        setRowSorter(new RecordRowSorter<>(getFileTableModel()));
+        applyColumnSettings(columns);
 
-        setDefaultRenderer(nl.oblano.fth.data.FileInfo.class, new FileCellRenderer());
+        setDefaultRenderer(LocalFileInfo.class, new FileCellRenderer());
 
         DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
         renderer.setHorizontalAlignment(SwingConstants.TRAILING);
-        // FileSize values are right-aligned, while FileInfo cells use their own renderer.
-        setDefaultRenderer(nl.oblano.fth.data.FileSize.class, renderer);
+        // FileSize2 values are right-aligned, while LocalFileInfo cells use their own renderer.
+        setDefaultRenderer(nl.oblano.fth.data.FileSize2.class, renderer);
 
     }
 

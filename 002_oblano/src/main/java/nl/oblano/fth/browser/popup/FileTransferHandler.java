@@ -47,7 +47,7 @@ public final class FileTransferHandler extends FileTransferSupport {
                 // Row -1 means the drop was not on a row. A drop on a file row also keeps
                 // targetPath null.
                 if(index != -1) {
-                    final FileEntry listEntry = table.getObject(index);
+                    final FileEntry listEntry = table.getItemAtRow(index);
                     if(listEntry != null && listEntry.getFile().isDirectory())
                         targetPath = listEntry.getFile();
                 }
@@ -68,7 +68,7 @@ public final class FileTransferHandler extends FileTransferSupport {
 
             final RemoteFileList fileList = (RemoteFileList)transferable.getTransferData(remoteFilesFlavor);
             // The transfer runs through the panel's action listener into the chosen directory.
-            panel.getActionListener().uploadTo(fileList.getList(), targetPath);
+            panel.getHistory().uploadTo(fileList.getList(), targetPath);
 
             return true;
 
@@ -155,7 +155,7 @@ public final class FileTransferHandler extends FileTransferSupport {
     private Transferable buildTransferable(final FileTable table, final TransferType transferType) {
         // Files are collected in the table's selection order.
         final List<File> fileList = new ArrayList<>();
-        for(final FileEntry e: table.getSelectedObjects())
+        for(final FileEntry e: table.getSelectedItems())
             fileList.add(e.getFile());
         return new FileTransferable(new LocalFileList(fileList, transferType));
     }

@@ -104,7 +104,7 @@ public final class FolderPopupListener extends MouseAdapter {
                     }
                     // If the table yields no entry for the selection, the folder menu is shown
                     // instead.
-                    if (table.getSelectedEntry() == null) {
+                    if (table.getSelectedItem() == null) {
                         folderMenu.showAt(e);
                     } else {
                         fileMenu.showAt(e);
@@ -116,7 +116,7 @@ public final class FolderPopupListener extends MouseAdapter {
                 // A double-click navigates only into a directory. On a plain file nothing happens
                 // and the event is not consumed.
                 if (KeyboardShortcuts.isDoubleClick(e)) {
-                    FileEntry entry = table.getSelectedEntry();
+                    FileEntry entry = table.getSelectedItem();
                     if (entry != null && entry.getFile().isDirectory()) {
                         panel.navigateTo(entry.getFile());
                         e.consume();

@@ -1,11 +1,11 @@
 package nl.oblano.fth.browser.popup;
 
-import nl.oblano.application.swing.components.ActionPopupMenu;
+import nl.oblano.application.widgets.ActionToolBar;
 
 /**
  * This component shows the folder and file actions.
  */
-public final class FolderPopupMenu extends ActionPopupMenu {
+public final class FolderPopupMenu extends ActionToolBar {
 
     /**
      * A fixed menu mixing folder and file actions, including delete, rename and upload. It has no
@@ -17,13 +17,13 @@ public final class FolderPopupMenu extends ActionPopupMenu {
         addAction(actions.getAction("FolderForwardAction"));
         addAction(actions.getAction("FolderLevelUpAction"));
         addAction(actions.getAction("FolderHomeAction"));
-        addActionSeparator();
+        addSeparatorPanel();
         addAction(actions.getAction("FolderNewAction"));
         addAction(actions.getAction("FileDeleteAction"));
         addAction(actions.getAction("FileRenameAction"));
-        addActionSeparator();
+        addSeparatorPanel();
         addAction(actions.getAction("FileUploadAction"));
-        addActionSeparator();
+        addSeparatorPanel();
         addAction(actions.getAction("ViewRefreshAction"));
         addAction(actions.getAction("ViewTableColumnsAction"));
     }

@@ -8,7 +8,7 @@ import nl.oblano.messages.AccentCollator;
 /**
  * Files entries are lightweight objects that represent files and folders in a folder.
  */
-public final class LocalFileInfo implements Comparable, nl.oblano.fth.data.FileInfo {
+public final class LocalFileInfo implements Comparable, nl.oblano.fth.data.FileEntry {
 
     /**
      * Comparator to sort entries on name.

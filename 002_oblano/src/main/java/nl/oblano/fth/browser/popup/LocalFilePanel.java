@@ -14,8 +14,8 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.data.ApplicationSettings;
-import nl.oblano.application.gui.breadcrumb.BreadcrumbBar;
-import nl.oblano.application.gui.breadcrumb.BreadcrumbListener;
+import nl.oblano.application.gui.path.PathBar;
+import nl.oblano.application.gui.path.PathBarListener;
 import nl.oblano.application.table.ColumnSettings;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.ui.Refreshable;
@@ -42,7 +42,7 @@ import nl.oblano.util.ProgressListener;
 public final class LocalFilePanel extends TooltipPanel implements EventListener, Refreshable {
 
     private final FileTable fileTable;
-    private final BreadcrumbBar<String> pathBox;
+    private final PathBar<String> pathBox;
     private final StatusPanel statusBar;
 
     private final MainWindow application;
@@ -89,8 +89,8 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
 
         FolderPopupMenu toolBar = new FolderPopupMenu(actions);
 
-        pathBox = new BreadcrumbBar<>();
-        pathBox.addBreadcrumbListener(new LocalFilePanel.DropPathListener());
+        pathBox = new PathBar<>();
+        pathBox.setListener(new LocalFilePanel.DropPathListener());
 
         statusBar = new StatusPanel();
 
@@ -118,9 +118,9 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
         // binding for the same key is set to none so it cannot consume the key first.
         for (String actionName: folderActionNames) {
             AppAction action = actions.getAction(actionName);
-            if (action.getKeyStroke() != null) {
-                fileTable.getInputMap().put(action.getKeyStroke(), "none");
-                getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getKeyStroke(), actionName);
+            if (action.getAccelerator() != null) {
+                fileTable.getInputMap().put(action.getAccelerator(), "none");
+                getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getAccelerator(), actionName);
                 getActionMap().put(actionName, action);
             }
         }
@@ -128,9 +128,9 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
         // File actions are bound on the table only, since they act on the selected rows.
         for (String actionName: fileActionNames) {
             AppAction action = actions.getAction(actionName);
-            if (action.getKeyStroke() != null) {
-                fileTable.getInputMap().put(action.getKeyStroke(), "none");
-                fileTable.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getKeyStroke(), actionName);
+            if (action.getAccelerator() != null) {
+                fileTable.getInputMap().put(action.getAccelerator(), "none");
+                fileTable.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getAccelerator(), actionName);
                 fileTable.getActionMap().put(actionName, action);
             }
         }
@@ -149,14 +149,14 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
         add(scrollPane, "grow, push");
         add(statusBar, "growx, pushx");
 
-        List<Class> events = new ArrayList<>();
+        List<Class<? extends EventObject>> events = new ArrayList<>();
         events.add(ConnectionStateChange.class);
         events.add(ApplicationSettings.PropertyEvent.class);
         events.add(SelectionHistory.SelectionEvent.class);
-        application.getEventDispatcher().addListener(this, events);
+        application.getEventBus().registerForTypes(this, events);
 
         // Reopens the last folder if it still exists, otherwise the default folder.
-        File folder = new File(application.getSettings().getLastLocalFolder());
+        File folder = new File(application.getSettings().getLocalPath());
         if (!folder.isDirectory()) {
             folder = FileTransferPaths.getDefaultFolder();
         }
@@ -171,7 +171,7 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
         // The superclass constructor can call updateUI before actions is assigned, hence the null
         // check.
         if (actions != null) {
-            actions.updateActionUI();
+            actions.refreshAll();
         }
 
         super.updateUI();
@@ -187,7 +187,7 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
         // Only saves state, the column settings and the current folder; the folder is not reread.
         // Requires a non-null current folder.
         application.getSettings().setTableColumns("LocalFile", fileTable.getColumnSettings());
-        application.getSettings().setLastLocalFolder(getCurrentDirectory().getPath());
+        application.getSettings().setLocalPath(getCurrentDirectory().getPath());
     }
 
     @Override
@@ -210,7 +210,7 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
                 // The site's own local folder wins. Otherwise the folder saved for this site is
                 // tried. If both fail, the view stays where it is.
                 if (ft == null || !ft.isDirectory()) {
-                    String s = application.getSettings().getFolder(connection.getName(), FileLocation.LOCAL);
+                    String s = application.getSettings().getSitePath(connection.getId(), FileLocation.LOCAL);
                     if (s != null) {
                         ft = new File(s);
                     }
@@ -223,7 +223,7 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
                 // Remembers the folder per site, so the next connection to that site reopens
                 // there.
                 if (connection != null && currentDirectory != null) {
-                    application.getSettings().setFolder(connection.getName(), FileLocation.LOCAL, currentDirectory.getPath());
+                    application.getSettings().setSitePath(connection.getId(), FileLocation.LOCAL, currentDirectory.getPath());
                 }
                 connection = null;
             }
@@ -283,9 +283,9 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
         currentDirectory = folder;
 
         List<FileEntry> children = listEntries(currentDirectory);
-        fileTable.setEntries(children);
+        fileTable.setItems(children);
 
-        pathBox.setSegments(FilePaths.toSegments(folder));
+        pathBox.setPath(FilePaths.toSegments(folder));
 
         updateCounts();
         refreshActions();
@@ -306,10 +306,10 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
      */
     public void removeFileEntry(final File file) {
 
-        List<FileEntry> entries = fileTable.getEntries();
+        List<FileEntry> entries = fileTable.getItems();
         for (FileEntry entry: entries) {
             if (file.equals(entry.getFile())) {
-                fileTable.removeEntry(entry);
+                fileTable.removeItem(entry);
                 break;
             }
         }
@@ -327,8 +327,8 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
 
 
     private void updateCounts() {
-        statusBar.setEntryCount(fileTable.getEntries().size());
-        statusBar.setSelectionCount(fileTable.getSelectedEntries().size());
+        statusBar.setTotalCount(fileTable.getItems().size());
+        statusBar.setSelectedCount(fileTable.getSelectedItems().size());
     }
 
     private void refreshActions() {
@@ -379,14 +379,14 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
     }
 
 
-    private class DropPathListener implements BreadcrumbListener<String> {
+    private class DropPathListener implements PathBarListener<String> {
 
         private DropPathListener() {
             // Do nothing
         }
 
         @Override
-        public void pathSelected(final BreadcrumbListener.Event event, final List<String> selection) {
+        public void pathChanged(final PathBarListener.Event event, final List<String> selection) {
             navigateTo(FilePaths.toFile(selection));
         }
 
@@ -402,8 +402,8 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
         public void valueChanged(final ListSelectionEvent event) {
             // Selecting here clears the remote table's selection, so only one side holds a
             // selection.
-            if (fileTable.getSelectedEntry() != null) {
-                application.getPanel().getRemotePanel().getFileTable().clearSelection();
+            if (fileTable.getSelectedItem() != null) {
+                application.getPanel().getTarget().getTable().clearSelection();
             }
             updateCounts();
             refreshActions();
@@ -418,8 +418,8 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
         }
 
         /**
-         * Updates a single row instead of rereading the folder. For COPY the source file is the
-         * local one; for other actions the target file is. Changes outside the current folder are
+         * Updates a single row instead of rereading the folder. For COPY the target file is the
+         * local one; for a new folder it is the directory. Changes outside the current folder are
          * ignored.
          */
         @Override
@@ -428,32 +428,32 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
             DownloadItem fileChange = (DownloadItem)detail;
 
             File fileEntry = null;
-            if (fileChange.getAction() == DownloadItem.DownloadAction.COPY) {
-                if (fileChange.getSourceFile().getParentFile().equals(getCurrentDirectory())) {
-                    fileEntry = fileChange.getSourceFile();
+            if (fileChange.getType() == DownloadItem.DownloadAction.COPY) {
+                if (fileChange.getTargetFile().getParentFile().equals(getCurrentDirectory())) {
+                    fileEntry = fileChange.getTargetFile();
                 }
             }
-            else if (fileChange.getTargetFile().getParentFile().equals(getCurrentDirectory())) {
-                fileEntry = fileChange.getTargetFile();
+            else if (fileChange.getDirectory().getParentFile().equals(getCurrentDirectory())) {
+                fileEntry = fileChange.getDirectory();
             }
 
             if (fileEntry != null) {
 
                 boolean changed = false;
-                for (FileEntry entry: fileTable.getEntries()) {
+                for (FileEntry entry: fileTable.getItems()) {
                     // Paths are compared as strings. A matching row is replaced, otherwise a row
                     // is added, and then the table is resorted.
                     if (entry.getFile().getPath().equals(fileEntry.getPath())) {
-                        fileTable.replaceEntry(entry, new FileEntry(fileEntry));
+                        fileTable.replaceItem(entry, new FileEntry(fileEntry));
                         changed = true;
                         break;
                     }
                 }
                 if (!changed) {
-                    fileTable.addEntry(new FileEntry(fileEntry));
+                    fileTable.addItem(new FileEntry(fileEntry));
                 }
 
-                fileTable.resort();
+                fileTable.getRowSorter().allRowsChanged();
                 updateCounts();
 
             }

@@ -7,7 +7,7 @@ import javax.swing.SortOrder;
 
 import nl.oblano.application.table.ColumnDefinition;
 import nl.oblano.fth.data.CompareData;
-import nl.oblano.fth.data.FileName;
+import nl.oblano.fth.data.FileEntry;
 import nl.oblano.messages.Translatable;
 
 /**
@@ -21,8 +21,8 @@ public final class CompareColumn extends ColumnDefinition<CompareData> {
      * to them affect every table built from them.
      */
     private static final CompareColumn[] columns = {
-        new CompareColumn("LocalFile", "Header|Local", FileName.class, true),
-        new CompareColumn("RemoteFile", "Header|Remote", FileName.class, true),
+        new CompareColumn("LocalFile", "Header|Local", FileEntry.class, true),
+        new CompareColumn("RemoteFile", "Header|Remote", FileEntry.class, true),
         new CompareColumn("Time", "Header|Time", Translatable.class, true),
         new CompareColumn("Size", "Header|Size", Translatable.class, true),
         new CompareColumn("Info", "Header|Information", Translatable.class, true)};

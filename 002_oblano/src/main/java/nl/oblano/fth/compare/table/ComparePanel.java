@@ -6,13 +6,13 @@ import java.util.List;
 
 import javax.swing.JScrollPane;
 
-import nl.oblano.application.actions.HelpAction;
-import nl.oblano.application.actions.SimpleAction;
+import nl.oblano.application.actions.HelpManualAction;
+import nl.oblano.application.actions.RefreshAction;
 import nl.oblano.application.actions.TableCopyAction;
 import nl.oblano.application.actions.TableExportAction;
 import nl.oblano.application.actions.TablePrintAction;
 import nl.oblano.application.table.ColumnSettings;
-import nl.oblano.application.swing.components.StatusBar;
+import nl.oblano.application.table.RecordCountLabel;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.application.ui.Borders;
@@ -41,13 +41,13 @@ public class ComparePanel extends TooltipPanel implements Refreshable {
         final List<CompareColumn> columns = CompareColumn.getColumns();
         // Stored settings are copied onto the shared column objects before the table is built from
         // them. Columns with no stored entry keep their defaults.
-        applyHeaders(columns, app.getSettings().getColumnSettings("CompareFolder"));
+        applyHeaders(columns, app.getSettings().getTableColumns("CompareFolder"));
         table = new CompareTable(columns);
         table.addMouseListener(new ComparePopupListener(app, table));
         final JScrollPane pane = Borders.wrapInScrollPane(table);
         pane.setBorder(Borders.getInsetBorder());
         final CompareToolBar toolBar = new CompareToolBar(app, this, table);
-        final StatusBar statusBar = new StatusBar(table);
+        final RecordCountLabel statusBar = new RecordCountLabel(table);
 
         setLayout(new BorderLayout(0, 0));
         add(toolBar, BorderLayout.NORTH);
@@ -59,7 +59,7 @@ public class ComparePanel extends TooltipPanel implements Refreshable {
     @Override
     public void refresh() {
         // Writes the current layout back under the same key the constructor reads.
-        app.getSettings().setColumnSettings("CompareFolder", table.getColumnSettings());
+        app.getSettings().setTableColumns("CompareFolder", table.getColumnSettings());
     }
 
     @Override
@@ -70,7 +70,15 @@ public class ComparePanel extends TooltipPanel implements Refreshable {
     public void showComparison(final SiteConfig folder, final List<CompareData> comparison) {
         // The folder is kept so the refresh action can compare it again.
         this.folder = folder;
-        table.setObjects(comparison);
+        table.setItems(comparison);
+    }
+
+    /**
+     * Clears the comparison, so an old one is not shown again.
+     */
+    public void reset() {
+        this.folder = null;
+        table.clearItems();
     }
 
     /**
@@ -79,7 +87,7 @@ public class ComparePanel extends TooltipPanel implements Refreshable {
     private void refreshComparison() {
         final List<CompareData> data = app.getSynchronizer().compare(folder);
         if(data != null)
-            table.setObjects(data);
+            table.setItems(data);
     }
 
     /**
@@ -109,12 +117,12 @@ public class ComparePanel extends TooltipPanel implements Refreshable {
             addAction(new TableCopyAction(app, table));
             addAction(new TableExportAction(app, table));
             addAction(new TablePrintAction(app, table));
-            addSpacer();
-            addAction(new RefreshAction(app, panel));
-            addSpacer();
+            addSeparatorPanel();
+            addAction(new CompareRefreshAction(app, panel));
+            addSeparatorPanel();
             addAction(new TransferAction(app, table, TransferAction.Mode.SYNCHRONIZE));
-            addSpacer();
-            addAction(new HelpAction(app, HelpPage.SYNCHRONIZE.getHelpLink()));
+            addSeparatorPanel();
+            addAction(new HelpManualAction(app, HelpPage.SYNCHRONIZE.getHelpLink()));
 
         }
 
@@ -123,11 +131,11 @@ public class ComparePanel extends TooltipPanel implements Refreshable {
     /**
      * Toolbar action that repeats the comparison for the folder currently shown.
      */
-    private static class RefreshAction extends SimpleAction {
+    private static class CompareRefreshAction extends RefreshAction {
 
         private final ComparePanel panel;
 
-        RefreshAction(final MainWindow app, final ComparePanel panel) {
+        CompareRefreshAction(final MainWindow app, final ComparePanel panel) {
             super(app);
             this.panel = panel;
         }

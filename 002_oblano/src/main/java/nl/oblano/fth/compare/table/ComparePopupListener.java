@@ -72,7 +72,7 @@ public final class ComparePopupListener extends MouseAdapter {
         boolean containsUploadable = false;
         boolean containsDeletable = false;
 
-        for(final CompareData data: table.getSelectedObjects()) {
+        for(final CompareData data: table.getSelectedItems()) {
 
             // Rows that are not transferable never decide which menu appears.
             if(!data.isTransferable())
@@ -108,12 +108,12 @@ public final class ComparePopupListener extends MouseAdapter {
 
         // A mixed selection gets the synchronize menu. If nothing qualifies, no menu is shown.
         if(containsUploadable && containsDeletable) {
-            synchronizeMenu.showMenu(event);
+            synchronizeMenu.showAt(event);
         } else {
             if(containsUploadable)
-                uploadMenu.showMenu(event);
+                uploadMenu.showAt(event);
             else if(containsDeletable)
-                deleteMenu.showMenu(event);
+                deleteMenu.showAt(event);
         }
 
     }

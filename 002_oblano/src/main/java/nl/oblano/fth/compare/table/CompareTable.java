@@ -8,7 +8,7 @@ import javax.swing.table.TableModel;
 import nl.oblano.application.table.ColumnTable;
 import nl.oblano.application.table.RecordRowSorter;
 import nl.oblano.fth.data.CompareData;
-import nl.oblano.fth.data.FileName;
+import nl.oblano.fth.data.FileEntry;
 import nl.oblano.fth.components.FileCellRenderer;
 
 /**
@@ -30,9 +30,9 @@ public final class CompareTable extends ColumnTable<CompareData> {
         // call to have happened first.
         setRowSorter(new RecordRowSorter<>(getCompareModel()));
         setColumns(columns);
-        // Both file columns are declared with FileName.class, so this renderer draws the local and
+        // Both file columns are declared with FileEntry.class, so this renderer draws the local and
         // the remote entries.
-        setDefaultRenderer(FileName.class, new FileCellRenderer());
+        setDefaultRenderer(FileEntry.class, new FileCellRenderer());
     }
 
     public CompareTableModel getCompareModel() {

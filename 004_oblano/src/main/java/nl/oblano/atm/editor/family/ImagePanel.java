@@ -4,13 +4,14 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 
-import nl.oblano.application.gui.components.BasePanel;
+import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.atm.editor.field.ImageEditable;
+import nl.oblano.messages.Translatable;
 
 /**
  * Class for creating a panel containing an image.
  */
-public final class ImagePanel extends BasePanel implements ImageEditable {
+public final class ImagePanel extends TooltipPanel implements ImageEditable {
 
     private final Image defaultImage;
 
@@ -62,6 +63,16 @@ public final class ImagePanel extends BasePanel implements ImageEditable {
                 setPreferredSize(size);
             }
         }
+    }
+
+    /**
+     * Sets the title of the image, shown as its tooltip.
+     *
+     * @param title the title, or {@code null} for none
+     */
+    @Override
+    public void setTitle(final Translatable title) {
+        setToolTipValue(title);
     }
 
 }

@@ -73,8 +73,8 @@ public class TimelinePanel extends RecordPanel implements EventListener {
         }
         else if(event instanceof PropertyChangeEvent) {
             PropertyChangeEvent pce = (PropertyChangeEvent)event;
-            // Property changes are ignored while the session is busy.
-            if(!mainWindow2.getSession().getState().isBusy()) {
+            // Property changes are ignored while the document is in batch mode.
+            if(!mainWindow2.getDocument().isBatchMode()) {
                 if(pce.getPropertyName().equals("PartnerFamilies") ||
                         pce.getPropertyName().equals("LifeEventList") ||
                         pce.getPropertyName().equals("Children")) {

@@ -372,7 +372,7 @@ public final class TimelineRow implements PersonData {
          * Orders rows by period length in days, so earlier events come first.
          */
         public int compareRows(final TimelineRow o1, final TimelineRow o2) {
-            return o1.getPeriod().compareDays(o2.getPeriod());
+            return o1.getPeriod().compareAges(o2.getPeriod());
         }
 
         @Override

@@ -11,7 +11,7 @@ import javax.swing.table.TableCellRenderer;
 import nl.oblano.application.table.ColumnTable;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.filter.AncestorColorHighlighter;
-import nl.oblano.atm.ui.age.TableMouseListener;
+import nl.oblano.atm.ui.age.PersonPopupListener;
 
 /**
  * Table class for the timeline.
@@ -43,7 +43,7 @@ public final class TimelineTable extends ColumnTable<TimelineRow> {
                 KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "GoToPersonAction");
         getActionMap().put("GoToPersonAction", mainWindow.getViewModel().getAction("GoToPersonAction"));
 
-        addMouseListener(new TableMouseListener(mainWindow));
+        addMouseListener(new PersonPopupListener(mainWindow, this));
     }
 
     @Override

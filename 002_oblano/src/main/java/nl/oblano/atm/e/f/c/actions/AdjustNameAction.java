@@ -147,29 +147,29 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
                 final String newPart = splitName.getPart();
                 final PersonName personName = new PersonName(r.getPerson().getName());
                 if(splitName.getNamePart() == SplitName.NamePart.SURNAME) {
-                    if(personName.getPrefix().isEmpty()) {
-                        personName.setPrefix(newPart);
+                    if(personName.getSurnamePrefix().isEmpty()) {
+                        personName.setSurnamePrefix(newPart);
                     }
                     else {
-                        if(!personName.getPrefix().equals(newPart)) {
+                        if(!personName.getSurnamePrefix().equals(newPart)) {
                             // For a surname part, the part is appended after an existing prefix.
                             // Example: prefix "van" plus part "der" gives "van der". An equal
                             // prefix is not doubled.
-                            personName.setPrefix(personName.getPrefix() + " " + newPart);
+                            personName.setSurnamePrefix(personName.getSurnamePrefix() + " " + newPart);
                         }
                     }
                     // the part is moved from the start of the surname to the prefix
                     personName.setSurname(personName.getSurname().substring(newPart.length()).trim());
                 }
                 else {
-                    if(personName.getPrefix().isEmpty()) {
-                        personName.setPrefix(newPart);
+                    if(personName.getSurnamePrefix().isEmpty()) {
+                        personName.setSurnamePrefix(newPart);
                     }
                     else {
-                        if(!personName.getPrefix().equals(newPart)) {
+                        if(!personName.getSurnamePrefix().equals(newPart)) {
                             // For a first-names part, the part is placed before the existing
                             // prefix. Example: part "van" and prefix "der" give "van der".
-                            personName.setPrefix(newPart + " " + personName.getPrefix());
+                            personName.setSurnamePrefix(newPart + " " + personName.getSurnamePrefix());
                         }
                     }
                     // the part is moved from the end of the first names to the prefix

@@ -1,6 +1,6 @@
 package nl.oblano.atm.e.f.c.actions;
 
-import nl.oblano.application.action.AbstractAction2;
+import nl.oblano.application.actions.AppAction;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableRow;
 import nl.oblano.atm.dialog.MetadataDialog;
@@ -8,7 +8,7 @@ import nl.oblano.atm.dialog.MetadataDialog;
 /**
  * This class is a super class for actions that use the parent of an entries list.
  */
-public abstract class ParentAwareAction extends AbstractAction2 {
+public abstract class ParentAwareAction extends AppAction {
 
     /**
      * The table whose top-level window serves as the owner for dialogs this action opens.

@@ -1,0 +1,11 @@
+package nl.oblano.atm.data.general;
+
+/**
+ * This type defines the direction in which an ancestor tree is drawn.
+ */
+public enum OrientationType {
+
+  VERTICAL,
+  HORIZONTAL
+
+}

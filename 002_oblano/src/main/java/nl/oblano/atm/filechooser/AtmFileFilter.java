@@ -1,0 +1,31 @@
+package nl.oblano.atm.filechooser;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+import javax.swing.filechooser.FileFilter;
+
+import nl.oblano.messages.Messages;
+
+/**
+ * Class with filter for family tree (.atm) files.
+ */
+public final class AtmFileFilter extends FileFilter implements FilenameFilter {
+
+    @Override
+    public boolean accept(final File file) {
+        // Matching ignores case, so ".ATM" is accepted too.
+        return file.getName().toLowerCase().endsWith(".atm");
+    }
+
+    @Override
+    public boolean accept(final File dir, final String s) {
+        return s.toLowerCase().endsWith(".atm");
+    }
+
+    @Override
+    public String getDescription() {
+        return Messages.getText("File|Filter|Atm");
+    }
+
+}

@@ -1,0 +1,180 @@
+package nl.oblano.logviewer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.Action;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import nl.oblano.application.data.TextFilter;
+import nl.oblano.application.logging.LogRecord;
+import nl.oblano.logviewer.view.DetailsPanel;
+import nl.oblano.logviewer.view.LogTable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The LogViewer jobs on the main window as the program builds it (file mode).
+ */
+class MainWindowTest {
+
+    private MainWindow window;
+
+    static String entry(final int second, final String level, final String message) {
+        return "[start]\n[date]2024-03-05 14:07:" + (10 + second) + ",000\n[pid]7\n[level]" + level
+                + "\n[thread]main\n[location]a.B.c(B.java:1)\n[message]" + message + "\n[exception]\n[end]\n";
+    }
+
+    private static <T> T onEdt(final Callable<T> task) throws Exception {
+        final AtomicReference<T> result = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return result.get();
+    }
+
+    private int waitForRows(final int rows) throws Exception {
+        final LogTable table = window.getRecordTable().getTable();
+        for (int i = 0; i < 100 && onEdt(table::getRowCount) != rows; i++) {
+            Thread.sleep(50);
+        }
+        return onEdt(table::getRowCount);
+    }
+
+    /** Opens two log files written by the test: A.log (3 records) and B.log (1 record). */
+    private void openTwoFiles(final Path dir) throws Exception {
+        final File a = dir.resolve("A.log").toFile();
+        Files.writeString(a.toPath(), entry(1, "INFO", "alpha one") + entry(2, "ERROR", "beta two")
+                + entry(4, "INFO", "delta one"));
+        final File b = dir.resolve("B.log").toFile();
+        Files.writeString(b.toPath(), entry(3, "WARN", "gamma three"));
+        window = onEdt(() -> {
+            final MainWindow w = new MainWindow(null);
+            w.setVisible(true);
+            w.openLogFile(a);
+            w.openLogFile(b);
+            return w;
+        });
+        assertEquals(4, waitForRows(4));
+    }
+
+    @AfterEach
+    void closeWindow() throws Exception {
+        if (window != null) {
+            onEdt(() -> {
+                window.closeAllLogFiles();
+                window.dispose();
+                return null;
+            });
+        }
+    }
+
+    @Test
+    void opensTwoFilesShowsDetailsAndClosesOne(@TempDir final Path dir) throws Exception {
+        openTwoFiles(dir);
+        final LogTable table = window.getRecordTable().getTable();
+        assertEquals("gamma three", onEdt(() -> table.getItemAtRow(2).getMessage()));
+        assertEquals(2, window.getLogFiles().size());
+
+        // Selecting a record fills the details panel with every field of it.
+        onEdt(() -> {
+            table.setRowSelectionInterval(1, 1);
+            return null;
+        });
+        final JTable details = onEdt(() -> find(find(window, DetailsPanel.class), JTable.class));
+        assertEquals(8, onEdt(details::getRowCount));
+        assertEquals("beta two", onEdt(() -> details.getValueAt(4, 1)));
+
+        // Closing B withdraws its record.
+        onEdt(() -> {
+            window.closeLogFile(window.getLogFiles().get(1).getFile());
+            return null;
+        });
+        assertEquals(3, waitForRows(3));
+        assertEquals(1, window.getLogFiles().size());
+    }
+
+    @Test
+    void recentFilesAndCloseAll(@TempDir final Path dir) throws Exception {
+        openTwoFiles(dir);
+        assertEquals(List.of("B.log", "A.log"), window.getFileHistory().getFiles("LogFile").stream()
+                .map(File::getName).limit(2).toList());
+        onEdt(() -> window.getActions().trigger("FileCloseAllAction"));
+        assertEquals(0, waitForRows(0));
+        assertTrue(window.getLogFiles().isEmpty());
+    }
+
+    @Test
+    void levelFilterAndDelete(@TempDir final Path dir) throws Exception {
+        openTwoFiles(dir);
+        final Action info = window.getActions().getAction("LogLevel-Information-Action");
+        onEdt(() -> {
+            info.putValue(Action.SELECTED_KEY, false);
+            info.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "LogLevel-Information-Action"));
+            return null;
+        });
+        assertEquals(2, waitForRows(2));
+
+        // Delete the selected record through the table's popup action.
+        final LogTable table = window.getRecordTable().getTable();
+        final LogRecord deleted = onEdt(() -> {
+            table.setRowSelectionInterval(0, 0);
+            final LogRecord record = table.getSelectedItem();
+            window.getActions().trigger("LogDeleteAction");
+            return record;
+        });
+        assertEquals(1, waitForRows(1));
+        assertTrue(!window.getLogBuffer().getRecords().contains(deleted));
+    }
+
+    @Test
+    void findFindNextFindPrevious(@TempDir final Path dir) throws Exception {
+        openTwoFiles(dir);
+        final LogTable table = window.getRecordTable().getTable();
+        assertEquals("alpha one", onEdt(() -> {
+            table.findNextMatch(new TextFilter("ONE", TextFilter.Type.LITERAL, false));
+            return table.getSelectedItem().getMessage();
+        }));
+        assertEquals("delta one", onEdt(() -> {
+            window.getActions().trigger("FindNextAction");
+            return table.getSelectedItem().getMessage();
+        }));
+        assertEquals("alpha one", onEdt(() -> {
+            window.getActions().trigger("FindPreviousAction");
+            return table.getSelectedItem().getMessage();
+        }));
+    }
+
+    private static <T extends Component> T find(final Container container, final Class<T> type) {
+        for (final Component c : container.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                final T found = find((Container)c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+}
