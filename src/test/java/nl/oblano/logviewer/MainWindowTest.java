@@ -1,10 +1,12 @@
 package nl.oblano.logviewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,7 +20,10 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import nl.oblano.application.data.TextFilter;
+import nl.oblano.application.logging.LogBuffer;
+import nl.oblano.application.logging.LogLevel;
 import nl.oblano.application.logging.LogRecord;
+import nl.oblano.logviewer.actions.OpenLogViewerAction;
 import nl.oblano.logviewer.view.DetailsPanel;
 import nl.oblano.logviewer.view.LogTable;
 
@@ -90,12 +95,12 @@ class MainWindowTest {
     void opensTwoFilesShowsDetailsAndClosesOne(@TempDir final Path dir) throws Exception {
         openTwoFiles(dir);
         final LogTable table = window.getRecordTable().getTable();
-        assertEquals("gamma three", onEdt(() -> table.getItemAtRow(2).getMessage()));
+        assertEquals("gamma three", onEdt(() -> table.getItems().get(2).getMessage()));
         assertEquals(2, window.getLogFiles().size());
 
         // Selecting a record fills the details panel with every field of it.
         onEdt(() -> {
-            table.setRowSelectionInterval(1, 1);
+            table.selectItem(table.getItems().get(1));
             return null;
         });
         final JTable details = onEdt(() -> find(find(window, DetailsPanel.class), JTable.class));
@@ -119,6 +124,22 @@ class MainWindowTest {
         onEdt(() -> window.getActions().trigger("FileCloseAllAction"));
         assertEquals(0, waitForRows(0));
         assertTrue(window.getLogFiles().isEmpty());
+    }
+
+    @Test
+    void maximumRecordsSettingTrimsTheBuffer(@TempDir final Path dir) throws Exception {
+        openTwoFiles(dir);
+        final int saved = window.getSettings().getMaxLogRecords();
+        try {
+            onEdt(() -> {
+                window.getSettings().setMaxLogRecords(2);
+                return null;
+            });
+            assertEquals(2, window.getLogBuffer().getMaxSize());
+            assertEquals("delta one", window.getLogBuffer().getRecords().get(1).getMessage());
+        } finally {
+            window.getSettings().setMaxLogRecords(saved);
+        }
     }
 
     @Test
@@ -160,6 +181,36 @@ class MainWindowTest {
             window.getActions().trigger("FindPreviousAction");
             return table.getSelectedItem().getMessage();
         }));
+    }
+
+    @Test
+    void childWindowShowsTheLogBufferOfItsHost() throws Exception {
+        final LogBuffer sink = new LogBuffer(100);
+        final MainWindow child = onEdt(() -> {
+            window = new MainWindow(null);
+            window.setLogSink(sink);
+            new OpenLogViewerAction(window).actionPerformed(null);
+            for (final Window w : Window.getWindows()) {
+                if (w instanceof MainWindow m && m.getParentWindow() == window) {
+                    return m;
+                }
+            }
+            return null;
+        });
+        final LogRecord record = new LogRecord();
+        record.setLevel(LogLevel.WARNING);
+        record.setMessage("from the host");
+        sink.addRecord(record);
+        final LogTable table = child.getRecordTable().getTable();
+        for (int i = 0; i < 100 && onEdt(table::getRowCount) != 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("from the host", onEdt(() -> table.getItemAtRow(0).getMessage()));
+        assertNull(child.getLogFiles());
+        onEdt(() -> {
+            child.dispose();
+            return null;
+        });
     }
 
     private static <T extends Component> T find(final Container container, final Class<T> type) {

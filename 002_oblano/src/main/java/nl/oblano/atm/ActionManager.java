@@ -479,6 +479,14 @@ public final class ActionManager extends ActionProvider implements EventListener
         return portraitInfo.getPortrait();
     }
 
+    /**
+     * Draws attention to the warning button of the action with the given name.
+     * @param actionName the name of the action
+     */
+    public void highlightAction(final String actionName) {
+        mainApp.getWarningBar().highlightWarning(getAction(actionName));
+    }
+
     // States
 
     private void updateStates() {

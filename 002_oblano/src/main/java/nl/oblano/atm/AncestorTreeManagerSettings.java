@@ -20,7 +20,7 @@ import nl.oblano.atm.data.general.ScreenLayout;
 import nl.oblano.atm.data.general.SelectionStyle;
 import nl.oblano.atm.person.list.PersonColumn;
 import nl.oblano.atm.io.gedcom.GedcomSubmitter;
-import nl.oblano.atm.material.MaterialConvention;
+import nl.oblano.atm.material.MaterialNames;
 import nl.oblano.atm.reporting.ChartStyle;
 import nl.oblano.atm.reporting.CircleStyle;
 import nl.oblano.atm.reporting.IndexStyle;
@@ -77,10 +77,10 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 			// upgradeStoredSettings renames old "Table.Overview.Column.Relation." keys to
 			// "Table.Overview.Column.Partners.", so a stored choice for the old column lands on
 			// the Partners key.
-			options.add(new KeyedOption("Table.Overview.Column." + column.getName() + ".Visible",
-					Literals.literal(column.getLabelKey()),
-					column.isVisibleByDefault(),
-					column.isChangeable()));
+			options.add(new KeyedOption("Table.Overview.Column." + column.getKey() + ".Visible",
+					Literals.literal(column.getTitleKey()),
+					column.isVisible(),
+					column.isEnabled()));
 		}
 		addGroup("Column.Visibility", options);
 		// Add report items
@@ -330,7 +330,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 		// The refresh comes after the locale switch, so it runs with the new file convention
 		// language already set.
 		ResourceTexts.setLocale(locale);
-		MaterialConvention.refresh();
+		MaterialNames.reset();
 	}
 
 	/**

@@ -84,6 +84,11 @@ public final class AtmConstants {
      */
     public static final String[] sourceCodes;
 
+    /**
+     * Letters of the identifier trailers of file names: the capitals A to Z.
+     */
+    public static final String[] identifierLetters;
+
     static {
 
         // set supported locales
@@ -147,10 +152,12 @@ public final class AtmConstants {
         INDEX_SUFFIXES = new String[28];
         sourceCodes = new String[27];
         sourceCodes[0] = "";
+        identifierLetters = new String[26];
         for (int i = 0; i < 26; i++) {
             ALPHABET[i] = String.valueOf((char) ('a' + i));
             INDEX_SUFFIXES[i] = String.valueOf((char) ('A' + i));
             sourceCodes[i + 1] = INDEX_SUFFIXES[i];
+            identifierLetters[i] = INDEX_SUFFIXES[i];
         }
         INDEX_SUFFIXES[26] = "Miscellaneous";
         INDEX_SUFFIXES[27] = "-";

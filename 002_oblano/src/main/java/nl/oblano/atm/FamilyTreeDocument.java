@@ -384,8 +384,9 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
     setAccessMode(accessMode);
     // Editing needs the lock on the file; a new tree has no file and can be edited.
     setLocked(accessMode == AccessMode.READ_WRITE);
-    // A new tree has no file and so no lock to watch.
-    if (isWritable() && fileLock != null) {
+    // Only a tree opened read-only, because another program holds the lock, is watched for that
+    // program saving or closing it. A new tree has no file and so no lock.
+    if (!isWritable() && fileLock != null) {
       fileLock.startWatching();
     }
   }

@@ -234,6 +234,13 @@ public final class MainWindow
     }
 
     /**
+     * The warnings, such as a newer program version, are shown in the main panel.
+     */
+    public MainPanel getWarningBar() {
+        return mainPanel;
+    }
+
+    /**
      * exiting is true only while the exit action runs, so isExiting can tell an exit from a plain
      * close.
      */

@@ -62,7 +62,7 @@ class SiteConfigStoreTest {
     }
 
     @Test
-    void legacyFileIsReadAndBlocksNeedATrailingBlankLine() throws Exception {
+    void legacyFileIsReadResavedAndBlocksNeedATrailingBlankLine() throws Exception {
         final File file = dir.resolve("old.fth").toFile();
         Files.write(file.toPath(), List.of(
                 "ID 1", "NAME Old site", "HOST example.org", "PROTOCOL SCP", "START_FOLDER /srv", "UNKNOWN x", "",
@@ -75,6 +75,8 @@ class SiteConfigStoreTest {
         assertEquals("/srv", loaded.get(0).getRemoteStartFolder());
         assertEquals(22, loaded.get(0).getPort());
         assertEquals(StandardCharsets.UTF_8, loaded.get(0).getCharset());
+        // The legacy file is saved again at once, in the current format.
+        assertEquals("VERSION 2.0", Files.readAllLines(file.toPath()).get(0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package nl.oblano.application.actions;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import nl.oblano.application.MainWindow;
@@ -9,9 +10,14 @@ import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.messages.Literals;
 
 /**
- * Action that selects all text of a text component.
+ * Action that selects all text of a text component, or all rows of a table.
  */
 public class SelectAllAction extends TextComponentAction {
+
+    /**
+     * The table whose rows are selected, or {@code null} for text components.
+     */
+    private final JTable table;
 
     /**
      * Creates a new instance.
@@ -19,6 +25,20 @@ public class SelectAllAction extends TextComponentAction {
      * @param application the application
      */
     public SelectAllAction(final MainWindow application) {
+        this(application, null);
+    }
+
+    /**
+     * Creates a new instance that selects all rows of a table.
+     *
+     * @param application the application
+     * @param table       the table, or {@code null} for text components
+     */
+    public SelectAllAction(final MainWindow application, final JTable table) {
+        this.table = table;
+        if (table != null) {
+            table.getModel().addTableModelListener(new TableCopyAction.RowCountListener(this, table));
+        }
         setName(Literals.literal("Action|Edit|SelectAll"));
         setActionCommand("EditSelectAllAction");
         setAccelerators(KeyboardShortcuts.getSelectAllKeyStroke(), application.getApplicationSettings().getShortcut("EditSelectAllAction"));
@@ -26,6 +46,10 @@ public class SelectAllAction extends TextComponentAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
+        if (table != null) {
+            table.selectAll();
+            return;
+        }
         final JTextComponent component = getTextComponent(e);
         if (component != null) {
             component.selectAll();

@@ -17,6 +17,7 @@ import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.editor.field.SourceReferenceField;
 import nl.oblano.atm.material.EventMaterial;
+import nl.oblano.atm.material.MaterialEntry;
 import nl.oblano.atm.material.MaterialGroup;
 import nl.oblano.atm.material.MaterialKind;
 import nl.oblano.atm.material.MaterialPaths;
@@ -60,7 +61,7 @@ public final class AdjustToConventionAction extends TextComponentAction {
         }
         // Source materials are selected from the whole genealogy by this source's files; all of
         // them are checked and adjusted together.
-        final List<SourceMaterial> sourceMaterials = MaterialUtils.filterByMaterials(
+        final List<MaterialEntry> sourceMaterials = MaterialUtils.filterByMaterials(
                 window.getGenealogyData2(), sourceMaterial.getFiles());
         final EventMaterial eventMaterial = new EventMaterial(modelItem, getEvent(modelItem, eventType));
 

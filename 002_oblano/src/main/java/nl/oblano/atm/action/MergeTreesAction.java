@@ -264,7 +264,7 @@ public final class MergeTreesAction extends AppAction {
      */
     public void checkProblems(final MaterialLinkCheckPopupFactory dialog) {
       this.materialProblemsDialog = dialog;
-      dialog.setInteractive(false);
+      dialog.setEnabled(false);
       if (dialog.isEmpty()) {
         return;
       }

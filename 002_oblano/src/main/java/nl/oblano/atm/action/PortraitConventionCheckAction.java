@@ -10,6 +10,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.material.Material;
+import nl.oblano.atm.material.MaterialEntry;
 import nl.oblano.atm.material.MaterialGroup;
 import nl.oblano.atm.material.MaterialResult;
 import nl.oblano.atm.material.MaterialStatus;
@@ -44,7 +45,8 @@ public final class PortraitConventionCheckAction extends AppAction {
         final Portrait portrait = app.getViewModel().getSelectedPortrait();
         // Materials sharing the portrait's file are evaluated and moved together with it, so they
         // stay consistent after a rename.
-        final List<Material> sharedWith = MaterialUtils.getSharedWith(app.getGenealogyData2(), portrait.getMaterial());
+        final List<MaterialEntry> sharedWith =
+                MaterialUtils.getSharedWith(app.getGenealogyData2(), portrait.getMaterial());
         final MaterialResult result =
                 conventionChecker.evaluatePath(person, portrait.getMaterial(), sharedWith);
         // There are three outcomes: the path conforms, the path is invalid and only gets a

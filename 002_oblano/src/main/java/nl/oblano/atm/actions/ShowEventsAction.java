@@ -44,7 +44,7 @@ public final class ShowEventsAction extends MessageAction implements EventListen
         // event list.
         if (eventsTable == null) {
             eventsTable = new NoActionCheckPopupFactory("TestEvents");
-            eventsTable.setTitle(new PlainText("Events"));
+            eventsTable.setSorter(new PlainText("Events"));
             eventsTable.setCheckable(false);
             eventsTable.setRefresher(new EventsRefresher());
             eventsTable.addColumn("Event");

@@ -58,7 +58,7 @@ public final class IdUpdater {
             // A false result means every id was already in sequence. The project is then left
             // unmodified and not refreshed.
             if (worker.get()) {
-                application.getProjectState().refresh();
+                application.getFactEditor().reload();
                 application.getDocument().setModified(true);
                 final Person person = application.getViewModel().getSelectedPerson();
                 if (person != null) {

@@ -51,7 +51,7 @@ public final class SourceReportBuilder implements CancelListener {
     /**
      * Read once, when the class is loaded.
      */
-    private static final boolean useMaterialSources = AppEnvironment.useMaterialSources();
+    private static final boolean useMaterialSources = AppEnvironment.isDeveloperRole();
 
     /**
      * Shown in the source column when an event has no source but a related birth or relationship
@@ -104,7 +104,7 @@ public final class SourceReportBuilder implements CancelListener {
         if(popupFactory == null) {
 
             popupFactory = new ShowPageCheckPopupFactory("EventSources");
-            popupFactory.setTitle(Literals.literal("Title|EventSources"));
+            popupFactory.setSorter(Literals.literal("Title|EventSources"));
             // Id, Name and Event stay fixed. The row values start at Event, after the Id and Name
             // columns.
             popupFactory.setFixedColumnCount(3);
@@ -227,7 +227,8 @@ public final class SourceReportBuilder implements CancelListener {
 
         // Set the events
         popupFactory.clearRows();
-        popupFactory.setRows(personRows);
+        popupFactory.clearRows();
+        popupFactory.addRows(personRows);
 
         // Return the event table
         return popupFactory;
@@ -241,7 +242,7 @@ public final class SourceReportBuilder implements CancelListener {
         ShowPageCheckPopupFactory popupFactory = factTable;
         if(popupFactory == null) {
             popupFactory = new ShowPageCheckPopupFactory("FactSources");
-            popupFactory.setTitle(Literals.literal("Title|FactSources"));
+            popupFactory.setSorter(Literals.literal("Title|FactSources"));
             popupFactory.setFixedColumnCount(3);
             popupFactory.addColumn("Header|Id", Integer.class);
             popupFactory.addColumn("Header|Name");
@@ -296,7 +297,8 @@ public final class SourceReportBuilder implements CancelListener {
 
         // Set the result
         popupFactory.clearRows();
-        popupFactory.setRows(personRows);
+        popupFactory.clearRows();
+        popupFactory.addRows(personRows);
 
         return popupFactory;
 
@@ -432,7 +434,7 @@ public final class SourceReportBuilder implements CancelListener {
      */
     private List<Object> materialRows(final Source source, final MaterialDataOptions options) {
 
-        if(source == null || source.getSourceMaterial() == null || options.getSelectedItems().isEmpty()) {
+        if(source == null || source.getSourceMaterial() == null || options.getEnabledValues().isEmpty()) {
             return Collections.emptyList();
         }
 
@@ -467,8 +469,8 @@ public final class SourceReportBuilder implements CancelListener {
      */
     private static String lookupLabel(final String objectCode) {
 
-        for(final Religion p: Religion.getAll()) {
-            if(p.getCode().equalsIgnoreCase(objectCode)) {
+        for(final Religion p: Religion.getReligions()) {
+            if(p.getAbbreviation().equalsIgnoreCase(objectCode)) {
                 return p.getName();
             }
         }
@@ -528,7 +530,7 @@ public final class SourceReportBuilder implements CancelListener {
         private static Integer countImages(final SourceMaterial sourceMaterial) {
 
             if(sourceMaterial.getSourceRecord() != null) {
-                return sourceMaterial.getSourceRecord().getMediaPaths().size();
+                return sourceMaterial.getSourceRecord().getMaterials().size();
             } else {
                 return 1;
             }
@@ -543,14 +545,14 @@ public final class SourceReportBuilder implements CancelListener {
 
             // Check material for black and white images
             if(sourceMaterial.getSourceRecord() != null) {
-                for(final MediaPath mediaPath: sourceMaterial.getSourceRecord().getMediaPaths()) {
-                    final File imageFile = materialLocator.getImageFile(mediaPath);
+                for(final MediaPath mediaPath: sourceMaterial.getSourceRecord().getMaterials()) {
+                    final File imageFile = materialLocator.getMediaFile(mediaPath);
                     if(imageFile.exists() && ImageUtils.isGrayscale(imageFile)) {
                         return true;
                     }
                 }
             } else {
-                final File imageFile = materialLocator.getMaterialFile(sourceMaterial.getFile());
+                final File imageFile = materialLocator.getMediaFile(sourceMaterial.getFile());
                 return imageFile.exists() && MaterialUtils.isSupportedFile(imageFile, true) &&
                         ImageUtils.isGrayscale(imageFile);
             }
@@ -567,7 +569,7 @@ public final class SourceReportBuilder implements CancelListener {
          */
         private static boolean hasText(final SourceMaterial sourceMaterial) {
 
-            return sourceMaterial.getSourceRecord() != null && sourceMaterial.getSourceRecord().getText() != null;
+            return sourceMaterial.getSourceRecord() != null && sourceMaterial.getSourceRecord().getNote() != null;
 
         }
 

@@ -73,9 +73,9 @@ public final class BackupDialog extends AtmDialog {
         // Checks run in order: at least one component must be selected, then a directory must be
         // given. Either failure keeps the dialog open.
         final BackupRequest backup = panel.collectBackup();
-        if(backup.getOptions().getSelectedItems().isEmpty()) {
+        if(backup.getOptions().getEnabledValues().isEmpty()) {
             MessageDialogs.showWarning(this, Labels.nothingSelected);
-        } else if(backup.getDirectory() == null) {
+        } else if(backup.getTarget() == null) {
             MessageDialogs.showWarning(this,
                                        new MessageKey("Msg|NotSpecified", Literals.literal("Field|Directory")));
         } else {
@@ -95,9 +95,9 @@ public final class BackupDialog extends AtmDialog {
             // initialization:
             app = mainWindow;
             options = new BackupOptions();
-            componentList = new ItemList(Literals.literal("Header|Components"), options.getItems());
+            componentList = new ItemList(Literals.literal("Header|Components"), options.getOptions());
             directoryField = new FilePathTextField(30);
-            final LocalizedButton directoryButton = new LightToolButton(ButtonIcons.FOLDER);
+            final LocalizedButton directoryButton = new LightToolButton(ButtonIcons.fileChooserIcon);
             directoryButton.addActionListener(new DirectoryListener(mainWindow));
             // layout:
             setLayout(new MigLayout("insets 0, gapx 10!, gapy 10!", "[grow][grow]"));
@@ -113,10 +113,10 @@ public final class BackupDialog extends AtmDialog {
          */
         public void loadOptions() {
             for(final BackupOptions.Item item: BackupOptions.Item.values()) {
-                final boolean available = app.getFileHandler().getBackupAvailability().isAvailable(item);
-                options.setAvailable(item, available);
+                final boolean available = app.getFileHandler().getBackupManager().hasItem(item);
+                options.setEnabled(item, available);
                 if(!available) {
-                    options.setSelected(item, false);
+                    options.setValue(item, false);
                 }
             }
             // Refresh after updating the model so the list shows the new availability.
@@ -127,7 +127,7 @@ public final class BackupDialog extends AtmDialog {
         public BackupRequest collectBackup() {
             // Copy the list's ticks into options before building the request. The same options
             // instance is passed on every time.
-            componentList.apply();
+            componentList.applySelection();
             return new BackupRequest(options, directoryField.getFile());
         }
 

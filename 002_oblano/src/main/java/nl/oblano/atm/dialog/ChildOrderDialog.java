@@ -13,9 +13,9 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sorting;
-import nl.oblano.atm.gui.editor.ChildOrderEditor;
+import nl.oblano.atm.editor.family.SortingPanel;
 import nl.oblano.atm.ui.ButtonIcons;
-import nl.oblano.atm.gui.relatives.entries.ChildEntry;
+import nl.oblano.atm.relatives.RelativeData;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Translatable;
@@ -71,7 +71,7 @@ public final class ChildOrderDialog extends AtmDialog{
     // The old minimum is reset to the base size before packing so the packed size is measured
     // fresh, then the packed size becomes the minimum: the dialog can grow but not shrink below
     // it.
-    this.setMinimumSize(ButtonIcons.minimumSize);
+    this.setMinimumSize(ButtonIcons.dialogSize);
     super.pack();
     this.setMinimumSize(this.getSize());
   }
@@ -105,8 +105,8 @@ public final class ChildOrderDialog extends AtmDialog{
 
     private static final Translatable CHILDREN_TITLE = Literals.literal("Text|Children");
 
-    private final Map<Family, ChildOrderEditor> childPanels;
-    private ChildOrderEditor firstPanel;
+    private final Map<Family, SortingPanel> childPanels;
+    private SortingPanel firstPanel;
 
     ChildOrderPanel(){
       super();
@@ -121,9 +121,9 @@ public final class ChildOrderDialog extends AtmDialog{
         // A family with zero or one child gets no editor, as there is nothing to order.
         if(family.getChildren().size() > 1){
           final Sorting order = family.getChildSorting();
-          final ChildOrderEditor panel = new ChildOrderEditor();
+          final SortingPanel panel = new SortingPanel();
           // The editor receives both the automatic order and the family's current order.
-          panel.setup(
+          panel.load(
               CHILDREN_TITLE,
               order,
               ChildOrderPanel.toEntries(family.getChildren(Sorting.AUTO)),
@@ -149,7 +149,7 @@ public final class ChildOrderDialog extends AtmDialog{
             partnerName = partner.toString();
           }
           if(this.childPanels.containsKey(family)){
-            tabbedPanel.addTab(new MessageKey("Header|FamilyWith", partnerName), this.childPanels.get(family));
+            tabbedPanel.addNamedTab(new MessageKey("Header|FamilyWith", partnerName), this.childPanels.get(family));
           }
         }
         this.add(tabbedPanel);
@@ -162,29 +162,29 @@ public final class ChildOrderDialog extends AtmDialog{
     public Map<Family, List<Person>> getChildOrders(){
       final Map<Family, List<Person>> childOrders = new HashMap<>();
       for(final Family family: this.childPanels.keySet()){
-        childOrders.put(family, toPersons(this.childPanels.get(family).getEntries()));
+        childOrders.put(family, toPersons(this.childPanels.get(family).getManualOrder()));
       }
       return childOrders;
     }
 
     public void reset(){
       if(this.firstPanel != null){
-        this.firstPanel.reset();
+        this.firstPanel.focusSortingBox();
       }
     }
 
-    private static List<ChildEntry> toEntries(final List<Person> children){
-      final List<ChildEntry> childEntries = new ArrayList<>();
+    private static List<RelativeData> toEntries(final List<Person> children){
+      final List<RelativeData> childEntries = new ArrayList<>();
       for(final Person child: children){
         // Each entry carries the child's own parent family.
-        childEntries.add(new ChildEntry(child, child.getParentFamily()));
+        childEntries.add(new RelativeData(child, child.getParentFamily()));
       }
       return childEntries;
     }
 
-    private static List<Person> toPersons(final List<ChildEntry> entries){
+    private static List<Person> toPersons(final List<RelativeData> entries){
       final List<Person> persons = new ArrayList<>();
-      for(final ChildEntry childEntry: entries){
+      for(final RelativeData childEntry: entries){
         persons.add(childEntry.getPerson());
       }
       return persons;

@@ -13,7 +13,7 @@ import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.reporting.PreviewSettings;
-import nl.oblano.atm.reporting.PreviewSettings.ThemeColor;
+import nl.oblano.atm.reporting.PreviewSettings.ColorVariable;
 import nl.oblano.atm.text.Labels;
 
 /**
@@ -23,7 +23,7 @@ public final class CssColorReferenceDialog extends AtmDialog {
 
     private final ColorReferencePanel panel;
 
-    private PreviewSettings.ThemeColor selected;
+    private PreviewSettings.ColorVariable selected;
 
     public CssColorReferenceDialog(final AtmDialog owner) {
 
@@ -46,14 +46,14 @@ public final class CssColorReferenceDialog extends AtmDialog {
         return "CssColorReferenceDialog";
     }
 
-    public void show(final List<ThemeColor> items, final ThemeColor exclude) {
+    public void show(final List<ColorVariable> items, final ColorVariable exclude) {
         this.panel.setItems(items, exclude);
         // Cleared before showing, so getSelected reflects only this showing.
         this.selected = null;
         this.setVisible(true);
     }
 
-    public ThemeColor getSelected() {
+    public ColorVariable getSelected() {
         return this.selected;
     }
 
@@ -75,21 +75,21 @@ public final class CssColorReferenceDialog extends AtmDialog {
 
     private static class ColorReferencePanel extends BorderedPanel {
 
-        private final JList<ThemeColor> list;
+        private final JList<ColorVariable> list;
 
         ColorReferencePanel() {
             this.list = new JList<>();
             this.add(Borders.wrapInScrollPane(this.list, new Dimension(400, 200)));
         }
 
-        public void setItems(final List<ThemeColor> items, final ThemeColor exclude) {
+        public void setItems(final List<ColorVariable> items, final ColorVariable exclude) {
             // A color cannot refer to itself
-            final List<ThemeColor> refs = new ArrayList<>(items);
+            final List<ColorVariable> refs = new ArrayList<>(items);
             refs.remove(exclude);
-            this.list.setListData(refs.toArray(new ThemeColor[refs.size()]));
+            this.list.setListData(refs.toArray(new ColorVariable[refs.size()]));
         }
 
-        public ThemeColor getSelected() {
+        public ColorVariable getSelected() {
             return this.list.getSelectedValue();
         }
 

@@ -13,14 +13,14 @@ import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.gui.color.ColorDialog;
+import nl.oblano.application.dialog.ColorDialog;
 import nl.oblano.application.dialog.BaseDialog;
 import nl.oblano.application.table.DataTable;
 import nl.oblano.application.table.ListTableModel;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
-import nl.oblano.application.gui.widgets.FloatSpinner;
+import nl.oblano.application.swing.components.DecimalField;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.ColorUtils;
@@ -150,7 +150,7 @@ public final class CssThemeDialog extends AtmDialog {
         // The preview uses the current editor values. collect also writes them into the theme, as
         // it does on save.
         try {
-            MessageDialogs.openResource(
+            MessageDialogs.openFile(
                     new PreviewGenerator(this.getApp()).writePreview(this.colorsPanel.collect()));
         } catch (final AppException ex) {
             MessageDialogs.showWarning(this, ex.getError());
@@ -170,7 +170,7 @@ public final class CssThemeDialog extends AtmDialog {
         /**
          * One spinner per component object, rebuilt on every populate.
          */
-        private final Map<PreviewSettings.ColorComponent, FloatSpinner> editors = new HashMap<>();
+        private final Map<PreviewSettings.FloatVariable, DecimalField> editors = new HashMap<>();
 
         ThemePanel() {
 
@@ -194,8 +194,8 @@ public final class CssThemeDialog extends AtmDialog {
          * is thrown.
          */
         public PreviewSettings collect() throws AppException {
-            for (final PreviewSettings.ColorComponent component : this.theme.getComponents()) {
-                final float f = this.editors.get(component).getValue();
+            for (final PreviewSettings.FloatVariable component : this.theme.getFloatVariables()) {
+                final float f = this.editors.get(component).getValue().floatValue();
                 if (f < 0.0 || f > 1.0) {
                     throw new AppException(new MessageKey("Msg|InvalidValueFor", component.getName()));
                 }
@@ -210,13 +210,13 @@ public final class CssThemeDialog extends AtmDialog {
          */
         public void populate(final PreviewSettings t) {
             this.theme = t;
-            this.colorTable.setRows(t.getColors());
+            this.colorTable.setRows(t.getColorVariables());
             this.editors.clear();
             this.editorPanel.removeAll();
-            for (final PreviewSettings.ColorComponent component : t.getComponents()) {
-                this.editorPanel.add(new ValueLabel(component.getName()));
-                final FloatSpinner editor = new FloatSpinner(5);
-                editor.setValue(component.getValue());
+            for (final PreviewSettings.FloatVariable component : t.getFloatVariables()) {
+                this.editorPanel.add(new ValueLabel(component.getLabel()));
+                final DecimalField editor = new DecimalField(5);
+                editor.setNumber(component.getValue());
                 this.editors.put(component, editor);
                 this.editorPanel.add(editor);
             }
@@ -225,13 +225,13 @@ public final class CssThemeDialog extends AtmDialog {
 
     }
 
-    private static class ThemeColorTable extends DataTable<PreviewSettings.ThemeColor> {
+    private static class ThemeColorTable extends DataTable<PreviewSettings.ColorVariable> {
 
         private ColorDialog colorDialog;
 
         private CssColorReferenceDialog codeDialog;
 
-        private List<PreviewSettings.ThemeColor> themeColors;
+        private List<PreviewSettings.ColorVariable> themeColors;
 
         ThemeColorTable() {
             super(new ThemeColorTableModel());
@@ -242,23 +242,23 @@ public final class CssThemeDialog extends AtmDialog {
             this.getColumnModel().getColumn(ThemeColorTableModel.ThemeColumn.COLOR.getIndex()).setMinWidth(100);
         }
 
-        public void setRows(final List<PreviewSettings.ThemeColor> t) {
+        public void setRows(final List<PreviewSettings.ColorVariable> t) {
             // Kept as the full list of choices for the reference dialog.
             this.themeColors = t;
-            this.clearRows();
-            for (final PreviewSettings.ThemeColor themeColor : t) {
-                this.addRow(themeColor);
+            this.clearItems();
+            for (final PreviewSettings.ColorVariable themeColor : t) {
+                this.addItem(themeColor);
             }
-            this.refreshRows();
+            this.refreshData();
         }
 
         @Override
-        public void onActivate() {
+        public void editSelected() {
 
-            final PreviewSettings.ThemeColor t = this.getSelectedItem();
+            final PreviewSettings.ColorVariable t = this.getSelectedItem();
 
             // Rows with an empty code are not editable.
-            if (t == null || t.getCode().isEmpty()) {
+            if (t == null || t.getName().isEmpty()) {
                 return;
             }
 
@@ -266,25 +266,25 @@ public final class CssThemeDialog extends AtmDialog {
             if (this.getSelectedColumn() == ThemeColorTableModel.ThemeColumn.COLOR.getIndex()) {
                 if (this.colorDialog == null) {
                     // The casts assume the table sits inside an AtmDialog.
-                    this.colorDialog = new ColorDialog((AtmDialog)this.getTopLevelAncestor());
+                    this.colorDialog = new ColorDialog((AtmDialog)this.getTopLevelAncestor(), t.getLabel());
                     this.colorDialog.setLocationMode(BaseDialog.LocationMode.CASCADE_INITIALLY);
                 }
-                this.colorDialog.setDialogTitle(t.getName());
+                this.colorDialog.setDialogTitle(t.getLabel());
                 this.colorDialog.setColor(t.getColor());
                 this.colorDialog.setVisible(true);
                 if (!this.colorDialog.isCancelled()) {
                     // A chosen color and a reference exclude each other: picking a color drops the
                     // reference.
-                    t.setColor(this.colorDialog.getColor());
+                    t.setColor(this.colorDialog.getSelectedColor());
                     t.setReference(null);
-                    this.refreshRows();
+                    this.refreshData();
                 }
             } else if (this.getSelectedColumn() == ThemeColorTableModel.ThemeColumn.CODE.getIndex()) {
                 if (this.codeDialog == null) {
                     this.codeDialog = new CssColorReferenceDialog((AtmDialog)this.getTopLevelAncestor());
                     this.codeDialog.setLocationMode(BaseDialog.LocationMode.CASCADE_INITIALLY);
                 }
-                this.codeDialog.setDialogTitle(t.getName());
+                this.codeDialog.setDialogTitle(t.getLabel());
                 // The row's own color is left out of the choices.
                 this.codeDialog.show(this.themeColors, t);
                 if (!this.codeDialog.isCancelled()) {
@@ -292,7 +292,7 @@ public final class CssThemeDialog extends AtmDialog {
                     // favour of the reference.
                     t.setColor((Color)null);
                     t.setReference(this.codeDialog.getSelected());
-                    this.refreshRows();
+                    this.refreshData();
                 }
             }
 
@@ -303,7 +303,7 @@ public final class CssThemeDialog extends AtmDialog {
 
     }
 
-    private static class ThemeColorTableModel extends ListTableModel<PreviewSettings.ThemeColor> {
+    private static class ThemeColorTableModel extends ListTableModel<PreviewSettings.ColorVariable> {
 
         /**
          * Indices must run from 0 without gaps, because the column count is the number of
@@ -366,14 +366,14 @@ public final class CssThemeDialog extends AtmDialog {
         @Override
         public Object getValueAt(final int rowIndex, final int columnIndex) {
 
-            final PreviewSettings.ThemeColor t = this.getRow(rowIndex);
+            final PreviewSettings.ColorVariable t = this.getItemAt(rowIndex);
 
             return switch (this.columnAt(columnIndex)) {
                 case ITEM -> t.getName();
                 case COLOR -> t.getColor();
                 // Empty for rows without a code. Otherwise the row's own color in hex when it has
                 // no reference, or the name of the referenced color.
-                case CODE -> t.getCode().isEmpty() ? "" :
+                case CODE -> t.getName().isEmpty() ? "" :
                         t.getReference() == null ? ColorUtils.toHexString(t.getColor()) : t.getReference().getName();
             };
 

@@ -18,7 +18,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.LifeEventOptions;
 import nl.oblano.atm.data.general.MaterialDataOptions;
-import nl.oblano.atm.data.general.ReportOptions;
+import nl.oblano.atm.data.general.EventSourceOptions;
 import nl.oblano.atm.data.general.SourceOptions;
 import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.messages.Translatable;
@@ -31,7 +31,7 @@ import nl.oblano.messages.Literals;
 public final class EventSourcesDialog extends AtmDialog {
 
     private final EventSourcesPanel sourcesPanel;
-    private ReportOptions sources;
+    private EventSourceOptions sources;
 
     public EventSourcesDialog(final MainWindow app) {
 
@@ -69,7 +69,7 @@ public final class EventSourcesDialog extends AtmDialog {
     }
 
 
-    public ReportOptions getSources() {
+    public EventSourceOptions getSources() {
         return this.sources;
     }
 
@@ -81,11 +81,11 @@ public final class EventSourcesDialog extends AtmDialog {
 
         // Both an event and a source type are required, while material data may be empty. On
         // failure sources is set back to null, so getSources never returns a rejected selection.
-        if (this.sources.getLifeEventOptions().getSelectedItems().isEmpty()) {
+        if (this.sources.getLifeEventOptions().getEnabledValues().isEmpty()) {
             this.sources = null;
             MessageDialogs.showWarning(this,
                     new MessageKey("Msg|NotSpecified", Literals.literal("Header|Event")));
-        } else if (this.sources.getSourceOptions().getSelectedItems().isEmpty()) {
+        } else if (this.sources.getSourceOptions().getEnabledValues().isEmpty()) {
             this.sources = null;
             MessageDialogs.showWarning(this,
                     new MessageKey("Msg|NotSpecified", Literals.literal("Header|SourceType")));
@@ -118,7 +118,7 @@ public final class EventSourcesDialog extends AtmDialog {
             this.sourceOptions = new SourceOptions();
             this.materialDataOptions = new MaterialDataOptions();
 
-            this.placeBox = new ItemList(null, this.lifeEventOptions.getItems(),
+            this.placeBox = new ItemList(null, this.lifeEventOptions.getOptions(),
                     ItemList.Orientation.VERTICAL, 2);
             this.placeBox.setBorder(null);
             this.placeCombo = new JComboBox<>();
@@ -129,9 +129,9 @@ public final class EventSourcesDialog extends AtmDialog {
             placePanel.add(this.placeBox);
             placePanel.add(this.placeCombo, "grow, push");
             this.sourceTypes = new ItemList(
-                    Literals.literal("Header|SourceType"), this.sourceOptions.getItems());
+                    Literals.literal("Header|SourceType"), this.sourceOptions.getOptions());
             this.materialData = new ItemList(
-                    Literals.literal("Header|MaterialData"), this.materialDataOptions.getItems());
+                    Literals.literal("Header|MaterialData"), this.materialDataOptions.getOptions());
 
             this.setLayout(new MigLayout("insets 0, gapx 10"));
             this.add(placePanel);
@@ -155,7 +155,7 @@ public final class EventSourcesDialog extends AtmDialog {
         }
 
 
-        public ReportOptions getSources() {
+        public EventSourceOptions getSources() {
             String label = null;
             // The label stays null when the all-places entry is selected.
             if (this.placeCombo.getSelectedItem() instanceof String) {
@@ -163,14 +163,14 @@ public final class EventSourcesDialog extends AtmDialog {
             }
             // Each list saves its state into its options before those options are put into the
             // result.
-            this.placeBox.saveItems();
-            this.sourceTypes.saveItems();
-            this.materialData.saveItems();
-            final ReportOptions sources = new ReportOptions();
+            this.placeBox.applySelection();
+            this.sourceTypes.applySelection();
+            this.materialData.applySelection();
+            final EventSourceOptions sources = new EventSourceOptions();
             sources.setLifeEventOptions(this.lifeEventOptions);
-            sources.setLabel(label);
+            sources.setDescription(label);
             sources.setSourceOptions(this.sourceOptions);
-            sources.setMaterialOptions(this.materialDataOptions);
+            sources.setMaterialDataOptions(this.materialDataOptions);
             return sources;
         }
     }

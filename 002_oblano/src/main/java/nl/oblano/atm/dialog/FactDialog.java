@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +60,12 @@ public final class FactDialog extends AtmDialog {
      * still returns the fact that was passed in.
      */
     private Fact fact;
+    /**
+     * Set when a material file was moved, copied or removed while the dialog was shown; those
+     * file steps are not undone by a cancel.
+     */
+    private boolean materialChanged;
+    private final PropertyChangeListener materialListener = e -> materialChanged = true;
 
     public FactDialog(final MainWindow mainWindow) {
         this(mainWindow, true);
@@ -93,6 +100,14 @@ public final class FactDialog extends AtmDialog {
         // Editing in the main application is switched off while this dialog is shown and back on
         // when it is hidden, both after a save and after a cancel.
         getApp().setEditingEnabled(!visible);
+        if(getApp().getDocument() != null) {
+            if(visible) {
+                materialChanged = false;
+                getApp().getDocument().getMaterials().addPropertyChangeListener(materialListener);
+            } else {
+                getApp().getDocument().getMaterials().removePropertyChangeListener(materialListener);
+            }
+        }
         super.setVisible(visible);
     }
 
@@ -177,7 +192,7 @@ public final class FactDialog extends AtmDialog {
     @Override
     protected void cancel() {
         // Warns before the base cancel runs whenever the material handler reports pending changes.
-        if(getApp().getMaterialHandler().hasChanges()) {
+        if(materialChanged) {
             MessageDialogs.showWarning(this, Literals.literal("Msg|MaterialChangeUndone"));
         }
         super.cancel();

@@ -56,7 +56,7 @@ public final class FactSourcesDialog extends AtmDialog {
         selectedSource = sourcePanel.getOptions();
         // At least one source type is required. The selection is dropped again on failure, so a
         // rejected OK still leaves null.
-        if(selectedSource.getSourceOptions().getSelectedTypes().isEmpty()) {
+        if(selectedSource.getSourceOptions().getEnabledValues().isEmpty()) {
             selectedSource = null;
             MessageDialogs.showWarning(
                     this,
@@ -79,8 +79,8 @@ public final class FactSourcesDialog extends AtmDialog {
         SourcePanel() {
             sourceOptions = new SourceOptions();
             materialOptions = new MaterialDataOptions();
-            sourceTypeField = new ItemList(Literals.literal("Header|SourceType"), sourceOptions.getItems());
-            materialDataField = new ItemList(Literals.literal("Header|MaterialData"), materialOptions.getItems());
+            sourceTypeField = new ItemList(Literals.literal("Header|SourceType"), sourceOptions.getOptions());
+            materialDataField = new ItemList(Literals.literal("Header|MaterialData"), materialOptions.getOptions());
             setLayout(new MigLayout("insets 0, gapx 10"));
             add(sourceTypeField);
             add(materialDataField, "growy, pushy");

@@ -16,15 +16,15 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.TableModel;
 
-import nl.oblano.application.action.BaseAction;
-import nl.oblano.application.action.CopyValuesAction;
 import nl.oblano.application.action.CutValuesAction;
 import nl.oblano.application.action.PasteValuesAction;
-import nl.oblano.application.action.WindowAction;
+import nl.oblano.application.actions.AppAction;
+import nl.oblano.application.actions.TableCopyAction;
+import nl.oblano.application.actions.WindowAction;
 import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.table.DataTable;
 import nl.oblano.application.table.ListTableModel;
-import nl.oblano.application.gui.table.TableInfoBar;
+import nl.oblano.application.table.RecordCountLabel;
 import nl.oblano.application.widgets.ActionToolBar;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
@@ -200,12 +200,12 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             valueTable.addMouseListener(valueMouseListener);
             final JScrollPane valueScrollPane = Borders.wrapInScrollPane(valueTable);
             valueScrollPane.setBorder(Borders.getInsetBorder());
-            final TableInfoBar valueInfoBar = new TableInfoBar(valueTable);
+            final RecordCountLabel valueInfoBar = new RecordCountLabel(valueTable);
 
             matchingPersonsTable = new RecordTable<>(application, matchingPersonsModel);
             final JScrollPane matchingPersonsScrollPane = Borders.wrapInScrollPane(matchingPersonsTable);
             matchingPersonsScrollPane.setBorder(Borders.getInsetBorder());
-            final TableInfoBar matchingInfoBar = new TableInfoBar(matchingPersonsTable);
+            final RecordCountLabel matchingInfoBar = new RecordCountLabel(matchingPersonsTable);
 
             toolBar = new FieldToolBar(application, this, valueTable, typeComboBox);
 
@@ -401,10 +401,10 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             if (matchingPersonsModel == null) {
                 matchingPersonsModel = new EmptyMenuCheckPopupFactory("MatchingPersons");
                 matchingPersonsModel.addColumn("Header|Id", Integer.class);
-                matchingPersonsModel.addTextColumn("Header|Name");
-                matchingPersonsModel.addTextColumn("Header|Field");
+                matchingPersonsModel.addColumn("Header|Name");
+                matchingPersonsModel.addColumn("Header|Field");
             } else {
-                matchingPersonsModel.removeAllRows();
+                matchingPersonsModel.clearRows();
             }
             final List<PersonRow> persons = service.findFieldMatches(fieldType, fieldValue);
             for (final PersonRow person : persons) {
@@ -466,7 +466,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             setRowSelectionAllowed(true);
             // Single selection, so getSelectedValue refers to exactly one value.
             setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-            setSortable(true);
+            setAutoCreateRowSorter(true);
         }
 
         /**
@@ -479,7 +479,6 @@ public final class FieldMaintenanceDialog extends AtmDialog {
         }
 
         /* Clears the selected value and the table with the matching persons. */
-        @Override
         public void onReset() {
             panel.clearValue();
         }
@@ -613,16 +612,16 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             add(typeBox);
             // A label of spaces serves as a gap between the combo box and the actions.
             add(new JLabel("          "));
-            addAction(new CopyValuesAction(application, valueTable));
+            addAction(new TableCopyAction(application, valueTable));
             addAction(new PasteValuesAction(application, valueTable));
             addAction(new CutValuesAction(application, valueTable));
-            addGap();
+            addSeparatorPanel();
             addAction(new RefreshFieldAction(application, panel));
-            addGap();
+            addSeparatorPanel();
             addAction(showPersonsAction);
-            addGap();
+            addSeparatorPanel();
             addAction(editAction);
-            addGap();
+            addSeparatorPanel();
             addAction(application.getViewModel().actionFor(ActionType.MAINTENANCE_FIELD, true));
             add(new TooltipPanel());
         }
@@ -680,7 +679,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
 
 
     /* The action for showing the persons who have the selected value. */
-    private static class ShowPersonsAction extends BaseAction {
+    private static class ShowPersonsAction extends AppAction {
 
         /* The panel that holds the toolbar with this action. */
         private final FieldMaintenancePanel panel;
@@ -692,9 +691,9 @@ public final class FieldMaintenanceDialog extends AtmDialog {
          */
         ShowPersonsAction(final FieldMaintenancePanel panel) {
             this.panel = panel;
-            setLabel(Literals.literal("Action|ShowPersons"));
-            setToolTip(Literals.literal("Action|ShowPersons"));
-            setIcon(IconName.COUPLE);
+            setName(Literals.literal("Action|ShowPersons"));
+            setTooltip(Literals.literal("Action|ShowPersons"));
+            setIcons(IconName.COUPLE);
             // Starts disabled; updateButtons enables it once a value is selected.
             setEnabled(false);
         }
@@ -709,7 +708,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
 
 
     /* The action for editing the selected field value. */
-    private static class ModifyTextAction extends BaseAction {
+    private static class ModifyTextAction extends AppAction {
 
         /* The panel that holds the toolbar with this action. */
         private final FieldMaintenancePanel panel;
@@ -721,9 +720,9 @@ public final class FieldMaintenanceDialog extends AtmDialog {
          */
         ModifyTextAction(final FieldMaintenancePanel panel) {
             this.panel = panel;
-            setLabel(Literals.literal("Action|ModifyText"));
-            setToolTip(Literals.literal("Action|ModifyText"));
-            setIcon(IconName.PENCIL);
+            setName(Literals.literal("Action|ModifyText"));
+            setTooltip(Literals.literal("Action|ModifyText"));
+            setIcons(IconName.PENCIL);
             // Starts disabled; updateButtons enables it only for a selected value, a locked tree,
             // and a field type other than ADDRESS or MATERIAL.
             setEnabled(false);

@@ -19,7 +19,7 @@ import nl.oblano.application.swing.components.IntegerField;
 import nl.oblano.application.widgets.TextFilterPanel;
 import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.atm.data.general.ActionType;
-import nl.oblano.atm.data.general.IntegerInterval;
+import nl.oblano.atm.data.general.YearRange;
 import nl.oblano.atm.gui.data.DataWindow;
 import nl.oblano.atm.person.list.PersonFilter;
 import nl.oblano.messages.Literals;
@@ -253,7 +253,7 @@ public class FilterDialog extends AppDialog {
         /**
          * Returns null while unchecked, regardless of what the year fields contain.
          */
-        public IntegerInterval getInterval() throws AppException {
+        public YearRange getInterval() throws AppException {
             if(checkBox.isSelected()) {
                 return intervalPanel.getInterval();
             }
@@ -265,7 +265,7 @@ public class FilterDialog extends AppDialog {
          * Same rule as the text input: the box is checked and the fields enabled only when an
          * interval is given.
          */
-        public void setInterval(IntegerInterval interval) {
+        public void setInterval(YearRange interval) {
             checkBox.setSelected(interval != null);
             intervalPanel.setInterval(interval);
             intervalPanel.setEnabled(checkBox.isSelected());
@@ -322,7 +322,7 @@ public class FilterDialog extends AppDialog {
          * Equal bounds are allowed; from greater than to throws. Example: from 1850 with to empty
          * gives (1850, null), while from 1900 with to 1850 throws.
          */
-        public IntegerInterval getInterval() throws AppException {
+        public YearRange getInterval() throws AppException {
             
             Integer from = null;
             if(!fromField.getText().isEmpty()) {
@@ -340,7 +340,7 @@ public class FilterDialog extends AppDialog {
                         throw new AppException(new MessageKey("Msg|InvalidInterval", from, to));
                     }
                 }
-                return new IntegerInterval(from, to);
+                return new YearRange(from, to);
             }
             
             return null;
@@ -351,7 +351,7 @@ public class FilterDialog extends AppDialog {
         /**
          * A null interval clears both fields.
          */
-        public void setInterval(final IntegerInterval interval) {
+        public void setInterval(final YearRange interval) {
             if(interval == null) {
                 fromField.setValue((Number)null);
                 toField.setValue((Number)null);

@@ -100,13 +100,13 @@ public final class GedcomExportDialog extends AtmDialog {
       // then shown and the dialog stays open.
       this.exportSettings = this.optionsPanel.buildSettings();
       // Only a non-empty URL is stored, so clearing the field keeps the previously saved one.
-      if (this.exportSettings.getWebsiteUrl() != null) {
-        getApp().getSettings().setGedcomWebsiteUrl(this.exportSettings.getWebsiteUrl());
+      if (this.exportSettings.getBasePath() != null) {
+        getApp().getSettings().setWebsiteUrl(this.exportSettings.getBasePath());
       }
       // For one specific Windows user account, exporting without name components first asks for
       // confirmation. Confirming returns and leaves the dialog open so the box can still be
       // ticked.
-      if (!this.exportSettings.isSpecifyNameComponents() &&
+      if (!this.exportSettings.isDetailedNames() &&
               Platform.isWindows() && Platform.getUserName().equals("pietk")) {
         String message = "Beste Piet,\n\nWil je misschien toch een vinkje zetten bij\n'" +
                 Literals.literal("Field|SpecifyNameComponents").toString() + "'?";
@@ -154,12 +154,12 @@ public final class GedcomExportDialog extends AtmDialog {
       this.app = mainWindow;
       // Seeds the website field from the stored settings. It is later replaced by every non-null
       // normalizeUrl result.
-      this.lastWebsiteUrl = mainWindow.getSettings().getGedcomWebsiteUrl();
+      this.lastWebsiteUrl = mainWindow.getSettings().getWebsiteUrl();
       this.exportOptions = new GedcomExportOptions();
       final RefreshListener refreshListener = new RefreshListener();
 
       // Version
-      this.versionBox = new JComboBox<>(GedcomVersion.getVersions());
+      this.versionBox = new JComboBox<>(GedcomVersion.getSupportedVersions());
       this.versionBox.setRenderer(new ConverterRenderer<>(new VersionRenderer()));
       this.versionBox.setSelectedItem(GedcomVersion.VERSION_7_0);
       // The listener is added after the default selection, so setup fires no refresh. The final
@@ -195,7 +195,7 @@ public final class GedcomExportDialog extends AtmDialog {
 
       // Options
       this.dataOptions = new ItemList(
-              Literals.literal("Header|Data"), this.exportOptions.getItems(), ItemList.Orientation.VERTICAL, 2);
+              Literals.literal("Header|Data"), this.exportOptions.getOptions(), ItemList.Orientation.VERTICAL, 2);
       this.specifyNameComponents = new ValueCheckBox(Literals.literal("Field|SpecifyNameComponents"));
       this.patronymicFormatBox
               = new JComboBox<>(PatronymicFormat.class.getEnumConstants());
@@ -227,7 +227,7 @@ public final class GedcomExportDialog extends AtmDialog {
 
       // File
       this.fileChooser = new FilePathTextField(20);
-      final LightToolButton fileButton = new LightToolButton(ButtonIcons.BROWSE);
+      final LightToolButton fileButton = new LightToolButton(ButtonIcons.fileChooserIcon);
       fileButton.addActionListener(new FileChooserListener(mainWindow));
 
       // General layout
@@ -241,7 +241,7 @@ public final class GedcomExportDialog extends AtmDialog {
       add(fileButton);
 
       // Restores the submitter saved by the previous export.
-      setSubmitter(mainWindow.getSettings().getGedcomSubmitter());
+      setSubmitter(mainWindow.getSettings().getSubmitter());
       // Must run after every field exists. It applies the enable and website rules to the default
       // selections.
       updateFields();
@@ -307,7 +307,7 @@ public final class GedcomExportDialog extends AtmDialog {
       if (submitterEmail.isEmpty()) {
         submitterEmail = null;
       }
-      this.app.getSettings().setGedcomSubmitter(new GedcomSubmitter(submitterName, submitterEmail));
+      this.app.getSettings().setSubmitter(new GedcomSubmitter(submitterName, submitterEmail));
       if (submitterName == null) {
         submitterName = "Unknown";
       }
@@ -377,7 +377,7 @@ public final class GedcomExportDialog extends AtmDialog {
 
       @Override
       public String convert(final GedcomVersion version) {
-        return version.getLabel();
+        return version.getVersionNumber();
       }
 
     }

@@ -18,6 +18,7 @@ import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.ui.ButtonIcons;
+import nl.oblano.atm.reporting.NavigationReport;
 import nl.oblano.atm.reporting.PreviewGenerator;
 import nl.oblano.atm.text.TextMessage;
 import nl.oblano.application.ui.Borders;
@@ -171,16 +172,16 @@ public final class NavigationDialog extends AtmDialog {
             removeButton = new LocalizedButton(Literals.literal("Button|Remove"));
             removeButton.addActionListener(listener);
 
-            moveUpButton = new LocalizedButton(ButtonIcons.MOVE_UP);
+            moveUpButton = new LocalizedButton(ButtonIcons.arrowUpIcon);
             moveUpButton.addActionListener(listener);
 
-            moveDownButton = new LocalizedButton(ButtonIcons.MOVE_DOWN);
+            moveDownButton = new LocalizedButton(ButtonIcons.arrowDownIcon);
             moveDownButton.addActionListener(listener);
 
             defaultItemsButton = new LocalizedButton(Literals.literal("Button|DefaultItems"));
             defaultItemsButton.addActionListener(listener);
 
-            final SelectableGroup group = new SelectableGroup(
+            final ButtonPanel group = new ButtonPanel(
                 false, new AbstractButton[]{addButton, modifyButton, removeButton, moveUpButton, moveDownButton, defaultItemsButton});
 
             rowsPanel = new TooltipPanel();
@@ -194,7 +195,7 @@ public final class NavigationDialog extends AtmDialog {
         }
 
         public void loadDefaults() {
-            populate(app.getSettings().getDefaultNavigationItems());
+            populate(new NavigationReport(app).createNavigationItems());
         }
 
         /**
@@ -235,7 +236,7 @@ public final class NavigationDialog extends AtmDialog {
          */
         private void show(final NavigationLevelPanel level) {
             level.refreshRows();
-            setHeaderText(level.getTitle());
+            setTitle(level.getTitle());
             rowsPanel.removeAll();
             rowsPanel.add(level);
             updateButtons();
@@ -307,7 +308,7 @@ public final class NavigationDialog extends AtmDialog {
 
         private class ToolbarActionListener implements ActionListener {
 
-            private ItemDialog itemDialog;
+            private NavigationItemDialog itemDialog;
 
             private final ActionListener refreshListenerRef;
 
@@ -336,7 +337,7 @@ public final class NavigationDialog extends AtmDialog {
                     // The item dialog is created on first use and then reused. Add passes a null
                     // item. The second argument tells it whether the current level is the root.
                     if (itemDialog == null) {
-                        itemDialog = new ItemDialog(NavigationDialog.this);
+                        itemDialog = new NavigationItemDialog(NavigationDialog.this);
                     }
                     itemDialog.show(item, last == rootLevel);
                     if (!itemDialog.isCancelled()) {
@@ -421,7 +422,7 @@ public final class NavigationDialog extends AtmDialog {
                 for (final NavigationItem child : item.getChildren()) {
                     children.add(new NavigationItemRow(app, child, listener));
                 }
-                menuButton = new LightToolButton(ButtonIcons.OPEN_MENU);
+                menuButton = new LightToolButton(ButtonIcons.arrowRightIcon);
                 menuButton.addActionListener(new SubmenuButtonListener(new NavigationLevelPanel(nameField, children, true)));
             }
         }
@@ -462,7 +463,7 @@ public final class NavigationDialog extends AtmDialog {
                     final String optionText = item.isShowContentOnPage() ? " - " + SHOW_CONTENT_ON_PAGE_TEXT.toString() : "";
                     yield item.getChildren().isEmpty() ? EMPTY_MENU_TEXT.toString() + optionText : MENU_TEXT.toString() + optionText;
                 }
-                case STANDARD_PAGE, USER_PAGE -> item.getPage();
+                case STANDARD_PAGE, USER_PAGE -> item.getPath();
                 case ANCESTOR_TREE, DESCENDANT_TREE, GENEALOGY -> {
                     final Person person = app.getGenealogyData2().getPerson(item.getPersonId());
                     final String personName = person != null ? person.toString() : Messages.getText("Text|Unknown|Person", new Object[0]);
@@ -664,7 +665,7 @@ public final class NavigationDialog extends AtmDialog {
             // Only submenu levels get a Back button. It is recreated on each rebuild but always
             // shares the same listener.
             if (isMenuEditor) {
-                final LightToolButton newButton = new LightToolButton(ButtonIcons.BACK);
+                final LightToolButton newButton = new LightToolButton(ButtonIcons.arrowLeftIcon);
                 newButton.addActionListener(backListener);
                 add(newButton, "gaptop 15");
             }

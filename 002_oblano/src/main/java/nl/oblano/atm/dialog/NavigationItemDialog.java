@@ -284,7 +284,7 @@ public final class NavigationItemDialog extends AtmDialog {
                         // or tree item turned into a menu starts with no children. The children
                         // are copied into a new list.
                         if(currentItem != null && currentItem.getType() == NavigationItem.Type.MENU) {
-                            items.addAll(currentItem.getItems());
+                            items.addAll(currentItem.getChildren());
                         }
                         yield new NavigationItem(name, showOnPageBox.isSelected(), items);
                     }
@@ -493,14 +493,14 @@ public final class NavigationItemDialog extends AtmDialog {
                     if(actionEvent.getSource() == selectPageButton) {
                         pagePaths = NavigationReport.getStandardPagePaths();
                     } else {
-                        pagePaths = application.getFileHandler().getUserPageIndex().getPages();
+                        pagePaths = application.getFileHandler().getNavigationReport().getUserPagePaths();
                         // With no user pages, the warning names the project's user page directory
                         // and no selection dialog opens. The standard page list is shown without
                         // this check.
                         if(pagePaths.isEmpty()) {
                             MessageDialogs.showWarning((Window)getTopLevelAncestor(),
                                     new MessageKey("Msg|NoHtmlPagesIn",
-                                            application.getFamilyTree().getUserPageDirectory()));
+                                            application.getFileHandler().getFolders().getMiscellaneousFolder()));
                             return;
                         }
                     }
@@ -520,7 +520,7 @@ public final class NavigationItemDialog extends AtmDialog {
                         || actionEvent.getSource() == selectGenealogyButton) {
                     final List<Person> persons;
                     if(actionEvent.getSource() == selectAncestorButton) {
-                        persons = application.getFileHandler().getProbandIndex().getProbands(
+                        persons = application.getFileHandler().getPageWriter().getPersonsFor(
                                 ReportType.ANCESTOR_TREE);
                         // Each tree type lists only the probands for its own report type. An empty
                         // list gives a warning instead of an empty selection dialog.
@@ -533,7 +533,7 @@ public final class NavigationItemDialog extends AtmDialog {
                             return;
                         }
                     } else if(actionEvent.getSource() == selectDescendantButton) {
-                        persons = application.getFileHandler().getProbandIndex().getProbands(
+                        persons = application.getFileHandler().getPageWriter().getPersonsFor(
                                 ReportType.DESCENDANT_TREE);
                         if(persons.isEmpty()) {
                             MessageDialogs.showWarning(
@@ -544,7 +544,7 @@ public final class NavigationItemDialog extends AtmDialog {
                             return;
                         }
                     } else {
-                        persons = application.getFileHandler().getProbandIndex().getProbands(
+                        persons = application.getFileHandler().getPageWriter().getPersonsFor(
                                 ReportType.GENEALOGY);
                         if(persons.isEmpty()) {
                             MessageDialogs.showWarning(

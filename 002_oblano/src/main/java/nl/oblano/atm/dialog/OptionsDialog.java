@@ -63,7 +63,7 @@ public final class OptionsDialog extends AtmDialog {
         private final OptionTypes options = new OptionTypes();
 
         OptionsPanel() {
-            optionsBox = new ItemList(options.getAllItems());
+            optionsBox = new ItemList(options.getOptions());
 
             add(optionsBox);
         }
@@ -72,7 +72,7 @@ public final class OptionsDialog extends AtmDialog {
             // The list's selection is applied before options is queried, so the returned items
             // reflect the current ticks.
             optionsBox.applySelection();
-            return options.getSelectedItems();
+            return options.getEnabledValues();
         }
 
     }

@@ -14,7 +14,7 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.ui.ButtonIcons;
 import nl.oblano.atm.editor.family.SortingPanel;
-import nl.oblano.atm.gui.view.partner.PartnerEntry;
+import nl.oblano.atm.relatives.RelativeData;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Translatable;
@@ -62,7 +62,7 @@ public final class PartnerOrderDialog extends AtmDialog {
     public void pack() {
         // The floor is set before packing; afterwards the minimum is pinned to the packed size.
         // The user can enlarge the dialog but not shrink it below its content.
-        setMinimumSize(ButtonIcons.MINIMUM_DIALOG_SIZE);
+        setMinimumSize(ButtonIcons.dialogSize);
         super.pack();
         setMinimumSize(getSize());
     }
@@ -106,20 +106,20 @@ public final class PartnerOrderDialog extends AtmDialog {
 
         public void loadPartners(final Person person) {
             final Sorting sorting = person.getPartnerFamilySorting();
-            final List<PartnerEntry> defaultList = new ArrayList<>();
+            final List<RelativeData> defaultList = new ArrayList<>();
             // Default entries follow AUTO order and cover every family. A family without a partner
             // gets an UnknownPartner entry, so no family is dropped.
             for (final Family family : person.getPartnerFamilies(Sorting.AUTO)) {
                 final Person partner = family.getPartnerOf(person);
                 if (partner != null) {
                     defaultList.add(
-                            new PartnerEntry(partner, family));
+                            new RelativeData(partner, family));
                 } else {
                     defaultList.add(
-                            new PartnerEntry(new UnknownPartner(person, family), family));
+                            new RelativeData(new UnknownPartner(person, family), family));
                 }
             }
-            final List<PartnerEntry> orderedList;
+            final List<RelativeData> orderedList;
             // For any sorting other than AUTO, the entries are rearranged into MANUAL family order
             // by identity. A MANUAL family with no default entry is skipped.
             if (sorting == Sorting.AUTO) {
@@ -127,7 +127,7 @@ public final class PartnerOrderDialog extends AtmDialog {
             } else {
                 orderedList = new ArrayList<>();
                 for (final Family family : person.getPartnerFamilies(Sorting.MANUAL)) {
-                    for (final PartnerEntry entry : defaultList) {
+                    for (final RelativeData entry : defaultList) {
                         if (entry.getFamily() == family) {
                             orderedList.add(entry);
                             break;
@@ -136,20 +136,20 @@ public final class PartnerOrderDialog extends AtmDialog {
                 }
             }
             // The panel receives the mode, the automatic order and the current order together.
-            partnerList.setItems(partnersText, sorting, defaultList, orderedList);
+            partnerList.load(partnersText, sorting, defaultList, orderedList);
         }
 
         public List<Family> getPartnerFamilies() {
             final List<Family> families = new ArrayList<>();
             // Families come back in the order shown by the panel.
-            for (final PartnerEntry entry : partnerList.getSortedItems()) {
+            for (final RelativeData entry : partnerList.getManualOrder()) {
                 families.add(entry.getFamily());
             }
             return families;
         }
 
         public void saveOrder() {
-            partnerList.commitOrder();
+            partnerList.focusSortingBox();
         }
 
     }

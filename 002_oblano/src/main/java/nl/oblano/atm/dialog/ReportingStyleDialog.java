@@ -55,8 +55,8 @@ public final class ReportingStyleDialog extends AtmDialog {
         if(b) {
             // The color items must be reloaded before setOptions runs, because a stored color can
             // only be selected once it is in the list.
-            stylePanel.setColorItems(getApp().getSettings().getColorVersions());
-            stylePanel.setOptions(getApp().getSettings().getReportFlavors());
+            stylePanel.setColorItems(getApp().getFileHandler().getFolderManager().listInstalledColorFlavors());
+            stylePanel.setOptions(getApp().getFileHandler().getFolderManager().loadStyleData());
         }
         super.setVisible(b);
     }
@@ -70,7 +70,7 @@ public final class ReportingStyleDialog extends AtmDialog {
 
         try {
 
-            getApp().getSettings().setReportFlavors(reportFlavors);
+            getApp().getFileHandler().getFolderManager().installStyleData(reportFlavors);
             final File file = getApp().getDocument().getFile();
             // The document file is opened only if it exists on disk. The dialog closes only after
             // the settings have been stored.

@@ -87,7 +87,7 @@ public final class SaveThemeDialog extends AtmDialog {
             // The theme lives in a folder with this name inside the current file's folder. An
             // existing AtmTheme.css there must be confirmed before it is overwritten.
             final File themeFolder = new File(
-                    this.getApp().getFileHandler().getFileInfo().getFolder(), newName);
+                    this.getApp().getDocument().getFile().getParentFile(), newName);
             if (themeFolder.isDirectory()) {
                 final File stylesheet = new File(themeFolder, "AtmTheme.css");
                 if (stylesheet.exists()) {

@@ -48,7 +48,7 @@ public final class SaveWarningDialog extends AtmDialog {
      * time added; for example, "dd-MM-yyyy" becomes "dd-MM-yyyy HH:mm:ss".
      */
     public void showWarning(final long nextSave) {
-        final String datePattern = getApp().getSettings().getDateFormat().getJavaFormat();
+        final String datePattern = getApp().getSettings().getDateFormat().getDateStyle().getJavaFormat();
         final DateFormat dateTimeFormat = new SimpleDateFormat(datePattern + " HH:mm:ss");
         final String date = dateTimeFormat.format(nextSave);
         panel.setMessage(new MessageKey("Msg|FamilyTreeSaveWarning", date));

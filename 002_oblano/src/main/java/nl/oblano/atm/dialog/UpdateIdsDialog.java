@@ -63,7 +63,7 @@ public final class UpdateIdsDialog extends AtmDialog {
     @Override
     protected void saveData() {
         // Commit the selection
-        selectedItems = panel.getOptions().getSelectedItems();
+        selectedItems = panel.getOptions().getEnabledValues();
         // With nothing selected the dialog stays open after the warning.
         if (selectedItems.isEmpty()) {
             MessageDialogs.showWarning(this, Labels.nothingSelected);
@@ -93,7 +93,7 @@ public final class UpdateIdsDialog extends AtmDialog {
         UpdateIdsPanel() {
             options = new IdTypeOptions();
             final MessageLabel infoLabel = new MessageLabel(Literals.literal("Text|UpdateIdsInfo"));
-            idTypeTable = new ItemList(options.getItems());
+            idTypeTable = new ItemList(options.getOptions());
             idTypeTable.setBorder(Borders.getEmptyBorder());
             // flowy stacks the info text above the table with a fixed 15 pixel gap.
             setLayout(new MigLayout("insets 0, gapy 15!, flowy"));
@@ -108,7 +108,7 @@ public final class UpdateIdsDialog extends AtmDialog {
          */
         public IdTypeOptions getOptions() {
             // Commit the selection
-            idTypeTable.commitSelection();
+            idTypeTable.applySelection();
             return options;
         }
 

@@ -23,8 +23,8 @@ public final class FileConventionTable {
         FileConventionCheckPopupFactory table = this.table;
         if (table == null) {
             table = new FileConventionCheckPopupFactory();
-            table.setTitle(Literals.literal("Title|FileConventionCheck"));
-            table.setActionType(ActionType.FILE_CONVENTIONS_CHECK);
+            table.setSorter(Literals.literal("Title|FileConventionCheck"));
+            table.setHelpTopic(ActionType.FILE_CONVENTIONS_CHECK);
             // Column 3 is File in the order added below.
             table.setSortColumn(3);
             // data columns
@@ -35,11 +35,11 @@ public final class FileConventionTable {
             table.addColumn("Header|Result");
             table.addColumn("Header|Information");
             // column index per data key
-            table.getColumnMap().put(ColumnKey.LINK_DATA, 2);
-            table.getColumnMap().put(ColumnKey.MATERIAL, 3);
-            table.getColumnMap().put(ColumnKey.RESULT, 4);
-            table.getColumnMap().put(ColumnKey.STATE, 5);
-            table.getColumnMap().put(ColumnKey.MATERIAL_INFO, 6);
+            table.getColumnIndexes().put(ColumnKey.LINK_DATA, 2);
+            table.getColumnIndexes().put(ColumnKey.MATERIAL, 3);
+            table.getColumnIndexes().put(ColumnKey.RESULT, 4);
+            table.getColumnIndexes().put(ColumnKey.STATE, 5);
+            table.getColumnIndexes().put(ColumnKey.MATERIAL_INFO, 6);
             this.table = table;
         } else {
             // A reused table is emptied first, so results from an earlier check do not stay in the
@@ -47,8 +47,8 @@ public final class FileConventionTable {
             table.clearRows();
         }
         // Folder results are listed before file results.
-        table.addRows(app.getFileHandler().getFolderCheck().getResults());
-        table.addRows(app.getFileHandler().getFileCheck().getResults());
+        table.addRows(app.getFileHandler().getMaterialPaths().getMaterials());
+        table.addRows(app.getFileHandler().getPortraitManager().createPortraitEntries());
         return table;
     }
 

@@ -73,7 +73,7 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
     SingleActionCheckPopupFactory table = largeFilesTable;
     if (table == null) {
       table = new SingleActionCheckPopupFactory("LargeMaterial");
-      table.setTitle(Literals.literal("Title|LargeFiles"));
+      table.setSorter(Literals.literal("Title|LargeFiles"));
       table.addColumn("Header|Id", Integer.class);
       table.addColumn("Header|Name");
       table.addColumn("Header|File");
@@ -83,9 +83,9 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
     }
 
     // The setting is multiplied by 1024, so a value of 500 gives a limit of 512000.
-    final long maxSize = app.getSettings().getMaxMaterialSize() * 1024;
-    List<Person> persons = app.getGenealogy().getPersons();
-    List<Family> families = app.getGenealogy().getFamilies();
+    final long maxSize = app.getSettings().getMaximumFileSize() * 1024;
+    List<Person> persons = app.getGenealogyData2().getPersons();
+    List<Family> families = app.getGenealogyData2().getFamilies();
     // Each path is measured once. A file used by several events is reported only for the first one
     // met, and persons are visited before families.
     Set<MediaPath> checked = new TreeSet<>();
@@ -101,7 +101,7 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
       }
       for (Sourced event : person.getEvents()) {
         if (event.hasSource() && event.getSource().hasMaterial()) {
-          for (MediaPath path : event.getSource().getSourceMaterial().getMaterials()) {
+          for (MediaPath path : event.getSource().getSourceMaterial().getFiles()) {
             if (checked.contains(path)) {
               continue;
             }
@@ -137,7 +137,7 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
       }
       for (LifeEvent lifeEvent : family.getLifeEvents()) {
         if (lifeEvent.hasSource() && lifeEvent.getSource().hasMaterial()) {
-          for (MediaPath path : lifeEvent.getSource().getSourceMaterial().getMaterials()) {
+          for (MediaPath path : lifeEvent.getSource().getSourceMaterial().getFiles()) {
             if (checked.contains(path)) {
               continue; // already checked
             }
@@ -186,7 +186,7 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
     LargePortraitsPopupFactory table = largePortraitsTable;
     if (table == null) {
       table = new LargePortraitsPopupFactory();
-      table.setTitle(Literals.literal("Title|LargePortraits"));
+      table.setSorter(Literals.literal("Title|LargePortraits"));
       table.setHelpTopic(ActionType.MATERIAL_LARGE_PORTRAITS);
       table.addColumn("Header|Id", Integer.class);
       table.addColumn("Header|Name");
@@ -197,8 +197,8 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
       largePortraitsTable = table;
     }
 
-    final Dimension maxSize = app.getSettings().getMaxPortraitSize();
-    List<Person> persons = app.getGenealogy().getPersons();
+    final Dimension maxSize = app.getSettings().getMaximumImageSize();
+    List<Person> persons = app.getGenealogyData2().getPersons();
     Set<MediaPath> checked = new TreeSet<>();
     List<PersonRow> rows = new ArrayList<>();
 
@@ -262,7 +262,7 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
    * Returns the length in bytes, or -1 when the file does not exist.
    */
   private long getFileSize(final MediaPath path) {
-    final File file = materials.getFile(path);
+    final File file = materials.getMediaFile(path);
     if (file.exists()) {
       return file.length();
     }
@@ -275,7 +275,7 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
    * thrown.
    */
   private Dimension getImageDimension(final Portrait portrait) {
-    File file = materials.getFile(portrait.getMaterial());
+    File file = materials.getMediaFile(portrait.getMaterial());
     if (!file.exists()) {
       return null;
     }

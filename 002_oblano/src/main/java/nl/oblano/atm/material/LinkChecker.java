@@ -78,8 +78,8 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
         cancelled = false;
         if (resultTable == null) {
             resultTable = new MaterialLinkCheckPopupFactory();
-            resultTable.addColumn(Literals.literal("Title|LinkCheck"));
-            resultTable.setTitle(ActionType.LINK_CHECKING);
+            resultTable.setSorter(Literals.literal("Title|LinkCheck"));
+            resultTable.setHelpTopic(ActionType.LINK_CHECKING);
             resultTable.addColumn("Header|Id", Integer.class);
             resultTable.addColumn("Header|Name");
             resultTable.addColumn("Header|Field");
@@ -158,7 +158,7 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
                 // Any file that is present counts as used, including abnormal ones, so it is not
                 // also reported as unused.
                 if (materialState != MaterialState.MISSING) {
-                    files.add(materialFiles.getFile(portrait.getMaterial()));
+                    files.add(materialFiles.getMediaFile(portrait.getMaterial()));
                 }
                 if (materialState != MaterialState.NORMAL) {
                     final PersonRow materialRow = new PersonRow(
@@ -205,20 +205,20 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
             if (cancelled) {
                 break;
             }
-            for (final Sourced event: link.getEvents()) {
+            for (final Sourced event: link.getSources()) {
                 for (final MediaPath mediaPath : event.getSource().getSourceMaterial().getFiles()) {
                     final MaterialState materialState = materialFiles.getMaterialState(mediaPath);
                     if (materialState != MaterialState.MISSING) {
-                        files.add(materialFiles.getFile(mediaPath));
+                        files.add(materialFiles.getMediaFile(mediaPath));
                     }
                     if (materialState != MaterialState.NORMAL) {
                         final PersonRow materialRow = new PersonRow(
                                 link.getPerson(),
-                                new MaterialEntry(link.getEntity(), event),
+                                new MaterialEntry(link.getSubject(), event),
                                 mediaPath,
                                 new EnumLabel<>(materialState));
                         materialRow.setError(true);
-                        materialRow.setLinkData(link.linkDataFor(event));
+                        materialRow.setLinkData(link.getEventDetails(event));
                         materials.add(materialRow);
                     }
                 }
@@ -244,13 +244,13 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
         final List<RecordLink> links = new ArrayList<>();
         for (final Person person : genealogyData.getPersons()) {
             final RecordLink link = new RecordLink(person);
-            if (!link.isEmpty()) {
+            if (!link.hasNoSources()) {
                 links.add(link);
             }
         }
         for (final Family family : genealogyData.getFamilies()) {
             final RecordLink link = new RecordLink(family);
-            if (!link.isEmpty()) {
+            if (!link.hasNoSources()) {
                 links.add(link);
             }
         }
@@ -278,7 +278,7 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
         for (final Sourced event : GenealogyUtil.getAllEvents(genealogyData)) {
             if (event.hasMaterial()) {
                 if (event.getSource().getSourceMaterial().getSourceRecord() != null) {
-                    final MediaPath firstScan = event.getSource().getSourceMaterial().getSourceRecord().getFirstFile();
+                    final MediaPath firstScan = event.getSource().getSourceMaterial().getFirstFile();
                     if (firstScan != null) {
                         legacyScans.add(firstScan.getPath());
                     }
@@ -310,8 +310,8 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
     private TreeSet<File> listMaterialFiles() {
         // A copy is made so that adding the sources folder does not change the folder list held by
         // the repository.
-        final List<File> sourceFolders = new ArrayList(materialFiles.getMaterialFolders());
-        sourceFolders.add(materialFiles.getSourcesFolder());
+        final List<File> sourceFolders = new ArrayList(materialFiles.getSourceFolders());
+        sourceFolders.add(materialFiles.getPicturesFolder());
         int done = 0;
         final int start = 0;
         final int range = 25;

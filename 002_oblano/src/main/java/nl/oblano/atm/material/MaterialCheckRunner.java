@@ -175,9 +175,9 @@ public final class MaterialCheckRunner extends BaseTool {
                 case MATERIAL_LINK_CHECK -> getMaterialLinkCheck().checkLinks(this.check);
                 case LARGE_MATERIAL -> getLargeMaterialCheck().createLargeFilesTable();
                 case LARGE_PORTRAITS -> getLargeMaterialCheck().createLargePortraitsTable();
-                case WEB_PAGE_LINK_CHECK -> getWebPageLinkCheck().checkLinks();
+                case WEB_PAGE_LINK_CHECK -> getWebPageLinkCheck().buildTable();
                 case SHARED_MATERIAL -> getSharedMaterialCheck().createSharedMaterial();
-                case FILE_CONVENTION_CHECK -> application.getFileHandler().getFileConventionCheck().createTable();
+                case FILE_CONVENTION_CHECK -> new FileConventionTable(application).buildTable();
                 case UNSUPPORTED_MATERIAL -> getSharedMaterialCheck().createUnsupportedMaterial();
                 case UNUSED_MATERIAL -> getSharedMaterialCheck().createUnusedMaterial();
                 case SCAN_PAGES_WITH_DEVIANT_TITLE -> getSharedMaterialCheck().createDeviantTitleMaterial();

@@ -47,11 +47,11 @@ public final class MaterialConverter extends BaseTool {
     public Material fromGenealogy(final SourceRecord sourceRecord) {
         final Material material = new Material();
         for (final MediaPath path: sourceRecord.getMaterials()) {
-            material.addFile(converter.toFile(path));
+            material.addFile(converter.getMediaFile(path));
         }
         material.setTitle(sourceRecord.getTitle());
         if (sourceRecord.getNote() != null) {
-            material.setTexts(sourceRecord.getNote().getTexts());
+            material.setTexts(sourceRecord.getNote().getLines());
         }
         return material;
     }

@@ -44,7 +44,7 @@ public final class MaterialDisconnection {
             return;
         }
 
-        final File file = locator.getFile(mediaPath);
+        final File file = locator.getMediaFile(mediaPath);
         // A missing file leaves nothing to move; this does not count as aborted.
         if (!file.exists()) {
             return;
@@ -88,7 +88,7 @@ public final class MaterialDisconnection {
         final List<File> files = new ArrayList<>();
 
         for (MediaPath mediaPath : sourceMaterial.getFiles()) {
-            final File f = locator.getFile(mediaPath);
+            final File f = locator.getMediaFile(mediaPath);
             // Missing files are skipped. The first existing file shared beyond the threshold stops
             // everything, and files collected so far are not moved either.
             if (f.exists()) {
@@ -143,9 +143,9 @@ public final class MaterialDisconnection {
     private DisconnectionPlan createPlan(final List<File> files, final MaterialDestination destination) {
         File d;
         if (destination == MaterialDestination.MOVE_TO_INBOX) {
-            d = locator.createInboxFolder(files);
+            d = locator.getInboxFolderFor(files);
         } else {
-            d = locator.createDisconnectFolder(files);
+            d = locator.getUnusedFolderFor(files);
         }
         return new DisconnectionPlan(application, files, d);
     }
@@ -199,7 +199,7 @@ public final class MaterialDisconnection {
                 return false;
             }
             String dp = directory.getPath();
-            Iterator iterator = application.getFileHandler().getFolders().getRootFolders().iterator();
+            Iterator iterator = application.getFileHandler().getFolders().getSourceFolders().iterator();
             while (iterator.hasNext()) {
                 // The trailing separator excludes the root itself and look-alike siblings. Root
                 // "/tree" matches "/tree/a" but not "/tree" or "/tree2/a".

@@ -30,7 +30,7 @@ public class MaterialEntry implements MaterialSource {
     this.event = event;
     this.portrait = null;
 
-    this.materials = event.getSource().getSourceMaterial().getMaterials();
+    this.materials = event.getSource().getSourceMaterial().getFiles();
   }
 
 

@@ -12,12 +12,12 @@ public final class MaterialGroup {
 
     private final EventMaterial source;
     private final MediaPath material;
-    private final List<MaterialItem> items;
+    private final List<MaterialEntry> items;
     private boolean mixedSources;
     private boolean sharedItems;
 
     public MaterialGroup(final EventMaterial source,
-                         final List<MaterialItem> items) {
+                         final List<MaterialEntry> items) {
         this.material = source.getFileReference();
         this.source = source;
         this.items = items;
@@ -29,7 +29,7 @@ public final class MaterialGroup {
      * Used when there is no event material; getSource() then returns null.
      */
     public MaterialGroup(final MediaPath mediaPath,
-                         final List<MaterialItem> items) {
+                         final List<MaterialEntry> items) {
         this.material = mediaPath;
         this.source = null;
         this.items = items;
@@ -45,7 +45,7 @@ public final class MaterialGroup {
         return material;
     }
 
-    public List<MaterialItem> getItems() {
+    public List<MaterialEntry> getItems() {
         return items;
     }
 
@@ -66,33 +66,33 @@ public final class MaterialGroup {
         return getMaterial().toString();
     }
 
-    // Returns true if items with a base name are combined with items without a base name
-    // or if items are combined with different extensions
-    private static boolean hasMixedSources(final List<MaterialItem> paths) {
+    // Returns true if event items (an event or source material) are combined with portraits, or if
+    // the items attach different sets of files to the shared material (e.g. one also holds a .pdf).
+    private static boolean hasMixedSources(final List<MaterialEntry> paths) {
 
         // A single item cannot be mixed. An empty list skips the loop and also gives false.
         if (paths.size() == 1) {
             return false;
         }
 
-        List extension = null;
-        boolean baseName = false;
-        boolean noBaseName = false;
-        for (MaterialItem item : paths) {
-            if (item.getBaseName() != null) {
-                baseName = true;
+        List<MediaPath> files = null;
+        boolean eventItem = false;
+        boolean portraitItem = false;
+        for (MaterialEntry item : paths) {
+            if (item.getEvent() != null) {
+                eventItem = true;
             } else {
-                noBaseName = true;
+                portraitItem = true;
             }
-            if (extension == null) {
-                extension = item.getExtension();
-            } else if (!extension.equals(item.getExtension())) {
+            if (files == null) {
+                files = item.getMaterials();
+            } else if (!files.equals(item.getMaterials())) {
                 return true;
             }
         }
 
-        // Return true when some items have a base name and others have none
-        return baseName && noBaseName;
+        // Return true when event items and portraits share the material
+        return eventItem && portraitItem;
     }
 
 }

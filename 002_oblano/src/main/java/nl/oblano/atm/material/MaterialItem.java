@@ -91,7 +91,7 @@ public abstract class MaterialItem {
         // When a partner is set, the description and the link are built from the partner instead
         // of from the item alone.
         if (partner != null) {
-            return EventTexts.describePersonEvent(item, partner);
+            return EventTexts.describeEvent(item, partner);
         }
         return EventTexts.describeEvent(item);
     }

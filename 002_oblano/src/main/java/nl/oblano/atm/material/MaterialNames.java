@@ -111,7 +111,7 @@ public final class MaterialNames {
             if (!names.isEmpty()) {
                 names += " & ";
             }
-            names += person.getName().getFirstNames();
+            names += person.getName().getForenames();
         }
         // Trim removes the separating space when the joined first names are empty.
         return (names + " " + persons.get(0).getName().getSurname()).trim();

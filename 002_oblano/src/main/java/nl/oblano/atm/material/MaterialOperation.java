@@ -36,7 +36,7 @@ public final class MaterialOperation extends BaseTool {
         this.type =  type;
         this.files = files;
         this.repository = application.getFileHandler().getFolders();
-        this.sourceBuilder = application.getFileHandler().getConverter();
+        this.sourceBuilder = application.getFileHandler().getMaterialConverter();
     }
 
     public void setSourceData(final Material sourceData) {
@@ -64,7 +64,7 @@ public final class MaterialOperation extends BaseTool {
         final boolean success;
         // Only moves on a file system that tells case apart take the case-aware path; copies, and
         // moves on file systems that ignore case, always use the standard path.
-        if (Platform.isCaseInsensitiveFileSystem() || type != OperationType.MOVE) {
+        if (!Platform.isCaseSensitiveFileSystem() || type != OperationType.MOVE) {
             success = executeStandard(fileManager);
         } else {
             success = executeWithCaseChanges(fileManager);
@@ -119,7 +119,7 @@ public final class MaterialOperation extends BaseTool {
             if (!file.getSource().exists()) {
                 throw new AppException(new MessageKey("Msg|FileNotFound", file.getSource()));
             } else {
-                if (file.isChanged() && file.getTarget().exists()) {
+                if (file.isRename() && file.getTarget().exists()) {
                     throw new AppException(new MessageKey("Msg|FileAlreadyExists", file.getTarget()));
                 }
             }
@@ -129,7 +129,7 @@ public final class MaterialOperation extends BaseTool {
         for (final FileRename file : files) {
             // Entries that are not changed are still checked above for an existing source, but
             // they are never moved or copied.
-            if (!file.isChanged()) {
+            if (!file.isRename()) {
                 continue;
             }
             if (type == OperationType.MOVE) {
@@ -172,7 +172,7 @@ public final class MaterialOperation extends BaseTool {
             if (!file.getSource().exists()) {
                 throw new AppException(new MessageKey("Msg|FileNotFound", file.getSource()));
             } else {
-                if (file.isChanged()) {
+                if (file.isRename()) {
                     final List<ChangeType> typeList = detectChangeTypes(file.getSource(), file.getTarget());
                     changeTypes.put(file.getTarget(), typeList);
                     // An existing target is only refused when folder or name text differs; a
@@ -243,7 +243,7 @@ public final class MaterialOperation extends BaseTool {
 
         // in all other cases, we need to move the files
         for (final FileRename file : files) {
-            if (!file.isChanged()) {
+            if (!file.isRename()) {
                 continue;
             }
             final boolean success = fileManager.moveFile(file.getSource(), file.getTarget());
@@ -323,7 +323,7 @@ public final class MaterialOperation extends BaseTool {
             // The canonical file carries the spelling on disk, while targetFile keeps the
             // requested spelling. Both step up one level together.
             sourceFile = sourceFile.getCanonicalFile();
-            while (sourceFile != null && !sourceFile.equals(repository.getRootFolder())) {
+            while (sourceFile != null && !sourceFile.equals(repository.getOutputFolder())) {
                 if (!sourceFile.getName().equals(targetFile.getName())) {
                     fileManager.moveFile(sourceFile, targetFile);
                 }
@@ -358,7 +358,7 @@ public final class MaterialOperation extends BaseTool {
             return false;
         }
         final String path = file.getPath();
-        for (final File materialFolder : repository.getMaterialFolders()) {
+        for (final File materialFolder : repository.getSourceFolders()) {
             // The separator is appended so that only folders strictly inside a managed folder
             // match, never the managed folder itself or a sibling whose name starts with the same
             // text.
@@ -366,13 +366,13 @@ public final class MaterialOperation extends BaseTool {
                 return true;
             }
         }
-        if (path.startsWith(repository.getMaterialRoot() + File.separator)) {
+        if (path.startsWith(repository.getPicturesFolder() + File.separator)) {
             return true;
         }
-        if (path.startsWith(repository.getDataFolder() + File.separator + "Pictures")) {
+        if (path.startsWith(repository.getOutputFolder() + File.separator + "Pictures")) {
             return true;
         }
-        if (path.startsWith(repository.getDataFolder() + File.separator + "Sources-")) {
+        if (path.startsWith(repository.getOutputFolder() + File.separator + "Sources-")) {
             return true;
         }
         return false;

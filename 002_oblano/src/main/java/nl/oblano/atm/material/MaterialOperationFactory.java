@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 
 /**
@@ -48,9 +49,9 @@ public final class MaterialOperationFactory {
             final String extension = MaterialUtils.getExtension(sourceFile);
             final File targetFile;
             if (files.size() == 1) {
-                targetFile = repository.resolve(targetPathWithoutExtension + extension);
+                targetFile = repository.getMediaFile(new MediaPath(targetPathWithoutExtension + extension));
             } else {
-                targetFile = repository.resolve(targetPathWithoutExtension + ("-" + n++) + extension);
+                targetFile = repository.getMediaFile(new MediaPath(targetPathWithoutExtension + ("-" + n++) + extension));
             }
             fileMovements.add(new FileRename(sourceFile, targetFile));
             if (targetMaterial != null) {

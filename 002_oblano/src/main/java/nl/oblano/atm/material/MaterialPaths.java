@@ -73,7 +73,7 @@ public final class MaterialPaths extends BaseTool {
         this.project = project;
         this.fileManager = project.getFileHandler().getFolders();
         this.sourceRepository = project.getFileHandler().getMaterialConverter();
-        this.operations = project.getFileHandler().getOperationFactory();
+        this.operations = project.getFileHandler().getMaterialOperationFactory();
     }
 
     /**
@@ -86,13 +86,13 @@ public final class MaterialPaths extends BaseTool {
         // Only personal event types of a person get the name prefix; family events and family
         // owners get the suffix alone.
         if (entity instanceof final Person person && type.isPersonal()) {
-            prefix = person.getName().getFilePrefix();
+            prefix = person.getName().getShortDisplayName();
         }
         // Facts get no event suffix, only the prefix.
         if (type == EventType.FACT) {
             return prefix;
         }
-        return prefix + MaterialNames.getEventSuffix(type);
+        return prefix + MaterialNames.eventText(type);
     }
 
     /**
@@ -142,13 +142,13 @@ public final class MaterialPaths extends BaseTool {
         if (entity instanceof final Person person && type.isPersonal()) {
             // An invalid name makes the whole label "???", which getEventBasePath turns into a
             // "???" path.
-            if (!NameUtils.hasValidNames(person)) {
+            if (!NameUtils.isNameText(person.getName().getFullName())) {
                 return "???";
             } else {
                 label = getPersonBaseName(person);
             }
         }
-        return label + MaterialNames.getEventSuffix(type);
+        return label + MaterialNames.eventText(type);
     }
 
     /**
@@ -258,7 +258,7 @@ public final class MaterialPaths extends BaseTool {
                 return null;
             }
         }
-        final Family family = GenealogyUtil.findCommonFamily(persons);
+        final Family family = GenealogyUtil.findSharedFamily(persons);
         if (logger.isDebugEnabled()) {
             logger.debug("Shared family: " + family);
         }
@@ -282,14 +282,14 @@ public final class MaterialPaths extends BaseTool {
                 // Children are named in the prefix only when every person is a child of the common
                 // family; otherwise the generic children placeholder is used.
                 if (siblings.size() == persons.size()) {
-                    final String prefix = MaterialNames.getChildrenPrefix(siblings);
-                    path = getEntityBasePath(family) + "/" + prefix + MaterialNames.getEventSuffix(eventType);
+                    final String prefix = MaterialNames.personsLabel(siblings);
+                    path = getEntityBasePath(family) + "/" + prefix + MaterialNames.eventText(eventType);
                 } else {
-                    path = getEntityBasePath(family) + "/" + MaterialNames.getChildrenPlaceholder()
-                            + MaterialNames.getEventSuffix(eventType);
+                    path = getEntityBasePath(family) + "/" + MaterialNames.childrenPrefix()
+                            + MaterialNames.eventText(eventType);
                 }
             }
-            case FACT -> path = getEntityBasePath(family) + "/" + MaterialNames.getFactName();
+            case FACT -> path = getEntityBasePath(family) + "/" + MaterialNames.sharedFactText();
             // Shared paths exist only for birth, baptism, death, burial and facts.
             default -> path = null;
         }
@@ -380,8 +380,8 @@ public final class MaterialPaths extends BaseTool {
                 }
                 final List<MaterialEntry> entries = new ArrayList<>(mergedSet);
                 final MaterialResult result = getPersonMaterialChanges(person, eventMaterial, entries);
-                if (result.hasChanges()) {
-                    final EventRef eventRef = new EventRef(person, eventMaterial.getEvent());
+                if (result.hasError()) {
+                    final PortraitMaterial eventRef = new PortraitMaterial(person, eventMaterial.getEvent());
                     final MaterialRef materialRef = new MaterialRef(eventMaterial.getMaterial());
                     MaterialGroup group = groups.get(eventMaterial.getFileName());
                     if (group == null) {
@@ -390,7 +390,7 @@ public final class MaterialPaths extends BaseTool {
                     }
                     final MaterialStatus status = getMaterialStatus(group);
                     final PersonRow record = new PersonRow(person, eventRef, materialRef, result, status, group);
-                    if (result.isInvalid()) {
+                    if (result.isInvalidPath()) {
                         record.setError(true);
                     } else if (status == MaterialStatus.MISSING) {
                         record.setWarning(true);
@@ -407,8 +407,8 @@ public final class MaterialPaths extends BaseTool {
                 // material.
                 final List<MaterialEntry> entries = entriesByPath.get(eventMaterial.getFileName());
                 final MaterialResult result = getFamilyMaterialChanges(family, eventMaterial);
-                if (result.hasChanges()) {
-                    final EventRef eventRef = new EventRef(family, eventMaterial.getEvent());
+                if (result.hasError()) {
+                    final PortraitMaterial eventRef = new PortraitMaterial(family, eventMaterial.getEvent());
                     final MaterialRef materialRef = new MaterialRef(eventMaterial.getMaterial());
                     MaterialGroup group = groups.get(eventMaterial.getFileName());
                     if (group == null) {
@@ -419,7 +419,7 @@ public final class MaterialPaths extends BaseTool {
                     // Family rows are attached to the husband. Only the error flag is set; no
                     // missing-file warning is given here.
                     final PersonRow record = new PersonRow(family.getHusband(), eventRef, materialRef, result, status, group);
-                    record.setError(result.isInvalid());
+                    record.setError(result.isInvalidPath());
                     record.setLinkData(new LinkData(family, eventMaterial.getEvent()));
                     rows.add(record);
                 }
@@ -460,15 +460,15 @@ public final class MaterialPaths extends BaseTool {
                                                    final List<MaterialEntry> entries) {
         MaterialResult result = new MaterialResult();
         // Puzzle: it looks like the Person name is not valid when I use the name and surname part, checking the full name
-        result.setInvalid(!hasValidNames(person) || !NameUtils.hasValidNames(person));
+        result.setInvalidPath(!hasValidNames(person) || !NameUtils.isNameText(person.getName().getFullName()));
         // Folder and name checks only run for valid names; an invalid result leaves both flags
         // unset.
-        if (!result.isInvalid()) {
-            result.setFolderChanged(!isDefaultBase(eventMaterial));
-            result.setNameChanged(!isStandardPath(person, getPersonBaseName(person), eventMaterial));
+        if (!result.isInvalidPath()) {
+            result.setInvalidFolder(!isDefaultBase(eventMaterial));
+            result.setInvalidFile(!isStandardPath(person, getPersonBaseName(person), eventMaterial));
         }
         // Check if there is a single or shared file for this event
-        if (result.hasChanges() && entries.size() > 1) {
+        if (result.hasError() && entries.size() > 1) {
             // Only if the material is shared with someone else we check the
             // folder and name for a shared or duplicate file
             final String sharedPath;
@@ -488,18 +488,18 @@ public final class MaterialPaths extends BaseTool {
                 // current file name, the replacement has no changes.
                 if (!sharedPath.equals(eventMaterial.getFileName())) {
                     if (sharedPath.contains("???")) {
-                        sharedResult.setInvalid(true);
+                        sharedResult.setInvalidPath(true);
                     } else {
                         // Every non-"???" path built here contains a slash, so the split separates
                         // folder and name.
                         final int i1 = sharedPath.lastIndexOf("/");
                         final String shared1 = sharedPath.substring(0, i1);
                         final String shared2 = sharedPath.substring(i1 + 1);
-                        sharedResult.setFolderChanged(!shared1.equals(eventMaterial.getFileDescription()));
-                        sharedResult.setNameChanged(!shared2.equals(eventMaterial.getFileExtension()));
+                        sharedResult.setInvalidFolder(!shared1.equals(eventMaterial.getFileDescription()));
+                        sharedResult.setInvalidFile(!shared2.equals(eventMaterial.getFileExtension()));
                         // We don't need extra notification if we already show a notification for the standard path and that notification has the same reason that we also would like to show for the shared or duplicate path
-                        if (result.isFolderChanged() && sharedResult.isFolderChanged() && !result.isNameChanged()) {
-                            sharedResult.setNameChanged(false);
+                        if (result.isInvalidFolder() && sharedResult.isInvalidFolder() && !result.isInvalidFile()) {
+                            sharedResult.setInvalidFile(false);
                         }
                     }
                 }
@@ -517,12 +517,12 @@ public final class MaterialPaths extends BaseTool {
      */
     public MaterialResult getFamilyMaterialChanges(final Family family, final EventMaterial eventMaterial) {
         final MaterialResult result = new MaterialResult();
-        result.setInvalid(!hasValidPartnerNames(family));
-        if (!result.isInvalid()) {
-            result.setFolderChanged(!isDefaultBase(eventMaterial));
+        result.setInvalidPath(!hasValidPartnerNames(family));
+        if (!result.isInvalidPath()) {
+            result.setInvalidFolder(!isDefaultBase(eventMaterial));
             // Family file names have no person part, so the expected name is the event suffix with
             // an optional valid trailer.
-            result.setNameChanged(!hasMatchingTrailer("", eventMaterial));
+            result.setInvalidFile(!hasMatchingTrailer("", eventMaterial));
         }
         return result;
     }
@@ -535,7 +535,7 @@ public final class MaterialPaths extends BaseTool {
         MaterialStatus result = MaterialStatus.NORMAL;
         // Precedence: a missing file beats mixed, mixed beats shared, shared beats duplicate. Only
         // a group with none of these is NORMAL.
-        if (!fileManager.getFile(group.getMaterial()).exists()) {
+        if (!fileManager.getMediaFile(group.getMaterial()).exists()) {
             result = MaterialStatus.MISSING;
         } else if (group.isMixed()) {
             result = MaterialStatus.MIXED;
@@ -573,7 +573,7 @@ public final class MaterialPaths extends BaseTool {
         if (group.isMixed()) {
             return Labels.resultSkipped;
         }
-        if (!fileManager.getFile(group.getMaterial()).exists()) {
+        if (!fileManager.getMediaFile(group.getMaterial()).exists()) {
             return Labels.resultSkipped;
         }
         // Calculate target base path
@@ -691,7 +691,7 @@ public final class MaterialPaths extends BaseTool {
         }
         // Trailers of type BOTH are tried, and the filter rejects any that leads to a base path
         // already used by event material.
-        final File baseFolder = fileManager.getBaseFolder();
+        final File baseFolder = fileManager.getOutputFolder();
         final TrailerFilter filter = new UnusedPathCheck(project.getGenealogyData2(), preferredPath);
         final String trailer = FileNameTrailers.getFreeTrailer(FileNameTrailers.TrailerType.BOTH, baseFolder, preferredPath, filter);
         return preferredPath + trailer;
@@ -727,7 +727,7 @@ public final class MaterialPaths extends BaseTool {
             if (eventType.isPersonal()) {
                 continue;
             }
-            final String suffix = MaterialNames.getEventSuffix(eventType);
+            final String suffix = MaterialNames.eventText(eventType);
             if (prefix.equals(suffix) || prefix.startsWith(suffix + "-")) {
                 family = true;
                 break;
@@ -770,7 +770,7 @@ public final class MaterialPaths extends BaseTool {
             logger.debug("Create MaterialOperation " + item.getFileReference() + ", targetBase " + targetBase);
         }
         final SourceMaterial sourceMaterial = item.getMaterial();
-        final File file = fileManager.getFile(item.getFileReference());
+        final File file = fileManager.getMediaFile(item.getFileReference());
         final List<File> sourceFiles = new ArrayList<>();
         Material oldPersistentMaterial = null;
         // With a source record, all files of the persistent material move together. Title and
@@ -870,7 +870,7 @@ public final class MaterialPaths extends BaseTool {
      */
     private static boolean hasMatchingTrailer(final String basePath, final EventMaterial item) {
         final String specialPart = item.getFileDetail();
-        final String expected = basePath + MaterialNames.getEventSuffix(item.getEventType());
+        final String expected = basePath + MaterialNames.eventText(item.getEventType());
         // An exact match needs no trailer.
         if (specialPart.equals(expected)) {
             return true;
@@ -910,8 +910,7 @@ public final class MaterialPaths extends BaseTool {
      */
     private static boolean hasIdentifierTrailer(final Person person, final EventMaterial item) {
         // Identifier file names start with the name prefix, the full name and the event suffix.
-        final String expected = MaterialNames.getNamePrefix() + person.getName().getFullName()
-                + MaterialNames.getEventSuffix(item.getEventType());
+        final String expected = getEventNamePrefix(person, item.getEventType());
         // Check if the last field has the identifier format
         if (item.getFileDetail().startsWith(expected)) {
             final String trailer = item.getFileDetail().substring(expected.length());
@@ -936,7 +935,7 @@ public final class MaterialPaths extends BaseTool {
         if (person.getParentFamily() == null) {
             return false;
         }
-        final String type = MaterialNames.getEventSuffix(item.getEventType());
+        final String type = MaterialNames.eventText(item.getEventType());
         // stripEventSuffix returns the matching suffix itself, not the shortened path, or null
         // when the file detail does not end with it.
         final String id = stripEventSuffix(item.getFileDetail(), person.getName().getFullName(), type);
@@ -1109,7 +1108,7 @@ public final class MaterialPaths extends BaseTool {
             if (sibling == person) {
                 continue;
             }
-            if (sibling.getName().getBaseName().equals(person.getName().getBaseName())) {
+            if (sibling.getName().getShortDisplayName().equals(person.getName().getShortDisplayName())) {
                 if (siblings == null) {
                     siblings = new ArrayList<>();
                 }
@@ -1126,7 +1125,7 @@ public final class MaterialPaths extends BaseTool {
     public static String getPersonBaseName(final Person person) {
         // The result is the base name, optionally followed by a space and a year, date or ID
         // label. For example, base name "Anna" with label "1850" gives "Anna 1850".
-        String result = person.getName().getBaseName();
+        String result = person.getName().getShortDisplayName();
         final String code = getDateOrIdLabel(person);
         if (code != null) {
             result += " " + code;
@@ -1242,7 +1241,7 @@ public final class MaterialPaths extends BaseTool {
      * @return if the name is valid
      */
     private static boolean hasValidName(final Person person) {
-        return NameUtils.isValidName(person.getName().getFullName());
+        return NameUtils.isNameText(person.getName().getFullName());
     }
 
     // ---------------------------------------------- Nested combination class ----

@@ -20,6 +20,7 @@ public final class MaterialResult {
     private boolean invalidPath;
     private boolean invalidFolder;
     private boolean invalidFile;
+    private boolean shared;
 
     /**
      * Returns whether the path contains invalid characters or not.
@@ -82,6 +83,13 @@ public final class MaterialResult {
      */
     public boolean hasError() {
         return invalidPath || invalidFolder || invalidFile;
+    }
+
+    /**
+     * Marks the result as evaluated against the name of a file shared by several entries.
+     */
+    public void markShared() {
+        shared = true;
     }
 
     /**

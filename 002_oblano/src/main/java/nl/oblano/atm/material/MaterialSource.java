@@ -14,7 +14,7 @@ public interface MaterialSource {
      *
      * @return the subject
      */
-    GenealogyEntity getSubject();
+    GenealogyEntity getOwner();
 
     /**
      * Returns the event for the material.

@@ -71,7 +71,7 @@ public final class MaterialTables implements CancelListener {
     FileNameCheckPopupFactory table = sharedTable;
     if (table == null) {
       table = new FileNameCheckPopupFactory("SharedMaterial");
-      table.setTitle(Literals.literal("Title|SharedMaterial"));
+      table.setSorter(Literals.literal("Title|SharedMaterial"));
       table.setHelpTopic(ActionType.MATERIAL_SHARED);
       // Sorts on the File column (index 3), so rows that share a file appear next to each other
       // whatever order the set gave them.
@@ -90,7 +90,7 @@ public final class MaterialTables implements CancelListener {
     // Collects every portrait and every event with material. Family life events are included, so a
     // file used by both a person and a family also counts as shared.
     List<MaterialEntry> entries = new ArrayList<>();
-    for (Person person : app.getGenealogy().getPersons()) {
+    for (Person person : app.getGenealogyData2().getPersons()) {
       if (cancelled) {
         break;
       }
@@ -103,7 +103,7 @@ public final class MaterialTables implements CancelListener {
         }
       }
     }
-    for (Family family : app.getGenealogy().getFamilies()) {
+    for (Family family : app.getGenealogyData2().getFamilies()) {
       if (cancelled) {
         break;
       }
@@ -184,7 +184,7 @@ public final class MaterialTables implements CancelListener {
     UnsupportedMaterialTab table = unsupportedTable;
     if (table == null) {
       table = new UnsupportedMaterialTab();
-      table.setTitle(Literals.literal("Title|UnsupportedMaterial"));
+      table.setSorter(Literals.literal("Title|UnsupportedMaterial"));
       table.setHelpTopic(ActionType.MATERIAL_UNSUPPORTED);
       table.addColumn("Header|Id", Integer.class);
       table.addColumn("Header|Name");
@@ -199,7 +199,7 @@ public final class MaterialTables implements CancelListener {
     }
 
     // Add events with unsupported material
-    for (Person person : app.getGenealogy().getPersons()) {
+    for (Person person : app.getGenealogyData2().getPersons()) {
       for (Sourced event : person.getEvents()) {
         MediaPath unsupportedMaterial = getEventMaterial(event);
         if (unsupportedMaterial != null) {
@@ -211,7 +211,7 @@ public final class MaterialTables implements CancelListener {
         }
       }
     }
-    for (Family family : app.getGenealogy().getFamilies()) {
+    for (Family family : app.getGenealogyData2().getFamilies()) {
       for (LifeEvent lifeEvent : family.getLifeEvents()) {
         MediaPath unsupportedMaterial = getEventMaterial(lifeEvent);
         if (unsupportedMaterial != null) {
@@ -234,7 +234,7 @@ public final class MaterialTables implements CancelListener {
     UnusedMaterialTab table = unusedTable;
     if (table == null) {
       table = new UnusedMaterialTab();
-      table.setTitle(Literals.literal("Title|UnusedMaterial"));
+      table.setSorter(Literals.literal("Title|UnusedMaterial"));
       table.setHelpTopic(ActionType.MATERIAL_UNUSED);
       table.addColumn("Header|File");
       table.getColumnIndexes().put(ColumnKey.MATERIAL, 0);
@@ -244,10 +244,10 @@ public final class MaterialTables implements CancelListener {
       table.clearRows();
     }
 
-    File folder = materials.getUnusedMaterialFolder();
+    File folder = materials.getUnusedFolder();
     if (folder.isDirectory()) {
       for (File file : FileUtils.listFiles(folder)) {
-        table.addRow(new TableRow(materials.toMaterialPath(file)));
+        table.addRow(new TableRow(materials.toMediaPath(file)));
       }
     }
 
@@ -287,7 +287,7 @@ public final class MaterialTables implements CancelListener {
     SingleActionCheckPopupFactory table = deviantTitleTable;
     if (table == null) {
       table = new SingleActionCheckPopupFactory("ScanPagesWithDeviantTitle");
-      table.setTitle(Literals.literal("Title|ScanPagesWithDeviantTitle"));
+      table.setSorter(Literals.literal("Title|ScanPagesWithDeviantTitle"));
       table.addColumn("Header|Id", Integer.class);
       table.addColumn("Header|Name");
       table.addColumn("Header|Field");
@@ -300,13 +300,13 @@ public final class MaterialTables implements CancelListener {
       table.clearRows();
     }
 
-    Map<String, List<MaterialEntry>> materialMap = MaterialUtils.groupByPath(app.getGenealogy());
+    Map<String, List<MaterialEntry>> materialMap = MaterialUtils.groupByPath(app.getGenealogyData2());
 
-    for (Person person : app.getGenealogy().getPersons()) {
+    for (Person person : app.getGenealogyData2().getPersons()) {
       for (Sourced event : person.getEvents()) {
-        if (event.hasMaterial() && event.getSource().getSourceMaterial().getScanPage() != null) {
+        if (event.hasMaterial() && event.getSource().getSourceMaterial().getSourceRecord() != null) {
           final String objectTitle;
-          final String titleText = event.getSource().getSourceMaterial().getScanPage().getTitle();
+          final String titleText = event.getSource().getSourceMaterial().getSourceRecord().getTitle();
           // A missing title is compared as an empty string, so the prefix checks below can run.
           if (titleText == null) {
             objectTitle = "";
@@ -317,7 +317,7 @@ public final class MaterialTables implements CancelListener {
           if (matchesPersonTitle(person, event, objectTitle)) {
             continue;
           }
-          final MediaPath scanPath = event.getSource().getSourceMaterial().getScanMaterial();
+          final MediaPath scanPath = event.getSource().getSourceMaterial().getFirstFile();
           // Scans shared with other entries are also checked against the shared file name.
           final List<MaterialEntry> sharedMaterial = materialMap.get(scanPath.getPath());
           if (sharedMaterial.size() != 1) {
@@ -331,12 +331,12 @@ public final class MaterialTables implements CancelListener {
         }
       }
     }
-    for (Family family : app.getGenealogy().getFamilies()) {
+    for (Family family : app.getGenealogyData2().getFamilies()) {
       for (LifeEvent lifeEvent : family.getLifeEvents()) {
-        if (lifeEvent.hasMaterial() && lifeEvent.getSource().getSourceMaterial().getScanPage() != null) {
+        if (lifeEvent.hasMaterial() && lifeEvent.getSource().getSourceMaterial().getSourceRecord() != null) {
           final String objectTitle;
-          final String titleText = lifeEvent.getSource().getSourceMaterial().getScanPage().getTitle();
-          final MediaPath scanPath = lifeEvent.getSource().getSourceMaterial().getScanMaterial();
+          final String titleText = lifeEvent.getSource().getSourceMaterial().getSourceRecord().getTitle();
+          final MediaPath scanPath = lifeEvent.getSource().getSourceMaterial().getFirstFile();
           if (titleText == null) {
             objectTitle = "";
           }

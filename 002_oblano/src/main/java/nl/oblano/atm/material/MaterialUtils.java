@@ -15,7 +15,7 @@ import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.data.genealogy.PersonEvent;
+import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.genealogy.Portrait;
 
 /**
@@ -107,7 +107,7 @@ public final class MaterialUtils {
             if (!person.getPortraits().isEmpty()) {
                 return true;
             }
-            for (final PersonEvent personEvent: person.getEvents()) {
+            for (final Sourced personEvent: person.getEvents()) {
                 if (personEvent.hasMaterial()) {
                     return true;
                 }
@@ -227,7 +227,7 @@ public final class MaterialUtils {
             for (final Portrait portratit: person.getPortraits()) {
                 result.add(new MaterialEntry(person, portratit));
             }
-            for (final PersonEvent personEvent: person.getEvents()) {
+            for (final Sourced personEvent: person.getEvents()) {
                 if (personEvent.hasMaterial()) {
                     result.add(new MaterialEntry(person, personEvent));
                 }

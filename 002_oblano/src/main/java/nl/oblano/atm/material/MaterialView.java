@@ -31,7 +31,7 @@ public final class MaterialView implements MaterialSource {
     }
 
     @Override
-    public GenealogyEntity getSubject() {
+    public GenealogyEntity getOwner() {
         return subject;
     }
 

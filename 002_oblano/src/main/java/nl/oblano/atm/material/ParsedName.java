@@ -17,6 +17,10 @@ public final class ParsedName {
         trailer = name.substring(coreName.length());
     }
 
+    public String getPath() {
+        return name;
+    }
+
     public String getCoreName() {
         return coreName;
     }

@@ -69,8 +69,8 @@ public final class PortraitManager extends BaseTool {
                 final MediaPath mediaPath = portrait.getMaterial();
                 final List<MaterialEntry> sharedWith = materials.get(mediaPath.getPath());
                 final MaterialResult result = evaluatePath(person, mediaPath, sharedWith);
-                if (result.isChanged()) {
-                    final PersonPortrait personPortrait = new PersonPortrait(person, portrait);
+                if (result.hasError()) {
+                    final PortraitMaterial personPortrait = new PortraitMaterial(person, portrait);
                     final MaterialRef material = new MaterialRef(portrait.getMaterial());
                     MaterialGroup group = groups.get(mediaPath.getPath());
                     if (group == null) {
@@ -82,7 +82,7 @@ public final class PortraitManager extends BaseTool {
                             status, group);
                     // An invalid name outranks a missing file, so such a row gets only the error
                     // flag.
-                    if (result.hasInvalidName()) {
+                    if (result.isInvalidPath()) {
                         row.setError(true);
                     } else if (status == MaterialStatus.MISSING) {
                         row.setWarning(true);
@@ -103,25 +103,25 @@ public final class PortraitManager extends BaseTool {
             final Person person, final MediaPath mediaPath,
             final List<MaterialEntry> sharedWith) {
         final MaterialResult result = new MaterialResult();
-        result.setInvalidName(!NameUtils.isValidName(person));
-        if (!result.hasInvalidName()) {
+        result.setInvalidPath(!NameUtils.isNameText(person.getName().getFullName()));
+        if (!result.isInvalidPath()) {
             final String standardPath = getFolderName(person);
             final File file = new File(mediaPath.getPath());
             String mediaFolderPath = "";
             if (file.getParent() != null) {
                 mediaFolderPath = FileUtils.toForwardSlashes(file.getParent());
             }
-            result.setFolderChanged(!standardPath.equals(mediaFolderPath));
-            result.setNameChanged(!isStandardName(person, file.getName()));
+            result.setInvalidFolder(!standardPath.equals(mediaFolderPath));
+            result.setInvalidFile(!isStandardName(person, file.getName()));
         }
-        if (result.isChanged() && sharedWith.size() > 1) {
+        if (result.hasError() && sharedWith.size() > 1) {
             String standardPath = getSharedFolderName(sharedWith);
             if (standardPath != null) {
                 // The counter trailer of the current file name is kept, so an existing file with a
                 // counter is compared against the shared name carrying the same counter.
                 final String baseName = FileUtils.baseNameOf(mediaPath.getPath());
                 final String extension = MaterialUtils.normalizeExtension(mediaPath.getPath());
-                final String trailer = FileNameTrailers.getTrailerPart(TrailerType.COUNTER, baseName);
+                final String trailer = FileNameTrailers.getTrailerPart(FileNameTrailers.TrailerType.COUNTER, baseName);
                 standardPath = standardPath + trailer + extension;
             }
             if (logger.isDebugEnabled()) {
@@ -133,15 +133,15 @@ public final class PortraitManager extends BaseTool {
                     // "???" is the marker getSharedFolderName returns when an owner name is
                     // invalid.
                     if (standardPath.contains("???")) {
-                        result.setInvalidName(true);
+                        result.setInvalidPath(true);
                     } else {
                         // A valid shared path is always built as "<folder>/<name>", so the slash
                         // is present.
                         final int index = standardPath.lastIndexOf("/");
                         final String standardPathPrefix = standardPath.substring(0, index);
                         final String standardFileName = standardPath.substring(index + 1);
-                        result.setFolderChanged(!standardPathPrefix.equals(mediaPath.getDirectory()));
-                        result.setNameChanged(!standardFileName.equals(mediaPath.getFileName()));
+                        result.setInvalidFolder(!standardPathPrefix.equals(mediaPath.getDirectory()));
+                        result.setInvalidFile(!standardFileName.equals(mediaPath.getFileName()));
                     }
                 }
             }
@@ -154,7 +154,7 @@ public final class PortraitManager extends BaseTool {
      */
     public MaterialStatus getMaterialStatus(final MaterialGroup group) {
         MaterialStatus status = MaterialStatus.NORMAL;
-        final File file = folders.getFile(group.getMaterial());
+        final File file = folders.getMediaFile(group.getMaterial());
         if (!file.exists()) {
             status = MaterialStatus.MISSING;
         } else if (group.isMixed()) {
@@ -174,17 +174,17 @@ public final class PortraitManager extends BaseTool {
         if (group.isMixed()) {
             return Labels.resultSkipped;
         }
-        final File file = folders.getFile(group.getMaterial());
+        final File file = folders.getMediaFile(group.getMaterial());
         if (!file.exists()) {
             return Labels.resultSkipped;
         }
         File target;
         if (!group.hasMultipleItems()) {
             final Person person = (Person)group.getItems().get(0).getOwner();
-            if (!NameUtils.isValidName(person)) {
+            if (!NameUtils.isNameText(person.getName().getFullName())) {
                 return Labels.invalidCharactersInName;
             }
-            final String folder = folders.getFolder(getFolderName(person)).getPath();
+            final String folder = folders.getSubFolder(getFolderName(person)).getPath();
             // This check must come before getUniqueFile. That method skips any path a portrait
             // already uses, including this file's own, so it would always pick a new counter.
             if (file.getParent().equals(folder) && isStandardName(person, file.getName())) {
@@ -234,7 +234,7 @@ public final class PortraitManager extends BaseTool {
                     person.replacePortrait(entry.getPortrait(), portrait);
                 }
             }
-            if (!Platform.isCaseInsensitiveFileSystem()) {
+            if (Platform.isCaseSensitiveFileSystem()) {
                 adjustPathParts(newMaterial, factory);
             }
             return new MaterialRef(newMaterial);
@@ -261,7 +261,7 @@ public final class PortraitManager extends BaseTool {
         for (final Person person: app.getGenealogyData2().getPersons()) {
             final String name = getPersonFileStem(person);
             if (fileBaseName.equals(name)
-                    || fileBaseName.startsWith(name + TrailerType.COUNTER.getSeparator())) {
+                    || fileBaseName.startsWith(name + FileNameTrailers.TrailerType.COUNTER.getSeparator())) {
                 return person;
             }
         }
@@ -306,7 +306,7 @@ public final class PortraitManager extends BaseTool {
         if (fileNameWithoutExtension.equals(personFileStem)) {
             return true;
         } else if (fileNameWithoutExtension.startsWith(personFileStem)) {
-            return FileNameTrailers.isValidTrailer(TrailerType.COUNTER,
+            return FileNameTrailers.isValidTrailer(FileNameTrailers.TrailerType.COUNTER,
                     fileNameWithoutExtension.substring(personFileStem.length()));
         } else {
             return false;
@@ -327,9 +327,9 @@ public final class PortraitManager extends BaseTool {
 
     private File getUniqueFile(
             final String folderPath, final String extension) throws AppException {
-        final File rootFolder = folders.getRootFolder();
+        final File rootFolder = folders.getOutputFolder();
         final UsageChecker usageChecker = new UsageChecker(app.getGenealogyData2(), folderPath, extension);
-        final String trailer = FileNameTrailers.getFreeTrailer(TrailerType.COUNTER, rootFolder, folderPath, usageChecker);
+        final String trailer = FileNameTrailers.getFreeTrailer(FileNameTrailers.TrailerType.COUNTER, rootFolder, folderPath, usageChecker);
         return new File(rootFolder, folderPath + trailer + extension);
     }
 
@@ -343,11 +343,11 @@ public final class PortraitManager extends BaseTool {
         if (logger.isDebugEnabled()) {
             logger.debug("Adjust path parts: " + updatedMaterial);
         }
-        final File file = folders.getFile(updatedMaterial).getParentFile();
+        final File file = folders.getMediaFile(updatedMaterial).getParentFile();
         try {
             File matchedFile = file;
             File realFile = file.getCanonicalFile();
-            while (realFile != null && !realFile.equals(folders.getRootFolder())) {
+            while (realFile != null && !realFile.equals(folders.getOutputFolder())) {
                 if (!realFile.getName().equals(matchedFile.getName())) {
                     factory.moveFile(realFile, matchedFile);
                 }
@@ -385,7 +385,7 @@ public final class PortraitManager extends BaseTool {
 
         // All owner names must be valid
         for (final Person owner: owners) {
-            if (!NameUtils.isValidName(owner)) {
+            if (!NameUtils.isNameText(owner.getName().getFullName())) {
                 return "???";
             }
         }
@@ -397,7 +397,7 @@ public final class PortraitManager extends BaseTool {
             // family. Owners who are all among its children get the children name, and any other
             // mix gets the family name.
             if (owners.size() == 2 && sharedFamily.getPartners().containsAll(owners)) {
-                return standardPath + PortraitFileNames.getCoupleName(sharedFamily);
+                return standardPath + MaterialNames.coupleName(sharedFamily);
             }
             final List<Person> childOwners = new ArrayList<>();
             for (final Person child: sharedFamily.getChildren()) {
@@ -406,11 +406,11 @@ public final class PortraitManager extends BaseTool {
                 }
             }
             if (childOwners.size() == owners.size()) {
-                return standardPath + PortraitFileNames.getChildrenName(childOwners);
+                return standardPath + MaterialNames.personsLabel(childOwners);
             }
-            return standardPath + PortraitFileNames.getFamilyName(sharedFamily);
+            return standardPath + MaterialNames.familyLabel(sharedFamily);
         }
-        final String specialCase = PortraitFileNames.getGroupName(owners);
+        final String specialCase = MaterialNames.sharedPortraitLabel(owners);
         if (specialCase != null) {
             // Group names go in the folder of the first owner's surname.
             return getPortraitFolder(owners.get(0).getName()) + "/" + specialCase;
@@ -439,11 +439,11 @@ public final class PortraitManager extends BaseTool {
     }
 
     private static String getPersonFileStem(final Person person) {
-        final String name = person.getName().getFileSafeName();
+        final String name = person.getName().getFullName();
         String personFileStem;
         final PersonLifespan date = PersonLifespan.fromPerson(person, DateFormatKind.ISO);
         if (date != null) {
-            personFileStem = name + " (" + date.getStart() + "-" + date.getEnd() + ")";
+            personFileStem = name + " (" + date.getYearText() + "-" + date.getEndYearText() + ")";
         } else {
             personFileStem = name;
         }

@@ -132,7 +132,7 @@ public final class ScanPageRemover extends BaseTool {
             final FamilyTree genealogyData = app.getGenealogyData2();
             if (table == null) {
                 table = new ScanPageCheckTab();
-                table.setTitle(Literals.literal("Title|ScanPagesCheck"));
+                table.setSorter(Literals.literal("Title|ScanPagesCheck"));
                 table.setHelpTopic(ActionType.MATERIAL_SP_REMOVE);
                 table.addColumn("Header|Id", Integer.class);
                 table.addColumn("Header|Name");
@@ -193,7 +193,7 @@ public final class ScanPageRemover extends BaseTool {
             }
             if (changed) {
                 // Marked as changed only when at least one link was cleared.
-                app.getChangeTracker().setChanged(true);
+                app.getDocument().setModified(true);
             }
             removeUnlisted(genealogyData);
             return table;
@@ -245,7 +245,7 @@ public final class ScanPageRemover extends BaseTool {
 
         private TreeSet<File> findHtmlFiles() {
             final TreeSet<File> htmlFiles = new TreeSet<>();
-            for (final File directory: converter.getDirectories()) {
+            for (final File directory: converter.getSourceFolders()) {
                 final List<File> files = FileUtils.listFiles(directory);
                 for (final File file: files) {
                     // The suffix test is case-sensitive, so ".HTML" files are not collected. The
@@ -265,7 +265,7 @@ public final class ScanPageRemover extends BaseTool {
         private Object checkEvent(final Sourced event) {
             if (event.hasMaterial() && event.getSource().getSourceMaterial().hasLegacyScanPage()) {
                 final MediaPath linkPath = event.getSource().getSourceMaterial().getSourceRecord().getLegacyScanPage();
-                final File scanPage = converter.toFile(linkPath);
+                final File scanPage = converter.getMediaFile(linkPath);
                 if (!scanPage.exists()) {
                     return linkPath;
                 }
@@ -292,7 +292,7 @@ public final class ScanPageRemover extends BaseTool {
          */
         public Translatable compareMaterial(final Sourced event) {
             if (event.hasMaterial() && event.getSource().getSourceMaterial().hasLegacyScanPage()) {
-                final File file = converter.toFile(event.getSource().getSourceMaterial().getSourceRecord().getLegacyScanPage());
+                final File file = converter.getMediaFile(event.getSource().getSourceMaterial().getSourceRecord().getLegacyScanPage());
                 if (!file.exists()) {
                     return null;
                 }
@@ -311,7 +311,7 @@ public final class ScanPageRemover extends BaseTool {
                     }
                     final List<String> texts;
                     if (sourceRecord.getNote() != null) {
-                        texts = sourceRecord.getNote().getTexts();
+                        texts = sourceRecord.getNote().getLines();
                     } else {
                         // A record without a note matches a page without text.
                         texts = Collections.emptyList();
@@ -321,7 +321,7 @@ public final class ScanPageRemover extends BaseTool {
                     }
                     final List<File> files = new ArrayList<>();
                     for (final MediaPath path: sourceRecord.getMaterials()) {
-                        files.add(converter.toFile(path));
+                        files.add(converter.getMediaFile(path));
                     }
                     // Files are resolved from the record's paths and compared in order, so a
                     // reordering counts as a difference.
@@ -329,7 +329,7 @@ public final class ScanPageRemover extends BaseTool {
                         messageKeys.add(filesDifference);
                     } else {
                         // Check case in filenames - only on OSes with case-sensitive filesystems
-                        if (!Platform.isCaseInsensitiveFileSystem()) {
+                        if (Platform.isCaseSensitiveFileSystem()) {
                             for (int i = 0; i < material.getFiles().size(); i++) {
                                 final File file1 = material.getFiles().get(i);
                                 final File file2 = files.get(i);

@@ -17,8 +17,8 @@ import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.check.tabs.WebPagesCheckTab;
 import nl.oblano.messages.Messages;
 import nl.oblano.messages.Literals;
-import nl.oblano.util.AbstractService;
-import nl.oblano.util.FileHandler;
+import nl.oblano.util.ProgressNotifier;
+import nl.oblano.util.CancelListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * Checks every URL-type source of all persons and families and lists the result per source in a
  * table. Cancelling makes buildTable return null.
  */
-public final class WebPageCheck extends AbstractService implements FileHandler {
+public final class WebPageCheck extends ProgressNotifier implements CancelListener {
 
     private static final Logger log = LoggerFactory.getLogger(WebPageCheck.class);
 
@@ -49,7 +49,7 @@ public final class WebPageCheck extends AbstractService implements FileHandler {
         this.cancelled = false;
         if (table == null) {
             table = new WebPagesCheckTab();
-            table.setTitle(Literals.literal("Title|WebPages"));
+            table.setSorter(Literals.literal("Title|WebPages"));
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name");
             table.addColumn("Header|Field");
@@ -57,10 +57,10 @@ public final class WebPageCheck extends AbstractService implements FileHandler {
             table.addColumn("Header|Result");
             // Url is the fourth column added above. Keep this index in step if the column order
             // changes.
-            table.getColumnMap().put(ColumnKey.URL, 3);
+            table.getColumnIndexes().put(ColumnKey.URL, 3);
         }
         final List<UrlMaterial> urlMaterials
-                = WebPageCheck.collectMaterials(app.getFamilyTree());
+                = WebPageCheck.collectMaterials(app.getGenealogyData2());
         // Keyed by URL text, so a URL used by several sources is checked only once. The TreeMap
         // also checks them in sorted order.
         final Map<String, UrlCheck> urlChecks = new TreeMap<>();

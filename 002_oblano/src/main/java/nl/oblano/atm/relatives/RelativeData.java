@@ -19,7 +19,7 @@ import nl.oblano.atm.data.general.Activity;
 import nl.oblano.atm.data.general.DateSigns;
 import nl.oblano.atm.data.general.NullPerson;
 import nl.oblano.atm.data.general.RelationRole;
-import nl.oblano.atm.data.general.UnknownParent;
+import nl.oblano.atm.data.general.UnknownPartner;
 import nl.oblano.atm.helpers.AssociationFormatter;
 import nl.oblano.atm.filter.DateParser;
 import nl.oblano.atm.helpers.Formatter;
@@ -236,8 +236,8 @@ public final class RelativeData implements PersonData {
      * Returns a complete description of the relative.
      */
     public String getDescription() {
-        // An UnknownParent placeholder has no description and gives null.
-        if (person instanceof UnknownParent) {
+        // An UnknownPartner placeholder has no description and gives null.
+        if (person instanceof UnknownPartner) {
             return null;
         } else {
             return describe(person);
@@ -426,10 +426,10 @@ public final class RelativeData implements PersonData {
                 dataList.add(new RelativeData(
                     person, relation, partner, family, new FamilyQuality(family, person, partner)));
             } else {
-                // A partner family without a partner still gets a row, with an UnknownParent
+                // A partner family without a partner still gets a row, with an UnknownPartner
                 // placeholder and certain quality.
                 dataList.add(new RelativeData(
-                    person, relation, new UnknownParent(person, family), family, certainQuality));
+                    person, relation, new UnknownPartner(person, family), family, certainQuality));
             }
         }
 

@@ -178,7 +178,7 @@ public final class ReportGenerator2 extends LoggedReport {
             if (e instanceof StackOverflowError) {
                 // On a stack overflow the tree view is cleared before the failure is logged and
                 // rethrown.
-                app.getTreeView().showPerson((Person) null);
+                app.showPerson((Person) null);
             }
             logger.error(Messages.getText("Msg|FailedToCreateReport", Messages.getText(reportType), proband.getDescription()), e);
             throw new InvalidInputException(

@@ -89,10 +89,10 @@ public final class SiteConfigStore {
                 lines.add(line);
             }
         }
-        // Resave data in new format
+        // Resave data in new format, in the file that was read
         if (currentEncryptor == legacyEncryptor) {
             try {
-                save(sites);
+                save(siteConfigFile, sites);
             } catch (final Exception ignored) {
             }
         }

@@ -5,17 +5,17 @@ import javax.swing.ListSelectionModel;
 import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
-import nl.oblano.atm.gui.tables.check.CheckResultRow;
+import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
 import nl.oblano.atm.e.f.c.actions.ChangeRelationshipAction;
-import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
+import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
 
 /**
  * Relationships configuration.
  */
-public final class RelationshipsTab extends TableConfig<CheckResultRow> {
+public final class RelationshipsTab extends TableConfig<PersonRow> {
 
     private RecordPopupListener panel;
 
@@ -29,7 +29,7 @@ public final class RelationshipsTab extends TableConfig<CheckResultRow> {
 
     @Override
     public ActionMouseListener createMouseListener(final MainWindow app,
-                                                   final RecordTable<CheckResultRow> table) {
+                                                   final RecordTable<PersonRow> table) {
         // The listener is built on the first call only; later calls return it unchanged, so the
         // app and table passed on those calls are ignored.
         if (panel == null) {

@@ -5,18 +5,18 @@ import javax.swing.ListSelectionModel;
 import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
-import nl.oblano.atm.gui.tables.check.CheckResultRow;
+import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
 import nl.oblano.atm.e.f.c.actions.AdjustExtensionAction;
 import nl.oblano.atm.e.f.c.actions.DisconnectMaterialAction;
-import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
+import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
 
 /**
  * Configuration of the unsupported file types tab.
  */
-public final class UnsupportedMaterialTab extends TableConfig<CheckResultRow> {
+public final class UnsupportedMaterialTab extends TableConfig<PersonRow> {
 
     private RecordPopupListener panel;
 
@@ -30,7 +30,7 @@ public final class UnsupportedMaterialTab extends TableConfig<CheckResultRow> {
 
     @Override
     public ActionMouseListener createMouseListener(final MainWindow app,
-                                                   final RecordTable<CheckResultRow> table) {
+                                                   final RecordTable<PersonRow> table) {
         // Built once on the first call; later calls reuse it and ignore their app and table
         // arguments.
         if (panel == null) {

@@ -6,6 +6,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.oblano.atm.AtmConstants;
+
 /**
  * This class contains a single source material; either a file or a source.
   */
@@ -104,6 +106,36 @@ public final class SourceMaterial implements Serializable {
             // Throws IndexOutOfBoundsException when the source record has no materials.
             return source.getMaterials().get(0);
         }
+    }
+
+    /**
+     * Returns the first file whose type is not one of the allowed file types
+     * ({@link AtmConstants#allowedFileExtensions}, case ignored).
+     * @return the first unsupported file, or null if all files are supported
+     */
+    public MediaPath getUnsupportedMaterial() {
+        for (final MediaPath mediaPath : getFiles()) {
+            final String extension = mediaPath.getExtension().toLowerCase();
+            boolean allowed = false;
+            for (final String allowedExtension : AtmConstants.allowedFileExtensions) {
+                if (allowedExtension.equals(extension)) {
+                    allowed = true;
+                    break;
+                }
+            }
+            if (!allowed) {
+                return mediaPath;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns true if one of the files has a type that is not allowed.
+     * @return true if the source holds an unsupported file
+     */
+    public boolean hasUnsupportedMaterial() {
+        return getUnsupportedMaterial() != null;
     }
 
     /**

@@ -21,6 +21,7 @@ import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.data.general.PortraitFolder;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.atm.filter.GenealogyUtil;
+import nl.oblano.atm.filter.NameUtils;
 import nl.oblano.atm.filter.HelpKeys;
 import nl.oblano.atm.material.Material;
 import nl.oblano.atm.material.MaterialOperation;
@@ -222,7 +223,7 @@ public class SourceDropListener extends DropTargetAdapter {
     try {
       // Only FACT base paths go through the name formatter.
       if (eventType == EventType.FACT) {
-        basePath = app.getFileHandler().getNameFormatter().format(basePath);
+        basePath = NameUtils.normalizeName(basePath);
       }
       final MaterialOperation.OperationType operation;
       // Inbox files are moved; all other files are copied and stay where they were.

@@ -270,7 +270,6 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
       for (final AppAction action : owner.getPopupHandler().getActions()) {
         if (action instanceof ModifyScanDataAction) {
           final ModifyScanDataAction modifyAction = (ModifyScanDataAction)action;
-          modifyAction.setSourceField(owner);
           if (modifyAction.isEnabled()) {
             modifyAction.actionPerformed(new ActionEvent(owner, ActionEvent.ACTION_PERFORMED, null));
             e.consume();
@@ -306,7 +305,6 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
         for (final AppAction action : owner.getPopupHandler().getActions()) {
           if (action instanceof CopySourceAction) {
             final CopySourceAction zoomAction = (CopySourceAction)action;
-            zoomAction.setSourceField(owner);
             if (zoomAction.isEnabled()) {
               zoomAction.actionPerformed(new ActionEvent(owner, ActionEvent.ACTION_PERFORMED, null));
               e.consume();
@@ -322,7 +320,6 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
         for (final AppAction action : owner.getPopupHandler().getActions()) {
           if (action instanceof PasteSourceAction) {
             final PasteSourceAction editAction = (PasteSourceAction)action;
-            editAction.setSourceField(owner);
             if (editAction.isEnabled()) {
               editAction.actionPerformed(new ActionEvent(owner, ActionEvent.ACTION_PERFORMED, null));
               e.consume();

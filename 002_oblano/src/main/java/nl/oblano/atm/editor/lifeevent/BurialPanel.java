@@ -27,7 +27,7 @@ import nl.oblano.atm.editor.field.TipComponent;
 import nl.oblano.atm.editor.field.PlaceEditor;
 import nl.oblano.atm.editor.field.SourceEventGroup;
 import nl.oblano.atm.event.RelativeSelectedEvent;
-import nl.oblano.atm.filter.AgeCalculator;
+import nl.oblano.atm.helpers.AgeFormatter;
 import nl.oblano.atm.filter.DateComparison;
 import nl.oblano.messages.Literals;
 
@@ -145,7 +145,7 @@ public final class BurialPanel extends LifeEventPanel {
                     person.getBurial(), DateComparison.DateSide.BEFORE, person.getStartEvent());
             conflict = conflict | DateComparison.isOnSide(
                     person.getBurial(), DateComparison.DateSide.BEFORE, person.getDeath());
-            conflict = conflict | AgeCalculator.hasAgeConflict(person);
+            conflict = conflict | AgeFormatter.isOver110(person);
             this.dateField.setWarning(conflict);
         }
     }

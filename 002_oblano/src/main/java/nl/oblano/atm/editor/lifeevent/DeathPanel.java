@@ -30,7 +30,7 @@ import nl.oblano.atm.editor.field.TipComponent;
 import nl.oblano.atm.editor.field.PlaceEditor;
 import nl.oblano.atm.editor.field.SourceEventGroup;
 import nl.oblano.atm.event.RelativeSelectedEvent;
-import nl.oblano.atm.filter.AgeCalculator;
+import nl.oblano.atm.helpers.AgeFormatter;
 import nl.oblano.atm.filter.DateComparison;
 import nl.oblano.messages.Literals;
 
@@ -163,7 +163,7 @@ public final class DeathPanel extends LifeEventPanel {
             // Burial before death is flagged here as well, so the conflict shows on both panels.
             conflict = conflict | DateComparison.isOnSide(
                     person.getBurial(), DateComparison.DateSide.BEFORE, person.getDeath());
-            conflict = conflict | AgeCalculator.hasAgeConflict(person);
+            conflict = conflict | AgeFormatter.isOver110(person);
             this.dateField.setWarning(conflict);
         }
     }

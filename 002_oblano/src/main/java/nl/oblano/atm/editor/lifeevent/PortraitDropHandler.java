@@ -114,7 +114,7 @@ public class PortraitDropHandler extends DropTargetAdapter {
 
         final Person person = application.getViewModel().getSelectedPerson();
 
-        if (!NameUtils.hasStandardName(person)) {
+        if (!NameUtils.hasSplittableName(person)) {
             MessageDialogs.showWarning(application, Labels.standardFileNameProblem, ActionType.FILE_CONVENTIONS.getManualItem());
             return;
         }

@@ -42,7 +42,7 @@ public final class RecordTable<T extends TableRow> extends ColumnTable<T> {
         this.config = config;
         this.resources = mainWindow.getFileHandler().getHighlighter();
 
-        setPreferredRowCount(10);
+        setVisibleRowCount(10);
 
         setEnabled(config.isEnabled());
         setRowSelectionAllowed(config.isRowSelectionAllowed());
@@ -50,11 +50,9 @@ public final class RecordTable<T extends TableRow> extends ColumnTable<T> {
         setSelectionMode(config.getSelectionMode());
         setResizeMode(DataTable.FIT_MODE);
 
-        // A sort column of 0 or less means no sorting; secondary sort applies only when the sort
-        // column is beyond 1.
+        // A sort column of 0 or less means no sorting.
         if (config.isSortable()) {
             setRowSorter(new RecordRowSorter<>(getRecordModel(), config.getSortColumn()));
-            setSecondarySort(config.getSortColumn() > 1);
         }
 
         // Set the label alignment
@@ -72,9 +70,6 @@ public final class RecordTable<T extends TableRow> extends ColumnTable<T> {
         cellValueRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
         setDefaultRenderer(CellValue.class, (TableCellRenderer)cellValueRenderer);
 
-        // Auto row height follows multiSort, which TableConfig turns on when a List column is
-        // added.
-        setAutoRowHeight(config.isMultiSort());
         applyColumnSettings(config.getColumns());
 
         final ActionMouseListener mouseListener = config.createMouseListener(mainWindow, this);

@@ -33,6 +33,7 @@ public abstract class TableConfig<T extends TableRow> {
     private boolean multiSort;
     private int sortColumn;
     private boolean grouped;
+    private int fixedColumnCount;
     
     
     /**
@@ -227,6 +228,17 @@ public abstract class TableConfig<T extends TableRow> {
     
     public void setGrouped(final boolean grouped) {
         this.grouped = grouped;
+    }
+
+    /**
+     * Returns the number of leading columns that stay in place when the table scrolls sideways.
+     */
+    public int getFixedColumnCount() {
+        return fixedColumnCount;
+    }
+
+    public void setFixedColumnCount(final int fixedColumnCount) {
+        this.fixedColumnCount = fixedColumnCount;
     }
     
     public abstract ActionMouseListener createMouseListener(

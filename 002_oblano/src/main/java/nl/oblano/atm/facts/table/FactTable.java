@@ -42,7 +42,7 @@ public final class FactTable extends ColumnTable<FactRow> {
         this.resources = mainWindow.getFileHandler().getHighlighter();
 
         setShowGrid(false);
-        setPreferredRowCount(0);
+        setVisibleRowCount(0);
         setRowSelectionAllowed(true);
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
@@ -60,7 +60,6 @@ public final class FactTable extends ColumnTable<FactRow> {
         // Set the renderer for multiline texts
         noteRenderer = new TextAreaCellRenderer();
 
-        setAutoRowHeight(true);
 
         // Create the action handler
         actionHandler = new EventSource();

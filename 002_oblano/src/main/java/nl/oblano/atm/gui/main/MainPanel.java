@@ -2,20 +2,29 @@ package nl.oblano.atm.gui.main;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.FlowLayout;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JPanel;
 
 import nl.oblano.application.swing.components.TooltipPanel;
-
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.editor.field.PersonInfoPanel;
 import nl.oblano.messages.Translatable;
 
 /**
  * Content panel of the main window: shows the selected person's ID and dates, the number of
- * persons in the family tree and messages about the tree.
+ * persons in the family tree and messages about the tree. Warnings, such as a newer program
+ * version, appear beside them as buttons of their actions.
  */
 public final class MainPanel extends TooltipPanel {
 
+    private static final Color highlightColor = new Color(255, 230, 128);
+
     private final PersonInfoPanel infoPanel = new PersonInfoPanel();
+    private final JPanel warningPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
 
     /**
      * Creates the panel.
@@ -23,6 +32,7 @@ public final class MainPanel extends TooltipPanel {
     public MainPanel() {
         super(new BorderLayout());
         add(infoPanel, BorderLayout.CENTER);
+        add(warningPanel, BorderLayout.EAST);
     }
 
     /**
@@ -59,6 +69,31 @@ public final class MainPanel extends TooltipPanel {
      */
     public void setMessage(final Translatable message) {
         infoPanel.showMessageText(message);
+    }
+
+    /**
+     * Adds a button for the action of a warning.
+     */
+    public void addWarning(final Action action) {
+        warningPanel.add(new JButton(action));
+        revalidate();
+    }
+
+    public void removeWarnings() {
+        warningPanel.removeAll();
+        revalidate();
+        repaint();
+    }
+
+    /**
+     * Gives the warning button of the action the highlight color.
+     */
+    public void highlightWarning(final Action action) {
+        for (final Component component : warningPanel.getComponents()) {
+            if (component instanceof JButton button && button.getAction() == action) {
+                button.setBackground(highlightColor);
+            }
+        }
     }
 
 }

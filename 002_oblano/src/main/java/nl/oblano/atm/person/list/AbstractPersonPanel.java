@@ -33,7 +33,7 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
       applyStoredSettings(columns, application.getApplicationSettings().getTableColumns("Overview"));
       for (final PersonColumn column: columns) {
          final String key = column.getKey();
-         final ColumnSettings settings = application.getApplicationSettings().getTableColumn("Overview", key);
+         final ColumnSettings settings = application.getApplicationSettings().getTableColumns("Overview").stream().filter(s -> s.getId().equals(key)).findFirst().orElse(null);
          column.setSettings(settings);
       }
    }
@@ -138,7 +138,7 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
       applyStoredSettings(columns, table.getColumnSettings());
       for (final PersonColumn column: columns) {
          final String key = column.getKey();
-         final ColumnSettings settings = appWindow.getApplicationSettings().getTableColumn("Overview", key);
+         final ColumnSettings settings = appWindow.getApplicationSettings().getTableColumns("Overview").stream().filter(s -> s.getId().equals(key)).findFirst().orElse(null);
          column.setSettings(settings);
       }
       table.applyColumnSettings(columns);

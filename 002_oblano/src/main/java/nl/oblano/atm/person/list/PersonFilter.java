@@ -1,7 +1,7 @@
 package nl.oblano.atm.person.list;
 
 import nl.oblano.application.data.TextFilter;
-import nl.oblano.atm.data.general.IntegerInterval;
+import nl.oblano.atm.data.general.YearRange;
 import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.LifeEvent;
@@ -19,8 +19,8 @@ public class PersonFilter {
    private TextFilter nameFilter;
    private TextFilter startEventFilter;
    private TextFilter endEventFilter;
-   private IntegerInterval startPlaceFilter;
-   private IntegerInterval endPlaceFilter;
+   private YearRange startPlaceFilter;
+   private YearRange endPlaceFilter;
 
    // Default constructor
    public PersonFilter() {
@@ -50,19 +50,19 @@ public class PersonFilter {
       endEventFilter = filter;
    }
 
-   public IntegerInterval getStartPlaceFilter() {
+   public YearRange getStartPlaceFilter() {
       return startPlaceFilter;
    }
 
-   public void setStartPlaceFilter(final IntegerInterval filter) {
+   public void setStartPlaceFilter(final YearRange filter) {
       startPlaceFilter = filter;
    }
 
-   public IntegerInterval getEndPlaceFilter() {
+   public YearRange getEndPlaceFilter() {
       return endPlaceFilter;
    }
 
-   public void setEndPlaceFilter(final IntegerInterval filter) {
+   public void setEndPlaceFilter(final YearRange filter) {
       endPlaceFilter = filter;
    }
 

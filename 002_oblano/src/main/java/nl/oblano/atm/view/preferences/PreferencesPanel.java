@@ -15,9 +15,10 @@ import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.swing.components.BoldTitledPanel;
 import nl.oblano.application.swing.components.ConverterRenderer;
 import nl.oblano.application.swing.components.LocaleNameFormatter;
-import nl.oblano.application.swing.components.ValueCheckBox;
+import nl.oblano.application.widgets.SettingCheckBox;
 import nl.oblano.application.swing.components.ValueLabel;
-import nl.oblano.application.swing.settings.DateOrderPanel;
+import nl.oblano.application.settings.FontsPanel;
+import nl.oblano.application.widgets.EnumComboBoxRenderer;
 import nl.oblano.application.settings.SettingsPanel;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.AncestorTreeManagerSettings;
@@ -55,14 +56,14 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
             "MonitorDocument"
     };
 
-    private final Map<String, ValueCheckBox> checkBoxes;
+    private final Map<String, SettingCheckBox> checkBoxes;
 
     private final JComboBox<Locale> languageBox;
     private final JComboBox<ScreenLayout> screenLayoutBox;
     private final JComboBox<DateStyle> dateStyleBox;
     private final JComboBox<FocusType> focusBox;
     private final JComboBox<SelectionStyle> selectionBox;
-    private final DateOrderPanel dateOrderPanel;
+    private final FontsPanel fontsPanel;
 
     private final JComboBox<Locale> fileLanguageBox;
 
@@ -83,25 +84,25 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
         // check boxes
         checkBoxes = new TreeMap<>();
         for(final String key : preferenceKeys) {
-            checkBoxes.put(key, new ValueCheckBox(settings, key));
+            checkBoxes.put(key, new SettingCheckBox(settings, key));
         }
         // comboboxes
         languageBox = new JComboBox<>(Locales.getSupported());
         languageBox.setRenderer(new ConverterRenderer<>(new LocaleNameFormatter()));
         // combo box for screen layout
         screenLayoutBox = new JComboBox<>(ScreenLayout.class.getEnumConstants());
-        screenLayoutBox.setRenderer(new ConverterRenderer());
+        screenLayoutBox.setRenderer(new EnumComboBoxRenderer());
         // combo box for date style
         dateStyleBox = new JComboBox<>(DateStyle.class.getEnumConstants());
-        dateStyleBox.setRenderer(new ConverterRenderer());
+        dateStyleBox.setRenderer(new EnumComboBoxRenderer());
         // combo box for focus handling
         focusBox = new JComboBox<>(FocusType.class.getEnumConstants());
-        focusBox.setRenderer(new ConverterRenderer());
+        focusBox.setRenderer(new EnumComboBoxRenderer());
         // combo box for selection style
         selectionBox = new JComboBox<>(SelectionStyle.class.getEnumConstants());
-        selectionBox.setRenderer(new ConverterRenderer());
+        selectionBox.setRenderer(new EnumComboBoxRenderer());
         // date order panel
-        dateOrderPanel = new DateOrderPanel();
+        fontsPanel = new FontsPanel();
         // screen panel
         final BoldTitledPanel screenPanel = new BoldTitledPanel(Literals.literal("Header|Screen"));
         // Two columns of label and field pairs. Check boxes use spanx to take a whole row, and
@@ -109,10 +110,10 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
         screenPanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 2", "[pref][grow]"));
         screenPanel.add(new ValueLabel(Literals.literal("Field|Language")));
         screenPanel.add(languageBox, "growx");
-        screenPanel.add(dateOrderPanel.getFirstLabel());
-        screenPanel.add(dateOrderPanel.getFirstBox(), "growx");
-        screenPanel.add(dateOrderPanel.getSecondLabel());
-        screenPanel.add(dateOrderPanel.getSecondBox(), "growx");
+        screenPanel.add(fontsPanel.getStandardLabel());
+        screenPanel.add(fontsPanel.getStandardFontField(), "growx");
+        screenPanel.add(fontsPanel.getDataLabel());
+        screenPanel.add(fontsPanel.getDataFontField(), "growx");
         screenPanel.add(new ValueLabel(Literals.literal("Field|ScreenLayout")), "gaptop 30");
         screenPanel.add(screenLayoutBox, "growx");
         screenPanel.add(new ValueLabel(Literals.literal("Field|OrderOfDateParts")));
@@ -121,9 +122,9 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
         screenPanel.add(focusBox, "growx");
         screenPanel.add(new ValueLabel(Literals.literal("Field|ParentSelection")));
         screenPanel.add(selectionBox, "growx");
-        screenPanel.add(checkBoxes.get("Autocomplete").getComponent(), "gaptop 30, spanx, wrap");
-        screenPanel.add(checkBoxes.get("Show.EditMessage").getComponent(), "spanx, wrap");
-        screenPanel.add(checkBoxes.get("Show.DisconnectedMaterial").getComponent(), "spanx");
+        screenPanel.add(checkBoxes.get("Autocomplete").getCheckBox(), "gaptop 30, spanx, wrap");
+        screenPanel.add(checkBoxes.get("Show.EditMessage").getCheckBox(), "spanx, wrap");
+        screenPanel.add(checkBoxes.get("Show.DisconnectedMaterial").getCheckBox(), "spanx");
 
         // combo box for file language
         fileLanguageBox = new JComboBox<>(Locales.getSupported());
@@ -138,10 +139,10 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
         // miscellaneous panel
         final BoldTitledPanel miscPanel = new BoldTitledPanel(Literals.literal("Header|Miscellaneous"));
         miscPanel.setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!, wrap 1"));
-        miscPanel.add(checkBoxes.get("UseRootDirectory").getComponent());
-        miscPanel.add(checkBoxes.get("LoadLastFile").getComponent());
+        miscPanel.add(checkBoxes.get("UseRootDirectory").getCheckBox());
+        miscPanel.add(checkBoxes.get("LoadLastFile").getCheckBox());
         miscPanel.add(new JSeparator(), "growx, pushx, gaptop 10, gapbottom 10");
-        miscPanel.add(checkBoxes.get("MonitorDocument").getComponent());
+        miscPanel.add(checkBoxes.get("MonitorDocument").getCheckBox());
         // split 3 puts the label, the interval box and the minutes text in one cell of the
         // single-column layout.
         miscPanel.add(new ValueLabel(Literals.literal("Field|Interval")), "split 3, gapafter 10");
@@ -172,13 +173,13 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
         // A locale not among Locales.getSupported() is not selectable, so the previous selection
         // stays.
         setLanguage(AppSettings.getInstance().getLocale());
-        dateOrderPanel.load();
+        fontsPanel.load();
         setSelectionStyle(application.getSettings().getSelectionStyle());
         setScreenLayout(application.getSettings().getScreenLayout());
         setSelectFocus(AppSettings.getInstance().isSelectAllOnFocus());
         setDateStyle(application.getSettings().getDateStyle());
-        setFileLanguage(application.getSettings().getFileLanguage());
-        setInterval(application.getSettings().getInterval());
+        setFileLanguage(application.getSettings().getFileConventionLanguage());
+        setInterval(application.getSettings().getMonitorInterval());
     }
 
     @Override
@@ -192,13 +193,13 @@ public final class PreferencesPanel extends SettingsPanel implements EventListen
             checkBoxes.get(key).save();
         }
         AppSettings.getInstance().setLocale(getLanguage());
-        dateOrderPanel.save();
+        fontsPanel.save();
         application.getSettings().setScreenLayout(getScreenLayout());
         application.getSettings().setDateStyle(getDateStyle());
         AppSettings.getInstance().setSelectAllOnFocus(isSelectFocus());
         application.getSettings().setSelectionStyle(getSelectionStyle());
-        application.getSettings().setFileLanguage(getFileLanguage());
-        application.getSettings().setInterval(getInterval());
+        application.getSettings().setFileConventionLanguage(getFileLanguage());
+        application.getSettings().setMonitorInterval(getInterval());
     }
 
     @Override

@@ -125,11 +125,12 @@ public final class FileActionListener implements ActionListener{
     }
 
     private void goBack() {
-        history.back();
+        // The history keeps the newest folder first, so going back moves forward in it.
+        history.forward();
     }
 
     private void goForward() {
-        history.forward();
+        history.back();
     }
 
     /**

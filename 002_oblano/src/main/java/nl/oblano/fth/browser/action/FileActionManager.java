@@ -128,10 +128,10 @@ public final class FileActionManager extends ActionProvider implements FlavorLis
             } else if (action instanceof FolderForwardAction) {
                 // Back and Forward get their target from the history, not a setEnabled call.
                 FolderForwardAction act = (FolderForwardAction)action;
-                act.setTarget(history.getNext());
+                act.setTarget(history.getPrevious());
             } else if (action instanceof FolderBackAction) {
                 FolderBackAction act = (FolderBackAction)action;
-                act.setTarget(history.getPrevious());
+                act.setTarget(history.getNext());
             } else if (action instanceof FileRenameAction) {
                 // Rename, cut, copy, move, download and delete depend only on the selection count,
                 // not on the connection. Compress and extract also require a connection.

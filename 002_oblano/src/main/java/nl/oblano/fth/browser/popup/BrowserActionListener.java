@@ -117,11 +117,12 @@ public final class BrowserActionListener implements ActionListener {
     }
 
     private void goBack() {
-        history.back();
+        // The history keeps the newest folder first, so going back moves forward in it.
+        history.forward();
     }
 
     private void goForward() {
-        history.forward();
+        history.back();
     }
 
     private void goUp() {
@@ -130,7 +131,7 @@ public final class BrowserActionListener implements ActionListener {
         final File parent = current.getParentFile();
         if(parent != null) {
             panel.navigateTo(parent);
-            panel.removeFileEntry(current);
+            panel.selectFileEntry(current);
             panel.getFileTable().requestFocusInWindow();
         }
     }

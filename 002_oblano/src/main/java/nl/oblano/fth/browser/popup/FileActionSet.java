@@ -128,9 +128,9 @@ public final class FileActionSet extends ActionProvider implements FlavorListene
                 // Open needs one selected directory.
                 action.setEnabled(numberOfSelectedRows == 1 && view.getFileTable().getSelectedItem().getFile().isDirectory());
             } else if(action instanceof FolderBackAction) {
-                ((FolderBackAction)action).setAvailable(history.getPrevious() != null);
+                ((FolderBackAction)action).setAvailable(history.getNext() != null);
             } else if(action instanceof FolderForwardAction) {
-                ((FolderForwardAction)action).setAvailable(history.getNext() != null);
+                ((FolderForwardAction)action).setAvailable(history.getPrevious() != null);
             } else if(action instanceof FileRenameAction) {
                 action.setEnabled(numberOfSelectedRows == 1);
             } else if(action instanceof FileCutAction ||

@@ -302,14 +302,14 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
     }
 
     /**
-     * Removes only the first row whose file is equal.
+     * Selects only the first row whose file is equal.
      */
-    public void removeFileEntry(final File file) {
+    public void selectFileEntry(final File file) {
 
         List<FileEntry> entries = fileTable.getItems();
         for (FileEntry entry: entries) {
             if (file.equals(entry.getFile())) {
-                fileTable.removeItem(entry);
+                fileTable.selectItem(entry);
                 break;
             }
         }

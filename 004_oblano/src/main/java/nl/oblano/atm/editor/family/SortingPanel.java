@@ -13,49 +13,48 @@ import javax.swing.event.ListSelectionListener;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.gui.components.BasePanel;
-import nl.oblano.application.gui.components.ComboBoxModel;
-import nl.oblano.application.gui.components.ComboItem;
-import nl.oblano.application.gui.components.IconButton;
-import nl.oblano.application.gui.components.LabelComponent;
-import nl.oblano.application.gui.components.ListPanel;
-import nl.oblano.application.gui.components.TitledPanel;
-import nl.oblano.application.util.Borders;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.application.widgets.EnumButtonGroup;
+import nl.oblano.application.widgets.EnumRadioButton;
+import nl.oblano.application.widgets.LightToolButton;
+import nl.oblano.application.widgets.TitledPanel;
 import nl.oblano.atm.data.genealogy.Sorting;
-import nl.oblano.atm.editor.common.Icons;
-import nl.oblano.atm.editor.list.sorting.SortItem;
 import nl.oblano.atm.editor.list.sorting.SortableList;
-import nl.oblano.text.Text;
-import nl.oblano.text.Translator;
+import nl.oblano.atm.relatives.RelativeData;
+import nl.oblano.atm.ui.ButtonIcons;
+import nl.oblano.messages.Literals;
+import nl.oblano.messages.Translatable;
 
 /**
  * Class for creating a panel for choosing the sorting of a list.
  */
-public final class SortingPanel extends ListPanel {
+public final class SortingPanel extends TooltipPanel {
 
-    private final ComboBoxModel<Sorting> sortingBox;
+    private final EnumButtonGroup<Sorting> sortingBox;
     private final TitledPanel listPanel;
     private final SortableList sortableList;
-    private final IconButton moveUpButton;
-    private final IconButton moveDownButton;
+    private final LightToolButton moveUpButton;
+    private final LightToolButton moveDownButton;
 
     /**
      * The order shown for automatic sorting.
      */
-    private final List<SortItem> autoItems = new ArrayList<>();
+    private final List<RelativeData> autoItems = new ArrayList<>();
     /**
      * The user's manual order. While MANUAL is shown it is refreshed from the list only when the
      * user switches to AUTO.
      */
-    private final List<SortItem> manualItems = new ArrayList<>();
+    private final List<RelativeData> manualItems = new ArrayList<>();
 
     public SortingPanel() {
         super();
 
-        final LabelComponent sortingLabel =
-                new LabelComponent(Translator.translate("Field|Sorting"));
-        sortingBox = new ComboBoxModel<>(Sorting.class.getEnumConstants());
-        for (final ComboItem comboItem : sortingBox.items()) {
+        final ValueLabel sortingLabel =
+                new ValueLabel(Literals.literal("Field|Sorting"));
+        sortingBox = new EnumButtonGroup<>(Sorting.class.getEnumConstants());
+        for (final EnumRadioButton<Sorting> comboItem : sortingBox.getButtons()) {
             // Each sorting item gets its own handler, so choosing any item switches the list.
             comboItem.addActionListener(new SortingHandler(this));
         }
@@ -63,30 +62,30 @@ public final class SortingPanel extends ListPanel {
         sortableList = new SortableList();
         sortableList.getSelectionModel().addListSelectionListener(new SelectionHandler(this));
         // The list starts at 300 by 150 inside its scroll pane.
-        final JScrollPane sortableListPanel = Borders.scrollPane(sortableList, new Dimension(300, 150));
-        sortableListPanel.setBorder(Borders.border());
+        final JScrollPane sortableListPanel = Borders.wrapInScrollPane(sortableList, new Dimension(300, 150));
+        sortableListPanel.setBorder(Borders.getInsetBorder());
         listPanel = new TitledPanel(sortableListPanel);
 
         final MoveHandler moveHandler = new MoveHandler(this);
 
-        moveUpButton = new IconButton(Icons.MOVE_UP_ICON);
+        moveUpButton = new LightToolButton(ButtonIcons.arrowUpIcon);
         moveUpButton.setActionCommand("Up");
         moveUpButton.addActionListener(moveHandler);
-        moveUpButton.setTip(Translator.translate("Tip|MoveUp"));
+        moveUpButton.setLocalizedToolTipText(Literals.literal("Tip|MoveUp"));
 
-        moveDownButton = new IconButton(Icons.MOVE_DOWN_ICON);
+        moveDownButton = new LightToolButton(ButtonIcons.arrowDownIcon);
         moveDownButton.setActionCommand("Down");
         moveDownButton.addActionListener(moveHandler);
-        moveDownButton.setTip(Translator.translate("Tip|MoveDown"));
+        moveDownButton.setLocalizedToolTipText(Literals.literal("Tip|MoveDown"));
 
-        final BasePanel sortPanel =
-                new BasePanel(new MigLayout("insets 0, gapx 15!"));
+        final TooltipPanel sortPanel =
+                new TooltipPanel(new MigLayout("insets 0, gapx 15!"));
         sortPanel.add(sortingLabel);
-        for (final ComboItem item : sortingBox.items()) {
+        for (final EnumRadioButton<Sorting> item : sortingBox.getButtons()) {
             sortPanel.add(item);
         }
 
-        final BasePanel moveButtonsPanel = new BasePanel(
+        final TooltipPanel moveButtonsPanel = new TooltipPanel(
                 new MigLayout("insets 0, gapy 8, flowy"));
         moveButtonsPanel.add(moveUpButton);
         moveButtonsPanel.add(moveDownButton);
@@ -102,18 +101,18 @@ public final class SortingPanel extends ListPanel {
     }
 
     public void focusSortingBox() {
-        if (!sortingBox.items().isEmpty()) {
-            sortingBox.component().requestFocusInWindow();
+        if (!sortingBox.getButtons().isEmpty()) {
+            sortingBox.getButtons().get(0).requestFocusInWindow();
         }
     }
 
     /**
      * Both lists are copied, so later changes to the caller's lists do not show here.
      */
-    public void load(final Text title, final Sorting sorting, final List<SortItem> autoItems,
-                     final List<SortItem> manualItems) {
+    public void load(final Translatable title, final Sorting sorting, final List<RelativeData> autoItems,
+                     final List<RelativeData> manualItems) {
         listPanel.setTitle(title);
-        sortingBox.setSelected(sorting);
+        sortingBox.selectValue(sorting);
         this.autoItems.clear();
         this.autoItems.addAll(autoItems);
         this.manualItems.clear();
@@ -121,10 +120,10 @@ public final class SortingPanel extends ListPanel {
         refreshList();
     }
 
-    public List<SortItem> getManualOrder() {
+    public List<RelativeData> getManualOrder() {
         // Returns a copy of the displayed order only for MANUAL sorting. Otherwise it returns an
         // empty list that cannot be modified.
-        if (sortingBox.selected() == Sorting.MANUAL) {
+        if (sortingBox.getSelectedValue() == Sorting.MANUAL) {
             return new ArrayList<>(sortableList.getItems());
         }
         return Collections.emptyList();
@@ -134,8 +133,8 @@ public final class SortingPanel extends ListPanel {
 
     private void refreshList() {
         // The selected item is remembered across the swap and selected again by item, not by row.
-        final SortItem selectedKey = sortableList.getSelectedItem();
-        if (sortingBox.selected() == Sorting.MANUAL) {
+        final RelativeData selectedKey = sortableList.getSelectedItem();
+        if (sortingBox.getSelectedValue() == Sorting.MANUAL) {
             sortableList.setItems(manualItems);
         }
         else {
@@ -153,7 +152,7 @@ public final class SortingPanel extends ListPanel {
      */
     private void moveItem(final String direction) {
         final int selectedRow = sortableList.getSelectedRow();
-        final SortItem item = (SortItem)sortableList.getItems().get(selectedRow);
+        final RelativeData item = sortableList.getItems().get(selectedRow);
         int targetRow;
         if (direction.equals("Up")) {
             targetRow = selectedRow - 1;
@@ -174,7 +173,7 @@ public final class SortingPanel extends ListPanel {
     private void updateButtons() {
         final int selectedRow = sortableList.getSelectedRow();
         final boolean enabled =
-                sortingBox.selected() == Sorting.MANUAL && selectedRow != -1;
+                sortingBox.getSelectedValue() == Sorting.MANUAL && selectedRow != -1;
         moveUpButton.setEnabled(enabled && selectedRow != 0);
         moveDownButton.setEnabled(enabled &&
                 selectedRow != sortableList.getItems().size() - 1);
@@ -238,7 +237,7 @@ public final class SortingPanel extends ListPanel {
             // When the box reports AUTO, the rows still shown are copied into manualItems before
             // refreshList swaps in the automatic order. That keeps the manual reordering for a
             // later switch back.
-            if (owner.sortingBox.selected() == Sorting.AUTO) {
+            if (owner.sortingBox.getSelectedValue() == Sorting.AUTO) {
                 // Copy current manual items to manual list.
                 owner.manualItems.clear();
                 owner.manualItems.addAll(owner.sortableList.getItems());

@@ -53,7 +53,7 @@ public final class AdjustExtensionAction extends ParentAwareAction implements Re
         eventInfoColumn = table.getConfig().getColumnIndex(ColumnKey.EVENT_INFO);
         materialColumn = table.getConfig().getColumnIndex(ColumnKey.MATERIAL);
 
-        setText(literal("Action|AdjustExtension"));
+        setName(literal("Action|AdjustExtension"));
 
         setEnabled(false);
     }
@@ -62,7 +62,7 @@ public final class AdjustExtensionAction extends ParentAwareAction implements Re
     @Override
     public void actionPerformed(final ActionEvent e) {
         final List<PersonRow> rows = new ArrayList<>();
-        for (final PersonRow row: table.getSelectedRows()) {
+        for (final PersonRow row: table.getSelectedItems()) {
             if (isNotExcluded(row)) {
                 rows.add(row);
             }
@@ -75,7 +75,7 @@ public final class AdjustExtensionAction extends ParentAwareAction implements Re
         }
 
         final FamilyTreeDocument document = application.getDocument();
-        document.startEdit("Edit|AdjustExtension");
+        document.beginEdit("Edit|AdjustExtension");
         progressDialog = MessageDialogs.getBusyDialog(getOwnerFrame());
         final AdjustExtensionWorker worker = new AdjustExtensionWorker(rows);
         worker.execute();
@@ -92,7 +92,7 @@ public final class AdjustExtensionAction extends ParentAwareAction implements Re
         } catch (InterruptedException ee) {
         }
         document.endEdit();
-        table.refresh();
+        table.refreshData();
     }
 
 
@@ -102,7 +102,7 @@ public final class AdjustExtensionAction extends ParentAwareAction implements Re
             setEnabled(false);
         } else {
             boolean b = false;
-            for (final PersonRow row: table.getSelectedRows()) {
+            for (final PersonRow row: table.getSelectedItems()) {
                 if (isNotExcluded(row)) {
                     b = true;
                     break;
@@ -160,7 +160,7 @@ public final class AdjustExtensionAction extends ParentAwareAction implements Re
                         // still open.
                         final Source source = new Source(new SourceMaterial(new MediaPath(adjustedPath)));
                         final MaterialView view = (MaterialView)row.getValue(eventInfoColumn);
-                        GenealogyUtil.updateSource(view.getEntity(), view.getKind(), source);
+                        GenealogyUtil.updateSource(view.getOwner(), view.getEvent(), source);
                         // The row gets the new material too, so the table shows it after
                         // refresh().
                         row.setValue(materialColumn, source.getMainMaterial());

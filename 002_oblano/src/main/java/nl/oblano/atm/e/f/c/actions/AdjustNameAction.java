@@ -49,8 +49,8 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
         this.selection = selection;
         // The PREFIX column holds the SplitName suggestion. It is null when there is nothing to
         // adjust.
-        nameIndex = selection.getColumnKeys().indexOf(ColumnKey.PREFIX);
-        setLabel(Literals.literal("Action|AdjustName"));
+        nameIndex = selection.getConfig().getColumnIndex(ColumnKey.PREFIX);
+        setName(Literals.literal("Action|AdjustName"));
         setEnabled(false);
     }
 
@@ -58,7 +58,7 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
     public void actionPerformed(final ActionEvent event) {
         // Rows are filtered before the edit is opened, so an empty selection never starts an edit.
         final List<PersonRow> selectedRecords = new ArrayList<>();
-        for(final PersonRow r: selection.getSelectedRecords()) {
+        for(final PersonRow r: selection.getSelectedItems()) {
             if(isAdjustable(r)) {
                 selectedRecords.add(r);
             }
@@ -71,7 +71,7 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
         // Every name change made by the worker falls inside this one beginEdit/endEdit pair.
         document.beginEdit("Edit|AdjustName");
 
-        progressDialog = MessageDialogs.getBusyDialog(getParentComponent());
+        progressDialog = MessageDialogs.getBusyDialog(getOwnerFrame());
 
         final AdjustNameWorker worker = new AdjustNameWorker(selectedRecords);
         worker.execute();
@@ -83,13 +83,13 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
         }
         catch(ExecutionException e) {
             logger.error(Messages.getText("Msg|UnexpectedError"), e.getCause());
-            MessageDialogs.showException(getParentComponent(), e.getCause());
+            MessageDialogs.showException(getOwnerFrame(), e.getCause());
         }
         catch(InterruptedException e) {
         }
 
         document.endEdit();
-        selection.refresh();
+        selection.refreshData();
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
         }
 
         boolean valid = false;
-        for(final PersonRow r: selection.getSelectedRecords()) {
+        for(final PersonRow r: selection.getSelectedItems()) {
             if(isAdjustable(r)) {
                 valid = true;
                 break;
@@ -119,7 +119,7 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
         final SplitName splitName = (SplitName)record.getValue(nameIndex);
         // A suggestion counts only if it was split from the person's current name. A stale
         // suggestion left after the name changed is ignored.
-        return splitName != null && record.getPerson().getName().equals(splitName.getOriginalName());
+        return splitName != null && record.getPerson().getName().equals(splitName.getName());
     }
 
     /** Class representing a worker that will change the record. */
@@ -134,7 +134,7 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
         @Override
         protected Object doInBackground() {
             int i = 0;
-            progressDialog.applyUpdate().start(0, personRecords.size());
+            progressDialog.applyUpdate().onProgress(0, personRecords.size());
             for(final PersonRow r: personRecords) {
                 // The index is published before the check, so skipped rows still advance the
                 // progress.
@@ -144,9 +144,9 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
                     continue;
                 }
                 final SplitName splitName = (SplitName)r.getValue(nameIndex);
-                final String newPart = splitName.getPart();
+                final String newPart = splitName.getText();
                 final PersonName personName = new PersonName(r.getPerson().getName());
-                if(splitName.getNamePart() == SplitName.NamePart.SURNAME) {
+                if(splitName.getComponent() == SplitName.NamePart.SURNAME) {
                     if(personName.getSurnamePrefix().isEmpty()) {
                         personName.setSurnamePrefix(newPart);
                     }
@@ -173,15 +173,15 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
                         }
                     }
                     // the part is moved from the end of the first names to the prefix
-                    final int index = personName.getFirstNames().length() - newPart.length();
-                    personName.setFirstNames(personName.getFirstNames().substring(0, index).trim());
+                    final int index = personName.getForenames().length() - newPart.length();
+                    personName.setForenames(personName.getForenames().substring(0, index).trim());
                 }
                 r.getPerson().setName(personName);
                 // Clearing the suggestion makes isAdjustable() false for this row, so running the
                 // action again leaves it unchanged.
                 r.setValue(nameIndex, null);
             }
-            progressDialog.applyUpdate().finish();
+            progressDialog.applyUpdate().onDone();
             return null;
         }
 
@@ -189,7 +189,7 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
         protected void process(final List<Integer> chunks) {
             if(!chunks.isEmpty()) {
                 // Only the last published index in a chunk is shown. Earlier ones are skipped.
-                progressDialog.applyUpdate().setProgress(chunks.getLast(), null);
+                progressDialog.applyUpdate().onStatus(chunks.getLast(), null);
             }
         }
 

@@ -67,7 +67,7 @@ public final class AdjustToConventionAction extends ParentAwareAction implements
         adjuster = application.getFileHandler().getMaterialPaths();
         materialLibrary = application.getFileHandler().getPortraitManager();
 
-        setText(literal("Action|Material|AdjustToConvention"));
+        setName(literal("Action|Material|AdjustToConvention"));
 
         setEnabled(false);
     }
@@ -76,7 +76,7 @@ public final class AdjustToConventionAction extends ParentAwareAction implements
     @Override
     public void actionPerformed(final ActionEvent e) {
         final List<PersonRow> rows = new ArrayList<>();
-        for (final PersonRow row: table.getSelectedRows()) {
+        for (final PersonRow row: table.getSelectedItems()) {
             if (isEligible(row)) {
                 rows.add(row);
             }
@@ -88,9 +88,9 @@ public final class AdjustToConventionAction extends ParentAwareAction implements
 
         // The fact editor is marked busy for the whole run. It is cleared after endEdit, even when
         // the worker fails.
-        application.getFactEditor().setBusy(true);
+        application.getFactEditor().setUpdatesBlocked(true);
         final FamilyTreeDocument document = application.getDocument();
-        document.startEdit("Edit|AdjustToConvention");
+        document.beginEdit("Edit|AdjustToConvention");
         progressDialog = MessageDialogs.getBusyDialog(
             getOwnerFrame(), literal("Progress|AdjustingFiles"));
         // The document's materials are taken once here as the convention for every row.
@@ -111,14 +111,14 @@ public final class AdjustToConventionAction extends ParentAwareAction implements
         }
 
         document.endEdit();
-        application.getFactEditor().setBusy(false);
+        application.getFactEditor().setUpdatesBlocked(false);
 
         if (adjustMap == null) {
             return;
         }
 
         // Update the table
-        for (final PersonRow row: table.getAllRows()) {
+        for (final PersonRow row: table.getItems()) {
             Object value = null;
             final Object object = row.getValue(materialInfoColumn);
             if (object instanceof MaterialGroup) {
@@ -140,7 +140,7 @@ public final class AdjustToConventionAction extends ParentAwareAction implements
                 row.setValue(resultColumn, value);
             }
         }
-        table.refresh();
+        table.refreshData();
     }
 
 
@@ -150,7 +150,7 @@ public final class AdjustToConventionAction extends ParentAwareAction implements
             setEnabled(false);
         } else {
             boolean b = false;
-            for (final PersonRow row: table.getSelectedRows()) {
+            for (final PersonRow row: table.getSelectedItems()) {
                 if (isEligible(row)) {
                     b = true;
                     break;
@@ -168,7 +168,7 @@ public final class AdjustToConventionAction extends ParentAwareAction implements
     private boolean isEligible(final PersonRow row) {
         if (row.getValue(resultColumn) instanceof MaterialResult) {
             final MaterialResult result = (MaterialResult)row.getValue(resultColumn);
-            if (result.isUnchanged()) {
+            if (!result.hasError()) {
                 return false;
             }
             switch ((MaterialStatus)row.getValue(stateColumn)) {
@@ -222,7 +222,7 @@ public final class AdjustToConventionAction extends ParentAwareAction implements
                     continue;
                 }
                 final MaterialResult result = (MaterialResult)row.getValue(resultColumn);
-                final MaterialKind kind = result.getKind();
+                final MaterialKind kind = result.problemType();
                 // Groups without a source are moved by the portrait manager. The others go through
                 // MaterialPaths using the kind from the first row of that group.
                 if (materialGroup.getSource() == null) {

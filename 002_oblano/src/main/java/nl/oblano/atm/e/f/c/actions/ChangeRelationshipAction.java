@@ -53,13 +53,13 @@ public final class ChangeRelationshipAction extends ParentAwareAction implements
         super(selection);
         this.application = application;
         this.selection = selection;
-        setLabel(Literals.literal("Action|Maintenance|ChangeRelationship"));
+        setName(Literals.literal("Action|Maintenance|ChangeRelationship"));
     }
 
     @Override
     public void actionPerformed(final ActionEvent event) {
         // All selected rows are passed on. The worker skips the ones that cannot be changed.
-        final List<PersonRow> selectedRecords = selection.getSelectedRecords();
+        final List<PersonRow> selectedRecords = selection.getSelectedItems();
         if(selectedRecords.isEmpty()) {
             return;
         }
@@ -73,14 +73,14 @@ public final class ChangeRelationshipAction extends ParentAwareAction implements
             return;
         }
 
-        final Relationship.Type newRelationshipType = relationshipDialog.getRelationshipType();
+        final Relationship.Type newRelationshipType = relationshipDialog.getSelection();
 
         final FamilyTreeDocument document = application.getDocument();
         // The edit is opened only after the chooser was confirmed, so a cancel leaves no open
         // edit.
         document.beginEdit("Edit|Relationship|Type", "*");
 
-        progressDialog = MessageDialogs.getBusyDialog(getParentComponent());
+        progressDialog = MessageDialogs.getBusyDialog(getOwnerFrame());
 
         final ChangeRelationshipWorker worker =
                 new ChangeRelationshipWorker(selectedRecords, newRelationshipType);
@@ -91,14 +91,14 @@ public final class ChangeRelationshipAction extends ParentAwareAction implements
         }
         catch(ExecutionException e) {
             logger.error(Messages.getText("Msg|UnexpectedError"), e.getCause());
-            MessageDialogs.showException(getParentComponent(), e.getCause());
+            MessageDialogs.showException(getOwnerFrame(), e.getCause());
         }
         catch(InterruptedException e) {
         }
 
         document.endEdit();
         selection.clearSelection();
-        selection.refresh();
+        selection.refreshData();
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class ChangeRelationshipAction extends ParentAwareAction implements
         }
 
         boolean valid = false;
-        for(final PersonRow record : selection.getSelectedRecords()) {
+        for(final PersonRow record : selection.getSelectedItems()) {
             if(isChangeable(record)) {
                 valid = true;
                 break;

@@ -52,11 +52,11 @@ public final class CompareScanDataAction extends ParentAwareAction implements Re
             final RecordTable<PersonRow> selection) {
         super(selection);
         this.selection = selection;
-        eventInfoIndex = selection.getColumnKeys().indexOf(ColumnKey.EVENT_INFO);
-        materialIndex = selection.getColumnKeys().indexOf(ColumnKey.MATERIAL);
+        eventInfoIndex = selection.getConfig().getColumnIndex(ColumnKey.EVENT_INFO);
+        materialIndex = selection.getConfig().getColumnIndex(ColumnKey.MATERIAL);
         archive = application.getFileHandler().getFolders();
         materials = application.getFileHandler().getMaterialConverter();
-        setLabel(Literals.literal("Action|Material|CompareScanData"));
+        setName(Literals.literal("Action|Material|CompareScanData"));
         setEnabled(false);
     }
 
@@ -64,13 +64,13 @@ public final class CompareScanDataAction extends ParentAwareAction implements Re
     public void actionPerformed(final ActionEvent event) {
         // This relies on reload(), which enables the action only for a single row whose source
         // record has scan material.
-        final MaterialView materialView = ((MaterialView)selection.getSelectedRecord().getValue(eventInfoIndex));
+        final MaterialView materialView = ((MaterialView)selection.getSelectedItem().getValue(eventInfoIndex));
         final SourceMaterial sourceMaterial = materialView.getEvent().getSource().getSourceMaterial();
         final Material material = materials.fromGenealogy(sourceMaterial.getSourceRecord());
         // Both windows are created once as non-modal and read-only. Each run replaces their
         // contents and resets their bounds.
         if(firstWindow == null) {
-            firstWindow = new ScanDataModifyDialog(getParentComponent());
+            firstWindow = new ScanDataModifyDialog(getOwnerFrame());
             firstWindow.setEditMode(false);
             firstWindow.setModal(false);
         }
@@ -78,11 +78,11 @@ public final class CompareScanDataAction extends ParentAwareAction implements Re
         // parsing fails.
         firstWindow.showMaterial(material);
         firstWindow.setBounds(FIRST_BOUNDS);
-        final File materialFile = archive.getFile(sourceMaterial.getSourceRecord().getScanMaterial());
+        final File materialFile = archive.getMediaFile(sourceMaterial.getSourceRecord().getLegacyScanPage());
         try {
             final Material material2 = ScanPageParser.parse(materialFile);
             if(secondWindow == null) {
-                secondWindow = new ScanDataModifyDialog(getParentComponent());
+                secondWindow = new ScanDataModifyDialog(getOwnerFrame());
                 secondWindow.setEditMode(false);
                 secondWindow.setModal(false);
                 secondWindow.setDialogTitle(
@@ -93,21 +93,21 @@ public final class CompareScanDataAction extends ParentAwareAction implements Re
         }
         catch(Exception e) {
             // Only the file name is reported. The exception itself is not shown or logged.
-            MessageDialogs.showError(getParentComponent(),
+            MessageDialogs.showError(getOwnerFrame(),
                     new MessageKey("Msg|FailedToLoad", materialFile));
         }
     }
 
     @Override
     public void reload() {
-        boolean valid = selection.getSelectedRecords().size() == 1;
+        boolean valid = selection.getSelectedItems().size() == 1;
         if(valid) {
             final MaterialView materialView =
-                    ((MaterialView)selection.getSelectedRecord().getValue(eventInfoIndex));
+                    ((MaterialView)selection.getSelectedItem().getValue(eventInfoIndex));
             final SourceMaterial sourceMaterial = materialView.getEvent().getSource().getSourceMaterial();
             // The action is enabled only when the source record has scan material. The chain from
             // the MaterialView to the source record is assumed to be non-null.
-            valid = sourceMaterial.getSourceRecord().getScanMaterial() != null;
+            valid = sourceMaterial.getSourceRecord().getLegacyScanPage() != null;
         }
         setEnabled(valid);
     }

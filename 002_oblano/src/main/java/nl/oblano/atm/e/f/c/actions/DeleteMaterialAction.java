@@ -13,7 +13,7 @@ import javax.swing.SwingWorker;
 
 import nl.oblano.application.dialog.BusyDialog;
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.ui.IconName;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ColumnKey;
 import nl.oblano.atm.facts.model.RecordTable;
@@ -59,9 +59,9 @@ public final class DeleteMaterialAction extends ParentAwareAction implements Rel
         // The column index is looked up once, so the table configuration must not reorder columns
         // while this action exists.
         materialIndex = list.getConfig().getColumnIndex(ColumnKey.MATERIAL);
-        setText(Literals.literal("Action|Material|Delete"));
-        setToolTipText(Literals.literal("Action|Material|Delete"));
-        setIcon(IconName.EDIT_DELETE);
+        setName(Literals.literal("Action|Material|Delete"));
+        setTooltip(Literals.literal("Action|Material|Delete"));
+        setIcons(IconLibrary.IconName.EDIT_DELETE);
     }
 
     @Override
@@ -69,11 +69,11 @@ public final class DeleteMaterialAction extends ParentAwareAction implements Rel
         // Nothing is touched unless the user confirms, because the files are removed from disk,
         // not only unlinked.
         if (MessageDialogs.confirm(getOwnerFrame(), Literals.literal("Confirm|PermanentlyDeleteSelectedFiles"))) {
-            File baseFolder = controller.getFileHandler().getFolders().getRoot();
+            File baseFolder = controller.getFileHandler().getFolders().getOutputFolder();
             progressDialog = MessageDialogs.getBusyDialog(getOwnerFrame());
             // The worker gets the selection as it is when the user confirms, so later selection
             // changes do not affect it.
-            DeleteWorker worker = new DeleteWorker(baseFolder, list.getSelectedRows());
+            DeleteWorker worker = new DeleteWorker(baseFolder, list.getSelectedItems());
             // The worker is started before the dialog is shown, so done() can hide the dialog
             // whenever the work ends.
             worker.execute();
@@ -82,9 +82,9 @@ public final class DeleteMaterialAction extends ParentAwareAction implements Rel
                 // get() returns only the rows whose files are gone; rows whose files could not be
                 // removed stay in the table.
                 List<TableRow> rows = (List<TableRow>) worker.get();
-                list.removeRows(rows);
+                list.removeItems(rows);
                 list.clearSelection();
-                list.refresh();
+                list.refreshData();
                 // Folders are cleaned only after the table is updated, and only below the root
                 // folder, never the root itself.
                 deleteSubfolders(baseFolder);

@@ -33,14 +33,14 @@ public final class DeletePersonAction extends AbstractPersonDeleteAction impleme
         super(application);
         this.application = application;
         this.selection = selection;
-        setLabel(Literals.literal("Action|Person|Delete"));
+        setName(Literals.literal("Action|Person|Delete"));
         setEnabled(false);
     }
 
     @Override
     public void actionPerformed(final ActionEvent event) {
         final List<PersonRow> deletableRecords = new ArrayList<>();
-        for(final PersonRow record: selection.getSelectedRecords()) {
+        for(final PersonRow record: selection.getSelectedItems()) {
             if(isDeletable(record)) {
                 deletableRecords.add(record);
             }
@@ -62,10 +62,10 @@ public final class DeletePersonAction extends AbstractPersonDeleteAction impleme
             // A row is removed only if its person is really gone from the data. Persons left in
             // place by deletePersons keep their rows.
             if(!application.getGenealogyData2().containsPerson(record.getPerson())) {
-                selection.removeRecord(record);
+                selection.removeItem(record);
             }
         }
-        selection.refresh();
+        selection.refreshData();
     }
 
     @Override
@@ -73,11 +73,11 @@ public final class DeletePersonAction extends AbstractPersonDeleteAction impleme
 
         // The label switches to the plural form for two or more selected rows. It is set before
         // the lock check, so it also updates while disabled.
-        if(selection.getSelectedRecords().size() < 2) {
-            setLabel(Literals.literal("Action|Person|Delete"));
+        if(selection.getSelectedItems().size() < 2) {
+            setName(Literals.literal("Action|Person|Delete"));
         }
         else {
-            setLabel(Literals.literal("Action|Person|DeleteSeveral"));
+            setName(Literals.literal("Action|Person|DeleteSeveral"));
         }
 
         if(!application.isFamilyTreeLocked()) {
@@ -86,7 +86,7 @@ public final class DeletePersonAction extends AbstractPersonDeleteAction impleme
         }
 
         boolean valid = false;
-        for(final PersonRow record: selection.getSelectedRecords()) {
+        for(final PersonRow record: selection.getSelectedItems()) {
             if(isDeletable(record)) {
                 valid = true;
                 break;

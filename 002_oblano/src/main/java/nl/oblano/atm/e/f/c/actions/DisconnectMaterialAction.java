@@ -56,7 +56,7 @@ public final class DisconnectMaterialAction extends ParentAwareAction implements
         this.list = list;
         eventInfoIndex = list.getConfig().getColumnIndex(ColumnKey.EVENT_INFO);
         materialIndex = list.getConfig().getColumnIndex(ColumnKey.MATERIAL);
-        setText(Literals.literal("Action|Material|Disconnect"));
+        setName(Literals.literal("Action|Material|Disconnect"));
         // Stays disabled until reload() finds at least one selected row with a linked media path.
         setEnabled(false);
     }
@@ -66,7 +66,7 @@ public final class DisconnectMaterialAction extends ParentAwareAction implements
         // Only rows holding a MediaPath are passed on. With no such row, no edit is started and no
         // dialog is shown.
         List<PersonRow> selectedRows = new ArrayList<>();
-        for (PersonRow row : list.getSelectedRows()) {
+        for (PersonRow row : list.getSelectedItems()) {
             if (isDisconnectable(row)) {
                 selectedRows.add(row);
             }
@@ -96,12 +96,12 @@ public final class DisconnectMaterialAction extends ParentAwareAction implements
         doc.endEdit();
         // A copy of the rows is walked because rows are removed while looping. Every row with an
         // empty material cell goes, which also covers rows that were empty before.
-        for (PersonRow row : list.getAllRows().toArray(new PersonRow[0])) {
+        for (PersonRow row : list.getItems().toArray(new PersonRow[0])) {
             if (row.getValue(materialIndex) == null) {
-                list.removeRow(row);
+                list.removeItem(row);
             }
         }
-        list.refresh();
+        list.refreshData();
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class DisconnectMaterialAction extends ParentAwareAction implements
             return;
         }
         boolean flag = false;
-        for (PersonRow row : list.getSelectedRows()) {
+        for (PersonRow row : list.getSelectedItems()) {
             if (isDisconnectable(row)) {
                 flag = true;
                 break;

@@ -28,7 +28,7 @@ public final class ExcludeFromDataCheckAction extends ParentAwareAction implemen
         this.application = application;
         this.table = table;
 
-        setText(literal("Action|ExcludeFromDataCheck"));
+        setName(literal("Action|ExcludeFromDataCheck"));
 
         setEnabled(false);
     }
@@ -38,8 +38,8 @@ public final class ExcludeFromDataCheckAction extends ParentAwareAction implemen
     public void actionPerformed(final ActionEvent e) {
         final FamilyTreeDocument document = application.getDocument();
         // Groups every option change made by the loop into one document edit.
-        document.startEdit("Edit|Option", new EnumLabel(Person.Option.NO_DATA_CHECK), "*");
-        for (final PersonRow row: table.getSelectedRows()) {
+        document.beginEdit("Edit|Option", new EnumLabel(Person.Option.NO_DATA_CHECK), "*");
+        for (final PersonRow row: table.getSelectedItems()) {
             if (isApplicable(row)) {
                 row.getPerson().setOptionEnabled(Person.Option.NO_DATA_CHECK, true);
             }
@@ -56,7 +56,7 @@ public final class ExcludeFromDataCheckAction extends ParentAwareAction implemen
             setEnabled(false);
         } else {
             boolean b = false;
-            for (final PersonRow row: table.getSelectedRows()) {
+            for (final PersonRow row: table.getSelectedItems()) {
                 if (isApplicable(row)) {
                     b = true;
                     break;

@@ -38,9 +38,9 @@ public final class ExportAction extends ParentAwareAction {
         this.application = application;
         this.table = table;
 
-        setText(new EllipsisMessage("Action|File|Export"));
+        setName(new EllipsisMessage("Action|File|Export"));
         setTooltip(literal("Tip|File|Export"));
-        setIcon(IconLibrary.IconName.DOCUMENT_EXPORT);
+        setIcons(IconLibrary.IconName.DOCUMENT_EXPORT);
 
         table.getRecordModel().addTableModelListener(new TableChangeListener());
     }
@@ -53,11 +53,11 @@ public final class ExportAction extends ParentAwareAction {
         getOwnerFrame().setModal(false);
         final DelimiterType delimiterType = application.getNavigator().getDelimiterType();
         if (delimiterType == null) {
-            getOwnerFrame().close();
+            getOwnerFrame().setVisible(false);
             return;
         }
-        final File file = application.getFileHandler().getExportChooser().chooseFile(delimiterType);
-        getOwnerFrame().close();
+        final File file = application.getFileHandler().getTextExportChooser().chooseFile(delimiterType);
+        getOwnerFrame().setVisible(false);
         if (file == null) {
             return;
         }
@@ -65,7 +65,7 @@ public final class ExportAction extends ParentAwareAction {
             // Files.write writes each line followed by the line separator in UTF-8, creating the
             // file or truncating an existing one.
             Files.write(file.toPath(), toDelimitedText(table, delimiterType));
-            application.getRecentFiles().addRecentFile("TextFile", file);
+            application.getRecentFiles().addFile("TextFile", file);
             MessageDialogs.showInformation(getOwnerFrame(), literal("Msg|FileSaved"));
         } catch (Exception ex) {
             MessageDialogs.showError(
@@ -77,7 +77,7 @@ public final class ExportAction extends ParentAwareAction {
     private void updateState() {
         // Depends on all rows, while the export writes only the visible rows. The state changes
         // only when the table model fires an event.
-        setEnabled(!table.getAllRows().isEmpty());
+        setEnabled(!table.getItems().isEmpty());
     }
 
 
@@ -104,7 +104,7 @@ public final class ExportAction extends ParentAwareAction {
         lines.add(s);
 
         // Values
-        for (final TableRow row: table.getVisibleRows()) {
+        for (final TableRow row: table.getItemsInViewOrder()) {
             s = "";
             for (int i = 0; i < columnModel.getColumnCount(); i++) {
                 final int modelIndex = table.convertColumnIndexToModel(i);

@@ -41,14 +41,14 @@ public final class FindCandidateAction extends ParentAwareAction implements Relo
         this.list = list;
         materialIndex = list.getConfig().getColumnIndex(ColumnKey.MATERIAL);
         stateIndex = list.getConfig().getColumnIndex(ColumnKey.STATE);
-        setText(Literals.literal("Action|FindCandidate"));
+        setName(Literals.literal("Action|FindCandidate"));
     }
 
     @Override
     public void actionPerformed(final ActionEvent event) {
         // The row and its material value must be non-null; reload() enables the action only for
         // exactly one selected row.
-        String path = list.getSelectedRow().getValue(materialIndex).toString();
+        String path = list.getSelectedItem().getValue(materialIndex).toString();
         GenealogyEntity candidate = null;
         // The path prefix chooses the lookup: "Pictures" paths are portraits, "Sources-" paths are
         // source materials, and any other path finds no candidate.
@@ -73,8 +73,8 @@ public final class FindCandidateAction extends ParentAwareAction implements Relo
 
     @Override
     public void reload() {
-        if (list.getSelectedRows().size() == 1) {
-            PersonRow personRow = list.getSelectedRow();
+        if (list.getSelectedItems().size() == 1) {
+            PersonRow personRow = list.getSelectedItem();
             // The state is compared by reference, so the cell must hold the shared
             // Labels.fileUnused instance itself.
             setEnabled(personRow.getPerson() instanceof NullPerson && personRow.getValue(stateIndex) == Labels.fileUnused);

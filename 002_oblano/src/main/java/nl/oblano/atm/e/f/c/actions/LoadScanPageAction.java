@@ -41,7 +41,7 @@ public final class LoadScanPageAction extends ParentAwareAction implements Reloa
         eventInfoColumn = entries.getConfig().getColumnIndex(ColumnKey.EVENT_INFO);
         materialFiles = app.getFileHandler().getFolders();
         materialHandler = app.getFileHandler().getMaterialConverter();
-        setLabel(Literals.getLiteral("Action|Material|LoadScanPageData"));
+        setName(Literals.literal("Action|Material|LoadScanPageData"));
         // Stays disabled until reload() has checked the current selection.
         setEnabled(false);
     }
@@ -50,9 +50,9 @@ public final class LoadScanPageAction extends ParentAwareAction implements Reloa
     public void actionPerformed(final ActionEvent actionEvent) {
         // Assumes exactly one selected row whose event-info cell holds a MaterialView with a scan
         // page path; reload() only enables for a single selection.
-        final PersonRow row = entries.getSelectedRow();
+        final PersonRow row = entries.getSelectedItem();
         final MaterialView materialView = (MaterialView)row.getValue(eventInfoColumn);
-        final File scanPageFile = materialFiles.getFile(materialView.getFact().getSource().getSourceMaterial().getScanPage().getPath());
+        final File scanPageFile = materialFiles.getMediaFile(materialView.getEvent().getSource().getSourceMaterial().getSourceRecord().getLegacyScanPage());
         final FamilyTreeDocument document = app.getDocument();
         // The edit is opened before parsing, so every outcome below must either commit it or
         // cancel it.
@@ -61,9 +61,9 @@ public final class LoadScanPageAction extends ParentAwareAction implements Reloa
             final Material scanPage = ScanPageParser.parse(scanPageFile);
             if(scanPage != null) {
                 final Source source = new Source(materialHandler.toGenealogy(scanPage));
-                GenealogyUtil.updateSource(materialView.getOwner(), materialView.getFact(), source);
-                document.commitEdit();
-                entries.updateRow(row);
+                GenealogyUtil.updateSource(materialView.getOwner(), materialView.getEvent(), source);
+                document.endEdit();
+                entries.refreshData();
             } else {
                 // A null parse result marks the row as an error, which keeps this action disabled
                 // on the next reload().
@@ -76,7 +76,7 @@ public final class LoadScanPageAction extends ParentAwareAction implements Reloa
             MessageDialogs.showException(getOwnerFrame(), e);
         }
         // Runs after success, a null result and an exception alike.
-        entries.refresh();
+        entries.refreshData();
     }
 
     @Override
@@ -89,8 +89,8 @@ public final class LoadScanPageAction extends ParentAwareAction implements Reloa
             return;
         }
 
-        if(entries.getSelectedRows().size() == 1) {
-            final PersonRow row = entries.getSelectedRow();
+        if(entries.getSelectedItems().size() == 1) {
+            final PersonRow row = entries.getSelectedItem();
             setEnabled(!row.isWarning() && !row.isError());
         } else {
             setEnabled(false);

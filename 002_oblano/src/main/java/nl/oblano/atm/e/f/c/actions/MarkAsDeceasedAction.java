@@ -40,20 +40,20 @@ public final class MarkAsDeceasedAction extends ParentAwareAction implements Rel
         this.application = application;
         this.table = table;
 
-        setText(literal("Action|Maintenance|MarkAsDeceased"));
+        setName(literal("Action|Maintenance|MarkAsDeceased"));
     }
 
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final List<PersonRow> selectedRows = table.getSelectedRows();
+        final List<PersonRow> selectedRows = table.getSelectedItems();
         // Returning before startEdit means no empty edit is opened.
         if (selectedRows.isEmpty()) {
             return;
         }
 
         final FamilyTreeDocument document = application.getDocument();
-        document.startEdit("Edit|MarkAsDeceased");
+        document.beginEdit("Edit|MarkAsDeceased");
         progressDialog = MessageDialogs.getBusyDialog(getOwnerFrame());
         // The worker receives every selected row and filters them itself with isEligible.
         final MarkDeceasedWorker worker = new MarkDeceasedWorker(selectedRows);
@@ -63,7 +63,7 @@ public final class MarkAsDeceasedAction extends ParentAwareAction implements Rel
             // The raw SwingWorker makes this cast unchecked. The list holds only rows whose person
             // was actually changed.
             final List<PersonRow> updatedRows = (List<PersonRow>) worker.get();
-            table.updateRows(updatedRows);
+            table.refreshData();
         } catch (ExecutionException ee) {
             logger.error(Messages.getText("Msg|UnexpectedError"), ee.getCause());
             MessageDialogs.showException(getOwnerFrame(), ee.getCause());
@@ -73,7 +73,7 @@ public final class MarkAsDeceasedAction extends ParentAwareAction implements Rel
         // the failure stay changed within the edit.
         document.endEdit();
         table.clearSelection();
-        table.refresh();
+        table.refreshData();
     }
 
 
@@ -83,7 +83,7 @@ public final class MarkAsDeceasedAction extends ParentAwareAction implements Rel
             setEnabled(false);
         } else {
             boolean b = false;
-            for (final PersonRow row: table.getSelectedRows()) {
+            for (final PersonRow row: table.getSelectedItems()) {
                 if (isEligible(row)) {
                     b = true;
                     break;

@@ -5,6 +5,7 @@ import java.io.File;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.NullPerson;
+import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.facts.model.ColumnKey;
 import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordTable;
@@ -53,9 +54,9 @@ public final class MoveMaterialAction extends ParentAwareAction implements Reloa
         fileManager = controller.getFileHandler().getFolders();
         mover = new MaterialFileManager(controller);
         if (destination == Destination.INBOX) {
-            setText(Literals.literal("Action|Move|ToInbox"));
+            setName(Literals.literal("Action|Move|ToInbox"));
         } else {
-            setText(Literals.literal("Action|Move|ToUnused"));
+            setName(Literals.literal("Action|Move|ToUnused"));
         }
         // Stays disabled until reload() finds at least one movable selected row.
         setEnabled(false);
@@ -64,27 +65,27 @@ public final class MoveMaterialAction extends ParentAwareAction implements Reloa
     @Override
     public void actionPerformed(final ActionEvent event) {
         // Each row is moved on its own, so one failed move does not stop the others.
-        for (PersonRow row : list.getSelectedRows()) {
+        for (PersonRow row : list.getSelectedItems()) {
             if (!isMovable(row)) {
                 continue;
             }
-            File file = fileManager.getFile(row.getValue(materialIndex).toString());
+            File file = fileManager.getMediaFile(new MediaPath(row.getValue(materialIndex).toString()));
             File folder;
             if (destination == Destination.INBOX) {
-                folder = fileManager.toInbox(file);
+                folder = fileManager.getInboxFolderFor(file.getParentFile());
             } else {
-                folder = fileManager.toUnused(file);
+                folder = fileManager.getUnusedFolderFor(file.getParentFile());
             }
             // The file keeps its name in the target folder; its row is removed only when the move
             // reports success.
             if (mover.moveFile(file, new File(folder, file.getName()))) {
-                list.removeRow(row);
+                list.removeItem(row);
             }
         }
         // The selection is cleared even when some moves failed, so rows that were not moved stay
         // in the table unselected.
         list.clearSelection();
-        list.refresh();
+        list.refreshData();
     }
 
     @Override
@@ -94,7 +95,7 @@ public final class MoveMaterialAction extends ParentAwareAction implements Reloa
             return;
         }
         boolean flag = false;
-        for (PersonRow row : list.getSelectedRows()) {
+        for (PersonRow row : list.getSelectedItems()) {
             if (isMovable(row)) {
                 flag = true;
                 break;
@@ -113,7 +114,7 @@ public final class MoveMaterialAction extends ParentAwareAction implements Reloa
                 }
             }
             // A file that no longer exists on disk is not movable.
-            return fileManager.getFile(personRow.getValue(materialIndex).toString()).exists();
+            return fileManager.getMediaFile(new MediaPath(personRow.getValue(materialIndex).toString())).exists();
         } else {
             return false;
         }

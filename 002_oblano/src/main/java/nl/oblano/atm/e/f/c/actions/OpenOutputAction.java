@@ -52,36 +52,36 @@ public final class OpenOutputAction extends ParentAwareAction implements Reloada
         this.folderName = folderName;
         // The column position is looked up once here, so the table's column order must not change
         // after construction.
-        materialIndex = selection.getColumnKeys().indexOf(ColumnKey.MATERIAL);
-        setLabel(Literals.literal("Action|Show"));
-        setToolTip(Literals.literal("Action|Show"));
-        setIcon(IconLibrary.IconName.ZOOM);
+        materialIndex = selection.getConfig().getColumnIndex(ColumnKey.MATERIAL);
+        setName(Literals.literal("Action|Show"));
+        setTooltip(Literals.literal("Action|Show"));
+        setIcons(IconLibrary.IconName.ZOOM);
     }
 
     @Override
     public void actionPerformed(final ActionEvent event) {
         // This runs only when reload() has enabled the action: exactly one selected row, a
         // non-null material value, and an existing file.
-        final File outputFile = getOutputFile(selection.getSelectedRecord().getValue(materialIndex).toString());
+        final File outputFile = getOutputFile(selection.getSelectedItem().getValue(materialIndex).toString());
         try {
             // Supported files go through a confirmation dialog first. Any other file is handed
             // straight to the system opener.
             if(MaterialUtils.isSupportedFile(outputFile, true)) {
-                MessageDialogs.confirmFile(getParentComponent(), outputFile);
+                MessageDialogs.confirmFile(getOwnerFrame(), outputFile);
             }
             else {
                 MessageDialogs.openFile(outputFile);
             }
         }
         catch(Exception e) {
-            MessageDialogs.showException(getParentComponent(), e);
+            MessageDialogs.showException(getOwnerFrame(), e);
         }
     }
 
     @Override
     public void reload() {
-        if(selection.getSelectedRecords().size() == 1) {
-            final Object value = selection.getSelectedRecord().getValue(materialIndex);
+        if(selection.getSelectedItems().size() == 1) {
+            final Object value = selection.getSelectedItem().getValue(materialIndex);
             if(value != null) {
                 // The action is enabled only when the path is an existing regular file, so a
                 // missing file or a folder with that name keeps it disabled.
@@ -99,7 +99,7 @@ public final class OpenOutputAction extends ParentAwareAction implements Reloada
     private File getOutputFile(final String name) {
         // The root folder is read on every call. Example: root "/tree", folder "Output" and value
         // "a.pdf" give "/tree/Output/a.pdf".
-        final File outputFolder = new File(application.getFileHandler().getFolders().getRootFolder(), folderName);
+        final File outputFolder = new File(application.getFileHandler().getFolders().getOutputFolder(), folderName);
         return new File(outputFolder, name);
     }
 

@@ -30,7 +30,7 @@ public final class OpenPersonAction extends PersonAction implements Reloadable {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final PersonRow row = table.getSelectedRow();
+        final PersonRow row = table.getSelectedItem();
         // With no selected row nothing is opened.
         if (row != null) {
             application.showPersonWithDetails(row.getPerson(), row.getLinkData());
@@ -41,11 +41,11 @@ public final class OpenPersonAction extends PersonAction implements Reloadable {
     @Override
     public void reload() {
         // A person is set only for exactly one selected row. The cast on null selects the Person
-        // overload of setPerson.
-        if (table.getSelectedRows().size() == 1) {
-            setPerson(table.getSelectedRow().getPerson());
+        // overload of onPersonSelected.
+        if (table.getSelectedItems().size() == 1) {
+            onPersonSelected(table.getSelectedItem().getPerson());
         } else {
-            setPerson((Person) null);
+            onPersonSelected((Person) null);
         }
     }
 

@@ -51,20 +51,20 @@ public final class ReduceImageAction extends ParentAwareAction implements Reload
         super(selection);
         this.application = application;
         this.selection = selection;
-        materialIndex = selection.getColumnKeys().indexOf(ColumnKey.MATERIAL);
-        resultIndex = selection.getColumnKeys().indexOf(ColumnKey.RESULT);
-        setLabel(Literals.literal("Action|ReduceImage"));
-        setToolTip(Literals.literal("Action|ReduceImage"));
+        materialIndex = selection.getConfig().getColumnIndex(ColumnKey.MATERIAL);
+        resultIndex = selection.getConfig().getColumnIndex(ColumnKey.RESULT);
+        setName(Literals.literal("Action|ReduceImage"));
+        setTooltip(Literals.literal("Action|ReduceImage"));
     }
 
     @Override
     public void actionPerformed(final ActionEvent event) {
 
-        progressDialog = MessageDialogs.getBusyDialog(getParentComponent());
+        progressDialog = MessageDialogs.getBusyDialog(getOwnerFrame());
 
         // The selected rows are handed to the worker as they are. The worker skips any row without
         // an image.
-        final ReduceImageWorker worker = new ReduceImageWorker(selection.getSelectedRecords());
+        final ReduceImageWorker worker = new ReduceImageWorker(selection.getSelectedItems());
         worker.execute();
         progressDialog.setVisible(true);
         try {
@@ -72,14 +72,14 @@ public final class ReduceImageAction extends ParentAwareAction implements Reload
         }
         catch(ExecutionException e) {
             logger.error(Messages.getText("Msg|UnexpectedError"), e.getCause());
-            MessageDialogs.showException(getParentComponent(), e.getCause());
+            MessageDialogs.showException(getOwnerFrame(), e.getCause());
         }
         catch(InterruptedException e) {
         }
 
         // The selection is cleared so the changed rows are no longer marked as candidates.
         selection.clearSelection();
-        selection.refresh();
+        selection.refreshData();
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class ReduceImageAction extends ParentAwareAction implements Reload
         }
 
         boolean valid = false;
-        for(final PersonRow r: selection.getSelectedRecords()) {
+        for(final PersonRow r: selection.getSelectedItems()) {
             if(hasImage(r)) {
                 valid = true;
                 break;
@@ -140,7 +140,7 @@ public final class ReduceImageAction extends ParentAwareAction implements Reload
                 // Rows that pass hasImage() must hold a Portrait in the MATERIAL column.
                 final Portrait portrait = (Portrait)r.getValue(materialIndex);
                 final File orgFile = application.getFileHandler().getFolders()
-                        .getFile(portrait.getMaterial());
+                        .getMediaFile(portrait.getMaterial());
                 final File backupFile = backupFile(orgFile);
                 final File newFile = new File(orgFile.getPath() + ".#scaled#");
                 try {

@@ -18,7 +18,7 @@ import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.Reloadable;
 import nl.oblano.atm.filter.GenealogyUtil;
-import nl.oblano.atm.material.MaterialInfo;
+import nl.oblano.atm.material.MaterialEntry;
 import nl.oblano.atm.material.MaterialState;
 import nl.oblano.messages.EnumLabel;
 import nl.oblano.messages.Literals;
@@ -62,7 +62,7 @@ public final class RemoveReferenceAction extends ParentAwareAction implements Re
         eventInfoIndex = list.getConfig().getColumnIndex(ColumnKey.EVENT_INFO);
         materialIndex = list.getConfig().getColumnIndex(ColumnKey.MATERIAL);
         stateIndex = list.getConfig().getColumnIndex(ColumnKey.STATE);
-        setText(Literals.literal("Action|Material|RemoveReference"));
+        setName(Literals.literal("Action|Material|RemoveReference"));
         setEnabled(false);
     }
 
@@ -70,7 +70,7 @@ public final class RemoveReferenceAction extends ParentAwareAction implements Re
     public void actionPerformed(final ActionEvent event) {
         // Only removable rows are passed on. With none, no edit is started and no dialog is shown.
         List<PersonRow> selectedRows = new ArrayList<>();
-        for (PersonRow row : list.getSelectedRows()) {
+        for (PersonRow row : list.getSelectedItems()) {
             if (isRemovable(row)) {
                 selectedRows.add(row);
             }
@@ -100,12 +100,12 @@ public final class RemoveReferenceAction extends ParentAwareAction implements Re
         doc.endEdit();
         // A copy of the rows is walked because rows are removed while looping. The worker marks
         // handled rows by clearing their state cell.
-        for (PersonRow row : list.getAllRows().toArray(new PersonRow[0])) {
+        for (PersonRow row : list.getItems().toArray(new PersonRow[0])) {
             if (row.getValue(stateIndex) == null) {
-                list.removeRow(row);
+                list.removeItem(row);
             }
         }
-        list.refresh();
+        list.refreshData();
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class RemoveReferenceAction extends ParentAwareAction implements Re
             return;
         }
         boolean flag = false;
-        for (PersonRow row : list.getSelectedRows()) {
+        for (PersonRow row : list.getSelectedItems()) {
             if (isRemovable(row)) {
                 flag = true;
                 break;
@@ -127,13 +127,13 @@ public final class RemoveReferenceAction extends ParentAwareAction implements Re
     private boolean isRemovable(final PersonRow personRow) {
         // Only rows whose state is an EnumLabel holding MaterialState.MISSING qualify.
         if (personRow.getValue(stateIndex) instanceof EnumLabel && ((EnumLabel) personRow.getValue(stateIndex)).getValue() == MaterialState.MISSING) {
-            MaterialInfo materialInfo = (MaterialInfo) personRow.getValue(eventInfoIndex);
+            MaterialEntry materialInfo = (MaterialEntry) personRow.getValue(eventInfoIndex);
             // A portrait reference (no event), or an event with no source record, can always be
             // removed.
-            if (materialInfo.getEvent() == null || materialInfo.getEvent().getSource().getSourceMaterial().getSourceMaterial() == null) {
+            if (materialInfo.getEvent() == null || materialInfo.getEvent().getSource().getSourceMaterial().getSourceRecord() == null) {
                 return true;
             }
-            SourceRecord sourceRecord = materialInfo.getEvent().getSource().getSourceMaterial().getSourceMaterial();
+            SourceRecord sourceRecord = materialInfo.getEvent().getSource().getSourceMaterial().getSourceRecord();
             // Otherwise the source record must hold this one material and have neither title nor
             // note, so removing the reference loses nothing else from the record.
             return sourceRecord.getMaterials().size() == 1 && sourceRecord.getTitle() == null && sourceRecord.getNote() == null;
@@ -167,12 +167,12 @@ public final class RemoveReferenceAction extends ParentAwareAction implements Re
                 if (!isRemovable(row)) {
                     continue;
                 }
-                MaterialInfo info = (MaterialInfo) row.getValue(eventInfoIndex);
+                MaterialEntry info = (MaterialEntry) row.getValue(eventInfoIndex);
                 if (info.getEvent() != null) {
                     GenealogyUtil.updateSource(info.getOwner(), info.getEvent(), null);
                     // The same event info can appear in several rows, so every matching row is
                     // marked, not only the selected one.
-                    for (PersonRow row2 : list.getAllRows()) {
+                    for (PersonRow row2 : list.getItems()) {
                         if (row2.getValue(eventInfoIndex).equals(info)) {
                             row2.setValue(stateIndex, null);
                         }

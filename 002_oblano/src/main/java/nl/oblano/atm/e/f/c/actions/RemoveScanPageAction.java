@@ -31,15 +31,15 @@ public final class RemoveScanPageAction extends ParentAwareAction implements Rel
         this.entries = entries;
         eventInfoColumn = entries.getConfig().getColumnIndex(ColumnKey.EVENT_INFO);
         this.materialFiles = app.getFileHandler().getFolders();
-        setLabel(Literals.getLiteral("Action|Material|RemoveScanPage"));
+        setName(Literals.literal("Action|Material|RemoveScanPage"));
         setEnabled(false);
     }
 
     @Override
     public void actionPerformed(final ActionEvent actionEvent) {
-        final PersonRow row = entries.getSelectedRow();
+        final PersonRow row = entries.getSelectedItem();
         final MaterialView materialView = (MaterialView)row.getValue(eventInfoColumn);
-        final File scanPageFile = materialFiles.getFile(materialView.getFact().getSource().getSourceMaterial().getScanPage().getPath());
+        final File scanPageFile = materialFiles.getMediaFile(materialView.getEvent().getSource().getSourceMaterial().getSourceRecord().getLegacyScanPage());
         try {
             // A missing file leaves the path and the document untouched.
             if(scanPageFile.exists()) {
@@ -47,9 +47,9 @@ public final class RemoveScanPageAction extends ParentAwareAction implements Rel
                 // The path is cleared and the document marked modified only if the file is really
                 // gone after the delete call.
                 if(!scanPageFile.exists()) {
-                    materialView.getFact().getSource().getSourceMaterial().getScanPage().setPath(null);
+                    materialView.getEvent().getSource().getSourceMaterial().getSourceRecord().setLegacyScanPage(null);
                     app.getDocument().setModified(true);
-                    entries.updateRow(row);
+                    entries.refreshData();
                 }
             }
         } catch(AppException e) {
@@ -57,7 +57,7 @@ public final class RemoveScanPageAction extends ParentAwareAction implements Rel
             row.setError(true);
             MessageDialogs.showException(getOwnerFrame(), e);
         }
-        entries.refresh();
+        entries.refreshData();
     }
 
     @Override
@@ -70,8 +70,8 @@ public final class RemoveScanPageAction extends ParentAwareAction implements Rel
             return;
         }
 
-        if(entries.getSelectedRows().size() == 1) {
-            final PersonRow row = entries.getSelectedRow();
+        if(entries.getSelectedItems().size() == 1) {
+            final PersonRow row = entries.getSelectedItem();
             setEnabled(!row.isWarning() && !row.isError());
         } else {
             setEnabled(false);

@@ -26,7 +26,6 @@ import nl.oblano.atm.material.EventMaterial;
 import nl.oblano.atm.material.MaterialEntry;
 import nl.oblano.atm.material.MaterialFileManager;
 import nl.oblano.atm.material.MaterialGroup;
-import nl.oblano.atm.material.MaterialInfo;
 import nl.oblano.atm.material.MaterialPaths;
 import nl.oblano.atm.material.MaterialRef;
 import nl.oblano.atm.material.MaterialResult;
@@ -80,7 +79,7 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
         this.controller = controller;
         this.list = list;
         // Both the link data and the material info columns are read. The worker expects a
-        // MaterialInfo in the first and a MaterialGroup in the second.
+        // MaterialEntry in the first and a MaterialGroup in the second.
         linkDataIndex = list.getConfig().getColumnIndex(ColumnKey.LINK_DATA);
         materialIndex = list.getConfig().getColumnIndex(ColumnKey.MATERIAL);
         resultIndex = list.getConfig().getColumnIndex(ColumnKey.RESULT);
@@ -89,14 +88,14 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
         materialPaths = controller.getFileHandler().getMaterialPaths();
         portraitManager = controller.getFileHandler().getPortraitManager();
         folders = controller.getFileHandler().getFolders();
-        setText(Literals.literal("Action|Material|SeparateMixed"));
+        setName(Literals.literal("Action|Material|SeparateMixed"));
         setEnabled(false);
     }
 
     @Override
     public void actionPerformed(final ActionEvent event) {
         List<PersonRow> selectedRows = new ArrayList<>();
-        for (PersonRow row : list.getSelectedRows()) {
+        for (PersonRow row : list.getSelectedItems()) {
             if (isSeparable(row)) {
                 selectedRows.add(row);
             }
@@ -125,7 +124,7 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
         // The edit is closed even when the worker failed or was interrupted. Rows stay in the
         // table and only show their new result.
         doc.endEdit();
-        list.refresh();
+        list.refreshData();
     }
 
     @Override
@@ -135,7 +134,7 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
             return;
         }
         boolean flag = false;
-        for (PersonRow row : list.getSelectedRows()) {
+        for (PersonRow row : list.getSelectedItems()) {
             if (isSeparable(row)) {
                 flag = true;
                 break;
@@ -149,7 +148,7 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
         // is MIXED, and its material path starts with "Pictures/Import".
         if (personRow.getValue(resultIndex) instanceof MaterialResult) {
             MaterialResult result = (MaterialResult) personRow.getValue(resultIndex);
-            if (result.isFailed()) {
+            if (result.isInvalidPath()) {
                 return false;
             } else {
                 if ((MaterialStatus) personRow.getValue(stateIndex) == MaterialStatus.MIXED) {
@@ -192,7 +191,7 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
             Map<MediaPath, File> filesToBeDeleted = new HashMap<>();
             for (PersonRow row : selectedRows) {
                 Object result;
-                MaterialInfo info = (MaterialInfo) row.getValue(linkDataIndex);
+                MaterialEntry info = (MaterialEntry) row.getValue(linkDataIndex);
                 MaterialGroup matGroup = buildGroup((MaterialGroup) row.getValue(materialInfoIndex), info);
                 Map<MediaPath, File> filesToBackup = getFiles(info);
                 filesToBeDeleted.putAll(filesToBackup);
@@ -238,9 +237,9 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
                     }
                 }
                 List<MediaPath> mediaPaths = new ArrayList<>(filesToBeDeleted.keySet());
-                // Only originals whose media paths MaterialUtils.filterMatching returns for the
+                // Only originals that MaterialUtils.removeMaterialsOf reports as no longer used by the
                 // genealogy data are removed; other originals stay in place.
-                for (Iterator iterator = MaterialUtils.filterMatching(controller.getGenealogyData2(), mediaPaths).iterator(); iterator.hasNext();) {
+                for (Iterator iterator = MaterialUtils.removeMaterialsOf(controller.getGenealogyData2(), mediaPaths).iterator(); iterator.hasNext();) {
                     MediaPath mp = (MediaPath) iterator.next();
                     File f = filesToBeDeleted.get(mp);
                     if (f.exists()) {
@@ -257,7 +256,7 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
          * material is rebuilt from the owner and event; otherwise the row's existing material is
          * kept.
          */
-        private static MaterialGroup buildGroup(final MaterialGroup material, final MaterialInfo info) {
+        private static MaterialGroup buildGroup(final MaterialGroup material, final MaterialEntry info) {
             List<MaterialEntry> entries = new ArrayList<>();
             if (info.getEvent() != null) {
                 entries.add(new MaterialEntry(info.getOwner(), info.getEvent()));
@@ -271,10 +270,10 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
             }
         }
 
-        private Map<MediaPath, File> getFiles(final MaterialInfo info) {
+        private Map<MediaPath, File> getFiles(final MaterialEntry info) {
             Map<MediaPath, File> files = new HashMap<>();
-            for (MediaPath mediaPath : info.getMediaPaths()) {
-                files.put(mediaPath, folders.getFile(mediaPath));
+            for (MediaPath mediaPath : info.getMaterials()) {
+                files.put(mediaPath, folders.getMediaFile(mediaPath));
             }
             return files;
         }

@@ -36,20 +36,20 @@ public final class SharedFactAction extends ParentAwareAction implements Propert
 
         factColumn = table.getConfig().getColumnIndex(ColumnKey.FACT);
 
-        setText(new EllipsisMessage("Action|SharedFact|Modify"));
+        setName(new EllipsisMessage("Action|SharedFact|Modify"));
     }
 
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final PersonRow row = table.getSelectedRow();
+        final PersonRow row = table.getSelectedItem();
         final Person person = row.getPerson();
         selectedFact = (Fact) row.getValue(factColumn);
 
         // Collect the rows sharing the selected fact
         final List<PersonRow> allPersonRows = new ArrayList<>();
         final List<Person> allPersons = new ArrayList<>();
-        for (final PersonRow r: table.getAllRows()) {
+        for (final PersonRow r: table.getItems()) {
             // Matching uses equals, so the selected row itself is included. A null fact value
             // throws NullPointerException.
             if (r.getValue(factColumn).equals(selectedFact)) {
@@ -68,7 +68,7 @@ public final class SharedFactAction extends ParentAwareAction implements Propert
         getOwnerFrame().setModal(false);
         final Fact editedFact =
             application.getNavigator().selectFact(selectedFact, allPersons.size());
-        getOwnerFrame().close();
+        getOwnerFrame().setVisible(false);
         document.setBatchMode(false);
         person.removePropertyChangeListener(this);
 
@@ -76,7 +76,7 @@ public final class SharedFactAction extends ParentAwareAction implements Propert
         if (editedFact == null) {
             document.undoPendingEdits();
         } else {
-            document.startEdit("Edit|SharedFact");
+            document.beginEdit("Edit|SharedFact");
             document.redoPendingEdits();
             for (final PersonRow r: allPersonRows) {
                 r.getPerson().replaceFact(selectedFact, editedFact);
@@ -88,7 +88,7 @@ public final class SharedFactAction extends ParentAwareAction implements Propert
             table.getConfig().removeRows(allPersonRows);
             ((IdenticalFactsPopupFactory)table.getConfig()).addFactEntries(allPersons, editedFact);
             table.clearSelection();
-            table.refresh();
+            table.refreshData();
         }
     }
 
@@ -98,7 +98,7 @@ public final class SharedFactAction extends ParentAwareAction implements Propert
         // Only a single selected row has a fact to edit.
         setEnabled(
             application.isFamilyTreeLocked() &&
-                table.getSelectedRows().size() == 1);
+                table.getSelectedItems().size() == 1);
     }
 
 

@@ -12,6 +12,7 @@ import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.Reloadable;
 import nl.oblano.atm.facts.model.TableRow;
 import nl.oblano.atm.material.MaterialRef;
+import nl.oblano.atm.material.MaterialUtils;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
 
@@ -38,10 +39,10 @@ public final class ShowMaterialAction extends ParentAwareAction implements Reloa
         this.application = application;
         this.selection = selection;
         // The column position is fixed here. Every row must keep the material in this column.
-        materialIndex = selection.getColumnKeys().indexOf(ColumnKey.MATERIAL);
-        setLabel(Literals.literal("Action|Show"));
-        setToolTip(Literals.literal("Action|Show"));
-        setIcon(IconLibrary.IconName.ZOOM);
+        materialIndex = selection.getConfig().getColumnIndex(ColumnKey.MATERIAL);
+        setName(Literals.literal("Action|Show"));
+        setTooltip(Literals.literal("Action|Show"));
+        setIcons(IconLibrary.IconName.ZOOM);
         // The folders object is fetched once and reused for every invocation.
         archive = application.getFileHandler().getFolders();
     }
@@ -50,13 +51,12 @@ public final class ShowMaterialAction extends ParentAwareAction implements Reloa
     public void actionPerformed(final ActionEvent event) {
         // This cast relies on reload(), which enables the action only for a single selected row
         // whose value is a MaterialRef.
-        final MaterialRef materialReference = ((MaterialRef)selection.getSelectedRecord().getValue(materialIndex));
+        final MaterialRef materialReference = ((MaterialRef)selection.getSelectedItem().getValue(materialIndex));
         try {
             // A multi-material that has a source takes precedence. The single material is used
             // only otherwise.
-            if(materialReference.getMultiMaterial() != null && materialReference.getMultiMaterial().getSource() != null) {
-                final File multiMaterialFile = application.getFileHandler().getMultiMaterialFiles()
-                        .getFile(materialReference.getMultiMaterial());
+            if(materialReference.getSourceMaterial() != null && materialReference.getSourceMaterial().getSourceRecord() != null) {
+                final File multiMaterialFile = archive.getMediaFile(materialReference.getSourceMaterial().getFirstFile());
                 // If no file is found for the multi-material, nothing happens and no warning is
                 // shown.
                 if(multiMaterialFile != null) {
@@ -64,11 +64,11 @@ public final class ShowMaterialAction extends ParentAwareAction implements Reloa
                 }
             }
             else {
-                final File materialFile = archive.getFile(materialReference.getMaterial());
+                final File materialFile = archive.getMediaFile(materialReference.getMaterial());
                 if(materialFile.exists()) {
-                    // Whether to confirm is decided per material, not by file type.
-                    if(materialReference.getMaterial().isConfirmationRequired()) {
-                        MessageDialogs.confirmFile(getParentComponent(), materialFile);
+                    // Supported files go through the confirmation dialog first, as in OpenOutputAction.
+                    if(MaterialUtils.isSupportedFile(materialFile, true)) {
+                        MessageDialogs.confirmFile(getOwnerFrame(), materialFile);
                     }
                     else {
                         MessageDialogs.openFile(materialFile);
@@ -76,20 +76,20 @@ public final class ShowMaterialAction extends ParentAwareAction implements Reloa
                 }
                 else {
                     // A missing single-material file gives a warning, not an exception dialog.
-                    MessageDialogs.showWarning(getParentComponent(), 
+                    MessageDialogs.showWarning(getOwnerFrame(), 
                             new MessageKey("Msg|FileNotFound", materialFile));
                 }
             }
         }
         catch(Exception e) {
-            MessageDialogs.showException(getParentComponent(), e);
+            MessageDialogs.showException(getOwnerFrame(), e);
         }
     }
 
     @Override
     public void reload() {
-        if(selection.getSelectedRecords().size() == 1) {
-            final Object o = selection.getSelectedRecord().getValue(materialIndex);
+        if(selection.getSelectedItems().size() == 1) {
+            final Object o = selection.getSelectedItem().getValue(materialIndex);
             setEnabled(o instanceof MaterialRef);
         }
         else {

@@ -3,7 +3,7 @@ package nl.oblano.atm.e.f.c.actions;
 import java.awt.event.ActionEvent;
 
 import nl.oblano.application.ui.MessageDialogs;
-import nl.oblano.application.ui.IconName;
+import nl.oblano.application.ui.IconLibrary;
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.facts.model.ColumnKey;
 import nl.oblano.atm.facts.model.PersonRow;
@@ -20,15 +20,15 @@ public final class ShowPageAction extends ParentAwareAction implements Reloadabl
         super(entries);
         this.entries = entries;
         urlColumn = entries.getConfig().getColumnIndex(ColumnKey.URL);
-        setLabel(Literals.getLiteral("Action|ShowPage"));
-        setIcon(IconName.SHOW_PAGE);
+        setName(Literals.literal("Action|ShowPage"));
+        setIcons(IconLibrary.IconName.SHOW_PAGE);
     }
 
     @Override
     public void actionPerformed(final ActionEvent actionEvent) {
         // Relies on reload() having enabled this action only for a cell with a recognised URL
         // prefix.
-        final String address = entries.getSelectedRow().getValue(urlColumn).toString();
+        final String address = entries.getSelectedItem().getValue(urlColumn).toString();
         try {
             MessageDialogs.openLocation(address);
         } catch(Exception e) {
@@ -41,8 +41,8 @@ public final class ShowPageAction extends ParentAwareAction implements Reloadabl
         // Starts disabled and is enabled only for a single selected row whose URL cell text begins
         // with one of AtmConstants.urlPrefixes; a null cell keeps it disabled.
         setEnabled(false);
-        if(entries.getSelectedRows().size() == 1) {
-            final Object object = entries.getSelectedRow().getValue(urlColumn);
+        if(entries.getSelectedItems().size() == 1) {
+            final Object object = entries.getSelectedItem().getValue(urlColumn);
             if(object != null) {
                 final String text = object.toString();
                 for(String prefix : AtmConstants.urlPrefixes) {

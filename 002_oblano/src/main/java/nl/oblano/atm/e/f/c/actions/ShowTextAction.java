@@ -22,15 +22,15 @@ public final class ShowTextAction extends ParentAwareAction {
         super(entries);
         this.entries = entries;
         textColumn = entries.getConfig().getColumnIndex(ColumnKey.TEXT);
-        setLabel(Literals.getLiteral("Action|ShowText"));
+        setName(Literals.literal("Action|ShowText"));
     }
 
     @Override
     public void actionPerformed(final ActionEvent actionEvent) {
         // Expects a non-null value in the text cell of the selected row.
-        final String text = entries.getSelectedRow().getValue(textColumn).toString();
+        final String text = entries.getSelectedItem().getValue(textColumn).toString();
         if(textDialog == null) {
-            textDialog = new TextViewerDialog(getOwnerFrame(), Literals.getLiteral("Title|Text"));
+            textDialog = new TextViewerDialog(getOwnerFrame(), Literals.literal("Title|Text"));
             // Non-modal, so the table stays usable while the text is shown.
             textDialog.setModal(false);
         }
