@@ -149,6 +149,7 @@ public final class ActionManager extends ActionProvider implements EventListener
         map.put("FileBackupAction", fileBackupAction);
         map.put("SiteLoginAction", siteLoginAction);
         map.put("SiteLogoutAction", logoutAction);
+        map.put("SiteConfigurationAction", siteConfigurationAction);
         map.put("ToolsCompareFoldersAction", logoutAction);
         map.put("ToolsCommandAction", commandAction);
 

@@ -22,6 +22,7 @@ import nl.oblano.io.FileUtils;
 import nl.oblano.messages.EllipsisMessage;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
+import nl.oblano.util.AppException;
 import nl.oblano.util.InvalidInputException;
 
 import org.slf4j.Logger;
@@ -203,7 +204,7 @@ public final class BackupLoadAction extends AppAction {
         }
 
         @Override
-        protected Object doInBackground() throws InvalidInputException, IOException {
+        protected Object doInBackground() throws AppException, IOException {
 
             // Copies every file and subdirectory directly under the backup tree directory into the
             // selected tree's directory.

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.messages.MessageKey;
-import nl.oblano.util.AppException;
+import nl.oblano.util.InvalidInputException;
 
 /**
  * Handles name trailers: a counter "-N" with N from 1 to 999, an identifier " X" drawn from the
@@ -225,10 +225,10 @@ public final class FileNameTrailers extends BaseTool {
      *
      * @return An unused trailer
      *
-     * @throws AppException if this method was unable to find unused trailer
+     * @throws InvalidInputException if this method was unable to find unused trailer
      */
     public static String getFreeTrailer(final TrailerType type, final File parent, final String fileName,
-                                        final TrailerFilter trailerFilter) throws AppException {
+                                        final TrailerFilter trailerFilter) throws InvalidInputException {
         if (logger.isDebugEnabled()) {
             logger.debug("Get free trailer for: " + type + " - " + fileName);
         }
@@ -265,7 +265,7 @@ public final class FileNameTrailers extends BaseTool {
             }
         }
         // Reached when every candidate is in use or rejected by the filter.
-        throw new AppException(new MessageKey("Msg|FailedToFindUnusedFileName", fileName));
+        throw new InvalidInputException(new MessageKey("Msg|FailedToFindUnusedFileName", fileName));
     }
 
     /**

@@ -10,7 +10,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.filter.FamilyTreeFolders;
-import nl.oblano.util.AppException;
+import nl.oblano.util.InvalidInputException;
 import nl.oblano.util.Platform;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.io.FileUtils;
@@ -53,9 +53,9 @@ public final class MaterialOperation extends BaseTool {
      *
      * @param fileManager       The file manager with which the files are modified
      * @return A Source (data) instance
-     * @throws nl.oblano.util.AppException        If files cannot be moved
+     * @throws nl.oblano.util.InvalidInputException        If files cannot be moved
      */
-    public Source execute(final MaterialFileManager fileManager) throws AppException {
+    public Source execute(final MaterialFileManager fileManager) throws InvalidInputException {
 
         if (logger.isDebugEnabled()) {
             logger.debug("MaterialOperation - execute");
@@ -106,9 +106,9 @@ public final class MaterialOperation extends BaseTool {
      * Executes the instructions.
      *
      * @param fileManager   The file manager used for modifying the files
-     * @throws nl.oblano.util.AppException        If files cannot be moved
+     * @throws nl.oblano.util.InvalidInputException        If files cannot be moved
      */
-    private boolean executeStandard(final MaterialFileManager fileManager) throws AppException {
+    private boolean executeStandard(final MaterialFileManager fileManager) throws InvalidInputException {
 
         if (logger.isDebugEnabled()) {
             logger.debug("MaterialOperation - execute standard");
@@ -117,10 +117,10 @@ public final class MaterialOperation extends BaseTool {
         // verify if all files can be copied
         for (final FileRename file : files) {
             if (!file.getSource().exists()) {
-                throw new AppException(new MessageKey("Msg|FileNotFound", file.getSource()));
+                throw new InvalidInputException(new MessageKey("Msg|FileNotFound", file.getSource()));
             } else {
                 if (file.isRename() && file.getTarget().exists()) {
-                    throw new AppException(new MessageKey("Msg|FileAlreadyExists", file.getTarget()));
+                    throw new InvalidInputException(new MessageKey("Msg|FileAlreadyExists", file.getTarget()));
                 }
             }
         }
@@ -155,9 +155,9 @@ public final class MaterialOperation extends BaseTool {
      * macOS).
      *
      * @param fileManager   The file manager
-     * @throws nl.oblano.util.AppException        If files cannot be moved
+     * @throws nl.oblano.util.InvalidInputException        If files cannot be moved
      */
-    private boolean executeWithCaseChanges(final MaterialFileManager fileManager) throws AppException {
+    private boolean executeWithCaseChanges(final MaterialFileManager fileManager) throws InvalidInputException {
 
         if (logger.isDebugEnabled()) {
             logger.debug("MaterialOperation - execute for Windows/Mac");
@@ -170,7 +170,7 @@ public final class MaterialOperation extends BaseTool {
         // verify if files exist and collect change types
         for (final FileRename file : files) {
             if (!file.getSource().exists()) {
-                throw new AppException(new MessageKey("Msg|FileNotFound", file.getSource()));
+                throw new InvalidInputException(new MessageKey("Msg|FileNotFound", file.getSource()));
             } else {
                 if (file.isRename()) {
                     final List<ChangeType> typeList = detectChangeTypes(file.getSource(), file.getTarget());
@@ -179,7 +179,7 @@ public final class MaterialOperation extends BaseTool {
                     // target that differs only in case is accepted.
                     if (file.getTarget().exists()) {
                         if (typeList.contains(ChangeType.FOLDER_TEXT) || typeList.contains(ChangeType.FILE_TEXT)) {
-                            throw new AppException(new MessageKey("Msg|FileAlreadyExists", file.getTarget()));
+                            throw new InvalidInputException(new MessageKey("Msg|FileAlreadyExists", file.getTarget()));
                         }
                     }
                 }

@@ -31,6 +31,7 @@ import nl.oblano.atm.filter.LetterNames;
 import nl.oblano.atm.filter.NameUtils;
 import nl.oblano.atm.text.Labels;
 import nl.oblano.util.AppException;
+import nl.oblano.util.InvalidInputException;
 
 /**
  * Utility class that includes logic to determine paths for media files.
@@ -685,7 +686,7 @@ public final class MaterialPaths extends BaseTool {
      * @param preferredPath the preferred path to start with
      * @return an unused path based on the preferred path
      */
-    public String getSafePath(final String preferredPath) throws AppException {
+    public String getSafePath(final String preferredPath) throws InvalidInputException {
         if (logger.isDebugEnabled()) {
             logger.debug("Get safe path for: " + preferredPath);
         }

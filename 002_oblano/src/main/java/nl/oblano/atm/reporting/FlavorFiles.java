@@ -15,6 +15,7 @@ import nl.oblano.io.FileUtils;
 import nl.oblano.messages.Messages;
 import nl.oblano.messages.PlainText;
 import nl.oblano.messages.Literals;
+import nl.oblano.util.AppException;
 import nl.oblano.util.InvalidInputException;
 
 /**
@@ -201,7 +202,7 @@ public final class FlavorFiles extends LoggedReport {
 
     public static void writeTheme(final File file, final String themeName,
                                   final PreviewSettings previewSettings)
-            throws IOException, InvalidInputException {
+            throws IOException, AppException {
         final File folder = file.getParentFile();
         if (!folder.isDirectory()) {
             FileUtils.createDirectory(folder);

@@ -13,6 +13,7 @@ import nl.oblano.io.FileUtils;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
 import nl.oblano.util.AppException;
+import nl.oblano.util.InvalidInputException;
 import nl.oblano.util.TextUtils;
 
 /**
@@ -32,12 +33,12 @@ public final class PageManager extends LoggedReport {
 
 
     /**
-     * Fails with AppException unless the file has both a start and an end text marker. Three start
+     * Fails with InvalidInputException unless the file has both a start and an end text marker. Three start
      * spellings and two end spellings are accepted. Body lines are those strictly between the
      * markers, with the marker lines excluded. Head lines are kept only when the head carries the
      * customized-head marker.
      */
-    public static PageContent parsePage(final File file) throws AppException {
+    public static PageContent parsePage(final File file) throws InvalidInputException {
         final String text = PageWriter.readFile(file);
         final boolean hasStartText = text.contains("<!-- Start text -->")
                 || text.contains("<!---------- Start text ---------->")
@@ -45,7 +46,7 @@ public final class PageManager extends LoggedReport {
         final boolean hasEndText = text.contains("<!-- End text -->")
                 || text.contains("<!---------- End text ---------->");
         if(!hasStartText || !hasEndText) {
-            throw new AppException(new MessageKey("Msg|NoStartEndTextIndicatorFound", file));
+            throw new InvalidInputException(new MessageKey("Msg|NoStartEndTextIndicatorFound", file));
         }
         final PageContent pageContent = new PageContent();
         final List<String> headLines = new ArrayList<>();

@@ -4,7 +4,7 @@ import java.util.Collection;
 
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.calendar.RomanNumerals;
-import nl.oblano.util.AppException;
+import nl.oblano.util.InvalidInputException;
 
 /**
  * This class is used to create page names. A page name consists of an upper
@@ -25,10 +25,10 @@ public final class PageNameEncoder {
    *
    * @param source the current page name
    * @return the next name based on the upper case prefix of the current name
-   * @throws AppException if the prefix cannot be converted
+   * @throws InvalidInputException if the prefix cannot be converted
    */
   public static String nextPageName(final String source)
-          throws AppException {
+          throws InvalidInputException {
 
     // Only the upper-case prefix of source is used; whatever follows it is ignored.
     final String prefix = getUpperCasePrefix(source);

@@ -11,6 +11,7 @@ import nl.oblano.io.FileUtils;
 import nl.oblano.messages.EnumLabel;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.messages.Messages;
+import nl.oblano.util.AppException;
 import nl.oblano.util.InvalidInputException;
 
 /**
@@ -52,9 +53,9 @@ public final class ReportGenerator2 extends LoggedReport {
 
     /**
      * Creates the scan pages.
-     * @throws InvalidInputException if one of the HTML files could not be created
+     * @throws AppException if one of the HTML files could not be created
      */
-    public int createAll() throws InvalidInputException {
+    public int createAll() throws AppException {
         // The cleanup receives the progress task so it can be cancelled; a cancel returns 0 before
         // any page is written.
         FileUtils.cleanDirectory(settings.getScanPagesFolder(), progress);
@@ -73,18 +74,18 @@ public final class ReportGenerator2 extends LoggedReport {
     /**
      * Creates the HTML file for one person.
      * @param person the person
-     * @throws InvalidInputException if the HTML file could not be created
+     * @throws AppException if the HTML file could not be created
      */
     public int createPersonPage(final Person person)
-            throws InvalidInputException {
+            throws AppException {
         return getPersonReporter().createPage(person);
     }
 
     /**
      * Re-generates the person pages.
-     * @throws InvalidInputException if one of the HTML files could not be created
+     * @throws AppException if one of the HTML files could not be created
      */
-    public int createAncestors() throws InvalidInputException {
+    public int createAncestors() throws AppException {
         FileUtils.cleanDirectory(settings.getPersonsFolder(), progress);
         // Besides clearing the tree folder, the whole "Ancestors" folder under the output folder
         // is removed before regenerating.
@@ -110,18 +111,18 @@ public final class ReportGenerator2 extends LoggedReport {
     /**
      * Creates the pages for a list of persons.
      * @param persons the persons
-     * @throws InvalidInputException if one of the HTML files could not be created
+     * @throws AppException if one of the HTML files could not be created
      */
     public int createPersonPages(final List<Person> persons)
-            throws InvalidInputException {
+            throws AppException {
         return getPersonReporter().createPages(persons);
     }
 
     /**
      * Creates the persons index file.
-     * @throws InvalidInputException if the index file could not be created
+     * @throws AppException if the index file could not be created
      */
-    public int createIndex() throws InvalidInputException {
+    public int createIndex() throws AppException {
         FileUtils.cleanDirectory(settings.getIndexFolder(), progress);
         if (progress.isCancelled()) {
             return 0;
@@ -135,9 +136,9 @@ public final class ReportGenerator2 extends LoggedReport {
 
     /**
      * Creates pages for all predefined reports.
-     * @throws InvalidInputException if one of the HTML files could not be created
+     * @throws AppException if one of the HTML files could not be created
      */
-    public int createAllReports() throws InvalidInputException {
+    public int createAllReports() throws AppException {
         // The genealogy folder is cleaned once for all three report types together.
         FileUtils.cleanDirectory(settings.getReportsFolder(), progress);
         int count = 0;

@@ -1,0 +1,129 @@
+package nl.oblano.atm.io.gedcom;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Fact;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.FamilyTree;
+import nl.oblano.atm.data.genealogy.NoteCategory;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
+import nl.oblano.atm.data.genealogy.Relationship;
+import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.io.GenealogyFiles;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * GEDCOM import (5.5.1) and export (7.0) through the program's own load and save path.
+ */
+class GedcomImportExportTest {
+
+    static final String GEDCOM_551 = String.join("\n",
+            "0 HEAD", "1 SOUR EXAMPLETOOL", "2 VERS 1.0", "1 GEDC", "2 VERS 5.5.1", "2 FORM LINEAGE-LINKED",
+            "1 CHAR UTF-8",
+            "0 @S1@ SOUR", "1 TITL Birth register Utrecht 1901",
+            "0 @N1@ NOTE Baker in Utrecht.",
+            "0 @I1@ INDI", "1 NAME Jan /Jansen/", "2 GIVN Jan", "2 SURN Jansen", "1 SEX M",
+            "1 BIRT", "2 DATE 12 MAR 1901", "2 PLAC Utrecht", "2 SOUR @S1@",
+            "1 OCCU baker", "1 NOTE @N1@", "1 FAMS @F1@",
+            "0 @I2@ INDI", "1 NAME Maria /de Vries/", "2 SPFX de", "2 SURN de Vries", "1 SEX F", "1 FAMS @F1@",
+            "0 @F1@ FAM", "1 HUSB @I1@", "1 WIFE @I2@", "1 MARR", "2 DATE ABT 1925", "2 PLAC Utrecht",
+            "0 TRLR", "");
+
+    /** Reads a file the way File > GEDCOM import does: charset, header, then the version's parser. */
+    static FamilyTree importFile(final File file) throws Exception {
+        Charset charset = GedcomLoader.detectCharset(file);
+        if (charset == null) {
+            // Undecided: the action asks the user in its character set dialog.
+            charset = StandardCharsets.UTF_8;
+        }
+        GedcomLoader.setDefaultCharset(charset);
+        final GedcomFileInfo info = GedcomLoader.loadFileInfo(file);
+        return GenealogyFiles.loadGedcomFile(file, info);
+    }
+
+    @Test
+    void importsPersonsFamiliesFactsAndDates(@TempDir final Path dir) throws Exception {
+        final File file = dir.resolve("jansen.ged").toFile();
+        Files.writeString(file.toPath(), GEDCOM_551, StandardCharsets.UTF_8);
+
+        final FamilyTree tree = importFile(file);
+        assertEquals(GedcomVersion.VERSION_5_5_1, GedcomLoader.loadFileInfo(file).getVersion());
+        checkTree(tree);
+    }
+
+    @Test
+    void importsVersion55WithTheSameParser(@TempDir final Path dir) throws Exception {
+        final File file = dir.resolve("jansen55.ged").toFile();
+        Files.writeString(file.toPath(), GEDCOM_551.replace("2 VERS 5.5.1", "2 VERS 5.5"), StandardCharsets.UTF_8);
+
+        final FamilyTree tree = importFile(file);
+        assertEquals(GedcomVersion.VERSION_5_5, GedcomLoader.loadFileInfo(file).getVersion());
+        checkTree(tree);
+    }
+
+    @Test
+    void exportsVersion7AndImportsItAgain(@TempDir final Path dir) throws Exception {
+        final File file = dir.resolve("jansen.ged").toFile();
+        Files.writeString(file.toPath(), GEDCOM_551, StandardCharsets.UTF_8);
+        final FamilyTree tree = importFile(file);
+
+        final File exported = dir.resolve("export7.ged").toFile();
+        // Maria has no dates, so she counts as living: export private persons as the dialog allows.
+        final GedcomExportOptions options = new GedcomExportOptions();
+        options.setValue(GedcomExportOptions.Item.PRIVATE_PERSONS, true);
+        final ExportSettings settings = new ExportSettings(GedcomVersion.VERSION_7_0, StandardCharsets.UTF_8,
+                new GedcomExportFlags(true, true), new GedcomSubmitter("Tester", null), options,
+                true, PatronymicFormat.SEPARATE, PortraitMaterialFormat.RELATIVE, SourceMaterialFormat.RELATIVE,
+                null, exported);
+        GenealogyFiles.saveGedcomFile(tree, "12.1", settings);
+
+        final List<String> lines = Files.readAllLines(exported.toPath(), StandardCharsets.UTF_8);
+        assertEquals("\ufeff0 HEAD", lines.get(0));
+        assertEquals(GedcomVersion.VERSION_7_0, GedcomLoader.loadFileInfo(exported).getVersion());
+        checkTree(importFile(exported));
+    }
+
+    private static void checkTree(final FamilyTree tree) {
+        assertEquals(2, tree.getNumberOfPersons());
+        final Person jan = tree.getPerson(1);
+        assertEquals("Jan", jan.getName().getForenames());
+        assertEquals("Jansen", jan.getName().getSurname());
+        assertSame(Sex.MALE, jan.getSex());
+        final Confirmation birth = jan.getLifeEvent(Confirmation.class);
+        assertEquals(1901, birth.getDate().getDate().getYear());
+        assertEquals(2, birth.getDate().getDate().getMonth());
+        assertEquals(12, birth.getDate().getDate().getDay());
+        assertEquals("Utrecht", birth.getDescription());
+        assertNotNull(birth.getSource());
+        final List<Fact> occupations = jan.getFacts(Fact.Type.OCCUPATION);
+        assertEquals("baker", occupations.get(0).getData());
+        assertEquals(List.of("Baker in Utrecht."), jan.getNote(NoteCategory.PERSON).getLines());
+
+        final Person maria = tree.getPerson(2);
+        assertEquals("de", maria.getName().getSurnamePrefix());
+        assertEquals("Vries", maria.getName().getSurname());
+
+        assertEquals(1, tree.getFamilies().size());
+        final Family family = tree.getFamilies().get(0);
+        assertSame(jan, family.getHusband());
+        assertSame(maria, family.getWife());
+        final Relationship marriage = family.getRelationship();
+        assertEquals(QualifiedDate.Qualifier.ABOUT, marriage.getDate().getQualifier());
+        assertEquals(1925, marriage.getDate().getDate().getYear());
+        assertEquals("Utrecht", marriage.getDescription());
+    }
+
+}
