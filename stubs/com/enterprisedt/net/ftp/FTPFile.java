@@ -44,8 +44,10 @@ public class FTPFile {
     static FTPFile of(final org.apache.commons.net.ftp.FTPFile file) {
         final String raw = file.getRawListing();
         String permissions = null;
-        if (raw != null && raw.contains(";") && !raw.startsWith("d") && !raw.startsWith("-")) {
-            for (final String fact: raw.substring(0, raw.lastIndexOf(';') + 1).split(";")) {
+        // An MLST line starts with "fact=value;" pairs; a LIST line starts with the mode and a space.
+        final int factsEnd = raw == null ? -1 : raw.indexOf(';');
+        if (factsEnd > 0 && raw.indexOf(' ') > factsEnd && raw.substring(0, factsEnd).contains("=")) {
+            for (final String fact: raw.substring(0, raw.indexOf(" ")).split(";")) {
                 final int pos = fact.indexOf('=');
                 if (pos > 0 && fact.substring(0, pos).equalsIgnoreCase("UNIX.mode")) {
                     permissions = fact.substring(pos + 1);

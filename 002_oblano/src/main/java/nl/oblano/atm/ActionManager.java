@@ -15,6 +15,7 @@ import nl.oblano.application.ActionProvider.ActionGroup;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.actions.CloseAllAction;
 import nl.oblano.application.actions.ExitAction;
+import nl.oblano.application.actions.FileMenuAction;
 import nl.oblano.application.actions.HelpAboutAction;
 import nl.oblano.application.actions.HelpMenuAction;
 import nl.oblano.application.actions.HelpSendLogFileAction;
@@ -565,6 +566,7 @@ public final class ActionManager extends ActionProvider implements EventListener
 
     private void createActions() {
 
+        addAction(new FileMenuAction());
         addAction(new ExitAction(mainApp));
 
         addAction(new NewFamilyTreeAction(mainApp));

@@ -115,6 +115,10 @@ public final class MainWindow
 
         fileHandler = new Services(this);
 
+        // set selection history (the panels built below register with it)
+
+        selectionManager = new PersonListFormatter();
+
         // set action provider
 
         setActionManager(new ActionManager(this));
@@ -137,7 +141,6 @@ public final class MainWindow
         dataWindow = new DataWindow(this);
         navigator = new DialogManager(this);
         menuActions = new DocumentMonitor(this);
-        selectionManager = new PersonListFormatter();
 
         // set event source
 

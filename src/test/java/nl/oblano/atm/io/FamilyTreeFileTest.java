@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
@@ -202,11 +203,9 @@ class FamilyTreeFileTest {
     }
 
     @Test
-    void fileLockedByAnotherProgramCannotBeAcquired(@TempDir final Path dir) throws Exception {
-        final File file = write(dir, "tree.atm", "");
-        final FileLock2 lock = new FileLock2(null, file);
-        assertTrue(lock.tryAcquire());
-        lock.release();
+    void treeLockedByAnotherProgramOpensReadOnly(@TempDir final Path dir) throws Exception {
+        final File file = dir.resolve("tree.atm").toFile();
+        GenealogyFiles.saveFile(buildTree(), programVersion(), file);
 
         // Another program holds the lock file, as a second AncestorTreeManager would.
         final File locker = write(dir, "Locker.java", String.join("\n",
@@ -220,22 +219,24 @@ class FamilyTreeFileTest {
                 "}", ""));
         final Process other = new ProcessBuilder(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                locker.getPath(), lock.getLockFile().getPath()).start();
+                locker.getPath(), new FileLock2(null, file).getLockFile().getPath()).start();
         try {
             final String answer = new BufferedReader(
                     new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8)).readLine();
             assertEquals("locked", answer);
-            final FileLock2 second = new FileLock2(null, file);
-            assertFalse(second.tryAcquire());
-            assertFalse(second.isLocked());
+            final FamilyTreeDocument document = new FamilyTreeDocument(null, file, null, null);
+            document.openDocument();
+            assertFalse(document.isWritable());
+            assertEquals(5, document.getFamilyTree().getGenealogyData().getNumberOfPersons());
         } finally {
             other.destroy();
             other.waitFor(10, TimeUnit.SECONDS);
         }
-        // Once the other program has gone, the tree can be locked again.
-        final FileLock2 third = new FileLock2(null, file);
-        assertTrue(third.tryAcquire());
-        third.release();
+
+        // Once the other program has gone, the tree opens for editing.
+        final FamilyTreeDocument document = new FamilyTreeDocument(null, file, null, null);
+        document.openDocument();
+        assertTrue(document.isWritable());
     }
 
 }

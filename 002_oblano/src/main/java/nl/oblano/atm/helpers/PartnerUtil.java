@@ -143,8 +143,9 @@ public final class PartnerUtil {
         if ( ancestorOfTarget == null ) {
             return Collections.emptyList();
         }
-        // Build the route
-        final List<Person> route = findPath(person, ancestorOfTarget, true);
+        // Build the route. When the person is the shared ancestor, the route runs straight down
+        // to the target.
+        final List<Person> route = findPath(person, person == ancestorOfTarget ? target : ancestorOfTarget, true);
         // Only when the ancestor is neither endpoint is a second path, from the ancestor down to
         // the target, appended.
         if ( person != ancestorOfTarget && target != ancestorOfTarget ) {

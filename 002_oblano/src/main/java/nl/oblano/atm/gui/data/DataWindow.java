@@ -3,6 +3,7 @@ package nl.oblano.atm.gui.data;
 import java.awt.BorderLayout;
 import java.io.File;
 
+import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.data.Library;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.person.list.PersonTable;
@@ -41,6 +42,14 @@ public final class DataWindow extends nl.oblano.application.MainWindow {
 
     public PersonTable getTable() {
         return dataPanel.getTable();
+    }
+
+    /**
+     * The person list works with the settings of the main window (table columns, shortcuts).
+     */
+    @Override
+    public ApplicationSettings getApplicationSettings() {
+        return getParentWindow().getApplicationSettings();
     }
 
     /**

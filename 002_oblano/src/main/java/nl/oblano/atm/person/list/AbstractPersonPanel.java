@@ -31,11 +31,6 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
       this.columns = columns;
       // Aanpassen kolommen
       applyStoredSettings(columns, application.getApplicationSettings().getTableColumns("Overview"));
-      for (final PersonColumn column: columns) {
-         final String key = column.getKey();
-         final ColumnSettings settings = application.getApplicationSettings().getTableColumns("Overview").stream().filter(s -> s.getId().equals(key)).findFirst().orElse(null);
-         column.setSettings(settings);
-      }
    }
 
    // Public methods
@@ -136,11 +131,8 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
                                            final PersonTable table,
                                            final List<PersonColumn> columns) {
       applyStoredSettings(columns, table.getColumnSettings());
-      for (final PersonColumn column: columns) {
-         final String key = column.getKey();
-         final ColumnSettings settings = appWindow.getApplicationSettings().getTableColumns("Overview").stream().filter(s -> s.getId().equals(key)).findFirst().orElse(null);
-         column.setSettings(settings);
-      }
+      // Columns without stored preferences keep the settings just taken from the table.
+      applyStoredSettings(columns, appWindow.getApplicationSettings().getTableColumns("Overview"));
       table.applyColumnSettings(columns);
    }
 

@@ -77,6 +77,8 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       events.add(PropertyEvent.class);
       window.getMainWindow().getEventBus().registerForTypes(this, events);
       window.getMainWindow().getSelectionManager().register(this);
+      // The rows come from the entry manager (the current map at once, then its changes).
+      window.getMainWindow().getFileHandler().getPersonEntryManager().register(this);
    }
 
    @Override

@@ -1,0 +1,258 @@
+package nl.oblano.atm.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import nl.oblano.application.dialog.QuestionDialog;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.DatabaseInfo;
+import nl.oblano.atm.data.genealogy.Fact;
+import nl.oblano.atm.data.genealogy.FamilyTree;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.PersonName;
+import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.data.general.ScreenLayout;
+import nl.oblano.atm.gui.tree.large.LargeTreeView;
+import nl.oblano.atm.gui.tree.small.SmallTreeView;
+import nl.oblano.messages.Literals;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The File, Person, Family, Edit and Go To jobs on the main window as the program builds it. The
+ * jobs that ask through a dialog are run by the model calls their actions make after the dialog.
+ */
+class FamilyTreeJobsTest {
+
+    @TempDir
+    Path treeDirectory;
+
+    private MainWindow window;
+
+    private static <T> T onEdt(final Callable<T> task) throws Exception {
+        final AtomicReference<T> result = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return result.get();
+    }
+
+    private static void run(final EdtTask task) throws Exception {
+        onEdt(() -> {
+            task.run();
+            return null;
+        });
+    }
+
+    private interface EdtTask {
+        void run() throws Exception;
+    }
+
+    @BeforeEach
+    void newFamilyTree() throws Exception {
+        window = onEdt(() -> {
+            final MainWindow w = new MainWindow();
+            // What NewFamilyTreeAction does after its dialog
+            final DatabaseInfo info = new DatabaseInfo("Test");
+            info.setDirectory(treeDirectory.toFile());
+            w.setDocument(new FamilyTreeDocument(w, info));
+            w.loadFamilyTree();
+            return w;
+        });
+    }
+
+    @AfterEach
+    void dispose() throws Exception {
+        onEdt(() -> {
+            window.dispose();
+            return null;
+        });
+    }
+
+    /** What PersonAddAction does with the person from its dialog. */
+    private Person addPerson(final String given, final String surname, final Sex sex) throws Exception {
+        return onEdt(() -> {
+            final FamilyTreeDocument document = window.getDocument();
+            final Person person = document.getFamilyTree().getGenealogyData().createPerson();
+            person.setName(new PersonName(given, "", surname));
+            person.setSex(sex);
+            document.beginEdit("Edit|Person|Add", person);
+            document.getFamilyTree().getGenealogyData().addPerson(person);
+            document.endEdit();
+            window.showPerson(person);
+            return person;
+        });
+    }
+
+    private FamilyTree tree() {
+        return window.getGenealogyData2();
+    }
+
+    @Test
+    void buildSaveCloseReopenAndWalk(@TempDir final Path dir) throws Exception {
+        final Person jan = addPerson("Jan", "Jansen", Sex.MALE);
+        final Person piet = addPerson("Piet", "Jansen", Sex.MALE);
+        final Person marie = addPerson("Marie", "Bakker", Sex.FEMALE);
+        final Person kees = addPerson("Kees", "Jansen", Sex.MALE);
+        final Person anna = addPerson("Anna", "Smit", Sex.FEMALE);
+        run(() -> {
+            new AddParentAction(window, Sex.MALE).connect(piet, jan);
+            new AddParentAction(window, Sex.FEMALE).connect(marie, jan);
+            new AddChildAction(window).connect(jan, kees);
+            new ConnectPartnerAction(window).connectPartners(jan, anna);
+            window.getDocument().beginEdit("Edit|Fact|Add", jan);
+            jan.addFact(new Fact(Fact.Type.OCCUPATION, "baker"));
+            window.getDocument().endEdit();
+        });
+        assertSame(piet, jan.getFather());
+        assertSame(marie, jan.getMother());
+        assertTrue(jan.getPartners().contains(anna));
+
+        // Save as, close (no question: nothing unsaved), reopen
+        final File file = dir.resolve("test.atm").toFile();
+        onEdt(() -> {
+            window.getDocument().saveAsFile(file);
+            return null;
+        });
+        assertFalse(window.getDocument().isModified());
+        run(() -> new CloseFamilyTreeAction(window).actionPerformed(null));
+        assertNull(window.getDocument());
+        assertEquals(file, window.getRecentFiles().getFiles("AtmFile").get(0));
+        run(() -> {
+            final FamilyTreeDocument document = new FamilyTreeDocument(window, file, null, null);
+            document.openDocument();
+            window.setDocument(document);
+            window.loadFamilyTree();
+        });
+        assertEquals(5, tree().getNumberOfPersons());
+        final Person jan2 = tree().getPerson(jan.getId());
+        assertEquals("Piet", jan2.getFather().getName().getForenames());
+        assertEquals("Marie", jan2.getMother().getName().getForenames());
+        assertEquals("Anna", jan2.getPartners().get(0).getName().getForenames());
+        assertEquals("Kees", jan2.getChildren().get(0).getName().getForenames());
+        assertEquals("baker", jan2.getFacts().get(0).getData());
+
+        // Go to father and back through the history
+        run(() -> {
+            window.showPerson(jan2);
+            new GoToFatherAction(window).actionPerformed(null);
+        });
+        assertSame(jan2.getFather(), window.getViewModel().getSelectedPerson());
+        run(() -> new GoToPreviousAction(window).actionPerformed(null));
+        assertSame(jan2, window.getViewModel().getSelectedPerson());
+        run(() -> new GoToChildAction(window).actionPerformed(null));
+        assertSame(jan2.getChildren().get(0), window.getViewModel().getSelectedPerson());
+    }
+
+    @Test
+    void undoRedoReferenceAndIdNumber() throws Exception {
+        final Person jan = addPerson("Jan", "Jansen", Sex.MALE);
+        addPerson("Piet", "Jansen", Sex.MALE);
+        assertEquals(2, tree().getNumberOfPersons());
+        run(() -> new EditUndoAction(window).actionPerformed(null));
+        assertEquals(1, tree().getNumberOfPersons());
+        run(() -> new EditRedoAction(window).actionPerformed(null));
+        assertEquals(2, tree().getNumberOfPersons());
+
+        run(() -> {
+            window.showPerson(jan);
+            new PersonSetReferenceAction(window).actionPerformed(null);
+        });
+        assertSame(jan, tree().getReferencePerson());
+        run(() -> new PersonResetReferenceAction(window).actionPerformed(null));
+        assertNull(tree().getReferencePerson());
+
+        // What PersonIdNumberAction does with the id from its dialog
+        run(() -> {
+            window.getDocument().beginEdit("Edit|Person|IdNumber", jan);
+            jan.setIdNumber(40);
+            window.getDocument().endEdit();
+        });
+        assertSame(jan, tree().getPerson(40));
+    }
+
+    /** Clicks Yes in the next question dialog (the delete confirmation). */
+    private static void answerYesLater() {
+        final Timer timer = new Timer(200, null);
+        timer.addActionListener(e -> {
+            for (final Window w : Window.getWindows()) {
+                if (w instanceof QuestionDialog dialog && dialog.isVisible()) {
+                    timer.stop();
+                    click(dialog, Literals.literal("Button|Yes").toString());
+                }
+            }
+        });
+        timer.start();
+    }
+
+    private static void click(final Container container, final String text) {
+        for (final Component c : container.getComponents()) {
+            if (c instanceof AbstractButton button && text.equals(button.getText())) {
+                button.doClick();
+            } else if (c instanceof Container inner) {
+                click(inner, text);
+            }
+        }
+    }
+
+    @Test
+    void deletePerson() throws Exception {
+        final Person piet = addPerson("Piet", "Jansen", Sex.MALE);
+        final Person jan = addPerson("Jan", "Jansen", Sex.MALE);
+        run(() -> {
+            new AddParentAction(window, Sex.MALE).connect(piet, jan);
+            window.showPerson(jan);
+            answerYesLater();
+            new PersonDeleteAction(window).actionPerformed(null);
+        });
+        assertEquals(1, tree().getNumberOfPersons());
+        assertTrue(piet.getChildren().isEmpty());
+    }
+
+    @Test
+    void copyAndPasteAPerson() throws Exception {
+        final Person jan = addPerson("Jan", "Jansen", Sex.MALE);
+        run(() -> {
+            new PersonCopyAction(window).actionPerformed(null);
+            new PersonPasteAction(window).actionPerformed(null);
+        });
+        assertEquals(2, tree().getNumberOfPersons());
+        final Person copy = window.getViewModel().getSelectedPerson();
+        assertFalse(copy == jan);
+        assertEquals("Jan", copy.getName().getForenames());
+    }
+
+    @Test
+    void bothScreenLayoutsShowThePerson() throws Exception {
+        final Person jan = addPerson("Jan", "Jansen", Sex.MALE);
+        run(() -> window.getSettings().setScreenLayout(ScreenLayout.SMALL));
+        assertTrue(window.getTreeView() instanceof SmallTreeView);
+        run(() -> window.getSettings().setScreenLayout(ScreenLayout.LARGE));
+        assertTrue(window.getTreeView() instanceof LargeTreeView);
+        assertSame(jan, window.getMainPanel().getPersonPanel());
+    }
+
+}
