@@ -597,7 +597,7 @@ public final class MainWindow
             getMainPanel().showMessage(Literals.literal("Msg|FamilyTreeLocked"), highlightColor);
         }
 
-        factEditor.setEditable(document.isLocked());
+        factEditor.setEditable(!document.isLocked());
 
         final FamilyTree familyTree = document.getFamilyTree().getGenealogyData();
         if ( !familyTree.getPersons().isEmpty() ) {

@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import nl.oblano.application.dialog.ChoiceDialog;
 import nl.oblano.application.dialog.QuestionDialog;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
@@ -27,7 +28,9 @@ import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.data.general.ActionKind;
 import nl.oblano.atm.data.general.ScreenLayout;
+import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.gui.tree.large.LargeTreeView;
 import nl.oblano.atm.gui.tree.small.SmallTreeView;
 import nl.oblano.messages.Literals;
@@ -165,6 +168,13 @@ class FamilyTreeJobsTest {
         assertSame(jan2, window.getViewModel().getSelectedPerson());
         run(() -> new GoToChildAction(window).actionPerformed(null));
         assertSame(jan2.getChildren().get(0), window.getViewModel().getSelectedPerson());
+        run(() -> {
+            window.showPerson(jan2);
+            new GoToNextIdAction(window).actionPerformed(null);
+        });
+        assertSame(tree().getNextPerson(jan2), window.getViewModel().getSelectedPerson());
+        run(() -> new GoToPreviousIdAction(window).actionPerformed(null));
+        assertSame(jan2, window.getViewModel().getSelectedPerson());
     }
 
     @Test
@@ -196,12 +206,17 @@ class FamilyTreeJobsTest {
 
     /** Clicks Yes in the next question dialog (the delete confirmation). */
     private static void answerYesLater() {
+        answerLater(QuestionDialog.class, "Button|Yes");
+    }
+
+    /** Clicks the button with the text key in the next dialog of the type. */
+    private static void answerLater(final Class<? extends Window> type, final String key) {
         final Timer timer = new Timer(200, null);
         timer.addActionListener(e -> {
             for (final Window w : Window.getWindows()) {
-                if (w instanceof QuestionDialog dialog && dialog.isVisible()) {
+                if (type.isInstance(w) && w.isVisible()) {
                     timer.stop();
-                    click(dialog, Literals.literal("Button|Yes").toString());
+                    click(w, Literals.literal(key).toString());
                 }
             }
         });
@@ -230,6 +245,54 @@ class FamilyTreeJobsTest {
         });
         assertEquals(1, tree().getNumberOfPersons());
         assertTrue(piet.getChildren().isEmpty());
+    }
+
+    @Test
+    void addedPersonIsShown() throws Exception {
+        final Person jan = onEdt(() -> {
+            final FamilyTreeDocument document = window.getDocument();
+            final Person person = document.getFamilyTree().getGenealogyData().createPerson();
+            person.setName(new PersonName("Jan", "", "Jansen"));
+            document.beginEdit("Edit|Person|Add", person);
+            document.getFamilyTree().getGenealogyData().addPerson(person);
+            document.endEdit();
+            return person;
+        });
+        // The tree's "PersonList" change reaches the window: with nothing selected the new person is
+        // shown.
+        assertSame(jan, window.getViewModel().getSelectedPerson());
+    }
+
+    @Test
+    void closeAsksToSaveChanges() throws Exception {
+        addPerson("Jan", "Jansen", Sex.MALE);
+        run(() -> {
+            answerLater(ChoiceDialog.class, "Button|Cancel");
+            window.getViewModel().trigger("FileCloseAction");
+        });
+        assertTrue(window.getDocument() != null);
+        run(() -> {
+            answerLater(ChoiceDialog.class, "Button|No");
+            window.getViewModel().trigger("FileCloseAction");
+        });
+        assertNull(window.getDocument());
+    }
+
+    @Test
+    void moveAFactUpAndDown() throws Exception {
+        final Person jan = addPerson("Jan", "Jansen", Sex.MALE);
+        final Fact baker = new Fact(Fact.Type.OCCUPATION, "baker");
+        final Fact miller = new Fact(Fact.Type.OCCUPATION, "miller");
+        run(() -> {
+            jan.addFact(baker);
+            jan.addFact(miller);
+            // What the fact table posts when a fact is selected
+            window.getEventBus().post(new FactEditCommand(this, miller));
+            new ActionNames(window, ActionKind.UP).actionPerformed(null);
+        });
+        assertSame(miller, jan.getFacts().get(0));
+        run(() -> new ActionNames(window, ActionKind.DOWN).actionPerformed(null));
+        assertSame(miller, jan.getFacts().get(1));
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.actions.TableSearchBaseAction;
-import nl.oblano.application.swing.components.ActionButton;
+import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.messages.EllipsisMessage;
 
@@ -32,8 +32,8 @@ public final class FindPersonAction extends TableSearchBaseAction {
     mainWindow.showDataWindow();
     // Only the first enabled button with the command "FindAction" is fired; if no button matches,
     // nothing happens.
-    for (final Component component : mainWindow.getDataWindow().getDataPanel().getComponents()) {
-      if (component instanceof ActionButton b) {
+    for (final Component component : mainWindow.getDataWindow().getHeaderPanel().getComponents()) {
+      if (component instanceof LightToolButton b) {
         AppAction action = (AppAction)b.getAction();
         if (action != null
             && action.getActionCommand().equals("FindAction")

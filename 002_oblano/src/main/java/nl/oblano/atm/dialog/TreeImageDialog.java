@@ -203,6 +203,7 @@ public final class TreeImageDialog extends AtmDialog {
         }
 
         TreePanel(final MainWindow app) {
+            updateMetrics();
             this.app = app;
             final TreeMouseHandler mouseHandler = new TreeMouseHandler();
             addMouseListener(mouseHandler);

@@ -42,7 +42,7 @@ public final class LoopDetector extends EventSource {
         // LoopErrorAction under that name.
         this.loopErrorAction = (LoopErrorAction)frame.getViewModel().getAction("LoopErrorAction");
         this.loopErrorButton = new ActionButton(this.loopErrorAction);
-        showLoopError(frame.getViewModel().getSelectedPerson());
+        this.loopErrorAction.updateTip(frame.getViewModel().getSelectedPerson());
         post(new LoopStatusEvent(this, false));
     }
 

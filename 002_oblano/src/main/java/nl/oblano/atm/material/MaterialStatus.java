@@ -30,9 +30,9 @@ public enum MaterialStatus {
 
     @Override
     public String toString() {
-        // The display text is looked up per constant in the messages. name() still gives the
-        // constant name.
-        return Messages.getText(this);
+        // The display text is looked up per constant in the messages (the key Messages.getText(Enum)
+        // builds; that method falls back on toString). name() still gives the constant name.
+        return Messages.getText("Enum|MaterialStatus|" + name());
     }
 
 }

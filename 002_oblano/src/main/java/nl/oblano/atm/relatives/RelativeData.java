@@ -736,10 +736,12 @@ public final class RelativeData implements PersonData {
 
         @Override
         public String toString() {
+            // The UnknownPartner placeholder has no name; it is shown as "?", like unknown dates.
+            final String name = person.getName() == null ? "?" : person.getName().getFullName();
             if (label != null) {
-                return person.getName().getFullName() + ", " + label;
+                return name + ", " + label;
             } else {
-                return person.getName().getFullName();
+                return name;
             }
         }
 

@@ -4,35 +4,36 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.text.JTextComponent;
 
-import nl.oblano.application.ApplicationWindow;
-import nl.oblano.application.gui.Dialogs;
-import nl.oblano.application.gui.HelpUtils;
-import nl.oblano.text.MessageKey;
+import nl.oblano.application.MainWindow;
+import nl.oblano.application.actions.TextComponentAction;
+import nl.oblano.application.ui.KeyboardShortcuts;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.messages.MessageKey;
 
 public class EditInsertSpecialCharacterAction extends TextComponentAction {
 
-    public EditInsertSpecialCharacterAction(final ApplicationWindow owner) {
+    public EditInsertSpecialCharacterAction(final MainWindow owner) {
         setName(new MessageKey("Action|Edit|InsertSpecialCharacter"));
         setActionCommand("EditInsertSpecialCharacterAction");
-        setAccelerators(HelpUtils.getInsertSpecialCharacterKeyStroke(),
-                owner.getAcceleratorSettings().getUserAccelerator("EditInsertSpecialCharacterAction"));
+        setAccelerators(KeyboardShortcuts.getItalicKeyStroke(),
+                owner.getApplicationSettings().getShortcut("EditInsertSpecialCharacterAction"));
     }
 
     @Override
     public void actionPerformed(final ActionEvent event) {
         final JTextComponent textComponent = getTextComponent(event);
         if(textComponent != null) {
-            Dialogs.showTextSearch(textComponent);
+            MessageDialogs.showTextHelp(textComponent);
         }
     }
 
     @Override
-    public boolean isClipboardAction() {
+    public boolean hasDefaultKeyBinding() {
         return false;
     }
 
     @Override
-    public void updateEnabled(final JTextComponent textComponent) {
+    public void updateState(final JTextComponent textComponent) {
         setEnabled(textComponent != null && textComponent.isEnabled() && textComponent.isEditable());
     }
 

@@ -2,6 +2,7 @@ package nl.oblano.application.swing.components;
 
 import javax.swing.JComponent;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Split pane dividing its space between two components at a given ratio.
@@ -9,7 +10,7 @@ import javax.swing.JSplitPane;
 public class SplitPane extends JSplitPane {
 
     /**
-     * Set until the first layout with a real size has placed the divider at the ratio.
+     * Set until the first layout of the shown pane has placed the divider at the ratio.
      */
     private boolean initialLayout = true;
 
@@ -30,9 +31,10 @@ public class SplitPane extends JSplitPane {
     @Override
     public void doLayout() {
         final int size = getOrientation() == HORIZONTAL_SPLIT ? getWidth() : getHeight();
-        if( initialLayout && size > 0 ) {
+        if( initialLayout && size > 0 && isShowing() ) {
             initialLayout = false;
-            reset();
+            // Queued, so the divider is placed after the pane has been laid out at its real size.
+            SwingUtilities.invokeLater( this::reset );
         }
         super.doLayout();
     }

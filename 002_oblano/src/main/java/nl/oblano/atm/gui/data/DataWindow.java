@@ -28,6 +28,7 @@ public final class DataWindow extends nl.oblano.application.MainWindow {
         this.mainWindow = mainWindow;
         setTitle(Literals.literal("Title|PersonList").toString());
         dataPanel = new PersonTablePanel(this);
+        setHeaderPanel(dataPanel.getPopupMenu());
         add(dataPanel, BorderLayout.CENTER);
         applyDefaultSize();
     }

@@ -25,8 +25,9 @@ public final class DoubleClickListener extends MouseAdapter {
     }
 
     @Override
-    public void mouseClicked(final MouseEvent event) {
-        // Only a double click on a table with a selected person row shows that person.
+    public void mouseReleased(final MouseEvent event) {
+        // KeyboardShortcuts.isDoubleClick matches the release of the second click only. Only a double
+        // click on a table with a selected person row shows that person.
         if (KeyboardShortcuts.isDoubleClick(event) && event.getSource() instanceof DataTable<?> table
                 && table.getSelectedItem() instanceof PersonData row) {
             mainWindow.showPerson(row.getPerson());

@@ -230,7 +230,9 @@ public final class GedcomWriter {
             lines.add(depth + " " + RecordType.ADMIN.name());
 
             depth++;
-            lines.add(depth + " SELECTED " + admin.getModifiedBy());
+            if ( admin.getModifiedBy() != null ) {
+                lines.add(depth + " SELECTED " + admin.getModifiedBy());
+            }
 
             lines.add("");
 

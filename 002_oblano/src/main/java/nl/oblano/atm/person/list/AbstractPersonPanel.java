@@ -51,26 +51,22 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
             entries = personEvent.getEntries();
             getTable().setItems(new ArrayList<>(entries.values()));
          } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.LIST_ADDED) {
-            // Count is read before adding. Example: 10 rows plus 3 added reports rows 10 to 12 as
-            // inserted.
-            final int oldCount = getTable().getItems().size();
+            // The model reports the inserted rows itself (ListTableModel.addItems); a second
+            // notice would put the row sorter out of step with the model.
             getTable().addItems(personEvent.getAddedEntries());
-            getTable().getPersonModel().fireTableRowsInserted(
-               oldCount, oldCount + personEvent.getAddedEntries().size() - 1);
          } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_ADDED) {
             final PersonRow entry = personEvent.getEntry();
-            final int oldCount = getTable().getItems().size();
-            getTable().selectEntry(entry);
-            getTable().getPersonModel().fireTableRowsInserted(oldCount, oldCount);
+            // Added like the LIST_ADDED rows; the model reports the insert (selectEntry here only
+            // selected a row not yet in the table, so a new person never showed up in the list).
+            getTable().addItem(entry);
          } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_REMOVED) {
             final PersonRow entry = personEvent.getEntry();
             final PersonTableModel model = getTable().getPersonModel();
-            // Index is looked up before removal because the delete notice needs it. -1 means the
-            // row is not in the table, and nothing is done.
+            // -1 means the row is not in the table, and nothing is done.
             final int row = model.getItems().indexOf(entry);
             if (row != -1) {
+               // The model reports the deleted row itself (ListTableModel.removeItem).
                getTable().removeItem(entry);
-               getTable().getPersonModel().fireTableRowsDeleted(row, row);
             }
          } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_CHANGED) {
             final PersonRow entry = personEvent.getEntry();

@@ -1,0 +1,361 @@
+package nl.oblano.atm.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import nl.oblano.application.dialog.ButtonDialog;
+import nl.oblano.application.dialog.MessageDialog;
+import nl.oblano.application.filechooser.FileChooserDialog;
+import nl.oblano.application.swing.components.IntegerField;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.calendar.GregorianDate;
+import nl.oblano.atm.calendar.RepublicanDate;
+import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.DatabaseInfo;
+import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.FamilyTree;
+import nl.oblano.atm.data.genealogy.HistoricalDate;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.PersonName;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
+import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.data.general.RouteType;
+import nl.oblano.atm.dialog.BirthDateDialog;
+import nl.oblano.atm.dialog.CalendarDialog;
+import nl.oblano.atm.dialog.DateConversionDialog;
+import nl.oblano.atm.dialog.MetadataDialog;
+import nl.oblano.atm.dialog.NumberConversionDialog;
+import nl.oblano.atm.dialog.PersonConnectDialog;
+import nl.oblano.atm.dialog.RouteTypeChooser;
+import nl.oblano.atm.dialog.TreeImageDialog;
+import nl.oblano.atm.dialog.UpdateIdsDialog;
+import nl.oblano.atm.person.list.PersonTable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Tools jobs, the kinship diagram and Maintenance jobs on the main window as the program builds it, driven
+ * through their menu actions and dialogs.
+ */
+class ToolsJobsTest {
+
+    @TempDir
+    Path treeDirectory;
+
+    private MainWindow window;
+    private Person jan;
+    private Person piet;
+    private Person kees;
+
+    private static <T> T onEdt(final Callable<T> task) throws Exception {
+        final AtomicReference<T> result = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return result.get();
+    }
+
+    private void run(final String command) throws Exception {
+        onEdt(() -> {
+            window.getViewModel().getAction(command).actionPerformed(null);
+            return null;
+        });
+    }
+
+    /** Runs a job that waits in a modal dialog; the dialog is then driven from the test. */
+    private void start(final String command) {
+        SwingUtilities.invokeLater(() -> window.getViewModel().getAction(command).actionPerformed(null));
+    }
+
+    private static <W extends Window> W showing(final Class<W> type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (final Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    Thread.sleep(100);
+                    return type.cast(w);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static <C extends Component> List<C> find(final Container root, final Class<C> type) {
+        final List<C> found = new ArrayList<>();
+        for (final Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container container) {
+                found.addAll(find(container, type));
+            }
+        }
+        return found;
+    }
+
+    private static AbstractButton button(final Container root, final String command) {
+        return find(root, AbstractButton.class).stream()
+                .filter(b -> command.equals(b.getActionCommand())).findFirst().orElseThrow();
+    }
+
+    private static AbstractButton okButton(final ButtonDialog dialog) throws Exception {
+        final Method okButton = ButtonDialog.class.getDeclaredMethod("getOkButton");
+        okButton.setAccessible(true);
+        return (AbstractButton)okButton.invoke(dialog);
+    }
+
+    private static void ok(final ButtonDialog dialog) throws Exception {
+        final AbstractButton button = okButton(dialog);
+        onEdt(() -> {
+            button.doClick();
+            return null;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static JComboBox<Object> comboWith(final Container root, final Object item) {
+        for (final JComboBox<?> box : find(root, JComboBox.class)) {
+            for (int i = 0; i < box.getItemCount(); i++) {
+                if (item.equals(box.getItemAt(i))) {
+                    return (JComboBox<Object>)box;
+                }
+            }
+        }
+        throw new AssertionError("no box with " + item);
+    }
+
+    private Person person(final FamilyTree tree, final String given, final Sex sex) {
+        final Person person = tree.createPerson();
+        person.setName(new PersonName(given, "", "Jansen"));
+        person.setSex(sex);
+        tree.addPerson(person);
+        return person;
+    }
+
+    @BeforeEach
+    void newFamilyTree() throws Exception {
+        window = onEdt(() -> {
+            final MainWindow w = new MainWindow();
+            final DatabaseInfo info = new DatabaseInfo("Test");
+            info.setDirectory(treeDirectory.toFile());
+            w.setDocument(new FamilyTreeDocument(w, info));
+            w.loadFamilyTree();
+            // Jan and Marie with their sons Piet and Kees; Jan died on 12 March 1950
+            final FamilyTree tree = w.getDocument().getFamilyTree().getGenealogyData();
+            jan = person(tree, "Jan", Sex.MALE);
+            final Person marie = person(tree, "Marie", Sex.FEMALE);
+            piet = person(tree, "Piet", Sex.MALE);
+            kees = person(tree, "Kees", Sex.MALE);
+            final Family family = tree.createFamily();
+            jan.addPartnerFamily(family);
+            marie.addPartnerFamily(family);
+            family.addChild(piet);
+            family.addChild(kees);
+            final Description death = new Description();
+            death.setDate(new QualifiedDate(new HistoricalDate(1950, 2, 12), QualifiedDate.Qualifier.EXACT));
+            jan.setLifeEvent(Description.class, death);
+            w.showPerson(piet);
+            return w;
+        });
+    }
+
+    @AfterEach
+    void dispose() throws Exception {
+        onEdt(() -> {
+            for (final Window w : Window.getWindows()) {
+                w.dispose();
+            }
+            return null;
+        });
+    }
+
+    @Test
+    void romanNumeralsConverted() throws Exception {
+        run("ToolsRomanNumeralsAction");
+        final NumberConversionDialog dialog = showing(NumberConversionDialog.class);
+        onEdt(() -> {
+            find(dialog, JTextField.class).stream().filter(f -> !(f instanceof IntegerField))
+                    .findFirst().orElseThrow().setText("MCMXCIX");
+            button(dialog, "Roman to Arabic").doClick();
+            return null;
+        });
+        assertEquals(1999, find(dialog, IntegerField.class).get(0).getValue());
+    }
+
+    @Test
+    void republicanDateConverted() throws Exception {
+        run("ToolsFrenchRepublicanCalendarAction");
+        final DateConversionDialog dialog = showing(DateConversionDialog.class);
+        onEdt(() -> {
+            comboWith(dialog, "II").setSelectedItem("II");
+            comboWith(dialog, RepublicanDate.RepublicanMonth.THERMIDOR).setSelectedItem(RepublicanDate.RepublicanMonth.THERMIDOR);
+            comboWith(dialog, 30).setSelectedItem(9);
+            button(dialog, "French Republican to Gregorian").doClick();
+            return null;
+        });
+        assertEquals(1794, comboWith(dialog, 1805).getSelectedItem());
+        assertEquals(GregorianDate.GregorianMonth.JULY, comboWith(dialog, GregorianDate.GregorianMonth.JULY).getSelectedItem());
+    }
+
+    @Test
+    void perpetualCalendarShowsLeapDay() throws Exception {
+        run("ToolsCalendarAction");
+        final CalendarDialog dialog = showing(CalendarDialog.class);
+        onEdt(() -> {
+            find(dialog, IntegerField.class).get(0).setValue(2024);
+            dialog.getRootPane().getDefaultButton().doClick();
+            return null;
+        });
+        // The day labels of the twelve months follow each other: the month after "28" of February
+        // is "29" in 2024
+        final List<String> days = find(dialog, JLabel.class).stream().filter(Component::isVisible)
+                .map(JLabel::getText).filter(t -> t.matches("\\d+")).toList();
+        assertEquals(366, days.size());
+    }
+
+    @Test
+    void birthDateFromAgeAtDeath() throws Exception {
+        final BirthDateDialog dialog = onEdt(() -> new BirthDateDialog(window));
+        SwingUtilities.invokeLater(() -> dialog.showFor(jan));
+        showing(BirthDateDialog.class);
+        onEdt(() -> {
+            final List<IntegerField> fields = find(dialog, IntegerField.class);
+            fields.get(0).setValue(80);
+            fields.get(2).setValue(5);
+            return null;
+        });
+        ok(dialog);
+        assertEquals(new QualifiedDate(new HistoricalDate(1870, 2, 7), QualifiedDate.Qualifier.EXACT), dialog.getResult());
+    }
+
+    @Test
+    void kinshipDiagramSavedAsPngAndClicked() throws Exception {
+        start("MaintenanceKinshipAction");
+        final PersonConnectDialog select = showing(PersonConnectDialog.class);
+        onEdt(() -> {
+            find(select, PersonTable.class).get(0).selectPerson(jan);
+            return null;
+        });
+        ok(select);
+        final RouteTypeChooser routes = showing(RouteTypeChooser.class);
+        onEdt(() -> {
+            routes.setSelected(RouteType.VIA_SHARED_ANCESTOR);
+            return null;
+        });
+        ok(routes);
+        final TreeImageDialog diagram = showing(TreeImageDialog.class);
+        // Save as PNG
+        final AbstractButton save = okButton(diagram);
+        SwingUtilities.invokeLater(save::doClick);
+        final FileChooserDialog chooser = showing(FileChooserDialog.class);
+        onEdt(() -> {
+            // What the user types in the file name field
+            final Field panelField = FileChooserDialog.class.getDeclaredField("chooserPanel");
+            panelField.setAccessible(true);
+            final Object chooserPanel = panelField.get(chooser);
+            final Field nameField = chooserPanel.getClass().getDeclaredField("fileNameField");
+            nameField.setAccessible(true);
+            ((JTextField)nameField.get(chooserPanel)).setText("kinship");
+            return null;
+        });
+        ok(chooser);
+        final File png = new File(chooser.getSelectedFile().getPath() + ".png");
+        final MessageDialog saved = showing(MessageDialog.class);
+        onEdt(() -> {
+            saved.setVisible(false);
+            return null;
+        });
+        assertNotNull(ImageIO.read(png));
+        png.delete();
+
+        // Piet and his father: a click in the first box (20 px margin) opens its person
+        final JComponent panel = onEdt(() -> (JComponent)find(diagram, JComponent.class).stream()
+                .filter(c -> c.getClass().getSimpleName().equals("TreePanel")).findFirst().orElseThrow());
+        onEdt(() -> {
+            for (final java.awt.event.MouseListener l : panel.getMouseListeners()) {
+                l.mouseReleased(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 30, 30, 1, false));
+            }
+            return null;
+        });
+        assertTrue(List.of(piet, jan).contains(window.getViewModel().getSelectedPerson()));
+        onEdt(() -> {
+            window.showPerson(kees);
+            for (final java.awt.event.MouseListener l : panel.getMouseListeners()) {
+                l.mouseReleased(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
+            }
+            return null;
+        });
+        // A click beside the boxes opens nobody
+        assertSame(kees, window.getViewModel().getSelectedPerson());
+    }
+
+    @Test
+    void markAsDeceasedShowsTheMarkedPersons() throws Exception {
+        final Person old = onEdt(() -> {
+            final Person p = person(window.getDocument().getFamilyTree().getGenealogyData(), "Oud", Sex.MALE);
+            final Confirmation birth = new Confirmation();
+            birth.setDate(new QualifiedDate(new HistoricalDate(1800, 0, 1), QualifiedDate.Qualifier.EXACT));
+            p.setLifeEvent(Confirmation.class, birth);
+            return p;
+        });
+        start("MaintenanceMarkAsDeceasedAction");
+        final MetadataDialog table = showing(MetadataDialog.class);
+        assertTrue(old.isDeceased());
+        assertTrue(window.getDocument().isModified());
+        onEdt(() -> {
+            table.setVisible(false);
+            return null;
+        });
+    }
+
+    @Test
+    void updateIdNumbersCloseTheGaps() throws Exception {
+        onEdt(() -> {
+            kees.setIdNumber(40);
+            return null;
+        });
+        start("MaintenanceIdUpdateAction");
+        ok(showing(UpdateIdsDialog.class));
+        final FamilyTree tree = window.getDocument().getFamilyTree().getGenealogyData();
+        for (int i = 0; i < 50 && kees.getId() == 40; i++) {
+            Thread.sleep(100);
+        }
+        onEdt(() -> null);
+        assertNull(tree.getPerson(40));
+        assertEquals(List.of(1, 2, 3, 4), tree.getPersons().stream().map(Person::getId).sorted().toList());
+    }
+
+}

@@ -1,0 +1,152 @@
+package nl.oblano.atm.datacheck;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.general.DataCheckOptions;
+import nl.oblano.atm.data.genealogy.DatabaseInfo;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.FamilyTree;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.PersonName;
+import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.e.f.c.actions.ExcludeFromDataCheckAction;
+import nl.oblano.atm.facts.model.PersonRow;
+import nl.oblano.atm.facts.model.RecordTable;
+import nl.oblano.messages.Literals;
+import nl.oblano.messages.MessageKey;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Maintenance > data check on a small tree with known faults.
+ */
+class DataCheckTest {
+
+    @TempDir
+    Path treeDirectory;
+
+    private MainWindow window;
+    private Person kees;
+
+    private static <T> T onEdt(final Callable<T> task) throws Exception {
+        final AtomicReference<T> result = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return result.get();
+    }
+
+    private static Person person(final FamilyTree tree, final String given, final Sex sex) {
+        final Person person = tree.createPerson();
+        person.setName(new PersonName(given, "", "Jansen"));
+        person.setSex(sex);
+        tree.addPerson(person);
+        return person;
+    }
+
+    /** Jan and Piet (both male) as partners, Kees of unknown sex, unconnected. */
+    @BeforeEach
+    void newFamilyTree() throws Exception {
+        window = onEdt(() -> {
+            final MainWindow w = new MainWindow();
+            final DatabaseInfo info = new DatabaseInfo("Jansen");
+            info.setDirectory(treeDirectory.toFile());
+            w.setDocument(new FamilyTreeDocument(w, info));
+            final FamilyTree tree = w.getGenealogyData2();
+            final Family family = tree.createFamily();
+            person(tree, "Jan", Sex.MALE).addPartnerFamily(family);
+            person(tree, "Piet", Sex.MALE).addPartnerFamily(family);
+            kees = person(tree, "Kees", Sex.UNKNOWN);
+            w.loadFamilyTree();
+            return w;
+        });
+    }
+
+    @AfterEach
+    void dispose() throws Exception {
+        onEdt(() -> {
+            window.dispose();
+            return null;
+        });
+    }
+
+    /** The person name and the information text of every row, as the result table lists them. */
+    private Map<String, String> check(final DataCheckOptions.Item... items) throws Exception {
+        return onEdt(() -> {
+            final Map<String, String> found = new TreeMap<>();
+            for (final PersonRow row: window.getFileHandler().getDataCheckRunner().checkData(List.of(items)).getRows()) {
+                found.merge(row.getPerson().getName().getForenames(),
+                        row.getValue(row.getValues().size() - 1).toString(), (a, b) -> a + ", " + b);
+            }
+            return found;
+        });
+    }
+
+    @Test
+    void reportsSexFaultsAndUnconnectedPersons() throws Exception {
+        assertEquals(Map.of(
+                "Jan", new MessageKey("CheckInfo|SameSexAsPartner", window.getGenealogyData2().getPerson(2)).toString(),
+                "Kees", Literals.literal("CheckInfo|Sex|Unknown") + ", " + Literals.literal("CheckInfo|NoConnectionWithOtherPerson")),
+                check(DataCheckOptions.Item.SEX, DataCheckOptions.Item.NO_CONNECTION));
+    }
+
+    @Test
+    void excludeRowActionKeepsThePersonOutOfLaterChecks() throws Exception {
+        // The result table as the data check job shows it; the row action on Kees's row
+        SwingUtilities.invokeLater(() -> window.getNavigator().showTable(window.getFileHandler().getDataCheckRunner()
+                .checkData(List.of(DataCheckOptions.Item.NO_CONNECTION))));
+        RecordTable<PersonRow> table = null;
+        while (table == null) {
+            Thread.sleep(100);
+            table = onEdt(() -> findTable(Window.getWindows()));
+        }
+        final RecordTable<PersonRow> shown = table;
+        onEdt(() -> {
+            shown.selectAll();
+            new ExcludeFromDataCheckAction(window, shown).actionPerformed(null);
+            SwingUtilities.getWindowAncestor(shown).setVisible(false);
+            return null;
+        });
+        assertTrue(kees.isOptionEnabled(Person.Option.NO_DATA_CHECK));
+        assertEquals(Map.of(), check(DataCheckOptions.Item.NO_CONNECTION));
+        assertEquals(1, check(DataCheckOptions.Item.NO_CONNECTION, DataCheckOptions.Item.EXCLUDED_PERSONS).size());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static RecordTable<PersonRow> findTable(final Component... components) {
+        for (final Component component: components) {
+            if (component instanceof RecordTable && component.isShowing()) {
+                return (RecordTable<PersonRow>) component;
+            } else if (component instanceof Container) {
+                final RecordTable<PersonRow> table = findTable(((Container) component).getComponents());
+                if (table != null) {
+                    return table;
+                }
+            }
+        }
+        return null;
+    }
+
+}

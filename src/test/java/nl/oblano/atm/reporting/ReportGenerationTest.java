@@ -1,0 +1,138 @@
+package nl.oblano.atm.reporting;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import javax.swing.SwingUtilities;
+
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.DatabaseInfo;
+import nl.oblano.atm.data.genealogy.Family;
+import nl.oblano.atm.data.genealogy.FamilyTree;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.PersonName;
+import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.messages.MessageKey;
+import nl.oblano.util.InvalidInputException;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Web site generation (Reporting > generate) from a small tree, into the tree's Output folder.
+ */
+class ReportGenerationTest {
+
+    @TempDir
+    Path treeDirectory;
+
+    private MainWindow window;
+    private Person jan;
+
+    private static <T> T onEdt(final Callable<T> task) throws Exception {
+        final AtomicReference<T> result = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return result.get();
+    }
+
+    private static Person person(final FamilyTree tree, final String given, final Sex sex) {
+        final Person person = tree.createPerson();
+        person.setName(new PersonName(given, "", "Jansen"));
+        person.setSex(sex);
+        person.setDeceased(true);
+        tree.addPerson(person);
+        return person;
+    }
+
+    /** A new tree (as NewFamilyTreeAction makes it) with Jan and Maria and their son Piet, all deceased. */
+    @BeforeEach
+    void newFamilyTree() throws Exception {
+        window = onEdt(() -> {
+            final MainWindow w = new MainWindow();
+            final DatabaseInfo info = new DatabaseInfo("Jansen");
+            info.setDirectory(treeDirectory.toFile());
+            info.setTitle("Jansen family");
+            w.setDocument(new FamilyTreeDocument(w, info));
+            final FamilyTree tree = w.getGenealogyData2();
+            jan = person(tree, "Jan", Sex.MALE);
+            final Person maria = person(tree, "Maria", Sex.FEMALE);
+            final Family family = tree.createFamily();
+            jan.addPartnerFamily(family);
+            maria.addPartnerFamily(family);
+            family.addChild(person(tree, "Piet", Sex.MALE));
+            jan.setOptionEnabled(Person.Option.PROBAND_ANCESTOR_TREE, true);
+            jan.setOptionEnabled(Person.Option.PROBAND_DESCENDANT_TREE, true);
+            w.loadFamilyTree();
+            // The site folders, as NewFamilyTreeAction sets them up after its dialog, on a site whose
+            // style is installed (the style's header images are not shipped)
+            Files.writeString(Files.createDirectories(treeDirectory.resolve("Output/Style")).resolve("AtmTheme.css"), "");
+            assertTrue(w.getFileHandler().getFolderManager().setUpFamilyTree());
+            return w;
+        });
+    }
+
+    @AfterEach
+    void dispose() throws Exception {
+        onEdt(() -> {
+            window.dispose();
+            return null;
+        });
+    }
+
+    @Test
+    void generatesPersonPagesIndexAndReports() throws Exception {
+        final ReportGenerator2 generator = new ReportGenerator2(window);
+        assertEquals(3, generator.createPersonPages(window.getGenealogyData2().getPersons()));
+        assertTrue(generator.createIndex() > 0);
+        assertEquals(2, generator.createAllReports());
+
+        final Path output = treeDirectory.resolve("Output");
+        final String janPage = Files.readString(output.resolve("Persons/I1.html"));
+        assertTrue(janPage.contains("href=\"I3.html\""), "link to the son's page");
+        assertTrue(janPage.contains("<title>Jansen family</title>"), "tree title in the header");
+        assertTrue(Files.readString(output.resolve("Index/IndexJ.html")).contains("href=\"../Persons/I2.html\""));
+        assertTrue(Files.readString(output.resolve("Reports/DescendantTree-I1.html")).contains("href=\"../Persons/I3.html\""));
+        assertTrue(Files.readString(output.resolve("Gendex.txt")).contains("I3.html|Jansen, Piet|"));
+        // Every page link of the generated pages leads to a generated page (the home page
+        // ../index.html is the user's own page)
+        try (Stream<Path> pages = Files.walk(output)) {
+            for (final Path page: pages.filter(p -> p.toString().endsWith(".html")).toList()) {
+                final Matcher link = Pattern.compile("href=\"([^\":]+\\.html)\"").matcher(Files.readString(page));
+                while (link.find()) {
+                    assertTrue(link.group(1).equals("../index.html") || Files.exists(page.resolveSibling(link.group(1))),
+                            page + " links to " + link.group(1));
+                }
+            }
+        }
+    }
+
+    @Test
+    void rejectsTemplatesWithoutTheirTags() throws Exception {
+        final Path templates = Files.createDirectories(treeDirectory.resolve("Templates"));
+        Files.writeString(templates.resolve("PersonPage.html"),
+                "<html lang=\"{LANGUAGE}\"><link href=\"AtmTheme.css\">{HEADER_SMALL_SCREEN}{HEADER_LARGE_SCREEN}"
+                        + "<!-- {CONTENT} -->{FOOTER}</html>");
+        final InvalidInputException e = assertThrows(InvalidInputException.class,
+                () -> new ReportGenerator2(window).createPersonPage(jan));
+        assertEquals("Msg|VariableMissingInTemplate", ((MessageKey) e.getError()).getKey());
+    }
+
+}
