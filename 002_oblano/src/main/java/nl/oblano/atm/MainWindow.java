@@ -122,6 +122,8 @@ public final class MainWindow
         // set action provider
 
         setActionManager(new ActionManager(this));
+        // A loop error switches the tree reports off until it is fixed
+        fileHandler.getLoopDetector().register(getViewModel());
 
         // create other components
 
@@ -450,6 +452,9 @@ public final class MainWindow
         }
 
         fileHandler.getAutocompleteServices().refresh();
+
+        // Looks for a newer program version in the background
+        fileHandler.getVersionChecker().start();
 
     }
 

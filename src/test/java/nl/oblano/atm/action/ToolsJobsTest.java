@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -21,14 +22,17 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import nl.oblano.application.dialog.ButtonDialog;
 import nl.oblano.application.dialog.MessageDialog;
+import nl.oblano.application.dialog.QuestionDialog;
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.swing.components.IntegerField;
 import nl.oblano.atm.FamilyTreeDocument;
@@ -41,23 +45,33 @@ import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
+import nl.oblano.atm.data.genealogy.Note;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.data.general.DebugGroups;
+import nl.oblano.atm.data.general.FieldType;
+import nl.oblano.atm.io.gedcom.GedcomBase;
 import nl.oblano.atm.data.general.RouteType;
 import nl.oblano.atm.dialog.BirthDateDialog;
 import nl.oblano.atm.dialog.CalendarDialog;
 import nl.oblano.atm.dialog.DateConversionDialog;
+import nl.oblano.atm.dialog.DebugDialog;
+import nl.oblano.atm.dialog.FieldMaintenanceDialog;
 import nl.oblano.atm.dialog.MetadataDialog;
 import nl.oblano.atm.dialog.NumberConversionDialog;
 import nl.oblano.atm.dialog.PersonConnectDialog;
 import nl.oblano.atm.dialog.RouteTypeChooser;
+import nl.oblano.atm.dialog.TextFindDialog;
 import nl.oblano.atm.dialog.TreeImageDialog;
 import nl.oblano.atm.dialog.UpdateIdsDialog;
+import nl.oblano.atm.editor.field.AbstractEntryField;
 import nl.oblano.atm.person.list.PersonTable;
 
 import org.junit.jupiter.api.AfterEach;
+import org.slf4j.LoggerFactory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -356,6 +370,75 @@ class ToolsJobsTest {
         onEdt(() -> null);
         assertNull(tree.getPerson(40));
         assertEquals(List.of(1, 2, 3, 4), tree.getPersons().stream().map(Person::getId).sorted().toList());
+    }
+
+    @Test
+    void debugDialogSwitchesDebugLogging() throws Exception {
+        start("ToolsDebugAction");
+        final DebugDialog dialog = showing(DebugDialog.class);
+        onEdt(() -> {
+            // The groups in their order: IO, GEDCOM, ...
+            find(dialog, JCheckBox.class).get(1).doClick();
+            return null;
+        });
+        ok(dialog);
+        assertTrue(window.getSettings().getDebugGroups().isSet(DebugGroups.Item.GEDCOM));
+        assertTrue(LoggerFactory.getLogger(GedcomBase.class).isDebugEnabled());
+    }
+
+    @Test
+    void loopCheckShowsTheLoop() throws Exception {
+        // Kees made the father of his own father Jan
+        onEdt(() -> {
+            final FamilyTree tree = window.getDocument().getFamilyTree().getGenealogyData();
+            final Family loop = tree.createFamily();
+            kees.addPartnerFamily(loop);
+            loop.addChild(jan);
+            return null;
+        });
+        start("LoopErrorAction");
+        final QuestionDialog question = showing(QuestionDialog.class);
+        onEdt(() -> {
+            // Yes, No
+            find(question, AbstractButton.class).get(0).doClick();
+            return null;
+        });
+        final MetadataDialog table = showing(MetadataDialog.class);
+        assertTrue(find(table, JTable.class).get(0).getRowCount() > 0);
+    }
+
+    @Test
+    void fieldMaintenanceFromTheSurnameField() throws Exception {
+        // The surname field of the shown person, as its popup menu item runs the action
+        onEdt(() -> {
+            final AbstractEntryField surname = find(window, AbstractEntryField.class).stream()
+                    .filter(f -> "Jansen".equals(f.getText())).findFirst().orElseThrow();
+            window.getViewModel().getAction(MaintenanceFieldAction.getFieldActionKey(FieldType.SURNAME))
+                    .actionPerformed(new ActionEvent(surname, ActionEvent.ACTION_PERFORMED, null));
+            return null;
+        });
+        final FieldMaintenanceDialog dialog = showing(FieldMaintenanceDialog.class);
+        // The persons with the surname Jansen
+        assertTrue(find(dialog, JTable.class).stream().anyMatch(t -> t.getRowCount() == 4));
+    }
+
+    @Test
+    void findTextInANote() throws Exception {
+        onEdt(() -> {
+            jan.setNote(NoteCategory.PERSON, new Note("Lived at the Oudegracht."));
+            return null;
+        });
+        start("MaintenanceTextAction");
+        final TextFindDialog dialog = showing(TextFindDialog.class);
+        onEdt(() -> {
+            // Search in every place, for the text
+            find(dialog, JCheckBox.class).forEach(box -> box.setSelected(true));
+            find(dialog, JTextField.class).get(0).setText("Oudegracht");
+            return null;
+        });
+        ok(dialog);
+        final MetadataDialog table = showing(MetadataDialog.class);
+        assertEquals(1, find(table, JTable.class).get(0).getRowCount());
     }
 
 }

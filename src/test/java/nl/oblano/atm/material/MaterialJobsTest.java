@@ -9,39 +9,52 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import nl.oblano.application.dialog.MessageDialog;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
+import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.e.f.c.actions.AdjustToConventionAction;
+import nl.oblano.atm.e.f.c.actions.ReduceImageAction;
 import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
+import nl.oblano.messages.Literals;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Material menu jobs on a tree whose Pictures folder holds image files the tests write.
  */
+@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class MaterialJobsTest {
 
     @TempDir
@@ -88,6 +101,17 @@ class MaterialJobsTest {
                     .getMaterialCheckRunner().runCheck(type, MaterialCheck.ALL_MATERIAL);
             return table.getRows();
         });
+    }
+
+    /** Shows a result table as DialogManager.showTable does (a modal dialog) and returns its table. */
+    private RecordTable<PersonRow> showTable(final TableConfig<PersonRow> config) throws Exception {
+        SwingUtilities.invokeLater(() -> window.getNavigator().showTable(config));
+        RecordTable<PersonRow> table = null;
+        while (table == null) {
+            Thread.sleep(100);
+            table = onEdt(() -> findTable(Window.getWindows()));
+        }
+        return table;
     }
 
     @SuppressWarnings("unchecked")
@@ -149,8 +173,34 @@ class MaterialJobsTest {
     }
 
     @Test
-    void largePortraitsListsOnlyImagesAboveTheMaximum() throws Exception {
-        picture("Pictures/Big.png", 320, 40);
+    void webPageCheckReportsTheAnswerOfEveryUrl() throws Exception {
+        // A web server on this machine with one page
+        final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/ok", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            final String base = "http://localhost:" + server.getAddress().getPort();
+            for (final String page: new String[] {"/ok", "/gone"}) {
+                final Fact fact = new Fact(Fact.Type.OCCUPATION, page);
+                fact.setSource(new Source(Source.DataType.URL, base + page));
+                jan.addFact(fact);
+            }
+            final List<PersonRow> rows = runCheck(MaterialCheckType.WEB_PAGE_LINK_CHECK);
+            assertEquals(2, rows.size(), rows.toString());
+            assertEquals(base + "/ok", rows.get(0).getValue(3));
+            assertEquals("OK", rows.get(0).getValue(4));
+            assertEquals("Not Found", rows.get(1).getValue(4));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void largePortraitsAndReduceImageBringsThemWithinTheMaximum() throws Exception {
+        final Path big = picture("Pictures/Big.png", 320, 40);
         picture("Pictures/Small.png", 300, 300);
         addPortrait("Pictures/Big.png");
         addPortrait("Pictures/Small.png");
@@ -161,6 +211,16 @@ class MaterialJobsTest {
         final List<PersonRow> rows = runCheck(MaterialCheckType.LARGE_PORTRAITS);
         assertEquals(1, rows.size(), rows.toString());
         assertTrue(rows.get(0).getValue(2).toString().contains("Big.png"));
+        // The result table as MaterialCheckAction shows it; its row action on the row
+        final RecordTable<PersonRow> table = showTable(new LargeMaterialReport(window).createLargePortraitsTable());
+        onEdt(() -> {
+            table.selectAll();
+            new ReduceImageAction(window, table).actionPerformed(null);
+            SwingUtilities.getWindowAncestor(table).setVisible(false);
+            return null;
+        });
+        assertTrue(ImageIO.read(big.toFile()).getWidth() <= 300);
+        assertTrue(runCheck(MaterialCheckType.LARGE_PORTRAITS).isEmpty());
     }
 
     @Test
@@ -170,13 +230,7 @@ class MaterialJobsTest {
         final List<PersonRow> rows = runCheck(MaterialCheckType.FILE_CONVENTION_CHECK);
         assertEquals(1, rows.size(), rows.toString());
         // The result table as MaterialCheckAction shows it, and its row action on all rows
-        SwingUtilities.invokeLater(() -> window.getNavigator().showTable(new FileConventionTable(window).buildTable()));
-        RecordTable<PersonRow> table = null;
-        while (table == null) {
-            Thread.sleep(100);
-            table = onEdt(() -> findTable(Window.getWindows()));
-        }
-        final RecordTable<PersonRow> shown = table;
+        final RecordTable<PersonRow> shown = showTable(new FileConventionTable(window).buildTable());
         onEdt(() -> {
             shown.selectAll();
             final AdjustToConventionAction action = new AdjustToConventionAction(window, shown);
@@ -213,6 +267,53 @@ class MaterialJobsTest {
             return null;
         });
         assertTrue(manager.evaluatePath(jan, new MediaPath("Pictures/Jan.png"), List.of()).isInvalidPath());
+    }
+
+    @Test
+    void adjustOrientationTurnsAnExifRotatedJpegUpright() throws Exception {
+        // A 40 x 20 JPEG whose EXIF orientation 6 says: turn 90 degrees clockwise to show it
+        final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        final byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+            0, 1, 1, 18, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        final byte[] bytes = jpeg.toByteArray();
+        final File file = treeDirectory.resolve("photo.jpg").toFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes, 0, 2);
+            out.write(exif);
+            out.write(bytes, 2, bytes.length - 2);
+        }
+        // What AdjustOrientationAction does with the file from its chooser; then Adjust and Save
+        SwingUtilities.invokeLater(() -> window.getNavigator().adjustOrientation(file));
+        final List<AbstractButton> buttons = new ArrayList<>();
+        while (buttons.isEmpty()) {
+            Thread.sleep(100);
+            onEdt(() -> buttons.addAll(findButtons(Window.getWindows())));
+        }
+        onEdt(() -> {
+            buttons.get(0).doClick();
+            buttons.get(1).doClick();
+            SwingUtilities.getWindowAncestor(buttons.get(0)).setVisible(false);
+            return null;
+        });
+        final BufferedImage upright = ImageIO.read(file);
+        assertEquals(20, upright.getWidth());
+        assertEquals(40, upright.getHeight());
+    }
+
+    /** The Adjust and Save buttons of a shown orientation dialog. */
+    private static List<AbstractButton> findButtons(final Component... components) {
+        final List<AbstractButton> found = new ArrayList<>();
+        for (final Component component: components) {
+            if (component instanceof AbstractButton && component.isShowing()
+                    && (((AbstractButton) component).getText().equals(Literals.literal("Button|Adjust").toString())
+                    || ((AbstractButton) component).getText().equals(Literals.literal("Button|Save").toString()))) {
+                found.add((AbstractButton) component);
+            } else if (component instanceof Container) {
+                found.addAll(findButtons(((Container) component).getComponents()));
+            }
+        }
+        return found;
     }
 
     @Test

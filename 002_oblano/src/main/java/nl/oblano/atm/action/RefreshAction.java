@@ -19,9 +19,10 @@ public final class RefreshAction extends SettingsAction {
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    // Both views are refreshed. The document itself is not changed, and no edit is recorded.
+    // The fact editor is refreshed and the settings dialog opened. The document itself is not
+    // changed, and no edit is recorded.
     this.application.getFactEditor().refresh();
-    this.application.getTreeView().refresh();
+    this.application.getNavigator().openSettings();
   }
 
 }
