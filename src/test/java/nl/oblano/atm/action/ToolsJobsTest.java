@@ -1,6 +1,7 @@
 package nl.oblano.atm.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -51,7 +52,9 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.DebugGroups;
+import nl.oblano.atm.data.general.ExclusionCriterion;
 import nl.oblano.atm.data.general.FieldType;
 import nl.oblano.atm.io.gedcom.GedcomBase;
 import nl.oblano.atm.data.general.RouteType;
@@ -59,6 +62,7 @@ import nl.oblano.atm.dialog.BirthDateDialog;
 import nl.oblano.atm.dialog.CalendarDialog;
 import nl.oblano.atm.dialog.DateConversionDialog;
 import nl.oblano.atm.dialog.DebugDialog;
+import nl.oblano.atm.dialog.EventSourcesDialog;
 import nl.oblano.atm.dialog.FieldMaintenanceDialog;
 import nl.oblano.atm.dialog.MetadataDialog;
 import nl.oblano.atm.dialog.NumberConversionDialog;
@@ -439,6 +443,40 @@ class ToolsJobsTest {
         ok(dialog);
         final MetadataDialog table = showing(MetadataDialog.class);
         assertEquals(1, find(table, JTable.class).get(0).getRowCount());
+    }
+
+    @Test
+    void autocompleteCleanUpForgetsUnusedValues() throws Exception {
+        final AbstractEntryField given = onEdt(() -> find(window, AbstractEntryField.class).stream()
+                .filter(f -> "Piet".equals(f.getText())).findFirst().orElseThrow());
+        onEdt(() -> {
+            given.getModel().addValue("Pieter");
+            window.getViewModel().getAction("AutocompleteCleanUpAction")
+                    .actionPerformed(new ActionEvent(given, ActionEvent.ACTION_PERFORMED, null));
+            return null;
+        });
+        assertTrue(given.getModel().getValues().contains("Piet"));
+        assertFalse(given.getModel().getValues().contains("Pieter"));
+    }
+
+    @Test
+    void overviewOfPersonsNotDeceased() throws Exception {
+        start(OverviewAction.commandOf(ExclusionCriterion.NOT_DECEASED));
+        final MetadataDialog table = showing(MetadataDialog.class);
+        // Marie, Piet and Kees; Jan has a death date
+        assertEquals(3, find(table, JTable.class).get(0).getRowCount());
+    }
+
+    @Test
+    void eventSourcesOverview() throws Exception {
+        onEdt(() -> {
+            jan.getLifeEvent(Description.class).setSource(new Source("Death register 1950, no. 7"));
+            return null;
+        });
+        start("MaintenanceEventSourceAction");
+        ok(showing(EventSourcesDialog.class));
+        final MetadataDialog table = showing(MetadataDialog.class);
+        assertTrue(find(table, JTable.class).get(0).getRowCount() > 0);
     }
 
 }

@@ -83,9 +83,8 @@ class ReportGenerationTest {
             jan.setOptionEnabled(Person.Option.PROBAND_ANCESTOR_TREE, true);
             jan.setOptionEnabled(Person.Option.PROBAND_DESCENDANT_TREE, true);
             w.loadFamilyTree();
-            // The site folders, as NewFamilyTreeAction sets them up after its dialog, on a site whose
-            // style is installed (the style's header images are not shipped)
-            Files.writeString(Files.createDirectories(treeDirectory.resolve("Output/Style")).resolve("AtmTheme.css"), "");
+            // The site folders and the style, as NewFamilyTreeAction sets them up after its dialog
+            Files.createDirectories(treeDirectory.resolve("Output"));
             assertTrue(w.getFileHandler().getFolderManager().setUpFamilyTree());
             return w;
         });
@@ -107,6 +106,7 @@ class ReportGenerationTest {
         assertEquals(2, generator.createAllReports());
 
         final Path output = treeDirectory.resolve("Output");
+        assertTrue(Files.exists(output.resolve("Style/AtmTheme.css")) && Files.exists(output.resolve("Style/Atm.css")), "style installed");
         final String janPage = Files.readString(output.resolve("Persons/I1.html"));
         assertTrue(janPage.contains("href=\"I3.html\""), "link to the son's page");
         assertTrue(janPage.contains("<title>Jansen family</title>"), "tree title in the header");

@@ -12,6 +12,7 @@ import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.filechooser.HtmlFileFilter;
 import nl.oblano.atm.helpers.AppEnvironment;
+import nl.oblano.atm.io.FolderManager;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.Literals;
@@ -275,10 +276,10 @@ public final class PreviewGenerator {
             FileUtils.copyFile(
                     AppEnvironment.getLayoutCssFile(LayoutFlavor.getDefault()),
                     new File(themeFolder, "Atm.css"));
-            FileUtils.copyFile(
+            FolderManager.copyImage(
                     new File(AppEnvironment.getImagesDir(), ImageFlavor.getDefault().getImageLeft()),
                     new File(themeFolder, "HeaderLeft.png"));
-            FileUtils.copyFile(
+            FolderManager.copyImage(
                     new File(AppEnvironment.getImagesDir(), ImageFlavor.getDefault().getImageRight()),
                     new File(themeFolder, "HeaderRight.png"));
         }
