@@ -17,34 +17,53 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import nl.oblano.application.dialog.MessageDialog;
 import nl.oblano.application.dialog.QuestionDialog;
+import nl.oblano.application.filechooser.FileBrowserPanel;
+import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.filechooser.FileNameDialog;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.action.AdjustToConventionAction;
+import nl.oblano.atm.action.ConnectFileAction;
+import nl.oblano.atm.action.CopySourceAction;
+import nl.oblano.atm.action.DisconnectSourceAction;
+import nl.oblano.atm.action.PasteSourceAction;
 import nl.oblano.atm.action.PortraitConventionCheckAction;
 import nl.oblano.atm.action.PortraitCopyAction;
+import nl.oblano.atm.action.PortraitDisconnectAction;
 import nl.oblano.atm.action.PortraitMoveAction;
+import nl.oblano.atm.action.PortraitNextAction;
 import nl.oblano.atm.action.PortraitPasteAction;
 import nl.oblano.atm.action.PortraitRenameAction;
 import nl.oblano.atm.data.general.ArrangeDirection;
 import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.data.general.SubjectKind;
 import nl.oblano.atm.data.general.PortraitFileStatus;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Source;
+import nl.oblano.atm.data.genealogy.SourceMaterial;
+import nl.oblano.atm.dialog.DisconnectDialog;
+import nl.oblano.atm.dialog.ScanDataModifyDialog;
+import nl.oblano.atm.editor.field.SourceReferenceField;
+import nl.oblano.atm.editor.field.SourceStatus;
 import nl.oblano.atm.editor.lifeevent.PortraitDropHandler;
 import nl.oblano.atm.event.PortraitSelectedEvent;
 import nl.oblano.atm.filter.GenealogyUtil;
@@ -284,7 +303,85 @@ class PortraitJobsTest {
     void conventionCheckOfASelectedPortraitAdjustsItsName() throws Exception {
         final File file = picture("Pictures/scan 12.png", "png");
         final Portrait portrait = connect(jan, file);
-        // Yes to the question to adjust, OK to the message that may follow
+        answeringYes(() -> {
+            select(portrait);
+            new PortraitConventionCheckAction(window).actionPerformed(null);
+            return null;
+        });
+        assertEquals(List.of("Pictures/Portraits-J/Jan Jansen.png"), portraitPaths());
+        assertFalse(file.exists());
+        assertTrue(window.getFileHandler().getFolders().getMediaFile(jan.getPortraits().get(0).getMaterial()).isFile());
+    }
+
+    @Test
+    void disconnectAPortraitMovesItsFileToTheUnusedFolder() throws Exception {
+        final File file = picture("Pictures/Portraits-J/Jan Jansen.png", "png");
+        final Portrait portrait = connect(jan, file);
+        answeringMoveToUnused(() -> {
+            select(portrait);
+            new PortraitDisconnectAction(window).actionPerformed(null);
+            return null;
+        });
+        assertTrue(jan.getPortraits().isEmpty());
+        assertFalse(file.exists());
+        final File unused = window.getFileHandler().getFolders().getUnusedFolder();
+        assertTrue(Files.walk(unused.toPath()).anyMatch(p -> p.getFileName().toString().equals("Jan Jansen.png")));
+    }
+
+    /** The destination "move to unused" (the second choice) and OK, then OK to any message. */
+    private void answeringMoveToUnused(final Callable<Object> task) throws Exception {
+        final Timer answer = new Timer(100, e -> {
+            for (final Window w: Window.getWindows()) {
+                if (w instanceof DisconnectDialog && w.isVisible()) {
+                    findRadioButtons(w, new ArrayList<>()).get(1).doClick();
+                    findButton(w, Literals.literal("Button|Ok").toString()).doClick();
+                } else if (w instanceof MessageDialog && w.isVisible()) {
+                    w.setVisible(false);
+                }
+            }
+        });
+        answer.start();
+        try {
+            onEdt(task);
+        } finally {
+            answer.stop();
+        }
+    }
+
+    @Test
+    void disconnectABirthSourceMovesItsFileToTheUnusedFolder() throws Exception {
+        final File file = picture("Pictures/Persons-J/akte.png", "png");
+        answeringMoveToUnused(() -> {
+            final FamilyTreeDocument document = window.getDocument();
+            document.beginEdit("Edit|Fact|Add", jan);
+            GenealogyUtil.updateLifeEventSource(jan, EventType.BIRTH,
+                    new Source(new SourceMaterial(window.getFileHandler().getFolders().toMediaPath(file))));
+            document.endEdit();
+            final SourceStatus status = new SourceStatus(window, EventType.BIRTH);
+            status.setSource(jan.getBirth().getSource());
+            new DisconnectSourceAction(window, status).actionPerformed(null);
+            return null;
+        });
+        // The birth held only this source, so it goes with it
+        assertEquals(null, jan.getBirth());
+        assertFalse(file.exists());
+        final File unused = window.getFileHandler().getFolders().getUnusedFolder();
+        assertTrue(Files.walk(unused.toPath()).anyMatch(p -> p.getFileName().toString().equals("akte.png")));
+    }
+
+    private static List<JRadioButton> findRadioButtons(final Component component, final List<JRadioButton> found) {
+        if (component instanceof JRadioButton) {
+            found.add((JRadioButton) component);
+        } else if (component instanceof Container) {
+            for (final Component child: ((Container) component).getComponents()) {
+                findRadioButtons(child, found);
+            }
+        }
+        return found;
+    }
+
+    /** Yes to a question, OK to any message, while the task runs on the event thread. */
+    private void answeringYes(final Callable<Object> task) throws Exception {
         final Timer answer = new Timer(100, e -> {
             for (final Window w: Window.getWindows()) {
                 if (w instanceof QuestionDialog && w.isVisible()) {
@@ -296,17 +393,126 @@ class PortraitJobsTest {
         });
         answer.start();
         try {
+            onEdt(task);
+        } finally {
+            answer.stop();
+        }
+    }
+
+    @Test
+    void adjustABirthSourceToConventionInTheFactEditor() throws Exception {
+        final File file = picture("Pictures/oldscan.png", "png");
+        answeringYes(() -> {
+            final FamilyTreeDocument document = window.getDocument();
+            document.beginEdit("Edit|Fact|Add", jan);
+            GenealogyUtil.updateLifeEventSource(jan, EventType.BIRTH,
+                    new Source(new SourceMaterial(new MediaPath("Pictures/oldscan.png"))));
+            document.endEdit();
+            // The birth source field of the fact editor showing that source
+            final SourceStatus status = new SourceStatus(window, EventType.BIRTH);
+            final SourceReferenceField field = new SourceReferenceField(window, status);
+            status.setSource(jan.getBirth().getSource());
+            new AdjustToConventionAction(window, field).actionPerformed(null);
+            return null;
+        });
+        final MediaPath moved = jan.getBirth().getSource().getMainMaterial();
+        assertEquals(MaterialPaths.getEventBasePath(jan, EventType.BIRTH) + ".png", moved.getPath());
+        assertFalse(file.exists());
+        assertTrue(window.getFileHandler().getFolders().getMediaFile(moved).isFile());
+    }
+
+    @Test
+    void copyASourceAndPasteItOnAnotherPersonsBaptism() throws Exception {
+        final Person piet = onEdt(() -> {
+            final FamilyTreeDocument document = window.getDocument();
+            document.beginEdit("Edit|Fact|Add", jan);
+            GenealogyUtil.updateLifeEventSource(jan, EventType.BIRTH,
+                    new Source(new SourceMaterial(new MediaPath("Pictures/scan.png"))));
+            final Person p = window.getGenealogyData2().createPerson();
+            p.setName(new PersonName("Piet", "", "Jansen"));
+            window.getGenealogyData2().addPerson(p);
+            document.endEdit();
+            // Copy in Jan's birth source field, paste in Piet's baptism source field
+            final SourceStatus birth = new SourceStatus(window, EventType.BIRTH);
+            final SourceReferenceField birthField = new SourceReferenceField(window, birth);
+            birth.setSource(jan.getBirth().getSource());
+            new CopySourceAction(birthField).actionPerformed(null);
+            window.showPerson(p);
+            new PasteSourceAction(window, new SourceReferenceField(window, new SourceStatus(window, EventType.BAPTISM)))
+                    .actionPerformed(null);
+            return p;
+        });
+        assertEquals("Pictures/scan.png", piet.getBaptism().getSource().getMainMaterial().getPath());
+        assertEquals("Pictures/scan.png", jan.getBirth().getSource().getMainMaterial().getPath());
+    }
+
+    @Test
+    void connectAFileAsBirthSourceMovesItToTheEventsPath() throws Exception {
+        final File file = picture("Pictures/akte.png", "png");
+        // The file picked in the source chooser, then OK to the scan data the action proposes
+        final Timer answer = new Timer(100, e -> {
+            for (final Window w: Window.getWindows()) {
+                if (w instanceof FileChooserDialog && w.isVisible()) {
+                    findBrowser(w).selectFile(file);
+                    ((JDialog) w).getRootPane().getDefaultButton().doClick();
+                } else if (w instanceof ScanDataModifyDialog && w.isVisible()) {
+                    ((JDialog) w).getRootPane().getDefaultButton().doClick();
+                } else if (w instanceof MessageDialog && w.isVisible()) {
+                    w.setVisible(false);
+                }
+            }
+        });
+        answer.start();
+        try {
             onEdt(() -> {
-                select(portrait);
-                new PortraitConventionCheckAction(window).actionPerformed(null);
+                new ConnectFileAction(window, new SourceStatus(window, EventType.BIRTH)).actionPerformed(null);
                 return null;
             });
         } finally {
             answer.stop();
         }
-        assertEquals(List.of("Pictures/Portraits-J/Jan Jansen.png"), portraitPaths());
+        final MediaPath connected = jan.getBirth().getSource().getMainMaterial();
+        assertEquals(MaterialPaths.getEventBasePath(jan, EventType.BIRTH) + ".png", connected.getPath());
         assertFalse(file.exists());
-        assertTrue(window.getFileHandler().getFolders().getMediaFile(jan.getPortraits().get(0).getMaterial()).isFile());
+        assertTrue(window.getFileHandler().getFolders().getMediaFile(connected).isFile());
+    }
+
+    @Test
+    void nextStepsThroughThePortraitsShownInTheMiscellaneousTab() throws Exception {
+        onEdt(() -> {
+            window.pack();
+            window.setVisible(true);
+            window.getTreeView().setKind(SubjectKind.MISCELLANEOUS);
+            return null;
+        });
+        final Portrait first = connect(jan, picture("Pictures/Portraits-J/Jan Jansen.png", "png"));
+        final Portrait second = connect(jan, picture("Pictures/Portraits-J/Jan Jansen-2.png", "png"));
+        // The panel shows the portrait added last; next wraps round to the first and on
+        assertEquals(second, window.getViewModel().getSelectedPortrait());
+        onEdt(() -> {
+            new PortraitNextAction(window).actionPerformed(null);
+            return null;
+        });
+        assertEquals(first, window.getViewModel().getSelectedPortrait());
+        onEdt(() -> {
+            new PortraitNextAction(window).actionPerformed(null);
+            return null;
+        });
+        assertEquals(second, window.getViewModel().getSelectedPortrait());
+    }
+
+    private static FileBrowserPanel findBrowser(final Component component) {
+        if (component instanceof FileBrowserPanel) {
+            return (FileBrowserPanel) component;
+        } else if (component instanceof Container) {
+            for (final Component child: ((Container) component).getComponents()) {
+                final FileBrowserPanel browser = findBrowser(child);
+                if (browser != null) {
+                    return browser;
+                }
+            }
+        }
+        return null;
     }
 
 }

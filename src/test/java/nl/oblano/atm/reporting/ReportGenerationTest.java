@@ -100,6 +100,7 @@ class ReportGenerationTest {
 
     @Test
     void generatesPersonPagesIndexAndReports() throws Exception {
+        window.getFileHandler().getPageManager().ensureHomePage();
         final ReportGenerator2 generator = new ReportGenerator2(window);
         assertEquals(3, generator.createPersonPages(window.getGenealogyData2().getPersons()));
         assertTrue(generator.createIndex() > 0);
@@ -113,13 +114,12 @@ class ReportGenerationTest {
         assertTrue(Files.readString(output.resolve("Index/IndexJ.html")).contains("href=\"../Persons/I2.html\""));
         assertTrue(Files.readString(output.resolve("Reports/DescendantTree-I1.html")).contains("href=\"../Persons/I3.html\""));
         assertTrue(Files.readString(output.resolve("Gendex.txt")).contains("I3.html|Jansen, Piet|"));
-        // Every page link of the generated pages leads to a generated page (the home page
-        // ../index.html is the user's own page)
+        // Every page link of the generated pages and the home page leads to a generated page
         try (Stream<Path> pages = Files.walk(output)) {
             for (final Path page: pages.filter(p -> p.toString().endsWith(".html")).toList()) {
                 final Matcher link = Pattern.compile("href=\"([^\":]+\\.html)\"").matcher(Files.readString(page));
                 while (link.find()) {
-                    assertTrue(link.group(1).equals("../index.html") || Files.exists(page.resolveSibling(link.group(1))),
+                    assertTrue(Files.exists(page.resolveSibling(link.group(1))),
                             page + " links to " + link.group(1));
                 }
             }

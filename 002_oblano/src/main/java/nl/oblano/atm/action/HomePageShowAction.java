@@ -12,7 +12,6 @@ import nl.oblano.application.undo.ApplicationEvent;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.event.EventListener;
 import nl.oblano.io.FileMonitor.FileChangedEvent;
 import nl.oblano.messages.Literals;
@@ -69,7 +68,7 @@ public final class HomePageShowAction extends AppAction implements EventListener
     public void actionPerformed(final ActionEvent event) {
 
         try {
-            MessageDialogs.openFile(AppEnvironment.getStyleDir());
+            MessageDialogs.openFile(context.getFileHandler().getFolders().getHomePageFile());
         } catch (Exception ex) {
             MessageDialogs.showException(context, ex);
         }
@@ -99,7 +98,7 @@ public final class HomePageShowAction extends AppAction implements EventListener
     private void updateTooltip() {
 
         final File previousFile = homePageFile;
-        homePageFile = AppEnvironment.getStyleDir();
+        homePageFile = context.getFileHandler().getFolders().getHomePageFile();
 
         // Registration changes only when the file changes, so the monitor is never given the same
         // file twice and the old file is released first.

@@ -22,7 +22,7 @@ import nl.oblano.io.FileMonitor;
 import nl.oblano.messages.EllipsisMessage;
 import nl.oblano.messages.Messages;
 import nl.oblano.util.Equality;
-import nl.oblano.util.InvalidInputException;
+import nl.oblano.util.AppException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -71,12 +71,13 @@ public final class ReportingHomePageAction extends AppAction implements EventLis
         // Get the home page file
         final File pageFile = window.getFileHandler().getFolders().getHomePageFile();
 
-        // Parse the page
+        // Parse the page; a site without home page first gets the example home page
         final PageContent pageContent;
         try {
+            window.getFileHandler().getPageManager().ensureHomePage();
             pageContent = PageManager.parsePage(pageFile);
         }
-        catch(InvalidInputException ex) {
+        catch(AppException ex) {
             // On a parse error the warning is shown and the manual page is opened; a failure to
             // open the manual is ignored because the warning is already shown.
             MessageDialogs.showWarning(window, ex.getError());

@@ -102,8 +102,8 @@ public final class StyleCreateAction extends AppAction {
             // being installed.
             if (MessageDialogs.confirm(context, Literals.literal("Confirm|InstallStyle"))) {
                 context.getFileHandler().getFolderManager().installColorTheme(themeFile);
-                final File targetDir = AppEnvironment.getStyleDir();
-                // The style folder is opened only if it exists after installation.
+                final File targetDir = context.getFileHandler().getFolders().getHomePageFile();
+                // The home page is opened only if it exists after installation.
                 if (targetDir.exists()) {
                     MessageDialogs.openFile(targetDir);
                 }

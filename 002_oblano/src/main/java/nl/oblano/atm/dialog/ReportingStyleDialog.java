@@ -71,8 +71,8 @@ public final class ReportingStyleDialog extends AtmDialog {
         try {
 
             getApp().getFileHandler().getFolderManager().installStyleData(reportFlavors);
-            final File file = getApp().getDocument().getFile();
-            // The document file is opened only if it exists on disk. The dialog closes only after
+            final File file = getApp().getFileHandler().getFolders().getHomePageFile();
+            // The home page is opened only if it exists on disk. The dialog closes only after
             // the settings have been stored.
             if(file.exists()) {
                 MessageDialogs.openFile(file);

@@ -32,7 +32,7 @@ import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.FamilyTreeDocument;
-import nl.oblano.atm.action.ActionNames;
+import nl.oblano.atm.action.PortraitMoveAction;
 import nl.oblano.atm.event.PortraitSelectedEvent;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Family;
@@ -40,7 +40,7 @@ import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.general.ActionType;
-import nl.oblano.atm.data.general.ActionKind;
+import nl.oblano.atm.data.general.ArrangeDirection;
 import nl.oblano.atm.data.general.PortraitFileStatus;
 import nl.oblano.atm.editor.family.ImagePanel;
 import nl.oblano.atm.editor.family.SectionPanel;
@@ -582,9 +582,9 @@ public class PortraitPanel extends LifeEventPanel {
 
       // Commands
       popupMenu.addSeparator();
-      // One entry for each ActionKind constant, in declaration order.
-      for (final ActionKind cm: ActionKind.class.getEnumConstants()) {
-        popupMenu.add(application.getViewModel().getAction(ActionNames.getActionName(cm)));
+      // One entry for each ArrangeDirection constant, in declaration order.
+      for (final ArrangeDirection cm: ArrangeDirection.class.getEnumConstants()) {
+        popupMenu.add(application.getViewModel().getAction(PortraitMoveAction.getMoveActionKey(cm)));
       }
 
       popupMenu.addSeparator();
