@@ -15,12 +15,13 @@ public final class AtmFileFilter extends FileFilter implements FilenameFilter {
     @Override
     public boolean accept(final File file) {
         // Matching ignores case, so ".ATM" is accepted too.
-        return file.getName().toLowerCase().endsWith(".atm");
+        return file.isDirectory() || file.getName().toLowerCase().endsWith(".atm");
     }
 
     @Override
     public boolean accept(final File dir, final String s) {
-        return s.toLowerCase().endsWith(".atm");
+        // Folders pass, so that the chooser can open them.
+        return accept(new File(dir, s));
     }
 
     @Override

@@ -15,12 +15,13 @@ public final class GedcomFileFilter extends FileFilter implements FilenameFilter
     @Override
     public boolean accept(final File file) {
         // Matching ignores case, so ".GED" is accepted too.
-        return file.getName().toLowerCase().endsWith(".ged");
+        return file.isDirectory() || file.getName().toLowerCase().endsWith(".ged");
     }
 
     @Override
     public boolean accept(final File dir, final String s) {
-        return s.toLowerCase().endsWith(".ged");
+        // Folders pass, so that the chooser can open them.
+        return accept(new File(dir, s));
     }
 
     @Override
