@@ -58,6 +58,10 @@ import nl.oblano.atm.data.general.ExclusionCriterion;
 import nl.oblano.atm.data.general.FieldType;
 import nl.oblano.atm.io.gedcom.GedcomBase;
 import nl.oblano.atm.data.general.RouteType;
+import nl.oblano.atm.data.general.ScreenLayout;
+import nl.oblano.atm.data.general.Size;
+import nl.oblano.atm.settings.SettingsDialog;
+import nl.oblano.application.dialog.ColumnsDialog;
 import nl.oblano.atm.dialog.BirthDateDialog;
 import nl.oblano.atm.dialog.CalendarDialog;
 import nl.oblano.atm.dialog.DateConversionDialog;
@@ -477,6 +481,54 @@ class ToolsJobsTest {
         ok(showing(EventSourcesDialog.class));
         final MetadataDialog table = showing(MetadataDialog.class);
         assertTrue(find(table, JTable.class).get(0).getRowCount() > 0);
+    }
+
+    @Test
+    void settingsScreenLayoutShownWithTheCurrentPerson() throws Exception {
+        final ScreenLayout before = window.getSettings().getScreenLayout();
+        start("ToolsSettingsAction");
+        final SettingsDialog dialog = showing(SettingsDialog.class);
+        onEdt(() -> {
+            comboWith(dialog, ScreenLayout.LARGE).setSelectedItem(ScreenLayout.LARGE);
+            return null;
+        });
+        ok(dialog);
+        try {
+            assertEquals(Size.LARGE, window.getScreenLayout());
+            // The person fields show Piet again after the refresh
+            assertTrue(onEdt(() -> find(window, AbstractEntryField.class).stream().anyMatch(f -> "Piet".equals(f.getText()))));
+        } finally {
+            onEdt(() -> {
+                window.getSettings().setScreenLayout(before);
+                return null;
+            });
+        }
+    }
+
+    @Test
+    void tableColumnsHidesAColumnOfThePersonTables() throws Exception {
+        final PersonTable table = window.getDataWindow().getDataPanel().getTable();
+        final int columns = onEdt(table::getColumnCount);
+        start("ViewTableColumnsAction");
+        final ColumnsDialog dialog = showing(ColumnsDialog.class);
+        final JCheckBox box = onEdt(() -> find(dialog, JCheckBox.class).stream()
+                .filter(b -> b.isEnabled() && b.isSelected()).findFirst().orElseThrow());
+        onEdt(() -> {
+            box.doClick();
+            return null;
+        });
+        ok(dialog);
+        try {
+            assertEquals(columns - 1, (int)onEdt(table::getColumnCount));
+        } finally {
+            start("ViewTableColumnsAction");
+            showing(ColumnsDialog.class);
+            onEdt(() -> {
+                box.doClick();
+                return null;
+            });
+            ok(dialog);
+        }
     }
 
 }

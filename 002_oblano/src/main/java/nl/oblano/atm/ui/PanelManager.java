@@ -162,6 +162,8 @@ public class PanelManager {
         for (final TooltipPanel panel : this.panels.values()) {
             refresh(panel);
         }
+        // Resuming makes every life event panel show its person again
+        setUpdatesBlocked(false);
     }
 
     /**

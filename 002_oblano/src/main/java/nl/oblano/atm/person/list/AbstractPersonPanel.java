@@ -129,7 +129,10 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
       applyStoredSettings(columns, table.getColumnSettings());
       // Columns without stored preferences keep the settings just taken from the table.
       applyStoredSettings(columns, appWindow.getApplicationSettings().getTableColumns("Overview"));
-      table.applyColumnSettings(columns);
+      for (final PersonColumn column: columns) {
+         column.setVisible(appWindow.getApplicationSettings().isTableColumnVisible("Overview", column.getKey()));
+      }
+      table.setColumns(columns);
    }
 
    /**

@@ -1,0 +1,306 @@
+package nl.oblano.atm.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import nl.oblano.application.dialog.ChoiceDialog;
+import nl.oblano.application.dialog.QuestionDialog;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Association;
+import nl.oblano.atm.data.genealogy.DatabaseInfo;
+import nl.oblano.atm.data.genealogy.Fact;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.PersonName;
+import nl.oblano.atm.data.genealogy.Quality;
+import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.data.general.RelationRole;
+import nl.oblano.atm.event.FactEditCommand;
+import nl.oblano.atm.event.RelativeSelectedEvent;
+import nl.oblano.atm.relatives.RelativeData;
+import nl.oblano.messages.Literals;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Family disconnect, child copy/paste and Fact copy/paste jobs on the main window as the
+ * program builds it; the selection is posted the way the relative and fact tables post it.
+ */
+class FamilyFactJobsTest {
+
+    @TempDir
+    Path treeDirectory;
+
+    private MainWindow window;
+
+    private interface EdtTask {
+        void run() throws Exception;
+    }
+
+    private static <T> T onEdt(final Callable<T> task) throws Exception {
+        final AtomicReference<T> result = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return result.get();
+    }
+
+    private static void run(final EdtTask task) throws Exception {
+        onEdt(() -> {
+            task.run();
+            return null;
+        });
+    }
+
+    @BeforeEach
+    void newFamilyTree() throws Exception {
+        window = onEdt(() -> {
+            final MainWindow w = new MainWindow();
+            final DatabaseInfo info = new DatabaseInfo("Test");
+            info.setDirectory(treeDirectory.toFile());
+            w.setDocument(new FamilyTreeDocument(w, info));
+            w.loadFamilyTree();
+            return w;
+        });
+    }
+
+    @AfterEach
+    void dispose() throws Exception {
+        run(() -> window.dispose());
+    }
+
+    /** What PersonAddAction does with the person from its dialog. */
+    private Person addPerson(final String given, final Sex sex) throws Exception {
+        return onEdt(() -> {
+            final FamilyTreeDocument document = window.getDocument();
+            final Person person = document.getFamilyTree().getGenealogyData().createPerson();
+            person.setName(new PersonName(given, "", "Jansen"));
+            person.setSex(sex);
+            document.beginEdit("Edit|Person|Add", person);
+            document.getFamilyTree().getGenealogyData().addPerson(person);
+            document.endEdit();
+            window.showPerson(person);
+            return person;
+        });
+    }
+
+    /** Posts the selection of a relative the way the relative tables do. */
+    private void select(final RelationRole role, final Person relative) {
+        window.getEventBus().post(new RelativeSelectedEvent(this, role,
+                new RelativeData(relative, role == RelationRole.CHILD ? relative.getParentFamily()
+                        : window.getViewModel().getSelectedPerson().getPartnerFamilies().get(0))));
+    }
+
+    /** Clicks the button with the text key in the next dialog of the type. */
+    private static void answerLater(final Class<? extends Window> type, final String key) {
+        final Timer timer = new Timer(200, null);
+        timer.addActionListener(e -> {
+            for (final Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isVisible()) {
+                    timer.stop();
+                    click(w, Literals.literal(key).toString());
+                }
+            }
+        });
+        timer.start();
+    }
+
+    private static void click(final Container container, final String text) {
+        for (final Component c : container.getComponents()) {
+            if (c instanceof AbstractButton button && text.equals(button.getText())) {
+                button.doClick();
+            } else if (c instanceof Container inner) {
+                click(inner, text);
+            }
+        }
+    }
+
+    @Test
+    void disconnectFatherMotherChildAndPartner() throws Exception {
+        final Person piet = addPerson("Piet", Sex.MALE);
+        final Person marie = addPerson("Marie", Sex.FEMALE);
+        final Person jan = addPerson("Jan", Sex.MALE);
+        final Person kees = addPerson("Kees", Sex.MALE);
+        final Person anna = addPerson("Anna", Sex.FEMALE);
+        run(() -> {
+            new AddParentAction(window, Sex.MALE).connect(piet, jan);
+            new AddParentAction(window, Sex.FEMALE).connect(marie, jan);
+            new AddChildAction(window).connect(jan, kees);
+            new ConnectPartnerAction(window).connectPartners(jan, anna);
+        });
+        // Two parents: "No" keeps the child with the mother
+        run(() -> {
+            window.showPerson(jan);
+            answerLater(ChoiceDialog.class, "Button|No");
+            new DisconnectParentAction(window, Sex.MALE).actionPerformed(null);
+        });
+        assertNull(jan.getFather());
+        assertSame(marie, jan.getMother());
+        assertTrue(piet.getChildren().isEmpty());
+        // One parent: no question
+        run(() -> new DisconnectParentAction(window, Sex.FEMALE).actionPerformed(null));
+        assertNull(jan.getMother());
+        assertTrue(marie.getChildren().isEmpty());
+
+        run(() -> {
+            select(RelationRole.CHILD, kees);
+            new DisconnectChildAction(window).actionPerformed(null);
+        });
+        assertTrue(jan.getChildren().isEmpty());
+        assertNull(kees.getParentFamily());
+
+        run(() -> {
+            window.showPerson(jan);
+            select(RelationRole.PARTNER, anna);
+            answerLater(QuestionDialog.class, "Button|Yes");
+            new DisconnectPartnerAction(window).actionPerformed(null);
+        });
+        assertTrue(jan.getPartners().isEmpty());
+        assertTrue(anna.getPartners().isEmpty());
+    }
+
+    @Test
+    void copyAndPasteAChild() throws Exception {
+        final Person jan = addPerson("Jan", Sex.MALE);
+        final Person kees = addPerson("Kees", Sex.MALE);
+        final Person piet = addPerson("Piet", Sex.MALE);
+        run(() -> {
+            new AddChildAction(window).connect(jan, kees);
+            window.showPerson(jan);
+            select(RelationRole.CHILD, kees);
+            new CopyChildAction(window).actionPerformed(null);
+            window.showPerson(piet);
+            new PasteChildAction(window).actionPerformed(null);
+        });
+        assertEquals(4, window.getGenealogyData2().getNumberOfPersons());
+        assertEquals(1, piet.getChildren().size());
+        assertEquals("Kees", piet.getChildren().get(0).getName().getForenames());
+        assertTrue(piet.getChildren().get(0) != kees);
+    }
+
+    @Test
+    void copyAndPasteFacts() throws Exception {
+        final Person jan = addPerson("Jan", Sex.MALE);
+        final Person piet = addPerson("Piet", Sex.MALE);
+        final Fact baker = new Fact(Fact.Type.OCCUPATION, "baker");
+        run(() -> {
+            jan.addFact(baker);
+            window.showPerson(jan);
+            window.getEventBus().post(new FactEditCommand(this, List.of(baker)));
+            new FactCopyAction(window).actionPerformed(null);
+            window.showPerson(piet);
+            new FactPasteAction(window).actionPerformed(null);
+        });
+        assertEquals(1, piet.getFacts().size());
+        assertEquals("baker", piet.getFacts().get(0).getData());
+        assertEquals(1, jan.getFacts().size());
+    }
+
+    @Test
+    void copyAndPasteAFamily() throws Exception {
+        final Person jan = addPerson("Jan", Sex.MALE);
+        final Person anna = addPerson("Anna", Sex.FEMALE);
+        run(() -> {
+            new ConnectPartnerAction(window).connectPartners(jan, anna);
+            window.showPerson(jan);
+            select(RelationRole.PARTNER, anna);
+            new FamilyCopyAction(window).actionPerformed(null);
+            new FamilyPasteAction(window).actionPerformed(null);
+        });
+        assertEquals(4, window.getGenealogyData2().getNumberOfPersons());
+        final Person copy = window.getViewModel().getSelectedPerson();
+        assertTrue(copy != jan);
+        assertEquals("Jan", copy.getName().getForenames());
+        assertEquals("Anna", copy.getPartners().get(0).getName().getForenames());
+    }
+
+    @Test
+    void witnessTypeAndDisconnect() throws Exception {
+        final Person jan = addPerson("Jan", Sex.MALE);
+        final Person piet = addPerson("Piet", Sex.MALE);
+        run(() -> {
+            // What ConnectWitnessAction does after its dialogs
+            window.getDocument().beginEdit("Edit|Witness|Connect", piet, "", jan);
+            final Association association = new Association(piet, jan, Association.Type.BAPTISM);
+            piet.addActiveAssociation(association);
+            jan.addPassiveAssociation(association);
+            window.getDocument().endEdit();
+            window.showPerson(jan);
+            selectWitness(jan);
+            new AssociationTypeAction(window, Association.Type.BURIAL).actionPerformed(null);
+        });
+        assertEquals(Association.Type.BURIAL, jan.getPassiveAssociations().get(0).getType());
+        assertSame(piet, jan.getPassiveAssociations().get(0).getWitness());
+        run(() -> {
+            selectWitness(jan);
+            new DisconnectWitnessAction(window, RelationRole.PERSONAL_EVENT_WITNESS).actionPerformed(null);
+        });
+        assertTrue(jan.getPassiveAssociations().isEmpty());
+        assertTrue(piet.getActiveAssociations().isEmpty());
+    }
+
+    private void selectWitness(final Person owner) {
+        window.getEventBus().post(new RelativeSelectedEvent(this, RelationRole.PERSONAL_EVENT_WITNESS,
+                RelativeData.forRelation(owner, RelationRole.PERSONAL_EVENT_WITNESS).get(0)));
+    }
+
+    @Test
+    void orderPartnersAndChildrenAndMarkUncertain() throws Exception {
+        final Person jan = addPerson("Jan", Sex.MALE);
+        final Person anna = addPerson("Anna", Sex.FEMALE);
+        final Person els = addPerson("Els", Sex.FEMALE);
+        final Person kees = addPerson("Kees", Sex.MALE);
+        final Person wim = addPerson("Wim", Sex.MALE);
+        run(() -> {
+            // Children first: with two partner families AddChildAction asks which family
+            new AddChildAction(window).connect(jan, kees);
+            new AddChildAction(window).connect(jan, wim);
+            new ConnectPartnerAction(window).connectPartners(jan, anna);
+            new ConnectPartnerAction(window).connectPartners(jan, els);
+            // What PartnerOrderAction and OrderChildrenAction do with the order from their dialogs
+            window.getDocument().beginEdit("Edit|PartnerSorting", jan);
+            jan.setPartnerFamilyOrdering(List.of(els.getPartnerFamilies().get(0), anna.getPartnerFamilies().get(0)));
+            kees.getParentFamily().setChildOrdering(List.of(wim, kees));
+            window.getDocument().endEdit();
+        });
+        assertEquals(List.of(els, anna), jan.getPartners());
+        assertEquals(List.of(wim, kees), kees.getParentFamily().getChildren());
+
+        final QualityUncertainAction uncertain = new QualityUncertainAction(window, RelationRole.CHILD);
+        run(() -> {
+            window.showPerson(jan);
+            select(RelationRole.CHILD, kees);
+            uncertain.putValue(Action.SELECTED_KEY, true); // as the check box menu item does
+            uncertain.actionPerformed(null);
+        });
+        assertEquals(Quality.UNCERTAIN, kees.getParentFamily().getQuality(jan, kees));
+        run(() -> {
+            uncertain.putValue(Action.SELECTED_KEY, false);
+            uncertain.actionPerformed(null);
+        });
+        assertFalse(kees.getParentFamily().getQuality(jan, kees) == Quality.UNCERTAIN);
+    }
+}
