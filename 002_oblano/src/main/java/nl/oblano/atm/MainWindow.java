@@ -55,7 +55,7 @@ import nl.oblano.atm.dialog.ScanPagesDialog;
 import nl.oblano.atm.gui.main.MainPanel;
 import nl.oblano.atm.editor.field.MenuBar;
 import nl.oblano.atm.editor.field.MainToolBar;
-import nl.oblano.atm.gui.data.DataWindow;
+import nl.oblano.atm.personlist.PersonListWindow;
 import nl.oblano.atm.ui.PanelManager;
 import nl.oblano.atm.ui.DialogManager;
 import nl.oblano.atm.gui.tree.TreeView;
@@ -87,7 +87,7 @@ public final class MainWindow
     private final Services fileHandler;
     private final MainPanel mainPanel = new MainPanel();
     private final PanelManager factEditor;
-    private final DataWindow dataWindow;
+    private final PersonListWindow dataWindow;
     private final PersonListFormatter selectionManager;
     private final DialogManager navigator;
     private final DocumentMonitor menuActions;
@@ -140,7 +140,7 @@ public final class MainWindow
 
         // create other components
 
-        dataWindow = new DataWindow(this);
+        dataWindow = new PersonListWindow(this);
         navigator = new DialogManager(this);
         menuActions = new DocumentMonitor(this);
 
@@ -283,7 +283,7 @@ public final class MainWindow
             // state and are disposed.
             if ( window instanceof nl.oblano.logviewer.MainWindow logViewer ) {
                 logViewer.closeWindow();
-            } else if ( window instanceof DataWindow childDataWindow ) {
+            } else if ( window instanceof PersonListWindow childDataWindow ) {
                 childDataWindow.closeWindow();
             }
         }
@@ -561,7 +561,7 @@ public final class MainWindow
         dataWindow.getDataPanel().setEnabled(state);
     }
 
-    public DataWindow getDataWindow() {
+    public PersonListWindow getDataWindow() {
         return dataWindow;
     }
 

@@ -42,6 +42,11 @@ public class LogBuffer extends EventSource
         // Lowering the maximum drops the oldest records at once.
         this.maxSize = maxSize;
         trimToMaxSize();
+        // Posted like the other removals, so a view drops the trimmed records at once.
+        if(entries.isEmpty())
+            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
+        else
+            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.REMOVED));
     }
 
     /**

@@ -12,7 +12,6 @@ import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.IconLibrary.IconName;
 import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.reporting.ReportType;
 import nl.oblano.atm.filter.PersonListFormatter;
@@ -159,7 +158,7 @@ public final class ReportPageShowAction extends AppAction implements EventListen
      */
     private File pageFileFor(final Person person) {
 
-        return AppEnvironment.getAppFile(reportType.getPath(person));
+        return context.getFileHandler().getFolders().getSubFolder(reportType.getPath(person));
     }
 
     /**

@@ -63,8 +63,16 @@ public final class ReportingHomePageAction extends AppAction implements EventLis
     @Override
     public void actionPerformed(final ActionEvent e) {
 
-        // Unsaved changes must be saved first; if that does not succeed, nothing is done.
-        if(window.getDocument().isModified() && !window.getFileHandler().getFileSaver().saveTo(null)) {
+        // Unsaved changes must be saved first (File > Save, which asks for a file for a tree that was
+        // never saved); if that does not succeed, nothing is done.
+        if(window.getDocument().isModified()) {
+            window.getViewModel().trigger("FileSaveAction");
+        }
+        if(window.getDocument().isModified()) {
+            return;
+        }
+        // The site folders are set up first, as for the user pages; without them nothing is done.
+        if(!window.getFileHandler().getFolderManager().setUpFamilyTree()) {
             return;
         }
 

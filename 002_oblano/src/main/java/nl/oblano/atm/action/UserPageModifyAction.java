@@ -6,7 +6,6 @@ import java.io.File;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.filechooser.FolderChooser;
 import nl.oblano.atm.filechooser.HtmlFileFilter;
@@ -60,9 +59,9 @@ public final class UserPageModifyAction extends AppAction {
     @Override
     public void actionPerformed(final ActionEvent event) {
 
-        // The GEDCOM folder is checked for matching files before the chooser opens; if there are
+        // The user pages folder is checked for matching files before the chooser opens; if there are
         // none, the user gets a message and no chooser is shown.
-        if (!hasPageEntries(AppEnvironment.getGedcomDir())) {
+        if (!hasPageEntries(context.getFileHandler().getFolders().getMiscellaneousFolder())) {
             MessageDialogs.showInformation(context, Literals.literal("Msg|NoUserPage"));
             return;
         }
@@ -113,12 +112,12 @@ public final class UserPageModifyAction extends AppAction {
 
     /**
      * Checks if the given folder contains files accepted by the user page filter.
-     * @param gedcomDir the folder
+     * @param pagesDir the folder
      * @return <code>true</code> when such files are present
      */
-    private static boolean hasPageEntries(final File gedcomDir) {
+    private static boolean hasPageEntries(final File pagesDir) {
 
         // True when collecting from the folder with the filter returns at least one file.
-        return !FileUtils.listChildren(gedcomDir, userPageFilter).isEmpty();
+        return !FileUtils.listChildren(pagesDir, userPageFilter).isEmpty();
     }
 }

@@ -100,9 +100,9 @@ public final class CreateTestMaterialAction extends MessageAction {
             return;
         }
         // The open file must be a directory whose path ends in <sep>Doe<sep>Output, e.g.
-        // /data/Doe/Output. Otherwise nothing is written.
+        // /data/Doe/Output. Otherwise nothing is written; a tree never saved has no file.
         File treeFile = application.getDocument().getFile();
-        if (!treeFile.isDirectory()
+        if (treeFile == null || !treeFile.isDirectory()
                 || !treeFile.getPath().endsWith(File.separator + forDir + File.separator + "Output")) {
             MessageDialogs.showInformation(application,
                     new PlainText("No existing/matching directory for " + forDir));

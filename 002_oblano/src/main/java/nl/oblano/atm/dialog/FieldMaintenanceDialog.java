@@ -479,7 +479,8 @@ public final class FieldMaintenanceDialog extends AtmDialog {
         }
 
         /* Clears the selected value and the table with the matching persons. */
-        public void onReset() {
+        @Override
+        public void onSelectionChanged() {
             panel.clearValue();
         }
 

@@ -20,7 +20,7 @@ import nl.oblano.application.widgets.TextFilterPanel;
 import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.YearRange;
-import nl.oblano.atm.gui.data.DataWindow;
+import nl.oblano.atm.personlist.PersonListWindow;
 import nl.oblano.atm.person.list.PersonFilter;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -35,7 +35,7 @@ public class FilterDialog extends AppDialog {
     private final FilterPanel filterPanel;
     
     
-    public FilterDialog(final DataWindow parent) {
+    public FilterDialog(final PersonListWindow parent) {
         
         super(parent);
         
@@ -58,8 +58,8 @@ public class FilterDialog extends AppDialog {
     }
     
     
-    public DataWindow getApplication() {
-        return (DataWindow)super.getApplication();
+    public PersonListWindow getApplication() {
+        return (PersonListWindow)super.getApplication();
     }
     
     
@@ -105,7 +105,7 @@ public class FilterDialog extends AppDialog {
         private final YearFilterInput deathYearFilter;
         
         
-        FilterPanel(final DataWindow parent) {
+        FilterPanel(final PersonListWindow parent) {
             
             surnameFilter = new TextFilterInput(parent, Literals.literal("Field|Surname"));
             
@@ -171,7 +171,7 @@ public class FilterDialog extends AppDialog {
         /**
          * The field starts disabled to match the unchecked box.
          */
-        public TextFilterInput(final DataWindow parent, final Translatable text) {
+        public TextFilterInput(final PersonListWindow parent, final Translatable text) {
             this.checkBox = new ValueCheckBox(text);
             this.checkBox.addActionListener(new TextToggleListener());
             this.field = new TextFilterPanel(parent);

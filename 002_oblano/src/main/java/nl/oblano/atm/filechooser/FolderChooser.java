@@ -33,9 +33,9 @@ public final class FolderChooser {
      */
     public File chooseFile() {
 
-        if(this.file == null || !this.file.equals(this.settings.getOutputFolder())) {
+        if(this.file == null || !this.file.equals(this.settings.getMiscellaneousFolder())) {
 
-            this.file = this.settings.getOutputFolder();
+            this.file = this.settings.getMiscellaneousFolder();
 
             this.chooser.setLocationProvider(new InclusionFilter(this.file));
             this.chooser.setCurrentDirectory(this.file);

@@ -37,9 +37,9 @@ public final class HtmlSaveChooser {
 
         // Browsing is limited to the html folder; setup is redone only on first use or after that
         // folder changed.
-        if(this.file == null || !this.file.equals(this.settings.getOutputFolder())) {
+        if(this.file == null || !this.file.equals(this.settings.getMiscellaneousFolder())) {
 
-            this.file = this.settings.getOutputFolder();
+            this.file = this.settings.getMiscellaneousFolder();
 
             this.chooser.setLocationProvider(new InclusionFilter(this.file));
             this.chooser.setCurrentDirectory(this.file);

@@ -38,7 +38,7 @@ public final class SaveFileChooser {
      * @return the selected file or null if the dialog was cancelled
      */
     public File showDialog() {
-        final boolean useRootDirectory = app.getSettings().getBoolean("UseRootDirectory");
+        final boolean useRootDirectory = app.getSettings().getOptionValue("UseRootDirectory");
         final List<File> files = app.getRecentFiles().getFiles("AtmFile");
         final File parentFile;
         if (!files.isEmpty()) {
@@ -57,7 +57,10 @@ public final class SaveFileChooser {
         }
         // When the current file has a name, it is preselected as "<name>.atm" in the chosen
         // folder.
-        final String baseName = app.getDocument().getTitle();
+        String baseName = app.getDocument().getTitle();
+        if (baseName == null && app.getDocument().getFile() != null) {
+            baseName = app.getDocument().getFile().getName().replace(".atm", "");
+        }
         if (baseName != null) {
             chooser.setSelectedFile(new File(parentFile, baseName + ".atm"));
         }

@@ -8,7 +8,7 @@ import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.DelimiterType;
-import nl.oblano.atm.gui.data.DataWindow;
+import nl.oblano.atm.personlist.PersonListWindow;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.Messages;
 
@@ -45,8 +45,8 @@ public final class TextExportChooser {
         if(app instanceof MainWindow) {
             final MainWindow mainWindow = (MainWindow)app;
             file = mainWindow.getRecentFiles().getFolder("TextFile");
-        } else if(app instanceof DataWindow) {
-            final DataWindow dataWindow = (DataWindow)app;
+        } else if(app instanceof PersonListWindow) {
+            final PersonListWindow dataWindow = (PersonListWindow)app;
             file = dataWindow.getMainWindow().getRecentFiles().getFolder("TextFile");
         }
 

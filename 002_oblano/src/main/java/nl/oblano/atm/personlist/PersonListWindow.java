@@ -5,13 +5,14 @@ import java.io.File;
 import javax.swing.JComponent;
 
 import nl.oblano.application.MainWindow;
-import nl.oblano.application.action.WindowIconifyAction;
-import nl.oblano.application.data.ApplicationData;
-import nl.oblano.application.data.Document;
+import nl.oblano.application.actions.WindowIconifyAction;
+import nl.oblano.application.data.ApplicationSettings;
+import nl.oblano.application.data.Library;
+import nl.oblano.application.undo.Document2;
+import nl.oblano.application.swing.components.StatusBar;
 import nl.oblano.application.table.RecordCountLabel;
-import nl.oblano.atm.data.genealogy.Project;
 import nl.oblano.atm.person.list.PersonTable;
-import nl.oblano.atm.person.list.PersonTableModel;
+import nl.oblano.atm.person.list.PersonTablePanel;
 import nl.oblano.messages.Messages;
 
 /**
@@ -22,7 +23,7 @@ public final class PersonListWindow extends MainWindow {
 
     // -----  INSTANCE VARIABLES
 
-    private final PersonTable table;
+    private final PersonTablePanel table;
 
 
     // -----  CONSTRUCTORS
@@ -30,53 +31,49 @@ public final class PersonListWindow extends MainWindow {
     /**
      * Creates a new instance.
      */
-    public PersonListWindow(final Project project) {
+    public PersonListWindow(final nl.oblano.atm.MainWindow project) {
 
-        // The project becomes the owner window, which getProject casts back.
+        // The project becomes the owner window, which getMainWindow casts back.
         super(project);
 
         setTitle(getWindowTitle());
 
-        // This must be an OverviewWindowProperties, because getPersonList casts to it.
-        setProperties(new OverviewWindowProperties());
+        // The person list works with the settings of the main window (table columns, shortcuts).
+        setApplicationSettings(project.getApplicationSettings());
 
-        this.table = new PersonTable(this);
+        this.table = new PersonTablePanel(this);
         add(table);
-        setContent(table.getScrollPane());
-        addStatusComponent(
+        setHeaderPanel(table.getPopupMenu());
+        setFooterPanel(new StatusBar());
+        getFooterPanel().addComponent("RecordCount",
                 new RecordCountLabel(
-                        table.getModel(),
+                        table.getTable().getModel(),
                         "Text|OnePerson",
-                        "Text|TotalNumberOfPersons"));
-        initComponents();
+                        "Text|TotalNumberOfPersons"), "");
+        applyDefaultSize();
 
         WindowIconifyAction iconifyAction = new WindowIconifyAction(this);
         // The same action name must be used in the input map and the action map to link the
         // keystroke to the action.
         getRootPane()
                 .getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
-                .put(iconifyAction.getKeyStroke(), "WindowIconifyAction");
+                .put(iconifyAction.getAccelerator(), "WindowIconifyAction");
         getRootPane().getActionMap().put("WindowIconifyAction", iconifyAction);
-
-        getPersonList().setData(project.getData());
 
     }
 
 
     // -----  OVERRIDDEN METHODS
 
-    @Override
     public String getWindowTitle() {
         return Messages.getText("Title|PersonList");
     }
 
-    @Override
     public File getFile() {
-        return getProject().getFile();
+        return getMainWindow().getDocument().getFile();
     }
 
-    @Override
-    public Document getDocument() {
+    public Document2 getDocument() {
         // This window has no document of its own.
         return null;
     }
@@ -86,43 +83,60 @@ public final class PersonListWindow extends MainWindow {
      *
      * @return the properties of this window
      */
-    public OverviewWindowProperties getPersonList() {
-        return (OverviewWindowProperties)super.getProperties();
+    public ApplicationSettings getPersonList() {
+        return super.getApplicationSettings();
     }
 
-    public Project getProject() {
-        // This must call super, because getOwnerWindow is overridden to call this method and a
+    public nl.oblano.atm.MainWindow getMainWindow() {
+        // This must call super, because getParentWindow is overridden to call this method and a
         // plain call would recurse forever.
-        return (Project)super.getOwnerWindow();
+        return (nl.oblano.atm.MainWindow)super.getParentWindow();
     }
 
 
     // -----  PUBLIC METHODS
 
     @Override
-    protected void updateTexts() {
-        super.updateTexts();
+    protected void refreshWindow() {
+        super.refreshWindow();
         // The title is re-read so it follows a change of language.
         setTitle(getWindowTitle());
     }
 
     /**
-     * Returns the table model of the person list.
+     * Returns the table panel of the person list.
      *
-     * @return the table model of the person list
+     * @return the table panel of the person list
      */
-    public PersonTableModel getPersonTableModel() {
-        return this.table.getModel();
+    public PersonTablePanel getDataPanel() {
+        return this.table;
+    }
+
+    public PersonTable getTable() {
+        return this.table.getTable();
     }
 
     @Override
-    public ApplicationData getProperties() {
+    public ApplicationSettings getApplicationSettings() {
         return getPersonList();
     }
 
     @Override
-    public MainWindow getOwnerWindow() {
-        return getProject();
+    public MainWindow getParentWindow() {
+        return getMainWindow();
+    }
+
+    /**
+     * The base constructor asks for the icon before the fields are set, so the owner is used.
+     */
+    @Override
+    public File getIconFile() {
+        return getMainWindow().getIconFile();
+    }
+
+    @Override
+    public Library getProgramInfo() {
+        return getMainWindow().getProgramInfo();
     }
 
 }

@@ -100,6 +100,12 @@ public final class ReportController extends LoggedReport {
             return;
         }
 
+        // A tree whose site folders were never set up (an imported GEDCOM) gets them first, as for
+        // the other reporting jobs; without them nothing is generated.
+        if (!app.getFileHandler().getFolderManager().setUpFamilyTree()) {
+            return;
+        }
+
         // Create the page
         final ReportWorker worker = new ReportWorker(category, person);
         // The worker is started before the dialog is shown; done() hides it again, and get() below

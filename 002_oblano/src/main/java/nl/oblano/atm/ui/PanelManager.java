@@ -37,19 +37,15 @@ import nl.oblano.atm.editor.field.PersonLabel;
 import nl.oblano.atm.facts.model.Reloadable;
 import nl.oblano.atm.editor.field.SourceEnterField;
 import nl.oblano.atm.editor.field.TipComponent;
-import nl.oblano.atm.editor.lifeevent.BaptismPanel;
-import nl.oblano.atm.editor.lifeevent.BannsPanel;
-import nl.oblano.atm.editor.lifeevent.BirthPanel;
+import nl.oblano.atm.editor.family.BirthPanel;
 import nl.oblano.atm.editor.lifeevent.BurialPanel;
 import nl.oblano.atm.editor.lifeevent.DeathPanel;
-import nl.oblano.atm.editor.lifeevent.DivorcePanel;
+import nl.oblano.atm.editor.family.FamilyRelationshipPanel;
 import nl.oblano.atm.editor.lifeevent.LifeEventPanel;
-import nl.oblano.atm.editor.lifeevent.NotePanel;
-import nl.oblano.atm.editor.lifeevent.OptionsPanel;
-import nl.oblano.atm.editor.lifeevent.ParentsPanel;
-import nl.oblano.atm.editor.lifeevent.PersonPanel;
+import nl.oblano.atm.editor.family.NoteEditPanel;
+import nl.oblano.atm.editor.family.PublicationOptionsPanel;
+import nl.oblano.atm.editor.family.PersonPanel;
 import nl.oblano.atm.editor.lifeevent.PortraitPanel;
-import nl.oblano.atm.editor.lifeevent.RelationshipPanel;
 import nl.oblano.atm.ui.age.column.TimelinePanel;
 import nl.oblano.atm.facts.table.FactPanel;
 import nl.oblano.atm.relatives.AssociationTab;
@@ -78,29 +74,35 @@ public class PanelManager {
     public PanelManager(final MainWindow mainWindow) {
         this.mainWindow = mainWindow;
         this.panels = new HashMap<>();
-        this.panels.put(PanelType.PERSON, new PersonPanel(mainWindow));
-        this.panels.put(PanelType.PARENTS, new ParentsPanel(mainWindow));
-        this.panels.put(PanelType.BIRTH, new BirthPanel(mainWindow));
-        this.panels.put(PanelType.BAPTISM, new BaptismPanel(mainWindow));
+        // The person panel also shows the parents, the birth panel also the baptism and the
+        // relationship panel also the banns and the divorce: each is registered under every type
+        // it shows.
+        final PersonPanel personPanel = new PersonPanel(mainWindow);
+        this.panels.put(PanelType.PERSON, personPanel);
+        this.panels.put(PanelType.PARENTS, personPanel);
+        final BirthPanel birthPanel = new BirthPanel(mainWindow);
+        this.panels.put(PanelType.BIRTH, birthPanel);
+        this.panels.put(PanelType.BAPTISM, birthPanel);
         this.panels.put(PanelType.DEATH, new DeathPanel(mainWindow));
         this.panels.put(PanelType.BURIAL, new BurialPanel(mainWindow));
-        this.panels.put(PanelType.RELATIONSHIP, new RelationshipPanel(mainWindow));
-        this.panels.put(PanelType.BANNS, new BannsPanel(mainWindow));
-        this.panels.put(PanelType.DIVORCE, new DivorcePanel(mainWindow));
+        final FamilyRelationshipPanel relationshipPanel = new FamilyRelationshipPanel(mainWindow);
+        this.panels.put(PanelType.RELATIONSHIP, relationshipPanel);
+        this.panels.put(PanelType.BANNS, relationshipPanel);
+        this.panels.put(PanelType.DIVORCE, relationshipPanel);
         // The same panel class serves both witness tables, told apart only by the relation role.
         this.panels.put(PanelType.PERSONAL_EVENT_WITNESS_TABLE,
                 new WitnessPanel(mainWindow, RelationRole.PERSONAL_EVENT_WITNESS));
         this.panels.put(PanelType.RELATIONSHIP_WITNESS_TABLE,
                 new WitnessPanel(mainWindow, RelationRole.RELATIONSHIP_WITNESS));
         this.panels.put(PanelType.ASSOCIATION_TABLE, new AssociationTab(mainWindow));
-        this.panels.put(PanelType.PERSON_NOTE, new NotePanel(mainWindow, NoteCategory.PERSON));
-        this.panels.put(PanelType.BIRTH_NOTE, new NotePanel(mainWindow, NoteCategory.BIRTH));
-        this.panels.put(PanelType.DEATH_NOTE, new NotePanel(mainWindow, NoteCategory.DEATH));
-        this.panels.put(PanelType.RELATIONSHIP_NOTE, new NotePanel(mainWindow, NoteCategory.RELATIONSHIP));
-        this.panels.put(PanelType.INTERNAL_NOTE, new NotePanel(mainWindow, NoteCategory.INTERNAL));
+        this.panels.put(PanelType.PERSON_NOTE, new NoteEditPanel(mainWindow, NoteCategory.PERSON));
+        this.panels.put(PanelType.BIRTH_NOTE, new NoteEditPanel(mainWindow, NoteCategory.BIRTH));
+        this.panels.put(PanelType.DEATH_NOTE, new NoteEditPanel(mainWindow, NoteCategory.DEATH));
+        this.panels.put(PanelType.RELATIONSHIP_NOTE, new NoteEditPanel(mainWindow, NoteCategory.RELATIONSHIP));
+        this.panels.put(PanelType.INTERNAL_NOTE, new NoteEditPanel(mainWindow, NoteCategory.INTERNAL));
 
         this.panels.put(PanelType.PORTRAIT, new PortraitPanel(mainWindow));
-        this.panels.put(PanelType.OPTIONS, new OptionsPanel(mainWindow));
+        this.panels.put(PanelType.OPTIONS, new PublicationOptionsPanel(mainWindow));
         this.panels.put(PanelType.FACT_TABLE, new FactPanel(mainWindow));
         this.panels.put(PanelType.AGE_TABLE, new TimelinePanel(mainWindow));
         this.panels.put(PanelType.PARTNER_TABLE, new PartnersTab(mainWindow));

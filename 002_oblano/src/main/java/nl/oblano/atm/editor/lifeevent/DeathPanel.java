@@ -154,9 +154,9 @@ public final class DeathPanel extends LifeEventPanel {
         if (person.getDeath() != null) {
             boolean conflict = false;
             conflict = conflict | checkFamilyConflicts(family, person.getDeath());
-            // Unlike the other checks, birth is compared only when it exists and has a date. An
-            // undated birth never flags the death date.
-            conflict = conflict | (person.getBirth() != null && person.getBirth().hasDate() && DateComparison.isOnSide(
+            // A stillborn person's death after the birth is a conflict, as the birth panel marks
+            // it too.
+            conflict = conflict | (person.getBirth() != null && person.getBirth().isConfirmed() && DateComparison.isOnSide(
                     person.getBirth(), DateComparison.DateSide.BEFORE, person.getDeath()));
             conflict = conflict | DateComparison.isOnSide(
                     person.getDeath(), DateComparison.DateSide.BEFORE, person.getStartEvent());

@@ -200,11 +200,11 @@ public abstract class LifeEventPanel extends TooltipPanel implements EventListen
     }
 
     /**
-     * Declared package-private and abstract; the subclasses override it with protected access.
+     * Declared protected and abstract, so that the editor panels of other packages can override it.
      */
-    abstract void refresh(final Person person, final Family family, final UpdateType updateType);
+    protected abstract void refresh(final Person person, final Family family, final UpdateType updateType);
 
-    abstract void applyEdit(final Person person, final Family family, final Component field);
+    protected abstract void applyEdit(final Person person, final Family family, final Component field);
 
     /**
      * Only text components are committed here; buttons and check boxes go through

@@ -645,7 +645,7 @@ public final class GedcomWriter {
                 // EVENT ...".
                 depth = startDepth;
 
-                lines.add(depth + " WITNESSED " + xrefId(association.getWitness()));
+                lines.add(depth + " WITNESSED " + xrefId(association.getOwner()));
 
                 depth++;
                 lines.add(depth + " EVENT " + association.getType().name());

@@ -31,6 +31,9 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
       this.columns = columns;
       // Aanpassen kolommen
       applyStoredSettings(columns, application.getApplicationSettings().getTableColumns("Overview"));
+      for (final PersonColumn column: columns) {
+         column.setVisible(application.getApplicationSettings().isTableColumnVisible("Overview", column.getKey()));
+      }
    }
 
    // Public methods

@@ -33,10 +33,10 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.filter.PersonListFormatter;
 import nl.oblano.atm.gui.view.DoubleClickListener;
 import nl.oblano.atm.ui.age.PersonMenuItem;
-import nl.oblano.atm.gui.data.DataWindow;
-import nl.oblano.atm.gui.window.actions.ExportAction;
-import nl.oblano.atm.gui.window.actions.PopupAction;
-import nl.oblano.atm.gui.window.actions.ToolBarAction;
+import nl.oblano.atm.personlist.PersonListWindow;
+import nl.oblano.atm.personlist.action.ExportAction;
+import nl.oblano.atm.personlist.action.DeletePersonAction;
+import nl.oblano.atm.personlist.action.ViewPersonFilterAction;
 
 /**
  * Table view of the persons in a data window, with a right-click menu and a tool bar built around
@@ -44,11 +44,11 @@ import nl.oblano.atm.gui.window.actions.ToolBarAction;
  */
 public final class PersonTablePanel extends AbstractPersonPanel {
 
-   private final DataWindow window;
+   private final PersonListWindow window;
    private final PersonTable table;
    private final ActionToolBar popupMenu;
 
-   public PersonTablePanel(final DataWindow window) {
+   public PersonTablePanel(final PersonListWindow window) {
       super(window, PersonColumn.getDefaultColumns());
       this.window = window;
       // Personen tabel
@@ -112,7 +112,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       final PersonSearcher searcher = new PersonSearcher(table);
       final ActionToolBar result = new ActionToolBar();
       result.addAction(new TableColumnsAction(window, "Column.Visibility"));
-      result.addAction(new ToolBarAction(window));
+      result.addAction(new ViewPersonFilterAction(window));
       result.addSeparatorPanel();
       result.addAction(new DialogAction(window, searcher));
       result.addAction(new ToggleActionB(window, searcher));
@@ -131,10 +131,10 @@ public final class PersonTablePanel extends AbstractPersonPanel {
 
       private final ActionPopupMenu menu;
 
-      public PopupMouseListener(final DataWindow window) {
+      public PopupMouseListener(final PersonListWindow window) {
          menu = new ActionPopupMenu();
          menu.add(new PersonMenuItem(window.getMainWindow().getViewModel().getAction("GoToPersonAction")));
-         menu.add(new PopupAction(window));
+         menu.add(new DeletePersonAction(window));
          PopupMenuRegistry.getInstance().register(menu);
       }
 
@@ -180,8 +180,8 @@ public final class PersonTablePanel extends AbstractPersonPanel {
                      } else if (element instanceof JMenuItem) {
                         final Action action = ((JMenuItem)element).getAction();
                         // Popup actions are executed each time, before the menu is shown.
-                        if (action instanceof PopupAction) {
-                           ((PopupAction)action).execute();
+                        if (action instanceof DeletePersonAction) {
+                           ((DeletePersonAction)action).updateText();
                         }
                      }
                   }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.oblano.atm.action.PersonAction;
+import nl.oblano.atm.action.AbstractPersonDeleteAction;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.person.list.PersonRow;
 import nl.oblano.atm.personlist.PersonListWindow;
@@ -14,7 +14,7 @@ import nl.oblano.messages.MessageKey;
 /**
  * This action deletes a person from the project.
  */
-public final class DeletePersonAction extends PersonAction {
+public final class DeletePersonAction extends AbstractPersonDeleteAction {
 
     // -----  INSTANCE VARIABLES
 
@@ -28,7 +28,7 @@ public final class DeletePersonAction extends PersonAction {
      * @param personList the person list
      */
     public DeletePersonAction(final PersonListWindow personList) {
-        super(personList.getProject());
+        super(personList.getMainWindow());
         this.personList = personList;
         setName(new MessageKey("Action|Person|Delete"));
         // The action stays disabled until updateText runs.
@@ -42,12 +42,12 @@ public final class DeletePersonAction extends PersonAction {
     @Override
     public void actionPerformed(final ActionEvent ae) {
         // All selected rows are deleted together in one call.
-        List<PersonRow> personRows = this.personList.getPersonTableModel().getSelectedPersons();
+        List<PersonRow> personRows = this.personList.getTable().getSelectedItems();
         List<Person> persons = new ArrayList<>();
         for (PersonRow personRow : personRows) {
             persons.add(personRow.getPerson());
         }
-        delete(persons, this.personList);
+        deletePersons(persons, this.personList);
     }
 
     /**
@@ -55,14 +55,14 @@ public final class DeletePersonAction extends PersonAction {
      */
     public void updateText() {
         // Zero or one selected person gets the singular label.
-        if (this.personList.getPersonTableModel().getSelectedPersons().size() < 2) {
+        if (this.personList.getTable().getSelectedItems().size() < 2) {
             setName(new MessageKey("Action|Person|Delete"));
         }
         else {
             setName(new MessageKey("Action|Person|DeleteSeveral"));
         }
         // Enabled state follows only whether the project is editable, not the selection size.
-        setEnabled(this.personList.getProject().isEditable());
+        setEnabled(this.personList.getMainWindow().isFamilyTreeLocked());
     }
 
 }

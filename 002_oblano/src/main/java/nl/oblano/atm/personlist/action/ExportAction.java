@@ -5,11 +5,11 @@ import java.io.File;
 
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.IconLibrary;
-import nl.oblano.atm.data.genealogy.Project;
+import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.DelimiterType;
 import nl.oblano.atm.dialog.DelimiterDialog;
 import nl.oblano.atm.filechooser.TextExportChooser;
-import nl.oblano.atm.io.Exporter;
+import nl.oblano.atm.io.TextFileExporter;
 import nl.oblano.atm.personlist.PersonListWindow;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -25,10 +25,10 @@ public final class ExportAction extends AppAction {
     /**
      * The project is captured once, when the action is built.
      */
-    private final Project project;
+    private final MainWindow project;
     private DelimiterDialog delimiterDialog;
     private TextExportChooser fileChooser;
-    private Exporter exporter;
+    private TextFileExporter exporter;
 
 
     // -----  CONSTRUCTORS
@@ -41,9 +41,9 @@ public final class ExportAction extends AppAction {
     public ExportAction(final PersonListWindow personList) {
         super();
         this.personList = personList;
-        this.project = personList.getProject();
+        this.project = personList.getMainWindow();
         setName(Literals.literal("Action|File|Export"));
-        setToolTip(new MessageKey("Tip|File|Export"));
+        setTooltip(new MessageKey("Tip|File|Export"));
         setIcons(IconLibrary.IconName.DOCUMENT_EXPORT);
     }
 
@@ -61,9 +61,9 @@ public final class ExportAction extends AppAction {
         if (file == null) {
             return;
         }
-        // The project is saved only after both choices are confirmed, right before the export.
-        project.getProjectFile().save();
-        getExporter().export(file, type, personList.getPersonTableModel().getSettings());
+        // An edit in progress is ended only after both choices are confirmed, right before the export.
+        project.getFactEditor().stopEditing();
+        getExporter().export(file, type, personList.getTable().getPersonFilter());
     }
 
     public DelimiterType showDelimiterDialog() {
@@ -76,7 +76,7 @@ public final class ExportAction extends AppAction {
         if (delimiterDialog.isCancelled()) {
             return null;
         }
-        return delimiterDialog.getDelimiterType();
+        return delimiterDialog.getSelection();
     }
 
     private TextExportChooser getFileChooser() {
@@ -86,10 +86,10 @@ public final class ExportAction extends AppAction {
         return fileChooser;
     }
 
-    private Exporter getExporter() {
+    private TextFileExporter getExporter() {
         // The exporter is created once and reused for every export.
         if (exporter == null) {
-            exporter = new Exporter(personList);
+            exporter = new TextFileExporter(project);
         }
         return exporter;
     }

@@ -29,14 +29,14 @@ public class ViewPersonFilterAction extends AppAction {
         super();
         this.personList = personList;
         setName(Literals.literal("Action|View|PersonFilter"));
-        setToolTip(Literals.literal("Action|View|PersonFilter"));
+        setTooltip(Literals.literal("Action|View|PersonFilter"));
         setIcons(IconLibrary.IconName.FILTER);
         // The command string matches the icon key looked up in the window properties below.
         setActionCommand("ViewPersonFilterAction");
-        setIcons(
+        setAccelerators(
                 null,
                 personList.getPersonList()
-                        .getIcon("ViewPersonFilterAction"));
+                        .getShortcut("ViewPersonFilterAction"));
     }
 
 

@@ -8,53 +8,54 @@ import java.util.List;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.common.event.Listener;
-import nl.oblano.application.data.event.DataEvent;
-import nl.oblano.application.gui.component.FormPanel;
-import nl.oblano.application.gui.component.LabelComponent;
-import nl.oblano.application.gui.component.TitledPanel;
-import nl.oblano.atm.ActionLogger;
-import nl.oblano.atm.Application;
-import nl.oblano.atm.data.genealogy.Baptism;
-import nl.oblano.atm.data.genealogy.Birth;
-import nl.oblano.atm.data.genealogy.Date;
-import nl.oblano.atm.data.genealogy.Event;
+import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
+import nl.oblano.application.data.ApplicationSettings;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.widgets.TitledPanel;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
+import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.EventType;
-import nl.oblano.atm.event.RelationshipEvent;
-import nl.oblano.atm.ui.field.BirthDateEditor;
-import nl.oblano.atm.ui.field.CheckBoxField;
-import nl.oblano.atm.ui.field.PlaceEditor;
-import nl.oblano.atm.ui.field.PropertyEditor;
-import nl.oblano.atm.ui.field.SourceEditor;
-import nl.oblano.atm.validation.DateValidator;
-import nl.oblano.atm.validation.EventComparator;
-import nl.oblano.atm.validation.EventComparator.Position;
-import nl.oblano.text.Translator;
+import nl.oblano.atm.event.RelativeSelectedEvent;
+import nl.oblano.atm.editor.field.DateField;
+import nl.oblano.atm.editor.field.DeselectableItem;
+import nl.oblano.atm.editor.field.PlaceEditor;
+import nl.oblano.atm.editor.field.SourceEventGroup;
+import nl.oblano.atm.editor.field.TipComponent;
+import nl.oblano.atm.editor.lifeevent.LifeEventPanel;
+import nl.oblano.atm.helpers.AgeFormatter;
+import nl.oblano.atm.filter.DateComparison;
+import nl.oblano.atm.filter.DateComparison.DateSide;
+import nl.oblano.messages.Literals;
 
 /**
  * This editor panel shows and edits data about birth, baptism.
  */
 
 @SuppressWarnings("FieldCanBeLocal")
-public final class BirthPanel extends EditorPanel {
+public final class BirthPanel extends LifeEventPanel {
 
     /**
      * Only changes to these property names on the shown person or family cause a refresh.
      */
     private static final List<String> REFRESH_PROPERTIES = new ArrayList<>();
 
-    private final CheckBoxField stillbornBox;
+    private final DeselectableItem stillbornBox;
 
-    private final PropertyEditor birthDateField;
+    private final DateField birthDateField;
     private final PlaceEditor birthPlaceField;
-    private final SourceEditor birthSourceField;
+    private final SourceEventGroup birthSourceField;
 
-    private final PropertyEditor baptismDateField;
+    private final DateField baptismDateField;
     private final PlaceEditor baptismPlaceField;
-    private final SourceEditor baptismSourceField;
+    private final SourceEventGroup baptismSourceField;
 
     /**
      * These lists decide in applyEdit whether an edited component belongs to the birth or the
@@ -73,69 +74,69 @@ public final class BirthPanel extends EditorPanel {
      * @param application Parent document.
      */
 
-    public BirthPanel(final Application application) {
+    public BirthPanel(final MainWindow application) {
         super(application);
 
-        this.stillbornBox = new CheckBoxField();
+        this.stillbornBox = new DeselectableItem();
 
-        this.birthDateField = new BirthDateEditor(application);
+        this.birthDateField = new DateField(application);
         this.birthPlaceField = new PlaceEditor(application);
-        this.birthSourceField = new SourceEditor(application, EventType.BIRTH);
+        this.birthSourceField = new SourceEventGroup(application, EventType.BIRTH);
 
-        this.baptismDateField = new PropertyEditor(application);
+        this.baptismDateField = new DateField(application);
         this.baptismPlaceField = new PlaceEditor(application);
-        this.baptismSourceField = new SourceEditor(application, EventType.BAPTISM);
+        this.baptismSourceField = new SourceEventGroup(application, EventType.BAPTISM);
 
         this.birthComponents.add(this.stillbornBox);
         this.birthComponents.add(this.birthDateField);
         // Place and source editors are listed by their field component, because applyEdit compares
         // the edited component with getField().
-        this.birthComponents.add(this.birthPlaceField.getField());
-        this.birthComponents.add(this.birthSourceField.getField());
+        this.birthComponents.add(this.birthPlaceField.getPlaceField());
+        this.birthComponents.add(this.birthSourceField.getReferenceField());
 
         this.baptismComponents.add(this.baptismDateField);
-        this.baptismComponents.add(this.baptismPlaceField.getField());
-        this.baptismComponents.add(this.baptismSourceField.getField());
+        this.baptismComponents.add(this.baptismPlaceField.getPlaceField());
+        this.baptismComponents.add(this.baptismSourceField.getReferenceField());
 
-        final FormPanel birthForm = new FormPanel(new MigLayout("insets 0, gapx 10!, gapy 2!",
+        final TooltipPanel birthForm = new TooltipPanel(new MigLayout("insets 0, gapx 10!, gapy 2!",
                 "[pref][][][grow][]"));
-        birthForm.add(new LabelComponent(Translator.translate("Field|Stillborn")));
+        birthForm.add(new TipComponent(Literals.literal("Field|Stillborn")));
         birthForm.add(stillbornBox, "wrap");
-        birthForm.add(new LabelComponent(Translator.translate("Field|Date")));
+        birthForm.add(new TipComponent(Literals.literal("Field|Date")));
         birthForm.add(this.birthDateField);
-        birthForm.add(new LabelComponent(Translator.translate("Field|Place")));
-        birthForm.add(this.birthPlaceField.getField(), "growx, pushx");
-        birthForm.add(this.birthPlaceField.getButton(), "wrap");
-        birthForm.add(new LabelComponent(Translator.translate("Field|Source")));
-        birthForm.add(this.birthSourceField.getField(), "spanx 3, growx, pushx");
-        birthForm.add(this.birthSourceField.getEditButton(), "split2, gapafter 5");
-        birthForm.add(this.birthSourceField.getDeleteButton());
+        birthForm.add(new ValueLabel(Literals.literal("Field|Place")));
+        birthForm.add(this.birthPlaceField.getPlaceField(), "growx, pushx");
+        birthForm.add(this.birthPlaceField.getPlaceButton(), "wrap");
+        birthForm.add(new TipComponent(Literals.literal("Field|Source")));
+        birthForm.add(this.birthSourceField.getReferenceField(), "spanx 3, growx, pushx");
+        birthForm.add(this.birthSourceField.getEnterField(), "split2, gapafter 5");
+        birthForm.add(this.birthSourceField.getViewField());
 
-        final FormPanel baptismForm = new FormPanel(new MigLayout("insets 0, gapx 10!, gapy 2!",
+        final TooltipPanel baptismForm = new TooltipPanel(new MigLayout("insets 0, gapx 10!, gapy 2!",
                 "[pref][][][grow][]"));
-        baptismForm.add(new LabelComponent(Translator.translate("Field|Date")));
+        baptismForm.add(new TipComponent(Literals.literal("Field|Date")));
         baptismForm.add(this.baptismDateField);
-        baptismForm.add(new LabelComponent(Translator.translate("Field|Place")));
-        baptismForm.add(this.baptismPlaceField.getField(), "growx, pushx");
-        baptismForm.add(this.baptismPlaceField.getButton(), "wrap");
-        baptismForm.add(new LabelComponent(Translator.translate("Field|Source")));
-        baptismForm.add(this.baptismSourceField.getField(), "spanx 3, growx, pushx");
-        baptismForm.add(this.baptismSourceField.getEditButton(), "split2, gapafter 5");
-        baptismForm.add(this.baptismSourceField.getDeleteButton());
+        baptismForm.add(new ValueLabel(Literals.literal("Field|Place")));
+        baptismForm.add(this.baptismPlaceField.getPlaceField(), "growx, pushx");
+        baptismForm.add(this.baptismPlaceField.getPlaceButton(), "wrap");
+        baptismForm.add(new TipComponent(Literals.literal("Field|Source")));
+        baptismForm.add(this.baptismSourceField.getReferenceField(), "spanx 3, growx, pushx");
+        baptismForm.add(this.baptismSourceField.getEnterField(), "split2, gapafter 5");
+        baptismForm.add(this.baptismSourceField.getViewField());
 
         setLayout(new MigLayout("insets 0, gapy 5, flowy"));
-        add(new TitledPanel(Translator.translate("Header|Birth"), birthForm), "grow, push");
-        add(new TitledPanel(Translator.translate("Header|Baptism"), baptismForm), "grow, push");
+        add(new TitledPanel(Literals.literal("Header|Birth"), birthForm), "grow, push");
+        add(new TitledPanel(Literals.literal("Header|Baptism"), baptismForm), "grow, push");
 
         // The fields start cleared before any listener is registered.
         reset();
 
-        final List<Class<?>> list = new ArrayList<>();
-        list.add(Listener.class);
-        list.add(RelationshipEvent.class);
+        final List<Class<? extends EventObject>> list = new ArrayList<>();
+        list.add(SelectionEvent.class);
+        list.add(RelativeSelectedEvent.class);
         list.add(PropertyChangeEvent.class);
-        list.add(DataEvent.class);
-        // PropertyChangeEvent and DataEvent are handled here. All other registered types go to the
+        list.add(ApplicationSettings.PropertyEvent.class);
+        // PropertyChangeEvent and ApplicationSettings.PropertyEvent are handled here. All other registered types go to the
         // superclass in handleEvent.
         registerListeners(list);
     }
@@ -159,14 +160,14 @@ public final class BirthPanel extends EditorPanel {
             // unlisted properties.
             if ((event.getSource() == getPerson() || event.getSource() == getFamily()) &&
                     REFRESH_PROPERTIES.contains(event.getPropertyName())) {
-                updateFields(getPerson(), getFamily(), ChangeType.REFRESH);
+                refresh(getPerson(), getFamily(), UpdateType.REFRESH);
             }
         }
-        else if(eventObject instanceof DataEvent) {
-            final DataEvent event = (DataEvent) eventObject;
+        else if(eventObject instanceof ApplicationSettings.PropertyEvent) {
+            final ApplicationSettings.PropertyEvent event = (ApplicationSettings.PropertyEvent) eventObject;
             // A change of the date style redraws the fields so dates appear in the new style.
-            if (event.getKey().equals("DateStyle")) {
-                updateFields(getPerson(), getFamily(), ChangeType.REFRESH);
+            if (event.getPropertyName().equals("DateStyle")) {
+                refresh(getPerson(), getFamily(), UpdateType.REFRESH);
             }
         }
         else {
@@ -187,8 +188,8 @@ public final class BirthPanel extends EditorPanel {
     protected void reset() {
         // The source editors are cleared on top of the base reset.
         super.reset();
-        this.birthSourceField.clear();
-        this.baptismSourceField.clear();
+        this.birthSourceField.clearSource();
+        this.baptismSourceField.clearSource();
     }
 
     /**
@@ -200,14 +201,14 @@ public final class BirthPanel extends EditorPanel {
      */
 
     @Override
-    protected void updateFields(final Person person, final Family family, final ChangeType changeType) {
+    protected void refresh(final Person person, final Family family, final UpdateType changeType) {
         // Calls made while an update is in progress are ignored.
-        if (isUpdating()) {
+        if (isSuspended()) {
             return;
         }
 
         // Show person's data
-        if (changeType == ChangeType.PERSON || changeType == ChangeType.REFRESH) {
+        if (changeType == UpdateType.PERSON || changeType == UpdateType.REFRESH) {
             // Clearing first keeps the previous person's values from staying visible when the new
             // person has no birth or baptism.
             reset();
@@ -220,17 +221,17 @@ public final class BirthPanel extends EditorPanel {
 
             // Show birth and baptism data
             if (person.getBirth() != null &&
-                    (changeType == ChangeType.PERSON || changeType == ChangeType.REFRESH)) {
-                this.stillbornBox.setSelected(person.getBirth().isStillborn());
+                    (changeType == UpdateType.PERSON || changeType == UpdateType.REFRESH)) {
+                this.stillbornBox.setSelected(person.getBirth().isConfirmed());
                 this.birthDateField.setDate(person.getBirth().getDate());
-                this.birthPlaceField.setPlace(person.getBirth().getPlace());
-                this.birthSourceField.setSource(person.getBirth().getSource());
+                this.birthPlaceField.setPlace(person.getBirth().getDescription());
+                this.birthSourceField.linkSource(person.getBirth().getSource());
             }
             if (person.getBaptism() != null &&
-                    (changeType == ChangeType.PERSON || changeType == ChangeType.REFRESH)) {
+                    (changeType == UpdateType.PERSON || changeType == UpdateType.REFRESH)) {
                 this.baptismDateField.setDate(person.getBaptism().getDate());
-                this.baptismPlaceField.setPlace(person.getBaptism().getPlace());
-                this.baptismSourceField.setSource(person.getBaptism().getSource());
+                this.baptismPlaceField.setPlace(person.getBaptism().getDescription());
+                this.baptismSourceField.linkSource(person.getBaptism().getSource());
             }
         }
 
@@ -238,27 +239,26 @@ public final class BirthPanel extends EditorPanel {
         if (person.getBirth() != null) {
             // The conflict marks are recomputed for every change type, not only PERSON and
             // REFRESH. A birth conflicts when it falls outside the family range, when the end
-            // event or baptism comes before it, or when DateValidator reports a conflict for the
-            // person.
+            // event or baptism comes before it, or when the person would be over 110 years old.
             boolean conflict = hasDateConflict(family, person.getBirth());
             // A stillborn person's birth positioned before the death also counts as a conflict.
-            conflict |= (person.getBirth().isStillborn() &&
-                    EventComparator.isPositioned(person.getBirth(), Position.BEFORE, person.getDeath()));
-            conflict |= EventComparator.isPositioned(person.getEndEvent(), Position.BEFORE, person.getBirth());
-            conflict |= EventComparator.isPositioned(person.getBaptism(), Position.BEFORE, person.getBirth());
-            conflict |= DateValidator.hasConflict(person);
-            this.birthDateField.setConflict(conflict);
+            conflict |= (person.getBirth().isConfirmed() &&
+                    DateComparison.isOnSide(person.getBirth(), DateSide.BEFORE, person.getDeath()));
+            conflict |= DateComparison.isOnSide(person.getEndEvent(), DateSide.BEFORE, person.getBirth());
+            conflict |= DateComparison.isOnSide(person.getBaptism(), DateSide.BEFORE, person.getBirth());
+            conflict |= AgeFormatter.isOver110(person);
+            this.birthDateField.setWarning(conflict);
         }
         if (person.getBaptism() != null) {
             boolean conflict = hasDateConflict(family, person.getBaptism());
             // Any baptism of a stillborn person is a conflict, whatever its date.
-            conflict |= (person.getBirth() != null && person.getBirth().isStillborn());
-            conflict |= EventComparator.isPositioned(person.getEndEvent(), Position.BEFORE, person.getBaptism());
+            conflict |= (person.getBirth() != null && person.getBirth().isConfirmed());
+            conflict |= DateComparison.isOnSide(person.getEndEvent(), DateSide.BEFORE, person.getBaptism());
             // This check is the same one as for the birth date, so a baptism before birth marks
             // both fields.
-            conflict |= EventComparator.isPositioned(person.getBaptism(), Position.BEFORE, person.getBirth());
-            conflict |= DateValidator.hasConflict(person);
-            this.baptismDateField.setConflict(conflict);
+            conflict |= DateComparison.isOnSide(person.getBaptism(), DateSide.BEFORE, person.getBirth());
+            conflict |= AgeFormatter.isOver110(person);
+            this.baptismDateField.setWarning(conflict);
         }
     }
 
@@ -273,46 +273,46 @@ public final class BirthPanel extends EditorPanel {
     @Override
     protected void applyEdit(final Person person, final Family family, final Component component) {
         // Each edit is logged under its own action name, and one commit at the end closes it.
-        final ActionLogger actionLogger = getDataModel();
+        final FamilyTreeDocument actionLogger = getMainFrame();
 
         // Determine whether this is a birth, or baptism
         if (this.birthComponents.contains(component)) {
             // Birth
             if (component == this.stillbornBox) {
-                actionLogger.logAction("Edit|Stillborn", person);
+                actionLogger.beginEdit("Edit|Stillborn", person);
             }
             else if (component == this.birthDateField) {
-                actionLogger.logAction("Edit|Birth|Date", person);
+                actionLogger.beginEdit("Edit|Birth|Date", person);
             }
-            else if (component == this.birthPlaceField.getField()) {
-                actionLogger.logAction("Edit|Birth|Place", person);
+            else if (component == this.birthPlaceField.getPlaceField()) {
+                actionLogger.beginEdit("Edit|Birth|Place", person);
             }
             else {
                 // The only birth component left at this point is the source field.
-                actionLogger.logAction("Edit|Birth|Source", person);
+                actionLogger.beginEdit("Edit|Birth|Source", person);
             }
             // The whole birth is rebuilt from all four fields, not only the edited one. A null
             // result is passed on as is.
-            person.setLifeEvent(Birth.class, createBirth(person.getBirth()));
+            person.setLifeEvent(Confirmation.class, createBirth(person.getBirth()));
         }
         else if (this.baptismComponents.contains(component)) {
             // Baptism
             if (component == this.baptismDateField) {
-                actionLogger.logAction("Edit|Baptism|Date", person);
+                actionLogger.beginEdit("Edit|Baptism|Date", person);
             }
-            else if (component == this.baptismPlaceField.getField()) {
-                actionLogger.logAction("Edit|Baptism|Place", person);
+            else if (component == this.baptismPlaceField.getPlaceField()) {
+                actionLogger.beginEdit("Edit|Baptism|Place", person);
             }
             else {
-                actionLogger.logAction("Edit|Baptism|Source", person);
+                actionLogger.beginEdit("Edit|Baptism|Source", person);
             }
-            person.setLifeEvent(Baptism.class, createBaptism(person.getBaptism()));
+            person.setLifeEvent(Residence.class, createBaptism(person.getBaptism()));
         }
         else {
             // A component in neither list logs nothing and commits nothing.
             return;
         }
-        actionLogger.commit();
+        actionLogger.endEdit();
     }
 
     /**
@@ -323,27 +323,27 @@ public final class BirthPanel extends EditorPanel {
      * @return Created instance, can be null.
      */
 
-    private Birth createBirth(final Birth birth) {
+    private Confirmation createBirth(final Confirmation birth) {
         final boolean stillborn = this.stillbornBox.isSelected();
-        final Date date = this.birthDateField.getDate();
+        final QualifiedDate date = this.birthDateField.getDate();
         final String place = this.birthPlaceField.getPlace();
         final Source source = this.birthSourceField.getSource();
         // With no existing birth and every field blank, nothing is created.
         if (birth == null && !stillborn && date == null && place == null && source == null) {
             return null;
         }
-        final Birth newBirth;
+        final Confirmation newBirth;
         if (birth == null) {
-            newBirth = new Birth();
+            newBirth = new Confirmation();
         }
         else {
             // The new birth starts from a copy of the existing one. The four shown fields then
             // overwrite their values.
-            newBirth = new Birth(birth);
+            newBirth = new Confirmation(birth);
         }
-        newBirth.setStillborn(stillborn);
+        newBirth.setConfirmed(stillborn);
         newBirth.setDate(date);
-        newBirth.setPlace(place);
+        newBirth.setDescription(place);
         newBirth.setSource(source);
         // A birth that ends up empty becomes null instead of being kept as an empty object.
         if(newBirth.isEmpty()) {
@@ -360,23 +360,23 @@ public final class BirthPanel extends EditorPanel {
      * @return Created instance, can be null.
      */
 
-    private Baptism createBaptism(final Baptism baptism) {
-        final Date date = this.baptismDateField.getDate();
+    private Residence createBaptism(final Residence baptism) {
+        final QualifiedDate date = this.baptismDateField.getDate();
         final String place = this.baptismPlaceField.getPlace();
         final Source source = this.baptismSourceField.getSource();
         // With no existing baptism and every field blank, nothing is created.
         if (baptism == null && date == null && place == null && source == null) {
             return null;
         }
-        final Baptism newBaptism;
+        final Residence newBaptism;
         if (baptism == null) {
-            newBaptism = new Baptism();
+            newBaptism = new Residence();
         }
         else {
-            newBaptism = new Baptism(baptism);
+            newBaptism = new Residence(baptism);
         }
         newBaptism.setDate(date);
-        newBaptism.setPlace(place);
+        newBaptism.setDescription(place);
         newBaptism.setSource(source);
         // A baptism that ends up empty becomes null.
         if(newBaptism.isEmpty()) {
@@ -394,13 +394,13 @@ public final class BirthPanel extends EditorPanel {
      * @return True if out of range, false otherwise.
      */
 
-    private static boolean hasDateConflict(final Family family, final Event event) {
+    private static boolean hasDateConflict(final Family family, final LifeEvent event) {
         // The event conflicts when the family's start event or divorce is positioned before it.
         // With no family there is never a conflict. DeathPanel uses AFTER here instead.
         boolean conflict = false;
         if (family != null) {
-            conflict |= EventComparator.isPositioned(family.getStartEvent(), Position.BEFORE, event);
-            conflict |= EventComparator.isPositioned(family.getDivorce(), Position.BEFORE, event);
+            conflict |= DateComparison.isOnSide(family.getStartEvent(), DateSide.BEFORE, event);
+            conflict |= DateComparison.isOnSide(family.getDivorce(), DateSide.BEFORE, event);
         }
         return conflict;
     }

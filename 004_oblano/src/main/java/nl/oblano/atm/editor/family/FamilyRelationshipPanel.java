@@ -8,53 +8,55 @@ import java.util.List;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.gui.component.ComboBoxModel;
-import nl.oblano.application.gui.component.FormPanel;
-import nl.oblano.application.gui.component.LabelComponent;
-import nl.oblano.application.gui.component.TitledPanel;
-import nl.oblano.application.data.event.DataEvent;
-import nl.oblano.application.util.Dialogs;
-import nl.oblano.application.util.event.Listener;
-import nl.oblano.atm.Application;
-import nl.oblano.atm.ActionLogger;
-import nl.oblano.atm.event.RelationshipEvent;
-import nl.oblano.atm.data.genealogy.Date;
-import nl.oblano.atm.data.genealogy.Divorce;
+import nl.oblano.application.widgets.EnumButtonGroup;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.widgets.TitledPanel;
+import nl.oblano.application.data.ApplicationSettings;
+import nl.oblano.application.ui.MessageDialogs;
+import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.event.RelativeSelectedEvent;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
+import nl.oblano.atm.data.genealogy.Occupation;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.MarriageBanns;
+import nl.oblano.atm.data.genealogy.GenericLifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.editor.field.DateField;
 import nl.oblano.atm.editor.field.PlaceEditor;
-import nl.oblano.atm.editor.field.PropertyEditor;
-import nl.oblano.atm.editor.field.SourceEditor;
-import nl.oblano.atm.util.EventComparator;
-import nl.oblano.text.Translator;
+import nl.oblano.atm.editor.field.SourceEventGroup;
+import nl.oblano.atm.editor.field.TipComponent;
+import nl.oblano.atm.editor.lifeevent.LifeEventPanel;
+import nl.oblano.atm.filter.DateComparison;
+import nl.oblano.messages.Literals;
 
 /**
  * This class implements a panel showing the events of a family.
  */
-public final class FamilyRelationshipPanel extends EditorPanel {
+public final class FamilyRelationshipPanel extends LifeEventPanel {
 
   /**
    * The combo box offers the types in this order. NONE is the entry that, once applied, removes
    * the relationship data in applyEdit.
    */
   private static final Relationship.Type[] relationshipTypes =
-      new Relationship.Type[]{Relationship.Type.MARRIAGE, Relationship.Type.PARTNERSHIP,
+      new Relationship.Type[]{Relationship.Type.MARRIAGE, Relationship.Type.RELIGIOUS, Relationship.Type.PARTNERSHIP,
           Relationship.Type.RELATIONSHIP, Relationship.Type.NONE};
-  private final ComboBoxModel<Relationship.Type> relationshipType;
-  private final PropertyEditor relationshipDate;
+  private final EnumButtonGroup<Relationship.Type> relationshipType;
+  private final DateField relationshipDate;
   private final PlaceEditor relationshipPlace;
-  private final SourceEditor relationshipSource;
-  private final PropertyEditor marriageBannsDate;
+  private final SourceEventGroup relationshipSource;
+  private final DateField marriageBannsDate;
   private final PlaceEditor marriageBannsPlace;
-  private final SourceEditor marriageBannsSource;
-  private final PropertyEditor divorceDate;
+  private final SourceEventGroup marriageBannsSource;
+  private final DateField divorceDate;
   private final PlaceEditor divorcePlace;
-  private final SourceEditor divorceSource;
+  private final SourceEventGroup divorceSource;
   private final List<Component> relationshipComponents = new ArrayList<>();
   private final List<Component> marriageBannsComponents = new ArrayList<>();
   private final List<Component> divorceComponents = new ArrayList<>();
@@ -63,7 +65,7 @@ public final class FamilyRelationshipPanel extends EditorPanel {
    * handleEvent.
    */
   private static final List<String> refreshPropertyNames = new ArrayList<>();
-  private final Application application;
+  private final MainWindow application;
 
   static {
     refreshPropertyNames.add("LifeEventList");
@@ -73,86 +75,86 @@ public final class FamilyRelationshipPanel extends EditorPanel {
    * Creates a new instance of this class.
    * @param application the application
    */
-  public FamilyRelationshipPanel(final Application application) {
+  public FamilyRelationshipPanel(final MainWindow application) {
     super(application);
 
     this.application = application;
 
-    relationshipType = new ComboBoxModel<>(relationshipTypes);
-    relationshipDate = new PropertyEditor(application);
+    relationshipType = new EnumButtonGroup<>(relationshipTypes);
+    relationshipDate = new DateField(application);
     relationshipPlace = new PlaceEditor(application);
-    relationshipSource = new SourceEditor(application, EventType.RELATIONSHIP);
-    marriageBannsDate = new PropertyEditor(application);
+    relationshipSource = new SourceEventGroup(application, EventType.RELATIONSHIP);
+    marriageBannsDate = new DateField(application);
     marriageBannsPlace = new PlaceEditor(application);
-    marriageBannsSource = new SourceEditor(application, EventType.MARRIAGE_BANNS);
-    divorceDate = new PropertyEditor(application);
+    marriageBannsSource = new SourceEventGroup(application, EventType.MARRIAGE_BANNS);
+    divorceDate = new DateField(application);
     divorcePlace = new PlaceEditor(application);
-    divorceSource = new SourceEditor(application, EventType.DIVORCE);
+    divorceSource = new SourceEventGroup(application, EventType.DIVORCE);
 
-    relationshipComponents.addAll(relationshipType.getChoiceComponents());
+    relationshipComponents.addAll(relationshipType.getButtons());
     relationshipComponents.add(relationshipDate);
-    relationshipComponents.add(relationshipPlace.getTextField());
-    relationshipComponents.add(relationshipSource.getTextField());
+    relationshipComponents.add(relationshipPlace.getPlaceField());
+    relationshipComponents.add(relationshipSource.getReferenceField());
     marriageBannsComponents.add(marriageBannsDate);
-    marriageBannsComponents.add(marriageBannsPlace.getTextField());
-    marriageBannsComponents.add(marriageBannsSource.getTextField());
+    marriageBannsComponents.add(marriageBannsPlace.getPlaceField());
+    marriageBannsComponents.add(marriageBannsSource.getReferenceField());
     divorceComponents.add(divorceDate);
-    divorceComponents.add(divorcePlace.getTextField());
-    divorceComponents.add(divorceSource.getTextField());
+    divorceComponents.add(divorcePlace.getPlaceField());
+    divorceComponents.add(divorceSource.getReferenceField());
 
-    final FormPanel relationshipPanel = new FormPanel(
+    final TooltipPanel relationshipPanel = new TooltipPanel(
         new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][][][grow][]"));
-    relationshipPanel.add(new LabelComponent(Translator.translate("Field|Date")));
+    relationshipPanel.add(new TipComponent(Literals.literal("Field|Date")));
     relationshipPanel.add(relationshipDate);
-    relationshipPanel.add(new LabelComponent(Translator.translate("Field|Place")));
-    relationshipPanel.add(relationshipPlace.getTextField(), "growx, pushx");
-    relationshipPanel.add(relationshipPlace.getButton(), "wrap");
-    relationshipPanel.add(new LabelComponent(Translator.translate("Field|Source")));
-    relationshipPanel.add(relationshipSource.getTextField(), "spanx 3, growx, pushx");
-    relationshipPanel.add(relationshipSource.getSelectButton(), "split2, gapafter 5");
-    relationshipPanel.add(relationshipSource.getEditButton());
+    relationshipPanel.add(new ValueLabel(Literals.literal("Field|Place")));
+    relationshipPanel.add(relationshipPlace.getPlaceField(), "growx, pushx");
+    relationshipPanel.add(relationshipPlace.getPlaceButton(), "wrap");
+    relationshipPanel.add(new TipComponent(Literals.literal("Field|Source")));
+    relationshipPanel.add(relationshipSource.getReferenceField(), "spanx 3, growx, pushx");
+    relationshipPanel.add(relationshipSource.getEnterField(), "split2, gapafter 5");
+    relationshipPanel.add(relationshipSource.getViewField());
 
-    final FormPanel marriageBannsPanel = new FormPanel(
+    final TooltipPanel marriageBannsPanel = new TooltipPanel(
         new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][][][grow][]"));
-    marriageBannsPanel.add(new LabelComponent(Translator.translate("Field|Date")));
+    marriageBannsPanel.add(new TipComponent(Literals.literal("Field|Date")));
     marriageBannsPanel.add(marriageBannsDate);
-    marriageBannsPanel.add(new LabelComponent(Translator.translate("Field|Place")));
-    marriageBannsPanel.add(marriageBannsPlace.getTextField(), "growx, pushx");
-    marriageBannsPanel.add(marriageBannsPlace.getButton(), "wrap");
-    marriageBannsPanel.add(new LabelComponent(Translator.translate("Field|Source")));
-    marriageBannsPanel.add(marriageBannsSource.getTextField(), "spanx 3, growx, pushx");
-    marriageBannsPanel.add(marriageBannsSource.getSelectButton(), "split2, gapafter 5");
-    marriageBannsPanel.add(marriageBannsSource.getEditButton());
+    marriageBannsPanel.add(new ValueLabel(Literals.literal("Field|Place")));
+    marriageBannsPanel.add(marriageBannsPlace.getPlaceField(), "growx, pushx");
+    marriageBannsPanel.add(marriageBannsPlace.getPlaceButton(), "wrap");
+    marriageBannsPanel.add(new TipComponent(Literals.literal("Field|Source")));
+    marriageBannsPanel.add(marriageBannsSource.getReferenceField(), "spanx 3, growx, pushx");
+    marriageBannsPanel.add(marriageBannsSource.getEnterField(), "split2, gapafter 5");
+    marriageBannsPanel.add(marriageBannsSource.getViewField());
 
-    final FormPanel divorcePanel =
-        new FormPanel(new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][][][grow][]"));
-    divorcePanel.add(new LabelComponent(Translator.translate("Field|Date")));
+    final TooltipPanel divorcePanel =
+        new TooltipPanel(new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][][][grow][]"));
+    divorcePanel.add(new TipComponent(Literals.literal("Field|Date")));
     divorcePanel.add(divorceDate);
-    divorcePanel.add(new LabelComponent(Translator.translate("Field|Place")));
-    divorcePanel.add(divorcePlace.getTextField(), "growx, pushx");
-    divorcePanel.add(divorcePlace.getButton(), "wrap");
-    divorcePanel.add(new LabelComponent(Translator.translate("Field|Source")));
-    divorcePanel.add(divorceSource.getTextField(), "spanx 3, growx, pushx");
-    divorcePanel.add(divorceSource.getSelectButton(), "split2, gapafter 5");
-    divorcePanel.add(divorceSource.getEditButton());
+    divorcePanel.add(new ValueLabel(Literals.literal("Field|Place")));
+    divorcePanel.add(divorcePlace.getPlaceField(), "growx, pushx");
+    divorcePanel.add(divorcePlace.getPlaceButton(), "wrap");
+    divorcePanel.add(new TipComponent(Literals.literal("Field|Source")));
+    divorcePanel.add(divorceSource.getReferenceField(), "spanx 3, growx, pushx");
+    divorcePanel.add(divorceSource.getEnterField(), "split2, gapafter 5");
+    divorcePanel.add(divorceSource.getViewField());
 
     setLayout(new MigLayout("insets 0, gapy 5, flowy"));
-    add(new RelationshipTypePanel(relationshipType, relationshipPanel), "growx, pushx");
-    add(new TitledPanel(Translator.translate("Header|MarriageBanns"), marriageBannsPanel),
+    add(new nl.oblano.atm.editor.lifeevent.TitledPanel(relationshipType, relationshipPanel), "growx, pushx");
+    add(new TitledPanel(Literals.literal("Header|MarriageBanns"), marriageBannsPanel),
         "growx, push");
-    add(new TitledPanel(Translator.translate("Header|Divorce"), divorcePanel), "growx, push");
+    add(new TitledPanel(Literals.literal("Header|Divorce"), divorcePanel), "growx, push");
 
     // Fields start cleared with NONE selected before any listener is registered, so no event
     // reaches a half-built panel.
     reset();
 
-    // Of these event types, PropertyChangeEvent and DataEvent are handled here; the rest go to the
+    // Of these event types, PropertyChangeEvent and ApplicationSettings.PropertyEvent are handled here; the rest go to the
     // superclass.
     final List list = new ArrayList<>();
-    list.add(Listener.class);
-    list.add(RelationshipEvent.class);
+    list.add(SelectionEvent.class);
+    list.add(RelativeSelectedEvent.class);
     list.add(PropertyChangeEvent.class);
-    list.add(DataEvent.class);
+    list.add(ApplicationSettings.PropertyEvent.class);
     registerListeners(list);
 
   }
@@ -169,16 +171,16 @@ public final class FamilyRelationshipPanel extends EditorPanel {
       // Changes to any other family or person, or to other property names, are ignored.
       if((pce.getSource() == getFamily() || pce.getSource() == getPerson()) &&
           refreshPropertyNames.contains(pce.getPropertyName())) {
-        updateFields(getPerson(), getFamily(), ChangeType.REFRESH);
+        refresh(getPerson(), getFamily(), UpdateType.REFRESH);
       }
     }
 
-    else if(event instanceof DataEvent) {
-      final DataEvent de = (DataEvent)event;
+    else if(event instanceof ApplicationSettings.PropertyEvent) {
+      final ApplicationSettings.PropertyEvent de = (ApplicationSettings.PropertyEvent)event;
       // Only the DateStyle setting matters here, because it changes how the shown dates are
       // rendered.
-      if(de.getName().equals("DateStyle")) {
-        updateFields(getPerson(), getFamily(), ChangeType.REFRESH);
+      if(de.getPropertyName().equals("DateStyle")) {
+        refresh(getPerson(), getFamily(), UpdateType.REFRESH);
       }
     }
 
@@ -195,10 +197,10 @@ public final class FamilyRelationshipPanel extends EditorPanel {
   protected void reset() {
 
     super.reset();
-    relationshipType.setSelectedValue(Relationship.Type.NONE);
-    relationshipSource.clear();
-    marriageBannsSource.clear();
-    divorceSource.clear();
+    relationshipType.selectValue(Relationship.Type.NONE);
+    relationshipSource.clearSource();
+    marriageBannsSource.clearSource();
+    divorceSource.clearSource();
 
   }
 
@@ -209,10 +211,10 @@ public final class FamilyRelationshipPanel extends EditorPanel {
    * @param changeType the type of the change
    */
   @Override
-  protected void updateFields(
-      final Person person, final Family family, final ChangeType changeType) {
+  protected void refresh(
+      final Person person, final Family family, final UpdateType changeType) {
 
-    if(isUpdating()) {
+    if(isSuspended()) {
       return;
     }
 
@@ -229,53 +231,53 @@ public final class FamilyRelationshipPanel extends EditorPanel {
 
     // no relationship data present
     if(family.getRelationship() == null) {
-      // This call must come before setChoiceEnabled, otherwise it would disable the type choice as
+      // This call must come before setAllEnabled, otherwise it would disable the type choice as
       // well. A relationship can only be started from the type choice, and only when the family
       // has exactly two partners.
       setEnabled(false);
-      relationshipType.setChoiceEnabled(family.getPartners().size() == 2);
+      relationshipType.setAllEnabled(family.getPartners().size() == 2);
       return;
     }
 
     // relationship data present
-    relationshipType.setSelectedValue(family.getRelationship().getType());
+    relationshipType.selectValue(family.getRelationship().getType());
     relationshipDate.setDate(family.getRelationship().getDate());
-    relationshipPlace.setPlace(family.getRelationship().getPlace());
-    relationshipSource.setSource(family.getRelationship().getSource());
+    relationshipPlace.setPlace(family.getRelationship().getDescription());
+    relationshipSource.linkSource(family.getRelationship().getSource());
     // The non-short-circuit | runs every check. The relationship is flagged if a partner conflicts
     // with it, if it precedes the marriage banns, or if the divorce precedes it.
     final boolean hasConflict = hasConflicts(family, family.getRelationship())
-        | EventComparator.isPositioned(family.getRelationship(),
-            EventComparator.Position.BEFORE, family.getMarriageBanns())
-        | EventComparator.isPositioned(family.getDivorce(),
-            EventComparator.Position.BEFORE, family.getRelationship());
-    relationshipDate.setConflict(hasConflict);
+        | DateComparison.isOnSide(family.getRelationship(),
+            DateComparison.DateSide.BEFORE, family.getMarriageBanns())
+        | DateComparison.isOnSide(family.getDivorce(),
+            DateComparison.DateSide.BEFORE, family.getRelationship());
+    relationshipDate.setWarning(hasConflict);
 
     // Without banns or a divorce, those fields keep the cleared state left by reset().
     if(family.getMarriageBanns() != null) {
       marriageBannsDate.setDate(family.getMarriageBanns().getDate());
-      marriageBannsPlace.setPlace(family.getMarriageBanns().getPlace());
-      marriageBannsSource.setSource(family.getMarriageBanns().getSource());
+      marriageBannsPlace.setPlace(family.getMarriageBanns().getDescription());
+      marriageBannsSource.linkSource(family.getMarriageBanns().getSource());
       // The relationship-before-banns check is the same one used above, so such a case marks both
       // date fields.
       final boolean hasBannsConflict = hasConflicts(family, family.getMarriageBanns())
-          | EventComparator.isPositioned(family.getRelationship(),
-          EventComparator.Position.BEFORE, family.getMarriageBanns())
-          | EventComparator.isPositioned(family.getDivorce(),
-          EventComparator.Position.BEFORE, family.getMarriageBanns());
-      marriageBannsDate.setConflict(hasBannsConflict);
+          | DateComparison.isOnSide(family.getRelationship(),
+          DateComparison.DateSide.BEFORE, family.getMarriageBanns())
+          | DateComparison.isOnSide(family.getDivorce(),
+          DateComparison.DateSide.BEFORE, family.getMarriageBanns());
+      marriageBannsDate.setWarning(hasBannsConflict);
     }
 
     if(family.getDivorce() != null) {
       divorceDate.setDate(family.getDivorce().getDate());
-      divorcePlace.setPlace(family.getDivorce().getPlace());
-      divorceSource.setSource(family.getDivorce().getSource());
+      divorcePlace.setPlace(family.getDivorce().getDescription());
+      divorceSource.linkSource(family.getDivorce().getSource());
       // The divorce is checked against the family's start event, not against the relationship
       // alone.
       final boolean hasDivorceConflict = hasConflicts(family, family.getDivorce())
-          | EventComparator.isPositioned(family.getDivorce(),
-          EventComparator.Position.BEFORE, family.getStartEvent());
-      divorceDate.setConflict(hasDivorceConflict);
+          | DateComparison.isOnSide(family.getDivorce(),
+          DateComparison.DateSide.BEFORE, family.getStartEvent());
+      divorceDate.setWarning(hasDivorceConflict);
     }
 
   }
@@ -294,43 +296,43 @@ public final class FamilyRelationshipPanel extends EditorPanel {
       return;
     }
 
-    final ActionLogger actionLogger = getDataModel();
+    final FamilyTreeDocument actionLogger = getMainFrame();
 
     // Choosing NONE while relationship data exists removes that data. Choosing NONE without
     // existing data falls through to the next branch, where buildRelationship returns null.
-    if(relationshipType.getChoiceComponents().contains(component) &&
+    if(relationshipType.getButtons().contains(component) &&
         (relationshipType.getSelectedValue() == Relationship.Type.NONE) &&
         family.getRelationship() != null) {
       // Confirmation is asked only when something besides the bare type would be lost: a date,
       // place or source, a note, banns, a divorce or passive associations.
       if(!(!family.getRelationship().hasDate() &&
-          !family.getRelationship().hasPlace() && !family.getRelationship().hasSource() &&
+          !family.getRelationship().hasDescription() && !family.getRelationship().hasSource() &&
           (family.getNote() == null) && (family.getMarriageBanns() == null) && family.getDivorce() == null &&
           family.getPassiveAssociations().isEmpty())) {
         // show confirmation dialog
-        if(!Dialogs.confirm(application, Translator.translate("Confirm|RemoveRelationshipData"))) {
+        if(!MessageDialogs.confirm(application, Literals.literal("Confirm|RemoveRelationshipData"))) {
           // reset relationship type
-          relationshipType.setSelectedValue(family.getRelationship().getType());
+          relationshipType.selectValue(family.getRelationship().getType());
           // After a refusal, the combo box is set back to the stored type and no action is
           // started.
           return;
         }
       }
-      actionLogger.startAction("Edit|Relationship|Delete", family);
+      actionLogger.beginEdit("Edit|Relationship|Delete", family);
       family.removeRelationshipData();
     }
     else if(relationshipComponents.contains(component)) {
-      if(relationshipType.getChoiceComponents().contains(component)) {
-        actionLogger.startAction("Edit|Relationship|Type", family);
+      if(relationshipType.getButtons().contains(component)) {
+        actionLogger.beginEdit("Edit|Relationship|Type", family);
       }
       else if(component == relationshipDate) {
-        actionLogger.startAction("Edit|Relationship|Date", family);
+        actionLogger.beginEdit("Edit|Relationship|Date", family);
       }
-      else if(component == relationshipPlace.getTextField()) {
-        actionLogger.startAction("Edit|Relationship|Place", family);
+      else if(component == relationshipPlace.getPlaceField()) {
+        actionLogger.beginEdit("Edit|Relationship|Place", family);
       }
       else {
-        actionLogger.startAction("Edit|Relationship|Source", family);
+        actionLogger.beginEdit("Edit|Relationship|Source", family);
       }
       // The stored relationship is replaced by a new instance built from it, rather than being
       // changed in place.
@@ -338,35 +340,35 @@ public final class FamilyRelationshipPanel extends EditorPanel {
     }
     else if(marriageBannsComponents.contains(component)) {
       if(component == marriageBannsDate) {
-        actionLogger.startAction("Edit|MarriageBanns|Date", family);
+        actionLogger.beginEdit("Edit|MarriageBanns|Date", family);
       }
-      else if(component == marriageBannsPlace.getTextField()) {
-        actionLogger.startAction("Edit|MarriageBanns|Place", family);
+      else if(component == marriageBannsPlace.getPlaceField()) {
+        actionLogger.beginEdit("Edit|MarriageBanns|Place", family);
       }
       else {
-        actionLogger.startAction("Edit|MarriageBanns|Source", family);
+        actionLogger.beginEdit("Edit|MarriageBanns|Source", family);
       }
-      family.setLifeEvent(MarriageBanns.class, buildMarriageBanns(family.getMarriageBanns()));
+      family.setLifeEvent(GenericLifeEvent.class, buildMarriageBanns(family.getMarriageBanns()));
     }
     else if(divorceComponents.contains(component)) {
       if(component == divorceDate) {
-        actionLogger.startAction("Edit|Divorce|Date", family);
+        actionLogger.beginEdit("Edit|Divorce|Date", family);
       }
-      else if(component == divorcePlace.getTextField()) {
-        actionLogger.startAction("Edit|Divorce|Place", family);
+      else if(component == divorcePlace.getPlaceField()) {
+        actionLogger.beginEdit("Edit|Divorce|Place", family);
       }
       else {
-        actionLogger.startAction("Edit|Divorce|Source", family);
+        actionLogger.beginEdit("Edit|Divorce|Source", family);
       }
-      family.setLifeEvent(Divorce.class, buildDivorce(family.getDivorce()));
+      family.setLifeEvent(Occupation.class, buildDivorce(family.getDivorce()));
     }
     else {
-      // Components not listed return here, so finishAction is only called after exactly one
-      // startAction.
+      // Components not listed return here, so endEdit is only called after exactly one
+      // beginEdit.
       return;
     }
 
-    actionLogger.finishAction();
+    actionLogger.endEdit();
 
   }
 
@@ -378,7 +380,7 @@ public final class FamilyRelationshipPanel extends EditorPanel {
   private Relationship buildRelationship(final Relationship relationship) {
 
     final Relationship.Type type = relationshipType.getSelectedValue();
-    final Date date = relationshipDate.getDate();
+    final QualifiedDate date = relationshipDate.getDate();
     final String place = relationshipPlace.getPlace();
     final Source source = relationshipSource.getSource();
 
@@ -396,7 +398,7 @@ public final class FamilyRelationshipPanel extends EditorPanel {
     }
     newRelationship.setType(type);
     newRelationship.setDate(date);
-    newRelationship.setPlace(place);
+    newRelationship.setDescription(place);
     newRelationship.setSource(source);
 
     return newRelationship;
@@ -408,9 +410,9 @@ public final class FamilyRelationshipPanel extends EditorPanel {
    * @param marriageBanns the marriage banns
    * @return a marriage banns
    */
-  private MarriageBanns buildMarriageBanns(final MarriageBanns marriageBanns) {
+  private GenericLifeEvent buildMarriageBanns(final GenericLifeEvent marriageBanns) {
 
-    final Date date = marriageBannsDate.getDate();
+    final QualifiedDate date = marriageBannsDate.getDate();
     final String place = marriageBannsPlace.getPlace();
     final Source source = marriageBannsSource.getSource();
 
@@ -419,15 +421,15 @@ public final class FamilyRelationshipPanel extends EditorPanel {
       return null;
     }
 
-    MarriageBanns newMarriageBanns;
+    GenericLifeEvent newMarriageBanns;
     if(marriageBanns == null) {
-      newMarriageBanns = new MarriageBanns();
+      newMarriageBanns = new GenericLifeEvent();
     }
     else {
-      newMarriageBanns = new MarriageBanns(marriageBanns);
+      newMarriageBanns = new GenericLifeEvent(marriageBanns);
     }
     newMarriageBanns.setDate(date);
-    newMarriageBanns.setPlace(place);
+    newMarriageBanns.setDescription(place);
     newMarriageBanns.setSource(source);
 
     // Clearing every field of existing banns yields null in place of an empty record.
@@ -444,9 +446,9 @@ public final class FamilyRelationshipPanel extends EditorPanel {
    * @param divorce the divorce
    * @return a divorce
    */
-  private Divorce buildDivorce(final Divorce divorce) {
+  private Occupation buildDivorce(final Occupation divorce) {
 
-    final Date date = divorceDate.getDate();
+    final QualifiedDate date = divorceDate.getDate();
     final String place = divorcePlace.getPlace();
     final Source source = divorceSource.getSource();
 
@@ -455,15 +457,15 @@ public final class FamilyRelationshipPanel extends EditorPanel {
       return null;
     }
 
-    Divorce newDivorce;
+    Occupation newDivorce;
     if(divorce == null) {
-      newDivorce = new Divorce();
+      newDivorce = new Occupation();
     }
     else {
-      newDivorce = new Divorce(divorce);
+      newDivorce = new Occupation(divorce);
     }
     newDivorce.setDate(date);
-    newDivorce.setPlace(place);
+    newDivorce.setDescription(place);
     newDivorce.setSource(source);
 
     // Clearing every field of an existing divorce yields null in place of an empty record.
@@ -492,10 +494,10 @@ public final class FamilyRelationshipPanel extends EditorPanel {
       // A stillborn partner always counts as a conflict. Otherwise a partner conflicts when their
       // start event falls after the event or their end event falls before it.
       result = result | person.isStillborn()
-          | EventComparator.isPositioned(
-          person.getStartEvent(), EventComparator.Position.AFTER, lifeEvent)
-          | EventComparator.isPositioned(
-          person.getEndEvent(), EventComparator.Position.BEFORE, lifeEvent);
+          | DateComparison.isOnSide(
+          person.getStartEvent(), DateComparison.DateSide.AFTER, lifeEvent)
+          | DateComparison.isOnSide(
+          person.getEndEvent(), DateComparison.DateSide.BEFORE, lifeEvent);
     }
 
     return result;

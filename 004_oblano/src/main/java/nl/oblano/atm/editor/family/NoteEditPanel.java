@@ -10,29 +10,33 @@ import javax.swing.JScrollPane;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
-import nl.oblano.application.gui.components.ContentPanel;
-import nl.oblano.application.util.Borders;
-import nl.oblano.application.util.event.Listener;
-import nl.oblano.atm.ActionLogger;
-import nl.oblano.atm.Application;
-import nl.oblano.atm.action.PrimaryNoteActions;
-import nl.oblano.atm.action.SecondaryNoteActions;
+import net.miginfocom.swing.MigLayout;
+
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
+import nl.oblano.application.widgets.LightToolButton;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.action.ModifyNoteAction;
+import nl.oblano.atm.action.ShowNoteAction;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.NoteOwner;
-import nl.oblano.atm.data.genealogy.NoteType;
+import nl.oblano.atm.data.genealogy.GenealogyEntity;
+import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.general.Size;
-import nl.oblano.atm.editor.common.Icons;
-import nl.oblano.atm.editor.field.NoteTextArea;
-import nl.oblano.atm.event.RelationshipEvent;
-import nl.oblano.atm.model.EditActions;
-import nl.oblano.text.Text;
-import nl.oblano.text.Translator;
+import nl.oblano.atm.ui.ButtonIcons;
+import nl.oblano.atm.editor.field.Note;
+import nl.oblano.atm.editor.lifeevent.LifeEventPanel;
+import nl.oblano.atm.event.RelativeSelectedEvent;
+import nl.oblano.atm.filter.HelpKeys;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * Class for creating a panel for showing and editing notes.
  */
-public class NoteEditPanel extends EditorPanel {
+public class NoteEditPanel extends LifeEventPanel {
 
     /**
      * Property names whose change events redraw the note, whatever object fired them.
@@ -44,52 +48,52 @@ public class NoteEditPanel extends EditorPanel {
         REFRESH_PROPERTIES.add("LifeEventList");
     }
 
-    private final NoteTextArea noteEditor;
-    private final PrimaryNoteActions primaryActions;
-    private final SecondaryNoteActions secondaryActions;
+    private final Note noteEditor;
+    private final ModifyNoteAction primaryActions;
+    private final ShowNoteAction secondaryActions;
     /**
      * Kept here too because the base class keeps its own reference private.
      */
-    private final Application application;
-    private final NoteType noteType;
+    private final MainWindow application;
+    private final NoteCategory noteType;
 
     private static final Border emptyBorder = new EmptyBorder(0, 0, 0, 0);
 
 
-    public NoteEditPanel(final Application application, final NoteType noteType) {
+    public NoteEditPanel(final MainWindow application, final NoteCategory noteType) {
         super(application);
         this.application = application;
         this.noteType = noteType;
-        final Text title = createHeader(noteType);
-        noteEditor = new NoteTextArea(application);
-        primaryActions = new PrimaryNoteActions(application, title, noteEditor);
-        secondaryActions = new SecondaryNoteActions(application, title, noteEditor);
-        final JScrollPane scrollPane = Borders.scrollPane(noteEditor);
+        final Translatable title = createHeader(noteType);
+        noteEditor = new Note(application);
+        primaryActions = new ModifyNoteAction(application, title, noteEditor);
+        secondaryActions = new ShowNoteAction(application, title, noteEditor);
+        final JScrollPane scrollPane = Borders.wrapInScrollPane(noteEditor);
         scrollPane.setBorder(emptyBorder);
-        final ContentPanel contentPanel = new ContentPanel();
-        contentPanel.add(primaryActions);
-        contentPanel.add(secondaryActions);
+        final TooltipPanel contentPanel = new TooltipPanel(new MigLayout("insets 0"));
+        contentPanel.add(new LightToolButton(primaryActions));
+        contentPanel.add(new LightToolButton(secondaryActions));
         add(new SectionPanel(title, contentPanel, scrollPane));
         final List<Class<? extends EventObject>> listeners = new ArrayList<>();
-        listeners.add(Listener.class);
+        listeners.add(SelectionEvent.class);
         listeners.add(PropertyChangeEvent.class);
         // Only relationship notes depend on the current family, so only they listen for
         // relationship changes.
-        if (noteType == NoteType.RELATIONSHIP) {
-            listeners.add(RelationshipEvent.class);
+        if (noteType == NoteCategory.RELATIONSHIP) {
+            listeners.add(RelativeSelectedEvent.class);
         }
         registerListeners(listeners);
     }
 
     @Override
     public void addNotify() {
-        // The preferred size follows the font size setting and is applied each time the panel is
+        // The preferred size follows the screen layout setting and is applied each time the panel is
         // added to a displayable hierarchy.
-        if (application.getFontSize() == Size.SMALL) {
-            setPreferredSize(Icons.SMALL_SIZE);
+        if (application.getScreenLayout() == Size.SMALL) {
+            setPreferredSize(ButtonIcons.dialogSize);
         }
         else {
-            setPreferredSize(Icons.LARGE_SIZE);
+            setPreferredSize(ButtonIcons.wideDialogSize);
         }
         super.addNotify();
     }
@@ -97,9 +101,9 @@ public class NoteEditPanel extends EditorPanel {
     @Override
     public void setEnabled(final boolean enabled) {
         super.setEnabled(enabled);
-        // Primary note actions also require the application to be editable; secondary actions
+        // Primary note actions also require the family tree to be writable; secondary actions
         // follow only the enabled flag.
-        primaryActions.setEnabled(application.isEditable() && enabled);
+        primaryActions.setEnabled(enabled && application.getDocument().isWritable());
         secondaryActions.setEnabled(enabled);
     }
 
@@ -118,7 +122,7 @@ public class NoteEditPanel extends EditorPanel {
         if (event instanceof PropertyChangeEvent) {
             final PropertyChangeEvent propertyChangeEvent = (PropertyChangeEvent)event;
             if (REFRESH_PROPERTIES.contains(propertyChangeEvent.getPropertyName())) {
-                updateFields(getPerson(), getFamily(), ChangeType.REFRESH);
+                refresh(getPerson(), getFamily(), UpdateType.REFRESH);
             }
         }
         else {
@@ -127,9 +131,9 @@ public class NoteEditPanel extends EditorPanel {
     }
 
     @Override
-    protected void updateFields(final Person person, final Family family, final ChangeType changeType) {
-        // Edits are not redrawn while updating; setUpdating(false) triggers a refresh afterwards.
-        if (isUpdating()) {
+    protected void refresh(final Person person, final Family family, final UpdateType changeType) {
+        // Edits are not redrawn while suspended; setSuspended(false) triggers a refresh afterwards.
+        if (isSuspended()) {
             return;
         }
         // Fields are reset before enabling, so a null person leaves an empty, disabled panel.
@@ -144,7 +148,7 @@ public class NoteEditPanel extends EditorPanel {
             case BIRTH:
             case DEATH:
             case INTERNAL:
-                noteEditor.setText(person.getNote(noteType));
+                noteEditor.setNameList(person.getNote(noteType));
                 break;
             case RELATIONSHIP:
                 // A relationship note needs both a family and its relationship. Without them the
@@ -153,7 +157,7 @@ public class NoteEditPanel extends EditorPanel {
                     setEnabled(false);
                 }
                 else {
-                    noteEditor.setText(family.getNote(noteType));
+                    noteEditor.setNameList(family.getNote(noteType));
                 }
                 break;
         }
@@ -163,17 +167,17 @@ public class NoteEditPanel extends EditorPanel {
     protected void applyEdit(final Person person, final Family family, final Component component) {
         // Person notes belong to the person, relationship notes to the family. A null owner, such
         // as no family, means nothing is written.
-        NoteOwner noteOwner = person;
-        if (noteType == NoteType.RELATIONSHIP) {
+        GenealogyEntity noteOwner = person;
+        if (noteType == NoteCategory.RELATIONSHIP) {
             noteOwner = family;
         }
         if (noteOwner != null) {
-            final ActionLogger dataModel = getDataModel();
+            final FamilyTreeDocument dataModel = getMainFrame();
             // The edit is logged before the note changes and committed after, the same order as in
             // the other editor panels.
-            dataModel.log(EditActions.forNoteType(noteType), noteOwner);
-            noteOwner.setNote(noteType, noteEditor.getText());
-            dataModel.commit();
+            dataModel.beginEdit(HelpKeys.getNoteHelpKey(noteType), noteOwner);
+            noteOwner.setNote(noteType, noteEditor.getNameList());
+            dataModel.endEdit();
         }
     }
 
@@ -184,13 +188,13 @@ public class NoteEditPanel extends EditorPanel {
         return getClass().getSimpleName() + "-" + noteType;
     }
 
-    private static Text createHeader(final NoteType noteType) {
+    private static Translatable createHeader(final NoteCategory noteType) {
         return switch (noteType) {
-            case PERSON -> Translator.translate("Header|Person|Note");
-            case BIRTH -> Translator.translate("Header|Birth|Note");
-            case DEATH -> Translator.translate("Header|Death|Note");
-            case INTERNAL -> Translator.translate("Header|Internal|Note");
-            case RELATIONSHIP -> Translator.translate("Header|Relationship|Note");
+            case PERSON -> Literals.literal("Header|Person|Note");
+            case BIRTH -> Literals.literal("Header|Birth|Note");
+            case DEATH -> Literals.literal("Header|Death|Note");
+            case INTERNAL -> Literals.literal("Header|Internal|Note");
+            case RELATIONSHIP -> Literals.literal("Header|Relationship|Note");
         };
     }
 

@@ -9,44 +9,45 @@ import java.util.List;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.gui.component.BasePanel;
-import nl.oblano.application.gui.component.ComboBoxModel;
-import nl.oblano.application.gui.component.LabelComponent;
-import nl.oblano.application.data.event.DataEvent;
-import nl.oblano.application.util.Borders;
-import nl.oblano.application.util.event.Listener;
-import nl.oblano.atm.Application;
-import nl.oblano.atm.ActionLogger;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.widgets.EnumButtonGroup;
+import nl.oblano.application.swing.components.ValueLabel;
+import nl.oblano.application.data.ApplicationSettings;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.GedcomFormatter;
+import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.Sex;
-import nl.oblano.atm.data.general.SignType;
-import nl.oblano.atm.editor.field.FieldCheckBox;
+import nl.oblano.atm.data.general.DateSigns;
+import nl.oblano.atm.editor.field.PersonLabel;
 import nl.oblano.atm.editor.field.GivenNameField;
-import nl.oblano.atm.editor.field.NameSuffixField;
-import nl.oblano.atm.editor.field.PatronymField;
-import nl.oblano.atm.editor.field.PrefixField;
+import nl.oblano.atm.editor.field.NicknameField;
+import nl.oblano.atm.editor.field.PatronymicField;
+import nl.oblano.atm.editor.field.SurnamePrefixField;
 import nl.oblano.atm.editor.field.SurnameField;
-import nl.oblano.atm.util.AgeFormatter;
-import nl.oblano.atm.util.ColorScheme;
-import nl.oblano.text.EmptyText;
-import nl.oblano.text.FormatText;
-import nl.oblano.text.ObjectText;
-import nl.oblano.text.Text;
-import nl.oblano.text.Translator;
+import nl.oblano.atm.editor.field.TipComponent;
+import nl.oblano.atm.editor.lifeevent.LifeEventPanel;
+import nl.oblano.atm.helpers.AgeFormatter;
+import nl.oblano.atm.filter.AncestorColorHighlighter;
+import nl.oblano.messages.EnumLabel;
+import nl.oblano.messages.FormattedMessage;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * This panel displays and edits the properties of a person.
  */
-public final class PersonPanel extends EditorPanel {
+public final class PersonPanel extends LifeEventPanel {
 
     /**
      * Any parent quality other than CERTAIN is shown as the UNCERTAIN quality's text in square
      * brackets.
      */
-    private static final Text uncertainFormat = new FormatText("[{0}]", new ObjectText<>(Quality.UNCERTAIN));
+    private static final Translatable uncertainFormat = new FormattedMessage("[{0}]", new EnumLabel<>(Quality.UNCERTAIN));
 
     /**
      * Only property changes whose name is in this list cause a redisplay. All other property names
@@ -66,64 +67,64 @@ public final class PersonPanel extends EditorPanel {
     }
 
     private final GivenNameField givenNameField;
-    private final NameSuffixField nameSuffixField;
+    private final NicknameField nameSuffixField;
     private final SurnameField surnameField;
-    private final PrefixField prefixField;
-    private final PatronymField patronymField;
-    private final ComboBoxModel<Sex> sexSelector;
-    private final LabelComponent ageLabel;
-    private final FieldCheckBox fatherField;
-    private final LabelComponent fatherQualityLabel;
-    private final FieldCheckBox motherField;
-    private final LabelComponent motherQualityLabel;
-    private final ColorScheme colorScheme;
+    private final SurnamePrefixField prefixField;
+    private final PatronymicField patronymField;
+    private final EnumButtonGroup<Sex> sexSelector;
+    private final ValueLabel ageLabel;
+    private final PersonLabel fatherField;
+    private final ValueLabel fatherQualityLabel;
+    private final PersonLabel motherField;
+    private final ValueLabel motherQualityLabel;
+    private final AncestorColorHighlighter colorScheme;
 
-    public PersonPanel(final Application app) {
+    public PersonPanel(final MainWindow app) {
         super(app);
-        colorScheme = app.getServices().getColorScheme();
-        setBorder(Borders.panelBorder());
+        colorScheme = app.getFileHandler().getHighlighter();
+        setBorder(Borders.getFramedBorder());
         givenNameField = new GivenNameField(app);
-        nameSuffixField = new NameSuffixField(app);
+        nameSuffixField = new NicknameField(app);
         surnameField = new SurnameField(app);
-        prefixField = new PrefixField(app);
-        patronymField = new PatronymField(app);
+        prefixField = new SurnamePrefixField(app);
+        patronymField = new PatronymicField(app);
         // The selector offers every Sex constant. It starts at UNKNOWN so an empty panel shows no
         // real sex.
-        sexSelector = new ComboBoxModel<>(Sex.class.getEnumConstants());
-        sexSelector.setSelected(Sex.UNKNOWN);
-        ageLabel = new LabelComponent(EmptyText.INSTANCE);
-        fatherField = new FieldCheckBox(app, Sex.MALE);
-        fatherQualityLabel = new LabelComponent(EmptyText.INSTANCE);
-        motherField = new FieldCheckBox(app, Sex.FEMALE);
-        motherQualityLabel = new LabelComponent(EmptyText.INSTANCE);
-        final BasePanel sexPanel = new BasePanel(new MigLayout("insets 0, gapx 15!"));
+        sexSelector = new EnumButtonGroup<>(Sex.class.getEnumConstants());
+        sexSelector.selectValue(Sex.UNKNOWN);
+        ageLabel = new ValueLabel();
+        fatherField = new PersonLabel(app, Sex.MALE);
+        fatherQualityLabel = new ValueLabel();
+        motherField = new PersonLabel(app, Sex.FEMALE);
+        motherQualityLabel = new ValueLabel();
+        final TooltipPanel sexPanel = new TooltipPanel(new MigLayout("insets 0, gapx 15!"));
         // The selector's items are placed directly as components. applyEdit recognises a sex edit
         // by finding the edited component among these same items.
-        sexSelector.getItems().forEach(sexPanel::add);
+        sexSelector.getButtons().forEach(sexPanel::add);
         setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][pref]"));
-        add(new LabelComponent(Translator.get("Field|Surname")));
+        add(new TipComponent(Literals.literal("Field|Surname")));
         add(surnameField, "split 2, growx, pushx");
         add(prefixField);
         add(patronymField, "growx, pushx, wrap");
-        add(new LabelComponent(Translator.get("Field|GivenName")));
+        add(new TipComponent(Literals.literal("Field|GivenName")));
         add(givenNameField, "growx, pushx");
         add(nameSuffixField, "growx, pushx, wrap");
-        add(new LabelComponent(Translator.get("Field|Sex")));
+        add(new TipComponent(Literals.literal("Field|Sex")));
         add(sexPanel);
-        add(new LabelComponent(Translator.get("Field|Age")), "split 2, gapafter 4");
+        add(new TipComponent(Literals.literal("Field|Age")), "split 2, gapafter 4");
         add(ageLabel, "wrap");
-        add(new LabelComponent(Translator.get("Field|Father")));
+        add(new TipComponent(Literals.literal("Field|Father")));
         add(fatherField, "growx, pushx");
         add(fatherQualityLabel, "wrap");
-        add(new LabelComponent(Translator.get("Field|Mother")));
+        add(new TipComponent(Literals.literal("Field|Mother")));
         add(motherField, "growx, pushx");
         add(motherQualityLabel, "wrap");
         // handleEvent must cope with each of these types. Events of any other type do not reach
         // this panel.
-        final List<Class<?>> listenerTypes = new ArrayList<>();
-        listenerTypes.add(Listener.class);
+        final List<Class<? extends EventObject>> listenerTypes = new ArrayList<>();
+        listenerTypes.add(SelectionEvent.class);
         listenerTypes.add(PropertyChangeEvent.class);
-        listenerTypes.add(DataEvent.class);
+        listenerTypes.add(ApplicationSettings.PropertyEvent.class);
         registerListeners(listenerTypes);
     }
 
@@ -132,9 +133,9 @@ public final class PersonPanel extends EditorPanel {
         // A property change refreshes the whole person only for the names in displayedFields.
         if(event instanceof PropertyChangeEvent) {
             if(displayedFields.contains(((PropertyChangeEvent)event).getPropertyName())) {
-                showPerson(getPerson(), getFamily(), ChangeType.REFRESH);
+                refresh(getPerson(), getFamily(), UpdateType.REFRESH);
             }
-        } else if(event instanceof DataEvent) {
+        } else if(event instanceof ApplicationSettings.PropertyEvent) {
             // A data event leaves the field values alone and only recolours the name fields.
             if(getPerson() != null) {
                 applyColors(getPerson());
@@ -152,17 +153,17 @@ public final class PersonPanel extends EditorPanel {
     @Override
     protected void reset() {
         super.reset();
-        sexSelector.setSelected(Sex.UNKNOWN);
-        ageLabel.setText(EmptyText.INSTANCE);
-        fatherQualityLabel.setText(EmptyText.INSTANCE);
-        motherQualityLabel.setText(EmptyText.INSTANCE);
+        sexSelector.selectValue(Sex.UNKNOWN);
+        ageLabel.setTextValue(null);
+        fatherQualityLabel.setTextValue(null);
+        motherQualityLabel.setTextValue(null);
     }
 
     @Override
-    protected void showPerson(final Person person, final Family family, final ChangeType changeType) {
-        // While isUpdating() is true, the fields keep their current contents. This stops an edit
+    protected void refresh(final Person person, final Family family, final UpdateType changeType) {
+        // While isSuspended() is true, the fields keep their current contents. This stops an edit
         // that is being applied from being overwritten.
-        if(isUpdating()) {
+        if(isSuspended()) {
             return;
         }
         // Reset first so nothing from the previous person lingers. For example, a parent quality
@@ -173,21 +174,21 @@ public final class PersonPanel extends EditorPanel {
         if(person == null) {
             return;
         }
-        givenNameField.setValue(person.getName().getGivenName());
-        nameSuffixField.setValue(person.getName().getSuffix());
+        givenNameField.setValue(person.getName().getForenames());
+        nameSuffixField.setValue(person.getName().getCallName());
         surnameField.setValue(person.getName().getSurname());
-        prefixField.setValue(person.getName().getPrefix());
-        patronymField.setValue(person.getName().getPatronym());
-        sexSelector.setSelected(person.getSex());
-        ageLabel.setText(AgeFormatter.format(person, SignType.PLAIN_SIGN));
+        prefixField.setValue(person.getName().getSurnamePrefix());
+        patronymField.setValue(person.getName().getSuffix());
+        sexSelector.selectValue(person.getSex());
+        ageLabel.setTextValue(AgeFormatter.ageText(person, DateSigns.PLAIN_SIGN));
         // A parent field and its quality label are only filled when that parent exists.
         if(person.getFather() != null) {
             fatherField.setPerson(person.getFather());
-            fatherQualityLabel.setText(qualityLabel(person.getParentQuality(person.getFather())));
+            fatherQualityLabel.setTextValue(qualityLabel(person.getParentQuality(person.getFather())));
         }
         if(person.getMother() != null) {
             motherField.setPerson(person.getMother());
-            motherQualityLabel.setText(qualityLabel(person.getParentQuality(person.getMother())));
+            motherQualityLabel.setTextValue(qualityLabel(person.getParentQuality(person.getMother())));
         }
         applyColors(person);
     }
@@ -199,34 +200,34 @@ public final class PersonPanel extends EditorPanel {
         if(component == fatherField || component == motherField) {
             return;
         }
-        final ActionLogger logger = getDataModel();
+        final FamilyTreeDocument logger = getMainFrame();
         // A change in any one of the five name fields replaces the whole name, built from all five
         // current values.
         if(component == givenNameField || component == nameSuffixField || component == surnameField
             || component == prefixField || component == patronymField) {
-            logger.startAction("Edit|Name", person);
+            logger.beginEdit("Edit|Name", person);
             person.setName(buildName());
-        } else if(sexSelector.getItems().contains(component)) {
-            logger.startAction("Edit|Sex", person);
-            person.setSex(sexSelector.getSelected());
+        } else if(sexSelector.getButtons().contains(component)) {
+            logger.beginEdit("Edit|Sex", person);
+            person.setSex(sexSelector.getSelectedValue());
         } else {
-            // An unrecognised component returns before finishAction. Every finishAction therefore
-            // matches a startAction above.
+            // An unrecognised component returns before endEdit. Every endEdit therefore
+            // matches a beginEdit above.
             return;
         }
-        logger.finishAction();
+        logger.endEdit();
     }
 
     /**
      * Builds a new name object from the current contents of all five name fields.
      */
-    private GedcomFormatter buildName() {
-        final GedcomFormatter name = new GedcomFormatter();
-        name.setGivenName(givenNameField.getValue());
-        name.setSuffix(nameSuffixField.getValue());
-        name.setPrefix(prefixField.getValue());
-        name.setSurname(surnameField.getValue());
-        name.setPatronym(patronymField.getValue());
+    private PersonName buildName() {
+        final PersonName name = new PersonName();
+        name.setForenames(givenNameField.getNormalizedValue());
+        name.setCallName(nameSuffixField.getNormalizedValue());
+        name.setSurnamePrefix(prefixField.getNormalizedValue());
+        name.setSurname(surnameField.getNormalizedValue());
+        name.setSuffix(patronymField.getNormalizedValue());
         return name;
     }
 
@@ -234,7 +235,7 @@ public final class PersonPanel extends EditorPanel {
      * The colour comes from the scheme for this person. Only the name fields are recoloured.
      */
     private void applyColors(final Person person) {
-        final Color color = colorScheme.getColor(person);
+        final Color color = colorScheme.getHighlightColor(person);
         givenNameField.setForeground(color);
         nameSuffixField.setForeground(color);
         prefixField.setForeground(color);
@@ -246,9 +247,9 @@ public final class PersonPanel extends EditorPanel {
      * Null or CERTAIN gives an empty label. Every other quality gives the bracketed uncertain
      * text.
      */
-    private static Text qualityLabel(final Quality quality) {
+    private static Translatable qualityLabel(final Quality quality) {
         if(quality == null || quality == Quality.CERTAIN) {
-            return EmptyText.INSTANCE;
+            return null;
         } else {
             return uncertainFormat;
         }

@@ -12,27 +12,28 @@ import javax.swing.JSeparator;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.gui.components.ComboBoxModel;
-import nl.oblano.application.gui.components.ComboItem;
-import nl.oblano.application.gui.components.ContextMenu;
-import nl.oblano.application.gui.components.FormPanel;
-import nl.oblano.application.gui.components.TitledPanel;
-import nl.oblano.application.util.PopupFactory;
-import nl.oblano.application.util.event.Listener;
-import nl.oblano.atm.ActionLogger;
-import nl.oblano.atm.Application;
+import nl.oblano.application.widgets.EnumButtonGroup;
+import nl.oblano.application.widgets.EnumRadioButton;
+import nl.oblano.application.swing.components.ActionPopupMenu;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.widgets.TitledPanel;
+import nl.oblano.application.ui.PopupMenuRegistry;
+import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PublicationType;
-import nl.oblano.atm.data.general.ListType;
-import nl.oblano.atm.editor.field.OptionCheckBox;
-import nl.oblano.text.TextArgument;
-import nl.oblano.text.Translator;
+import nl.oblano.atm.data.general.ActionType;
+import nl.oblano.atm.editor.field.EnumDeselectableItem;
+import nl.oblano.atm.editor.lifeevent.LifeEventPanel;
+import nl.oblano.messages.EnumLabel;
+import nl.oblano.messages.Literals;
 
 /**
  * Class for creating a panel with publication options.
  */
-public final class PublicationOptionsPanel extends EditorPanel {
+public final class PublicationOptionsPanel extends LifeEventPanel {
 
     /**
      * Person properties whose change events redraw the options.
@@ -44,45 +45,45 @@ public final class PublicationOptionsPanel extends EditorPanel {
         REFRESH_PROPERTIES.add("Options");
     }
 
-    private final ComboBoxModel<PublicationType> publicationTypeBox;
-    private final List<OptionCheckBox<Person.Option>> optionBoxes = new ArrayList<>();
+    private final EnumButtonGroup<PublicationType> publicationTypeBox;
+    private final List<EnumDeselectableItem<Person.Option>> optionBoxes = new ArrayList<>();
 
 
-    public PublicationOptionsPanel(final Application application) {
+    public PublicationOptionsPanel(final MainWindow application) {
         super(application);
 
         // Each publication type becomes its own item component, and the items are laid out one per
         // row.
-        publicationTypeBox = new ComboBoxModel<>(PublicationType.class.getEnumConstants());
-        publicationTypeBox.setSelected(PublicationType.STANDARD);
+        publicationTypeBox = new EnumButtonGroup<>(PublicationType.class.getEnumConstants());
+        publicationTypeBox.selectValue(PublicationType.STANDARD);
 
         for (final Person.Option option : Person.Option.class.getEnumConstants()) {
-            optionBoxes.add(new OptionCheckBox<>(option));
+            optionBoxes.add(new EnumDeselectableItem<>(option));
         }
 
-        final FormPanel optionPanel = new FormPanel(
+        final TooltipPanel optionPanel = new TooltipPanel(
                 new MigLayout("insets 0, gapy 2!, flowy")
         );
-        for (final ComboItem item : publicationTypeBox.items()) {
+        for (final EnumRadioButton<PublicationType> item : publicationTypeBox.getButtons()) {
             optionPanel.add(item);
         }
         optionPanel.add(new JSeparator(), "growx, pushx");
-        for (final OptionCheckBox<Person.Option> optionBox : optionBoxes) {
+        for (final EnumDeselectableItem<Person.Option> optionBox : optionBoxes) {
             // A separator goes in front of the RESEARCH option, splitting the check boxes at that
             // point in enum order.
-            if (optionBox.getOption() == Person.Option.RESEARCH) {
+            if (optionBox.getValue() == Person.Option.RESEARCH) {
                 optionPanel.add(new JSeparator(), "growx, pushx");
             }
             optionPanel.add(optionBox);
         }
 
-        add(new TitledPanel(Translator.translate("Header|Options"), optionPanel));
+        add(new TitledPanel(Literals.literal("Header|Options"), optionPanel));
 
         // The context menu is attached to the panel itself, not to the individual check boxes.
         addMouseListener(new PopupMenuHandler(application));
 
         final List<Class<? extends EventObject>> listeners = new ArrayList<>();
-        listeners.add(Listener.class);
+        listeners.add(SelectionEvent.class);
         listeners.add(PropertyChangeEvent.class);
         registerListeners(listeners);
     }
@@ -93,7 +94,7 @@ public final class PublicationOptionsPanel extends EditorPanel {
             final PropertyChangeEvent propertyChangeEvent = (PropertyChangeEvent)event;
             // Unlike the note panel, only changes fired by the current person cause a refresh.
             if (propertyChangeEvent.getSource() == getPerson() && REFRESH_PROPERTIES.contains(propertyChangeEvent.getPropertyName())) {
-                updateFields(getPerson(), getFamily(), ChangeType.REFRESH);
+                refresh(getPerson(), getFamily(), UpdateType.REFRESH);
             }
         }
         else {
@@ -105,12 +106,12 @@ public final class PublicationOptionsPanel extends EditorPanel {
     protected void reset() {
         super.reset();
         // The type selection goes back to STANDARD, the same default it has after construction.
-        publicationTypeBox.setSelected(PublicationType.STANDARD);
+        publicationTypeBox.selectValue(PublicationType.STANDARD);
     }
 
     @Override
-    protected void updateFields(final Person person, final Family family, final ChangeType changeType) {
-        if (isUpdating()) {
+    protected void refresh(final Person person, final Family family, final UpdateType changeType) {
+        if (isSuspended()) {
             return;
         }
         reset();
@@ -118,30 +119,30 @@ public final class PublicationOptionsPanel extends EditorPanel {
         if (person == null) {
             return;
         }
-        publicationTypeBox.setSelected(person.getPublicationType());
-        for (final OptionCheckBox<?> optionBox : optionBoxes) {
-            optionBox.setSelected(person.isOptionEnabled((Person.Option)optionBox.getOption()));
+        publicationTypeBox.selectValue(person.getPublicationType());
+        for (final EnumDeselectableItem<?> optionBox : optionBoxes) {
+            optionBox.setSelected(person.isOptionEnabled((Person.Option)optionBox.getValue()));
         }
     }
 
     @Override
     protected void applyEdit(final Person person, final Family family, final Component component) {
-        final ActionLogger dataModel = getDataModel();
+        final FamilyTreeDocument dataModel = getMainFrame();
         // The component decides what changed. Components belonging to neither group return without
         // logging or committing.
-        if (publicationTypeBox.items().contains(component)) {
-            dataModel.log("Edit|OptionPublication", person);
-            person.setPublicationType(publicationTypeBox.selected());
+        if (publicationTypeBox.getButtons().contains(component)) {
+            dataModel.beginEdit("Edit|OptionPublication", person);
+            person.setPublicationType(publicationTypeBox.getSelectedValue());
         }
         else if (optionBoxes.contains(component)) {
-            final OptionCheckBox<?> optionBox = (OptionCheckBox<?>)component;
-            dataModel.log("Edit|Option", new TextArgument((Person.Option)optionBox.getOption()), person);
-            person.setOptionEnabled((Person.Option)optionBox.getOption(), optionBox.isSelected());
+            final EnumDeselectableItem<?> optionBox = (EnumDeselectableItem<?>)component;
+            dataModel.beginEdit("Edit|Option", new EnumLabel<>((Person.Option)optionBox.getValue()), person);
+            person.setOptionEnabled((Person.Option)optionBox.getValue(), optionBox.isSelected());
         }
         else {
             return;
         }
-        dataModel.commit();
+        dataModel.endEdit();
     }
 
     /**
@@ -149,18 +150,18 @@ public final class PublicationOptionsPanel extends EditorPanel {
      */
     private static class PopupMenuHandler extends MouseAdapter {
 
-        private final ContextMenu popupMenu;
+        private final ActionPopupMenu popupMenu;
 
 
         /**
          * One popup menu per panel, holding the option list actions and registered with the shared
          * popup factory.
          */
-        public PopupMenuHandler(final Application application) {
+        public PopupMenuHandler(final MainWindow application) {
             super();
-            popupMenu = new ContextMenu();
-            popupMenu.add(application.actions().item(ListType.OPTIONS, false));
-            PopupFactory.instance().register(popupMenu);
+            popupMenu = new ActionPopupMenu();
+            popupMenu.add(application.getViewModel().actionFor(ActionType.OPTIONS, false));
+            PopupMenuRegistry.getInstance().register(popupMenu);
         }
 
         @Override
@@ -184,7 +185,7 @@ public final class PublicationOptionsPanel extends EditorPanel {
          */
         private void showPopup(final MouseEvent event) {
             if (event.isPopupTrigger()) {
-                popupMenu.show(event);
+                popupMenu.showAt(event);
             }
         }
     }

@@ -54,7 +54,7 @@ public final class MaterialGroupExporter extends GedcomExporter {
 
         // The folder is prepended as is, with no separator added, so it must already end in one:
         // folder "img/" and file "a.jpg" give "1 FILE img/a.jpg".
-        lines.add( level + " FILE " + f + material.getFileName() );
+        lines.add( level + " FILE " + f + material.getPath() );
         lines.add( ( level + 1 ) + " FORM " + fileExtension( material ) );
 
         if( material instanceof MultilineNote ) {

@@ -49,9 +49,9 @@ public final class ExtendedMaterialGroupExporter extends GedcomExporter {
         // Unless plain names are requested, the whole folder-plus-file path goes through
         // FileNameConverter. Plain mode writes it verbatim.
         if( !settings.getFormat().isPlainFileNames() ) {
-          lines.add( level + " FILE " + UrlUtils.encodeSpaces( f + material.getFileName() ) );
+          lines.add( level + " FILE " + UrlUtils.encodeSpaces( f + material.getPath() ) );
         } else {
-          lines.add( level + " FILE " + f + material.getFileName());
+          lines.add( level + " FILE " + f + material.getPath());
         }
 
         // Extended form values are used unless the format asks for plain forms.

@@ -4,21 +4,20 @@ import javax.swing.Icon;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.gui.component.BasePanel;
-import nl.oblano.application.gui.component.SplitPane;
-import nl.oblano.application.gui.component.SplitPanel;
-import nl.oblano.application.gui.component.WrapperPanel;
-import nl.oblano.application.util.Borders;
-import nl.oblano.atm.Application;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.widgets.HorizontalSplitPane;
+import nl.oblano.application.swing.components.VerticalSplitPane;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.data.general.PageComponent;
-import nl.oblano.atm.ui.common.ComponentFactory;
-import nl.oblano.atm.ui.common.Icons;
+import nl.oblano.atm.ui.PanelType;
+import nl.oblano.atm.ui.PanelManager;
 import nl.oblano.atm.editor.family.FocusRootPane;
-import nl.oblano.text.EnumText;
-import nl.oblano.text.PlainText;
-import nl.oblano.text.Text;
-import nl.oblano.text.Translator;
+import nl.oblano.messages.EnumLabel;
+import nl.oblano.messages.PlainText;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * This class shows the details for a person record.
@@ -29,18 +28,18 @@ public final class PersonDetailsPanel extends FocusRootPane {
      * This single static text is shared by all instances and returned as the tab tooltip when the
      * RESEARCH option is on.
      */
-    private static final Text researchTitle = new EnumText<>(Person.Option.RESEARCH);
+    private static final Translatable researchTitle = new EnumLabel<>(Person.Option.RESEARCH);
 
-    private final Application app;
+    private final MainWindow app;
 
-    public PersonDetailsPanel(final Application app) {
+    public PersonDetailsPanel(final MainWindow app) {
         this.app = app;
 
-        final SplitPane mainPane =
-                new SplitPane(new PersonFieldsPanel(app.getComponentFactory()),
-                    new RelationshipPanel(app.getComponentFactory()));
+        final HorizontalSplitPane mainPane =
+                new HorizontalSplitPane(new PersonFieldsPanel(app.getFactEditor()),
+                    new RelationshipPanel(app.getFactEditor()));
 
-        this.add(Borders.create(new WrapperPanel(mainPane)));
+        this.add(Borders.create(new TooltipPanel(mainPane)));
     }
 
     /**
@@ -48,10 +47,10 @@ public final class PersonDetailsPanel extends FocusRootPane {
      * each refresh. With no person selected, or an empty full name, it falls back to the
      * translated "Person" header.
      */
-    public Text getTitle() {
-        final Person person = app.getSelection().getPerson();
+    public Translatable getTitle() {
+        final Person person = app.getViewModel().getSelectedPerson();
         if (person == null || person.getName().getFullName().isEmpty()) {
-            return Translator.translate("Header|Person");
+            return Literals.literal("Header|Person");
         } else {
             return new PlainText(person.getName().getFullName());
         }
@@ -62,11 +61,11 @@ public final class PersonDetailsPanel extends FocusRootPane {
      * set earlier.
      */
     public Icon getIcon() {
-        final Person person = app.getSelection().getPerson();
+        final Person person = app.getViewModel().getSelectedPerson();
         if (person == null || !person.isOptionEnabled(Person.Option.RESEARCH)) {
             return null;
         } else {
-            return Icons.RESEARCH;
+            return IconLibrary.getSmallIcon(IconLibrary.IconName.RESEARCH);
         }
     }
 
@@ -74,8 +73,8 @@ public final class PersonDetailsPanel extends FocusRootPane {
      * This uses the same condition as getIcon, so the research icon and its tooltip always appear
      * or disappear together.
      */
-    public Text getResearchTitle() {
-        final Person person = app.getSelection().getPerson();
+    public Translatable getResearchTitle() {
+        final Person person = app.getViewModel().getSelectedPerson();
         if (person == null || !person.isOptionEnabled(Person.Option.RESEARCH)) {
             return null;
         } else {
@@ -83,15 +82,15 @@ public final class PersonDetailsPanel extends FocusRootPane {
         }
     }
 
-    private static class PersonFieldsPanel extends BasePanel {
+    private static class PersonFieldsPanel extends TooltipPanel {
 
-        PersonFieldsPanel(final ComponentFactory factory) {
+        PersonFieldsPanel(final PanelManager factory) {
 
-            final BasePanel personPanel = factory.create(PageComponent.PERSON);
+            final TooltipPanel personPanel = factory.getPanel(PanelType.PERSON);
 
-            final BasePanel birthPanel = factory.create(PageComponent.BIRTH);
+            final TooltipPanel birthPanel = factory.getPanel(PanelType.BIRTH);
 
-            final BasePanel deathPanel = factory.create(PageComponent.DEATH);
+            final TooltipPanel deathPanel = factory.getPanel(PanelType.DEATH);
 
             // A single growing column stacks the person, birth and death panels. They grow only
             // sideways (pushx), so the event/note pane added last takes the remaining height.
@@ -100,16 +99,17 @@ public final class PersonDetailsPanel extends FocusRootPane {
             this.add(personPanel, "grow, pushx");
             this.add(birthPanel, "grow, pushx");
             this.add(deathPanel, "grow, pushx");
+            this.add(factory.getPanel(PanelType.BURIAL), "grow, pushx");
 
-            final BasePanel personalEventPanel = factory.create(PageComponent.PERSONAL_EVENT_WITNESS_TABLE);
+            final TooltipPanel personalEventPanel = factory.getPanel(PanelType.PERSONAL_EVENT_WITNESS_TABLE);
 
             // Both notes push, so they share the extra height. The "!" keeps the 5-pixel gap
             // between them fixed.
-            final BasePanel notePanel = new BasePanel(new MigLayout("insets 0, gapy 5!, flowy", "[grow]"));
-            notePanel.add(factory.create(PageComponent.BIRTH_NOTE), "grow, push");
-            notePanel.add(factory.create(PageComponent.DEATH_NOTE), "grow, push");
+            final TooltipPanel notePanel = new TooltipPanel(new MigLayout("insets 0, gapy 5!, flowy", "[grow]"));
+            notePanel.add(factory.getPanel(PanelType.BIRTH_NOTE), "grow, push");
+            notePanel.add(factory.getPanel(PanelType.DEATH_NOTE), "grow, push");
 
-            final SplitPane personalEventAndNotePane = new SplitPane(personalEventPanel, notePanel);
+            final HorizontalSplitPane personalEventAndNotePane = new HorizontalSplitPane(personalEventPanel, notePanel);
 
             this.add(personalEventAndNotePane, "grow, push");
 
@@ -117,28 +117,28 @@ public final class PersonDetailsPanel extends FocusRootPane {
 
     }
 
-    private static class RelationshipPanel extends BasePanel {
+    private static class RelationshipPanel extends TooltipPanel {
 
-        RelationshipPanel(final ComponentFactory factory) {
+        RelationshipPanel(final PanelManager factory) {
 
-            final SplitPane partnerAndChildPane =
-                    new SplitPane(factory.create(PageComponent.PARTNER_TABLE), factory.create(PageComponent.CHILD_TABLE));
+            final HorizontalSplitPane partnerAndChildPane =
+                    new HorizontalSplitPane(factory.getPanel(PanelType.PARTNER_TABLE), factory.getPanel(PanelType.CHILD_TABLE));
 
-            final BasePanel relationshipPanel = factory.create(PageComponent.RELATIONSHIP);
+            final TooltipPanel relationshipPanel = factory.getPanel(PanelType.RELATIONSHIP);
 
-            final SplitPane relationshipWitnessAndNotePane =
-                    new SplitPane(factory.create(PageComponent.RELATIONSHIP_WITNESS_TABLE), factory.create(PageComponent.RELATIONSHIP_NOTE));
+            final HorizontalSplitPane relationshipWitnessAndNotePane =
+                    new HorizontalSplitPane(factory.getPanel(PanelType.RELATIONSHIP_WITNESS_TABLE), factory.getPanel(PanelType.RELATIONSHIP_NOTE));
 
             // The relationship panel grows only horizontally, which leaves all extra height to the
             // witness/note pane below it.
-            final BasePanel lowerRightPanel = new BasePanel(new MigLayout("insets 0, gapy 5, flowy", "grow"));
+            final TooltipPanel lowerRightPanel = new TooltipPanel(new MigLayout("insets 0, gapy 5, flowy", "grow"));
 
             lowerRightPanel.add(relationshipPanel, "growx, pushx");
             lowerRightPanel.add(relationshipWitnessAndNotePane, "grow, push");
 
             // 0.4 is passed as the split ratio between the partner/child tables and the
             // relationship section.
-            this.add(new SplitPanel(partnerAndChildPane, lowerRightPanel, 0.4));
+            this.add(new VerticalSplitPane(partnerAndChildPane, lowerRightPanel, 0.4));
 
         }
 

@@ -2,48 +2,47 @@ package nl.oblano.atm.ui.detail.person;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.gui.component.BasePanel;
-import nl.oblano.application.gui.component.SplitPane;
-import nl.oblano.application.gui.component.SplitPanel;
-import nl.oblano.application.gui.component.WrapperPanel;
-import nl.oblano.application.util.Borders;
-import nl.oblano.atm.Application;
-import nl.oblano.atm.data.general.PageComponent;
-import nl.oblano.atm.ui.common.ComponentFactory;
+import nl.oblano.application.swing.components.TooltipPanel;
+import nl.oblano.application.widgets.HorizontalSplitPane;
+import nl.oblano.application.swing.components.VerticalSplitPane;
+import nl.oblano.application.ui.Borders;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.ui.PanelType;
+import nl.oblano.atm.ui.PanelManager;
 import nl.oblano.atm.editor.family.FocusRootPane;
-import nl.oblano.text.Text;
-import nl.oblano.text.Translator;
+import nl.oblano.messages.Translatable;
+import nl.oblano.messages.Literals;
 
 /**
  * This class shows the miscellaneous panel for a person record.
  */
 public final class PersonMiscPanel extends FocusRootPane {
 
-    public PersonMiscPanel(final Application app) {
+    public PersonMiscPanel(final MainWindow app) {
 
         // The top part holds the portrait, options, sibling and age tables. The bottom part holds
         // the fact, association and note tables. 0.4 is passed to SplitPane as the split ratio.
-        final SplitPane minorEventsPane =
-                new SplitPane(new MiscTopPanel(app.getComponentFactory()),
-                        new MiscBottomPanel(app.getComponentFactory()), 0.4);
+        final HorizontalSplitPane minorEventsPane =
+                new HorizontalSplitPane(new MiscTopPanel(app.getFactEditor()),
+                        new MiscBottomPanel(app.getFactEditor()), 0.4);
 
-        this.add(Borders.create(new WrapperPanel(minorEventsPane)));
+        this.add(Borders.create(new TooltipPanel(minorEventsPane)));
     }
 
     /**
      * This title is fixed, so PersonTabs never refreshes it.
      */
-    public Text getTitle() {
-        return Translator.translate("Header|Miscellaneous");
+    public Translatable getTitle() {
+        return Literals.literal("Header|Miscellaneous");
     }
 
-    private static class MiscTopPanel extends BasePanel {
+    private static class MiscTopPanel extends TooltipPanel {
 
-        MiscTopPanel(final ComponentFactory factory) {
+        MiscTopPanel(final PanelManager factory) {
 
-            final BasePanel portraitPanel = factory.create(PageComponent.PORTRAIT);
+            final TooltipPanel portraitPanel = factory.getPanel(PanelType.PORTRAIT);
 
-            final BasePanel optionsPanel = factory.create(PageComponent.OPTIONS);
+            final TooltipPanel optionsPanel = factory.getPanel(PanelType.OPTIONS);
 
             // flowy stacks portrait and options in one column, and "wrap" then starts a second
             // column. The sibling/age tables fill that column across all rows with "spany". The
@@ -53,27 +52,27 @@ public final class PersonMiscPanel extends FocusRootPane {
             this.add(portraitPanel, "grow, push");
             this.add(optionsPanel, "grow, pushx, wrap");
 
-            final SplitPanel tables = new SplitPanel(factory.create(PageComponent.SIBLING_TABLE),
-                    factory.create(PageComponent.AGE_TABLE));
+            final VerticalSplitPane tables = new VerticalSplitPane(factory.getPanel(PanelType.SIBLING_TABLE),
+                    factory.getPanel(PanelType.AGE_TABLE));
             this.add(tables, "spany, grow, push");
 
         }
 
     }
 
-    private static class MiscBottomPanel extends BasePanel {
+    private static class MiscBottomPanel extends TooltipPanel {
 
-        MiscBottomPanel(final ComponentFactory factory) {
+        MiscBottomPanel(final PanelManager factory) {
 
-            final SplitPanel factTable =
-                    new SplitPanel(factory.create(PageComponent.FACT_TABLE), factory.create(PageComponent.ASSOCIATION_TABLE));
+            final VerticalSplitPane factTable =
+                    new VerticalSplitPane(factory.getPanel(PanelType.FACT_TABLE), factory.getPanel(PanelType.ASSOCIATION_TABLE));
 
-            final SplitPanel notes =
-                    new SplitPanel(factory.create(PageComponent.PERSON_NOTE), factory.create(PageComponent.INTERNAL_NOTE));
+            final VerticalSplitPane notes =
+                    new VerticalSplitPane(factory.getPanel(PanelType.PERSON_NOTE), factory.getPanel(PanelType.INTERNAL_NOTE));
 
             // 0.7 is passed as the split ratio between the fact/association tables and the two
             // notes.
-            this.add(new SplitPane(factTable, notes, 0.7));
+            this.add(new HorizontalSplitPane(factTable, notes, 0.7));
 
         }
 

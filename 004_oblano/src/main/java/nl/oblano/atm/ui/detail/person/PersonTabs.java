@@ -5,16 +5,15 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
-import nl.oblano.application.util.Events.Listener;
-import nl.oblano.atm.Application;
-import nl.oblano.atm.data.general.EntityType;
-import nl.oblano.atm.model.ModelEvent;
+import nl.oblano.application.ui.SelectionHistory;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.RecordType;
 import nl.oblano.atm.editor.family.BaseTabbedPane;
 
 /**
  * This class shows the tabs for a person record.
  */
-public final class PersonTabs extends BaseTabbedPane implements nl.oblano.event.ChangeListener {
+public final class PersonTabs extends BaseTabbedPane implements nl.oblano.event.EventListener {
 
     // Property names whose change requires the tabs to be refreshed.
     private static final List<String> refreshProperties = new ArrayList<>();
@@ -26,20 +25,20 @@ public final class PersonTabs extends BaseTabbedPane implements nl.oblano.event.
 
     private final PersonDetailsPanel personPanel;
     private final PersonMiscPanel miscPanel;
-    private final Application app;
+    private final MainWindow app;
     private final List<Class<? extends EventObject>> eventTypes;
 
-    public PersonTabs(final Application app) {
+    public PersonTabs(final MainWindow app) {
         super(app);
         this.app = app;
         this.personPanel = new PersonDetailsPanel(app);
         this.miscPanel = new PersonMiscPanel(app);
         // Tab order fixes the indices: the person panel must stay at index 0, because refreshTabs
         // updates the tab by position and not by component.
-        this.addTab(this.personPanel.getTitle(), this.personPanel);
-        this.addTab(this.miscPanel.getTitle(), this.miscPanel);
+        this.addNamedTab(this.personPanel.getTitle(), this.personPanel);
+        this.addNamedTab(this.miscPanel.getTitle(), this.miscPanel);
         this.eventTypes = new ArrayList<>();
-        this.eventTypes.add(Listener.class);
+        this.eventTypes.add(SelectionHistory.SelectionEvent.class);
         this.eventTypes.add(PropertyChangeEvent.class);
     }
 
@@ -47,21 +46,21 @@ public final class PersonTabs extends BaseTabbedPane implements nl.oblano.event.
     public void addNotify() {
         // The pane listens on the bus only while it is attached to a component hierarchy.
         // removeNotify unsubscribes it, so a detached pane gets no events.
-        this.app.getEventBus().addListener(this, this.eventTypes);
+        this.app.getEventBus().registerForTypes(this, this.eventTypes);
         super.addNotify();
     }
 
     @Override
     public void removeNotify() {
-        this.app.getEventBus().removeListener(this);
+        this.app.getEventBus().unregister(this);
         super.removeNotify();
     }
 
     @Override
-    public void setRecord(final EntityType type) {
+    public void selectTab(final RecordType type) {
         // Family records also show the person panel, since this pane has no family tab. Any other
         // type, including null, shows the misc panel.
-        if (type == EntityType.PERSON || type == EntityType.FAMILY) {
+        if (type == RecordType.PERSON || type == RecordType.FAMILY) {
             this.setSelectedComponent(this.personPanel);
         } else {
             this.setSelectedComponent(this.miscPanel);
@@ -69,13 +68,12 @@ public final class PersonTabs extends BaseTabbedPane implements nl.oblano.event.
     }
 
     @Override
-    public void onEvent(final EventObject object) {
-        // A model event arrives wrapped, with the ModelEvent as its source. The pane is marked
-        // modified only when that event names a record.
-        if (object.getSource() instanceof ModelEvent) {
-            final ModelEvent modelEvent = (ModelEvent) object.getSource();
+    public void handleEvent(final EventObject object) {
+        // On a selection change the tabs are refreshed and then enabled or disabled depending on
+        // whether a person is selected.
+        if (object instanceof SelectionHistory.SelectionEvent) {
             this.refreshTabs();
-            this.setModified(modelEvent.getRecord() != null);
+            this.setPersonSelected(this.app.getViewModel().getSelectedPerson() != null);
         } else if (object instanceof PropertyChangeEvent) {
             final PropertyChangeEvent event = (PropertyChangeEvent) object;
             // Property changes not listed in refreshProperties leave the tabs unchanged.
@@ -90,9 +88,9 @@ public final class PersonTabs extends BaseTabbedPane implements nl.oblano.event.
      * tooltip clears the one shown before.
      */
     private void refreshTabs() {
-        this.setTitleAt(0, this.personPanel.getTitle());
+        this.setTabTitle(0, this.personPanel.getTitle());
         this.setIconAt(0, this.personPanel.getIcon());
-        this.setToolTipTextAt(0, this.personPanel.getResearchTitle());
+        this.setTabToolTip(0, this.personPanel.getResearchTitle());
     }
 
 }

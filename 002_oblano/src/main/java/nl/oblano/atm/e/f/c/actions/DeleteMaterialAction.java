@@ -69,7 +69,7 @@ public final class DeleteMaterialAction extends ParentAwareAction implements Rel
         // Nothing is touched unless the user confirms, because the files are removed from disk,
         // not only unlinked.
         if (MessageDialogs.confirm(getOwnerFrame(), Literals.literal("Confirm|PermanentlyDeleteSelectedFiles"))) {
-            File baseFolder = controller.getFileHandler().getFolders().getOutputFolder();
+            File baseFolder = controller.getFileHandler().getFolders().getUnusedFolder();
             progressDialog = MessageDialogs.getBusyDialog(getOwnerFrame());
             // The worker gets the selection as it is when the user confirms, so later selection
             // changes do not affect it.

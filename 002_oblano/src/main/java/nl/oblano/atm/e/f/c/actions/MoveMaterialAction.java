@@ -72,9 +72,9 @@ public final class MoveMaterialAction extends ParentAwareAction implements Reloa
             File file = fileManager.getMediaFile(new MediaPath(row.getValue(materialIndex).toString()));
             File folder;
             if (destination == Destination.INBOX) {
-                folder = fileManager.getInboxFolderFor(file.getParentFile());
+                folder = fileManager.getInboxFolderFor(file);
             } else {
-                folder = fileManager.getUnusedFolderFor(file.getParentFile());
+                folder = fileManager.getUnusedFolderFor(file);
             }
             // The file keeps its name in the target folder; its row is removed only when the move
             // reports success.

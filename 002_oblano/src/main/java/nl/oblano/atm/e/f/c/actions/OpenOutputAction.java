@@ -99,7 +99,7 @@ public final class OpenOutputAction extends ParentAwareAction implements Reloada
     private File getOutputFile(final String name) {
         // The root folder is read on every call. Example: root "/tree", folder "Output" and value
         // "a.pdf" give "/tree/Output/a.pdf".
-        final File outputFolder = new File(application.getFileHandler().getFolders().getOutputFolder(), folderName);
+        final File outputFolder = new File(application.getFileHandler().getFolders().getFamilyTreeFolder(), folderName);
         return new File(outputFolder, name);
     }
 
