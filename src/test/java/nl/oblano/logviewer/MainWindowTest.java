@@ -137,6 +137,8 @@ class MainWindowTest {
             });
             assertEquals(2, window.getLogBuffer().getMaxSize());
             assertEquals("delta one", window.getLogBuffer().getRecords().get(1).getMessage());
+            // The table drops the trimmed rows too.
+            assertEquals(2, waitForRows(2));
         } finally {
             window.getSettings().setMaxLogRecords(saved);
         }

@@ -31,6 +31,8 @@ import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.general.RelationRole;
+import nl.oblano.atm.dialog.FactDialog;
+import nl.oblano.atm.editor.field.FactField;
 import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.atm.relatives.RelativeData;
@@ -217,6 +219,44 @@ class FamilyFactJobsTest {
         assertEquals(1, piet.getFacts().size());
         assertEquals("baker", piet.getFacts().get(0).getData());
         assertEquals(1, jan.getFacts().size());
+    }
+
+    @Test
+    void modifyAFactThroughItsDialog() throws Exception {
+        final Person jan = addPerson("Jan", Sex.MALE);
+        final Fact baker = new Fact(Fact.Type.OCCUPATION, "baker");
+        run(() -> {
+            jan.addFact(baker);
+            window.getEventBus().post(new FactEditCommand(this, List.of(baker)));
+        });
+        // The user types another occupation in the fact dialog and presses OK.
+        final Timer timer = new Timer(200, null);
+        timer.addActionListener(e -> {
+            for (final Window w : Window.getWindows()) {
+                if (w instanceof FactDialog && w.isVisible()) {
+                    timer.stop();
+                    find(w, FactField.class).setText("miller");
+                    click(w, Literals.literal("Button|Ok").toString());
+                }
+            }
+        });
+        timer.start();
+        run(() -> new FactModifyAction(window).actionPerformed(null));
+        assertEquals("miller", jan.getFacts().get(0).getData());
+        run(() -> window.getDocument().undo());
+        assertEquals("baker", jan.getFacts().get(0).getData());
+    }
+
+    private static <T> T find(final Container container, final Class<T> type) {
+        for (final Component c : container.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container inner && find(inner, type) != null) {
+                return find(inner, type);
+            }
+        }
+        return null;
     }
 
     @Test

@@ -77,6 +77,7 @@ import nl.oblano.atm.dialog.TreeImageDialog;
 import nl.oblano.atm.dialog.UpdateIdsDialog;
 import nl.oblano.atm.editor.field.AbstractEntryField;
 import nl.oblano.atm.person.list.PersonTable;
+import nl.oblano.atm.person.list.PersonTablePanel;
 
 import org.junit.jupiter.api.AfterEach;
 import org.slf4j.LoggerFactory;
@@ -528,6 +529,22 @@ class ToolsJobsTest {
                 return null;
             });
             ok(dialog);
+        }
+    }
+
+    @Test
+    void savedColumnChoiceAppliedWhenAPersonTableIsBuilt() throws Exception {
+        final int columns = onEdt(() -> window.getDataWindow().getDataPanel().getTable().getColumnCount());
+        final String key = "Table.Overview.Column.BirthDate.Visible";
+        onEdt(() -> {
+            window.getSettings().setOptionValue(key, false);
+            return null;
+        });
+        try {
+            assertEquals(columns - 1,
+                    (int)onEdt(() -> new PersonTablePanel(window.getDataWindow()).getTable().getColumnCount()));
+        } finally {
+            window.getSettings().setOptionValue(key, true);
         }
     }
 

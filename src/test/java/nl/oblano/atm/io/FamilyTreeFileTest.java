@@ -2,6 +2,7 @@ package nl.oblano.atm.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Description;
@@ -104,6 +106,10 @@ class FamilyTreeFileTest {
         final Family couple = partners(tree, piet, anna, new Relationship(Relationship.Type.RELIGIOUS));
         final Person eva = person(tree, "Eva", "", "Jansen", Sex.FEMALE);
         couple.addChild(eva);
+        // Piet witnessed the marriage of his parents, as the witness actions connect him.
+        final Association witness = new Association(piet, parents, Association.Type.MARRIAGE);
+        piet.addActiveAssociation(witness);
+        parents.addPassiveAssociation(witness);
 
         final DatabaseInfo info = new DatabaseInfo();
         info.setTitle("Family Jansen");
@@ -149,6 +155,7 @@ class FamilyTreeFileTest {
         assertEquals("baker", jan.getFacts().get(0).getData());
         assertEquals(date("1950-06"), jan.getFacts().get(0).getPeriod().getEnd());
         assertEquals("pneumonia", tree.getPerson(2).getDeath().getText());
+        assertSame(piet, jan.getPartnerFamilies().get(0).getPassiveAssociations().get(0).getWitness());
         assertEquals(QualifiedDate.Qualifier.ABOUT, jan.getPartnerFamilies().get(0).getRelationship().getDate().getQualifier());
         assertEquals(Relationship.Type.RELIGIOUS, piet.getPartnerFamilies().get(0).getRelationship().getType());
         assertEquals("Family Jansen", project.getFamilyTreeSettings().getTitle());

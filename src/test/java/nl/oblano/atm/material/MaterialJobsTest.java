@@ -22,27 +22,43 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import com.sun.net.httpserver.HttpServer;
 
 import nl.oblano.application.dialog.MessageDialog;
+import nl.oblano.application.dialog.QuestionDialog;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.action.CleanUpAction;
+import nl.oblano.atm.action.ModifyScanDataAction;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Fact;
+import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.genealogy.Source;
+import nl.oblano.atm.data.genealogy.SourceMaterial;
+import nl.oblano.atm.data.genealogy.SourceRecord;
+import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.dialog.FolderCleanUpDialog;
+import nl.oblano.atm.dialog.ScanDataModifyDialog;
 import nl.oblano.atm.e.f.c.actions.AdjustToConventionAction;
+import nl.oblano.atm.e.f.c.actions.DeleteMaterialAction;
+import nl.oblano.atm.e.f.c.actions.MoveMaterialAction;
+import nl.oblano.atm.e.f.c.actions.OpenOutputAction;
 import nl.oblano.atm.e.f.c.actions.ReduceImageAction;
+import nl.oblano.atm.editor.field.SourceReferenceField;
+import nl.oblano.atm.editor.field.SourceStatus;
 import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
+import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.messages.Literals;
 
 import org.junit.jupiter.api.AfterEach;
@@ -103,9 +119,11 @@ class MaterialJobsTest {
         });
     }
 
-    /** Shows a result table as DialogManager.showTable does (a modal dialog) and returns its table. */
+    /** Shows a result table as DialogManager.showTable does (a modal dialog; null: a job shows it) and returns its table. */
     private RecordTable<PersonRow> showTable(final TableConfig<PersonRow> config) throws Exception {
-        SwingUtilities.invokeLater(() -> window.getNavigator().showTable(config));
+        if (config != null) {
+            SwingUtilities.invokeLater(() -> window.getNavigator().showTable(config));
+        }
         RecordTable<PersonRow> table = null;
         while (table == null) {
             Thread.sleep(100);
@@ -327,6 +345,187 @@ class MaterialJobsTest {
         assertTrue(new File(pictures, "b.png").isFile());
         assertEquals("x/y.html", ExtensionNormalizer.normalizeExtension("x/y.HTM"));
         assertEquals("x/Y.pdf", ExtensionNormalizer.normalizeExtension("x/Y.pdf"));
+    }
+
+    /** Runs the task on the event thread answering Yes to questions, OK to the given dialogs and to messages. */
+    private void answering(final Callable<Object> task, final Class<?>... okDialogs) throws Exception {
+        messageCloser.stop();
+        final Timer answer = new Timer(100, e -> {
+            for (final Window w: Window.getWindows()) {
+                if (!w.isVisible()) {
+                    continue;
+                } else if (w instanceof QuestionDialog) {
+                    findButton(w, "Button|Yes").doClick();
+                } else if (w instanceof MessageDialog) {
+                    w.setVisible(false);
+                }
+                for (final Class<?> dialog: okDialogs) {
+                    if (dialog.isInstance(w)) {
+                        findButton(w, "Button|Ok").doClick();
+                    }
+                }
+            }
+        });
+        answer.start();
+        try {
+            onEdt(task);
+        } finally {
+            answer.stop();
+            messageCloser.start();
+        }
+    }
+
+    private static AbstractButton findButton(final Component component, final String key) {
+        if (component instanceof AbstractButton && Literals.literal(key).toString().equals(((AbstractButton) component).getText())) {
+            return (AbstractButton) component;
+        } else if (component instanceof Container) {
+            for (final Component child: ((Container) component).getComponents()) {
+                final AbstractButton button = findButton(child, key);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void unusedFileMovedFromTheLinkCheckThenShownAndDeletedInTheUnusedMaterial() throws Exception {
+        final Path loose = picture("Pictures/Loose.png", 10, 10);
+        // Link check row of the unused file: Move to the unused folder
+        final RecordTable<PersonRow> links = showTable((TableConfig) window.getFileHandler().getMaterialCheckRunner()
+                .runCheck(MaterialCheckType.MATERIAL_LINK_CHECK, MaterialCheck.ALL_MATERIAL));
+        onEdt(() -> {
+            links.selectAll();
+            new MoveMaterialAction(window, links, MoveMaterialAction.Destination.UNUSED).actionPerformed(null);
+            SwingUtilities.getWindowAncestor(links).setVisible(false);
+            return null;
+        });
+        final File unused = new File(window.getFileHandler().getFolders().getUnusedFolder(), "Pictures/Loose.png");
+        assertFalse(Files.exists(loose));
+        assertTrue(unused.isFile());
+        // Unused material: the row can be shown and is deleted
+        final RecordTable table = showTable((TableConfig) new MaterialTables(window).createUnusedMaterial());
+        final OpenOutputAction show = new OpenOutputAction(window, table, "Unused");
+        answering(() -> {
+            table.selectAll();
+            show.reload();
+            assertTrue(show.isEnabled());
+            new DeleteMaterialAction(window, table).actionPerformed(null);
+            SwingUtilities.getWindowAncestor(table).setVisible(false);
+            return null;
+        });
+        assertFalse(unused.exists());
+    }
+
+    @Test
+    void cleanUpRemovesTheEmptyFoldersOnly() throws Exception {
+        final File pictures = treeDirectory.resolve("Output/Pictures").toFile();
+        assertTrue(new File(pictures, "Empty/Empty too").mkdirs());
+        picture("Pictures/Full/a.png", 4, 4);
+        final File inbox = window.getFileHandler().getFolders().getInboxFolder();
+        assertTrue(new File(inbox, "Old").mkdirs());
+        answering(() -> {
+            new CleanUpAction(window).actionPerformed(null);
+            return null;
+        }, FolderCleanUpDialog.class);
+        assertFalse(new File(pictures, "Empty").exists());
+        assertFalse(new File(inbox, "Old").exists());
+        assertTrue(new File(pictures, "Full/a.png").isFile());
+    }
+
+    /** A source record with the given title and files, set on Jan's event as the fact editor does. */
+    private Source scan(final EventType event, final String title, final String... files) throws Exception {
+        return onEdt(() -> {
+            final List<MediaPath> paths = new ArrayList<>();
+            for (final String file: files) {
+                paths.add(new MediaPath(file));
+            }
+            final SourceRecord record = new SourceRecord(paths);
+            record.setTitle(title);
+            window.getDocument().beginEdit("Edit|Fact|Add", jan);
+            final LifeEvent updated = GenealogyUtil.updateLifeEventSource(jan, event, new Source(new SourceMaterial(record)));
+            window.getDocument().endEdit();
+            return updated.getSource();
+        });
+    }
+
+    @Test
+    void scanPagesWithADeviantTitleListsOnlyTitlesNotStartingWithTheEventName() throws Exception {
+        scan(EventType.BIRTH, MaterialPaths.getEventNamePrefix(jan, EventType.BIRTH) + " Utrecht", "Sources-J/a.png");
+        scan(EventType.DEATH, "Something else", "Sources-J/b.png");
+        final List<PersonRow> rows = runCheck(MaterialCheckType.SCAN_PAGES_WITH_DEVIANT_TITLE);
+        assertEquals(1, rows.size(), rows.toString());
+        assertEquals("Something else", rows.get(0).getValue(4));
+    }
+
+    @Test
+    void modifyScanDataChangesTheTitleOfTheSourceRecord() throws Exception {
+        picture("Sources-J/a.png", 4, 4);
+        final Source source = scan(EventType.BIRTH, "Old title", "Sources-J/a.png");
+        final Timer title = new Timer(50, e -> {
+            for (final Window w: Window.getWindows()) {
+                if (w instanceof ScanDataModifyDialog && w.isVisible()) {
+                    findTextField(w).setText("New title");
+                }
+            }
+        });
+        title.start();
+        try {
+            answering(() -> {
+                window.showPerson(jan);
+                // The birth source field of the fact editor showing that source
+                final SourceStatus status = new SourceStatus(window, EventType.BIRTH);
+                final SourceReferenceField field = new SourceReferenceField(window, status);
+                status.setSource(source);
+                new ModifyScanDataAction(window, field).actionPerformed(null);
+                return null;
+            }, ScanDataModifyDialog.class);
+        } finally {
+            title.stop();
+        }
+        assertEquals("New title", jan.getBirth().getSource().getSourceMaterial().getSourceRecord().getTitle());
+    }
+
+    private static JTextField findTextField(final Component component) {
+        if (component instanceof JTextField) {
+            return (JTextField) component;
+        } else if (component instanceof Container) {
+            for (final Component child: ((Container) component).getComponents()) {
+                final JTextField field = findTextField(child);
+                if (field != null) {
+                    return field;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void removeScanPagesDeletesPagesThatMatchTheirRecordAndKeepsOthers() throws Exception {
+        picture("Sources-J/a.png", 4, 4);
+        picture("Sources-J/b.png", 4, 4);
+        final String[][] pages = {{"a", "Birth Jan"}, {"b", "Another title"}};
+        for (final String[] page: pages) {
+            Files.writeString(treeDirectory.resolve("Output/Sources-J/" + page[0] + ".html"),
+                    "<script src=\"../Style/Tools/SimpleViewer.js\"></script>\n<h2>" + page[1] + "</h2>\n<img src=\""
+                    + page[0] + ".png\">\n");
+        }
+        scan(EventType.BIRTH, "Birth Jan", "Sources-J/a.png").getSourceMaterial().getSourceRecord()
+                .setLegacyScanPage(new MediaPath("Sources-J/a.html"));
+        scan(EventType.DEATH, "Death Jan", "Sources-J/b.png").getSourceMaterial().getSourceRecord()
+                .setLegacyScanPage(new MediaPath("Sources-J/b.html"));
+        SwingUtilities.invokeLater(() -> new ScanPageRemover(window).removeScanPages());
+        final RecordTable<PersonRow> kept = showTable(null);
+        assertEquals(1, (int) onEdt(() -> {
+            final int rows = kept.getRowCount();
+            SwingUtilities.getWindowAncestor(kept).setVisible(false);
+            return rows;
+        }));
+        assertFalse(Files.exists(treeDirectory.resolve("Output/Sources-J/a.html")));
+        assertTrue(Files.exists(treeDirectory.resolve("Output/Sources-J/b.html")));
+        assertEquals(null, jan.getBirth().getSource().getSourceMaterial().getSourceRecord().getLegacyScanPage());
     }
 
 }

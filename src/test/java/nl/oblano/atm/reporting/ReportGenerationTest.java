@@ -1,11 +1,15 @@
 package nl.oblano.atm.reporting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -16,6 +20,7 @@ import javax.swing.SwingUtilities;
 
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.action.ReportPageShowAction;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
@@ -135,6 +140,45 @@ class ReportGenerationTest {
         final InvalidInputException e = assertThrows(InvalidInputException.class,
                 () -> new ReportGenerator2(window).createPersonPage(jan));
         assertEquals("Msg|VariableMissingInTemplate", ((MessageKey) e.getError()).getKey());
+    }
+
+    /** Reporting > Create user page (contact form) and Navigation setup: the page goes to the user pages folder,
+     *  becomes a default navigation item and every page links to it. */
+    @Test
+    void createsContactFormUserPageInTheNavigation() throws Exception {
+        final ContactFormData form = new ContactFormData(ContactFormData.Type.FORMSPREE, "abc123", "Contact");
+        form.setLocale(Locale.ENGLISH);
+        form.setTitle("Contact");
+        form.setName("Name");
+        form.setEmail("Email");
+        form.setMessage("Message");
+        form.setSendText("Send");
+        form.setWarning("Required");
+        final File page = new File(window.getFileHandler().getFolders().getMiscellaneousFolder(), "Contact.html");
+        assertTrue(window.getFileHandler().getPageManager().writePage(page, PageTemplate.USER_PAGE, ContactForm.buildPage(form)));
+        assertTrue(String.join("\n", PageManager.parsePage(page).getBodyLines()).contains("action=\"https://formspree.io/f/abc123\""));
+
+        final NavigationReport navigation = window.getFileHandler().getNavigationReport();
+        assertEquals(List.of("Miscellaneous/Contact.html"), navigation.getUserPagePaths());
+        window.getFamilyTree().setNavigationItems(navigation.createNavigationItems());
+        new ReportGenerator2(window).createPersonPage(jan);
+        assertTrue(Files.readString(treeDirectory.resolve("Output/Persons/I1.html")).contains("href=\"../Miscellaneous/Contact.html\""));
+    }
+
+    /** Reporting > Show person page: enabled for the selected person once the page is in the site folder. */
+    @Test
+    void showsTheGeneratedPageOfTheSelectedPerson() throws Exception {
+        final String show = ReportPageShowAction.actionIdFor(ReportType.PERSON_PAGE);
+        onEdt(() -> {
+            window.showPerson(window.getGenealogyData2().getPersons().get(2));
+            return null;
+        });
+        assertFalse(onEdt(() -> window.getViewModel().getAction(show).isEnabled()));
+        new ReportGenerator2(window).createPersonPage(jan);
+        assertTrue(onEdt(() -> {
+            window.showPerson(jan);
+            return window.getViewModel().getAction(show).isEnabled();
+        }));
     }
 
 }

@@ -81,9 +81,9 @@ public final class StyleCreateAction extends AppAction {
             return;
         }
 
-        // The theme is written to the backup folder under a file name derived from the new name;
+        // The theme is written to the themes folder under a file name derived from the new name;
         // installing it is a separate, optional step.
-        final File themeFile = new File(AppEnvironment.getBackupDir(),
+        final File themeFile = new File(context.getFileHandler().getFolders().getThemesFolder(),
                 FlavorFiles.getThemeFileName(themeDialog.getNewName()));
 
         // A failed write is logged and reported, and the action stops, so an unsaved theme is
@@ -98,7 +98,7 @@ public final class StyleCreateAction extends AppAction {
         }
 
         try {
-            // If the user declines, the written theme file stays in the backup folder without
+            // If the user declines, the written theme file stays in the themes folder without
             // being installed.
             if (MessageDialogs.confirm(context, Literals.literal("Confirm|InstallStyle"))) {
                 context.getFileHandler().getFolderManager().installColorTheme(themeFile);

@@ -8,7 +8,6 @@ import java.util.Map;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.dialog.CssThemeDialog;
 import nl.oblano.atm.dialog.StyleDialog;
 import nl.oblano.atm.reporting.FlavorFiles;
@@ -74,10 +73,10 @@ public final class StyleModifyAction extends AppAction {
             theme = styles.get(0);
         }
 
-        final File backupDir = AppEnvironment.getBackupDir();
-        // The theme is read from and written back to this same backup file, so saving replaces the
-        // stored theme.
-        final File themeFile = new File(backupDir, FlavorFiles.getThemeFileName(theme));
+        final File themesDir = context.getFileHandler().getFolders().getThemesFolder();
+        // The theme is read from and written back to this same file of the themes folder (where the
+        // styles above were listed), so saving replaces the stored theme.
+        final File themeFile = new File(themesDir, FlavorFiles.getThemeFileName(theme));
 
         final Map<String, String> colors = FlavorFiles.readCssVariables(themeFile);
         // The stored colors are applied on top of the default variables before the editor opens.
@@ -103,7 +102,7 @@ public final class StyleModifyAction extends AppAction {
         }
 
         try {
-            // Installation is optional; if declined, only the backup file has changed.
+            // Installation is optional; if declined, only the theme file has changed.
             if (MessageDialogs.confirm(context, Literals.literal("Confirm|InstallStyle"))) {
                 context.getFileHandler().getFolderManager().installColorTheme(themeFile);
                 final File targetDir = context.getFileHandler().getFolders().getHomePageFile();

@@ -15,8 +15,10 @@ import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
+import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Relationship;
 import nl.oblano.atm.data.genealogy.Sex;
@@ -79,6 +81,7 @@ class GedcomImportExportTest {
         final File file = dir.resolve("jansen.ged").toFile();
         Files.writeString(file.toPath(), GEDCOM_551, StandardCharsets.UTF_8);
         final FamilyTree tree = importFile(file);
+        tree.getPerson(1).addPortrait(new Portrait(new MediaPath("Pictures/Portraits-J/jan 1.png")));
 
         final File exported = dir.resolve("export7.ged").toFile();
         // Maria has no dates, so she counts as living: export private persons as the dialog allows.
@@ -93,7 +96,11 @@ class GedcomImportExportTest {
         final List<String> lines = Files.readAllLines(exported.toPath(), StandardCharsets.UTF_8);
         assertEquals("\ufeff0 HEAD", lines.get(0));
         assertEquals(GedcomVersion.VERSION_7_0, GedcomLoader.loadFileInfo(exported).getVersion());
-        checkTree(importFile(exported));
+        // The media file keeps its path below the tree's Output folder (spaces encoded as the GEDCOM path).
+        assertEquals("1 FILE Pictures/Portraits-J/jan%201.png", lines.get(lines.indexOf("0 @M1@ OBJE") + 1));
+        final FamilyTree again = importFile(exported);
+        checkTree(again);
+        assertEquals("Pictures/Portraits-J/jan 1.png", again.getPerson(1).getPortraits().get(0).getMaterial().getPath());
     }
 
     private static void checkTree(final FamilyTree tree) {

@@ -12,10 +12,12 @@ import java.text.Normalizer;
 import java.util.List;
 
 import nl.oblano.atm.data.genealogy.FamilyTree;
+import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Note;
 import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
+import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.util.AppException;
@@ -120,6 +122,31 @@ class GedcomRulesTest {
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("2 CONC ")));
         assertTrue(lines.contains("2 CONT second"));
         assertEquals("0 TRLR", lines.get(lines.size() - 1));
+    }
+
+    @Test
+    void exportsVersion551InUtf16WithPortraitUrls(@TempDir final Path dir) throws Exception {
+        final FamilyTree tree = new FamilyTree();
+        final Person person = tree.createPerson();
+        person.setName(new PersonName("Jan", "", "Jansen"));
+        person.addPortrait(new Portrait(new MediaPath("Pictures/Portraits-J/jan.png")));
+        tree.addPerson(person);
+
+        final File file = dir.resolve("export16.ged").toFile();
+        final GedcomExportOptions options = new GedcomExportOptions();
+        options.setValue(GedcomExportOptions.Item.PRIVATE_PERSONS, true);
+        final ExportSettings settings = new ExportSettings(GedcomVersion.VERSION_5_5_1, StandardCharsets.UTF_16,
+                new GedcomExportFlags(false, false), new GedcomSubmitter("Tester", null),
+                options, false, PatronymicFormat.SEPARATE, PortraitMaterialFormat.ABSOLUTE,
+                SourceMaterialFormat.RELATIVE, "https://example.org/tree/", file);
+        new nl.oblano.atm.io.gedcom.sources.MaterialGroupExporter(tree, "12.1", settings).export();
+
+        // One byte order mark only: the UTF-16 encoder writes it.
+        final byte[] bytes = Files.readAllBytes(file.toPath());
+        assertEquals(List.of((byte) 0xFE, (byte) 0xFF, (byte) 0, (byte) '0'), List.of(bytes[0], bytes[1], bytes[2], bytes[3]));
+        final List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_16);
+        assertTrue(lines.contains("1 CHAR UNICODE"));
+        assertTrue(lines.contains("1 FILE https://example.org/tree/Pictures/Portraits-J/jan.png"));
     }
 
 }

@@ -1105,9 +1105,11 @@ public abstract class GedcomExporter extends GedcomBase {
      * @return the BOM
      */
     private static String charsetBom(final Charset charset, final GedcomVersion version) {
-        // ASCII never gets a BOM, and neither does UTF-8 under GEDCOM 5.5.1. Every other
-        // combination, including UTF-8 under GEDCOM 7, starts with U+FEFF.
-        if (charset.equals(GedcomCharacterSet.ASCII.getCharset())) {
+        // ASCII never gets a BOM, and neither does UTF-8 under GEDCOM 5.5.1. The UTF-16 encoder
+        // writes its own BOM. Every other combination, including UTF-8 under GEDCOM 7, starts
+        // with U+FEFF.
+        if (charset.equals(GedcomCharacterSet.ASCII.getCharset()) ||
+                charset.equals(GedcomCharacterSet.UTF_16.getCharset())) {
             return "";
         } else if (charset.equals(GedcomCharacterSet.UTF_8.getCharset()) &&
                 version == GedcomVersion.VERSION_5_5_1) {

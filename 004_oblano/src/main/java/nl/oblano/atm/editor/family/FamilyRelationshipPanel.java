@@ -41,7 +41,7 @@ import nl.oblano.messages.Literals;
 public final class FamilyRelationshipPanel extends LifeEventPanel {
 
   /**
-   * The combo box offers the types in this order. NONE is the entry that, once applied, removes
+   * The type buttons offer the types in this order. NONE is the entry that, once applied, removes
    * the relationship data in applyEdit.
    */
   private static final Relationship.Type[] relationshipTypes =
@@ -313,7 +313,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
         if(!MessageDialogs.confirm(application, Literals.literal("Confirm|RemoveRelationshipData"))) {
           // reset relationship type
           relationshipType.selectValue(family.getRelationship().getType());
-          // After a refusal, the combo box is set back to the stored type and no action is
+          // After a refusal, the type buttons are set back to the stored type and no action is
           // started.
           return;
         }

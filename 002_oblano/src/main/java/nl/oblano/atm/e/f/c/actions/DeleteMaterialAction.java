@@ -160,7 +160,7 @@ public final class DeleteMaterialAction extends ParentAwareAction implements Rel
          * Runs on the worker thread. An empty selection gives an empty result.
          */
         protected List<TableRow> deleteFiles() {
-            Desktop desktop = Desktop.getDesktop();
+            Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
             List<TableRow> deletedRows = new ArrayList<>();
             for (TableRow row : rows) {
                 File file = new File(folder, row.getValue(materialIndex).toString());
@@ -173,7 +173,7 @@ public final class DeleteMaterialAction extends ParentAwareAction implements Rel
                 boolean deleted = false;
                 // Moving to the trash is tried first where the platform supports it; any failure
                 // there falls through to a permanent delete.
-                if (desktop.isSupported(Desktop.Action.MOVE_TO_TRASH)) {
+                if (desktop != null && desktop.isSupported(Desktop.Action.MOVE_TO_TRASH)) {
                     try {
                         desktop.moveToTrash(file);
                         deleted = true;

@@ -1,0 +1,102 @@
+package nl.oblano.atm.editor.family;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.data.genealogy.DatabaseInfo;
+import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.PersonName;
+import nl.oblano.atm.editor.field.DateField;
+import nl.oblano.atm.editor.field.PlaceField;
+import nl.oblano.atm.filter.DateComparison;
+import nl.oblano.atm.ui.PanelType;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The birth panel of the person tab (birth and baptism in one panel): typing into its fields and
+ * leaving them writes the events of the shown person, and undo takes the edit back.
+ */
+class BirthPanelTest {
+
+    @TempDir
+    Path treeDirectory;
+
+    @Test
+    void typedBirthAndBaptismReachThePerson() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            final MainWindow window = new MainWindow();
+            try {
+                final DatabaseInfo info = new DatabaseInfo("Test");
+                info.setDirectory(treeDirectory.toFile());
+                window.setDocument(new FamilyTreeDocument(window, info));
+                window.loadFamilyTree();
+                final FamilyTreeDocument document = window.getDocument();
+                final Person person = document.getFamilyTree().getGenealogyData().createPerson();
+                person.setName(new PersonName("Piet", "", "Jansen"));
+                document.beginEdit("Edit|Person|Add", person);
+                document.getFamilyTree().getGenealogyData().addPerson(person);
+                document.endEdit();
+                window.showPerson(person);
+
+                final Container panel = window.getFactEditor().getPanel(PanelType.BIRTH);
+                assertSame(panel, window.getFactEditor().getPanel(PanelType.BAPTISM));
+                // Birth fields come first, then the baptism fields.
+                final List<DateField> dates = find(panel, DateField.class);
+                final List<PlaceField> places = find(panel, PlaceField.class);
+                type(dates.get(0), "12-03-1950");
+                type(places.get(0), "Amsterdam");
+                type(dates.get(1), "15-03-1950");
+
+                assertEquals("Amsterdam", person.getBirth().getDescription());
+                assertTrue(DateComparison.isOnSide(person.getBirth(), DateComparison.DateSide.BEFORE,
+                        person.getBaptism()));
+                assertNull(person.getBaptism().getDescription());
+
+                document.undo();
+                assertNull(person.getBaptism());
+            } catch (final Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                window.dispose();
+            }
+        });
+    }
+
+    /** Types the text into the empty field and moves the focus away, as a user leaving it does. */
+    private static void type(final JTextComponent field, final String text) {
+        field.replaceSelection(text);
+        for (final FocusListener listener : field.getFocusListeners()) {
+            listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST, false));
+        }
+    }
+
+    private static <T extends Component> List<T> find(final Container container, final Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (final Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            } else if (component instanceof Container inner) {
+                found.addAll(find(inner, type));
+            }
+        }
+        return found;
+    }
+
+}
