@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JRadioButton;
 import javax.swing.Action;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -31,8 +32,11 @@ import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.general.RelationRole;
+import nl.oblano.atm.dialog.AssociationDialog;
 import nl.oblano.atm.dialog.FactDialog;
+import nl.oblano.atm.dialog.PersonCreateDialog;
 import nl.oblano.atm.editor.field.FactField;
+import nl.oblano.atm.editor.field.SurnameField;
 import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.atm.relatives.RelativeData;
@@ -44,8 +48,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Family disconnect, child copy/paste and Fact copy/paste jobs on the main window as the
- * program builds it; the selection is posted the way the relative and fact tables post it.
+ * The Family disconnect, child copy/paste, Fact copy/paste and modify and witness jobs on the
+ * main window as the program builds it; the selection is posted the way the relative and fact
+ * tables post it.
  */
 class FamilyFactJobsTest {
 
@@ -245,6 +250,31 @@ class FamilyFactJobsTest {
         assertEquals("miller", jan.getFacts().get(0).getData());
         run(() -> window.getDocument().undo());
         assertEquals("baker", jan.getFacts().get(0).getData());
+    }
+
+    @Test
+    void addAWitnessThroughItsDialogs() throws Exception {
+        final Person jan = addPerson("Jan", Sex.MALE);
+        // The user names the new person, then takes the first association type.
+        final Timer timer = new Timer(200, null);
+        timer.addActionListener(e -> {
+            for (final Window w : Window.getWindows()) {
+                if (w instanceof PersonCreateDialog && w.isVisible()) {
+                    find(w, SurnameField.class).setText("Mulder");
+                    click(w, Literals.literal("Button|Ok").toString());
+                } else if (w instanceof AssociationDialog && w.isVisible()) {
+                    timer.stop();
+                    find(w, JRadioButton.class).doClick();
+                    click(w, Literals.literal("Button|Ok").toString());
+                }
+            }
+        });
+        timer.start();
+        run(() -> new AddWitnessAction(window, RelationRole.PERSONAL_EVENT_WITNESS).actionPerformed(null));
+        final Association association = jan.getPassiveAssociations().get(0);
+        assertEquals("Mulder", association.getWitness().getName().getSurname());
+        assertEquals(Association.Type.BIRTH_REGISTRATION, association.getType());
+        assertSame(association, association.getWitness().getActiveAssociations().get(0));
     }
 
     private static <T> T find(final Container container, final Class<T> type) {

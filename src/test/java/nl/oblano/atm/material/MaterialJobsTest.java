@@ -516,6 +516,9 @@ class MaterialJobsTest {
                 .setLegacyScanPage(new MediaPath("Sources-J/a.html"));
         scan(EventType.DEATH, "Death Jan", "Sources-J/b.png").getSourceMaterial().getSourceRecord()
                 .setLegacyScanPage(new MediaPath("Sources-J/b.html"));
+        // The link check reports both pages as legacy scan pages (a warning), not as unused files
+        final List<PersonRow> links = runCheck(MaterialCheckType.MATERIAL_LINK_CHECK);
+        assertEquals(2, links.stream().filter(PersonRow::isWarning).count(), links.toString());
         SwingUtilities.invokeLater(() -> new ScanPageRemover(window).removeScanPages());
         final RecordTable<PersonRow> kept = showTable(null);
         assertEquals(1, (int) onEdt(() -> {

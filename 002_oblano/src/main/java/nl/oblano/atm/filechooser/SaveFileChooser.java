@@ -56,7 +56,7 @@ public final class SaveFileChooser {
             }
         }
         // When the current file has a name, it is preselected as "<name>.atm" in the chosen
-        // folder.
+        // folder. A tree read from a file has no name; the name of its file is taken instead.
         String baseName = app.getDocument().getTitle();
         if (baseName == null && app.getDocument().getFile() != null) {
             baseName = app.getDocument().getFile().getName().replace(".atm", "");

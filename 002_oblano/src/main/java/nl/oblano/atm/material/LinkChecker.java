@@ -273,12 +273,12 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
         // them.
         orphanCandidates.removeAll(usedPortraits);
         orphanCandidates.removeAll(usedRecords);
-        // collect the first file of each source record
+        // collect the legacy scan page of each source record
         final Set<String> legacyScans = new TreeSet<>();
         for (final Sourced event : GenealogyUtil.getAllEvents(genealogyData)) {
             if (event.hasMaterial()) {
                 if (event.getSource().getSourceMaterial().getSourceRecord() != null) {
-                    final MediaPath firstScan = event.getSource().getSourceMaterial().getFirstFile();
+                    final MediaPath firstScan = event.getSource().getSourceMaterial().getSourceRecord().getLegacyScanPage();
                     if (firstScan != null) {
                         legacyScans.add(firstScan.getPath());
                     }
@@ -292,7 +292,7 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
             // collected above.
             final String relativePath = materialFiles.toRelativePath(orphan);
             if (legacyScans.contains(relativePath)) {
-                // the first file of a source record is reported as a warning instead of an unused file
+                // the legacy scan page of a source record is reported as a warning instead of an unused file
                 row = new PersonRow(emptyPerson, "", relativePath, Labels.legacyScanPage);
                 row.setWarning(true);
             } else {

@@ -51,10 +51,10 @@ public final class TreeLink {
   public Type getType() {
     final boolean sameRow = from.getRow() == to.getRow();
     final boolean sameColumn = from.getColumn() == to.getColumn();
+    // On one row the asked shape is itself a straight line; HORIZONTAL is not derived, as the
+    // tree dialog draws it as a partner cross and not as a line.
     if (sameRow && sameColumn) {
       return Type.NONE;
-    } else if (sameRow) {
-      return Type.HORIZONTAL;
     } else if (sameColumn) {
       return Type.VERTICAL;
     } else {
