@@ -15,6 +15,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,7 @@ import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.DebugGroups;
+import nl.oblano.atm.data.general.DelimiterType;
 import nl.oblano.atm.data.general.ExclusionCriterion;
 import nl.oblano.atm.data.general.FieldType;
 import nl.oblano.atm.io.gedcom.GedcomBase;
@@ -66,6 +68,7 @@ import nl.oblano.atm.dialog.BirthDateDialog;
 import nl.oblano.atm.dialog.CalendarDialog;
 import nl.oblano.atm.dialog.DateConversionDialog;
 import nl.oblano.atm.dialog.DebugDialog;
+import nl.oblano.atm.dialog.DelimiterDialog;
 import nl.oblano.atm.dialog.EventSourcesDialog;
 import nl.oblano.atm.dialog.FieldMaintenanceDialog;
 import nl.oblano.atm.dialog.MetadataDialog;
@@ -75,6 +78,7 @@ import nl.oblano.atm.dialog.RouteTypeChooser;
 import nl.oblano.atm.dialog.TextFindDialog;
 import nl.oblano.atm.dialog.TreeImageDialog;
 import nl.oblano.atm.dialog.UpdateIdsDialog;
+import nl.oblano.atm.e.f.c.actions.ExportAction;
 import nl.oblano.atm.editor.field.AbstractEntryField;
 import nl.oblano.atm.person.list.PersonTable;
 import nl.oblano.atm.person.list.PersonTablePanel;
@@ -470,6 +474,41 @@ class ToolsJobsTest {
         final MetadataDialog table = showing(MetadataDialog.class);
         // Marie, Piet and Kees; Jan has a death date
         assertEquals(3, find(table, JTable.class).get(0).getRowCount());
+    }
+
+    @Test
+    void overviewTableExportedAsDelimitedText() throws Exception {
+        start(OverviewAction.commandOf(ExclusionCriterion.NOT_DECEASED));
+        final MetadataDialog table = showing(MetadataDialog.class);
+        final AbstractButton export = onEdt(() -> find(table, AbstractButton.class).stream()
+                .filter(b -> b.getAction() instanceof ExportAction).findFirst().orElseThrow());
+        SwingUtilities.invokeLater(export::doClick);
+        final DelimiterDialog delimiter = showing(DelimiterDialog.class);
+        onEdt(() -> {
+            delimiter.setSelected(DelimiterType.SEMICOLON);
+            return null;
+        });
+        ok(delimiter);
+        final FileChooserDialog chooser = showing(FileChooserDialog.class);
+        onEdt(() -> {
+            final Field panelField = FileChooserDialog.class.getDeclaredField("chooserPanel");
+            panelField.setAccessible(true);
+            final Object chooserPanel = panelField.get(chooser);
+            final Field nameField = chooserPanel.getClass().getDeclaredField("fileNameField");
+            nameField.setAccessible(true);
+            ((JTextField)nameField.get(chooserPanel)).setText("overview");
+            return null;
+        });
+        ok(chooser);
+        final File csv = new File(chooser.getSelectedFile().getPath() + ".csv");
+        final MessageDialog saved = showing(MessageDialog.class);
+        onEdt(() -> {
+            saved.setVisible(false);
+            return null;
+        });
+        // The header line, then Marie, Piet and Kees
+        assertEquals(4, Files.readAllLines(csv.toPath()).size());
+        csv.delete();
     }
 
     @Test

@@ -489,7 +489,7 @@ public class PortraitPanel extends LifeEventPanel {
   private void showImage(final Image image) {
 
     // Skips revalidating and repainting when the image is unchanged.
-    if (!image.equals(imageComponent.getImage())) {
+    if (image != imageComponent.getImage()) {
 
       // Replace the image
       imageComponent.setImage(image);

@@ -25,6 +25,7 @@ import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.atm.editor.field.DateField;
+import nl.oblano.atm.editor.field.DateFieldPanel;
 import nl.oblano.atm.editor.field.DeselectableItem;
 import nl.oblano.atm.editor.field.PlaceEditor;
 import nl.oblano.atm.editor.field.SourceEventGroup;
@@ -79,7 +80,7 @@ public final class BirthPanel extends LifeEventPanel {
 
         this.stillbornBox = new DeselectableItem();
 
-        this.birthDateField = new DateField(application);
+        this.birthDateField = new DateFieldPanel(application);
         this.birthPlaceField = new PlaceEditor(application);
         this.birthSourceField = new SourceEventGroup(application, EventType.BIRTH);
 

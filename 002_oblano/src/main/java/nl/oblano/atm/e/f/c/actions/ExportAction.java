@@ -57,6 +57,8 @@ public final class ExportAction extends ParentAwareAction {
             return;
         }
         final File file = application.getFileHandler().getTextExportChooser().chooseFile(delimiterType);
+        // The rows are taken before the owner is hidden, as hiding the MetadataDialog clears them.
+        final List<String> lines = toDelimitedText(table, delimiterType);
         getOwnerFrame().setVisible(false);
         if (file == null) {
             return;
@@ -64,7 +66,7 @@ public final class ExportAction extends ParentAwareAction {
         try {
             // Files.write writes each line followed by the line separator in UTF-8, creating the
             // file or truncating an existing one.
-            Files.write(file.toPath(), toDelimitedText(table, delimiterType));
+            Files.write(file.toPath(), lines);
             application.getRecentFiles().addFile("TextFile", file);
             MessageDialogs.showInformation(getOwnerFrame(), literal("Msg|FileSaved"));
         } catch (Exception ex) {
