@@ -31,7 +31,7 @@ public class ViewPersonFilterAction extends AppAction {
         setName(Literals.literal("Action|View|PersonFilter"));
         setTooltip(Literals.literal("Action|View|PersonFilter"));
         setIcons(IconLibrary.IconName.FILTER);
-        // The command string matches the icon key looked up in the window properties below.
+        // The command string matches the shortcut key looked up in the window settings below.
         setActionCommand("ViewPersonFilterAction");
         setAccelerators(
                 null,

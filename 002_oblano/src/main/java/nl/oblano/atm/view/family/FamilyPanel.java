@@ -92,6 +92,8 @@ public final class FamilyPanel extends FocusRootPane {
             // of the add calls is the visual order.
             final TooltipPanel relationship = new TooltipPanel(new MigLayout("insets 0, gapy 5, flowy", "grow"));
             relationship.add(factory.getPanel(PanelType.RELATIONSHIP), "grow, pushx");
+            relationship.add(factory.getPanel(PanelType.BANNS), "grow, pushx");
+            relationship.add(factory.getPanel(PanelType.DIVORCE), "grow, pushx");
             final TooltipPanel relationshipWitnessTable = factory.getPanel(PanelType.RELATIONSHIP_WITNESS_TABLE);
             // sub panel
             final TooltipPanel panel1 = new TooltipPanel(new MigLayout("insets 0, gapx 0!, gapy 7!, flowy"));

@@ -41,7 +41,9 @@ public final class PersonPanel extends FocusRootPane {
 
     static {
         sections.add(PanelType.PERSON);
+        sections.add(PanelType.PARENTS);
         sections.add(PanelType.BIRTH);
+        sections.add(PanelType.BAPTISM);
         sections.add(PanelType.DEATH);
         sections.add(PanelType.BURIAL);
     }
@@ -127,7 +129,9 @@ public final class PersonPanel extends FocusRootPane {
             // main panel
             setLayout(new MigLayout("insets 0, gapy 5, flowy", "[grow]"));
             add(factory.getPanel(PanelType.PERSON), "grow, push");
+            add(factory.getPanel(PanelType.PARENTS), "grow, push");
             add(factory.getPanel(PanelType.BIRTH), "grow, push");
+            add(factory.getPanel(PanelType.BAPTISM), "grow, push");
             add(factory.getPanel(PanelType.DEATH), "grow, push");
             add(factory.getPanel(PanelType.BURIAL), "grow, push");
         }

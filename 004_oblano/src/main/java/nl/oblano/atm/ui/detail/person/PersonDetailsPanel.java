@@ -92,7 +92,7 @@ public final class PersonDetailsPanel extends FocusRootPane {
 
             final TooltipPanel deathPanel = factory.getPanel(PanelType.DEATH);
 
-            // A single growing column stacks the person, birth and death panels. They grow only
+            // A single growing column stacks the person, birth, death and burial panels. They grow only
             // sideways (pushx), so the event/note pane added last takes the remaining height.
             this.setLayout(new MigLayout("insets 0, gapy 5, flowy", "[grow]"));
 
