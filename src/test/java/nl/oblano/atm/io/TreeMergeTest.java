@@ -4,9 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import nl.oblano.application.widgets.FilePathTextField;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Family;
@@ -15,23 +26,28 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Project;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.io.gedcom2.InputParser;
+import nl.oblano.atm.dialog.MergeDialog;
+import nl.oblano.messages.Literals;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * File > merge trees: both files read by the .atm reader, merged receiver first, saved under the
- * receiver's name and read again, as MergeTreesAction's workers do.
+ * File > merge trees through MergeTreesAction on the main window: the merge dialog gets both files,
+ * the workers load, merge and save under the receiver's name, and the program opens the result.
  */
 class TreeMergeTest {
 
     @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void mergesDonorIntoReceiver(@TempDir final Path dir) throws Exception {
         final String version = MainWindow.createProgramSettings().getVersion();
         final File receiverFile = dir.resolve("jansen.atm").toFile();
         final Project receiverProject = FamilyTreeFileTest.buildTree();
         receiverProject.getGenealogyData().getPerson(1).setReference(true);
+        // An existing family tree directory, so opening the result gives no warning.
+        receiverProject.getFamilyTreeSettings().setDirectory(dir.toFile());
         GenealogyFiles.saveFile(receiverProject, version, receiverFile);
 
         final FamilyTree donorTree = new FamilyTree();
@@ -51,15 +67,26 @@ class TreeMergeTest {
         donorInfo.setDirectory(new File("Bakker"));
         GenealogyFiles.saveFile(new Project(donorTree, donorInfo), version, donorFile);
 
-        final Project receiver = new InputParser().load(receiverFile);
-        final Project donor = new InputParser().load(donorFile);
-        final FamilyTree merged = new FamilyTree();
-        merged.merge(receiver.getGenealogyData());
-        merged.merge(donor.getGenealogyData());
-        final Project project = new Project(merged, receiver.getFamilyTreeSettings());
-        project.setNavigationItems(receiver.getNavigationItems());
-        project.setAdministration(receiver.getAdministration());
-        GenealogyFiles.saveFile(project, version, receiverFile);
+        // The user fills in receiver and donor in the merge dialog and presses Merge.
+        final Timer timer = new Timer(200, null);
+        timer.addActionListener(e -> {
+            for (final Window w : Window.getWindows()) {
+                if (w instanceof MergeDialog && w.isVisible()) {
+                    timer.stop();
+                    final List<FilePathTextField> fields = new ArrayList<>();
+                    collect(w, fields);
+                    fields.get(0).setFile(receiverFile);
+                    fields.get(1).setFile(donorFile);
+                    click(w, Literals.literal("Button|Merge").toString());
+                }
+            }
+        });
+        timer.start();
+        final AtomicReference<MainWindow> window = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            window.set(new MainWindow());
+            window.get().getViewModel().trigger("FileMergeAction");
+        });
 
         final Project result = GenealogyFiles.loadFile(receiverFile);
         final FamilyTree tree = result.getGenealogyData();
@@ -73,6 +100,29 @@ class TreeMergeTest {
         assertSame(tree.getPerson(1), tree.getReferencePerson());
         assertFalse(willem2.isReference());
         assertEquals("Family Jansen", result.getFamilyTreeSettings().getTitle());
+        // The program opened the merged receiver file.
+        assertEquals(7, window.get().getGenealogyData2().getNumberOfPersons());
+        SwingUtilities.invokeAndWait(() -> window.get().dispose());
+    }
+
+    private static void collect(final Container container, final List<FilePathTextField> fields) {
+        for (final Component c : container.getComponents()) {
+            if (c instanceof FilePathTextField field) {
+                fields.add(field);
+            } else if (c instanceof Container inner) {
+                collect(inner, fields);
+            }
+        }
+    }
+
+    private static void click(final Container container, final String text) {
+        for (final Component c : container.getComponents()) {
+            if (c instanceof AbstractButton button && text.equals(button.getText())) {
+                button.doClick();
+            } else if (c instanceof Container inner) {
+                click(inner, text);
+            }
+        }
     }
 
 }
