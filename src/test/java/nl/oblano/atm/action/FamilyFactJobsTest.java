@@ -1,34 +1,31 @@
 package nl.oblano.atm.action;
 
+import static nl.oblano.atm.AtmTestSupport.answerLater;
+import static nl.oblano.atm.AtmTestSupport.answering;
+import static nl.oblano.atm.AtmTestSupport.click;
+import static nl.oblano.atm.AtmTestSupport.find;
+import static nl.oblano.atm.AtmTestSupport.newTreeWindow;
+import static nl.oblano.atm.AtmTestSupport.onEdt;
+import static nl.oblano.atm.AtmTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JRadioButton;
 import javax.swing.Action;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import nl.oblano.application.dialog.ChoiceDialog;
 import nl.oblano.application.dialog.QuestionDialog;
-import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.AtmTestSupport;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.general.RelationRole;
@@ -40,7 +37,6 @@ import nl.oblano.atm.editor.field.SurnameField;
 import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.atm.relatives.RelativeData;
-import nl.oblano.messages.Literals;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -59,36 +55,10 @@ class FamilyFactJobsTest {
 
     private MainWindow window;
 
-    private interface EdtTask {
-        void run() throws Exception;
-    }
-
-    private static <T> T onEdt(final Callable<T> task) throws Exception {
-        final AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get();
-    }
-
-    private static void run(final EdtTask task) throws Exception {
-        onEdt(() -> {
-            task.run();
-            return null;
-        });
-    }
-
     @BeforeEach
     void newFamilyTree() throws Exception {
         window = onEdt(() -> {
-            final MainWindow w = new MainWindow();
-            final DatabaseInfo info = new DatabaseInfo("Test");
-            info.setDirectory(treeDirectory.toFile());
-            w.setDocument(new FamilyTreeDocument(w, info));
+            final MainWindow w = newTreeWindow(treeDirectory, "Test");
             w.loadFamilyTree();
             return w;
         });
@@ -99,19 +69,8 @@ class FamilyFactJobsTest {
         run(() -> window.dispose());
     }
 
-    /** What PersonAddAction does with the person from its dialog. */
     private Person addPerson(final String given, final Sex sex) throws Exception {
-        return onEdt(() -> {
-            final FamilyTreeDocument document = window.getDocument();
-            final Person person = document.getFamilyTree().getGenealogyData().createPerson();
-            person.setName(new PersonName(given, "", "Jansen"));
-            person.setSex(sex);
-            document.beginEdit("Edit|Person|Add", person);
-            document.getFamilyTree().getGenealogyData().addPerson(person);
-            document.endEdit();
-            window.showPerson(person);
-            return person;
-        });
+        return AtmTestSupport.addPerson(window, given, "Jansen", sex);
     }
 
     /** Posts the selection of a relative the way the relative tables do. */
@@ -119,30 +78,6 @@ class FamilyFactJobsTest {
         window.getEventBus().post(new RelativeSelectedEvent(this, role,
                 new RelativeData(relative, role == RelationRole.CHILD ? relative.getParentFamily()
                         : window.getViewModel().getSelectedPerson().getPartnerFamilies().get(0))));
-    }
-
-    /** Clicks the button with the text key in the next dialog of the type. */
-    private static void answerLater(final Class<? extends Window> type, final String key) {
-        final Timer timer = new Timer(200, null);
-        timer.addActionListener(e -> {
-            for (final Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isVisible()) {
-                    timer.stop();
-                    click(w, Literals.literal(key).toString());
-                }
-            }
-        });
-        timer.start();
-    }
-
-    private static void click(final Container container, final String text) {
-        for (final Component c : container.getComponents()) {
-            if (c instanceof AbstractButton button && text.equals(button.getText())) {
-                button.doClick();
-            } else if (c instanceof Container inner) {
-                click(inner, text);
-            }
-        }
     }
 
     @Test
@@ -235,18 +170,12 @@ class FamilyFactJobsTest {
             window.getEventBus().post(new FactEditCommand(this, List.of(baker)));
         });
         // The user types another occupation in the fact dialog and presses OK.
-        final Timer timer = new Timer(200, null);
-        timer.addActionListener(e -> {
-            for (final Window w : Window.getWindows()) {
-                if (w instanceof FactDialog && w.isVisible()) {
-                    timer.stop();
-                    find(w, FactField.class).setText("miller");
-                    click(w, Literals.literal("Button|Ok").toString());
-                }
+        answering(w -> {
+            if (w instanceof FactDialog) {
+                find(w, FactField.class).get(0).setText("miller");
+                click(w, "Button|Ok");
             }
-        });
-        timer.start();
-        run(() -> new FactModifyAction(window).actionPerformed(null));
+        }, () -> new FactModifyAction(window).actionPerformed(null));
         assertEquals("miller", jan.getFacts().get(0).getData());
         run(() -> window.getDocument().undo());
         assertEquals("baker", jan.getFacts().get(0).getData());
@@ -256,37 +185,19 @@ class FamilyFactJobsTest {
     void addAWitnessThroughItsDialogs() throws Exception {
         final Person jan = addPerson("Jan", Sex.MALE);
         // The user names the new person, then takes the first association type.
-        final Timer timer = new Timer(200, null);
-        timer.addActionListener(e -> {
-            for (final Window w : Window.getWindows()) {
-                if (w instanceof PersonCreateDialog && w.isVisible()) {
-                    find(w, SurnameField.class).setText("Mulder");
-                    click(w, Literals.literal("Button|Ok").toString());
-                } else if (w instanceof AssociationDialog && w.isVisible()) {
-                    timer.stop();
-                    find(w, JRadioButton.class).doClick();
-                    click(w, Literals.literal("Button|Ok").toString());
-                }
+        answering(w -> {
+            if (w instanceof PersonCreateDialog) {
+                find(w, SurnameField.class).get(0).setText("Mulder");
+                click(w, "Button|Ok");
+            } else if (w instanceof AssociationDialog) {
+                find(w, JRadioButton.class).get(0).doClick();
+                click(w, "Button|Ok");
             }
-        });
-        timer.start();
-        run(() -> new AddWitnessAction(window, RelationRole.PERSONAL_EVENT_WITNESS).actionPerformed(null));
+        }, () -> new AddWitnessAction(window, RelationRole.PERSONAL_EVENT_WITNESS).actionPerformed(null));
         final Association association = jan.getPassiveAssociations().get(0);
         assertEquals("Mulder", association.getWitness().getName().getSurname());
         assertEquals(Association.Type.BIRTH_REGISTRATION, association.getType());
         assertSame(association, association.getWitness().getActiveAssociations().get(0));
-    }
-
-    private static <T> T find(final Container container, final Class<T> type) {
-        for (final Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container inner && find(inner, type) != null) {
-                return find(inner, type);
-            }
-        }
-        return null;
     }
 
     @Test

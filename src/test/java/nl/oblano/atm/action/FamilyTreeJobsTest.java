@@ -1,28 +1,23 @@
 package nl.oblano.atm.action;
 
+import static nl.oblano.atm.AtmTestSupport.answerLater;
+import static nl.oblano.atm.AtmTestSupport.newTreeWindow;
+import static nl.oblano.atm.AtmTestSupport.onEdt;
+import static nl.oblano.atm.AtmTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-
-import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import nl.oblano.application.dialog.ChoiceDialog;
 import nl.oblano.application.dialog.QuestionDialog;
+import nl.oblano.atm.AtmTestSupport;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.Person;
@@ -33,7 +28,6 @@ import nl.oblano.atm.data.general.ScreenLayout;
 import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.gui.tree.large.LargeTreeView;
 import nl.oblano.atm.gui.tree.small.SmallTreeView;
-import nl.oblano.messages.Literals;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,37 +45,10 @@ class FamilyTreeJobsTest {
 
     private MainWindow window;
 
-    private static <T> T onEdt(final Callable<T> task) throws Exception {
-        final AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get();
-    }
-
-    private static void run(final EdtTask task) throws Exception {
-        onEdt(() -> {
-            task.run();
-            return null;
-        });
-    }
-
-    private interface EdtTask {
-        void run() throws Exception;
-    }
-
     @BeforeEach
     void newFamilyTree() throws Exception {
         window = onEdt(() -> {
-            final MainWindow w = new MainWindow();
-            // What NewFamilyTreeAction does after its dialog
-            final DatabaseInfo info = new DatabaseInfo("Test");
-            info.setDirectory(treeDirectory.toFile());
-            w.setDocument(new FamilyTreeDocument(w, info));
+            final MainWindow w = newTreeWindow(treeDirectory, "Test");
             w.loadFamilyTree();
             return w;
         });
@@ -89,25 +56,11 @@ class FamilyTreeJobsTest {
 
     @AfterEach
     void dispose() throws Exception {
-        onEdt(() -> {
-            window.dispose();
-            return null;
-        });
+        run(() -> window.dispose());
     }
 
-    /** What PersonAddAction does with the person from its dialog. */
     private Person addPerson(final String given, final String surname, final Sex sex) throws Exception {
-        return onEdt(() -> {
-            final FamilyTreeDocument document = window.getDocument();
-            final Person person = document.getFamilyTree().getGenealogyData().createPerson();
-            person.setName(new PersonName(given, "", surname));
-            person.setSex(sex);
-            document.beginEdit("Edit|Person|Add", person);
-            document.getFamilyTree().getGenealogyData().addPerson(person);
-            document.endEdit();
-            window.showPerson(person);
-            return person;
-        });
+        return AtmTestSupport.addPerson(window, given, surname, sex);
     }
 
     private FamilyTree tree() {
@@ -136,10 +89,7 @@ class FamilyTreeJobsTest {
 
         // Save as, close (no question: nothing unsaved), reopen
         final File file = dir.resolve("test.atm").toFile();
-        onEdt(() -> {
-            window.getDocument().saveAsFile(file);
-            return null;
-        });
+        run(() -> window.getDocument().saveAsFile(file));
         assertFalse(window.getDocument().isModified());
         run(() -> new CloseFamilyTreeAction(window).actionPerformed(null));
         assertNull(window.getDocument());
@@ -207,30 +157,6 @@ class FamilyTreeJobsTest {
     /** Clicks Yes in the next question dialog (the delete confirmation). */
     private static void answerYesLater() {
         answerLater(QuestionDialog.class, "Button|Yes");
-    }
-
-    /** Clicks the button with the text key in the next dialog of the type. */
-    private static void answerLater(final Class<? extends Window> type, final String key) {
-        final Timer timer = new Timer(200, null);
-        timer.addActionListener(e -> {
-            for (final Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isVisible()) {
-                    timer.stop();
-                    click(w, Literals.literal(key).toString());
-                }
-            }
-        });
-        timer.start();
-    }
-
-    private static void click(final Container container, final String text) {
-        for (final Component c : container.getComponents()) {
-            if (c instanceof AbstractButton button && text.equals(button.getText())) {
-                button.doClick();
-            } else if (c instanceof Container inner) {
-                click(inner, text);
-            }
-        }
     }
 
     @Test

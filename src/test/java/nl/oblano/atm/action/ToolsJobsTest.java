@@ -1,5 +1,14 @@
 package nl.oblano.atm.action;
 
+import static nl.oblano.atm.AtmTestSupport.disposeWindows;
+import static nl.oblano.atm.AtmTestSupport.find;
+import static nl.oblano.atm.AtmTestSupport.newTreeWindow;
+import static nl.oblano.atm.AtmTestSupport.ok;
+import static nl.oblano.atm.AtmTestSupport.okButton;
+import static nl.oblano.atm.AtmTestSupport.onEdt;
+import static nl.oblano.atm.AtmTestSupport.person;
+import static nl.oblano.atm.AtmTestSupport.saveAs;
+import static nl.oblano.atm.AtmTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,18 +18,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -32,17 +35,12 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import nl.oblano.application.dialog.ButtonDialog;
-import nl.oblano.application.dialog.MessageDialog;
 import nl.oblano.application.dialog.QuestionDialog;
-import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.swing.components.IntegerField;
-import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.calendar.GregorianDate;
 import nl.oblano.atm.calendar.RepublicanDate;
 import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
@@ -50,7 +48,6 @@ import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.genealogy.Note;
 import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.genealogy.Source;
@@ -103,18 +100,6 @@ class ToolsJobsTest {
     private Person piet;
     private Person kees;
 
-    private static <T> T onEdt(final Callable<T> task) throws Exception {
-        final AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get();
-    }
-
     private void run(final String command) throws Exception {
         onEdt(() -> {
             window.getViewModel().getAction(command).actionPerformed(null);
@@ -127,49 +112,9 @@ class ToolsJobsTest {
         SwingUtilities.invokeLater(() -> window.getViewModel().getAction(command).actionPerformed(null));
     }
 
-    private static <W extends Window> W showing(final Class<W> type) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (final Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    Thread.sleep(100);
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    private static <C extends Component> List<C> find(final Container root, final Class<C> type) {
-        final List<C> found = new ArrayList<>();
-        for (final Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container container) {
-                found.addAll(find(container, type));
-            }
-        }
-        return found;
-    }
-
     private static AbstractButton button(final Container root, final String command) {
         return find(root, AbstractButton.class).stream()
                 .filter(b -> command.equals(b.getActionCommand())).findFirst().orElseThrow();
-    }
-
-    private static AbstractButton okButton(final ButtonDialog dialog) throws Exception {
-        final Method okButton = ButtonDialog.class.getDeclaredMethod("getOkButton");
-        okButton.setAccessible(true);
-        return (AbstractButton)okButton.invoke(dialog);
-    }
-
-    private static void ok(final ButtonDialog dialog) throws Exception {
-        final AbstractButton button = okButton(dialog);
-        onEdt(() -> {
-            button.doClick();
-            return null;
-        });
     }
 
     @SuppressWarnings("unchecked")
@@ -184,21 +129,10 @@ class ToolsJobsTest {
         throw new AssertionError("no box with " + item);
     }
 
-    private Person person(final FamilyTree tree, final String given, final Sex sex) {
-        final Person person = tree.createPerson();
-        person.setName(new PersonName(given, "", "Jansen"));
-        person.setSex(sex);
-        tree.addPerson(person);
-        return person;
-    }
-
     @BeforeEach
     void newFamilyTree() throws Exception {
         window = onEdt(() -> {
-            final MainWindow w = new MainWindow();
-            final DatabaseInfo info = new DatabaseInfo("Test");
-            info.setDirectory(treeDirectory.toFile());
-            w.setDocument(new FamilyTreeDocument(w, info));
+            final MainWindow w = newTreeWindow(treeDirectory, "Test");
             w.loadFamilyTree();
             // Jan and Marie with their sons Piet and Kees; Jan died on 12 March 1950
             final FamilyTree tree = w.getDocument().getFamilyTree().getGenealogyData();
@@ -221,12 +155,7 @@ class ToolsJobsTest {
 
     @AfterEach
     void dispose() throws Exception {
-        onEdt(() -> {
-            for (final Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        disposeWindows();
     }
 
     @Test
@@ -307,24 +236,7 @@ class ToolsJobsTest {
         // Save as PNG
         final AbstractButton save = okButton(diagram);
         SwingUtilities.invokeLater(save::doClick);
-        final FileChooserDialog chooser = showing(FileChooserDialog.class);
-        onEdt(() -> {
-            // What the user types in the file name field
-            final Field panelField = FileChooserDialog.class.getDeclaredField("chooserPanel");
-            panelField.setAccessible(true);
-            final Object chooserPanel = panelField.get(chooser);
-            final Field nameField = chooserPanel.getClass().getDeclaredField("fileNameField");
-            nameField.setAccessible(true);
-            ((JTextField)nameField.get(chooserPanel)).setText("kinship");
-            return null;
-        });
-        ok(chooser);
-        final File png = new File(chooser.getSelectedFile().getPath() + ".png");
-        final MessageDialog saved = showing(MessageDialog.class);
-        onEdt(() -> {
-            saved.setVisible(false);
-            return null;
-        });
+        final File png = saveAs("kinship", ".png");
         assertNotNull(ImageIO.read(png));
         png.delete();
 
@@ -489,23 +401,7 @@ class ToolsJobsTest {
             return null;
         });
         ok(delimiter);
-        final FileChooserDialog chooser = showing(FileChooserDialog.class);
-        onEdt(() -> {
-            final Field panelField = FileChooserDialog.class.getDeclaredField("chooserPanel");
-            panelField.setAccessible(true);
-            final Object chooserPanel = panelField.get(chooser);
-            final Field nameField = chooserPanel.getClass().getDeclaredField("fileNameField");
-            nameField.setAccessible(true);
-            ((JTextField)nameField.get(chooserPanel)).setText("overview");
-            return null;
-        });
-        ok(chooser);
-        final File csv = new File(chooser.getSelectedFile().getPath() + ".csv");
-        final MessageDialog saved = showing(MessageDialog.class);
-        onEdt(() -> {
-            saved.setVisible(false);
-            return null;
-        });
+        final File csv = saveAs("overview", ".csv");
         // The header line, then Marie, Piet and Kees
         assertEquals(4, Files.readAllLines(csv.toPath()).size());
         csv.delete();

@@ -1,28 +1,25 @@
 package nl.oblano.atm.datacheck;
 
+import static nl.oblano.atm.AtmTestSupport.newTreeWindow;
+import static nl.oblano.atm.AtmTestSupport.onEdt;
+import static nl.oblano.atm.AtmTestSupport.person;
+import static nl.oblano.atm.AtmTestSupport.run;
+import static nl.oblano.atm.AtmTestSupport.shownTable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
-import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.DataCheckOptions;
-import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.Person;
-import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.e.f.c.actions.ExcludeFromDataCheckAction;
 import nl.oblano.atm.facts.model.PersonRow;
@@ -48,34 +45,11 @@ class DataCheckTest {
     private MainWindow window;
     private Person kees;
 
-    private static <T> T onEdt(final Callable<T> task) throws Exception {
-        final AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get();
-    }
-
-    private static Person person(final FamilyTree tree, final String given, final Sex sex) {
-        final Person person = tree.createPerson();
-        person.setName(new PersonName(given, "", "Jansen"));
-        person.setSex(sex);
-        tree.addPerson(person);
-        return person;
-    }
-
     /** Jan and Piet (both male) as partners, Kees of unknown sex, unconnected. */
     @BeforeEach
     void newFamilyTree() throws Exception {
         window = onEdt(() -> {
-            final MainWindow w = new MainWindow();
-            final DatabaseInfo info = new DatabaseInfo("Jansen");
-            info.setDirectory(treeDirectory.toFile());
-            w.setDocument(new FamilyTreeDocument(w, info));
+            final MainWindow w = newTreeWindow(treeDirectory, "Jansen");
             final FamilyTree tree = w.getGenealogyData2();
             final Family family = tree.createFamily();
             person(tree, "Jan", Sex.MALE).addPartnerFamily(family);
@@ -88,10 +62,7 @@ class DataCheckTest {
 
     @AfterEach
     void dispose() throws Exception {
-        onEdt(() -> {
-            window.dispose();
-            return null;
-        });
+        run(() -> window.dispose());
     }
 
     /** The person name and the information text of every row, as the result table lists them. */
@@ -119,36 +90,15 @@ class DataCheckTest {
         // The result table as the data check job shows it; the row action on Kees's row
         SwingUtilities.invokeLater(() -> window.getNavigator().showTable(window.getFileHandler().getDataCheckRunner()
                 .checkData(List.of(DataCheckOptions.Item.NO_CONNECTION))));
-        RecordTable<PersonRow> table = null;
-        while (table == null) {
-            Thread.sleep(100);
-            table = onEdt(() -> findTable(Window.getWindows()));
-        }
-        final RecordTable<PersonRow> shown = table;
-        onEdt(() -> {
+        final RecordTable<PersonRow> shown = shownTable();
+        run(() -> {
             shown.selectAll();
             new ExcludeFromDataCheckAction(window, shown).actionPerformed(null);
             SwingUtilities.getWindowAncestor(shown).setVisible(false);
-            return null;
         });
         assertTrue(kees.isOptionEnabled(Person.Option.NO_DATA_CHECK));
         assertEquals(Map.of(), check(DataCheckOptions.Item.NO_CONNECTION));
         assertEquals(1, check(DataCheckOptions.Item.NO_CONNECTION, DataCheckOptions.Item.EXCLUDED_PERSONS).size());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static RecordTable<PersonRow> findTable(final Component... components) {
-        for (final Component component: components) {
-            if (component instanceof RecordTable && component.isShowing()) {
-                return (RecordTable<PersonRow>) component;
-            } else if (component instanceof Container) {
-                final RecordTable<PersonRow> table = findTable(((Container) component).getComponents());
-                if (table != null) {
-                    return table;
-                }
-            }
-        }
-        return null;
     }
 
 }

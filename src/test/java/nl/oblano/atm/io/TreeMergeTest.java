@@ -1,19 +1,17 @@
 package nl.oblano.atm.io;
 
+import static nl.oblano.atm.AtmTestSupport.click;
+import static nl.oblano.atm.AtmTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -27,7 +25,6 @@ import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Project;
 import nl.oblano.atm.data.genealogy.Relationship;
 import nl.oblano.atm.dialog.MergeDialog;
-import nl.oblano.messages.Literals;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -73,11 +70,10 @@ class TreeMergeTest {
             for (final Window w : Window.getWindows()) {
                 if (w instanceof MergeDialog && w.isVisible()) {
                     timer.stop();
-                    final List<FilePathTextField> fields = new ArrayList<>();
-                    collect(w, fields);
+                    final List<FilePathTextField> fields = find(w, FilePathTextField.class);
                     fields.get(0).setFile(receiverFile);
                     fields.get(1).setFile(donorFile);
-                    click(w, Literals.literal("Button|Merge").toString());
+                    click(w, "Button|Merge");
                 }
             }
         });
@@ -103,26 +99,6 @@ class TreeMergeTest {
         // The program opened the merged receiver file.
         assertEquals(7, window.get().getGenealogyData2().getNumberOfPersons());
         SwingUtilities.invokeAndWait(() -> window.get().dispose());
-    }
-
-    private static void collect(final Container container, final List<FilePathTextField> fields) {
-        for (final Component c : container.getComponents()) {
-            if (c instanceof FilePathTextField field) {
-                fields.add(field);
-            } else if (c instanceof Container inner) {
-                collect(inner, fields);
-            }
-        }
-    }
-
-    private static void click(final Container container, final String text) {
-        for (final Component c : container.getComponents()) {
-            if (c instanceof AbstractButton button && text.equals(button.getText())) {
-                button.doClick();
-            } else if (c instanceof Container inner) {
-                click(inner, text);
-            }
-        }
     }
 
 }

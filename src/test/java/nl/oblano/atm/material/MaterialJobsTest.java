@@ -1,5 +1,12 @@
 package nl.oblano.atm.material;
 
+import static nl.oblano.atm.AtmTestSupport.click;
+import static nl.oblano.atm.AtmTestSupport.find;
+import static nl.oblano.atm.AtmTestSupport.newTreeWindow;
+import static nl.oblano.atm.AtmTestSupport.onEdt;
+import static nl.oblano.atm.AtmTestSupport.person;
+import static nl.oblano.atm.AtmTestSupport.run;
+import static nl.oblano.atm.AtmTestSupport.shownTable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,8 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -30,11 +35,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import nl.oblano.application.dialog.MessageDialog;
 import nl.oblano.application.dialog.QuestionDialog;
-import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.AtmTestSupport;
+import nl.oblano.atm.AtmTestSupport.EdtTask;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.CleanUpAction;
 import nl.oblano.atm.action.ModifyScanDataAction;
-import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
@@ -87,18 +92,6 @@ class MaterialJobsTest {
         }
     });
 
-    private static <T> T onEdt(final Callable<T> task) throws Exception {
-        final AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get();
-    }
-
     private Path picture(final String path, final int width, final int height) throws Exception {
         final Path file = treeDirectory.resolve("Output/" + path);
         Files.createDirectories(file.getParent());
@@ -124,41 +117,15 @@ class MaterialJobsTest {
         if (config != null) {
             SwingUtilities.invokeLater(() -> window.getNavigator().showTable(config));
         }
-        RecordTable<PersonRow> table = null;
-        while (table == null) {
-            Thread.sleep(100);
-            table = onEdt(() -> findTable(Window.getWindows()));
-        }
-        return table;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static RecordTable<PersonRow> findTable(final Component... components) {
-        for (final Component component: components) {
-            if (component instanceof RecordTable && component.isShowing()) {
-                return (RecordTable<PersonRow>) component;
-            } else if (component instanceof Container) {
-                final RecordTable<PersonRow> table = findTable(((Container) component).getComponents());
-                if (table != null) {
-                    return table;
-                }
-            }
-        }
-        return null;
+        return shownTable();
     }
 
     /** A new tree (as NewFamilyTreeAction sets it up) with one person, Jan Jansen. */
     @BeforeEach
     void newFamilyTree() throws Exception {
         window = onEdt(() -> {
-            final MainWindow w = new MainWindow();
-            final DatabaseInfo info = new DatabaseInfo("Jansen");
-            info.setDirectory(treeDirectory.toFile());
-            w.setDocument(new FamilyTreeDocument(w, info));
-            jan = w.getGenealogyData2().createPerson();
-            jan.setName(new PersonName("Jan", "", "Jansen"));
-            jan.setSex(Sex.MALE);
-            w.getGenealogyData2().addPerson(jan);
+            final MainWindow w = newTreeWindow(treeDirectory, "Jansen");
+            jan = person(w.getGenealogyData2(), "Jan", Sex.MALE);
             w.loadFamilyTree();
             // An installed site style (the style's header images are not shipped)
             Files.writeString(Files.createDirectories(treeDirectory.resolve("Output/Style")).resolve("AtmTheme.css"), "");
@@ -171,10 +138,7 @@ class MaterialJobsTest {
     @AfterEach
     void dispose() throws Exception {
         messageCloser.stop();
-        onEdt(() -> {
-            window.dispose();
-            return null;
-        });
+        run(() -> window.dispose());
     }
 
     @Test
@@ -222,20 +186,16 @@ class MaterialJobsTest {
         picture("Pictures/Small.png", 300, 300);
         addPortrait("Pictures/Big.png");
         addPortrait("Pictures/Small.png");
-        onEdt(() -> {
-            window.getSettings().setMaximumImageSize(new Dimension(300, 300));
-            return null;
-        });
+        run(() -> window.getSettings().setMaximumImageSize(new Dimension(300, 300)));
         final List<PersonRow> rows = runCheck(MaterialCheckType.LARGE_PORTRAITS);
         assertEquals(1, rows.size(), rows.toString());
         assertTrue(rows.get(0).getValue(2).toString().contains("Big.png"));
         // The result table as MaterialCheckAction shows it; its row action on the row
         final RecordTable<PersonRow> table = showTable(new LargeMaterialReport(window).createLargePortraitsTable());
-        onEdt(() -> {
+        run(() -> {
             table.selectAll();
             new ReduceImageAction(window, table).actionPerformed(null);
             SwingUtilities.getWindowAncestor(table).setVisible(false);
-            return null;
         });
         assertTrue(ImageIO.read(big.toFile()).getWidth() <= 300);
         assertTrue(runCheck(MaterialCheckType.LARGE_PORTRAITS).isEmpty());
@@ -249,13 +209,12 @@ class MaterialJobsTest {
         assertEquals(1, rows.size(), rows.toString());
         // The result table as MaterialCheckAction shows it, and its row action on all rows
         final RecordTable<PersonRow> shown = showTable(new FileConventionTable(window).buildTable());
-        onEdt(() -> {
+        run(() -> {
             shown.selectAll();
             final AdjustToConventionAction action = new AdjustToConventionAction(window, shown);
             action.reload();
             action.actionPerformed(null);
             SwingUtilities.getWindowAncestor(shown).setVisible(false);
-            return null;
         });
         final MediaPath moved = jan.getPortraits().get(0).getMaterial();
         assertFalse(Files.exists(old));
@@ -280,10 +239,7 @@ class MaterialJobsTest {
             final MaterialResult result = manager.evaluatePath(jan, new MediaPath(c[0]), List.of());
             assertEquals(c[1] + c[2], "" + result.isInvalidFolder() + result.isInvalidFile(), c[0]);
         }
-        onEdt(() -> {
-            jan.setName(new PersonName("Jan?", "", "Jansen"));
-            return null;
-        });
+        run(() -> jan.setName(new PersonName("Jan?", "", "Jansen")));
         assertTrue(manager.evaluatePath(jan, new MediaPath("Pictures/Jan.png"), List.of()).isInvalidPath());
     }
 
@@ -308,11 +264,10 @@ class MaterialJobsTest {
             Thread.sleep(100);
             onEdt(() -> buttons.addAll(findButtons(Window.getWindows())));
         }
-        onEdt(() -> {
+        run(() -> {
             buttons.get(0).doClick();
             buttons.get(1).doClick();
             SwingUtilities.getWindowAncestor(buttons.get(0)).setVisible(false);
-            return null;
         });
         final BufferedImage upright = ImageIO.read(file);
         assertEquals(20, upright.getWidth());
@@ -348,45 +303,24 @@ class MaterialJobsTest {
     }
 
     /** Runs the task on the event thread answering Yes to questions, OK to the given dialogs and to messages. */
-    private void answering(final Callable<Object> task, final Class<?>... okDialogs) throws Exception {
+    private void answering(final EdtTask task, final Class<?>... okDialogs) throws Exception {
         messageCloser.stop();
-        final Timer answer = new Timer(100, e -> {
-            for (final Window w: Window.getWindows()) {
-                if (!w.isVisible()) {
-                    continue;
-                } else if (w instanceof QuestionDialog) {
-                    findButton(w, "Button|Yes").doClick();
+        try {
+            AtmTestSupport.answering(w -> {
+                if (w instanceof QuestionDialog) {
+                    click(w, "Button|Yes");
                 } else if (w instanceof MessageDialog) {
                     w.setVisible(false);
                 }
                 for (final Class<?> dialog: okDialogs) {
                     if (dialog.isInstance(w)) {
-                        findButton(w, "Button|Ok").doClick();
+                        click(w, "Button|Ok");
                     }
                 }
-            }
-        });
-        answer.start();
-        try {
-            onEdt(task);
+            }, task);
         } finally {
-            answer.stop();
             messageCloser.start();
         }
-    }
-
-    private static AbstractButton findButton(final Component component, final String key) {
-        if (component instanceof AbstractButton && Literals.literal(key).toString().equals(((AbstractButton) component).getText())) {
-            return (AbstractButton) component;
-        } else if (component instanceof Container) {
-            for (final Component child: ((Container) component).getComponents()) {
-                final AbstractButton button = findButton(child, key);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -396,11 +330,10 @@ class MaterialJobsTest {
         // Link check row of the unused file: Move to the unused folder
         final RecordTable<PersonRow> links = showTable((TableConfig) window.getFileHandler().getMaterialCheckRunner()
                 .runCheck(MaterialCheckType.MATERIAL_LINK_CHECK, MaterialCheck.ALL_MATERIAL));
-        onEdt(() -> {
+        run(() -> {
             links.selectAll();
             new MoveMaterialAction(window, links, MoveMaterialAction.Destination.UNUSED).actionPerformed(null);
             SwingUtilities.getWindowAncestor(links).setVisible(false);
-            return null;
         });
         final File unused = new File(window.getFileHandler().getFolders().getUnusedFolder(), "Pictures/Loose.png");
         assertFalse(Files.exists(loose));
@@ -414,7 +347,6 @@ class MaterialJobsTest {
             assertTrue(show.isEnabled());
             new DeleteMaterialAction(window, table).actionPerformed(null);
             SwingUtilities.getWindowAncestor(table).setVisible(false);
-            return null;
         });
         assertFalse(unused.exists());
     }
@@ -426,10 +358,7 @@ class MaterialJobsTest {
         picture("Pictures/Full/a.png", 4, 4);
         final File inbox = window.getFileHandler().getFolders().getInboxFolder();
         assertTrue(new File(inbox, "Old").mkdirs());
-        answering(() -> {
-            new CleanUpAction(window).actionPerformed(null);
-            return null;
-        }, FolderCleanUpDialog.class);
+        answering(() -> new CleanUpAction(window).actionPerformed(null), FolderCleanUpDialog.class);
         assertFalse(new File(pictures, "Empty").exists());
         assertFalse(new File(inbox, "Old").exists());
         assertTrue(new File(pictures, "Full/a.png").isFile());
@@ -467,7 +396,7 @@ class MaterialJobsTest {
         final Timer title = new Timer(50, e -> {
             for (final Window w: Window.getWindows()) {
                 if (w instanceof ScanDataModifyDialog && w.isVisible()) {
-                    findTextField(w).setText("New title");
+                    find(w, JTextField.class).get(0).setText("New title");
                 }
             }
         });
@@ -480,26 +409,11 @@ class MaterialJobsTest {
                 final SourceReferenceField field = new SourceReferenceField(window, status);
                 status.setSource(source);
                 new ModifyScanDataAction(window, field).actionPerformed(null);
-                return null;
             }, ScanDataModifyDialog.class);
         } finally {
             title.stop();
         }
         assertEquals("New title", jan.getBirth().getSource().getSourceMaterial().getSourceRecord().getTitle());
-    }
-
-    private static JTextField findTextField(final Component component) {
-        if (component instanceof JTextField) {
-            return (JTextField) component;
-        } else if (component instanceof Container) {
-            for (final Component child: ((Container) component).getComponents()) {
-                final JTextField field = findTextField(child);
-                if (field != null) {
-                    return field;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,13 +1,17 @@
 package nl.oblano.atm.material;
 
+import static nl.oblano.atm.AtmTestSupport.answering;
+import static nl.oblano.atm.AtmTestSupport.click;
+import static nl.oblano.atm.AtmTestSupport.find;
+import static nl.oblano.atm.AtmTestSupport.newTreeWindow;
+import static nl.oblano.atm.AtmTestSupport.onEdt;
+import static nl.oblano.atm.AtmTestSupport.person;
+import static nl.oblano.atm.AtmTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -17,17 +21,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JRadioButton;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import nl.oblano.application.dialog.MessageDialog;
 import nl.oblano.application.dialog.QuestionDialog;
@@ -35,6 +33,7 @@ import nl.oblano.application.filechooser.FileBrowserPanel;
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.filechooser.FileNameDialog;
 import nl.oblano.atm.FamilyTreeDocument;
+import nl.oblano.atm.AtmTestSupport.EdtTask;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.AdjustToConventionAction;
 import nl.oblano.atm.action.ConnectFileAction;
@@ -52,7 +51,6 @@ import nl.oblano.atm.data.general.ArrangeDirection;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.data.general.SubjectKind;
 import nl.oblano.atm.data.general.PortraitFileStatus;
-import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Portrait;
@@ -67,7 +65,6 @@ import nl.oblano.atm.editor.field.SourceStatus;
 import nl.oblano.atm.editor.lifeevent.PortraitDropHandler;
 import nl.oblano.atm.event.PortraitSelectedEvent;
 import nl.oblano.atm.filter.GenealogyUtil;
-import nl.oblano.messages.Literals;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -86,18 +83,6 @@ class PortraitJobsTest {
 
     private MainWindow window;
     private Person jan;
-
-    private static <T> T onEdt(final Callable<T> task) throws Exception {
-        final AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get();
-    }
 
     private File picture(final String path, final String format) throws Exception {
         final Path file = treeDirectory.resolve("Output/" + path);
@@ -119,14 +104,8 @@ class PortraitJobsTest {
     @BeforeEach
     void newFamilyTree() throws Exception {
         window = onEdt(() -> {
-            final MainWindow w = new MainWindow();
-            final DatabaseInfo info = new DatabaseInfo("Jansen");
-            info.setDirectory(treeDirectory.toFile());
-            w.setDocument(new FamilyTreeDocument(w, info));
-            jan = w.getGenealogyData2().createPerson();
-            jan.setName(new PersonName("Jan", "", "Jansen"));
-            jan.setSex(Sex.MALE);
-            w.getGenealogyData2().addPerson(jan);
+            final MainWindow w = newTreeWindow(treeDirectory, "Jansen");
+            jan = person(w.getGenealogyData2(), "Jan", Sex.MALE);
             w.loadFamilyTree();
             w.showPerson(jan);
             return w;
@@ -135,10 +114,7 @@ class PortraitJobsTest {
 
     @AfterEach
     void dispose() throws Exception {
-        onEdt(() -> {
-            window.dispose();
-            return null;
-        });
+        run(() -> window.dispose());
     }
 
     @Test
@@ -146,14 +122,13 @@ class PortraitJobsTest {
         final File first = picture("Pictures/Portraits-J/first.jpg", "jpg");
         final File second = picture("Pictures/Portraits-J/second.png", "png");
         // What PortraitConnectAction does with the files from its chooser
-        onEdt(() -> {
+        run(() -> {
             final FamilyTreeDocument document = window.getDocument();
             document.beginEdit("Edit|Portrait|Connect", jan);
             for (final File file: List.of(first, second)) {
                 jan.addPortrait(new Portrait(window.getFileHandler().getFolders().toMediaPath(file)));
             }
             document.endEdit();
-            return null;
         });
         assertEquals(List.of("Pictures/Portraits-J/first.jpg", "Pictures/Portraits-J/second.png"), portraitPaths());
 
@@ -161,51 +136,27 @@ class PortraitJobsTest {
         final Portrait moved = jan.getPortraits().get(1);
         for (final ArrangeDirection direction: new ArrangeDirection[] {ArrangeDirection.TO_FRONT,
             ArrangeDirection.BACKWARD, ArrangeDirection.FORWARD}) {
-            onEdt(() -> {
+            run(() -> {
                 select(moved);
                 new PortraitMoveAction(window, direction).actionPerformed(null);
-                return null;
             });
             assertEquals(direction == ArrangeDirection.BACKWARD ? 1 : 0, jan.getPortraits().indexOf(moved), direction.toString());
         }
 
         // Rename it through the action's name dialog, answered as the user does
-        final Timer answer = new Timer(100, e -> {
-            for (final Window w: Window.getWindows()) {
-                if (w instanceof FileNameDialog && w.isVisible()) {
-                    ((FileNameDialog) w).setPlainName("Jan Jansen.png");
-                    findButton(w, Literals.literal("Button|Ok").toString()).doClick();
-                }
+        answering(w -> {
+            if (w instanceof FileNameDialog) {
+                ((FileNameDialog) w).setPlainName("Jan Jansen.png");
+                click(w, "Button|Ok");
             }
+        }, () -> {
+            select(moved);
+            new PortraitRenameAction(window).actionPerformed(null);
         });
-        answer.start();
-        try {
-            onEdt(() -> {
-                select(moved);
-                new PortraitRenameAction(window).actionPerformed(null);
-                return null;
-            });
-        } finally {
-            answer.stop();
-        }
         assertEquals(List.of("Pictures/Portraits-J/Jan Jansen.png", "Pictures/Portraits-J/first.jpg"), portraitPaths());
         assertFalse(second.exists());
         assertTrue(new File(second.getParentFile(), "Jan Jansen.png").isFile());
         assertTrue(first.isFile());
-    }
-
-    private static AbstractButton findButton(final Component component, final String text) {
-        if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-            return (AbstractButton) component;
-        } else if (component instanceof Container) {
-            for (final Component child: ((Container) component).getComponents()) {
-                final AbstractButton button = findButton(child, text);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
     }
 
     /** What PortraitConnectAction does with one file from its chooser. */
@@ -306,7 +257,6 @@ class PortraitJobsTest {
         answeringYes(() -> {
             select(portrait);
             new PortraitConventionCheckAction(window).actionPerformed(null);
-            return null;
         });
         assertEquals(List.of("Pictures/Portraits-J/Jan Jansen.png"), portraitPaths());
         assertFalse(file.exists());
@@ -320,7 +270,6 @@ class PortraitJobsTest {
         answeringMoveToUnused(() -> {
             select(portrait);
             new PortraitDisconnectAction(window).actionPerformed(null);
-            return null;
         });
         assertTrue(jan.getPortraits().isEmpty());
         assertFalse(file.exists());
@@ -329,23 +278,15 @@ class PortraitJobsTest {
     }
 
     /** The destination "move to unused" (the second choice) and OK, then OK to any message. */
-    private void answeringMoveToUnused(final Callable<Object> task) throws Exception {
-        final Timer answer = new Timer(100, e -> {
-            for (final Window w: Window.getWindows()) {
-                if (w instanceof DisconnectDialog && w.isVisible()) {
-                    findRadioButtons(w, new ArrayList<>()).get(1).doClick();
-                    findButton(w, Literals.literal("Button|Ok").toString()).doClick();
-                } else if (w instanceof MessageDialog && w.isVisible()) {
-                    w.setVisible(false);
-                }
+    private void answeringMoveToUnused(final EdtTask task) throws Exception {
+        answering(w -> {
+            if (w instanceof DisconnectDialog) {
+                find(w, JRadioButton.class).get(1).doClick();
+                click(w, "Button|Ok");
+            } else if (w instanceof MessageDialog) {
+                w.setVisible(false);
             }
-        });
-        answer.start();
-        try {
-            onEdt(task);
-        } finally {
-            answer.stop();
-        }
+        }, task);
     }
 
     @Test
@@ -360,7 +301,6 @@ class PortraitJobsTest {
             final SourceStatus status = new SourceStatus(window, EventType.BIRTH);
             status.setSource(jan.getBirth().getSource());
             new DisconnectSourceAction(window, status).actionPerformed(null);
-            return null;
         });
         // The birth held only this source, so it goes with it
         assertEquals(null, jan.getBirth());
@@ -369,34 +309,15 @@ class PortraitJobsTest {
         assertTrue(Files.walk(unused.toPath()).anyMatch(p -> p.getFileName().toString().equals("akte.png")));
     }
 
-    private static List<JRadioButton> findRadioButtons(final Component component, final List<JRadioButton> found) {
-        if (component instanceof JRadioButton) {
-            found.add((JRadioButton) component);
-        } else if (component instanceof Container) {
-            for (final Component child: ((Container) component).getComponents()) {
-                findRadioButtons(child, found);
-            }
-        }
-        return found;
-    }
-
     /** Yes to a question, OK to any message, while the task runs on the event thread. */
-    private void answeringYes(final Callable<Object> task) throws Exception {
-        final Timer answer = new Timer(100, e -> {
-            for (final Window w: Window.getWindows()) {
-                if (w instanceof QuestionDialog && w.isVisible()) {
-                    findButton(w, Literals.literal("Button|Yes").toString()).doClick();
-                } else if (w instanceof MessageDialog && w.isVisible()) {
-                    w.setVisible(false);
-                }
+    private void answeringYes(final EdtTask task) throws Exception {
+        answering(w -> {
+            if (w instanceof QuestionDialog) {
+                click(w, "Button|Yes");
+            } else if (w instanceof MessageDialog) {
+                w.setVisible(false);
             }
-        });
-        answer.start();
-        try {
-            onEdt(task);
-        } finally {
-            answer.stop();
-        }
+        }, task);
     }
 
     @Test
@@ -413,7 +334,6 @@ class PortraitJobsTest {
             final SourceReferenceField field = new SourceReferenceField(window, status);
             status.setSource(jan.getBirth().getSource());
             new AdjustToConventionAction(window, field).actionPerformed(null);
-            return null;
         });
         final MediaPath moved = jan.getBirth().getSource().getMainMaterial();
         assertEquals(MaterialPaths.getEventBasePath(jan, EventType.BIRTH) + ".png", moved.getPath());
@@ -450,27 +370,16 @@ class PortraitJobsTest {
     void connectAFileAsBirthSourceMovesItToTheEventsPath() throws Exception {
         final File file = picture("Pictures/akte.png", "png");
         // The file picked in the source chooser, then OK to the scan data the action proposes
-        final Timer answer = new Timer(100, e -> {
-            for (final Window w: Window.getWindows()) {
-                if (w instanceof FileChooserDialog && w.isVisible()) {
-                    findBrowser(w).selectFile(file);
-                    ((JDialog) w).getRootPane().getDefaultButton().doClick();
-                } else if (w instanceof ScanDataModifyDialog && w.isVisible()) {
-                    ((JDialog) w).getRootPane().getDefaultButton().doClick();
-                } else if (w instanceof MessageDialog && w.isVisible()) {
-                    w.setVisible(false);
-                }
+        answering(w -> {
+            if (w instanceof FileChooserDialog) {
+                find(w, FileBrowserPanel.class).get(0).selectFile(file);
+                ((JDialog) w).getRootPane().getDefaultButton().doClick();
+            } else if (w instanceof ScanDataModifyDialog) {
+                ((JDialog) w).getRootPane().getDefaultButton().doClick();
+            } else if (w instanceof MessageDialog) {
+                w.setVisible(false);
             }
-        });
-        answer.start();
-        try {
-            onEdt(() -> {
-                new ConnectFileAction(window, new SourceStatus(window, EventType.BIRTH)).actionPerformed(null);
-                return null;
-            });
-        } finally {
-            answer.stop();
-        }
+        }, () -> new ConnectFileAction(window, new SourceStatus(window, EventType.BIRTH)).actionPerformed(null));
         final MediaPath connected = jan.getBirth().getSource().getMainMaterial();
         assertEquals(MaterialPaths.getEventBasePath(jan, EventType.BIRTH) + ".png", connected.getPath());
         assertFalse(file.exists());
@@ -479,40 +388,19 @@ class PortraitJobsTest {
 
     @Test
     void nextStepsThroughThePortraitsShownInTheMiscellaneousTab() throws Exception {
-        onEdt(() -> {
+        run(() -> {
             window.pack();
             window.setVisible(true);
             window.getTreeView().setKind(SubjectKind.MISCELLANEOUS);
-            return null;
         });
         final Portrait first = connect(jan, picture("Pictures/Portraits-J/Jan Jansen.png", "png"));
         final Portrait second = connect(jan, picture("Pictures/Portraits-J/Jan Jansen-2.png", "png"));
         // The panel shows the portrait added last; next wraps round to the first and on
         assertEquals(second, window.getViewModel().getSelectedPortrait());
-        onEdt(() -> {
-            new PortraitNextAction(window).actionPerformed(null);
-            return null;
-        });
+        run(() -> new PortraitNextAction(window).actionPerformed(null));
         assertEquals(first, window.getViewModel().getSelectedPortrait());
-        onEdt(() -> {
-            new PortraitNextAction(window).actionPerformed(null);
-            return null;
-        });
+        run(() -> new PortraitNextAction(window).actionPerformed(null));
         assertEquals(second, window.getViewModel().getSelectedPortrait());
-    }
-
-    private static FileBrowserPanel findBrowser(final Component component) {
-        if (component instanceof FileBrowserPanel) {
-            return (FileBrowserPanel) component;
-        } else if (component instanceof Container) {
-            for (final Component child: ((Container) component).getComponents()) {
-                final FileBrowserPanel browser = findBrowser(child);
-                if (browser != null) {
-                    return browser;
-                }
-            }
-        }
-        return null;
     }
 
 }

@@ -1,5 +1,7 @@
 package nl.oblano.atm.reporting;
 
+import static nl.oblano.atm.AtmTestSupport.onEdt;
+import static nl.oblano.atm.AtmTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,13 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
-
-import javax.swing.SwingUtilities;
 
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
@@ -47,18 +45,6 @@ class ReportGenerationTest {
 
     private MainWindow window;
     private Person jan;
-
-    private static <T> T onEdt(final Callable<T> task) throws Exception {
-        final AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get();
-    }
 
     private static Person person(final FamilyTree tree, final String given, final Sex sex) {
         final Person person = tree.createPerson();
@@ -97,10 +83,7 @@ class ReportGenerationTest {
 
     @AfterEach
     void dispose() throws Exception {
-        onEdt(() -> {
-            window.dispose();
-            return null;
-        });
+        run(() -> window.dispose());
     }
 
     @Test
@@ -169,10 +152,7 @@ class ReportGenerationTest {
     @Test
     void showsTheGeneratedPageOfTheSelectedPerson() throws Exception {
         final String show = ReportPageShowAction.actionIdFor(ReportType.PERSON_PAGE);
-        onEdt(() -> {
-            window.showPerson(window.getGenealogyData2().getPersons().get(2));
-            return null;
-        });
+        run(() -> window.showPerson(window.getGenealogyData2().getPersons().get(2)));
         assertFalse(onEdt(() -> window.getViewModel().getAction(show).isEnabled()));
         new ReportGenerator2(window).createPersonPage(jan);
         assertTrue(onEdt(() -> {
