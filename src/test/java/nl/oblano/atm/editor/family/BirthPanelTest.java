@@ -22,6 +22,7 @@ import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.editor.field.DateField;
+import nl.oblano.atm.editor.field.DeselectableItem;
 import nl.oblano.atm.editor.field.PlaceField;
 import nl.oblano.atm.filter.DateComparison;
 import nl.oblano.atm.ui.PanelType;
@@ -71,6 +72,12 @@ class BirthPanelTest {
 
                 document.undo();
                 assertNull(person.getBaptism());
+
+                // Only a stillbirth, not a dated birth, takes the deceased box of the death panel
+                // out of the user's hands.
+                window.showPerson(person);
+                final Container deathPanel = window.getFactEditor().getPanel(PanelType.DEATH);
+                assertTrue(find(deathPanel, DeselectableItem.class).get(0).isEnabled());
             } catch (final Exception e) {
                 throw new RuntimeException(e);
             } finally {

@@ -134,10 +134,10 @@ public final class DeathPanel extends LifeEventPanel {
             }
             this.deceasedBox.setSelected(person.isDeceased());
             // The flag can only be changed by hand when nothing else implies the death. That means
-            // no dated birth, no death event, no burial and no death note. Once any of these
+            // no stillbirth, no death event, no burial and no death note. Once any of these
             // exists, the box keeps its stored value and stays disabled.
             this.deceasedBox.setEnabled(
-                    (person.getBirth() == null || !person.getBirth().hasDate())
+                    (person.getBirth() == null || !person.getBirth().isConfirmed())
                             && person.getDeath() == null
                             && person.getBurial() == null
                             && person.getNote(NoteCategory.DEATH) == null);
