@@ -263,7 +263,7 @@ public final class ActionManager extends ActionProvider implements EventListener
         this.mainApp = mainApp;
         // This is the starting value only; later changes arrive as events from
         // AncestorTreeManagerSettings in handleEvent.
-        this.useRootDirectory = mainApp.getSettings().getOptionValue("UseRootDirectory");
+        this.useRootDirectory = mainApp.getSettings().getBoolean("UseRootDirectory");
         this.plainFileAction = new RootFileAction(mainApp, false);
         this.rootFileAction = new RootFileAction(mainApp, true);
         this.rolePersons = new HashMap<>();
@@ -286,7 +286,7 @@ public final class ActionManager extends ActionProvider implements EventListener
         // and never reaches the PropertyChangeEvent branch below.
         if (event.getSource() instanceof AncestorTreeManagerSettings) {
             final AncestorTreeManagerSettings settings = (AncestorTreeManagerSettings)event.getSource();
-            useRootDirectory = settings.getOptionValue("UseRootDirectory");
+            useRootDirectory = settings.getBoolean("UseRootDirectory");
             updateStates();
         } else if (event.getSource() instanceof PersonListFormatter) {
             final PersonListFormatter formatter = (PersonListFormatter)event.getSource();

@@ -95,7 +95,7 @@ public class ApplicationSettings extends Settings {
         // A stored value overrides the option's initial value only when its key is present.
         // Otherwise the option keeps its own default and nothing is written.
         if (getStore().getKeys().contains(option.getKey())) {
-            option.setValue(getBoolean(option.getKey()));
+            option.setValue(super.getBoolean(option.getKey()));
         }
     }
 
@@ -111,7 +111,7 @@ public class ApplicationSettings extends Settings {
         this.options.addAll(options);
         for (KeyedOption option: options) {
             if (getStore().getKeys().contains(option.getKey())) {
-                option.setValue(getBoolean(option.getKey()));
+                option.setValue(super.getBoolean(option.getKey()));
             }
         }
     }
@@ -152,6 +152,16 @@ public class ApplicationSettings extends Settings {
         }
 
         post(new PropertyEvent(this, key));
+    }
+
+    /**
+     * The key of an option reads as the option's value, so an option that was never stored
+     * keeps its default; any other key reads from the store.
+     */
+    @Override
+    public boolean getBoolean(final String key) {
+        final KeyedOption option = getOption(key);
+        return option == null ? super.getBoolean(key) : option.getValue();
     }
 
     /**

@@ -90,7 +90,7 @@ public final class DisconnectSourceAction extends AppAction {
       if (!materialDisconnected) {
         MessageDialogs.showWarning(this.application, Labels.failedToMoveFile);
       }
-      else if (this.application.getSettings().getOptionValue("Show.DisconnectedMaterial")) {
+      else if (this.application.getSettings().getBoolean("Show.DisconnectedMaterial")) {
         MessageDialogs.showInformation(
             this.application, new MessageKey("Msg|FileMovedTo", materialDisconnection.getFile()));
       }

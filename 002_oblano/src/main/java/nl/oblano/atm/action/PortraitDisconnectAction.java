@@ -72,7 +72,7 @@ public final class PortraitDisconnectAction extends AppAction {
             }
             // The message saying where the file went is optional and controlled by the
             // Show.DisconnectedMaterial setting.
-            if(app.getSettings().getOptionValue("Show.DisconnectedMaterial")) {
+            if(app.getSettings().getBoolean("Show.DisconnectedMaterial")) {
                 MessageDialogs.showInformation(
                         app, new MessageKey("Msg|FileMovedTo", disconnect.getFile()));
             }

@@ -678,7 +678,7 @@ public final class MaintenanceTables {
             this.date = date;
             switch ( kind ) {
                 case BIRTH -> this.label = new MessageKey("Text|LifeInfo|Birth", date);
-                case BAPTISM -> this.label = new MessageKey("Text|LifeInfo|Residence", date);
+                case BAPTISM -> this.label = new MessageKey("Text|LifeInfo|Baptism", date);
                 case RELATIONSHIP -> this.label = new MessageKey("Text|LifeInfo|Relationship", date);
                 case CHILD -> this.label = new MessageKey("Text|LifeInfo|Child", date);
             }

@@ -91,7 +91,7 @@ public final class NewTreeDialog extends AtmDialog {
             }
             // With UseRootDirectory the small layout holds only the name field and the size stays
             // fixed. The large layout with the directory field can be resized.
-            setResizable(!getApp().getSettings().getOptionValue("UseRootDirectory"));
+            setResizable(!getApp().getSettings().getBoolean("UseRootDirectory"));
         }
         super.setVisible(mode);
     }
@@ -123,7 +123,7 @@ public final class NewTreeDialog extends AtmDialog {
             final File directory;
             // With UseRootDirectory the directory is derived from the name and the directory field
             // is ignored. Otherwise a directory chosen by the user is required.
-            if (getApp().getSettings().getOptionValue("UseRootDirectory")) {
+            if (getApp().getSettings().getBoolean("UseRootDirectory")) {
                 directory = AppEnvironment.getAppFile(name);
             } else {
                 directory = namePanel.getDirectory();
@@ -231,7 +231,7 @@ public final class NewTreeDialog extends AtmDialog {
             nameField.setText(null);
             directoryField.setFile((File)null);
             final LayoutMode newMode;
-            if (application.getSettings().getOptionValue("UseRootDirectory")) {
+            if (application.getSettings().getBoolean("UseRootDirectory")) {
                 newMode = LayoutMode.SMALL;
             } else {
                 newMode = LayoutMode.LARGE;

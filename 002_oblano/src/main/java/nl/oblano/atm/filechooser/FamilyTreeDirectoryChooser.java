@@ -46,7 +46,7 @@ public final class FamilyTreeDirectoryChooser {
             chooser.setCurrentDirectory(currentDirectory);
         }
         else {
-            if (app.getSettings().getOptionValue("UseRootDirectory")) {
+            if (app.getSettings().getBoolean("UseRootDirectory")) {
                 chooser.setCurrentDirectory(AppEnvironment.getAppDir());
             }
             else if (AppEnvironment.getDocumentsDir().isDirectory()) {

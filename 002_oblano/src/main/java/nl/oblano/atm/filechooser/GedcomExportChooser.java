@@ -49,7 +49,7 @@ public final class GedcomExportChooser {
      * @return the new GEDCOM file or null if the dialog was cancelled
      */
     public File showDialog() {
-        final boolean useRootDirectory = app.getSettings().getOptionValue("UseRootDirectory");
+        final boolean useRootDirectory = app.getSettings().getBoolean("UseRootDirectory");
         final List<File> files = app.getRecentFiles().getFiles("GedcomExportFile");
         final File parentFile;
         if (!files.isEmpty()) {

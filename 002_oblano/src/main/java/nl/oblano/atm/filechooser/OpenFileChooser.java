@@ -46,7 +46,7 @@ public final class OpenFileChooser {
      */
     public File showDialog() {
         if (!initialized) {
-            final boolean useRootDirectory = app.getSettings().getOptionValue("UseRootDirectory");
+            final boolean useRootDirectory = app.getSettings().getBoolean("UseRootDirectory");
             final List<File> files = app.getRecentFiles().getFiles("AtmFile");
             // The most recently used file comes first. Otherwise the default file is used when the
             // UseRootDirectory setting is on and it is a directory, then the default directory,

@@ -41,7 +41,7 @@ public final class DocumentMonitor implements EventListener {
     public DocumentMonitor(final MainWindow application) {
 
         this.application = application;
-        active = application.getSettings().getOptionValue("MonitorDocument");
+        active = application.getSettings().getBoolean("MonitorDocument");
         interval = application.getSettings().getMonitorInterval();
         application.getSettings().register(this);
 
@@ -53,7 +53,7 @@ public final class DocumentMonitor implements EventListener {
 
         if(event instanceof PropertyEvent e) {
             if(e.getPropertyName().equals("MonitorDocument")) {
-                active = application.getSettings().getOptionValue("MonitorDocument");
+                active = application.getSettings().getBoolean("MonitorDocument");
                 refreshMonitor();
             } else if(e.getPropertyName().equals("MonitorDocument.Interval")) {
                 interval = application.getSettings().getMonitorInterval();

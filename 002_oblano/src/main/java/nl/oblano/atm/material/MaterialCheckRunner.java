@@ -26,6 +26,7 @@ public final class MaterialCheckRunner extends BaseTool {
     private LinkChecker materialLinkCheck;
     private LargeMaterialReport largeMaterialCheck;
     private WebPageCheck webPageLinkCheck;
+    private FileConventionTable fileConventionCheck;
 
     public MaterialCheckRunner(final MainWindow application) {
 
@@ -105,6 +106,15 @@ public final class MaterialCheckRunner extends BaseTool {
         return webPageLinkCheck;
     }
 
+    private FileConventionTable getFileConventionCheck() {
+
+        if (fileConventionCheck == null) {
+            fileConventionCheck = new FileConventionTable(application);
+        }
+
+        return fileConventionCheck;
+    }
+
     // #########################################################################
     // ########## Helper classes ###############################################
     // #########################################################################
@@ -177,7 +187,7 @@ public final class MaterialCheckRunner extends BaseTool {
                 case LARGE_PORTRAITS -> getLargeMaterialCheck().createLargePortraitsTable();
                 case WEB_PAGE_LINK_CHECK -> getWebPageLinkCheck().buildTable();
                 case SHARED_MATERIAL -> getSharedMaterialCheck().createSharedMaterial();
-                case FILE_CONVENTION_CHECK -> new FileConventionTable(application).buildTable();
+                case FILE_CONVENTION_CHECK -> getFileConventionCheck().buildTable();
                 case UNSUPPORTED_MATERIAL -> getSharedMaterialCheck().createUnsupportedMaterial();
                 case UNUSED_MATERIAL -> getSharedMaterialCheck().createUnusedMaterial();
                 case SCAN_PAGES_WITH_DEVIANT_TITLE -> getSharedMaterialCheck().createDeviantTitleMaterial();

@@ -165,7 +165,7 @@ public final class MaterialNames {
             // The leading space is part of these texts so callers can append them directly.
             // Relationship, banns and divorce texts have no space.
             eventTexts.put(EventType.BIRTH, " " + ResourceTexts.format("Convention|Birth"));
-            eventTexts.put(EventType.BAPTISM, " " + ResourceTexts.format("Convention|Residence"));
+            eventTexts.put(EventType.BAPTISM, " " + ResourceTexts.format("Convention|Baptism"));
             eventTexts.put(EventType.DEATH, " " + ResourceTexts.format("Convention|Death"));
             eventTexts.put(EventType.BURIAL, " " + ResourceTexts.format("Convention|Burial"));
             eventTexts.put(EventType.RELATIONSHIP, ResourceTexts.format("Convention|Marriage"));

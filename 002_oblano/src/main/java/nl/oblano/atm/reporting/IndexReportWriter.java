@@ -124,7 +124,7 @@ public final class IndexReportWriter {
         listColumns.add("Header|Born");
         listColumns.add("Header|Died");
         // The LastChange column appears only when this setting is on.
-        if ( this.application.getSettings().getOptionValue("Report.Index.Show.LastModificationDate") ) {
+        if ( this.application.getSettings().getBoolean("Report.Index.Show.LastModificationDate") ) {
             listColumns.add("Header|LastChange");
         }
         DateFormat dateFormat;

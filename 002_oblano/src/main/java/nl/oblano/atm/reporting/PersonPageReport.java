@@ -1179,7 +1179,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             return Texts.formatForSex(sex, "Label|Event|Birth");
         }
         if (lifeEvent instanceof Residence) {
-            return Texts.formatForSex(sex, "Label|Event|Residence");
+            return Texts.formatForSex(sex, "Label|Event|Baptism");
         }
         if (lifeEvent instanceof Description) {
             return Texts.formatForSex(sex, "Label|Event|Death");

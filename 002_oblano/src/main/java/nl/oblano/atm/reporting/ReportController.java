@@ -277,8 +277,8 @@ public final class ReportController extends LoggedReport {
                 case ALL_PAGES:
                     // Scan pages are generated only if sources with material are shown on person
                     // pages or in trees.
-                    if (app.getSettings().getOptionValue("Report.PersonPage.Show.SourcesWithMaterial")
-                            || app.getSettings().getOptionValue("Report.Tree.Show.SourcesWithMaterial")) {
+                    if (app.getSettings().getBoolean("Report.PersonPage.Show.SourcesWithMaterial")
+                            || app.getSettings().getBoolean("Report.Tree.Show.SourcesWithMaterial")) {
                         steps.add(ReportStep.SCAN_PAGES);
                     }
                     steps.add(ReportStep.PERSON_PAGES);
