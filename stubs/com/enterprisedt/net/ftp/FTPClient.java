@@ -191,9 +191,7 @@ public class FTPClient {
      * Sets the modification time (MFMT), in UTC.
      */
     public void setModTime(final String path, final Date time) throws IOException, FTPException {
-        final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        check(ftp.setModificationTime(path, format.format(time)));
+        check(ftp.setModificationTime(path, utcTimeFormat().format(time)));
     }
 
     /**
@@ -219,13 +217,20 @@ public class FTPClient {
     }
 
     private static Date parseTime(final String time) throws FTPException {
-        final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            return format.parse(time.length() > 14 ? time.substring(0, 14) : time);
+            return utcTimeFormat().parse(time.length() > 14 ? time.substring(0, 14) : time);
         } catch (final java.text.ParseException e) {
             throw new FTPException("Bad time: " + time);
         }
+    }
+
+    /**
+     * The time format of MDTM and MFMT, "yyyyMMddHHmmss" in UTC.
+     */
+    private static SimpleDateFormat utcTimeFormat() {
+        final SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     private void check(final boolean ok) throws FTPException {

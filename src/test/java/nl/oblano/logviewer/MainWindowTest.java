@@ -56,7 +56,10 @@ class MainWindowTest {
     }
 
     private int waitForRows(final int rows) throws Exception {
-        final LogTable table = window.getRecordTable().getTable();
+        return waitForRows(window.getRecordTable().getTable(), rows);
+    }
+
+    private static int waitForRows(final LogTable table, final int rows) throws Exception {
         for (int i = 0; i < 100 && onEdt(table::getRowCount) != rows; i++) {
             Thread.sleep(50);
         }
@@ -204,9 +207,7 @@ class MainWindowTest {
         record.setMessage("from the host");
         sink.addRecord(record);
         final LogTable table = child.getRecordTable().getTable();
-        for (int i = 0; i < 100 && onEdt(table::getRowCount) != 1; i++) {
-            Thread.sleep(50);
-        }
+        waitForRows(table, 1);
         assertEquals("from the host", onEdt(() -> table.getItemAtRow(0).getMessage()));
         assertNull(child.getLogFiles());
         onEdt(() -> {

@@ -242,7 +242,7 @@ public final class MainWindow extends nl.oblano.application.MainWindow {
 
     @Override
     public ApplicationSettings getApplicationSettings() {
-        return super.getApplicationSettings();
+        return getSettings();
     }
 
     private class ProgramEventListener implements EventListener {

@@ -124,15 +124,6 @@ public final class AppRegistry {
     }
 
     /**
-     * Returns whether the programs are installed as a suite: a root directory named "OblaNo" that
-     * holds each program in its own subdirectory.
-     * @return true for a suite installation
-     */
-    public static boolean isSuiteInstallation() {
-        return isOblaNo();
-    }
-
-    /**
      * Returns whether the programs run in a development environment, that is from a directory of
      * compiled classes instead of a JAR file.
      * @return true in a development environment

@@ -37,6 +37,7 @@ import javax.swing.SwingUtilities;
 
 import nl.oblano.application.dialog.QuestionDialog;
 import nl.oblano.application.swing.components.IntegerField;
+import nl.oblano.atm.AtmTestSupport;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.calendar.GregorianDate;
 import nl.oblano.atm.calendar.RepublicanDate;
@@ -101,9 +102,8 @@ class ToolsJobsTest {
     private Person kees;
 
     private void run(final String command) throws Exception {
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             window.getViewModel().getAction(command).actionPerformed(null);
-            return null;
         });
     }
 
@@ -162,11 +162,10 @@ class ToolsJobsTest {
     void romanNumeralsConverted() throws Exception {
         run("ToolsRomanNumeralsAction");
         final NumberConversionDialog dialog = showing(NumberConversionDialog.class);
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             find(dialog, JTextField.class).stream().filter(f -> !(f instanceof IntegerField))
                     .findFirst().orElseThrow().setText("MCMXCIX");
             button(dialog, "Roman to Arabic").doClick();
-            return null;
         });
         assertEquals(1999, find(dialog, IntegerField.class).get(0).getValue());
     }
@@ -175,12 +174,11 @@ class ToolsJobsTest {
     void republicanDateConverted() throws Exception {
         run("ToolsFrenchRepublicanCalendarAction");
         final DateConversionDialog dialog = showing(DateConversionDialog.class);
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             comboWith(dialog, "II").setSelectedItem("II");
             comboWith(dialog, RepublicanDate.RepublicanMonth.THERMIDOR).setSelectedItem(RepublicanDate.RepublicanMonth.THERMIDOR);
             comboWith(dialog, 30).setSelectedItem(9);
             button(dialog, "French Republican to Gregorian").doClick();
-            return null;
         });
         assertEquals(1794, comboWith(dialog, 1805).getSelectedItem());
         assertEquals(GregorianDate.GregorianMonth.JULY, comboWith(dialog, GregorianDate.GregorianMonth.JULY).getSelectedItem());
@@ -190,10 +188,9 @@ class ToolsJobsTest {
     void perpetualCalendarShowsLeapDay() throws Exception {
         run("ToolsCalendarAction");
         final CalendarDialog dialog = showing(CalendarDialog.class);
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             find(dialog, IntegerField.class).get(0).setValue(2024);
             dialog.getRootPane().getDefaultButton().doClick();
-            return null;
         });
         // The day labels of the twelve months follow each other: the month after "28" of February
         // is "29" in 2024
@@ -207,11 +204,10 @@ class ToolsJobsTest {
         final BirthDateDialog dialog = onEdt(() -> new BirthDateDialog(window));
         SwingUtilities.invokeLater(() -> dialog.showFor(jan));
         showing(BirthDateDialog.class);
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             final List<IntegerField> fields = find(dialog, IntegerField.class);
             fields.get(0).setValue(80);
             fields.get(2).setValue(5);
-            return null;
         });
         ok(dialog);
         assertEquals(new QualifiedDate(new HistoricalDate(1870, 2, 7), QualifiedDate.Qualifier.EXACT), dialog.getResult());
@@ -221,15 +217,13 @@ class ToolsJobsTest {
     void kinshipDiagramSavedAsPngAndClicked() throws Exception {
         start("MaintenanceKinshipAction");
         final PersonConnectDialog select = showing(PersonConnectDialog.class);
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             find(select, PersonTable.class).get(0).selectPerson(jan);
-            return null;
         });
         ok(select);
         final RouteTypeChooser routes = showing(RouteTypeChooser.class);
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             routes.setSelected(RouteType.VIA_SHARED_ANCESTOR);
-            return null;
         });
         ok(routes);
         final TreeImageDialog diagram = showing(TreeImageDialog.class);
@@ -243,19 +237,17 @@ class ToolsJobsTest {
         // Piet and his father: a click in the first box (20 px margin) opens its person
         final JComponent panel = onEdt(() -> (JComponent)find(diagram, JComponent.class).stream()
                 .filter(c -> c.getClass().getSimpleName().equals("TreePanel")).findFirst().orElseThrow());
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             for (final java.awt.event.MouseListener l : panel.getMouseListeners()) {
                 l.mouseReleased(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 30, 30, 1, false));
             }
-            return null;
         });
         assertTrue(List.of(piet, jan).contains(window.getViewModel().getSelectedPerson()));
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             window.showPerson(kees);
             for (final java.awt.event.MouseListener l : panel.getMouseListeners()) {
                 l.mouseReleased(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
             }
-            return null;
         });
         // A click beside the boxes opens nobody
         assertSame(kees, window.getViewModel().getSelectedPerson());
@@ -274,17 +266,15 @@ class ToolsJobsTest {
         final MetadataDialog table = showing(MetadataDialog.class);
         assertTrue(old.isDeceased());
         assertTrue(window.getDocument().isModified());
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             table.setVisible(false);
-            return null;
         });
     }
 
     @Test
     void updateIdNumbersCloseTheGaps() throws Exception {
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             kees.setIdNumber(40);
-            return null;
         });
         start("MaintenanceIdUpdateAction");
         ok(showing(UpdateIdsDialog.class));
@@ -301,10 +291,9 @@ class ToolsJobsTest {
     void debugDialogSwitchesDebugLogging() throws Exception {
         start("ToolsDebugAction");
         final DebugDialog dialog = showing(DebugDialog.class);
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             // The groups in their order: IO, GEDCOM, ...
             find(dialog, JCheckBox.class).get(1).doClick();
-            return null;
         });
         ok(dialog);
         assertTrue(window.getSettings().getDebugGroups().isSet(DebugGroups.Item.GEDCOM));
@@ -314,19 +303,17 @@ class ToolsJobsTest {
     @Test
     void loopCheckShowsTheLoop() throws Exception {
         // Kees made the father of his own father Jan
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             final FamilyTree tree = window.getDocument().getFamilyTree().getGenealogyData();
             final Family loop = tree.createFamily();
             kees.addPartnerFamily(loop);
             loop.addChild(jan);
-            return null;
         });
         start("LoopErrorAction");
         final QuestionDialog question = showing(QuestionDialog.class);
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             // Yes, No
             find(question, AbstractButton.class).get(0).doClick();
-            return null;
         });
         final MetadataDialog table = showing(MetadataDialog.class);
         assertTrue(find(table, JTable.class).get(0).getRowCount() > 0);
@@ -335,12 +322,11 @@ class ToolsJobsTest {
     @Test
     void fieldMaintenanceFromTheSurnameField() throws Exception {
         // The surname field of the shown person, as its popup menu item runs the action
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             final AbstractEntryField surname = find(window, AbstractEntryField.class).stream()
                     .filter(f -> "Jansen".equals(f.getText())).findFirst().orElseThrow();
             window.getViewModel().getAction(MaintenanceFieldAction.getFieldActionKey(FieldType.SURNAME))
                     .actionPerformed(new ActionEvent(surname, ActionEvent.ACTION_PERFORMED, null));
-            return null;
         });
         final FieldMaintenanceDialog dialog = showing(FieldMaintenanceDialog.class);
         // The persons with the surname Jansen
@@ -349,17 +335,15 @@ class ToolsJobsTest {
 
     @Test
     void findTextInANote() throws Exception {
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             jan.setNote(NoteCategory.PERSON, new Note("Lived at the Oudegracht."));
-            return null;
         });
         start("MaintenanceTextAction");
         final TextFindDialog dialog = showing(TextFindDialog.class);
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             // Search in every place, for the text
             find(dialog, JCheckBox.class).forEach(box -> box.setSelected(true));
             find(dialog, JTextField.class).get(0).setText("Oudegracht");
-            return null;
         });
         ok(dialog);
         final MetadataDialog table = showing(MetadataDialog.class);
@@ -370,35 +354,27 @@ class ToolsJobsTest {
     void autocompleteCleanUpForgetsUnusedValues() throws Exception {
         final AbstractEntryField given = onEdt(() -> find(window, AbstractEntryField.class).stream()
                 .filter(f -> "Piet".equals(f.getText())).findFirst().orElseThrow());
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             given.getModel().addValue("Pieter");
             window.getViewModel().getAction("AutocompleteCleanUpAction")
                     .actionPerformed(new ActionEvent(given, ActionEvent.ACTION_PERFORMED, null));
-            return null;
         });
         assertTrue(given.getModel().getValues().contains("Piet"));
         assertFalse(given.getModel().getValues().contains("Pieter"));
     }
 
     @Test
-    void overviewOfPersonsNotDeceased() throws Exception {
+    void overviewTableExportedAsDelimitedText() throws Exception {
         start(OverviewAction.commandOf(ExclusionCriterion.NOT_DECEASED));
         final MetadataDialog table = showing(MetadataDialog.class);
         // Marie, Piet and Kees; Jan has a death date
         assertEquals(3, find(table, JTable.class).get(0).getRowCount());
-    }
-
-    @Test
-    void overviewTableExportedAsDelimitedText() throws Exception {
-        start(OverviewAction.commandOf(ExclusionCriterion.NOT_DECEASED));
-        final MetadataDialog table = showing(MetadataDialog.class);
         final AbstractButton export = onEdt(() -> find(table, AbstractButton.class).stream()
                 .filter(b -> b.getAction() instanceof ExportAction).findFirst().orElseThrow());
         SwingUtilities.invokeLater(export::doClick);
         final DelimiterDialog delimiter = showing(DelimiterDialog.class);
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             delimiter.setSelected(DelimiterType.SEMICOLON);
-            return null;
         });
         ok(delimiter);
         final File csv = saveAs("overview", ".csv");
@@ -409,9 +385,8 @@ class ToolsJobsTest {
 
     @Test
     void eventSourcesOverview() throws Exception {
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             jan.getLifeEvent(Description.class).setSource(new Source("Death register 1950, no. 7"));
-            return null;
         });
         start("MaintenanceEventSourceAction");
         ok(showing(EventSourcesDialog.class));
@@ -424,9 +399,8 @@ class ToolsJobsTest {
         final ScreenLayout before = window.getSettings().getScreenLayout();
         start("ToolsSettingsAction");
         final SettingsDialog dialog = showing(SettingsDialog.class);
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             comboWith(dialog, ScreenLayout.LARGE).setSelectedItem(ScreenLayout.LARGE);
-            return null;
         });
         ok(dialog);
         try {
@@ -434,9 +408,8 @@ class ToolsJobsTest {
             // The person fields show Piet again after the refresh
             assertTrue(onEdt(() -> find(window, AbstractEntryField.class).stream().anyMatch(f -> "Piet".equals(f.getText()))));
         } finally {
-            onEdt(() -> {
+            AtmTestSupport.run(() -> {
                 window.getSettings().setScreenLayout(before);
-                return null;
             });
         }
     }
@@ -449,9 +422,8 @@ class ToolsJobsTest {
         final ColumnsDialog dialog = showing(ColumnsDialog.class);
         final JCheckBox box = onEdt(() -> find(dialog, JCheckBox.class).stream()
                 .filter(b -> b.isEnabled() && b.isSelected()).findFirst().orElseThrow());
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             box.doClick();
-            return null;
         });
         ok(dialog);
         try {
@@ -459,9 +431,8 @@ class ToolsJobsTest {
         } finally {
             start("ViewTableColumnsAction");
             showing(ColumnsDialog.class);
-            onEdt(() -> {
+            AtmTestSupport.run(() -> {
                 box.doClick();
-                return null;
             });
             ok(dialog);
         }
@@ -471,9 +442,8 @@ class ToolsJobsTest {
     void savedColumnChoiceAppliedWhenAPersonTableIsBuilt() throws Exception {
         final int columns = onEdt(() -> window.getDataWindow().getDataPanel().getTable().getColumnCount());
         final String key = "Table.Overview.Column.BirthDate.Visible";
-        onEdt(() -> {
+        AtmTestSupport.run(() -> {
             window.getSettings().setOptionValue(key, false);
-            return null;
         });
         try {
             assertEquals(columns - 1,

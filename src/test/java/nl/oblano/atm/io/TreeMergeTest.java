@@ -2,6 +2,8 @@ package nl.oblano.atm.io;
 
 import static nl.oblano.atm.AtmTestSupport.click;
 import static nl.oblano.atm.AtmTestSupport.find;
+import static nl.oblano.atm.AtmTestSupport.onEdt;
+import static nl.oblano.atm.AtmTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -10,9 +12,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import nl.oblano.application.widgets.FilePathTextField;
@@ -78,10 +78,10 @@ class TreeMergeTest {
             }
         });
         timer.start();
-        final AtomicReference<MainWindow> window = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            window.set(new MainWindow());
-            window.get().getViewModel().trigger("FileMergeAction");
+        final MainWindow window = onEdt(() -> {
+            final MainWindow w = new MainWindow();
+            w.getViewModel().trigger("FileMergeAction");
+            return w;
         });
 
         final Project result = GenealogyFiles.loadFile(receiverFile);
@@ -97,8 +97,8 @@ class TreeMergeTest {
         assertFalse(willem2.isReference());
         assertEquals("Family Jansen", result.getFamilyTreeSettings().getTitle());
         // The program opened the merged receiver file.
-        assertEquals(7, window.get().getGenealogyData2().getNumberOfPersons());
-        SwingUtilities.invokeAndWait(() -> window.get().dispose());
+        assertEquals(7, window.getGenealogyData2().getNumberOfPersons());
+        run(() -> window.dispose());
     }
 
 }

@@ -232,7 +232,7 @@ class PortraitJobsTest {
                 return List.of(dropped.toFile());
             }
         };
-        onEdt(() -> {
+        run(() -> {
             final PortraitDropHandler handler = new PortraitDropHandler(window);
             // The drop as the portrait panel's drop target hands it on
             handler.drop(new DropTargetDropEvent(new DropTarget(window.getContentPane(), handler).getDropTargetContext(),
@@ -242,7 +242,6 @@ class PortraitJobsTest {
                     return files;
                 }
             });
-            return null;
         });
         assertEquals(1, jan.getPortraits().size());
         assertTrue(window.getFileHandler().getFolders().getMediaFile(jan.getPortraits().get(0).getMaterial()).isFile(),

@@ -42,7 +42,7 @@ public class ManualLocator {
         String html = page.getPageName();
         // In a suite installation the manual lies two levels above the data directory. Backslashes
         // are turned into forward slashes in both branches.
-        if (AppRegistry.isSuiteInstallation()) {
+        if (AppRegistry.isOblaNo()) {
             // install_root/Acme-Suite/Manual/nl/xxx.html
             String installRoot = ApplicationFiles.getDataDirectory().getParentFile().getParentFile().getPath()
                 .replace("\\", "/");

@@ -145,7 +145,7 @@ public final class TextSearch {
         for (final Person person: application.getGenealogyData2().getPersons()) {
             // check notes
             for (ItemMapping item: NOTE_ITEMS) {
-                if (options.getOptions().getEnabledValues().contains(item.item)) {
+                if (options.getOptions().isSet(item.item)) {
                     final Note note = person.getNote(item.noteType);
                     if (note != null && options.getFilter().matches(note.getText())) {
                         final PersonRow row = new PersonRow(
@@ -165,7 +165,7 @@ public final class TextSearch {
                 }
             }
             // check facts
-            if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.FACTS)) {
+            if (options.getOptions().isSet(TextFindOptions.Item.FACTS)) {
                 for (final Fact fact: person.getFacts()) {
                     // The fact's data is searched first. The note text is used only when the fact
                     // has no data.
@@ -181,15 +181,15 @@ public final class TextSearch {
                 }
             }
             // check sources
-            if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_TEXT_URL)
-                    || options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_SCAN_DATA)) {
+            if (options.getOptions().isSet(TextFindOptions.Item.SOURCES_TEXT_URL)
+                    || options.getOptions().isSet(TextFindOptions.Item.SOURCES_SCAN_DATA)) {
                 // Each event carries its own link, so a source hit opens that event.
                 for (final Sourced event: person.getEvents()) {
                     resultTable.addRows(sourceRows(options, person, event, new LinkData(event)));
                 }
             }
             // check portraits
-            if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.PORTRAITS)) {
+            if (options.getOptions().isSet(TextFindOptions.Item.PORTRAITS)) {
                 for (final Portrait portrait: person.getPortraits()) {
                     if (portrait.getTitle() != null && options.getFilter().matches(portrait.getTitle())) {
                         PersonRow row = new PersonRow(
@@ -203,7 +203,7 @@ public final class TextSearch {
         // add relationship info
         for (final Family family: application.getGenealogyData2().getFamilies()) {
             // check notes
-            if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.RELATIONSHIP_NOTES)) {
+            if (options.getOptions().isSet(TextFindOptions.Item.RELATIONSHIP_NOTES)) {
                 final Note note = family.getNote();
                 if (note != null && options.getFilter().matches(note.getText())) {
                     final Person husband = family.getHusband();
@@ -214,8 +214,8 @@ public final class TextSearch {
                 }
             }
             // check sources
-            if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_TEXT_URL)
-                    || options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_SCAN_DATA)) {
+            if (options.getOptions().isSet(TextFindOptions.Item.SOURCES_TEXT_URL)
+                    || options.getOptions().isSet(TextFindOptions.Item.SOURCES_SCAN_DATA)) {
                 for (final LifeEvent event: family.getLifeEvents()) {
                     resultTable.addRows(
                             sourceRows(options, family.getHusband(), event, new LinkData(family)));
@@ -238,7 +238,7 @@ public final class TextSearch {
         // Holds up to two rows for scan data, one for the record text and one for its reference,
         // since each is matched separately.
         List rows = new ArrayList();
-        if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_TEXT_URL)
+        if (options.getOptions().isSet(TextFindOptions.Item.SOURCES_TEXT_URL)
                 && source.getData() != null) {
             if (options.getFilter().matches(source.getData())) {
                 final PersonRow row = new PersonRow(person, sourceOf(event), source.getData());
@@ -246,7 +246,7 @@ public final class TextSearch {
                 rows.add(row);
             }
         }
-        else if (options.getOptions().getEnabledValues().contains(TextFindOptions.Item.SOURCES_SCAN_DATA)
+        else if (options.getOptions().isSet(TextFindOptions.Item.SOURCES_SCAN_DATA)
                 && source.getSourceMaterial() != null) {
             final SourceMaterial sourceMaterial = source.getSourceMaterial();
             if (sourceMaterial.getSourceRecord() != null) {

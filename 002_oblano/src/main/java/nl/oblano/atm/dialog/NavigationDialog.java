@@ -18,7 +18,6 @@ import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.ui.ButtonIcons;
-import nl.oblano.atm.reporting.NavigationReport;
 import nl.oblano.atm.reporting.PreviewGenerator;
 import nl.oblano.atm.text.TextMessage;
 import nl.oblano.application.ui.Borders;
@@ -195,7 +194,7 @@ public final class NavigationDialog extends AtmDialog {
         }
 
         public void loadDefaults() {
-            populate(new NavigationReport(app).createNavigationItems());
+            populate(app.getFileHandler().getNavigationReport().createNavigationItems());
         }
 
         /**

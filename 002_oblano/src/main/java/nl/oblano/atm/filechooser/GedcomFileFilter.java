@@ -1,7 +1,6 @@
 package nl.oblano.atm.filechooser;
 
 import java.io.File;
-import java.io.FilenameFilter;
 
 import javax.swing.filechooser.FileFilter;
 
@@ -10,18 +9,12 @@ import nl.oblano.messages.Messages;
 /**
  * Class with filter for GEDCOM (.ged) files.
  */
-public final class GedcomFileFilter extends FileFilter implements FilenameFilter {
+public final class GedcomFileFilter extends FileFilter {
 
     @Override
     public boolean accept(final File file) {
         // Matching ignores case, so ".GED" is accepted too.
         return file.isDirectory() || file.getName().toLowerCase().endsWith(".ged");
-    }
-
-    @Override
-    public boolean accept(final File dir, final String s) {
-        // Folders pass, so that the chooser can open them.
-        return accept(new File(dir, s));
     }
 
     @Override

@@ -7,6 +7,7 @@ import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.helpers.AppEnvironment;
+import nl.oblano.io.FileUtils;
 import nl.oblano.messages.Literals;
 import nl.oblano.util.Platform;
 
@@ -38,7 +39,7 @@ public final class SaveFileChooser {
      * @return the selected file or null if the dialog was cancelled
      */
     public File showDialog() {
-        final boolean useRootDirectory = app.getSettings().getOptionValue("UseRootDirectory");
+        final boolean useRootDirectory = app.getSettings().getBoolean("UseRootDirectory");
         final List<File> files = app.getRecentFiles().getFiles("AtmFile");
         final File parentFile;
         if (!files.isEmpty()) {
@@ -59,7 +60,7 @@ public final class SaveFileChooser {
         // folder. A tree read from a file has no name; the name of its file is taken instead.
         String baseName = app.getDocument().getTitle();
         if (baseName == null && app.getDocument().getFile() != null) {
-            baseName = app.getDocument().getFile().getName().replace(".atm", "");
+            baseName = FileUtils.getBaseName(app.getDocument().getFile());
         }
         if (baseName != null) {
             chooser.setSelectedFile(new File(parentFile, baseName + ".atm"));

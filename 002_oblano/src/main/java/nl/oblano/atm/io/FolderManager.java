@@ -169,8 +169,8 @@ public final class FolderManager {
                 logger.info(Messages.getText("Info|InstalledBaseStyleIn", styleDir));
                 installStyleData(new ReportFlavors());
             }
-            if (!new File(paths.getStyleFolder(), "AtmTheme.css").exists()) {
-                app.getFileHandler().getFolderManager().installStyleData(loadStyleData());
+            if (!new File(styleDir, "AtmTheme.css").exists()) {
+                installStyleData(loadStyleData());
             }
             return true;
         } catch (Exception ex) {

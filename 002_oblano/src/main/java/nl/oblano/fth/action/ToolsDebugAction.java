@@ -2,24 +2,20 @@ package nl.oblano.fth.action;
 
 import java.awt.event.ActionEvent;
 
-import nl.oblano.application.actions.AppAction;
-import nl.oblano.application.ui.IconLibrary;
+import nl.oblano.application.actions.DebugAction;
 import nl.oblano.fth.MainWindow;
 import nl.oblano.fth.connection.DebugDialog;
-import nl.oblano.messages.EllipsisMessage;
 
 /**
  * Shows the dialog that switches debug logging per group.
  */
-public final class ToolsDebugAction extends AppAction {
+public final class ToolsDebugAction extends DebugAction {
 
     private final MainWindow application;
 
     public ToolsDebugAction(final MainWindow application) {
+        super(application);
         this.application = application;
-        setName(new EllipsisMessage("Action|Tools|Debug"));
-        setIcons(IconLibrary.IconName.BUG);
-        setActionCommand("ToolsDebugAction");
     }
 
     @Override

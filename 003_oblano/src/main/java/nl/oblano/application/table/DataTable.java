@@ -1331,9 +1331,6 @@ public class DataTable<T> extends JTable{
     }
 
     /**
-     * Action used to deselect the whole table (Ctrl + Shift + A).
-     */
-    /**
      * Calls editSelected for ENTER. It is enabled only when a row is selected and a subclass
      * overrides editSelected; otherwise ENTER is left to the enclosing components, such as the
      * default button of a dialog.
@@ -1369,6 +1366,9 @@ public class DataTable<T> extends JTable{
 
     }
 
+    /**
+     * Action used to deselect the whole table (Ctrl + Shift + A).
+     */
     private static class DeselectAllAction extends AbstractAction{
 
         @Override

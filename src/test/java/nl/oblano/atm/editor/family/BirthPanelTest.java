@@ -1,24 +1,23 @@
 package nl.oblano.atm.editor.family;
 
+import static nl.oblano.atm.AtmTestSupport.find;
+import static nl.oblano.atm.AtmTestSupport.newTreeWindow;
+import static nl.oblano.atm.AtmTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.editor.field.DateField;
@@ -41,12 +40,9 @@ class BirthPanelTest {
 
     @Test
     void typedBirthAndBaptismReachThePerson() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            final MainWindow window = new MainWindow();
+        run(() -> {
+            final MainWindow window = newTreeWindow(treeDirectory, "Test");
             try {
-                final DatabaseInfo info = new DatabaseInfo("Test");
-                info.setDirectory(treeDirectory.toFile());
-                window.setDocument(new FamilyTreeDocument(window, info));
                 window.loadFamilyTree();
                 final FamilyTreeDocument document = window.getDocument();
                 final Person person = document.getFamilyTree().getGenealogyData().createPerson();
@@ -78,8 +74,6 @@ class BirthPanelTest {
                 window.showPerson(person);
                 final Container deathPanel = window.getFactEditor().getPanel(PanelType.DEATH);
                 assertTrue(find(deathPanel, DeselectableItem.class).get(0).isEnabled());
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
             } finally {
                 window.dispose();
             }
@@ -92,18 +86,6 @@ class BirthPanelTest {
         for (final FocusListener listener : field.getFocusListeners()) {
             listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST, false));
         }
-    }
-
-    private static <T extends Component> List<T> find(final Container container, final Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (final Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            } else if (component instanceof Container inner) {
-                found.addAll(find(inner, type));
-            }
-        }
-        return found;
     }
 
 }

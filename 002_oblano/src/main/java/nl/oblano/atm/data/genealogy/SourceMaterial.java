@@ -4,6 +4,7 @@ import static nl.oblano.util.Equality.equal;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import nl.oblano.atm.AtmConstants;
@@ -116,14 +117,7 @@ public final class SourceMaterial implements Serializable {
     public MediaPath getUnsupportedMaterial() {
         for (final MediaPath mediaPath : getFiles()) {
             final String extension = mediaPath.getExtension().toLowerCase();
-            boolean allowed = false;
-            for (final String allowedExtension : AtmConstants.allowedFileExtensions) {
-                if (allowedExtension.equals(extension)) {
-                    allowed = true;
-                    break;
-                }
-            }
-            if (!allowed) {
+            if (!Arrays.asList(AtmConstants.allowedFileExtensions).contains(extension)) {
                 return mediaPath;
             }
         }

@@ -24,10 +24,6 @@ public abstract class TreeView extends JPanel {
         this.mainWindow = mainWindow;
     }
 
-    protected MainWindow getMainWindow() {
-        return mainWindow;
-    }
-
     /**
      * Brings the part of the view forward that shows the given kind of subject.
      */
