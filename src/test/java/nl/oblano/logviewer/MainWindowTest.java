@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,12 +19,21 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.Action;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
+import nl.oblano.application.data.MenuItemShortcut;
 import nl.oblano.application.data.TextFilter;
 import nl.oblano.application.logging.LogBuffer;
 import nl.oblano.application.logging.LogLevel;
 import nl.oblano.application.logging.LogRecord;
+import nl.oblano.application.settings.SettingsDialog;
+import nl.oblano.application.settings.ShortcutDialog;
+import nl.oblano.application.settings.ShortcutPanel;
+import nl.oblano.application.table.DataTable;
+import nl.oblano.application.ui.KeyboardShortcuts;
+import nl.oblano.atm.AtmTestSupport;
 import nl.oblano.logviewer.actions.OpenLogViewerAction;
 import nl.oblano.logviewer.view.DetailsPanel;
 import nl.oblano.logviewer.view.LogTable;
@@ -214,6 +225,47 @@ class MainWindowTest {
             child.dispose();
             return null;
         });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void settingsShortcutEditedIsShownAppliedAndSaved() throws Exception {
+        window = onEdt(() -> {
+            final MainWindow w = new MainWindow(null);
+            w.setVisible(true);
+            return w;
+        });
+        SwingUtilities.invokeLater(() -> window.getActions().trigger("ToolsSettingsAction"));
+        final SettingsDialog settings = AtmTestSupport.showing(SettingsDialog.class);
+        final DataTable<MenuItemShortcut> table = onEdt(() -> find(find(settings, ShortcutPanel.class), DataTable.class));
+        final String command = onEdt(() -> table.getItemAtRow(0).getActionCommand());
+        // ENTER on the first row, then Ctrl+Alt+F9 typed in the shortcut dialog
+        SwingUtilities.invokeLater(() -> {
+            table.setRowSelectionInterval(0, 0);
+            table.getActionMap().get("editSelected").actionPerformed(null);
+        });
+        final ShortcutDialog dialog = AtmTestSupport.showing(ShortcutDialog.class);
+        final KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_F9, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK);
+        AtmTestSupport.run(() -> {
+            AtmTestSupport.click(dialog, "Field|SpecifiedShortcut");
+            final JTextField key = find(dialog, JTextField.class);
+            key.dispatchEvent(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, keyStroke.getModifiers(), KeyEvent.VK_F9,
+                    KeyEvent.CHAR_UNDEFINED));
+        });
+        AtmTestSupport.ok(dialog);
+        try {
+            assertEquals(KeyboardShortcuts.toText(keyStroke), onEdt(() -> table.getValueAt(0, 2)));
+            AtmTestSupport.ok(settings);
+            assertEquals(keyStroke, window.getActions().getAction(command).getValue(Action.ACCELERATOR_KEY));
+            assertEquals(keyStroke, window.getApplicationSettings().getShortcut(command));
+        } finally {
+            // The next run starts from the default shortcut again
+            AtmTestSupport.run(() -> {
+                settings.setVisible(false);
+                window.getApplicationSettings().remove("Shortcut." + command);
+                window.saveState();
+            });
+        }
     }
 
     private static <T extends Component> T find(final Container container, final Class<T> type) {

@@ -29,12 +29,12 @@ public abstract class ListTableModel<T> extends AbstractTableModel {
     }
 
     /**
-     * Returns a copy of the list of items, in model order.
+     * Returns the list of items that the model shows, in model order; callers may change it.
      *
      * @return the items
      */
     public List<T> getItems() {
-        return new ArrayList<>(items);
+        return items;
     }
 
     /**
