@@ -131,7 +131,7 @@ public final class FileManager {
 
             logger.debug("Handling file " + entry);
 
-            if (FilePaths.isDirectoryFileMismatch(entry, target)) {
+            if (FilePaths.isDirectoryFileMismatch(entry, new File(target, entry.getName()))) {
 
                 MessageDialogs.showError(application, new MessageKey("Msg|InvalidOperationSkipped", entry));
 
