@@ -5,7 +5,10 @@ import static nl.oblano.atm.AtmTestSupport.find;
 import static nl.oblano.atm.AtmTestSupport.newTreeWindow;
 import static nl.oblano.atm.AtmTestSupport.onEdt;
 import static nl.oblano.atm.AtmTestSupport.person;
+import static nl.oblano.atm.AtmTestSupport.ok;
 import static nl.oblano.atm.AtmTestSupport.run;
+import static nl.oblano.atm.AtmTestSupport.saveAs;
+import static nl.oblano.atm.AtmTestSupport.showing;
 import static nl.oblano.atm.AtmTestSupport.shownTable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -50,11 +53,14 @@ import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.genealogy.SourceRecord;
+import nl.oblano.atm.data.general.DelimiterType;
 import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.dialog.DelimiterDialog;
 import nl.oblano.atm.dialog.FolderCleanUpDialog;
 import nl.oblano.atm.dialog.ScanDataModifyDialog;
 import nl.oblano.atm.e.f.c.actions.AdjustToConventionAction;
 import nl.oblano.atm.e.f.c.actions.DeleteMaterialAction;
+import nl.oblano.atm.e.f.c.actions.ExportAction;
 import nl.oblano.atm.e.f.c.actions.MoveMaterialAction;
 import nl.oblano.atm.e.f.c.actions.OpenOutputAction;
 import nl.oblano.atm.e.f.c.actions.ReduceImageAction;
@@ -152,6 +158,29 @@ class MaterialJobsTest {
         assertEquals("Pictures/Gone.png", rows.get(0).getValue(3).toString());
         assertTrue(rows.get(0).isError());
         assertEquals("Pictures/Loose.png", rows.get(1).getValue(3));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void linkCheckTableExportedAsDelimitedText() throws Exception {
+        picture("Pictures/Loose.png", 10, 10);
+        final RecordTable<PersonRow> links = showTable((TableConfig) window.getFileHandler().getMaterialCheckRunner()
+                .runCheck(MaterialCheckType.MATERIAL_LINK_CHECK, MaterialCheck.ALL_MATERIAL));
+        final AbstractButton export = onEdt(() -> find(SwingUtilities.getWindowAncestor(links), AbstractButton.class).stream()
+                .filter(b -> b.getAction() instanceof ExportAction).findFirst().orElseThrow());
+        // The file saved message is answered by saveAs
+        messageCloser.stop();
+        SwingUtilities.invokeLater(export::doClick);
+        final DelimiterDialog delimiter = showing(DelimiterDialog.class);
+        run(() -> delimiter.setSelected(DelimiterType.SEMICOLON));
+        ok(delimiter);
+        final File text = saveAs("links", ".csv");
+        messageCloser.start();
+        // The header line, then the unused file
+        final List<String> lines = Files.readAllLines(text.toPath());
+        text.delete();
+        assertEquals(2, lines.size(), lines.toString());
+        assertTrue(lines.get(1).contains("Pictures/Loose.png"), lines.get(1));
     }
 
     @Test

@@ -54,7 +54,7 @@ public final class TreeBox {
 
   /**
    * Returns the text lines of the box: the name of the person and, when known, the life span. A
-   * placeholder person without a name has no lines.
+   * person without a name has no lines.
    *
    * @return the text lines
    */
