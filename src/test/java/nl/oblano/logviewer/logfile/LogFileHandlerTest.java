@@ -12,7 +12,6 @@ import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
 
 import nl.oblano.application.logging.LogBuffer;
-import nl.oblano.messages.MessageKey;
 import nl.oblano.util.AppException;
 
 import org.junit.jupiter.api.Test;
@@ -69,16 +68,16 @@ class LogFileHandlerTest {
         final File empty = dir.resolve("empty.log").toFile();
         Files.writeString(empty.toPath(), "");
         AppException e = assertThrows(AppException.class, () -> new LogFileHandler(empty, new LogBuffer(10)));
-        assertEquals("Msg|FileIsEmpty", ((MessageKey)e.getError()).getKey());
+        assertEquals("The file " + empty + " is empty.", e.getError().toString());
 
         final File text = dir.resolve("notes.log").toFile();
         Files.writeString(text.toPath(), "14:07 started\n", StandardCharsets.UTF_8);
         e = assertThrows(AppException.class, () -> new LogFileHandler(text, new LogBuffer(10)));
-        assertEquals("Msg|NotALogFile", ((MessageKey)e.getError()).getKey());
+        assertEquals("The file " + text + " is not a log file.", e.getError().toString());
 
         final File missing = dir.resolve("missing.log").toFile();
         e = assertThrows(AppException.class, () -> new LogFileHandler(missing, new LogBuffer(10)));
-        assertEquals("Msg|FailedToHandleLogFile", ((MessageKey)e.getError()).getKey());
+        assertEquals("Failed to read the log file " + missing, e.getError().toString());
     }
 
 }

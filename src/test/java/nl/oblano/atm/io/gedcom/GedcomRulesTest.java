@@ -52,7 +52,7 @@ class GedcomRulesTest {
 
         final File version6 = write(dir, "c.ged", "0 HEAD\n1 GEDC\n2 VERS 6.0\n0 TRLR\n".getBytes());
         e = assertThrows(AppException.class, () -> GedcomLoader.loadFileInfo(version6));
-        assertEquals("Msg|UnsupportedGedcomVersion", keyOf(e));
+        assertEquals("GEDCOM version 6.0 is not supported.", e.getError().toString());
     }
 
     @Test
@@ -71,7 +71,7 @@ class GedcomRulesTest {
 
         final File unknown = write(dir, "unknown.ged", "0 HEAD\n1 CHAR KLINGON\n".getBytes());
         final AppException e = assertThrows(AppException.class, () -> GedcomLoader.detectCharset(unknown));
-        assertEquals("Msg|UnknownCharacterSet", keyOf(e));
+        assertEquals("Unknown character set: KLINGON", e.getError().toString());
     }
 
     @Test
