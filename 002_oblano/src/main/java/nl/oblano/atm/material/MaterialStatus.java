@@ -31,8 +31,10 @@ public enum MaterialStatus {
     @Override
     public String toString() {
         // The display text is looked up per constant in the messages (the key Messages.getText(Enum)
-        // builds; that method falls back on toString). name() still gives the constant name.
-        return Messages.getText("Enum|MaterialStatus|" + name());
+        // builds); without one the constant name is shown, as Messages.getText(Enum) does.
+        final String key = "Enum|MaterialStatus|" + name();
+        final String text = Messages.getText(key);
+        return text.equals(key) ? name() : text;
     }
 
 }
