@@ -268,6 +268,8 @@ class MaterialJobsTest {
             final MaterialResult result = manager.evaluatePath(jan, new MediaPath(c[0]), List.of());
             assertEquals(c[1] + c[2], "" + result.isInvalidFolder() + result.isInvalidFile(), c[0]);
         }
+        // the event's place in the convention is named in words, not by a text key
+        assertEquals("Sources-J/Jansen-I1/Jan Jansen Baptism", MaterialPaths.getEventBasePath(jan, EventType.BAPTISM));
         run(() -> jan.setName(new PersonName("Jan?", "", "Jansen")));
         assertTrue(manager.evaluatePath(jan, new MediaPath("Pictures/Jan.png"), List.of()).isInvalidPath());
     }

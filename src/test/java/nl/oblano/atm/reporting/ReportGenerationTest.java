@@ -100,12 +100,16 @@ class ReportGenerationTest {
         assertTrue(janPage.contains("href=\"I3.html\""), "link to the son's page");
         assertTrue(janPage.contains("<title>Jansen family</title>"), "tree title in the header");
         assertTrue(Files.readString(output.resolve("Index/IndexJ.html")).contains("href=\"../Persons/I2.html\""));
-        assertTrue(Files.readString(output.resolve("Reports/DescendantTree-I1.html")).contains("href=\"../Persons/I3.html\""));
+        final String descendants = Files.readString(output.resolve("Reports/DescendantTree-I1.html"));
+        assertTrue(descendants.contains("href=\"../Persons/I3.html\""));
+        assertTrue(descendants.contains("Descendant Tree of Jan Jansen"), "English title with the name filled in");
         assertTrue(Files.readString(output.resolve("Gendex.txt")).contains("I3.html|Jansen, Piet|"));
         // Every page link of the generated pages and the home page leads to a generated page
         try (Stream<Path> pages = Files.walk(output)) {
             for (final Path page: pages.filter(p -> p.toString().endsWith(".html")).toList()) {
-                final Matcher link = Pattern.compile("href=\"([^\":]+\\.html)\"").matcher(Files.readString(page));
+                final String html = Files.readString(page);
+                assertFalse(Pattern.compile("[A-Z][a-z]+\\|[A-Z]").matcher(html).find(), page + " shows a text key");
+                final Matcher link = Pattern.compile("href=\"([^\":]+\\.html)\"").matcher(html);
                 while (link.find()) {
                     assertTrue(Files.exists(page.resolveSibling(link.group(1))),
                             page + " links to " + link.group(1));
