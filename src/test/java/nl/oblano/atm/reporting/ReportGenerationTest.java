@@ -22,9 +22,15 @@ import nl.oblano.atm.action.ReportPageShowAction;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
+import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Sex;
+import nl.oblano.atm.data.genealogy.Source;
+import nl.oblano.atm.data.genealogy.SourceMaterial;
+import nl.oblano.atm.data.genealogy.SourceRecord;
+import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.util.InvalidInputException;
 
@@ -89,6 +95,9 @@ class ReportGenerationTest {
     @Test
     void generatesPersonPagesIndexAndReports() throws Exception {
         window.getFileHandler().getPageManager().ensureHomePage();
+        // Jan's birth source: a PDF in a source record, as Connect file makes it
+        GenealogyUtil.updateLifeEventSource(jan, EventType.BIRTH, new Source(new SourceMaterial(
+                new SourceRecord(List.of(new MediaPath("Sources-J/Jan birth.pdf"))))));
         final ReportGenerator2 generator = new ReportGenerator2(window);
         assertEquals(3, generator.createPersonPages(window.getGenealogyData2().getPersons()));
         assertTrue(generator.createIndex() > 0);
@@ -99,6 +108,7 @@ class ReportGenerationTest {
         final String janPage = Files.readString(output.resolve("Persons/I1.html"));
         assertTrue(janPage.contains("href=\"I3.html\""), "link to the son's page");
         assertTrue(janPage.contains("<title>Jansen family</title>"), "tree title in the header");
+        assertTrue(janPage.contains("href=\"../Sources-J/Jan%20birth.pdf\""), "link to the birth source's file");
         assertTrue(Files.readString(output.resolve("Index/IndexJ.html")).contains("href=\"../Persons/I2.html\""));
         final String descendants = Files.readString(output.resolve("Reports/DescendantTree-I1.html"));
         assertTrue(descendants.contains("href=\"../Persons/I3.html\""));

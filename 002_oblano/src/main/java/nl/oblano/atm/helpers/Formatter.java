@@ -185,9 +185,9 @@ public final class Formatter {
                 }
             }
             else {
-                // File material links to its own path with spaces encoded. The relPath branch
-                // above is used without that encoding.
-                path = "../" + UrlUtils.encodeSpaces(source.getSourceMaterial().getFile().getPath());
+                // File material links to its first file, held directly or in a source record, with
+                // spaces encoded. The relPath branch above is used without that encoding.
+                path = "../" + UrlUtils.encodeSpaces(source.getSourceMaterial().getFirstFile().getPath());
             }
             if ( path == null ) {
                 return null;
