@@ -10,11 +10,21 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.swing.JTextField;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
 import nl.oblano.application.dialog.ChoiceDialog;
 import nl.oblano.application.dialog.QuestionDialog;
+import nl.oblano.application.undo.EditUndoManager;
 import nl.oblano.atm.AtmTestSupport;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
@@ -25,6 +35,7 @@ import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.general.ActionKind;
 import nl.oblano.atm.data.general.ScreenLayout;
+import nl.oblano.atm.editor.family.PersonPanel;
 import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.gui.tree.large.LargeTreeView;
 import nl.oblano.atm.gui.tree.small.SmallTreeView;
@@ -33,6 +44,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.LoggerFactory;
 
 /**
  * The File, Person, Family, Edit and Go To jobs on the main window as the program builds it. The
@@ -163,14 +175,31 @@ class FamilyTreeJobsTest {
     void deletePerson() throws Exception {
         final Person piet = addPerson("Piet", "Jansen", Sex.MALE);
         final Person jan = addPerson("Jan", "Jansen", Sex.MALE);
+        final ListAppender<ILoggingEvent> log = new ListAppender<>();
+        log.start();
+        ((Logger)LoggerFactory.getLogger(EditUndoManager.class)).addAppender(log);
         run(() -> {
             new AddParentAction(window, Sex.MALE).connect(piet, jan);
             window.showPerson(jan);
+            // The user was in Jan's given name field of the person editor
+            final JTextField givenName = AtmTestSupport.find(AtmTestSupport.find(window.getContentPane(),
+                    PersonPanel.class).get(0), JTextField.class).get(0);
+            for (final FocusListener listener : givenName.getFocusListeners()) {
+                listener.focusGained(new FocusEvent(givenName, FocusEvent.FOCUS_GAINED));
+            }
             answerYesLater();
             new PersonDeleteAction(window).actionPerformed(null);
         });
         assertEquals(1, tree().getNumberOfPersons());
         assertTrue(piet.getChildren().isEmpty());
+        assertSame(piet, window.getViewModel().getSelectedPerson());
+        // One delete is one edit, not ended early by the editor's own edit: one undo brings Jan back
+        ((Logger)LoggerFactory.getLogger(EditUndoManager.class)).detachAppender(log);
+        assertTrue(log.list.stream().noneMatch(e -> e.getLevel() == Level.ERROR), log.list.toString());
+        assertEquals(4, window.getDocument().getUndoManager().getEditList().size());
+        run(() -> new EditUndoAction(window).actionPerformed(null));
+        assertEquals(2, tree().getNumberOfPersons());
+        assertSame(piet, jan.getFather());
     }
 
     @Test

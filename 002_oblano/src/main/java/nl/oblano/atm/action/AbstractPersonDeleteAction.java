@@ -13,6 +13,7 @@ import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.general.LinkData;
 import nl.oblano.messages.MessageKey;
 
 /**
@@ -63,11 +64,24 @@ public abstract class AbstractPersonDeleteAction extends AppAction {
     }
     final FamilyTreeDocument document = this.application.getDocument();
     final FamilyTree genealogyData = document.getFamilyTree().getGenealogyData();
+    // The selection leaves the persons before the edit: a change of the shown person makes the
+    // editor panels commit their last field in an edit of their own, which would end this one.
+    final Person shown = this.application.getViewModel().getSelectedPerson();
+    for (final Person person : persons) {
+      this.application.getSelectionManager().remove(person);
+    }
     document.beginEdit("Edit|Person|Delete", persons.get(0));
     for (final Person person : persons) {
       removePerson(genealogyData, person);
     }
     document.endEdit();
+    // As the main window does for a removed shown person: the person the history returns to, or
+    // else the first person.
+    if (persons.contains(shown)) {
+      final Person next = this.application.getViewModel().getSelectedPerson();
+      this.application.showPersonWithDetails(
+          next != null ? next : genealogyData.getFirstPerson(), LinkData.NONE);
+    }
   }
 
   private static void removePerson(final FamilyTree genealogyData, final Person person) {
