@@ -1052,7 +1052,9 @@ public final class ActionManager extends ActionProvider implements EventListener
                 setEnabled(false);
             } else {
                 final File previousFile = selectedFile;
-                selectedFile = app.getDocument().getFile();
+                // With the tree closed there is no document and no file, so the closed tree's file
+                // is let go.
+                selectedFile = app.getDocument() != null ? app.getDocument().getFile() : null;
                 // The monitor is changed only when the document file differs from the previous
                 // one. The old file is removed before the new one is added, so this instance keeps
                 // at most one registration.

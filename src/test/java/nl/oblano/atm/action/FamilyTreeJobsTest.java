@@ -39,6 +39,7 @@ import nl.oblano.atm.editor.family.PersonPanel;
 import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.gui.tree.large.LargeTreeView;
 import nl.oblano.atm.gui.tree.small.SmallTreeView;
+import nl.oblano.io.FileMonitor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -137,6 +138,17 @@ class FamilyTreeJobsTest {
         assertSame(tree().getNextPerson(jan2), window.getViewModel().getSelectedPerson());
         run(() -> new GoToPreviousIdAction(window).actionPerformed(null));
         assertSame(jan2, window.getViewModel().getSelectedPerson());
+
+        // Close again, then the file changes: the file state lets the closed tree's file go (the
+        // root folder state keeps its watch while no tree is locked)
+        final FileMonitor monitor = window.getFileHandler().getFileMonitor();
+        assertTrue(monitor.describe().contains(file.getPath() + " - 2"), monitor.describe());
+        run(() -> new CloseFamilyTreeAction(window).actionPerformed(null));
+        assertTrue(file.setLastModified(file.lastModified() + 5000));
+        for (int i = 0; i < 50 && monitor.describe().contains(file.getPath() + " - 2"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(monitor.describe().contains(file.getPath() + " - 1"), monitor.describe());
     }
 
     @Test
