@@ -28,39 +28,14 @@ class LocalPanelJobsTest {
     @TempDir
     Path dir;
 
-    @Test
-    void fileCutAndPastedIntoAnotherFolderMovesThere() throws Exception {
-        final Path file = Files.writeString(dir.resolve("a.txt"), "a");
-        final Path target = Files.createDirectories(dir.resolve("target"));
-        // A message (such as a refused entry) is closed as the user does
-        AtmTestSupport.answering(w -> {
-            if (w instanceof MessageDialog) {
-                w.setVisible(false);
-            }
-        }, () -> {
-            final MainWindow window = new MainWindow();
-            final LocalFilePanel panel = window.getPanel().getSource();
-            final FileTable table = panel.getFileTable();
-            // Ctrl+X on the file, then Ctrl+V in the other folder
-            panel.navigateTo(dir.toFile());
-            table.selectItems(List.of(table.getItems().stream()
-                    .filter(e -> e.getFile().getName().equals("a.txt")).findFirst().orElseThrow()));
-            table.getActionMap().get("FileCutAction").actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null));
-            panel.navigateTo(target.toFile());
-            panel.getActionMap().get("FilePasteAction").actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, null));
-            assertEquals(List.of("a.txt"), table.getItems().stream().map(e -> e.getFile().getName()).toList());
-            window.dispose();
-        });
-        assertTrue(Files.notExists(file));
-        assertEquals("a", Files.readString(target.resolve("a.txt")));
-    }
-
-    @Test
-    void folderPastedOntoAFileOfItsNameIsRefusedWithAMessageThatNamesIt() throws Exception {
-        final Path folder = Files.createDirectories(dir.resolve("x"));
-        final Path target = Files.createDirectories(dir.resolve("target"));
-        Files.writeString(target.resolve("x"), "a file");
+    /**
+     * Ctrl+X on the entry of the name in the folder, then Ctrl+V in the target, in the main window;
+     * a message (such as a refused entry) is closed as the user does. Returns the texts of the
+     * messages and the names that the panel lists in the target.
+     */
+    private List<List<String>> cutAndPaste(final String name, final Path target) throws Exception {
         final List<String> messages = new ArrayList<>();
+        final List<String> listed = new ArrayList<>();
         AtmTestSupport.answering(w -> {
             if (w instanceof MessageDialog) {
                 AtmTestSupport.find(w, MessageLabel.class).forEach(label -> messages.add(label.getText()));
@@ -72,12 +47,31 @@ class LocalPanelJobsTest {
             final FileTable table = panel.getFileTable();
             panel.navigateTo(dir.toFile());
             table.selectItems(List.of(table.getItems().stream()
-                    .filter(e -> e.getFile().getName().equals("x")).findFirst().orElseThrow()));
+                    .filter(e -> e.getFile().getName().equals(name)).findFirst().orElseThrow()));
             table.getActionMap().get("FileCutAction").actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null));
             panel.navigateTo(target.toFile());
             panel.getActionMap().get("FilePasteAction").actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, null));
+            table.getItems().forEach(e -> listed.add(e.getFile().getName()));
             window.dispose();
         });
+        return List.of(messages, listed);
+    }
+
+    @Test
+    void fileCutAndPastedIntoAnotherFolderMovesThere() throws Exception {
+        final Path file = Files.writeString(dir.resolve("a.txt"), "a");
+        final Path target = Files.createDirectories(dir.resolve("target"));
+        assertEquals(List.of("a.txt"), cutAndPaste("a.txt", target).get(1));
+        assertTrue(Files.notExists(file));
+        assertEquals("a", Files.readString(target.resolve("a.txt")));
+    }
+
+    @Test
+    void folderPastedOntoAFileOfItsNameIsRefusedWithAMessageThatNamesIt() throws Exception {
+        final Path folder = Files.createDirectories(dir.resolve("x"));
+        final Path target = Files.createDirectories(dir.resolve("target"));
+        Files.writeString(target.resolve("x"), "a file");
+        final List<String> messages = cutAndPaste("x", target).get(0);
         assertTrue(Files.isDirectory(folder));
         // after the question whether to overwrite, the refusal names the folder
         assertTrue(messages.getLast().contains(">Invalid operation: " + folder + " cannot be placed there and is skipped.<"), messages.toString());
