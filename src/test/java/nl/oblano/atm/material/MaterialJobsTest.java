@@ -164,8 +164,8 @@ class MaterialJobsTest {
     @SuppressWarnings({"unchecked", "rawtypes"})
     void linkCheckTableExportedAsDelimitedText() throws Exception {
         picture("Pictures/Loose.png", 10, 10);
-        final RecordTable<PersonRow> links = showTable((TableConfig) window.getFileHandler().getMaterialCheckRunner()
-                .runCheck(MaterialCheckType.MATERIAL_LINK_CHECK, MaterialCheck.ALL_MATERIAL));
+        final RecordTable<PersonRow> links = showTable(onEdt(() -> (TableConfig) window.getFileHandler().getMaterialCheckRunner()
+                .runCheck(MaterialCheckType.MATERIAL_LINK_CHECK, MaterialCheck.ALL_MATERIAL)));
         final AbstractButton export = onEdt(() -> find(SwingUtilities.getWindowAncestor(links), AbstractButton.class).stream()
                 .filter(b -> b.getAction() instanceof ExportAction).findFirst().orElseThrow());
         // The file saved message is answered by saveAs
@@ -359,8 +359,8 @@ class MaterialJobsTest {
     void unusedFileMovedFromTheLinkCheckThenShownAndDeletedInTheUnusedMaterial() throws Exception {
         final Path loose = picture("Pictures/Loose.png", 10, 10);
         // Link check row of the unused file: Move to the unused folder
-        final RecordTable<PersonRow> links = showTable((TableConfig) window.getFileHandler().getMaterialCheckRunner()
-                .runCheck(MaterialCheckType.MATERIAL_LINK_CHECK, MaterialCheck.ALL_MATERIAL));
+        final RecordTable<PersonRow> links = showTable(onEdt(() -> (TableConfig) window.getFileHandler().getMaterialCheckRunner()
+                .runCheck(MaterialCheckType.MATERIAL_LINK_CHECK, MaterialCheck.ALL_MATERIAL)));
         run(() -> {
             links.selectAll();
             new MoveMaterialAction(window, links, MoveMaterialAction.Destination.UNUSED).actionPerformed(null);
