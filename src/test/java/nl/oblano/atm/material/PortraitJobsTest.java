@@ -18,6 +18,7 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.image.BufferedImage;
+import java.awt.Image;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,6 +53,8 @@ import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.data.general.SubjectKind;
 import nl.oblano.atm.data.general.PortraitFileStatus;
 import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.editor.family.ImagePanel;
+import nl.oblano.atm.editor.lifeevent.PortraitPanel;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.Sex;
@@ -400,6 +403,17 @@ class PortraitJobsTest {
         assertEquals(first, window.getViewModel().getSelectedPortrait());
         run(() -> new PortraitNextAction(window).actionPerformed(null));
         assertEquals(second, window.getViewModel().getSelectedPortrait());
+    }
+
+    @Test
+    void aPersonWithoutPortraitShowsTheDefaultPortrait() throws Exception {
+        run(() -> window.showPerson(person(window.getGenealogyData2(), "Piet", Sex.MALE)));
+        final String shown = onEdt(() -> {
+            final Image image = find(find(window, PortraitPanel.class).get(0), ImagePanel.class).get(0).getImage();
+            return image == null ? "no image" : image.getWidth(null) + "x" + image.getHeight(null);
+        });
+        // images/DefaultPortrait.jpg, 160 x 200, fits the panel's 250 x 200 unscaled
+        assertEquals("160x200", shown);
     }
 
 }

@@ -3,9 +3,15 @@ package nl.oblano.atm.editor.field;
 import nl.oblano.messages.Translatable;
 
 /**
- * Interface for components that show an image with a title.
+ * Interface for components that show an image with a title. Like the other editor fields, it is
+ * reset when its panel is (PanelManager.refresh): the image and the title are removed.
  */
-public interface ImageEditable {
+public interface ImageEditable extends Resettable {
+
+    @Override
+    default void reset() {
+        clear();
+    }
 
     /**
      * Removes the image and the title.
