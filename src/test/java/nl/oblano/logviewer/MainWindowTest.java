@@ -1,5 +1,6 @@
 package nl.oblano.logviewer;
 
+import static nl.oblano.atm.AtmTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,8 +15,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.Action;
 import javax.swing.JTable;
@@ -52,18 +51,6 @@ class MainWindowTest {
     static String entry(final int second, final String level, final String message) {
         return "[start]\n[date]2024-03-05 14:07:" + (10 + second) + ",000\n[pid]7\n[level]" + level
                 + "\n[thread]main\n[location]a.B.c(B.java:1)\n[message]" + message + "\n[exception]\n[end]\n";
-    }
-
-    private static <T> T onEdt(final Callable<T> task) throws Exception {
-        final AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (final Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get();
     }
 
     private int waitForRows(final int rows) throws Exception {
