@@ -31,6 +31,7 @@ import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.genealogy.SourceRecord;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.filter.GenealogyUtil;
+import nl.oblano.atm.io.FolderManager;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.util.InvalidInputException;
 
@@ -114,12 +115,13 @@ class ReportGenerationTest {
         assertTrue(descendants.contains("href=\"../Persons/I3.html\""));
         assertTrue(descendants.contains("Descendant Tree of Jan Jansen"), "English title with the name filled in");
         assertTrue(Files.readString(output.resolve("Gendex.txt")).contains("I3.html|Jansen, Piet|"));
-        // Every page link of the generated pages and the home page leads to a generated page
+        assertTrue(janPage.contains("src=\"../Style/HeaderLeft.png\"") && janPage.contains("src=\"../Style/Images/Male.png\""));
+        // Every page and image link of the generated pages and the home page leads to a file of the site
         try (Stream<Path> pages = Files.walk(output)) {
             for (final Path page: pages.filter(p -> p.toString().endsWith(".html")).toList()) {
                 final String html = Files.readString(page);
                 assertFalse(Pattern.compile("[A-Z][a-z]+\\|[A-Z]").matcher(html).find(), page + " shows a text key");
-                final Matcher link = Pattern.compile("href=\"([^\":]+\\.html)\"").matcher(html);
+                final Matcher link = Pattern.compile("(?:href|src)=\"([^\":]+\\.(?:html|png|ico))\"").matcher(html);
                 while (link.find()) {
                     assertTrue(Files.exists(page.resolveSibling(link.group(1))),
                             page + " links to " + link.group(1));
@@ -154,12 +156,21 @@ class ReportGenerationTest {
         final File page = new File(window.getFileHandler().getFolders().getMiscellaneousFolder(), "Contact.html");
         assertTrue(window.getFileHandler().getPageManager().writePage(page, PageTemplate.USER_PAGE, ContactForm.buildPage(form)));
         assertTrue(String.join("\n", PageManager.parsePage(page).getBodyLines()).contains("action=\"https://formspree.io/f/abc123\""));
+        assertTrue(Files.readString(page.toPath()).contains("href=\"../Style/WebsiteIcon.ico\"") && Files.isRegularFile(page.toPath().resolveSibling("../Style/WebsiteIcon.ico")));
 
         final NavigationReport navigation = window.getFileHandler().getNavigationReport();
         assertEquals(List.of("Miscellaneous/Contact.html"), navigation.getUserPagePaths());
         window.getFamilyTree().setNavigationItems(navigation.createNavigationItems());
         new ReportGenerator2(window).createPersonPage(jan);
         assertTrue(Files.readString(treeDirectory.resolve("Output/Persons/I1.html")).contains("href=\"../Miscellaneous/Contact.html\""));
+    }
+
+    /** Reporting > Install style with the ring and font title images: the style dialog reads that flavor back. */
+    @Test
+    void readsBackTheInstalledImageFlavor() throws Exception {
+        final FolderManager folderManager = window.getFileHandler().getFolderManager();
+        folderManager.installStyleData(new ReportFlavors(ColorChoice.getDefault(), LayoutFlavor.getDefault(), ImageFlavor.RING_FONT));
+        assertEquals(ImageFlavor.RING_FONT, folderManager.loadStyleData().getImageFlavor());
     }
 
     /** Reporting > Show person page: enabled for the selected person once the page is in the site folder. */

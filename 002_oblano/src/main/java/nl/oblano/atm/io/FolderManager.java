@@ -338,25 +338,10 @@ public final class FolderManager {
         }
         File leftSourceImage = new File(AppEnvironment.getImagesDir(), imageFlavor.getImageLeft());
         File leftTargetImage = new File(paths.getStyleFolder(), "HeaderLeft.png");
-        copyImage(leftSourceImage, leftTargetImage);
+        FileUtils.copyFile(leftSourceImage, leftTargetImage);
         File rightSourceImage = new File(AppEnvironment.getImagesDir(), imageFlavor.getImageRight());
         File rightTargetImage = new File(paths.getStyleFolder(), "HeaderRight.png");
-        copyImage(rightSourceImage, rightTargetImage);
-    }
-
-    /**
-     * Copies a header image; a missing image only degrades the pages (no picture), so it is
-     * logged as a warning and skipped.
-     *
-     * @param sourceImage the image to copy
-     * @param targetImage the destination file
-     */
-    public static void copyImage(final File sourceImage, final File targetImage) throws AppException, IOException {
-        if (!sourceImage.isFile()) {
-            logger.warn(Messages.getText("Msg|FileNotFound", sourceImage));
-            return;
-        }
-        FileUtils.copyFile(sourceImage, targetImage);
+        FileUtils.copyFile(rightSourceImage, rightTargetImage);
     }
 
     private ImageFlavor determineImageFlavor() {

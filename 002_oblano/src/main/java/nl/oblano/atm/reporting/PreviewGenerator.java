@@ -12,7 +12,6 @@ import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.filechooser.HtmlFileFilter;
 import nl.oblano.atm.helpers.AppEnvironment;
-import nl.oblano.atm.io.FolderManager;
 import nl.oblano.atm.filter.FamilyTreeFolders;
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.Literals;
@@ -276,10 +275,10 @@ public final class PreviewGenerator {
             FileUtils.copyFile(
                     AppEnvironment.getLayoutCssFile(LayoutFlavor.getDefault()),
                     new File(themeFolder, "Atm.css"));
-            FolderManager.copyImage(
+            FileUtils.copyFile(
                     new File(AppEnvironment.getImagesDir(), ImageFlavor.getDefault().getImageLeft()),
                     new File(themeFolder, "HeaderLeft.png"));
-            FolderManager.copyImage(
+            FileUtils.copyFile(
                     new File(AppEnvironment.getImagesDir(), ImageFlavor.getDefault().getImageRight()),
                     new File(themeFolder, "HeaderRight.png"));
         }
