@@ -75,8 +75,8 @@ class CompareFoldersTest {
                 final SiteConfig folders = new SiteConfig(local.getParent().toFile(), remote.toString());
                 final List<CompareData> data = window.getSynchronizer().compare(folders);
                 data.forEach(d -> states.add(d.getLocalEntry() != null
-                        ? d.getLocalEntry().getRelativePath() + " " + d.getFileState()
-                        : d.getRemoteEntry().getRelativePath() + " " + d.getFileState()));
+                        ? d.getLocalEntry().getRelativePath() + " " + d.getFileStateText()
+                        : d.getRemoteEntry().getRelativePath() + " " + d.getFileStateText()));
                 final CompareTable table = new CompareTable(CompareColumn.getColumns());
                 table.setItems(data);
                 table.selectAll();
@@ -90,7 +90,7 @@ class CompareFoldersTest {
         });
         server.stop(true);
 
-        assertEquals(List.of("old.txt REMOTE_ONLY", "sub REMOTE_MISSING"), states.stream().sorted().toList());
+        assertEquals(List.of("old.txt Only on the server", "sub Not on the server"), states.stream().sorted().toList());
         assertEquals("new", Files.readString(remote.resolve("sub/new.txt")));
         assertTrue(Files.notExists(remote.resolve("old.txt")));
     }

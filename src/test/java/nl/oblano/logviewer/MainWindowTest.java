@@ -149,6 +149,8 @@ class MainWindowTest {
     void levelFilterAndDelete(@TempDir final Path dir) throws Exception {
         openTwoFiles(dir);
         final Action info = window.getActions().getAction("LogLevel-Information-Action");
+        // The level's menu item and tool button show its English name.
+        assertEquals("Information", info.getValue(Action.NAME));
         onEdt(() -> {
             info.putValue(Action.SELECTED_KEY, false);
             info.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "LogLevel-Information-Action"));
