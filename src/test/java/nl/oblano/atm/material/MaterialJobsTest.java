@@ -156,6 +156,7 @@ class MaterialJobsTest {
         final List<PersonRow> rows = runCheck(MaterialCheckType.MATERIAL_LINK_CHECK);
         assertEquals(2, rows.size(), rows.toString());
         assertEquals("Pictures/Gone.png", rows.get(0).getValue(3).toString());
+        assertEquals("Missing", rows.get(0).getValue(4).toString());
         assertTrue(rows.get(0).isError());
         assertEquals("Pictures/Loose.png", rows.get(1).getValue(3));
     }
