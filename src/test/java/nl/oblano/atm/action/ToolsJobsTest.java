@@ -340,6 +340,9 @@ class ToolsJobsTest {
         });
         start("MaintenanceTextAction");
         final TextFindDialog dialog = showing(TextFindDialog.class);
+        // The OK button and the choices read as words
+        assertEquals("Find", okButton(dialog).getText());
+        assertTrue(find(dialog, JCheckBox.class).stream().anyMatch(box -> "Person notes".equals(box.getText())));
         AtmTestSupport.run(() -> {
             // Search in every place, for the text
             find(dialog, JCheckBox.class).forEach(box -> box.setSelected(true));
