@@ -3,7 +3,8 @@ package nl.oblano.fth;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.ActionEvent;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,11 +30,12 @@ class LocalPanelJobsTest {
     Path dir;
 
     /**
-     * Ctrl+X on the entry of the name in the folder, then Ctrl+V in the target, in the main window;
-     * a message (such as a refused entry) is closed as the user does. Returns the texts of the
-     * messages and the names that the panel lists in the target.
+     * Ctrl and the key (X: cut, C: copy) on the entry of the name in the folder, then Ctrl+V in the
+     * target, as key events in the file table of the main window; a message (such as a refused
+     * entry) is closed as the user does. Returns the texts of the messages and the names that the
+     * panel lists in the target.
      */
-    private List<List<String>> cutAndPaste(final String name, final Path target) throws Exception {
+    private List<List<String>> pasteWithKeys(final int key, final String name, final Path target) throws Exception {
         final List<String> messages = new ArrayList<>();
         final List<String> listed = new ArrayList<>();
         AtmTestSupport.answering(w -> {
@@ -45,24 +47,40 @@ class LocalPanelJobsTest {
             final MainWindow window = new MainWindow();
             final LocalFilePanel panel = window.getPanel().getSource();
             final FileTable table = panel.getFileTable();
+            window.setVisible(true);
             panel.navigateTo(dir.toFile());
             table.selectItems(List.of(table.getItems().stream()
                     .filter(e -> e.getFile().getName().equals(name)).findFirst().orElseThrow()));
-            table.getActionMap().get("FileCutAction").actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null));
+            press(table, key);
             panel.navigateTo(target.toFile());
-            panel.getActionMap().get("FilePasteAction").actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, null));
+            press(table, KeyEvent.VK_V);
             table.getItems().forEach(e -> listed.add(e.getFile().getName()));
             window.dispose();
         });
         return List.of(messages, listed);
     }
 
+    /** The menu shortcut key (Ctrl) with the key, pressed in the table. */
+    private static void press(final FileTable table, final int key) {
+        table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx(), key, KeyEvent.CHAR_UNDEFINED));
+    }
+
     @Test
     void fileCutAndPastedIntoAnotherFolderMovesThere() throws Exception {
         final Path file = Files.writeString(dir.resolve("a.txt"), "a");
         final Path target = Files.createDirectories(dir.resolve("target"));
-        assertEquals(List.of("a.txt"), cutAndPaste("a.txt", target).get(1));
+        assertEquals(List.of("a.txt"), pasteWithKeys(KeyEvent.VK_X, "a.txt", target).get(1));
         assertTrue(Files.notExists(file));
+        assertEquals("a", Files.readString(target.resolve("a.txt")));
+    }
+
+    @Test
+    void fileCopiedAndPastedIntoAnotherFolderIsInBoth() throws Exception {
+        final Path file = Files.writeString(dir.resolve("a.txt"), "a");
+        final Path target = Files.createDirectories(dir.resolve("target"));
+        assertEquals(List.of("a.txt"), pasteWithKeys(KeyEvent.VK_C, "a.txt", target).get(1));
+        assertEquals("a", Files.readString(file));
         assertEquals("a", Files.readString(target.resolve("a.txt")));
     }
 
@@ -71,7 +89,7 @@ class LocalPanelJobsTest {
         final Path folder = Files.createDirectories(dir.resolve("x"));
         final Path target = Files.createDirectories(dir.resolve("target"));
         Files.writeString(target.resolve("x"), "a file");
-        final List<String> messages = cutAndPaste("x", target).get(0);
+        final List<String> messages = pasteWithKeys(KeyEvent.VK_X, "x", target).get(0);
         assertTrue(Files.isDirectory(folder));
         // after the question whether to overwrite, the refusal names the folder
         assertTrue(messages.getLast().contains(">Invalid operation: " + folder + " cannot be placed there and is skipped.<"), messages.toString());

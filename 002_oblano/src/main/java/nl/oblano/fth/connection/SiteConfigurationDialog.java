@@ -299,6 +299,8 @@ public class SiteConfigurationDialog extends SiteDialog {
 
         private void renameSite() {
 
+            // Stores pending detail edits first, as addSite does; the selected site is read after.
+            syncSelectedSite();
             // Assumes exactly one site is selected; the rename button is only enabled in that
             // case.
             final Site currentSite = siteList.getSelectedValue();

@@ -115,11 +115,12 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
         };
 
         // Folder actions are bound on the panel so they work anywhere inside it. The table's own
-        // binding for the same key is set to none so it cannot consume the key first.
+        // binding for the same key (such as Ctrl+V, paste) is in its ancestor map, which Swing reads
+        // before the panel's, so it is set to none there and cannot consume the key first.
         for (String actionName: folderActionNames) {
             AppAction action = actions.getAction(actionName);
             if (action.getAccelerator() != null) {
-                fileTable.getInputMap().put(action.getAccelerator(), "none");
+                fileTable.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getAccelerator(), "none");
                 getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(action.getAccelerator(), actionName);
                 getActionMap().put(actionName, action);
             }
