@@ -182,9 +182,11 @@ public final class FileTransferClient extends AbstractProcess implements nl.obla
                         if (handler.isDirectory(targetPath)) {
                             LOG.debug("*** CASE 1 ACTION");
                             // Merges by moving the folder's children into the existing folder,
-                            // then deletes the source folder.
+                            // then deletes the source folder if nothing was left in it.
                             moveFiles(listFiles(file.getPath()), targetPath, overwrite);
-                            handler.deleteFile(file);
+                            if (listFiles(file.getPath()).isEmpty()) {
+                                handler.deleteFile(file);
+                            }
                         }
                     } else {
                         // Without overwrite, an existing target file is left alone and the source
