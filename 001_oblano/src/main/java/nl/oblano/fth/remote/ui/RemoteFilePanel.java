@@ -168,7 +168,7 @@ public final class RemoteFilePanel extends BasePanel implements nl.oblano.state.
                 try {
                     navigate(context.getConnection().getStartDirectory());
                 } catch (nl.oblano.process.ProcessException ex) {
-                    // An interrupted navigate can leave loading set. Clearing it first keeps the
+                    // A navigate still in progress has loading set. Clearing it first keeps the
                     // guard from skipping the reset to null.
                     loading = false;
                     navigate((String)null);
@@ -211,35 +211,38 @@ public final class RemoteFilePanel extends BasePanel implements nl.oblano.state.
     /**
      * Calls made while a navigation is running are ignored. A null path empties the table, history
      * and breadcrumbs. If the listing returns null, nothing changes: the path and view stay as
-     * they were. An exception from listFiles leaves loading set.
+     * they were. An exception from listFiles clears loading before it propagates.
      */
     public void navigate(final String path) {
         if (loading) {
             return;
         }
         loading = true;
-        List<RemoteFile> files = null;
-        if (path != null) {
-            files = context.getConnection().listFiles(path);
-            if (files == null) {
-                loading = false;
-                return;
+        try {
+            List<RemoteFile> files = null;
+            if (path != null) {
+                files = context.getConnection().listFiles(path);
+                if (files == null) {
+                    loading = false;
+                    return;
+                }
             }
+            currentPath = path;
+            if (currentPath != null) {
+                fileTable.setEntries(toEntries(files));
+                // Every successful navigation, reloads included, adds the path to the history.
+                dragHandler.getHistory().add(currentPath);
+                pathHistory.setElements(nl.oblano.fth.util.PathUtil.toPathElements(new File(currentPath)));
+            } else {
+                fileTable.clearEntries();
+                dragHandler.getHistory().clear();
+                pathHistory.setElements(Collections.<String>emptyList());
+            }
+            updateStatus();
+            updateActions();
+        } finally {
+            loading = false;
         }
-        currentPath = path;
-        if (currentPath != null) {
-            fileTable.setEntries(toEntries(files));
-            // Every successful navigation, reloads included, adds the path to the history.
-            dragHandler.getHistory().add(currentPath);
-            pathHistory.setElements(nl.oblano.fth.util.PathUtil.toPathElements(new File(currentPath)));
-        } else {
-            fileTable.clearEntries();
-            dragHandler.getHistory().clear();
-            pathHistory.setElements(Collections.<String>emptyList());
-        }
-        updateStatus();
-        updateActions();
-        loading = false;
     }
 
     public ProcessListener getSettings() {
