@@ -546,7 +546,21 @@ public class ApplicationSettings extends Settings {
         }
         // The modifier text is joined to the key name by a space, e.g. "Ctrl+Shift S".
         // parseKeyStroke splits on both space and '+'.
-        String modifier = InputEvent.getModifiersExText(keyStroke.getModifiers());
+        int mods = keyStroke.getModifiers();
+        StringBuilder sb = new StringBuilder();
+        if ((mods & InputEvent.META_DOWN_MASK) != 0) {
+            sb.append("Meta+");
+        }
+        if ((mods & InputEvent.CTRL_DOWN_MASK) != 0) {
+            sb.append("Ctrl+");
+        }
+        if ((mods & InputEvent.ALT_DOWN_MASK) != 0) {
+            sb.append("Alt+");
+        }
+        if ((mods & InputEvent.SHIFT_DOWN_MASK) != 0) {
+            sb.append("Shift+");
+        }
+        String modifier = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
         String key = keyCodeToName(keyStroke.getKeyCode());
         if (modifier.length() > 0) {
             return modifier + " " + key;
