@@ -85,6 +85,7 @@ public class FileHistory extends EventSource {
             file = file.getAbsoluteFile();
         }
 
+        load();
         // Nothing is written or fired when the file is already first in the list.
         String lastHistory = store.getValue(key + ".1");
         if ((lastHistory != null) && (lastHistory.equals(file.getPath()))) {
