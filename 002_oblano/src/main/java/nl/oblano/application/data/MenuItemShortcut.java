@@ -25,7 +25,7 @@ public class MenuItemShortcut {
     private final KeyStroke defaultKeyStroke;
     private KeyStroke userKeyStroke;
     /**
-     * Records whether applyAccelerator has anything to push. The copy constructor leaves it false.
+     * Records whether applyAccelerator has anything to push. The copy constructor carries it over.
      */
     private transient boolean changed;
 
@@ -59,6 +59,7 @@ public class MenuItemShortcut {
         this.store = ms.store;
         this.defaultKeyStroke = ms.defaultKeyStroke;
         this.userKeyStroke = ms.userKeyStroke;
+        this.changed = ms.changed;
     }
 
     // Methods
@@ -93,14 +94,14 @@ public class MenuItemShortcut {
 
     public void setUserKeyStroke(final KeyStroke userKeyStroke) {
         KeyStroke oldKeyStroke = this.userKeyStroke;
-        // Setting the default again clears the override. changed stays false when the result
-        // equals the previous override.
+        // Setting the default again clears the override. A result equal to the previous override
+        // leaves changed as it was, so a pending change is kept.
         if (Equality.equal(defaultKeyStroke, userKeyStroke)) {
             this.userKeyStroke = null;
         } else {
             this.userKeyStroke = userKeyStroke;
         }
-        changed = !Equality.equal(oldKeyStroke, this.userKeyStroke);
+        changed |= !Equality.equal(oldKeyStroke, this.userKeyStroke);
     }
 
     public String getAcceleratorText() {
