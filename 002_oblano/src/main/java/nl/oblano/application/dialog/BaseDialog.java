@@ -193,7 +193,8 @@ public abstract class BaseDialog extends JDialog {
             // effect.
             firstShow = false;
             if (Platform.isMac() && isModal()) {
-                // Bring modal dialogs to the front once they are shown.
+                // Bring modal dialogs to the front once they are shown, and keep them on top while
+                // shown.
                 EventQueue.invokeLater(this::bringToFront);
             }
         } else {
@@ -202,6 +203,9 @@ public abstract class BaseDialog extends JDialog {
             Window[] children = this.getOwnedWindows();
             for (Window child : children) {
                 child.setVisible(false);
+            }
+            if (Platform.isMac() && isModal()) {
+                setAlwaysOnTop(false);
             }
         }
         super.setVisible(visible);
