@@ -175,9 +175,12 @@ public final class ImageDialog extends AppDialog {
             // becomes 1 and showNext shows file 2.
             this.index = index - 1;
 
-            // With an empty list nothing is shown and the buttons keep their previous state.
+            // With an empty list nothing is shown and both buttons are disabled.
             if(!files.isEmpty()) {
                 showNext();
+            } else {
+                previousButton.setEnabled(false);
+                nextButton.setEnabled(false);
             }
 
         }
