@@ -36,6 +36,8 @@ public class FileBrowserPanel extends TooltipPanel {
 
     private final List<ListSelectionListener> selectionListeners = new ArrayList<>();
 
+    private final List<MouseListener> mouseListeners = new ArrayList<>();
+
     private ViewMode mode;
 
     private FileSelectionView current;
@@ -69,6 +71,7 @@ public class FileBrowserPanel extends TooltipPanel {
     @Override
     @SuppressWarnings("EqualsBetweenInconvertibleTypes")
     public void addMouseListener(final MouseListener listener) {
+        mouseListeners.add(listener);
         // Registers on the current view instead of the panel; setMode moves these listeners when
         // switching.
         if(current.equals(listView)) {
@@ -124,7 +127,7 @@ public class FileBrowserPanel extends TooltipPanel {
             // Carries the selection over from the view being left.
             current.selectFiles(tableView.getSelectedFiles());
             scrollPane.getViewport().setView(listView);
-            for(final MouseListener mouseListener: tableView.getMouseListeners()) {
+            for(final MouseListener mouseListener: mouseListeners) {
                 listView.addMouseListener(mouseListener);
                 tableView.removeMouseListener(mouseListener);
                 // The viewport carries mouse listeners only in details mode, so they are removed
@@ -140,7 +143,7 @@ public class FileBrowserPanel extends TooltipPanel {
             current.setItems(entries);
             current.selectFiles(listView.getSelectedFiles());
             scrollPane.getViewport().setView(tableView);
-            for(final MouseListener mouseListener: listView.getMouseListeners()) {
+            for(final MouseListener mouseListener: mouseListeners) {
                 tableView.addMouseListener(mouseListener);
                 listView.removeMouseListener(mouseListener);
                 // Clicks in the empty viewport area below the table rows also reach these
