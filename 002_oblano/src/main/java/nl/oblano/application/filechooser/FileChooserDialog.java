@@ -1033,7 +1033,7 @@ public class FileChooserDialog extends AppDialog {
             public void actionPerformed(final ActionEvent e) {
                 // The selection is captured before the reload and applied again afterwards.
                 if(currentDirectory.isDirectory()) {
-                    final List<File> selection = getSelectedFiles();
+                    final List<File> selection = fileList.getSelectedFiles();
                     reloadFileList();
                     fileList.selectFiles(selection);
                     updateSelection();
