@@ -1,6 +1,5 @@
 package nl.oblano.application.filechooser;
 
-import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +19,6 @@ import nl.oblano.messages.Messages;
  */
 public final class FileTableView extends DataTable<FileRow> implements FileSelectionView {
 
-    /**
-     * Uses the list background so this view looks the same as the list view.
-     */
-    private static final Color BACKGROUND = UIManager.getColor("List.background");
-
     public FileTableView() {
         super(new FileTableModel());
         setShowGrid(false);
@@ -39,8 +33,9 @@ public final class FileTableView extends DataTable<FileRow> implements FileSelec
     @Override
     public void updateUI() {
         super.updateUI();
-        // Reapplied after every updateUI, because a look-and-feel update resets the background.
-        setBackground(BACKGROUND);
+        // Reapplied after every updateUI, because a look-and-feel update resets the background. The
+        // list background of the current look and feel makes this view look like the list view.
+        setBackground(UIManager.getColor("List.background"));
     }
 
     public FileTableModel getTableModel() {
@@ -129,7 +124,7 @@ public final class FileTableView extends DataTable<FileRow> implements FileSelec
         @Override
         public void updateUI() {
             super.updateUI();
-            setBackground(BACKGROUND);
+            setBackground(UIManager.getColor("List.background"));
         }
 
         @Override
@@ -154,7 +149,7 @@ public final class FileTableView extends DataTable<FileRow> implements FileSelec
         @Override
         public void updateUI() {
             super.updateUI();
-            setBackground(BACKGROUND);
+            setBackground(UIManager.getColor("List.background"));
         }
 
         @Override
