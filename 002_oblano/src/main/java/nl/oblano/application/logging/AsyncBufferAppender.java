@@ -19,7 +19,7 @@ public final class AsyncBufferAppender extends AppenderBase<ILoggingEvent>
 {
 
     private final LogBuffer buffer;
-    private final ExecutorService executor;
+    private volatile ExecutorService executor;
     private final int processId;
     
     
@@ -41,6 +41,22 @@ public final class AsyncBufferAppender extends AppenderBase<ILoggingEvent>
         executor = Executors.newSingleThreadExecutor();
         // The process id is read once and stamped on every record.
         processId = Platform.getProcessId();
+    }
+
+    @Override
+    public synchronized void start()
+    {
+        if(executor.isShutdown())
+            executor = Executors.newSingleThreadExecutor();
+        super.start();
+    }
+
+    @Override
+    public synchronized void stop()
+    {
+        super.stop();
+        // Records already queued are still written before the worker thread ends.
+        executor.shutdown();
     }
 
     @Override
