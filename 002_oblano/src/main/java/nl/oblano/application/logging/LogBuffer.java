@@ -40,8 +40,11 @@ public class LogBuffer extends EventSource
     public void setMaxSize(final int maxSize)
     {
         // Lowering the maximum drops the oldest records at once.
-        this.maxSize = maxSize;
-        trimToMaxSize();
+        synchronized(entries)
+        {
+            this.maxSize = maxSize;
+            trimToMaxSize();
+        }
         // Posted like the other removals, so a view drops the trimmed records at once.
         if(entries.isEmpty())
             post(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
@@ -140,7 +143,10 @@ public class LogBuffer extends EventSource
      */
     public void clear()
     {
-        entries.clear();
+        synchronized(entries)
+        {
+            entries.clear();
+        }
         post(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
     }
 
