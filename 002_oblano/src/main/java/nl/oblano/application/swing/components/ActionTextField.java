@@ -95,6 +95,7 @@ public class ActionTextField extends ValueLabel {
             removeFocusListener( focusHandler );
             removeMouseListener( mouseHandler );
         }
+        super.setEnabled( b );
         enabledState = b;
     }
 
