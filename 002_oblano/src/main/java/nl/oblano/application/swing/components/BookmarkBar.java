@@ -45,7 +45,7 @@ public class BookmarkBar extends TooltipPanel {
 
     /**
      * The label is created on the first non-null record, reused for later records, and removed on
-     * null. The tooltip is set only when the record has a description.
+     * null. The tooltip shows the record's description and is cleared when the record has none.
      */
     public void setRecord( final ManualLocator record ) {
         if( bookmarkLabel == null ) {
@@ -63,6 +63,8 @@ public class BookmarkBar extends TooltipPanel {
         }
         if( bookmarkLabel != null && record.getHelpLabel() != null ) {
             bookmarkLabel.setToolTipValue( record.getHelpLabel() );
+        } else if( bookmarkLabel != null ) {
+            bookmarkLabel.setToolTipText( null );
         }
     }
 
