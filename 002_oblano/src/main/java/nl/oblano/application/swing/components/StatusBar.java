@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.Timer;
 import javax.swing.border.EtchedBorder;
@@ -70,7 +71,7 @@ public class StatusBar extends NamedComponentPanel {
 
     public void showStatus(final Translatable message) {
         // Changes to the component must happen on the event dispatch thread. Other threads block
-        // until the change is done, and any failure is discarded.
+        // until the change is done; a failure is rethrown and an interrupt is kept on the thread.
         if(EventQueue.isDispatchThread()) {
             if(message == null) {
                 removeComponent("INFO");
@@ -88,8 +89,11 @@ public class StatusBar extends NamedComponentPanel {
             try {
                 EventQueue.invokeAndWait(() -> showStatus(message));
             }
-            catch(Exception e) {
-                // ignore
+            catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            catch(InvocationTargetException e) {
+                throw new IllegalStateException(e.getCause());
             }
         }
     }
