@@ -46,6 +46,7 @@ public class TextAreaCellRenderer extends JTextArea implements TableCellRenderer
                                                    final boolean hasFocus, final int row, final int column) {
         if (isSelected) {
             // The super setters keep selection and focus colors out of the stored caller colors.
+            super.setForeground(table.getSelectionForeground());
             super.setBackground(table.getSelectionBackground());
         } else {
             super.setForeground((foreground != null) ? foreground : UIManager.getColor("Table.foreground"));
