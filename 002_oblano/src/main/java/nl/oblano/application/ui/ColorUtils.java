@@ -86,7 +86,7 @@ public final class ColorUtils {
         NAMED_COLORS.put("fuchsia", new Color(255, 0, 255));
 
         // G
-        NAMED_COLORS.put("gainsboro", new Color(220, 200, 200));
+        NAMED_COLORS.put("gainsboro", new Color(220, 220, 220));
         NAMED_COLORS.put("ghostwhite", new Color(248, 248, 255));
         NAMED_COLORS.put("gold", new Color(255, 215, 0));
         NAMED_COLORS.put("goldenrod", new Color(218, 165, 32));
@@ -109,7 +109,7 @@ public final class ColorUtils {
 
         // L
         NAMED_COLORS.put("lavender", new Color(230, 230, 250));
-        NAMED_COLORS.put("lavenderblush", new Color(255, 240, 255));
+        NAMED_COLORS.put("lavenderblush", new Color(255, 240, 245));
         NAMED_COLORS.put("lawngreen", new Color(124, 252, 0));
         NAMED_COLORS.put("lemonchiffon", new Color(255, 250, 205));
         NAMED_COLORS.put("lightblack", new Color(187, 187, 187));
@@ -181,7 +181,7 @@ public final class ColorUtils {
 
         // S
         NAMED_COLORS.put("saddlebrown", new Color(139, 69, 19));
-        NAMED_COLORS.put("salmon", new Color(250, 69, 114));
+        NAMED_COLORS.put("salmon", new Color(250, 128, 114));
         NAMED_COLORS.put("sandybrown", new Color(244, 164, 96));
         NAMED_COLORS.put("seagreen", new Color(46, 139, 87));
         NAMED_COLORS.put("seashell", new Color(255, 245, 238));
@@ -198,7 +198,7 @@ public final class ColorUtils {
         // T
         NAMED_COLORS.put("tan", new Color(210, 180, 140));
         NAMED_COLORS.put("teal", new Color(0, 128, 128));
-        NAMED_COLORS.put("thistle", new Color(216, 91, 216));
+        NAMED_COLORS.put("thistle", new Color(216, 191, 216));
         NAMED_COLORS.put("tomato", new Color(255, 99, 71));
         NAMED_COLORS.put("turquoise", new Color(64, 224, 208));
 
