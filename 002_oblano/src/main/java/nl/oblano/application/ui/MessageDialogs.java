@@ -95,7 +95,11 @@ public class MessageDialogs {
         if(location.startsWith("http")) {
             Desktop.getDesktop().browse(UrlUtils.toURI(location));
         } else if(location.contains("#") || location.contains("?")) {
-            openFile(createHelpPage(location));
+            File helpPage = createHelpPage(location);
+            if(helpPage == null) {
+                throw new IOException("Cannot create temporary page for " + location);
+            }
+            openFile(helpPage);
         } else {
             openFile(new File(location));
         }
