@@ -125,12 +125,13 @@ public final class ScreenUpdateHandler extends Thread {
 
     private void updateScreen() {
         synchronized (this) {
-            // An interrupt during this wait does not end it. The loop keeps waiting until the
-            // window is enabled and active again.
+            // An interrupt during this wait ends it and skips the update. Otherwise the loop keeps
+            // waiting until the window is enabled and active again.
             while (!enabled || !windowActive) {
                 try {
                     wait();
                 } catch (final InterruptedException ignored) {
+                    return;
                 }
             }
         }
