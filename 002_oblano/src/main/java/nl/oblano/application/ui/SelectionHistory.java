@@ -140,12 +140,12 @@ public class SelectionHistory<T> extends EventSource {
         if (!items.contains(item)) {
             return;
         }
-        // Removes every occurrence, matched by equals. The index moves down only for removals
-        // before it, so it keeps pointing at the same entry.
+        // Removes every occurrence, matched by equals. The index moves down for removals before
+        // it, so it keeps pointing at the same entry, and also when it would run past the end.
         while (items.contains(item)) {
             final int i = items.indexOf(item);
             items.remove(i);
-            if (i < index) {
+            if (i < index || index >= items.size()) {
                 index--;
             }
         }
