@@ -193,7 +193,7 @@ public final class UiDefaults {
 
     private static void applyFonts(final Container container) {
         // Each search also matches subclasses, so a component found by several loops keeps the
-        // font of the last one. A JTextPane, also a JEditorPane, therefore ends with
+        // font of the last one that sets it. A JTextPane, also a JEditorPane, therefore ends with
         // TextPane.font.
         for (JComponent component : findComponentsOfType(container, JComboBox.class)) {
             component.setFont(UIManager.getFont("ComboBox.font"));
@@ -220,7 +220,9 @@ public final class UiDefaults {
             component.setFont(UIManager.getFont("TextArea.font"));
         }
         for (JComponent component : findComponentsOfType(container, JTextField.class)) {
-            component.setFont(UIManager.getFont("TextField.font"));
+            if (!(component instanceof JPasswordField) && !(component instanceof JFormattedTextField)) {
+                component.setFont(UIManager.getFont("TextField.font"));
+            }
         }
         for (JComponent component : findComponentsOfType(container, JTextPane.class)) {
             component.setFont(UIManager.getFont("TextPane.font"));
