@@ -95,14 +95,19 @@ public class ApplicationEvent2 extends AbstractUndoableEdit {
 		Object oldValue = event.getOldValue();
 		// Arrays are expanded element by element so the text shows their contents.
 		if ((oldValue != null) && oldValue.getClass().isArray()) {
-			oldValue = Arrays.toString((Object[])oldValue);
+			oldValue = arrayToString(oldValue);
 		}
 		Object newValue = event.getNewValue();
 		if ((newValue != null) && newValue.getClass().isArray()) {
-			newValue = Arrays.toString((Object[])newValue);
+			newValue = arrayToString(newValue);
 		}
 		return event.getSource().getClass().getName() + "\n   property " + event.getPropertyName()
 				+ "\n   old value " + oldValue + "\n   new value " + newValue;
+	}
+
+	private static String arrayToString(final Object array) {
+		final String text = Arrays.deepToString(new Object[] {array});
+		return text.substring(1, text.length() - 1);
 	}
 
 	private static void invokeSetter(final Object target, final String name, final Object value)
