@@ -112,8 +112,12 @@ public class EditUndoManager extends UndoManager {
 				// The contained edits are undone without being recorded. Nothing enters the
 				// history and no event is fired.
 				ignoreEdits = true;
-				currentEdit.undo();
-				ignoreEdits = false;
+				try {
+					currentEdit.undo();
+				}
+				finally {
+					ignoreEdits = false;
+				}
 			}
 			currentEdit = null;
 		}
@@ -134,8 +138,12 @@ public class EditUndoManager extends UndoManager {
 		// Captured before undoing, because afterwards editToBeUndone points at the previous edit.
 		final UndoableEdit edit = editToBeUndone();
 		ignoreEdits = true;
-		super.undo();
-		ignoreEdits = false;
+		try {
+			super.undo();
+		}
+		finally {
+			ignoreEdits = false;
+		}
 		listeners.post(new EditEvent(this, EditEvent.EditEventType.UNDO_EDIT, edit));
 	}
 
@@ -143,8 +151,12 @@ public class EditUndoManager extends UndoManager {
 	public synchronized void redo() {
 		final UndoableEdit edit = editToBeRedone();
 		ignoreEdits = true;
-		super.redo();
-		ignoreEdits = false;
+		try {
+			super.redo();
+		}
+		finally {
+			ignoreEdits = false;
+		}
 		listeners.post(new EditEvent(this, EditEvent.EditEventType.REDO_EDIT, edit));
 	}
 
