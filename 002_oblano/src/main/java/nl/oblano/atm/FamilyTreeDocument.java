@@ -294,12 +294,16 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
       return;
     }
     undoing = true;
-    Collections.reverse(undoEdits);
-    for (UndoableEdit edit : undoEdits) {
-      edit.undo();
+    try {
+      Collections.reverse(undoEdits);
+      for (UndoableEdit edit : undoEdits) {
+        edit.undo();
+      }
+      undoEdits.clear();
     }
-    undoEdits.clear();
-    undoing = false;
+    finally {
+      undoing = false;
+    }
   }
 
   /**
@@ -341,13 +345,26 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
     else {
       familyTree.getAdministration().setModifiedBy(null);
     }
-    GenealogyFiles.saveFile(familyTree, application.getProgramInfo().getVersion(), file);
+    try {
+      GenealogyFiles.saveFile(familyTree, application.getProgramInfo().getVersion(), file);
+    }
+    catch (AppException | RuntimeException e) {
+      if (newLock != null) {
+        try {
+          newLock.release();
+        }
+        catch (Exception ignored) {
+        }
+      }
+      throw e;
+    }
 
     // The old lock is released only after the save succeeded, so a failed save keeps the current
     // file locked.
     if (newLock != null) {
       try {
         if (fileLock != null) {
+          fileLock.stopWatching();
           fileLock.release();
         }
       }
