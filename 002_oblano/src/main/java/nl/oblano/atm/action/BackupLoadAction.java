@@ -90,6 +90,8 @@ public final class BackupLoadAction extends AppAction {
                     app.getRecentFiles().addFile("BackupFile", backupDir);
                 }
             } catch (InvalidInputException e) {
+                dataFile = null;
+                familyTreeDir = null;
                 MessageDialogs.showWarning(app, e.getError(), ActionType.BACKUP_LOAD.getManualItem());
             }
         }
