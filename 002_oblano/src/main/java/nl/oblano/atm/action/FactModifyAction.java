@@ -23,8 +23,8 @@ public final class FactModifyAction extends AppAction implements PropertyChangeL
     private final MainWindow mainWindow;
 
     /**
-     * Created on first use; once set, every later invocation edits through the navigator instead
-     * of opening a new dialog.
+     * Created on first use; once set, every later invocation in show mode reuses it instead of
+     * opening a new dialog.
      */
     private FactDialog dialog;
 
@@ -53,9 +53,9 @@ public final class FactModifyAction extends AppAction implements PropertyChangeL
 
         this.fact = this.mainWindow.getViewModel().getFact();
 
-        // When the tree is locked or a dialog already exists, the fact is edited through the
-        // navigator; otherwise a non-modal FactDialog is opened.
-        if(this.mainWindow.isFamilyTreeLocked() || this.dialog != null) {
+        // When the tree is locked, the fact is edited through the navigator; otherwise it is
+        // shown in a read-only FactDialog, which is reused once it exists.
+        if(this.mainWindow.isFamilyTreeLocked()) {
 
             final FamilyTreeDocument document = this.mainWindow.getDocument();
 
@@ -86,7 +86,9 @@ public final class FactModifyAction extends AppAction implements PropertyChangeL
         }
         else {
 
-            this.dialog = new FactDialog(this.mainWindow, false);
+            if(this.dialog == null) {
+                this.dialog = new FactDialog(this.mainWindow, false);
+            }
             this.dialog.editFact(this.fact);
 
         }
