@@ -3,6 +3,8 @@ package nl.oblano.atm.action;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -217,9 +219,7 @@ public final class MergeTreesAction extends AppAction {
       case MATERIAL_PROBLEM -> {
         MessageDialogs.showWarning(
             app, Literals.literal("Msg|DonorTreeContainsLinkProblem"), ActionType.MERGE_TREES.getManualItem());
-        if (warningDialog == null) {
-          warningDialog = new MetadataDialog(app, result.materialProblemsDialog);
-        }
+        warningDialog = new MetadataDialog(app, result.materialProblemsDialog);
         warningDialog.setVisible(true);
       }
     }
@@ -397,7 +397,7 @@ public final class MergeTreesAction extends AppAction {
       project.setAdministration(receiver.tree.getAdministration());
       // Save result
       final File oldFile = new File(receiver.file.getPath() + ".#version-before-merge#");
-      receiver.file.renameTo(oldFile);
+      Files.move(receiver.file.toPath(), oldFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
       GenealogyFiles.saveFile(project, app.getProgramInfo().getVersion(), receiver.file);
 
       return null;
