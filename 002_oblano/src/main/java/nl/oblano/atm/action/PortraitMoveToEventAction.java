@@ -127,6 +127,7 @@ public final class PortraitMoveToEventAction extends AppAction {
             source = materialMover.create(operationType, portraitFile, material, path).execute(document.getMaterials());
         } catch(InvalidInputException ex) {
             MessageDialogs.showWarning(app, ex.getError());
+            document.cancelEdit();
             return;
         }
         // A null source means the operation failed. The edit is cancelled, so the person keeps the
