@@ -50,11 +50,12 @@ public final class PortraitShowAction extends AppAction {
         final Portrait portrait = window.getViewModel().getSelectedPortrait();
 
         final List<File> files = new ArrayList<>();
-        // The index stays -1 if the selected portrait is not among the person's portraits.
+        // The index stays -1 if the selected portrait is not among the person's portraits or its
+        // file does not exist; then nothing is shown.
         int portraitIndex = -1;
         int i = 0;
         for(final Portrait p: person.getPortraits()) {
-            if(p == portrait) {
+            if(p == portrait && materialManager.getMediaFile(p.getMaterial()).isFile()) {
                 portraitIndex = i;
             }
             // i advances only for files that exist, so portraitIndex counts positions in files.
@@ -66,6 +67,9 @@ public final class PortraitShowAction extends AppAction {
             }
         }
 
+        if(portraitIndex < 0) {
+            return;
+        }
         MessageDialogs.showFileList(window, files, portraitIndex);
 
     }
