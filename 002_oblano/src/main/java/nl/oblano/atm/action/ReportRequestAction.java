@@ -77,6 +77,9 @@ public final class ReportRequestAction extends AppAction implements PersonSelect
                     rt = ReportType.GENEALOGY;
                 }
 
+                if (person == null) {
+                    return;
+                }
                 // When the setting keeps private people out of reports, a non-public person needs
                 // explicit confirmation; declining skips the request.
                 if (!context.getSettings().getOptionValue("Report.General.Show.PrivatePeople") && !person.isPublic()) {
