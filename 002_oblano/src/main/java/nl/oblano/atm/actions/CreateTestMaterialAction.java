@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class CreateTestMaterialAction extends MessageAction {
 
-    private static final Logger logger = LoggerFactory.getLogger(DiagnosticsAction.class);
+    private static final Logger logger = LoggerFactory.getLogger(CreateTestMaterialAction.class);
 
     /**
      * Pool of samples for .jpg paths. Pools are reused cyclically, so there can be more paths of a
