@@ -140,9 +140,10 @@ public final class DatabaseInfoAction extends MessageAction {
                     break;
             }
         } catch (final Throwable throwable) {
-            // Any failure in a report, including an Error, is only printed to the error stream.
-            // The user gets no dialog.
+            // Any failure in a report, including an Error, is printed to the error stream and
+            // shown to the user in a dialog.
             throwable.printStackTrace();
+            MessageDialogs.showException(app3, throwable);
         }
     }
 
