@@ -193,7 +193,7 @@ public final class PersonReport {
                 }
             }
         } else {
-            buf.append("   ").append("Material ").append(material.getFirstFile()).append("\n");
+            buf.append(indent).append("Material ").append(material.getFirstFile()).append("\n");
         }
         return buf.toString();
     }
