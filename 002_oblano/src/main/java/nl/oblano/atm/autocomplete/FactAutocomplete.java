@@ -60,7 +60,7 @@ public final class FactAutocomplete extends AbstractAutocomplete {
     @Override
     protected List<String> loadValues() {
         if (factType == null) {
-            return emptyList;
+            return new ArrayList<>();
         }
         final List<String> values = app.getFileHandler().getFieldValues().getFactValues(factType);
         // Religion values get the known religion names added and are then sorted in accent-aware
