@@ -1,6 +1,7 @@
 package nl.oblano.atm.data.genealogy;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import nl.oblano.atm.data.general.Age;
 import nl.oblano.atm.filter.DateComparison;
@@ -127,6 +128,8 @@ public final class Association implements Serializable {
         this.type = association.type;
         this.quality = association.quality;
         this.eventClass = association.eventClass;
+        this.witnessId = association.witnessId;
+        this.ownerId = association.ownerId;
     }
 
     /**
@@ -282,6 +285,11 @@ public final class Association implements Serializable {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getWitnessId(), getOwnerId(), type, quality);
     }
 
     @Override
