@@ -87,6 +87,14 @@ public final class DatabaseInfo {
 
 
     @Override
+    public int hashCode() {
+        int result = (title == null) ? 0 : title.hashCode();
+        result = 31 * result + ((directory == null) ? 0 : directory.hashCode());
+        result = 31 * result + (readOnly ? 1 : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "Title: " + title + ", directory: " + directory;
     }
