@@ -77,6 +77,9 @@ public final class FamilyTree implements PropertyChangeSource {
     public void removePerson(Person person) {
         if (personMap.containsKey(person.getId())) {
             updatePersonList(person, null);
+            if (reference != null && reference.getId() == person.getId()) {
+                setReferencePerson(null);
+            }
         }
     }
 
