@@ -3,6 +3,7 @@ package nl.oblano.atm.data.genealogy;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Objects;
 
 import nl.oblano.atm.data.general.DateFormat;
 import nl.oblano.atm.data.general.DateFormatKind;
@@ -30,7 +31,7 @@ public final class HistoricalDate implements Serializable, Comparable {
      * Today's date. The month is zero-based, as with Calendar.MONTH.
      */
     public HistoricalDate() {
-        this.calendar = new GregorianCalendar();
+        final GregorianCalendar calendar = new GregorianCalendar();
         this.year = calendar.get(Calendar.YEAR);
         this.month = calendar.get(Calendar.MONTH);
         this.day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -173,6 +174,11 @@ public final class HistoricalDate implements Serializable, Comparable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(year, month, day, bc);
     }
 
     @Override
