@@ -35,7 +35,7 @@ public final class MaterialUtils {
     public static String normalizeExtension(final String path) {
         String extension = "";
         final int index = path.lastIndexOf(".");
-        if (index != -1) {
+        if (index != -1 && index > path.lastIndexOf("/")) {
             extension = path.substring(index).toLowerCase();
         }
         if (extension.equals(".jpeg") || extension.equals(".jp2")) {

@@ -69,7 +69,7 @@ public class MediaPath implements Serializable, Comparable {
             // The extension keeps its dot: "Pictures/img.jpg" gives ".jpg", and a path without a
             // dot gives "".
             int pos = path.lastIndexOf(".");
-            if (pos != -1) {
+            if (pos != -1 && pos > path.lastIndexOf("/")) {
                 extension = path.substring(pos);
             } else {
                 extension = "";
@@ -151,6 +151,11 @@ public class MediaPath implements Serializable, Comparable {
         }
     }
 
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
 
     @Override
     public String toString() {
