@@ -1650,12 +1650,12 @@ public class Person extends GenealogyEntity {
    */
   private static boolean checkGenerations(final Person person, final int generations) {
     // Depth check. The first call passes 4 and each child level passes one less. It returns true
-    // only when a person reached with a negative count (the fifth descendant level, called with
-    // -1) has a child. That means an unbroken line of six descendant generations below this
+    // only when a person reached with a count of zero or less (the fourth descendant level, called
+    // with 0) has a child. That means an unbroken line of five descendant generations below this
     // person.
     for (Family family : person.getPartnerFamilies()) {
       if (family.hasChildren()) {
-        if (generations < 0) {
+        if (generations <= 0) {
           return true;
         }
         for (Person child : family.getChildren()) {
