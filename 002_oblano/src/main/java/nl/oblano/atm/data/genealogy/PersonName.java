@@ -1,6 +1,7 @@
 package nl.oblano.atm.data.genealogy;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import nl.oblano.messages.AccentCollator;
 import nl.oblano.util.Equality;
@@ -460,6 +461,11 @@ public final class PersonName implements Serializable, Comparable {
       return Equality.equal(this.suffix, name.suffix);
     }
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(this.forenames, this.surnamePrefix, this.surname, this.callName, this.suffix);
   }
 
   @Override
