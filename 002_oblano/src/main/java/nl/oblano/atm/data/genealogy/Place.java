@@ -1,6 +1,7 @@
 package nl.oblano.atm.data.genealogy;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import nl.oblano.atm.filter.NameUtils;
 import nl.oblano.util.Equality;
@@ -85,6 +86,11 @@ public final class Place implements Serializable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, region, country);
     }
 
     /**
