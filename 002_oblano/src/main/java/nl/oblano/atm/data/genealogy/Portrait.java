@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import nl.oblano.atm.AtmConstants;
 import nl.oblano.util.Equality;
@@ -107,6 +108,11 @@ public final class Portrait implements Serializable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.material, this.getTitle());
     }
 
     @Override
