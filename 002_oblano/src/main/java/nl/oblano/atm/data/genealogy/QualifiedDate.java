@@ -1,6 +1,7 @@
 package nl.oblano.atm.data.genealogy;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import nl.oblano.util.Equality;
 
@@ -134,6 +135,11 @@ public final class QualifiedDate implements Serializable, Comparable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(date, qualifier);
     }
 
     @Override
