@@ -101,6 +101,12 @@ public final class QualityLink implements Serializable {
   }
 
   @Override
+  public int hashCode() {
+    // Order independent and identity based, consistent with equals.
+    return System.identityHashCode(this.first) + System.identityHashCode(this.second);
+  }
+
+  @Override
   public String toString() {
     return first + " - " + second;
   }
