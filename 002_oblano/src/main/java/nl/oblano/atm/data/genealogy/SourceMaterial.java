@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import nl.oblano.atm.AtmConstants;
 
@@ -167,6 +168,12 @@ public final class SourceMaterial implements Serializable {
         } else {
             return false;
         }
+    }
+
+    // Returns a hash code consistent with equals.
+    @Override
+    public int hashCode() {
+        return Objects.hash(file, source);
     }
 
     // Returns a string representation of the object.

@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * This class contains some data of a source.
@@ -197,6 +198,12 @@ public final class SourceRecord implements Serializable {
         } else {
             return false;
         }
+    }
+
+    // Returns a hash code consistent with equals; the note is left out, as Note has no hashCode.
+    @Override
+    public int hashCode() {
+        return Objects.hash(materials, title, legacyScanPage);
     }
 
     // Returns a string representation of the object.
