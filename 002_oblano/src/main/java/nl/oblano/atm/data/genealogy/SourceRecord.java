@@ -56,6 +56,7 @@ public final class SourceRecord implements Serializable {
         if (source.note != null) {
             this.note = new Note(source.note);
         }
+        this.legacyScanPage = source.legacyScanPage;
     }
 
     /**
@@ -72,8 +73,9 @@ public final class SourceRecord implements Serializable {
      * Removes the indicated material.
      */
     public void removeMaterial(final MediaPath mediaPath) {
-        // Removes only the first equal entry. The cached reference is left as it is.
+        // Removes only the first equal entry. The cached reference is cleared.
         materials.remove(mediaPath);
+        reference = null;
     }
 
     /**
@@ -155,13 +157,15 @@ public final class SourceRecord implements Serializable {
                     } else {
                         String baseName = mp.getBaseName();
                         // If one name is a prefix of the other, no mismatch is found. The common
-                        // name then keeps its current length, which may be longer than the shorter
-                        // name.
+                        // name is then cut to the length of the shorter name.
                         for(int i = 0, len = Math.min(commonBaseName.length(), baseName.length()); i < len; i++) {
                             if(commonBaseName.charAt(i) != baseName.charAt(i)) {
                                 commonBaseName = commonBaseName.substring(0, i);
                                 break;
                             }
+                        }
+                        if(commonBaseName.length() > baseName.length()) {
+                            commonBaseName = baseName;
                         }
                     }
                 }
