@@ -76,6 +76,12 @@ public final class TimeOfDay implements Serializable, Comparable {
         }
     }
 
+    // Returns a hash code consistent with equals.
+    @Override
+    public int hashCode() {
+        return (hour * 31 + minute) * 31 + second;
+    }
+
     // Returns a string representation of the object.
     @Override
     public final String toString() {
