@@ -9,6 +9,8 @@ import nl.oblano.messages.Literals;
 import nl.oblano.messages.Translatable;
 import nl.oblano.util.Equality;
 
+import java.util.Objects;
+
 /**
  * Class for defining a kinship relationship with a label.
  */
@@ -73,24 +75,30 @@ public final class KinshipRelation implements Comparable<KinshipRelation> {
         if ( kinship != other.kinship ) {
             if ( kinship.getCategory() != other.kinship.getCategory() ) {
                 return kinship.getCategory().getCode() - other.kinship.getCategory().getCode();
-            } else {
+            } else if ( kinship.getDegree() != other.kinship.getDegree() ) {
                 return kinship.getDegree() - other.kinship.getDegree();
+            } else {
+                return kinship.compareTo( other.kinship );
             }
         }
         // MALE sorts before any other sex.
         if ( sex != other.sex ) {
             if ( sex == Sex.MALE ) {
                 return -1;
-            } else {
+            } else if ( other.sex == Sex.MALE ) {
                 return 1;
+            } else {
+                return sex == null ? 1 : other.sex == null ? -1 : sex.compareTo( other.sex );
             }
         }
         // The FATHER side sorts before any other side or no side.
         if ( !Equality.equal( side, other.side ) ) {
             if ( side == Side.FATHER ) {
                 return -1;
-            } else {
+            } else if ( other.side == Side.FATHER ) {
                 return 1;
+            } else {
+                return side == null ? 1 : other.side == null ? -1 : side.compareTo( other.side );
             }
         }
         return 0;
@@ -114,6 +122,11 @@ public final class KinshipRelation implements Comparable<KinshipRelation> {
             return Equality.equal( side, other.side );
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash( kinship, sex, side );
     }
 
     @Override
