@@ -449,7 +449,7 @@ public final class DataChecker {
                 if (!error) {
                     if (person.getStartEvent() != null && person.getStartEvent().getDate() != null
                             && e.getDate() != null) {
-                        final Age ageDiff = ageBetween(e, person.getStartEvent());
+                        final Age ageDiff = ageBetween(person.getStartEvent(), e);
                         if (ageDiff.getYears() < 16
                                 || ageDiff.getYears() > 100) {
                             final PersonRow row = new PersonRow(person, new MessageKey("CheckInfo|AgeAtRelationship",
@@ -591,6 +591,8 @@ public final class DataChecker {
                     // date. These pairs are neither counted as too close nor as too far apart.
                     if (difference.getTotalDays() == 0 || difference.getTotalDays() == 1) {
                         // twins or weird start date
+                        previous = p;
+                        index++;
                         continue;
                     }
                     // Reports children born less than 300 days apart, or more than 14610 days
@@ -1221,7 +1223,7 @@ public final class DataChecker {
             // message. For example, "jan piet" gives two.
             final String[] names = givenNames.split(" ");
             for (String givenName : names) {
-                if (Character.isLowerCase(givenName.charAt(0))) {
+                if (!givenName.isEmpty() && Character.isLowerCase(givenName.charAt(0))) {
                     texts.add(nl.oblano.messages.Literals.literal("CheckInfo|GivenNameStartsWithLowercase"));
                 }
             }
