@@ -145,6 +145,7 @@ public final class BirthDateDialog extends AtmDialog{
       this.eventDates.clear();
       this.ageFields.clear();
       this.ageGroup.clearSelection();
+      this.ageGroup.clearButtons();
 
       for(final Family family: person.getPartnerFamilies()){
         // A relationship without a date falls back to the family's generic life event.
