@@ -369,7 +369,7 @@ public final class CssThemeDialog extends AtmDialog {
             final PreviewSettings.ColorVariable t = this.getItemAt(rowIndex);
 
             return switch (this.columnAt(columnIndex)) {
-                case ITEM -> t.getName();
+                case ITEM -> t.getLabel();
                 case COLOR -> t.getColor();
                 // Empty for rows without a code. Otherwise the row's own color in hex when it has
                 // no reference, or the name of the referenced color.
