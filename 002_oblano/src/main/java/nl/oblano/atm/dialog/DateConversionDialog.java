@@ -320,14 +320,24 @@ public final class DateConversionDialog extends AtmDialog {
 
 
         public void setYear(int year) {
+            // The day is kept within the month's range in the new year, as in setMonth.
+            final int day = this.calendar.get(Calendar.DAY_OF_MONTH);
+            this.calendar.set(Calendar.DAY_OF_MONTH, 1);
             this.calendar.set(Calendar.YEAR, year);
+            this.calendar.set(Calendar.DAY_OF_MONTH,
+                    Math.min(day, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             this.updateDays();
         }
 
 
         public void setMonth(GregorianDate.GregorianMonth month) {
-            // Calendar.MONTH is zero-based, and getIndex is used directly as that value.
+            // Calendar.MONTH is zero-based, and getIndex is used directly as that value. The day is
+            // kept within the new month's range.
+            final int day = this.calendar.get(Calendar.DAY_OF_MONTH);
+            this.calendar.set(Calendar.DAY_OF_MONTH, 1);
             this.calendar.set(Calendar.MONTH, month.getIndex());
+            this.calendar.set(Calendar.DAY_OF_MONTH,
+                    Math.min(day, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             this.updateDays();
         }
 
