@@ -360,10 +360,12 @@ public final class GedcomExportDialog extends AtmDialog {
               = (SourceMaterialFormat) this.sourceFormatBox.getSelectedItem();
       this.websiteField.setEditable(portraitFormat != PortraitMaterialFormat.RELATIVE ||
               sourceFormat != SourceMaterialFormat.RELATIVE);
-      // An editable field is refilled with the last URL. Otherwise it is emptied, so a hidden
+      // An empty editable field is refilled with the last URL. Otherwise it is emptied, so a hidden
       // value never reaches normalizeUrl.
       if (this.websiteField.isEditable()) {
-        this.websiteField.setText(this.lastWebsiteUrl);
+        if (this.websiteField.getTrimmedText().isEmpty()) {
+          this.websiteField.setText(this.lastWebsiteUrl);
+        }
       } else {
         this.websiteField.setText(null);
       }
