@@ -331,7 +331,7 @@ public final class NavigationDialog extends AtmDialog {
                     if (event.getSource() == addButton) {
                         item = null;
                     } else {
-                        item = selected.getItem();
+                        item = selected.buildItem();
                     }
                     // The item dialog is created on first use and then reused. Add passes a null
                     // item. The second argument tells it whether the current level is the root.
