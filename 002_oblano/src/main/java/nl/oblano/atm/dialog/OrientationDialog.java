@@ -131,12 +131,16 @@ public final class OrientationDialog extends AtmDialog {
         public void adjust() {
             try {
                 adjustedFile = File.createTempFile("ATmTest", ".jpg");
+                adjustedFile.deleteOnExit();
                 OrientationUtil.adjustOrientation(originalFile, adjustedFile);
                 showPreview(adjustedFile);
                 saveButton.setEnabled(true);
             } catch (final Exception e) {
                 MessageDialogs.showError(OrientationDialog.this, Literals.literal("Msg|FailedToAdjustOrientationFlag"));
                 LOG.error(Messages.getText("Msg|FailedToAdjustOrientationFlag"), e);
+                if (adjustedFile != null) {
+                    adjustedFile.delete();
+                }
                 OrientationDialog.this.cancel();
             }
             adjustButton.setEnabled(false);
@@ -158,6 +162,7 @@ public final class OrientationDialog extends AtmDialog {
             } catch (final Exception e) {
                 MessageDialogs.showError(OrientationDialog.this, Literals.literal("Msg|FailedToSaveImage"));
                 LOG.error(Messages.getText("Msg|FailedToSaveImage"), e);
+                adjustedFile.delete();
                 OrientationDialog.this.cancel();
             }
         }
