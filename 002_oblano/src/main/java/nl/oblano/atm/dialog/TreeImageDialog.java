@@ -148,6 +148,7 @@ public final class TreeImageDialog extends AtmDialog {
         treePanel.paintComponent(g2);
         // The frame is drawn last so it lies on top of the tree along the image edges.
         treePanel.drawFrame(g2, imageSize);
+        g2.dispose();
         return image;
     }
 
