@@ -170,6 +170,7 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
 
         private final List<PersonRow> selectedRows;
         private final MaterialFileManager fileManager;
+        private final List<Object> results = new ArrayList<>();
 
         /**
          * Constructor.
@@ -184,11 +185,13 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
 
         @Override
         protected Object doInBackground() {
-            // Backups go into a ".tmp" folder under the temp folder, named by file name only.
+            // Backups go into a ".tmp" folder under the temp folder, named by a running number and
+            // the file name.
             File tempFolder = new File(folders.getTempFolder(), ".tmp");
             // Collected over all rows. Keys are media paths, so a file shared by several rows is
             // listed once.
             Map<MediaPath, File> filesToBeDeleted = new HashMap<>();
+            Map<File, File> backups = new HashMap<>();
             for (PersonRow row : selectedRows) {
                 Object result;
                 MaterialEntry info = (MaterialEntry) row.getValue(linkDataIndex);
@@ -198,7 +201,11 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
                 // Each file is copied before the move, so it can be put back if the move removes a
                 // file the other entries still use.
                 for (File f : filesToBackup.values()) {
-                    File f2 = new File(tempFolder, f.getName());
+                    File f2 = backups.get(f);
+                    if (f2 == null) {
+                        f2 = new File(tempFolder, backups.size() + "_" + f.getName());
+                        backups.put(f, f2);
+                    }
                     fileManager.copyFile(f, f2);
                 }
                 // A group without a source is a portrait and goes through the portrait manager;
@@ -208,30 +215,20 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
                 } else {
                     result = materialPaths.adjustPathToConvention(matGroup, fileManager);
                 }
-                // A MaterialRef means success: the row takes the new path, its error flag is
-                // cleared and its material info is emptied. Any other value is stored as the row's
-                // result.
-                if (result instanceof MaterialRef) {
-                    row.setValue(materialIndex, result);
-                    row.setValue(resultIndex, Labels.resultAdjusted);
-                    row.setError(false);
-                    row.setValue(materialInfoIndex, "");
-                } else {
-                    row.setValue(resultIndex, result);
-                }
+                // The result is applied to the row on the UI thread in done().
+                results.add(result);
                 // Any original file gone after the move is restored from its backup, so other
                 // links to it keep working.
                 for (File f : filesToBackup.values()) {
                     if (!f.exists()) {
-                        File f2 = new File(tempFolder, f.getName());
+                        File f2 = backups.get(f);
                         fileManager.copyFile(f2, f);
                     }
                 }
             }
             // Cleanup is skipped when the temp folder does not exist.
             if (tempFolder.isDirectory()) {
-                for (File f : filesToBeDeleted.values()) {
-                    File f2 = new File(tempFolder, f.getName());
+                for (File f2 : backups.values()) {
                     if (f2.exists()) {
                         fileManager.removeFile(f2);
                     }
@@ -280,6 +277,21 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
 
         @Override
         protected void done() {
+            for (int i = 0; i < results.size(); i++) {
+                PersonRow row = selectedRows.get(i);
+                Object result = results.get(i);
+                // A MaterialRef means success: the row takes the new path, its error flag is
+                // cleared and its material info is emptied. Any other value is stored as the row's
+                // result.
+                if (result instanceof MaterialRef) {
+                    row.setValue(materialIndex, result);
+                    row.setValue(resultIndex, Labels.resultAdjusted);
+                    row.setError(false);
+                    row.setValue(materialInfoIndex, "");
+                } else {
+                    row.setValue(resultIndex, result);
+                }
+            }
             progressDialog.setVisible(false);
         }
     }
