@@ -83,6 +83,7 @@ public class SourceDropListener extends DropTargetAdapter {
   @Override
   @SuppressWarnings("unchecked")
   public synchronized void drop(final DropTargetDropEvent event) {
+    boolean accepted = false;
     try {
       final Transferable transferable = event.getTransferable();
       // Only file lists are accepted
@@ -90,6 +91,7 @@ public class SourceDropListener extends DropTargetAdapter {
         // The drop is accepted and completed before validation, so a bad file set is reported by a
         // warning, not by refusing the drop.
         event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+        accepted = true;
         final List<File> droppedFiles = (List<File>)transferable.getTransferData(DataFlavor.javaFileListFlavor);
         // Natural File order is path order, which decides which file comes first.
         droppedFiles.sort(null); // natural (alphabetical) order
@@ -107,7 +109,9 @@ public class SourceDropListener extends DropTargetAdapter {
         event.rejectDrop();
       }
     } catch (final Exception e) {
-      event.rejectDrop();
+      if (!accepted) {
+        event.rejectDrop();
+      }
       MessageDialogs.showError(app, Literals.literal("Msg|UnexpectedError"));
     }
   }

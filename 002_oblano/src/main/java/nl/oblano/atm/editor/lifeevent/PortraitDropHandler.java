@@ -67,12 +67,14 @@ public class PortraitDropHandler extends DropTargetAdapter {
     @SuppressWarnings("unchecked")
     @Override
     public synchronized void drop(final DropTargetDropEvent dtde) {
+        boolean accepted = false;
         try {
             final Transferable tr = dtde.getTransferable();
             if (tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                 // The drop is accepted before the data is read. Completion is signalled right
                 // after reading, so the dialogs below run once the drag itself has ended.
                 dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+                accepted = true;
                 final List<File> fileList = (List<File>)tr.getTransferData(DataFlavor.javaFileListFlavor);
                 dtde.dropComplete(true);
                 // The first dropped file alone decides whether the whole list is moved from the
@@ -88,7 +90,9 @@ public class PortraitDropHandler extends DropTargetAdapter {
                 dtde.rejectDrop();
             }
         } catch (final Exception e) {
-            dtde.rejectDrop();
+            if (!accepted) {
+                dtde.rejectDrop();
+            }
             MessageDialogs.showError(application, Literals.literal("Msg|UnexpectedError"));
         }
     }
