@@ -260,8 +260,7 @@ public final class SourceStatus extends EventSource implements EventListener {
 
         final Map<MediaPath, MaterialState> statuses = new HashMap<>();
         // An image-file material maps its single file to UNSUPPORTED_FILE without checking whether
-        // it exists. The overall status then comes out as EXISTING_FILE, because only missing and
-        // case-mismatch entries are looked for.
+        // it exists. The overall status then comes out as UNSUPPORTED_FILE.
         if (material.isImageFile()) {
             statuses.put(material.getFile(), MaterialState.UNSUPPORTED_FILE);
         } else {
@@ -278,7 +277,7 @@ public final class SourceStatus extends EventSource implements EventListener {
     }
 
     /**
-     * Missing beats case mismatch, and case mismatch beats existing. For example, {a:
+     * Missing beats case mismatch, case mismatch beats unsupported, and unsupported beats existing. For example, {a:
      * EXISTING_FILE, b: CASE_MISMATCH_FILE, c: MISSING_FILE} gives MISSING_FILE. An empty map
      * gives EXISTING_FILE.
      */
@@ -288,6 +287,8 @@ public final class SourceStatus extends EventSource implements EventListener {
             return MaterialState.MISSING_FILE;
         } else if (materialStatus.values().contains(MaterialState.CASE_MISMATCH_FILE)) {
             return MaterialState.CASE_MISMATCH_FILE;
+        } else if (materialStatus.values().contains(MaterialState.UNSUPPORTED_FILE)) {
+            return MaterialState.UNSUPPORTED_FILE;
         } else {
             return MaterialState.EXISTING_FILE;
         }
