@@ -20,4 +20,11 @@ public final class PersonsSelectedEvent extends EventObject {
         super(source);
         this.persons = persons;
     }
+
+    /**
+     * @return the selected persons
+     */
+    public List<Person> getPersons() {
+        return persons;
+    }
 }
