@@ -1,6 +1,7 @@
 package nl.oblano.atm.filechooser;
 
 import java.io.File;
+import java.util.Locale;
 
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.filechooser.InclusionFilter;
@@ -61,7 +62,7 @@ public final class HtmlSaveChooser {
             selected = this.chooser.getSelectedFile();
 
             // A name without the suffix gets it appended: "index" becomes "index.html".
-            if(!selected.getName().endsWith(".html")) {
+            if(!selected.getName().toLowerCase(Locale.ROOT).endsWith(".html")) {
                 selected = new File(selected.getParentFile(), selected.getName() + ".html");
             }
 
