@@ -93,7 +93,7 @@ public final class GedcomExportChooser {
             }
             File file = chooser.getSelectedFile();
             // Adds the extension when it is missing, so "tree" becomes "tree.ged".
-            if (!file.getName().endsWith(".ged")) {
+            if (!file.getName().toLowerCase().endsWith(".ged")) {
                 file = new File(file.getParentFile(), file.getName() + ".ged");
             }
             if (file.exists()) {

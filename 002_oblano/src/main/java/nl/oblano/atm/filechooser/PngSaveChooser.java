@@ -56,7 +56,7 @@ public final class PngSaveChooser {
             file = this.chooser.getSelectedFile();
 
             // A name without the suffix gets it appended: "tree" becomes "tree.png".
-            if(!file.getName().endsWith(".png")) {
+            if(!file.getName().toLowerCase().endsWith(".png")) {
                 file = new File(file.getParentFile(), file.getName() + ".png");
             }
 

@@ -76,7 +76,7 @@ public final class SaveFileChooser {
             }
             File file = chooser.getSelectedFile();
             // Adds the extension when it is missing, so "tree" becomes "tree.atm".
-            if (!file.getName().endsWith(".atm")) {
+            if (!file.getName().toLowerCase().endsWith(".atm")) {
                 file = new File(file.getParentFile(), file.getName() + ".atm");
             }
             if (file.exists()) {

@@ -94,7 +94,7 @@ public final class TextExportChooser {
             file = this.chooser.getSelectedFile();
 
             // The suffix comes from the filter: "list" with TAB becomes "list.tsv".
-            if(!file.getName().endsWith(filter.getExtension())) {
+            if(!file.getName().toLowerCase().endsWith(filter.getExtension())) {
                 file = new File(file.getParentFile(), file.getName() + filter.getExtension());
             }
 
