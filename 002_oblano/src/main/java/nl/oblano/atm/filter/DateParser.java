@@ -248,7 +248,7 @@ public final class DateParser {
          */
 
         boolean bc = false;
-        String text = dateText.toLowerCase();
+        String text = dateText.trim().toLowerCase();
         // Only one BC suffix is removed, and only at the end of the text.
         for(String m : markerWords.get(DateMarker.BC)) {
             if(text.endsWith(m)) {
