@@ -110,7 +110,7 @@ public final class DocumentMonitor implements EventListener {
         private final FamilyTreeDocument document;
         private final int intervalMillis;
         private final long startTime;
-        private long lastChangeTime;
+        private volatile long lastChangeTime;
 
         private volatile boolean cancelled;
 
