@@ -248,7 +248,7 @@ public final class GenealogyUtil {
         String t = s;
         while (true) {
             final int b1 = t.indexOf("(");
-            final int b2 = t.indexOf(")");
+            final int b2 = t.indexOf(")", b1);
             if (b1 != -1 && b2 != -1) {
                 String x = t.substring(b1, b2 + 1);
                 // replace removes every copy of this exact parenthetical text at once, not only
