@@ -22,6 +22,10 @@ import nl.oblano.atm.reporting.TextBalloonPosition;
 import nl.oblano.atm.text.Texts;
 import nl.oblano.io.UrlUtils;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
 /**
  * This class formats person related data to various representation formats.
  */
@@ -165,8 +169,11 @@ public final class Formatter {
                 TextBalloonPosition.getActivePosition());
         }
         else if ( source.getType() == Source.DataType.URL ) {
-            // Only spaces are encoded; the rest of the URL is used as stored.
-            final String url = UrlUtils.encodeSpaces(source.getContent());
+            // Script addresses get no link. Spaces are encoded and the URL is escaped for the attribute.
+            if ( isScriptUrl(source.getContent()) ) {
+                return null;
+            }
+            final String url = escapeHtml(UrlUtils.encodeSpaces(source.getContent()).replace("&", "&amp;"));
             link = "<a class=\"source-button\" href=\"{DATA}\">{NAME}</a>".
                 replace("{NAME}", Texts.format("Text|Show|Link")).
                 replace("{DATA}", url);
@@ -259,8 +266,8 @@ public final class Formatter {
         if ( ev.hasDescription() ) {
             place = escapeHtml(ev.getDescription());
             if ( showMapLink ) {
-                // The map query is built from the already escaped place text.
-                place += " " + mapLink(place);
+                // The map query is built from the original place text.
+                place += " " + mapLink(ev.getDescription());
             }
         }
         // The active data order decides which part comes first. Trimming again covers a missing
@@ -295,8 +302,7 @@ public final class Formatter {
      * @return the html link string for the specified query in Google Maps
      */
     public static String mapLink(final String query) {
-        // The query is entity-escaped by googleMapsUrl and only its spaces are encoded; other URL
-        // characters pass through.
+        // The query is URL-encoded by googleMapsUrl.
         return "<a href=\"{QUERY}\" target=\"_blank\"><img  class=\"no-print\" src=\"../Style/Images/Pin.png\" alt=\"Google\"></a>".
             replace("{QUERY}", UrlUtils.encodeSpaces(googleMapsUrl(query)));
     }
@@ -327,8 +333,8 @@ public final class Formatter {
      * @return the search url for the specified address
      */
     public static String googleMapsUrl(final String address) {
-        // This applies HTML escaping, not URL encoding, to the address.
-        return "https://www.google.com/maps/search/?api=1&query=" + escapeHtml(address);
+        // The address is URL-encoded as a query parameter value.
+        return "https://www.google.com/maps/search/?api=1&query=" + URLEncoder.encode(address, StandardCharsets.UTF_8);
     }
 
     /**
@@ -482,6 +488,17 @@ public final class Formatter {
             replace("{NAME}", tag).
             replace("{POSITION}", position.name().toLowerCase()).
             replace("{DATA}", Formatter.escapeHtml(content));
+    }
+
+    /**
+     * Returns whether the specified URL uses a script-capable scheme.
+     *
+     * @param url the URL
+     * @return <tt>true</tt> if the URL uses a script-capable scheme
+     */
+    private static boolean isScriptUrl(final String url) {
+        final String compact = url.replaceAll("[\\x00-\\x20]", "").toLowerCase(Locale.ROOT);
+        return compact.startsWith("javascript:") || compact.startsWith("vbscript:") || compact.startsWith("data:");
     }
 
 }
