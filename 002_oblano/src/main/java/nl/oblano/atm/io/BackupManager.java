@@ -68,8 +68,11 @@ public final class BackupManager {
       try {
          // Any exception from doInBackground arrives here wrapped in an ExecutionException; its
          // cause is logged and shown. A backup stopped through the cancel flag returns normally,
-         // so the stored message is still shown.
+         // but the stored message is then not shown.
          backupTask.get();
+         if (backupTask.cancelled) {
+            return;
+         }
          if (logger.isDebugEnabled()) {
             logger.info("Backup finished " + backup.getTarget());
          }
@@ -154,7 +157,7 @@ public final class BackupManager {
        * Set by the progress listener's onCancel and polled between items and between material
        * folders. A copy already in progress runs to its end.
        */
-      private boolean cancelled;
+      private volatile boolean cancelled;
 
       BackupTask(final BackupRequest backup) {
          this.backup = backup;
