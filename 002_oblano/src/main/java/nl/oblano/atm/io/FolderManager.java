@@ -170,7 +170,12 @@ public final class FolderManager {
                 installStyleData(new ReportFlavors());
             }
             if (!new File(styleDir, "AtmTheme.css").exists()) {
-                installStyleData(loadStyleData());
+                ReportFlavors styleData = loadStyleData();
+                if (styleData.getColorFlavor() == null) {
+                    styleData = new ReportFlavors(new ReportFlavors().getColorFlavor(),
+                            styleData.getLayoutFlavor(), styleData.getImageFlavor());
+                }
+                installStyleData(styleData);
             }
             return true;
         } catch (Exception ex) {
