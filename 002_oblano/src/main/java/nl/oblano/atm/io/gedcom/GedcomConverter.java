@@ -149,7 +149,7 @@ public class GedcomConverter extends GedcomBase {
         }
         else if (dateString.startsWith("EST")) {
             qualifier = QualifiedDate.Qualifier.ABOUT;
-            dateString = dateString.substring("CA".length()).trim();
+            dateString = dateString.substring("EST".length()).trim();
         }
         else if (dateString.startsWith("<")) {
             qualifier = QualifiedDate.Qualifier.BEFORE;
