@@ -191,7 +191,7 @@ public abstract class GedcomExporter extends GedcomBase {
         return switch (extension) {
             case ".jpeg", ".png", ".bmp", ".gif" -> "image/" + subType;
             case ".pdf" -> "application/" + subType;
-            case ".html", ".htm" -> "text/" + subType;
+            case ".html", ".htm" -> "text/html";
             case ".doc" -> "application/msword";
             case ".docx" -> "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
             case ".odt" -> "application/vnd.oasis.opendocument.text";
