@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import nl.oblano.atm.data.genealogy.Association;
@@ -1574,7 +1575,7 @@ public abstract class GedcomImporter extends GedcomBase {
           privacy = true;
         }
         else if(line.getTag().equals("NOTE") || line.getTag().equals("SNOTE")) {
-          final Note note = notesById.get(line.getId());
+          final Note note = readNoteReference(node);
           GedcomMigrator.addNotes(currentOwner, NoteCategory.INTERNAL, note.getLines());
         }
       }
@@ -1667,9 +1668,9 @@ public abstract class GedcomImporter extends GedcomBase {
           replaceParentFamily = false;
         }
         else {
-          final int newFamilyPedigreeType = child.getParentFamilyIds().get(family.getId());
-          final int oldFamilyPedigreeType = child.getParentFamilyIds().get(parentFamily.getId());
-          if(newFamilyPedigreeType == oldFamilyPedigreeType) {
+          final Integer newFamilyPedigreeType = child.getParentFamilyIds().get(family.getId());
+          final Integer oldFamilyPedigreeType = child.getParentFamilyIds().get(parentFamily.getId());
+          if(Objects.equals(newFamilyPedigreeType, oldFamilyPedigreeType)) {
             if(parentFamily.getPartners().size() < family.getPartners().size()) {
               if(family.getPartners().contains(parentFamily.getHusband()) ||
                   family.getPartners().contains(parentFamily.getWife())) {
