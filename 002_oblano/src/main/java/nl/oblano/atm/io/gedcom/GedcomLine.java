@@ -46,6 +46,9 @@ public final class GedcomLine {
             if (xref == null) {
                 value = list.get(1).trim();
             } else {
+                if (list.size() < 3) {
+                    throw new NumberFormatException(line);
+                }
                 value = list.get(2).trim();
             }
             tagType = GedcomRecordKind.fromTag(value);
