@@ -80,15 +80,15 @@ public final class GedcomMigrator extends GedcomBase {
                     logger.debug("Consulting previous line data: " + prevLine);
                     if (prevLine.getTagType() != null) {
                         if (prevLine.getTagType() == GedcomRecordKind.SHARED_NOTE) {
-                            contNo = prevLine.getLineNumber() + 1;
+                            contNo = prevLine.getLevel() + 1;
                         } else {
                             logger.debug("What to do after: " + prevLine);
                         }
                     } else if (prevLine.getTag() != null) {
                         if (prevLine.getTag().equals("NOTE")) {
-                            contNo = prevLine.getLineNumber() + 1;
+                            contNo = prevLine.getLevel() + 1;
                         } else if (prevLine.getTag().equals("CONC") || prevLine.getTag().equals("CONT")) {
-                            contNo = prevLine.getLineNumber();
+                            contNo = prevLine.getLevel();
                         } else if (prevLine.getTag().equals("EVEN")) {
                             merge = true;
                         } else {
