@@ -643,7 +643,7 @@ public final class RecordParser extends GedcomImporter {
                 } else if( line.getTag().equals("CAUS") && lifeEvent instanceof Occupation ) {
                     GedcomMigrator.addNote(currentOwner, noteType,
                         Messages.getText("Text|Gedcom|DivorceCause", line.getPayload()));
-                } else if( line.getTag().equals("ASSO") ) {
+                } else if( line.getTag().equals("ASSO") && !hasChildTag(chunk, "RELA") ) {
                     final Association association = createAssociation(currentOwner, lifeEvent, chunk);
                     if( association != null ) {
                         currentOwner.loadPassiveAssociation(association);
@@ -729,6 +729,15 @@ public final class RecordParser extends GedcomImporter {
             addEventMaterial(currentOwner, lifeEvent, media);
         }
         return lifeEvent;
+    }
+
+    private static boolean hasChildTag(final GedcomNode chunk, final String tag) {
+        for( final GedcomNode child: chunk.getChildren() ) {
+            if( child.getLine().getTag().equals(tag) ) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Association createAssociation(final GenealogyEntity owner, final LifeEvent event, final GedcomNode chunk) {
