@@ -85,19 +85,26 @@ public final class GedcomGrouper {
         final List<GedcomLine> lines = new ArrayList<>();
 
         int lineNumber = 1;
+        int previousLevel = -1;
         try {
             for ( final String text : data ) {
                 // Empty lines are skipped but still counted, so lineNumber stays the 1-based line
                 // in the file. This includes the blank lines GedcomWriter puts after each record.
                 if ( !text.isEmpty() ) {
-                    lines.add(new GedcomLine(text, lineNumber));
+                    final GedcomLine line = new GedcomLine(text, lineNumber);
+                    if ( line.getLevel() > previousLevel + 1 ) {
+                        throw new IllegalArgumentException("Level more than one deeper than the previous line");
+                    }
+                    previousLevel = line.getLevel();
+                    lines.add(line);
                 }
                 lineNumber++;
             }
         } catch ( Exception e ) {
             // Any failure is reported with the number of the failing line, because lineNumber is
             // only incremented after a line has parsed. Failures include a non-numeric level, a
-            // line without a tag, or a level 0 tag that is no RecordType.
+            // line without a tag, a level 0 tag that is no RecordType, or a level more than one
+            // deeper than the line before.
             throw new AppException(new MessageKey("Msg|UnexpectedErrorParsingFile", lineNumber), e);
         }
 
