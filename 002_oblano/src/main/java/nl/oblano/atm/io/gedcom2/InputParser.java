@@ -157,7 +157,12 @@ public final class InputParser {
             throw new AppException(new MessageKey("Msg|FileIncomplete", file));
 
         // The "<RELATIVE>" folder marker sets read-only in parseSettings. The directory is then
-        // taken from the folder that holds the loaded file instead of from the FOLDER value.
+        // taken from the folder that holds the loaded file instead of from the FOLDER value. A file
+        // without a SETTINGS block is read as one with that marker.
+        if(databaseInfo == null) {
+            databaseInfo = new DatabaseInfo();
+            databaseInfo.setReadOnly(true);
+        }
         if(databaseInfo.isReadOnly()) databaseInfo.setDirectory(file.getParentFile());
 
         // version is null only when the file has no HEADER. In that case the administration is
@@ -894,8 +899,10 @@ public final class InputParser {
     private static Portrait parsePortrait(final LineTreeNode node) {
         Portrait portrait = new Portrait(new MediaPath(node.getLine().getValue()));
         for(LineTreeNode r: node.getChildren())
-            if(r.getLine().getTag().equals("NOTE"))
-                portrait.setTitleLines(parseMultiLineNote(r).getLines());
+            if(r.getLine().getTag().equals("NOTE")) {
+                Note note = parseMultiLineNote(r);
+                if(note != null) portrait.setTitleLines(note.getLines());
+            }
         return portrait;
     }
 
