@@ -254,7 +254,7 @@ public final class FileNameTrailers extends BaseTool {
         } else {
             // Starting at -1 tries the plain name first. The "." in the prefix makes a file with
             // any extension count as taken, and counter trailers run from "-1" upward.
-            int minimum = -1, maximum = type == TrailerType.IDENTIFIER ? identifierCount : 1000;
+            int minimum = -1, maximum = type == TrailerType.IDENTIFIER ? identifierCount : 999;
             for (int i = minimum; i < maximum; i++) {
                 trailer = formatTrailer(type, i);
                 List<File> foundFiles = nl.oblano.io.FileUtils.listChildren(directory,
