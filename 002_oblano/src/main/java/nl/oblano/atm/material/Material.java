@@ -3,6 +3,7 @@ package nl.oblano.atm.material;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import nl.oblano.util.Equality;
 
@@ -116,6 +117,11 @@ public final class Material {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(title, files, texts);
     }
 
     @Override
