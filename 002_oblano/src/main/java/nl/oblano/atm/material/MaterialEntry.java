@@ -2,6 +2,7 @@ package nl.oblano.atm.material;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.MediaPath;
@@ -125,6 +126,12 @@ public class MaterialEntry implements MaterialSource {
       return true;
     }
     return false;
+  }
+
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(owner, event, portrait);
   }
 
 
