@@ -62,9 +62,9 @@ public final class MaterialOperation extends BaseTool {
         }
 
         final boolean success;
-        // Only moves on a file system that tells case apart take the case-aware path; copies, and
-        // moves on file systems that ignore case, always use the standard path.
-        if (!Platform.isCaseSensitiveFileSystem() || type != OperationType.MOVE) {
+        // Only moves on a file system that ignores case take the case-aware path; copies, and
+        // moves on file systems that tell case apart, always use the standard path.
+        if (Platform.isCaseSensitiveFileSystem() || type != OperationType.MOVE) {
             success = executeStandard(fileManager);
         } else {
             success = executeWithCaseChanges(fileManager);
