@@ -107,11 +107,11 @@ public final class MaterialResult {
      * @return the problem type
      */
     public MaterialKind problemType() {
-        // An invalid path yields no problem type even if folder or file flags are also set.
-        if (!hasError() || isInvalidPath()) {
+        // No problem type without an error; an invalid path is reported as PATH.
+        if (!hasError()) {
             return null;
         }
-        if (isInvalidFolder() && isInvalidFile()) {
+        if (isInvalidPath() || (isInvalidFolder() && isInvalidFile())) {
             // Folder and file both invalid are reported together as PATH.
             return MaterialKind.PATH;
         } else if (isInvalidFolder()) {
