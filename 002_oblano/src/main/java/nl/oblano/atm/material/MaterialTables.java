@@ -293,7 +293,7 @@ public final class MaterialTables implements CancelListener {
       table.addColumn("Header|Field");
       table.addColumn("Header|File");
       table.addColumn("Header|Title");
-      table.getColumnIndexes().put(ColumnKey.MATERIAL, 2);
+      table.getColumnIndexes().put(ColumnKey.MATERIAL, 3);
       deviantTitleTable = table;
     }
     else {
