@@ -8,6 +8,8 @@ import nl.oblano.atm.text.EventTexts;
 import nl.oblano.messages.Translatable;
 import nl.oblano.util.Equality;
 
+import java.util.Objects;
+
 /**
  * Class for the presentation of a material entry.
  */
@@ -59,6 +61,11 @@ public final class MaterialView implements MaterialSource {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(subject, event);
     }
 
     @Override
