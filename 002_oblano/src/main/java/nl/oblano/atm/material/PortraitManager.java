@@ -119,7 +119,7 @@ public final class PortraitManager extends BaseTool {
             if (standardPath != null) {
                 // The counter trailer of the current file name is kept, so an existing file with a
                 // counter is compared against the shared name carrying the same counter.
-                final String baseName = FileUtils.baseNameOf(mediaPath.getPath());
+                final String baseName = FileUtils.baseNameOf(new File(mediaPath.getPath()).getName());
                 final String extension = MaterialUtils.normalizeExtension(mediaPath.getPath());
                 final String trailer = FileNameTrailers.getTrailerPart(FileNameTrailers.TrailerType.COUNTER, baseName);
                 standardPath = standardPath + trailer + extension;
@@ -234,7 +234,7 @@ public final class PortraitManager extends BaseTool {
                     person.replacePortrait(entry.getPortrait(), portrait);
                 }
             }
-            if (Platform.isCaseSensitiveFileSystem()) {
+            if (!Platform.isCaseSensitiveFileSystem()) {
                 adjustPathParts(newMaterial, factory);
             }
             return new MaterialRef(newMaterial);
