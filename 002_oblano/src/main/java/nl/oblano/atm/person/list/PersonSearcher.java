@@ -70,7 +70,7 @@ public final class PersonSearcher extends EventSource {
             table.requestFocusInWindow();
         }
         else {
-            searchType = null;
+            this.searchType = searchType = null;
         }
         post(new SearchEvent(this, searchType));
         return success;
