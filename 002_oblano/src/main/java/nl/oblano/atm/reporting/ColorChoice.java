@@ -49,6 +49,11 @@ public final class ColorChoice {
   }
 
   @Override
+  public int hashCode() {
+    return 31 * (flavor == null ? 0 : flavor.hashCode()) + (text == null ? 0 : text.hashCode());
+  }
+
+  @Override
   public String toString() {
     if (flavor != null) {
       // A flavor shows its localized text, and a free text value shows itself.
