@@ -74,7 +74,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
     private final PersonLinks linkBuilder;
     private final FamilyTreeFolders fileResolver;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
 
     /**
