@@ -126,7 +126,7 @@ public final class ReportGenerator {
                             "{src: \"../{IMAGE}\", link: \"../{HTML}\", text: \"{NAME}\"},\n"
                                     .replace("{IMAGE}", portrait.getMaterial().getPath())
                                     .replace("{HTML}", ReportType.PERSON_PAGE.getPath(person))
-                                    .replace("{NAME}", name));
+                                    .replace("{NAME}", name.replace("\\", "\\\\").replace("\"", "\\\"")));
                 }
             }
         }
