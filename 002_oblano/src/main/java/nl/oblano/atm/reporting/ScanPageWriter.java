@@ -301,10 +301,21 @@ public final class ScanPageWriter {
     }
 
     /**
-     * Example: a person with id name 12 and a burial gives "P12-BU".
+     * Example: a person with id name 12 and a burial gives "P12-BU". A second event of the owner
+     * with the same code, such as a second marriage of a family, gets "-2" added, a third "-3".
      */
     private static String pageKey(final GenealogyEntity owner, final Sourced eventOrFact) {
-        return prefix(owner) + "-" + sourcedCode(eventOrFact);
+        final String code = sourcedCode(eventOrFact);
+        int number = 1;
+        for (Sourced sourced : GenealogyUtil.getEventsAndFacts(owner)) {
+            if (sourced == eventOrFact) {
+                break;
+            }
+            if (sourcedCode(sourced).equals(code)) {
+                number++;
+            }
+        }
+        return prefix(owner) + "-" + code + (number > 1 ? "-" + number : "");
     }
 
     /**
