@@ -1,13 +1,13 @@
 package nl.oblano.atm.settings;
 
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
 import javax.swing.JComboBox;
 import javax.swing.JSeparator;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -166,7 +166,7 @@ public final class ReportingSettingsPanel extends SettingsPanel {
         this.ancestorOverviewBox = new ValueCheckBox(Literals.literal("Field|AncestorOverviewChart"));
         // The listener is registered before load runs, so setChartStyle's setSelected call can
         // reach AncestorChartListener, which calls setChartStyle again.
-        this.ancestorOverviewBox.addChangeListener(new AncestorChartListener());
+        this.ancestorOverviewBox.addItemListener(new AncestorChartListener());
         // The NONE style is not offered here. It is expressed by leaving ancestorOverviewBox
         // unticked.
         this.chartStyleBox = new JComboBox<>(chartStyles);
@@ -384,10 +384,10 @@ public final class ReportingSettingsPanel extends SettingsPanel {
         }
     }
 
-    private class AncestorChartListener implements ChangeListener {
+    private class AncestorChartListener implements ItemListener {
 
         @Override
-        public void stateChanged(final ChangeEvent event) {
+        public void itemStateChanged(final ItemEvent event) {
 
             // The combo is enabled exactly when the box is ticked. Ticking always resets the style
             // to FIVE_GENERATIONS rather than restoring an earlier choice, and unticking clears it
