@@ -181,7 +181,7 @@ public final class Texts {
                 // The package is stripped and dots become '|'. For example,
                 // Fact.Type.MISCELLANEOUS in nl.oblano.atm.data.genealogy gives
                 // "Enum|Fact|Type|MISCELLANEOUS".
-                String canonicalName = value.getClass().getCanonicalName();
+                String canonicalName = value.getDeclaringClass().getCanonicalName();
                 if (value.getClass().getPackage() != null) {
                     canonicalName = canonicalName.substring(value.getClass().getPackage().getName().length() + 1);
                 }
