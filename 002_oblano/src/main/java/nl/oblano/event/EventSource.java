@@ -85,9 +85,10 @@ public class EventSource {
      * @return a list of listeners that listen to events of the same class
      */
     public List<EventListener> listenersFor(EventObject event) {
-        // Events of the same class reuse the list built for the first such event instead of
-        // running accepts again.
-        final List<EventListener> cached = typeCache.get(event.getClass());
+        // Events of the same class whose source is not a registered listener reuse the list built
+        // for the first such event instead of running accepts again.
+        final boolean cacheable = !listeners.contains(event.getSource());
+        final List<EventListener> cached = cacheable ? typeCache.get(event.getClass()) : null;
         if ( cached != null ) {
             return cached;
         }
@@ -97,7 +98,9 @@ public class EventSource {
                 retval.add(listener);
             }
         }
-        typeCache.put(event.getClass(), retval);
+        if ( cacheable ) {
+            typeCache.put(event.getClass(), retval);
+        }
         return retval;
     }
 
