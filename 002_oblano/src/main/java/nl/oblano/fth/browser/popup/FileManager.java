@@ -245,9 +245,14 @@ public final class FileManager {
                 }
                 else {
 
-                    // Single files are copied without REPLACE_EXISTING, so an existing target
-                    // throws here and lands in the catch below.
-                    Files.copy(sourceFile.toPath(), targetFile.toPath());
+                    // Without overwrite, single files are copied without REPLACE_EXISTING, so an
+                    // existing target throws here and lands in the catch below.
+                    if (overwrite) {
+                        Files.copy(sourceFile.toPath(), targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    else {
+                        Files.copy(sourceFile.toPath(), targetFile.toPath());
+                    }
 
                 }
 
