@@ -84,10 +84,10 @@ public final class FileTransferHandler extends FileTransferSupport {
     @Override
     public boolean canImport(final JComponent target, final DataFlavor[] flavors) {
 
-        // Local files may only be dropped on the table. Remote files may also be dropped on the
+        // Local files are not accepted. Remote files may be dropped on the table or on the
         // panel itself.
         if(hasLocalFileFlavor(flavors))
-            return target instanceof FileTable;
+            return false;
         else if(hasRemoteFileFlavor(flavors))
             return target instanceof FileTable || target instanceof LocalFilePanel;
 
