@@ -3,6 +3,7 @@ package nl.oblano.fth.components;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.event.MouseInputAdapter;
 
@@ -13,8 +14,8 @@ public class DragMouseListener extends MouseInputAdapter {
 
     @Override
     public void mouseDragged(final MouseEvent e) {
-        // Only drags reported with button 1 start an export, and always as a copy.
-        if (e.getButton() == MouseEvent.BUTTON1) {
+        // Only drags with the left button held start an export, and always as a copy.
+        if (SwingUtilities.isLeftMouseButton(e)) {
             final JComponent c = (JComponent)e.getSource();
             TransferHandler handler = c.getTransferHandler();
             handler.exportAsDrag(c, e, TransferHandler.COPY);
