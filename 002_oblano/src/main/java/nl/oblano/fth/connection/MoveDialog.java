@@ -97,9 +97,11 @@ public class MoveDialog extends SiteDialog {
         }
 
         if (directory.isEmpty()) {
+            directory = null;
             MessageDialogs.showWarning(this, new MessageKey("Msg|NotSpecified",
                     Literals.literal("Field|Directory")));
         } else if (containsInvalidChar(directory)) {
+            directory = null;
             MessageDialogs.showWarning(this, Literals.literal("Msg|NameContainsInvalidCharacter"));
         } else {
             // The dialog only closes on valid input, leaving the normalized value in directory.
