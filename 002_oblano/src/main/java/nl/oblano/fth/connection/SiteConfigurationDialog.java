@@ -199,7 +199,9 @@ public class SiteConfigurationDialog extends SiteDialog {
             for (Site s : app.getConfiguration().getSites()) {
                 sites.add(new Site(s));
             }
+            updating = true;
             refreshList(null);
+            updating = false;
         }
 
         private void onSelectionChanged() {
