@@ -26,7 +26,7 @@ public final class LocalEntry implements Comparable, FileEntry {
     public LocalEntry(final File baseDir, final File file) {
         this.file = file;
         final int start;
-        if (baseDir.getPath().equals("/")) {
+        if (baseDir.getPath().endsWith(File.separator)) {
             start = baseDir.getPath().length();
         } else {
             start = baseDir.getPath().length() + 1;
