@@ -85,7 +85,7 @@ public final class ConnectionFactory {
                     MessageDialogs.showWarning(application, new MessageKey("Msg|FailedToLogin"));
                     askPassword = true;
                 } else if(e.getCause() instanceof UnknownHostException) {
-                    MessageDialogs.showWarning(application, new MessageKey("Msg|UnknownHost", settings.getUser()));
+                    MessageDialogs.showWarning(application, new MessageKey("Msg|UnknownHost", settings.getHost()));
                     break;
                 } else if(e.getCause() instanceof FileNotFoundException &&
                         (settings.getKeyFile() != null  && !settings.getKeyFile().isFile())) {
