@@ -3,6 +3,7 @@ package nl.oblano.fth.remote;
 import static nl.oblano.util.Equality.equal;
 
 import java.io.File;
+import java.util.Objects;
 
 /**
  * This class defines file operations.
@@ -114,6 +115,11 @@ public final class FileOperation{
             return equal(directoryPath, operation.directoryPath);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, file, targetName, directoryPath);
     }
 
     @Override
