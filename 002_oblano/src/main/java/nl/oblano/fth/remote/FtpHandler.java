@@ -103,6 +103,9 @@ public final class FtpHandler extends ProgressNotifier implements CancelListener
             }
         } catch(FTPException e) {
             LOG.info(Messages.getText("Info|NotSupported|FEAT", settings.getHost()));
+        } catch(IOException e) {
+            disconnect();
+            throw e;
         }
     }
 
