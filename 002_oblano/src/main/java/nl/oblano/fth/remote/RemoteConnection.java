@@ -223,10 +223,12 @@ public final class RemoteConnection extends ProgressNotifier implements CancelLi
                             logger.debug("*** CASE 1 ACTION");
 
                             // Children are moved before the source directory is deleted. With
-                            // overwrite off, children whose targets already exist are still in the
-                            // source when deleteDirectory runs.
+                            // overwrite off, children whose targets already exist stay in the
+                            // source, and the source directory is then kept.
                             moveFiles(list(f.getPath()), target, overwrite);
-                            implementation.deleteDirectory(f);
+                            if(list(f.getPath()).isEmpty()) {
+                                implementation.deleteDirectory(f);
+                            }
                         }
 
                     } else {
