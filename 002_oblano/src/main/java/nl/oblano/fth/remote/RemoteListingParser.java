@@ -17,10 +17,10 @@ import nl.oblano.util.TextUtils;
 public final class RemoteListingParser{
 
     /**
-     * Shared by all instances: the constructor and setTimeZone change the zone for every parser,
-     * and creating a new parser resets it to UTC.
+     * Owned by this instance: the constructor sets UTC and setTimeZone changes the zone of this
+     * parser only.
      */
-    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
     /**
@@ -44,7 +44,7 @@ public final class RemoteListingParser{
     public RemoteFileRecord parseListingLine(final String entry) throws ParseException {
 
         final String[] parts = TextUtils.splitWhitespace(entry, 9);
-        if(parts.length < 3) {
+        if(parts.length < 9) {
             return null;
         }
 
@@ -114,7 +114,7 @@ public final class RemoteListingParser{
 
     }
 
-    private static Date parseDate(final String datePortion, final String timePortion) throws ParseException {
+    private Date parseDate(final String datePortion, final String timePortion) throws ParseException {
         return DATE_FORMAT.parse(datePortion);
     }
 
