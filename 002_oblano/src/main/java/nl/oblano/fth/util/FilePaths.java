@@ -103,7 +103,7 @@ public final class FilePaths {
         String name = file.getPath();
         String extension = "";
         final int indexOfExtension = name.lastIndexOf('.');
-        if (indexOfExtension != -1) {
+        if (indexOfExtension > name.lastIndexOf(File.separatorChar)) {
             extension = name.substring(indexOfExtension);
             name = name.substring(0, indexOfExtension);
         }
