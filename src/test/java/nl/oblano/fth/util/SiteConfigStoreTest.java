@@ -62,21 +62,23 @@ class SiteConfigStoreTest {
     }
 
     @Test
-    void legacyFileIsReadResavedAndBlocksNeedATrailingBlankLine() throws Exception {
+    void legacyFileIsReadResavedAndTheLastBlockNeedsNoTrailingBlankLine() throws Exception {
         final File file = dir.resolve("old.fth").toFile();
         Files.write(file.toPath(), List.of(
                 "ID 1", "NAME Old site", "HOST example.org", "PROTOCOL SCP", "START_FOLDER /srv", "UNKNOWN x", "",
-                "ID 2", "NAME not closed"));
+                "ID 2", "NAME not closed", "PROTOCOL FTP"));
 
         final List<Site> loaded = new SiteConfigStore().load(file).getSites();
 
-        assertEquals(1, loaded.size());
+        assertEquals(2, loaded.size());
+        assertEquals("not closed", loaded.get(1).getName());
         assertEquals("Old site", loaded.get(0).getName());
         assertEquals("/srv", loaded.get(0).getRemoteStartFolder());
         assertEquals(22, loaded.get(0).getPort());
         assertEquals(StandardCharsets.UTF_8, loaded.get(0).getCharset());
         // The legacy file is saved again at once, in the current format.
         assertEquals("VERSION 2.0", Files.readAllLines(file.toPath()).get(0));
+        assertEquals(2, new SiteConfigStore().load(file).getSites().size());
     }
 
     @Test

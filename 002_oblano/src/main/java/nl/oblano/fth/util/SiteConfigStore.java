@@ -81,13 +81,16 @@ public final class SiteConfigStore {
             if (line.startsWith("VERSION")) {
                 currentEncryptor = encryptor;
             } else if (line.isEmpty() && !lines.isEmpty()) {
-                // A block becomes a site only when a blank line follows it; save() always writes
-                // one after each site.
+                // A block ends at a blank line; save() always writes one after each site.
                 sites.addSite(parseSite(lines, currentEncryptor));
                 lines.clear();
             } else {
                 lines.add(line);
             }
+        }
+        // A last block without a blank line after it is still a site.
+        if (lines.stream().anyMatch(l -> !l.isEmpty())) {
+            sites.addSite(parseSite(lines, currentEncryptor));
         }
         // Resave data in new format, in the file that was read
         if (currentEncryptor == legacyEncryptor) {
