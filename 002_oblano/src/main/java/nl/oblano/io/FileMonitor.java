@@ -31,7 +31,7 @@ public final class FileMonitor extends Thread {
     private final Map<FileKey, FileEntry> entries;
     private final EventSource listeners;
     private int intervalMs;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public FileMonitor(final boolean useCanonicalPaths) {
         super();
