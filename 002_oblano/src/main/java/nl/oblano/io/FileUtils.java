@@ -255,16 +255,19 @@ public final class FileUtils {
     public static String computeDigest(final MessageDigest messageDigest, final File file)
             throws IOException {
         final FileInputStream fileInputStream = new FileInputStream(file);
-        byte[] dataBytes = new byte[1024];
-        int bytesRead;
-        // Read 1K at the time to create a digest of the block. This way we won't run out of memory on larger files
-        while ((bytesRead = fileInputStream.read(dataBytes)) != -1) {
-            // Only bytesRead bytes are fed in, because the last block is usually shorter than the
-            // buffer.
-            messageDigest.update(dataBytes, 0, bytesRead);
+        try {
+            byte[] dataBytes = new byte[1024];
+            int bytesRead;
+            // Read 1K at the time to create a digest of the block. This way we won't run out of memory on larger files
+            while ((bytesRead = fileInputStream.read(dataBytes)) != -1) {
+                // Only bytesRead bytes are fed in, because the last block is usually shorter than the
+                // buffer.
+                messageDigest.update(dataBytes, 0, bytesRead);
+            }
+        } finally {
+            // Close file
+            fileInputStream.close();
         }
-        // Close file
-        fileInputStream.close();
         // Convert the bytes to hexadecimal format
         final byte[] mdBytes = messageDigest.digest();
         final StringBuilder sb = new StringBuilder();
@@ -427,7 +430,9 @@ public final class FileUtils {
             throw new AppException(new MessageKey("Msg|NotAFile", destinationFile));
         }
         // Missing parent folders of the destination are created before copying.
-        createDirectory(destinationFile.getParentFile());
+        if (destinationFile.getParentFile() != null) {
+            createDirectory(destinationFile.getParentFile());
+        }
         Files.copy(sourceFile.toPath(), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
