@@ -13,7 +13,7 @@ public class StreamGobbler extends Thread {
 
     private final InputStream stream;
     private final List<String> lines;
-    private boolean finished;
+    private volatile boolean finished;
 
     public StreamGobbler(final String typeName, final InputStream stream) {
         setName(typeName);
