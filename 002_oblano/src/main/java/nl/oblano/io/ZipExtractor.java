@@ -124,7 +124,7 @@ public class ZipExtractor {
                     Files.createDirectories(dirs);
                 }
                 if (!entry.isDirectory()) {
-                    final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile));
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile))) {
                     final int bufferSize = 8 * 1024;
                     int len;
                     final byte[] buffer = new byte[bufferSize];
@@ -132,7 +132,7 @@ public class ZipExtractor {
                     while ((len = zis.read(buffer, 0, bufferSize)) != -1) {
                         bos.write(buffer, 0, len);
                     }
-                    bos.close();
+                    }
                 }
                 // Directory entries are recorded too.
                 extractedFiles.add(newFile);
