@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.FileTime;
 import java.util.zip.ZipEntry;
@@ -34,8 +35,9 @@ public class ZipWriter implements AutoCloseable {
                 // readable ZIP.
                 zipStream.close();
             }
-        } catch (Exception e) {
-            // Ignore
+        } catch (IOException e) {
+            zipStream = null;
+            throw new UncheckedIOException(e);
         }
         // A later writeEntry then opens a new stream and overwrites the target.
         zipStream = null;
