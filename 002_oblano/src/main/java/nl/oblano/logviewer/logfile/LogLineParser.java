@@ -121,13 +121,14 @@ public class LogLineParser {
                 if (line.startsWith("[message]")) {
                     // A message followed directly by "[exception]" is one line; otherwise lines
                     // are joined with newlines up to the next "[exception]".
-                    if (array[i + 1].startsWith("[exception]")) {
+                    if (i + 1 < array.length && array[i + 1] != null
+                            && array[i + 1].startsWith("[exception]")) {
                         currentEntry.setMessage(extractValue("[message]", line));
                     } else {
                         final StringBuilder sb = new StringBuilder(300);
                         while (i < array.length) {
                             line = array[i];
-                            if (line.startsWith("[exception]")) {
+                            if (line == null || line.startsWith("[exception]")) {
                                 // Steps back so the loop increment lands on the "[exception]"
                                 // line.
                                 i--;
@@ -146,7 +147,7 @@ public class LogLineParser {
                     final StringBuilder sb = new StringBuilder(500);
                     while (i < array.length) {
                         line = array[i];
-                        if (line.startsWith("[end]")) {
+                        if (line == null || line.startsWith("[end]")) {
                             // Steps back so the "[end]" line is processed next and closes the
                             // entry.
                             i--;
