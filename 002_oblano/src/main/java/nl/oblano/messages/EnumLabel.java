@@ -43,6 +43,11 @@ public class EnumLabel<T extends Enum<?>> implements Comparable, Translatable {
         }
     }
     
+    @Override
+    public int hashCode() {
+        return this.value == null ? 0 : this.value.hashCode();
+    }
+    
     /**
      * Falls back to the enum's toString() when no resource exists.
      */
