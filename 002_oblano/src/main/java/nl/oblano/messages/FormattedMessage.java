@@ -38,6 +38,11 @@ public final class FormattedMessage implements Translatable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return this.pattern == null ? 0 : this.pattern.hashCode();
+    }
+
     /**
      * MessageFormat runs even without arguments, so quotes are processed: "It''s {0}" with "x"
      * gives "It's x".

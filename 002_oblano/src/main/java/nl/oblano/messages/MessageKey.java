@@ -43,6 +43,11 @@ public class MessageKey implements Translatable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return this.key == null ? 0 : this.key.hashCode();
+    }
+
     /**
      * Resolved at each call, so the text follows the current locale. A key without '|' is only
      * formatted with the arguments, not looked up.
