@@ -157,9 +157,9 @@ public class Messages {
             else {
                 // Example: nl.foo.Outer.Inner.RED in package nl.foo gives the key
                 // "Enum|Outer|Inner|RED". A class without a package keeps its full name.
-                String canonicalName = enumValue.getClass().getCanonicalName();
-                if(enumValue.getClass().getPackage() != null) {
-                    canonicalName = canonicalName.substring(enumValue.getClass().getPackage().getName().length() + 1);
+                String canonicalName = enumValue.getDeclaringClass().getCanonicalName();
+                if(enumValue.getDeclaringClass().getPackage() != null) {
+                    canonicalName = canonicalName.substring(enumValue.getDeclaringClass().getPackage().getName().length() + 1);
                 }
                 final String key = "Enum|" + canonicalName.replace('.', '|') + "|" + enumValue.name();
 
