@@ -36,6 +36,11 @@ public class PlainText implements Translatable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return text == null ? 0 : text.hashCode();
+    }
+
     /**
      * The text is shown as is, with no bundle lookup even when it contains '|'.
      */
