@@ -36,8 +36,13 @@ public class ValueHolder<T> implements Translatable {
     }
 
     @Override
+    public int hashCode() {
+        return value == null ? 0 : value.hashCode();
+    }
+
+    @Override
     public String toString() {
-        return value.toString();
+        return String.valueOf(value);
     }
 
 }
