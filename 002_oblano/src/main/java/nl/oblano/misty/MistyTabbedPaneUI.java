@@ -112,7 +112,7 @@ public class MistyTabbedPaneUI extends BasicTabbedPaneUI {
                 yy = new int[] { y, y + h - 3, y + h - 3, y, y };
                 break;
             case BOTTOM:
-                xx = new int[] { x, x, x + 3, x + w - inclTab - 6, x + w - inclTab - 2, x + w - inclTab, x + w - 3, x };
+                xx = new int[] { x, x, x + 3, x + w - inclTab - 6, x + w - inclTab - 2, x + w - inclTab, x + w, x };
                 yy = new int[] { y, y + h - 3, y + h, y + h, y + h - 1, y + h - 3, y, y };
                 break;
             case RIGHT:
