@@ -74,7 +74,11 @@ public final class AppRegistry {
                 if (localAppData.isDirectory()) {
                     dataDirectory = new File(localAppData, appName);
                     // Runs only when the data directory is first resolved in this process.
-                    migrateDirectory(new File(Platform.getHomeDirectory(), "." + appName), dataDirectory);
+                    final File oldDirectory = new File(Platform.getHomeDirectory(), "." + appName);
+                    migrateDirectory(oldDirectory, dataDirectory);
+                    if (!dataDirectory.isDirectory() && oldDirectory.isDirectory()) {
+                        dataDirectory = null;
+                    }
                 }
             }
             if (dataDirectory == null) {
@@ -95,6 +99,7 @@ public final class AppRegistry {
         // Only migrates when the old directory exists and the new one does not, so existing data
         // in the new place is never overwritten.
         if (old.isDirectory() && !neu.isDirectory()) {
+            boolean copied = false;
             try {
                 Files.createDirectories(neu.toPath());
                 for (final File f : old.listFiles()) {
@@ -105,11 +110,19 @@ public final class AppRegistry {
                     }
                 }
                 // The old directory is deleted only after every copy succeeded; on failure it
-                // stays and the error is just printed.
+                // stays, the partial copy is removed and the error is printed.
+                copied = true;
                 FileUtils.deleteDirectory(old);
             } catch (Exception ex) {
                 System.out.println("Failed to upgrade from " + old + " to " + neu);
                 ex.printStackTrace();
+                if (!copied) {
+                    try {
+                        FileUtils.deleteDirectory(neu);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
