@@ -27,8 +27,11 @@ public class Equality {
 
         // Arrays compare element by element with equals, one level deep; two String[]{"a"} are
         // equal.
-        if (val1.getClass().isArray() && val2.getClass().isArray()) {
+        if (val1 instanceof Object[] && val2 instanceof Object[]) {
             return Arrays.equals((Object[])val1, (Object[])val2);
+        }
+        if (val1.getClass().isArray() && val2.getClass().isArray()) {
+            return Arrays.deepEquals(new Object[] {val1}, new Object[] {val2});
         }
 
         return val1.equals(val2);
