@@ -15,6 +15,7 @@ import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import nl.oblano.io.FileUtils;
 import nl.oblano.messages.Literals;
@@ -71,18 +72,25 @@ public final class ImageUtils {
      */
     private static BufferedImage readViaRaster(final File file) throws IOException {
         // The fallback always reads as JPEG, whatever the file extension.
-        return readJpegRaster(new FileInputStream(file));
+        try (InputStream in = new FileInputStream(file)) {
+            return readJpegRaster(in);
+        }
     }
 
     private static BufferedImage readJpegRaster(final InputStream in) throws IOException {
         // The first registered JPEG reader is used; it.next() throws if there is none.
         final Iterator<ImageReader> it = ImageIO.getImageReadersBySuffix("jpg");
         final ImageReader reader = it.next();
-        // Reads forward only and ignores metadata, as only the first image's raster is needed.
-        reader.setInput(ImageIO.createImageInputStream(in), true, true);
-        // readRaster returns the stored components without color conversion; they are treated as
-        // Y, Cb and Cr.
-        final Raster raster = reader.readRaster(0, null);
+        final Raster raster;
+        try (ImageInputStream iis = ImageIO.createImageInputStream(in)) {
+            // Reads forward only and ignores metadata, as only the first image's raster is needed.
+            reader.setInput(iis, true, true);
+            // readRaster returns the stored components without color conversion; they are treated as
+            // Y, Cb and Cr.
+            raster = reader.readRaster(0, null);
+        } finally {
+            reader.dispose();
+        }
         final int w = raster.getWidth();
         final int h = raster.getHeight();
         final BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -95,11 +103,11 @@ public final class ImageUtils {
                 final int Y = ycc[0];
                 final int Cb = ycc[1];
                 final int Cr = ycc[2];
-                convertYcc(Y, Cr, Cb, RGB);
+                convertYcc(Y, Cb, Cr, RGB);
                 final int r = RGB[0];
                 final int g = RGB[1];
                 final int b = RGB[2];
-                final int value = ((b & 0x0ff) << 16) | ((g & 0x0ff) << 8) | (r & 0x0ff);
+                final int value = ((r & 0x0ff) << 16) | ((g & 0x0ff) << 8) | (b & 0x0ff);
                 img.setRGB(x, y, value);
             }
         }
@@ -173,6 +181,9 @@ public final class ImageUtils {
         // fails early; the target is written in that format whatever its own extension.
         final String format = getImageFormat(source);
         final BufferedImage img = read(source);
+        if (img == null) {
+            throw new IOException("No image reader found for file: " + source);
+        }
         final BufferedImage scaledImg = fitToBounds(img, maxSize);
         save(scaledImg, format, target);
         // Sizes after truncation, which may be a pixel below the bounds.
@@ -303,8 +314,8 @@ public final class ImageUtils {
         try {
             // Read without the raster fallback; any failure, including a null image, yields false.
             final BufferedImage img = ImageIO.read(file);
-            // A single data element per pixel is taken as grey without scanning pixels.
-            if (img.getRaster().getNumDataElements() == 1) {
+            // A single colour component per pixel is taken as grey without scanning pixels.
+            if (img.getColorModel().getNumColorComponents() == 1) {
                 return true;
             }
             final int width = img.getWidth();
@@ -347,7 +358,9 @@ public final class ImageUtils {
             Files.createDirectories(targetFile.getParentFile().toPath());
         }
         // ImageIO.write returns false instead of throwing when no writer supports the format.
-        ImageIO.write(image, format, targetFile);
+        if (!ImageIO.write(image, format, targetFile)) {
+            throw new IOException("No image writer found for format: " + format);
+        }
     }
 
 }
