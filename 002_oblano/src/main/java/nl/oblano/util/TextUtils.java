@@ -286,7 +286,7 @@ public final class TextUtils {
                                 final int startIndex,
                                 final boolean caseSensitive) {
 
-        if (caseSensitive) {
+        if (!caseSensitive) {
 
             int max = str.length();
             int subCount = sub.length();
@@ -305,7 +305,7 @@ public final class TextUtils {
             startIndex:
             for (int pos = startIndex < 0 ? 0 : startIndex; pos < value + 1; pos++) {
                 if (!charsEqual(str.charAt(pos), char1, caseSensitive)
-                        || !str.regionMatches(caseSensitive,
+                        || !str.regionMatches(!caseSensitive,
                         pos + 1,
                         sub,
                         1,
