@@ -67,6 +67,13 @@ class LogLineParserTest {
     }
 
     @Test
+    void messageLineEndingABatchKeepsItsMessage() {
+        parser.parseLines(List.of("[start]", "[level]INFO", "[message]split"));
+        parser.parseLines(List.of("[exception]", "[end]"));
+        assertEquals("split", buffer.getRecords().get(0).getMessage());
+    }
+
+    @Test
     void badLinesAreSkippedAndTheEntryKept() {
         parser.parseLines(List.of("[start]", "[date]yesterday", "[pid]abc", "[colour]red",
                 "[level]TRACE", "[message]kept", "[exception]", "[end]"));
