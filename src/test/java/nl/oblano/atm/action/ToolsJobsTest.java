@@ -23,6 +23,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -46,12 +47,15 @@ import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
+import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Note;
 import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.genealogy.Source;
+import nl.oblano.atm.data.genealogy.SourceMaterial;
+import nl.oblano.atm.data.genealogy.SourceRecord;
 import nl.oblano.atm.data.general.DebugGroups;
 import nl.oblano.atm.data.general.DelimiterType;
 import nl.oblano.atm.data.general.ExclusionCriterion;
@@ -269,6 +273,47 @@ class ToolsJobsTest {
         AtmTestSupport.run(() -> {
             table.setVisible(false);
         });
+    }
+
+    @Test
+    void markAsDeceasedFollowsALineOfFiveUndatedGenerations() throws Exception {
+        // Stam without dates, with a line of five generations below him
+        final List<Person> line = onEdt(() -> {
+            final FamilyTree tree = window.getDocument().getFamilyTree().getGenealogyData();
+            final List<Person> persons = new ArrayList<>(List.of(person(tree, "Stam", Sex.MALE)));
+            for (int i = 1; i <= 5; i++) {
+                final Family family = tree.createFamily();
+                persons.get(i - 1).addPartnerFamily(family);
+                final Person child = person(tree, "Gen" + i, Sex.MALE);
+                family.addChild(child);
+                persons.add(child);
+            }
+            return persons;
+        });
+        start("MaintenanceMarkAsDeceasedAction");
+        final MetadataDialog table = showing(MetadataDialog.class);
+        assertTrue(line.get(0).isDeceased());
+        assertFalse(line.get(1).isDeceased());
+        AtmTestSupport.run(() -> {
+            table.setVisible(false);
+        });
+    }
+
+    @Test
+    void fieldMaintenanceReplacingAPlaceKeepsTheLegacyScanPage() throws Exception {
+        AtmTestSupport.run(() -> {
+            final SourceRecord record = new SourceRecord(new MediaPath("Sources-J/a.png"));
+            record.setLegacyScanPage(new MediaPath("Sources-J/a.html"));
+            final Confirmation birth = new Confirmation();
+            birth.setDescription("Utrecht");
+            birth.setSource(new Source(new SourceMaterial(record)));
+            jan.setLifeEvent(Confirmation.class, birth);
+            window.getFileHandler().getFieldValues().replaceFieldValue(FieldType.PLACE, "Utrecht", "Amersfoort");
+        });
+        final Confirmation birth = jan.getLifeEvent(Confirmation.class);
+        assertEquals("Amersfoort", birth.getDescription());
+        assertEquals(new MediaPath("Sources-J/a.html"),
+                birth.getSource().getSourceMaterial().getSourceRecord().getLegacyScanPage());
     }
 
     @Test
