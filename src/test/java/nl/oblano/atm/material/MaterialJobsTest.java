@@ -58,6 +58,7 @@ import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.dialog.DelimiterDialog;
 import nl.oblano.atm.dialog.FolderCleanUpDialog;
 import nl.oblano.atm.dialog.ScanDataModifyDialog;
+import nl.oblano.atm.e.f.c.actions.AdjustExtensionAction;
 import nl.oblano.atm.e.f.c.actions.AdjustToConventionAction;
 import nl.oblano.atm.e.f.c.actions.DeleteMaterialAction;
 import nl.oblano.atm.e.f.c.actions.ExportAction;
@@ -410,6 +411,21 @@ class MaterialJobsTest {
             window.getDocument().endEdit();
             return updated.getSource();
         });
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void adjustExtensionLeavesAFileWithoutExtensionInAFolderWithADot() throws Exception {
+        scan(EventType.BIRTH, "Birth Jan", "Sources-J/v1.2/scan");
+        // The unsupported material table as MaterialCheckAction shows it, and its row action on all rows
+        final RecordTable<PersonRow> shown = showTable(onEdt(() -> (TableConfig) window.getFileHandler()
+                .getMaterialCheckRunner().runCheck(MaterialCheckType.UNSUPPORTED_MATERIAL, MaterialCheck.ALL_MATERIAL)));
+        run(() -> {
+            shown.selectAll();
+            new AdjustExtensionAction(window, shown).actionPerformed(null);
+            SwingUtilities.getWindowAncestor(shown).setVisible(false);
+        });
+        assertEquals("Sources-J/v1.2/scan", jan.getBirth().getSource().getMainMaterial().getPath());
     }
 
     @Test
