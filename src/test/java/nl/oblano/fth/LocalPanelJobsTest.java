@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.oblano.application.dialog.ChoiceDialog;
 import nl.oblano.application.dialog.MessageDialog;
 import nl.oblano.application.widgets.MessageLabel;
 import nl.oblano.atm.AtmTestSupport;
@@ -36,10 +37,18 @@ class LocalPanelJobsTest {
      * panel lists in the target.
      */
     private List<List<String>> pasteWithKeys(final int key, final String name, final Path target) throws Exception {
+        return pasteWithKeys(key, dir, name, target, false);
+    }
+
+    /** As above, from the folder, with Yes to the overwrite question when yes is set. */
+    private List<List<String>> pasteWithKeys(final int key, final Path from, final String name, final Path target,
+            final boolean yes) throws Exception {
         final List<String> messages = new ArrayList<>();
         final List<String> listed = new ArrayList<>();
         AtmTestSupport.answering(w -> {
-            if (w instanceof MessageDialog) {
+            if (yes && w instanceof ChoiceDialog) {
+                AtmTestSupport.click(w, "Button|Yes");
+            } else if (w instanceof MessageDialog) {
                 AtmTestSupport.find(w, MessageLabel.class).forEach(label -> messages.add(label.getText()));
                 w.setVisible(false);
             }
@@ -48,7 +57,7 @@ class LocalPanelJobsTest {
             final LocalFilePanel panel = window.getPanel().getSource();
             final FileTable table = panel.getFileTable();
             window.setVisible(true);
-            panel.navigateTo(dir.toFile());
+            panel.navigateTo(from.toFile());
             table.selectItems(List.of(table.getItems().stream()
                     .filter(e -> e.getFile().getName().equals(name)).findFirst().orElseThrow()));
             press(table, key);
@@ -82,6 +91,23 @@ class LocalPanelJobsTest {
         assertEquals(List.of("a.txt"), pasteWithKeys(KeyEvent.VK_C, "a.txt", target).get(1));
         assertEquals("a", Files.readString(file));
         assertEquals("a", Files.readString(target.resolve("a.txt")));
+    }
+
+    @Test
+    void fileCopiedOntoAFileOfItsNameReplacesItAfterYes() throws Exception {
+        Files.writeString(dir.resolve("a.txt"), "new");
+        final Path target = Files.createDirectories(dir.resolve("target"));
+        Files.writeString(target.resolve("a.txt"), "old");
+        pasteWithKeys(KeyEvent.VK_C, dir, "a.txt", target, true);
+        assertEquals("new", Files.readString(target.resolve("a.txt")));
+    }
+
+    @Test
+    void fileWithoutExtensionCopiedInItsOwnFolderWithADotInItsNameGetsACopyBesideIt() throws Exception {
+        final Path folder = Files.createDirectories(dir.resolve("v1.0"));
+        Files.writeString(folder.resolve("notes"), "n");
+        pasteWithKeys(KeyEvent.VK_C, folder, "notes", folder, false);
+        assertEquals("n", Files.readString(folder.resolve("notes - Copy")));
     }
 
     @Test
