@@ -39,6 +39,42 @@ class SiteConfigurationJobsTest {
         AtmTestSupport.ok(names);
     }
 
+    /** Types the host and the user in the details of the selected site. */
+    private static void type(final SiteConfigurationDialog dialog, final String host, final String user) throws Exception {
+        AtmTestSupport.run(() -> {
+            final List<PopupTextField> fields = AtmTestSupport.find(AtmTestSupport.find(dialog, ConnectionPanel.class).get(0), PopupTextField.class)
+                    .stream().filter(f -> f.getClass() == PopupTextField.class).toList();
+            fields.get(0).setText(host);
+            fields.get(1).setText(user);
+        });
+    }
+
+    /** Site > Configuration, once the window has started. */
+    private static void reopen(final MainWindow window) throws Exception {
+        SwingUtilities.invokeLater(() -> window.getActionManager().trigger("SiteConfigurationAction"));
+        AtmTestSupport.showing(SiteConfigurationDialog.class);
+    }
+
+    @Test
+    void hostChangedAndCancelledIsNotSavedByTheNextOk() throws Exception {
+        final MainWindow window = AtmTestSupport.onEdt(MainWindow::new);
+        Files.deleteIfExists(FileTransferPaths.getSiteConfigFile().toPath());
+        SwingUtilities.invokeLater(window::start);
+        final SiteConfigurationDialog dialog = AtmTestSupport.showing(SiteConfigurationDialog.class);
+        nameSite(dialog, "Button|Add", "Home");
+        type(dialog, "localhost", "alice");
+        AtmTestSupport.ok(dialog);
+        reopen(window);
+        type(dialog, "other", "alice");
+        AtmTestSupport.run(() -> AtmTestSupport.click(dialog, "Button|Cancel"));
+        reopen(window);
+        AtmTestSupport.ok(dialog);
+
+        final List<Site> saved = AtmTestSupport.onEdt(() -> window.getConfigStore().load().getSites());
+        AtmTestSupport.run(window::dispose);
+        assertEquals("localhost", saved.get(0).getHost());
+    }
+
     @Test
     void hostAndUserTypedBeforeRenameAreKeptAndSaved() throws Exception {
         final MainWindow window = AtmTestSupport.onEdt(MainWindow::new);
