@@ -257,6 +257,49 @@ class MainWindowTest {
         }
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    void settingsShortcutEditedThenConfirmedAgainIsApplied() throws Exception {
+        window = onEdt(() -> {
+            final MainWindow w = new MainWindow(null);
+            w.setVisible(true);
+            return w;
+        });
+        SwingUtilities.invokeLater(() -> window.getActions().trigger("ToolsSettingsAction"));
+        final SettingsDialog settings = AtmTestSupport.showing(SettingsDialog.class);
+        final DataTable<MenuItemShortcut> table = onEdt(() -> find(find(settings, ShortcutPanel.class), DataTable.class));
+        final String command = onEdt(() -> table.getItemAtRow(0).getActionCommand());
+        final KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_F9, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK);
+        try {
+            // Ctrl+Alt+F9 typed in the shortcut dialog, then the dialog opened again and confirmed unchanged
+            for (int i = 0; i < 2; i++) {
+                SwingUtilities.invokeLater(() -> {
+                    table.setRowSelectionInterval(0, 0);
+                    table.getActionMap().get("editSelected").actionPerformed(null);
+                });
+                final ShortcutDialog dialog = AtmTestSupport.showing(ShortcutDialog.class);
+                if (i == 0) {
+                    AtmTestSupport.run(() -> {
+                        AtmTestSupport.click(dialog, "Field|SpecifiedShortcut");
+                        final JTextField key = find(dialog, JTextField.class);
+                        key.dispatchEvent(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, keyStroke.getModifiers(),
+                                KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
+                    });
+                }
+                AtmTestSupport.ok(dialog);
+            }
+            AtmTestSupport.ok(settings);
+            assertEquals(keyStroke, window.getActions().getAction(command).getValue(Action.ACCELERATOR_KEY));
+            assertEquals(keyStroke, window.getApplicationSettings().getShortcut(command));
+        } finally {
+            AtmTestSupport.run(() -> {
+                settings.setVisible(false);
+                window.getApplicationSettings().remove("Shortcut." + command);
+                window.saveState();
+            });
+        }
+    }
+
     private static <T extends Component> T find(final Container container, final Class<T> type) {
         for (final Component c : container.getComponents()) {
             if (type.isInstance(c)) {
