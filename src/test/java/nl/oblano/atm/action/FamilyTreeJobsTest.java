@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.nio.file.Path;
 
 import javax.swing.JTextField;
+import javax.swing.undo.CannotUndoException;
 
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
@@ -176,6 +178,15 @@ class FamilyTreeJobsTest {
             window.getDocument().endEdit();
         });
         assertSame(jan, tree().getPerson(40));
+    }
+
+    @Test
+    void undoOnEmptyHistoryKeepsLaterEdits() throws Exception {
+        final EditUndoManager undoManager = window.getDocument().getUndoManager();
+        assertFalse(undoManager.canUndo());
+        assertThrows(CannotUndoException.class, undoManager::undo);
+        addPerson("Jan", "Jansen", Sex.MALE);
+        assertTrue(undoManager.canUndo());
     }
 
     /** Clicks Yes in the next question dialog (the delete confirmation). */
