@@ -48,6 +48,12 @@ class DateParserTest {
     }
 
     @Test
+    void leadingSpacesKeepTheDate() {
+        assertEquals(new HistoricalDate(1901, 2, 12), ymd(" 1901-03-12").getDate());
+        assertEquals(new HistoricalDate(1901, 2, -1), DateParser.parseDateValue(" 3/1901", DateStyle.MONTH_DAY_YEAR));
+    }
+
+    @Test
     void plainNotationReadsBack() {
         for (final String text : new String[] {"1901-03-12", "\u00B1 1925", "< 1960-06", "> 1800", "44-01-02 BC"}) {
             assertEquals(text, DateParser.formatPlainDate(ymd(text)));
