@@ -31,6 +31,7 @@ import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.genealogy.SourceRecord;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.filter.GenealogyUtil;
+import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.io.FolderManager;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.util.InvalidInputException;
@@ -171,6 +172,12 @@ class ReportGenerationTest {
         final FolderManager folderManager = window.getFileHandler().getFolderManager();
         folderManager.installStyleData(new ReportFlavors(ColorChoice.getDefault(), LayoutFlavor.getDefault(), ImageFlavor.RING_FONT));
         assertEquals(ImageFlavor.RING_FONT, folderManager.loadStyleData().getImageFlavor());
+    }
+
+    /** The map link of a place on the person pages searches for the whole place name. */
+    @Test
+    void mapLinkSearchesTheWholePlaceName() {
+        assertEquals("https://www.google.com/maps/search/?api=1&query=Bergen+%26+Zoom", Formatter.googleMapsUrl("Bergen & Zoom"));
     }
 
     /** Reporting > Show person page: enabled for the selected person once the page is in the site folder. */
