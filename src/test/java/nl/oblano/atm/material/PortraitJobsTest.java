@@ -344,6 +344,16 @@ class PortraitJobsTest {
     }
 
     @Test
+    void aSourceHoldingAnUnsupportedFileShowsAsUnsupported() throws Exception {
+        final SourceStatus status = onEdt(() -> {
+            final SourceStatus birth = new SourceStatus(window, EventType.BIRTH);
+            birth.setSource(new Source(new SourceMaterial(new MediaPath("Pictures/akte.doc"))));
+            return birth;
+        });
+        assertEquals(SourceStatus.MaterialState.UNSUPPORTED_FILE, status.getStatus());
+    }
+
+    @Test
     void copyASourceAndPasteItOnAnotherPersonsBaptism() throws Exception {
         final Person piet = onEdt(() -> {
             final FamilyTreeDocument document = window.getDocument();
