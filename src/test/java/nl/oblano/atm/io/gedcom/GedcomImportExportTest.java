@@ -103,6 +103,41 @@ class GedcomImportExportTest {
         assertEquals("Pictures/Portraits-J/jan 1.png", again.getPerson(1).getPortraits().get(0).getMaterial().getPath());
     }
 
+    @Test
+    void importsANoteBrokenOverTwoLines(@TempDir final Path dir) throws Exception {
+        final File file = dir.resolve("broken.ged").toFile();
+        Files.writeString(file.toPath(), GEDCOM_551.replace("1 NOTE @N1@", "1 NOTE Baker in Utrecht.\nborn there."),
+                StandardCharsets.UTF_8);
+
+        final FamilyTree tree = importFile(file);
+        assertEquals(List.of("Baker in Utrecht.", "born there."), tree.getPerson(1).getNote(NoteCategory.PERSON).getLines());
+    }
+
+    @Test
+    void importsAChildListedInTwoFamilies(@TempDir final Path dir) throws Exception {
+        final File file = dir.resolve("twice.ged").toFile();
+        // Piet names no family of his own (no FAMC); a family of Jan alone lists him first, then Jan and Maria's.
+        Files.writeString(file.toPath(), GEDCOM_551.replace("1 MARR", "1 CHIL @I3@\n1 MARR")
+                .replace("0 @F1@ FAM", "0 @I3@ INDI\n1 NAME Piet /Jansen/\n0 @F0@ FAM\n1 HUSB @I1@\n1 CHIL @I3@\n0 @F1@ FAM"),
+                StandardCharsets.UTF_8);
+
+        final FamilyTree tree = importFile(file);
+        assertSame(tree.getPerson(2), tree.getPerson(3).getMother());
+    }
+
+    @Test
+    void importsAWitnessGivenByRelaInVersion7(@TempDir final Path dir) throws Exception {
+        final File file = dir.resolve("witness7.ged").toFile();
+        Files.writeString(file.toPath(), String.join("\n",
+                "0 HEAD", "1 GEDC", "2 VERS 7.0",
+                "0 @I1@ INDI", "1 NAME Jan /Jansen/", "1 BIRT", "2 DATE 12 MAR 1901", "2 ASSO @I2@", "3 RELA Witness",
+                "0 @I2@ INDI", "1 NAME Piet /Jansen/",
+                "0 TRLR", ""), StandardCharsets.UTF_8);
+
+        final FamilyTree tree = importFile(file);
+        assertEquals(1, tree.getPerson(1).getPassiveAssociations().size());
+    }
+
     private static void checkTree(final FamilyTree tree) {
         assertEquals(2, tree.getNumberOfPersons());
         final Person jan = tree.getPerson(1);

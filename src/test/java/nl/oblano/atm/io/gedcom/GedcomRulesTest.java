@@ -94,6 +94,7 @@ class GedcomRulesTest {
         assertEquals(QualifiedDate.Qualifier.BEFORE, GedcomConverter.parseDate("BEF 3 JUN 1850").getQualifier());
         assertEquals(QualifiedDate.Qualifier.AFTER, GedcomConverter.parseDate("AFT 1850").getQualifier());
         assertEquals(5, GedcomConverter.parseDate("3 JUN 1850").getDate().getMonth());
+        assertEquals(1850, GedcomConverter.parseDate("EST1850").getDate().getYear());
         assertTrue(GedcomConverter.parseDateValue("44 B.C.").isBc());
     }
 
