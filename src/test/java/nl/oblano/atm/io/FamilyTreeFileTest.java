@@ -24,12 +24,14 @@ import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
+import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.data.genealogy.Note;
 import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Period;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
+import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.Project;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Relationship;
@@ -184,6 +186,26 @@ class FamilyTreeFileTest {
         // <RELATIVE> makes the tree read-only with the folder of the file as its folder.
         assertTrue(project.getFamilyTreeSettings().isReadOnly());
         assertEquals(dir.toFile(), project.getFamilyTreeSettings().getDirectory());
+    }
+
+    @Test
+    void portraitWithABlankTitleReadsBack(@TempDir final Path dir) throws Exception {
+        final Project project = buildTree();
+        final Portrait portrait = new Portrait(new MediaPath("Pictures/jan.png"));
+        portrait.setTitleLines(List.of(""));
+        project.getGenealogyData().getPerson(1).addPortrait(portrait);
+        final File file = dir.resolve("portrait.atm").toFile();
+        GenealogyFiles.saveFile(project, programVersion(), file);
+
+        final Person jan = GenealogyFiles.loadFile(file).getGenealogyData().getPerson(1);
+        assertEquals("Pictures/jan.png", jan.getPortraits().get(0).getMaterial().getPath());
+    }
+
+    @Test
+    void fileWithoutSettingsTakesTheFolderOfTheFile(@TempDir final Path dir) throws Exception {
+        final File file = write(dir, "nosettings.atm",
+                "0 HEADER\n1 VERSION " + programVersion() + "\n0 PERSON I1\n1 SEX MALE\n0 END\n");
+        assertEquals(dir.toFile(), GenealogyFiles.loadFile(file).getFamilyTreeSettings().getDirectory());
     }
 
     @Test
