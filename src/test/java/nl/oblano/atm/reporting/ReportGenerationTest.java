@@ -1,12 +1,15 @@
 package nl.oblano.atm.reporting;
 
+import static nl.oblano.atm.AtmTestSupport.answering;
 import static nl.oblano.atm.AtmTestSupport.onEdt;
 import static nl.oblano.atm.AtmTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +28,7 @@ import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
+import nl.oblano.atm.data.genealogy.Relationship;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
@@ -178,6 +182,42 @@ class ReportGenerationTest {
     @Test
     void mapLinkSearchesTheWholePlaceName() {
         assertEquals("https://www.google.com/maps/search/?api=1&query=Bergen+%26+Zoom", Formatter.googleMapsUrl("Bergen & Zoom"));
+    }
+
+    /** Reporting > Install style: a set-up after the theme file was removed installs the default theme again. */
+    @Test
+    void setUpInstallsTheThemeAgainWhenItsFileIsMissing() throws Exception {
+        final Path theme = treeDirectory.resolve("Output/Style/AtmTheme.css");
+        Files.delete(theme);
+        answering(w -> {
+            if (w instanceof Dialog) {
+                w.setVisible(false);
+            }
+        }, () -> assertTrue(window.getFileHandler().getFolderManager().setUpFamilyTree()));
+        assertTrue(Files.exists(theme));
+    }
+
+    /** Scan pages of a family married twice (civil and religious), each with its own scan: each marriage
+     *  keeps its own entry, and the first keeps the key that earlier pages and GEDCOM exports link to. */
+    @Test
+    void scanPagesKeepBothMarriagesOfAFamily() throws Exception {
+        final Family family = window.getGenealogyData2().getFamilies().get(0);
+        final Relationship civil = new Relationship();
+        civil.setSource(new Source(new SourceMaterial(new SourceRecord(List.of(new MediaPath("Sources-J/civil.png"))))));
+        final Relationship religious = new Relationship(Relationship.Type.RELIGIOUS);
+        religious.setSource(new Source(new SourceMaterial(new SourceRecord(List.of(new MediaPath("Sources-J/church.png"))))));
+        family.loadLifeEvent(civil);
+        family.loadLifeEvent(religious);
+        new ReportGenerator2(window).createAll();
+
+        final String civilLink = ScanPageWriter.scanPageLink(family, civil);
+        final String religiousLink = ScanPageWriter.scanPageLink(family, religious);
+        assertEquals("ScanPages/PageIndex.html?id=F" + family.getIdName() + "-MA", civilLink);
+        assertNotEquals(civilLink, religiousLink);
+        final String data = Files.readString(new File(window.getFileHandler().getFolders().getScanPagesFolder(), "Page-1.html").toPath());
+        for (final String[] entry: new String[][] {{civilLink, "civil.png"}, {religiousLink, "church.png"}}) {
+            assertTrue(data.contains("\"" + entry[0].substring(entry[0].indexOf('=') + 1) + "\":\n{\n   title: \"\",\n   scans: [\"../Sources-J/" + entry[1]), data);
+        }
     }
 
     /** Reporting > Show person page: enabled for the selected person once the page is in the site folder. */
