@@ -17,9 +17,13 @@ import javax.swing.SwingUtilities;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.DataCheckOptions;
+import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
+import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.PersonName;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.e.f.c.actions.ExcludeFromDataCheckAction;
 import nl.oblano.atm.facts.model.PersonRow;
@@ -83,6 +87,32 @@ class DataCheckTest {
                 "Jan", new MessageKey("CheckInfo|SameSexAsPartner", window.getGenealogyData2().getPerson(2)).toString(),
                 "Kees", Literals.literal("CheckInfo|Sex|Unknown") + ", " + Literals.literal("CheckInfo|NoConnectionWithOtherPerson")),
                 check(DataCheckOptions.Item.SEX, DataCheckOptions.Item.NO_CONNECTION));
+    }
+
+    @Test
+    void givenNamesWithTwoSpacesAreChecked() throws Exception {
+        run(() -> kees.setName(new PersonName("Kees  jan", "", "Jansen")));
+        assertEquals(Map.of("Kees  jan", Literals.literal("CheckInfo|GivenNameStartsWithLowercase").toString()),
+                check(DataCheckOptions.Item.NAME));
+    }
+
+    @Test
+    void childrenAfterTwinsKeepTheirNumbers() throws Exception {
+        // Marie's twins are born on 1 January 2000, her third child on 1 June 2000
+        run(() -> {
+            final FamilyTree tree = window.getGenealogyData2();
+            final Family family = tree.createFamily();
+            person(tree, "Marie", Sex.FEMALE).addPartnerFamily(family);
+            for (final int month: new int[] {0, 0, 5}) {
+                final Person child = person(tree, "Child", Sex.MALE);
+                final Confirmation birth = new Confirmation();
+                birth.setDate(new QualifiedDate(new HistoricalDate(2000, month, 1), QualifiedDate.Qualifier.EXACT));
+                child.setLifeEvent(Confirmation.class, birth);
+                family.addChild(child);
+            }
+        });
+        final String text = check(DataCheckOptions.Item.EVENTS).get("Marie");
+        assertTrue(text.contains("child 2") && text.contains("child 3"), text);
     }
 
     @Test
