@@ -189,6 +189,23 @@ class ToolsJobsTest {
     }
 
     @Test
+    void gregorianDayKeptInAShorterMonth() throws Exception {
+        run("ToolsFrenchRepublicanCalendarAction");
+        final DateConversionDialog dialog = showing(DateConversionDialog.class);
+        AtmTestSupport.run(() -> {
+            // 13 Thermidor II is 31 July 1794; then September is chosen
+            comboWith(dialog, "II").setSelectedItem("II");
+            comboWith(dialog, RepublicanDate.RepublicanMonth.THERMIDOR).setSelectedItem(RepublicanDate.RepublicanMonth.THERMIDOR);
+            comboWith(dialog, 30).setSelectedItem(13);
+            button(dialog, "French Republican to Gregorian").doClick();
+            final JComboBox<Object> days = comboWith(dialog, 31);
+            comboWith(dialog, GregorianDate.GregorianMonth.JULY).setSelectedItem(GregorianDate.GregorianMonth.SEPTEMBER);
+            assertEquals(30, days.getItemCount());
+            assertEquals(30, days.getSelectedItem());
+        });
+    }
+
+    @Test
     void perpetualCalendarShowsLeapDay() throws Exception {
         run("ToolsCalendarAction");
         final CalendarDialog dialog = showing(CalendarDialog.class);
@@ -215,6 +232,18 @@ class ToolsJobsTest {
         });
         ok(dialog);
         assertEquals(new QualifiedDate(new HistoricalDate(1870, 2, 7), QualifiedDate.Qualifier.EXACT), dialog.getResult());
+    }
+
+    @Test
+    void birthDateDialogShownTwice() throws Exception {
+        final BirthDateDialog dialog = onEdt(() -> new BirthDateDialog(window));
+        for (int i = 0; i < 2; i++) {
+            SwingUtilities.invokeLater(() -> dialog.showFor(jan));
+            showing(BirthDateDialog.class);
+            AtmTestSupport.run(() -> find(dialog, IntegerField.class).get(0).setValue(80));
+            ok(dialog);
+        }
+        assertEquals(1870, dialog.getResult().getDate().getYear());
     }
 
     @Test
