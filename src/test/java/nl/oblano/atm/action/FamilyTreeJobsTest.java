@@ -14,9 +14,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JTextField;
+import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.CannotUndoException;
 
 import ch.qos.logback.classic.Level;
@@ -41,6 +44,7 @@ import nl.oblano.atm.editor.family.PersonPanel;
 import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.gui.tree.large.LargeTreeView;
 import nl.oblano.atm.gui.tree.small.SmallTreeView;
+import nl.oblano.atm.io.FileLock2;
 import nl.oblano.io.FileMonitor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -151,6 +155,32 @@ class FamilyTreeJobsTest {
             Thread.sleep(100);
         }
         assertTrue(monitor.describe().contains(file.getPath() + " - 1"), monitor.describe());
+    }
+
+    @Test
+    void aFailedSaveAsLeavesTheTargetUnlocked(@TempDir final Path dir) throws Exception {
+        addPerson("Jan", "Jansen", Sex.MALE);
+        final File file = dir.resolve("test.atm").toFile();
+        // The file the save writes first cannot be written
+        Files.createDirectory(dir.resolve("test.atm.#new#"));
+        assertThrows(InvocationTargetException.class, () -> run(() -> window.getDocument().saveAsFile(file)));
+        assertFalse(new FileLock2(null, file).getLockFile().exists());
+    }
+
+    @Test
+    void editsAreKeptAfterAnUndoOfPendingEditsFailed() throws Exception {
+        final FamilyTreeDocument document = window.getDocument();
+        final AbstractUndoableEdit gone = new AbstractUndoableEdit();
+        gone.die();
+        run(() -> {
+            document.setBatchMode(true);
+            document.addEdit(gone);
+            document.setBatchMode(false);
+        });
+        assertThrows(InvocationTargetException.class, () -> run(document::undoPendingEdits));
+        addPerson("Jan", "Jansen", Sex.MALE);
+        run(() -> new EditUndoAction(window).actionPerformed(null));
+        assertEquals(0, tree().getNumberOfPersons());
     }
 
     @Test
