@@ -21,6 +21,7 @@ import javax.swing.Action;
 
 import nl.oblano.application.dialog.ChoiceDialog;
 import nl.oblano.application.dialog.QuestionDialog;
+import nl.oblano.application.undo.Document2;
 import nl.oblano.atm.AtmTestSupport;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Association;
@@ -178,6 +179,32 @@ class FamilyFactJobsTest {
         }, () -> new FactModifyAction(window).actionPerformed(null));
         assertEquals("miller", jan.getFacts().get(0).getData());
         run(() -> window.getDocument().undo());
+        assertEquals("baker", jan.getFacts().get(0).getData());
+    }
+
+    @Test
+    void showAFactTwiceOnAReadOnlyTreeLeavesItUnchanged() throws Exception {
+        final Person jan = addPerson("Jan", Sex.MALE);
+        final Fact baker = new Fact(Fact.Type.OCCUPATION, "baker");
+        final FactModifyAction show = new FactModifyAction(window);
+        run(() -> {
+            jan.addFact(baker);
+            window.getEventBus().post(new FactEditCommand(this, List.of(baker)));
+            // As a tree whose lock another program holds is opened
+            window.getDocument().setAccessMode(Document2.AccessMode.READ_ONLY);
+            window.getDocument().setLocked(false);
+        });
+        // The user shows the fact twice, types another occupation and leaves the dialog with OK or
+        // Close, whichever it has
+        for (int i = 0; i < 2; i++) {
+            answering(w -> {
+                if (w instanceof FactDialog) {
+                    find(w, FactField.class).get(0).setText("miller");
+                    click(w, "Button|Ok");
+                    click(w, "Button|Close");
+                }
+            }, () -> show.actionPerformed(null));
+        }
         assertEquals("baker", jan.getFacts().get(0).getData());
     }
 
