@@ -22,12 +22,14 @@ import java.awt.Image;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 
+import nl.oblano.application.dialog.ImageDialog;
 import nl.oblano.application.dialog.MessageDialog;
 import nl.oblano.application.dialog.QuestionDialog;
 import nl.oblano.application.filechooser.FileBrowserPanel;
@@ -48,6 +50,7 @@ import nl.oblano.atm.action.PortraitMoveAction;
 import nl.oblano.atm.action.PortraitNextAction;
 import nl.oblano.atm.action.PortraitPasteAction;
 import nl.oblano.atm.action.PortraitRenameAction;
+import nl.oblano.atm.action.PortraitShowAction;
 import nl.oblano.atm.data.general.ArrangeDirection;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.atm.data.general.SubjectKind;
@@ -172,6 +175,25 @@ class PortraitJobsTest {
             document.endEdit();
             return portrait;
         });
+    }
+
+    @Test
+    void showingAPortraitWhoseFileIsGoneShowsNoOtherPortrait() throws Exception {
+        final File first = picture("Pictures/Portraits-J/first.jpg", "jpg");
+        final Portrait gone = connect(jan, first);
+        connect(jan, picture("Pictures/Portraits-J/second.jpg", "jpg"));
+        assertTrue(first.delete());
+        final List<String> shown = new ArrayList<>();
+        answering(w -> {
+            if (w instanceof ImageDialog) {
+                shown.add(((ImageDialog) w).getTitle());
+                w.setVisible(false);
+            }
+        }, () -> {
+            select(gone);
+            new PortraitShowAction(window).actionPerformed(null);
+        });
+        assertEquals(List.of(), shown);
     }
 
     @Test
