@@ -8,14 +8,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JTextField;
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotUndoException;
 
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
@@ -39,6 +44,7 @@ import nl.oblano.atm.editor.family.PersonPanel;
 import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.gui.tree.large.LargeTreeView;
 import nl.oblano.atm.gui.tree.small.SmallTreeView;
+import nl.oblano.atm.io.FileLock2;
 import nl.oblano.io.FileMonitor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -152,6 +158,32 @@ class FamilyTreeJobsTest {
     }
 
     @Test
+    void aFailedSaveAsLeavesTheTargetUnlocked(@TempDir final Path dir) throws Exception {
+        addPerson("Jan", "Jansen", Sex.MALE);
+        final File file = dir.resolve("test.atm").toFile();
+        // The file the save writes first cannot be written
+        Files.createDirectory(dir.resolve("test.atm.#new#"));
+        assertThrows(InvocationTargetException.class, () -> run(() -> window.getDocument().saveAsFile(file)));
+        assertFalse(new FileLock2(null, file).getLockFile().exists());
+    }
+
+    @Test
+    void editsAreKeptAfterAnUndoOfPendingEditsFailed() throws Exception {
+        final FamilyTreeDocument document = window.getDocument();
+        final AbstractUndoableEdit gone = new AbstractUndoableEdit();
+        gone.die();
+        run(() -> {
+            document.setBatchMode(true);
+            document.addEdit(gone);
+            document.setBatchMode(false);
+        });
+        assertThrows(InvocationTargetException.class, () -> run(document::undoPendingEdits));
+        addPerson("Jan", "Jansen", Sex.MALE);
+        run(() -> new EditUndoAction(window).actionPerformed(null));
+        assertEquals(0, tree().getNumberOfPersons());
+    }
+
+    @Test
     void undoRedoReferenceAndIdNumber() throws Exception {
         final Person jan = addPerson("Jan", "Jansen", Sex.MALE);
         addPerson("Piet", "Jansen", Sex.MALE);
@@ -176,6 +208,15 @@ class FamilyTreeJobsTest {
             window.getDocument().endEdit();
         });
         assertSame(jan, tree().getPerson(40));
+    }
+
+    @Test
+    void undoOnEmptyHistoryKeepsLaterEdits() throws Exception {
+        final EditUndoManager undoManager = window.getDocument().getUndoManager();
+        assertFalse(undoManager.canUndo());
+        assertThrows(CannotUndoException.class, undoManager::undo);
+        addPerson("Jan", "Jansen", Sex.MALE);
+        assertTrue(undoManager.canUndo());
     }
 
     /** Clicks Yes in the next question dialog (the delete confirmation). */

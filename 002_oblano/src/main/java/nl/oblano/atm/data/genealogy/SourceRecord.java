@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * This class contains some data of a source.
@@ -55,6 +56,7 @@ public final class SourceRecord implements Serializable {
         if (source.note != null) {
             this.note = new Note(source.note);
         }
+        this.legacyScanPage = source.legacyScanPage;
     }
 
     /**
@@ -71,8 +73,9 @@ public final class SourceRecord implements Serializable {
      * Removes the indicated material.
      */
     public void removeMaterial(final MediaPath mediaPath) {
-        // Removes only the first equal entry. The cached reference is left as it is.
+        // Removes only the first equal entry. The cached reference is cleared.
         materials.remove(mediaPath);
+        reference = null;
     }
 
     /**
@@ -154,13 +157,15 @@ public final class SourceRecord implements Serializable {
                     } else {
                         String baseName = mp.getBaseName();
                         // If one name is a prefix of the other, no mismatch is found. The common
-                        // name then keeps its current length, which may be longer than the shorter
-                        // name.
+                        // name is then cut to the length of the shorter name.
                         for(int i = 0, len = Math.min(commonBaseName.length(), baseName.length()); i < len; i++) {
                             if(commonBaseName.charAt(i) != baseName.charAt(i)) {
                                 commonBaseName = commonBaseName.substring(0, i);
                                 break;
                             }
+                        }
+                        if(commonBaseName.length() > baseName.length()) {
+                            commonBaseName = baseName;
                         }
                     }
                 }
@@ -197,6 +202,12 @@ public final class SourceRecord implements Serializable {
         } else {
             return false;
         }
+    }
+
+    // Returns a hash code consistent with equals; the note is left out, as Note has no hashCode.
+    @Override
+    public int hashCode() {
+        return Objects.hash(materials, title, legacyScanPage);
     }
 
     // Returns a string representation of the object.
