@@ -304,7 +304,7 @@ public final class Formatter {
     public static String mapLink(final String query) {
         // The query is URL-encoded by googleMapsUrl.
         return "<a href=\"{QUERY}\" target=\"_blank\"><img  class=\"no-print\" src=\"../Style/Images/Pin.png\" alt=\"Google\"></a>".
-            replace("{QUERY}", UrlUtils.encodeSpaces(googleMapsUrl(query)));
+            replace("{QUERY}", googleMapsUrl(query));
     }
 
     /**
