@@ -20,19 +20,19 @@ public final class RemoteListingParser{
      * Owned by this instance: the constructor sets UTC and setTimeZone changes the zone of this
      * parser only.
      */
-    private final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
     /**
      * Constructor.
      */
     public RemoteListingParser() {
-        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
 
     public void setTimeZone(final TimeZone timeZone) {
-        DATE_FORMAT.setTimeZone(timeZone);
+        dateFormat.setTimeZone(timeZone);
     }
 
     /**
@@ -115,7 +115,7 @@ public final class RemoteListingParser{
     }
 
     private Date parseDate(final String datePortion, final String timePortion) throws ParseException {
-        return DATE_FORMAT.parse(datePortion);
+        return dateFormat.parse(datePortion);
     }
 
 }
