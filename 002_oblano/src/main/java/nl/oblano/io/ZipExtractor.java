@@ -125,13 +125,13 @@ public class ZipExtractor {
                 }
                 if (!entry.isDirectory()) {
                     try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile))) {
-                    final int bufferSize = 8 * 1024;
-                    int len;
-                    final byte[] buffer = new byte[bufferSize];
-                    // zis.read returns -1 at the end of the current entry, not of the archive.
-                    while ((len = zis.read(buffer, 0, bufferSize)) != -1) {
-                        bos.write(buffer, 0, len);
-                    }
+                        final int bufferSize = 8 * 1024;
+                        int len;
+                        final byte[] buffer = new byte[bufferSize];
+                        // zis.read returns -1 at the end of the current entry, not of the archive.
+                        while ((len = zis.read(buffer, 0, bufferSize)) != -1) {
+                            bos.write(buffer, 0, len);
+                        }
                     }
                 }
                 // Directory entries are recorded too.
