@@ -42,6 +42,7 @@ class SiteConfigurationJobsTest {
     /** Types the host and the user in the details of the selected site. */
     private static void type(final SiteConfigurationDialog dialog, final String host, final String user) throws Exception {
         AtmTestSupport.run(() -> {
+            // host, user, ... (the port is an IntegerField)
             final List<PopupTextField> fields = AtmTestSupport.find(AtmTestSupport.find(dialog, ConnectionPanel.class).get(0), PopupTextField.class)
                     .stream().filter(f -> f.getClass() == PopupTextField.class).toList();
             fields.get(0).setText(host);
@@ -82,13 +83,7 @@ class SiteConfigurationJobsTest {
         SwingUtilities.invokeLater(window::start);
         final SiteConfigurationDialog dialog = AtmTestSupport.showing(SiteConfigurationDialog.class);
         nameSite(dialog, "Button|Add", "Home");
-        AtmTestSupport.run(() -> {
-            // host, user, ... (the port is an IntegerField)
-            final List<PopupTextField> fields = AtmTestSupport.find(AtmTestSupport.find(dialog, ConnectionPanel.class).get(0), PopupTextField.class)
-                    .stream().filter(f -> f.getClass() == PopupTextField.class).toList();
-            fields.get(0).setText("localhost");
-            fields.get(1).setText("alice");
-        });
+        type(dialog, "localhost", "alice");
         nameSite(dialog, "Button|Rename", "Work");
         // OK; a refusal (such as a missing host) is closed as the user does
         final List<String> messages = new ArrayList<>();
