@@ -219,29 +219,12 @@ class MainWindowTest {
     @Test
     @SuppressWarnings("unchecked")
     void settingsShortcutEditedIsShownAppliedAndSaved() throws Exception {
-        window = onEdt(() -> {
-            final MainWindow w = new MainWindow(null);
-            w.setVisible(true);
-            return w;
-        });
-        SwingUtilities.invokeLater(() -> window.getActions().trigger("ToolsSettingsAction"));
-        final SettingsDialog settings = AtmTestSupport.showing(SettingsDialog.class);
+        final SettingsDialog settings = openSettings();
         final DataTable<MenuItemShortcut> table = onEdt(() -> find(find(settings, ShortcutPanel.class), DataTable.class));
         final String command = onEdt(() -> table.getItemAtRow(0).getActionCommand());
         // ENTER on the first row, then Ctrl+Alt+F9 typed in the shortcut dialog
-        SwingUtilities.invokeLater(() -> {
-            table.setRowSelectionInterval(0, 0);
-            table.getActionMap().get("editSelected").actionPerformed(null);
-        });
-        final ShortcutDialog dialog = AtmTestSupport.showing(ShortcutDialog.class);
         final KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_F9, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK);
-        AtmTestSupport.run(() -> {
-            AtmTestSupport.click(dialog, "Field|SpecifiedShortcut");
-            final JTextField key = find(dialog, JTextField.class);
-            key.dispatchEvent(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, keyStroke.getModifiers(), KeyEvent.VK_F9,
-                    KeyEvent.CHAR_UNDEFINED));
-        });
-        AtmTestSupport.ok(dialog);
+        editFirstShortcut(table, keyStroke);
         try {
             assertEquals(KeyboardShortcuts.toText(keyStroke), onEdt(() -> table.getValueAt(0, 2)));
             AtmTestSupport.ok(settings);
@@ -260,34 +243,14 @@ class MainWindowTest {
     @Test
     @SuppressWarnings("unchecked")
     void settingsShortcutEditedThenConfirmedAgainIsApplied() throws Exception {
-        window = onEdt(() -> {
-            final MainWindow w = new MainWindow(null);
-            w.setVisible(true);
-            return w;
-        });
-        SwingUtilities.invokeLater(() -> window.getActions().trigger("ToolsSettingsAction"));
-        final SettingsDialog settings = AtmTestSupport.showing(SettingsDialog.class);
+        final SettingsDialog settings = openSettings();
         final DataTable<MenuItemShortcut> table = onEdt(() -> find(find(settings, ShortcutPanel.class), DataTable.class));
         final String command = onEdt(() -> table.getItemAtRow(0).getActionCommand());
         final KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_F9, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK);
         try {
             // Ctrl+Alt+F9 typed in the shortcut dialog, then the dialog opened again and confirmed unchanged
-            for (int i = 0; i < 2; i++) {
-                SwingUtilities.invokeLater(() -> {
-                    table.setRowSelectionInterval(0, 0);
-                    table.getActionMap().get("editSelected").actionPerformed(null);
-                });
-                final ShortcutDialog dialog = AtmTestSupport.showing(ShortcutDialog.class);
-                if (i == 0) {
-                    AtmTestSupport.run(() -> {
-                        AtmTestSupport.click(dialog, "Field|SpecifiedShortcut");
-                        final JTextField key = find(dialog, JTextField.class);
-                        key.dispatchEvent(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, keyStroke.getModifiers(),
-                                KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
-                    });
-                }
-                AtmTestSupport.ok(dialog);
-            }
+            editFirstShortcut(table, keyStroke);
+            editFirstShortcut(table, null);
             AtmTestSupport.ok(settings);
             assertEquals(keyStroke, window.getActions().getAction(command).getValue(Action.ACCELERATOR_KEY));
             assertEquals(keyStroke, window.getApplicationSettings().getShortcut(command));
@@ -298,6 +261,35 @@ class MainWindowTest {
                 window.saveState();
             });
         }
+    }
+
+    /** Tools > Settings on a new main window. */
+    private SettingsDialog openSettings() throws Exception {
+        window = onEdt(() -> {
+            final MainWindow w = new MainWindow(null);
+            w.setVisible(true);
+            return w;
+        });
+        SwingUtilities.invokeLater(() -> window.getActions().trigger("ToolsSettingsAction"));
+        return AtmTestSupport.showing(SettingsDialog.class);
+    }
+
+    /** ENTER on the first shortcut row, the key stroke typed (none: left as shown), then OK. */
+    private static void editFirstShortcut(final DataTable<MenuItemShortcut> table, final KeyStroke keyStroke) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            table.setRowSelectionInterval(0, 0);
+            table.getActionMap().get("editSelected").actionPerformed(null);
+        });
+        final ShortcutDialog dialog = AtmTestSupport.showing(ShortcutDialog.class);
+        if (keyStroke != null) {
+            AtmTestSupport.run(() -> {
+                AtmTestSupport.click(dialog, "Field|SpecifiedShortcut");
+                final JTextField key = find(dialog, JTextField.class);
+                key.dispatchEvent(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, keyStroke.getModifiers(),
+                        keyStroke.getKeyCode(), KeyEvent.CHAR_UNDEFINED));
+            });
+        }
+        AtmTestSupport.ok(dialog);
     }
 
     private static <T extends Component> T find(final Container container, final Class<T> type) {
