@@ -2,6 +2,7 @@ package nl.oblano.util;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
 import java.beans.VetoableChangeSupport;
 import java.util.ArrayList;
@@ -71,6 +72,18 @@ public class VetoablePropertyChangeSupport extends PropertyChangeSupport {
         if (!Equality.equal(oldValue, newValue)) {
             super.firePropertyChange(propertyName, oldValue, newValue);
         }
+    }
+
+    /**
+     * Reports a proposed property change to the registered VetoableChangeListeners.
+     * @param propertyName The name of the property that is about to change
+     * @param oldValue The current value of the property
+     * @param newValue The proposed new value of the property
+     * @throws PropertyVetoException when one of the listeners vetoes the change
+     */
+    public void fireVetoableChange(String propertyName, Object oldValue, Object newValue)
+            throws PropertyVetoException {
+        vetoSupport.fireVetoableChange(propertyName, oldValue, newValue);
     }
     
 }
