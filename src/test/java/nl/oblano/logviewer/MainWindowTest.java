@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -186,6 +188,22 @@ class MainWindowTest {
             window.getActions().trigger("FindPreviousAction");
             return table.getSelectedItem().getMessage();
         }));
+    }
+
+    @Test
+    void closedWhileMinimizedKeepsTheNormalBounds() throws Exception {
+        final Rectangle saved = onEdt(() -> {
+            window = new MainWindow(null);
+            window.setVisible(true);
+            window.setBounds(40, 30, 900, 600);
+            window.saveState();
+            // Minimized, the window reports the bounds of its icon (Windows: -32000,-32000 160x28)
+            window.setExtendedState(Frame.ICONIFIED);
+            window.setBounds(-32000, -32000, 160, 28);
+            window.saveState();
+            return window.getApplicationSettings().getWindowBounds();
+        });
+        assertEquals(new Rectangle(40, 30, 900, 600), saved);
     }
 
     @Test

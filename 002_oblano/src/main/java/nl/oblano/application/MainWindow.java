@@ -455,13 +455,16 @@ public abstract class MainWindow extends JFrame {
         KeyboardShortcuts.refreshComponents((Component) this);
         try {
             if ( document != null ) {
-                // Bounds are stored only in normal state, so a maximized window keeps its last
-                // restored bounds.
-                if ( getExtendedState() == JFrame.MAXIMIZED_BOTH ) {
+                // Bounds are stored only in normal state, so a maximized or iconified window keeps
+                // its last restored bounds.
+                final int state = getExtendedState();
+                if ( (state & JFrame.MAXIMIZED_BOTH) == JFrame.MAXIMIZED_BOTH ) {
                     document.setMaximized(true);
                 } else {
                     document.setMaximized(false);
-                    document.setWindowBounds(getBounds());
+                    if ( (state & JFrame.ICONIFIED) == 0 ) {
+                        document.setWindowBounds(getBounds());
+                    }
                 }
                 document.save();
             }

@@ -309,13 +309,16 @@ public abstract class ApplicationWindow extends JFrame {
 		HelpUtils.closeHelp((Component) this);
 		try {
 			if (this.document != null) {
-				// The bounds are stored only when the window is not maximized, so the saved normal
-				// size is not overwritten by the maximized size.
-				if (this.getExtendedState() == JFrame.MAXIMIZED_BOTH) {
+				// The bounds are stored only when the window is neither maximized nor minimized, so
+				// the saved normal size is not overwritten by the maximized or minimized size.
+				final int extendedState = this.getExtendedState();
+				if ((extendedState & JFrame.MAXIMIZED_BOTH) == JFrame.MAXIMIZED_BOTH) {
 					this.document.setMaximized(true);
 				} else {
 					this.document.setMaximized(false);
-					this.document.setBounds(this.getBounds());
+					if ((extendedState & Frame.ICONIFIED) == 0) {
+						this.document.setBounds(this.getBounds());
+					}
 				}
 				this.document.save();
 			}
