@@ -710,7 +710,7 @@ public class FileChooserDialog extends AppDialog {
             if(newFolderDialog == null) {
                 newFolderDialog = new FileNameDialog(FileChooserDialog.this);
             }
-            newFolderDialog.setFileName((String) null);
+            newFolderDialog.setPlainName(null);
             newFolderDialog.setVisible(true);
             if(newFolderDialog.isCancelled()) {
                 return;
@@ -1454,7 +1454,9 @@ public class FileChooserDialog extends AppDialog {
                 // otherwise; in both cases an error on one file stops the remaining files.
                 if(desktop.isSupported(Desktop.Action.MOVE_TO_TRASH)) {
                     for(final File file : files) {
-                        desktop.moveToTrash(file);
+                        if(!desktop.moveToTrash(file)) {
+                            throw new IllegalArgumentException(file.getPath());
+                        }
                     }
                 }
                 else {

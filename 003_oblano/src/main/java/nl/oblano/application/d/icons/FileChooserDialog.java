@@ -840,7 +840,7 @@ public class FileChooserDialog extends ButtonDialog {
             if ( newFolderDialog == null ) {
                 newFolderDialog = new NewFolderDialog(FileChooserDialog.this);
             }
-            newFolderDialog.setFileName(null);
+            newFolderDialog.setFolderName(null);
             newFolderDialog.setVisible(true);
             if ( newFolderDialog.isCancelled() ) {
                 return;
@@ -1574,29 +1574,6 @@ public class FileChooserDialog extends ButtonDialog {
                 FileChooserDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 final DeleteWorker worker = new DeleteWorker(files);
                 worker.execute();
-                boolean deleted = false;
-                try {
-                    // get() waits for the worker to finish on the calling thread, so the wait
-                    // cursor stays until deletion ends.
-                    worker.get();
-                    deleted = true;
-                } catch ( final ExecutionException e1 ) {
-                    Dialogs.showError(FileChooserDialog.this, TextKeys.keyOf("Msg|FailedToDeleteFiles"));
-                } catch ( final InterruptedException ignored ) {}
-                if ( !deleted ) {
-                    // Reload when at least one of the files is gone
-                    for ( final File file : files ) {
-                        if ( !file.exists() ) {
-                            deleted = true;
-                            break;
-                        }
-                    }
-                }
-                // The list is only reloaded when something was actually removed.
-                if ( deleted ) {
-                    reloadFiles();
-                }
-                FileChooserDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
 
             /**
@@ -1637,13 +1614,45 @@ public class FileChooserDialog extends ButtonDialog {
                 final Desktop desktop = Desktop.getDesktop();
                 if ( desktop.isSupported(Desktop.Action.MOVE_TO_TRASH) ) {
                     for ( final File file : files ) {
-                        desktop.moveToTrash(file);
+                        if ( !desktop.moveToTrash(file) ) {
+                            throw new IllegalArgumentException(file.getPath());
+                        }
                     }
                 } else {
                     deleteWithoutTrash(files);
                 }
                 // The return value is not used.
                 return null;
+            }
+
+            /**
+             * Reports the result on the event dispatch thread and reloads the files when needed.
+             */
+            @Override
+            protected void done() {
+                boolean deleted = false;
+                try {
+                    // The worker has finished here, so get() returns at once; the wait cursor
+                    // stays until deletion ends.
+                    get();
+                    deleted = true;
+                } catch ( final ExecutionException e1 ) {
+                    Dialogs.showError(FileChooserDialog.this, TextKeys.keyOf("Msg|FailedToDeleteFiles"));
+                } catch ( final InterruptedException ignored ) {}
+                if ( !deleted ) {
+                    // Reload when at least one of the files is gone
+                    for ( final File file : files ) {
+                        if ( !file.exists() ) {
+                            deleted = true;
+                            break;
+                        }
+                    }
+                }
+                // The list is only reloaded when something was actually removed.
+                if ( deleted ) {
+                    reloadFiles();
+                }
+                FileChooserDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
 
             /**

@@ -175,8 +175,7 @@ public final class DeleteMaterialAction extends ParentAwareAction implements Rel
                 // there falls through to a permanent delete.
                 if (desktop != null && desktop.isSupported(Desktop.Action.MOVE_TO_TRASH)) {
                     try {
-                        desktop.moveToTrash(file);
-                        deleted = true;
+                        deleted = desktop.moveToTrash(file);
                     } catch (final Exception ignore) {
                     }
                 }
