@@ -479,6 +479,7 @@ public abstract class AppDialog extends JDialog{
     private void bringToFront(){
         toFront();
         setAlwaysOnTop(true);
+        setAlwaysOnTop(false);
         requestFocus();
     }
 
