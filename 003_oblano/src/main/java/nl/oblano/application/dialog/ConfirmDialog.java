@@ -40,7 +40,7 @@ public final class ConfirmDialog extends ChoiceDialog{
      */
 
     public boolean isYes(){
-        return getSelectedOption() == options.get(0);
+        return getChoice() == options.get(0);
     }
 
     /**
@@ -50,14 +50,14 @@ public final class ConfirmDialog extends ChoiceDialog{
 
     public boolean isNo(){
         // The index 1 item is No.
-        return getSelectedOption() == options.get(1);
+        return getChoice() == options.get(1);
     }
 
     @Override
     public boolean isCancelled(){
         // The dialog counts as cancelled through the Cancel option or through Escape or closing
         // the window, which set the inherited flag.
-        return getSelectedOption() == options.get(2) || super.isCancelled();
+        return getChoice() == options.get(2) || super.isCancelled();
     }
 
     private static Icon getIconFor(final DialogType type){

@@ -43,7 +43,7 @@ public final class QuestionDialog extends ChoiceDialog{
     public boolean isYes(){
         // Only the exact Yes item from options matches. Any other result, including a dialog
         // closed without a choice, gives false.
-        return getSelectedOption() == options.get(0);
+        return getChoice() == options.get(0);
     }
 
     private static Icon getIcon(){

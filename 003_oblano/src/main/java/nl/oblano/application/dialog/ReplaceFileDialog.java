@@ -52,7 +52,7 @@ public final class ReplaceFileDialog extends ChoiceDialog{
 
     public boolean isYes(){
         // The comparison is by reference against the shared Yes item.
-        return getSelectedOption() == options.get(0);
+        return getChoice() == options.get(0);
     }
 
     private static Icon getIcon(){
