@@ -22,10 +22,13 @@ import nl.oblano.text.KeyedMessage;
  */
 public class ExceptionDialog extends AppDialog {
     
+    private JFrame ownedFrame;
+    
     public ExceptionDialog(String title, Throwable throwable) {
         // The new, never-shown frame makes centerOnOwner center the dialog on the screen. Every
         // call creates another frame.
         this(new JFrame(), title, throwable);
+        ownedFrame = (JFrame) getOwner();
     }
     
     public ExceptionDialog(JFrame owner, String title, Throwable throwable) {
@@ -78,9 +81,12 @@ public class ExceptionDialog extends AppDialog {
         
         @Override
         public void actionPerformed(ActionEvent actionEvent) {
-            // This only hides the dialog. Unlike Escape or closing the window, it does not set the
-            // cancelled flag.
+            // This hides the dialog, and releases the frame it created along with the dialog. Unlike
+            // Escape or closing the window, it does not set the cancelled flag.
             setVisible(false);
+            if(ownedFrame != null) {
+                ownedFrame.dispose();
+            }
         }
     }
     
