@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +62,11 @@ public class Dialogs {
         if (location.startsWith("http")) {
             browse(location);
         } else if (location.contains("#")) {
-            openFile(writeRedirectPage(location));
+            final File page = writeRedirectPage(location);
+            if (page == null) {
+                throw new IOException("Could not write redirect page for " + location);
+            }
+            openFile(page);
         } else {
             openFile(new File(location));
         }
@@ -313,7 +318,7 @@ public class Dialogs {
             final File file = File.createTempFile("PopHelp-", ".html", null);
             file.deleteOnExit();
             final String html = contents.replace("{URL}", location);
-            writer = new BufferedWriter(new FileWriter(file));
+            writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
             writer.write(html);
             writer.close();
             return file;
