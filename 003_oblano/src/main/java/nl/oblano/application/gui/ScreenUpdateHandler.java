@@ -151,7 +151,7 @@ public final class ScreenUpdateHandler extends Thread {
                 try {
                     wait();
                 } catch (InterruptedException e) {
-                    // not used
+                    return;
                 }
             }
         }
