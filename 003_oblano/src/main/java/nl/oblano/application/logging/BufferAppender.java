@@ -21,7 +21,7 @@ public final class BufferAppender extends AppenderBase<ILoggingEvent> {
     /** Logger buffer. */
     private final LogBuffer delegate;
     /** Runs tasks. */
-    private final ExecutorService executor;
+    private ExecutorService executor;
     /** Session id. */
     private final int sessionId;
 
@@ -39,6 +39,26 @@ public final class BufferAppender extends AppenderBase<ILoggingEvent> {
         this.executor = Executors.newSingleThreadExecutor();
         // Read once, so every entry from this appender carries the same session id.
         this.sessionId = Environment.getSessionId();
+    }
+
+    /**
+     * Starts the appender, creating a new executor if the previous one was shut down.
+     */
+    @Override
+    public synchronized void start() {
+        if(executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+        super.start();
+    }
+
+    /**
+     * Stops the appender and shuts down the executor after the queued entries are added.
+     */
+    @Override
+    public synchronized void stop() {
+        super.stop();
+        executor.shutdown();
     }
 
     /**
