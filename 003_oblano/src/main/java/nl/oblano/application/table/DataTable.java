@@ -340,6 +340,7 @@ public class DataTable<T> extends JTable{
             // A sort-click listener is attached only for RecordRowSorter. Other sorters get the
             // sort-icon renderer only.
             if(sorter instanceof RecordRowSorter){
+                getTableHeader().removeMouseListener(this.sortHeaderListener);
                 this.sortHeaderListener = new SortHeaderListener((RecordRowSorter)sorter);
                 getTableHeader().addMouseListener(this.sortHeaderListener);
             }
