@@ -264,7 +264,7 @@ public final class DiagnosticsAction extends InfoAction {
         int maxIDDifference = persons.getLast().getId() - persons.size();
         info += "Number of persons: " + persons.size() + "\n";
         List<Family> families = application.getGenealogyData2().getFamilies();
-        maxIDDifference = families.getLast().getId() - families.size();
+        maxIDDifference = families.isEmpty() ? 0 : families.getLast().getId() - families.size();
         info += "Number of families: " + families.size() + "\n\n";
 
         // A TreeMap keeps the years in ascending order for the report. Persons without a creation
