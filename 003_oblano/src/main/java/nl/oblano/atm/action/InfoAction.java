@@ -36,6 +36,7 @@ public abstract class InfoAction extends BaseAction {
 			infoDialog.setTitleSource(title);
 		}
 		infoDialog.setText(text);
+		infoDialog.setVisible(true);
 	}
 
 }
