@@ -251,7 +251,7 @@ public final class PersonReport {
         }
       }
     } else {
-      out.append("   ").append("Material ").append(sourceMaterial.getPage()).append("\n");
+      out.append(indent).append("Material ").append(sourceMaterial.getPage()).append("\n");
     }
 
     return out.toString();
