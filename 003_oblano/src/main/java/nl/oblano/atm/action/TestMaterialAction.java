@@ -31,7 +31,7 @@ public final class TestMaterialAction extends InfoAction {
 	 * is read in turn and wraps back to its first entry after its last, so every array needs at
 	 * least one file.
 	 */
-	private static final Logger logger = LoggerFactory.getLogger(DiagnosticsAction.class);
+	private static final Logger logger = LoggerFactory.getLogger(TestMaterialAction.class);
 
 	private final static File[] portraitFiles = {
 			new File("C:/PDrive/tmp/Atm-test/Portret (1).jpg"),
