@@ -74,7 +74,10 @@ public final class GedcomExportChooser {
         if (baseName == null) {
             File file = app.getDocument().getFile();
             if (file != null) {
-                baseName = file.getName().replace(".atm", "");
+                baseName = file.getName();
+                if (baseName.endsWith(".atm")) {
+                    baseName = baseName.substring(0, baseName.length() - ".atm".length());
+                }
             }
         }
         // Without a base name, the dialog just opens in the chosen folder with nothing

@@ -79,7 +79,10 @@ public final class GedcomExportChooser {
                 // With neither name, no file is suggested and only the folder is set.
                 name = null;
             } else {
-                name = dataFile.getName().replace(".atm", "");
+                name = dataFile.getName();
+                if (name.endsWith(".atm")) {
+                    name = name.substring(0, name.length() - ".atm".length());
+                }
             }
         }
 
