@@ -14,9 +14,9 @@ public final class HtmlFileFilter extends FileFilter implements FilenameFilter {
 
     @Override
     public boolean accept(final File file) {
-        // Matching ignores case, so ".HTML" is accepted too. Directories are rejected unless their
-        // name ends that way.
-        return file.getName().toLowerCase().endsWith(".html");
+        // Matching ignores case, so ".HTML" is accepted too. Directories are accepted so the user
+        // can move into subfolders.
+        return file.isDirectory() || file.getName().toLowerCase().endsWith(".html");
     }
 
     @Override

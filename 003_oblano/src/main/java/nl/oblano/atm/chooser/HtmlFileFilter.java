@@ -17,7 +17,7 @@ public final class HtmlFileFilter extends FileFilter implements FilenameFilter {
     public boolean accept(final File file) {
 
         // Case-insensitive: "a.HTML" matches and "a.htm" does not.
-        return file.getName().toLowerCase().endsWith(".html");
+        return file.isDirectory() || file.getName().toLowerCase().endsWith(".html");
 
     }
 
