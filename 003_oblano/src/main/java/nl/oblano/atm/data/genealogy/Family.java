@@ -118,7 +118,7 @@ public final class Family extends Record implements Comparable<Family> {
 
         // Rules: a single MALE or UNKNOWN partner is the husband. With two partners of the same
         // sex, the lower id wins, so two FEMALE partners with ids 7 and 3 give id 3. With
-        // different sexes, index 0 wins if it is MALE or UNKNOWN, so UNKNOWN at 0 beats MALE at 1.
+        // different sexes, a MALE partner wins, otherwise the UNKNOWN one, whatever the index.
         if ( partnerList.size() == 0 ) {
             return null;
         }
@@ -135,7 +135,8 @@ public final class Family extends Record implements Comparable<Family> {
             }
             return partnerList.get(1);
         }
-        if ( partnerList.get(0).getSex() == Sex.MALE || partnerList.get(0).getSex() == Sex.UNKNOWN ) {
+        if ( partnerList.get(0).getSex() == Sex.MALE
+                || ( partnerList.get(0).getSex() == Sex.UNKNOWN && partnerList.get(1).getSex() != Sex.MALE ) ) {
             return partnerList.get(0);
         }
         return partnerList.get(1);
