@@ -171,6 +171,21 @@ public final class NameParts implements Serializable {
     }
 
     /**
+     * Returns a hash code consistent with equals.
+     *
+     * @return the hash code
+     */
+    @Override
+    public int hashCode() {
+
+        int hash = givenName == null ? 0 : givenName.hashCode();
+        hash = 31 * hash + (surname == null ? 0 : surname.hashCode());
+        hash = 31 * hash + (nickname == null ? 0 : nickname.hashCode());
+        return hash;
+
+    }
+
+    /**
      * @return a string representation of this name part
      */
     @Override
