@@ -266,6 +266,20 @@ public final class Period implements Serializable, Comparable {
     }
 
     /**
+     * Returns a hash code for this period, consistent with {@link #equals(Object)}.
+     * <p>
+     * Only the type is used, so equal periods always share the same hash code.
+     *
+     * @return the hash code
+     */
+    @Override
+    public int hashCode() {
+
+        return type.hashCode();
+
+    }
+
+    /**
      * Compares this period with the given period based on their dates.
      *
      * @param p the period to compare with
