@@ -117,6 +117,6 @@ public final class Portrait implements Serializable {
 
     @Override
     public String toString() {
-        return this.material.toString();
+        return String.valueOf(this.material);
     }
 }

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import nl.oblano.atm.FileTypes;
 import nl.oblano.util.Equality;
@@ -202,12 +203,22 @@ public final class Portrait implements Serializable {
     }
 
     /**
+     * @return a hash code consistent with {@link #equals(Object)}
+     */
+    @Override
+    public int hashCode() {
+
+        return Objects.hash(material, getTitle());
+
+    }
+
+    /**
      * @return a string representation of this portrait
      */
     @Override
     public String toString() {
 
-        return material.toString();
+        return String.valueOf(material);
 
     }
 
