@@ -247,6 +247,17 @@ class ToolsJobsTest {
     }
 
     @Test
+    void birthDateDialogClosesForAPersonWithoutDates() throws Exception {
+        // Piet has no dated event, so no age option is offered
+        final BirthDateDialog dialog = onEdt(() -> new BirthDateDialog(window));
+        SwingUtilities.invokeLater(() -> dialog.showFor(piet));
+        showing(BirthDateDialog.class);
+        ok(dialog);
+        assertFalse(onEdt(dialog::isShowing));
+        assertNull(dialog.getResult());
+    }
+
+    @Test
     void kinshipDiagramSavedAsPngAndClicked() throws Exception {
         start("MaintenanceKinshipAction");
         final PersonConnectDialog select = showing(PersonConnectDialog.class);

@@ -187,14 +187,17 @@ public final class BirthDateDialog extends AtmDialog{
     }
 
     /**
-     * Expects update to have added at least one option, so that a button is selected and its index
-     * finds an event date.
+     * Returns null when update added no option, so that no button is selected.
      */
     public QualifiedDate calculateBirthDate() throws AppException{
 
       // Calculate the birth date.
       final ActionRadioButton ageField = (ActionRadioButton)this.ageGroup.getSelectedButton();
-      final QualifiedDate eventDate = this.eventDates.get(this.ageFields.indexOf(ageField));
+      final int index = this.ageFields.indexOf(ageField);
+      if(index < 0){
+        return null;
+      }
+      final QualifiedDate eventDate = this.eventDates.get(index);
       final int age1 = this.yearsField.getValue();
       final int age2 = this.monthsField.getValue();
       final int age3 = this.daysField.getValue();

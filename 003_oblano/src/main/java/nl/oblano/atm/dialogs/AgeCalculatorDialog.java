@@ -201,12 +201,16 @@ public final class AgeCalculatorDialog extends BaseDialog {
 
         /**
          * Calculates the birth date, based on the input fields.
-         * @return the calculated date
+         * @return the calculated date, or {@code null} when no reference date is selected
          */
         public DateInfo calculateBirthDate() {
             final RadioButton selected = (RadioButton)this.focusGroup.getSelected();
             // The selected button's position gives its reference date.
-            final DateInfo result = this.results.get(this.ageLabels.indexOf(selected));
+            final int index = this.ageLabels.indexOf(selected);
+            if(index < 0) {
+                return null;
+            }
+            final DateInfo result = this.results.get(index);
             final int years = this.yearsField.getValue();
             final int months = this.monthsField.getValue();
             final int days = this.daysField.getValue();
