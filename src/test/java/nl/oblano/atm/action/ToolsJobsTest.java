@@ -206,6 +206,34 @@ class ToolsJobsTest {
     }
 
     @Test
+    void republicanDateIn1806Converted() throws Exception {
+        run("ToolsFrenchRepublicanCalendarAction");
+        final DateConversionDialog dialog = showing(DateConversionDialog.class);
+        AtmTestSupport.run(() -> {
+            // 1 Germinal XIV is 22 March 1806
+            comboWith(dialog, "XIV").setSelectedItem("XIV");
+            comboWith(dialog, RepublicanDate.RepublicanMonth.GERMINAL).setSelectedItem(RepublicanDate.RepublicanMonth.GERMINAL);
+            button(dialog, "French Republican to Gregorian").doClick();
+        });
+        assertEquals(1806, comboWith(dialog, 1805).getSelectedItem());
+    }
+
+    @Test
+    void chosenGregorianDayKeptWhenTheMonthChanges() throws Exception {
+        run("ToolsFrenchRepublicanCalendarAction");
+        final DateConversionDialog dialog = showing(DateConversionDialog.class);
+        AtmTestSupport.run(() -> {
+            // 22 September 1792 is shown; the user picks October, day 10, then November
+            final JComboBox<Object> months = comboWith(dialog, GregorianDate.GregorianMonth.JULY);
+            months.setSelectedItem(GregorianDate.GregorianMonth.OCTOBER);
+            final JComboBox<Object> days = comboWith(dialog, 31);
+            days.setSelectedItem(10);
+            months.setSelectedItem(GregorianDate.GregorianMonth.NOVEMBER);
+            assertEquals(10, days.getSelectedItem());
+        });
+    }
+
+    @Test
     void perpetualCalendarShowsLeapDay() throws Exception {
         run("ToolsCalendarAction");
         final CalendarDialog dialog = showing(CalendarDialog.class);

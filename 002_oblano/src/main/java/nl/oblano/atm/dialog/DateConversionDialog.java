@@ -70,6 +70,8 @@ public final class DateConversionDialog extends AtmDialog {
             // Must exist before the leap day listener is added below, because that listener
             // changes it.
             this.specialDays = new MonthComboBox();
+            this.specialDays.addActionListener(e -> this.dayBox.setVisible(
+                    this.specialDays.getSelectedItem() instanceof RepublicanDate.RepublicanMonth));
             this.monthNames = new JComboBox<>();
             this.monthNames.addActionListener(new LeapDayListener());
             for (int i = 1; i < 15; i++) {
@@ -84,8 +86,8 @@ public final class DateConversionDialog extends AtmDialog {
             this.gregorianMonths.addActionListener(dateSyncListener);
             this.gregorianYears = new JComboBox<>();
             this.gregorianYears.addActionListener(dateSyncListener);
-            // Years 1792 to 1805.
-            for (int i = 1792; i < 1806; i++) {
+            // Years 1792 to 1806.
+            for (int i = 1792; i < 1807; i++) {
                 this.gregorianYears.addItem(i);
             }
 
@@ -321,7 +323,7 @@ public final class DateConversionDialog extends AtmDialog {
 
         public void setYear(int year) {
             // The day is kept within the month's range in the new year, as in setMonth.
-            final int day = this.calendar.get(Calendar.DAY_OF_MONTH);
+            final int day = this.selectedDay();
             this.calendar.set(Calendar.DAY_OF_MONTH, 1);
             this.calendar.set(Calendar.YEAR, year);
             this.calendar.set(Calendar.DAY_OF_MONTH,
@@ -333,7 +335,7 @@ public final class DateConversionDialog extends AtmDialog {
         public void setMonth(GregorianDate.GregorianMonth month) {
             // Calendar.MONTH is zero-based, and getIndex is used directly as that value. The day is
             // kept within the new month's range.
-            final int day = this.calendar.get(Calendar.DAY_OF_MONTH);
+            final int day = this.selectedDay();
             this.calendar.set(Calendar.DAY_OF_MONTH, 1);
             this.calendar.set(Calendar.MONTH, month.getIndex());
             this.calendar.set(Calendar.DAY_OF_MONTH,
@@ -356,6 +358,11 @@ public final class DateConversionDialog extends AtmDialog {
                 }
             }
             this.setSelectedItem(this.calendar.get(Calendar.DAY_OF_MONTH));
+        }
+
+
+        private int selectedDay() {
+            return this.getSelectedItem() instanceof Integer day ? day : this.calendar.get(Calendar.DAY_OF_MONTH);
         }
     }
 

@@ -78,6 +78,8 @@ public final class DateConversionDialog extends BaseDialog {
             }
 
             this.republicanMonthBox = new MonthComboBox();
+            this.republicanMonthBox.addActionListener(e -> this.republicanDayBox.setVisible(
+                this.republicanMonthBox.getSelectedItem() instanceof RepublicanDate.RepublicanMonth));
 
             this.republicanYearBox = new JComboBox<>();
             // Registered before the years are added. Adding the first year into the empty box
@@ -98,8 +100,8 @@ public final class DateConversionDialog extends BaseDialog {
 
             this.gregorianYearBox = new JComboBox<>();
             this.gregorianYearBox.addActionListener(syncListener);
-            // Gregorian years 1792 to 1805 inclusive.
-            for (int i = 1792; i < 1806; i++) {
+            // Gregorian years 1792 to 1807 inclusive.
+            for (int i = 1792; i < 1808; i++) {
                 this.gregorianYearBox.addItem(i);
             }
 
@@ -359,12 +361,20 @@ public final class DateConversionDialog extends BaseDialog {
          * @param year the year
          */
         public void setYear(final int year) {
+            final int day = selectedDay();
+            this.calendar.set(Calendar.DAY_OF_MONTH, 1);
             this.calendar.set(Calendar.YEAR, year);
+            this.calendar.set(Calendar.DAY_OF_MONTH,
+                Math.min(day, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             updateDays();
         }
 
         public void setMonth(final GregorianDate.GregorianMonth month) {
+            final int day = selectedDay();
+            this.calendar.set(Calendar.DAY_OF_MONTH, 1);
             this.calendar.set(Calendar.MONTH, month.getCalendarMonth());
+            this.calendar.set(Calendar.DAY_OF_MONTH,
+                Math.min(day, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             updateDays();
         }
 
@@ -384,6 +394,11 @@ public final class DateConversionDialog extends BaseDialog {
                 }
             }
             setSelectedItem(this.calendar.get(Calendar.DAY_OF_MONTH));
+        }
+
+        private int selectedDay() {
+            return getSelectedItem() instanceof Integer day
+                ? day : this.calendar.get(Calendar.DAY_OF_MONTH);
         }
     }
 
