@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 import javax.swing.Action;
 
@@ -26,13 +27,17 @@ import nl.oblano.atm.AtmTestSupport;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Fact;
+import nl.oblano.atm.data.genealogy.HistoricalDate;
+import nl.oblano.atm.data.genealogy.Period;
 import nl.oblano.atm.data.genealogy.Person;
+import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.dialog.AssociationDialog;
 import nl.oblano.atm.dialog.FactDialog;
 import nl.oblano.atm.dialog.PersonCreateDialog;
+import nl.oblano.atm.editor.field.DateField;
 import nl.oblano.atm.editor.field.FactField;
 import nl.oblano.atm.editor.field.SurnameField;
 import nl.oblano.atm.event.FactEditCommand;
@@ -180,6 +185,28 @@ class FamilyFactJobsTest {
         assertEquals("miller", jan.getFacts().get(0).getData());
         run(() -> window.getDocument().undo());
         assertEquals("baker", jan.getFacts().get(0).getData());
+    }
+
+    @Test
+    void aStartPeriodWithoutItsDateIsNoPeriod() throws Exception {
+        final Person jan = addPerson("Jan", Sex.MALE);
+        final Fact baker = new Fact(Fact.Type.OCCUPATION, "baker");
+        run(() -> {
+            jan.addFact(baker);
+            window.getEventBus().post(new FactEditCommand(this, List.of(baker)));
+        });
+        // The user enters only the end date of a range, then makes the period a start, which hides
+        // the end date
+        answering(w -> {
+            if (w instanceof FactDialog) {
+                find(w, DateField.class).get(1).setDate(
+                        new QualifiedDate(new HistoricalDate(1900, 0, 1), QualifiedDate.Qualifier.EXACT));
+                find(w, JComboBox.class).stream().filter(b -> b.getItemAt(0) instanceof Period.Type)
+                        .findFirst().orElseThrow().setSelectedItem(Period.Type.START);
+                click(w, "Button|Ok");
+            }
+        }, () -> new FactModifyAction(window).actionPerformed(null));
+        assertFalse(jan.getFacts().get(0).hasPeriod());
     }
 
     @Test

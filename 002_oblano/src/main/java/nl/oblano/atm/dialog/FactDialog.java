@@ -366,7 +366,7 @@ public final class FactDialog extends AtmDialog {
                     f = new Fact(type, dataField.getNormalizedValue());
                     break;
             }
-            // Null when both date fields are empty.
+            // Null when the date fields that the period type uses are empty.
             f.setPeriod(buildPeriod());
             f.setSource(sourceField.getSource());
             return f;
@@ -421,8 +421,8 @@ public final class FactDialog extends AtmDialog {
             // after a type change.
             final String oldCategory = (String)categoryBox.getSelectedItem();
             categoryBox.removeAllItems();
-            categoryBox.setEnabled(type == Fact.Type.MISCELLANEOUS);
-            categoryBox.setEditable(type == Fact.Type.MISCELLANEOUS);
+            categoryBox.setEnabled(type == Fact.Type.MISCELLANEOUS && typeBox.isEnabled());
+            categoryBox.setEditable(type == Fact.Type.MISCELLANEOUS && typeBox.isEnabled());
             JComponent panel;
             if(type == Fact.Type.MISCELLANEOUS) {
                 panel = noteScrollPane;
@@ -494,7 +494,8 @@ public final class FactDialog extends AtmDialog {
 
         /**
          * Empty start and end give no period. For RANGE, equal dates become DATE, a start alone
-         * becomes START and an end alone becomes END. Other types use only the start date.
+         * becomes START and an end alone becomes END. Other types use only the start date, and
+         * give no period without it.
          */
         private Period buildPeriod() {
             final QualifiedDate startDate = startDateField.getDate();
@@ -516,7 +517,7 @@ public final class FactDialog extends AtmDialog {
                     return new Period(Period.Type.END, endDate);
                 }
             } else {
-                return new Period(type, startDate);
+                return startDate == null ? null : new Period(type, startDate);
             }
         }
 

@@ -416,8 +416,8 @@ public final class FactDialog extends BaseDialog
             final String selectedCategory = (String)categoryBox.getSelectedItem();
             categoryBox.removeAllItems();
             // Category applies only to MISCELLANEOUS facts.
-            categoryBox.setEnabled(type == Fact.Type.MISCELLANEOUS);
-            categoryBox.setEditable(type == Fact.Type.MISCELLANEOUS);
+            categoryBox.setEnabled(type == Fact.Type.MISCELLANEOUS && typeBox.isEnabled());
+            categoryBox.setEditable(type == Fact.Type.MISCELLANEOUS && typeBox.isEnabled());
 
             JComponent panel;
             if(type == Fact.Type.MISCELLANEOUS) {
@@ -514,7 +514,7 @@ public final class FactDialog extends BaseDialog
                 }
             }
             else {
-                return new Period(periodType, startDate);
+                return startDate == null ? null : new Period(periodType, startDate);
             }
         }
 
