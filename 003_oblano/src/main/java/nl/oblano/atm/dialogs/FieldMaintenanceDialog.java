@@ -296,6 +296,7 @@ public final class FieldMaintenanceDialog extends BaseDialog {
             // on it.
             lastContent = table.getSelectedItem();
             personTable.setItems(findPersons(type, lastContent).getRows());
+            updateButtons();
         }
 
         /**
@@ -495,6 +496,7 @@ public final class FieldMaintenanceDialog extends BaseDialog {
                 // The row under the pointer is selected first so the popup actions apply to it. No
                 // menu appears when the pointer is not on a row.
                 HelpUtils.selectRowAt(table, event);
+                owner.updateButtons();
                 if (table.getSelectedItem() != null) {
                     popupMenu.show(event);
                 }
