@@ -25,7 +25,7 @@ public final class FolderCleanUpDialog extends BaseDialog {
 
     private final FolderCleanUpPanel panel;
     /**
-     * Stays null until refresh has run at least once.
+     * Stays null until the dialog has been confirmed with at least one item selected.
      */
     private List<FolderCleanUpOptions.Item> options;
 
@@ -60,10 +60,11 @@ public final class FolderCleanUpDialog extends BaseDialog {
     protected void refresh() {
         // The dialog closes only when at least one item is selected. Otherwise it stays open and
         // shows a warning.
-        options = panel.collectOptions().getSelectedItems();
-        if (options.isEmpty()) {
+        final List<FolderCleanUpOptions.Item> selected = panel.collectOptions().getSelectedItems();
+        if (selected.isEmpty()) {
             Dialogs.showWarning(this, EventTexts.NOTHING_SELECTED);
         } else {
+            options = selected;
             setVisible(false);
         }
     }
