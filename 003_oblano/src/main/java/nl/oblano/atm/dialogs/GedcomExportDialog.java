@@ -115,12 +115,14 @@ public final class GedcomExportDialog extends BaseDialog {
             if (exportData.getUrl() == null) {
                 Dialogs.showWarning(this, new KeyedMessage(
                         "Msg|NotSpecified", TextKeys.keyOf("Field|WebsiteUrl")));
+                exportData = null;
                 return;
             } else {
                 final String url = exportData.getUrl().toLowerCase();
                 if (!url.startsWith(FileTypes.URL_PREFIXES[0]) &&
                         !url.startsWith(FileTypes.URL_PREFIXES[1])) {
                     Dialogs.showWarning(this, TextKeys.keyOf("Msg|InvalidUrl"));
+                    exportData = null;
                     return;
                 }
             }
@@ -129,6 +131,7 @@ public final class GedcomExportDialog extends BaseDialog {
         if (exportData.getFile() == null) {
             Dialogs.showWarning(this, new KeyedMessage(
                     "Msg|NotSpecified", TextKeys.keyOf("Field|File")));
+            exportData = null;
             return;
         }
         // The URL is remembered for the next export with the trailing slash that getWebsiteUrl
@@ -345,9 +348,12 @@ public final class GedcomExportDialog extends BaseDialog {
             final MaterialFormat format = (MaterialFormat) materialBox.getSelectedItem();
             // The URL can be edited only for absolute formats. Switching back fills it with
             // lastUrl, so text typed but not yet exported is lost when switching away.
+            final boolean wasAbsolute = urlField.isEditable();
             urlField.setEditable(format.isAbsolute());
             if (format.isAbsolute()) {
-                urlField.setText(lastUrl);
+                if (!wasAbsolute) {
+                    urlField.setText(lastUrl);
+                }
             } else {
                 urlField.setText(null);
             }
