@@ -28,7 +28,7 @@ public final class GedcomLoadingDialog extends BaseDialog {
         loadingLabel.setBorder(new EmptyBorder(10, 15, 10, 15));
         loadingLabel.setAlignment(0);
 
-        this.setApplyText(TextKeys.keyOf("Button|LogViewer"));
+        this.setOkText(TextKeys.keyOf("Button|LogViewer"));
         this.setCancelText(TextKeys.keyOf("Button|Close"));
         final ButtonBar buttonBar = new ButtonBar(this.getOkButton(), this.getCancelButton());
 
