@@ -132,7 +132,9 @@ public final class OrientationDialog extends AtmDialog {
             try {
                 adjustedFile = File.createTempFile("ATmTest", ".jpg");
                 adjustedFile.deleteOnExit();
-                OrientationUtil.adjustOrientation(originalFile, adjustedFile);
+                if (!OrientationUtil.adjustOrientation(originalFile, adjustedFile)) {
+                    throw new AppException(Literals.literal("Msg|FailedToAdjustOrientationFlag"));
+                }
                 showPreview(adjustedFile);
                 saveButton.setEnabled(true);
             } catch (final Exception e) {

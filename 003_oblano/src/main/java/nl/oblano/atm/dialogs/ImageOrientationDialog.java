@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -140,6 +141,7 @@ public final class ImageOrientationDialog extends BaseDialog {
 
             // sourceFile is set before the image is read, so it already names the new file if
             // loading then fails.
+            saveButton.setEnabled(false);
             this.sourceFile = file;
             showImage(file);
             final ImageOrientationInfo orientationInfo = OrientationUtil.readOrientation(file);
@@ -155,9 +157,14 @@ public final class ImageOrientationDialog extends BaseDialog {
                 // Each adjustment writes to a new temporary file. The original is not touched
                 // until the user saves.
                 tempFile = File.createTempFile("ATmTest", ".jpg");
-                OrientationUtil.adjustAndWrite(this.sourceFile, tempFile);
-                showImage(tempFile);
-                saveButton.setEnabled(true);
+                if (OrientationUtil.adjustAndWrite(this.sourceFile, tempFile)) {
+                    showImage(tempFile);
+                    saveButton.setEnabled(true);
+                } else {
+                    Files.deleteIfExists(tempFile.toPath());
+                    Dialogs.showError(ImageOrientationDialog.this, TextKeys.keyOf("Msg|FailedToAdjustOrientationFlag"));
+                    LOG.error(Messages.translate("Msg|FailedToAdjustOrientationFlag"));
+                }
             } catch (Exception e) {
                 Dialogs.showError(ImageOrientationDialog.this, TextKeys.keyOf("Msg|FailedToAdjustOrientationFlag"));
                 LOG.error(Messages.translate("Msg|FailedToAdjustOrientationFlag"), e);
@@ -219,13 +226,13 @@ public final class ImageOrientationDialog extends BaseDialog {
     private static class OrientationUtil {
 
         /**
-         * A corrected copy is written only when the extension is exactly jpg and the orientation
+         * A corrected copy is written only when the extension is jpg, in any letter case, and the orientation
          * flag is above 1. In every other case the method returns false without writing. The copy
          * is written in the format named by the extension.
          */
         public static boolean adjustAndWrite(final File sourceFile, final File targetFile)
                 throws AppException, IOException, MetadataException, ImageProcessingException {
-            final String type = FileTypes.getExtension(sourceFile);
+            final String type = FileTypes.getExtension(sourceFile).toLowerCase(Locale.ROOT);
             if (type.equals("jpg")) {
                 final ImageOrientationInfo orientationInfo = readOrientation(sourceFile);
                 if (orientationInfo.getOrientation() > 1) {
