@@ -48,6 +48,8 @@ public final class ImageSizeDialog extends AtmDialog {
     public void setVisible(final boolean state) {
         if (state) {
             size = null;
+            panel.widthField.setValue(getApp().getSettings().getMaximumImageSize().width);
+            panel.heightField.setValue(getApp().getSettings().getMaximumImageSize().height);
         }
         super.setVisible(state);
     }
@@ -89,7 +91,8 @@ public final class ImageSizeDialog extends AtmDialog {
         private final IntegerField heightField;
 
         /**
-         * Both fields start at the current maximum image size.
+         * Both fields start at the current maximum image size, and the dialog sets them again on
+         * every show.
          */
         ImageSizePanel(final MainWindow mainWindow) {
             widthField = new IntegerField(3);

@@ -47,6 +47,7 @@ public final class MaxFileSizeDialog extends AtmDialog {
     public void setVisible(final boolean state) {
         if (state) {
             size = -1;
+            panel.sizeField.setValue(getApp().getSettings().getMaximumFileSize());
         }
         super.setVisible(state);
     }

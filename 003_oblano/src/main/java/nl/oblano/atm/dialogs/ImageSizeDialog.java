@@ -53,6 +53,9 @@ public final class ImageSizeDialog extends BaseDialog {
             // Clearing the result on every show makes a cancel or close report null rather than
             // the size from the previous time.
             this.selectedSize = null;
+            final Dimension storedSize = getAtmWindow().getOptions().getMaximumImageSize();
+            this.sizePanel.widthField.setValue(storedSize.width);
+            this.sizePanel.heightField.setValue(storedSize.height);
         }
         super.setVisible(visible);
     }
@@ -107,8 +110,8 @@ public final class ImageSizeDialog extends BaseDialog {
             add(new Label(TextKeys.keyOf("Field|MaximumHeight")));
             add(this.heightField);
 
-            // The fields are filled from the options only when the panel is built. Later shows
-            // keep whatever the fields held last.
+            // The fields are filled from the options when the panel is built, and again by the
+            // dialog each time it is shown.
             this.widthField.setValue(application.getOptions().getMaximumImageSize().width);
             this.heightField.setValue(application.getOptions().getMaximumImageSize().height);
 
