@@ -230,8 +230,8 @@ public final class NavigationDialog extends AtmDialog {
         }
 
         /**
-         * Row descriptions are rebuilt from each row's item before display. A submenu's header is
-         * read from its menu row's current name field, so a rename shows on entry.
+         * Row descriptions are rebuilt from each row's current edits before display. A submenu's
+         * header is read from its menu row's current name field, so a rename shows on entry.
          */
         private void show(final NavigationLevelPanel level) {
             level.refreshRows();
@@ -447,7 +447,7 @@ public final class NavigationDialog extends AtmDialog {
         }
 
         public void refreshContent() {
-            contentField.setText(describe(item));
+            contentField.setText(describe(buildItem()));
         }
 
         /**

@@ -377,7 +377,8 @@ public final class NavigationDialog extends BaseDialog {
                     } else {
                         // Relies on Modify being disabled when no row is selected. Remove and the
                         // move buttons rely on the same rule.
-                        currentItem = selectedRow.getItem();
+                        final NavigationItem editedItem = selectedRow.buildItem();
+                        currentItem = editedItem != null ? editedItem : selectedRow.getItem();
                     }
 
                     // One item dialog is created on first use and reused afterwards.
@@ -685,7 +686,8 @@ public final class NavigationDialog extends BaseDialog {
 
 
         public void refreshContent() {
-            this.contentField.setText(describeItem(this.item));
+            final NavigationItem currentItem = buildItem();
+            this.contentField.setText(describeItem(currentItem != null ? currentItem : this.item));
         }
 
 
