@@ -28,7 +28,6 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.CheckKind;
 import nl.oblano.atm.data.general.ScanPage;
 import nl.oblano.atm.gui.images.Icons;
-import nl.oblano.atm.kinship.AssociationSorter;
 import nl.oblano.atm.kinship.ExportFolders;
 import nl.oblano.common.ListUtils;
 import nl.oblano.text.TextKeys;
@@ -148,9 +147,9 @@ public final class ScanPageDialog extends BaseDialog {
 
     public ScanPage buildScanPage() {
       final ScanPage scanPage = new ScanPage();
-      // The title is trimmed and then converted with AssociationSorter.toSortKey before it is
+      // The title is trimmed before it is
       // stored.
-      scanPage.setTitle(AssociationSorter.toSortKey(this.titleField.getText().trim()));
+      scanPage.setTitle(this.titleField.getText().trim());
       for(final String fileName: this.fileNames) {
         scanPage.addFile(new File(this.directory, fileName));
       }
