@@ -156,6 +156,7 @@ public final class TreeDiagramDialog extends BaseDialog {
         g.setFont(panel.getFont());
         panel.paintComponent(g);
         panel.paintFrame(g, size);
+        g.dispose();
 
         return image;
     }
@@ -190,14 +191,15 @@ public final class TreeDiagramDialog extends BaseDialog {
 
 
         /**
-         * This panel has no metrics call of its own; its box sizes come from updateUI or from
-         * another instance.
+         * This panel computes its metrics here; its box sizes may later change through updateUI
+         * or another instance.
          */
         TreeDiagramPanel(final MainWindow owner) {
 
             super();
 
             this.app = owner;
+            this.updateMetrics();
 
             final MouseHandler mouseHandler = new MouseHandler();
             this.addMouseListener(mouseHandler);
