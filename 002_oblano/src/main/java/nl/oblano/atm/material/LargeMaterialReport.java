@@ -47,7 +47,7 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
   private final FamilyTreeFolders materials;
   private SingleActionCheckPopupFactory largeFilesTable;
   private LargePortraitsPopupFactory largePortraitsTable;
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
 
   public LargeMaterialReport(final MainWindow app) {

@@ -54,7 +54,7 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
     /**
      * Set by onCancel and reset at the start of every check; each stage tests it and stops early.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public LinkChecker(final MainWindow application) {
         this.application = application;

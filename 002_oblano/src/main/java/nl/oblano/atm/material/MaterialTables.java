@@ -46,7 +46,7 @@ public final class MaterialTables implements CancelListener {
    * Set by onCancel and polled by createSharedMaterial between and inside its loops; that method
    * resets it when it starts.
    */
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
 
   public MaterialTables(final MainWindow app) {

@@ -51,7 +51,7 @@ public final class LargeMaterialFinder extends ProgressTask implements Task {
     private final ExportFolders fileLocator;
     private MaterialTable largeFilesTable;
     private PortraitTable largePortraitsTable;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public LargeMaterialFinder(final MainWindow app) {
         super();

@@ -85,7 +85,7 @@ public final class MaterialViews implements Task {
 
     private UnusedMaterialTable unusedMaterialView;
 
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public MaterialViews(final MainWindow app) {
         this.app = app;
