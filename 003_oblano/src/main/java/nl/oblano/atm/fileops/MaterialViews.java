@@ -223,7 +223,7 @@ public final class MaterialViews implements Task {
             result.addColumn("Header|Field");
             result.addColumn("Header|File");
             result.addColumn("Header|Title");
-            result.getColumnTypes().put(ColumnType.MATERIAL, 2);
+            result.getColumnTypes().put(ColumnType.MATERIAL, 3);
             scanPagesWithDeviantTitleView = result;
         } else {
             result.clear();
