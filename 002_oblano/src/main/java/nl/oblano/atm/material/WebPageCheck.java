@@ -33,7 +33,7 @@ public final class WebPageCheck extends ProgressNotifier implements CancelListen
 
     private final MainWindow app;
     private WebPagesCheckTab table;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public WebPageCheck(final MainWindow app) {
         this.app = app;

@@ -45,7 +45,7 @@ public final class WebPageReport extends ProgressTask implements Task {
      * are never added twice.
      */
     private ReportTableModel report;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     // -----------------------------------------------------------------------------------------------------------------
     // Constructors
