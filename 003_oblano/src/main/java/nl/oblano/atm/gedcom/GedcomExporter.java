@@ -961,7 +961,8 @@ public abstract class GedcomExporter {
     /**
      * Cuts pieces of at most 248 characters. Each cut point moves left until neither neighbouring
      * character is whitespace, so no piece starts or ends with a space that could be lost when
-     * joined with CONC. For example, 600 characters with no whitespace near the cuts give pieces
+     * joined with CONC. If no such point exists, the cut stays at 248.
+     * For example, 600 characters with no whitespace near the cuts give pieces
      * of 248, 248 and 104.
      */
     private static List<String> splitText(final String source) {
@@ -971,8 +972,11 @@ public abstract class GedcomExporter {
         // range.
         while(remainder.length() > 248) {
             int pos = 248;
-            while(Character.isWhitespace(remainder.charAt(pos)) || Character.isWhitespace(remainder.charAt(pos - 1))) {
+            while(pos > 0 && (Character.isWhitespace(remainder.charAt(pos)) || Character.isWhitespace(remainder.charAt(pos - 1)))) {
                 pos--;
+            }
+            if(pos == 0) {
+                pos = 248;
             }
             final String part = remainder.substring(0, pos);
             remainder = remainder.substring(pos);

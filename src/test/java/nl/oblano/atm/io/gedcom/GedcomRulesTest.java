@@ -126,6 +126,27 @@ class GedcomRulesTest {
     }
 
     @Test
+    void exportsANoteLineOfOneLetterWords(@TempDir final Path dir) throws Exception {
+        final FamilyTree tree = new FamilyTree();
+        final Person person = tree.createPerson();
+        person.setName(new PersonName("Jan", "", "Jansen"));
+        tree.addPerson(person);
+        // Every cut point from 248 down lies next to a space, so none is free of whitespace.
+        person.setNote(NoteCategory.PERSON, new Note(List.of("a ".repeat(150).trim())));
+
+        final File file = dir.resolve("letters.ged").toFile();
+        final GedcomExportOptions options = new GedcomExportOptions();
+        options.setValue(GedcomExportOptions.Item.PRIVATE_PERSONS, true);
+        final ExportSettings settings = new ExportSettings(GedcomVersion.VERSION_5_5_1, StandardCharsets.UTF_8,
+                new GedcomExportFlags(false, false), new GedcomSubmitter("Tester", null),
+                options, false, PatronymicFormat.SEPARATE, PortraitMaterialFormat.RELATIVE,
+                SourceMaterialFormat.RELATIVE, null, file);
+        new nl.oblano.atm.io.gedcom.sources.MaterialGroupExporter(tree, "12.1", settings).export();
+
+        assertTrue(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8).stream().anyMatch(l -> l.startsWith("2 CONC ")));
+    }
+
+    @Test
     void exportsVersion551InUtf16WithPortraitUrls(@TempDir final Path dir) throws Exception {
         final FamilyTree tree = new FamilyTree();
         final Person person = tree.createPerson();

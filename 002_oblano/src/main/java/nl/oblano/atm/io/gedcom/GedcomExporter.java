@@ -1201,9 +1201,13 @@ public abstract class GedcomExporter extends GedcomBase {
             // Moves the cut point back while the character at the cut or just before it is
             // whitespace, so no part ends or starts with whitespace. A reader that joins CONC
             // parts directly would lose that whitespace. For example, a 300-character word with no
-            // spaces is cut at 248, giving parts of 248 and 52 characters.
-            while (Character.isWhitespace(l.charAt(pos)) || Character.isWhitespace(l.charAt(pos - 1))) {
+            // spaces is cut at 248, giving parts of 248 and 52 characters. If no such point
+            // exists, the cut stays at 248.
+            while (pos > 0 && (Character.isWhitespace(l.charAt(pos)) || Character.isWhitespace(l.charAt(pos - 1)))) {
                 pos--;
+            }
+            if (pos == 0) {
+                pos = 248;
             }
             result.add(l.substring(0, pos));
             l = l.substring(pos);
