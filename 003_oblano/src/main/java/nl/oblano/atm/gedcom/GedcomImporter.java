@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import nl.oblano.atm.data.general.GedcomVersion;
@@ -379,10 +380,10 @@ public abstract class GedcomImporter {
 				
 				// Both families or neither are listed, so the pedigree codes stored for each
 				// decide.
-				final int gedcomId = childPerson.getParentFamilyIds().get(family.getId());
-				final int connectedGedcomId = childPerson.getParentFamilyIds().get(connectedFamily.getId());
+				final Integer gedcomId = childPerson.getParentFamilyIds().get(family.getId());
+				final Integer connectedGedcomId = childPerson.getParentFamilyIds().get(connectedFamily.getId());
 
-				if (gedcomId == connectedGedcomId) {
+				if (Objects.equals(gedcomId, connectedGedcomId)) {
 					// With equal codes, this family wins only if it has more partners than the
 					// connected one and shares a partner with it. An example is a two-partner
 					// family beating a one-partner family of the same parent.
@@ -433,19 +434,21 @@ public abstract class GedcomImporter {
 
 		}
 
-		// This lookup needs the child's parent family IDs to contain this family's ID.
 		addParentTypeFact(childPerson, family);
 
 	}
 
 	/**
 	 * Adds one person note per partner for adoptive, foster or other non-birth parentage. NONE and
-	 * BIRTH add nothing. The child's parent family IDs must contain the family's ID, because the
-	 * stored code is unboxed to an int.
+	 * BIRTH add nothing. Nothing is added when the child's parent family IDs do not contain the
+	 * family's ID.
 	 */
 	private static void addParentTypeFact(final Person child, final Family family) {
 
-		final int gedcomId = child.getParentFamilyIds().get(family.getId());
+		final Integer gedcomId = child.getParentFamilyIds().get(family.getId());
+		if (gedcomId == null) {
+			return;
+		}
 
 		final String eventTypeLabel = switch (ParentType.fromCode(gedcomId)) {
 			case NONE, BIRTH -> null;
