@@ -135,17 +135,15 @@ public final class GedcomLoader {
         try {
             final List<String> lines = FileNames.readAllLines(file, charset);
             if ( LOG.isDebugEnabled() ) {
-                if ( LOG.isDebugEnabled() ) {
-                    LOG.debug("Lines read: " + lines.size());
-                }
-                if ( !lines.isEmpty() ) {
-                    final String firstLine = lines.get(0);
-                    if ( firstLine.startsWith("\uFEFF") ) {
-                        if ( LOG.isDebugEnabled() ) {
-                            LOG.debug("First line starts with BOM");
-                        }
-                        lines.set(0, firstLine.substring(1));
+                LOG.debug("Lines read: " + lines.size());
+            }
+            if ( !lines.isEmpty() ) {
+                final String firstLine = lines.get(0);
+                if ( firstLine.startsWith("\uFEFF") ) {
+                    if ( LOG.isDebugEnabled() ) {
+                        LOG.debug("First line starts with BOM");
                     }
+                    lines.set(0, firstLine.substring(1));
                 }
             }
             return lines;
