@@ -330,11 +330,11 @@ public final class Migrator{
                 // normalized and their data moved.
                 if(fact.getType() == Fact.Type.MISCELLANEOUS && (fact.getData() != null || fact.getNote() == null)){
                     // Normalize known categories
-                    if(fact.getCategory().equals("vermelding")){
+                    if("vermelding".equals(fact.getCategory())){
                         fact.setCategory("Vermelding");
-                    } else if(fact.getCategory().equals("birth registration")){
+                    } else if("birth registration".equals(fact.getCategory())){
                         fact.setCategory(Messages.translate("Text|Category|BirthRegistration"));
-                    } else if(fact.getCategory().equals("death registration")){
+                    } else if("death registration".equals(fact.getCategory())){
                         fact.setCategory(Messages.translate("Text|Category|DeathRegistration"));
                     }
                     // Move the data into the note
@@ -481,8 +481,8 @@ public final class Migrator{
             return path.substring(0, lastIndexOfSlash + folderTag.length());
         }
         // Only characters up to the shorter of this material's folder and the shared prefix are
-        // compared. If all of those match, the shared prefix is returned unchanged.
-        int max = lastIndexOfSlash;
+        // compared. If all of those match, that shorter prefix is returned.
+        int max = lastIndexOfSlash + folderTag.length();
         if(max > shared.length()){
             max = shared.length();
         }
@@ -491,7 +491,7 @@ public final class Migrator{
                 // On a mismatch the prefix is cut back to the last "/" before the differing
                 // character. For example, "usr/aap/notabene/..." against "usr/aap/noot/mies/"
                 // differs at index 10, which gives "usr/aap/".
-                final String differentiatingPart = path.substring(0, i + 1);
+                final String differentiatingPart = path.substring(0, i);
                 int index = differentiatingPart.lastIndexOf(folderTag);
                 if(index == -1){
                     return "";
@@ -499,7 +499,7 @@ public final class Migrator{
                 return differentiatingPart.substring(0, index + folderTag.length());
             }
         }
-        return shared;
+        return path.substring(0, max);
     }
 
     private static void resolveRelationships(final Family family){
