@@ -120,6 +120,8 @@ public final class AdjustExtensionAction extends BaseAction implements ContextAc
     private final class AdjustExtensionWorker extends SwingWorker<Object, Object> {
 
         private final List<PersonRow> rows;
+        private final List<PersonRow> changedRows = new ArrayList<>();
+        private final List<Source> sources = new ArrayList<>();
 
         AdjustExtensionWorker(final List<PersonRow> rows) {
             this.rows = rows;
@@ -143,11 +145,8 @@ public final class AdjustExtensionAction extends BaseAction implements ContextAc
                 final String path = m.getPath().substring(0, extensionPosition) + ".pdf";
                 final SourceMaterial sm = new SourceMaterial(new Material(path));
                 final Source source = new Source(sm);
-                // The new source is added to the event taken from the EVENT_INFO column, under
-                // that event's owner.
-                final TypedEvent event = (TypedEvent)row.getValue(eventInfoColumn);
-                AssociationSorter.addSource(event.getOwner(), event.getEvent(), source);
-                row.setValue(materialColumn, source.getMaterial());
+                changedRows.add(row);
+                sources.add(source);
             }
             return null;
         }
@@ -155,7 +154,20 @@ public final class AdjustExtensionAction extends BaseAction implements ContextAc
         @Override
         protected void done() {
             // Runs on the event thread after doInBackground ends, including when it threw.
-            progressDialog.setVisible(false);
+            try {
+                for (int i = 0; i < changedRows.size(); i++) {
+                    final PersonRow row = changedRows.get(i);
+                    final Source source = sources.get(i);
+                    // The new source is added to the event taken from the EVENT_INFO column, under
+                    // that event's owner.
+                    final TypedEvent event = (TypedEvent)row.getValue(eventInfoColumn);
+                    AssociationSorter.addSource(event.getOwner(), event.getEvent(), source);
+                    row.setValue(materialColumn, source.getMaterial());
+                }
+            }
+            finally {
+                progressDialog.setVisible(false);
+            }
         }
 
     }

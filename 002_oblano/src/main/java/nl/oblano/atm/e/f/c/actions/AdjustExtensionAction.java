@@ -136,6 +136,8 @@ public final class AdjustExtensionAction extends ParentAwareAction implements Re
     private final class AdjustExtensionWorker extends SwingWorker<Object, Object> {
 
         private final List<PersonRow> rows;
+        private final List<PersonRow> changedRows = new ArrayList<>();
+        private final List<Source> sources = new ArrayList<>();
 
 
         AdjustExtensionWorker(final List<PersonRow> rows) {
@@ -156,14 +158,9 @@ public final class AdjustExtensionAction extends ParentAwareAction implements Re
                         // index is 3 and the new path is "a/b.pdf".
                         final int index = path.getPath().lastIndexOf(path.getExtension());
                         final String adjustedPath = path.getPath().substring(0, index) + ".pdf";
-                        // Runs on the worker thread while the edit opened in actionPerformed is
-                        // still open.
-                        final Source source = new Source(new SourceMaterial(new MediaPath(adjustedPath)));
-                        final MaterialView view = (MaterialView)row.getValue(eventInfoColumn);
-                        GenealogyUtil.updateSource(view.getOwner(), view.getEvent(), source);
-                        // The row gets the new material too, so the table shows it after
-                        // refresh().
-                        row.setValue(materialColumn, source.getMainMaterial());
+                        // The source and the row are updated on the event thread in done().
+                        changedRows.add(row);
+                        sources.add(new Source(new SourceMaterial(new MediaPath(adjustedPath))));
                     }
                 }
             }
@@ -173,7 +170,20 @@ public final class AdjustExtensionAction extends ParentAwareAction implements Re
 
         @Override
       protected void done() {
-            progressDialog.setVisible(false);
+            // Runs on the event thread while the edit opened in actionPerformed is still open.
+            try {
+                for (int i = 0; i < changedRows.size(); i++) {
+                    final PersonRow row = changedRows.get(i);
+                    final Source source = sources.get(i);
+                    final MaterialView view = (MaterialView)row.getValue(eventInfoColumn);
+                    GenealogyUtil.updateSource(view.getOwner(), view.getEvent(), source);
+                    // The row gets the new material too, so the table shows it after
+                    // refresh().
+                    row.setValue(materialColumn, source.getMainMaterial());
+                }
+            } finally {
+                progressDialog.setVisible(false);
+            }
         }
 
 
