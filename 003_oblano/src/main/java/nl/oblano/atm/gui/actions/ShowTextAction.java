@@ -44,6 +44,7 @@ public final class ShowTextAction extends BaseAction {
         }
 
         textDialog.setText(text);
+        textDialog.setVisible(true);
 
     }
 
