@@ -79,7 +79,7 @@ public final class AncestorChart extends ProgressTask implements Task {
     private double columnWidth;
     private double rowHeight;
     private boolean showPrivate;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     // -----------------------------------------------------------------------------------------------------------------
     // Constructors
