@@ -123,9 +123,9 @@ public final class AssociationText {
         }
 
         public int compareAssociations(final Association a1, final Association a2) {
-            // Events are compared by date only when both have one. Otherwise only null dates
-            // count: a null date sorts first, two nulls tie, and a non-null date that has no
-            // usable date sorts after a null one.
+            // Events are compared by date only when both have one. Otherwise a null date sorts
+            // first, two nulls tie, a non-null date that has no usable date sorts after a null
+            // one and before a usable one, and two such unusable dates tie.
             if (a1.getEvent().hasDate() && a2.getEvent().hasDate()) {
                 return a1.getEvent().getDate().compareWith(a2.getEvent().getDate());
             }
@@ -136,8 +136,11 @@ public final class AssociationText {
                 else if (a1.getEvent().getDate() == null) {
                     return -1;
                 }
-                else {
+                else if (a2.getEvent().getDate() == null) {
                     return 1;
+                }
+                else {
+                    return Boolean.compare(a1.getEvent().hasDate(), a2.getEvent().hasDate());
                 }
             }
         }
