@@ -217,7 +217,9 @@ public final class PageManager extends LoggedReport {
             if(pageContents.equals(PageWriter.readFile(file))) {
                 return false;
             }
-            file.renameTo(FileUtils.rotateBackups(file, 2));
+            if(!file.renameTo(FileUtils.rotateBackups(file, 2))) {
+                throw new AppException(new MessageKey("Msg|FailedToUpdate", file));
+            }
         }
         PageWriter.writeFile(file, pageContents);
         return true;

@@ -236,7 +236,9 @@ public final class PageWriter {
             if (customizedText.equals(ReportHelper.readText(file))) {
                 return false;
             } else {
-                file.renameTo(FileNames.getBackupFile(file, 2));
+                if (!file.renameTo(FileNames.getBackupFile(file, 2))) {
+                    throw new AppException(new KeyedMessage("Msg|FailedToUpdate", file));
+                }
             }
         }
 
