@@ -66,7 +66,7 @@ public final class PersonPageWriter extends ProgressReporter implements Task {
   private final MainWindow context;
   private final PersonTooltip personLinker;
   private final ExportFolders pageDirs;
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
   public PersonPageWriter(final MainWindow context) {
     super();
@@ -179,7 +179,7 @@ public final class PersonPageWriter extends ProgressReporter implements Task {
     }
     // The "<Note>" category is matched case-insensitively and is not shown among the facts. It is
     // held back and written at the very end of the table, after the other notes.
-    List<Fact> noteList = Collections.emptyList();
+    final List<Fact> noteList = new ArrayList<>();
     // Fact rows follow the declaration order of Fact.Type.
     for(final Fact.Type factType: Fact.Type.class.getEnumConstants()) {
       if(isFactShown(factType)) {
@@ -191,7 +191,7 @@ public final class PersonPageWriter extends ProgressReporter implements Task {
             for(final String category: categories(factList)) {
               final List<Fact> categoryList = factsInCategory(factList, category);
               if(category.equalsIgnoreCase("<Note>")) {
-                noteList = categoryList;
+                noteList.addAll(categoryList);
                 continue;
               }
               content.append(factRows(category, factLines(categoryList)));
