@@ -173,7 +173,7 @@ public abstract class ReportBase {
         }
 
         Sex sex = null;
-        if ( TextManager.getLocale().equals(Locales.getSexSpecificLocale()) ) {
+        if ( person != null && TextManager.getLocale().equals(Locales.getSexSpecificLocale()) ) {
             sex = person.getSex();
         }
 
