@@ -151,8 +151,8 @@ public final class Gedcom551Importer extends GedcomImporter {
             logger.warn(Messages.translate("Msg|Gedcom|UnspecifiedSource"));
         } else {
             // This check runs only when the header names a source system.
-            if (!gedcomVersion.supportsVersion(header.getEncoding())) {
-                logger.warn(Messages.translate("Msg|Gedcom|FileUntested", header.getEncoding()));
+            if (!gedcomVersion.supportsVersion(header.getVersion())) {
+                logger.warn(Messages.translate("Msg|Gedcom|FileUntested", header.getVersion()));
             }
         }
 
