@@ -13,6 +13,7 @@ import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Relationship;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.general.RouteType;
+import nl.oblano.atm.data.general.TreeBox;
 import nl.oblano.atm.data.general.TreeData;
 
 import org.junit.jupiter.api.Test;
@@ -64,6 +65,12 @@ class KinshipRulesTest {
         final TreeData diagram = PartnerUtil.layoutPath(PartnerUtil.findRoute(a, b, RouteType.VIA_SHARED_ANCESTOR));
         assertEquals(5, diagram.getBoxes().size());
         assertEquals(4, diagram.getLinks().size());
+        // A parent step keeps the row of the child, so A and P share the top row
+        for (final TreeBox box : diagram.getBoxes()) {
+            if (box.getPerson() == a || box.getPerson() == p) {
+                assertEquals(0, box.getRow());
+            }
+        }
     }
 
     @Test

@@ -176,14 +176,15 @@ public final class PartnerUtil {
 
     private static void collectRelativesInto(final Set<Person> persons, final Person person,
                                              final boolean bloodRelation) {
-        // The membership check stops the recursion on cycles, which parent/child links always
-        // form. Recursion depth grows with the length of relative chains.
-        if ( persons.contains(person) ) {
-            return;
-        }
-        persons.add(person);
-        for ( final Person relative : person.getDirectRelatives(bloodRelation) ) {
-            collectRelativesInto(persons, relative, bloodRelation);
+        // The membership check stops the walk on cycles, which parent/child links always form. An
+        // explicit stack holds the persons still to be visited.
+        final List<Person> stack = new ArrayList<>();
+        stack.add(person);
+        while ( !stack.isEmpty() ) {
+            final Person current = stack.remove(stack.size() - 1);
+            if ( persons.add(current) ) {
+                stack.addAll(current.getDirectRelatives(bloodRelation));
+            }
         }
     }
 
@@ -224,8 +225,8 @@ public final class PartnerUtil {
         // Determine the rows of the boxes
         boxes.get(route.get(0)).setMainPerson(true);
         boxes.get(route.get(route.size() - 1)).setMainPerson(true);
-        // findFreeSlot looks at every box in the map, including later route boxes whose row is not
-        // set yet.
+        // findFreeSlot only looks at boxes whose row has already been set.
+        final Map<Person, TreeBox> placedBoxes = new HashMap<>();
         for ( int i = 0; i < route.size(); i++ ) {
             final Person person = route.get(i);
             final TreeBox box = boxes.get(person);
@@ -238,17 +239,18 @@ public final class PartnerUtil {
                 // Parent and child steps both try to keep the previous row. Any other step starts
                 // one row lower. An occupied row pushes the box further down.
                 if ( person.getChildren().contains(previousPerson) ) {
-                    final int row = findFreeSlot(boxes, box.getColumn(), previousDataBox.getRow());
+                    final int row = findFreeSlot(placedBoxes, box.getColumn(), previousDataBox.getRow());
                     box.setRow(row);
                 }
                 else if ( previousPerson.getChildren().contains(person) ) {
-                    final int row = findFreeSlot(boxes, box.getColumn(), previousDataBox.getRow());
+                    final int row = findFreeSlot(placedBoxes, box.getColumn(), previousDataBox.getRow());
                     box.setRow(row);
                 }
                 else {
-                    box.setRow(findFreeSlot(boxes, box.getColumn(), previousDataBox.getRow() + 1));
+                    box.setRow(findFreeSlot(placedBoxes, box.getColumn(), previousDataBox.getRow() + 1));
                 }
             }
+            placedBoxes.put(person, box);
         }
         final List<TreeBox> boxesList = new ArrayList<>(boxes.values());
         // Shifts coordinates so that none are negative, after all rows are known.

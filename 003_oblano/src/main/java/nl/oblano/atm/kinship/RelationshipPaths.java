@@ -155,9 +155,9 @@ public final class RelationshipPaths {
         // of path2 is dropped to keep common listed once.
         final List<Person> path;
 
-        // When p1 or p2 is the common ancestor itself, the path is already complete
+        // When p1 or p2 is the common ancestor itself, the direct blood path between them is used
         if (p1 == common || p2 == common) {
-            path = path1;
+            path = findPath(p1, p2, true);
         }
         else {
             // Path from common down to p2
@@ -191,7 +191,7 @@ public final class RelationshipPaths {
 
     /**
      * Adds the given person and all directly related persons to the set of
-     * already processed persons, following the relationship graph recursively.
+     * already processed persons, following the relationship graph iteratively.
      *
      * @param processed the set of persons already visited; updated in place
      * @param p the person to start the traversal from
@@ -201,14 +201,19 @@ public final class RelationshipPaths {
     private static void collectRelatives(final Set<Person> processed,
                                          final Person p,
                                          final boolean bloodOnly) {
-        // Checking before adding stops revisits, which keeps the recursion finite when relations
-        // point both ways. Recursion depth grows with the longest chain followed.
-        if (processed.contains(p)) {
-            return;
-        }
-        processed.add(p);
-        for (final Person p1 : p.getDirectRelatives(bloodOnly)) {
-            collectRelatives(processed, p1, bloodOnly);
+        // Checking before adding stops revisits, which keeps the traversal finite when relations
+        // point both ways. An explicit stack holds the persons still to be visited.
+        final List<Person> stack = new ArrayList<>();
+        stack.add(p);
+        while (!stack.isEmpty()) {
+            final Person current = stack.remove(stack.size() - 1);
+            if (processed.contains(current)) {
+                continue;
+            }
+            processed.add(current);
+            for (final Person p1 : current.getDirectRelatives(bloodOnly)) {
+                stack.add(p1);
+            }
         }
     }
 
@@ -257,9 +262,9 @@ public final class RelationshipPaths {
         nodeMap.get(personList.get(0)).setHighlighted(true);
         nodeMap.get(personList.get(personList.size() - 1)).setHighlighted(true);
 
-        // Columns are set in a second pass, after every row is known. findFreePosition looks at
-        // every node in the map, so later nodes without an assigned column still block with
-        // whatever column they currently hold.
+        // Columns are set in a second pass, after every row is known. findFreePosition only looks
+        // at nodes whose column has already been assigned.
+        final Map<Person, LayoutNode> placedMap = new HashMap<>();
         for (int i = 0; i < personList.size(); i++) {
             final Person person = personList.get(i);
             final LayoutNode node = nodeMap.get(person);
@@ -272,20 +277,21 @@ public final class RelationshipPaths {
                 final LayoutNode parentItem = nodeMap.get(parentPerson);
                 if (person.getChildren().contains(parentPerson)) {
                     // Item is a mother/father; column is same as previous if free
-                    node.setColumn(findFreePosition(nodeMap, node.getRow(),
+                    node.setColumn(findFreePosition(placedMap, node.getRow(),
                                             parentItem.getColumn()));
                 }
                 else if (parentPerson.getChildren().contains(person)) {
                     // Item is a child; column is same as previous if free
-                    node.setColumn(findFreePosition(nodeMap, node.getRow(),
+                    node.setColumn(findFreePosition(placedMap, node.getRow(),
                                             parentItem.getColumn()));
                 }
                 else {
                     // Item is a partner, column is the next one.
-                    node.setColumn(findFreePosition(nodeMap, node.getRow(),
+                    node.setColumn(findFreePosition(placedMap, node.getRow(),
                                             parentItem.getColumn() + 1));
                 }
             }
+            placedMap.put(person, node);
         }
 
         // Example: child, then mother, then her partner gives rows 0, -1, -1 and columns 0, 0, 1.
