@@ -261,6 +261,7 @@ public final class DataChecker {
                 result.add(row);
             } else if(person.getName().getFullSurname().isEmpty()
                     && person.getStartEvent() != null
+                    && person.getStartEvent().getDateInfo() != null
                     && person.getStartEvent().getDateInfo().getValue().getYear() > 1811) {
                 final PersonRow row = new PersonRow(person, TextKeys.keyOf("CheckInfo|SurnameMissing"));
                 row.setDetail(MaterialCategory.GENERAL);
@@ -574,6 +575,8 @@ public final class DataChecker {
                     final long dayDiff = age.getTotalDays();
                     // Geboortes op dezelfde of volgende dag worden overgeslagen:
                     if(dayDiff == 0 || dayDiff == 1) {
+                        previousChild = child;
+                        i++;
                         continue;
                     }
                     // Both bounds are exclusive: a gap of exactly 300 or exactly 14610 days is not
@@ -749,7 +752,8 @@ public final class DataChecker {
             // With no end event for a person who is dead or assumed dead, an end is estimated at
             // the start date plus the deceased-condition years, marked BEFORE. For example, with
             // 100 years a start of 1850-03-12 gives a latest end of 1950-03-12.
-            if(start != null && end == null && (person.isDeceased() || person.isAssumedDead())) {
+            if(start != null && start.getDateInfo() != null && end == null
+                    && (person.isDeceased() || person.isAssumedDead())) {
                 // Schat het overlijden op uiterlijk de begindatum plus het maximale aantal jaren:
                 final DateValue dieDate = start.getDateInfo().getValue();
                 final DateValue deathDate = new DateValue(dieDate.getYear() + deathYears, dieDate.getMonth(), dieDate.getDay());
