@@ -17,6 +17,8 @@ import javax.swing.SwingUtilities;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.DataCheckOptions;
+import nl.oblano.atm.data.general.ExclusionCriterion;
+import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Confirmation;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
@@ -113,6 +115,29 @@ class DataCheckTest {
         });
         final String text = check(DataCheckOptions.Item.EVENTS).get("Marie");
         assertTrue(text.contains("child 2") && text.contains("child 3"), text);
+    }
+
+    @Test
+    void witnessOfAOnePartnerFamilyOutsideTheReferenceIsNoConnection() throws Exception {
+        // Jan is the reference; Kees witnesses the marriage of Henk, who has no partner
+        run(() -> {
+            final FamilyTree tree = window.getGenealogyData2();
+            tree.setReferencePerson(tree.getPerson(1));
+            final Family family = tree.createFamily();
+            person(tree, "Henk", Sex.MALE).addPartnerFamily(family);
+            final Association association = new Association(kees, family, Association.Type.MARRIAGE);
+            kees.addActiveAssociation(association);
+            family.addPassiveAssociation(association);
+        });
+        final Map<String, Object> connected = onEdt(() -> {
+            final Map<String, Object> found = new TreeMap<>();
+            for (final PersonRow row: window.getFileHandler().getDataCheckRunner()
+                    .collectData(ExclusionCriterion.UNRELATED_TO_REFERENCE, null, null).getRows()) {
+                found.put(row.getPerson().getName().getForenames(), row.getValue(row.getValues().size() - 1));
+            }
+            return found;
+        });
+        assertEquals(Map.of("Henk", false, "Kees", false), connected);
     }
 
     @Test

@@ -209,8 +209,8 @@ public final class MaintenanceTables {
 
                 }
                 else if ( entity instanceof Family f ) {
-                    if ( !outsidePersons.contains(f.getHusband()) ||
-                            !outsidePersons.contains(f.getWife()) ) {
+                    if ( (f.getHusband() != null && !outsidePersons.contains(f.getHusband())) ||
+                            (f.getWife() != null && !outsidePersons.contains(f.getWife())) ) {
                         unrelated = true;
                     }
                 }

@@ -198,8 +198,9 @@ public final class MaintenanceTables {
                         connected = true;
                     }
                 } else if (record instanceof Family family) {
-                    // A family counts when either partner is not in the unrelated list.
-                    if (!unrelated.contains(family.getHusband()) || !unrelated.contains(family.getWife())) {
+                    // A family counts when either partner is present and not in the unrelated list.
+                    if ((family.getHusband() != null && !unrelated.contains(family.getHusband()))
+                            || (family.getWife() != null && !unrelated.contains(family.getWife()))) {
                         connected = true;
                     }
                 }
