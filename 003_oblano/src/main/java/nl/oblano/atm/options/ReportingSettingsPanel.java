@@ -407,6 +407,9 @@ public final class ReportingSettingsPanel extends SettingsPanel {
          */
         @Override
         public void stateChanged(ChangeEvent e) {
+            if(ancestorOverviewChart.isSelected() == chartStyleBox.isEnabled()) {
+                return;
+            }
             chartStyleBox.setEnabled(ancestorOverviewChart.isSelected());
             if(chartStyleBox.isEnabled()) {
                 setChartStyle(ChartStyle.FIVE_GENERATIONS);
