@@ -2,6 +2,7 @@ package nl.oblano.atm.overview;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +60,7 @@ public abstract class AbstractOverviewPanel extends BasePanel implements ColorLi
                 // Add person
                 PersonItem item = e.getItem();
                 int firstItem = getTable().getItems().size();
-                getTable().selectItem(item);
+                getTable().addItems(new ArrayList<>(Collections.singletonList(item)));
                 getTable().getItemModel().fireTableRowsInserted(firstItem, firstItem);
 
             } else if (e.getType() == PersonItemRegistry.PersonItemEvent.EventType.ENTRY_REMOVED) {
