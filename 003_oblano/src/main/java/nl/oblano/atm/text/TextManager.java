@@ -128,11 +128,11 @@ public final class TextManager {
             if (e instanceof VerbatimEnum) {
                 value = e.toString();
             } else {
-                String className = e.getClass().getCanonicalName();
+                String className = e.getDeclaringClass().getCanonicalName();
                 // Classes in the unnamed package have no package to strip. In that case the full
                 // canonical name is used.
-                if (e.getClass().getPackage() != null) {
-                    className = className.substring(e.getClass().getPackage().getName().length() + 1);
+                if (e.getDeclaringClass().getPackage() != null) {
+                    className = className.substring(e.getDeclaringClass().getPackage().getName().length() + 1);
                 }
                 // Sex.MALE gives "Enum|Sex|MALE". The nested Fact.Type.MISCELLANEOUS gives
                 // "Enum|Fact|Type|MISCELLANEOUS".
