@@ -3,6 +3,7 @@ package nl.oblano.fth.local;
 import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -179,11 +180,17 @@ public final class LocalFileOperations {
 			try {
 				if(source.isDirectory()) {
 					copyDirectory(source, target, overwrite);
+				} else if(overwrite) {
+					Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				} else {
 					Files.copy(source.toPath(), target.toPath());
 				}
 			} catch(final Exception e) {
 				LOGGER.error(Messages.translate("Msg|FailedToCopyAToB", source, target), e);
+				// A name clash that the user chose not to overwrite is no failure to report.
+				if(!(e instanceof FileAlreadyExistsException)) {
+					Dialogs.showError(owner, new KeyedMessage("Msg|FailedToCopyAToB", source, target));
+				}
 			}
 		}
 
@@ -321,7 +328,10 @@ public final class LocalFileOperations {
 		try {
 			final Desktop desktop = Desktop.getDesktop();
 			if(desktop.isSupported(Desktop.Action.MOVE_TO_TRASH)) {
-				desktop.moveToTrash(file);
+				if(!desktop.moveToTrash(file)) {
+					LOGGER.error(Messages.translate("Msg|FailedToMoveFilesToTrash"));
+					return false;
+				}
 			} else {
 				FileNames.deleteFile(file);
 			}
@@ -440,7 +450,9 @@ public final class LocalFileOperations {
 				final Desktop desktop = Desktop.getDesktop();
 				if(desktop.isSupported(Desktop.Action.MOVE_TO_TRASH)) {
 					for(final File file : files) {
-						desktop.moveToTrash(file);
+						if(!desktop.moveToTrash(file)) {
+							throw new IllegalArgumentException(file.toString());
+						}
 					}
 				} else {
 					deleteFiles(files);
@@ -499,15 +511,20 @@ public final class LocalFileOperations {
 			// Each file is added relative to its parent folder, so its entries start at the file's
 			// own name.
 			final ZipArchiver zipArchiver = new ZipArchiver(target);
+			boolean completed = false;
 			try {
 				for(final File file: files) {
 					zipArchiver.addFiles(file.getParentFile(), file.getName());
 				}
+				completed = true;
 			} finally {
-				// A close error is ignored so it cannot replace an error thrown by the loop.
+				// A close error is only ignored when the loop threw, so it cannot replace that error.
 				try {
 					zipArchiver.close();
-				} catch(final IOException ignore) {
+				} catch(final IOException e) {
+					if(completed) {
+						throw e;
+					}
 				}
 			}
 			return null;

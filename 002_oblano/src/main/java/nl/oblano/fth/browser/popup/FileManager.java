@@ -3,6 +3,7 @@ package nl.oblano.fth.browser.popup;
 import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -259,8 +260,12 @@ public final class FileManager {
             }
             catch (Exception ex) {
 
-                // A failure on one entry is only logged, and the loop carries on with the rest.
+                // A failure on one entry is logged and shown, and the loop carries on with the rest.
+                // A name clash that the user chose not to overwrite is no failure to report.
                 logger.error(Messages.getText("Msg|FailedToCopyAToB", sourceFile, targetFile), ex);
+                if (!(ex instanceof FileAlreadyExistsException)) {
+                    MessageDialogs.showError(application, new MessageKey("Msg|FailedToCopyAToB", sourceFile, targetFile));
+                }
 
             }
 
@@ -444,14 +449,17 @@ public final class FileManager {
 
     /**
      * Uses the platform trash where supported, otherwise deletes the file outright. Returns true
-     * only when neither step threw.
+     * only when the file was trashed or deleted.
      */
     private static boolean moveToTrash(File file) {
 
         try {
             Desktop desktop = Desktop.getDesktop();
             if (desktop.isSupported(Desktop.Action.MOVE_TO_TRASH)) {
-                desktop.moveToTrash(file);
+                if (!desktop.moveToTrash(file)) {
+                    logger.error(Messages.getText("Msg|FailedToMoveFilesToTrash"));
+                    return false;
+                }
             }
             else {
                 FileUtils.deleteFile(file);
@@ -594,7 +602,9 @@ public final class FileManager {
                 if (desktop.isSupported(Desktop.Action.MOVE_TO_TRASH)) {
                     // An exception on one file leaves the remaining files untouched.
                     for (File file: files) {
-                        desktop.moveToTrash(file);
+                        if (!desktop.moveToTrash(file)) {
+                            throw new IllegalArgumentException(file.toString());
+                        }
                     }
                 }
                 else {
