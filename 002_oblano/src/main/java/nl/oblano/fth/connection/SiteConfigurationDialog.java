@@ -351,6 +351,7 @@ public class SiteConfigurationDialog extends SiteDialog {
         }
 
         private void moveSiteUp() {
+            syncSelectedSite();
             final int index = siteList.getSelectedIndex();
             final Site site = siteList.getSelectedValue();
             sites.remove(site);
@@ -361,6 +362,7 @@ public class SiteConfigurationDialog extends SiteDialog {
         }
 
         private void moveSiteDown() {
+            syncSelectedSite();
             final int index = siteList.getSelectedIndex();
             final Site site = siteList.getSelectedValue();
             sites.remove(site);

@@ -303,6 +303,7 @@ public class SiteConfigurationDialog extends BaseDialog{
          * otherwise.
          */
         private void renameSite(){
+            applyFormChanges();
             RemoteSite selectedSite = siteList.getSelectedValue();
             if(nameDialog == null){
                 nameDialog = new SiteNameDialog(SiteConfigurationDialog.this);
@@ -358,6 +359,7 @@ public class SiteConfigurationDialog extends BaseDialog{
          * negative. Example: C at 2 in [A,B,C] gives [A,C,B].
          */
         private void moveUp(){
+            applyFormChanges();
             int index = siteList.getSelectedIndex();
             RemoteSite selectedSite = siteList.getSelectedValue();
             sites.remove(selectedSite);
@@ -370,6 +372,7 @@ public class SiteConfigurationDialog extends BaseDialog{
          * rest down, so index+1 lands one place lower. Example: A at 0 in [A,B,C] gives [B,A,C].
          */
         private void moveDown(){
+            applyFormChanges();
             int index = siteList.getSelectedIndex();
             RemoteSite selectedSite = siteList.getSelectedValue();
             sites.remove(selectedSite);
