@@ -148,7 +148,7 @@ public class SiteLoginDialog extends SiteDialog {
 
             if (!sites.isEmpty()) {
                 // -1 means no last site is recorded, so the first site is selected. An id that
-                // matches no site leaves nothing selected, and OK then warns.
+                // matches no site selects the first site too.
                 int site = app.getSettings().getSiteId();
                 if (site == -1) {
                     siteList.setSelectedIndex(0);
@@ -158,6 +158,9 @@ public class SiteLoginDialog extends SiteDialog {
                             siteList.setSelectedValue(s, true);
                             break;
                         }
+                    }
+                    if (siteList.isSelectionEmpty()) {
+                        siteList.setSelectedIndex(0);
                     }
                 }
             }

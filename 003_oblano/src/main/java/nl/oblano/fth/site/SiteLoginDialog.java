@@ -145,7 +145,6 @@ public class SiteLoginDialog extends BaseDialog{
                             return;
                         }
                     }
-                    return;
                 }
                 siteList.setSelectedIndex(0);
             }
