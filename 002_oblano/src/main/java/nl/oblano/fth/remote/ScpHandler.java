@@ -32,10 +32,9 @@ import nl.oblano.fth.util.FilePaths;
 public final class ScpHandler extends AbstractSftpHandler {
 
     /**
-     * Static and shared by every ScpHandler. Each constructor sets its time zone, so the most
-     * recently created handler decides the zone used for all listings.
+     * Owned by this handler; its constructor sets the time zone of this server's listings only.
      */
-    private static final RemoteListingParser lineParser = new RemoteListingParser();
+    private final RemoteListingParser lineParser = new RemoteListingParser();
 
     private final Charset charset;
 
@@ -259,7 +258,7 @@ public final class ScpHandler extends AbstractSftpHandler {
 
     /**
      * Takes the first output line as the zone name. TimeZone.getTimeZone returns GMT for names it
-     * does not recognise. Failures are only logged, leaving the shared parser's zone unchanged.
+     * does not recognise. Failures are only logged, leaving the parser in UTC.
      */
     private void initServerTimeZone() {
         try {
@@ -381,7 +380,7 @@ public final class ScpHandler extends AbstractSftpHandler {
         return this.fileTransfer;
     }
 
-    private static RemoteFile parseRemoteFile(final String parentDir, final String lsLine)
+    private RemoteFile parseRemoteFile(final String parentDir, final String lsLine)
             throws ParseException {
         final RemoteFileRecord file = lineParser.parseListingLine(lsLine);
         if (file == null) {

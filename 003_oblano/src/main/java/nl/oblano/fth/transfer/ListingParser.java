@@ -17,14 +17,14 @@ import nl.oblano.fth.data.RemoteFileInfo;
 public final class ListingParser {
 
     /** The date format. */
-    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
      * Creates a listing parser.
      */
     public ListingParser() {
-        // The formatter is static, so creating any parser resets the zone to UTC for every
-        // instance, and setTimeZone() likewise affects them all.
+        // Each parser has its own formatter, which starts in UTC; setTimeZone() affects only
+        // this instance.
         DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
@@ -42,8 +42,8 @@ public final class ListingParser {
      */
     public RemoteFileInfo parseListing(final String listing) throws ParseException {
         final String[] items = ListUtils.split(listing, 9);
-        // A line with fewer than three fields, such as a two-word header, yields null.
-        if ( items.length < 3 ) {
+        // A line with fewer than nine fields, such as a two-word header, yields null.
+        if ( items.length < 9 ) {
             return null;
         }
         String name = items[8];
@@ -96,7 +96,7 @@ public final class ListingParser {
         return file;
     }
 
-    private static Date parseDate(final String date, final String time) throws ParseException {
+    private Date parseDate(final String date, final String time) throws ParseException {
         return DATE_FORMAT.parse(date);
     }
 
