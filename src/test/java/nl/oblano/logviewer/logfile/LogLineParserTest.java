@@ -74,6 +74,14 @@ class LogLineParserTest {
     }
 
     @Test
+    void messageWithoutExceptionLineEndsAtItsEndLine() {
+        parser.parseLines(List.of("[start]", "[message]first", "more", "[end]", "[start]", "[message]second", "[end]"));
+        assertEquals(2, buffer.getRecords().size());
+        assertEquals("first\nmore", buffer.getRecords().get(0).getMessage());
+        assertEquals("second", buffer.getRecords().get(1).getMessage());
+    }
+
+    @Test
     void badLinesAreSkippedAndTheEntryKept() {
         parser.parseLines(List.of("[start]", "[date]yesterday", "[pid]abc", "[colour]red",
                 "[level]TRACE", "[message]kept", "[exception]", "[end]"));

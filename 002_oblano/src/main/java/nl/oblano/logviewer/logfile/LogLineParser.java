@@ -120,7 +120,7 @@ public class LogLineParser {
                 }
                 if (line.startsWith("[message]")) {
                     // A message followed directly by "[exception]" is one line; otherwise lines
-                    // are joined with newlines up to the next "[exception]".
+                    // are joined with newlines up to the next "[exception]" or "[end]".
                     if (i + 1 < array.length && array[i + 1] != null
                             && array[i + 1].startsWith("[exception]")) {
                         currentEntry.setMessage(extractValue("[message]", line));
@@ -128,9 +128,10 @@ public class LogLineParser {
                         final StringBuilder sb = new StringBuilder(300);
                         while (i < array.length) {
                             line = array[i];
-                            if (line == null || line.startsWith("[exception]")) {
-                                // Steps back so the loop increment lands on the "[exception]"
-                                // line.
+                            if (line == null || line.startsWith("[exception]")
+                                    || line.startsWith("[end]")) {
+                                // Steps back so the loop increment lands on the "[exception]" or
+                                // "[end]" line.
                                 i--;
                                 break;
                             }

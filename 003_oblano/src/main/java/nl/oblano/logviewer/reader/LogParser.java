@@ -114,16 +114,16 @@ public class LogParser {
               } else if(line.startsWith("[thread]")) {
                 entry.setThread(stripPrefix("[thread]", line));
               } else if(line.startsWith("[message]")) {
-                if(ll[i + 1].startsWith("[exception]")) {
+                if(i + 1 >= ll.length || ll[i + 1].startsWith("[exception]")) {
                   entry.setMessage(stripPrefix("[message]", line));
                 } else {
-                  // Multi-line message: collect lines up to the exception line
+                  // Multi-line message: collect lines up to the exception or end line
                   final StringBuilder sb = new StringBuilder(300);
                   // Collects the "[message]" line and its continuation lines. i is decremented at
-                  // the "[exception]" line, so the outer loop handles that line next.
+                  // the "[exception]" or "[end]" line, so the outer loop handles that line next.
                   for(; i < ll.length; i++) {
                     line = ll[i];
-                    if(line.startsWith("[exception]")) {
+                    if(line.startsWith("[exception]") || line.startsWith("[end]")) {
                       i--;
                       break;
                     }
@@ -151,7 +151,7 @@ public class LogParser {
           }
         } catch(final Exception ex) {
           // Brackets are replaced so the logged text carries no tag such as "[start]".
-          final String text = line.replace("[", "|");
+          final String text = String.valueOf(line).replace("[", "|");
           log.error("Failed to parse log line: " + text, ex);
         }
       }
