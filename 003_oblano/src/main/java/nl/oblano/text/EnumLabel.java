@@ -57,6 +57,11 @@ public class EnumLabel<T extends Enum<?>> implements Comparable, TextItem {
     }
 
     @Override
+    public int hashCode() {
+        return value == null ? 0 : value.hashCode();
+    }
+
+    @Override
     public String toString() {
         return Messages.translateEnum(value);
     }
