@@ -1,6 +1,7 @@
 package nl.oblano.text;
 
 import java.text.MessageFormat;
+import java.util.Objects;
 
 import nl.oblano.util.Equality;
 
@@ -49,6 +50,14 @@ public final class FormattedText implements TextItem {
 
         }
 
+    }
+
+    /**
+     * Hash code based on the pattern, consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(pattern);
     }
 
     /**
