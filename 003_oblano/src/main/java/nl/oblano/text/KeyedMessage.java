@@ -62,6 +62,15 @@ public class KeyedMessage implements TextItem {
     }
 
     /**
+     * Based on the key only, so it stays consistent with equals whatever Equality.areEqual
+     * decides for the arguments.
+     */
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
+    /**
      * Returns the result of looking up the key in the text resources.
      */
     @Override
