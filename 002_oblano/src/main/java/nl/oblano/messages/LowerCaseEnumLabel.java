@@ -16,14 +16,14 @@ public class LowerCaseEnumLabel<T extends Enum<?>> extends EnumLabel<T> {
     }
 
     /**
-     * Both objects must be LowerCaseEnumLabel for them to be equal.
+     * A plain EnumLabel with the same value is equal too, as it is the other way round.
      */
     @Override
     public boolean equals(final Object obj) {
         if(obj == this) {
             return true;
         }
-        if(!(obj instanceof LowerCaseEnumLabel)) {
+        if(!(obj instanceof EnumLabel)) {
             return false;
         }
         return super.equals(obj);

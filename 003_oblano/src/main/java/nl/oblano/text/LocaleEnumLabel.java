@@ -19,8 +19,8 @@ public class LocaleEnumLabel<T extends Enum<?>> extends EnumLabel<T> {
         if (obj == this) {
             return true;
         }
-        // A plain EnumLabel is never equal to this class here, even for the same value.
-        if (!(obj instanceof LocaleEnumLabel)) {
+        // A plain EnumLabel with the same value is equal to this label, as it is the other way round.
+        if (!(obj instanceof EnumLabel)) {
             return false;
         }
 
