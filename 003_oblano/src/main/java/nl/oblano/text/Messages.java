@@ -161,10 +161,10 @@ public class Messages {
                 // '|'. Example: value RED of nested enum x.Outer.Color gives
                 // "Enum|Outer|Color|RED". Classes in the default package have no package prefix to
                 // strip.
-                String key = value.getClass().getCanonicalName();
-                Package pack = value.getClass().getPackage();
+                String key = value.getDeclaringClass().getCanonicalName();
+                Package pack = value.getDeclaringClass().getPackage();
                 if (pack != null) {
-                    key = key.substring(value.getClass().getPackage().getName().length() + 1);
+                    key = key.substring(value.getDeclaringClass().getPackage().getName().length() + 1);
                 }
                 key = "Enum|" + key.replace('.', '|') + "|" + value.name();
 
