@@ -136,7 +136,7 @@ public abstract class BaseFrame extends JFrame {
     @Override
     public void setJMenuBar(final JMenuBar menuBar) {
         // Show the program icon at the start of the menu bar
-        if(!SystemInfo.isMacOs()) {
+        if(!SystemInfo.isMacOs() && loadIcon() != null) {
             Image image = loadIcon().getScaledInstance(25, 25, Image.SCALE_SMOOTH);
             IconButton button = new IconButton(new ImageIcon(image));
             button.setBorder(null);
