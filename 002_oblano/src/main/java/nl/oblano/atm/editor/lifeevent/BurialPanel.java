@@ -136,7 +136,7 @@ public final class BurialPanel extends LifeEventPanel {
             this.sourceField.linkSource(person.getBurial().getSource());
         }
 
-        if (person.getBurial() != null) {
+        if (person != null && person.getBurial() != null) {
             boolean conflict = false;
             // Non-short-circuit | makes every check run. Any single conflict highlights the date
             // field.

@@ -151,7 +151,7 @@ public final class DeathPanel extends LifeEventPanel {
             }
         }
 
-        if (person.getDeath() != null) {
+        if (person != null && person.getDeath() != null) {
             boolean conflict = false;
             conflict = conflict | checkFamilyConflicts(family, person.getDeath());
             // A stillborn person's death after the birth is a conflict, as the birth panel marks

@@ -237,6 +237,9 @@ public final class BirthPanel extends LifeEventPanel {
         }
 
         // Mark conflicting dates
+        if (person == null) {
+            return;
+        }
         if (person.getBirth() != null) {
             // The conflict marks are recomputed for every change type, not only PERSON and
             // REFRESH. A birth conflicts when it falls outside the family range, when the end
