@@ -9,11 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.text.JTextComponent;
 
 import nl.oblano.atm.FamilyTreeDocument;
@@ -74,6 +76,30 @@ class BirthPanelTest {
                 window.showPerson(person);
                 final Container deathPanel = window.getFactEditor().getPanel(PanelType.DEATH);
                 assertTrue(find(deathPanel, DeselectableItem.class).get(0).isEnabled());
+            } finally {
+                window.dispose();
+            }
+        });
+    }
+
+    @Test
+    void undoKeyBeforeAnyFieldHadFocusUndoesTheLastEdit() throws Exception {
+        run(() -> {
+            final MainWindow window = newTreeWindow(treeDirectory, "Test");
+            try {
+                window.loadFamilyTree();
+                final FamilyTreeDocument document = window.getDocument();
+                final Person person = document.getFamilyTree().getGenealogyData().createPerson();
+                person.setName(new PersonName("Piet", "", "Jansen"));
+                document.beginEdit("Edit|Person|Add", person);
+                document.getFamilyTree().getGenealogyData().addPerson(person);
+                document.endEdit();
+                window.showPerson(person);
+
+                final JComponent panel = (JComponent)window.getFactEditor().getPanel(PanelType.BIRTH);
+                panel.getActionMap().get("EditUndoAction")
+                        .actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "EditUndoAction"));
+                assertTrue(document.getFamilyTree().getGenealogyData().getPersons().isEmpty());
             } finally {
                 window.dispose();
             }

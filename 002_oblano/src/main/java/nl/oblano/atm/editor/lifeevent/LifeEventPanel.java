@@ -159,6 +159,7 @@ public abstract class LifeEventPanel extends TooltipPanel implements EventListen
 
         final Component field = this.focusTracker.getLastFocused();
         if (field == null) {
+            this.forceUndo = true;
             return;
         }
 

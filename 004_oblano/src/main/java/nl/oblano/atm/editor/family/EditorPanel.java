@@ -168,6 +168,7 @@ public abstract class EditorPanel extends BasePanel implements ChangeListener {
         }
         final Component component = focusHandler.getComponent();
         if (component == null) {
+            passthroughUndo = true;
             return;
         }
         editPending = false;
