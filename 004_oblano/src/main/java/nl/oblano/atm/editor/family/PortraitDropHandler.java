@@ -66,15 +66,19 @@ public class PortraitDropHandler extends DropTargetAdapter {
     @Override
     @SuppressWarnings("unchecked")
     public synchronized void drop(final DropTargetDropEvent event) {
+        boolean accepted = false;
+        boolean completed = false;
         try {
             final Transferable tr = event.getTransferable();
             if(tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                 // The drop must be accepted before getTransferData may be called.
                 event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+                accepted = true;
                 final List<File> response = (List<File>)tr.getTransferData(DataFlavor.javaFileListFlavor);
                 // The drop is reported complete before the files are checked or copied. Later
                 // problems are shown as dialogs, not as a failed drop.
                 event.dropComplete(true);
+                completed = true;
                 // All dropped files are assumed to be in the same folder as the first one
                 final FolderType folderTag = folderOf(response.get(0));
                 // One unsupported file blocks the whole drop, so no file is copied or moved.
@@ -89,7 +93,11 @@ public class PortraitDropHandler extends DropTargetAdapter {
                 event.rejectDrop();
             }
         } catch(final Exception e) {
-            event.rejectDrop();
+            if(!accepted) {
+                event.rejectDrop();
+            } else if(!completed) {
+                event.dropComplete(false);
+            }
             Dialogs.showError(app, Translator.get("Msg|UnexpectedError"));
         }
     }
