@@ -1,5 +1,6 @@
 package nl.oblano.atm.editor.family;
 
+import static nl.oblano.atm.AtmTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,6 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import nl.oblano.application.widgets.EnumRadioButton;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Sorting;
@@ -31,10 +33,28 @@ class SortingPanelTest {
     }
 
     @Test
+    void choosingAutomaticTwiceKeepsTheManualOrder() {
+        final SortingPanel panel = new SortingPanel();
+        panel.load(new PlainText("Children"), Sorting.MANUAL, List.of(first, second), List.of(second, first));
+        choose(panel, Sorting.AUTO);
+        choose(panel, Sorting.AUTO);
+        choose(panel, Sorting.MANUAL);
+        assertEquals(List.of(second, first), panel.getManualOrder());
+    }
+
+    @Test
     void automaticSortingGivesNoOrder() {
         final SortingPanel panel = new SortingPanel();
         panel.load(new PlainText("Children"), Sorting.AUTO, List.of(first, second), List.of(second, first));
         assertTrue(panel.getManualOrder().isEmpty());
+    }
+
+    private static void choose(final SortingPanel panel, final Sorting sorting) {
+        for (final EnumRadioButton<?> button : find(panel, EnumRadioButton.class)) {
+            if (button.getEnumValue() == sorting) {
+                button.doClick();
+            }
+        }
     }
 
 }

@@ -47,6 +47,10 @@ public final class SortingPanel extends TooltipPanel {
      * user switches to AUTO.
      */
     private final List<RelativeData> manualItems = new ArrayList<>();
+    /**
+     * The sorting whose order is currently shown in the list.
+     */
+    private Sorting shownSorting;
 
     public SortingPanel() {
         super();
@@ -140,6 +144,7 @@ public final class SortingPanel extends TooltipPanel {
         else {
             sortableList.setItems(autoItems);
         }
+        shownSorting = sortingBox.getSelectedValue();
         if (selectedKey != null) {
             sortableList.select(selectedKey);
         }
@@ -234,10 +239,10 @@ public final class SortingPanel extends TooltipPanel {
 
         @Override
         public void actionPerformed(final ActionEvent event) {
-            // When the box reports AUTO, the rows still shown are copied into manualItems before
-            // refreshList swaps in the automatic order. That keeps the manual reordering for a
-            // later switch back.
-            if (owner.sortingBox.getSelectedValue() == Sorting.AUTO) {
+            // When the box reports AUTO while the manual order is shown, its rows are copied into
+            // manualItems before refreshList swaps in the automatic order. That keeps the manual
+            // reordering for a later switch back.
+            if (owner.sortingBox.getSelectedValue() == Sorting.AUTO && owner.shownSorting == Sorting.MANUAL) {
                 // Copy current manual items to manual list.
                 owner.manualItems.clear();
                 owner.manualItems.addAll(owner.sortableList.getItems());
