@@ -53,6 +53,9 @@ public final class BackupManager {
         progressDialog.setVisible(true);
         try {
             worker.get();
+            if (worker.cancelled) {
+                return;
+            }
             if (logger.isDebugEnabled()) {
                 logger.info("Backup finished " + job.getDirectory());
             }
@@ -116,7 +119,7 @@ public final class BackupManager {
         private final BackupJob job;
         private final BackupProgressListener listener;
 
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         BackupWorker(final BackupJob job) {
             this.job = job;
