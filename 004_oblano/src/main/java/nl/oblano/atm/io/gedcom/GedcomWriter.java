@@ -134,7 +134,7 @@ public abstract class GedcomWriter extends GedcomProcessor {
         return switch(extension) {
             case ".jpeg", ".png", ".bmp", ".gif" -> "image/" + mimeType;
             case ".pdf" -> "application/" + mimeType;
-            case ".html", ".htm" -> "text/" + mimeType;
+            case ".html", ".htm" -> "text/html";
             case ".doc" -> "application/msword";
             case ".docx" -> "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
             case ".odt" -> "application/vnd.oasis.opendocument.text";
@@ -872,8 +872,11 @@ public abstract class GedcomWriter extends GedcomProcessor {
         String rest = text;
         while(rest.length() > 248) {
             int n = 248;
-            while(Character.isWhitespace(rest.charAt(n)) || Character.isWhitespace(rest.charAt(n - 1))) {
+            while(n > 0 && (Character.isWhitespace(rest.charAt(n)) || Character.isWhitespace(rest.charAt(n - 1)))) {
                 --n;
+            }
+            if(n == 0) {
+                n = 248;
             }
             final String part = rest.substring(0, n);
             rest = rest.substring(n);
