@@ -2,6 +2,7 @@ package nl.oblano.atm.view.person;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -50,10 +51,11 @@ public abstract class PersonListPanel extends FormPanel implements ChangeListene
         getTable().getModel().fireTableRowsInserted(index, index + modelEvent.getRowList().size() - 1);
       } else if (modelEvent.getType() == PersonModelEvent.Change.ChangeType.ENTRY_ADDED) {
         final PersonRow row = modelEvent.getRow();
-        // The row is not added to the table here; the insert is reported at the current row count.
+        // The row count is read before adding, so it is the index of the new row.
         final int index = getTable().getRows().size();
-        getTable().select(row);
+        getTable().addRows(Collections.singletonList(row));
         getTable().getModel().fireTableRowsInserted(index, index);
+        getTable().select(row);
       } else if (modelEvent.getType() == PersonModelEvent.Change.ChangeType.ENTRY_REMOVED) {
         final PersonRow row = modelEvent.getRow();
         // The index is looked up before removal because the delete notification needs it. Rows the
