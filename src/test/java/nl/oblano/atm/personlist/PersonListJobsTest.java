@@ -9,8 +9,10 @@ import static nl.oblano.atm.AtmTestSupport.run;
 import static nl.oblano.atm.AtmTestSupport.saveAs;
 import static nl.oblano.atm.AtmTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,15 +44,35 @@ class PersonListJobsTest {
     @TempDir
     Path treeDirectory;
 
-    private static void person(final FamilyTree tree, final String given, final String surname) {
+    private static Person person(final FamilyTree tree, final String given, final String surname) {
         final Person person = tree.createPerson();
         person.setName(new PersonName(given, "", surname));
         tree.addPerson(person);
+        return person;
     }
 
     @AfterEach
     void dispose() throws Exception {
         disposeWindows();
+    }
+
+    @Test
+    void enterOnTheToolBarLeavesTheShownPerson() throws Exception {
+        run(() -> {
+            final MainWindow w = newTreeWindow(treeDirectory, "Test");
+            w.loadFamilyTree();
+            final FamilyTree tree = w.getDocument().getFamilyTree().getGenealogyData();
+            final Person jan = person(tree, "Jan", "Jansen");
+            w.showPerson(jan);
+            final Person marie = person(tree, "Marie", "Visser");
+            w.showDataWindow();
+            w.getDataWindow().getTable().selectPerson(marie);
+            // Go to person belongs to the list; a tool bar button keeps Enter for itself.
+            final AbstractButton button = find(w.getDataWindow().getHeaderPanel(), AbstractButton.class).get(0);
+            SwingUtilities.processKeyBindings(
+                    new KeyEvent(button, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            assertSame(jan, w.getSelectionManager().getCurrent());
+        });
     }
 
     @Test

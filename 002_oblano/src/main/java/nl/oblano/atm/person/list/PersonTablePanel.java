@@ -60,7 +60,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       scrollPane.setBorder(Borders.getInsetBorder());
       add(scrollPane);
       // Handle keyboard events
-      table.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
+      table.getInputMap(JComponent.WHEN_FOCUSED).put(
          KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "GoToPersonAction");
       table.getActionMap().put("GoToPersonAction",
                                window.getMainWindow().getViewModel().getAction("GoToPersonAction"));

@@ -87,7 +87,7 @@ public final class RelativesPanel extends PersonListPanel {
     scrollPane.setBorder(Borders.createBorder());
     add(scrollPane);
     // Enter runs the same shared GoToPersonAction that the popup menu also uses.
-    this.table.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
+    this.table.getInputMap(JComponent.WHEN_FOCUSED)
             .put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "GoToPersonAction");
     this.table.getActionMap()
             .put("GoToPersonAction",
