@@ -6,7 +6,7 @@ package nl.oblano.atm.data.genealogy;
 public enum Sex {
 
     /**
-     * getHusband treats UNKNOWN like MALE when choosing the husband.
+     * getHusband prefers MALE, then UNKNOWN, then FEMALE when choosing the husband.
      */
     MALE, FEMALE, UNKNOWN
 
