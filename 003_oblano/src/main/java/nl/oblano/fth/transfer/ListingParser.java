@@ -17,7 +17,7 @@ import nl.oblano.fth.data.RemoteFileInfo;
 public final class ListingParser {
 
     /** The date format. */
-    private final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
      * Creates a listing parser.
@@ -25,15 +25,15 @@ public final class ListingParser {
     public ListingParser() {
         // Each parser has its own formatter, which starts in UTC; setTimeZone() affects only
         // this instance.
-        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public TimeZone getTimeZone() {
-        return DATE_FORMAT.getTimeZone();
+        return dateFormat.getTimeZone();
     }
 
     public void setTimeZone(final TimeZone timeZone) {
-        DATE_FORMAT.setTimeZone(timeZone);
+        dateFormat.setTimeZone(timeZone);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class ListingParser {
     }
 
     private Date parseDate(final String date, final String time) throws ParseException {
-        return DATE_FORMAT.parse(date);
+        return dateFormat.parse(date);
     }
 
 }
