@@ -147,8 +147,7 @@ public final class ScanPageDialog extends BaseDialog {
 
     public ScanPage buildScanPage() {
       final ScanPage scanPage = new ScanPage();
-      // The title is trimmed before it is
-      // stored.
+      // The title is trimmed before it is stored.
       scanPage.setTitle(this.titleField.getText().trim());
       for(final String fileName: this.fileNames) {
         scanPage.addFile(new File(this.directory, fileName));
