@@ -194,7 +194,6 @@ class MainWindowTest {
     void closedWhileMinimizedKeepsTheNormalBounds() throws Exception {
         final Rectangle saved = onEdt(() -> {
             window = new MainWindow(null);
-            window.setVisible(true);
             window.setBounds(40, 30, 900, 600);
             window.saveState();
             // Minimized, the window reports the bounds of its icon (Windows: -32000,-32000 160x28)
