@@ -80,7 +80,7 @@ import nl.oblano.atm.dialog.RouteTypeChooser;
 import nl.oblano.atm.dialog.TextFindDialog;
 import nl.oblano.atm.dialog.TreeImageDialog;
 import nl.oblano.atm.dialog.UpdateIdsDialog;
-import nl.oblano.atm.e.f.c.actions.ExportAction;
+import nl.oblano.atm.gui.tables.check.actions.ExportAction;
 import nl.oblano.atm.editor.field.AbstractEntryField;
 import nl.oblano.atm.person.list.PersonTable;
 import nl.oblano.atm.person.list.PersonTablePanel;

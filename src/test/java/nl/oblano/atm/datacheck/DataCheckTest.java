@@ -27,7 +27,7 @@ import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Sex;
-import nl.oblano.atm.e.f.c.actions.ExcludeFromDataCheckAction;
+import nl.oblano.atm.gui.tables.check.actions.ExcludeFromDataCheckAction;
 import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.messages.Literals;

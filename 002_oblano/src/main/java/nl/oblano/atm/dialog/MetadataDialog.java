@@ -27,7 +27,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
 import nl.oblano.atm.facts.model.ValueColumn;
-import nl.oblano.atm.e.f.c.actions.ExportAction;
+import nl.oblano.atm.gui.tables.check.actions.ExportAction;
 import nl.oblano.event.EventListener;
 import nl.oblano.messages.Literals;
 

@@ -7,8 +7,8 @@ import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.e.f.c.actions.ExcludeFromDataCheckAction;
-import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
+import nl.oblano.atm.gui.tables.check.actions.ExcludeFromDataCheckAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
 
 /**
  * Table config for data check results, with a popup menu for opening a person or excluding them

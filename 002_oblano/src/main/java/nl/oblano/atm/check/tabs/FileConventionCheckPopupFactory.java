@@ -7,10 +7,10 @@ import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.e.f.c.actions.AdjustToConventionAction;
-import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
-import nl.oblano.atm.e.f.c.actions.SeparateMixedMaterialAction;
-import nl.oblano.atm.e.f.c.actions.ShowMaterialAction;
+import nl.oblano.atm.gui.tables.check.actions.AdjustToConventionAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
+import nl.oblano.atm.gui.tables.check.actions.SeparateMixedMaterialAction;
+import nl.oblano.atm.gui.tables.check.actions.ShowMaterialAction;
 
 /**
  * Grouped table config for file convention results, with actions to open, show, adjust or separate

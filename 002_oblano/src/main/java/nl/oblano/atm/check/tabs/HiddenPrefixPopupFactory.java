@@ -7,8 +7,8 @@ import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.e.f.c.actions.AdjustNameAction;
-import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
+import nl.oblano.atm.gui.tables.check.actions.AdjustNameAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
 
 /**
  * Table config for hidden prefix results, with actions to open the person or adjust the name.

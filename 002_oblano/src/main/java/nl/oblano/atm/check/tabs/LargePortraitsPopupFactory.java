@@ -7,9 +7,9 @@ import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.e.f.c.actions.OpenOutputAction;
-import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
-import nl.oblano.atm.e.f.c.actions.ReduceImageAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenOutputAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
+import nl.oblano.atm.gui.tables.check.actions.ReduceImageAction;
 
 /**
  * Grouped table config for large portraits, with an action to reduce the image.

@@ -7,11 +7,11 @@ import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.e.f.c.actions.FindCandidateAction;
-import nl.oblano.atm.e.f.c.actions.MoveMaterialAction;
-import nl.oblano.atm.e.f.c.actions.OpenOutputAction;
-import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
-import nl.oblano.atm.e.f.c.actions.RemoveReferenceAction;
+import nl.oblano.atm.gui.tables.check.actions.FindCandidateAction;
+import nl.oblano.atm.gui.tables.check.actions.MoveMaterialAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenOutputAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
+import nl.oblano.atm.gui.tables.check.actions.RemoveReferenceAction;
 
 /**
  * Grouped table config for material link check results.

@@ -9,8 +9,8 @@ import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.e.f.c.actions.ChangeRelationshipAction;
-import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
+import nl.oblano.atm.gui.tables.check.actions.ChangeRelationshipAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
 
 /**
  * Relationships configuration.

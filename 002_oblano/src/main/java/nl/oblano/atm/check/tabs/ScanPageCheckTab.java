@@ -7,10 +7,10 @@ import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.e.f.c.actions.CompareScanDataAction;
-import nl.oblano.atm.e.f.c.actions.LoadScanPageAction;
-import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
-import nl.oblano.atm.e.f.c.actions.RemoveScanPageAction;
+import nl.oblano.atm.gui.tables.check.actions.CompareScanDataAction;
+import nl.oblano.atm.gui.tables.check.actions.LoadScanPageAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
+import nl.oblano.atm.gui.tables.check.actions.RemoveScanPageAction;
 
 /**
  * Configuration of the scan page check result tab. Rows are grouped, and the selection mode stays

@@ -7,9 +7,9 @@ import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
-import nl.oblano.atm.e.f.c.actions.ShowMaterialAction;
-import nl.oblano.atm.e.f.c.actions.ShowPageAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
+import nl.oblano.atm.gui.tables.check.actions.ShowMaterialAction;
+import nl.oblano.atm.gui.tables.check.actions.ShowPageAction;
 
 /**
  * Ungrouped table config whose popup can also open the row's URL through ShowPageAction.

@@ -9,9 +9,9 @@ import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
-import nl.oblano.atm.e.f.c.actions.AdjustExtensionAction;
-import nl.oblano.atm.e.f.c.actions.DisconnectMaterialAction;
-import nl.oblano.atm.e.f.c.actions.OpenPersonAction;
+import nl.oblano.atm.gui.tables.check.actions.AdjustExtensionAction;
+import nl.oblano.atm.gui.tables.check.actions.DisconnectMaterialAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenPersonAction;
 
 /**
  * Configuration of the unsupported file types tab.

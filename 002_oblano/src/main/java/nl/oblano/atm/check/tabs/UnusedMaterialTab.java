@@ -9,8 +9,8 @@ import nl.oblano.atm.facts.model.RecordPopupListener;
 import nl.oblano.atm.facts.model.RecordTable;
 import nl.oblano.atm.facts.model.TableConfig;
 import nl.oblano.atm.facts.model.TableRow;
-import nl.oblano.atm.e.f.c.actions.DeleteMaterialAction;
-import nl.oblano.atm.e.f.c.actions.OpenOutputAction;
+import nl.oblano.atm.gui.tables.check.actions.DeleteMaterialAction;
+import nl.oblano.atm.gui.tables.check.actions.OpenOutputAction;
 
 /**
  * Configuration of the unused material tab.

@@ -1,4 +1,4 @@
-package nl.oblano.atm.e.f.c.actions;
+package nl.oblano.atm.gui.tables.check.actions;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
