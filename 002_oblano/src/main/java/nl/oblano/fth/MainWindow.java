@@ -11,7 +11,7 @@ import nl.oblano.application.data.Library;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.ProgramDataFactory;
 import nl.oblano.event.EventListener;
-import nl.oblano.fth.c.menu.MainMenuBar;
+import nl.oblano.fth.gui.menu.MainMenuBar;
 import nl.oblano.fth.data.SiteCollection;
 import nl.oblano.fth.event.ConnectionStateChange;
 import nl.oblano.fth.remote.RemoteSessionManager;

@@ -1,4 +1,4 @@
-package nl.oblano.fth.c.menu;
+package nl.oblano.fth.gui.menu;
 
 import nl.oblano.application.swing.components.ActionMenu;
 import nl.oblano.application.swing.components.ActionMenuBar;
