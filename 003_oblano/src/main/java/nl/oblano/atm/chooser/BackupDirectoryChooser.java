@@ -2,7 +2,7 @@ package nl.oblano.atm.chooser;
 
 import java.io.File;
 
-import nl.oblano.application.d.icons.FileChooserDialog;
+import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.gui.Dialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.text.TextKeys;

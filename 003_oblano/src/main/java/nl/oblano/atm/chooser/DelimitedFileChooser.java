@@ -5,8 +5,8 @@ import java.io.File;
 import javax.swing.filechooser.FileFilter;
 
 import nl.oblano.application.ApplicationWindow;
-import nl.oblano.application.d.icons.FileChooserDialog;
-import nl.oblano.application.d.icons.FileChooserDialog.DialogType;
+import nl.oblano.application.filechooser.FileChooserDialog;
+import nl.oblano.application.filechooser.FileChooserDialog.DialogType;
 import nl.oblano.application.gui.Dialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.DelimiterType;

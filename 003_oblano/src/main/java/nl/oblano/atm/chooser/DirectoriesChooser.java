@@ -8,7 +8,7 @@ import java.util.List;
 import javax.swing.filechooser.FileFilter;
 
 import nl.oblano.application.components.icons.DirectoryLocation;
-import nl.oblano.application.d.icons.FileChooserDialog;
+import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.kinship.ExportFolders;
 import nl.oblano.text.TextKeys;

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import nl.oblano.application.d.icons.FileChooserDialog;
+import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.gui.Dialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.kinship.AppPaths;

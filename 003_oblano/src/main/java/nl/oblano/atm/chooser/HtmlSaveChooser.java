@@ -2,8 +2,8 @@ package nl.oblano.atm.chooser;
 
 import java.io.File;
 
-import nl.oblano.application.d.icons.FileChooserDialog;
-import nl.oblano.application.d.icons.FileChooserDialog.DialogType;
+import nl.oblano.application.filechooser.FileChooserDialog;
+import nl.oblano.application.filechooser.FileChooserDialog.DialogType;
 import nl.oblano.application.gui.chooser.FolderPreview;
 import nl.oblano.application.gui.Dialogs;
 import nl.oblano.atm.MainWindow;

@@ -3,7 +3,7 @@ package nl.oblano.atm.chooser;
 import java.io.File;
 import java.util.List;
 
-import nl.oblano.application.d.icons.FileChooserDialog;
+import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.kinship.AppPaths;
 import nl.oblano.core.Environment;

@@ -3,7 +3,7 @@ package nl.oblano.atm.chooser;
 import java.io.File;
 import javax.swing.filechooser.FileFilter;
 
-import nl.oblano.application.d.icons.FileChooserDialog;
+import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.gui.Dialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.text.Messages;

@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.swing.filechooser.FileFilter;
 
-import nl.oblano.application.d.icons.FileChooserDialog;
+import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.gui.chooser.FolderPreview;
 import nl.oblano.application.gui.Dialogs;
 import nl.oblano.atm.FileTypes;

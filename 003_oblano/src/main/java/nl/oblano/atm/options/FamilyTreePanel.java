@@ -13,7 +13,7 @@ import nl.oblano.application.gui.components.FileField;
 import nl.oblano.application.gui.components.Label;
 import nl.oblano.application.gui.components.RadioButton;
 import nl.oblano.application.gui.components.TextField;
-import nl.oblano.application.d.dialogs.SettingsPanel;
+import nl.oblano.application.settings.SettingsPanel;
 import nl.oblano.atm.EditSession;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.chooser.FamilyTreeDirectoryChooser;

@@ -18,7 +18,7 @@ import nl.oblano.application.gui.components.BasePanel;
 import nl.oblano.application.gui.components.TitledPanel;
 import nl.oblano.application.gui.components.HeaderLabel;
 import nl.oblano.application.gui.components.TextListCellRenderer;
-import nl.oblano.application.d.dialogs.SettingsPanel;
+import nl.oblano.application.settings.SettingsPanel;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.FileTypes;
 import nl.oblano.atm.data.general.ChartStyle;

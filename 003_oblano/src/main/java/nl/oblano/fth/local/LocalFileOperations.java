@@ -17,7 +17,7 @@ import nl.oblano.application.gui.Dialogs;
 import nl.oblano.application.dialog.ConfirmDialog;
 import nl.oblano.application.dialog.ProgressDialog;
 import nl.oblano.application.dialog.QuestionDialog;
-import nl.oblano.application.d.icons.NewFolderDialog;
+import nl.oblano.application.filechooser.NewFolderDialog;
 import nl.oblano.core.AppException;
 import nl.oblano.fth.MainFrame;
 import nl.oblano.fth.util.FileHelper;

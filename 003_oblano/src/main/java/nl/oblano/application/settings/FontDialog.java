@@ -1,4 +1,4 @@
-package nl.oblano.application.d.dialogs;
+package nl.oblano.application.settings;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -1,4 +1,4 @@
-package nl.oblano.application.d.icons;
+package nl.oblano.application.filechooser;
 
 import java.io.File;
 
