@@ -6,7 +6,7 @@ import java.util.List;
 import javax.swing.SortOrder;
 
 import nl.oblano.application.table.ColumnDefinition;
-import nl.oblano.fth.data.FileSize2;
+import nl.oblano.fth.data.FileSize;
 import nl.oblano.fth.data.FileTypeLabel;
 import nl.oblano.fth.data.ModifiedTime;
 
@@ -22,7 +22,7 @@ public final class FileColumn extends ColumnDefinition<FileEntry> {
     private final static FileColumn[] COLUMNS = new FileColumn[]{
             new FileColumn("Name", "Header|Name", RemoteFileItem.class, true),
             new FileColumn("Type", "Header|Type", FileTypeLabel.class, true),
-            new FileColumn("Size", "Header|Size", FileSize2.class, true),
+            new FileColumn("Size", "Header|Size", FileSize.class, true),
             new FileColumn("Changed", "Header|Changed", ModifiedTime.class, true),
             new FileColumn("Permissions", "Header|Permissions", String.class, false),
             new FileColumn("Owner", "Header|Owner", String.class, false),

@@ -1,6 +1,6 @@
 package nl.oblano.fth.browser.action;
 
-import nl.oblano.fth.data.FileSize2;
+import nl.oblano.fth.data.FileSize;
 import nl.oblano.fth.data.FileType;
 import nl.oblano.fth.data.FileTypeLabel;
 import nl.oblano.fth.data.ModifiedTime;
@@ -15,7 +15,7 @@ public final class FileEntry implements Comparable {
 
     private final RemoteFileItem name;
     private final FileTypeLabel type;
-    private final FileSize2 size;
+    private final FileSize size;
     private final ModifiedTime changed;
 
     /**
@@ -32,7 +32,7 @@ public final class FileEntry implements Comparable {
         }
         this.name = new RemoteFileItem(file);
         this.type = new FileTypeLabel(file.getName(), fileType);
-        this.size = new FileSize2(file.getSize(), fileType);
+        this.size = new FileSize(file.getSize(), fileType);
         this.changed = new ModifiedTime(file.getLastModifiedTime(), fileType);
     }
 
@@ -48,7 +48,7 @@ public final class FileEntry implements Comparable {
         return type;
     }
 
-    public FileSize2 getSize() {
+    public FileSize getSize() {
         return size;
     }
 

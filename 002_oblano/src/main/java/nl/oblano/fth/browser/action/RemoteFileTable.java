@@ -9,7 +9,7 @@ import javax.swing.table.TableModel;
 
 import nl.oblano.application.table.ColumnTable;
 import nl.oblano.application.table.RecordRowSorter;
-import nl.oblano.fth.data.FileSize2;
+import nl.oblano.fth.data.FileSize;
 import nl.oblano.fth.components.FileCellRenderer;
 
 /**
@@ -40,7 +40,7 @@ public final class RemoteFileTable extends ColumnTable<FileEntry> {
         // Size cells are aligned to the trailing edge, which follows the component orientation.
         final DefaultTableCellRenderer renderer2 = new DefaultTableCellRenderer();
         renderer2.setHorizontalAlignment(SwingConstants.TRAILING);
-        setDefaultRenderer(FileSize2.class, renderer2);
+        setDefaultRenderer(FileSize.class, renderer2);
 
     }
 

@@ -2,7 +2,7 @@ package nl.oblano.fth.browser.popup;
 
 import java.io.File;
 
-import nl.oblano.fth.data.FileSize2;
+import nl.oblano.fth.data.FileSize;
 import nl.oblano.fth.data.FileType;
 import nl.oblano.fth.data.FileTypeLabel;
 import nl.oblano.fth.data.ModifiedTime;
@@ -15,7 +15,7 @@ public final class FileEntry implements Comparable {
     private final File file;
     private final LocalFileInfo nameKey;
     private final FileTypeLabel type;
-    private final FileSize2 size;
+    private final FileSize size;
     private final ModifiedTime modified;
 
     /**
@@ -32,7 +32,7 @@ public final class FileEntry implements Comparable {
 
         nameKey = new LocalFileInfo(file);
         type = new FileTypeLabel(file.getName(), fileType);
-        size = new FileSize2(file.length(), fileType);
+        size = new FileSize(file.length(), fileType);
         modified = new ModifiedTime(file.lastModified(), fileType);
 
     }
@@ -49,7 +49,7 @@ public final class FileEntry implements Comparable {
         return type;
     }
 
-    public FileSize2 getSize() {
+    public FileSize getSize() {
         return size;
     }
 

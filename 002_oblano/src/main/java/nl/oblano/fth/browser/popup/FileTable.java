@@ -39,8 +39,8 @@ public final class FileTable extends ColumnTable<FileEntry> {
 
         DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
         renderer.setHorizontalAlignment(SwingConstants.TRAILING);
-        // FileSize2 values are right-aligned, while LocalFileInfo cells use their own renderer.
-        setDefaultRenderer(nl.oblano.fth.data.FileSize2.class, renderer);
+        // FileSize values are right-aligned, while LocalFileInfo cells use their own renderer.
+        setDefaultRenderer(nl.oblano.fth.data.FileSize.class, renderer);
 
     }
 

@@ -5,7 +5,7 @@ import java.text.NumberFormat;
 /**
  * File size, sorted with directories first.
  */
-public final class FileSize2 implements Comparable {
+public final class FileSize implements Comparable {
 
     private long size;
     private final FileType fileType;
@@ -15,7 +15,7 @@ public final class FileSize2 implements Comparable {
      * Directories and links get size 0 and blank text; others show the grouped number plus two
      * spaces, e.g. 1234567 as "1,234,567  " in an English locale.
      */
-    public FileSize2(final long size, final FileType fileType) {
+    public FileSize(final long size, final FileType fileType) {
         this.size = size;
         this.fileType = fileType;
         if (fileType == FileType.DIRECTORY || fileType == FileType.LINK) {
@@ -29,7 +29,7 @@ public final class FileSize2 implements Comparable {
     /**
      * Directories first; links sort among files with size 0.
      */
-    public int compareSizes(final FileSize2 other) {
+    public int compareSizes(final FileSize other) {
         if (this.fileType == FileType.DIRECTORY && other.fileType != FileType.DIRECTORY) {
             return -1;
         } else if (this.fileType != FileType.DIRECTORY && other.fileType == FileType.DIRECTORY) {
@@ -46,7 +46,7 @@ public final class FileSize2 implements Comparable {
 
     @Override
     public int compareTo(final Object o) {
-        return compareSizes((FileSize2)o);
+        return compareSizes((FileSize)o);
     }
 
 }
