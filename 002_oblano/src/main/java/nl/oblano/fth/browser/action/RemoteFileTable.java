@@ -38,9 +38,9 @@ public final class RemoteFileTable extends ColumnTable<FileEntry> {
         // Set cell renderers
         setDefaultRenderer(RemoteFileItem.class, new FileCellRenderer());
         // Size cells are aligned to the trailing edge, which follows the component orientation.
-        final DefaultTableCellRenderer renderer2 = new DefaultTableCellRenderer();
-        renderer2.setHorizontalAlignment(SwingConstants.TRAILING);
-        setDefaultRenderer(FileSize.class, renderer2);
+        final DefaultTableCellRenderer sizeRenderer = new DefaultTableCellRenderer();
+        sizeRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
+        setDefaultRenderer(FileSize.class, sizeRenderer);
 
     }
 
