@@ -64,16 +64,16 @@ public final class FileMover {
             }
         }
         // A null listing aborts the move without a message.
-        final List<RemoteFile> files2 = owner.getSession().listFiles(target);
-        if (files2 == null) {
+        final List<RemoteFile> targetFiles = owner.getSession().listFiles(target);
+        if (targetFiles == null) {
             return;
         }
         boolean exists = false;
         // The inner break leaves only the inner loop. exists ends true if any name in the target
         // matches any moved name.
-        for (final RemoteFile file1 : files2) {
-            for (final RemoteFile file2 : files) {
-                if (file1.getName().equals(file2.getName())) {
+        for (final RemoteFile targetFile : targetFiles) {
+            for (final RemoteFile selectedFile : files) {
+                if (targetFile.getName().equals(selectedFile.getName())) {
                     exists = true;
                     break;
                 }
