@@ -64,20 +64,20 @@ public final class ScpHandler extends AbstractSftpHandler {
 
     @Override
     public boolean exists(final String path) throws IOException {
-        return execute2("ls " + quote(path)).getExitStatus() == 0;
+        return runCommand("ls " + quote(path)).getExitStatus() == 0;
     }
 
     @Override
     public boolean isDirectory(final String path) throws IOException {
         // Each command runs in a new session, so this cd does not change the directory for later
         // commands.
-        return execute2("cd " + quote(path)).getExitStatus() == 0;
+        return runCommand("cd " + quote(path)).getExitStatus() == 0;
     }
 
     @Override
     public String getWorkingDirectory() throws IOException {
         // Only the first output line is used. A failed command or empty output gives null.
-        final CommandResult result = execute2("pwd");
+        final CommandResult result = runCommand("pwd");
         if (result.getExitStatus() != 0) {
             return null;
         }
@@ -89,14 +89,14 @@ public final class ScpHandler extends AbstractSftpHandler {
 
     @Override
     public boolean createDirectory(final String path) throws IOException {
-        return execute2("mkdir " + quote(path)).getExitStatus() == 0;
+        return runCommand("mkdir " + quote(path)).getExitStatus() == 0;
     }
 
     @Override
     public List<RemoteFile> listFiles(final String path) throws IOException, ParseException {
         // --time-style=full-iso gives timestamps in a fixed format for the line parser. Any
         // non-zero exit is reported as not a directory.
-        final CommandResult commandResult = execute2("ls -al --time-style=full-iso " + quote(path));
+        final CommandResult commandResult = runCommand("ls -al --time-style=full-iso " + quote(path));
         if (commandResult.getExitStatus() != 0) {
             throw new IOException(Messages.getText("Msg|NotADirectory", path));
         }
@@ -118,7 +118,7 @@ public final class ScpHandler extends AbstractSftpHandler {
 
     @Override
     public boolean rename(final RemoteFile remoteFile, final String newPath) throws IOException {
-        return execute2("mv " + quote(remoteFile.getPath()) + " " + quote(newPath)).getExitStatus() == 0;
+        return runCommand("mv " + quote(remoteFile.getPath()) + " " + quote(newPath)).getExitStatus() == 0;
     }
 
     /**
@@ -144,12 +144,12 @@ public final class ScpHandler extends AbstractSftpHandler {
 
     @Override
     public boolean deleteFile(final String filePath) throws IOException {
-        return execute2("rm " + quote(filePath)).getExitStatus() == 0;
+        return runCommand("rm " + quote(filePath)).getExitStatus() == 0;
     }
 
     @Override
     public boolean deleteDirectory(final RemoteFile remoteFile) throws IOException {
-        return execute2("rmdir " + quote(remoteFile.getPath())).getExitStatus() == 0;
+        return runCommand("rmdir " + quote(remoteFile.getPath())).getExitStatus() == 0;
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class ScpHandler extends AbstractSftpHandler {
         for (final String fileName: fileNames) {
             files += " " + quote(fileName);
         }
-        return execute2(
+        return runCommand(
                 "cd " + quote(path) + "; zip -r " + quote(zipFileName) + files).getExitStatus() == 0;
     }
 
@@ -262,7 +262,7 @@ public final class ScpHandler extends AbstractSftpHandler {
      */
     private void initServerTimeZone() {
         try {
-            final CommandResult commandResult = execute2("date +\"%Z\"");
+            final CommandResult commandResult = runCommand("date +\"%Z\"");
             for (final String line: commandResult.getOutput()) {
                 final String timeZone = line;
                 lineParser.setTimeZone(TimeZone.getTimeZone(timeZone));
@@ -275,14 +275,14 @@ public final class ScpHandler extends AbstractSftpHandler {
     }
 
     private boolean createDirectories(final String path) throws IOException {
-        return execute2("mkdir -p " + quote(path)).getExitStatus() == 0;
+        return runCommand("mkdir -p " + quote(path)).getExitStatus() == 0;
     }
 
     private boolean deleteRecursively(final String path) throws IOException {
-        return execute2("rm -rf " + quote(path)).getExitStatus() == 0;
+        return runCommand("rm -rf " + quote(path)).getExitStatus() == 0;
     }
 
-    private CommandResult execute2(final String command) throws IOException {
+    private CommandResult runCommand(final String command) throws IOException {
         return execute(command, true);
     }
 
