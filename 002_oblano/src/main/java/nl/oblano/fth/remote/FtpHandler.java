@@ -136,7 +136,7 @@ public final class FtpHandler extends ProgressNotifier implements CancelListener
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Checking connection");
             }
-            this.client.keepAlive2();
+            this.client.sendKeepAlive();
             return true;
         } catch(Exception e) {
             // Disconnect errors are swallowed so the reconnect attempt still runs.
@@ -462,7 +462,7 @@ public final class FtpHandler extends ProgressNotifier implements CancelListener
             return getClient().features();
         }
 
-        public synchronized void keepAlive2() throws IOException, FTPException {
+        public synchronized void sendKeepAlive() throws IOException, FTPException {
             getClient().keepAlive();
         }
 
