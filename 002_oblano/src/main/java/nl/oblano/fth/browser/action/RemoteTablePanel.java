@@ -392,11 +392,11 @@ public final class RemoteTablePanel extends TooltipPanel implements EventListene
      */
     private static void applyColumnSettings(final java.util.List<FileColumn> columns, final List<ColumnSettings> settings) {
         for (final FileColumn column : columns) {
-            for (final ColumnSettings column2 : settings) {
+            for (final ColumnSettings columnSettings : settings) {
                 // Settings are matched by column key against setting id. Columns without a saved
                 // setting keep their current one.
-                if (column.getKey().equals(column2.getId())) {
-                    column.setSettings(column2);
+                if (column.getKey().equals(columnSettings.getId())) {
+                    column.setSettings(columnSettings);
                     break;
                 }
             }
