@@ -207,17 +207,17 @@ public final class LocalFilePanel extends TooltipPanel implements EventListener,
 
             if (e.getState() == ConnectionStateChange.ConnectionState.CONNECTED) {
                 connection = application.getSession().getSite();
-                File ft = application.getSession().getSite().getLocalStartFolder();
+                File startFolder = application.getSession().getSite().getLocalStartFolder();
                 // The site's own local folder wins. Otherwise the folder saved for this site is
                 // tried. If both fail, the view stays where it is.
-                if (ft == null || !ft.isDirectory()) {
+                if (startFolder == null || !startFolder.isDirectory()) {
                     String s = application.getSettings().getSitePath(connection.getId(), FileLocation.LOCAL);
                     if (s != null) {
-                        ft = new File(s);
+                        startFolder = new File(s);
                     }
                 }
-                if (ft != null && ft.isDirectory()) {
-                    navigateTo(ft);
+                if (startFolder != null && startFolder.isDirectory()) {
+                    navigateTo(startFolder);
                 }
             }
             else if (e.getState() == ConnectionStateChange.ConnectionState.DISCONNECTED) {
