@@ -284,7 +284,7 @@ public final class FileManager {
         logger.debug("---------------- copy directory ----------------------");
 
         // The number of name elements in the source path, cut off the front of every descendant.
-        int nCount = source.toPath().getNameCount();
+        int nameCount = source.toPath().getNameCount();
         Path basePath = target.toPath();
 
         for (File sourceFile: FileUtils.listAll(source)) {
@@ -297,10 +297,10 @@ public final class FileManager {
                 subPath = basePath;
             }
             else {
-                Path p1 = sourceFile.toPath();
+                Path filePath = sourceFile.toPath();
                 // Example: source /a/b has 2 names, so /a/b/c/d.txt gives c/d.txt, which resolves
                 // to target/c/d.txt.
-                subPath = basePath.resolve(p1.subpath(nCount, p1.getNameCount()));
+                subPath = basePath.resolve(filePath.subpath(nameCount, filePath.getNameCount()));
             }
 
             System.out.println("targetPath " + subPath);
