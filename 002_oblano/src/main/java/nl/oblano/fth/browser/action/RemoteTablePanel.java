@@ -215,11 +215,11 @@ public final class RemoteTablePanel extends TooltipPanel implements EventListene
                     // Clearing the guard forces the reset even when the event arrives while
                     // another directory change is in progress.
                     adjusting = false;
-                    setCurrentDirectory((String)null);
+                    setCurrentDirectory(null);
                 }
             } else {
                 adjusting = false;
-                setCurrentDirectory((String)null);
+                setCurrentDirectory(null);
             }
         } else if (event instanceof ApplicationSettings.PropertyEvent) {
             final ApplicationSettings.PropertyEvent anEvent = (ApplicationSettings.PropertyEvent)event;
