@@ -148,7 +148,7 @@ public final class BrowserActionListener implements ActionListener {
 
         // The name is taken relative to the current directory.
         final FileNameDialog dialog = app.getComparer().getOptionsDialog(panel, Literals.literal("Title|NewDirectory"));
-        dialog.setFileName((String)null);
+        dialog.setFileName(null);
         dialog.setVisible(true);
 
         if(dialog.isCancelled())
