@@ -143,7 +143,7 @@ class SshJobsTest {
             final String remote = dir.resolve("scp-remote").toString();
             Files.writeString(Path.of(remote, "new", "x.txt"), "zipped");
 
-            assertTrue(connection.scpSend(remote, List.of("new"), "new.zip"));
+            assertTrue(connection.compressFiles(remote, List.of("new"), "new.zip"));
             connection.deleteFiles(List.of(find(connection.list(remote), "new")));
             assertTrue(connection.scpVerify(find(connection.list(remote), "new.zip")));
             assertEquals("zipped", Files.readString(Path.of(remote, "new", "x.txt")));

@@ -337,7 +337,7 @@ public final class RemoteConnection extends ProgressNotifier implements CancelLi
      * Passes the files in the <code>remoteDirectory</code> to the SCP handler.
      * Only supported for SCP connections.
      */
-    public boolean scpSend(final String remoteDirectory, final List<String> fileRelativePaths,
+    public boolean compressFiles(final String remoteDirectory, final List<String> fileRelativePaths,
                            final String zipFileName) throws IOException {
 
         // Only SCP connections support this. SFTP and FTP throw UnsupportedOperationException, as

@@ -1047,7 +1047,7 @@ public final class RemoteSessionManager extends EventSource{
         }
 
         protected Boolean perform() throws Exception {
-            return connection.scpSend(directory, names, archiveName);
+            return connection.compressFiles(directory, names, archiveName);
         }
 
         @Override
