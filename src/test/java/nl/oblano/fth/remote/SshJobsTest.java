@@ -145,7 +145,7 @@ class SshJobsTest {
 
             assertTrue(connection.compressFiles(remote, List.of("new"), "new.zip"));
             connection.deleteFiles(List.of(find(connection.list(remote), "new")));
-            assertTrue(connection.scpVerify(find(connection.list(remote), "new.zip")));
+            assertTrue(connection.extractFiles(find(connection.list(remote), "new.zip")));
             assertEquals("zipped", Files.readString(Path.of(remote, "new", "x.txt")));
 
             assertEquals("hi there\n", connection.scpRunCommand("echo hi there"));

@@ -341,7 +341,7 @@ public final class RemoteConnection extends ProgressNotifier implements CancelLi
                            final String zipFileName) throws IOException {
 
         // Only SCP connections support this. SFTP and FTP throw UnsupportedOperationException, as
-        // do scpVerify and scpRunCommand.
+        // do extractFiles and scpRunCommand.
         if(implementation instanceof ScpHandler) {
             return ((ScpHandler)implementation).compress(remoteDirectory, fileRelativePaths, zipFileName);
         }
@@ -352,7 +352,7 @@ public final class RemoteConnection extends ProgressNotifier implements CancelLi
     /**
      * Passes the zip file to the SCP handler. Only supported for SCP connections.
      */
-    public boolean scpVerify(final RemoteFile zipFile) throws Exception {
+    public boolean extractFiles(final RemoteFile zipFile) throws Exception {
 
         if(implementation instanceof ScpHandler) {
             return ((ScpHandler)implementation).unzip(zipFile);

@@ -1073,7 +1073,7 @@ public final class RemoteSessionManager extends EventSource{
         }
 
         protected Boolean perform() throws Exception {
-            return connection.scpVerify(file);
+            return connection.extractFiles(file);
         }
 
         @Override
