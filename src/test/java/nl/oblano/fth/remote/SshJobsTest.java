@@ -148,7 +148,7 @@ class SshJobsTest {
             assertTrue(connection.extractFiles(find(connection.list(remote), "new.zip")));
             assertEquals("zipped", Files.readString(Path.of(remote, "new", "x.txt")));
 
-            assertEquals("hi there\n", connection.scpRunCommand("echo hi there"));
+            assertEquals("hi there\n", connection.executeCommand("echo hi there"));
         } finally {
             connection.close();
         }

@@ -341,7 +341,7 @@ public final class RemoteConnection extends ProgressNotifier implements CancelLi
                            final String zipFileName) throws IOException {
 
         // Only SCP connections support this. SFTP and FTP throw UnsupportedOperationException, as
-        // do extractFiles and scpRunCommand.
+        // do extractFiles and executeCommand.
         if(implementation instanceof ScpHandler) {
             return ((ScpHandler)implementation).compress(remoteDirectory, fileRelativePaths, zipFileName);
         }
@@ -365,7 +365,7 @@ public final class RemoteConnection extends ProgressNotifier implements CancelLi
     /**
      * Executes the specified SCP command.
      */
-    public String scpRunCommand(final String command) throws Exception {
+    public String executeCommand(final String command) throws Exception {
 
         if(implementation instanceof ScpHandler) {
             return ((ScpHandler)implementation).execute(command);

@@ -1099,7 +1099,7 @@ public final class RemoteSessionManager extends EventSource{
         }
 
         protected String perform() throws Exception {
-            return connection.scpRunCommand(command);
+            return connection.executeCommand(command);
         }
 
         @Override
