@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Main application frame. It owns the site session and the configuration store, and creates the
- * configuration, synchronizer and comparer when first needed.
+ * configuration, synchronizer and dialog factory when first needed.
  */
 public final class MainWindow extends nl.oblano.application.MainWindow {
 
@@ -42,7 +42,7 @@ public final class MainWindow extends nl.oblano.application.MainWindow {
     private Library appInfo;
     private SiteCollection configuration;
     private FolderComparer synchronizer;
-    private DialogFactory comparer;
+    private DialogFactory dialogFactory;
 
     public MainWindow() throws Exception {
 
@@ -190,11 +190,11 @@ public final class MainWindow extends nl.oblano.application.MainWindow {
         return synchronizer;
     }
 
-    public DialogFactory getComparer() {
-        if (comparer == null) {
-            comparer = new DialogFactory(this);
+    public DialogFactory getDialogFactory() {
+        if (dialogFactory == null) {
+            dialogFactory = new DialogFactory(this);
         }
-        return comparer;
+        return dialogFactory;
     }
 
     /**
@@ -257,10 +257,10 @@ public final class MainWindow extends nl.oblano.application.MainWindow {
         public void handleEvent(final EventObject object) {
             if (object instanceof ConnectionStateChange stateChange) {
                 owner.updateTitle();
-                // Only a comparer that already exists is reset; none is created just to clear it.
+                // Only an existing dialog factory is reset; none is created just to clear it.
                 if (stateChange.getState() == ConnectionStateChange.ConnectionState.DISCONNECTED &&
-                        owner.comparer != null) {
-                    owner.comparer.hideInfoWindow();
+                        owner.dialogFactory != null) {
+                    owner.dialogFactory.hideInfoWindow();
                 }
             }
         }

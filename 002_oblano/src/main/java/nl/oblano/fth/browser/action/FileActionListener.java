@@ -161,7 +161,7 @@ public final class FileActionListener implements ActionListener{
     }
 
     private void createFolder() {
-        FileNameDialog dialog = session.getComparer().getOptionsDialog(panel, Literals.literal("Title|NewDirectory"));
+        FileNameDialog dialog = session.getDialogFactory().getOptionsDialog(panel, Literals.literal("Title|NewDirectory"));
         dialog.setFileName(null);
         dialog.setVisible(true);
         if (dialog.isCancelled()) {
@@ -186,7 +186,7 @@ public final class FileActionListener implements ActionListener{
 
     private void renameFile() {
         FileEntry selectedEntry = panel.getTable().getSelectedItem();
-        FileNameDialog dialog = session.getComparer().getOptionsDialog(panel, Literals.literal("Title|Rename"));
+        FileNameDialog dialog = session.getDialogFactory().getOptionsDialog(panel, Literals.literal("Title|Rename"));
         if (selectedEntry.getFile().isDirectory()) {
             dialog.setPlainName(selectedEntry.getFile().getName());
         } else {
@@ -249,7 +249,7 @@ public final class FileActionListener implements ActionListener{
                 question = new MessageKey("Msg|ConfirmDeleteFile", file.getName());
             }
         }
-        QuestionDialog dlg = session.getComparer().getMessageDialog(panel, question);
+        QuestionDialog dlg = session.getDialogFactory().getMessageDialog(panel, question);
         dlg.setVisible(true);
         // A declined confirmation deletes nothing.
         if (!dlg.isYes()) {
@@ -312,7 +312,7 @@ public final class FileActionListener implements ActionListener{
                 zipFileName = fileEntry.getFile().getName() + ".zip";
             }
         }
-        FileNameDialog dialog = session.getComparer().getOptionsDialog(panel, Literals.literal("Title|ZipFileName"));
+        FileNameDialog dialog = session.getDialogFactory().getOptionsDialog(panel, Literals.literal("Title|ZipFileName"));
         dialog.setFileName(zipFileName);
         // If the name exists, the user is asked about overwriting. Cancel aborts, confirming
         // proceeds, and declining re-opens the name dialog.
@@ -328,7 +328,7 @@ public final class FileActionListener implements ActionListener{
             } catch (AppException ex) {
                 return;
             }
-            ChoiceDialog dlg = session.getComparer().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFile"));
+            ChoiceDialog dlg = session.getDialogFactory().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFile"));
             dlg.setVisible(true);
             if (dlg.isCancelled()) {
                 return;

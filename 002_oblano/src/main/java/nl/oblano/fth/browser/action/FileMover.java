@@ -81,7 +81,7 @@ public final class FileMover {
         }
         if (exists) {
             final ChoiceDialog dialog =
-                    owner.getComparer().getQuestionDialog(
+                    owner.getDialogFactory().getQuestionDialog(
                             panel,
                             Literals.literal("Msg|ConfirmOverwriteFiles"));
             dialog.setVisible(true);

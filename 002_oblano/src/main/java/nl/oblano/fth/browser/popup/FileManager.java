@@ -100,7 +100,7 @@ public final class FileManager {
 
         if (overwrite) {
 
-            ChoiceDialog dialog = application.getComparer().getQuestionDialog(
+            ChoiceDialog dialog = application.getDialogFactory().getQuestionDialog(
                 panel, Literals.literal("Msg|ConfirmOverwriteFiles"));
 
             dialog.setVisible(true);
@@ -198,7 +198,7 @@ public final class FileManager {
 
             if (overwrite) {
 
-                ChoiceDialog dialog = application.getComparer().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFiles"));
+                ChoiceDialog dialog = application.getDialogFactory().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFiles"));
 
                 dialog.setVisible(true);
 
@@ -376,7 +376,7 @@ public final class FileManager {
             }
         }
 
-        QuestionDialog dialog = application.getComparer().getMessageDialog(panel, message);
+        QuestionDialog dialog = application.getDialogFactory().getMessageDialog(panel, message);
 
         dialog.setVisible(true);
 
@@ -492,7 +492,7 @@ public final class FileManager {
             }
         }
 
-        FileNameDialog nameDialog = application.getComparer().getOptionsDialog(panel, Literals.literal("Title|ZipFileName"));
+        FileNameDialog nameDialog = application.getDialogFactory().getOptionsDialog(panel, Literals.literal("Title|ZipFileName"));
         nameDialog.setFileName(defaultName);
 
         File zipFile;
@@ -513,7 +513,7 @@ public final class FileManager {
                 break;
             }
 
-            ChoiceDialog choiceDialog = application.getComparer().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFile"));
+            ChoiceDialog choiceDialog = application.getDialogFactory().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFile"));
 
             choiceDialog.setVisible(true);
 
