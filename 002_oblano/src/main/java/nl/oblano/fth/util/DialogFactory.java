@@ -21,7 +21,7 @@ public final class DialogFactory {
 
     private FileNameDialog optionsDialog;
     private QuestionDialog messageDialog;
-    private ChoiceDialog questionDialog;
+    private ChoiceDialog choiceDialog;
     private InfoWindow infoWindow;
 
 
@@ -73,20 +73,20 @@ public final class DialogFactory {
 
 
     /**
-     * Returns the question dialog with the given title and location.
+     * Returns the choice dialog with the given title and location.
      *
      * @param parent the parent of the dialog
      * @param title  the question
      */
-    public ChoiceDialog getQuestionDialog(final TooltipPanel parent, final Translatable title) {
-        if (questionDialog == null) {
-            questionDialog = new ChoiceDialog(owner, title, ChoiceDialog.IconType.QUESTION);
-            questionDialog.setLocationMode(BaseDialog.LocationMode.MANUAL);
+    public ChoiceDialog getChoiceDialog(final TooltipPanel parent, final Translatable title) {
+        if (choiceDialog == null) {
+            choiceDialog = new ChoiceDialog(owner, title, ChoiceDialog.IconType.QUESTION);
+            choiceDialog.setLocationMode(BaseDialog.LocationMode.MANUAL);
         } else {
-            questionDialog.setMessage(title);
+            choiceDialog.setMessage(title);
         }
-        questionDialog.setLocationRelativeTo(parent);
-        return questionDialog;
+        choiceDialog.setLocationRelativeTo(parent);
+        return choiceDialog;
     }
 
 

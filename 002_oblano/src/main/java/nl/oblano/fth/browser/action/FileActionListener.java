@@ -328,7 +328,7 @@ public final class FileActionListener implements ActionListener{
             } catch (AppException ex) {
                 return;
             }
-            ChoiceDialog dlg = session.getDialogFactory().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFile"));
+            ChoiceDialog dlg = session.getDialogFactory().getChoiceDialog(panel, Literals.literal("Msg|ConfirmOverwriteFile"));
             dlg.setVisible(true);
             if (dlg.isCancelled()) {
                 return;

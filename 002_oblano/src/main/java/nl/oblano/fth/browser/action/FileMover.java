@@ -81,7 +81,7 @@ public final class FileMover {
         }
         if (exists) {
             final ChoiceDialog dialog =
-                    owner.getDialogFactory().getQuestionDialog(
+                    owner.getDialogFactory().getChoiceDialog(
                             panel,
                             Literals.literal("Msg|ConfirmOverwriteFiles"));
             dialog.setVisible(true);

@@ -100,7 +100,7 @@ public final class FileManager {
 
         if (overwrite) {
 
-            ChoiceDialog dialog = application.getDialogFactory().getQuestionDialog(
+            ChoiceDialog dialog = application.getDialogFactory().getChoiceDialog(
                 panel, Literals.literal("Msg|ConfirmOverwriteFiles"));
 
             dialog.setVisible(true);
@@ -198,7 +198,7 @@ public final class FileManager {
 
             if (overwrite) {
 
-                ChoiceDialog dialog = application.getDialogFactory().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFiles"));
+                ChoiceDialog dialog = application.getDialogFactory().getChoiceDialog(panel, Literals.literal("Msg|ConfirmOverwriteFiles"));
 
                 dialog.setVisible(true);
 
@@ -513,7 +513,7 @@ public final class FileManager {
                 break;
             }
 
-            ChoiceDialog choiceDialog = application.getDialogFactory().getQuestionDialog(panel, Literals.literal("Msg|ConfirmOverwriteFile"));
+            ChoiceDialog choiceDialog = application.getDialogFactory().getChoiceDialog(panel, Literals.literal("Msg|ConfirmOverwriteFile"));
 
             choiceDialog.setVisible(true);
 
