@@ -20,7 +20,7 @@ public final class DialogFactory {
     private final MainWindow owner;
 
     private FileNameDialog optionsDialog;
-    private QuestionDialog messageDialog;
+    private QuestionDialog questionDialog;
     private ChoiceDialog choiceDialog;
     private InfoWindow infoWindow;
 
@@ -51,24 +51,24 @@ public final class DialogFactory {
 
 
     /**
-     * Returns the message dialog with the given title and location.
+     * Returns the question dialog with the given title and location.
      *
      * @param parent the parent of the dialog
      * @param title  the message
      */
-    public QuestionDialog getMessageDialog(final TooltipPanel parent, final Translatable title) {
+    public QuestionDialog getQuestionDialog(final TooltipPanel parent, final Translatable title) {
         // On first use the message goes to the constructor; after that it is replaced through
         // setMessage.
-        if (messageDialog == null) {
-            messageDialog = new QuestionDialog(owner, title);
-            messageDialog.setLocationMode(BaseDialog.LocationMode.MANUAL);
+        if (questionDialog == null) {
+            questionDialog = new QuestionDialog(owner, title);
+            questionDialog.setLocationMode(BaseDialog.LocationMode.MANUAL);
         } else {
-            messageDialog.setMessage(title);
+            questionDialog.setMessage(title);
         }
         // The location is recalculated on every call, so the dialog opens next to the current
         // parent.
-        messageDialog.setLocationRelativeTo(parent);
-        return messageDialog;
+        questionDialog.setLocationRelativeTo(parent);
+        return questionDialog;
     }
 
 

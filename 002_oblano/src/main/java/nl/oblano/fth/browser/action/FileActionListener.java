@@ -249,7 +249,7 @@ public final class FileActionListener implements ActionListener{
                 question = new MessageKey("Msg|ConfirmDeleteFile", file.getName());
             }
         }
-        QuestionDialog dlg = session.getDialogFactory().getMessageDialog(panel, question);
+        QuestionDialog dlg = session.getDialogFactory().getQuestionDialog(panel, question);
         dlg.setVisible(true);
         // A declined confirmation deletes nothing.
         if (!dlg.isYes()) {

@@ -376,7 +376,7 @@ public final class FileManager {
             }
         }
 
-        QuestionDialog dialog = application.getDialogFactory().getMessageDialog(panel, message);
+        QuestionDialog dialog = application.getDialogFactory().getQuestionDialog(panel, message);
 
         dialog.setVisible(true);
 
