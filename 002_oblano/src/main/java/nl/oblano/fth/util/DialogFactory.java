@@ -19,7 +19,7 @@ public final class DialogFactory {
      */
     private final MainWindow owner;
 
-    private FileNameDialog optionsDialog;
+    private FileNameDialog fileNameDialog;
     private QuestionDialog questionDialog;
     private ChoiceDialog choiceDialog;
     private InfoWindow infoWindow;
@@ -32,21 +32,21 @@ public final class DialogFactory {
 
 
     /**
-     * Returns the options dialog with the given title and location.
+     * Returns the file name dialog with the given title and location.
      *
      * @param parent the parent of the dialog
      * @param title  the title for the dialog
      */
-    public FileNameDialog getOptionsDialog(final TooltipPanel parent, final Translatable title) {
+    public FileNameDialog getFileNameDialog(final TooltipPanel parent, final Translatable title) {
         // Each dialog is created on first use and then reused, so all callers share one instance.
         // Any setting not reset here carries over from the previous caller.
-        if (optionsDialog == null) {
-            optionsDialog = new FileNameDialog(owner);
-            optionsDialog.setLocationMode(BaseDialog.LocationMode.MANUAL);
+        if (fileNameDialog == null) {
+            fileNameDialog = new FileNameDialog(owner);
+            fileNameDialog.setLocationMode(BaseDialog.LocationMode.MANUAL);
         }
-        optionsDialog.setDialogTitle(title);
-        optionsDialog.setLocationRelativeTo(parent);
-        return optionsDialog;
+        fileNameDialog.setDialogTitle(title);
+        fileNameDialog.setLocationRelativeTo(parent);
+        return fileNameDialog;
     }
 
 

@@ -161,7 +161,7 @@ public final class FileActionListener implements ActionListener{
     }
 
     private void createFolder() {
-        FileNameDialog dialog = session.getDialogFactory().getOptionsDialog(panel, Literals.literal("Title|NewDirectory"));
+        FileNameDialog dialog = session.getDialogFactory().getFileNameDialog(panel, Literals.literal("Title|NewDirectory"));
         dialog.setFileName(null);
         dialog.setVisible(true);
         if (dialog.isCancelled()) {
@@ -186,7 +186,7 @@ public final class FileActionListener implements ActionListener{
 
     private void renameFile() {
         FileEntry selectedEntry = panel.getTable().getSelectedItem();
-        FileNameDialog dialog = session.getDialogFactory().getOptionsDialog(panel, Literals.literal("Title|Rename"));
+        FileNameDialog dialog = session.getDialogFactory().getFileNameDialog(panel, Literals.literal("Title|Rename"));
         if (selectedEntry.getFile().isDirectory()) {
             dialog.setPlainName(selectedEntry.getFile().getName());
         } else {
@@ -312,7 +312,7 @@ public final class FileActionListener implements ActionListener{
                 zipFileName = fileEntry.getFile().getName() + ".zip";
             }
         }
-        FileNameDialog dialog = session.getDialogFactory().getOptionsDialog(panel, Literals.literal("Title|ZipFileName"));
+        FileNameDialog dialog = session.getDialogFactory().getFileNameDialog(panel, Literals.literal("Title|ZipFileName"));
         dialog.setFileName(zipFileName);
         // If the name exists, the user is asked about overwriting. Cancel aborts, confirming
         // proceeds, and declining re-opens the name dialog.

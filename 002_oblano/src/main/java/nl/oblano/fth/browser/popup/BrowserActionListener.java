@@ -147,7 +147,7 @@ public final class BrowserActionListener implements ActionListener {
     private void createFolder() {
 
         // The name is taken relative to the current directory.
-        final FileNameDialog dialog = app.getDialogFactory().getOptionsDialog(panel, Literals.literal("Title|NewDirectory"));
+        final FileNameDialog dialog = app.getDialogFactory().getFileNameDialog(panel, Literals.literal("Title|NewDirectory"));
         dialog.setFileName(null);
         dialog.setVisible(true);
 
@@ -235,7 +235,7 @@ public final class BrowserActionListener implements ActionListener {
         // Rename is enabled only when exactly one row is selected.
         final FileEntry item = panel.getFileTable().getSelectedItem();
 
-        final FileNameDialog dialog = app.getDialogFactory().getOptionsDialog(panel, Literals.literal("Title|Rename"));
+        final FileNameDialog dialog = app.getDialogFactory().getFileNameDialog(panel, Literals.literal("Title|Rename"));
         if(item.getFile().isDirectory())
             dialog.setPlainName(item.getFile().getName());
         else

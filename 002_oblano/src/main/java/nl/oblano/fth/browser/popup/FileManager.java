@@ -492,7 +492,7 @@ public final class FileManager {
             }
         }
 
-        FileNameDialog nameDialog = application.getDialogFactory().getOptionsDialog(panel, Literals.literal("Title|ZipFileName"));
+        FileNameDialog nameDialog = application.getDialogFactory().getFileNameDialog(panel, Literals.literal("Title|ZipFileName"));
         nameDialog.setFileName(defaultName);
 
         File zipFile;
