@@ -1,10 +1,10 @@
 package nl.oblano.atm.io.gedcom;
 
-import nl.oblano.atm.io.Marker2;
+import nl.oblano.atm.io.FileFormat;
 
 /**
- * This class adds no members to Marker2.
+ * This class adds no members to FileFormat.
  */
-public class GedcomHandler extends Marker2 {
+public class GedcomHandler extends FileFormat {
 
 }

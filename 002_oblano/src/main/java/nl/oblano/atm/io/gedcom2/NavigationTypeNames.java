@@ -1,12 +1,12 @@
 package nl.oblano.atm.io.gedcom2;
 
 import nl.oblano.atm.data.genealogy.NavigationItem;
-import nl.oblano.atm.io.Marker2;
+import nl.oblano.atm.io.FileFormat;
 
 /**
  * Type names representing the types of navigation items.
  */
-public final class NavigationTypeNames extends Marker2 {
+public final class NavigationTypeNames extends FileFormat {
 
     /**
      * Each constant is the name() of a NavigationItem.Type, so renaming an enum constant changes

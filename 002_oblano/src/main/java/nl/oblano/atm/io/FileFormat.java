@@ -1,4 +1,4 @@
 package nl.oblano.atm.io;
 
-public class Marker2 {
+public class FileFormat {
 }
