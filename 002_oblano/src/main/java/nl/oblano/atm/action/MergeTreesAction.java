@@ -34,7 +34,7 @@ import nl.oblano.atm.facts.model.ColumnKey;
 import nl.oblano.atm.facts.model.PersonRow;
 import nl.oblano.atm.check.tabs.MaterialLinkCheckPopupFactory;
 import nl.oblano.atm.io.GenealogyFiles;
-import nl.oblano.atm.io.gedcom2.InputParser;
+import nl.oblano.atm.io.familytree.InputParser;
 import nl.oblano.atm.material.LinkChecker;
 import nl.oblano.atm.material.MaterialCheck;
 import nl.oblano.atm.material.MaterialState;

@@ -1,4 +1,4 @@
-package nl.oblano.atm.io.gedcom2;
+package nl.oblano.atm.io.familytree;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -1,4 +1,4 @@
-package nl.oblano.atm.io.gedcom2;
+package nl.oblano.atm.io.familytree;
 
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.io.FileFormat;
