@@ -78,14 +78,14 @@ public abstract class GedcomImporter {
 		final List<String> lines = GedcomLoader.readLines(f);
 
 		// Correct the GEDCOM lines, if needed
-		final TreeMap<Integer, String> gedcomLineMap = GedcomImporter2.correctLineMap(lines);
+		final TreeMap<Integer, String> gedcomLineMap = GedcomMigrator.correctLineMap(lines);
 
-		GedcomImporter2.clearState();
+		GedcomMigrator.clearState();
 
 		// Detect the GEDCOM software
 		try {
 			// Any failure during detection falls back to UNKNOWN so the import can continue.
-			gedcomVersion = GedcomImporter2.detectSoftware(lines);
+			gedcomVersion = GedcomMigrator.detectSoftware(lines);
 		} catch (final Exception ex) {
 			gedcomVersion = GedcomSoftware.UNKNOWN;
 		}
@@ -93,7 +93,7 @@ public abstract class GedcomImporter {
 		GedcomLine.setSoftware(gedcomVersion);
 
 		// Set the supported tags
-		GedcomImporter2.setSupportedTags(getIgnoredTags(gedcomVersion));
+		GedcomMigrator.setSupportedTags(getIgnoredTags(gedcomVersion));
 
 		return gedcomLineMap;
 
@@ -276,7 +276,7 @@ public abstract class GedcomImporter {
 					// As a side effect, referenced notes are attached to currentOwner as internal
 					// notes.
 					final Note note = notes.get(gedcomLine.getReferenceId());
-					GedcomImporter2.addNote(currentOwner, NoteType.INTERNAL, note.getText());
+					GedcomMigrator.addNote(currentOwner, NoteType.INTERNAL, note.getText());
 				}
 
 			} catch (final Exception ex) {
@@ -341,7 +341,7 @@ public abstract class GedcomImporter {
 				// Any quality tag links husband and wife, and its value is not read.
 				family.loadQualityLink(new QualityLink(family.getHusband(), family.getWife()));
 			} else {
-				GedcomImporter2.handleUnsupportedTag(family, c);
+				GedcomMigrator.handleUnsupportedTag(family, c);
 			}
 
 		}
@@ -429,7 +429,7 @@ public abstract class GedcomImporter {
 			} else if (gedcomLine.getTag().equals("_QUALITY_WIFE") || gedcomLine.getTag().equals("_QUAYWIFE")) {
 				family.loadQualityLink(new QualityLink(family.getWife(), childPerson));
 			} else {
-				GedcomImporter2.handleUnsupportedTag(family, c);
+				GedcomMigrator.handleUnsupportedTag(family, c);
 			}
 
 		}
@@ -466,7 +466,7 @@ public abstract class GedcomImporter {
 			notes.add(Messages.translate(eventTypeLabel, partner));
 		}
 
-		GedcomImporter2.addNotes(child, NoteType.PERSON, notes);
+		GedcomMigrator.addNotes(child, NoteType.PERSON, notes);
 
 	}
 
@@ -508,7 +508,7 @@ public abstract class GedcomImporter {
 						if (fileLevelGedcomLine.getTag().equals("FORM")) {
 							// Nothing to do
 						} else if (fileLevelGedcomLine.getTag().equals("TITL")) {
-							title = GedcomImporter2.textLines(fileLevelObject);
+							title = GedcomMigrator.textLines(fileLevelObject);
 						}
 					}
 
@@ -555,13 +555,13 @@ public abstract class GedcomImporter {
 					// Not supported
 
 				} else if (gedcomLine.getTag().equals("TITL")) {
-					title = GedcomImporter2.textLines(cGedcomRecord);
+					title = GedcomMigrator.textLines(cGedcomRecord);
 				} else if (gedcomLine.getTag().equals("_PARTNER")) {
 					// Ignored
 				} else {
 					// Unsupported tags are reported against currentOwner, so it must be set before
 					// this call.
-					GedcomImporter2.handleUnsupportedTag(currentOwner, cGedcomRecord);
+					GedcomMigrator.handleUnsupportedTag(currentOwner, cGedcomRecord);
 				}
 
 			} catch (final Exception ex) {
@@ -711,10 +711,10 @@ public abstract class GedcomImporter {
 			if (oldReference == null || !oldReference.hasMaterial()) {
 				event.setSource(newReferenceData);
 				if (oldReference != null) {
-					addSource(owner, oldReference, GedcomImporter2.classifyEvent(event));
+					addSource(owner, oldReference, GedcomMigrator.classifyEvent(event));
 				}
 			} else {
-				addSource(owner, newReferenceData, GedcomImporter2.classifyEvent(event));
+				addSource(owner, newReferenceData, GedcomMigrator.classifyEvent(event));
 			}
 
 		}
@@ -756,7 +756,7 @@ public abstract class GedcomImporter {
 					}
 				}
 			} else {
-				addSource(owner, source, GedcomImporter2.classifyEvent(event));
+				addSource(owner, source, GedcomMigrator.classifyEvent(event));
 			}
 		}
 
@@ -855,7 +855,7 @@ public abstract class GedcomImporter {
 			}
 			list.add(source);
 		} else {
-			GedcomImporter2.addNote(owner, denotedAt, Messages.translate("Field|Source") + ": " + source.getContent());
+			GedcomMigrator.addNote(owner, denotedAt, Messages.translate("Field|Source") + ": " + source.getContent());
 		}
 
 	}
@@ -985,7 +985,7 @@ public abstract class GedcomImporter {
 
 	private static Note readNote(final GedcomRecord noteRecord) {
 
-		final Note note = new Note(noteRecord.getLine().getReferenceId(), GedcomImporter2.textLines(noteRecord));
+		final Note note = new Note(noteRecord.getLine().getReferenceId(), GedcomMigrator.textLines(noteRecord));
 		// Notes without any text lines are dropped, and readNotes logs an error if the record had
 		// content.
 		if (note.getLines().isEmpty()) {
@@ -1004,7 +1004,7 @@ public abstract class GedcomImporter {
 		if (note != null) {
 			return note;
 		} else {
-			return new Note(GedcomImporter2.textLines(gedcomRecord));
+			return new Note(GedcomMigrator.textLines(gedcomRecord));
 		}
 
 	}

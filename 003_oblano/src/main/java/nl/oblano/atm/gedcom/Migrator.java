@@ -563,7 +563,7 @@ public final class Migrator{
                         if(log.isDebugEnabled()){
                             log.debug("Store in note: \n" + noteData);
                         }
-                        GedcomImporter2.addNotes(family, NoteType.RELATIONSHIP, noteData);
+                        GedcomMigrator.addNotes(family, NoteType.RELATIONSHIP, noteData);
                     }
                 }
                 // Every relationship after the first is removed, whichever branch ran.

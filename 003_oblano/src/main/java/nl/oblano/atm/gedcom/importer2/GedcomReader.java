@@ -42,7 +42,7 @@ import nl.oblano.atm.io.CompatibilityInfo;
 import nl.oblano.atm.io.FamilyLinker;
 import nl.oblano.atm.gedcom.GedcomFormatter;
 import nl.oblano.atm.gedcom.GedcomImporter;
-import nl.oblano.atm.gedcom.GedcomImporter2;
+import nl.oblano.atm.gedcom.GedcomMigrator;
 import nl.oblano.atm.gedcom.GedcomLine;
 import nl.oblano.atm.gedcom.GedcomRecord;
 import nl.oblano.atm.gedcom.GedcomRecordGroup;
@@ -231,7 +231,7 @@ public final class GedcomReader extends GedcomImporter {
         }
         // Called even when there is no SHARED_NOTE group, so note lookups during parsing always
         // use the notes field as it stands at this point.
-        GedcomImporter2.setNotesById(notes);
+        GedcomMigrator.setNotesById(notes);
         if (groups.containsKey(GedcomRecordType.OBJECT)) {
             mediaObjects = readMediaObjects(groups.get(GedcomRecordType.OBJECT));
         }
@@ -351,7 +351,7 @@ public final class GedcomReader extends GedcomImporter {
                     if (person.getName() == null || person.getName().isEmpty()) {
                         person.setName(personName);
                     } else if (!personName.isEmpty()) {
-                        GedcomImporter2.addNote(person, NoteType.PERSON,
+                        GedcomMigrator.addNote(person, NoteType.PERSON,
                                 Messages.translate("Text|Gedcom|Alias", personName.getFullName()));
                     }
                 } else if (line.getTag().equals("_PATR")) {
@@ -361,16 +361,16 @@ public final class GedcomReader extends GedcomImporter {
                     if (pn != null && pn.getPatronymic().isEmpty()) {
                         pn.setPatronymic(line.getValue());
                     } else {
-                        GedcomImporter2.addNote(person, NoteType.PERSON,
+                        GedcomMigrator.addNote(person, NoteType.PERSON,
                                 Messages.translate("Text|Gedcom|Patronymic", line.getValue()));
                     }
                 } else if (line.getTag().equals("AKA")) {
                     // Slashes, which GEDCOM uses to mark the surname, are removed from the alias
                     // text.
-                    GedcomImporter2.addNote(currentOwner, NoteType.PERSON,
+                    GedcomMigrator.addNote(currentOwner, NoteType.PERSON,
                             Messages.translate("Text|Gedcom|Alias", line.getValue().replace("/", "")));
                 } else if (line.getTag().equals("ALIA")) {
-                    GedcomImporter2.addNote(currentOwner, NoteType.PERSON,
+                    GedcomMigrator.addNote(currentOwner, NoteType.PERSON,
                             Messages.translate("Text|Gedcom|Alias", line.getValue()));
                 } else if (line.getTag().equals("SEX")) {
                     person.setSex(GedcomFormatter.parseSex(line.getValue()));
@@ -394,7 +394,7 @@ public final class GedcomReader extends GedcomImporter {
                 } else if (line.getTag().equals("CAUS") && gedcomVersion == GedcomSoftware.REUNION) {
                     // REUNION can give the cause of death as a line of its own. It goes on the
                     // existing Death, or on a new Death that has no date or place.
-                    final String cause = GedcomImporter2.continuedText(record);
+                    final String cause = GedcomMigrator.continuedText(record);
                     final Death death = person.getLifeEvent(Death.class);
                     if (death != null) {
                         death.setCause(cause);
@@ -435,23 +435,23 @@ public final class GedcomReader extends GedcomImporter {
                         if (association != null) {
                             person.loadPassiveAssociation(association);
                         } else {
-                            GedcomImporter2.handleUnsupportedTag(person, record);
+                            GedcomMigrator.handleUnsupportedTag(person, record);
                         }
                     } else if (gedcomVersion == GedcomSoftware.REUNION) {
                         final Association association = parseBaptismWitness(person, record);
                         if (association != null) {
                             person.loadPassiveAssociation(association);
                         } else {
-                            GedcomImporter2.handleUnsupportedTag(person, record);
+                            GedcomMigrator.handleUnsupportedTag(person, record);
                         }
                     } else if (gedcomVersion == GedcomSoftware.GENE_WEB) {
                         // ignored
                     } else {
-                        GedcomImporter2.handleUnsupportedTag(person, record);
+                        GedcomMigrator.handleUnsupportedTag(person, record);
                     }
                 } else if (line.getTag().equals("NOTE") || line.getTag().equals("SNOTE")) {
                     final NoteType noteType = getVisibility(record);
-                    GedcomImporter2.addNoteRecord(person, noteType, record);
+                    GedcomMigrator.addNoteRecord(person, noteType, record);
                     // Sources within the note are added as note text
                     for (final Source source: parseNoteSources(person, record)) {
                         // Sources of type MATERIAL are only logged. All other sources become note
@@ -459,22 +459,22 @@ public final class GedcomReader extends GedcomImporter {
                         if (source.getType() == Source.SourceType.MATERIAL) {
                             logger.debug("FIXME material in source in note " + line);
                         } else {
-                            GedcomImporter2.addNote(person, noteType, source.getData());
+                            GedcomMigrator.addNote(person, noteType, source.getData());
                         }
                     }
                 } else if (line.getTag().equals("HIST") && gedcomVersion == GedcomSoftware.REUNION) {
                     // HIST becomes an internal note and also marks the person for research.
-                    GedcomImporter2.addNoteRecord(person, NoteType.INTERNAL, record);
+                    GedcomMigrator.addNoteRecord(person, NoteType.INTERNAL, record);
                     person.setOptionEnabled(Person.Option.RESEARCH, true);
                 } else if (line.getTag().equals("_NOPARTNER")) {
-                    GedcomImporter2.addNote(person, NoteType.INTERNAL, Messages.translate("Text|Gedcom|NoPartner"));
+                    GedcomMigrator.addNote(person, NoteType.INTERNAL, Messages.translate("Text|Gedcom|NoPartner"));
                 } else if (line.getTag().equals("_NOCHILD")) {
-                    GedcomImporter2.addNote(person, NoteType.INTERNAL, Messages.translate("Text|Gedcom|NoChildren"));
+                    GedcomMigrator.addNote(person, NoteType.INTERNAL, Messages.translate("Text|Gedcom|NoChildren"));
                 } else if (line.getTag().equals("NCHI")) {
-                    GedcomImporter2.addNote(person, NoteType.INTERNAL,
+                    GedcomMigrator.addNote(person, NoteType.INTERNAL,
                             Messages.translate("Text|Gedcom|NumberOfChildren", line.getValue()));
                 } else if (line.getTag().equals("_COMM")) {
-                    GedcomImporter2.addNoteRecord(person, NoteType.PERSON, record);
+                    GedcomMigrator.addNoteRecord(person, NoteType.PERSON, record);
                 } else if (line.getTag().equals("_ORDERED_FAMILIES") || line.getTag().equals("_SORTPARTNER")) {
                     person.setPartnerFamilySorting(Sorting.MANUAL);
                 } else if (line.getTag().equals("_SORTCHILD")) {
@@ -508,21 +508,21 @@ public final class GedcomReader extends GedcomImporter {
                 } else if (researchTags.contains(line.getTag())) {
                     person.setOptionEnabled(Person.Option.RESEARCH, true);
                     if (line.getTag().equals("_INQUBIRT")) {
-                        GedcomImporter2.addNote(person, NoteType.INTERNAL,
+                        GedcomMigrator.addNote(person, NoteType.INTERNAL,
                                 Messages.translate("Text|Gedcom|Research|Birth"));
                     } else if (line.getTag().equals("_INQUDEAT")) {
-                        GedcomImporter2.addNote(person, NoteType.INTERNAL,
+                        GedcomMigrator.addNote(person, NoteType.INTERNAL,
                                 Messages.translate("Text|Gedcom|Research|Death"));
                     } else if (line.getTag().equals("_INQURELA")) {
-                        GedcomImporter2.addNote(person, NoteType.INTERNAL,
+                        GedcomMigrator.addNote(person, NoteType.INTERNAL,
                                 Messages.translate("Text|Gedcom|Research|Relationship"));
                     } else if (line.getTag().equals("_INQUCHIL")) {
-                        GedcomImporter2.addNote(person, NoteType.INTERNAL,
+                        GedcomMigrator.addNote(person, NoteType.INTERNAL,
                                 Messages.translate("Text|Gedcom|Research|Children"));
                     } else if (line.getTag().endsWith("CAT") && line.getValue() != null && !line.getValue().isEmpty()) {
                         // The CAT variants add a note only when they have a non-empty value. VAR1
                         // to VAR3 without CAT only set the research option.
-                        GedcomImporter2.addNote(person, NoteType.INTERNAL,
+                        GedcomMigrator.addNote(person, NoteType.INTERNAL,
                                 Messages.translate("Text|Gedcom|Research", line.getValue()));
                     }
                 } else if (line.getTag().equals("_NO_DATA_CHECK") || line.getTag().equals("_NOCHECK")) {
@@ -530,7 +530,7 @@ public final class GedcomReader extends GedcomImporter {
                 } else if (line.getTag().equals("SOUR")) {
                     addSourceCitation(person, record);
                 } else {
-                    GedcomImporter2.handleUnsupportedTag(person, record);
+                    GedcomMigrator.handleUnsupportedTag(person, record);
                 }
             } catch (final Exception e) {
                 logger.error(Messages.translate("Msg|ErrorHandlingLine", line.getLineNumber()), e);
@@ -576,13 +576,13 @@ public final class GedcomReader extends GedcomImporter {
                 } else if (line.getTag().equals("_ORDERED_CHILDREN")) {
                     family.setChildSorting(Sorting.MANUAL);
                 } else if (line.getTag().equals("NOTE") || line.getTag().equals("SNOTE")) {
-                    GedcomImporter2.addNoteRecord(family, NoteType.RELATIONSHIP, record);
+                    GedcomMigrator.addNoteRecord(family, NoteType.RELATIONSHIP, record);
                     // Sources within the note are added as note text
                     for (final Source source: parseNoteSources(family, record)) {
                         if (source.getType() == Source.SourceType.MATERIAL) {
                             logger.debug("FIXME material in source in note " + line);
                         } else {
-                            GedcomImporter2.addNote(family, NoteType.RELATIONSHIP, source.getData());
+                            GedcomMigrator.addNote(family, NoteType.RELATIONSHIP, source.getData());
                         }
                     }
                 } else if (line.getTag().equals("SOUR")) {
@@ -598,17 +598,17 @@ public final class GedcomReader extends GedcomImporter {
                     }
                     mediaList.add(record);
                 } else if (line.getTag().equals("NCHI")) {
-                    GedcomImporter2.addNote(family, NoteType.RELATIONSHIP,
+                    GedcomMigrator.addNote(family, NoteType.RELATIONSHIP,
                             Messages.translate("Text|Gedcom|NumberOfChildren", line.getValue()));
                 } else if (line.getTag().equals("ASSO") && gedcomVersion == GedcomSoftware.REUNION) {
                     final Association association = parseMarriageWitness(family, record);
                     if (association != null) {
                         family.loadPassiveAssociation(association);
                     } else {
-                        GedcomImporter2.handleUnsupportedTag(family, record);
+                        GedcomMigrator.handleUnsupportedTag(family, record);
                     }
                 } else {
-                    GedcomImporter2.handleUnsupportedTag(family, record);
+                    GedcomMigrator.handleUnsupportedTag(family, record);
                 }
             } catch (Exception e) {
                 logger.error(Messages.translate("Msg|ErrorHandlingLine", line.getLineNumber()), e);
@@ -648,7 +648,7 @@ public final class GedcomReader extends GedcomImporter {
                 }
                 // A _STAT category is reported as unsupported instead of being copied.
                 if (fact.getCategory() != null && fact.getCategory().equals("_STAT")) {
-                    GedcomImporter2.handleUnsupportedTag(family, record);
+                    GedcomMigrator.handleUnsupportedTag(family, record);
                     continue;
                 }
                 // The same Fact instance is added to every partner, so a later change to it shows
@@ -727,7 +727,7 @@ public final class GedcomReader extends GedcomImporter {
                     final GedcomLine line = record.getLine();
                     try {
                         if (line.getTag().equals("TEXT")) {
-                            final List<String> lines = GedcomImporter2.textLines(record);
+                            final List<String> lines = GedcomMigrator.textLines(record);
                             if (!lines.isEmpty()) {
                                 // Only the first text line of a TEXT record is used.
                                 source = GedcomFormatter.createSource(id, lines.get(0));
@@ -760,7 +760,7 @@ public final class GedcomReader extends GedcomImporter {
             final GedcomLine line = record.getLine();
             try {
                 if (line.getTag().equals("TITL")) {
-                    title = GedcomImporter2.continuedText(record);
+                    title = GedcomMigrator.continuedText(record);
                 } else if (line.getTag().equals("OBJE")) {
                     if (line.getId() == -1) {
                         final Material m = readMaterial(record);
@@ -820,7 +820,7 @@ public final class GedcomReader extends GedcomImporter {
             final GedcomLine line = record.getLine();
             try {
                 if (line.getTag().equals("TITL")) {
-                    source = GedcomFormatter.createSource(id, GedcomImporter2.continuedText(record));
+                    source = GedcomFormatter.createSource(id, GedcomMigrator.continuedText(record));
                 } else if (line.getTag().equals("REFN")) {
                     for (final GedcomRecord child: record.getChildren()) {
                         final GedcomLine childLine = child.getLine();
@@ -836,7 +836,7 @@ public final class GedcomReader extends GedcomImporter {
                     line.getTag().equals("EVEN") || line.getTag().equals("DATA")) {
                     // ignored
                 } else {
-                    GedcomImporter2.warnUnusedData(Messages.translate("Tag|Source"), line);
+                    GedcomMigrator.warnUnusedData(Messages.translate("Tag|Source"), line);
                 }
             } catch (final Exception e) {
                 logger.error(Messages.translate("Msg|ErrorHandlingLine", line.getLineNumber()), e);
@@ -855,7 +855,7 @@ public final class GedcomReader extends GedcomImporter {
             final GedcomLine line = record.getLine();
             try {
                 if (line.getTag().equals("TITL")) {
-                    title = GedcomImporter2.continuedText(record);
+                    title = GedcomMigrator.continuedText(record);
                 } else if (line.getTag().equals("OBJE")) {
                     // OBJE values are file names, and a repeated medium is added only once.
                     final Material m = toFileMaterial(line.getValue());
@@ -865,7 +865,7 @@ public final class GedcomReader extends GedcomImporter {
                 } else if (line.getTag().equals("DATE")) {
                     period = GedcomFormatter.parsePeriod(line.getValue());
                 } else if (line.getTag().equals("NOTE")) {
-                    notes.add(GedcomImporter2.continuedText(record));
+                    notes.add(GedcomMigrator.continuedText(record));
                 }
             } catch (final Exception e) {
                 logger.error(Messages.translate("Msg|ErrorHandlingLine", line.getLineNumber()), e);
@@ -929,10 +929,10 @@ public final class GedcomReader extends GedcomImporter {
                         // Ignored
                         break;
                     case "TITL":
-                        source = GedcomFormatter.createSource(id, GedcomImporter2.continuedText(record));
+                        source = GedcomFormatter.createSource(id, GedcomMigrator.continuedText(record));
                         break;
                     default:
-                        GedcomImporter2.warnUnusedData(Messages.translate("Tag|Source"), line);
+                        GedcomMigrator.warnUnusedData(Messages.translate("Tag|Source"), line);
                 }
             } catch (final Exception e) {
                 logger.error(Messages.translate("Msg|ErrorHandlingLine", line.getLineNumber()), e);
@@ -954,32 +954,32 @@ public final class GedcomReader extends GedcomImporter {
                     if (gedcomVersion != GedcomSoftware.SYNIUM_FAMILY_TREE) {
                         name.setGivenName(GedcomFormatter.parseNamePart(line.getValue()));
                     }
-                    GedcomImporter2.importNotes(currentOwner, NoteType.PERSON, record);
+                    GedcomMigrator.importNotes(currentOwner, NoteType.PERSON, record);
                 } else if (line.getTag().equals("SPFX")) {
                     name.setPrefix(GedcomFormatter.parseNamePart(line.getValue()));
-                    GedcomImporter2.importNotes(currentOwner, NoteType.PERSON, record);
+                    GedcomMigrator.importNotes(currentOwner, NoteType.PERSON, record);
                 } else if (line.getTag().equals("SURN")) {
                     name.setSurname(GedcomFormatter.parseNamePart(line.getValue()));
-                    GedcomImporter2.importNotes(currentOwner, NoteType.PERSON, record);
+                    GedcomMigrator.importNotes(currentOwner, NoteType.PERSON, record);
                 } else if (line.getTag().equals("NICK")) {
                     name.setNickname(GedcomFormatter.parseNamePart(line.getValue()));
-                    GedcomImporter2.importNotes(currentOwner, NoteType.PERSON, record);
+                    GedcomMigrator.importNotes(currentOwner, NoteType.PERSON, record);
                 } else if (line.getTag().equals("_PATR")) {
                     name.setPatronymic(GedcomFormatter.parseNamePart(line.getValue()));
                 } else if (line.getTag().equals("SOUR")) {
                     addSourceCitation(currentOwner, record);
                 } else if (line.getTag().equals("NOTE") || line.getTag().equals("SNOTE")) {
-                    GedcomImporter2.addNoteRecord(currentOwner, NoteType.PERSON, record);
+                    GedcomMigrator.addNoteRecord(currentOwner, NoteType.PERSON, record);
                 } else if (line.getTag().equals("NSFX")) {
                     // NSFX has no name field and is kept as a note.
-                    GedcomImporter2.addNote(currentOwner, NoteType.PERSON, line.getValue());
+                    GedcomMigrator.addNote(currentOwner, NoteType.PERSON, line.getValue());
                 } else if (line.getTag().equals("_ALIA")) {
-                    GedcomImporter2.addNote(currentOwner, NoteType.PERSON,
+                    GedcomMigrator.addNote(currentOwner, NoteType.PERSON,
                             Messages.translate("Text|Gedcom|Alias", line.getValue()));
                 } else if (line.getTag().equals("TYPE")) {
                     // ignored
                 } else {
-                    GedcomImporter2.handleUnsupportedTag(currentOwner, record);
+                    GedcomMigrator.handleUnsupportedTag(currentOwner, record);
                 }
             } catch (Exception e) {
                 logger.error(Messages.translate("Msg|ErrorHandlingLine", line.getLineNumber()), e);
@@ -1022,13 +1022,13 @@ public final class GedcomReader extends GedcomImporter {
             logger.error(Messages.translate("Msg|ErrorHandlingLine", gedcomRecord.getLine().getLineNumber()));
             return null;
         }
-        final NoteType noteType = GedcomImporter2.classifyEvent(event);
+        final NoteType noteType = GedcomMigrator.classifyEvent(event);
         // A value on the event line itself is kept as a note
         final String value = gedcomRecord.getLine().getValue();
         // GEDCOM uses Y only to state that an event took place. Any other value on the event line
         // is kept as a note.
         if (value != null && !value.equalsIgnoreCase("Y") && !value.equalsIgnoreCase("YES")) {
-            GedcomImporter2.addNote(currentOwner, noteType, value);
+            GedcomMigrator.addNote(currentOwner, noteType, value);
             if (logger.isDebugEnabled()) {
                 logger.debug(Messages.translate("Msg|Gedcom|UnexpectedDataStoredInNote",
                         gedcomRecord.getLine().getLineNumber(), gedcomRecord.getLine().getRawLine()));
@@ -1060,7 +1060,7 @@ public final class GedcomReader extends GedcomImporter {
                                 linesToStore.add("$GEDCOM DATE$");
                                 linesToStore.add(EventTexts.getEventText(event).toString());
                                 linesToStore.add(line.getValue());
-                                GedcomImporter2.addNotes(currentOwner, noteType, linesToStore);
+                                GedcomMigrator.addNotes(currentOwner, noteType, linesToStore);
                             }
                         } else if (!line.getValue().equals("Onbekend")) {
                             logger.error(Messages.translate("Msg|Gedcom|FailedToConstruct|Date",
@@ -1069,10 +1069,10 @@ public final class GedcomReader extends GedcomImporter {
                             linesToStore.add("$GEDCOM DATE$");
                             linesToStore.add(EventTexts.getEventText(event).toString());
                             linesToStore.add(line.getValue());
-                            GedcomImporter2.addNotes(currentOwner, noteType, linesToStore);
+                            GedcomMigrator.addNotes(currentOwner, noteType, linesToStore);
                         }
                     }
-                    GedcomImporter2.importNotes(currentOwner, noteType, record);
+                    GedcomMigrator.importNotes(currentOwner, noteType, record);
                     // A source under DATE or PLAC becomes the event's source if it has none yet. A
                     // different one is stored on the owner instead.
                     final Source source = getSource(record);
@@ -1086,7 +1086,7 @@ public final class GedcomReader extends GedcomImporter {
 
                 } else if (line.getTag().equals("PLAC")) {
                     event.setPlace(AssociationSorter.normalize(line.getValue()));
-                    GedcomImporter2.importNotes(currentOwner, noteType, record);
+                    GedcomMigrator.importNotes(currentOwner, noteType, record);
                     final Source source = getSource(record);
                     if (source != null) {
                         if (!event.hasSource()) {
@@ -1108,7 +1108,7 @@ public final class GedcomReader extends GedcomImporter {
                             addSource(currentOwner, source, noteType);
                         }
                     } else {
-                        GedcomImporter2.handleUnsupportedTag(currentOwner, record);
+                        GedcomMigrator.handleUnsupportedTag(currentOwner, record);
                     }
                 } else if (line.getTag().equals("OBJE")) {
                     // Media are collected here and stored with the event after all lines are read.
@@ -1128,9 +1128,9 @@ public final class GedcomReader extends GedcomImporter {
                     // handleMaterialReferences.
                     storeMaterialReference(currentOwner, event, record);
                 } else if (line.getTag().equals("NOTE") || line.getTag().equals("SNOTE")) {
-                    GedcomImporter2.addNoteRecord(currentOwner, noteType, record);
+                    GedcomMigrator.addNoteRecord(currentOwner, noteType, record);
                 } else if (line.getTag().equals("_DUMMY_")) {
-                    GedcomImporter2.importNotes(currentOwner, noteType, record);
+                    GedcomMigrator.importNotes(currentOwner, noteType, record);
                 } else if (line.getTag().equals("TYPE")) {
                     // For GRAMPS the TYPE line is accepted without effect. For a relationship, the
                     // TYPE value may set the type to NONE, and parseFamily then drops the event.
@@ -1171,11 +1171,11 @@ public final class GedcomReader extends GedcomImporter {
                     }
                     if (witness != null) {
                         // When no label is produced, the line is reported as unsupported.
-                        final String witnessLabel = GedcomImporter2.witnessLabel(event, witness);
+                        final String witnessLabel = GedcomMigrator.witnessLabel(event, witness);
                         if (witnessLabel != null) {
-                            GedcomImporter2.addNote(currentOwner, noteType, witnessLabel);
+                            GedcomMigrator.addNote(currentOwner, noteType, witnessLabel);
                         } else {
-                            GedcomImporter2.handleUnsupportedTag(currentOwner, record);
+                            GedcomMigrator.handleUnsupportedTag(currentOwner, record);
                         }
                     }
                 } else if (line.getTag().equals("ASSO")) {
@@ -1207,15 +1207,15 @@ public final class GedcomReader extends GedcomImporter {
                 } else if (line.getTag().equals("TIME") ||
                     (line.getTag().equals("_ALDFAER_TIME") && (event instanceof Birth || event instanceof Death))) {
                     // TIME is noted for every event, but _ALDFAER_TIME only for birth and death.
-                    GedcomImporter2.addNote(currentOwner, noteType, Messages.translate("Text|Gedcom|Time", line.getValue()));
+                    GedcomMigrator.addNote(currentOwner, noteType, Messages.translate("Text|Gedcom|Time", line.getValue()));
                 } else if (line.getTag().equals("_LENGTH") && event instanceof Birth) {
-                    GedcomImporter2.addNote(currentOwner, noteType,
+                    GedcomMigrator.addNote(currentOwner, noteType,
                             Messages.translate("Text|Gedcom|BirthLength", line.getValue()));
                 } else if (line.getTag().equals("_WEIGHT") && event instanceof Birth) {
-                    GedcomImporter2.addNote(currentOwner, noteType,
+                    GedcomMigrator.addNote(currentOwner, noteType,
                             Messages.translate("Text|Gedcom|BirthWeight", line.getValue()));
                 } else if (line.getTag().equals("RELI")) {
-                    GedcomImporter2.addNote(currentOwner, noteType,
+                    GedcomMigrator.addNote(currentOwner, noteType,
                             Messages.translate("Text|Gedcom|Religion", line.getValue()));
                 } else if ((line.getTag().equals("ADDR") && gedcomVersion == GedcomSoftware.GRAMPS) ||
                     line.getTag().equals("CHAN")) {
@@ -1225,7 +1225,7 @@ public final class GedcomReader extends GedcomImporter {
                 }
                 // Lines that no branch used are reported through handleUnsupportedTag.
                 if (!dataUsed) {
-                    GedcomImporter2.handleUnsupportedTag(currentOwner, record);
+                    GedcomMigrator.handleUnsupportedTag(currentOwner, record);
                 }
             } catch (final Exception e) {
                 logger.error(Messages.translate("Msg|ErrorHandlingLine", line.getLineNumber()), e);
@@ -1299,7 +1299,7 @@ public final class GedcomReader extends GedcomImporter {
                     childLine.getTag().equals("CITY") || childLine.getTag().equals("CTRY") ||
                     childLine.getTag().equals("POST")) {
                     if (fact.getType() != Fact.Type.ADDRESS) {
-                        GedcomImporter2.handleUnsupportedTag(currentOwner, record);
+                        GedcomMigrator.handleUnsupportedTag(currentOwner, record);
                     }
                 } else if (childLine.getTag().equals("PLAC")) {
                     if (fact.getType() == Fact.Type.ADDRESS) {
@@ -1328,7 +1328,7 @@ public final class GedcomReader extends GedcomImporter {
                                 break;
                             default:
                                 logger.debug("Unexpected tag within fact of type " + fact.getType() + ": " + childLine);
-                                GedcomImporter2.handleUnsupportedTag(currentOwner, record);
+                                GedcomMigrator.handleUnsupportedTag(currentOwner, record);
                                 break;
                         }
                     }
@@ -1354,7 +1354,7 @@ public final class GedcomReader extends GedcomImporter {
                         final List<String> linesToStore = new ArrayList<>();
                         linesToStore.add("$GEDCOM DATE$");
                         linesToStore.add(childLine.getValue());
-                        GedcomImporter2.addNotes(currentOwner, NoteType.INTERNAL, linesToStore);
+                        GedcomMigrator.addNotes(currentOwner, NoteType.INTERNAL, linesToStore);
                     }
                 } else if (childLine.getTag().equals("SOUR")) {
                     final Source source = parseSourceCitation(record);
@@ -1367,7 +1367,7 @@ public final class GedcomReader extends GedcomImporter {
                             storeSource(currentOwner, source);
                         }
                     } else {
-                        GedcomImporter2.handleUnsupportedTag(currentOwner, record);
+                        GedcomMigrator.handleUnsupportedTag(currentOwner, record);
                     }
                 } else if (childLine.getTag().equals("OBJE")) {
                     if (childLine.getId() == -1) {
@@ -1386,11 +1386,11 @@ public final class GedcomReader extends GedcomImporter {
                 } else if (childLine.getTag().equals("ASSO") && gedcomVersion == GedcomSoftware.ALDFAER) {
                     // Data ignored
                 } else if (childLine.getTag().equals("NOTE") || childLine.getTag().equals("SNOTE")) {
-                    GedcomImporter2.addNoteFact(currentOwner, fact, record);
+                    GedcomMigrator.addNoteFact(currentOwner, fact, record);
                 } else if (childLine.getTag().equals("CHAN")) {
                     // ignored
                 } else {
-                    GedcomImporter2.handleUnsupportedTag(currentOwner, record);
+                    GedcomMigrator.handleUnsupportedTag(currentOwner, record);
                 }
             } catch (Exception e) {
                 logger.error(Messages.translate("Msg|ErrorHandlingLine", childLine.getLineNumber()), e);
@@ -1414,7 +1414,7 @@ public final class GedcomReader extends GedcomImporter {
     private Fact parseReunionFact(final GedcomRecord factRecord) {
         // The text of the fact line itself is the main note. CONT sub-lines are skipped in the
         // loop below.
-        String eventNote = GedcomImporter2.continuedText(factRecord);
+        String eventNote = GedcomMigrator.continuedText(factRecord);
         Period period = null;
         String place = null;
         String factNote = null;
@@ -1439,7 +1439,7 @@ public final class GedcomReader extends GedcomImporter {
                 } else if (line.getTag().equals("PLAC")) {
                     place = line.getValue();
                 } else if (line.getTag().equals("NOTE")) {
-                    factNote = GedcomImporter2.continuedText(record);
+                    factNote = GedcomMigrator.continuedText(record);
                 } else if (line.getTag().equals("SOUR")) {
                     fact.setSource(parseSourceCitation(record));
                 } else {
@@ -1518,7 +1518,7 @@ public final class GedcomReader extends GedcomImporter {
                     line.getTag().equals("OBJE")) {
                     // ignored
                 } else {
-                    GedcomImporter2.handleUnsupportedTag(currentOwner, record);
+                    GedcomMigrator.handleUnsupportedTag(currentOwner, record);
                     if (logger.isDebugEnabled() &&
                         !TagLists.forSoftware(gedcomVersion).contains(line.getTag())) {
                         logger.debug("Unexpected tag within address: " + line);
@@ -1599,7 +1599,7 @@ public final class GedcomReader extends GedcomImporter {
                 } else if (line.getTag().equals("STAE")) {
                     lineState = lineValue;
                 } else {
-                    GedcomImporter2.handleUnsupportedTag(currentOwner, record);
+                    GedcomMigrator.handleUnsupportedTag(currentOwner, record);
                     if (logger.isDebugEnabled()) {
                         logger.debug("Unexpected tag within address: " + line);
                     }
@@ -1693,7 +1693,7 @@ public final class GedcomReader extends GedcomImporter {
                 unsupported = Messages.translate("Text|Gedcom|UnsupportedAssociateRole", role, EventTexts.getWitnessText(
                         event.getClass()));
             }
-            GedcomImporter2.addMigrationInfo(person, gedcomRecord, unsupported);
+            GedcomMigrator.addMigrationInfo(person, gedcomRecord, unsupported);
         }
         return association;
     }
@@ -1732,7 +1732,7 @@ public final class GedcomReader extends GedcomImporter {
                                 } else {
                                     eventClass = Death.class;
                                 }
-                                GedcomImporter2.addMigrationInfo(person, childRecord,
+                                GedcomMigrator.addMigrationInfo(person, childRecord,
                                         Messages.translate("Text|Gedcom|UnsupportedAssociateRole", childLine.getValue(),
                                                 EventTexts.getWitnessText(eventClass)));
                             }
@@ -1836,7 +1836,7 @@ public final class GedcomReader extends GedcomImporter {
         if (source != null) {
             storeSource(owner, source);
         } else {
-            GedcomImporter2.handleUnsupportedTag(owner, gedcomRecord);
+            GedcomMigrator.handleUnsupportedTag(owner, gedcomRecord);
         }
     }
 
@@ -1889,7 +1889,7 @@ public final class GedcomReader extends GedcomImporter {
                 for (final GedcomRecord record: gedcomRecord.getChildren()) {
                     final GedcomLine line = record.getLine();
                     if (line.getTag().equals("PAGE")) {
-                        final String page = GedcomImporter2.continuedText(record);
+                        final String page = GedcomMigrator.continuedText(record);
                         if (page != null && !page.isEmpty()) {
                             savedSource = new Source(Source.SourceType.TEXT, savedSource.getData() + ", " + page);
                         }

@@ -29,10 +29,10 @@ import org.slf4j.LoggerFactory;
 /**
  * This class contains static, stateful methods for importing GEDCOM data.
  */
-public final class GedcomImporter2 {
+public final class GedcomMigrator {
 
     /** The logger. */
-    private static final Logger LOG = LoggerFactory.getLogger(GedcomImporter2.class);
+    private static final Logger LOG = LoggerFactory.getLogger(GedcomMigrator.class);
 
     /** A list with unsupported tags that have already been reported. */
     private static final List<String> unsupportedTags = new ArrayList<>();
@@ -56,13 +56,13 @@ public final class GedcomImporter2 {
 
     public static void setSupportedTags(final List<String> tags) {
         // The list is kept by reference. Tags in it get neither a warning nor migration info.
-        GedcomImporter2.supportedTags = tags;
+        GedcomMigrator.supportedTags = tags;
     }
 
     public static void setNotesById(final Map<Integer, Note> notesById) {
         // The map is kept by reference and keyed by GedcomLine.getNoteId(). addNoteRecord,
         // addFactNote and getRawLines resolve NOTE pointers through it.
-        GedcomImporter2.notesById = notesById;
+        GedcomMigrator.notesById = notesById;
     }
 
     /**
