@@ -1,4 +1,4 @@
-package nl.oblano.atm.gedcom.importer2;
+package nl.oblano.atm.gedcom.importer;
 
 import java.io.File;
 import java.util.ArrayList;
