@@ -17,7 +17,7 @@ import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Project;
-import nl.oblano.atm.io.FileLock2;
+import nl.oblano.atm.io.FamilyTreeFileLock;
 import nl.oblano.atm.io.GenealogyFiles;
 import nl.oblano.atm.io.gedcom.GedcomFileInfo;
 import nl.oblano.atm.material.MaterialFileManager;
@@ -59,7 +59,7 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
   private boolean batchMode;
   private boolean undoing;
 
-  private FileLock2 fileLock;
+  private FamilyTreeFileLock fileLock;
 
   /**
    * Constructs a document.
@@ -109,7 +109,7 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
 
     // Only .atm files are locked. Without the lock the file opens read-only.
     if (getFile().getName().toLowerCase().endsWith(".atm")) {
-      fileLock = new FileLock2(this, getFile());
+      fileLock = new FamilyTreeFileLock(this, getFile());
       final AccessMode accessMode;
       if (fileLock.tryAcquire()) {
         accessMode = AccessMode.READ_WRITE;
@@ -329,9 +329,9 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
 
     // A new lock is taken only when saving to a file other than the locked one. A file locked
     // elsewhere stops the save before anything is written.
-    FileLock2 newLock = null;
+    FamilyTreeFileLock newLock = null;
     if (fileLock == null || !fileLock.getFile().equals(file)) {
-      newLock = new FileLock2(this, file);
+      newLock = new FamilyTreeFileLock(this, file);
       if (!newLock.tryAcquire()) {
         throw new FileException(new MessageKey("Msg|FamilyTreeFileLocked", file));
       }

@@ -65,7 +65,7 @@ import nl.oblano.atm.helpers.AppEnvironment;
 import nl.oblano.atm.filter.DocumentMonitor;
 import nl.oblano.atm.filter.PersonListFormatter;
 import nl.oblano.atm.filter.Services;
-import nl.oblano.atm.io.FileLock2;
+import nl.oblano.atm.io.FamilyTreeFileLock;
 import nl.oblano.atm.io.FolderManager;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -153,7 +153,7 @@ public final class MainWindow
         final List<Class<? extends EventObject>> list = new ArrayList<>();
         list.add(ApplicationEvent.class);
         list.add(DocumentFileEvent.class);
-        list.add(FileLock2.FileLockEvent.class);
+        list.add(FamilyTreeFileLock.FileLockEvent.class);
         list.add(ApplicationSettings.PropertyEvent.class);
         list.add(ShortcutChangeEvent.class);
         list.add(PersonsLoadedEvent.class);
@@ -324,7 +324,7 @@ public final class MainWindow
             if ( applicationEvent.getState() == Document2.LifecycleState.CLOSED ) {
                 closeFamilyTree();
             }
-        } else if ( event instanceof FileLock2.FileLockEvent fileLockEvent ) {
+        } else if ( event instanceof FamilyTreeFileLock.FileLockEvent fileLockEvent ) {
             // Makes the first visible modal AppDialog non-modal while the reload question is
             // asked. Modality is restored afterwards, whatever the answer.
             AppDialog modalDialog = null; // modal dialog that needs to be changed to non-modal

@@ -44,7 +44,7 @@ import nl.oblano.atm.editor.family.PersonPanel;
 import nl.oblano.atm.event.FactEditCommand;
 import nl.oblano.atm.gui.tree.large.LargeTreeView;
 import nl.oblano.atm.gui.tree.small.SmallTreeView;
-import nl.oblano.atm.io.FileLock2;
+import nl.oblano.atm.io.FamilyTreeFileLock;
 import nl.oblano.io.FileMonitor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -164,7 +164,7 @@ class FamilyTreeJobsTest {
         // The file the save writes first cannot be written
         Files.createDirectory(dir.resolve("test.atm.#new#"));
         assertThrows(InvocationTargetException.class, () -> run(() -> window.getDocument().saveAsFile(file)));
-        assertFalse(new FileLock2(null, file).getLockFile().exists());
+        assertFalse(new FamilyTreeFileLock(null, file).getLockFile().exists());
     }
 
     @Test

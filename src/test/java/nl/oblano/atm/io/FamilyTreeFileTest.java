@@ -248,7 +248,7 @@ class FamilyTreeFileTest {
                 "}", ""));
         final Process other = new ProcessBuilder(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                locker.getPath(), new FileLock2(null, file).getLockFile().getPath()).start();
+                locker.getPath(), new FamilyTreeFileLock(null, file).getLockFile().getPath()).start();
         try {
             final String answer = new BufferedReader(
                     new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8)).readLine();

@@ -13,7 +13,7 @@ import nl.oblano.io.FileMonitor;
  *
  * This class can monitor a family tree file and fires a file lock event when changes occur.
  */
-public final class FileLock2 extends FileLockHandler implements EventListener {
+public final class FamilyTreeFileLock extends FileLockHandler implements EventListener {
 
    private final FamilyTreeDocument document;
    private final File file;
@@ -24,7 +24,7 @@ public final class FileLock2 extends FileLockHandler implements EventListener {
     * @param document the family tree document
     * @param file the family tree file to lock
     */
-   public FileLock2(final FamilyTreeDocument document, final File file) {
+   public FamilyTreeFileLock(final FamilyTreeDocument document, final File file) {
       // The lock file is the data file path with ".#lock#" appended, for example tree.atm gives
       // tree.atm.#lock#.
       super(file.getPath(), new File(file.getPath() + ".#lock#"));
