@@ -610,7 +610,7 @@ public class GedcomConverter extends GedcomBase {
 
 
     public static MediaPath createMaterial(final String path) {
-        // MaterialPaths2 normalises the path first, and the local step then makes it relative.
+        // ExtensionNormalizer normalises the path first, and the local step then makes it relative.
         final String normalizedPath = ExtensionNormalizer.normalizeExtension(path);
         return new MediaPath(normalizeMaterialPath(normalizedPath));
     }
