@@ -90,7 +90,7 @@ public final class MainWindow
     private final PersonListWindow dataWindow;
     private final PersonListFormatter selectionManager;
     private final DialogManager navigator;
-    private final DocumentMonitor menuActions;
+    private final DocumentMonitor documentMonitor;
     private Library programSettings;
     private FileHistory recentFiles;
     private TreeView treeView;
@@ -142,7 +142,7 @@ public final class MainWindow
 
         dataWindow = new PersonListWindow(this);
         navigator = new DialogManager(this);
-        menuActions = new DocumentMonitor(this);
+        documentMonitor = new DocumentMonitor(this);
 
         // set event source
 
@@ -595,7 +595,7 @@ public final class MainWindow
         updatePersonCount();
 
         final FamilyTreeDocument document = getDocument();
-        menuActions.setDocument(document);
+        documentMonitor.setDocument(document);
 
         if ( !document.isLocked() ) {
             LOG.warn(Messages.getText("Msg|FamilyTreeLocked"));
@@ -662,7 +662,7 @@ public final class MainWindow
      * lock is released by FamilyTreeDocument.closeDocument before the CLOSED event gets here.
      */
     private void closeFamilyTree() {
-        menuActions.setDocument(null);
+        documentMonitor.setDocument(null);
         dataWindow.setVisible(false);
         getSelectionManager().clear();
         updateTitle();
