@@ -496,9 +496,9 @@ public final class ActionManager extends ActionProvider implements EventListener
         Person familyTreeReference = null;
         // With no genealogy data loaded, the person count stays 0 and no tree reference is found,
         // so the count-based states and referenceSet are inactive.
-        if (mainApp.getGenealogyData2() != null) {
-            personsCount = mainApp.getGenealogyData2().getNumberOfPersons();
-            familyTreeReference = mainApp.getGenealogyData2().getReferencePerson();
+        if (mainApp.getGenealogyData() != null) {
+            personsCount = mainApp.getGenealogyData().getNumberOfPersons();
+            familyTreeReference = mainApp.getGenealogyData().getReferencePerson();
         }
         // Edit mode needs an open document whose family tree file lock this program holds;
         // readWrite alone is not enough.

@@ -313,7 +313,7 @@ public final class MainWindow
                     if ( person == propertyEvent.getOldValue() ) {
                         Person np = getViewModel().getSelectedPerson();
                         if ( np == null ) {
-                            np = getGenealogyData2().getFirstPerson();
+                            np = getGenealogyData().getFirstPerson();
                         }
                         showPersonWithDetails(np, LinkData.NONE);
                     }
@@ -388,7 +388,7 @@ public final class MainWindow
             // person, then the first person, and with neither nothing is shown.
             if ( getViewModel().getSelectedPerson() == null ) {
                 // select a reference person or the first person and update the detail view
-                final FamilyTree familyTree = getGenealogyData2();
+                final FamilyTree familyTree = getGenealogyData();
                 Person selectedPerson = familyTree.getReferencePerson();
                 if ( selectedPerson == null ) {
                     selectedPerson = familyTree.getFirstPerson();
@@ -530,7 +530,7 @@ public final class MainWindow
             return;
         }
 
-        if ( person != null && !getGenealogyData2().containsPerson(person) ) {
+        if ( person != null && !getGenealogyData().containsPerson(person) ) {
             return;
         }
 
@@ -565,7 +565,7 @@ public final class MainWindow
         return dataWindow;
     }
 
-    public FamilyTree getGenealogyData2() {
+    public FamilyTree getGenealogyData() {
         final Project project = getFamilyTree();
         if ( project != null ) {
             return project.getGenealogyData();

@@ -267,7 +267,7 @@ public final class MainWindow extends DocumentWindow<EditSession> implements Col
                     if (currentPerson == event.getOldValue()) {
                         Person activePerson = getActionManager().getSelectedPerson();
                         if (activePerson == null) {
-                            activePerson = getGenealogyData2().getFirstPerson();
+                            activePerson = getGenealogyData().getFirstPerson();
                         }
                         selectPerson(activePerson, MaterialCategory.DEFAULT);
                     }
@@ -343,7 +343,7 @@ public final class MainWindow extends DocumentWindow<EditSession> implements Col
             HelpUtils.bind(getLogWindow(), actionId, keyStroke);
         } else if (evt instanceof GenealogyChangedEvent) {
             if (getActionManager().getSelectedPerson() == null) {
-                final Genealogy2 data = getGenealogyData2();
+                final Genealogy2 data = getGenealogyData();
                 Person person = data.getReferencePerson();
                 if (person == null) {
                     person = data.getFirstPerson();
@@ -525,7 +525,7 @@ public final class MainWindow extends DocumentWindow<EditSession> implements Col
             return;
         }
 
-        if(person != null && !getGenealogyData2().containsPerson(person)) {
+        if(person != null && !getGenealogyData().containsPerson(person)) {
             return;
         }
 
@@ -586,7 +586,7 @@ public final class MainWindow extends DocumentWindow<EditSession> implements Col
      *
      * @return the genealogy data of the visible family tree
      */
-    public Genealogy2 getGenealogyData2() {
+    public Genealogy2 getGenealogyData() {
         Genealogy genealogy = getFamilyTree();
         if(genealogy != null) {
             return genealogy.getGenealogyData();

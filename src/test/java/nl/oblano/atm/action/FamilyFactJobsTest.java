@@ -143,7 +143,7 @@ class FamilyFactJobsTest {
             window.showPerson(piet);
             new PasteChildAction(window).actionPerformed(null);
         });
-        assertEquals(4, window.getGenealogyData2().getNumberOfPersons());
+        assertEquals(4, window.getGenealogyData().getNumberOfPersons());
         assertEquals(1, piet.getChildren().size());
         assertEquals("Kees", piet.getChildren().get(0).getName().getForenames());
         assertTrue(piet.getChildren().get(0) != kees);
@@ -265,7 +265,7 @@ class FamilyFactJobsTest {
             new FamilyCopyAction(window).actionPerformed(null);
             new FamilyPasteAction(window).actionPerformed(null);
         });
-        assertEquals(4, window.getGenealogyData2().getNumberOfPersons());
+        assertEquals(4, window.getGenealogyData().getNumberOfPersons());
         final Person copy = window.getViewModel().getSelectedPerson();
         assertTrue(copy != jan);
         assertEquals("Jan", copy.getName().getForenames());

@@ -83,7 +83,7 @@ class FamilyTreeJobsTest {
     }
 
     private FamilyTree tree() {
-        return window.getGenealogyData2();
+        return window.getGenealogyData();
     }
 
     @Test

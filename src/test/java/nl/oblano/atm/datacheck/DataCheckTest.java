@@ -56,7 +56,7 @@ class DataCheckTest {
     void newFamilyTree() throws Exception {
         window = onEdt(() -> {
             final MainWindow w = newTreeWindow(treeDirectory, "Jansen");
-            final FamilyTree tree = w.getGenealogyData2();
+            final FamilyTree tree = w.getGenealogyData();
             final Family family = tree.createFamily();
             person(tree, "Jan", Sex.MALE).addPartnerFamily(family);
             person(tree, "Piet", Sex.MALE).addPartnerFamily(family);
@@ -86,7 +86,7 @@ class DataCheckTest {
     @Test
     void reportsSexFaultsAndUnconnectedPersons() throws Exception {
         assertEquals(Map.of(
-                "Jan", new MessageKey("CheckInfo|SameSexAsPartner", window.getGenealogyData2().getPerson(2)).toString(),
+                "Jan", new MessageKey("CheckInfo|SameSexAsPartner", window.getGenealogyData().getPerson(2)).toString(),
                 "Kees", Literals.literal("CheckInfo|Sex|Unknown") + ", " + Literals.literal("CheckInfo|NoConnectionWithOtherPerson")),
                 check(DataCheckOptions.Item.SEX, DataCheckOptions.Item.NO_CONNECTION));
     }
@@ -102,7 +102,7 @@ class DataCheckTest {
     void childrenAfterTwinsKeepTheirNumbers() throws Exception {
         // Marie's twins are born on 1 January 2000, her third child on 1 June 2000
         run(() -> {
-            final FamilyTree tree = window.getGenealogyData2();
+            final FamilyTree tree = window.getGenealogyData();
             final Family family = tree.createFamily();
             person(tree, "Marie", Sex.FEMALE).addPartnerFamily(family);
             for (final int month: new int[] {0, 0, 5}) {
@@ -121,7 +121,7 @@ class DataCheckTest {
     void witnessOfAOnePartnerFamilyOutsideTheReferenceIsNoConnection() throws Exception {
         // Jan is the reference; Kees witnesses the marriage of Henk, who has no partner
         run(() -> {
-            final FamilyTree tree = window.getGenealogyData2();
+            final FamilyTree tree = window.getGenealogyData();
             tree.setReferencePerson(tree.getPerson(1));
             final Family family = tree.createFamily();
             person(tree, "Henk", Sex.MALE).addPartnerFamily(family);

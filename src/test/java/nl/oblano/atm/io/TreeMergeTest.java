@@ -97,7 +97,7 @@ class TreeMergeTest {
         assertFalse(willem2.isReference());
         assertEquals("Family Jansen", result.getFamilyTreeSettings().getTitle());
         // The program opened the merged receiver file.
-        assertEquals(7, window.getGenealogyData2().getNumberOfPersons());
+        assertEquals(7, window.getGenealogyData().getNumberOfPersons());
         run(() -> window.dispose());
     }
 

@@ -132,7 +132,7 @@ class MaterialJobsTest {
     void newFamilyTree() throws Exception {
         window = onEdt(() -> {
             final MainWindow w = newTreeWindow(treeDirectory, "Jansen");
-            jan = person(w.getGenealogyData2(), "Jan", Sex.MALE);
+            jan = person(w.getGenealogyData(), "Jan", Sex.MALE);
             w.loadFamilyTree();
             // An installed site style (the style's header images are not shipped)
             Files.writeString(Files.createDirectories(treeDirectory.resolve("Output/Style")).resolve("AtmTheme.css"), "");

@@ -111,7 +111,7 @@ class PortraitJobsTest {
     void newFamilyTree() throws Exception {
         window = onEdt(() -> {
             final MainWindow w = newTreeWindow(treeDirectory, "Jansen");
-            jan = person(w.getGenealogyData2(), "Jan", Sex.MALE);
+            jan = person(w.getGenealogyData(), "Jan", Sex.MALE);
             w.loadFamilyTree();
             w.showPerson(jan);
             return w;
@@ -200,9 +200,9 @@ class PortraitJobsTest {
     void copyAPortraitAndPasteItToAnotherPerson() throws Exception {
         final Portrait portrait = connect(jan, picture("Pictures/Portraits-J/Jan Jansen.png", "png"));
         final Person piet = onEdt(() -> {
-            final Person p = window.getGenealogyData2().createPerson();
+            final Person p = window.getGenealogyData().createPerson();
             p.setName(new PersonName("Piet", "", "Jansen"));
-            window.getGenealogyData2().addPerson(p);
+            window.getGenealogyData().addPerson(p);
             select(portrait);
             new PortraitCopyAction(window).actionPerformed(null);
             window.showPerson(p);
@@ -382,9 +382,9 @@ class PortraitJobsTest {
             document.beginEdit("Edit|Fact|Add", jan);
             GenealogyUtil.updateLifeEventSource(jan, EventType.BIRTH,
                     new Source(new SourceMaterial(new MediaPath("Pictures/scan.png"))));
-            final Person p = window.getGenealogyData2().createPerson();
+            final Person p = window.getGenealogyData().createPerson();
             p.setName(new PersonName("Piet", "", "Jansen"));
-            window.getGenealogyData2().addPerson(p);
+            window.getGenealogyData().addPerson(p);
             document.endEdit();
             // Copy in Jan's birth source field, paste in Piet's baptism source field
             final SourceStatus birth = new SourceStatus(window, EventType.BIRTH);
@@ -439,7 +439,7 @@ class PortraitJobsTest {
 
     @Test
     void aPersonWithoutPortraitShowsTheDefaultPortrait() throws Exception {
-        run(() -> window.showPerson(person(window.getGenealogyData2(), "Piet", Sex.MALE)));
+        run(() -> window.showPerson(person(window.getGenealogyData(), "Piet", Sex.MALE)));
         final String shown = onEdt(() -> {
             final Image image = find(find(window, PortraitPanel.class).get(0), ImagePanel.class).get(0).getImage();
             return image == null ? "no image" : image.getWidth(null) + "x" + image.getHeight(null);

@@ -76,7 +76,7 @@ class ReportGenerationTest {
             info.setDirectory(treeDirectory.toFile());
             info.setTitle("Jansen family");
             w.setDocument(new FamilyTreeDocument(w, info));
-            final FamilyTree tree = w.getGenealogyData2();
+            final FamilyTree tree = w.getGenealogyData();
             jan = person(tree, "Jan", Sex.MALE);
             final Person maria = person(tree, "Maria", Sex.FEMALE);
             final Family family = tree.createFamily();
@@ -105,7 +105,7 @@ class ReportGenerationTest {
         GenealogyUtil.updateLifeEventSource(jan, EventType.BIRTH, new Source(new SourceMaterial(
                 new SourceRecord(List.of(new MediaPath("Sources-J/Jan birth.pdf"))))));
         final ReportGenerator2 generator = new ReportGenerator2(window);
-        assertEquals(3, generator.createPersonPages(window.getGenealogyData2().getPersons()));
+        assertEquals(3, generator.createPersonPages(window.getGenealogyData().getPersons()));
         assertTrue(generator.createIndex() > 0);
         assertEquals(2, generator.createAllReports());
 
@@ -201,7 +201,7 @@ class ReportGenerationTest {
      *  keeps its own entry, and the first keeps the key that earlier pages and GEDCOM exports link to. */
     @Test
     void scanPagesKeepBothMarriagesOfAFamily() throws Exception {
-        final Family family = window.getGenealogyData2().getFamilies().get(0);
+        final Family family = window.getGenealogyData().getFamilies().get(0);
         final Relationship civil = new Relationship();
         civil.setSource(new Source(new SourceMaterial(new SourceRecord(List.of(new MediaPath("Sources-J/civil.png"))))));
         final Relationship religious = new Relationship(Relationship.Type.RELIGIOUS);
@@ -224,7 +224,7 @@ class ReportGenerationTest {
     @Test
     void showsTheGeneratedPageOfTheSelectedPerson() throws Exception {
         final String show = ReportPageShowAction.actionIdFor(ReportType.PERSON_PAGE);
-        run(() -> window.showPerson(window.getGenealogyData2().getPersons().get(2)));
+        run(() -> window.showPerson(window.getGenealogyData().getPersons().get(2)));
         assertFalse(onEdt(() -> window.getViewModel().getAction(show).isEnabled()));
         new ReportGenerator2(window).createPersonPage(jan);
         assertTrue(onEdt(() -> {

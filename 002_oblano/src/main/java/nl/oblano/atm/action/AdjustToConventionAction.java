@@ -62,7 +62,7 @@ public final class AdjustToConventionAction extends TextComponentAction {
         // Source materials are selected from the whole genealogy by this source's files; all of
         // them are checked and adjusted together.
         final List<MaterialEntry> sourceMaterials = MaterialUtils.filterByMaterials(
-                window.getGenealogyData2(), sourceMaterial.getFiles());
+                window.getGenealogyData(), sourceMaterial.getFiles());
         final EventMaterial eventMaterial = new EventMaterial(modelItem, getEvent(modelItem, eventType));
 
         // Check which changes must be made to obtain a material that conforms to the convention

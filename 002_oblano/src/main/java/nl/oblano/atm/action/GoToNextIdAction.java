@@ -50,7 +50,7 @@ public final class GoToNextIdAction extends AppAction {
   private Person findNextPerson() {
     final Person person = this.mainWindow.getViewModel().getSelectedPerson();
     if (person != null) {
-      return this.mainWindow.getGenealogyData2().getNextPerson(person);
+      return this.mainWindow.getGenealogyData().getNextPerson(person);
     }
     return null;
   }

@@ -47,7 +47,7 @@ public final class GoToPersonWithIdAction extends AppAction {
     }
     // The selected ID is unboxed with intValue, so it has to be set whenever the dialog was not
     // cancelled.
-    final Person person = mainWindow.getGenealogyData2().getPerson(personIdDialog.getSelectedId().intValue());
+    final Person person = mainWindow.getGenealogyData().getPerson(personIdDialog.getSelectedId().intValue());
     mainWindow.showPerson(person);
   }
 

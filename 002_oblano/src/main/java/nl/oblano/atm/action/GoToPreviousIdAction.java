@@ -50,7 +50,7 @@ public final class GoToPreviousIdAction extends AppAction {
   private Person findPreviousPerson() {
     final Person person = this.mainWindow.getViewModel().getSelectedPerson();
     if (person != null) {
-      return this.mainWindow.getGenealogyData2().getPreviousPerson(person);
+      return this.mainWindow.getGenealogyData().getPreviousPerson(person);
     }
     return null;
   }

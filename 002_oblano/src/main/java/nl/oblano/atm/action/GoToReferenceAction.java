@@ -53,7 +53,7 @@ public final class GoToReferenceAction extends AppAction implements EventListene
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    final Person referencePerson = this.mainWindow.getGenealogyData2().getReferencePerson();
+    final Person referencePerson = this.mainWindow.getGenealogyData().getReferencePerson();
     // Does nothing when no reference person is set.
     if (referencePerson != null) {
       this.mainWindow.showPerson(referencePerson);
@@ -64,8 +64,8 @@ public final class GoToReferenceAction extends AppAction implements EventListene
   public void handleEvent(final EventObject eventObject) {
     Person referencePerson = null;
     // The genealogy data may be null here, so it is checked before the reference person is read.
-    if (this.mainWindow.getGenealogyData2() != null) {
-      referencePerson = this.mainWindow.getGenealogyData2().getReferencePerson();
+    if (this.mainWindow.getGenealogyData() != null) {
+      referencePerson = this.mainWindow.getGenealogyData().getReferencePerson();
     }
     if (referencePerson != null) {
       setTooltip(new MessageKey("Action|GoTo|ReferencePersonName", referencePerson));

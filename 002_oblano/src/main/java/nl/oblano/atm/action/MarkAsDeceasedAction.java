@@ -53,7 +53,7 @@ public final class MarkAsDeceasedAction extends AppAction {
 
         // Find persons that are assumed to be dead
         busyDialog = MessageDialogs.getBusyDialog(mainWindow);
-        final DeceasedWorker worker = new DeceasedWorker(mainWindow.getGenealogyData2());
+        final DeceasedWorker worker = new DeceasedWorker(mainWindow.getGenealogyData());
         worker.execute();
         busyDialog.setVisible(true);
 

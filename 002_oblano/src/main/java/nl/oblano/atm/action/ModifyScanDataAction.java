@@ -168,7 +168,7 @@ public final class ModifyScanDataAction extends TextComponentAction {
                     new Source(materialFactory.toGenealogy(modifiedMaterial));
             // The source is replaced inside the open edit, so it is undone together with the file
             // moves.
-            GenealogyUtil.replaceSource(window.getGenealogyData2(), source, modifiedSource);
+            GenealogyUtil.replaceSource(window.getGenealogyData(), source, modifiedSource);
             document.endEdit();
             // Only fact events keep their source in the event model, so only those are refreshed
             // here.

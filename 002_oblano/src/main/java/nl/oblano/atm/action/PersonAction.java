@@ -63,7 +63,7 @@ public class PersonAction extends AppAction implements PersonSelectionListener {
   }
 
   private boolean canGoTo(final Person person) {
-    return person != null && mainWindow.getGenealogyData2().containsPerson(person);
+    return person != null && mainWindow.getGenealogyData().containsPerson(person);
   }
 
 }

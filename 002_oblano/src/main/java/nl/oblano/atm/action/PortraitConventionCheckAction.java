@@ -46,7 +46,7 @@ public final class PortraitConventionCheckAction extends AppAction {
         // Materials sharing the portrait's file are evaluated and moved together with it, so they
         // stay consistent after a rename.
         final List<MaterialEntry> sharedWith =
-                MaterialUtils.getSharedWith(app.getGenealogyData2(), portrait.getMaterial());
+                MaterialUtils.getSharedWith(app.getGenealogyData(), portrait.getMaterial());
         final MaterialResult result =
                 conventionChecker.evaluatePath(person, portrait.getMaterial(), sharedWith);
         // There are three outcomes: the path conforms, the path is invalid and only gets a

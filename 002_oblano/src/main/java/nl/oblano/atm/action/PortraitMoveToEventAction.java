@@ -111,7 +111,7 @@ public final class PortraitMoveToEventAction extends AppAction {
         MaterialOperation.OperationType operationType = MaterialOperation.OperationType.MOVE;
         // A file shared with other materials is copied instead of moved, so the other materials
         // keep their file.
-        if(MaterialUtils.isShared(app.getGenealogyData2(), portrait.getMaterial())) {
+        if(MaterialUtils.isShared(app.getGenealogyData(), portrait.getMaterial())) {
             operationType = MaterialOperation.OperationType.COPY;
         }
 

@@ -55,7 +55,7 @@ public final class PortraitRenameAction extends AppAction {
         // Every entry sharing this material is renamed together; the rename is refused when
         // MaterialGroup reports the group as mixed.
         final List<MaterialEntry> material= MaterialUtils.getSharedWith(
-                window.getGenealogyData2(), portrait.getMaterial());
+                window.getGenealogyData(), portrait.getMaterial());
         final MaterialGroup media = new MaterialGroup(portrait.getMaterial(), material);
         if(media.isMixed()) {
             MessageDialogs.showWarning(window, Literals.literal("Msg|MixedMaterialRestriction"));

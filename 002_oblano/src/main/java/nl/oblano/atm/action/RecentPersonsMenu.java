@@ -68,7 +68,7 @@ public class RecentPersonsMenu extends RadioAction implements EventListener {
                 // removing a single entry keeps the list at 16.
                 recentPersons.remove(person);
                 recentPersons.add(0, person);
-                recentPersons.removeIf(p -> !window.getGenealogyData2().containsPerson(p));
+                recentPersons.removeIf(p -> !window.getGenealogyData().containsPerson(p));
                 if(recentPersons.size() > 16) {
                     recentPersons.remove(recentPersons.size() - 1);
                 }

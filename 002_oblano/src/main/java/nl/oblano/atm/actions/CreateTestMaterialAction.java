@@ -94,7 +94,7 @@ public final class CreateTestMaterialAction extends MessageAction {
     }
 
     private void createMaterial(String forDir) {
-        FamilyTree familyTree = application.getGenealogyData2();
+        FamilyTree familyTree = application.getGenealogyData();
         if (familyTree == null) {
             MessageDialogs.showInformation(application, new PlainText("No document open"));
             return;

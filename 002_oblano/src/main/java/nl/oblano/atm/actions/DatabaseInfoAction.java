@@ -76,7 +76,7 @@ public final class DatabaseInfoAction extends MessageAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final FamilyTree familyTree = app3.getGenealogyData2();
+        final FamilyTree familyTree = app3.getGenealogyData();
         // Every report relies on at least one person. idNumberInfo reads the first person without
         // checking.
         if (familyTree == null || familyTree.getNumberOfPersons() == 0) {
@@ -150,9 +150,9 @@ public final class DatabaseInfoAction extends MessageAction {
     // This method shows some general statistics about this family tree.
     private void generalStatistics(final FamilyTree familyTree) {
         String s = DateParser.formatIsoDate(new HistoricalDate()) + "\n\n";
-        final List<Person> persons = app3.getGenealogyData2().getPersons();
+        final List<Person> persons = app3.getGenealogyData().getPersons();
         s += "Number of persons: " + persons.size() + "\n";
-        s += "Number of families: " + app3.getGenealogyData2().getFamilies().size() + "\n\n";
+        s += "Number of families: " + app3.getGenealogyData().getFamilies().size() + "\n\n";
         int research = 0;
         // TreeMap keeps the per-year lines in ascending year order.
         final Map<Integer, Integer> additionYears = new TreeMap<>();
@@ -216,7 +216,7 @@ public final class DatabaseInfoAction extends MessageAction {
                 }
             }
         }
-        final List<Family> families = app3.getGenealogyData2().getFamilies();
+        final List<Family> families = app3.getGenealogyData().getFamilies();
         for (final Family family: families) {
             // Relationship notes are counted per family, not per person.
             if (family.getNote() != null) {
@@ -243,7 +243,7 @@ public final class DatabaseInfoAction extends MessageAction {
     // This method shows the ancestor statistics of every proband for an ancestor tree.
     private void ancestorStatistics(final FamilyTree familyTree) {
         String info = "";
-        for (final Person person: app3.getGenealogyData2().getPersons()) {
+        for (final Person person: app3.getGenealogyData().getPersons()) {
             // Invalid persons are skipped even when marked as proband.
             if (!person.isValid()) continue;
             if (person.isOptionEnabled(Person.Option.PROBAND_ANCESTOR_TREE)) {
@@ -277,7 +277,7 @@ public final class DatabaseInfoAction extends MessageAction {
     // This method shows some info about the id numbers.
     private void idNumberInfo(final FamilyTree familyTree) {
         String message = "";
-        final List<Person> persons = app3.getGenealogyData2().getPersons();
+        final List<Person> persons = app3.getGenealogyData().getPersons();
         // The caller returns early on an empty tree, so the person list holds at least one entry
         // here.
         final int firstId = persons.get(0).getId();
@@ -329,7 +329,7 @@ public final class DatabaseInfoAction extends MessageAction {
         else {
             startId = -1;
         }
-        final List<Family> families = app3.getGenealogyData2().getFamilies();
+        final List<Family> families = app3.getGenealogyData().getFamilies();
         if (!families.isEmpty()) {
             final int firstFId = families.get(0).getId();
             final int secondId = families.getLast().getId();
@@ -376,7 +376,7 @@ public final class DatabaseInfoAction extends MessageAction {
 
     // This method shows a list of possibly redundant persons.
     private void redundantPersons(final FamilyTree familyTree) {
-        if (app3.getGenealogyData2() == null) return;
+        if (app3.getGenealogyData() == null) return;
         final EmptyMenuCheckPopupFactory persons;
         // The table is built once and reused. Later runs clear its rows, so it shows only the
         // latest scan.

@@ -270,11 +270,11 @@ public final class DiagnosticsAction extends MessageAction {
    * entity, event description and path. Returns silently when no data is loaded.
    */
   private void testLegacyScanPages() {
-    if(frame.getGenealogyData2() == null) {
+    if(frame.getGenealogyData() == null) {
       return;
     }
     final StringBuilder msg = new StringBuilder();
-    for(final GenealogyEntity entity : GenealogyUtil.getAllPersonsAndFamilies(frame.getGenealogyData2())) {
+    for(final GenealogyEntity entity : GenealogyUtil.getAllPersonsAndFamilies(frame.getGenealogyData())) {
       for(final Sourced sourced : GenealogyUtil.getEventsAndFacts(entity)) {
         if(sourced.hasMaterial()) {
           final SourceMaterial sourceMaterial = sourced.getSource().getSourceMaterial();
@@ -295,11 +295,11 @@ public final class DiagnosticsAction extends MessageAction {
    * its kind. Without loaded data nothing is shown.
    */
   private void testMaterials() {
-    if(frame.getGenealogyData2() == null) {
+    if(frame.getGenealogyData() == null) {
       return;
     }
     final StringBuilder msg = new StringBuilder();
-    for(final GenealogyEntity entity : GenealogyUtil.getAllPersonsAndFamilies(frame.getGenealogyData2())) {
+    for(final GenealogyEntity entity : GenealogyUtil.getAllPersonsAndFamilies(frame.getGenealogyData())) {
       for(final Sourced sourced : GenealogyUtil.getEventsAndFacts(entity)) {
         if(sourced.hasMaterial()) {
           final SourceMaterial sourceMaterial = sourced.getSource().getSourceMaterial();
@@ -483,7 +483,7 @@ public final class DiagnosticsAction extends MessageAction {
   }
 
   private void showSelectionHistory() {
-    if(frame.getGenealogyData2() != null) {
+    if(frame.getGenealogyData() != null) {
       String txt = "Currently selected person " + frame.getViewModel().getSelectedPerson();
       txt += "\n\n";
       txt += frame.getSelectionManager().getItems();
@@ -650,24 +650,24 @@ public final class DiagnosticsAction extends MessageAction {
    * no genealogy loaded.
    */
   private void checkGraphTool() {
-    if(frame.getGenealogyData2() == null) {
+    if(frame.getGenealogyData() == null) {
       return;
     }
     final String treeName = frame.getFamilyTree().getFamilyTreeSettings().getName();
     if(treeName.equals("Brinkman")) {
-      reportPartners(frame.getGenealogyData2().getPerson(993),
-          frame.getGenealogyData2().getPerson(5378));
-      final Person p = frame.getGenealogyData2().getPerson(93);
+      reportPartners(frame.getGenealogyData().getPerson(993),
+          frame.getGenealogyData().getPerson(5378));
+      final Person p = frame.getGenealogyData().getPerson(93);
       reportPartners(p,
-          frame.getGenealogyData2().getPerson(895));
+          frame.getGenealogyData().getPerson(895));
       reportPartners(p,
-          frame.getGenealogyData2().getPerson(572));
+          frame.getGenealogyData().getPerson(572));
     } else if(treeName.equals("Dijkstra")) {
-      reportPartners(frame.getGenealogyData2().getPerson(6),
-          frame.getGenealogyData2().getPerson(22));
+      reportPartners(frame.getGenealogyData().getPerson(6),
+          frame.getGenealogyData().getPerson(22));
     } else if(treeName.equals("Visser")) {
-      reportPartners(frame.getGenealogyData2().getPerson(19),
-          frame.getGenealogyData2().getPerson(388));
+      reportPartners(frame.getGenealogyData().getPerson(19),
+          frame.getGenealogyData().getPerson(388));
     }
   }
 
@@ -758,7 +758,7 @@ public final class DiagnosticsAction extends MessageAction {
   }
 
   private void testSortedTable() {
-    if(frame.getGenealogyData2() == null) {
+    if(frame.getGenealogyData() == null) {
       return;
     }
     String text = "";

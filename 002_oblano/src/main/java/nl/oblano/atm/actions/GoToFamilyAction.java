@@ -30,7 +30,7 @@ public final class GoToFamilyAction extends AppAction {
     public void actionPerformed(final ActionEvent event) {
 
         // Nothing happens while no genealogy data is loaded.
-        if(this.app.getGenealogyData2() == null) {
+        if(this.app.getGenealogyData() == null) {
             return;
         }
 

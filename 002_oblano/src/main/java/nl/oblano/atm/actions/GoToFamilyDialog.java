@@ -75,7 +75,7 @@ public final class GoToFamilyDialog extends AtmDialog {
         boolean found = false;
 
         // The first family with a matching id is used and the search stops there.
-        for(final Family family : getApp().getGenealogyData2().getFamilies()) {
+        for(final Family family : getApp().getGenealogyData().getFamilies()) {
 
             if(family.getId() == id.intValue()) {
 

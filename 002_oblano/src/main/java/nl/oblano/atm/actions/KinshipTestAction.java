@@ -93,30 +93,30 @@ public final class KinshipTestAction extends MessageAction {
     private void showPersonKinship() {
 
         // Nothing is shown when no genealogy data is loaded.
-        if(application.getGenealogyData2() == null) {
+        if(application.getGenealogyData() == null) {
             return;
         }
 
         // Each fixed ID is looked up in the loaded data and compared with person 4.
-        Person[] persons = {application.getGenealogyData2().getPerson(1), application.getGenealogyData2().getPerson(7),
-                            application.getGenealogyData2().getPerson(98), application.getGenealogyData2().getPerson(96),
-                            application.getGenealogyData2().getPerson(101), application.getGenealogyData2().getPerson(151),
-                            application.getGenealogyData2().getPerson(198), application.getGenealogyData2().getPerson(199),
-                            application.getGenealogyData2().getPerson(202), application.getGenealogyData2().getPerson(206),
-                            application.getGenealogyData2().getPerson(21), application.getGenealogyData2().getPerson(99),
-                            application.getGenealogyData2().getPerson(100), application.getGenealogyData2().getPerson(503),
-                            application.getGenealogyData2().getPerson(533), application.getGenealogyData2().getPerson(534)
+        Person[] persons = {application.getGenealogyData().getPerson(1), application.getGenealogyData().getPerson(7),
+                            application.getGenealogyData().getPerson(98), application.getGenealogyData().getPerson(96),
+                            application.getGenealogyData().getPerson(101), application.getGenealogyData().getPerson(151),
+                            application.getGenealogyData().getPerson(198), application.getGenealogyData().getPerson(199),
+                            application.getGenealogyData().getPerson(202), application.getGenealogyData().getPerson(206),
+                            application.getGenealogyData().getPerson(21), application.getGenealogyData().getPerson(99),
+                            application.getGenealogyData().getPerson(100), application.getGenealogyData().getPerson(503),
+                            application.getGenealogyData().getPerson(533), application.getGenealogyData().getPerson(534)
         };
         StringBuilder buf = new StringBuilder();
-        Person p = application.getGenealogyData2().getPerson(4);
+        Person p = application.getGenealogyData().getPerson(4);
         buf.append(describeRelations(p, persons));
-        Person[] persons2 = {application.getGenealogyData2().getPerson(21),
-                             application.getGenealogyData2().getPerson(202),
-                             application.getGenealogyData2().getPerson(206),
-                             application.getGenealogyData2().getPerson(533)
+        Person[] persons2 = {application.getGenealogyData().getPerson(21),
+                             application.getGenealogyData().getPerson(202),
+                             application.getGenealogyData().getPerson(206),
+                             application.getGenealogyData().getPerson(533)
         };
         // The second pass measures against person 7, using a shorter list.
-        p = application.getGenealogyData2().getPerson(7);
+        p = application.getGenealogyData().getPerson(7);
         buf.append("\n").append(describeRelations(p, persons2));
         showMessage(new PlainText("Information"), buf.toString());
     }

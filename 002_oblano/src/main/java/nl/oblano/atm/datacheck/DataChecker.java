@@ -101,12 +101,12 @@ public final class DataChecker {
             }
         }
         if (options.contains(DataCheckOptions.Item.EVENTS)) {
-            report.addRows(futureEvents(app.getGenealogyData2()));
+            report.addRows(futureEvents(app.getGenealogyData()));
         }
         if (options.contains(DataCheckOptions.Item.FACTS)) {
-            report.addRows(futureFacts(app.getGenealogyData2()));
+            report.addRows(futureFacts(app.getGenealogyData()));
         }
-        for (Person person: app.getGenealogyData2().getPersons()) {
+        for (Person person: app.getGenealogyData().getPersons()) {
             // Persons marked NO_DATA_CHECK are skipped unless EXCLUDED_PERSONS is selected.
             if (options.contains(DataCheckOptions.Item.EXCLUDED_PERSONS)
                     || !person.isOptionEnabled(Person.Option.NO_DATA_CHECK)) {
@@ -145,10 +145,10 @@ public final class DataChecker {
         // Family checks run after the per-person loop and apply their own exclusion rule per
         // family.
         if (options.contains(DataCheckOptions.Item.EVENTS)) {
-            report.addRows(familyEventChecks(options, app.getGenealogyData2()));
+            report.addRows(familyEventChecks(options, app.getGenealogyData()));
         }
         if (options.contains(DataCheckOptions.Item.DUPLICATE_PERSONS)) {
-            report.addRows(duplicatePersons(app.getGenealogyData2()));
+            report.addRows(duplicatePersons(app.getGenealogyData()));
         }
         if (options.contains(DataCheckOptions.Item.PLACE_NAMES)) {
             report.addRows(placeNameChecks(
@@ -161,7 +161,7 @@ public final class DataChecker {
         final List<PersonRow> rows = new ArrayList<>();
         // Stops at the first person whose loop search returns anything, so at most one loop is
         // reported per run, with one error row per person in that loop.
-        for (Person person: app.getGenealogyData2().getPersons()) {
+        for (Person person: app.getGenealogyData().getPersons()) {
             final List<Person> loopPersons = app.getFileHandler().getLoopDetector().getLoopPath(person);
             if (!loopPersons.isEmpty()) {
                 for (Person p: loopPersons) {

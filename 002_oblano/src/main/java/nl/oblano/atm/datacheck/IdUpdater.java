@@ -106,7 +106,7 @@ public final class IdUpdater {
             }
 
             if (items.contains(IdTypeOptions.Item.FAMILY_IDS)) {
-                changes |= updateFamilyIds(application.getGenealogyData2());
+                changes |= updateFamilyIds(application.getGenealogyData());
             }
 
             return changes;

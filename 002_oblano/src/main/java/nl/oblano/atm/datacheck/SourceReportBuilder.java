@@ -149,7 +149,7 @@ public final class SourceReportBuilder implements CancelListener {
         int imageNumber = 0;
         if(!personEventTypes.isEmpty()) {
             // Collect the events and add them to the table
-            for(final Person person: application.getGenealogyData2().getPersons()) {
+            for(final Person person: application.getGenealogyData().getPersons()) {
                 // Pause now and then unless the black and white check is on
                 if(!blackAndWhiteOptionIsSelected && imageNumber++ > 1000) {
                     try {
@@ -187,7 +187,7 @@ public final class SourceReportBuilder implements CancelListener {
         imageNumber = 0;
         if(!familyEventTypes.isEmpty()) {
             // Collect the events and add them to the table
-            for(final Family family: application.getGenealogyData2().getFamilies()) {
+            for(final Family family: application.getGenealogyData().getFamilies()) {
                 // Pause now and then unless the black and white check is on
                 if(!blackAndWhiteOptionIsSelected && imageNumber++ > 1000) {
                     try {
@@ -267,7 +267,7 @@ public final class SourceReportBuilder implements CancelListener {
         final boolean blackAndWhiteOptionIsSelected = materialDataOptions.isSet(MaterialDataOptions.Item.BLACK_WHITE);
         int imageNumber = 0;
         // Collect the facts and add them to the person rows
-        for(final Person person: application.getGenealogyData2().getPersons()) {
+        for(final Person person: application.getGenealogyData().getPersons()) {
             // Pause now and then unless the black and white check is on
             if(!blackAndWhiteOptionIsSelected && imageNumber++ > 1000) {
                 try {

@@ -142,7 +142,7 @@ public final class TextSearch {
         // The layout decides where a person note's link leads.
         boolean largeLayout = application.getScreenLayout() == Size.LARGE;
         // add persons
-        for (final Person person: application.getGenealogyData2().getPersons()) {
+        for (final Person person: application.getGenealogyData().getPersons()) {
             // check notes
             for (ItemMapping item: NOTE_ITEMS) {
                 if (options.getOptions().isSet(item.item)) {
@@ -201,7 +201,7 @@ public final class TextSearch {
             }
         }
         // add relationship info
-        for (final Family family: application.getGenealogyData2().getFamilies()) {
+        for (final Family family: application.getGenealogyData().getFamilies()) {
             // check notes
             if (options.getOptions().isSet(TextFindOptions.Item.RELATIONSHIP_NOTES)) {
                 final Note note = family.getNote();

@@ -57,7 +57,7 @@ public final class EventSourcesDialog extends AtmDialog {
             this.sources = null;
             // Event names are reloaded from the current genealogy data each time the dialog is
             // shown.
-            this.sourcesPanel.setPlaces(GenealogyUtil.getLifeEventNames(this.getApp().getGenealogyData2()));
+            this.sourcesPanel.setPlaces(GenealogyUtil.getLifeEventNames(this.getApp().getGenealogyData()));
 
             // Pack needed here because the list of places is reloaded each
             // time the dialog is made visible

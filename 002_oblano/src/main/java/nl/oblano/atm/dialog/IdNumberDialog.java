@@ -122,7 +122,7 @@ public final class IdNumberDialog extends AtmDialog {
     private void selectPerson(final int id) {
         // Only the id of an existing person is accepted; otherwise the dialog stays open for
         // another try.
-        if (getApp().getGenealogyData2().getPerson(id) == null) {
+        if (getApp().getGenealogyData().getPerson(id) == null) {
             MessageDialogs.showInformation(this, new MessageKey("Msg|NoPersonFoundWithId", String.valueOf(id)));
         } else {
             this.selectedId = id;
@@ -137,7 +137,7 @@ public final class IdNumberDialog extends AtmDialog {
             MessageDialogs.showInformation(this, new MessageKey("Msg|InvalidIdNumber", String.valueOf(id)));
         } else {
             // check if id is used
-            if (getApp().getGenealogyData2().getPerson(id) != null) {
+            if (getApp().getGenealogyData().getPerson(id) != null) {
                 MessageDialogs.showInformation(this, new MessageKey("Msg|IdNumberUsed", String.valueOf(id)));
             } else {
                 this.selectedId = id;

@@ -464,7 +464,7 @@ public final class NavigationDialog extends AtmDialog {
                 }
                 case STANDARD_PAGE, USER_PAGE -> item.getPath();
                 case ANCESTOR_TREE, DESCENDANT_TREE, GENEALOGY -> {
-                    final Person person = app.getGenealogyData2().getPerson(item.getPersonId());
+                    final Person person = app.getGenealogyData().getPerson(item.getPersonId());
                     final String personName = person != null ? person.toString() : Messages.getText("Text|Unknown|Person", new Object[0]);
                     final String treeName = personName + " (ID #" + item.getPersonId() + ")";
                     yield item.getType() == NavigationItem.Type.ANCESTOR_TREE ?

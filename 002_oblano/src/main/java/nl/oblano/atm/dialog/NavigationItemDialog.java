@@ -248,7 +248,7 @@ public final class NavigationItemDialog extends AtmDialog {
                 switch(item.getType()) {
                     case STANDARD_PAGE, USER_PAGE -> setPagePath(item.getPath());
                     case ANCESTOR_TREE, DESCENDANT_TREE, GENEALOGY ->
-                            setPerson(application.getGenealogyData2().getPerson(item.getPersonId()));
+                            setPerson(application.getGenealogyData().getPerson(item.getPersonId()));
                     default -> {
                     }
                 }

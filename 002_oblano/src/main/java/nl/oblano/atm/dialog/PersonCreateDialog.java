@@ -301,7 +301,7 @@ public final class PersonCreateDialog extends AtmDialog {
             // Events left empty come back as null. They are skipped below, so the person only gets
             // the events that hold data.
             final LifeEvent[] events = {createBirth(), createBaptism(), createDeath(), createBurial()};
-            final Person person = this.app.getGenealogyData2().createPerson();
+            final Person person = this.app.getGenealogyData().createPerson();
             person.setOptionEnabled(Person.Option.RESEARCH, this.researchBox.isSelected());
             person.setName(personName);
             person.setSex(sex);

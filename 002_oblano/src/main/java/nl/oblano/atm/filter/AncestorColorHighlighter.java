@@ -48,7 +48,7 @@ public final class AncestorColorHighlighter implements EventListener {
                             || pce.getPropertyName().equals("Children"))) {
                 // A partner or child change can alter the ancestry, so the list is recomputed. The
                 // enabled state is left as it is.
-                referencePersons = LoopDetector.getAncestors(application.getGenealogyData2().getReferencePerson());
+                referencePersons = LoopDetector.getAncestors(application.getGenealogyData().getReferencePerson());
             }
         }
 
@@ -133,7 +133,7 @@ public final class AncestorColorHighlighter implements EventListener {
             return;
         }
         if(highlightingEnabled) {
-            referencePersons = LoopDetector.getAncestors(application.getGenealogyData2().getReferencePerson());
+            referencePersons = LoopDetector.getAncestors(application.getGenealogyData().getReferencePerson());
         }
         else {
             referencePersons = Collections.emptyList();

@@ -47,7 +47,7 @@ public final class FieldValues extends EventSource {
      * Covers every person of the tree. Use getFactValuesIn for a chosen subset.
      */
     public List<String> getFactValues(final Fact.Type type) {
-        return getFactValuesIn(type, mainWindow.getGenealogyData2().getPersons());
+        return getFactValuesIn(type, mainWindow.getGenealogyData().getPersons());
     }
 
 
@@ -63,7 +63,7 @@ public final class FieldValues extends EventSource {
      * The sorted list is handed to a ValuesTask before it is returned.
      */
     public List<String> getFieldValues(final FieldType fieldType) {
-        final List<String> values = getFieldValuesIn(fieldType, mainWindow.getGenealogyData2().getPersons());
+        final List<String> values = getFieldValuesIn(fieldType, mainWindow.getGenealogyData().getPersons());
         post(new ValuesTask(this, fieldType, values));
         return values;
     }
@@ -99,7 +99,7 @@ public final class FieldValues extends EventSource {
 
 
     public List<PersonRow> findFieldMatches(final FieldType fieldType, final String value) {
-        final FamilyTree familyTree = mainWindow.getGenealogyData2();
+        final FamilyTree familyTree = mainWindow.getGenealogyData();
         return switch( fieldType ) {
             case GIVEN_NAME -> findGivenNameMatches(familyTree, value);
             case NICKNAME -> findNicknameMatches(familyTree, value);
@@ -127,7 +127,7 @@ public final class FieldValues extends EventSource {
     public void replaceFieldValue(final FieldType fieldType, final String oldValue, final String newValue) {
         final FamilyTreeDocument document = mainWindow.getDocument();
         document.beginEdit("Edit|Text", new EnumLabel(fieldType), oldValue);
-        final FamilyTree familyTree = mainWindow.getGenealogyData2();
+        final FamilyTree familyTree = mainWindow.getGenealogyData();
         switch( fieldType ) {
             case GIVEN_NAME -> replaceGivenName(familyTree, oldValue, newValue);
             case NICKNAME -> replaceNickname(familyTree, oldValue, newValue);

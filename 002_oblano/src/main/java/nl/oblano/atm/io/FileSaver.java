@@ -142,7 +142,7 @@ public final class FileSaver {
         protected Object doInBackground() throws Exception {
             // save Gedcom file
             GenealogyFiles.saveGedcomFile(
-                    application.getGenealogyData2(),
+                    application.getGenealogyData(),
                     application.getProgramInfo().getVersion(),
                     gedcomOptions);
             // The export file is recorded only after the write has succeeded.

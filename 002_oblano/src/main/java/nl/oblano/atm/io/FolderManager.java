@@ -153,7 +153,7 @@ public final class FolderManager {
         partTwoKeyFolders.add(paths.getScanPagesFolder());
         partTwoKeyFolders.add(paths.getInboxFolder());
         partTwoKeyFolders.add(paths.getUnusedFolder());
-        if (hasUnlinkedMaterial(app.getGenealogyData2())) {
+        if (hasUnlinkedMaterial(app.getGenealogyData())) {
             partTwoKeyFolders.add(paths.getPicturesImportFolder());
         }
         createDirectories(partTwoKeyFolders);

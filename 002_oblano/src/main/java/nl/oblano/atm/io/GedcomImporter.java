@@ -121,7 +121,7 @@ public final class GedcomImporter extends EventSource {
             // the merge.
             application.getRecentFiles().addFile("GedcomImportFile", file);
             // merge it into the current document
-            application.getGenealogyData2().merge(familyTree);
+            application.getGenealogyData().merge(familyTree);
             // set the index
             application.getFileHandler().getAutocompleteServices().updateForPersons(familyTree.getPersons());
             // set the person list

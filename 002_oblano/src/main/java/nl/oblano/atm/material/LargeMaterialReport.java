@@ -84,8 +84,8 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
 
     // The setting is multiplied by 1024, so a value of 500 gives a limit of 512000.
     final long maxSize = app.getSettings().getMaximumFileSize() * 1024;
-    List<Person> persons = app.getGenealogyData2().getPersons();
-    List<Family> families = app.getGenealogyData2().getFamilies();
+    List<Person> persons = app.getGenealogyData().getPersons();
+    List<Family> families = app.getGenealogyData().getFamilies();
     // Each path is measured once. A file used by several events is reported only for the first one
     // met, and persons are visited before families.
     Set<MediaPath> checked = new TreeSet<>();
@@ -198,7 +198,7 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
     }
 
     final Dimension maxSize = app.getSettings().getMaximumImageSize();
-    List<Person> persons = app.getGenealogyData2().getPersons();
+    List<Person> persons = app.getGenealogyData().getPersons();
     Set<MediaPath> checked = new TreeSet<>();
     List<PersonRow> rows = new ArrayList<>();
 

@@ -67,7 +67,7 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
     }
 
     public MaterialLinkCheckPopupFactory checkLinks(final MaterialCheck check) {
-        return checkLinks(check, application.getGenealogyData2());
+        return checkLinks(check, application.getGenealogyData());
     }
 
     /**

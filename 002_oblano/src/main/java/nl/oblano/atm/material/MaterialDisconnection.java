@@ -37,7 +37,7 @@ public final class MaterialDisconnection {
 
         // Material used by more than one item keeps its file. The dialog only lets the user
         // continue or cancel, and no plan is made either way.
-        if (MaterialUtils.getSharedWith(application.getGenealogyData2(), mediaPath).size() > 1) {
+        if (MaterialUtils.getSharedWith(application.getGenealogyData(), mediaPath).size() > 1) {
             final DisconnectFileDialog dialog = application.getNavigator().createDisconnectDialog(actionType);
             dialog.setVisible(true);
             aborted = dialog.isCancelled();
@@ -93,7 +93,7 @@ public final class MaterialDisconnection {
             // everything, and files collected so far are not moved either.
             if (f.exists()) {
                 if (MaterialUtils.getSharedWith(
-                        application.getGenealogyData2(), mediaPath).size() > sharedByThreshold) {
+                        application.getGenealogyData(), mediaPath).size() > sharedByThreshold) {
                     DisconnectFileDialog dialog = application.getNavigator().createDisconnectDialog(actionType);
                     dialog.setVisible(true);
                     aborted = dialog.isCancelled();

@@ -90,7 +90,7 @@ public final class MaterialTables implements CancelListener {
     // Collects every portrait and every event with material. Family life events are included, so a
     // file used by both a person and a family also counts as shared.
     List<MaterialEntry> entries = new ArrayList<>();
-    for (Person person : app.getGenealogyData2().getPersons()) {
+    for (Person person : app.getGenealogyData().getPersons()) {
       if (cancelled) {
         break;
       }
@@ -103,7 +103,7 @@ public final class MaterialTables implements CancelListener {
         }
       }
     }
-    for (Family family : app.getGenealogyData2().getFamilies()) {
+    for (Family family : app.getGenealogyData().getFamilies()) {
       if (cancelled) {
         break;
       }
@@ -199,7 +199,7 @@ public final class MaterialTables implements CancelListener {
     }
 
     // Add events with unsupported material
-    for (Person person : app.getGenealogyData2().getPersons()) {
+    for (Person person : app.getGenealogyData().getPersons()) {
       for (Sourced event : person.getEvents()) {
         MediaPath unsupportedMaterial = getEventMaterial(event);
         if (unsupportedMaterial != null) {
@@ -211,7 +211,7 @@ public final class MaterialTables implements CancelListener {
         }
       }
     }
-    for (Family family : app.getGenealogyData2().getFamilies()) {
+    for (Family family : app.getGenealogyData().getFamilies()) {
       for (LifeEvent lifeEvent : family.getLifeEvents()) {
         MediaPath unsupportedMaterial = getEventMaterial(lifeEvent);
         if (unsupportedMaterial != null) {
@@ -300,9 +300,9 @@ public final class MaterialTables implements CancelListener {
       table.clearRows();
     }
 
-    Map<String, List<MaterialEntry>> materialMap = MaterialUtils.groupByPath(app.getGenealogyData2());
+    Map<String, List<MaterialEntry>> materialMap = MaterialUtils.groupByPath(app.getGenealogyData());
 
-    for (Person person : app.getGenealogyData2().getPersons()) {
+    for (Person person : app.getGenealogyData().getPersons()) {
       for (Sourced event : person.getEvents()) {
         if (event.hasMaterial() && event.getSource().getSourceMaterial().getSourceRecord() != null) {
           final String objectTitle;
@@ -331,7 +331,7 @@ public final class MaterialTables implements CancelListener {
         }
       }
     }
-    for (Family family : app.getGenealogyData2().getFamilies()) {
+    for (Family family : app.getGenealogyData().getFamilies()) {
       for (LifeEvent lifeEvent : family.getLifeEvents()) {
         if (lifeEvent.hasMaterial() && lifeEvent.getSource().getSourceMaterial().getSourceRecord() != null) {
           final String objectTitle;

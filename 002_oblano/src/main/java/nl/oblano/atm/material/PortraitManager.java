@@ -62,9 +62,9 @@ public final class PortraitManager extends BaseTool {
     public List<PersonRow> createPortraitEntries() {
         final List<PersonRow> rows = new ArrayList<>();
         final Map<String, List<MaterialEntry>> materials = MaterialUtils.groupByPath(
-                app.getGenealogyData2());
+                app.getGenealogyData());
         final Map<String, MaterialGroup> groups = new TreeMap<>();
-        for (final Person person: app.getGenealogyData2().getPersons()) {
+        for (final Person person: app.getGenealogyData().getPersons()) {
             for (final Portrait portrait: person.getPortraits()) {
                 final MediaPath mediaPath = portrait.getMaterial();
                 final List<MaterialEntry> sharedWith = materials.get(mediaPath.getPath());
@@ -258,20 +258,20 @@ public final class PortraitManager extends BaseTool {
             return null;
         }
         final String fileBaseName = fileName.substring(0, index);
-        for (final Person person: app.getGenealogyData2().getPersons()) {
+        for (final Person person: app.getGenealogyData().getPersons()) {
             final String name = getPersonFileStem(person);
             if (fileBaseName.equals(name)
                     || fileBaseName.startsWith(name + FileNameTrailers.TrailerType.COUNTER.getSeparator())) {
                 return person;
             }
         }
-        for (final Person person: app.getGenealogyData2().getPersons()) {
+        for (final Person person: app.getGenealogyData().getPersons()) {
             if (fileBaseName.startsWith(person.getName().getFullName())
                     || fileBaseName.startsWith(person.getName().getSortName())) {
                 return person;
             }
         }
-        for (final Person person: app.getGenealogyData2().getPersons()) {
+        for (final Person person: app.getGenealogyData().getPersons()) {
             if (fileBaseName.contains(person.getName().getFullName())
                     || fileBaseName.contains(person.getName().getSortName())) {
                 return person;
@@ -328,7 +328,7 @@ public final class PortraitManager extends BaseTool {
     private File getUniqueFile(
             final String folderPath, final String extension) throws AppException {
         final File rootFolder = folders.getOutputFolder();
-        final UsageChecker usageChecker = new UsageChecker(app.getGenealogyData2(), folderPath, extension);
+        final UsageChecker usageChecker = new UsageChecker(app.getGenealogyData(), folderPath, extension);
         final String trailer = FileNameTrailers.getFreeTrailer(FileNameTrailers.TrailerType.COUNTER, rootFolder, folderPath, usageChecker);
         return new File(rootFolder, folderPath + trailer + extension);
     }

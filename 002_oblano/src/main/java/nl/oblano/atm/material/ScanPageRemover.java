@@ -129,7 +129,7 @@ public final class ScanPageRemover extends BaseTool {
          * the updated links.
          */
         protected ScanPageCheckTab buildTable() {
-            final FamilyTree genealogyData = app.getGenealogyData2();
+            final FamilyTree genealogyData = app.getGenealogyData();
             if (table == null) {
                 table = new ScanPageCheckTab();
                 table.setSorter(Literals.literal("Title|ScanPagesCheck"));

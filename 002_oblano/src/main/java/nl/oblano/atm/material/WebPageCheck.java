@@ -60,7 +60,7 @@ public final class WebPageCheck extends ProgressNotifier implements CancelListen
             table.getColumnIndexes().put(ColumnKey.URL, 3);
         }
         final List<UrlMaterial> urlMaterials
-                = WebPageCheck.collectMaterials(app.getGenealogyData2());
+                = WebPageCheck.collectMaterials(app.getGenealogyData());
         // Keyed by URL text, so a URL used by several sources is checked only once. The TreeMap
         // also checks them in sorted order.
         final Map<String, UrlCheck> urlChecks = new TreeMap<>();

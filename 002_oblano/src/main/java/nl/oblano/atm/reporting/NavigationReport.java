@@ -244,7 +244,7 @@ public final class NavigationReport {
     boolean hasPortraits = false;
     boolean hasStories = false;
     // Scanning stops as soon as both a portrait and a story have been seen.
-    for (final Person person : app.getGenealogyData2().getPersons()) {
+    for (final Person person : app.getGenealogyData().getPersons()) {
       if (!person.getPortraits().isEmpty()) {
         hasPortraits = true;
       }
@@ -417,7 +417,7 @@ public final class NavigationReport {
 
     // Each flag stays true once any person has a portrait or story. Persons are collected per
     // report type by their proband options.
-    for (final Person person : app.getGenealogyData2().getPersons()) {
+    for (final Person person : app.getGenealogyData().getPersons()) {
       includePortraits = includePortraits || !person.getPortraits().isEmpty();
       includeStory = includeStory || person.isOptionEnabled(Person.Option.STORY);
       if (person.isOptionEnabled(Person.Option.PROBAND_ANCESTOR_TREE)) {
@@ -568,7 +568,7 @@ public final class NavigationReport {
       }
       // The lookup can give null for an id without a person. The redundant row then shows the bare
       // id instead of a description.
-      final Person person = app.getGenealogyData2().getPerson(item.getPersonId());
+      final Person person = app.getGenealogyData().getPerson(item.getPersonId());
       if (!foundProband) {
         if (person != null) {
           rows.add(createReportIssue(NavigationIssue.REDUNDANT,

@@ -50,7 +50,7 @@ public final class PageWriter extends LoggedReport {
         final List<Person> selectedPersons = new ArrayList<>();
         // All persons are scanned here; invalid ones are skipped, and private ones are kept only
         // when the setting allows.
-        final List<Person> allPersons = app.getGenealogyData2().getPersons();
+        final List<Person> allPersons = app.getGenealogyData().getPersons();
         for (final Person person: allPersons) {
             if (!person.isValid()) {
                 continue;

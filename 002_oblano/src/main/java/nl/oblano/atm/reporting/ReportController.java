@@ -211,17 +211,17 @@ public final class ReportController extends LoggedReport {
         // mismatch.
         for (final NavigationItem item: items) {
             if (item.getType() == NavigationItem.Type.ANCESTOR_TREE) {
-                final Person person = app.getGenealogyData2().getPerson(item.getPersonId());
+                final Person person = app.getGenealogyData().getPerson(item.getPersonId());
                 if (person == null || !person.isOptionEnabled(Person.Option.PROBAND_ANCESTOR_TREE)) {
                     return item;
                 }
             } else if (item.getType() == NavigationItem.Type.DESCENDANT_TREE) {
-                final Person person = app.getGenealogyData2().getPerson(item.getPersonId());
+                final Person person = app.getGenealogyData().getPerson(item.getPersonId());
                 if (person == null || !person.isOptionEnabled(Person.Option.PROBAND_DESCENDANT_TREE)) {
                     return item;
                 }
             } else if (item.getType() == NavigationItem.Type.GENEALOGY) {
-                final Person person = app.getGenealogyData2().getPerson(item.getPersonId());
+                final Person person = app.getGenealogyData().getPerson(item.getPersonId());
                 if (person == null || !person.isOptionEnabled(Person.Option.PROBAND_GENEALOGY)) {
                     return item;
                 }

@@ -208,9 +208,9 @@ public final class ReportGenerator2 extends LoggedReport {
     private List<Person> getPersons2() {
         if (persons == null) {
             if (app.getSettings().getBoolean("Report.General.Show.PrivatePeople")) {
-                persons = app.getGenealogyData2().getPersons();
+                persons = app.getGenealogyData().getPersons();
             } else {
-                persons = app.getGenealogyData2().getPublicPersons();
+                persons = app.getGenealogyData().getPublicPersons();
             }
             // Iterates over a copy, because removing from the list while iterating over it would
             // throw ConcurrentModificationException.

@@ -229,7 +229,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void updateTooltip() {
 
-        final Genealogy2 data = application.getGenealogyData2();
+        final Genealogy2 data = application.getGenealogyData();
         // Returns without any message when no genealogy is loaded.
         if (data == null) {
             return;
@@ -254,16 +254,16 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showGeneralStatistics() {
 
-        if (application.getGenealogyData2() == null || application.getGenealogyData2().getNumberOfPersons() == 0) {
+        if (application.getGenealogyData() == null || application.getGenealogyData().getNumberOfPersons() == 0) {
             return;
         }
 
         String info = DateFormatter.format(new DateValue()) + "\n\n";
 
-        List<Person> persons = application.getGenealogyData2().getPersons();
+        List<Person> persons = application.getGenealogyData().getPersons();
         int maxIDDifference = persons.getLast().getId() - persons.size();
         info += "Number of persons: " + persons.size() + "\n";
-        List<Family> families = application.getGenealogyData2().getFamilies();
+        List<Family> families = application.getGenealogyData().getFamilies();
         maxIDDifference = families.isEmpty() ? 0 : families.getLast().getId() - families.size();
         info += "Number of families: " + families.size() + "\n\n";
 
@@ -330,7 +330,7 @@ public final class DiagnosticsAction extends InfoAction {
                 }
             }
         }
-        for (final Family family: application.getGenealogyData2().getFamilies()) {
+        for (final Family family: application.getGenealogyData().getFamilies()) {
             if (family.getNote() != null) {
                 relationshipNoteCount++;
             }
@@ -355,7 +355,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showAncestorStatistics() {
 
-        if (application.getGenealogyData2() == null || application.getGenealogyData2().getNumberOfPersons() == 0) {
+        if (application.getGenealogyData() == null || application.getGenealogyData().getNumberOfPersons() == 0) {
             return;
         }
 
@@ -389,12 +389,12 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showIdNumbers() {
 
-        if (application.getGenealogyData2() == null || application.getGenealogyData2().getNumberOfPersons() == 0) {
+        if (application.getGenealogyData() == null || application.getGenealogyData().getNumberOfPersons() == 0) {
             return;
         }
 
         String info = "";
-        List<Person> persons = application.getGenealogyData2().getPersons();
+        List<Person> persons = application.getGenealogyData().getPersons();
         int firstID = persons.get(0).getId();
         int lastID = persons.getLast().getId();
         int maxIDDifference = lastID - persons.size();
@@ -436,7 +436,7 @@ public final class DiagnosticsAction extends InfoAction {
             info += "\n";
         }
 
-        List<Family> families = application.getGenealogyData2().getFamilies();
+        List<Family> families = application.getGenealogyData().getFamilies();
         if (families.isEmpty()) {
             showInfo(new RawText("ID number info"), info);
             return;
@@ -482,7 +482,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showRedundantPersons() {
 
-        if (application.getGenealogyData2() == null) {
+        if (application.getGenealogyData() == null) {
             return;
         }
 
@@ -518,7 +518,7 @@ public final class DiagnosticsAction extends InfoAction {
 
         final List<Person> redundantPersons = new ArrayList<>();
 
-        for (final Person person: application.getGenealogyData2().getPersons()) {
+        for (final Person person: application.getGenealogyData().getPersons()) {
 
             if (person.getSex() != Sex.MALE) {
                 continue;
@@ -627,7 +627,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showDatabaseContent() {
 
-        final Genealogy2 data = application.getGenealogyData2();
+        final Genealogy2 data = application.getGenealogyData();
         if (data == null) {
             Dialogs.showInformation(application, new RawText("No document open"));
             return;
@@ -645,7 +645,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showPersonsWithPortraitText() {
 
-        final Genealogy2 data = application.getGenealogyData2();
+        final Genealogy2 data = application.getGenealogyData();
         if (data == null) {
             Dialogs.showInformation(application, new RawText("No document open"));
             return;
@@ -668,7 +668,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showPassiveAssociations() {
 
-        final Genealogy2 data = application.getGenealogyData2();
+        final Genealogy2 data = application.getGenealogyData();
         if (data == null) {
             Dialogs.showInformation(application, new RawText("No document open"));
             return;
@@ -691,7 +691,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showAncestorCount() {
 
-        if (application.getGenealogyData2() == null) {
+        if (application.getGenealogyData() == null) {
             return;
         }
 
@@ -704,7 +704,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showFamilies() {
 
-        final Genealogy2 genealogyData = application.getGenealogyData2();
+        final Genealogy2 genealogyData = application.getGenealogyData();
         if (genealogyData == null) {
             return;
         }
@@ -732,12 +732,12 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showNotesWithPeriod() {
 
-        if (application.getGenealogyData2() == null) {
+        if (application.getGenealogyData() == null) {
             return;
         }
 
         String text = "";
-        for (final Person person: application.getGenealogyData2().getPersons()) {
+        for (final Person person: application.getGenealogyData().getPersons()) {
             // The label lets the inner loop stop at the first matching fact, so each person is
             // listed at most once.
             stop:
@@ -760,12 +760,12 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showMultiFileSources() {
 
-        if (application.getGenealogyData2() == null) {
+        if (application.getGenealogyData() == null) {
             return;
         }
 
         String text = "";
-        for (final Person person: application.getGenealogyData2().getPersons()) {
+        for (final Person person: application.getGenealogyData().getPersons()) {
             for (LifeEvent event: person.getLifeEvents()) {
                 if (event.hasSource() && event.getSource().hasMaterial()) {
                     // Only sources whose material has three or more files are listed.
@@ -784,7 +784,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void goToFamily() {
 
-        if (application.getGenealogyData2() == null) {
+        if (application.getGenealogyData() == null) {
             return;
         }
 
@@ -814,7 +814,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void showSelectionHistory() {
 
-        if (application.getGenealogyData2() == null) {
+        if (application.getGenealogyData() == null) {
             return;
         }
 
@@ -1005,7 +1005,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void checkGraphTool() {
 
-        if (application.getGenealogyData2() == null) {
+        if (application.getGenealogyData() == null) {
             return;
         }
 
@@ -1014,16 +1014,16 @@ public final class DiagnosticsAction extends InfoAction {
         // does nothing.
         if (datafile.equals("Oakfield")) {
             checkDuplicates(
-                    application.getGenealogyData2().getPerson(993),
-                    application.getGenealogyData2().getPerson(5378));
+                    application.getGenealogyData().getPerson(993),
+                    application.getGenealogyData().getPerson(5378));
         } else if (datafile.equals("Millbrook")) {
             checkDuplicates(
-                    application.getGenealogyData2().getPerson(6),
-                    application.getGenealogyData2().getPerson(22));
+                    application.getGenealogyData().getPerson(6),
+                    application.getGenealogyData().getPerson(22));
         } else if (datafile.equals("Stonebridge")) {
             checkDuplicates(
-                    application.getGenealogyData2().getPerson(19),
-                    application.getGenealogyData2().getPerson(388));
+                    application.getGenealogyData().getPerson(19),
+                    application.getGenealogyData().getPerson(388));
         }
 
     }
@@ -1121,7 +1121,7 @@ public final class DiagnosticsAction extends InfoAction {
 
     private void runSortedTableTest() {
 
-        if (application.getGenealogyData2() == null) {
+        if (application.getGenealogyData() == null) {
             return;
         }
 

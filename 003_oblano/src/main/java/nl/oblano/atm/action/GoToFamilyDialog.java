@@ -64,7 +64,7 @@ public final class GoToFamilyDialog extends BaseDialog {
 
 		// Searching stops at the first family with the entered id, even if no person can be
 		// selected from it.
-		for (final Family family : getAtmWindow().getGenealogyData2().getFamilies()) {
+		for (final Family family : getAtmWindow().getGenealogyData().getFamilies()) {
 			if (family.getId() == id) {
 				// With two partners, the husband is selected together with the family as material
 				// category. Otherwise whichever single partner is present is selected. A family

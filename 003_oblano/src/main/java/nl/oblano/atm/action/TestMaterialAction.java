@@ -103,7 +103,7 @@ public final class TestMaterialAction extends InfoAction {
 	private void createTestMaterial( final String folderName ) {
 		// Writes nothing unless a genealogy is open, the output directory matches, the user
 		// confirms and at least one material is found.
-		Genealogy g = this.application.getGenealogyData2();
+		Genealogy g = this.application.getGenealogyData();
 		if( g == null ) {
 			Dialogs.showInformation( this.application, new RawText( "No document open" ) );
 			return;

@@ -218,7 +218,7 @@ public final class NavigationItemDialog
                 switch (item.getType()) {
                     case STANDARD_PAGE, USER_PAGE -> this.setPage(item.getPage());
                     case ANCESTOR_TREE, DESCENDANT_TREE, GENEALOGY ->
-                        this.setPerson(this.app.getGenealogyData2().getPerson(item.getPersonId()));
+                        this.setPerson(this.app.getGenealogyData().getPerson(item.getPersonId()));
                 }
             } else {
                 this.nameField.setText(null);

@@ -128,7 +128,7 @@ public final class PersonIdDialog extends BaseDialog {
 
     private void selectPerson(final int id) {
         // SELECT accepts only a number that belongs to a known person.
-        if (getAtmWindow().getGenealogyData2().getPerson(id) == null) {
+        if (getAtmWindow().getGenealogyData().getPerson(id) == null) {
             Dialogs.showInformation(
                     this, new KeyedMessage("Msg|NoPersonFoundWithId", String.valueOf(id)));
             return;
@@ -144,7 +144,7 @@ public final class PersonIdDialog extends BaseDialog {
         // out-of-range number is reported before any lookup, so -5 gives the invalid-number
         // message, not the in-use one.
         if (id >= 0 && id <= 1_000_000) {
-            if (getAtmWindow().getGenealogyData2().getPerson(id) == null) {
+            if (getAtmWindow().getGenealogyData().getPerson(id) == null) {
                 this.selectedId = id;
                 setVisible(false);
             } else {

@@ -89,8 +89,8 @@ public final class LargeMaterialFinder extends ProgressTask implements Task {
         }
         // The option is in KB and the comparison is in bytes, e.g. 500 KB gives 512000.
         final long maxKbFileSize = app.getOptions().getMaxFileSizeKb() * 1024;
-        final List<Person> persons = app.getGenealogyData2().getPersons();
-        final List<Family> families = app.getGenealogyData2().getFamilies();
+        final List<Person> persons = app.getGenealogyData().getPersons();
+        final List<Family> families = app.getGenealogyData().getFamilies();
         // Each material is checked once even when several events or facts share it. The first
         // person or family reaching it gets the row, with the category of that first use.
         final Set<Material> handledFiles = new TreeSet<>();
@@ -222,7 +222,7 @@ public final class LargeMaterialFinder extends ProgressTask implements Task {
             largePortraitsTable = table;
         }
         final Dimension max = app.getOptions().getMaxPortraitSize();
-        final List<Person> persons = app.getGenealogyData2().getPersons();
+        final List<Person> persons = app.getGenealogyData().getPersons();
         final Set<Material> handledFiles = new TreeSet<>();
         final List<PersonRow> rows = new ArrayList<>();
         int count = 0;

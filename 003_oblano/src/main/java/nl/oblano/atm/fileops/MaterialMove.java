@@ -42,7 +42,7 @@ public final class MaterialMove {
 
     // This portrait itself is one of the matches, so more than one means another entry still uses
     // the material.
-    if (MaterialUtil.filterByMaterial(application.getGenealogyData2(), mat).size() > 1) {
+    if (MaterialUtil.filterByMaterial(application.getGenealogyData(), mat).size() > 1) {
 
       // Still shared, only inform the user
       final SharedMaterialDialog dialog = application.getStatusManager().createSharedMaterialDialog(kind);
@@ -98,7 +98,7 @@ public final class MaterialMove {
 
       if (mediaFile.exists()) {
 
-        if (MaterialUtil.isShared(application.getGenealogyData2(), mat)) {
+        if (MaterialUtil.isShared(application.getGenealogyData(), mat)) {
 
           // Still shared, only inform the user
           final SharedMaterialDialog dialog = application.getStatusManager().createSharedMaterialDialog(kind);

@@ -358,11 +358,11 @@ public final class MaterialPathConvention extends MaterialBase {
         final List<PersonRow> items = new ArrayList<>();
 
         final Map<String, List<MaterialReference>> materialReferences =
-            MaterialUtil.groupBySource(app.getGenealogyData2());
+            MaterialUtil.groupBySource(app.getGenealogyData());
 
         // Rows that point at the same file share one info item, keyed by file path.
         final Map<String, MaterialInfoItem> materialInfoMap = new TreeMap<>();
-        for(final Person person : app.getGenealogyData2().getPersons()) {
+        for(final Person person : app.getGenealogyData().getPersons()) {
             for(final MaterialTarget target : getMaterialTargets(person)) {
                 final List<MaterialReference> mReferences = materialReferences.get(target.getFilePath());
                 final MaterialState materialState = getPersonMaterialState(person, target, mReferences);
@@ -385,7 +385,7 @@ public final class MaterialPathConvention extends MaterialBase {
             }
         }
 
-        for(final Family family : app.getGenealogyData2().getFamilies()) {
+        for(final Family family : app.getGenealogyData().getFamilies()) {
             for(final MaterialTarget target : getMaterialTargets(family)) {
                 final MaterialState materialState = getFamilyMaterialState(family, target);
                 if(materialState.needsAdjustment()) {
@@ -707,7 +707,7 @@ public final class MaterialPathConvention extends MaterialBase {
             log.debug("Get safe path for: " + basePath);
         }
         final File patternFolder = materialLocator.getOutputFolder();
-        final PathUsageChecker usageChecker = new PathUsageChecker(app.getGenealogyData2(), basePath);
+        final PathUsageChecker usageChecker = new PathUsageChecker(app.getGenealogyData(), basePath);
         // The trailer is searched in the output folder and is also checked against every material
         // path base in the genealogy.
         final String trailer = FileTrailer.findFreeTrailer(
@@ -753,7 +753,7 @@ public final class MaterialPathConvention extends MaterialBase {
         if(isPersonEvent) {
             // The first person whose record folder matches wins, provided the file name is the
             // person's label alone or the label followed by a space.
-            for(final Person person : app.getGenealogyData2().getPersons()) {
+            for(final Person person : app.getGenealogyData().getPersons()) {
                 if(getRecordPath(person).equals(folderPath)) {
                     final String eventLabel = getPersonLabel(person);
                     if(filePart.equals(eventLabel) || filePart.startsWith(eventLabel + " ")) {
@@ -764,7 +764,7 @@ public final class MaterialPathConvention extends MaterialBase {
         }
         else {
             // For family material only the folder is compared. The file name is not checked.
-            for(final Family family : app.getGenealogyData2().getFamilies()) {
+            for(final Family family : app.getGenealogyData().getFamilies()) {
                 if(getRecordPath(family).equals(folderPath)) {
                     return family;
                 }

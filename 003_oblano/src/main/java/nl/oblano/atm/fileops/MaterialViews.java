@@ -132,7 +132,7 @@ public final class MaterialViews implements Task {
         FamilyEventTypes.add(Relationship.class);
         FamilyEventTypes.add(MarriageLicense.class);
         FamilyEventTypes.add(Divorce.class);
-        for(Person person: app.getGenealogyData2().getPersons()) {
+        for(Person person: app.getGenealogyData().getPersons()) {
             // One value per column from Portrait to Fact, in the same order as the addColumn calls
             // above. Reordering either side shifts values into the wrong headers.
             final List<Object> data = new ArrayList<>();
@@ -176,7 +176,7 @@ public final class MaterialViews implements Task {
         } else {
             result.clear();
         }
-        for(Person person: app.getGenealogyData2().getPersons()) {
+        for(Person person: app.getGenealogyData().getPersons()) {
             for(LifeEvent lifeEvent: person.getLifeEvents()) {
                 if(!isCheckable(lifeEvent)) {
                     continue;
@@ -198,7 +198,7 @@ public final class MaterialViews implements Task {
                 result.addRow(row);
             }
         }
-        for(Family family: app.getGenealogyData2().getFamilies()) {
+        for(Family family: app.getGenealogyData().getFamilies()) {
             for(LifeEvent lifeEvent: family.getLifeEvents()) {
                 if(!isCheckable(lifeEvent)) {
                     continue;
@@ -228,8 +228,8 @@ public final class MaterialViews implements Task {
         } else {
             result.clear();
         }
-        final Map<?, List<MaterialReference>> materialMap = MaterialUtil.groupBySource(app.getGenealogyData2());
-        for(Person person: app.getGenealogyData2().getPersons()) {
+        final Map<?, List<MaterialReference>> materialMap = MaterialUtil.groupBySource(app.getGenealogyData());
+        for(Person person: app.getGenealogyData().getPersons()) {
             for(LifeEvent lifeEvent: person.getLifeEvents()) {
                 // Events without material or without source details have no title to compare and
                 // are skipped.
@@ -277,7 +277,7 @@ public final class MaterialViews implements Task {
                 result.addRow(row);
             }
         }
-        for(Family family: app.getGenealogyData2().getFamilies()) {
+        for(Family family: app.getGenealogyData().getFamilies()) {
             for(LifeEvent lifeEvent: family.getLifeEvents()) {
                 if(!lifeEvent.hasMaterial() || lifeEvent.getSource().getSourceMaterial().getDetails() == null) {
                     continue;
@@ -318,7 +318,7 @@ public final class MaterialViews implements Task {
             discrepancyView = result;
         }
         final List<PersonRow> rows = new ArrayList<>();
-        for(Person person: app.getGenealogyData2().getPersons()) {
+        for(Person person: app.getGenealogyData().getPersons()) {
             if(stopped) {
                 break;
             }
@@ -352,7 +352,7 @@ public final class MaterialViews implements Task {
                 rows.add(row);
             }
         }
-        for(Family family: app.getGenealogyData2().getFamilies()) {
+        for(Family family: app.getGenealogyData().getFamilies()) {
             if(stopped) {
                 break;
             }
@@ -394,7 +394,7 @@ public final class MaterialViews implements Task {
             sharedMaterialView = result;
         }
         final List<SourceMaterialEntry> sourceMaterialList = new ArrayList<>();
-        for(Person person: app.getGenealogyData2().getPersons()) {
+        for(Person person: app.getGenealogyData().getPersons()) {
             if(stopped) {
                 break;
             }
@@ -422,7 +422,7 @@ public final class MaterialViews implements Task {
                 }
             }
         }
-        for(Family family: app.getGenealogyData2().getFamilies()) {
+        for(Family family: app.getGenealogyData().getFamilies()) {
             if(stopped) {
                 break;
             }
@@ -511,7 +511,7 @@ public final class MaterialViews implements Task {
         } else {
             result.clear();
         }
-        for(Person person: app.getGenealogyData2().getPersons()) {
+        for(Person person: app.getGenealogyData().getPersons()) {
             for(LifeEvent lifeEvent: person.getLifeEvents()) {
                 final Material primaryMaterial = getPrimaryMaterial(lifeEvent);
                 if(primaryMaterial != null) {
@@ -529,7 +529,7 @@ public final class MaterialViews implements Task {
                 }
             }
         }
-        for(Family family: app.getGenealogyData2().getFamilies()) {
+        for(Family family: app.getGenealogyData().getFamilies()) {
             for(LifeEvent lifeEvent: family.getLifeEvents()) {
                 final Material primaryMaterial = getPrimaryMaterial(lifeEvent);
                 if(primaryMaterial != null) {
@@ -558,7 +558,7 @@ public final class MaterialViews implements Task {
         } else {
             result.clear();
         }
-        for(Person person: app.getGenealogyData2().getPersons()) {
+        for(Person person: app.getGenealogyData().getPersons()) {
             for(LifeEvent lifeEvent: person.getLifeEvents()) {
                 final TypedEvent info = createEventInfo(person, lifeEvent);
                 if(info == null) {
@@ -582,7 +582,7 @@ public final class MaterialViews implements Task {
                 }
             }
         }
-        for(Family family: app.getGenealogyData2().getFamilies()) {
+        for(Family family: app.getGenealogyData().getFamilies()) {
             for(LifeEvent lifeEvent: family.getLifeEvents()) {
                 final TypedEvent info = createEventInfo(family, lifeEvent);
                 if(info == null) {

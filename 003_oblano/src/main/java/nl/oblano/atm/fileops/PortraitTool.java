@@ -104,11 +104,11 @@ public final class PortraitTool extends MaterialBase {
         final List<PersonRow> list = new ArrayList<>();
         // References are grouped by material path, so each portrait below finds every reference to
         // the same file.
-        final Map<String, List<MaterialReference>> sourceReferences = MaterialUtil.groupBySource(app.getGenealogyData2());
+        final Map<String, List<MaterialReference>> sourceReferences = MaterialUtil.groupBySource(app.getGenealogyData());
         // A file shared by several persons gets one MaterialUsage, reused by all of their rows so
         // they report the same status.
         final Map<String, MaterialUsage> materialReferences = new TreeMap<>();
-        for (final Person person : app.getGenealogyData2().getPersons()) {
+        for (final Person person : app.getGenealogyData().getPersons()) {
             for (final Portrait portrait : person.getPortraits()) {
                 final Material portraitMaterial = portrait.getMaterial();
                 final List<MaterialReference> refs
@@ -392,7 +392,7 @@ public final class PortraitTool extends MaterialBase {
             } else {
                 final String baseName = fileName.substring(0, lastIndex2);
                 // exact or correct with trailer
-                for (final Person person : app.getGenealogyData2().getPersons()) {
+                for (final Person person : app.getGenealogyData().getPersons()) {
                     final String name = nameWithDates(person);
                     if (baseName.equals(name) ||
                             baseName.startsWith(name + TrailerType.NUMERICAL.getSeparator())) {
@@ -400,14 +400,14 @@ public final class PortraitTool extends MaterialBase {
                     }
                 }
                 // starting with main name or public name
-                for (final Person person : app.getGenealogyData2().getPersons()) {
+                for (final Person person : app.getGenealogyData().getPersons()) {
                     if (baseName.startsWith(person.getName().getMainName())
                             || baseName.startsWith(person.getName().getPublicName())) {
                         return person;
                     }
                 }
                 // containing main name or public name
-                for (final Person person : app.getGenealogyData2().getPersons()) {
+                for (final Person person : app.getGenealogyData().getPersons()) {
                     if (baseName.contains(person.getName().getMainName())
                             || baseName.contains(person.getName().getPublicName())) {
                         return person;
@@ -491,7 +491,7 @@ public final class PortraitTool extends MaterialBase {
         // names is searched for clashes.
         final File root = paths.getRootFolder();
         final UnusedChecker checker
-                = new PortraitNameChecker(app.getGenealogyData2(), prefix, suffix);
+                = new PortraitNameChecker(app.getGenealogyData(), prefix, suffix);
         // If that folder does not exist yet, the trailer is empty and the portrait data is not
         // consulted.
         final String trailer

@@ -184,7 +184,7 @@ public final class NavigationBuilder {
     public List<NavigationItem> createNavigationItems() {
         boolean hasPictures = false;
         boolean hasStories = false;
-        for (final Person person : applicationContext.getGenealogyData2().getPersons()) {
+        for (final Person person : applicationContext.getGenealogyData().getPersons()) {
             if (!person.getPortraits().isEmpty()) {
                 hasPictures = true;
             }
@@ -308,7 +308,7 @@ public final class NavigationBuilder {
         final List<Person> ancestorTreePersons = new ArrayList<>();
         final List<Person> descendantTreePersons = new ArrayList<>();
         final List<Person> genealogyPersons = new ArrayList<>();
-        for (final Person person : applicationContext.getGenealogyData2().getPersons()) {
+        for (final Person person : applicationContext.getGenealogyData().getPersons()) {
             // These probands come from the person options, not from the report person selector
             // used by createNavigationItems.
             hasRelevantPortraits = hasRelevantPortraits || !person.getPortraits().isEmpty();
@@ -433,7 +433,7 @@ public final class NavigationBuilder {
                 }
             }
             if (!isItemPresent) {
-                final Person person = applicationContext.getGenealogyData2().getPerson(treeItem.getPersonId());
+                final Person person = applicationContext.getGenealogyData().getPerson(treeItem.getPersonId());
                 if (person != null) {
                     checkMessages.add(createTreeCheckItem(CheckProblem.REDUNDANT, reportType, person));
                 } else {
@@ -655,7 +655,7 @@ public final class NavigationBuilder {
         return switch (item.getType()) {
             case STANDARD_PAGE, USER_PAGE -> item.getPath();
             case ANCESTOR_TREE, DESCENDANT_TREE, GENEALOGY -> {
-                final Person person = applicationContext.getGenealogyData2().getPerson(item.getPersonId());
+                final Person person = applicationContext.getGenealogyData().getPerson(item.getPersonId());
                 if (person == null) {
                     logger.error(Messages.translate("Msg|NoPersonWithId", item.getPersonId()));
                     yield "";

@@ -227,10 +227,10 @@ public final class ReportRunner {
                 LOG.debug("Before collecting allowed persons");
             }
             if (application.getOptions().getBoolean("Report.General.Show.PrivatePeople")) {
-                persons = application.getGenealogyData2().getPersons();
+                persons = application.getGenealogyData().getPersons();
             }
             else {
-                persons = application.getGenealogyData2().getPublicPersons();
+                persons = application.getGenealogyData().getPublicPersons();
             }
             // Remove invalid persons.
             for (final Person person : new ArrayList<>(persons)) {

@@ -175,7 +175,7 @@ public final class FamilyTreeSetup {
         directories.addAll(paths.getSourceFolders());
 
         // Add Pictures/Import directory if it is used:
-        if(usesImportedMaterial(application.getGenealogyData2())) {
+        if(usesImportedMaterial(application.getGenealogyData())) {
             directories.add(new File(paths.getOutputFolder(), "Pictures/Import"));
         }
 

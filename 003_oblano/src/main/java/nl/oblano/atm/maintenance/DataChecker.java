@@ -90,7 +90,7 @@ public final class DataChecker {
             this.defaultResult.clear();
         }
         // Controleer op lus-fouten:
-        for(final Person person: this.app.getGenealogyData2().getPersons()) {
+        for(final Person person: this.app.getGenealogyData().getPersons()) {
             if(AssociationSorter.isInLoop(person)) {
                 final PersonRow row = new PersonRow(person, TextKeys.keyOf("CheckInfo|LoopError"));
                 row.setError(true);
@@ -119,12 +119,12 @@ public final class DataChecker {
         // whatever options are given.
         final CheckTable result = this.createDefaultResult();
         if(options.contains(DataCheckOptions.Item.EVENTS)) {
-            result.addRows(checkFutureEvents(this.app.getGenealogyData2()));
+            result.addRows(checkFutureEvents(this.app.getGenealogyData()));
         }
         if(options.contains(DataCheckOptions.Item.FACTS)) {
-            result.addRows(checkFutureFacts(this.app.getGenealogyData2()));
+            result.addRows(checkFutureFacts(this.app.getGenealogyData()));
         }
-        for(final Person person: this.app.getGenealogyData2().getPersons()) {
+        for(final Person person: this.app.getGenealogyData().getPersons()) {
             // Persons with NO_DATA_CHECK are skipped unless EXCLUDED_PERSONS is selected. The
             // genealogy-wide checks before and after this loop do not look at that option.
             if(options.contains(DataCheckOptions.Item.EXCLUDED_PERSONS)
@@ -162,10 +162,10 @@ public final class DataChecker {
             }
         }
         if(options.contains(DataCheckOptions.Item.EVENTS)) {
-            result.addRows(checkFamilyEvents(options, this.app.getGenealogyData2()));
+            result.addRows(checkFamilyEvents(options, this.app.getGenealogyData()));
         }
         if(options.contains(DataCheckOptions.Item.DUPLICATE_PERSONS)) {
-            result.addRows(checkDuplicatePersons(this.app.getGenealogyData2()));
+            result.addRows(checkDuplicatePersons(this.app.getGenealogyData()));
         }
         if(options.contains(DataCheckOptions.Item.PLACE_NAMES)) {
             for(final String place: this.app.getFamilyTreeController().getFieldValues().getValues(FieldType.PLACE)) {

@@ -106,7 +106,7 @@ public final class MaintenanceTables {
         } else {
             table.clearRows();
         }
-        for (final Person person: model.getGenealogyData2().getPersons()) {
+        for (final Person person: model.getGenealogyData().getPersons()) {
             if (person.isDeceased()) {
                 continue;
             }
@@ -132,7 +132,7 @@ public final class MaintenanceTables {
         } else {
             table.clearRows();
         }
-        for (final Person person: model.getGenealogyData2().getPersons()) {
+        for (final Person person: model.getGenealogyData().getPersons()) {
             if (person.isPublic()) {
                 continue;
             }
@@ -155,7 +155,7 @@ public final class MaintenanceTables {
         } else {
             table.clearRows();
         }
-        for (final Person person: model.getGenealogyData2().getPersons()) {
+        for (final Person person: model.getGenealogyData().getPersons()) {
             if (person.getBirth() == null || !person.getBirth().isStillborn()) {
                 continue;
             }
@@ -184,7 +184,7 @@ public final class MaintenanceTables {
             table.clearRows();
         }
         // Empty when no reference person is set, so the table then has no rows.
-        final List<Person> unrelated = getUnrelatedPersons(model.getGenealogyData2());
+        final List<Person> unrelated = getUnrelatedPersons(model.getGenealogyData());
         for (final Person person: unrelated) {
             // The checks run in order (active associations, passive associations, then partner
             // families' passive associations), and each stage runs only while no tie has been
@@ -269,7 +269,7 @@ public final class MaintenanceTables {
         } else {
             table.clearRows();
         }
-        for (final Person person: model.getGenealogyData2().getPersons()) {
+        for (final Person person: model.getGenealogyData().getPersons()) {
             for (final Association association: person.getActiveAssociations()) {
                 DateInfo date = null;
                 // The date stays null when the association has no event or its event has no date.
@@ -316,7 +316,7 @@ public final class MaintenanceTables {
         } else {
             table.clearRows();
         }
-        for (final Family family: model.getGenealogyData2().getFamilies()) {
+        for (final Family family: model.getGenealogyData().getFamilies()) {
             // Families with fewer than two partners get no row.
             if (family.getPartners().size() < 2) {
                 continue;
@@ -361,7 +361,7 @@ public final class MaintenanceTables {
         } else {
             table.clearRows();
         }
-        for (final Person person: model.getGenealogyData2().getPersons()) {
+        for (final Person person: model.getGenealogyData().getPersons()) {
             for (final Family family: person.getPartnerFamilies()) {
                 // Only the first quality link that involves the person is shown, so each partner
                 // family adds at most one row per person.
@@ -395,7 +395,7 @@ public final class MaintenanceTables {
         } else {
             table.clearRows();
         }
-        for (final Person person: model.getGenealogyData2().getPersons()) {
+        for (final Person person: model.getGenealogyData().getPersons()) {
             // A person gets at most two rows: one for manual partner sorting and one if any
             // partner family sorts its children manually.
             if (person.getPartnerFamilySorting() == Sorting.MANUAL) {
@@ -449,7 +449,7 @@ public final class MaintenanceTables {
         if (items.contains(OptionTypes.Item.NO_DATA_CHECK)) {
             enabledOptions.add(Person.Option.NO_DATA_CHECK);
         }
-        for (final Person person: model.getGenealogyData2().getPersons()) {
+        for (final Person person: model.getGenealogyData().getPersons()) {
             // Any publication type other than STANDARD gives a row when PUBLICATION is selected.
             if (includePublication && person.getPublicationType() != PublicationType.STANDARD) {
                 final PersonRow row = new PersonRow(person, new EnumLabel<>(person.getPublicationType()));
@@ -483,7 +483,7 @@ public final class MaintenanceTables {
         } else {
             table.clearRows();
         }
-        for (final Person person: model.getGenealogyData2().getPersons()) {
+        for (final Person person: model.getGenealogyData().getPersons()) {
             // A null result means the name has no hidden prefix, and the person is skipped.
             final HiddenPrefix prefix = AssociationSorter.getHiddenPrefix(person.getName());
             if (prefix != null) {
@@ -513,7 +513,7 @@ public final class MaintenanceTables {
         } else {
             table.clearRows();
         }
-        for (final Person person: model.getGenealogyData2().getPersons()) {
+        for (final Person person: model.getGenealogyData().getPersons()) {
             // Only persons with no religion fact and with a baptism are listed.
             if (!person.getFacts(Fact.Type.RELIGION).isEmpty()) {
                 continue;

@@ -113,7 +113,7 @@ public final class AdjustNameAction extends ParentAwareAction implements Reloada
     }
 
     private boolean isAdjustable(final PersonRow record) {
-        if(!application.getGenealogyData2().containsPerson(record.getPerson())) {
+        if(!application.getGenealogyData().containsPerson(record.getPerson())) {
             return false;
         }
         final SplitName splitName = (SplitName)record.getValue(nameIndex);

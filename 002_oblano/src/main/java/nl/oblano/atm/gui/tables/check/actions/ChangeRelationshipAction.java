@@ -121,12 +121,12 @@ public final class ChangeRelationshipAction extends ParentAwareAction implements
     }
 
     private boolean isChangeable(final PersonRow record) {
-        if(!application.getGenealogyData2().containsPerson(record.getPerson())) {
+        if(!application.getGenealogyData().containsPerson(record.getPerson())) {
             return false;
         }
         final Person person2 = findPerson(record);
         // The partner shown in the row must also still be in the data.
-        if(!application.getGenealogyData2().containsPerson(person2)) {
+        if(!application.getGenealogyData().containsPerson(person2)) {
             return false;
         }
         return findFamily(record) != null;

@@ -61,7 +61,7 @@ public final class DeletePersonAction extends AbstractPersonDeleteAction impleme
         for(final PersonRow record: deletableRecords) {
             // A row is removed only if its person is really gone from the data. Persons left in
             // place by deletePersons keep their rows.
-            if(!application.getGenealogyData2().containsPerson(record.getPerson())) {
+            if(!application.getGenealogyData().containsPerson(record.getPerson())) {
                 selection.removeItem(record);
             }
         }
@@ -100,7 +100,7 @@ public final class DeletePersonAction extends AbstractPersonDeleteAction impleme
      * Rows whose person is no longer in the data are skipped.
      */
     private boolean isDeletable(final PersonRow record) {
-        return application.getGenealogyData2().containsPerson(record.getPerson());
+        return application.getGenealogyData().containsPerson(record.getPerson());
     }
 
 }

@@ -68,11 +68,11 @@ public final class ExcludeFromDataCheckAction extends ParentAwareAction implemen
 
 
     /**
-     * A row applies only if its person is in getGenealogyData2 and is not yet excluded, so running
+     * A row applies only if its person is in getGenealogyData and is not yet excluded, so running
      * the action again changes nothing.
      */
     private boolean isApplicable(final PersonRow row) {
-        if (!application.getGenealogyData2().containsPerson(row.getPerson())) {
+        if (!application.getGenealogyData().containsPerson(row.getPerson())) {
             return false;
         }
         return !row.getPerson().isOptionEnabled(Person.Option.NO_DATA_CHECK);

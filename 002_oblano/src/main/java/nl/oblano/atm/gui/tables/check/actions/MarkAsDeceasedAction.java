@@ -95,11 +95,11 @@ public final class MarkAsDeceasedAction extends ParentAwareAction implements Rel
 
 
     /**
-     * Eligible means the person is in getGenealogyData2 and not yet deceased, so a repeated run
+     * Eligible means the person is in getGenealogyData and not yet deceased, so a repeated run
      * changes nothing.
      */
     private boolean isEligible(final PersonRow row) {
-        if (!application.getGenealogyData2().containsPerson(row.getPerson())) {
+        if (!application.getGenealogyData().containsPerson(row.getPerson())) {
             return false;
         }
         return !row.getPerson().isDeceased();

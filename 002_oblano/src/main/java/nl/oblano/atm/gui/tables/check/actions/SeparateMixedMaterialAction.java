@@ -236,7 +236,7 @@ public final class SeparateMixedMaterialAction extends ParentAwareAction impleme
                 List<MediaPath> mediaPaths = new ArrayList<>(filesToBeDeleted.keySet());
                 // Only originals that MaterialUtils.removeMaterialsOf reports as no longer used by the
                 // genealogy data are removed; other originals stay in place.
-                for (Iterator iterator = MaterialUtils.removeMaterialsOf(controller.getGenealogyData2(), mediaPaths).iterator(); iterator.hasNext();) {
+                for (Iterator iterator = MaterialUtils.removeMaterialsOf(controller.getGenealogyData(), mediaPaths).iterator(); iterator.hasNext();) {
                     MediaPath mp = (MediaPath) iterator.next();
                     File f = filesToBeDeleted.get(mp);
                     if (f.exists()) {
