@@ -31,7 +31,7 @@ public final class FileLoader {
     private static final Logger logger = LoggerFactory.getLogger(FileLoader.class);
 
     private final MainWindow application;
-    private final StyleUpgrader changeMonitor;
+    private final StyleUpgrader styleUpgrader;
     private BusyDialog progressDialog;
 
     /**
@@ -42,7 +42,7 @@ public final class FileLoader {
         this.application = application;
         // Runs after every successful load. Its result, when not null, is shown as an information
         // message.
-        changeMonitor = new StyleUpgrader(application);
+        styleUpgrader = new StyleUpgrader(application);
     }
 
     /**
@@ -182,7 +182,7 @@ public final class FileLoader {
             application.getFileHandler().getAutocompleteServices().refresh();
             application.getFileHandler().getPersonEntryManager().setPersons(document.getFamilyTree().getGenealogyData().getPersons());
             // run the upgrade
-            return changeMonitor.upgrade();
+            return styleUpgrader.upgrade();
         }
 
         @Override
