@@ -8,37 +8,37 @@ import java.nio.charset.Charset;
  */
 public final class ExportSettings {
 
-    private final GedcomVersion database;
+    private final GedcomVersion version;
     private final Charset charset;
-    private final GedcomExportFlags context;
-    private final GedcomSubmitter model;
+    private final GedcomExportFlags format;
+    private final GedcomSubmitter submitter;
     private final GedcomExportOptions exportOptions;
-    private final boolean includeMedia;
+    private final boolean detailedNames;
     private final PatronymicFormat patronymicFormat;
     private final PortraitMaterialFormat portraitFormat;
     private final SourceMaterialFormat sourceFormat;
-    private final String description;
+    private final String basePath;
     private final File file;
 
     /**
      * All values are stored as given, with no null checks. The export options object is kept by
      * reference, so later changes to it show through.
      */
-    public ExportSettings(final GedcomVersion database, final Charset charset, final GedcomExportFlags context,
-                          final GedcomSubmitter model, final GedcomExportOptions exportOptions,
-                          final boolean includeMedia, final PatronymicFormat patronymicFormat,
+    public ExportSettings(final GedcomVersion version, final Charset charset, final GedcomExportFlags format,
+                          final GedcomSubmitter submitter, final GedcomExportOptions exportOptions,
+                          final boolean detailedNames, final PatronymicFormat patronymicFormat,
                           final PortraitMaterialFormat portraitFormat, final SourceMaterialFormat sourceFormat,
-                          final String description, final File file) {
-        this.database = database;
+                          final String basePath, final File file) {
+        this.version = version;
         this.charset = charset;
-        this.context = context;
-        this.model = model;
+        this.format = format;
+        this.submitter = submitter;
         this.exportOptions = exportOptions;
-        this.includeMedia = includeMedia;
+        this.detailedNames = detailedNames;
         this.patronymicFormat = patronymicFormat;
         this.portraitFormat = portraitFormat;
         this.sourceFormat = sourceFormat;
-        this.description = description;
+        this.basePath = basePath;
         this.file = file;
     }
 
@@ -46,7 +46,7 @@ public final class ExportSettings {
      * Returns the GedcomVersion passed as the first constructor argument.
      */
     public GedcomVersion getVersion() {
-        return database;
+        return version;
     }
 
     public Charset getCharset() {
@@ -57,14 +57,14 @@ public final class ExportSettings {
      * Returns the GedcomExportFlags given to the constructor.
      */
     public GedcomExportFlags getFormat() {
-        return context;
+        return format;
     }
 
     /**
      * Returns the GedcomSubmitter given to the constructor.
      */
     public GedcomSubmitter getSubmitter() {
-        return model;
+        return submitter;
     }
 
     public GedcomExportOptions getOptions() {
@@ -72,7 +72,7 @@ public final class ExportSettings {
     }
 
     public boolean isDetailedNames() {
-        return includeMedia;
+        return detailedNames;
     }
 
     public PatronymicFormat getPatronymicFormat() {
@@ -88,7 +88,7 @@ public final class ExportSettings {
     }
 
     public String getBasePath() {
-        return description;
+        return basePath;
     }
 
     public File getFile() {
