@@ -87,8 +87,8 @@ public final class TextFiles {
             throw ex;
         }
         if (file.exists()) {
-            final File tempFile2 = new File(file.getPath() + ".#save#");
-            Files.move(file.toPath(), tempFile2.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            final File saveCopy = new File(file.getPath() + ".#save#");
+            Files.move(file.toPath(), saveCopy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         Files.move(tempFile.toPath(), file.toPath());
     }
