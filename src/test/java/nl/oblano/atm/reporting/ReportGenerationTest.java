@@ -104,7 +104,7 @@ class ReportGenerationTest {
         // Jan's birth source: a PDF in a source record, as Connect file makes it
         GenealogyUtil.updateLifeEventSource(jan, EventType.BIRTH, new Source(new SourceMaterial(
                 new SourceRecord(List.of(new MediaPath("Sources-J/Jan birth.pdf"))))));
-        final ReportGenerator2 generator = new ReportGenerator2(window);
+        final ReportRunner generator = new ReportRunner(window);
         assertEquals(3, generator.createPersonPages(window.getGenealogyData().getPersons()));
         assertTrue(generator.createIndex() > 0);
         assertEquals(2, generator.createAllReports());
@@ -142,7 +142,7 @@ class ReportGenerationTest {
                 "<html lang=\"{LANGUAGE}\"><link href=\"AtmTheme.css\">{HEADER_SMALL_SCREEN}{HEADER_LARGE_SCREEN}"
                         + "<!-- {CONTENT} -->{FOOTER}</html>");
         final InvalidInputException e = assertThrows(InvalidInputException.class,
-                () -> new ReportGenerator2(window).createPersonPage(jan));
+                () -> new ReportRunner(window).createPersonPage(jan));
         assertEquals("Msg|VariableMissingInTemplate", ((MessageKey) e.getError()).getKey());
     }
 
@@ -166,7 +166,7 @@ class ReportGenerationTest {
         final NavigationReport navigation = window.getFileHandler().getNavigationReport();
         assertEquals(List.of("Miscellaneous/Contact.html"), navigation.getUserPagePaths());
         window.getFamilyTree().setNavigationItems(navigation.createNavigationItems());
-        new ReportGenerator2(window).createPersonPage(jan);
+        new ReportRunner(window).createPersonPage(jan);
         assertTrue(Files.readString(treeDirectory.resolve("Output/Persons/I1.html")).contains("href=\"../Miscellaneous/Contact.html\""));
     }
 
@@ -208,7 +208,7 @@ class ReportGenerationTest {
         religious.setSource(new Source(new SourceMaterial(new SourceRecord(List.of(new MediaPath("Sources-J/church.png"))))));
         family.loadLifeEvent(civil);
         family.loadLifeEvent(religious);
-        new ReportGenerator2(window).createAll();
+        new ReportRunner(window).createAll();
 
         final String civilLink = ScanPageWriter.scanPageLink(family, civil);
         final String religiousLink = ScanPageWriter.scanPageLink(family, religious);
@@ -226,7 +226,7 @@ class ReportGenerationTest {
         final String show = ReportPageShowAction.actionIdFor(ReportType.PERSON_PAGE);
         run(() -> window.showPerson(window.getGenealogyData().getPersons().get(2)));
         assertFalse(onEdt(() -> window.getViewModel().getAction(show).isEnabled()));
-        new ReportGenerator2(window).createPersonPage(jan);
+        new ReportRunner(window).createPersonPage(jan);
         assertTrue(onEdt(() -> {
             window.showPerson(jan);
             return window.getViewModel().getAction(show).isEnabled();

@@ -51,7 +51,7 @@ public final class ReportController extends LoggedReport {
     }
 
     private final MainWindow app;
-    private final ReportGenerator2 generator;
+    private final ReportRunner generator;
     private final BusyDialog progressDialog;
 
     /**
@@ -60,7 +60,7 @@ public final class ReportController extends LoggedReport {
      */
     public ReportController(final MainWindow app) {
         this.app = app;
-        this.generator = new ReportGenerator2(app);
+        this.generator = new ReportRunner(app);
         this.progressDialog = new BusyDialog(app);
         progressDialog.setTitle(Literals.literal("Title|Reporting").toString());
         // The dialog tracks the generator's progress task, and progress updates are forwarded to

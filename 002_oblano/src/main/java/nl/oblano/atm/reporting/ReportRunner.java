@@ -17,7 +17,7 @@ import nl.oblano.util.InvalidInputException;
 /**
  * This class can generate various reports.
  */
-public final class ReportGenerator2 extends LoggedReport {
+public final class ReportRunner extends LoggedReport {
 
     private final MainWindow app;
 
@@ -32,7 +32,7 @@ public final class ReportGenerator2 extends LoggedReport {
      */
     private List<Person> persons;
 
-    public ReportGenerator2(final MainWindow app) {
+    public ReportRunner(final MainWindow app) {
         this.app = app;
         this.progress = new ProgressTask();
         this.settings = app.getFileHandler().getFolders();
