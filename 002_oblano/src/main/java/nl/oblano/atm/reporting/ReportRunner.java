@@ -27,7 +27,7 @@ public final class ReportRunner extends LoggedReport {
     private PersonPageReport personReporter;
     private IndexReportWriter treeReporter;
     /**
-     * Cached on first use by getPersons2 and cleared only by reset, so every step of one run works
+     * Cached on first use by getAllowedPersons and cleared only by reset, so every step of one run works
      * on the same filtered list.
      */
     private List<Person> persons;
@@ -62,7 +62,7 @@ public final class ReportRunner extends LoggedReport {
         if (progress.isCancelled()) {
             return 0;
         }
-        final List<Person> persons = getPersons2();
+        final List<Person> persons = getAllowedPersons();
         if (progress.isCancelled()) {
             return 0;
         }
@@ -94,7 +94,7 @@ public final class ReportRunner extends LoggedReport {
         if (progress.isCancelled()) {
             return 0;
         }
-        final List<Person> persons = getPersons2();
+        final List<Person> persons = getAllowedPersons();
 
         if (progress.isCancelled()) {
             return 0;
@@ -127,7 +127,7 @@ public final class ReportRunner extends LoggedReport {
         if (progress.isCancelled()) {
             return 0;
         }
-        final List<Person> persons = getPersons2();
+        final List<Person> persons = getAllowedPersons();
         if (progress.isCancelled()) {
             return 0;
         }
@@ -205,7 +205,7 @@ public final class ReportRunner extends LoggedReport {
         return treeReporter;
     }
 
-    private List<Person> getPersons2() {
+    private List<Person> getAllowedPersons() {
         if (persons == null) {
             if (app.getSettings().getBoolean("Report.General.Show.PrivatePeople")) {
                 persons = app.getGenealogyData().getPersons();
