@@ -208,7 +208,7 @@ class ReportGenerationTest {
         religious.setSource(new Source(new SourceMaterial(new SourceRecord(List.of(new MediaPath("Sources-J/church.png"))))));
         family.loadLifeEvent(civil);
         family.loadLifeEvent(religious);
-        new ReportRunner(window).createAll();
+        new ReportRunner(window).createScanPages();
 
         final String civilLink = ScanPageWriter.scanPageLink(family, civil);
         final String religiousLink = ScanPageWriter.scanPageLink(family, religious);

@@ -323,7 +323,7 @@ public final class ReportController extends LoggedReport {
         private int runStep(final ReportStep step) throws Exception {
             switch (step) {
                 case SCAN_PAGES:
-                    return generator.createAll();
+                    return generator.createScanPages();
                 case PERSON_PAGE:
                     return generator.createPersonPage(person);
                 case PERSON_PAGES:

@@ -55,7 +55,7 @@ public final class ReportRunner extends LoggedReport {
      * Creates the scan pages.
      * @throws AppException if one of the HTML files could not be created
      */
-    public int createAll() throws AppException {
+    public int createScanPages() throws AppException {
         // The cleanup receives the progress task so it can be cancelled; a cancel returns 0 before
         // any page is written.
         FileUtils.cleanDirectory(settings.getScanPagesFolder(), progress);
