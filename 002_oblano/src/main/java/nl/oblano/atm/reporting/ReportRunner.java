@@ -25,7 +25,7 @@ public final class ReportRunner extends LoggedReport {
     private final FamilyTreeFolders settings;
 
     private PersonPageReport personReporter;
-    private IndexReportWriter treeReporter;
+    private IndexReportWriter indexReporter;
     /**
      * Cached on first use by getAllowedPersons and cleared only by reset, so every step of one run works
      * on the same filtered list.
@@ -66,7 +66,7 @@ public final class ReportRunner extends LoggedReport {
         if (progress.isCancelled()) {
             return 0;
         }
-        // Scan pages are written by the file handler's index writer, not by the cached tree
+        // Scan pages are written by the file handler's scan-page writer, not by the cached index
         // reporter.
         return app.getFileHandler().getScanPageWriter().writeScanPages(persons);
     }
@@ -131,7 +131,7 @@ public final class ReportRunner extends LoggedReport {
         if (progress.isCancelled()) {
             return 0;
         }
-        return getTreeReporter().writeIndex(persons);
+        return getIndexReporter().writeIndex(persons);
     }
 
     /**
@@ -198,11 +198,11 @@ public final class ReportRunner extends LoggedReport {
         return personReporter;
     }
 
-    private IndexReportWriter getTreeReporter() {
-        if (treeReporter == null) {
-            treeReporter = new IndexReportWriter(app);
+    private IndexReportWriter getIndexReporter() {
+        if (indexReporter == null) {
+            indexReporter = new IndexReportWriter(app);
         }
-        return treeReporter;
+        return indexReporter;
     }
 
     private List<Person> getAllowedPersons() {
