@@ -103,8 +103,7 @@ public final class ReportRunner extends LoggedReport {
         // the target is cleared again.
         progress.setTarget(getPersonReporter());
         final int count = createPersonPages(persons);
-        // The cast selects which setTarget overload receives the null.
-        progress.setTarget((Object) null);
+        progress.setTarget(null);
         return count;
     }
 
@@ -179,7 +178,7 @@ public final class ReportRunner extends LoggedReport {
             if (e instanceof StackOverflowError) {
                 // On a stack overflow the tree view is cleared before the failure is logged and
                 // rethrown.
-                app.showPerson((Person) null);
+                app.showPerson(null);
             }
             logger.error(Messages.getText("Msg|FailedToCreateReport", Messages.getText(reportType), proband.getDescription()), e);
             throw new InvalidInputException(
