@@ -76,7 +76,7 @@ public class ProgressTask extends ProgressNotifier implements CancelListener, Ca
     public void reset() {
         // Clears the flag and detaches from the target. Passing null sends no progress event.
         cancelled = false;
-        setTarget((Object)null);
+        setTarget(null);
     }
 
 }
