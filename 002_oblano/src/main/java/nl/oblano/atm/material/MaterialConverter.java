@@ -15,12 +15,12 @@ public final class MaterialConverter extends BaseTool {
 
 
     private final MainWindow app;
-    private final FamilyTreeFolders converter;
+    private final FamilyTreeFolders folders;
 
     public MaterialConverter(final MainWindow app) {
         super();
         this.app = app;
-        converter = app.getFileHandler().getFolders();
+        folders = app.getFileHandler().getFolders();
     }
 
     /**
@@ -30,7 +30,7 @@ public final class MaterialConverter extends BaseTool {
     public SourceMaterial toGenealogy(final Material material) {
         final List<MediaPath> paths = new ArrayList<>();
         for (final File file: material.getFiles()) {
-            paths.add(new MediaPath(converter.toRelativePath(file)));
+            paths.add(new MediaPath(folders.toRelativePath(file)));
         }
         final SourceRecord sourceRecord = new SourceRecord(paths);
         sourceRecord.setTitle(material.getTitle());
@@ -47,7 +47,7 @@ public final class MaterialConverter extends BaseTool {
     public Material fromGenealogy(final SourceRecord sourceRecord) {
         final Material material = new Material();
         for (final MediaPath path: sourceRecord.getMaterials()) {
-            material.addFile(converter.getMediaFile(path));
+            material.addFile(folders.getMediaFile(path));
         }
         material.setTitle(sourceRecord.getTitle());
         if (sourceRecord.getNote() != null) {
