@@ -54,15 +54,12 @@ public final class IndexReportWriter {
         // Create alphabetical index
         fileCount += writeIndexFiles(persons);
 
-        ReportGenerator reportGenerator = new ReportGenerator(this.application);
-        reportGenerator.generate(persons);
+        new ReportGenerator(this.application).generate(persons);
         fileCount += 2;
 
-        MenuPageWriter mediaListGenerator = new MenuPageWriter(this.application);
-        fileCount += mediaListGenerator.writeMenuPages();
+        fileCount += new MenuPageWriter(this.application).writeMenuPages();
 
-        PersonIndexReport personIndexReport = new PersonIndexReport(this.application);
-        personIndexReport.writePersonIndex(persons);
+        new PersonIndexReport(this.application).writePersonIndex(persons);
 
         return fileCount;
 
