@@ -108,7 +108,7 @@ public final class FileLoader {
             return;
         }
         // check templates change
-        if (application.getFileHandler().getReportFolders().generateAll()) {
+        if (application.getFileHandler().getReportFolders().validateTemplates()) {
             // Everything from here on runs only after a successful load.
             MessageDialogs.showWarning(application, Literals.literal("Msg|TemplatesChanged"));
         }

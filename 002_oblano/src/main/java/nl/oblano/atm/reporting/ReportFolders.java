@@ -146,7 +146,7 @@ public final class ReportFolders extends LoggedReport {
      *
      * @return If errors are found.
      */
-    public boolean generateAll() {
+    public boolean validateTemplates() {
 
         boolean errorsFound = false;
 
