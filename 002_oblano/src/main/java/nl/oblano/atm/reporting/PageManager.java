@@ -244,13 +244,13 @@ public final class PageManager extends LoggedReport {
     }
 
 
-    private boolean updatePage(final File file, final PageTemplate temp) {
+    private boolean updatePage(final File file, final PageTemplate template) {
         if(logger.isDebugEnabled()) {
-            logger.debug("Update user page: " + file + ", template: " + temp);
+            logger.debug("Update user page: " + file + ", template: " + template);
         }
         try {
             final PageContent pageContent = parsePage(file);
-            if(!writePage(file, temp, pageContent)) {
+            if(!writePage(file, template, pageContent)) {
                 return false;
             }
             logger.info(Messages.getText("Info|PageUpdated", file));
