@@ -224,8 +224,8 @@ public final class MaterialUtils {
     private static List<MaterialEntry> collectMaterials(final FamilyTree familyTree) {
         final List<MaterialEntry> result = new ArrayList<>();
         for (final Person person: familyTree.getPersons()) {
-            for (final Portrait portratit: person.getPortraits()) {
-                result.add(new MaterialEntry(person, portratit));
+            for (final Portrait portrait: person.getPortraits()) {
+                result.add(new MaterialEntry(person, portrait));
             }
             for (final Sourced personEvent: person.getEvents()) {
                 if (personEvent.hasMaterial()) {
