@@ -824,20 +824,20 @@ public final class MaterialPaths extends BaseTool {
 
     /**
      * Adds a source to a copy of an event and stores that copy in the entity.
-     * @param id     the id of the family member or family
+     * @param entity the family member or family
      * @param event  the event
      * @param source the source
      */
-    private static void addSourceToEvent(final GenealogyEntity id, final Sourced event, final Source source) {
+    private static void addSourceToEvent(final GenealogyEntity entity, final Sourced event, final Source source) {
         // Create a copy so the original event remains unchanged
         final Sourced newEvent = GenealogyUtil.copyEvent(event);
         if (newEvent instanceof final LifeEvent lifeEvent) {
             lifeEvent.setSource(source);
-            id.setLifeEvent(lifeEvent.getClass(), lifeEvent);
+            entity.setLifeEvent(lifeEvent.getClass(), lifeEvent);
         } else if (newEvent instanceof final Fact fact) {
             // Facts are only expected on persons; the owner is cast to Person.
             fact.setSource(source);
-            ((Person)id).replaceFact((Fact)event, fact);
+            ((Person)entity).replaceFact((Fact)event, fact);
         }
     }
 
