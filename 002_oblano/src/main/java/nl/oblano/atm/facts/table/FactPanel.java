@@ -70,7 +70,7 @@ public final class FactPanel extends RecordPanel implements EventListener, Refre
 
 
     /**
-     * Only saves the column layout to the settings; the rows are rebuilt by refresh2.
+     * Only saves the column layout to the settings; the rows are rebuilt by rebuildRows.
      */
     @Override
     public void refresh() {
@@ -89,25 +89,25 @@ public final class FactPanel extends RecordPanel implements EventListener, Refre
                 // Save the selected person
                 person = formatter.getCurrent();
                 // Update the display
-                refresh2();
+                rebuildRows();
             }
         } else if (event instanceof PropertyChangeEvent) {
             final PropertyChangeEvent pc = (PropertyChangeEvent)event;
             // Only fact changes of the person on display rebuild the rows.
             if (pc.getSource() == person && pc.getPropertyName().equals("Facts")) {
                 // Update the display
-                refresh2();
+                rebuildRows();
             }
         } else if (event instanceof AppSettings.PropertyEvent) {
             final AppSettings.PropertyEvent psc = (AppSettings.PropertyEvent)event;
             // Each row caches its period text, so a locale or date style change needs a rebuild.
             if (psc.getProperty() == AppSettings.PropertyKey.LOCALE) {
-                refresh2();
+                rebuildRows();
             }
         } else if (event instanceof ApplicationSettings.PropertyEvent) {
             final ApplicationSettings.PropertyEvent csc = (ApplicationSettings.PropertyEvent)event;
             if (csc.getPropertyName().equals("DateStyle")) {
-                refresh2();
+                rebuildRows();
             }
         }
 
@@ -148,7 +148,7 @@ public final class FactPanel extends RecordPanel implements EventListener, Refre
     /**
      * With no person, the table is cleared.
      */
-    private void refresh2() {
+    private void rebuildRows() {
         // Rebuild the rows for the current person
         if (person != null) {
             table.setItems(FactRow.createRows(person));
