@@ -48,21 +48,21 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
    public void handleEvent(final EventObject event) {
       if (event instanceof PersonEntryManager.PersonEvent) {
          final PersonEntryManager.PersonEvent personEvent = (PersonEntryManager.PersonEvent)event;
-         if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.MAP_CHANGED) {
+         if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType.MAP_CHANGED) {
             // Keeps the manager's map instance itself. The table receives a list copy of its
             // values.
             entries = personEvent.getEntries();
             getTable().setItems(new ArrayList<>(entries.values()));
-         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.LIST_ADDED) {
+         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType.LIST_ADDED) {
             // The model reports the inserted rows itself (ListTableModel.addItems); a second
             // notice would put the row sorter out of step with the model.
             getTable().addItems(personEvent.getAddedEntries());
-         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_ADDED) {
+         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType.ENTRY_ADDED) {
             final PersonRow entry = personEvent.getEntry();
             // Added like the LIST_ADDED rows; the model reports the insert (selectEntry here only
             // selected a row not yet in the table, so a new person never showed up in the list).
             getTable().addItem(entry);
-         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_REMOVED) {
+         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType.ENTRY_REMOVED) {
             final PersonRow entry = personEvent.getEntry();
             final PersonTableModel model = getTable().getPersonModel();
             // -1 means the row is not in the table, and nothing is done.
@@ -71,7 +71,7 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
                // The model reports the deleted row itself (ListTableModel.removeItem).
                getTable().removeItem(entry);
             }
-         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType2.ENTRY_CHANGED) {
+         } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType.ENTRY_CHANGED) {
             final PersonRow entry = personEvent.getEntry();
             final PersonTableModel model = getTable().getPersonModel();
             final int row = model.getItems().indexOf(entry);

@@ -69,7 +69,7 @@ public final class PersonEntryManager extends EventSource implements EventListen
                final Person newPerson = (Person)changeEvent.getNewValue();
                final PersonRow newRow = new PersonRow(newPerson);
                entries.put(newPerson, newRow);
-               post(new PersonEvent(this, PersonEvent.EventType2.ENTRY_ADDED, newRow));
+               post(new PersonEvent(this, PersonEvent.EventType.ENTRY_ADDED, newRow));
             }
             if (changeEvent.getOldValue() != null) {
                // Removed person
@@ -77,7 +77,7 @@ public final class PersonEntryManager extends EventSource implements EventListen
                // For a person not in the map the row is null, and the removal event carries null.
                final PersonRow oldRow = entries.get(oldPerson);
                entries.remove(oldPerson);
-               post(new PersonEvent(this, PersonEvent.EventType2.ENTRY_REMOVED, oldRow));
+               post(new PersonEvent(this, PersonEvent.EventType.ENTRY_REMOVED, oldRow));
             }
          }
          // Checked independently of the PersonList branch. Changes for persons without a row are
@@ -88,7 +88,7 @@ public final class PersonEntryManager extends EventSource implements EventListen
             final PersonRow row = entries.get(person);
             if (row != null) {
                row.updateEvents();
-               post(new PersonEvent(this, PersonEvent.EventType2.ENTRY_CHANGED, row));
+               post(new PersonEvent(this, PersonEvent.EventType.ENTRY_CHANGED, row));
             }
          }
       }
@@ -132,38 +132,38 @@ public final class PersonEntryManager extends EventSource implements EventListen
        * MAP_CHANGED fills getEntries, LIST_ADDED fills getAddedEntries, and the other types fill
        * getEntry. Getters not filled return null.
        */
-      public enum EventType2 {
+      public enum EventType {
 
          MAP_CHANGED, LIST_ADDED, ENTRY_ADDED, ENTRY_REMOVED, ENTRY_CHANGED
 
       }
 
-      private final EventType2 type;
+      private final EventType type;
       private Map<Person, PersonRow> entries;
       private List<PersonRow> addedEntries;
       private PersonRow entry;
 
       PersonEvent(final PersonEntryManager source, final Map<Person, PersonRow> entries) {
          super(source);
-         final EventType2 eventType2 = EventType2.MAP_CHANGED;
+         final EventType eventType2 = EventType.MAP_CHANGED;
          type = eventType2;
          this.entries = entries;
       }
 
       PersonEvent(final PersonEntryManager source, final List<PersonRow> addedEntries) {
          super(source);
-         final EventType2 eventType2 = EventType2.LIST_ADDED;
+         final EventType eventType2 = EventType.LIST_ADDED;
          type = eventType2;
          this.addedEntries = addedEntries;
       }
 
-      PersonEvent(final PersonEntryManager source, final EventType2 type, final PersonRow entry) {
+      PersonEvent(final PersonEntryManager source, final EventType type, final PersonRow entry) {
          super(source);
          this.type = type;
          this.entry = entry;
       }
 
-      public EventType2 getType() {
+      public EventType getType() {
          return type;
       }
 
