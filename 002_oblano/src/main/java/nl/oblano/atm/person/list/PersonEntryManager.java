@@ -145,15 +145,13 @@ public final class PersonEntryManager extends EventSource implements EventListen
 
       PersonEvent(final PersonEntryManager source, final Map<Person, PersonRow> entries) {
          super(source);
-         final EventType eventType2 = EventType.MAP_CHANGED;
-         type = eventType2;
+         type = EventType.MAP_CHANGED;
          this.entries = entries;
       }
 
       PersonEvent(final PersonEntryManager source, final List<PersonRow> addedEntries) {
          super(source);
-         final EventType eventType2 = EventType.LIST_ADDED;
-         type = eventType2;
+         type = EventType.LIST_ADDED;
          this.addedEntries = addedEntries;
       }
 
