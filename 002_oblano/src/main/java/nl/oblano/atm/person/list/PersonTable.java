@@ -75,7 +75,7 @@ public final class PersonTable extends ColumnTable<PersonRow> {
            (value instanceof Integer ||
             value instanceof String ||
             value instanceof PersonSortKey) ) {
-         final PersonRow entry = (PersonRow)getItemAtRow(row);
+         final PersonRow entry = getItemAtRow(row);
          color = colorSettings.getHighlightColor(entry.getPerson());
       }
       ((JComponent)result).setForeground(color);
@@ -102,7 +102,7 @@ public final class PersonTable extends ColumnTable<PersonRow> {
    }
 
    public Person getSelectedPerson() {
-      final PersonRow row = (PersonRow)getSelectedItem();
+      final PersonRow row = getSelectedItem();
       if (row != null) {
          return row.getPerson();
       } else {

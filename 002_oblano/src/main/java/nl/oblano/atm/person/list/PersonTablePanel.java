@@ -168,7 +168,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
                   // are cleared rather than keeping an earlier person.
                   Person person = null;
                   if (table.getSelectedItems().size() == 1) {
-                     person = ((PersonRow)table.getSelectedItem()).getPerson();
+                     person = table.getSelectedItem().getPerson();
                   }
                   for (final MenuElement element: menu.getSubElements()) {
                      if (element instanceof PersonMenuItem) {
