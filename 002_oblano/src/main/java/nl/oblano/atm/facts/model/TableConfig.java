@@ -144,9 +144,9 @@ public abstract class TableConfig<T extends TableRow> {
     /**
      * Rows equal under TableRow.equals are skipped, so each add scans all current rows.
      */
-    public void addRow(final T row2) {
-        if (!rows.contains(row2)) {
-            rows.add(row2);
+    public void addRow(final T row) {
+        if (!rows.contains(row)) {
+            rows.add(row);
         }
     }
     
