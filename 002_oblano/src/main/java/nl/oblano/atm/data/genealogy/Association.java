@@ -243,7 +243,7 @@ public final class Association implements Serializable {
                 HistoricalDate startDate = startEvent.getDate().getDate();
                 // For example, a start on 1820-03-15 gives an end bound of before 1930-03-15. The
                 // start event must carry a date.
-                HistoricalDate endDate = new HistoricalDate(startDate.getYear() + 110, startDate.getMonth(), startDate.getDay());
+                HistoricalDate endDate = new HistoricalDate(startDate.getYear() + Person.MAXIMUM_AGE, startDate.getMonth(), startDate.getDay());
                 // This death event is local to the check and is never attached to the witness.
                 endEvent = new Description();
                 endEvent.setDate(new QualifiedDate(endDate, QualifiedDate.Qualifier.BEFORE));
