@@ -71,7 +71,7 @@ public final class Portrait implements Serializable {
      */
     public String getTitle() {
         if (title == null && !lines.isEmpty()) {
-            title = String.join("\n", lines);
+            title = String.join(NEW_LINE, lines);
         }
         return title;
     }
