@@ -59,8 +59,8 @@ public final class OverviewWindowProperties extends ApplicationData {
             if (key.startsWith(oldKey)) {
                 // For example, "Table.Overview.Column.Relation.Visible" becomes
                 // "Table.Overview.Column.Partner.Visible".
-                String newAssociationKey = key.replace(oldKey, newKey);
-                renamedKeys.add(new KeyRename(key, newAssociationKey));
+                String partnerKey = key.replace(oldKey, newKey);
+                renamedKeys.add(new KeyRename(key, partnerKey));
             }
         }
         for (KeyRename renamedKey : renamedKeys) {
