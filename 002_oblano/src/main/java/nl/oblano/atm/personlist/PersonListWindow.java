@@ -83,7 +83,7 @@ public final class PersonListWindow extends MainWindow {
      *
      * @return the properties of this window
      */
-    public ApplicationSettings getPersonList() {
+    public ApplicationSettings getPersonListSettings() {
         return super.getApplicationSettings();
     }
 
@@ -118,7 +118,7 @@ public final class PersonListWindow extends MainWindow {
 
     @Override
     public ApplicationSettings getApplicationSettings() {
-        return getPersonList();
+        return getPersonListSettings();
     }
 
     @Override

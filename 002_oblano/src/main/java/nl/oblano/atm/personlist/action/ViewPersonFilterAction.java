@@ -35,7 +35,7 @@ public class ViewPersonFilterAction extends AppAction {
         setActionCommand("ViewPersonFilterAction");
         setAccelerators(
                 null,
-                personList.getPersonList()
+                personList.getPersonListSettings()
                         .getShortcut("ViewPersonFilterAction"));
     }
 
