@@ -25,7 +25,7 @@ public final class ChildrenTab extends PersonListPanel {
 
     public ChildrenTab(final MainWindow mainWindow) {
         super(mainWindow, childrenHeader, RelationRole.CHILD, RelativeColumn.relationColumns());
-        addTableMouseListener(new ChildRelativesPanel(mainWindow, getTable()));
+        addTableMouseListener(new ChildPopupListener(mainWindow, getTable()));
     }
 
     @Override

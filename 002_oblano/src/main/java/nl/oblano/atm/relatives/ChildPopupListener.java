@@ -9,7 +9,7 @@ import nl.oblano.atm.data.general.RelationRole;
 /**
  * This class defines the popup listener for the relatives table of children.
  */
-public final class ChildRelativesPanel extends TablePopupListener {
+public final class ChildPopupListener extends TablePopupListener {
 
     /**
      * Creates a new popup listener.
@@ -17,7 +17,7 @@ public final class ChildRelativesPanel extends TablePopupListener {
      * @param mainWindow  the main window
      * @param table       the table to which the listener is attached
      */
-    public ChildRelativesPanel(final MainWindow mainWindow, final PersonTable table) {
+    public ChildPopupListener(final MainWindow mainWindow, final PersonTable table) {
         // The menu is built in a static method because it must exist before the superclass
         // constructor runs, when no instance state is available yet.
         super(mainWindow, table, createChildMenu(mainWindow));
