@@ -20,7 +20,7 @@ public final class PartnersTab extends PersonListPanel {
 
     public PartnersTab(final MainWindow mainWindow) {
         super(mainWindow, new MessageKey("Header|Partners"), RelationRole.PARTNER, RelativeColumn.relationColumns());
-        addTableMouseListener(new PartnerRelativesPanel(mainWindow, getTable()));
+        addTableMouseListener(new PartnerPopupListener(mainWindow, getTable()));
     }
 
     /**

@@ -9,7 +9,7 @@ import nl.oblano.atm.data.general.RelationRole;
 /**
  * This class defines the popup listener for the relatives table of partners.
  */
-public final class PartnerRelativesPanel extends TablePopupListener {
+public final class PartnerPopupListener extends TablePopupListener {
 
     /**
      * Creates a new popup listener.
@@ -17,7 +17,7 @@ public final class PartnerRelativesPanel extends TablePopupListener {
      * @param mainWindow  the main window
      * @param table       the table to which the listener is attached
      */
-    public PartnerRelativesPanel(final MainWindow mainWindow, final PersonTable table) {
+    public PartnerPopupListener(final MainWindow mainWindow, final PersonTable table) {
         // The menu is built in a static method because it must exist before the superclass
         // constructor runs.
         super(mainWindow, table, createPartnerMenu(mainWindow));
