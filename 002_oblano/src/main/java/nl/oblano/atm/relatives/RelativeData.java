@@ -160,7 +160,7 @@ public final class RelativeData implements PersonData {
         }
 
         // Create label
-        final Translatable eventCls = EventTexts.eventLabel(association.getEvent());
+        final Translatable eventLabel = EventTexts.eventLabel(association.getEvent());
         final Translatable program = AssociationFormatter.programDescription(association);
         // ACTIVE labels read "event owner-text  [as program]". PASSIVE labels read "[event]
         // person  [program]". The bracket at the end is added only when a program description
@@ -168,17 +168,17 @@ public final class RelativeData implements PersonData {
         if (activity == Activity.ACTIVE) {
             final String text = associationText(association);
             if (program != null) {
-                label = new FormattedMessage("{0} {1}  [{2}]", eventCls, text,
+                label = new FormattedMessage("{0} {1}  [{2}]", eventLabel, text,
                                              new MessageKey("Text|AsRelative", program));
             } else {
-                label = new FormattedMessage("{0} {1}", eventCls, text);
+                label = new FormattedMessage("{0} {1}", eventLabel, text);
             }
         } else {
             final PersonLabel personLabel = new PersonLabel(person);
             if (program != null) {
-                label = new FormattedMessage("[{0}]  {1}  [{2}]", eventCls, personLabel, program);
+                label = new FormattedMessage("[{0}]  {1}  [{2}]", eventLabel, personLabel, program);
             } else {
-                label = new FormattedMessage("[{0}]  {1}", eventCls, personLabel);
+                label = new FormattedMessage("[{0}]  {1}", eventLabel, personLabel);
             }
         }
     }
