@@ -136,10 +136,10 @@ public class FilterDialog extends AppDialog {
         private PersonFilter createFilter() throws AppException {
             final PersonFilter filter = new PersonFilter();
             filter.setNameFilter(surnameFilter.getFilter());
-            filter.setStartEventFilter(birthPlaceFilter.getFilter());
-            filter.setEndEventFilter(deathPlaceFilter.getFilter());
-            filter.setStartPlaceFilter(birthYearFilter.getInterval());
-            filter.setEndPlaceFilter(deathYearFilter.getInterval());
+            filter.setStartPlaceFilter(birthPlaceFilter.getFilter());
+            filter.setEndPlaceFilter(deathPlaceFilter.getFilter());
+            filter.setStartYearFilter(birthYearFilter.getInterval());
+            filter.setEndYearFilter(deathYearFilter.getInterval());
             return filter;
         }
         
@@ -149,10 +149,10 @@ public class FilterDialog extends AppDialog {
          */
         private void setFilter(final PersonFilter filter) {
             surnameFilter.setFilter(filter.getNameFilter());
-            birthPlaceFilter.setFilter(filter.getStartEventFilter());
-            deathPlaceFilter.setFilter(filter.getEndEventFilter());
-            birthYearFilter.setInterval(filter.getStartPlaceFilter());
-            deathYearFilter.setInterval(filter.getEndPlaceFilter());
+            birthPlaceFilter.setFilter(filter.getStartPlaceFilter());
+            deathPlaceFilter.setFilter(filter.getEndPlaceFilter());
+            birthYearFilter.setInterval(filter.getStartYearFilter());
+            deathYearFilter.setInterval(filter.getEndYearFilter());
         }
         
     }

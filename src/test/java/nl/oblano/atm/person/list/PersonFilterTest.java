@@ -35,10 +35,10 @@ class PersonFilterTest {
     @Test
     void birthYearRangeIsInclusiveAndOpenEnded() {
         final PersonFilter filter = new PersonFilter();
-        filter.setStartPlaceFilter(new YearRange(1850, null));
+        filter.setStartYearFilter(new YearRange(1850, null));
         assertTrue(filter.acceptsPerson(bornIn(1850)));
         assertFalse(filter.acceptsPerson(bornIn(1849)));
-        filter.setStartPlaceFilter(new YearRange(1800, 1849));
+        filter.setStartYearFilter(new YearRange(1800, 1849));
         assertFalse(filter.acceptsPerson(bornIn(1850)));
     }
 

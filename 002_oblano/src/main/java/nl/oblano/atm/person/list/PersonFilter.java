@@ -17,10 +17,10 @@ public class PersonFilter {
    private static final LifeEvent defaultEndEvent = new Description();
 
    private TextFilter nameFilter;
-   private TextFilter startEventFilter;
-   private TextFilter endEventFilter;
-   private YearRange startPlaceFilter;
-   private YearRange endPlaceFilter;
+   private TextFilter startPlaceFilter;
+   private TextFilter endPlaceFilter;
+   private YearRange startYearFilter;
+   private YearRange endYearFilter;
 
    // Default constructor
    public PersonFilter() {
@@ -34,36 +34,36 @@ public class PersonFilter {
       nameFilter = filter;
    }
 
-   public TextFilter getStartEventFilter() {
-      return startEventFilter;
-   }
-
-   public void setStartEventFilter(final TextFilter filter) {
-      startEventFilter = filter;
-   }
-
-   public TextFilter getEndEventFilter() {
-      return endEventFilter;
-   }
-
-   public void setEndEventFilter(final TextFilter filter) {
-      endEventFilter = filter;
-   }
-
-   public YearRange getStartPlaceFilter() {
+   public TextFilter getStartPlaceFilter() {
       return startPlaceFilter;
    }
 
-   public void setStartPlaceFilter(final YearRange filter) {
+   public void setStartPlaceFilter(final TextFilter filter) {
       startPlaceFilter = filter;
    }
 
-   public YearRange getEndPlaceFilter() {
+   public TextFilter getEndPlaceFilter() {
       return endPlaceFilter;
    }
 
-   public void setEndPlaceFilter(final YearRange filter) {
+   public void setEndPlaceFilter(final TextFilter filter) {
       endPlaceFilter = filter;
+   }
+
+   public YearRange getStartYearFilter() {
+      return startYearFilter;
+   }
+
+   public void setStartYearFilter(final YearRange filter) {
+      startYearFilter = filter;
+   }
+
+   public YearRange getEndYearFilter() {
+      return endYearFilter;
+   }
+
+   public void setEndYearFilter(final YearRange filter) {
+      endYearFilter = filter;
    }
 
    /**
@@ -78,20 +78,20 @@ public class PersonFilter {
          if (nameFilter != null && !nameFilter.matches(row.getPerson().getName().getFullName())) {
             return false;
          }
-         if (startEventFilter != null &&
-             (row.getBirthPlace() == null || !startEventFilter.matches(row.getBirthPlace().getValue()))) {
-            return false;
-         }
-         if (endEventFilter != null &&
-             (row.getDeathPlace() == null || !endEventFilter.matches(row.getDeathPlace().getValue()))) {
-            return false;
-         }
          if (startPlaceFilter != null &&
-             (row.getBirthDate() == null || !startPlaceFilter.matches(row.getBirthDate().getDate()))) {
+             (row.getBirthPlace() == null || !startPlaceFilter.matches(row.getBirthPlace().getValue()))) {
             return false;
          }
          if (endPlaceFilter != null &&
-             (row.getDeathDate() == null || !endPlaceFilter.matches(row.getDeathDate().getDate()))) {
+             (row.getDeathPlace() == null || !endPlaceFilter.matches(row.getDeathPlace().getValue()))) {
+            return false;
+         }
+         if (startYearFilter != null &&
+             (row.getBirthDate() == null || !startYearFilter.matches(row.getBirthDate().getDate()))) {
+            return false;
+         }
+         if (endYearFilter != null &&
+             (row.getDeathDate() == null || !endYearFilter.matches(row.getDeathDate().getDate()))) {
             return false;
          }
          return true;
@@ -115,12 +115,12 @@ public class PersonFilter {
          if (startEvent == null) {
             startEvent = defaultStartEvent;
          }
-         if (startEventFilter != null &&
-             (startEvent.getDescription() == null || !startEventFilter.matches(startEvent.getDescription()))) {
+         if (startPlaceFilter != null &&
+             (startEvent.getDescription() == null || !startPlaceFilter.matches(startEvent.getDescription()))) {
             return false;
          }
-         if (startPlaceFilter != null &&
-             (startEvent.getDate() == null || !startPlaceFilter.matches(startEvent.getDate()))) {
+         if (startYearFilter != null &&
+             (startEvent.getDate() == null || !startYearFilter.matches(startEvent.getDate()))) {
             return false;
          }
          LifeEvent endEvent = person.getEndEvent();
@@ -128,12 +128,12 @@ public class PersonFilter {
             endEvent = defaultEndEvent;
          }
          if (endEvent != null) {
-            if (endEventFilter != null &&
-                (endEvent.getDescription() == null || !endEventFilter.matches(endEvent.getDescription()))) {
+            if (endPlaceFilter != null &&
+                (endEvent.getDescription() == null || !endPlaceFilter.matches(endEvent.getDescription()))) {
                return false;
             }
-            if (endPlaceFilter != null &&
-                (endEvent.getDate() == null || !endPlaceFilter.matches(endEvent.getDate()))) {
+            if (endYearFilter != null &&
+                (endEvent.getDate() == null || !endYearFilter.matches(endEvent.getDate()))) {
                return false;
             }
          }
