@@ -59,8 +59,7 @@ public abstract class AbstractPersonPanel extends TooltipPanel implements EventL
             getTable().addItems(personEvent.getAddedEntries());
          } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType.ENTRY_ADDED) {
             final PersonRow entry = personEvent.getEntry();
-            // Added like the LIST_ADDED rows; the model reports the insert (selectEntry here only
-            // selected a row not yet in the table, so a new person never showed up in the list).
+            // Added like the LIST_ADDED rows; the model reports the insert.
             getTable().addItem(entry);
          } else if (personEvent.getType() == PersonEntryManager.PersonEvent.EventType.ENTRY_REMOVED) {
             final PersonRow entry = personEvent.getEntry();
