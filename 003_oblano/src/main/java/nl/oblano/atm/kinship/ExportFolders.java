@@ -398,14 +398,14 @@ public final class ExportFolders implements ColorListener {
         if(outputFolder == null) {
             return getDisplayPath(file);
         } else {
-            return relativize2(outputFolder, file);
+            return relativize(outputFolder, file);
         }
     }
 
     /**
      * Returns the path of the second file relative to the first file.
      */
-    public static String relativize2(final File file1, final File file2) {
+    public static String relativize(final File file1, final File file2) {
         return FileNames.relativePath(file1, file2);
     }
 
