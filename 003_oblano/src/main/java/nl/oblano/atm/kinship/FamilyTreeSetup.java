@@ -13,7 +13,7 @@ import nl.oblano.atm.EditSession;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.Genealogy2;
+import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Material;
 import nl.oblano.atm.data.genealogy.Person;
@@ -422,7 +422,7 @@ public final class FamilyTreeSetup {
      * @param genealogy the genealogy data
      * @return true if it does
      */
-    private static boolean usesImportedMaterial(final Genealogy2 genealogy) {
+    private static boolean usesImportedMaterial(final FamilyTree genealogy) {
 
         for(final Person person: genealogy.getPersons()) {
 
