@@ -163,7 +163,7 @@ public final class KinshipRelation implements Comparable<KinshipRelation> {
 
     private Translatable buildReportLabel() {
         if ( reportLabel == null ) {
-            // The report label uses TextMessage and EnumText instead of Translator and EnumLabel,
+            // The report label uses TextMessage and EnumText instead of Literals and EnumLabel,
             // and it is cached separately from the regular label.
             final Translatable kinshipLabel = new TextMessage( kinship.getLabelKey( sex ) );
             final String text = kinshipLabel.toString();
