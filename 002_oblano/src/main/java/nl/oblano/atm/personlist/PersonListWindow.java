@@ -31,15 +31,15 @@ public final class PersonListWindow extends MainWindow {
     /**
      * Creates a new instance.
      */
-    public PersonListWindow(final nl.oblano.atm.MainWindow project) {
+    public PersonListWindow(final nl.oblano.atm.MainWindow mainWindow) {
 
-        // The project becomes the owner window, which getMainWindow casts back.
-        super(project);
+        // The main window becomes the owner window, which getMainWindow casts back.
+        super(mainWindow);
 
         setTitle(getWindowTitle());
 
         // The person list works with the settings of the main window (table columns, shortcuts).
-        setApplicationSettings(project.getApplicationSettings());
+        setApplicationSettings(mainWindow.getApplicationSettings());
 
         this.table = new PersonTablePanel(this);
         add(table);
