@@ -23,9 +23,9 @@ public final class ExportAction extends AppAction {
 
     private final PersonListWindow personList;
     /**
-     * The project is captured once, when the action is built.
+     * The main window is captured once, when the action is built.
      */
-    private final MainWindow project;
+    private final MainWindow mainWindow;
     private DelimiterDialog delimiterDialog;
     private TextExportChooser fileChooser;
     private TextFileExporter exporter;
@@ -41,7 +41,7 @@ public final class ExportAction extends AppAction {
     public ExportAction(final PersonListWindow personList) {
         super();
         this.personList = personList;
-        this.project = personList.getMainWindow();
+        this.mainWindow = personList.getMainWindow();
         setName(Literals.literal("Action|File|Export"));
         setTooltip(new MessageKey("Tip|File|Export"));
         setIcons(IconLibrary.IconName.DOCUMENT_EXPORT);
@@ -62,7 +62,7 @@ public final class ExportAction extends AppAction {
             return;
         }
         // An edit in progress is ended only after both choices are confirmed, right before the export.
-        project.getFactEditor().stopEditing();
+        mainWindow.getFactEditor().stopEditing();
         getExporter().export(file, type, personList.getTable().getPersonFilter());
     }
 
@@ -89,7 +89,7 @@ public final class ExportAction extends AppAction {
     private TextFileExporter getExporter() {
         // The exporter is created once and reused for every export.
         if (exporter == null) {
-            exporter = new TextFileExporter(project);
+            exporter = new TextFileExporter(mainWindow);
         }
         return exporter;
     }
