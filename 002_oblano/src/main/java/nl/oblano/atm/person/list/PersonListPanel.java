@@ -28,7 +28,7 @@ import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.DialogAction;
 import nl.oblano.atm.action.ToggleActionB;
-import nl.oblano.atm.action.ToggleAction;
+import nl.oblano.atm.action.FindNextAction;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.dialog.PersonConnectDialog;
@@ -109,7 +109,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
         toolbar.addSeparatorPanel();
         toolbar.addAction(new DialogAction(app, searcher));
         toolbar.addAction(new ToggleActionB(app, searcher));
-        toolbar.addAction(new ToggleAction(app, searcher));
+        toolbar.addAction(new FindNextAction(app, searcher));
         toolbar.addSeparatorPanel();
         toolbar.addAction(app.getViewModel().actionFor(ActionType.PERSON_LIST, true));
         return toolbar;

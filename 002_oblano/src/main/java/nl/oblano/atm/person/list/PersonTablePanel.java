@@ -26,7 +26,7 @@ import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
 import nl.oblano.atm.action.DialogAction;
 import nl.oblano.atm.action.PersonAction;
-import nl.oblano.atm.action.ToggleAction;
+import nl.oblano.atm.action.FindNextAction;
 import nl.oblano.atm.action.ToggleActionB;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.Person;
@@ -116,7 +116,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       result.addSeparatorPanel();
       result.addAction(new DialogAction(window, searcher));
       result.addAction(new ToggleActionB(window, searcher));
-      result.addAction(new ToggleAction(window, searcher));
+      result.addAction(new FindNextAction(window, searcher));
       result.addSeparatorPanel();
       result.addAction(new ExportAction(window));
       result.addSeparatorPanel();

@@ -8,11 +8,11 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.person.list.PersonSearcher;
 import nl.oblano.event.EventListener;
 
-public final class ToggleAction extends TableRowBaseAction implements EventListener {
+public final class FindNextAction extends TableRowBaseAction implements EventListener {
 
   private final PersonSearcher state;
 
-  public ToggleAction(final nl.oblano.application.MainWindow context, final PersonSearcher state) {
+  public FindNextAction(final nl.oblano.application.MainWindow context, final PersonSearcher state) {
     super(toAppContext(context));
     this.state = state;
     state.register(this);
