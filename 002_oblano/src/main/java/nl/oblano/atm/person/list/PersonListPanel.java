@@ -27,7 +27,7 @@ import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.action.DialogAction;
-import nl.oblano.atm.action.ToggleActionB;
+import nl.oblano.atm.action.FindPreviousAction;
 import nl.oblano.atm.action.FindNextAction;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.Person;
@@ -108,7 +108,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
         toolbar.addAction(new TableColumnsAction(app, "Column.Visibility"));
         toolbar.addSeparatorPanel();
         toolbar.addAction(new DialogAction(app, searcher));
-        toolbar.addAction(new ToggleActionB(app, searcher));
+        toolbar.addAction(new FindPreviousAction(app, searcher));
         toolbar.addAction(new FindNextAction(app, searcher));
         toolbar.addSeparatorPanel();
         toolbar.addAction(app.getViewModel().actionFor(ActionType.PERSON_LIST, true));

@@ -27,7 +27,7 @@ import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
 import nl.oblano.atm.action.DialogAction;
 import nl.oblano.atm.action.PersonAction;
 import nl.oblano.atm.action.FindNextAction;
-import nl.oblano.atm.action.ToggleActionB;
+import nl.oblano.atm.action.FindPreviousAction;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.filter.PersonListFormatter;
@@ -106,7 +106,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
    }
 
    /**
-    * The search dialog and both toggle actions share one PersonSearcher bound to this table.
+    * The search dialog and both find actions share one PersonSearcher bound to this table.
     */
    private ActionToolBar createPopupMenu(final PersonTable table) {
       final PersonSearcher searcher = new PersonSearcher(table);
@@ -115,7 +115,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       result.addAction(new ViewPersonFilterAction(window));
       result.addSeparatorPanel();
       result.addAction(new DialogAction(window, searcher));
-      result.addAction(new ToggleActionB(window, searcher));
+      result.addAction(new FindPreviousAction(window, searcher));
       result.addAction(new FindNextAction(window, searcher));
       result.addSeparatorPanel();
       result.addAction(new ExportAction(window));

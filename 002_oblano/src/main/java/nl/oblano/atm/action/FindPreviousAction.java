@@ -8,11 +8,11 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.person.list.PersonSearcher;
 import nl.oblano.event.EventListener;
 
-public final class ToggleActionB extends TableSelectionBaseAction implements EventListener {
+public final class FindPreviousAction extends TableSelectionBaseAction implements EventListener {
 
   private final PersonSearcher state;
 
-  public ToggleActionB(final nl.oblano.application.MainWindow context, final PersonSearcher state) {
+  public FindPreviousAction(final nl.oblano.application.MainWindow context, final PersonSearcher state) {
     super(toAppContext(context));
     this.state = state;
     state.register(this);
