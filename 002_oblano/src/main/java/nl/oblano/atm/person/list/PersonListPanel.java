@@ -26,7 +26,7 @@ import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.action.DialogAction;
+import nl.oblano.atm.action.FindAction;
 import nl.oblano.atm.action.FindPreviousAction;
 import nl.oblano.atm.action.FindNextAction;
 import nl.oblano.atm.data.general.ActionType;
@@ -107,7 +107,7 @@ public final class PersonListPanel extends AbstractPersonPanel {
         ActionToolBar toolbar = new ActionToolBar();
         toolbar.addAction(new TableColumnsAction(app, "Column.Visibility"));
         toolbar.addSeparatorPanel();
-        toolbar.addAction(new DialogAction(app, searcher));
+        toolbar.addAction(new FindAction(app, searcher));
         toolbar.addAction(new FindPreviousAction(app, searcher));
         toolbar.addAction(new FindNextAction(app, searcher));
         toolbar.addSeparatorPanel();

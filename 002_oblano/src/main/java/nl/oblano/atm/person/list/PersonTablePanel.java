@@ -24,7 +24,7 @@ import nl.oblano.application.ui.Borders;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.application.ui.SelectionHistory.SelectionEvent;
-import nl.oblano.atm.action.DialogAction;
+import nl.oblano.atm.action.FindAction;
 import nl.oblano.atm.action.PersonAction;
 import nl.oblano.atm.action.FindNextAction;
 import nl.oblano.atm.action.FindPreviousAction;
@@ -114,7 +114,7 @@ public final class PersonTablePanel extends AbstractPersonPanel {
       result.addAction(new TableColumnsAction(window, "Column.Visibility"));
       result.addAction(new ViewPersonFilterAction(window));
       result.addSeparatorPanel();
-      result.addAction(new DialogAction(window, searcher));
+      result.addAction(new FindAction(window, searcher));
       result.addAction(new FindPreviousAction(window, searcher));
       result.addAction(new FindNextAction(window, searcher));
       result.addSeparatorPanel();

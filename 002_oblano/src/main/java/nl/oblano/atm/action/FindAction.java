@@ -7,13 +7,13 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.dialog.FindPersonDialog;
 import nl.oblano.atm.person.list.PersonSearcher;
 
-public final class DialogAction extends TableSearchBaseAction {
+public final class FindAction extends TableSearchBaseAction {
 
   private final nl.oblano.application.MainWindow context;
   private final PersonSearcher state;
   private FindPersonDialog dialog;
 
-  public DialogAction(final nl.oblano.application.MainWindow context, final PersonSearcher state) {
+  public FindAction(final nl.oblano.application.MainWindow context, final PersonSearcher state) {
     super(toAppContext(context));
     this.context = context;
     this.state = state;
