@@ -1,5 +1,7 @@
 package nl.oblano.atm.check.tabs;
 
+import javax.swing.ListSelectionModel;
+
 import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
@@ -20,7 +22,7 @@ public final class DataCheckPopupFactory extends TableConfig<PersonRow> {
 
     public DataCheckPopupFactory() {
         super("DataCheckResult");
-        setSelectionMode(2);
+        setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package nl.oblano.atm.check.tabs;
 
+import javax.swing.ListSelectionModel;
+
 import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
@@ -23,7 +25,7 @@ public final class FileConventionCheckPopupFactory extends TableConfig<PersonRow
     public FileConventionCheckPopupFactory() {
         super("FileConventionCheckResult");
         setGrouped(true);
-        setSelectionMode(2);
+        setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     }
 
     @Override

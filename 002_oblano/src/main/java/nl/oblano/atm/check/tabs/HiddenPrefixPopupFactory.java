@@ -1,5 +1,7 @@
 package nl.oblano.atm.check.tabs;
 
+import javax.swing.ListSelectionModel;
+
 import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
@@ -19,7 +21,7 @@ public final class HiddenPrefixPopupFactory extends TableConfig<PersonRow> {
 
     public HiddenPrefixPopupFactory() {
         super("HiddenPrefix");
-        setSelectionMode(2);
+        setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package nl.oblano.atm.check.tabs;
 
+import javax.swing.ListSelectionModel;
+
 import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.facts.model.ActionMouseListener;
@@ -20,7 +22,7 @@ public final class UnrelatedPersonsPopupFactory extends TableConfig<PersonRow> {
     public UnrelatedPersonsPopupFactory() {
         super("UnrelatedPersons");
         setGrouped(false);
-        setSelectionMode(2);
+        setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     }
 
     @Override
