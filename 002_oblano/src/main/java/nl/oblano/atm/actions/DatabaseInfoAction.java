@@ -54,7 +54,7 @@ public final class DatabaseInfoAction extends MessageAction {
      */
     private static final KeyStroke infoKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_F5, KeyEvent.SHIFT_DOWN_MASK);
     private final EnumDialog<StatisticsType> typeSelector;
-    private final MainWindow app3;
+    private final MainWindow mainWindow;
     private BusyDialog progressDialog;
     private EmptyMenuCheckPopupFactory redundantTable;
 
@@ -64,7 +64,7 @@ public final class DatabaseInfoAction extends MessageAction {
      */
     public DatabaseInfoAction(final MainWindow app) {
         super(app);
-        app3 = app;
+        mainWindow = app;
         typeSelector = new EnumDialog<>(
                 app,
                 StatisticsType.class.getEnumConstants(),
@@ -76,16 +76,16 @@ public final class DatabaseInfoAction extends MessageAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final FamilyTree familyTree = app3.getGenealogyData();
+        final FamilyTree familyTree = mainWindow.getGenealogyData();
         // Every report relies on at least one person. idNumberInfo reads the first person without
         // checking.
         if (familyTree == null || familyTree.getNumberOfPersons() == 0) {
-            MessageDialogs.showInformation(app3, new PlainText("No data available"));
+            MessageDialogs.showInformation(mainWindow, new PlainText("No data available"));
             return;
         }
         // The current person is read before the selector opens. The name, person and ancestor
         // reports all use this person.
-        Person p = app3.getViewModel().getSelectedPerson();
+        Person p = mainWindow.getViewModel().getSelectedPerson();
         typeSelector.setVisible(true);
         // Cancelling the selector runs no report.
         if (typeSelector.isCancelled()) {
@@ -143,16 +143,16 @@ public final class DatabaseInfoAction extends MessageAction {
             // Any failure in a report, including an Error, is printed to the error stream and
             // shown to the user in a dialog.
             throwable.printStackTrace();
-            MessageDialogs.showException(app3, throwable);
+            MessageDialogs.showException(mainWindow, throwable);
         }
     }
 
     // This method shows some general statistics about this family tree.
     private void generalStatistics(final FamilyTree familyTree) {
         String s = DateParser.formatIsoDate(new HistoricalDate()) + "\n\n";
-        final List<Person> persons = app3.getGenealogyData().getPersons();
+        final List<Person> persons = mainWindow.getGenealogyData().getPersons();
         s += "Number of persons: " + persons.size() + "\n";
-        s += "Number of families: " + app3.getGenealogyData().getFamilies().size() + "\n\n";
+        s += "Number of families: " + mainWindow.getGenealogyData().getFamilies().size() + "\n\n";
         int research = 0;
         // TreeMap keeps the per-year lines in ascending year order.
         final Map<Integer, Integer> additionYears = new TreeMap<>();
@@ -216,7 +216,7 @@ public final class DatabaseInfoAction extends MessageAction {
                 }
             }
         }
-        final List<Family> families = app3.getGenealogyData().getFamilies();
+        final List<Family> families = mainWindow.getGenealogyData().getFamilies();
         for (final Family family: families) {
             // Relationship notes are counted per family, not per person.
             if (family.getNote() != null) {
@@ -230,7 +230,7 @@ public final class DatabaseInfoAction extends MessageAction {
         s += "Number of relationship notes: " + relationNotes + "\n";
         s += "Number of internal notes: " + internalNotes + "\n";
         s += "Number of material items: "
-                + app3.getFileHandler().getFieldValues().getFieldValues(FieldType.MATERIAL).size() + "\n";
+                + mainWindow.getFileHandler().getFieldValues().getFieldValues(FieldType.MATERIAL).size() + "\n";
         // This runs the full redundant-person scan just to count the matches.
         s += "Number of redundant persons: " + findRedundantPersons(familyTree).size() + "\n";
         s += "\n";
@@ -243,7 +243,7 @@ public final class DatabaseInfoAction extends MessageAction {
     // This method shows the ancestor statistics of every proband for an ancestor tree.
     private void ancestorStatistics(final FamilyTree familyTree) {
         String info = "";
-        for (final Person person: app3.getGenealogyData().getPersons()) {
+        for (final Person person: mainWindow.getGenealogyData().getPersons()) {
             // Invalid persons are skipped even when marked as proband.
             if (!person.isValid()) continue;
             if (person.isOptionEnabled(Person.Option.PROBAND_ANCESTOR_TREE)) {
@@ -277,7 +277,7 @@ public final class DatabaseInfoAction extends MessageAction {
     // This method shows some info about the id numbers.
     private void idNumberInfo(final FamilyTree familyTree) {
         String message = "";
-        final List<Person> persons = app3.getGenealogyData().getPersons();
+        final List<Person> persons = mainWindow.getGenealogyData().getPersons();
         // The caller returns early on an empty tree, so the person list holds at least one entry
         // here.
         final int firstId = persons.get(0).getId();
@@ -329,7 +329,7 @@ public final class DatabaseInfoAction extends MessageAction {
         else {
             startId = -1;
         }
-        final List<Family> families = app3.getGenealogyData().getFamilies();
+        final List<Family> families = mainWindow.getGenealogyData().getFamilies();
         if (!families.isEmpty()) {
             final int firstFId = families.get(0).getId();
             final int secondId = families.getLast().getId();
@@ -376,7 +376,7 @@ public final class DatabaseInfoAction extends MessageAction {
 
     // This method shows a list of possibly redundant persons.
     private void redundantPersons(final FamilyTree familyTree) {
-        if (app3.getGenealogyData() == null) return;
+        if (mainWindow.getGenealogyData() == null) return;
         final EmptyMenuCheckPopupFactory persons;
         // The table is built once and reused. Later runs clear its rows, so it shows only the
         // latest scan.
@@ -393,7 +393,7 @@ public final class DatabaseInfoAction extends MessageAction {
         for (final Person p: findRedundantPersons(familyTree)) {
             persons.addRow(new PersonRow(p));
         }
-        app3.getNavigator().showTable(persons);
+        mainWindow.getNavigator().showTable(persons);
     }
 
     // This method finds possibly redundant persons.
@@ -659,8 +659,8 @@ public final class DatabaseInfoAction extends MessageAction {
 
     private void identicalMaterial() {
         // Must be assigned before execute(), because the worker's done() hides this dialog.
-        progressDialog = MessageDialogs.getBusyDialog(app3);
-        final IdenticalMaterialWorker worker = new IdenticalMaterialWorker(app3);
+        progressDialog = MessageDialogs.getBusyDialog(mainWindow);
+        final IdenticalMaterialWorker worker = new IdenticalMaterialWorker(mainWindow);
         worker.execute();
         progressDialog.setVisible(true);
         try {
@@ -669,21 +669,21 @@ public final class DatabaseInfoAction extends MessageAction {
             showMessage(new PlainText("Info"), msg, false);
         } catch (ExecutionException ex) {
             // Shows the worker's own failure rather than the wrapping exception.
-            MessageDialogs.showException(app3, ex.getCause());
+            MessageDialogs.showException(mainWindow, ex.getCause());
         } catch (InterruptedException ex) {
         }
     }
 
     private void largeMaterial() {
-        progressDialog = MessageDialogs.getBusyDialog(app3);
-        final LargeMaterialWorker worker = new LargeMaterialWorker(app3);
+        progressDialog = MessageDialogs.getBusyDialog(mainWindow);
+        final LargeMaterialWorker worker = new LargeMaterialWorker(mainWindow);
         worker.execute();
         progressDialog.setVisible(true);
         try {
             final String msg = (String) worker.get();
             showMessage(new PlainText("Info"), msg, false);
         } catch (ExecutionException ex) {
-            MessageDialogs.showException(app3, ex.getCause());
+            MessageDialogs.showException(mainWindow, ex.getCause());
         } catch (InterruptedException ex) {
         }
     }
