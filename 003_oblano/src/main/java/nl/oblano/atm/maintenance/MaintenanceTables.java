@@ -549,18 +549,18 @@ public final class MaintenanceTables {
      */
     private static LifeEvent getLifeEvent(final Person person) {
         if (person.getStartEvent() instanceof Birth) {
-            return new LifeEvent(LifeEvent.EventType2.BIRTH, person.getStartEvent().getDate());
+            return new LifeEvent(LifeEvent.EventKind.BIRTH, person.getStartEvent().getDate());
         } else if (person.getStartEvent() instanceof Baptism) {
-            return new LifeEvent(LifeEvent.EventType2.BAPTISM, person.getStartEvent().getDate());
+            return new LifeEvent(LifeEvent.EventKind.BAPTISM, person.getStartEvent().getDate());
         } else {
-            LifeEvent.EventType2 eventType = null;
+            LifeEvent.EventKind eventType = null;
             DateInfo date = null;
             for (final Family family: person.getPartnerFamilies()) {
                 if (family.getStartEvent() != null) {
                     // Strict comparison: on equal dates the event found first is kept, so a
                     // relationship wins over a child with the same date.
                     if (date == null || family.getStartEvent().getDate().compareWith(date) < 0) {
-                        eventType = LifeEvent.EventType2.RELATIONSHIP;
+                        eventType = LifeEvent.EventKind.RELATIONSHIP;
                         date = family.getStartEvent().getDate();
                     }
                 }
@@ -568,7 +568,7 @@ public final class MaintenanceTables {
             for (final Person child: person.getChildren()) {
                 if (child.getStartEvent() != null) {
                     if (date == null || child.getStartEvent().getDate().compareWith(date) < 0) {
-                        eventType = LifeEvent.EventType2.CHILD;
+                        eventType = LifeEvent.EventKind.CHILD;
                         date = child.getStartEvent().getDate();
                     }
                 }
@@ -603,14 +603,14 @@ public final class MaintenanceTables {
 
     private static class LifeEvent implements Comparable<LifeEvent> {
 
-        private final EventType2 eventType;
+        private final EventKind eventType;
         private final DateInfo date;
         private TextItem text;
 
-        LifeEvent(final EventType2 eventType, final DateInfo date) {
+        LifeEvent(final EventKind eventType, final DateInfo date) {
             this.eventType = eventType;
             this.date = date;
-            // Every EventType2 constant needs a case here, because toString and compareWith read
+            // Every EventKind constant needs a case here, because toString and compareWith read
             // text and would fail on null.
             switch (eventType) {
                 case BIRTH:
@@ -650,7 +650,7 @@ public final class MaintenanceTables {
             return text.toString();
         }
 
-        public enum EventType2 {
+        public enum EventKind {
             BIRTH,
             BAPTISM,
             RELATIONSHIP,
