@@ -1192,7 +1192,7 @@ public final class DataChecker {
     private static Translatable describeEvent(final Sourced sourced, final boolean longDescription) {
         if (sourced instanceof LifeEvent event) {
             if (longDescription) {
-                return EventTexts.describeEvent((Sourced) event);
+                return EventTexts.describeEvent(event);
             } else {
                 return EventTexts.eventHeading(event);
             }
