@@ -7,7 +7,6 @@ import java.util.List;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.genealogy.Description;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
@@ -342,8 +341,7 @@ public final class SourceReportBuilder implements CancelListener {
         if(entity instanceof Family family) {
             eventName = EventTexts.describeFamilyEvent(lifeEvent, family);
         } else {
-            // Every non-family event reaching here must implement Describable, or the cast fails.
-            eventName = EventTexts.describeEvent((Sourced) lifeEvent);
+            eventName = EventTexts.describeEvent(lifeEvent);
         }
 
         // Add the fact data for residences
