@@ -25,7 +25,7 @@ import nl.oblano.application.undo.AccessChangeEvent;
 import nl.oblano.application.undo.ApplicationEvent;
 import nl.oblano.application.undo.Document2;
 import nl.oblano.application.undo.ModifiedChangeEvent;
-import nl.oblano.atm.action.ActionNames;
+import nl.oblano.atm.action.FactMoveAction;
 import nl.oblano.atm.action.AddChildAction;
 import nl.oblano.atm.action.AddParentAction;
 import nl.oblano.atm.action.AddPartnerAction;
@@ -642,7 +642,7 @@ public final class ActionManager extends ActionProvider implements EventListener
         // createActionMap below look these up by keys derived from the same values, so the sets
         // must stay in step.
         for (final ActionKind ak: ActionKind.values()) {
-            addAction(new ActionNames(mainApp, ak));
+            addAction(new FactMoveAction(mainApp, ak));
         }
 
         for (final RelationRole type: RelationRole.getWitnessRoles()) {
@@ -914,12 +914,12 @@ public final class ActionManager extends ActionProvider implements EventListener
     private void updateFactActions() {
         // The casts below depend on createActions having registered an action of exactly this
         // class under this key. Iterating ActionKind.values() matches the loop that created one
-        // ActionNames per kind.
+        // FactMoveAction per kind.
         final FactModifyAction modifyAction = (FactModifyAction)getAction("FactModifyAction");
         modifyAction.updateState();
         final ActionKind[] actionKinds = ActionKind.values();
         for (final ActionKind actionKind : actionKinds) {
-            final ActionNames action = (ActionNames)getAction(ActionNames.getActionName(actionKind));
+            final FactMoveAction action = (FactMoveAction)getAction(FactMoveAction.getActionName(actionKind));
             action.updateState();
         }
     }

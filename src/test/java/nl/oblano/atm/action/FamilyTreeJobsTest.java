@@ -296,10 +296,10 @@ class FamilyTreeJobsTest {
             jan.addFact(miller);
             // What the fact table posts when a fact is selected
             window.getEventBus().post(new FactEditCommand(this, miller));
-            new ActionNames(window, ActionKind.UP).actionPerformed(null);
+            new FactMoveAction(window, ActionKind.UP).actionPerformed(null);
         });
         assertSame(miller, jan.getFacts().get(0));
-        run(() -> new ActionNames(window, ActionKind.DOWN).actionPerformed(null));
+        run(() -> new FactMoveAction(window, ActionKind.DOWN).actionPerformed(null));
         assertSame(miller, jan.getFacts().get(1));
     }
 

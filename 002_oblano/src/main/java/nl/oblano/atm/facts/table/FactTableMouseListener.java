@@ -9,7 +9,7 @@ import nl.oblano.application.swing.components.ActionPopupMenu;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.application.ui.PopupMenuRegistry;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.action.ActionNames;
+import nl.oblano.atm.action.FactMoveAction;
 import nl.oblano.atm.data.general.ActionKind;
 import nl.oblano.atm.data.general.ActionType;
 
@@ -45,7 +45,7 @@ public final class FactTableMouseListener extends MouseAdapter {
         popupMenu.addSeparator();
         // Adds one entry for each ActionKind constant, in declaration order.
         for (final ActionKind actionKind: ActionKind.class.getEnumConstants()) {
-            popupMenu.add(mainWindow.getViewModel().getAction(ActionNames.getActionName(actionKind)));
+            popupMenu.add(mainWindow.getViewModel().getAction(FactMoveAction.getActionName(actionKind)));
         }
         popupMenu.addSeparator();
         popupMenu.add(mainWindow.getViewModel().actionFor(ActionType.FACTS, false));

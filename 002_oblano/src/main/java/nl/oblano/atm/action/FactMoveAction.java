@@ -18,13 +18,13 @@ import nl.oblano.util.Equality;
 /**
  * This class represents the action for moving facts up or down in a list.
  */
-public final class ActionNames extends AppAction {
+public final class FactMoveAction extends AppAction {
 
     private final MainWindow mainWindow;
 
     private final ActionKind kind;
 
-    public ActionNames(final MainWindow mainWindow, final ActionKind kind) {
+    public FactMoveAction(final MainWindow mainWindow, final ActionKind kind) {
 
         this.mainWindow = mainWindow;
         this.kind = kind;
