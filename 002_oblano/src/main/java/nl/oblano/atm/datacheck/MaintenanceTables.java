@@ -57,15 +57,15 @@ public final class MaintenanceTables {
     private static final Translatable standAloneWitnessLabel =
             new MessageKey("Text|StandAloneWitness");
 
-    private final MainWindow database;
+    private final MainWindow mainWindow;
     /**
      * Tables are stored under their translated title. Every builder looks up its own key before
      * creating a table and clears the rows of any table it finds.
      */
     private final Map<String, TableConfig<PersonRow>> tableCache;
 
-    public MaintenanceTables(final MainWindow database) {
-        this.database = database;
+    public MaintenanceTables(final MainWindow mainWindow) {
+        this.mainWindow = mainWindow;
         this.tableCache = new HashMap<>();
     }
 
@@ -110,7 +110,7 @@ public final class MaintenanceTables {
             table.clearRows();
         }
 
-        for ( var person: this.database.getGenealogyData().getPersons() ) {
+        for ( var person: this.mainWindow.getGenealogyData().getPersons() ) {
             if ( !person.isDeceased() ) {
                 var row = new PersonRow(
                         person,
@@ -138,7 +138,7 @@ public final class MaintenanceTables {
         else {
             table.clearRows();
         }
-        for ( var person: this.database.getGenealogyData().getPersons() ) {
+        for ( var person: this.mainWindow.getGenealogyData().getPersons() ) {
             if ( !person.isPublic() ) {
                 var row = new PersonRow(person, person.getStartDateInfo());
                 row.setLinkData(LinkData.PERSON);
@@ -163,7 +163,7 @@ public final class MaintenanceTables {
         else {
             table.clearRows();
         }
-        for ( var person: this.database.getGenealogyData().getPersons() ) {
+        for ( var person: this.mainWindow.getGenealogyData().getPersons() ) {
             if ( person.getBirth() != null && person.getBirth().isConfirmed() ) {
                 QualifiedDate date = person.getStartDateInfo();
                 if ( date == null ) {
@@ -194,7 +194,7 @@ public final class MaintenanceTables {
         }
 
         // This is empty when the tree has no reference person, so the table then has no rows.
-        List<Person> outsidePersons = personsOutsideReference(this.database.getGenealogyData());
+        List<Person> outsidePersons = personsOutsideReference(this.mainWindow.getGenealogyData());
         for ( Person person : outsidePersons ) {
             // The flag turns true as soon as one link reaches a person who is not in
             // outsidePersons. Active links are checked first, then passive ones, then passive
@@ -281,7 +281,7 @@ public final class MaintenanceTables {
             table.clearRows();
         }
 
-        for ( var person: this.database.getGenealogyData().getPersons() ) {
+        for ( var person: this.mainWindow.getGenealogyData().getPersons() ) {
             for ( var association: person.getActiveAssociations() ) {
                 // The date stays null when the association has no event or the event has no date.
                 QualifiedDate eventDate = null;
@@ -326,7 +326,7 @@ public final class MaintenanceTables {
         else {
             table.clearRows();
         }
-        for ( var relationship: this.database.getGenealogyData().getFamilies() ) {
+        for ( var relationship: this.mainWindow.getGenealogyData().getFamilies() ) {
             // Families with fewer than two partners get no row.
             if ( relationship.getPartners().size() < 2 ) {
                 continue;
@@ -379,7 +379,7 @@ public final class MaintenanceTables {
         }
         // Each partner family gives at most one row per person, built from the first quality link
         // that involves that person.
-        for ( var person: this.database.getGenealogyData().getPersons() ) {
+        for ( var person: this.mainWindow.getGenealogyData().getPersons() ) {
             for ( var family: person.getPartnerFamilies() ) {
                 for ( var qualityLink: family.getQualityLinks() ) {
                     if ( qualityLink.involves(person) ) {
@@ -413,7 +413,7 @@ public final class MaintenanceTables {
         else {
             table.clearRows();
         }
-        for ( var person: this.database.getGenealogyData().getPersons() ) {
+        for ( var person: this.mainWindow.getGenealogyData().getPersons() ) {
             // A person gets at most two rows here: one for manual partner ordering and one for the
             // first partner family with manual child ordering.
             if ( person.getPartnerFamilySorting() == Sorting.MANUAL ) {
@@ -471,7 +471,7 @@ public final class MaintenanceTables {
             availableOptions.add(Person.Option.NO_DATA_CHECK);
         }
 
-        for ( var person: this.database.getGenealogyData().getPersons() ) {
+        for ( var person: this.mainWindow.getGenealogyData().getPersons() ) {
             if ( testPublicationType ) {
                 if ( person.getPublicationType() != PublicationType.STANDARD ) {
                     var row =
@@ -514,7 +514,7 @@ public final class MaintenanceTables {
         // Facts are grouped by Fact equality, so equal facts held by different persons share one
         // key. A fact whose type is not in factTypes is never added.
         Map<Fact, List<Person>> persons2facts = new HashMap<>();
-        for ( var person: this.database.getGenealogyData().getPersons() ) {
+        for ( var person: this.mainWindow.getGenealogyData().getPersons() ) {
             for ( var fact: person.getFacts() ) {
                 if ( !factTypes.contains(fact.getType()) ) {
                     continue;
@@ -558,7 +558,7 @@ public final class MaintenanceTables {
         else {
             table.clearRows();
         }
-        for ( var person: this.database.getGenealogyData().getPersons() ) {
+        for ( var person: this.mainWindow.getGenealogyData().getPersons() ) {
             var splitName = NameUtils.splitName(person.getName());
             // Only names that NameUtils.splitName can split get a row; a null result means no row.
             if ( splitName != null ) {
@@ -592,7 +592,7 @@ public final class MaintenanceTables {
         }
 
         // Find missing religion entries
-        for ( var person: this.database.getGenealogyData().getPersons() ) {
+        for ( var person: this.mainWindow.getGenealogyData().getPersons() ) {
             // Any RELIGION fact excludes the person. Of the rest, only persons with a baptism are
             // listed.
             if ( !person.getFacts(Fact.Type.RELIGION).isEmpty() ) {
