@@ -64,7 +64,7 @@ public final class QualityUncertainAction extends CheckAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
 
-        final Person family = window.getViewModel().getSelectedPerson();
+        final Person selectedPerson = window.getViewModel().getSelectedPerson();
         final FamilyTreeDocument treeDocument = window.getDocument();
 
         if(relationType == RelationRole.PARENT || relationType == RelationRole.PARTNER || relationType == RelationRole.CHILD) {
@@ -81,10 +81,10 @@ public final class QualityUncertainAction extends CheckAction {
             // For CHILD the selected person is passed first; for PARENT and PARTNER the other
             // person comes first.
             if(relationType == RelationRole.CHILD) {
-                treeDocument.beginEdit(HelpKeys.getRelationHelpKey(relationType), family, otherPerson);
+                treeDocument.beginEdit(HelpKeys.getRelationHelpKey(relationType), selectedPerson, otherPerson);
             }
             else {
-                treeDocument.beginEdit(HelpKeys.getRelationHelpKey(relationType), otherPerson, family);
+                treeDocument.beginEdit(HelpKeys.getRelationHelpKey(relationType), otherPerson, selectedPerson);
             }
 
             // The link lives in the family joining the two: the selected person's parent family
@@ -92,7 +92,7 @@ public final class QualityUncertainAction extends CheckAction {
             // CHILD.
             final Family f;
             if(relationType == RelationRole.PARENT) {
-                f = family.getParentFamily();
+                f = selectedPerson.getParentFamily();
             }
             else if(relationType == RelationRole.PARTNER) {
                 f = window.getViewModel().getSelectedFamily();
@@ -104,15 +104,15 @@ public final class QualityUncertainAction extends CheckAction {
             // Unchecked removes the existing link for this pair; checked adds a new one with the
             // selected person first.
             if(!isSelected()) {
-                f.removeQualityLink(f.getQualityLink(family, otherPerson));
+                f.removeQualityLink(f.getQualityLink(selectedPerson, otherPerson));
             }
             else {
-                f.addQualityLink(new QualityLink(family, otherPerson));
+                f.addQualityLink(new QualityLink(selectedPerson, otherPerson));
             }
         }
         else if(RelationRole.isWitness(relationType)) {
             final Association association = window.getViewModel().getRelativeData(relationType).getAssociation();
-            treeDocument.beginEdit(HelpKeys.getRelationHelpKey(relationType), association.getWitness(), associationLabel(association), family);
+            treeDocument.beginEdit(HelpKeys.getRelationHelpKey(relationType), association.getWitness(), associationLabel(association), selectedPerson);
             // The association is replaced by a copy rather than changed in place, and the witness
             // and the owner both get the same new instance.
             final Association newAssociation = new Association(association);
@@ -147,8 +147,8 @@ public final class QualityUncertainAction extends CheckAction {
      */
     private void updateEnabled(final Person person) {
 
-        final Person family = window.getViewModel().getSelectedPerson();
-        final boolean b = family != null && person != null && !(person instanceof NullPerson);
+        final Person selectedPerson = window.getViewModel().getSelectedPerson();
+        final boolean b = selectedPerson != null && person != null && !(person instanceof NullPerson);
         setEnabled(window.isFamilyTreeLocked() && b);
         // Without both persons, or with an NullPerson, the check mark is cleared and no family
         // or association is looked up.
@@ -161,7 +161,7 @@ public final class QualityUncertainAction extends CheckAction {
         if(relationType == RelationRole.PARENT || relationType == RelationRole.PARTNER || relationType == RelationRole.CHILD) {
             final Family f;
             if(relationType == RelationRole.PARENT) {
-                f = family.getParentFamily();
+                f = selectedPerson.getParentFamily();
             }
             else if(relationType == RelationRole.PARTNER) {
                 f = window.getViewModel().getSelectedFamily();
@@ -171,7 +171,7 @@ public final class QualityUncertainAction extends CheckAction {
             }
             // A missing family counts as no quality, which leaves the box unchecked.
             if(f != null) {
-                quality = f.getQuality(family, person);
+                quality = f.getQuality(selectedPerson, person);
             }
         }
         else if(RelationRole.isWitness(relationType)) {
