@@ -742,7 +742,7 @@ public final class DatabaseInfoAction extends MessageAction {
 
         protected String findIdenticalFiles() throws Exception {
             final FamilyTreeFolders folders = app.getFileHandler().getFolders();
-            final Map<String, File> md5List = new HashMap<>();
+            final Map<String, File> filesByChecksum = new HashMap<>();
             String result = "";
             for (final File folder: folders.getSourceFolders()) {
                 System.out.println("Handling: " + folder);
@@ -752,7 +752,7 @@ public final class DatabaseInfoAction extends MessageAction {
                     if (!tree1folder.isDirectory()) continue;
                     // The map is cleared per subfolder, so identical files are only found inside
                     // the same subfolder.
-                    md5List.clear();
+                    filesByChecksum.clear();
                     for (final File item: FileUtils.listFiles(tree1folder)) {
                         // HTML and PDF files are never compared.
                         if (item.getName().endsWith(".html") || item.getName().endsWith(".pdf")) {
@@ -760,13 +760,13 @@ public final class DatabaseInfoAction extends MessageAction {
                         }
                         // A file whose checksum cannot be computed is skipped without a message.
                         try {
-                            final String md5 = String.valueOf(FileUtils.computeCrc32(item));
+                            final String checksum = String.valueOf(FileUtils.computeCrc32(item));
                             // Each duplicate is paired with the first file seen with that
                             // checksum, so three equal files give two lines.
-                            if (md5List.containsKey(md5)) {
-                                result += folders.toRelativePath(md5List.get(md5)) + " == " + folders.toRelativePath(item) + "\n\n";
+                            if (filesByChecksum.containsKey(checksum)) {
+                                result += folders.toRelativePath(filesByChecksum.get(checksum)) + " == " + folders.toRelativePath(item) + "\n\n";
                             } else {
-                                md5List.put(md5, item);
+                                filesByChecksum.put(checksum, item);
                             }
                         } catch (final Exception e) {
                             // Ignore this item.
