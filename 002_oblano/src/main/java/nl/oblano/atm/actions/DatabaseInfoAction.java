@@ -748,12 +748,12 @@ public final class DatabaseInfoAction extends MessageAction {
                 System.out.println("Handling: " + folder);
                 // Only direct subfolders of each material folder are scanned, one level deep.
                 // Files lying in the material folder itself are not compared.
-                for (final File tree1folder: FileUtils.listFiles(folder)) {
-                    if (!tree1folder.isDirectory()) continue;
+                for (final File subfolder: FileUtils.listFiles(folder)) {
+                    if (!subfolder.isDirectory()) continue;
                     // The map is cleared per subfolder, so identical files are only found inside
                     // the same subfolder.
                     filesByChecksum.clear();
-                    for (final File item: FileUtils.listFiles(tree1folder)) {
+                    for (final File item: FileUtils.listFiles(subfolder)) {
                         // HTML and PDF files are never compared.
                         if (item.getName().endsWith(".html") || item.getName().endsWith(".pdf")) {
                             continue;
@@ -815,9 +815,9 @@ public final class DatabaseInfoAction extends MessageAction {
             String result = "";
             for (final File folder: folders.getSourceFolders()) {
                 System.out.println("Handling: " + folder);
-                for (final File tree1folder: FileUtils.listFiles(folder)) {
-                    if (!tree1folder.isDirectory()) continue;
-                    for (final File item: FileUtils.listFiles(tree1folder)) {
+                for (final File subfolder: FileUtils.listFiles(folder)) {
+                    if (!subfolder.isDirectory()) continue;
+                    for (final File item: FileUtils.listFiles(subfolder)) {
                         // Same file skips as the identical-file scan.
                         if (item.getName().endsWith(".html") || item.getName().endsWith(".pdf")) {
                             continue;
