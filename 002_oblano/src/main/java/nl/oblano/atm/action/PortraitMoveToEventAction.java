@@ -98,11 +98,11 @@ public final class PortraitMoveToEventAction extends AppAction {
             return;
         }
         final String fileName = MaterialPaths.getEventNamePrefix(target, eventType);
-        final Material material0 = new Material(fileName);
-        material0.addFile(portraitFile);
+        final Material proposedMaterial = new Material(fileName);
+        proposedMaterial.addFile(portraitFile);
         // The proposed material carries the portrait file only for confirmation. Its files are
         // cleared afterwards because the file is passed to the operation separately.
-        final Material material = app.getNavigator().confirmMaterial(material0);
+        final Material material = app.getNavigator().confirmMaterial(proposedMaterial);
         if(material == null) {
             return;
         }
