@@ -80,7 +80,7 @@ public final class CompareScanDataAction extends ParentAwareAction implements Re
         firstWindow.setBounds(FIRST_BOUNDS);
         final File materialFile = archive.getMediaFile(sourceMaterial.getSourceRecord().getLegacyScanPage());
         try {
-            final Material material2 = ScanPageParser.parse(materialFile);
+            final Material scanPageMaterial = ScanPageParser.parse(materialFile);
             if(secondWindow == null) {
                 secondWindow = new ScanDataModifyDialog(getOwnerFrame());
                 secondWindow.setEditMode(false);
@@ -88,7 +88,7 @@ public final class CompareScanDataAction extends ParentAwareAction implements Re
                 secondWindow.setDialogTitle(
                         Literals.literal("Title|ScanPageContents"));
             }
-            secondWindow.showMaterial(material2);
+            secondWindow.showMaterial(scanPageMaterial);
             secondWindow.setBounds(SECOND_BOUNDS);
         }
         catch(Exception e) {
