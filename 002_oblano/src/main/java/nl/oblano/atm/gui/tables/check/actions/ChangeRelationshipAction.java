@@ -124,19 +124,19 @@ public final class ChangeRelationshipAction extends ParentAwareAction implements
         if(!application.getGenealogyData().containsPerson(record.getPerson())) {
             return false;
         }
-        final Person person2 = findPerson(record);
+        final Person partner = findPerson(record);
         // The partner shown in the row must also still be in the data.
-        if(!application.getGenealogyData().containsPerson(person2)) {
+        if(!application.getGenealogyData().containsPerson(partner)) {
             return false;
         }
         return findFamily(record) != null;
     }
 
     private Family findFamily(final PersonRow record) {
-        final Person person2 = findPerson(record);
+        final Person partner = findPerson(record);
         for(final Family family: record.getPerson().getPartnerFamilies()) {
             // The family is matched by identity with the partner instance shown in the row.
-            if(family.getPartnerOf(record.getPerson()) == person2) {
+            if(family.getPartnerOf(record.getPerson()) == partner) {
                 return family;
             }
         }
