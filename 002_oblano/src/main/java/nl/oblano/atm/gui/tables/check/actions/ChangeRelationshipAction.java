@@ -181,17 +181,17 @@ public final class ChangeRelationshipAction extends ParentAwareAction implements
             for(final PersonRow r: records) {
                 if(isChangeable(r)) {
                     final Family family = findFamily(r);
-                    final Relationship relationship1 =
+                    final Relationship existingRelationship =
                             family.getLifeEvent(Relationship.class);
                     // A family that already has the chosen type is left untouched, and its row is
                     // not updated.
-                    if(relationship1 == null
-                            || relationship1.getType() != relationshipType) {
+                    if(existingRelationship == null
+                            || existingRelationship.getType() != relationshipType) {
                         final Relationship relationship;
-                        if (relationship1 != null) {
+                        if (existingRelationship != null) {
                             // The existing relationship is copied rather than changed in place, so
                             // only the type differs in the new event.
-                            relationship = new Relationship(relationship1);
+                            relationship = new Relationship(existingRelationship);
                         } else {
                             relationship = new Relationship();
                         }
