@@ -9,7 +9,7 @@ import java.util.List;
 
 import javax.swing.undo.UndoableEdit;
 
-import nl.oblano.application.undo.ApplicationEvent2;
+import nl.oblano.application.undo.PropertyChangeEdit;
 import nl.oblano.application.undo.Document2;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.DatedItem;
@@ -243,7 +243,7 @@ public final class FamilyTreeDocument extends Document2 implements PropertyChang
   public void propertyChange(final PropertyChangeEvent event) {
     // Listeners get every property event, even in batch mode. Batch mode only skips the
     // change-date stamping and the id bookkeeping below.
-    addEdit(new ApplicationEvent2(event));
+    addEdit(new PropertyChangeEdit(event));
     if (batchMode) {
       return;
     }

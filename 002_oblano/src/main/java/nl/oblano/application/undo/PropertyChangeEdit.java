@@ -16,13 +16,13 @@ import org.slf4j.LoggerFactory;
  * Undoable edit that replays a PropertyChangeEvent through reflection on its source: undo applies
  * the old value and redo the new one.
  */
-public class ApplicationEvent2 extends AbstractUndoableEdit {
+public class PropertyChangeEdit extends AbstractUndoableEdit {
 
-	private static final Logger LOG = LoggerFactory.getLogger(ApplicationEvent2.class);
+	private static final Logger LOG = LoggerFactory.getLogger(PropertyChangeEdit.class);
 
 	private final PropertyChangeEvent event;
 
-	public ApplicationEvent2(final PropertyChangeEvent event) {
+	public PropertyChangeEdit(final PropertyChangeEvent event) {
 		super();
 		this.event = event;
 	}
