@@ -23,7 +23,7 @@ import nl.oblano.application.actions.TableColumnsAction;
 import nl.oblano.application.actions.ToolsMenuAction;
 import nl.oblano.application.undo.AccessChangeEvent;
 import nl.oblano.application.undo.ApplicationEvent;
-import nl.oblano.application.undo.Document2;
+import nl.oblano.application.undo.Document;
 import nl.oblano.application.undo.ModifiedChangeEvent;
 import nl.oblano.atm.action.FactMoveAction;
 import nl.oblano.atm.action.AddChildAction;
@@ -365,18 +365,18 @@ public final class ActionManager extends ActionProvider implements EventListener
             updateStates();
         } else if (event instanceof ApplicationEvent) {
             // Any lifecycle state other than OPENED counts as closed.
-            opened = ((ApplicationEvent)event).getState() == Document2.LifecycleState.OPENED;
+            opened = ((ApplicationEvent)event).getState() == Document.LifecycleState.OPENED;
             updateStates();
         } else if (event instanceof AccessChangeEvent) {
             // Any access mode other than READ_WRITE makes every state that requires readWrite
             // inactive.
-            readWrite = ((AccessChangeEvent)event).getAccessMode() == Document2.AccessMode.READ_WRITE;
+            readWrite = ((AccessChangeEvent)event).getAccessMode() == Document.AccessMode.READ_WRITE;
             updateStates();
             updateFactActions();
         } else if (event instanceof ModifiedChangeEvent) {
             // Any modified state other than DIRTY counts as clean, which makes Save inactive and
             // may allow backup creation.
-            dirty = ((ModifiedChangeEvent)event).getModified() == Document2.ModifiedState.DIRTY;
+            dirty = ((ModifiedChangeEvent)event).getModified() == Document.ModifiedState.DIRTY;
             updateStates();
         } else if (event instanceof PersonsSelectedEvent) {
             updateStates();

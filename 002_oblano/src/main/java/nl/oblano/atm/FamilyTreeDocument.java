@@ -10,7 +10,7 @@ import java.util.List;
 import javax.swing.undo.UndoableEdit;
 
 import nl.oblano.application.undo.PropertyChangeEdit;
-import nl.oblano.application.undo.Document2;
+import nl.oblano.application.undo.Document;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.DatedItem;
 import nl.oblano.atm.data.genealogy.Family;
@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Family tree document.
  */
-public final class FamilyTreeDocument extends Document2 implements PropertyChangeListener {
+public final class FamilyTreeDocument extends Document implements PropertyChangeListener {
 
   private static final Logger logger = LoggerFactory.getLogger(FamilyTreeDocument.class);
 

@@ -20,7 +20,7 @@ import nl.oblano.event.EventListener;
 import nl.oblano.application.ActionProvider;
 import nl.oblano.application.actions.AppAction;
 import nl.oblano.application.undo.ApplicationEvent;
-import nl.oblano.application.undo.Document2;
+import nl.oblano.application.undo.Document;
 import nl.oblano.application.undo.DocumentFileEvent;
 import nl.oblano.application.undo.DocumentComponent;
 import nl.oblano.application.event.ShortcutChangeEvent;
@@ -321,7 +321,7 @@ public final class MainWindow
                 updatePersonCount();
             }
         } else if ( event instanceof ApplicationEvent applicationEvent ) {
-            if ( applicationEvent.getState() == Document2.LifecycleState.CLOSED ) {
+            if ( applicationEvent.getState() == Document.LifecycleState.CLOSED ) {
                 closeFamilyTree();
             }
         } else if ( event instanceof FamilyTreeFileLock.FileLockEvent fileLockEvent ) {

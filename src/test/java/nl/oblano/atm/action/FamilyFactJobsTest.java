@@ -22,7 +22,7 @@ import javax.swing.Action;
 
 import nl.oblano.application.dialog.ChoiceDialog;
 import nl.oblano.application.dialog.QuestionDialog;
-import nl.oblano.application.undo.Document2;
+import nl.oblano.application.undo.Document;
 import nl.oblano.atm.AtmTestSupport;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Association;
@@ -218,7 +218,7 @@ class FamilyFactJobsTest {
             jan.addFact(baker);
             window.getEventBus().post(new FactEditCommand(this, List.of(baker)));
             // As a tree whose lock another program holds is opened
-            window.getDocument().setAccessMode(Document2.AccessMode.READ_ONLY);
+            window.getDocument().setAccessMode(Document.AccessMode.READ_ONLY);
             window.getDocument().setLocked(false);
         });
         // The user shows the fact twice, types another occupation and leaves the dialog with OK or

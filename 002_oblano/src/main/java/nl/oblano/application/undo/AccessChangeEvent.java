@@ -3,23 +3,23 @@ package nl.oblano.application.undo;
 import nl.oblano.event.BaseEvent;
 
 /**
- * Fired by Document2 when its access mode changes, and when a listener is added while the document
+ * Fired by Document when its access mode changes, and when a listener is added while the document
  * is not closed.
  */
 public class AccessChangeEvent extends BaseEvent{
 
-	private final Document2.AccessMode access;
+	private final Document.AccessMode access;
 
-	public AccessChangeEvent(final Document2 document, final Document2.AccessMode access){
+	public AccessChangeEvent(final Document document, final Document.AccessMode access){
 		super(document);
 		this.access = access;
 	}
 
-	public Document2 getDocument(){
-		return (Document2)super.getSource();
+	public Document getDocument(){
+		return (Document)super.getSource();
 	}
 
-	public Document2.AccessMode getAccessMode(){
+	public Document.AccessMode getAccessMode(){
 		return this.access;
 	}
 

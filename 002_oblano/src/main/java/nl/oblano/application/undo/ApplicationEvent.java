@@ -10,18 +10,18 @@ public class ApplicationEvent extends BaseEvent {
 	 * Fired on every lifecycle change and once per added listener. Unlike the access and modified
 	 * events, it is also sent while CLOSED.
 	 */
-	private final Document2.LifecycleState state;
+	private final Document.LifecycleState state;
 
-	public ApplicationEvent(final Document2 document, final Document2.LifecycleState state) {
+	public ApplicationEvent(final Document document, final Document.LifecycleState state) {
 		super(document);
 		this.state = state;
 	}
 
-	public Document2 getDocument() {
-		return (Document2)super.getSource();
+	public Document getDocument() {
+		return (Document)super.getSource();
 	}
 
-	public Document2.LifecycleState getState() {
+	public Document.LifecycleState getState() {
 		return state;
 	}
 

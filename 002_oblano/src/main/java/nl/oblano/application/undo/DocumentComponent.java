@@ -9,7 +9,7 @@ import nl.oblano.event.EventListener;
  * @param <T> the type of the document
  */
 
-public abstract class DocumentComponent<T extends Document2> extends MainWindow {
+public abstract class DocumentComponent<T extends Document> extends MainWindow {
 
 	private T document;
 
@@ -33,7 +33,7 @@ public abstract class DocumentComponent<T extends Document2> extends MainWindow 
 		}
 		this.document = document;
 		if (this.document != null) {
-			// Document2.register replays the current state, so the dispatcher is up to date at
+			// Document.register replays the current state, so the dispatcher is up to date at
 			// once.
 			this.document.register(getEventBus());
 			if (this.document instanceof EventListener) {

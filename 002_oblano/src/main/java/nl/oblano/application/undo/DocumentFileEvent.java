@@ -11,13 +11,13 @@ public final class DocumentFileEvent extends EventObject {
 
 	private final File file;
 
-	public DocumentFileEvent(final Document2 document, final File file) {
+	public DocumentFileEvent(final Document document, final File file) {
 		super(document);
 		this.file = file;
 	}
 
-	public Document2 getDocument() {
-		return (Document2)super.getSource();
+	public Document getDocument() {
+		return (Document)super.getSource();
 	}
 
 	/**

@@ -8,18 +8,18 @@ import nl.oblano.event.BaseEvent;
  */
 public class ModifiedChangeEvent extends BaseEvent {
 
-	private final Document2.ModifiedState modified;
+	private final Document.ModifiedState modified;
 
-	public ModifiedChangeEvent(final Document2 document, final Document2.ModifiedState modified) {
+	public ModifiedChangeEvent(final Document document, final Document.ModifiedState modified) {
 		super(document);
 		this.modified = modified;
 	}
 
-	public Document2 getDocument() {
-		return (Document2)super.getSource();
+	public Document getDocument() {
+		return (Document)super.getSource();
 	}
 
-	public Document2.ModifiedState getModified() {
+	public Document.ModifiedState getModified() {
 		return modified;
 	}
 

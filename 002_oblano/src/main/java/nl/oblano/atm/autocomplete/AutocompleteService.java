@@ -9,7 +9,7 @@ import java.util.Map;
 
 import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
 import nl.oblano.application.undo.ApplicationEvent;
-import nl.oblano.application.undo.Document2;
+import nl.oblano.application.undo.Document;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.event.ValuesTask;
 import nl.oblano.atm.data.genealogy.Person;
@@ -62,7 +62,7 @@ public final class AutocompleteService implements EventListener {
     @Override
     public void handleEvent(final EventObject object) {
         if (object instanceof ApplicationEvent applicationEvent) {
-            if (applicationEvent.getState() == Document2.LifecycleState.CLOSED) {
+            if (applicationEvent.getState() == Document.LifecycleState.CLOSED) {
                 disableAll();
             }
         } else if (object instanceof PropertyEvent propertyEvent) {

@@ -4,7 +4,7 @@ import java.awt.EventQueue;
 import java.util.EventObject;
 
 import nl.oblano.application.data.ApplicationSettings.PropertyEvent;
-import nl.oblano.application.undo.Document2;
+import nl.oblano.application.undo.Document;
 import nl.oblano.application.undo.ModifiedChangeEvent;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
@@ -208,7 +208,7 @@ public final class DocumentMonitor implements EventListener {
         public void handleEvent(final EventObject event) {
 
             if(event instanceof ModifiedChangeEvent e) {
-                if(e.getModified() == Document2.ModifiedState.DIRTY) {
+                if(e.getModified() == Document.ModifiedState.DIRTY) {
                     // A value of 0 means clean, so the file time or the start time decides
                     // instead.
                     lastChangeTime = System.currentTimeMillis();

@@ -8,7 +8,7 @@ import nl.oblano.application.MainWindow;
 import nl.oblano.application.actions.WindowIconifyAction;
 import nl.oblano.application.data.ApplicationSettings;
 import nl.oblano.application.data.Library;
-import nl.oblano.application.undo.Document2;
+import nl.oblano.application.undo.Document;
 import nl.oblano.application.swing.components.StatusBar;
 import nl.oblano.application.table.RecordCountLabel;
 import nl.oblano.atm.person.list.PersonTable;
@@ -73,7 +73,7 @@ public final class PersonListWindow extends MainWindow {
         return getMainWindow().getDocument().getFile();
     }
 
-    public Document2 getDocument() {
+    public Document getDocument() {
         // This window has no document of its own.
         return null;
     }

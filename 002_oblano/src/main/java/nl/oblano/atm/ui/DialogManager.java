@@ -10,7 +10,7 @@ import java.util.Map;
 import nl.oblano.application.dialog.AppDialog;
 import nl.oblano.application.settings.SettingsPanel;
 import nl.oblano.application.undo.ApplicationEvent;
-import nl.oblano.application.undo.Document2;
+import nl.oblano.application.undo.Document;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
@@ -104,7 +104,7 @@ public final class DialogManager implements EventListener {
         // Other event types and other lifecycle states are ignored; only CLOSED hides the owned
         // dialogs.
         if (!(event instanceof ApplicationEvent applicationEvent)) return;
-        if (applicationEvent.getState() == Document2.LifecycleState.CLOSED) {
+        if (applicationEvent.getState() == Document.LifecycleState.CLOSED) {
             closeOwnedWindows();
         }
     }

@@ -16,7 +16,7 @@ import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.general.EventType;
 import nl.oblano.application.undo.ApplicationEvent;
-import nl.oblano.application.undo.Document2.LifecycleState;
+import nl.oblano.application.undo.Document.LifecycleState;
 import nl.oblano.io.FileMonitor.FileChangedEvent;
 import nl.oblano.util.Equality;
 

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.oblano.application.undo.ApplicationEvent;
-import nl.oblano.application.undo.Document2;
+import nl.oblano.application.undo.Document;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.event.EventListener;
@@ -53,7 +53,7 @@ public final class PersonEntryManager extends EventSource implements EventListen
    public void handleEvent(final EventObject event) {
       if (event instanceof ApplicationEvent) {
          final ApplicationEvent appEvent = (ApplicationEvent)event;
-         if (appEvent.getState() == Document2.LifecycleState.CLOSED) {
+         if (appEvent.getState() == Document.LifecycleState.CLOSED) {
             // Clears the map in place, so listeners holding this same map instance also see it
             // empty.
             entries.clear();

@@ -14,7 +14,7 @@ import nl.oblano.messages.Messages;
  * Holds the file, lifecycle, access mode and modified state of a document and fires an event when
  * one of them changes. Edits reach the undo manager only while the document is writable.
  */
-public abstract class Document2 extends EventSource {
+public abstract class Document extends EventSource {
 
 	private final EditUndoManager undoManager;
 	private File file;
@@ -46,7 +46,7 @@ public abstract class Document2 extends EventSource {
 	}
 
 
-	public Document2() {
+	public Document() {
 		undoManager = new EditUndoManager();
 		// The undo history keeps at most 25 edits; UndoManager drops the oldest one beyond that.
 		undoManager.setLimit(25);
