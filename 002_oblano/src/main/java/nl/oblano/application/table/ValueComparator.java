@@ -2,7 +2,7 @@ package nl.oblano.application.table;
 
 import java.util.Comparator;
 
-import nl.oblano.application.data.Marker2;
+import nl.oblano.application.data.SortedByText;
 import nl.oblano.messages.AccentCollator;
 import nl.oblano.messages.Messages;
 
@@ -37,9 +37,9 @@ public class ValueComparator implements Comparator<Object> {
         }
 
         int result;
-        // Enums that implement Marker2 sort by their translated text, not by declaration order.
-        if(value1 instanceof Enum<?> && value2 instanceof Enum<?> && value1 instanceof Marker2 &&
-                value2 instanceof Marker2) {
+        // Enums that implement SortedByText sort by their translated text, not by declaration order.
+        if(value1 instanceof Enum<?> && value2 instanceof Enum<?> && value1 instanceof SortedByText &&
+                value2 instanceof SortedByText) {
             result = Messages.getText((Enum<?>)value1).compareTo(Messages.getText((Enum<?>)value2));
         } else if(value1 instanceof String && value2 instanceof String) {
             result = collator.compare((String)value1, (String)value2);

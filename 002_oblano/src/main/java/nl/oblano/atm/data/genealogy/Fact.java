@@ -2,7 +2,7 @@ package nl.oblano.atm.data.genealogy;
 
 import static nl.oblano.util.Equality.equal;
 
-import nl.oblano.application.data.Marker2;
+import nl.oblano.application.data.SortedByText;
 
 /**
  * This class contains a fact of a person.
@@ -12,7 +12,7 @@ import nl.oblano.application.data.Marker2;
  */
 public final class Fact extends Sourced implements Comparable<Fact> {
 
-    public enum Type implements Marker2 {
+    public enum Type implements SortedByText {
         RELIGION, EDUCATION, OCCUPATION, FUNCTION, HONOUR, TITLE, PROPERTY, ADDRESS, MISCELLANEOUS
     }
 

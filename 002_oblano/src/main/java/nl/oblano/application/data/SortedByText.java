@@ -3,5 +3,5 @@ package nl.oblano.application.data;
 /**
  * Declares no members; implementing types carry it only as a marker.
  */
-public interface Marker2 {
+public interface SortedByText {
 }
