@@ -257,7 +257,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 	 * @return the interval to monitor the document for changes
 	 */
 	public int getMonitorInterval() {
-		return getInt3("MonitorDocument.Interval", 30);
+		return getInt("MonitorDocument.Interval", 30);
 	}
 
 	/**
@@ -338,7 +338,7 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 	 * @return maximum file size
 	 */
 	public int getMaximumFileSize() {
-		int maximum = getInt3("MaximumFileSize", 10000);
+		int maximum = getInt("MaximumFileSize", 10000);
 		// Values below 1000 are raised to 1000 on read, but the stored value is left as it is and
 		// the setter does not clamp. Example: a stored 400 reads as 1000, and an unset value reads
 		// as 10000.
@@ -361,8 +361,8 @@ public final class AncestorTreeManagerSettings extends ApplicationSettings {
 	 * @return the maximum size of an image
 	 */
 	public Dimension getMaximumImageSize() {
-		int width = getInt3("MaximumImageSize.Width", defaultImageSize.width);
-		int height = getInt3("MaximumImageSize.Height", defaultImageSize.height);
+		int width = getInt("MaximumImageSize.Width", defaultImageSize.width);
+		int height = getInt("MaximumImageSize.Height", defaultImageSize.height);
 		// Each side is clamped on its own to the 300 by 300 minimum. Example: a stored 200 by 1200
 		// reads as 300 by 1200, and unset values give 800 by 800. A new Dimension is returned on
 		// each call.

@@ -49,7 +49,7 @@ public final class Settings extends ApplicationSettings {
 
     public int getSiteId() {
         // -1 means no site has been chosen yet.
-        return getInt3("SiteId", -1);
+        return getInt("SiteId", -1);
     }
 
     public void setSiteId(final int id) {

@@ -57,7 +57,7 @@ public final class LogViewerSettings extends ApplicationSettings {
      */
     public int getMaxLogRecords() {
         // Defaults to 1000000 when the setting is absent.
-        return this.getInt3("MaximumLogRecords", 1000000);
+        return this.getInt("MaximumLogRecords", 1000000);
     }
 
     /**

@@ -209,8 +209,8 @@ public final class AppSettings extends Settings {
         String name = getString(propertyKey.getKey() + ".Name");
         if (name != null && FontManager.supports(name, FontManager.FontMode.EXTENDED)) {
             // A missing style or size reads as -1 and is passed to Font unchanged.
-            int style = getInt3(propertyKey.getKey() + ".Style", -1);
-            int size = getInt3(propertyKey.getKey() + ".Size", -1);
+            int style = getInt(propertyKey.getKey() + ".Style", -1);
+            int size = getInt(propertyKey.getKey() + ".Size", -1);
             return new Font(name, style, size);
         } else {
             return null;

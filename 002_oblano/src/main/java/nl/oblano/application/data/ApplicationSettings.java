@@ -301,10 +301,10 @@ public class ApplicationSettings extends Settings {
      */
     public Rectangle getWindowBounds() {
         // defaultBounds places a 1250 x 750 window at the origin.
-        int x = getInt3("Window.X", defaultBounds.x);
-        int y = getInt3("Window.Y", defaultBounds.y);
-        int w = getInt3("Window.Width", defaultBounds.width);
-        int h = getInt3("Window.Height", defaultBounds.height);
+        int x = getInt("Window.X", defaultBounds.x);
+        int y = getInt("Window.Y", defaultBounds.y);
+        int w = getInt("Window.Width", defaultBounds.width);
+        int h = getInt("Window.Height", defaultBounds.height);
         return new Rectangle(x, y, w, h);
     }
 
@@ -327,8 +327,8 @@ public class ApplicationSettings extends Settings {
     public Dimension getDialogSize(final String name) {
         // 0 is passed as the fallback. A zero width or height returns null, so the caller chooses
         // its own size.
-        int w = getInt3("Dialog." + name + ".Width", 0);
-        int h = getInt3("Dialog." + name + ".Height", 0);
+        int w = getInt("Dialog." + name + ".Width", 0);
+        int h = getInt("Dialog." + name + ".Height", 0);
         if (w == 0 || h == 0) {
             return null;
         } else {
@@ -352,7 +352,7 @@ public class ApplicationSettings extends Settings {
      * @return the divider location
      */
     public int getDividerLocation(final String name) {
-        return getInt2("Window." + name + ".DividerLocation");
+        return getInt("Window." + name + ".DividerLocation");
     }
 
     /**
@@ -374,7 +374,7 @@ public class ApplicationSettings extends Settings {
     public int getScreenUpdateInterval() {
         // The default is 200 ms, and stored values below 100 are raised to 100; for example, 50
         // gives 100.
-        int value = getInt3("ScreenUpdateInterval", 200);
+        int value = getInt("ScreenUpdateInterval", 200);
         if (value < 100) {
             value = 100;
         }
@@ -458,10 +458,10 @@ public class ApplicationSettings extends Settings {
             String columnId = key.substring(columnsRoot.length(), key.lastIndexOf('.'));
             ColumnSettings columnSettings = new ColumnSettings(columnId);
             // The fallbacks are index 999, width 150, UNSORTED and sort index -1.
-            columnSettings.setColumnIndex(getInt3(columnsRoot + columnId + ".Index", 999));
-            columnSettings.setWidth(getInt3(columnsRoot + columnId + ".Width", 150));
+            columnSettings.setColumnIndex(getInt(columnsRoot + columnId + ".Index", 999));
+            columnSettings.setWidth(getInt(columnsRoot + columnId + ".Width", 150));
             columnSettings.setSortOrder(getEnum(SortOrder.class, columnsRoot + columnId + ".SortOrder", SortOrder.UNSORTED));
-            columnSettings.setSortIndex(getInt3(columnsRoot + columnId + ".SortIndex", -1));
+            columnSettings.setSortIndex(getInt(columnsRoot + columnId + ".SortIndex", -1));
             // An unsorted column always gets sort index -1, whatever was stored.
             if (columnSettings.getSortOrder() == SortOrder.UNSORTED) {
                 columnSettings.setSortIndex(-1);
@@ -513,7 +513,7 @@ public class ApplicationSettings extends Settings {
         } else {
             // The stored int is read as ARGB with alpha kept; putColor stores getRGB, which
             // includes alpha.
-            return new Color(getInt2(key), true);
+            return new Color(getInt(key), true);
         }
     }
 

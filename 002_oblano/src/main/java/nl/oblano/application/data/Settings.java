@@ -102,12 +102,12 @@ public class Settings extends EventSource {
         store.setValue(key, value);
     }
 
-    public int getInt2(final String key) {
+    public int getInt(final String key) {
         // A missing key returns 0.
-        return getInt3(key, 0);
+        return getInt(key, 0);
     }
 
-    public int getInt3(final String key, final int def) {
+    public int getInt(final String key, final int def) {
         return store.getInt(key, def);
     }
 
