@@ -37,7 +37,7 @@ class ProgramDirectoryTest {
         saved.setValue("Window.Title", "a <b> & c");
         saved.save(file);
         final PropertiesFile loaded = new PropertiesFile();
-        loaded.load2(file);
+        loaded.loadProperties(file);
         assertEquals("a <b> & c", loaded.getValue("Window.Title"));
     }
 

@@ -210,7 +210,7 @@ public class FileHistory extends EventSource {
             if (file.exists()) {
                 // A missing file leaves the store as it is. Load and save failures are logged, not
                 // thrown.
-                store.load2(file);
+                store.loadProperties(file);
             }
         } catch (Exception e) {
             logger.error(null, e);

@@ -44,7 +44,7 @@ public class Settings extends EventSource {
         try {
             // A missing file leaves the store empty.
             if (file != null && file.exists()) {
-                store.load2(file);
+                store.loadProperties(file);
             }
         } catch (final Exception ex) {
             // A failed load is only logged. The instance then starts with whatever the store holds

@@ -46,7 +46,7 @@ public class PropertiesFile extends XmlFileIO {
      * Loads the property values from a property file.
      * @param file the file to load
      */
-    public void load2(final File file) throws AppException {
+    public void loadProperties(final File file) throws AppException {
         // Merges into the current values. Keys from the file overwrite existing keys, and keys
         // absent from the file are kept.
         final Document doc = load(file);
