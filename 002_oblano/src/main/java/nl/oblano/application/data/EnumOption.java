@@ -11,7 +11,7 @@ public class EnumOption<T extends Enum<?>> extends Option {
     /**
      * The enum constant represented by this option.
      */
-    private final T value2;
+    private final T constant;
 
 
     /**
@@ -21,9 +21,9 @@ public class EnumOption<T extends Enum<?>> extends Option {
      */
     public EnumOption(final T value, final boolean selected) {
         // The label is derived from the constant. The inherited boolean value holds the selection,
-        // while value2 holds the constant itself.
+        // while the field constant holds the constant itself.
         super(new EnumLabel<>(value), selected);
-        this.value2 = value;
+        this.constant = value;
     }
 
 
@@ -31,7 +31,7 @@ public class EnumOption<T extends Enum<?>> extends Option {
      * Returns the enum constant represented by this option.
      * @return the enum constant represented by this option
      */
-    public T getValue2() {
-        return value2;
+    public T getConstant() {
+        return constant;
     }
 }

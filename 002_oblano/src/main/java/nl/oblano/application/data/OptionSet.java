@@ -50,7 +50,7 @@ public abstract class OptionSet<T extends Enum<?>> {
         List<T> result = new ArrayList<>();
         for (EnumOption<T> option: options) {
             if (option.getValue()) {
-                result.add(option.getValue2());
+                result.add(option.getConstant());
             }
         }
         return result;
@@ -65,7 +65,7 @@ public abstract class OptionSet<T extends Enum<?>> {
         for (EnumOption<T> option: options) {
             // Enum constants are compared by identity, and the first matching option decides. A
             // constant that was never added reads as false.
-            if (option.getValue2() == value) {
+            if (option.getConstant() == value) {
                 return option.getValue();
             }
         }
@@ -81,7 +81,7 @@ public abstract class OptionSet<T extends Enum<?>> {
         // Every option with this constant is updated; a constant that was never added is ignored
         // without notice.
         for (EnumOption<T> option: options) {
-            if (option.getValue2() == value) {
+            if (option.getConstant() == value) {
                 option.setValue(selected);
             }
         }
@@ -94,7 +94,7 @@ public abstract class OptionSet<T extends Enum<?>> {
      */
     public void setEnabled(final T value, final boolean enabled) {
         for (EnumOption<T> option: options) {
-            if (option.getValue2() == value) {
+            if (option.getConstant() == value) {
                 option.setEnabled(enabled);
             }
         }
