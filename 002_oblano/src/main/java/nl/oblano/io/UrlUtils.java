@@ -68,7 +68,7 @@ public final class UrlUtils {
      * Transforms a string to a URL instance with spaces encoded as %20.
      *
      */
-    public static URL toURL2(final String url) throws URISyntaxException, MalformedURLException {
+    public static URL toURL(final String url) throws URISyntaxException, MalformedURLException {
         // toURL throws IllegalArgumentException when the URI is not absolute.
         return toURI(url).toURL();
     }

@@ -137,7 +137,7 @@ public final class VersionChecker {
             List<String> releasedNotes = Collections.emptyList();
             try {
                 // Check the last version number of the administration
-                final String text = UrlUtils.readUrlText(UrlUtils.toURL2(vp.getUrl()),
+                final String text = UrlUtils.readUrlText(UrlUtils.toURL(vp.getUrl()),
                         StandardCharsets.UTF_8);
                 // An empty or missing response means no newer version.
                 if (text != null && !text.isEmpty()) {
@@ -177,7 +177,7 @@ public final class VersionChecker {
             try {
                 // Get the release notes
                 if (vp == VersionProduct.ATM && latestVersionNumber != null) {
-                    releasedNotes = UrlUtils.readUrlLines(UrlUtils.toURL2(WebLinks.getVersionInfoUrl()),
+                    releasedNotes = UrlUtils.readUrlLines(UrlUtils.toURL(WebLinks.getVersionInfoUrl()),
                             StandardCharsets.UTF_8);
                 }
             } catch (Exception ignored) {

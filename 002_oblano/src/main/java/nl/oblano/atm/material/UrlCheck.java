@@ -28,7 +28,7 @@ public final class UrlCheck extends BaseTool {
         // If parsing fails, url stays null and the parse error is kept. checkConnection then does
         // nothing, and describeError reports the parse failure.
         try {
-            this.url = UrlUtils.toURL2(reference);
+            this.url = UrlUtils.toURL(reference);
         } catch (Exception e) {
             this.error = e;
             if (logger.isDebugEnabled()) {
