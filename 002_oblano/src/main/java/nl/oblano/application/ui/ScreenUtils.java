@@ -73,7 +73,7 @@ public final class ScreenUtils
      *
      * @return configuration for the default screen device
      */
-    public static GraphicsConfiguration getDefaultConfiguration2()
+    public static GraphicsConfiguration getDefaultConfiguration()
     {
         GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
         GraphicsDevice device = env.getDefaultScreenDevice();
@@ -102,7 +102,7 @@ public final class ScreenUtils
             {
                 // Fall back to the default screen below.
             }
-        return getDefaultConfiguration2();
+        return getDefaultConfiguration();
     }
 
     /**
