@@ -75,13 +75,13 @@ public class MainWindowActions extends ActionProvider implements EventListener {
 
         // LOADED and ADDED both mean records are present. Any other change type leaves logLoaded
         // as it is, but the states are still refreshed.
-        if (event instanceof LogBuffer.ChangeEvent2) {
-            final LogBuffer.ChangeEvent2 changeEvent = (LogBuffer.ChangeEvent2)event;
-            if (changeEvent.getType().equals(LogBuffer.ChangeEvent2.ChangeType.LOADED)) {
+        if (event instanceof LogBuffer.ChangeEvent) {
+            final LogBuffer.ChangeEvent changeEvent = (LogBuffer.ChangeEvent)event;
+            if (changeEvent.getType().equals(LogBuffer.ChangeEvent.ChangeType.LOADED)) {
                 this.logLoaded = true;
-            } else if (changeEvent.getType().equals(LogBuffer.ChangeEvent2.ChangeType.CLEARED)) {
+            } else if (changeEvent.getType().equals(LogBuffer.ChangeEvent.ChangeType.CLEARED)) {
                 this.logLoaded = false;
-            } else if (changeEvent.getType().equals(LogBuffer.ChangeEvent2.ChangeType.ADDED)) {
+            } else if (changeEvent.getType().equals(LogBuffer.ChangeEvent.ChangeType.ADDED)) {
                 this.logLoaded = true;
             }
             this.updateActionStates();

@@ -47,9 +47,9 @@ public class LogBuffer extends EventSource
         }
         // Posted like the other removals, so a view drops the trimmed records at once.
         if(entries.isEmpty())
-            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
+            post(new ChangeEvent(this, ChangeEvent.ChangeType.CLEARED));
         else
-            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.REMOVED));
+            post(new ChangeEvent(this, ChangeEvent.ChangeType.REMOVED));
     }
 
     /**
@@ -85,7 +85,7 @@ public class LogBuffer extends EventSource
             trimToMaxSize();
         }
         // The event is fired outside the lock, so listeners may read or change the buffer.
-        post(new ChangeEvent2(this, ChangeEvent2.ChangeType.ADDED));
+        post(new ChangeEvent(this, ChangeEvent.ChangeType.ADDED));
     }
 
     /**
@@ -101,9 +101,9 @@ public class LogBuffer extends EventSource
                 entries.remove(record);
         }
         if(entries.isEmpty())
-            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
+            post(new ChangeEvent(this, ChangeEvent.ChangeType.CLEARED));
         else
-            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.REMOVED));
+            post(new ChangeEvent(this, ChangeEvent.ChangeType.REMOVED));
     }
 
     /**
@@ -121,9 +121,9 @@ public class LogBuffer extends EventSource
                     entries.remove(i);
         }
         if(entries.isEmpty())
-            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
+            post(new ChangeEvent(this, ChangeEvent.ChangeType.CLEARED));
         else
-            post(new ChangeEvent2(this, ChangeEvent2.ChangeType.REMOVED));
+            post(new ChangeEvent(this, ChangeEvent.ChangeType.REMOVED));
     }
 
     /**
@@ -147,7 +147,7 @@ public class LogBuffer extends EventSource
         {
             entries.clear();
         }
-        post(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
+        post(new ChangeEvent(this, ChangeEvent.ChangeType.CLEARED));
     }
 
     @Override
@@ -161,9 +161,9 @@ public class LogBuffer extends EventSource
         // A new listener gets an immediate CLEARED or LOADED event, so it can initialise from the
         // current content. A listener that was already registered gets no event.
         if(entries.isEmpty())
-            listener.handleEvent(new ChangeEvent2(this, ChangeEvent2.ChangeType.CLEARED));
+            listener.handleEvent(new ChangeEvent(this, ChangeEvent.ChangeType.CLEARED));
         else
-            listener.handleEvent(new ChangeEvent2(this, ChangeEvent2.ChangeType.LOADED));
+            listener.handleEvent(new ChangeEvent(this, ChangeEvent.ChangeType.LOADED));
     }
 
     /**
@@ -188,7 +188,7 @@ public class LogBuffer extends EventSource
     /**
      * Change event of the log buffer.
      */
-    public static class ChangeEvent2 extends EventObject
+    public static class ChangeEvent extends EventObject
     {
 
         private final ChangeType type;
@@ -210,7 +210,7 @@ public class LogBuffer extends EventSource
          * @param source    the source of the event
          * @param type      the type of the change event
          */
-        public ChangeEvent2(final LogBuffer source, final ChangeType type)
+        public ChangeEvent(final LogBuffer source, final ChangeType type)
         {
             super(source);
             this.type = type;

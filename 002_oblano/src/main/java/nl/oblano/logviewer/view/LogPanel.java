@@ -79,7 +79,7 @@ public final class LogPanel extends BorderedPanel implements EventListener, Refr
 
     @Override
     public void handleEvent(final EventObject event) {
-        if(event instanceof LogBuffer.ChangeEvent2) {
+        if(event instanceof LogBuffer.ChangeEvent) {
             // Sets the flag only. UpdateTask refreshes the rows on its next run.
             this.repaintPending.set(true);
         }
