@@ -266,7 +266,7 @@ public final class TextUtils {
 
             // Advancing past the whole match keeps counts non-overlapping: "aaaa" contains "aa"
             // twice, not three times. An empty sub always counts 0.
-            while ((pos = indexOf2(str, sub, from, caseSensitive)) >= 0) {
+            while ((pos = indexOf(str, sub, from, caseSensitive)) >= 0) {
                 count++;
                 from = pos + subCount;
             }
@@ -281,7 +281,7 @@ public final class TextUtils {
      * in a string, starting a search at a certain offset.
      */
 
-    private static int indexOf2(final String str,
+    private static int indexOf(final String str,
                                 final String sub,
                                 final int startIndex,
                                 final boolean caseSensitive) {
