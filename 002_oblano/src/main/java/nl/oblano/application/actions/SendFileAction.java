@@ -12,7 +12,6 @@ import javax.swing.SwingWorker;
 
 import net.schmizz.sshj.DefaultConfig;
 import net.schmizz.sshj.SSHClient;
-import net.schmizz.sshj.sftp.SFTPClient;
 import net.schmizz.sshj.sftp.SFTPFileTransfer;
 import net.schmizz.sshj.sftp.StatefulSFTPClient;
 import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
@@ -147,8 +146,7 @@ public abstract class SendFileAction extends AppAction {
                 ServerConfig serverConfig = new ServerConfig();
                 String remoteFolderPath = serverConfig.getLogDirectory() + "/" + createRemoteFolderName(remoteFolder);
                 sshClient = connect(serverConfig);
-                SFTPClient sftpClient1 = sshClient.newSFTPClient();
-                sftpClient = new StatefulSFTPClient(sftpClient1.getSFTPEngine());
+                sftpClient = new StatefulSFTPClient(sshClient.newSFTPClient().getSFTPEngine());
                 SFTPFileTransfer fileTransfer = sftpClient.getFileTransfer();
                 sftpClient.mkdirs(remoteFolderPath);
                 for (File file : files) {
