@@ -198,9 +198,9 @@ public abstract class SendFileAction extends AppAction {
         }
 
         private String createRemoteFolderName(final String prefix) {
-            final long timestamp1 = System.currentTimeMillis();
+            final long timestamp = System.currentTimeMillis();
             return prefix + "-" + Platform.getUserName() +
-                    "-" + dateFormat.format(timestamp1) + "T" + timeFormat.format(timestamp1);
+                    "-" + dateFormat.format(timestamp) + "T" + timeFormat.format(timestamp);
         }
 
     }
