@@ -228,16 +228,16 @@ public class Messages {
 
     private static Object[] convertFileArgs(final Object... args) {
         // The conversion works on a copy, so the caller's array is left unchanged.
-        final Object[] args1 = new Object[args.length];
+        final Object[] converted = new Object[args.length];
         for(int i = 0; i < args.length; i++) {
             if(args[i] instanceof File) {
-                args1[i] = FileUtils.normalizedPath((File) args[i]);
+                converted[i] = FileUtils.normalizedPath((File) args[i]);
             }
             else {
-                args1[i] = args[i];
+                converted[i] = args[i];
             }
         }
-        return args1;
+        return converted;
     }
 
     /**
