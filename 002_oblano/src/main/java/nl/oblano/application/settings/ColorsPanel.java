@@ -134,7 +134,7 @@ public final class ColorsPanel extends SettingsPanel {
          */
         @Override
         public void editSelected() {
-            final ColorRow row = (ColorRow)getSelectedItem();
+            final ColorRow row = getSelectedItem();
             if (row == null) {
                 return;
             }
