@@ -15,7 +15,7 @@ import nl.oblano.application.table.RecordRowSorter;
 import nl.oblano.messages.Messages;
 
 /**
- * Details view with a name column and a date column, sorted through RowSorter2.
+ * Details view with a name column and a date column, sorted through RecordRowSorter.
  */
 public final class FileTableView extends DataTable<FileRow> implements FileSelectionView {
 
