@@ -23,7 +23,7 @@ public class ColorDialog extends ButtonDialog{
 
     public ColorDialog(final ButtonDialog parent, final Translatable titleSource){
         super(parent);
-        initialize2(titleSource);
+        initialize(titleSource);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ColorDialog extends ButtonDialog{
         super.cancel();
     }
 
-    private void initialize2(final Translatable titleSource){
+    private void initialize(final Translatable titleSource){
 
         setDialogTitle(titleSource);
         // Because the dialog is not resizable, its size is not remembered. It also takes the icon
