@@ -53,12 +53,12 @@ public abstract class ApplicationStarter {
     /**
      * Initializes the program.
      *
-     * @param developeroutputDirectory the name used for logging and error messages
+     * @param programName the name used for logging and error messages
      * @param mainClassName the name of the main class
      * @param args the command line arguments
      */
     protected static void initProgram(
-            final String developeroutputDirectory,
+            final String programName,
             final String mainClassName,
             final String[] args) {
         // Parse command line arguments
@@ -86,12 +86,12 @@ public abstract class ApplicationStarter {
         // Initialize and install logging
         logBuffer = new LogBuffer(MAXIMUM_LOG_RECORDS);
         try {
-            LoggingSetup.installLogging(developeroutputDirectory, logBuffer);
+            LoggingSetup.installLogging(programName, logBuffer);
             // Settings are flushed only after logging is installed.
             AppSettings.getInstance().flush();
         } catch ( Throwable ex ) {
             // Any failure here, including Errors, is fatal and ends the program with status 1.
-            handleFatalError(developeroutputDirectory, ex);
+            handleFatalError(programName, ex);
         }
     }
 
@@ -130,15 +130,15 @@ public abstract class ApplicationStarter {
     }
 
     protected static void handleFatalError(
-            final String developeroutputDirectory,
+            final String programName,
             final Throwable ex) {
         // The trace also goes to stderr in case logging could not be installed.
         ex.printStackTrace();
         LoggerFactory
                 .getLogger(ApplicationStarter.class)
-                .error("Fatal error in " + developeroutputDirectory, ex);
+                .error("Fatal error in " + programName, ex);
         new ExceptionDialog(
-                "Fatal error in " + developeroutputDirectory, ex).setVisible(true);
+                "Fatal error in " + programName, ex).setVisible(true);
         System.exit(1);
     }
 
