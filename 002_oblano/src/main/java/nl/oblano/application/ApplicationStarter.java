@@ -54,12 +54,12 @@ public abstract class ApplicationStarter {
      * Initializes the program.
      *
      * @param programName the name used for logging and error messages
-     * @param mainClassName the name of the main class
+     * @param commandLineSyntax the command line syntax shown in the help
      * @param args the command line arguments
      */
     protected static void initProgram(
             final String programName,
-            final String mainClassName,
+            final String commandLineSyntax,
             final String[] args) {
         // Parse command line arguments
         final Options options = createOptions();
@@ -69,14 +69,14 @@ public abstract class ApplicationStarter {
             commandLine = new DefaultParser().parse(options, args);
         } catch ( ParseException ex ) {
             System.out.println(ex.getMessage());
-            displayHelp(mainClassName, options);
+            displayHelp(commandLineSyntax, options);
             System.exit(1);
         }
 
         // Print help message
         if ( commandLine.hasOption("h") ) {
             // The help request exits with status 0 before logging is installed.
-            displayHelp(mainClassName, options);
+            displayHelp(commandLineSyntax, options);
             System.exit(0);
         }
 
@@ -194,11 +194,11 @@ public abstract class ApplicationStarter {
         return options;
     }
 
-    private static void displayHelp(String mainClassName, Options options) {
+    private static void displayHelp(String commandLineSyntax, Options options) {
         HelpFormatter formatter = HelpFormatter.builder().get();
         try {
             // Errors while printing help are ignored.
-            formatter.printHelp(mainClassName, "", options, "", false);
+            formatter.printHelp(commandLineSyntax, "", options, "", false);
         } catch ( Exception ex ) {
         }
     }
