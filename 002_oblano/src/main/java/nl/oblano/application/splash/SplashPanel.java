@@ -114,8 +114,8 @@ public final class SplashPanel extends JPanel {
             }
             final JLabel version = new JLabel(versionText);
             version.setFont(subtitleFont);
-            final JLabel name2 = new JLabel("© " + library.getDescription() + "  " + library.getDate());
-            name2.setFont(textFont);
+            final JLabel copyright = new JLabel("© " + library.getDescription() + "  " + library.getDate());
+            copyright.setFont(textFont);
             JLabel url = new JLabel();
             // Without a license the label stays empty but still takes its place in the layout. A
             // click browses to the license value.
@@ -127,7 +127,7 @@ public final class SplashPanel extends JPanel {
             setLayout(new MigLayout("insets 0, wrap 1, gapy 2", "[pref]"));
             add(name, "gapbottom 5");
             add(version, "gapbottom 12");
-            add(name2);
+            add(copyright);
             add(url);
             setOpaque(false);
         }
