@@ -57,12 +57,12 @@ public final class Platform {
     public static int getProcessId() {
         if (processId == -1) {
             // The runtime name normally has the form "pid@host", so "12345@box" gives 12345.
-            final String appName = ManagementFactory.getRuntimeMXBean().getName();
-            final int i = appName.indexOf('@');
+            final String runtimeName = ManagementFactory.getRuntimeMXBean().getName();
+            final int i = runtimeName.indexOf('@');
             if (i == -1) {
                 processId = 0;
             } else {
-                processId = Integer.parseInt(appName.substring(0, i));
+                processId = Integer.parseInt(runtimeName.substring(0, i));
             }
         }
         return processId;
