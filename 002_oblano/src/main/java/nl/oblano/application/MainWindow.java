@@ -89,9 +89,9 @@ public abstract class MainWindow extends JFrame {
     private ScreenUpdateHandler watcher;
 
     /**
-     * The sidebar.
+     * The popup menu handler shared by the text components.
      */
-    private PopupMenuHandler sidebar;
+    private PopupMenuHandler popupHandler;
 
     /**
      * The document with the settings for this window.
@@ -519,15 +519,15 @@ public abstract class MainWindow extends JFrame {
     }
 
     /**
-     * Returns the sidebar of this window.
+     * Returns the popup menu handler of this window.
      *
-     * @return the sidebar of this window
+     * @return the popup menu handler of this window
      */
-    public PopupMenuHandler getSidebar() {
-        if ( sidebar == null ) {
-            sidebar = new PopupMenuHandler(this);
+    public PopupMenuHandler getPopupHandler() {
+        if ( popupHandler == null ) {
+            popupHandler = new PopupMenuHandler(this);
         }
-        return sidebar;
+        return popupHandler;
     }
 
     /**

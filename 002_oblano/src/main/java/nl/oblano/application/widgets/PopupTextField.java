@@ -54,7 +54,7 @@ public class PopupTextField
   public PopupTextField(final MainWindow appWindow,
                         final int nrCols) {
     // appWindow must not be null, since its handler is read before the field exists.
-    this(appWindow.getSidebar(), nrCols);
+    this(appWindow.getPopupHandler(), nrCols);
   }
 
   /**

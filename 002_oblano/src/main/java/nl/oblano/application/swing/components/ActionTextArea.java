@@ -16,7 +16,7 @@ public class ActionTextArea extends JTextArea {
 
     public ActionTextArea(final MainWindow w) {
         // Uses the popup handler of the given window.
-        this(w.getSidebar());
+        this(w.getPopupHandler());
     }
 
     public ActionTextArea(final PopupMenuHandler provider) {

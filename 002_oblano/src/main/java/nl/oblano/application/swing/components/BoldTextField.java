@@ -19,7 +19,7 @@ public class BoldTextField extends PopupTextField {
      * @param columns    number of columns
      */
     public BoldTextField( final MainWindow mainWindow, final int columns ) {
-        super( mainWindow.getSidebar(), columns );
+        super( mainWindow.getPopupHandler(), columns );
     }
 
     /**

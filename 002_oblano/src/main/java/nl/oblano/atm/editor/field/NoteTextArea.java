@@ -27,7 +27,7 @@ public class NoteTextArea extends ActionTextArea implements ChangeTracked, Reset
      * @param app the main application
      */
     public NoteTextArea(final MainWindow app) {
-        this(app.getSidebar());
+        this(app.getPopupHandler());
     }
 
     /**
