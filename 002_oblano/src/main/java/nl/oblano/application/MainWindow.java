@@ -94,9 +94,9 @@ public abstract class MainWindow extends JFrame {
     private PopupMenuHandler popupHandler;
 
     /**
-     * The document with the settings for this window.
+     * The settings of this window.
      */
-    private ApplicationSettings document;
+    private ApplicationSettings applicationSettings;
 
     /**
      * The title of this window. Will be updated when the language changes.
@@ -183,7 +183,7 @@ public abstract class MainWindow extends JFrame {
         }
 
         // Maximization is applied before the frame becomes visible.
-        if ( value && document != null && document.isMaximized() ) {
+        if ( value && applicationSettings != null && applicationSettings.isMaximized() ) {
             // Force maximization
             setExtendedState(JFrame.MAXIMIZED_BOTH);
         }
@@ -383,23 +383,23 @@ public abstract class MainWindow extends JFrame {
     }
 
     /**
-     * Returns the data document of the window.
+     * Returns the settings of the window.
      *
-     * @return a data document
+     * @return the settings of the window
      */
     public ApplicationSettings getApplicationSettings() {
-        return document;
+        return applicationSettings;
     }
 
     /**
-     * Sets the document for this window.
+     * Sets the settings of this window.
      *
-     * @param document a data document
+     * @param applicationSettings the settings of this window
      */
-    protected void setApplicationSettings(final ApplicationSettings document) {
-        this.document = document;
-        // document must not be null. The window's event bus is registered with it.
-        this.document.register(eventBus);
+    protected void setApplicationSettings(final ApplicationSettings applicationSettings) {
+        this.applicationSettings = applicationSettings;
+        // applicationSettings must not be null. The window's event bus is registered with it.
+        this.applicationSettings.register(eventBus);
     }
 
     /**
@@ -413,9 +413,9 @@ public abstract class MainWindow extends JFrame {
         final Dimension defaultSize = new Dimension(
                 (int) (0.7 * bounds.width),
                 (int) (0.7 * bounds.height));
-        // Saved bounds are passed only when a document is set.
+        // Saved bounds are passed only when settings are set.
         ScreenUtils.placeWindow(this,
-                                document != null ? document.getWindowBounds() : null,
+                                applicationSettings != null ? applicationSettings.getWindowBounds() : null,
                                 defaultSize);
     }
 
@@ -454,19 +454,19 @@ public abstract class MainWindow extends JFrame {
         // This runs between the two saves, even if saving the global settings failed.
         KeyboardShortcuts.refreshComponents((Component) this);
         try {
-            if ( document != null ) {
+            if ( applicationSettings != null ) {
                 // Bounds are stored only in normal state, so a maximized or iconified window keeps
                 // its last restored bounds.
                 final int state = getExtendedState();
                 if ( (state & JFrame.MAXIMIZED_BOTH) == JFrame.MAXIMIZED_BOTH ) {
-                    document.setMaximized(true);
+                    applicationSettings.setMaximized(true);
                 } else {
-                    document.setMaximized(false);
+                    applicationSettings.setMaximized(false);
                     if ( (state & JFrame.ICONIFIED) == 0 ) {
-                        document.setWindowBounds(getBounds());
+                        applicationSettings.setWindowBounds(getBounds());
                     }
                 }
-                document.save();
+                applicationSettings.save();
             }
         } catch ( Exception e ) {
             LOG.error(null, e);
