@@ -58,7 +58,7 @@ public class EnumCheckBox<T extends Enum<?>>
   public void addNotify() {
     super.addNotify();
     if ( getTopLevelAncestor() instanceof MainWindow ) {
-      // Enter moves focus forward only in an AppWindow. The key set is copied because the one
+      // Enter moves focus forward only in a MainWindow. The key set is copied because the one
       // returned cannot be modified.
       final Set newForwardKeys = new HashSet(
               getFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS));

@@ -40,7 +40,7 @@ public class PopupTextField
    * @param nrCols the width of the field
    */
   public PopupTextField(final int nrCols) {
-    // The cast picks this overload over the AppWindow one; a bare null would match both and not
+    // The cast picks this overload over the MainWindow one; a bare null would match both and not
     // compile.
     this((PopupMenuHandler)null, nrCols);
   }
@@ -84,7 +84,7 @@ public class PopupTextField
   @Override
   public void addNotify() {
     super.addNotify();
-    // Enter moves focus forward only in an AppWindow. The key set is copied because the one
+    // Enter moves focus forward only in a MainWindow. The key set is copied because the one
     // returned cannot be modified. Adding again on a later addNotify has no effect because the set
     // drops duplicates.
     if ( getTopLevelAncestor() instanceof MainWindow ) {

@@ -79,7 +79,7 @@ public class ActionRadioButton extends JRadioButton {
             setValue((Translatable) null);
         }
         else {
-            // A plain string is wrapped as SimpleText; null clears the stored value.
+            // A plain string is wrapped as PlainText; null clears the stored value.
             setValue(new PlainText(text));
         }
     }

@@ -69,7 +69,7 @@ public class TooltipPanel extends JPanel {
             setToolTipValue(null);
         }
         else {
-            // Unlike the labels, a plain string is wrapped as SimpleText here.
+            // Unlike the labels, a plain string is wrapped as PlainText here.
             setToolTipValue(new PlainText(text));
         }
     }
