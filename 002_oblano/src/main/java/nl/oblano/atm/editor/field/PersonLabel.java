@@ -52,7 +52,7 @@ public final class PersonLabel extends ActionTextField implements EventListener,
         propertyNames.add("Children");
     }
 
-    private final PersonMouseHandler mouseHandler2;
+    private final PersonMouseHandler mouseHandler;
     private final AncestorColorHighlighter colorScheme;
     private Person person;
 
@@ -67,8 +67,8 @@ public final class PersonLabel extends ActionTextField implements EventListener,
         this.colorScheme = app.getFileHandler().getHighlighter();
         // The mouse handler keeps its own person reference, which setPerson keeps in step with the
         // label.
-        this.mouseHandler2 = new PersonMouseHandler(app, sex);
-        this.addMouseListener(mouseHandler2);
+        this.mouseHandler = new PersonMouseHandler(app, sex);
+        this.addMouseListener(mouseHandler);
         app.getEventBus().registerForTypes(this, eventTypes);
     }
 
@@ -121,7 +121,7 @@ public final class PersonLabel extends ActionTextField implements EventListener,
         this.person = person;
         // The handler gets the person first, so clicks and popup actions target the shown person.
         // With null, the text and tooltip are cleared, but the foreground color is left as it was.
-        mouseHandler2.setPerson(person);
+        mouseHandler.setPerson(person);
         if (person == null) {
             this.setText(null);
             this.setToolTipText(null);
