@@ -28,13 +28,13 @@ public class TimelinePanel extends RecordPanel implements EventListener {
     /**
      * RecordPanel keeps its window reference private, so this subclass holds its own.
      */
-    private final MainWindow mainWindow2;
+    private final MainWindow mainWindow;
 
     private Person person;
 
     public TimelinePanel(final MainWindow mainWindow) {
         super(mainWindow);
-        mainWindow2 = mainWindow;
+        this.mainWindow = mainWindow;
         setBorder(BorderFactory.createEtchedBorder());
         table = new TimelineTable(mainWindow, TimelineColumn.values());
 
@@ -74,7 +74,7 @@ public class TimelinePanel extends RecordPanel implements EventListener {
         else if(event instanceof PropertyChangeEvent) {
             PropertyChangeEvent pce = (PropertyChangeEvent)event;
             // Property changes are ignored while the document is in batch mode.
-            if(!mainWindow2.getDocument().isBatchMode()) {
+            if(!mainWindow.getDocument().isBatchMode()) {
                 if(pce.getPropertyName().equals("PartnerFamilies") ||
                         pce.getPropertyName().equals("LifeEventList") ||
                         pce.getPropertyName().equals("Children")) {
