@@ -117,14 +117,14 @@ public final class AncestorColorHighlighter implements EventListener {
             final Color ancestorColor = getColor("Color.Ancestor");
             // A color counts as black when every channel is 60 or less. For example (60, 60, 60)
             // is black and (61, 0, 0) is not.
-            final boolean notBlack = ancestorColor.getRed() > 60 || ancestorColor.getGreen() > 60
+            final boolean ancestorNotBlack = ancestorColor.getRed() > 60 || ancestorColor.getGreen() > 60
                     || ancestorColor.getBlue() > 60;
 
             final Color siblingColor = getColor("Color.SiblingOfAncestor");
-            final boolean notBlack2 = siblingColor.getRed() > 60 || siblingColor.getGreen() > 60
+            final boolean siblingNotBlack = siblingColor.getRed() > 60 || siblingColor.getGreen() > 60
                     || siblingColor.getBlue() > 60;
 
-            highlightingEnabled = notBlack || notBlack2;
+            highlightingEnabled = ancestorNotBlack || siblingNotBlack;
         }
 
         // Without a file handler the previous ancestor list is kept, even if highlighting has just
