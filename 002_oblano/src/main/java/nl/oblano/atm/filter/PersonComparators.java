@@ -27,11 +27,11 @@ public final class PersonComparators {
         persons.sort(START_DATE_COMPARATOR);
     }
 
-    public static void sortAssociationsByDate(final List<Association> associations) {
+    public static void sortAssociationsByPerson(final List<Association> associations) {
         associations.sort(ASSOCIATION_PERSON_COMPARATOR);
     }
 
-    public static void sortAssociationsByPerson(final List<Association> associations) {
+    public static void sortAssociationsByDate(final List<Association> associations) {
         associations.sort(ASSOCIATION_DATE_COMPARATOR);
     }
 

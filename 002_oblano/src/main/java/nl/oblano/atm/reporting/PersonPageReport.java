@@ -764,7 +764,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
         // Sorting happens before filtering, so the kept witnesses stay in date order. Here it is
         // the active person that has to be public, which is the mirror of getVisibleAssociations.
         final List<Association> allAssociations = genealogyEntity.getPassiveAssociations(lifeEvent.getClass());
-        PersonComparators.sortAssociationsByDate(allAssociations);
+        PersonComparators.sortAssociationsByPerson(allAssociations);
 
         if (allAssociations.isEmpty() || isOptionEnabled("Report.General.Show.PrivatePeople")) {
             return allAssociations;

@@ -311,7 +311,7 @@ public abstract class GenealogyEntity extends GenealogyObject implements Propert
         if (!associationList.isEmpty()) {
             // Sorts the stored list in place, so the order seen through
             // getUnsortedPassiveAssociations changes too.
-            PersonComparators.sortAssociationsByDate(associationList);
+            PersonComparators.sortAssociationsByPerson(associationList);
         }
         return associationList;
     }
@@ -330,7 +330,7 @@ public abstract class GenealogyEntity extends GenealogyObject implements Propert
             }
         }
         // Returns a new filtered list, matched by exact event class.
-        PersonComparators.sortAssociationsByDate(list);
+        PersonComparators.sortAssociationsByPerson(list);
         return list;
     }
 

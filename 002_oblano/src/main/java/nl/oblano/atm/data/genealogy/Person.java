@@ -676,7 +676,7 @@ public class Person extends GenealogyEntity {
       // The stored list is sorted in place, so reading it changes its order. isUnconnected has
       // this effect too. The emptiness guard keeps the shared empty constant from being handed to
       // the sorter.
-      PersonComparators.sortAssociationsByPerson(associationList);
+      PersonComparators.sortAssociationsByDate(associationList);
     }
     return associationList;
   }
