@@ -227,7 +227,6 @@ public final class GenealogyClipboard {
      * Partners and children are cloned, and personPairs maps each original to its clone so quality
      * links and associations can be pointed at the clones.
      */
-    @SuppressWarnings("unchecked")
     private static Family cloneFamily(final Family family) {
         final Map<Person, Person> personPairs = new HashMap<>();
         final Family c = new Family();
@@ -248,7 +247,7 @@ public final class GenealogyClipboard {
         c.setChildSorting(family.getChildSorting());
 
         for(QualityLink qualityLink: family.getQualityLinks()) {
-            List<Person> persons = (List<Person>)qualityLink.getPersons();
+            List<Person> persons = qualityLink.getPersons();
             // A link is rebuilt from its first two persons, each swapped for its clone through
             // personPairs.
             QualityLink q = new QualityLink(personPairs.get(persons.get(0)), personPairs.get(persons.get(1)));
