@@ -276,13 +276,13 @@ public final class GenealogyClipboard {
             for (Association association: person.getUnsortedPassiveAssociations()) {
                 if (personPairs.containsKey(association.getWitness())) {
                     Person p = personPairs.get(person);
-                    Person emb = personPairs.get(association.getWitness());
-                    // The association's own person stays the active side (emb), and the member
+                    Person witness = personPairs.get(association.getWitness());
+                    // The association's own person stays the active side (witness), and the member
                     // that holds it stays the passive side (p).
-                    Association a = new Association(emb, p, association.getType());
+                    Association a = new Association(witness, p, association.getType());
                     a.setQuality(association.getQuality());
                     p.addPassiveAssociation(a);
-                    emb.addActiveAssociation(a);
+                    witness.addActiveAssociation(a);
                 }
             }
         }
