@@ -357,7 +357,7 @@ public final class FactDialog extends AtmDialog {
             final Fact.Type type = ((FactTypeText)typeBox.getSelectedItem()).getType();
             switch(type) {
                 case MISCELLANEOUS:
-                    f = new Fact((String)categoryBox.getSelectedItem(), noteField.getNameList());
+                    f = new Fact((String)categoryBox.getSelectedItem(), noteField.getNote());
                     break;
                 case ADDRESS:
                     f = new Fact(addressPanel.getAddress());
@@ -387,7 +387,7 @@ public final class FactDialog extends AtmDialog {
             typeBox.setSelectedItem(findTypeItem(f.getType()));
             if(f.getType() == Fact.Type.MISCELLANEOUS) {
                 categoryBox.setSelectedItem(f.getCategory());
-                noteField.setNameList(f.getNote());
+                noteField.setNote(f.getNote());
             } else if(f.getType() == Fact.Type.ADDRESS) {
                 addressPanel.setAddress(f.getAddress());
             } else {

@@ -102,13 +102,13 @@ public final class NoteShowDialog extends AtmDialog {
         final boolean personChanged =
                 newPerson != null && person != null && newPerson != person;
         person = newPerson;
-        if(note.getNameList() == null) {
+        if(note.getNote() == null) {
             return;
         }
         if(personChanged) {
             for(final ViewPosition position: history) {
                 if(position.person == newPerson
-                        && position.noteRecord.equals(note.getNameList())) {
+                        && position.noteRecord.equals(note.getNote())) {
                     scheduleScroll(position.visibleArea);
                     return;
                 }
@@ -150,7 +150,7 @@ public final class NoteShowDialog extends AtmDialog {
         if(scrolling) {
             return;
         }
-        if(note.getNameList() == null) {
+        if(note.getNote() == null) {
             return;
         }
         for(final ViewPosition position: history) {
@@ -160,7 +160,7 @@ public final class NoteShowDialog extends AtmDialog {
             }
         }
         history.add(0, new ViewPosition(
-                person, note.getNameList(), textArea.getVisibleRect()));
+                person, note.getNote(), textArea.getVisibleRect()));
         if(history.size() > 10) {
             history.remove(history.size() - 1);
         }

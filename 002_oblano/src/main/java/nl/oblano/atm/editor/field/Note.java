@@ -20,11 +20,11 @@ public final class Note extends NoteTextArea {
     }
 
     /**
-     * Returns the name list represented by the text area.
+     * Returns the note represented by the text area.
      *
-     * @return the name list
+     * @return the note
      */
-    public nl.oblano.atm.data.genealogy.Note getNameList() {
+    public nl.oblano.atm.data.genealogy.Note getNote() {
         // Leading and trailing blank lines are trimmed away. If no lines remain, null is returned
         // rather than an empty note.
         final String text = this.getText().trim();
@@ -37,11 +37,11 @@ public final class Note extends NoteTextArea {
     }
 
     /**
-     * Sets the name list represented by the text area.
+     * Sets the note represented by the text area.
      *
-     * @param noteList the name list to set
+     * @param noteList the note to set
      */
-    public void setNameList(final nl.oblano.atm.data.genealogy.Note noteList) {
+    public void setNote(final nl.oblano.atm.data.genealogy.Note noteList) {
         if (noteList != null) {
             this.setValue(noteList.getText());
         } else {

@@ -148,7 +148,7 @@ public class NoteEditPanel extends LifeEventPanel {
             case BIRTH:
             case DEATH:
             case INTERNAL:
-                noteEditor.setNameList(person.getNote(noteType));
+                noteEditor.setNote(person.getNote(noteType));
                 break;
             case RELATIONSHIP:
                 // A relationship note needs both a family and its relationship. Without them the
@@ -157,7 +157,7 @@ public class NoteEditPanel extends LifeEventPanel {
                     setEnabled(false);
                 }
                 else {
-                    noteEditor.setNameList(family.getNote(noteType));
+                    noteEditor.setNote(family.getNote(noteType));
                 }
                 break;
         }
@@ -176,7 +176,7 @@ public class NoteEditPanel extends LifeEventPanel {
             // The edit is logged before the note changes and committed after, the same order as in
             // the other editor panels.
             dataModel.beginEdit(HelpKeys.getNoteHelpKey(noteType), noteOwner);
-            noteOwner.setNote(noteType, noteEditor.getNameList());
+            noteOwner.setNote(noteType, noteEditor.getNote());
             dataModel.endEdit();
         }
     }
