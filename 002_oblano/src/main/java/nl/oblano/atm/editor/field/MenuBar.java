@@ -164,7 +164,7 @@ public final class MenuBar extends ActionMenuBar {
         menu.addSeparator();
         // The navigation item is a component rather than an action. It sits just above the
         // previous and next steps.
-        menu.add(new SourceAddButton(app));
+        menu.add(new NavigationMenuItem(app));
         menu.add(actionManager.getAction("GoToPreviousAction"));
         menu.add(actionManager.getAction("GoToNextAction"));
         // ******** Material Menu ********
