@@ -10,7 +10,7 @@ import nl.oblano.atm.action.RecentPersonsMenu;
 public final class NavigationMenuItem extends RadioMenuItem {
 
   /**
-   * Each menu item wraps its own new RecentPersonsMenu bound to the given window.
+   * Each button wraps its own new RecentPersonsMenu bound to the given window.
    */
   public NavigationMenuItem(final MainWindow window) {
     super(new RecentPersonsMenu(window));
