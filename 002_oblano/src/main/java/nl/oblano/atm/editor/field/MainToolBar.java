@@ -49,7 +49,7 @@ public final class MainToolBar extends ActionToolBar {
         addSeparatorPanel();
         // The source add button is its own component rather than an action, so it goes in with add
         // instead of addAction.
-        add(new SourceAddMenuButton(app));
+        add(new NavigationMenuButton(app));
         addAction(actionManager.getAction("GoToPreviousAction"));
         addAction(actionManager.getAction("GoToNextAction"));
         addSeparatorPanel();

@@ -9,12 +9,12 @@ import nl.oblano.atm.action.RecentPersonAction;
 import nl.oblano.atm.action.RecentPersonsMenu;
 
 /**
- * Class for a button that opens a source add menu.
+ * Class for a button that opens a navigation menu of recently visited persons.
  */
-public final class SourceAddMenuButton extends ActionButton {
+public final class NavigationMenuButton extends ActionButton {
 
-  public SourceAddMenuButton(final MainWindow window) {
-    super(new SourceMenuAction(window));
+  public NavigationMenuButton(final MainWindow window) {
+    super(new NavigationMenuAction(window));
   }
 
 
@@ -22,11 +22,11 @@ public final class SourceAddMenuButton extends ActionButton {
    * Action that rebuilds its popup on every activation from the actions returned by
    * updateTooltip().
    */
-  private static class SourceMenuAction extends RecentPersonsMenu {
+  private static class NavigationMenuAction extends RecentPersonsMenu {
 
     private final ActionPopupMenu popupMenu;
 
-    SourceMenuAction(final MainWindow window) {
+    NavigationMenuAction(final MainWindow window) {
       super(window);
       popupMenu = new ActionPopupMenu();
     }
@@ -35,11 +35,11 @@ public final class SourceAddMenuButton extends ActionButton {
     public void actionPerformed(final ActionEvent e) {
 
       final Object source = e.getSource();
-      // Only a SourceAddMenuButton can be the popup's anchor, so events from other sources are
+      // Only a NavigationMenuButton can be the popup's anchor, so events from other sources are
       // ignored.
-      if (!(source instanceof SourceAddMenuButton)) return;
+      if (!(source instanceof NavigationMenuButton)) return;
 
-      final SourceAddMenuButton button = (SourceAddMenuButton)source;
+      final NavigationMenuButton button = (NavigationMenuButton)source;
 
       // Entries from the previous opening are removed first, so none are listed twice.
       popupMenu.removeAll();
