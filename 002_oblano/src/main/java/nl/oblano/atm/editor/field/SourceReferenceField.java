@@ -41,8 +41,8 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
    * These are the platform copy and paste shortcuts; keyPressed sends them to CopySourceAction and
    * PasteSourceAction.
    */
-  private static final KeyStroke zoomKey = KeyboardShortcuts.getCopyKeyStroke();
-  private static final KeyStroke editKey = KeyboardShortcuts.getPasteKeyStroke();
+  private static final KeyStroke copyKey = KeyboardShortcuts.getCopyKeyStroke();
+  private static final KeyStroke pasteKey = KeyboardShortcuts.getPasteKeyStroke();
 
   private static final Translatable tipSourceReference = Literals.literal("Tip|SourceReference");
   private static final Translatable tipLinkToWebPage = Literals.literal("Tip|LinkToWebPage");
@@ -301,12 +301,12 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
     public void keyPressed(final KeyEvent e) {
 
       // The event is consumed only if the action ran, otherwise it is left to other key handlers.
-      if (KeyStroke.getKeyStrokeForEvent(e).equals(zoomKey)) {
+      if (KeyStroke.getKeyStrokeForEvent(e).equals(copyKey)) {
         for (final AppAction action : owner.getPopupHandler().getActions()) {
           if (action instanceof CopySourceAction) {
-            final CopySourceAction zoomAction = (CopySourceAction)action;
-            if (zoomAction.isEnabled()) {
-              zoomAction.actionPerformed(new ActionEvent(owner, ActionEvent.ACTION_PERFORMED, null));
+            final CopySourceAction copyAction = (CopySourceAction)action;
+            if (copyAction.isEnabled()) {
+              copyAction.actionPerformed(new ActionEvent(owner, ActionEvent.ACTION_PERFORMED, null));
               e.consume();
             }
             return;
@@ -316,12 +316,12 @@ public final class SourceReferenceField extends AbstractEntryField implements Ev
       }
 
       // Same pattern as copy, for PasteSourceAction.
-      if (KeyStroke.getKeyStrokeForEvent(e).equals(editKey)) {
+      if (KeyStroke.getKeyStrokeForEvent(e).equals(pasteKey)) {
         for (final AppAction action : owner.getPopupHandler().getActions()) {
           if (action instanceof PasteSourceAction) {
-            final PasteSourceAction editAction = (PasteSourceAction)action;
-            if (editAction.isEnabled()) {
-              editAction.actionPerformed(new ActionEvent(owner, ActionEvent.ACTION_PERFORMED, null));
+            final PasteSourceAction pasteAction = (PasteSourceAction)action;
+            if (pasteAction.isEnabled()) {
+              pasteAction.actionPerformed(new ActionEvent(owner, ActionEvent.ACTION_PERFORMED, null));
               e.consume();
             }
             return;
