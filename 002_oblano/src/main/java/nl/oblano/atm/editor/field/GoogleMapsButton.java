@@ -106,7 +106,7 @@ public final class GoogleMapsButton extends LightToolButton {
          */
         @Override
         public void changedUpdate(final DocumentEvent event) {
-            updateTooltip();
+            updateEnabled();
         }
 
         /**
@@ -116,7 +116,7 @@ public final class GoogleMapsButton extends LightToolButton {
          */
         @Override
         public void insertUpdate(final DocumentEvent event) {
-            updateTooltip();
+            updateEnabled();
         }
 
         /**
@@ -126,7 +126,7 @@ public final class GoogleMapsButton extends LightToolButton {
          */
         @Override
         public void removeUpdate(final DocumentEvent event) {
-            updateTooltip();
+            updateEnabled();
         }
 
         /**
@@ -154,7 +154,7 @@ public final class GoogleMapsButton extends LightToolButton {
         /**
          * Updates the enabled state of the action from the place field text.
          */
-        private void updateTooltip() {
+        private void updateEnabled() {
             // The flag swallows exactly one document event of any kind, whenever that event comes.
             if (skipUpdate) {
                 skipUpdate = false;
