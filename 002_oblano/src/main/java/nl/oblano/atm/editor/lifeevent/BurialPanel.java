@@ -152,7 +152,7 @@ public final class BurialPanel extends LifeEventPanel {
 
     @Override
     protected void applyEdit(final Person person, final Family family, final Component field) {
-        final FamilyTreeDocument document = getMainFrame();
+        final FamilyTreeDocument document = getDocument();
         // The type group has several radio buttons, so a membership test is used. Any field not
         // matched by the branches below is treated as the source field.
         if (this.typeSelector.getButtons().contains(field)) {

@@ -170,7 +170,7 @@ public final class DeathPanel extends LifeEventPanel {
 
     @Override
     protected void applyEdit(final Person person, final Family family, final Component field) {
-        final FamilyTreeDocument document = getMainFrame();
+        final FamilyTreeDocument document = getDocument();
         // Deceased is a flag on the person, not part of the Death event. Toggling it leaves the
         // event untouched.
         if (field == this.deceasedBox) {

@@ -145,7 +145,7 @@ public final class DivorcePanel extends LifeEventPanel {
         if (family == null) {
             return;
         }
-        final FamilyTreeDocument document = getMainFrame();
+        final FamilyTreeDocument document = getDocument();
         if (field == this.dateField) {
             // Any field other than date and place is treated as the source field.
             document.beginEdit("Edit|Divorce|Date", family);

@@ -184,7 +184,7 @@ public abstract class LifeEventPanel extends TooltipPanel implements EventListen
         this.application.getEventBus().registerForTypes(this, events);
     }
 
-    protected FamilyTreeDocument getMainFrame() {
+    protected FamilyTreeDocument getDocument() {
         return this.application.getDocument();
     }
 

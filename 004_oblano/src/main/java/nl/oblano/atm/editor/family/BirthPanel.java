@@ -277,7 +277,7 @@ public final class BirthPanel extends LifeEventPanel {
     @Override
     protected void applyEdit(final Person person, final Family family, final Component component) {
         // Each edit is logged under its own action name, and one commit at the end closes it.
-        final FamilyTreeDocument actionLogger = getMainFrame();
+        final FamilyTreeDocument actionLogger = getDocument();
 
         // Determine whether this is a birth, or baptism
         if (this.birthComponents.contains(component)) {

@@ -296,7 +296,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
       return;
     }
 
-    final FamilyTreeDocument actionLogger = getMainFrame();
+    final FamilyTreeDocument actionLogger = getDocument();
 
     // Choosing NONE while relationship data exists removes that data. Choosing NONE without
     // existing data falls through to the next branch, where buildRelationship returns null.

@@ -172,7 +172,7 @@ public class NoteEditPanel extends LifeEventPanel {
             noteOwner = family;
         }
         if (noteOwner != null) {
-            final FamilyTreeDocument dataModel = getMainFrame();
+            final FamilyTreeDocument dataModel = getDocument();
             // The edit is logged before the note changes and committed after, the same order as in
             // the other editor panels.
             dataModel.beginEdit(HelpKeys.getNoteHelpKey(noteType), noteOwner);

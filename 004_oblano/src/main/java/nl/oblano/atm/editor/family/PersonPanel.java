@@ -200,7 +200,7 @@ public final class PersonPanel extends LifeEventPanel {
         if(component == fatherField || component == motherField) {
             return;
         }
-        final FamilyTreeDocument logger = getMainFrame();
+        final FamilyTreeDocument logger = getDocument();
         // A change in any one of the five name fields replaces the whole name, built from all five
         // current values.
         if(component == givenNameField || component == nameSuffixField || component == surnameField

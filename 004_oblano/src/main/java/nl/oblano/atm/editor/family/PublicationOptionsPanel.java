@@ -127,7 +127,7 @@ public final class PublicationOptionsPanel extends LifeEventPanel {
 
     @Override
     protected void applyEdit(final Person person, final Family family, final Component component) {
-        final FamilyTreeDocument dataModel = getMainFrame();
+        final FamilyTreeDocument dataModel = getDocument();
         // The component decides what changed. Components belonging to neither group return without
         // logging or committing.
         if (publicationTypeBox.getButtons().contains(component)) {
