@@ -277,23 +277,23 @@ public final class BirthPanel extends LifeEventPanel {
     @Override
     protected void applyEdit(final Person person, final Family family, final Component component) {
         // Each edit is logged under its own action name, and one commit at the end closes it.
-        final FamilyTreeDocument actionLogger = getDocument();
+        final FamilyTreeDocument document = getDocument();
 
         // Determine whether this is a birth, or baptism
         if (this.birthComponents.contains(component)) {
             // Birth
             if (component == this.stillbornBox) {
-                actionLogger.beginEdit("Edit|Stillborn", person);
+                document.beginEdit("Edit|Stillborn", person);
             }
             else if (component == this.birthDateField) {
-                actionLogger.beginEdit("Edit|Birth|Date", person);
+                document.beginEdit("Edit|Birth|Date", person);
             }
             else if (component == this.birthPlaceField.getPlaceField()) {
-                actionLogger.beginEdit("Edit|Birth|Place", person);
+                document.beginEdit("Edit|Birth|Place", person);
             }
             else {
                 // The only birth component left at this point is the source field.
-                actionLogger.beginEdit("Edit|Birth|Source", person);
+                document.beginEdit("Edit|Birth|Source", person);
             }
             // The whole birth is rebuilt from all four fields, not only the edited one. A null
             // result is passed on as is.
@@ -302,13 +302,13 @@ public final class BirthPanel extends LifeEventPanel {
         else if (this.baptismComponents.contains(component)) {
             // Baptism
             if (component == this.baptismDateField) {
-                actionLogger.beginEdit("Edit|Baptism|Date", person);
+                document.beginEdit("Edit|Baptism|Date", person);
             }
             else if (component == this.baptismPlaceField.getPlaceField()) {
-                actionLogger.beginEdit("Edit|Baptism|Place", person);
+                document.beginEdit("Edit|Baptism|Place", person);
             }
             else {
-                actionLogger.beginEdit("Edit|Baptism|Source", person);
+                document.beginEdit("Edit|Baptism|Source", person);
             }
             person.setLifeEvent(Residence.class, createBaptism(person.getBaptism()));
         }
@@ -316,7 +316,7 @@ public final class BirthPanel extends LifeEventPanel {
             // A component in neither list logs nothing and commits nothing.
             return;
         }
-        actionLogger.endEdit();
+        document.endEdit();
     }
 
     /**
