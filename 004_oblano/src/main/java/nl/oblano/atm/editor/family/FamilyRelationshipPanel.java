@@ -296,7 +296,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
       return;
     }
 
-    final FamilyTreeDocument actionLogger = getDocument();
+    final FamilyTreeDocument document = getDocument();
 
     // Choosing NONE while relationship data exists removes that data. Choosing NONE without
     // existing data falls through to the next branch, where buildRelationship returns null.
@@ -318,21 +318,21 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
           return;
         }
       }
-      actionLogger.beginEdit("Edit|Relationship|Delete", family);
+      document.beginEdit("Edit|Relationship|Delete", family);
       family.removeRelationshipData();
     }
     else if(relationshipComponents.contains(component)) {
       if(relationshipType.getButtons().contains(component)) {
-        actionLogger.beginEdit("Edit|Relationship|Type", family);
+        document.beginEdit("Edit|Relationship|Type", family);
       }
       else if(component == relationshipDate) {
-        actionLogger.beginEdit("Edit|Relationship|Date", family);
+        document.beginEdit("Edit|Relationship|Date", family);
       }
       else if(component == relationshipPlace.getPlaceField()) {
-        actionLogger.beginEdit("Edit|Relationship|Place", family);
+        document.beginEdit("Edit|Relationship|Place", family);
       }
       else {
-        actionLogger.beginEdit("Edit|Relationship|Source", family);
+        document.beginEdit("Edit|Relationship|Source", family);
       }
       // The stored relationship is replaced by a new instance built from it, rather than being
       // changed in place.
@@ -340,25 +340,25 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
     }
     else if(marriageBannsComponents.contains(component)) {
       if(component == marriageBannsDate) {
-        actionLogger.beginEdit("Edit|MarriageBanns|Date", family);
+        document.beginEdit("Edit|MarriageBanns|Date", family);
       }
       else if(component == marriageBannsPlace.getPlaceField()) {
-        actionLogger.beginEdit("Edit|MarriageBanns|Place", family);
+        document.beginEdit("Edit|MarriageBanns|Place", family);
       }
       else {
-        actionLogger.beginEdit("Edit|MarriageBanns|Source", family);
+        document.beginEdit("Edit|MarriageBanns|Source", family);
       }
       family.setLifeEvent(GenericLifeEvent.class, buildMarriageBanns(family.getMarriageBanns()));
     }
     else if(divorceComponents.contains(component)) {
       if(component == divorceDate) {
-        actionLogger.beginEdit("Edit|Divorce|Date", family);
+        document.beginEdit("Edit|Divorce|Date", family);
       }
       else if(component == divorcePlace.getPlaceField()) {
-        actionLogger.beginEdit("Edit|Divorce|Place", family);
+        document.beginEdit("Edit|Divorce|Place", family);
       }
       else {
-        actionLogger.beginEdit("Edit|Divorce|Source", family);
+        document.beginEdit("Edit|Divorce|Source", family);
       }
       family.setLifeEvent(Occupation.class, buildDivorce(family.getDivorce()));
     }
@@ -368,7 +368,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
       return;
     }
 
-    actionLogger.endEdit();
+    document.endEdit();
 
   }
 
