@@ -200,22 +200,22 @@ public final class PersonPanel extends LifeEventPanel {
         if(component == fatherField || component == motherField) {
             return;
         }
-        final FamilyTreeDocument logger = getDocument();
+        final FamilyTreeDocument document = getDocument();
         // A change in any one of the five name fields replaces the whole name, built from all five
         // current values.
         if(component == givenNameField || component == nameSuffixField || component == surnameField
             || component == prefixField || component == patronymField) {
-            logger.beginEdit("Edit|Name", person);
+            document.beginEdit("Edit|Name", person);
             person.setName(buildName());
         } else if(sexSelector.getButtons().contains(component)) {
-            logger.beginEdit("Edit|Sex", person);
+            document.beginEdit("Edit|Sex", person);
             person.setSex(sexSelector.getSelectedValue());
         } else {
             // An unrecognised component returns before endEdit. Every endEdit therefore
             // matches a beginEdit above.
             return;
         }
-        logger.endEdit();
+        document.endEdit();
     }
 
     /**
