@@ -70,24 +70,24 @@ public final class DialogManager implements EventListener {
      * Unlike the other dialogs, this one is created eagerly in the constructor.
      */
     private final PersonConnectDialog personSelector;
-    private SettingsDialog mainFrame;
-    private PersonCreateDialog personDetails;
-    private NewTreeDialog genealogyDialog;
+    private SettingsDialog settingsDialog;
+    private PersonCreateDialog personCreateDialog;
+    private NewTreeDialog newTreeDialog;
     private AssociationDialog associationTypeDialog;
-    private ConnectDialog searchDialog;
+    private ConnectDialog connectDialog;
     private FactDialog factDialog;
-    private NoteModifyDialog textDialog;
+    private NoteModifyDialog noteModifyDialog;
     private NoteShowDialog noteDialog;
-    private OrientationDialog sourceDialog;
+    private OrientationDialog orientationDialog;
     private FieldMaintenanceDialog fieldDialog;
-    private HtmlPageDialog optionsDialog;
+    private HtmlPageDialog pageDialog;
     private ScanDataCreateDialog materialSelector;
     private ScanDataModifyDialog materialEditor;
     private DisconnectDialog destinationDialog;
-    private DisconnectFileDialog materialReport;
+    private DisconnectFileDialog disconnectFileDialog;
     private DelimiterDialog delimiterDialog;
-    private GedcomLoadingDialog aboutDialog;
-    private CssThemeDialog configDialog;
+    private GedcomLoadingDialog gedcomLoadingDialog;
+    private CssThemeDialog cssThemeDialog;
 
     public DialogManager(final MainWindow application) {
         this.application = application;
@@ -124,7 +124,7 @@ public final class DialogManager implements EventListener {
     }
 
     public void openSettings() {
-        getMainWindow().setVisible(true);
+        getSettingsDialog().setVisible(true);
     }
 
     /**
@@ -132,7 +132,7 @@ public final class DialogManager implements EventListener {
      * the dialog opens on whatever page it had.
      */
     public void reset() {
-        final SettingsDialog dialog = getMainWindow();
+        final SettingsDialog dialog = getSettingsDialog();
         for (SettingsPanel page : dialog.getPanels()) {
             if (page instanceof FamilyTreeDirectoryPanel) {
                 dialog.selectPanel(page);
@@ -142,32 +142,32 @@ public final class DialogManager implements EventListener {
         dialog.setVisible(true);
     }
 
-    private SettingsDialog getMainWindow() {
-        if (this.mainFrame == null) {
-            this.mainFrame = new SettingsDialog(this.application);
+    private SettingsDialog getSettingsDialog() {
+        if (this.settingsDialog == null) {
+            this.settingsDialog = new SettingsDialog(this.application);
         }
-        return this.mainFrame;
+        return this.settingsDialog;
     }
 
     public PersonCreateDialog getPersonCreateDialog() {
-        if (this.personDetails == null) {
-            this.personDetails = new PersonCreateDialog(this.application);
+        if (this.personCreateDialog == null) {
+            this.personCreateDialog = new PersonCreateDialog(this.application);
         }
-        return this.personDetails;
+        return this.personCreateDialog;
     }
 
     /**
      * Returns null on cancel, otherwise the dialog's family tree.
      */
     public DatabaseInfo requestDatabaseInfo() {
-        if (this.genealogyDialog == null) {
-            this.genealogyDialog = new NewTreeDialog(this.application);
+        if (this.newTreeDialog == null) {
+            this.newTreeDialog = new NewTreeDialog(this.application);
         }
-        this.genealogyDialog.setVisible(true);
-        if (this.genealogyDialog.isCancelled()) {
+        this.newTreeDialog.setVisible(true);
+        if (this.newTreeDialog.isCancelled()) {
             return null;
         }
-        return this.genealogyDialog.getFamilyTree();
+        return this.newTreeDialog.getFamilyTree();
     }
 
     /**
@@ -186,10 +186,10 @@ public final class DialogManager implements EventListener {
     }
 
     public ConnectDialog getConnectDialog() {
-        if (this.searchDialog == null) {
-            this.searchDialog = new ConnectDialog(this.application);
+        if (this.connectDialog == null) {
+            this.connectDialog = new ConnectDialog(this.application);
         }
-        return this.searchDialog;
+        return this.connectDialog;
     }
 
     /**
@@ -214,15 +214,15 @@ public final class DialogManager implements EventListener {
     }
 
     public String editNote(final Translatable title, final String startValue) {
-        if (this.textDialog == null) {
-            this.textDialog = new NoteModifyDialog(this.application);
+        if (this.noteModifyDialog == null) {
+            this.noteModifyDialog = new NoteModifyDialog(this.application);
         }
-        this.textDialog.setDialogTitle(title);
-        this.textDialog.setText(startValue);
-        if (this.textDialog.isCancelled()) {
+        this.noteModifyDialog.setDialogTitle(title);
+        this.noteModifyDialog.setText(startValue);
+        if (this.noteModifyDialog.isCancelled()) {
             return null;
         }
-        return this.textDialog.getText();
+        return this.noteModifyDialog.getText();
     }
 
     public void showNote(final Translatable title, final Note note) {
@@ -234,17 +234,17 @@ public final class DialogManager implements EventListener {
     }
 
     public void adjustOrientation(final File file) {
-        if (this.sourceDialog == null) {
-            this.sourceDialog = new OrientationDialog(this.application);
+        if (this.orientationDialog == null) {
+            this.orientationDialog = new OrientationDialog(this.application);
         }
-        this.sourceDialog.loadImage(file);
+        this.orientationDialog.loadImage(file);
     }
 
     public HtmlPageDialog getPageDialog() {
-        if (this.optionsDialog == null) {
-            this.optionsDialog = new HtmlPageDialog(this.application);
+        if (this.pageDialog == null) {
+            this.pageDialog = new HtmlPageDialog(this.application);
         }
-        return this.optionsDialog;
+        return this.pageDialog;
     }
 
     public Material confirmMaterial(final Material material) {
@@ -311,11 +311,11 @@ public final class DialogManager implements EventListener {
      * Only prepares the dialog with the action's manual item; showing it is left to the caller.
      */
     public DisconnectFileDialog createDisconnectDialog(final ActionType actionType) {
-        if (this.materialReport == null) {
-            this.materialReport = new DisconnectFileDialog(this.application);
+        if (this.disconnectFileDialog == null) {
+            this.disconnectFileDialog = new DisconnectFileDialog(this.application);
         }
-        this.materialReport.setData(actionType.getManualItem());
-        return this.materialReport;
+        this.disconnectFileDialog.setData(actionType.getManualItem());
+        return this.disconnectFileDialog;
     }
 
     public DelimiterType getDelimiterType() {
@@ -356,17 +356,17 @@ public final class DialogManager implements EventListener {
     }
 
     public void update() {
-        if (this.aboutDialog == null) {
-            this.aboutDialog = new GedcomLoadingDialog(this.application);
+        if (this.gedcomLoadingDialog == null) {
+            this.gedcomLoadingDialog = new GedcomLoadingDialog(this.application);
         }
-        this.aboutDialog.setVisible(true);
+        this.gedcomLoadingDialog.setVisible(true);
     }
 
     public CssThemeDialog getCssThemeDialog() {
-        if (this.configDialog == null) {
-            this.configDialog = new CssThemeDialog(this.application);
+        if (this.cssThemeDialog == null) {
+            this.cssThemeDialog = new CssThemeDialog(this.application);
         }
-        return this.configDialog;
+        return this.cssThemeDialog;
     }
 
     /**
