@@ -96,13 +96,13 @@ public final class FamilyPanel extends FocusRootPane {
             relationship.add(factory.getPanel(PanelType.DIVORCE), "grow, pushx");
             final TooltipPanel relationshipWitnessTable = factory.getPanel(PanelType.RELATIONSHIP_WITNESS_TABLE);
             // sub panel
-            final TooltipPanel panel1 = new TooltipPanel(new MigLayout("insets 0, gapx 0!, gapy 7!, flowy"));
+            final TooltipPanel innerPanel = new TooltipPanel(new MigLayout("insets 0, gapx 0!, gapy 7!, flowy"));
             // Only the partner table pushes vertically, so it takes the spare height while the
             // relationship block grows just in width.
-            panel1.add(partnerTable, "grow, pushy");
-            panel1.add(relationship, "growx, pushx");
+            innerPanel.add(partnerTable, "grow, pushy");
+            innerPanel.add(relationship, "growx, pushx");
             // main panel
-            add(new VerticalSplitPane(panel1, relationshipWitnessTable, 0.7));
+            add(new VerticalSplitPane(innerPanel, relationshipWitnessTable, 0.7));
         }
 
     }
