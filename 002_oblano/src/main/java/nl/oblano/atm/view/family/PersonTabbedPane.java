@@ -20,13 +20,13 @@ public final class PersonTabbedPane extends BaseTabbedPane implements EventListe
      * These are the property names whose change events trigger a title refresh. Property changes
      * with any other name are ignored.
      */
-    private static final List<String> tabNames = new ArrayList<>();
+    private static final List<String> propertyNames = new ArrayList<>();
 
     static {
-        tabNames.add("Name");
-        tabNames.add("Options");
-        tabNames.add("PartnerFamilies");
-        tabNames.add("Children");
+        propertyNames.add("Name");
+        propertyNames.add("Options");
+        propertyNames.add("PartnerFamilies");
+        propertyNames.add("Children");
     }
 
 
@@ -99,7 +99,7 @@ public final class PersonTabbedPane extends BaseTabbedPane implements EventListe
         if(eventObject instanceof SelectionHistory.SelectionEvent) {
             updateTabs();
             setPersonSelected(application.getViewModel().getSelectedPerson() != null);
-        } else if(eventObject instanceof PropertyChangeEvent && tabNames.contains(
+        } else if(eventObject instanceof PropertyChangeEvent && propertyNames.contains(
                 ((PropertyChangeEvent)eventObject).getPropertyName())) {
             updateTabs();
         }
