@@ -34,7 +34,7 @@ import nl.oblano.util.InvalidInputException;
  */
 public final class FamilyTreeDirectoryPanel extends SettingsPanel {
 
-    private final PopupTextField directoryField;
+    private final PopupTextField titleField;
     private final ActionRadioButton absoluteButton;
     private final ActionRadioButton relativeButton;
     private final FilePathTextField fileField;
@@ -56,7 +56,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
     public FamilyTreeDirectoryPanel(final MainWindow application) {
         this.application = application;
         final BrowseAction browseAction = new BrowseAction();
-        directoryField = new PopupTextField(application, 40);
+        titleField = new PopupTextField(application, 40);
         final DirectoryToggleListener directoryToggleListener = new DirectoryToggleListener();
         absoluteButton = new ActionRadioButton();
         absoluteButton.addActionListener(directoryToggleListener);
@@ -71,7 +71,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
         browseButton.addActionListener(browseAction);
         setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][grow][pref]"));
         add(new ValueLabel(Literals.literal("Field|Title")));
-        add(directoryField, "growx, pushx, wrap, gapbottom 20");
+        add(titleField, "growx, pushx, wrap, gapbottom 20");
         add(new ValueLabel(Literals.literal("Field|FamilyTreeDirectory")));
         // The absolute button has no text. split 2 puts it in the same cell as the path field, so
         // the field reads as its label. skip 1 then lines the relative button up under it.
@@ -95,17 +95,17 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
         if(familyTreeDocument != null && familyTreeDocument.isOpened()) {
             final DatabaseInfo familyTreeSettings =
                     familyTreeDocument.getFamilyTree().getFamilyTreeSettings();
-            setDirectoryName(familyTreeSettings.getTitle());
+            setTreeTitle(familyTreeSettings.getTitle());
             setDirectory(familyTreeSettings.getDirectory());
             setRelative(familyTreeSettings.isReadOnly());
             editable = familyTreeDocument.isWritable();
         } else {
-            setDirectoryName(null);
+            setTreeTitle(null);
             setDirectory(null);
             setRelative(false);
             editable = false;
         }
-        directoryField.setEnabled(editable);
+        titleField.setEnabled(editable);
         fileField.setEnabled(editable);
         // Browse is only available in absolute mode. DirectoryToggleListener keeps this in step
         // when the radio buttons change.
@@ -134,7 +134,7 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
         final FamilyTreeDocument familyTreeDocument = application.getDocument();
         if(familyTreeDocument != null && familyTreeDocument.isOpened() && familyTreeDocument.isWritable()) {
             final DatabaseInfo familyTreeSettings = new DatabaseInfo();
-            familyTreeSettings.setTitle(getDirectoryName());
+            familyTreeSettings.setTitle(getTreeTitle());
             if(isRelative()) {
                 // Relative mode stores the directory containing the document file, not the field
                 // value.
@@ -153,8 +153,8 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
     /**
      * Blank text is stored as null, so an empty title means no title.
      */
-    private String getDirectoryName() {
-        final String value = directoryField.getTrimmedText();
+    private String getTreeTitle() {
+        final String value = titleField.getTrimmedText();
         if(value.isEmpty()) {
             return null;
         } else {
@@ -162,8 +162,8 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
         }
     }
 
-    private void setDirectoryName(final String directoryName) {
-        directoryField.setText(directoryName);
+    private void setTreeTitle(final String title) {
+        titleField.setText(title);
     }
 
     /**
