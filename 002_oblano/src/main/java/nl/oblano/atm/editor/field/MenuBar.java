@@ -250,8 +250,7 @@ public final class MenuBar extends ActionMenuBar {
         menu.add(actionManager.getAction("ReportingHomePageShowAction"));
         // One show item is added per ReportType constant, in declaration order. A new constant
         // therefore adds a menu item and needs a registered action.
-        final var reportTypes = ReportType.class.getEnumConstants();
-        for (ReportType pageType: reportTypes) {
+        for (ReportType pageType: ReportType.class.getEnumConstants()) {
             menu.add(actionManager.getAction(ReportPageShowAction.actionIdFor(pageType)));
         }
         menu.addSeparator();
