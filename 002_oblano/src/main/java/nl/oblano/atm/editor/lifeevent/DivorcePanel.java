@@ -59,20 +59,20 @@ public final class DivorcePanel extends LifeEventPanel {
         this.placeField = new PlaceEditor(application);
         this.sourceField = new SourceEventGroup(application, EventType.DIVORCE);
 
-        final TooltipPanel marriagePanel = new TooltipPanel(new MigLayout(
+        final TooltipPanel divorcePanel = new TooltipPanel(new MigLayout(
                 "insets 0, gapx 10!, gapy 2!",
                 "[pref][][][grow][]"));
-        marriagePanel.add(new ValueLabel(Literals.literal("Field|Date")));
-        marriagePanel.add(this.dateField);
-        marriagePanel.add(new ValueLabel(Literals.literal("Field|Place")));
-        marriagePanel.add(this.placeField.getPlaceField(), "growx, pushx");
-        marriagePanel.add(this.placeField.getPlaceButton(), "wrap");
-        marriagePanel.add(new ValueLabel(Literals.literal("Field|Source")));
-        marriagePanel.add(this.sourceField.getReferenceField(), "spanx 3, growx, pushx");
-        marriagePanel.add(this.sourceField.getEnterField(), "split2, gapafter 5");
-        marriagePanel.add(this.sourceField.getViewField());
+        divorcePanel.add(new ValueLabel(Literals.literal("Field|Date")));
+        divorcePanel.add(this.dateField);
+        divorcePanel.add(new ValueLabel(Literals.literal("Field|Place")));
+        divorcePanel.add(this.placeField.getPlaceField(), "growx, pushx");
+        divorcePanel.add(this.placeField.getPlaceButton(), "wrap");
+        divorcePanel.add(new ValueLabel(Literals.literal("Field|Source")));
+        divorcePanel.add(this.sourceField.getReferenceField(), "spanx 3, growx, pushx");
+        divorcePanel.add(this.sourceField.getEnterField(), "split2, gapafter 5");
+        divorcePanel.add(this.sourceField.getViewField());
 
-        add(new TitledPanel(Literals.literal("Header|Divorce"), marriagePanel));
+        add(new TitledPanel(Literals.literal("Header|Divorce"), divorcePanel));
 
         final List<Class<? extends EventObject>> events = new ArrayList<>();
         events.add(SelectionEvent.class);
