@@ -418,8 +418,7 @@ public class PortraitPanel extends LifeEventPanel {
 
     // Save new reference
     if (portrait != null) {
-      final File newFile = fileResolver.getMediaFile(portrait.getMaterial());
-      currentFile = newFile;
+      currentFile = fileResolver.getMediaFile(portrait.getMaterial());
     } else {
       currentFile = null;
     }
