@@ -13,17 +13,17 @@ import nl.oblano.atm.ui.PanelManager;
 
 public abstract class BaseTabbedPane extends ValueTabbedPane {
 
-    private final MainWindow document;
+    private final MainWindow mainWindow;
 
 
     /**
      * Creates this tabbed pane
      *
-     * @param document Parent document.
+     * @param mainWindow Parent window.
      */
 
-    public BaseTabbedPane(final MainWindow document) {
-        this.document = document;
+    public BaseTabbedPane(final MainWindow mainWindow) {
+        this.mainWindow = mainWindow;
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class BaseTabbedPane extends ValueTabbedPane {
         // Filled content asks the edit controller to update the view. Empty content only moves the
         // selection back to the first tab.
         if (filled) {
-            document.getTreeView().refresh();
+            mainWindow.getTreeView().refresh();
         }
         else {
             setSelectedIndex(0);
