@@ -83,7 +83,7 @@ public final class PersonLabel extends ActionTextField implements EventListener,
         // rebuilds the label and the tooltip.
         if (event instanceof final PropertyChangeEvent propertyChangeEvent) {
             if (propertyNames.contains(propertyChangeEvent.getPropertyName())) {
-                fireAction();
+                updateColor();
             }
         } else if (event instanceof final AppSettings.PropertyEvent propEvent) {
             // A locale change while no person is shown does nothing.
@@ -93,7 +93,7 @@ public final class PersonLabel extends ActionTextField implements EventListener,
             }
         } else if (event instanceof final ApplicationSettings.PropertyEvent propEvent) {
             if (propEvent.getPropertyName().startsWith("Color.")) {
-                fireAction();
+                updateColor();
             }
         }
     }
@@ -128,14 +128,14 @@ public final class PersonLabel extends ActionTextField implements EventListener,
         } else {
             this.setTextValue(RelativeData.createLabel(person));
             this.setToolTipText(RelativeData.describe(person));
-            fireAction();
+            updateColor();
         }
     }
 
     /**
      * Updates the foreground color for the current person.
      */
-    private void fireAction() {
+    private void updateColor() {
         // Without a person, the foreground color is not touched.
         if (person != null) {
             setForeground(colorScheme.getHighlightColor(person));
