@@ -165,7 +165,7 @@ public class SourceDropListener extends DropTargetAdapter {
 
   private Source createSource(final GenealogyEntity annotatable,
                               final List<File> imports,
-                              final PortraitFolder inboxFolder,
+                              final PortraitFolder inputFolder,
                               final FamilyTreeDocument document) {
 
     // A base path of "???" gets the file naming conventions warning and no source.
@@ -231,7 +231,7 @@ public class SourceDropListener extends DropTargetAdapter {
       }
       final MaterialOperation.OperationType operation;
       // Inbox files are moved; all other files are copied and stay where they were.
-      if (inboxFolder == PortraitFolder.INBOX) {
+      if (inputFolder == PortraitFolder.INBOX) {
         operation = MaterialOperation.OperationType.MOVE;
       } else {
         operation = MaterialOperation.OperationType.COPY;
