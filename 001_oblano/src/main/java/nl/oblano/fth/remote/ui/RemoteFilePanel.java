@@ -37,7 +37,7 @@ public final class RemoteFilePanel extends BasePanel implements nl.oblano.state.
     private final RemoteFileController dragHandler;
     private final RemoteFileActions actions;
     private final RemoteFileTable fileTable;
-    private final ProcessListener settings;
+    private final ProcessListener transferListener;
     private final BreadcrumbBar<String> pathHistory;
     private final StatusBar statusBar;
     private final List<RemoteFileColumn> columns;
@@ -51,7 +51,7 @@ public final class RemoteFilePanel extends BasePanel implements nl.oblano.state.
         this.context = context;
         dragHandler = new RemoteFileController(context, this);
         actions = new RemoteFileActions(context, this, dragHandler);
-        settings = new TransferEventHandler();
+        transferListener = new TransferEventHandler();
         columns = RemoteFileColumn.createColumns();
         // Stored column settings are applied first, then visibility from preferences, so a saved
         // layout cannot override which columns are shown.
@@ -245,8 +245,8 @@ public final class RemoteFilePanel extends BasePanel implements nl.oblano.state.
         }
     }
 
-    public ProcessListener getSettings() {
-        return settings;
+    public ProcessListener getTransferListener() {
+        return transferListener;
     }
 
     /**
