@@ -30,7 +30,7 @@ public final class ExportSettings {
 			RecordFilter filter,
 			ExportReporter reporter,
 			GedcomExportOptions options,
-			boolean witSources,
+			boolean withSources,
 			PatronymicFormat patronymicFormat,
 			MaterialFormat materialFormat,
 			String title,
@@ -40,7 +40,7 @@ public final class ExportSettings {
 		this.filter = filter;
 		this.reporter = reporter;
 		this.options = options;
-		this.withSources = witSources;
+		this.withSources = withSources;
 		this.patronymicFormat = patronymicFormat;
 		this.materialFormat = materialFormat;
 		this.title = title;
