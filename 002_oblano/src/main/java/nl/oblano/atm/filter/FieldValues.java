@@ -481,7 +481,7 @@ public final class FieldValues extends EventSource {
                 if( lifeEvent.hasDescription() && lifeEvent.getDescription().equals(value) ) {
                     // The row describes the matching event, so one person can appear once for each
                     // event whose place matches.
-                    final PersonRow row = new PersonRow(person, EventTexts.describeEvent((Sourced)lifeEvent));
+                    final PersonRow row = new PersonRow(person, EventTexts.describeEvent(lifeEvent));
                     row.setLinkData(LinkData.EMPTY);
                     rows.add(row);
                 }
