@@ -67,7 +67,7 @@ public final class PersonPanel extends LifeEventPanel {
     }
 
     private final GivenNameField givenNameField;
-    private final NicknameField nameSuffixField;
+    private final NicknameField nicknameField;
     private final SurnameField surnameField;
     private final SurnamePrefixField prefixField;
     private final PatronymicField patronymField;
@@ -84,7 +84,7 @@ public final class PersonPanel extends LifeEventPanel {
         colorScheme = app.getFileHandler().getHighlighter();
         setBorder(Borders.getFramedBorder());
         givenNameField = new GivenNameField(app);
-        nameSuffixField = new NicknameField(app);
+        nicknameField = new NicknameField(app);
         surnameField = new SurnameField(app);
         prefixField = new SurnamePrefixField(app);
         patronymField = new PatronymicField(app);
@@ -108,7 +108,7 @@ public final class PersonPanel extends LifeEventPanel {
         add(patronymField, "growx, pushx, wrap");
         add(new TipComponent(Literals.literal("Field|GivenName")));
         add(givenNameField, "growx, pushx");
-        add(nameSuffixField, "growx, pushx, wrap");
+        add(nicknameField, "growx, pushx, wrap");
         add(new TipComponent(Literals.literal("Field|Sex")));
         add(sexPanel);
         add(new TipComponent(Literals.literal("Field|Age")), "split 2, gapafter 4");
@@ -175,7 +175,7 @@ public final class PersonPanel extends LifeEventPanel {
             return;
         }
         givenNameField.setValue(person.getName().getForenames());
-        nameSuffixField.setValue(person.getName().getCallName());
+        nicknameField.setValue(person.getName().getCallName());
         surnameField.setValue(person.getName().getSurname());
         prefixField.setValue(person.getName().getSurnamePrefix());
         patronymField.setValue(person.getName().getSuffix());
@@ -203,7 +203,7 @@ public final class PersonPanel extends LifeEventPanel {
         final FamilyTreeDocument document = getDocument();
         // A change in any one of the five name fields replaces the whole name, built from all five
         // current values.
-        if(component == givenNameField || component == nameSuffixField || component == surnameField
+        if(component == givenNameField || component == nicknameField || component == surnameField
             || component == prefixField || component == patronymField) {
             document.beginEdit("Edit|Name", person);
             person.setName(buildName());
@@ -224,7 +224,7 @@ public final class PersonPanel extends LifeEventPanel {
     private PersonName buildName() {
         final PersonName name = new PersonName();
         name.setForenames(givenNameField.getNormalizedValue());
-        name.setCallName(nameSuffixField.getNormalizedValue());
+        name.setCallName(nicknameField.getNormalizedValue());
         name.setSurnamePrefix(prefixField.getNormalizedValue());
         name.setSurname(surnameField.getNormalizedValue());
         name.setSuffix(patronymField.getNormalizedValue());
@@ -237,7 +237,7 @@ public final class PersonPanel extends LifeEventPanel {
     private void applyColors(final Person person) {
         final Color color = colorScheme.getHighlightColor(person);
         givenNameField.setForeground(color);
-        nameSuffixField.setForeground(color);
+        nicknameField.setForeground(color);
         prefixField.setForeground(color);
         surnameField.setForeground(color);
         patronymField.setForeground(color);
