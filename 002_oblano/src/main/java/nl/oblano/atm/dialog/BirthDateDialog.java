@@ -198,15 +198,15 @@ public final class BirthDateDialog extends AtmDialog{
         return null;
       }
       final QualifiedDate eventDate = this.eventDates.get(index);
-      final int age1 = this.yearsField.getValue();
-      final int age2 = this.monthsField.getValue();
-      final int age3 = this.daysField.getValue();
+      final int years = this.yearsField.getValue();
+      final int months = this.monthsField.getValue();
+      final int days = this.daysField.getValue();
       final GregorianCalendar calendar = eventDate.getDate().getCalendar();
       // Years, then months, then days are subtracted from the event date. Calendar.add pins the
       // day to the month's length: 31 March 2000 minus 1 month gives 29 February 2000.
-      calendar.add(Calendar.YEAR, -1*age1);
-      calendar.add(Calendar.MONTH, -1*age2);
-      calendar.add(Calendar.DAY_OF_MONTH, -1*age3);
+      calendar.add(Calendar.YEAR, -1*years);
+      calendar.add(Calendar.MONTH, -1*months);
+      calendar.add(Calendar.DAY_OF_MONTH, -1*days);
 
       // Get the year, month and day parts from the new calendar.
       final int y = calendar.get(Calendar.YEAR);
@@ -214,11 +214,11 @@ public final class BirthDateDialog extends AtmDialog{
       // and month are kept, with only years just the year; -1 marks an unknown part.
       int d = -1;
       int m = -1;
-      if(age3 != 0){
+      if(days != 0){
         d = calendar.get(Calendar.DAY_OF_MONTH);
         m = calendar.get(Calendar.MONTH);
       }
-      else if(age2 != 0){
+      else if(months != 0){
         m = calendar.get(Calendar.MONTH);
       }
 
@@ -227,7 +227,7 @@ public final class BirthDateDialog extends AtmDialog{
       // EXACT only when the event date is exact and complete and a day count was given; anything
       // coarser is ABOUT.
       if(eventDate.getQualifier() == QualifiedDate.Qualifier.EXACT && eventDate.getDate().isComplete()){
-        if(age3 != 0){
+        if(days != 0){
           q = QualifiedDate.Qualifier.EXACT;
         }
         else{
