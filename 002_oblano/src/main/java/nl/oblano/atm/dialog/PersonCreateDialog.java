@@ -110,14 +110,14 @@ public final class PersonCreateDialog extends AtmDialog {
 
 
     /**
-     * The order matters. If createPerson2 throws, nothing is stored and the dialog stays open with
+     * The order matters. If createPerson throws, nothing is stored and the dialog stays open with
      * a warning. The fields are stored before reset runs, because reset clears them through
      * PanelManager.
      */
     @Override
     protected void saveData() {
         try {
-            person = panel.createPerson2();
+            person = panel.createPerson();
             PanelManager.initialize(panel);
             panel.reset();
             this.setVisible(false);
@@ -295,7 +295,7 @@ public final class PersonCreateDialog extends AtmDialog {
          * The name is built and checked first. A missing name therefore throws before a person is
          * created in the genealogy data, and nothing is left behind.
          */
-        public Person createPerson2() throws AppException {
+        public Person createPerson() throws AppException {
             final PersonName personName = this.createName();
             final Sex sex = getSex();
             // Events left empty come back as null. They are skipped below, so the person only gets
