@@ -59,7 +59,7 @@ public final class NavigationItemDialog
      * Returns the navigation item that is added in this dialog.
      * @return the navigation item that is added in this dialog
      */
-    public NavigationItem getItem2() {
+    public NavigationItem getItem() {
         return this.selectedItem;
     }
 
@@ -71,7 +71,7 @@ public final class NavigationItemDialog
     public void show(final NavigationItem navigationItem,
                      final boolean menuAllowed) {
         this.panel.setItem(navigationItem, menuAllowed);
-        // Cleared on every showing. Only refresh assigns it, after a successful build, so getItem2
+        // Cleared on every showing. Only refresh assigns it, after a successful build, so getItem
         // returns null unless this showing ended through a valid OK.
         this.selectedItem = null;
         this.setVisible(true);
