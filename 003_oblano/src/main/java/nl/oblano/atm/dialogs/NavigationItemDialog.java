@@ -508,7 +508,7 @@ public final class NavigationItemDialog
                     this.dialog.setVisible(true);
                     if (!this.dialog.isCancelled()) {
                         final ProbandItem item = (ProbandItem) this.dialog.getSelectedItem();
-                        NavigationItemPanel.this.setPerson(item.getPerson2());
+                        NavigationItemPanel.this.setPerson(item.getPerson());
                     }
                 }
             }
@@ -532,7 +532,7 @@ public final class NavigationItemDialog
             this.person = person;
         }
 
-        Person getPerson2() {
+        Person getPerson() {
             return this.person;
         }
 
