@@ -157,12 +157,12 @@ public final class FieldMaintenanceDialog extends BaseDialog {
             table.addMouseListener(mouseHandler);
             final JScrollPane scrollPane = ScrollPaneHelper.createScrollPane(table);
             scrollPane.setBorder(ScrollPaneHelper.getSunkenBorder());
-            final TableStatusBar statusBar1 = new TableStatusBar(table);
+            final TableStatusBar contentStatusBar = new TableStatusBar(table);
 
             personTable = new EntityTable<>(application, persons);
             final JScrollPane personScrollPane = ScrollPaneHelper.createScrollPane(personTable);
             personScrollPane.setBorder(ScrollPaneHelper.getSunkenBorder());
-            final TableStatusBar statusBar2 = new TableStatusBar(personTable);
+            final TableStatusBar personStatusBar = new TableStatusBar(personTable);
 
             buttonBar = new FieldButtonBar(application, this, table);
             final PopupMenu popupMenu = new PopupMenu();
@@ -175,11 +175,11 @@ public final class FieldMaintenanceDialog extends BaseDialog {
 
             final BasePanel contentPanel = new BasePanel();
             contentPanel.add(scrollPane, BorderLayout.CENTER);
-            contentPanel.add(statusBar1, BorderLayout.SOUTH);
+            contentPanel.add(contentStatusBar, BorderLayout.SOUTH);
 
             final BasePanel personPanel = new BasePanel();
             personPanel.add(personScrollPane, BorderLayout.CENTER);
-            personPanel.add(statusBar2, BorderLayout.SOUTH);
+            personPanel.add(personStatusBar, BorderLayout.SOUTH);
 
             setLayout(new MigLayout("insets 0, gapx 10!, gapy 15!"));
             add(typeSelector, "split 2, gapafter 30");
