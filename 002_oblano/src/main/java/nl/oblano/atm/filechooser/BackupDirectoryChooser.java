@@ -28,11 +28,11 @@ public final class BackupDirectoryChooser {
         chooser.setLocationProvider(new DefaultFileChooserAccessory());
         // The start directory is set once, here, from the last used backup location or else the
         // home directory.
-        File currentRoots = application.getRecentFiles().getFolder("BackupFile");
-        if (currentRoots == null) {
-            currentRoots = Platform.getHomeDirectory();
+        File startDirectory = application.getRecentFiles().getFolder("BackupFile");
+        if (startDirectory == null) {
+            startDirectory = Platform.getHomeDirectory();
         }
-        chooser.setCurrentDirectory(currentRoots);
+        chooser.setCurrentDirectory(startDirectory);
     }
 
     /**
