@@ -31,11 +31,11 @@ public final class EmptyDirectoryChooser {
         chooser.setNewFolderEnabled(true);
         chooser.setLocationProvider(new DefaultFileChooserAccessory());
         // Starts in the last used backup location, falling back to the home directory.
-        File currentRoots = app.getRecentFiles().getFolder("BackupFile");
-        if (currentRoots == null) {
-            currentRoots = Platform.getHomeDirectory();
+        File startDirectory = app.getRecentFiles().getFolder("BackupFile");
+        if (startDirectory == null) {
+            startDirectory = Platform.getHomeDirectory();
         }
-        chooser.setCurrentDirectory(currentRoots);
+        chooser.setCurrentDirectory(startDirectory);
     }
 
     /**
