@@ -16,7 +16,7 @@ public final class FolderChooser {
 
     private final FileChooserDialog chooser;
     private final FamilyTreeFolders settings;
-    private File file;
+    private File folder;
 
     public FolderChooser(final MainWindow app) {
 
@@ -33,12 +33,12 @@ public final class FolderChooser {
      */
     public File chooseFile() {
 
-        if(this.file == null || !this.file.equals(this.settings.getMiscellaneousFolder())) {
+        if(this.folder == null || !this.folder.equals(this.settings.getMiscellaneousFolder())) {
 
-            this.file = this.settings.getMiscellaneousFolder();
+            this.folder = this.settings.getMiscellaneousFolder();
 
-            this.chooser.setLocationProvider(new InclusionFilter(this.file));
-            this.chooser.setCurrentDirectory(this.file);
+            this.chooser.setLocationProvider(new InclusionFilter(this.folder));
+            this.chooser.setCurrentDirectory(this.folder);
 
         }
 
