@@ -19,7 +19,7 @@ public final class HtmlSaveChooser {
     private final FileChooserDialog chooser;
     private final MainWindow app;
     private final FamilyTreeFolders settings;
-    private File file;
+    private File folder;
 
     public HtmlSaveChooser(final MainWindow app) {
 
@@ -38,12 +38,12 @@ public final class HtmlSaveChooser {
 
         // Browsing is limited to the html folder; setup is redone only on first use or after that
         // folder changed.
-        if(this.file == null || !this.file.equals(this.settings.getMiscellaneousFolder())) {
+        if(this.folder == null || !this.folder.equals(this.settings.getMiscellaneousFolder())) {
 
-            this.file = this.settings.getMiscellaneousFolder();
+            this.folder = this.settings.getMiscellaneousFolder();
 
-            this.chooser.setLocationProvider(new InclusionFilter(this.file));
-            this.chooser.setCurrentDirectory(this.file);
+            this.chooser.setLocationProvider(new InclusionFilter(this.folder));
+            this.chooser.setCurrentDirectory(this.folder);
 
         }
 
