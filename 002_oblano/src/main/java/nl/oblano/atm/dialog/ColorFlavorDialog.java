@@ -80,7 +80,7 @@ public final class ColorFlavorDialog extends AtmDialog {
         }
 
         public ColorFlavor getSelectedFlavor() {
-            // The cast assumes every button in the group is a LabelledRadioButton and that one is
+            // The cast assumes every button in the group is an ActionRadioButton and that one is
             // selected.
             final ActionRadioButton button = (ActionRadioButton)this.flavorGroup.getSelectedButton();
             if (button.getValue() instanceof EnumLabel) {
