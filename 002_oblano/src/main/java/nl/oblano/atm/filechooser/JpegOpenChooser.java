@@ -22,7 +22,7 @@ public final class JpegOpenChooser {
 
     private final FileChooserDialog chooser;
     private final FamilyTreeFolders settings;
-    private File file;
+    private File folder;
 
     public JpegOpenChooser(final MainWindow app) {
 
@@ -36,19 +36,19 @@ public final class JpegOpenChooser {
 
         // The filter and allowed location are rebuilt only on first use or after the base folder
         // changed, so repeated calls keep the directory the user last browsed to.
-        if(this.file == null || !this.file.equals(this.settings.getFamilyTreeFolder())) {
+        if(this.folder == null || !this.folder.equals(this.settings.getFamilyTreeFolder())) {
 
-            this.file = this.settings.getFamilyTreeFolder();
+            this.folder = this.settings.getFamilyTreeFolder();
 
             this.chooser.setFileFilter(new JpegFilter(this.settings));
-            this.chooser.setLocationProvider(new InclusionFilter(this.file));
+            this.chooser.setLocationProvider(new InclusionFilter(this.folder));
 
-            this.chooser.setCurrentDirectory(this.file);
+            this.chooser.setCurrentDirectory(this.folder);
 
         }
 
         // A base folder that is not an existing directory opens no dialog and yields null.
-        if(!this.file.isDirectory()) {
+        if(!this.folder.isDirectory()) {
             return null;
         }
 
