@@ -15,12 +15,12 @@ import nl.oblano.messages.Literals;
 public final class FolderChooser {
 
     private final FileChooserDialog chooser;
-    private final FamilyTreeFolders settings;
+    private final FamilyTreeFolders folders;
     private File folder;
 
     public FolderChooser(final MainWindow app) {
 
-        this.settings = app.getFileHandler().getFolders();
+        this.folders = app.getFileHandler().getFolders();
 
         this.chooser = new FileChooserDialog(app, Literals.literal("Title|SelectFile"));
         this.chooser.setFileFilter(new HtmlFileFilter());
@@ -33,9 +33,9 @@ public final class FolderChooser {
      */
     public File chooseFile() {
 
-        if(this.folder == null || !this.folder.equals(this.settings.getMiscellaneousFolder())) {
+        if(this.folder == null || !this.folder.equals(this.folders.getMiscellaneousFolder())) {
 
-            this.folder = this.settings.getMiscellaneousFolder();
+            this.folder = this.folders.getMiscellaneousFolder();
 
             this.chooser.setLocationProvider(new InclusionFilter(this.folder));
             this.chooser.setCurrentDirectory(this.folder);
