@@ -18,14 +18,14 @@ public final class HtmlSaveChooser {
 
     private final FileChooserDialog chooser;
     private final MainWindow app;
-    private final FamilyTreeFolders settings;
+    private final FamilyTreeFolders folders;
     private File folder;
 
     public HtmlSaveChooser(final MainWindow app) {
 
         this.app = app;
 
-        this.settings = app.getFileHandler().getFolders();
+        this.folders = app.getFileHandler().getFolders();
 
         this.chooser = new FileChooserDialog(app, FileChooserDialog.DialogType.SAVE,
                 Literals.literal("Title|SelectFile"));
@@ -38,9 +38,9 @@ public final class HtmlSaveChooser {
 
         // Browsing is limited to the html folder; setup is redone only on first use or after that
         // folder changed.
-        if(this.folder == null || !this.folder.equals(this.settings.getMiscellaneousFolder())) {
+        if(this.folder == null || !this.folder.equals(this.folders.getMiscellaneousFolder())) {
 
-            this.folder = this.settings.getMiscellaneousFolder();
+            this.folder = this.folders.getMiscellaneousFolder();
 
             this.chooser.setLocationProvider(new InclusionFilter(this.folder));
             this.chooser.setCurrentDirectory(this.folder);
