@@ -21,12 +21,12 @@ import nl.oblano.messages.Messages;
 public final class JpegOpenChooser {
 
     private final FileChooserDialog chooser;
-    private final FamilyTreeFolders settings;
+    private final FamilyTreeFolders folders;
     private File folder;
 
     public JpegOpenChooser(final MainWindow app) {
 
-        this.settings = app.getFileHandler().getFolders();
+        this.folders = app.getFileHandler().getFolders();
 
         this.chooser = new FileChooserDialog(app, Literals.literal("Title|SelectFile"));
 
@@ -36,11 +36,11 @@ public final class JpegOpenChooser {
 
         // The filter and allowed location are rebuilt only on first use or after the base folder
         // changed, so repeated calls keep the directory the user last browsed to.
-        if(this.folder == null || !this.folder.equals(this.settings.getFamilyTreeFolder())) {
+        if(this.folder == null || !this.folder.equals(this.folders.getFamilyTreeFolder())) {
 
-            this.folder = this.settings.getFamilyTreeFolder();
+            this.folder = this.folders.getFamilyTreeFolder();
 
-            this.chooser.setFileFilter(new JpegFilter(this.settings));
+            this.chooser.setFileFilter(new JpegFilter(this.folders));
             this.chooser.setLocationProvider(new InclusionFilter(this.folder));
 
             this.chooser.setCurrentDirectory(this.folder);
@@ -62,18 +62,18 @@ public final class JpegOpenChooser {
 
         private final List<File> excludedFolders;
 
-        JpegFilter(final FamilyTreeFolders settings) {
+        JpegFilter(final FamilyTreeFolders folders) {
 
             super();
 
             this.excludedFolders = new ArrayList<>();
             this.excludedFolders.add(AppEnvironment.getDataDir());
             this.excludedFolders.add(AppEnvironment.getBackupDir());
-            this.excludedFolders.add(settings.getReportsFolder());
+            this.excludedFolders.add(folders.getReportsFolder());
             this.excludedFolders.add(AppEnvironment.getGedcomDir());
             this.excludedFolders.add(AppEnvironment.getGedcomDir());
-            this.excludedFolders.add(settings.getOutputFolder());
-            this.excludedFolders.add(settings.getTempFolder());
+            this.excludedFolders.add(folders.getOutputFolder());
+            this.excludedFolders.add(folders.getTempFolder());
 
         }
 
