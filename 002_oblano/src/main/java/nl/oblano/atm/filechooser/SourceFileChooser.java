@@ -25,7 +25,7 @@ public final class SourceFileChooser {
     private final FileChooserDialog chooser;
     private final MainWindow app;
     private final FamilyTreeFolders settings;
-    private File file;
+    private File folder;
 
     public SourceFileChooser(final MainWindow app) {
 
@@ -43,18 +43,18 @@ public final class SourceFileChooser {
 
         // Setup is redone on first use, when the base folder changed, or when it is no longer a
         // directory; otherwise the chooser keeps its last directory.
-        if(this.file == null ||
-                !this.file.equals(this.settings.getFamilyTreeFolder()) ||
-                !this.file.isDirectory()) {
+        if(this.folder == null ||
+                !this.folder.equals(this.settings.getFamilyTreeFolder()) ||
+                !this.folder.isDirectory()) {
 
-            // When the folder check fails, file is cleared so the next call checks again, and an
+            // When the folder check fails, folder is cleared so the next call checks again, and an
             // empty list is returned without showing the dialog.
             if(!this.app.getFileHandler().getFolderManager().setUpFamilyTree()) {
-                this.file = null;
+                this.folder = null;
                 return Collections.emptyList();
             }
 
-            this.file = this.settings.getFamilyTreeFolder();
+            this.folder = this.settings.getFamilyTreeFolder();
 
             // Browsing is rooted at the media folder; the base folder only serves to detect that
             // setup must be redone.
