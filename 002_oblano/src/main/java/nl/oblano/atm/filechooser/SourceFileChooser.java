@@ -24,14 +24,14 @@ public final class SourceFileChooser {
 
     private final FileChooserDialog chooser;
     private final MainWindow app;
-    private final FamilyTreeFolders settings;
+    private final FamilyTreeFolders folders;
     private File folder;
 
     public SourceFileChooser(final MainWindow app) {
 
         this.app = app;
 
-        this.settings = app.getFileHandler().getFolders();
+        this.folders = app.getFileHandler().getFolders();
 
         this.chooser = new FileChooserDialog(app, Literals.literal("Title|ConnectFile"));
         this.chooser.setApproveText(Literals.literal("Button|Connect"));
@@ -44,7 +44,7 @@ public final class SourceFileChooser {
         // Setup is redone on first use, when the base folder changed, or when it is no longer a
         // directory; otherwise the chooser keeps its last directory.
         if(this.folder == null ||
-                !this.folder.equals(this.settings.getFamilyTreeFolder()) ||
+                !this.folder.equals(this.folders.getFamilyTreeFolder()) ||
                 !this.folder.isDirectory()) {
 
             // When the folder check fails, folder is cleared so the next call checks again, and an
@@ -54,11 +54,11 @@ public final class SourceFileChooser {
                 return Collections.emptyList();
             }
 
-            this.folder = this.settings.getFamilyTreeFolder();
+            this.folder = this.folders.getFamilyTreeFolder();
 
             // Browsing is rooted at the media folder; the base folder only serves to detect that
             // setup must be redone.
-            final File root = this.settings.getPicturesFolder();
+            final File root = this.folders.getPicturesFolder();
             this.chooser.setFileFilter(new SourceFileFilter(root));
             this.chooser.setLocationProvider(new InclusionFilter(root));
 
