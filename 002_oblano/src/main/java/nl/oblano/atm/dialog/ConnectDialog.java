@@ -83,10 +83,10 @@ public final class ConnectDialog extends AtmDialog {
 
         private final MessageLabel note;
         private final SelectableGroup list;
-        private final MainWindow parentPanel;
+        private final MainWindow app;
 
         ConnectPanel(final MainWindow mainWindow) {
-            parentPanel = mainWindow;
+            app = mainWindow;
 
             note = new MessageLabel(Literals.literal("Msg|AlsoConnectToOtherParent"));
             list = new SelectableGroup();
@@ -100,7 +100,7 @@ public final class ConnectDialog extends AtmDialog {
             removeAll();
             add(note, "gapbottom 15");
             list.clearButtons();
-            final Family selectedFamily = parentPanel.getViewModel().getSelectedFamily();
+            final Family selectedFamily = app.getViewModel().getSelectedFamily();
             for (final Family family : person.getPartnerFamilies()) {
                 final Person partner = family.getPartnerOf(person);
                 // Families without a known partner get no button, so the list can be just the
