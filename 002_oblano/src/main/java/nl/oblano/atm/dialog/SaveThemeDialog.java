@@ -1,7 +1,6 @@
 package nl.oblano.atm.dialog;
 
 import java.awt.BorderLayout;
-import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +90,7 @@ public final class SaveThemeDialog extends AtmDialog {
             if (themeFolder.isDirectory()) {
                 final File stylesheet = new File(themeFolder, "AtmTheme.css");
                 if (stylesheet.exists()) {
-                    if (!MessageDialogs.confirmFile((Window)this, stylesheet)) {
+                    if (!MessageDialogs.confirmFile(this, stylesheet)) {
                         // A declined overwrite keeps the dialog open and the name null.
                         return;
                     }
