@@ -209,13 +209,13 @@ public final class FindPersonDialog extends AppDialog {
          */
         private class SearchModeListener implements ChangeListener {
             
-            boolean adjusting = false;
+            boolean wasIdSelected = false;
             
             
             @Override
             public void stateChanged(final ChangeEvent e) {
-                if(adjusting != idButton.isSelected()) {
-                    adjusting = idButton.isSelected();
+                if(wasIdSelected != idButton.isSelected()) {
+                    wasIdSelected = idButton.isSelected();
                     updateEnabledState();
                 }
             }
