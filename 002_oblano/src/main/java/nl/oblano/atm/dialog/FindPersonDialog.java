@@ -103,7 +103,7 @@ public final class FindPersonDialog extends AppDialog {
         private final ActionRadioButton surnameButton;
         private final ActionRadioButton generalButton;
         private final ActionRadioButton idButton;
-        private final TextFilterPanel idSearchField;
+        private final TextFilterPanel textFilterPanel;
         private final IntegerField idField;
         
         
@@ -122,8 +122,8 @@ public final class FindPersonDialog extends AppDialog {
             modeGroup.add(generalButton);
             modeGroup.add(idButton);
             
-            idSearchField = new TextFilterPanel(parent);
-            idSearchField.setBorder(null);
+            textFilterPanel = new TextFilterPanel(parent);
+            textFilterPanel.setBorder(null);
             idField = new IntegerField(7);
             
             final TooltipPanel namePanel = new TooltipPanel();
@@ -135,7 +135,7 @@ public final class FindPersonDialog extends AppDialog {
             final TitledPanel searchPanel = new TitledPanel(Literals.literal("Header|SearchFor"));
             searchPanel.setLayout(new MigLayout("insets 0, flowy"));
             searchPanel.add(namePanel, "growx, pushx");
-            searchPanel.add(idSearchField, "growx, pushx");
+            searchPanel.add(textFilterPanel, "growx, pushx");
             
             final TitledPanel idPanel = new TitledPanel(Literals.literal("Header|SearchFor"));
             idPanel.setLayout(new MigLayout("insets 0, gapx 10!"));
@@ -158,7 +158,7 @@ public final class FindPersonDialog extends AppDialog {
             if(idButton.isSelected()) {
                 idField.requestFocusInWindow();
             } else {
-                idSearchField.focusTextField();
+                textFilterPanel.focusTextField();
             }
         }
         
@@ -188,7 +188,7 @@ public final class FindPersonDialog extends AppDialog {
             if(idButton.isSelected()) {
                 return new IntegerFilter(idField.getValue());
             } else {
-                return idSearchField.getFilter();
+                return textFilterPanel.getFilter();
             }
         }
         
@@ -197,7 +197,7 @@ public final class FindPersonDialog extends AppDialog {
          * The ID field is made non-editable rather than disabled while a name mode is active.
          */
         private void updateEnabledState() {
-            idSearchField.setEnabled(!idButton.isSelected());
+            textFilterPanel.setEnabled(!idButton.isSelected());
             idField.setEditable(idButton.isSelected());
         }
         
