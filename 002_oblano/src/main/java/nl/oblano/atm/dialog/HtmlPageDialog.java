@@ -145,7 +145,7 @@ public final class HtmlPageDialog extends AtmDialog {
         private final ActionTextArea contentArea;
 
         /** Source code for the head component. */
-        private List<String> sections;
+        private List<String> headLines;
 
 
         /**
@@ -172,7 +172,7 @@ public final class HtmlPageDialog extends AtmDialog {
             page.setTitle(titleField.getTrimmedText());
             // Head lines cannot be edited here. They pass through unchanged from the last loadPage
             // and are null if no page was loaded.
-            page.setHeadLines(sections);
+            page.setHeadLines(headLines);
             page.setBodyLines(TextUtils.splitLines(contentArea.getText()));
             return page;
         }
@@ -182,7 +182,7 @@ public final class HtmlPageDialog extends AtmDialog {
          * @param page the page
          */
         public void loadPage(final PageContent page) {
-            sections = page.getHeadLines();
+            headLines = page.getHeadLines();
             titleField.setText(page.getTitle());
             contentArea.setText(page.getBodyText());
             // The caret is put at the start so the text is shown from its first line.
