@@ -75,10 +75,10 @@ public final class MetadataDialog extends AtmDialog {
     @Override
     public void setVisible(final boolean state) {
         if (state) {
-            panel.applyChanges();
+            panel.refresh();
         } else {
-            panel.close();
-            panel.refreshAll();
+            panel.prepareHide();
+            panel.saveSettings();
         }
         super.setVisible(state);
     }
@@ -148,12 +148,12 @@ public final class MetadataDialog extends AtmDialog {
             } else if (event instanceof AppSettings.PropertyEvent) {
                 final AppSettings.PropertyEvent pEvent = (AppSettings.PropertyEvent) event;
                 if (pEvent.getProperty() == AppSettings.PropertyKey.LOCALE && config.isCheckable()) {
-                    cancel();
+                    reload();
                 }
             }
         }
 
-        public void applyChanges() {
+        public void refresh() {
             dialog.refreshTitle();
             table.setColumns(config.getColumns());
             table.setItems(config.getRows());
@@ -163,7 +163,7 @@ public final class MetadataDialog extends AtmDialog {
          * Modality is switched off while the refresher runs, then set again from the config's
          * grouping state. The table then receives the refreshed rows.
          */
-        public void cancel() {
+        public void reload() {
             dialog.setModal(false);
             config.getRefresher().refresh();
             dialog.refreshModal();
@@ -174,7 +174,7 @@ public final class MetadataDialog extends AtmDialog {
          * Nothing is stored for a config without columns. Otherwise the table's current settings
          * go back into the columns and into the application settings under the config title.
          */
-        public void refreshAll() {
+        public void saveSettings() {
             if (config.getColumns().isEmpty()) {
                 return;
             }
@@ -182,7 +182,7 @@ public final class MetadataDialog extends AtmDialog {
             mainWindow.getSettings().setTableColumns(config.getTitle(), table.getColumnSettings());
         }
 
-        public void close() {
+        public void prepareHide() {
             config.clearRows();
             table.refreshData();
         }
@@ -233,7 +233,7 @@ public final class MetadataDialog extends AtmDialog {
     }
 
     /**
-     * Opens the fact editor settings, then runs the panel's cancel, which refreshes and reloads
+     * Opens the fact editor settings, then runs the panel's reload, which refreshes and reloads
      * the rows.
      */
     private static class OpenSettingsAction extends AppAction {
@@ -250,7 +250,7 @@ public final class MetadataDialog extends AtmDialog {
         @Override
         public void actionPerformed(final ActionEvent event) {
             mainWindow.getNavigator().openSettings();
-            panel.cancel();
+            panel.reload();
         }
 
     }
