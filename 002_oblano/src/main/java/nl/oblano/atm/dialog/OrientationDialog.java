@@ -204,10 +204,10 @@ public final class OrientationDialog extends AtmDialog {
     private static class OrientationUtil {
 
         /**
-         * Returns true only when scaledFile was written, which needs format "jpg", an orientation
-         * above 1 and a readable image. In every other case scaledFile is not written.
+         * Returns true only when targetFile was written, which needs format "jpg", an orientation
+         * above 1 and a readable image. In every other case targetFile is not written.
          */
-        public static boolean adjustOrientation(final File imageFile, final File scaledFile)
+        public static boolean adjustOrientation(final File imageFile, final File targetFile)
                 throws AppException, IOException, MetadataException, ImageProcessingException {
             final String ext = ImageUtils.getImageFormat(imageFile);
             if (ext.equals("jpg")) {
@@ -220,7 +220,7 @@ public final class OrientationDialog extends AtmDialog {
                     return false;
                 }
                 final BufferedImage adjustedImage = applyOrientation(image, info);
-                ImageIO.write(adjustedImage, ext, scaledFile);
+                ImageIO.write(adjustedImage, ext, targetFile);
                 return true;
             } else {
                 return false;
