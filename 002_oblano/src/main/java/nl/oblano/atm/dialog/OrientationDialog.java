@@ -262,16 +262,16 @@ public final class OrientationDialog extends AtmDialog {
             final AffineTransform trans = createTransform(info);
             final AffineTransformOp op =
                     new AffineTransformOp(trans, AffineTransformOp.TYPE_BICUBIC);
-            int w1;
-            int h1;
+            int w;
+            int h;
             if (info.getOrientation() < 5) {
-                w1 = info.getWidth();
-                h1 = info.getHeight();
+                w = info.getWidth();
+                h = info.getHeight();
             } else {
-                w1 = info.getHeight();
-                h1 = info.getWidth();
+                w = info.getHeight();
+                h = info.getWidth();
             }
-            return op.filter(image, new BufferedImage(w1, h1, image.getType()));
+            return op.filter(image, new BufferedImage(w, h, image.getType()));
         }
 
         /**
