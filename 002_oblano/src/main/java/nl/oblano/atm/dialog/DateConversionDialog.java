@@ -52,7 +52,7 @@ public final class DateConversionDialog extends AtmDialog {
 
         private final JComboBox<Integer> dayBox;
         private final MonthComboBox specialDays;
-        private final JComboBox<String> monthNames;
+        private final JComboBox<String> republicanYearBox;
         private final DayOfMonthComboBox dayOfMonth;
         private final JComboBox<GregorianDate.GregorianMonth> gregorianMonths;
         private final JComboBox<Integer> gregorianYears;
@@ -72,10 +72,10 @@ public final class DateConversionDialog extends AtmDialog {
             this.specialDays = new MonthComboBox();
             this.specialDays.addActionListener(e -> this.dayBox.setVisible(
                     this.specialDays.getSelectedItem() instanceof RepublicanDate.RepublicanMonth));
-            this.monthNames = new JComboBox<>();
-            this.monthNames.addActionListener(new LeapDayListener());
+            this.republicanYearBox = new JComboBox<>();
+            this.republicanYearBox.addActionListener(new LeapDayListener());
             for (int i = 1; i < 15; i++) {
-                this.monthNames.addItem(RomanNumerals.toRoman(i));
+                this.republicanYearBox.addItem(RomanNumerals.toRoman(i));
             }
             // One listener is shared by both boxes, so its updating flag covers both.
             final DateSyncListener dateSyncListener = new DateSyncListener();
@@ -108,7 +108,7 @@ public final class DateConversionDialog extends AtmDialog {
             republicanPanel.setLayout(new MigLayout("insets 5, gapy 20!, wrap 1"));
             republicanPanel.add(this.dayBox, "split 3");
             republicanPanel.add(this.specialDays);
-            republicanPanel.add(this.monthNames);
+            republicanPanel.add(this.republicanYearBox);
             republicanPanel.add(fr2grButton, "center");
 
             final TitledPanel gregorianPanel = new TitledPanel(
@@ -147,7 +147,7 @@ public final class DateConversionDialog extends AtmDialog {
             } else if (selected instanceof RepublicanDate.ComplementaryDay) {
                 day = ((RepublicanDate.ComplementaryDay)selected).getNumber();
             }
-            final String year = (String)this.monthNames.getSelectedItem();
+            final String year = (String)this.republicanYearBox.getSelectedItem();
             // Throws InvalidInputException when the selected numeral cannot be read as a year.
             return new RepublicanDate(RomanNumerals.fromRoman(year), month, day);
         }
@@ -156,7 +156,7 @@ public final class DateConversionDialog extends AtmDialog {
         public void setRepublicanDate(final RepublicanDate date) {
             // The year is set first because that fires the leap day listener. This adds or removes
             // the Revolution day before it can be selected below.
-            this.monthNames.setSelectedItem(RomanNumerals.toRoman(date.getYear()));
+            this.republicanYearBox.setSelectedItem(RomanNumerals.toRoman(date.getYear()));
             Enum monthOrDay = date.getMonth();
             if (monthOrDay == RepublicanDate.RepublicanMonth.SANSCULOTTIDE) {
                 monthOrDay = date.getComplementaryDay();
@@ -212,7 +212,7 @@ public final class DateConversionDialog extends AtmDialog {
             @Override
             public void actionPerformed(final ActionEvent e) {
                 try {
-                    final int month = RomanNumerals.fromRoman((String)monthNames.getSelectedItem());
+                    final int month = RomanNumerals.fromRoman((String)republicanYearBox.getSelectedItem());
                     // The Revolution day is offered only for the years III, VII and XI.
                     specialDays.setIncludeSpecialDay(month == 3 || month == 7 || month == 11);
                 } catch (Exception ex) {
