@@ -51,7 +51,7 @@ public final class DateConversionDialog extends AtmDialog {
     private class DateConversionPanel extends TooltipPanel {
 
         private final JComboBox<Integer> dayBox;
-        private final MonthComboBox specialDays;
+        private final MonthComboBox republicanMonthBox;
         private final JComboBox<String> republicanYearBox;
         private final DayOfMonthComboBox dayOfMonth;
         private final JComboBox<GregorianDate.GregorianMonth> gregorianMonths;
@@ -69,9 +69,9 @@ public final class DateConversionDialog extends AtmDialog {
             }
             // Must exist before the leap day listener is added below, because that listener
             // changes it.
-            this.specialDays = new MonthComboBox();
-            this.specialDays.addActionListener(e -> this.dayBox.setVisible(
-                    this.specialDays.getSelectedItem() instanceof RepublicanDate.RepublicanMonth));
+            this.republicanMonthBox = new MonthComboBox();
+            this.republicanMonthBox.addActionListener(e -> this.dayBox.setVisible(
+                    this.republicanMonthBox.getSelectedItem() instanceof RepublicanDate.RepublicanMonth));
             this.republicanYearBox = new JComboBox<>();
             this.republicanYearBox.addActionListener(new LeapDayListener());
             for (int i = 1; i < 15; i++) {
@@ -107,7 +107,7 @@ public final class DateConversionDialog extends AtmDialog {
                     Literals.literal("Header|FrenchRepublicanCalendar"));
             republicanPanel.setLayout(new MigLayout("insets 5, gapy 20!, wrap 1"));
             republicanPanel.add(this.dayBox, "split 3");
-            republicanPanel.add(this.specialDays);
+            republicanPanel.add(this.republicanMonthBox);
             republicanPanel.add(this.republicanYearBox);
             republicanPanel.add(fr2grButton, "center");
 
@@ -141,7 +141,7 @@ public final class DateConversionDialog extends AtmDialog {
             // becomes that day's number.
             int day = (Integer)this.dayBox.getSelectedItem();
             RepublicanDate.RepublicanMonth month = RepublicanDate.RepublicanMonth.SANSCULOTTIDE;
-            final Object selected = this.specialDays.getSelectedItem();
+            final Object selected = this.republicanMonthBox.getSelectedItem();
             if (selected instanceof RepublicanDate.RepublicanMonth) {
                 month = (RepublicanDate.RepublicanMonth)selected;
             } else if (selected instanceof RepublicanDate.ComplementaryDay) {
@@ -161,7 +161,7 @@ public final class DateConversionDialog extends AtmDialog {
             if (monthOrDay == RepublicanDate.RepublicanMonth.SANSCULOTTIDE) {
                 monthOrDay = date.getComplementaryDay();
             }
-            this.specialDays.setSelectedItem(monthOrDay);
+            this.republicanMonthBox.setSelectedItem(monthOrDay);
             this.dayBox.setSelectedItem(date.getDay());
             // The day box is hidden for complementary days, because its value is then ignored.
             this.dayBox.setVisible(monthOrDay instanceof RepublicanDate.RepublicanMonth);
@@ -214,7 +214,7 @@ public final class DateConversionDialog extends AtmDialog {
                 try {
                     final int month = RomanNumerals.fromRoman((String)republicanYearBox.getSelectedItem());
                     // The Revolution day is offered only for the years III, VII and XI.
-                    specialDays.setIncludeSpecialDay(month == 3 || month == 7 || month == 11);
+                    republicanMonthBox.setIncludeSpecialDay(month == 3 || month == 7 || month == 11);
                 } catch (Exception ex) {
                     MessageDialogs.showException(DateConversionDialog.this, ex);
                 }
