@@ -212,9 +212,9 @@ public final class DateConversionDialog extends AtmDialog {
             @Override
             public void actionPerformed(final ActionEvent e) {
                 try {
-                    final int month = RomanNumerals.fromRoman((String)republicanYearBox.getSelectedItem());
+                    final int year = RomanNumerals.fromRoman((String)republicanYearBox.getSelectedItem());
                     // The Revolution day is offered only for the years III, VII and XI.
-                    republicanMonthBox.setIncludeSpecialDay(month == 3 || month == 7 || month == 11);
+                    republicanMonthBox.setIncludeSpecialDay(year == 3 || year == 7 || year == 11);
                 } catch (Exception ex) {
                     MessageDialogs.showException(DateConversionDialog.this, ex);
                 }
