@@ -133,7 +133,7 @@ public final class GedcomExportDialog extends AtmDialog {
     private final JComboBox<GedcomCharacterSet> characterSetBox;
     private final ValueCheckBox gedcomPathField;
     private final ValueCheckBox fileTypeField;
-    private final FilePathTextField fileChooser;
+    private final FilePathTextField fileField;
     private final PopupTextField nameField;
     private final PopupTextField emailField;
     private final ItemList dataOptions;
@@ -226,7 +226,7 @@ public final class GedcomExportDialog extends AtmDialog {
       dataPanel.add(this.websiteField, "grow");
 
       // File
-      this.fileChooser = new FilePathTextField(20);
+      this.fileField = new FilePathTextField(20);
       final LightToolButton fileButton = new LightToolButton(ButtonIcons.fileChooserIcon);
       fileButton.addActionListener(new FileChooserListener(mainWindow));
 
@@ -237,7 +237,7 @@ public final class GedcomExportDialog extends AtmDialog {
       add(this.dataOptions, "grow");
       add(dataPanel, "grow, pushx, wrap");
       add(new ValueLabel(Literals.literal("Field|File")), "spanx, split 3, gapafter 10");
-      add(this.fileChooser, "growx, pushx");
+      add(this.fileField, "growx, pushx");
       add(fileButton);
 
       // Restores the submitter saved by the previous export.
@@ -276,7 +276,7 @@ public final class GedcomExportDialog extends AtmDialog {
           throw new AppException(Literals.literal("Msg|InvalidUrl"));
         }
       }
-      if (this.fileChooser.getFile() == null) {
+      if (this.fileField.getFile() == null) {
         throw new AppException(new MessageKey(
                 "Msg|NotSpecified", Literals.literal("Field|File")));
       }
@@ -290,7 +290,7 @@ public final class GedcomExportDialog extends AtmDialog {
               exportFlags, buildSubmitter(), this.exportOptions,
               this.specifyNameComponents.isSelected(),
               (PatronymicFormat) this.patronymicFormatBox.getSelectedItem(),
-              portraitMaterial, sourceMaterial, normalizeUrl(), this.fileChooser.getFile());
+              portraitMaterial, sourceMaterial, normalizeUrl(), this.fileField.getFile());
       return exportSettings;
     }
 
@@ -337,7 +337,7 @@ public final class GedcomExportDialog extends AtmDialog {
     }
 
     private void setFile(final File file) {
-      this.fileChooser.setFile(file);
+      this.fileField.setFile(file);
     }
 
     /**
