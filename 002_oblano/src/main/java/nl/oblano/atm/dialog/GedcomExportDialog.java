@@ -284,14 +284,13 @@ public final class GedcomExportDialog extends AtmDialog {
               this.gedcomPathField.isSelected(), this.fileTypeField.isSelected());
       // With both formats RELATIVE, updateFields has emptied the website field, so the URL passed
       // here is null.
-      final ExportSettings exportSettings = new ExportSettings(
+      return new ExportSettings(
               (GedcomVersion) this.versionBox.getSelectedItem(),
               ((GedcomCharacterSet) this.characterSetBox.getSelectedItem()).getCharset(),
               exportFlags, buildSubmitter(), this.exportOptions,
               this.specifyNameComponents.isSelected(),
               (PatronymicFormat) this.patronymicFormatBox.getSelectedItem(),
               portraitMaterial, sourceMaterial, normalizeUrl(), this.fileField.getFile());
-      return exportSettings;
     }
 
     /**
