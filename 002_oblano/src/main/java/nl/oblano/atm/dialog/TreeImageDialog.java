@@ -189,7 +189,7 @@ public final class TreeImageDialog extends AtmDialog {
         private TreeData tree;
 
         // связи между окошками дерева
-        private final Map<TreeLink, List<Segment>> linksByRow = new HashMap<>();
+        private final Map<TreeLink, List<Segment>> segmentsByLink = new HashMap<>();
 
         /** The application. */
         private MainWindow app;
@@ -217,10 +217,10 @@ public final class TreeImageDialog extends AtmDialog {
         @Override
         public void updateUI() {
             super.updateUI();
-            // linksByRow is final and set where it is declared, so it can only be null while a
+            // segmentsByLink is final and set where it is declared, so it can only be null while a
             // superclass constructor runs before the field initializers. The layout work is
             // skipped in that case.
-            if (linksByRow != null) {
+            if (segmentsByLink != null) {
                 // A look-and-feel change can change the font. The metrics and the cached link
                 // positions are recomputed, and the old hover point is dropped.
                 hoverPoint = null;
@@ -249,7 +249,7 @@ public final class TreeImageDialog extends AtmDialog {
             // Links are drawn before the boxes. Segments run between box centers, so the filled
             // boxes cover the parts of the lines inside them.
             for (final TreeLink link : tree.getLinks()) {
-                for (final Segment segment : linksByRow.get(link)) {
+                for (final Segment segment : segmentsByLink.get(link)) {
                     // A horizontal link is shown as a small cross at the midpoint between the two
                     // box centers, not as a line. With q = 3 each stroke of the cross spans 6
                     // pixels in both x and y.
@@ -365,7 +365,7 @@ public final class TreeImageDialog extends AtmDialog {
         private void rebuildLayout() {
             // The map is cleared first so segments of a previous tree never remain. With no tree
             // the map stays empty and the preferred size is left unchanged.
-            linksByRow.clear();
+            segmentsByLink.clear();
             if (tree == null) {
                 return;
             }
@@ -373,7 +373,7 @@ public final class TreeImageDialog extends AtmDialog {
             for (final TreeLink link : tree.getLinks()) {
                 // Segments are stored as pixel positions based on the current static box sizes, so
                 // they must be rebuilt after any metrics change.
-                linksByRow.put(link, linkSegments(link, tree.getOrientation()));
+                segmentsByLink.put(link, linkSegments(link, tree.getOrientation()));
             }
             setPreferredSize(computePreferredSize(tree));
         }
