@@ -183,7 +183,7 @@ public final class TreeDiagramDialog extends BaseDialog {
         private static int boxHeight;
         private static int charWidth;
 
-        private final Map<DiagramChain, List<Segment>> chainsByType = new HashMap<>();
+        private final Map<DiagramChain, List<Segment>> segmentsByChain = new HashMap<>();
         private DiagramTree tree;
         private MainWindow app;
         private Point hoverPoint;
@@ -215,13 +215,13 @@ public final class TreeDiagramDialog extends BaseDialog {
         /**
          * After a look-and-feel change the font can differ, so metrics, connectors and preferred
          * size are rebuilt, in that order. If updateUI runs from the superclass constructor, field
-         * initializers have not run yet and chainsByType is still null; the check skips the
+         * initializers have not run yet and segmentsByChain is still null; the check skips the
          * rebuild in that case.
          */
         @Override
         public void updateUI() {
             super.updateUI();
-            if (this.chainsByType != null) {
+            if (this.segmentsByChain != null) {
                 this.hoverPoint = null;
                 this.updateMetrics();
                 this.rebuildLayout();
@@ -242,9 +242,9 @@ public final class TreeDiagramDialog extends BaseDialog {
             g.setPaint(borderColor);
             g.setStroke(thinStroke);
             for (final DiagramChain chain : this.tree.getChains()) {
-                // Every chain of the tree needs an entry in chainsByType. rebuildLayout creates
+                // Every chain of the tree needs an entry in segmentsByChain. rebuildLayout creates
                 // them, even an empty list for chains that are not drawn.
-                for (final Segment segment : this.chainsByType.get(chain)) {
+                for (final Segment segment : this.segmentsByChain.get(chain)) {
                     g.draw(new Line2D.Double(segment.x1, segment.y1, segment.x2, segment.y2));
                     // Draw a cross above horizontal links.
                     if (chain.getType() == DiagramChain.Type.HORIZONTAL) {
@@ -329,13 +329,13 @@ public final class TreeDiagramDialog extends BaseDialog {
 
         private void rebuildLayout() {
             // Cleared first so chains of a previously shown tree do not linger.
-            this.chainsByType.clear();
+            this.segmentsByChain.clear();
             if (this.tree == null) {
                 return;
             }
             for (final DiagramChain chain : this.tree.getChains()) {
                 final List<Segment> connectors = buildConnectors(chain, this.tree.getOrientation());
-                this.chainsByType.put(chain, connectors);
+                this.segmentsByChain.put(chain, connectors);
             }
             // Depends on boxWidth and boxHeight, so updateMetrics must run before this.
             this.setPreferredSize(computeSize(this.tree));
