@@ -78,8 +78,8 @@ public final class NavigationItemDialog extends AtmDialog {
      * Opens the dialog for item, or for a new item when item is null. The result is cleared before
      * showing, so a cancelled run cannot return the item of an earlier run.
      */
-    public void show(final NavigationItem item, final boolean editable) {
-        panel.load(item, editable);
+    public void show(final NavigationItem item, final boolean menuAllowed) {
+        panel.load(item, menuAllowed);
         this.item = null;
         setVisible(true);
     }
@@ -135,7 +135,7 @@ public final class NavigationItemDialog extends AtmDialog {
         /**
          * Only gates the show-on-page box; see updateEnabledState.
          */
-        boolean editing;
+        boolean menuAllowed;
         /**
          * The item passed to load, or null for a new one. buildItem uses it only to carry over a
          * menu's children.
@@ -149,7 +149,7 @@ public final class NavigationItemDialog extends AtmDialog {
             typeSelector = new EnumButtonGroup<>(NavigationItem.Type.class.getEnumConstants());
             final SelectButtonListener selectButtonListener = new SelectButtonListener();
             showOnPageBox = new ValueCheckBox(Literals.literal("Field|ShowContentOnPage"));
-            // Starts disabled; updateEnabledState enables it only for MENU while editing.
+            // Starts disabled; updateEnabledState enables it only for MENU when menuAllowed.
             showOnPageBox.setEnabled(false);
             selectPageButton = new LocalizedButton(Literals.literal("Button|SelectPage"));
             selectPageButton.addActionListener(selectButtonListener);
@@ -229,9 +229,9 @@ public final class NavigationItemDialog extends AtmDialog {
         /**
          * All stored targets are reset first, so nothing from a previously loaded item survives.
          */
-        public void load(final NavigationItem item, final boolean editable) {
+        public void load(final NavigationItem item, final boolean allowMenu) {
             currentItem = item;
-            editing = editable;
+            menuAllowed = allowMenu;
             pagePath = null;
             userPagePath = null;
             ancestorPerson = null;
@@ -333,7 +333,7 @@ public final class NavigationItemDialog extends AtmDialog {
          */
         public void updateEnabledState() {
             final NavigationItem.Type type = typeSelector.getSelectedValue();
-            showOnPageBox.setEnabled(type == NavigationItem.Type.MENU && editing);
+            showOnPageBox.setEnabled(type == NavigationItem.Type.MENU && menuAllowed);
             selectPageButton.setEnabled(type == NavigationItem.Type.STANDARD_PAGE);
             selectUserPageButton.setEnabled(type == NavigationItem.Type.USER_PAGE);
             selectAncestorButton.setEnabled(type == NavigationItem.Type.ANCESTOR_TREE);
