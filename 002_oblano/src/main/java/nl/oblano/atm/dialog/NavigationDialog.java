@@ -664,9 +664,9 @@ public final class NavigationDialog extends AtmDialog {
             // Only submenu levels get a Back button. It is recreated on each rebuild but always
             // shares the same listener.
             if (isMenuEditor) {
-                final LightToolButton newButton = new LightToolButton(ButtonIcons.arrowLeftIcon);
-                newButton.addActionListener(backListener);
-                add(newButton, "gaptop 15");
+                final LightToolButton backButton = new LightToolButton(ButtonIcons.arrowLeftIcon);
+                backButton.addActionListener(backListener);
+                add(backButton, "gaptop 15");
             }
             revalidate();
             repaint();
