@@ -187,7 +187,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
 
             // matchingPersonsModel is still null here, so this call creates the model with its
             // columns, which must exist before the persons table is built on it.
-            matchingPersonsModel = createValuesTable(FieldType.PROPERTY, "");
+            matchingPersonsModel = findPersons(FieldType.PROPERTY, "");
 
             typeComboBox = new JComboBox<>(fieldTypeItems.toArray(new FieldTypeItem[0]));
             // The maximum row count equals the item count, so the whole list shows without
@@ -343,9 +343,9 @@ public final class FieldMaintenanceDialog extends AtmDialog {
             // fieldValue records whose persons are shown; editValue and refreshValues compare
             // against it.
             fieldValue = valueTable.getSelectedItem();
-            // createValuesTable refills the single shared model, whose rows are then handed to the
+            // findPersons refills the single shared model, whose rows are then handed to the
             // table.
-            matchingPersonsTable.setItems(createValuesTable(fieldType, fieldValue).getRows());
+            matchingPersonsTable.setItems(findPersons(fieldType, fieldValue).getRows());
         }
 
         /**
@@ -395,7 +395,7 @@ public final class FieldMaintenanceDialog extends AtmDialog {
         }
 
         /* Returns the model with the persons that have a value equal to the specified value. */
-        private EmptyMenuCheckPopupFactory createValuesTable(final FieldType fieldType, final String fieldValue) {
+        private EmptyMenuCheckPopupFactory findPersons(final FieldType fieldType, final String fieldValue) {
             // One model is created on the first call with the columns Id, Name and Field. Later
             // calls only empty and refill it, so the persons table keeps the same model.
             if (matchingPersonsModel == null) {
