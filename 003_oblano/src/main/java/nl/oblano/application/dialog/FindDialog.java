@@ -40,7 +40,7 @@ public class FindDialog extends ButtonDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "FindDialog";
     }
 

@@ -60,7 +60,7 @@ public final class ImageDialog extends ButtonDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "ImageDialog";
     }
 

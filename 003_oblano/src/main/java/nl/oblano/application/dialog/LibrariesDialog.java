@@ -50,7 +50,7 @@ public class LibrariesDialog extends ButtonDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "LibrariesDialog";
     }
 

@@ -45,7 +45,7 @@ public class SendLogFileDialog extends ButtonDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "InfoDialog";
     }
 

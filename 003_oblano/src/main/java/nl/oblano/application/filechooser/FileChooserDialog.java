@@ -149,7 +149,7 @@ public class FileChooserDialog extends ButtonDialog {
      * @return the identifier of this dialog
      */
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "FileChooserDialog";
     }
 

@@ -33,7 +33,7 @@ public class SettingsDialog extends ButtonDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "SettingsDialog";
     }
 

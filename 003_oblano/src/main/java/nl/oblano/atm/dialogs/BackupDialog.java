@@ -54,7 +54,7 @@ public final class BackupDialog extends BaseDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "BackupDialog";
     }
 

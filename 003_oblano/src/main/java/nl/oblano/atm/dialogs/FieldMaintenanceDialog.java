@@ -80,7 +80,7 @@ public final class FieldMaintenanceDialog extends BaseDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "FieldMaintenanceDialog";
     }
 

@@ -83,7 +83,7 @@ public final class GedcomExportDialog extends BaseDialog {
     // =================================================================================================================
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "GedcomExportDialog";
     }
 

@@ -69,7 +69,7 @@ public final class HtmlPageDialog extends BaseDialog {
 
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "HtmlPageDialog";
     }
 

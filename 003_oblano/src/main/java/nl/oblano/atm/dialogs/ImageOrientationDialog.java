@@ -80,7 +80,7 @@ public final class ImageOrientationDialog extends BaseDialog {
      * @return the identifier for the dialog
      */
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "ImageOrientationDialog";
     }
 

@@ -44,7 +44,7 @@ public final class NavigationContentDialog extends BaseDialog {
     }
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "NavigationContentDialog";
     }
 

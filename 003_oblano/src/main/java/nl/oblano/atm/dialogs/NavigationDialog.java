@@ -94,7 +94,7 @@ public final class NavigationDialog extends BaseDialog {
 
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "NavigationDialog";
     }
 

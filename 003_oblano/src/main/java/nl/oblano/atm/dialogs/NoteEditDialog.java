@@ -32,7 +32,7 @@ public final class NoteEditDialog
     }
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "NoteModifyDialog";
     }
 

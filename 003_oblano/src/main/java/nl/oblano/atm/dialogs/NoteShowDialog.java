@@ -56,7 +56,7 @@ public final class NoteShowDialog
     }
 
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return "NoteShowDialog";
     }
 

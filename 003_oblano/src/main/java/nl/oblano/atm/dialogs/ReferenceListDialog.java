@@ -77,7 +77,7 @@ public final class ReferenceListDialog extends BaseDialog {
      * @return the identifier for the dialog
      */
     @Override
-    public String bringToFront() {
+    public String getDialogName() {
         return this.dialogName;
     }
 
