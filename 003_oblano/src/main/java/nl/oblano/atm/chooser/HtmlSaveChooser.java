@@ -19,7 +19,7 @@ public final class HtmlSaveChooser {
 	private final MainWindow app;
 	private final ExportFolders model;
 
-	private File selectedFile;
+	private File folder;
 
 	/**
 	 * Creates a new chooser for saving html files.
@@ -41,12 +41,12 @@ public final class HtmlSaveChooser {
 	public File chooseHtmlFile() {
 
 		// The preview and start folder are reset only when the miscellaneous folder has changed.
-		if (selectedFile == null || !selectedFile.equals(model.getMiscellaneousFolder())) {
+		if (folder == null || !folder.equals(model.getMiscellaneousFolder())) {
 
-			selectedFile = model.getMiscellaneousFolder();
+			folder = model.getMiscellaneousFolder();
 
-			dialog.setAccessory(new FolderPreview(selectedFile));
-			dialog.setCurrentDirectory(selectedFile);
+			dialog.setAccessory(new FolderPreview(folder));
+			dialog.setCurrentDirectory(folder);
 		}
 
 		// Repeats until the user cancels, picks a file that does not exist, or confirms
