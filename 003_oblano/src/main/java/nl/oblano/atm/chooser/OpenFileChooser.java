@@ -16,7 +16,7 @@ public final class OpenFileChooser {
 	private final FileChooserDialog dialog;
 	private final ExportFolders model;
 
-	private File selectedFile;
+	private File folder;
 
 
 	/**
@@ -40,12 +40,12 @@ public final class OpenFileChooser {
 
 		// The preview and start folder are reset only when the miscellaneous folder has changed.
 		// Otherwise the dialog reopens where it was left.
-		if (selectedFile == null || !selectedFile.equals(model.getMiscellaneousFolder())) {
+		if (folder == null || !folder.equals(model.getMiscellaneousFolder())) {
 
-			selectedFile = model.getMiscellaneousFolder();
+			folder = model.getMiscellaneousFolder();
 
-			dialog.setAccessory(new FolderPreview(selectedFile));
-			dialog.setCurrentDirectory(selectedFile);
+			dialog.setAccessory(new FolderPreview(folder));
+			dialog.setCurrentDirectory(folder);
 		}
 
 		dialog.setVisible(true);
