@@ -24,7 +24,7 @@ public final class PictureFileChooser {
 	private final MainWindow app;
 	private final ExportFolders config;
 
-	private File selectedFile;
+	private File folder;
 
 	/**
 	 * Creates a new picture file chooser.
@@ -49,19 +49,19 @@ public final class PictureFileChooser {
 		// The filter, preview and start folder are rebuilt only when no folder was set yet, the
 		// family folder has changed, or it is no longer a directory. Otherwise the dialog reopens
 		// where the user left it.
-		if (selectedFile == null || !selectedFile.equals(config.getFamilyFolder()) || !selectedFile.isDirectory()) {
+		if (folder == null || !folder.equals(config.getFamilyFolder()) || !folder.isDirectory()) {
 
-			// Without a loaded tree there are no folders to offer. Clearing selectedFile forces a
+			// Without a loaded tree there are no folders to offer. Clearing folder forces a
 			// full rebuild on the next call.
 			if (!app.getFamilyTreeController().getState().isLoaded()) {
-				selectedFile = null;
+				folder = null;
 				return Collections.emptyList();
 			}
 
-			selectedFile = config.getFamilyFolder();
+			folder = config.getFamilyFolder();
 
 			dialog.setFileFilter(new PictureFilter(config));
-			dialog.setAccessory(new FolderPreview(selectedFile));
+			dialog.setAccessory(new FolderPreview(folder));
 			dialog.setCurrentDirectory(config.getInboxFolder());
 		}
 
