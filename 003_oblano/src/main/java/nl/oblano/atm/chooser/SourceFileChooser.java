@@ -25,7 +25,7 @@ public final class SourceFileChooser {
 	private final MainWindow app;
 	private final ExportFolders config;
 
-	private File selectedFile;
+	private File folder;
 
 	/**
 	 * Creates a new source file chooser.
@@ -49,19 +49,19 @@ public final class SourceFileChooser {
 
 		// The filter, preview and start folder are rebuilt only when no folder was set yet, the
 		// family folder has changed, or it is no longer a directory.
-		if (selectedFile == null || !selectedFile.equals(config.getFamilyFolder()) || !selectedFile.isDirectory()) {
+		if (folder == null || !folder.equals(config.getFamilyFolder()) || !folder.isDirectory()) {
 
-			// Without a loaded tree nothing can be connected. Clearing selectedFile forces a
+			// Without a loaded tree nothing can be connected. Clearing folder forces a
 			// rebuild next time.
 			if (!app.getFamilyTreeController().getState().isLoaded()) {
-				selectedFile = null;
+				folder = null;
 				return Collections.emptyList();
 			}
 
-			selectedFile = config.getFamilyFolder();
+			folder = config.getFamilyFolder();
 
 			dialog.setFileFilter(new SourceFilter(dialog, config));
-			dialog.setAccessory(new FolderPreview(selectedFile));
+			dialog.setAccessory(new FolderPreview(folder));
 			dialog.setCurrentDirectory(config.getInboxFolder());
 		}
 
