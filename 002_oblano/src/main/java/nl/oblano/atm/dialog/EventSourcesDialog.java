@@ -103,7 +103,7 @@ public final class EventSourcesDialog extends AtmDialog {
          */
         private static final Translatable allPlacesText = Literals.literal("Text|AllPlaces");
 
-        private final ItemList placeBox;
+        private final ItemList eventBox;
         private final JComboBox<Object> placeCombo;
         private final ItemList sourceTypes;
         private final ItemList materialData;
@@ -118,15 +118,15 @@ public final class EventSourcesDialog extends AtmDialog {
             this.sourceOptions = new SourceOptions();
             this.materialDataOptions = new MaterialDataOptions();
 
-            this.placeBox = new ItemList(null, this.lifeEventOptions.getOptions(),
+            this.eventBox = new ItemList(null, this.lifeEventOptions.getOptions(),
                     ItemList.Orientation.VERTICAL, 2);
-            this.placeBox.setBorder(null);
+            this.eventBox.setBorder(null);
             this.placeCombo = new JComboBox<>();
             this.placeCombo.setMaximumRowCount(15);
             AutoCompleteDecorator.decorate(this.placeCombo);
             final TitledPanel placePanel = new TitledPanel(Literals.literal("Header|Event"));
             placePanel.setLayout(new MigLayout("insets 0, gapy 2, flowy"));
-            placePanel.add(this.placeBox);
+            placePanel.add(this.eventBox);
             placePanel.add(this.placeCombo, "grow, push");
             this.sourceTypes = new ItemList(
                     Literals.literal("Header|SourceType"), this.sourceOptions.getOptions());
@@ -163,7 +163,7 @@ public final class EventSourcesDialog extends AtmDialog {
             }
             // Each list saves its state into its options before those options are put into the
             // result.
-            this.placeBox.applySelection();
+            this.eventBox.applySelection();
             this.sourceTypes.applySelection();
             this.materialData.applySelection();
             final EventSourceOptions sources = new EventSourceOptions();
