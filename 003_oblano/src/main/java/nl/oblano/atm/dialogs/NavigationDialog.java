@@ -447,7 +447,7 @@ public final class NavigationDialog extends BaseDialog {
         private final TextItem header;
         private final TextField menuTitleField;
         private final List<NavigationRow> rows;
-        private final boolean allowAdd;
+        private final boolean isMenuEditor;
 
         private final BackListener backListener;
 
@@ -462,20 +462,20 @@ public final class NavigationDialog extends BaseDialog {
         }
 
         /**
-         * A menu level takes its title from the menu's name field. allowAdd only controls whether
+         * A menu level takes its title from the menu's name field. isMenuEditor only controls whether
          * a back button is shown.
          */
-        NavigationLevelPanel(final TextField menuTitleField, final List<NavigationRow> rows, final boolean allowAdd) {
-            this(null, menuTitleField, rows, allowAdd);
+        NavigationLevelPanel(final TextField menuTitleField, final List<NavigationRow> rows, final boolean isMenuEditor) {
+            this(null, menuTitleField, rows, isMenuEditor);
         }
 
         NavigationLevelPanel(final TextItem header,
-                             final TextField menuTitleField, final List<NavigationRow> rows, final boolean allowAdd) {
+                             final TextField menuTitleField, final List<NavigationRow> rows, final boolean isMenuEditor) {
 
             this.header = header;
             this.menuTitleField = menuTitleField;
             this.rows = rows;
-            this.allowAdd = allowAdd;
+            this.isMenuEditor = isMenuEditor;
 
             this.buttonGroup = new ButtonGroup();
 
@@ -584,7 +584,7 @@ public final class NavigationDialog extends BaseDialog {
                     add(row.getContentField(), "growx, pushx, wrap");
                 }
             }
-            if(this.allowAdd) {
+            if(this.isMenuEditor) {
                 final ArrowButton backButton = new ArrowButton(DialogSizes.BACK);
                 backButton.addActionListener(this.backListener);
                 add(backButton, "gaptop 15");
