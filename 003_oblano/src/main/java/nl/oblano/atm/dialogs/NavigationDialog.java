@@ -462,8 +462,8 @@ public final class NavigationDialog extends BaseDialog {
         }
 
         /**
-         * A menu level takes its title from the menu's name field. isMenuEditor only controls whether
-         * a back button is shown.
+         * A menu level takes its title from the menu's name field. isMenuEditor only controls
+         * whether a back button is shown.
          */
         NavigationLevelPanel(final TextField menuTitleField, final List<NavigationRow> rows, final boolean isMenuEditor) {
             this(null, menuTitleField, rows, isMenuEditor);
