@@ -5,13 +5,13 @@ import java.util.List;
 import java.util.Locale;
 
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.util.Locales;
 
 /**
@@ -109,14 +109,14 @@ public final class AtmConstants {
         recordClasses = new ArrayList<>();
         relationClasses = new ArrayList<>();
 
-        recordClasses.add(Confirmation.class);
-        recordClasses.add(Residence.class);
-        recordClasses.add(Description.class);
+        recordClasses.add(Birth.class);
+        recordClasses.add(Baptism.class);
+        recordClasses.add(Death.class);
         recordClasses.add(Burial.class);
 
         relationClasses.add(Relationship.class);
-        relationClasses.add(GenericLifeEvent.class);
-        relationClasses.add(Occupation.class);
+        relationClasses.add(MarriageBanns.class);
+        relationClasses.add(Divorce.class);
 
         // Only http and https count as URL prefixes.
         urlPrefixes = new String[] {"http://", "https://"};

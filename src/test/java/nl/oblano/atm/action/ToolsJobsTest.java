@@ -42,8 +42,8 @@ import nl.oblano.atm.AtmTestSupport;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.calendar.GregorianDate;
 import nl.oblano.atm.calendar.RepublicanDate;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
@@ -149,9 +149,9 @@ class ToolsJobsTest {
             marie.addPartnerFamily(family);
             family.addChild(piet);
             family.addChild(kees);
-            final Description death = new Description();
+            final Death death = new Death();
             death.setDate(new QualifiedDate(new HistoricalDate(1950, 2, 12), QualifiedDate.Qualifier.EXACT));
-            jan.setLifeEvent(Description.class, death);
+            jan.setLifeEvent(Death.class, death);
             w.showPerson(piet);
             return w;
         });
@@ -329,9 +329,9 @@ class ToolsJobsTest {
     void markAsDeceasedShowsTheMarkedPersons() throws Exception {
         final Person old = onEdt(() -> {
             final Person p = person(window.getDocument().getFamilyTree().getGenealogyData(), "Oud", Sex.MALE);
-            final Confirmation birth = new Confirmation();
+            final Birth birth = new Birth();
             birth.setDate(new QualifiedDate(new HistoricalDate(1800, 0, 1), QualifiedDate.Qualifier.EXACT));
-            p.setLifeEvent(Confirmation.class, birth);
+            p.setLifeEvent(Birth.class, birth);
             return p;
         });
         start("MaintenanceMarkAsDeceasedAction");
@@ -372,13 +372,13 @@ class ToolsJobsTest {
         AtmTestSupport.run(() -> {
             final SourceRecord record = new SourceRecord(new MediaPath("Sources-J/a.png"));
             record.setLegacyScanPage(new MediaPath("Sources-J/a.html"));
-            final Confirmation birth = new Confirmation();
+            final Birth birth = new Birth();
             birth.setDescription("Utrecht");
             birth.setSource(new Source(new SourceMaterial(record)));
-            jan.setLifeEvent(Confirmation.class, birth);
+            jan.setLifeEvent(Birth.class, birth);
             window.getFileHandler().getFieldValues().replaceFieldValue(FieldType.PLACE, "Utrecht", "Amersfoort");
         });
-        final Confirmation birth = jan.getLifeEvent(Confirmation.class);
+        final Birth birth = jan.getLifeEvent(Birth.class);
         assertEquals("Amersfoort", birth.getDescription());
         assertEquals(new MediaPath("Sources-J/a.html"),
                 birth.getSource().getSourceMaterial().getSourceRecord().getLegacyScanPage());
@@ -502,7 +502,7 @@ class ToolsJobsTest {
     @Test
     void eventSourcesOverview() throws Exception {
         AtmTestSupport.run(() -> {
-            jan.getLifeEvent(Description.class).setSource(new Source("Death register 1950, no. 7"));
+            jan.getLifeEvent(Death.class).setSource(new Source("Death register 1950, no. 7"));
         });
         start("MaintenanceEventSourceAction");
         ok(showing(EventSourcesDialog.class));

@@ -19,7 +19,7 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.DataCheckOptions;
 import nl.oblano.atm.data.general.ExclusionCriterion;
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
@@ -107,9 +107,9 @@ class DataCheckTest {
             person(tree, "Marie", Sex.FEMALE).addPartnerFamily(family);
             for (final int month: new int[] {0, 0, 5}) {
                 final Person child = person(tree, "Child", Sex.MALE);
-                final Confirmation birth = new Confirmation();
+                final Birth birth = new Birth();
                 birth.setDate(new QualifiedDate(new HistoricalDate(2000, month, 1), QualifiedDate.Qualifier.EXACT));
-                child.setLifeEvent(Confirmation.class, birth);
+                child.setLifeEvent(Birth.class, birth);
                 family.addChild(child);
             }
         });

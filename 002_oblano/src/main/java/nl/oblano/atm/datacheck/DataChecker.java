@@ -24,14 +24,14 @@ import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
-import nl.oblano.atm.data.genealogy.Description;
-import nl.oblano.atm.data.genealogy.Occupation;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Death;
+import nl.oblano.atm.data.genealogy.Divorce;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.general.Age;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.general.DataCheckOptions;
@@ -520,7 +520,7 @@ public final class DataChecker {
                                     parent.getEndEvent(), parent, difference));
 
                     boolean isIssue;
-                    if (person.getStartEvent() instanceof Confirmation) {
+                    if (person.getStartEvent() instanceof Birth) {
                         if (person.getMother() == parent) {
                             isIssue = true;
                         } else {
@@ -636,10 +636,10 @@ public final class DataChecker {
                 rows.add(row);
             }
         }
-        // Relationship and GenericLifeEvent events are compared separately. Only events of the
+        // Relationship and MarriageBanns events are compared separately. Only events of the
         // same class across this person's partner families are paired.
         rows.addAll(duplicateRelationships(person, Relationship.class));
-        rows.addAll(duplicateRelationships(person, GenericLifeEvent.class));
+        rows.addAll(duplicateRelationships(person, MarriageBanns.class));
         return rows;
     }
 
@@ -771,7 +771,7 @@ public final class DataChecker {
                                 year + 110,
                                 startEvent.getDate().getDate().getMonth(),
                                 startEvent.getDate().getDate().getDay());
-                        endEvent = new Description();
+                        endEvent = new Death();
                         endEvent.setDate(new QualifiedDate(endDate, QualifiedDate.Qualifier.BEFORE));
                     }
                 }
@@ -1264,13 +1264,13 @@ public final class DataChecker {
     }
 
     /**
-     * Occupation is grouped with Relationship and GenericLifeEvent here, so it is also described
+     * Divorce is grouped with Relationship and MarriageBanns here, so it is also described
      * through a relationship reference.
      */
     private static boolean isRelationshipEvent(final LifeEvent event) {
         return (event instanceof Relationship
-                || event instanceof GenericLifeEvent
-                || event instanceof Occupation);
+                || event instanceof MarriageBanns
+                || event instanceof Divorce);
     }
 
     /**
@@ -1424,15 +1424,15 @@ public final class DataChecker {
         }
 
         /**
-         * Confirmation and Residence events give the birth reason, and Description and Burial
+         * Birth and Baptism events give the birth reason, and Death and Burial
          * events give the death reason. Candidates without an event fall back to the partner name,
          * otherwise to an empty reason.
          */
         public Translatable reasonText() {
             final Translatable reason;
-            if (this.event instanceof Confirmation || this.event instanceof Residence) {
+            if (this.event instanceof Birth || this.event instanceof Baptism) {
                 reason = nl.oblano.messages.Literals.literal("CheckInfo|ReasonBirth");
-            } else if (this.event instanceof Description || this.event instanceof Burial) {
+            } else if (this.event instanceof Death || this.event instanceof Burial) {
                 reason = nl.oblano.messages.Literals.literal("CheckInfo|ReasonDeath");
             } else if (this.partnerName != null) {
                 reason = new MessageKey("CheckInfo|ReasonPartner", this.partnerName);

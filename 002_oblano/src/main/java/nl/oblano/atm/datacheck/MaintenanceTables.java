@@ -16,7 +16,7 @@ import nl.oblano.atm.check.tabs.NotDeceasedPersonsPopupFactory;
 import nl.oblano.atm.check.tabs.RelationshipsTab;
 import nl.oblano.atm.check.tabs.UnrelatedPersonsPopupFactory;
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
@@ -27,7 +27,7 @@ import nl.oblano.atm.data.genealogy.PublicationType;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.general.ActionType;
@@ -632,10 +632,10 @@ public final class MaintenanceTables {
      * child has a start event.
      */
     private static LifeEvent lifeEventOf(final Person person) {
-        if ( person.getStartEvent() instanceof Confirmation ) {
+        if ( person.getStartEvent() instanceof Birth ) {
             return new LifeEvent(LifeEvent.EventKind.BIRTH, person.getStartEvent().getDate());
         }
-        if ( person.getStartEvent() instanceof Residence ) {
+        if ( person.getStartEvent() instanceof Baptism ) {
             return new LifeEvent(LifeEvent.EventKind.BAPTISM, person.getStartEvent().getDate());
         }
         LifeEvent.EventKind kind = null;

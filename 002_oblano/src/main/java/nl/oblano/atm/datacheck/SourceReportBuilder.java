@@ -6,18 +6,18 @@ import java.util.Collections;
 import java.util.List;
 
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.general.EventSourceOptions;
@@ -345,7 +345,7 @@ public final class SourceReportBuilder implements CancelListener {
         }
 
         // Add the fact data for residences
-        if(entity instanceof Person person && lifeEvent instanceof Residence) {
+        if(entity instanceof Person person && lifeEvent instanceof Baptism) {
             final List<Fact> religiousAffiliations = person.getFacts(Fact.Type.RELIGION);
             if(!religiousAffiliations.isEmpty()) {
                 // Appends the label of the first religion fact, as in "<event> - <religion name>".
@@ -365,21 +365,21 @@ public final class SourceReportBuilder implements CancelListener {
         if(useMaterialSources) {
             // Without a source, use the placeholder when a related source has material
             Object sourceValue = sourceValue(source);
-            // The placeholder is used only when the event itself has no source. A Residence needs
-            // a birth source with material, and a Description also needs the birth to be
-            // confirmed. A family GenericLifeEvent needs a relationship source with material whose
+            // The placeholder is used only when the event itself has no source. A Baptism needs
+            // a birth source with material, and a Death also needs the birth to be
+            // confirmed. A family MarriageBanns needs a relationship source with material whose
             // description starts with the event description.
-            if(source == null && entity instanceof Person person && lifeEvent instanceof Residence) {
-                final Confirmation p = person.getBirth();
+            if(source == null && entity instanceof Person person && lifeEvent instanceof Baptism) {
+                final Birth p = person.getBirth();
                 if(p != null && p.getSource() != null && p.getSource().hasMaterial()) {
                     sourceValue = placeholderSource;
                 }
-            } else if(source == null && entity instanceof Person person && lifeEvent instanceof Description) {
-                final Confirmation p = person.getBirth();
+            } else if(source == null && entity instanceof Person person && lifeEvent instanceof Death) {
+                final Birth p = person.getBirth();
                 if(p != null && p.getSource() != null && p.getSource().hasMaterial() && p.isConfirmed()) {
                     sourceValue = placeholderSource;
                 }
-            } else if(source == null && entity instanceof Family family && lifeEvent instanceof GenericLifeEvent) {
+            } else if(source == null && entity instanceof Family family && lifeEvent instanceof MarriageBanns) {
                 final Relationship r = family.getRelationship();
                 if(r != null && r.getSource() != null && r.getSource().hasMaterial() && r.getDescription() != null && lifeEvent.getDescription() != null) {
                     if(r.getDescription().startsWith(lifeEvent.getDescription())) {

@@ -12,19 +12,19 @@ import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.check.tabs.TextInfoPopupFactory;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Note;
 import nl.oblano.atm.data.genealogy.NoteCategory;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
@@ -290,13 +290,13 @@ public final class TextSearch {
      * built from the fact itself. Any other type yields null.
      */
     private static Translatable sourceOf(final Sourced event) {
-        if (event instanceof Confirmation) {
+        if (event instanceof Birth) {
             return SOURCE_OF_BIRTH;
         }
-        else if (event instanceof Residence) {
+        else if (event instanceof Baptism) {
             return SOURCE_OF_BAPTISM;
         }
-        else if (event instanceof Description) {
+        else if (event instanceof Death) {
             return SOURCE_OF_DEATH;
         }
         else if (event instanceof Burial) {
@@ -305,10 +305,10 @@ public final class TextSearch {
         else if (event instanceof Relationship) {
             return SOURCE_OF_RELATIONSHIP;
         }
-        else if (event instanceof GenericLifeEvent) {
+        else if (event instanceof MarriageBanns) {
             return SOURCE_OF_MARRIAGE_BANNS;
         }
-        else if (event instanceof Occupation) {
+        else if (event instanceof Divorce) {
             return SOURCE_OF_DIVORCE;
         }
         else if (event instanceof Fact fact) {

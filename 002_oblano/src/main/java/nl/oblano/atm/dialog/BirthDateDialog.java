@@ -19,9 +19,9 @@ import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.general.ActionType;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
@@ -151,7 +151,7 @@ public final class BirthDateDialog extends AtmDialog{
         // A relationship without a date falls back to the family's generic life event.
         LifeEvent lifeEvent = family.getLifeEvent(Relationship.class);
         if(lifeEvent == null || lifeEvent.getDate() == null){
-          lifeEvent = family.getLifeEvent(GenericLifeEvent.class);
+          lifeEvent = family.getLifeEvent(MarriageBanns.class);
         }
         if(lifeEvent != null && lifeEvent.getDate() != null){
           this.ageFields.add(
@@ -165,8 +165,8 @@ public final class BirthDateDialog extends AtmDialog{
         }
       }
 
-      // A missing or undated Description falls back to Burial; at most one death option is added.
-      LifeEvent lifeEvent = person.getLifeEvent(Description.class);
+      // A missing or undated Death falls back to Burial; at most one death option is added.
+      LifeEvent lifeEvent = person.getLifeEvent(Death.class);
       if(lifeEvent == null || lifeEvent.getDate() == null){
         lifeEvent = person.getLifeEvent(Burial.class);
       }

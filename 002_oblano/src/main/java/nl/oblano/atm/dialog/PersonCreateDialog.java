@@ -14,13 +14,13 @@ import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.swing.components.ValueCheckBox;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.editor.field.DateField;
 import nl.oblano.atm.editor.field.GivenNameField;
@@ -353,11 +353,11 @@ public final class PersonCreateDialog extends AtmDialog {
          * A birth is also created when only the stillborn box is checked, even with no date or
          * place. The box value is passed to setConfirmed.
          */
-        private Confirmation createBirth() {
+        private Birth createBirth() {
             final QualifiedDate date = this.birthDateField.getDate();
             final String place = this.birthPlaceField.getNormalizedValue();
             if(date != null || place != null || this.stillbornBox.isSelected()) {
-                final Confirmation birth = new Confirmation();
+                final Birth birth = new Birth();
                 birth.setDate(date);
                 birth.setDescription(place);
                 birth.setConfirmed(this.stillbornBox.isSelected());
@@ -368,11 +368,11 @@ public final class PersonCreateDialog extends AtmDialog {
         }
 
 
-        private Residence createBaptism() {
+        private Baptism createBaptism() {
             final QualifiedDate date = this.baptismDateField.getDate();
             final String place = this.baptismPlaceField.getNormalizedValue();
             if(date != null || place != null) {
-                final Residence baptism = new Residence();
+                final Baptism baptism = new Baptism();
                 baptism.setDate(date);
                 baptism.setDescription(place);
                 return baptism;
@@ -382,11 +382,11 @@ public final class PersonCreateDialog extends AtmDialog {
         }
 
 
-        private Description createDeath() {
+        private Death createDeath() {
             final QualifiedDate date = this.deathDateField.getDate();
             final String place = this.deathPlaceField.getNormalizedValue();
             if(date != null || place != null) {
-                final Description death = new Description();
+                final Death death = new Death();
                 death.setDate(date);
                 death.setDescription(place);
                 return death;

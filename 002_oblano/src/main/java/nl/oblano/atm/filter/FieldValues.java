@@ -11,7 +11,7 @@ import nl.oblano.event.EventSource;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.event.ValuesTask;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
@@ -374,9 +374,9 @@ public final class FieldValues extends EventSource {
                 if( text != null && text.equals(oldValue) ) {
                     // The death event is always kept, even when the new text is empty. Places and
                     // sources, by contrast, remove an event that becomes empty.
-                    final Description description = new Description(person.getDeath());
-                    description.setText(newValue);
-                    person.setLifeEvent(Description.class, description);
+                    final Death death = new Death(person.getDeath());
+                    death.setText(newValue);
+                    person.setLifeEvent(Death.class, death);
                 }
             }
         }

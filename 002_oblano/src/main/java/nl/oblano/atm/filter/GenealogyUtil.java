@@ -6,19 +6,19 @@ import java.util.List;
 import java.util.Map;
 
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.QualityLink;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.Sourced;
@@ -394,14 +394,14 @@ public final class GenealogyUtil {
 
         // Each known type is copied with its own copy constructor. A subtype must be tested before
         // its supertype. Unlisted types return null.
-        if (sourced instanceof Confirmation) {
-            return (T)new Confirmation((Confirmation)sourced);
+        if (sourced instanceof Birth) {
+            return (T)new Birth((Birth)sourced);
         }
-        else if (sourced instanceof Residence) {
-            return (T)new Residence((Residence)sourced);
+        else if (sourced instanceof Baptism) {
+            return (T)new Baptism((Baptism)sourced);
         }
-        else if (sourced instanceof Description) {
-            return (T)new Description((Description)sourced);
+        else if (sourced instanceof Death) {
+            return (T)new Death((Death)sourced);
         }
         else if (sourced instanceof Burial) {
             return (T)new Burial((Burial)sourced);
@@ -409,11 +409,11 @@ public final class GenealogyUtil {
         else if (sourced instanceof Relationship) {
             return (T)new Relationship((Relationship)sourced);
         }
-        else if (sourced instanceof GenericLifeEvent) {
-            return (T)new GenericLifeEvent((GenericLifeEvent)sourced);
+        else if (sourced instanceof MarriageBanns) {
+            return (T)new MarriageBanns((MarriageBanns)sourced);
         }
-        else if (sourced instanceof Occupation) {
-            return (T)new Occupation((Occupation)sourced);
+        else if (sourced instanceof Divorce) {
+            return (T)new Divorce((Divorce)sourced);
         }
         else if (sourced instanceof Fact) {
             return (T)new Fact((Fact)sourced);

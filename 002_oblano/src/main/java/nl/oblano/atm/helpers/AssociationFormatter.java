@@ -1,11 +1,11 @@
 package nl.oblano.atm.helpers;
 
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
-import nl.oblano.atm.data.genealogy.Residence;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
+import nl.oblano.atm.data.genealogy.Baptism;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
@@ -40,13 +40,13 @@ public final class AssociationFormatter {
 
       // Classes are compared with ==, so a subclass of one of these events matches nothing and the
       // method returns null.
-      if( c == Confirmation.class ) {
+      if( c == Birth.class ) {
         return new MessageKey( "Event|BirthRegistrationOf", person );
       }
-      if( c == Residence.class ) {
+      if( c == Baptism.class ) {
         return new MessageKey( "Event|BaptismOf", person );
       }
-      if( c == Description.class ) {
+      if( c == Death.class ) {
         return new MessageKey( "Event|DeathRegistrationOf", person );
       }
       if( c == Burial.class ) {
@@ -62,7 +62,7 @@ public final class AssociationFormatter {
         // that order.
         return new MessageKey( "Event|MarriageOf", family.getHusband(), family.getWife() );
       }
-      if( c == GenericLifeEvent.class ) {
+      if( c == MarriageBanns.class ) {
         return new MessageKey( "Event|MarriageBannsOf", family.getHusband(), family.getWife() );
       }
 

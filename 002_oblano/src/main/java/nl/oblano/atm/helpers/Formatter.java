@@ -1,9 +1,9 @@
 package nl.oblano.atm.helpers;
 
-import nl.oblano.atm.data.genealogy.Residence;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Baptism;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Note;
@@ -68,13 +68,13 @@ public final class Formatter {
         // Death and burial markers are HTML character references, so the result must go into HTML,
         // not plain text.
         final String result;
-        if ( event instanceof Confirmation ) {
+        if ( event instanceof Birth ) {
             result = "*";
         }
-        else if ( event instanceof Residence ) {
+        else if ( event instanceof Baptism ) {
             result = "~";
         }
-        else if ( event instanceof Description ) {
+        else if ( event instanceof Death ) {
             result = "&dagger;";
         }
         else if ( event instanceof Burial ) {

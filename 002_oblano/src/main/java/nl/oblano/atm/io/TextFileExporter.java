@@ -15,9 +15,9 @@ import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.DatedItem;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
 import nl.oblano.atm.data.general.DateSigns;
@@ -286,9 +286,9 @@ public final class TextFileExporter {
                 } else {
                     return "Text|Relationship";
                 }
-            } else if(lifeEvent instanceof GenericLifeEvent) {
+            } else if(lifeEvent instanceof MarriageBanns) {
                 return "Text|MarriageBanns";
-            } else if(lifeEvent instanceof Occupation) {
+            } else if(lifeEvent instanceof Divorce) {
                 return "Text|Divorced";
             } else {
                 return null;

@@ -8,8 +8,8 @@ import nl.oblano.atm.AtmConstants;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Description;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.Death;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
@@ -57,7 +57,7 @@ public final class RelativeData implements PersonData {
 
     static {
         passiveTypes.add(Relationship.class);
-        passiveTypes.add(GenericLifeEvent.class);
+        passiveTypes.add(MarriageBanns.class);
     }
 
     private final Person person;
@@ -361,7 +361,7 @@ public final class RelativeData implements PersonData {
 
         // A start event that is a death or burial is not listed as a start line.
         LifeEvent event = person.getStartEvent();
-        if (event instanceof Description || event instanceof Burial) {
+        if (event instanceof Death || event instanceof Burial) {
             event = null;
         }
         if (event != null) {

@@ -4,11 +4,11 @@ import java.util.Comparator;
 import java.util.List;
 
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
-import nl.oblano.atm.data.genealogy.Residence;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
+import nl.oblano.atm.data.genealogy.Baptism;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
@@ -91,11 +91,11 @@ public final class AssociationHtml {
         // event type falls through to an empty string.
         if (association.getOwner() instanceof final Person person) {
             final String string = personLinks.getPersonLink(person);
-            if (association.getEvent() instanceof Confirmation) {
+            if (association.getEvent() instanceof Birth) {
                 return Texts.format("Event|BirthRegistrationOf", string);
-            } else if (association.getEvent() instanceof Residence) {
+            } else if (association.getEvent() instanceof Baptism) {
                 return Texts.format("Event|BaptismOf", string);
-            } else if (association.getEvent() instanceof Description) {
+            } else if (association.getEvent() instanceof Death) {
                 return Texts.format("Event|DeathRegistrationOf", string);
             } else if (association.getEvent() instanceof Burial) {
                 return Texts.format("Event|BurialOf", string);
@@ -107,7 +107,7 @@ public final class AssociationHtml {
             final String wifeName = personLinks.getPersonLink(family.getWife());
             if (association.getEvent() instanceof Relationship) {
                 return Texts.format("Event|MarriageOf", husbandName, wifeName);
-            } else if (association.getEvent() instanceof GenericLifeEvent) {
+            } else if (association.getEvent() instanceof MarriageBanns) {
                 return Texts.format("Event|MarriageBannsOf", husbandName, wifeName);
             }
         }

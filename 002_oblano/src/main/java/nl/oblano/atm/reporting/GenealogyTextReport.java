@@ -86,7 +86,7 @@ public abstract class GenealogyTextReport extends LoggedReport {
             eventsText += ", " + Texts.formatForSex(sex, birthKey, sourceText(person, person.getBirth()));
             birthDatedTextAdded = person.getBirth().hasDateAndDescription();
         }
-        // Residence is added only when the birth text lacks a full date and description, so it fills
+        // Baptism is added only when the birth text lacks a full date and description, so it fills
         // in what birth leaves out.
         if (!birthDatedTextAdded && isSourceShown(person.getBaptism())) {
             eventsText += ", " + Texts.formatForSex(sex, "Text|Baptized", sourceText(person, person.getBaptism()));

@@ -4,8 +4,8 @@ import java.util.List;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
@@ -69,9 +69,9 @@ public final class PersonLinks {
                 + " "
                 + Formatter.sexIcon("tooltip-icon", person.getSex());
         LifeEvent event = person.getStartEvent();
-        // A Description or Burial start event is not used. The tooltip falls back to birth, then
+        // A Death or Burial start event is not used. The tooltip falls back to birth, then
         // baptism, and only when that event has a date or description.
-        if (event instanceof Description || event instanceof Burial) {
+        if (event instanceof Death || event instanceof Burial) {
             event = null;
         }
         if (event == null) {
@@ -83,9 +83,9 @@ public final class PersonLinks {
         }
         if (event != null) {
             String value = Formatter.formatEventFull(event, DateSigns.HTML_SIGN, false);
-            // A confirmed Confirmation adds the stillborn text. It stands alone when the event
+            // A confirmed Birth adds the stillborn text. It stands alone when the event
             // formats to nothing, otherwise it goes in parentheses.
-            if (event instanceof Confirmation confirmation && confirmation.isConfirmed()) {
+            if (event instanceof Birth birth && birth.isConfirmed()) {
                 String stillborn = Texts.formatForSex(person.getSex(), "Text|Stillborn");
                 if (value.isEmpty()) {
                     value = stillborn;
@@ -98,7 +98,7 @@ public final class PersonLinks {
                 text += "<br>" + Formatter.eventMarker(event) + " " + value;
             }
         }
-        // The end event is used as it is, without the Description/Burial filter. Death, then
+        // The end event is used as it is, without the Death/Burial filter. Death, then
         // burial, only fill in when there is no end event.
         event = person.getEndEvent();
         if (event == null) {

@@ -10,22 +10,22 @@ import java.util.Map;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.NoteCategory;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Period;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.general.Age;
 import nl.oblano.atm.data.general.DateFormat;
@@ -60,8 +60,8 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
      * These shared instances serve only as type tokens for eventLabel, so that the birth and death
      * rows get a label even when the person has no such event.
      */
-    private static final Confirmation birthEvent = new Confirmation();
-    private static final Description deathEvent = new Description();
+    private static final Birth birthEvent = new Birth();
+    private static final Death deathEvent = new Death();
 
     /**
      * A spacer row with two empty cells. It goes before the parents, before each family and before
@@ -298,17 +298,17 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
 
         // main data
         sb.append(
-                tableRow(eventLabel(sex, birthEvent), lifeEventHtml(person, Confirmation.class)));
+                tableRow(eventLabel(sex, birthEvent), lifeEventHtml(person, Birth.class)));
 
-        final String baptismHtml = lifeEventHtml(person, Residence.class);
+        final String baptismHtml = lifeEventHtml(person, Baptism.class);
         if (baptismHtml != null) {
             sb.append(tableRow(eventLabel(sex, person.getBaptism()), baptismHtml));
         }
 
         // The birth and death rows are always written, even when the event is missing or empty. In
-        // that case lifeEventHtml returns null and tableRow renders an empty data cell. Residence
+        // that case lifeEventHtml returns null and tableRow renders an empty data cell. Baptism
         // and burial rows appear only when their event has content.
-        sb.append(tableRow(eventLabel(sex, deathEvent), lifeEventHtml(person, Description.class)));
+        sb.append(tableRow(eventLabel(sex, deathEvent), lifeEventHtml(person, Death.class)));
 
         if (isOptionEnabled("Report.PersonPage.Show.CauseOfDeath")) {
             if (person.getDeath() != null && person.getDeath().getText() != null) {
@@ -417,12 +417,12 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
                             sb.append(tableRow(
                                     relationshipLabel(family.getRelationship().getType()), relationshipHtml));
                         }
-                        final String bannsHtml = lifeEventHtml(family, GenericLifeEvent.class);
+                        final String bannsHtml = lifeEventHtml(family, MarriageBanns.class);
                         if (bannsHtml != null) {
                             sb.append(tableRow(
                                     Texts.format("Label|Event|MarriageBanns"), bannsHtml));
                         }
-                        final String divorceHtml = lifeEventHtml(family, Occupation.class);
+                        final String divorceHtml = lifeEventHtml(family, Divorce.class);
                         if (divorceHtml != null) {
                             sb.append(tableRow(
                                     Texts.format("Label|Event|Divorce"), divorceHtml));
@@ -602,9 +602,9 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
                 lifeEvent, DateSigns.REPORT_TEXT,
                 isOptionEnabled("Report.PersonPage.Show.GoogleMaps"));
 
-        // Only a confirmed Confirmation on a Person gets the gendered stillborn text. When the
+        // Only a confirmed Birth on a Person gets the gendered stillborn text. When the
         // event has no other text, that text stands alone; otherwise it is added in parentheses.
-        if (lifeEvent instanceof Confirmation confirmation && (confirmation.isConfirmed()
+        if (lifeEvent instanceof Birth birth && (birth.isConfirmed()
                 && genealogyEntity instanceof Person person)) {
 
             // add stillbirth to description
@@ -1175,13 +1175,13 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
     private static String eventLabel(
             final Sex sex,
             final LifeEvent lifeEvent) {
-        if (lifeEvent instanceof Confirmation) {
+        if (lifeEvent instanceof Birth) {
             return Texts.formatForSex(sex, "Label|Event|Birth");
         }
-        if (lifeEvent instanceof Residence) {
+        if (lifeEvent instanceof Baptism) {
             return Texts.formatForSex(sex, "Label|Event|Baptism");
         }
-        if (lifeEvent instanceof Description) {
+        if (lifeEvent instanceof Death) {
             return Texts.formatForSex(sex, "Label|Event|Death");
         }
         if (lifeEvent instanceof Burial) {

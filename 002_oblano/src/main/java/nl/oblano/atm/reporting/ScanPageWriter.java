@@ -9,17 +9,17 @@ import java.util.TreeMap;
 
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.MediaPath;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.genealogy.SourceRecord;
 import nl.oblano.atm.data.genealogy.Sourced;
@@ -333,13 +333,13 @@ public final class ScanPageWriter {
      * the same hash. Unlisted types give an empty code.
      */
     private static String sourcedCode(final Sourced sourced) {
-        if (sourced instanceof Confirmation) {
+        if (sourced instanceof Birth) {
             return "BI";
         }
-        if (sourced instanceof Residence) {
+        if (sourced instanceof Baptism) {
             return "BA";
         }
-        if (sourced instanceof Description) {
+        if (sourced instanceof Death) {
             return "DE";
         }
         if (sourced instanceof Burial) {
@@ -348,10 +348,10 @@ public final class ScanPageWriter {
         if (sourced instanceof Relationship) {
             return "MA";
         }
-        if (sourced instanceof GenericLifeEvent) {
+        if (sourced instanceof MarriageBanns) {
             return "MB";
         }
-        if (sourced instanceof Occupation) {
+        if (sourced instanceof Divorce) {
             return "DI";
         }
         if (sourced instanceof Fact) {

@@ -3,17 +3,17 @@ package nl.oblano.atm.text;
 import static nl.oblano.messages.Literals.literal;
 
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Period;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sourced;
 import nl.oblano.atm.data.general.DateSigns;
 import nl.oblano.atm.filter.DateParser;
@@ -83,10 +83,10 @@ public final class EventTexts {
             }
             return new MessageKey("Text|Event|RelationshipWith", referencedTo);
         }
-        if (sourced instanceof GenericLifeEvent) {
+        if (sourced instanceof MarriageBanns) {
             return new MessageKey("Text|Event|MarriageBannsWith", referencedTo);
         }
-        if (sourced instanceof Occupation) {
+        if (sourced instanceof Divorce) {
             return new MessageKey("Text|Event|DivorceFrom", referencedTo);
         }
         // Sourced types not matched above give null.
@@ -119,13 +119,13 @@ public final class EventTexts {
      * @return the label
      */
     public static Translatable eventLabel(final LifeEvent lifeEvent) {
-        if (lifeEvent instanceof Confirmation) {
+        if (lifeEvent instanceof Birth) {
             return Labels.eventBirth;
         }
-        if (lifeEvent instanceof Residence) {
+        if (lifeEvent instanceof Baptism) {
             return Labels.eventBaptism;
         }
-        if (lifeEvent instanceof Description) {
+        if (lifeEvent instanceof Death) {
             return Labels.eventDeath;
         }
         // Any burial type other than BURIAL falls through to the cremation label.
@@ -142,10 +142,10 @@ public final class EventTexts {
             }
             return Labels.eventRelationship;
         }
-        if (lifeEvent instanceof GenericLifeEvent) {
+        if (lifeEvent instanceof MarriageBanns) {
             return Labels.eventMarriageBanns;
         }
-        if (lifeEvent instanceof Occupation) {
+        if (lifeEvent instanceof Divorce) {
             return Labels.eventDivorce;
         }
         // Types not matched above give null. eventHeading must stay in step with this method,
@@ -160,13 +160,13 @@ public final class EventTexts {
      * @return the label
      */
     public static Translatable eventHeading(final LifeEvent lifeEvent) {
-        if (lifeEvent instanceof Confirmation) {
+        if (lifeEvent instanceof Birth) {
             return Labels.eventBirthLabel;
         }
-        if (lifeEvent instanceof Residence) {
+        if (lifeEvent instanceof Baptism) {
             return Labels.eventBaptismLabel;
         }
-        if (lifeEvent instanceof Description) {
+        if (lifeEvent instanceof Death) {
             return Labels.eventDeathLabel;
         }
         if (lifeEvent instanceof Burial burial) {
@@ -183,10 +183,10 @@ public final class EventTexts {
                 return Labels.eventRelationshipLabel;
             }
         }
-        if (lifeEvent instanceof GenericLifeEvent) {
+        if (lifeEvent instanceof MarriageBanns) {
             return Labels.eventMarriageBannsLabel;
         }
-        if (lifeEvent instanceof Occupation) {
+        if (lifeEvent instanceof Divorce) {
             return Labels.eventDivorceLabel;
         }
         return null;
@@ -199,15 +199,15 @@ public final class EventTexts {
      * @return the label
      */
     public static Translatable witnessLabel(final Class<? extends LifeEvent> type) {
-        // Classes are compared exactly, so a subclass of any listed type gets null. Occupation has
+        // Classes are compared exactly, so a subclass of any listed type gets null. Divorce has
         // no witness label.
-        if (type == Confirmation.class) {
+        if (type == Birth.class) {
             return witnessBirthRegistration;
         }
-        if (type == Description.class) {
+        if (type == Death.class) {
             return witnessDeathRegistration;
         }
-        if (type == Residence.class) {
+        if (type == Baptism.class) {
             return witnessBaptism;
         }
         // A class cannot tell burial from cremation, so both share the burial witness label.
@@ -217,7 +217,7 @@ public final class EventTexts {
         if (type == Relationship.class) {
             return witnessMarriage;
         }
-        if (type == GenericLifeEvent.class) {
+        if (type == MarriageBanns.class) {
             return witnessMarriageBanns;
         }
         return null;

@@ -17,18 +17,18 @@ import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.general.RelationRole;
 import nl.oblano.atm.editor.field.AbstractEntryField;
@@ -217,13 +217,13 @@ public class PanelManager {
      */
     public void setLifeEvent(final LifeEvent event) {
         final PanelType type = switch (event) {
-            case Confirmation birth -> PanelType.BIRTH;
-            case Residence baptism -> PanelType.BAPTISM;
-            case Description death -> PanelType.DEATH;
+            case Birth birth -> PanelType.BIRTH;
+            case Baptism baptism -> PanelType.BAPTISM;
+            case Death death -> PanelType.DEATH;
             case Burial burial -> PanelType.BURIAL;
             case Relationship relationship -> PanelType.RELATIONSHIP;
-            case GenericLifeEvent banns -> PanelType.BANNS;
-            case Occupation divorce -> PanelType.DIVORCE;
+            case MarriageBanns banns -> PanelType.BANNS;
+            case Divorce divorce -> PanelType.DIVORCE;
             default -> null;
         };
         if (type != null) {

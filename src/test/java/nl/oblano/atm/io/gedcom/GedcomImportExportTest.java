@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
@@ -144,7 +144,7 @@ class GedcomImportExportTest {
         assertEquals("Jan", jan.getName().getForenames());
         assertEquals("Jansen", jan.getName().getSurname());
         assertSame(Sex.MALE, jan.getSex());
-        final Confirmation birth = jan.getLifeEvent(Confirmation.class);
+        final Birth birth = jan.getLifeEvent(Birth.class);
         assertEquals(1901, birth.getDate().getDate().getYear());
         assertEquals(2, birth.getDate().getDate().getMonth());
         assertEquals(12, birth.getDate().getDate().getDay());

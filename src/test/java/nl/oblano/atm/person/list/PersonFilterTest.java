@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
@@ -20,9 +20,9 @@ class PersonFilterTest {
     private static Person bornIn(final int year) {
         final Person person = new Person();
         person.setName(new PersonName("Jan", "", "Jansen"));
-        final Confirmation birth = new Confirmation();
+        final Birth birth = new Birth();
         birth.setDate(new QualifiedDate(new HistoricalDate(year, 2, 12)));
-        person.setLifeEvent(Confirmation.class, birth);
+        person.setLifeEvent(Birth.class, birth);
         return person;
     }
 

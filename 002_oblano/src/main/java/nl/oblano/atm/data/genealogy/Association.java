@@ -245,7 +245,7 @@ public final class Association implements Serializable {
                 // start event must carry a date.
                 HistoricalDate endDate = new HistoricalDate(startDate.getYear() + Person.MAXIMUM_AGE, startDate.getMonth(), startDate.getDay());
                 // This death event is local to the check and is never attached to the witness.
-                endEvent = new Description();
+                endEvent = new Death();
                 endEvent.setDate(new QualifiedDate(endDate, QualifiedDate.Qualifier.BEFORE));
             }
         }
@@ -302,12 +302,12 @@ public final class Association implements Serializable {
     private static Class<? extends LifeEvent> eventClassOf(final Type type) {
         // This is the inverse of typeOf. A null type throws a NullPointerException.
         return switch(type) {
-            case BIRTH_REGISTRATION -> Confirmation.class;
-            case BAPTISM -> Residence.class;
-            case DEATH_REGISTRATION -> Description.class;
+            case BIRTH_REGISTRATION -> Birth.class;
+            case BAPTISM -> Baptism.class;
+            case DEATH_REGISTRATION -> Death.class;
             case BURIAL -> Burial.class;
             case MARRIAGE -> Relationship.class;
-            case MARRIAGE_BANNS -> GenericLifeEvent.class;
+            case MARRIAGE_BANNS -> MarriageBanns.class;
         };
     }
 
@@ -315,13 +315,13 @@ public final class Association implements Serializable {
      * Matching uses class identity, and any other class yields null.
      */
     private static Type typeOf(final Class<? extends LifeEvent> eventType) {
-        if (eventType == Confirmation.class) {
+        if (eventType == Birth.class) {
             return Type.BIRTH_REGISTRATION;
         }
-        if (eventType == Residence.class) {
+        if (eventType == Baptism.class) {
             return Type.BAPTISM;
         }
-        if (eventType == Description.class) {
+        if (eventType == Death.class) {
             return Type.DEATH_REGISTRATION;
         }
         if (eventType == Burial.class) {
@@ -330,7 +330,7 @@ public final class Association implements Serializable {
         if (eventType == Relationship.class) {
             return Type.MARRIAGE;
         }
-        if (eventType == GenericLifeEvent.class) {
+        if (eventType == MarriageBanns.class) {
             return Type.MARRIAGE_BANNS;
         }
         return null;

@@ -236,8 +236,8 @@ public final class Family extends GenealogyEntity implements Comparable<Family> 
      * Returns null if none is found.
      * @return the marriage banns event
      */
-    public GenericLifeEvent getMarriageBanns() {
-        return getLifeEvent(GenericLifeEvent.class);
+    public MarriageBanns getMarriageBanns() {
+        return getLifeEvent(MarriageBanns.class);
     }
 
     /**
@@ -245,8 +245,8 @@ public final class Family extends GenealogyEntity implements Comparable<Family> 
      * Returns null if none is found.
      * @return the divorce event
      */
-    public Occupation getDivorce() {
-        return getLifeEvent(Occupation.class);
+    public Divorce getDivorce() {
+        return getLifeEvent(Divorce.class);
     }
 
     /**
@@ -568,7 +568,7 @@ public final class Family extends GenealogyEntity implements Comparable<Family> 
         if(e != null && e.hasDate()) {
             return e;
         }
-        e = getLifeEvent(GenericLifeEvent.class);
+        e = getLifeEvent(MarriageBanns.class);
         if(e != null && e.hasDate()) {
             return e;
         }
@@ -710,11 +710,11 @@ public final class Family extends GenealogyEntity implements Comparable<Family> 
         if(e != null && e.hasDate()) {
             return e.getDate();
         }
-        e = getLifeEvent(GenericLifeEvent.class);
+        e = getLifeEvent(MarriageBanns.class);
         if(e != null && e.hasDate()) {
             return e.getDate();
         }
-        e = getLifeEvent(Occupation.class);
+        e = getLifeEvent(Divorce.class);
         if(e != null) {
             return e.getDate();
         }

@@ -158,11 +158,11 @@ public class Person extends GenealogyEntity {
   @Override
   public void loadLifeEvent(final LifeEvent lifeEvent) {
 
-    // A confirmed Confirmation, any Description and any Burial mark the person as deceased, even
+    // A confirmed Birth, any Death and any Burial mark the person as deceased, even
     // when the event itself is empty. Empty events are not stored, but they still set this flag.
-    if (lifeEvent instanceof Confirmation && ((Confirmation)lifeEvent).isConfirmed()) {
+    if (lifeEvent instanceof Birth && ((Birth)lifeEvent).isConfirmed()) {
       setDeceased(true);
-    } else if (lifeEvent instanceof Description || lifeEvent instanceof Burial) {
+    } else if (lifeEvent instanceof Death || lifeEvent instanceof Burial) {
       setDeceased(true);
     }
 
@@ -183,9 +183,9 @@ public class Person extends GenealogyEntity {
   public <T extends LifeEvent> void setLifeEvent(final Class<T> eventClass, final LifeEvent lifeEvent) {
 
     // Same deceased rule as in loadLifeEvent. Here the event is passed on even if it is empty.
-    if (lifeEvent instanceof Confirmation && ((Confirmation)lifeEvent).isConfirmed()) {
+    if (lifeEvent instanceof Birth && ((Birth)lifeEvent).isConfirmed()) {
       setDeceased(true);
-    } else if (lifeEvent instanceof Description || lifeEvent instanceof Burial) {
+    } else if (lifeEvent instanceof Death || lifeEvent instanceof Burial) {
       setDeceased(true);
     }
 
@@ -349,8 +349,8 @@ public class Person extends GenealogyEntity {
    *
    * @return the birth event
    */
-  public Confirmation getBirth() {
-    return getLifeEvent(Confirmation.class);
+  public Birth getBirth() {
+    return getLifeEvent(Birth.class);
   }
 
   /**
@@ -358,8 +358,8 @@ public class Person extends GenealogyEntity {
    *
    * @return the baptism event
    */
-  public Residence getBaptism() {
-    return getLifeEvent(Residence.class);
+  public Baptism getBaptism() {
+    return getLifeEvent(Baptism.class);
   }
 
   /**
@@ -367,8 +367,8 @@ public class Person extends GenealogyEntity {
    *
    * @return the death event
    */
-  public Description getDeath() {
-    return getLifeEvent(Description.class);
+  public Death getDeath() {
+    return getLifeEvent(Death.class);
   }
 
   /**
@@ -386,7 +386,7 @@ public class Person extends GenealogyEntity {
    * @return <code>true</code> if the person was stillborn
    */
   public boolean isStillborn() {
-    // A confirmed Confirmation is read as a stillbirth, whether or not it has a date.
+    // A confirmed Birth is read as a stillbirth, whether or not it has a date.
     return getBirth() != null && getBirth().isConfirmed();
   }
 
@@ -1358,11 +1358,11 @@ public class Person extends GenealogyEntity {
    * @return the first event of the person
    */
   public LifeEvent getStartEvent() {
-    Confirmation birth = getBirth();
+    Birth birth = getBirth();
     if (birth != null && birth.hasDate()) {
       return birth;
     }
-    Residence baptism = getBaptism();
+    Baptism baptism = getBaptism();
     if (baptism != null && baptism.hasDate()) {
       return baptism;
     }
@@ -1394,7 +1394,7 @@ public class Person extends GenealogyEntity {
    * @return the last event
    */
   public LifeEvent getEndEvent() {
-    Description death = getDeath();
+    Death death = getDeath();
     if (death != null && death.hasDate()) {
       return death;
     }

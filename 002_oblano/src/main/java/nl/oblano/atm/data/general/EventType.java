@@ -1,14 +1,14 @@
 package nl.oblano.atm.data.general;
 
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sourced;
 
 /**
@@ -48,13 +48,13 @@ public enum EventType {
   public static EventType getEventType(final Sourced genealogyItem) {
     // Checks run in this order and the first match wins. If one of these classes extends another,
     // the subclass check must stay above its parent. Null or an unmatched item returns null.
-    if (genealogyItem instanceof Confirmation) {
+    if (genealogyItem instanceof Birth) {
       return BIRTH;
     }
-    if (genealogyItem instanceof Residence) {
+    if (genealogyItem instanceof Baptism) {
       return BAPTISM;
     }
-    if (genealogyItem instanceof Description) {
+    if (genealogyItem instanceof Death) {
       return DEATH;
     }
     if (genealogyItem instanceof Burial) {
@@ -63,11 +63,11 @@ public enum EventType {
     if (genealogyItem instanceof Relationship) {
       return RELATIONSHIP;
     }
-    if (genealogyItem instanceof GenericLifeEvent) {
+    if (genealogyItem instanceof MarriageBanns) {
       return MARRIAGE_BANNS;
     }
-    if (genealogyItem instanceof Occupation) {
-      // Occupation maps to DIVORCE here, and createEvent makes a Occupation for DIVORCE, so both
+    if (genealogyItem instanceof Divorce) {
+      // Divorce maps to DIVORCE here, and createEvent makes a Divorce for DIVORCE, so both
       // mappings must change together.
       return DIVORCE;
     }
@@ -85,13 +85,13 @@ public enum EventType {
   public LifeEvent createEvent() {
     LifeEvent lifeEvent;
     switch (this) {
-      case BIRTH -> lifeEvent = new Confirmation();
-      case BAPTISM -> lifeEvent = new Residence();
-      case DEATH -> lifeEvent = new Description();
+      case BIRTH -> lifeEvent = new Birth();
+      case BAPTISM -> lifeEvent = new Baptism();
+      case DEATH -> lifeEvent = new Death();
       case BURIAL -> lifeEvent = new Burial();
       case RELATIONSHIP -> lifeEvent = new Relationship();
-      case MARRIAGE_BANNS -> lifeEvent = new GenericLifeEvent();
-      case DIVORCE -> lifeEvent = new Occupation();
+      case MARRIAGE_BANNS -> lifeEvent = new MarriageBanns();
+      case DIVORCE -> lifeEvent = new Divorce();
       // FACT lands here, so createEvent returns null for it.
       default -> lifeEvent = null;
     }
@@ -106,13 +106,13 @@ public enum EventType {
   public Class<? extends LifeEvent> getLifeEventClass() {
     Class<? extends LifeEvent> lifeEventClass;
     switch (this) {
-      case BIRTH -> lifeEventClass = Confirmation.class;
-      case BAPTISM -> lifeEventClass = Residence.class;
-      case DEATH -> lifeEventClass = Description.class;
+      case BIRTH -> lifeEventClass = Birth.class;
+      case BAPTISM -> lifeEventClass = Baptism.class;
+      case DEATH -> lifeEventClass = Death.class;
       case BURIAL -> lifeEventClass = Burial.class;
       case RELATIONSHIP -> lifeEventClass = Relationship.class;
-      case MARRIAGE_BANNS -> lifeEventClass = GenericLifeEvent.class;
-      case DIVORCE -> lifeEventClass = Occupation.class;
+      case MARRIAGE_BANNS -> lifeEventClass = MarriageBanns.class;
+      case DIVORCE -> lifeEventClass = Divorce.class;
       // FACT lands here too, so there is no LifeEvent class for it.
       default -> lifeEventClass = null;
     }

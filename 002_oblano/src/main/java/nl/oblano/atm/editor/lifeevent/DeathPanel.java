@@ -15,7 +15,7 @@ import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.TitledPanel;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.NoteCategory;
@@ -188,12 +188,12 @@ public final class DeathPanel extends LifeEventPanel {
             }
             // Every other field rebuilds the whole Death from all four inputs and replaces it. A
             // null result removes the event.
-            person.setLifeEvent(Description.class, buildDeath());
+            person.setLifeEvent(Death.class, buildDeath());
         }
         document.endEdit();
     }
 
-    private Description buildDeath() {
+    private Death buildDeath() {
         final String cause = this.causeField.getNormalizedValue();
         final QualifiedDate date = this.dateField.getDate();
         final String place = this.placeField.getPlace();
@@ -203,7 +203,7 @@ public final class DeathPanel extends LifeEventPanel {
         if (cause == null && date == null && place == null && source == null) {
             return null;
         }
-        final Description death = new Description();
+        final Death death = new Death();
         death.setText(cause);
         death.setDate(date);
         death.setDescription(place);

@@ -15,7 +15,7 @@ import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.TitledPanel;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
@@ -154,11 +154,11 @@ public final class DivorcePanel extends LifeEventPanel {
         } else { // sourceField
             document.beginEdit("Edit|Divorce|Source", family);
         }
-        family.setLifeEvent(Occupation.class, buildDivorce());
+        family.setLifeEvent(Divorce.class, buildDivorce());
         document.endEdit();
     }
 
-    private Occupation buildDivorce() {
+    private Divorce buildDivorce() {
         final QualifiedDate date = this.dateField.getDate();
         final String place = this.placeField.getPlace();
         final Source source = this.sourceField.getSource();
@@ -167,7 +167,7 @@ public final class DivorcePanel extends LifeEventPanel {
         if (date == null && place == null && source == null) {
             return null;
         }
-        final Occupation divorce = new Occupation();
+        final Divorce divorce = new Divorce();
         divorce.setDate(date);
         divorce.setDescription(place);
         divorce.setSource(source);

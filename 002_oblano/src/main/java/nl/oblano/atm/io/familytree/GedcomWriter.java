@@ -10,21 +10,21 @@ import java.util.List;
 import nl.oblano.atm.data.genealogy.Administration;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.DatedItem;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.GenealogyObject;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.data.genealogy.Note;
 import nl.oblano.atm.data.genealogy.NoteCategory;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Period;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
@@ -35,7 +35,7 @@ import nl.oblano.atm.data.genealogy.PublicationType;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.QualityLink;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
@@ -253,16 +253,16 @@ public final class GedcomWriter {
 
             lines.add(depth + " SEX " + p.getSex().name());
 
-            if ( p.getLifeEvent(Confirmation.class) != null ) {
-                lines.addAll(eventLines(p.getLifeEvent(Confirmation.class), depth));
+            if ( p.getLifeEvent(Birth.class) != null ) {
+                lines.addAll(eventLines(p.getLifeEvent(Birth.class), depth));
             }
-            if ( p.getLifeEvent(Residence.class) != null ) {
-                lines.addAll(eventLines(p.getLifeEvent(Residence.class), depth));
+            if ( p.getLifeEvent(Baptism.class) != null ) {
+                lines.addAll(eventLines(p.getLifeEvent(Baptism.class), depth));
             }
             // DECEASED is only a fallback flag, because eventLines already writes a DEATH line for
-            // a Description event.
-            if ( p.getLifeEvent(Description.class) != null ) {
-                lines.addAll(eventLines(p.getLifeEvent(Description.class), depth));
+            // a Death event.
+            if ( p.getLifeEvent(Death.class) != null ) {
+                lines.addAll(eventLines(p.getLifeEvent(Death.class), depth));
             } else {
                 if ( p.isDeceased() ) {
                     lines.add(depth + " DECEASED");
@@ -423,30 +423,30 @@ public final class GedcomWriter {
             int depth = startDepth;
             // The tag is chosen by the event's class. Burial and Relationship write the name of
             // their own type as the tag.
-            if ( event instanceof Confirmation ) {
+            if ( event instanceof Birth ) {
                 lines.add(depth + " BIRTH");
-            } else if ( event instanceof Residence ) {
+            } else if ( event instanceof Baptism ) {
                 lines.add(depth + " BAPTISM");
-            } else if ( event instanceof Description ) {
+            } else if ( event instanceof Death ) {
                 lines.add(depth + " DEATH");
             } else if ( event instanceof Burial burial ) {
                 lines.add(depth + " " + burial.getType().name());
             } else if ( event instanceof Relationship relationship ) {
                 lines.add(depth + " " + relationship.getType().name());
-            } else if ( event instanceof GenericLifeEvent ) {
+            } else if ( event instanceof MarriageBanns ) {
                 lines.add(depth + " BANNS");
-            } else if ( event instanceof Occupation ) {
+            } else if ( event instanceof Divorce ) {
                 lines.add(depth + " DIVORCE");
             }
 
             // Everything below is nested one level under the event tag.
             depth++;
-            // STILLBORN is written only for a confirmed Confirmation, and CAUSE only for a
-            // Description that has text.
-            if ( event instanceof Confirmation confirmation && confirmation.isConfirmed() ) {
+            // STILLBORN is written only for a confirmed Birth, and CAUSE only for a
+            // Death that has text.
+            if ( event instanceof Birth birth && birth.isConfirmed() ) {
                 lines.add(depth + " STILLBORN");
-            } else if ( event instanceof Description description && description.getText() != null ) {
-                lines.add(depth + " CAUSE " + description.getText());
+            } else if ( event instanceof Death death && death.getText() != null ) {
+                lines.add(depth + " CAUSE " + death.getText());
             }
             if ( event.hasDate() ) {
                 lines.add(depth + " DATE " + DateParser.formatPlainDate(event.getDate()));

@@ -13,22 +13,22 @@ import java.util.TreeMap;
 import nl.oblano.atm.data.genealogy.Administration;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.DatedItem;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.GedcomVersion;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.NavigationItem;
 import nl.oblano.atm.data.genealogy.Note;
 import nl.oblano.atm.data.genealogy.NoteCategory;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Period;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
@@ -40,7 +40,7 @@ import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.QualityLink;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sex;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.data.genealogy.Source;
@@ -704,9 +704,9 @@ public final class InputParser {
         // The tag decides the event class. An unknown tag logs the line number and returns null,
         // and the caller loads that null as it is.
         switch(node.getLine().getTag()) {
-            case "BIRTH" -> e = new Confirmation();
-            case "BAPTISM" -> e = new Residence();
-            case "DEATH" -> e = new Description();
+            case "BIRTH" -> e = new Birth();
+            case "BAPTISM" -> e = new Baptism();
+            case "DEATH" -> e = new Death();
             case "BURIAL" -> e = new Burial(Burial.Type.BURIAL);
             case "CREMATION" -> e = new Burial(Burial.Type.CREMATION);
             case "MARRIAGE" -> e = new Relationship(Relationship.Type.MARRIAGE);
@@ -714,8 +714,8 @@ public final class InputParser {
             case "NONE" -> e = new Relationship(Relationship.Type.NONE);
             case "PARTNERSHIP", "REGISTERED" -> e = new Relationship(Relationship.Type.PARTNERSHIP);
             case "RELATIONSHIP", "RELATION" -> e = new Relationship(Relationship.Type.RELATIONSHIP);
-            case "BANNS", "LICENSE" -> e = new GenericLifeEvent();
-            case "DIVORCE" -> e = new Occupation();
+            case "BANNS", "LICENSE" -> e = new MarriageBanns();
+            case "DIVORCE" -> e = new Divorce();
             default -> {
                 logger.error(Messages.getText("Msg|ErrorHandlingLine", node.getLine().getLineNumber()));
                 return null;
@@ -726,12 +726,12 @@ public final class InputParser {
             GedcomLine line = r.getLine();
             switch(line.getTag()) {
                 case "STILLBORN" -> {
-                    // STILLBORN only affects a Confirmation (BIRTH), and CAUSE only affects a
-                    // Description (DEATH). For other event types both tags are ignored.
-                    if(e instanceof Confirmation) ((Confirmation)e).setConfirmed(true);
+                    // STILLBORN only affects a Birth (BIRTH), and CAUSE only affects a
+                    // Death (DEATH). For other event types both tags are ignored.
+                    if(e instanceof Birth) ((Birth)e).setConfirmed(true);
                 }
                 case "CAUSE" -> {
-                    if(e instanceof Description) ((Description)e).setText(line.getValue());
+                    if(e instanceof Death) ((Death)e).setText(line.getValue());
                 }
                 // All dates in this file are read in year-month-day order.
                 case "DATE" -> e.setDate(DateParser.parseDate(line.getValue(), DateStyle.YEAR_MONTH_DAY));

@@ -12,20 +12,20 @@ import java.util.TreeMap;
 import nl.oblano.atm.data.general.EraMarker;
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.DatedItem;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.Note;
 import nl.oblano.atm.data.genealogy.NoteCategory;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.Place;
@@ -33,7 +33,7 @@ import nl.oblano.atm.data.genealogy.Portrait;
 import nl.oblano.atm.data.genealogy.PublicationType;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
@@ -289,9 +289,9 @@ public abstract class GedcomExporter extends GedcomBase {
         result.addAll(formatName(level, person.getName()));
         result.add(level + " SEX " + GedcomConverter.formatSex(person.getSex()));
 
-        result.addAll(formatLifeEvents(level, person, Confirmation.class));
-        result.addAll(formatLifeEvents(level, person, Residence.class));
-        result.addAll(formatLifeEvents(level, person, Description.class));
+        result.addAll(formatLifeEvents(level, person, Birth.class));
+        result.addAll(formatLifeEvents(level, person, Baptism.class));
+        result.addAll(formatLifeEvents(level, person, Death.class));
         result.addAll(formatLifeEvents(level, person, Burial.class));
 
         if (facts) {
@@ -430,8 +430,8 @@ public abstract class GedcomExporter extends GedcomBase {
             // Life events
             if (family.hasLifeEvent()) {
                 result.addAll(formatLifeEvents(level, family, Relationship.class));
-                result.addAll(formatLifeEvents(level, family, GenericLifeEvent.class));
-                result.addAll(formatLifeEvents(level, family, Occupation.class));
+                result.addAll(formatLifeEvents(level, family, MarriageBanns.class));
+                result.addAll(formatLifeEvents(level, family, Divorce.class));
             } else if (family.getPartners().size() == 2) {
                 // Add relationship life event to store the relation and/or quality.
                 result.addAll(formatLifeEvent(level, family, new Relationship(Relationship.Type.NONE),
@@ -492,11 +492,11 @@ public abstract class GedcomExporter extends GedcomBase {
     private <T extends LifeEvent> List<String> formatLifeEvents(
             final int level, final GenealogyEntity entity, final Class<T> eventClass) {
         LifeEvent lifeEvent = entity.getLifeEvent(eventClass);
-        // A deceased person with no recorded death event still gets a Description, so a DEAT line
+        // A deceased person with no recorded death event still gets a Death, so a DEAT line
         // is written anyway.
-        if (lifeEvent == null && eventClass == Description.class && entity instanceof final Person person) {
+        if (lifeEvent == null && eventClass == Death.class && entity instanceof final Person person) {
             if (person.isDeceased()) {
-                lifeEvent = new Description();
+                lifeEvent = new Death();
             }
         }
 
@@ -512,13 +512,13 @@ public abstract class GedcomExporter extends GedcomBase {
 
         // Notes (subordinated by life event as level 2 tags)
         Note note = null;
-        // The birth note is attached to the Confirmation event and the death note to the
-        // Description event. No other event class carries a note here.
-        if (eventClass == Confirmation.class) {
+        // The birth note is attached to the Birth event and the death note to the
+        // Death event. No other event class carries a note here.
+        if (eventClass == Birth.class) {
             if (noteTypes.contains(NoteCategory.BIRTH)) {
                 note = entity.getNote(NoteCategory.BIRTH);
             }
-        } else if (eventClass == Description.class) {
+        } else if (eventClass == Death.class) {
             if (noteTypes.contains(NoteCategory.DEATH)) {
                 note = entity.getNote(NoteCategory.DEATH);
             }
@@ -549,20 +549,20 @@ public abstract class GedcomExporter extends GedcomBase {
                     " to store " + storedItems);
 
             // We need a dummy life event to store this information in.
-            if (eventClass == Confirmation.class) {
-                lifeEvent = new Confirmation();
-            } else if (eventClass == Residence.class) {
-                lifeEvent = new Residence();
-            } else if (eventClass == Description.class) {
-                lifeEvent = new Description();
+            if (eventClass == Birth.class) {
+                lifeEvent = new Birth();
+            } else if (eventClass == Baptism.class) {
+                lifeEvent = new Baptism();
+            } else if (eventClass == Death.class) {
+                lifeEvent = new Death();
             } else if (eventClass == Burial.class) {
                 lifeEvent = new Burial();
             } else if (eventClass == Relationship.class) {
                 lifeEvent = new Relationship();
-            } else if (eventClass == GenericLifeEvent.class) {
-                lifeEvent = new GenericLifeEvent();
-            } else if (eventClass == Occupation.class) {
-                lifeEvent = new Occupation();
+            } else if (eventClass == MarriageBanns.class) {
+                lifeEvent = new MarriageBanns();
+            } else if (eventClass == Divorce.class) {
+                lifeEvent = new Divorce();
             }
         }
 
@@ -587,14 +587,14 @@ public abstract class GedcomExporter extends GedcomBase {
         final List<String> result = new ArrayList<>();
 
         int l = level;
-        // Event classes map to tags as follows: Confirmation to BIRT, Residence to CHR,
-        // Description to DEAT, Burial to BURI or CREM, GenericLifeEvent to MARB, Relationship to
-        // MARR and Occupation to DIV.
-        if (lifeEvent instanceof Confirmation) {
+        // Event classes map to tags as follows: Birth to BIRT, Baptism to CHR,
+        // Death to DEAT, Burial to BURI or CREM, MarriageBanns to MARB, Relationship to
+        // MARR and Divorce to DIV.
+        if (lifeEvent instanceof Birth) {
             result.add(l + " BIRT");
-        } else if (lifeEvent instanceof Residence) {
+        } else if (lifeEvent instanceof Baptism) {
             result.add(l + " CHR");
-        } else if (lifeEvent instanceof Description) {
+        } else if (lifeEvent instanceof Death) {
             // A DEAT with no details gets the yes value, so the bare tag still states that the
             // death happened.
             if (lifeEvent.isEmpty()) {
@@ -609,20 +609,20 @@ public abstract class GedcomExporter extends GedcomBase {
             } else {
                 result.add(l + " CREM");
             }
-        } else if (lifeEvent instanceof GenericLifeEvent) {
+        } else if (lifeEvent instanceof MarriageBanns) {
             result.add(l + " MARB");
         } else if (lifeEvent instanceof Relationship) {
             result.add(l + " MARR");
-        } else if (lifeEvent instanceof Occupation) {
+        } else if (lifeEvent instanceof Divorce) {
             result.add(l + " DIV");
         }
         l += 1;
 
-        if (lifeEvent instanceof final Confirmation c) {
+        if (lifeEvent instanceof final Birth c) {
             if (c.isConfirmed()) {
                 result.add(l + " TYPE " + GedcomConverter.stillbornValue());
             }
-        } else if (lifeEvent instanceof final Description d) {
+        } else if (lifeEvent instanceof final Death d) {
             if (d.getText() != null) {
                 result.add(l + " CAUS " + d.getText());
             }

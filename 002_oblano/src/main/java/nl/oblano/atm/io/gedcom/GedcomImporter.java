@@ -10,9 +10,9 @@ import java.util.Objects;
 import java.util.TreeMap;
 
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.DatedItem;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.FamilyTree;
@@ -2437,13 +2437,13 @@ public abstract class GedcomImporter extends GedcomBase {
               }
               else {
                 final Class<? extends LifeEvent> eventClass;
-                // The role note uses the Confirmation witness label for birth registration and the
-                // Description label otherwise.
+                // The role note uses the Birth witness label for birth registration and the
+                // Death label otherwise.
                 if(eventType == Association.Type.BIRTH_REGISTRATION) {
-                  eventClass = Confirmation.class;
+                  eventClass = Birth.class;
                 }
                 else {
-                  eventClass = Description.class;
+                  eventClass = Death.class;
                 }
                 GedcomMigrator.addMigrationInfo(person, childNode,
                     Messages.getText("Text|Gedcom|UnsupportedAssociateRole",

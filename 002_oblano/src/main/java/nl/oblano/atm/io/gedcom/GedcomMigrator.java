@@ -7,11 +7,11 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
-import nl.oblano.atm.data.genealogy.Residence;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Baptism;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.Sourced;
@@ -20,7 +20,7 @@ import nl.oblano.atm.data.genealogy.Note;
 import nl.oblano.atm.data.genealogy.NoteCategory;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.messages.Messages;
 
 @SuppressWarnings("squid:S3012")
@@ -132,11 +132,11 @@ public final class GedcomMigrator extends GedcomBase {
     }
 
     public static NoteCategory getEventCategory(final Sourced item) {
-        if (item instanceof Confirmation || item instanceof Residence) {
+        if (item instanceof Birth || item instanceof Baptism) {
             return NoteCategory.BIRTH;
-        } else if (item instanceof Description || item instanceof Burial) {
+        } else if (item instanceof Death || item instanceof Burial) {
             return NoteCategory.DEATH;
-        } else if (item instanceof Relationship || item instanceof GenericLifeEvent || item instanceof Occupation) {
+        } else if (item instanceof Relationship || item instanceof MarriageBanns || item instanceof Divorce) {
             return NoteCategory.RELATIONSHIP;
         } else {
             return NoteCategory.INTERNAL;
@@ -147,17 +147,17 @@ public final class GedcomMigrator extends GedcomBase {
      * Matches the exact class, so subclasses and other event types return null.
      */
     public static String getWitnessText(final LifeEvent event, final String witness) {
-        if (event.getClass().equals(Confirmation.class)) {
+        if (event.getClass().equals(Birth.class)) {
             return Messages.getText("Text|Gedcom|WitnessBirth", witness);
-        } else if (event.getClass().equals(Residence.class)) {
+        } else if (event.getClass().equals(Baptism.class)) {
             return Messages.getText("Text|Gedcom|WitnessBaptism", witness);
-        } else if (event.getClass().equals(Description.class)) {
+        } else if (event.getClass().equals(Death.class)) {
             return Messages.getText("Text|Gedcom|WitnessDeath", witness);
         } else if (event.getClass().equals(Burial.class)) {
             return Messages.getText("Text|Gedcom|WitnessBurial", witness);
         } else if (event.getClass().equals(Relationship.class)) {
             return Messages.getText("Text|Gedcom|WitnessMarriage", witness);
-        } else if (event.getClass().equals(GenericLifeEvent.class)) {
+        } else if (event.getClass().equals(MarriageBanns.class)) {
             return Messages.getText("Text|Gedcom|WitnessMarriageBanns", witness);
         } else {
             return null;

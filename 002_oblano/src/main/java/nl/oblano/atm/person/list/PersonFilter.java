@@ -2,8 +2,8 @@ package nl.oblano.atm.person.list;
 
 import nl.oblano.application.data.TextFilter;
 import nl.oblano.atm.data.general.YearRange;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
 
@@ -13,8 +13,8 @@ import nl.oblano.atm.data.genealogy.Person;
  */
 public class PersonFilter {
 
-   private static final LifeEvent defaultStartEvent = new Confirmation();
-   private static final LifeEvent defaultEndEvent = new Description();
+   private static final LifeEvent defaultStartEvent = new Birth();
+   private static final LifeEvent defaultEndEvent = new Death();
 
    private TextFilter nameFilter;
    private TextFilter startPlaceFilter;

@@ -15,8 +15,8 @@ import nl.oblano.application.swing.components.ValueLabel;
 import nl.oblano.application.widgets.TitledPanel;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
-import nl.oblano.atm.data.genealogy.Residence;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Baptism;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Family;
@@ -297,7 +297,7 @@ public final class BirthPanel extends LifeEventPanel {
             }
             // The whole birth is rebuilt from all four fields, not only the edited one. A null
             // result is passed on as is.
-            person.setLifeEvent(Confirmation.class, createBirth(person.getBirth()));
+            person.setLifeEvent(Birth.class, createBirth(person.getBirth()));
         }
         else if (this.baptismComponents.contains(component)) {
             // Baptism
@@ -310,7 +310,7 @@ public final class BirthPanel extends LifeEventPanel {
             else {
                 document.beginEdit("Edit|Baptism|Source", person);
             }
-            person.setLifeEvent(Residence.class, createBaptism(person.getBaptism()));
+            person.setLifeEvent(Baptism.class, createBaptism(person.getBaptism()));
         }
         else {
             // A component in neither list logs nothing and commits nothing.
@@ -327,7 +327,7 @@ public final class BirthPanel extends LifeEventPanel {
      * @return Created instance, can be null.
      */
 
-    private Confirmation createBirth(final Confirmation birth) {
+    private Birth createBirth(final Birth birth) {
         final boolean stillborn = this.stillbornBox.isSelected();
         final QualifiedDate date = this.birthDateField.getDate();
         final String place = this.birthPlaceField.getPlace();
@@ -336,14 +336,14 @@ public final class BirthPanel extends LifeEventPanel {
         if (birth == null && !stillborn && date == null && place == null && source == null) {
             return null;
         }
-        final Confirmation newBirth;
+        final Birth newBirth;
         if (birth == null) {
-            newBirth = new Confirmation();
+            newBirth = new Birth();
         }
         else {
             // The new birth starts from a copy of the existing one. The four shown fields then
             // overwrite their values.
-            newBirth = new Confirmation(birth);
+            newBirth = new Birth(birth);
         }
         newBirth.setConfirmed(stillborn);
         newBirth.setDate(date);
@@ -364,7 +364,7 @@ public final class BirthPanel extends LifeEventPanel {
      * @return Created instance, can be null.
      */
 
-    private Residence createBaptism(final Residence baptism) {
+    private Baptism createBaptism(final Baptism baptism) {
         final QualifiedDate date = this.baptismDateField.getDate();
         final String place = this.baptismPlaceField.getPlace();
         final Source source = this.baptismSourceField.getSource();
@@ -372,12 +372,12 @@ public final class BirthPanel extends LifeEventPanel {
         if (baptism == null && date == null && place == null && source == null) {
             return null;
         }
-        final Residence newBaptism;
+        final Baptism newBaptism;
         if (baptism == null) {
-            newBaptism = new Residence();
+            newBaptism = new Baptism();
         }
         else {
-            newBaptism = new Residence(baptism);
+            newBaptism = new Baptism(baptism);
         }
         newBaptism.setDate(date);
         newBaptism.setDescription(place);

@@ -19,10 +19,10 @@ import nl.oblano.atm.MainWindow;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.event.RelativeSelectedEvent;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.Relationship;
 import nl.oblano.atm.data.genealogy.Source;
@@ -348,7 +348,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
       else {
         document.beginEdit("Edit|MarriageBanns|Source", family);
       }
-      family.setLifeEvent(GenericLifeEvent.class, buildMarriageBanns(family.getMarriageBanns()));
+      family.setLifeEvent(MarriageBanns.class, buildMarriageBanns(family.getMarriageBanns()));
     }
     else if(divorceComponents.contains(component)) {
       if(component == divorceDate) {
@@ -360,7 +360,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
       else {
         document.beginEdit("Edit|Divorce|Source", family);
       }
-      family.setLifeEvent(Occupation.class, buildDivorce(family.getDivorce()));
+      family.setLifeEvent(Divorce.class, buildDivorce(family.getDivorce()));
     }
     else {
       // Components not listed return here, so endEdit is only called after exactly one
@@ -410,7 +410,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
    * @param marriageBanns the marriage banns
    * @return a marriage banns
    */
-  private GenericLifeEvent buildMarriageBanns(final GenericLifeEvent marriageBanns) {
+  private MarriageBanns buildMarriageBanns(final MarriageBanns marriageBanns) {
 
     final QualifiedDate date = marriageBannsDate.getDate();
     final String place = marriageBannsPlace.getPlace();
@@ -421,12 +421,12 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
       return null;
     }
 
-    GenericLifeEvent newMarriageBanns;
+    MarriageBanns newMarriageBanns;
     if(marriageBanns == null) {
-      newMarriageBanns = new GenericLifeEvent();
+      newMarriageBanns = new MarriageBanns();
     }
     else {
-      newMarriageBanns = new GenericLifeEvent(marriageBanns);
+      newMarriageBanns = new MarriageBanns(marriageBanns);
     }
     newMarriageBanns.setDate(date);
     newMarriageBanns.setDescription(place);
@@ -446,7 +446,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
    * @param divorce the divorce
    * @return a divorce
    */
-  private Occupation buildDivorce(final Occupation divorce) {
+  private Divorce buildDivorce(final Divorce divorce) {
 
     final QualifiedDate date = divorceDate.getDate();
     final String place = divorcePlace.getPlace();
@@ -457,12 +457,12 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
       return null;
     }
 
-    Occupation newDivorce;
+    Divorce newDivorce;
     if(divorce == null) {
-      newDivorce = new Occupation();
+      newDivorce = new Divorce();
     }
     else {
-      newDivorce = new Occupation(divorce);
+      newDivorce = new Divorce(divorce);
     }
     newDivorce.setDate(date);
     newDivorce.setDescription(place);

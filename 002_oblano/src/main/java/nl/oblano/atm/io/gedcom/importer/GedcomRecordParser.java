@@ -5,22 +5,22 @@ import java.util.List;
 
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.NoteCategory;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.PublicationType;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.Sourced;
@@ -135,15 +135,15 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                     // Reunion exports descriptions
                     final String text = GedcomMigrator.getSingleLineValue(childNode);
-                    // Reuses an existing Description event, and creates and loads one only when
+                    // Reuses an existing Death event, and creates and loads one only when
                     // none is present yet.
-                    Description description = person.getLifeEvent(Description.class);
-                    if (description != null) {
-                        description.setText(text);
+                    Death death = person.getLifeEvent(Death.class);
+                    if (death != null) {
+                        death.setText(text);
                     } else {
-                        description = new Description();
-                        description.setText(text);
-                        person.loadLifeEvent(description);
+                        death = new Death();
+                        death.setText(text);
+                        person.loadLifeEvent(death);
                     }
 
                 } else if (line.getTag().equals("_CREATED") || line.getTag().equals("_NEW") ||
@@ -421,7 +421,7 @@ public final class GedcomRecordParser extends GedcomImporter {
                 } else if (line.getTag().equals("SEP") || line.getTag().equals("_SEP")) {
 
                     // Skipped when an event of this kind is already present
-                    if (family.getLifeEvent(Occupation.class) == null) {
+                    if (family.getLifeEvent(Divorce.class) == null) {
                         family.loadLifeEvent(readHeader(childNode));
                     }
 
@@ -623,11 +623,11 @@ public final class GedcomRecordParser extends GedcomImporter {
         // Determine the event type
         final String tag = headerNode.getLine().getTag();
         if (tag.equals("BIRT")) {
-            lifeEvent = new Confirmation();
+            lifeEvent = new Birth();
         } else if (tag.equals("CHR") || tag.equals("BAPM")) {
-            lifeEvent = new Residence();
+            lifeEvent = new Baptism();
         } else if (tag.equals("DEAT")) {
-            lifeEvent = new Description();
+            lifeEvent = new Death();
         } else if (tag.equals("BURI")) {
             lifeEvent = new Burial(Burial.Type.BURIAL);
         } else if (tag.equals("CREM")) {
@@ -639,9 +639,9 @@ public final class GedcomRecordParser extends GedcomImporter {
         } else if (tag.equals("_LIV")) {
             lifeEvent = new Relationship(Relationship.Type.RELATIONSHIP);
         } else if (tag.equals("DIV") || tag.equals("SEP") || tag.equals("_SEP")) {
-            lifeEvent = new Occupation();
+            lifeEvent = new Divorce();
         } else if (tag.equals("MARL") || tag.equals("MARB")) {
-            lifeEvent = new GenericLifeEvent();
+            lifeEvent = new MarriageBanns();
         } else {
             logger.error(Messages.getText("Msg|ErrorHandlingLine", headerNode.getLine().getLineNumber()));
             return null;
@@ -781,17 +781,17 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                 } else if (line.getTag().equals("TYPE")) {
 
-                    // GRAMPS types are ignored. Otherwise a stillbirth marks a Confirmation as
+                    // GRAMPS types are ignored. Otherwise a stillbirth marks a Birth as
                     // confirmed, "cremation" changes a Burial's type, and a Relationship takes its
-                    // type from the payload. An Occupation's type is ignored, and any other event
+                    // type from the payload. A Divorce's type is ignored, and any other event
                     // keeps the line as unprocessed data.
                     if (program == GedcomSoftware.GRAMPS) {
 
                         processed = true;
 
-                    } else if (lifeEvent instanceof Confirmation && GedcomConverter.isStillborn(line.getPayload())) {
+                    } else if (lifeEvent instanceof Birth && GedcomConverter.isStillborn(line.getPayload())) {
 
-                        ((Confirmation)lifeEvent).setConfirmed(true);
+                        ((Birth)lifeEvent).setConfirmed(true);
 
                     } else if (lifeEvent instanceof Burial && line.getPayload().equalsIgnoreCase("cremation")) {
 
@@ -802,7 +802,7 @@ public final class GedcomRecordParser extends GedcomImporter {
                         ((Relationship)lifeEvent).setType(
                                 GedcomConverter.parseRelationshipType(line.getPayload()));
 
-                    } else if (lifeEvent instanceof Occupation) {
+                    } else if (lifeEvent instanceof Divorce) {
 
                         processed = true;
 
@@ -812,11 +812,11 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                     }
 
-                } else if (line.getTag().equals("CAUS") && lifeEvent instanceof Description) {
+                } else if (line.getTag().equals("CAUS") && lifeEvent instanceof Death) {
 
-                    ((Description)lifeEvent).setText(line.getPayload());
+                    ((Death)lifeEvent).setText(line.getPayload());
 
-                } else if (line.getTag().equals("CAUS") && lifeEvent instanceof Occupation) {
+                } else if (line.getTag().equals("CAUS") && lifeEvent instanceof Divorce) {
 
                     GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|DivorceCause", line.getPayload()));
 
@@ -908,15 +908,15 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                 } else if (line.getTag().equals("TIME") ||
                         (line.getTag().equals("_ALDFAER_TIME") &&
-                                (lifeEvent instanceof Confirmation || lifeEvent instanceof Description))) {
+                                (lifeEvent instanceof Birth || lifeEvent instanceof Death))) {
 
                     GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|Time", line.getPayload()));
 
-                } else if (line.getTag().equals("_LENGTH") && lifeEvent instanceof Confirmation) {
+                } else if (line.getTag().equals("_LENGTH") && lifeEvent instanceof Birth) {
 
                     GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthLength", line.getPayload()));
 
-                } else if (line.getTag().equals("_WEIGHT") && lifeEvent instanceof Confirmation) {
+                } else if (line.getTag().equals("_WEIGHT") && lifeEvent instanceof Birth) {
 
                     GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthWeight", line.getPayload()));
 

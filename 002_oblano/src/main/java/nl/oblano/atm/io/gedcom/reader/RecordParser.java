@@ -5,23 +5,23 @@ import java.util.List;
 
 import nl.oblano.atm.data.genealogy.Association;
 import nl.oblano.atm.data.genealogy.Burial;
-import nl.oblano.atm.data.genealogy.Confirmation;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Birth;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Fact;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.GenealogyEntity;
-import nl.oblano.atm.data.genealogy.GenericLifeEvent;
+import nl.oblano.atm.data.genealogy.MarriageBanns;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.MediaPath;
 import nl.oblano.atm.data.genealogy.NoteCategory;
-import nl.oblano.atm.data.genealogy.Occupation;
+import nl.oblano.atm.data.genealogy.Divorce;
 import nl.oblano.atm.data.genealogy.Person;
 import nl.oblano.atm.data.genealogy.PersonName;
 import nl.oblano.atm.data.genealogy.PublicationType;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
 import nl.oblano.atm.data.genealogy.Quality;
 import nl.oblano.atm.data.genealogy.Relationship;
-import nl.oblano.atm.data.genealogy.Residence;
+import nl.oblano.atm.data.genealogy.Baptism;
 import nl.oblano.atm.data.genealogy.Sorting;
 import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.Sourced;
@@ -108,14 +108,14 @@ public final class RecordParser extends GedcomImporter {
                 } else if( factTags.contains(line.getTag()) ) {
                     person.loadFact(readFact(chunk));
                 } else if( line.getTag().equals("CAUS") && program == GedcomSoftware.REUNION ) {
-                    // For Reunion, a person-level CAUS fills the text of an existing Description
+                    // For Reunion, a person-level CAUS fills the text of an existing Death
                     // or creates one to hold it.
                     final String text = GedcomMigrator.getSingleLineValue(chunk);
-                    final Description description = person.getLifeEvent(Description.class);
-                    if( description != null ) {
-                        description.setText(text);
+                    final Death death = person.getLifeEvent(Death.class);
+                    if( death != null ) {
+                        death.setText(text);
                     } else {
-                        final Description newDescription = new Description();
+                        final Death newDescription = new Death();
                         newDescription.setText(text);
                         person.loadLifeEvent(newDescription);
                     }
@@ -313,7 +313,7 @@ public final class RecordParser extends GedcomImporter {
                     family.loadLifeEvent(readHeader(chunk));
                 } else if( line.getTag().equals("SEP") || line.getTag().equals("_SEP") ) {
                     // only loaded when the family has no such event yet
-                    if( family.getLifeEvent(Occupation.class) == null ) {
+                    if( family.getLifeEvent(Divorce.class) == null ) {
                         family.loadLifeEvent(readHeader(chunk));
                     }
                 } else if( line.getTag().equals("CHIL") ) {
@@ -485,11 +485,11 @@ public final class RecordParser extends GedcomImporter {
         final LifeEvent lifeEvent;
         final String tag = parentChunk.getLine().getTag();
         if( tag.equals("BIRT") ) {
-            lifeEvent = new Confirmation();
+            lifeEvent = new Birth();
         } else if( tag.equals("CHR") || tag.equals("BAPM") ) {
-            lifeEvent = new Residence();
+            lifeEvent = new Baptism();
         } else if( tag.equals("DEAT") ) {
-            lifeEvent = new Description();
+            lifeEvent = new Death();
         } else if( tag.equals("BURI") ) {
             lifeEvent = new Burial(Burial.Type.BURIAL);
         } else if( tag.equals("CREM") ) {
@@ -501,9 +501,9 @@ public final class RecordParser extends GedcomImporter {
         } else if( tag.equals("_LIV") ) {
             lifeEvent = new Relationship(Relationship.Type.RELATIONSHIP);
         } else if( tag.equals("DIV") || tag.equals("SEP") || tag.equals("_SEP") ) {
-            lifeEvent = new Occupation();
+            lifeEvent = new Divorce();
         } else if( tag.equals("MARL") || tag.equals("MARB") ) {
-            lifeEvent = new GenericLifeEvent();
+            lifeEvent = new MarriageBanns();
         } else {
             logger.error(Messages.getText("Msg|ErrorHandlingLine", parentChunk.getLine().getLineNumber()));
             return null;
@@ -627,20 +627,20 @@ public final class RecordParser extends GedcomImporter {
                     // combination not listed clears the flag, so the line is kept as unparsed.
                     if( program == GedcomSoftware.GRAMPS ) {
                         // the type is ignored for GRAMPS
-                    } else if( lifeEvent instanceof Confirmation && GedcomConverter.isStillborn(line.getPayload()) ) {
-                        ((Confirmation)lifeEvent).setConfirmed(true);
+                    } else if( lifeEvent instanceof Birth && GedcomConverter.isStillborn(line.getPayload()) ) {
+                        ((Birth)lifeEvent).setConfirmed(true);
                     } else if( lifeEvent instanceof Burial && line.getPayload().equalsIgnoreCase("cremation") ) {
                         ((Burial)lifeEvent).setType(Burial.Type.CREMATION);
                     } else if( lifeEvent instanceof Relationship ) {
                         ((Relationship)lifeEvent).setType(GedcomConverter.parseRelationshipType(line.getPayload()));
-                    } else if( lifeEvent instanceof Occupation ) {
+                    } else if( lifeEvent instanceof Divorce ) {
                         // the type is ignored for this event
                     } else {
                         right = false;
                     }
-                } else if( line.getTag().equals("CAUS") && lifeEvent instanceof Description ) {
-                    ((Description)lifeEvent).setText(line.getPayload());
-                } else if( line.getTag().equals("CAUS") && lifeEvent instanceof Occupation ) {
+                } else if( line.getTag().equals("CAUS") && lifeEvent instanceof Death ) {
+                    ((Death)lifeEvent).setText(line.getPayload());
+                } else if( line.getTag().equals("CAUS") && lifeEvent instanceof Divorce ) {
                     GedcomMigrator.addNote(currentOwner, noteType,
                         Messages.getText("Text|Gedcom|DivorceCause", line.getPayload()));
                 } else if( line.getTag().equals("ASSO") && !hasChildTag(chunk, "RELA") ) {
@@ -698,11 +698,11 @@ public final class RecordParser extends GedcomImporter {
                         }
                     }
                 } else if( line.getTag().equals("TIME") ||
-                           line.getTag().equals("_ALDFAER_TIME") && (lifeEvent instanceof Confirmation || lifeEvent instanceof Description) ) {
+                           line.getTag().equals("_ALDFAER_TIME") && (lifeEvent instanceof Birth || lifeEvent instanceof Death) ) {
                     GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|Time", line.getPayload()));
-                } else if( line.getTag().equals("_LENGTH") && lifeEvent instanceof Confirmation ) {
+                } else if( line.getTag().equals("_LENGTH") && lifeEvent instanceof Birth ) {
                     GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthLength", line.getPayload()));
-                } else if( line.getTag().equals("_WEIGHT") && lifeEvent instanceof Confirmation ) {
+                } else if( line.getTag().equals("_WEIGHT") && lifeEvent instanceof Birth ) {
                     GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|BirthWeight", line.getPayload()));
                 } else if( line.getTag().equals("RELI") ) {
                     GedcomMigrator.addNote(currentOwner, noteType, Messages.getText("Text|Gedcom|Religion", line.getPayload()));

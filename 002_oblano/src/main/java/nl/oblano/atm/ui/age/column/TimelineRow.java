@@ -7,12 +7,12 @@ import java.util.Comparator;
 import java.util.List;
 
 import nl.oblano.atm.data.genealogy.Association;
-import nl.oblano.atm.data.genealogy.Residence;
-import nl.oblano.atm.data.genealogy.Confirmation;
+import nl.oblano.atm.data.genealogy.Baptism;
+import nl.oblano.atm.data.genealogy.Birth;
 import nl.oblano.atm.data.genealogy.Burial;
 import nl.oblano.atm.data.genealogy.HistoricalDate;
 import nl.oblano.atm.data.genealogy.QualifiedDate;
-import nl.oblano.atm.data.genealogy.Description;
+import nl.oblano.atm.data.genealogy.Death;
 import nl.oblano.atm.data.genealogy.Family;
 import nl.oblano.atm.data.genealogy.LifeEvent;
 import nl.oblano.atm.data.genealogy.Person;
@@ -408,7 +408,7 @@ public final class TimelineRow implements PersonData {
             Translatable eventDescription;
             // Stillborn birth and death events both read as stillborn. Other events of a stillborn
             // person keep their normal wording.
-            if(person.isStillborn() && (event instanceof Confirmation || event instanceof Description)) {
+            if(person.isStillborn() && (event instanceof Birth || event instanceof Death)) {
                 eventDescription = Literals.literal("Text|Stillborn");
             }
             else {
@@ -421,13 +421,13 @@ public final class TimelineRow implements PersonData {
         }
 
         private static Translatable describeEvent(final LifeEvent event) {
-            if(event instanceof Confirmation) {
+            if(event instanceof Birth) {
                 return Literals.literal("AgeData|Event|Born");
             }
-            else if(event instanceof Residence) {
+            else if(event instanceof Baptism) {
                 return Literals.literal("AgeData|Event|Baptized");
             }
-            else if(event instanceof Description) {
+            else if(event instanceof Death) {
                 return Literals.literal("AgeData|Event|Died");
             }
             else if(event instanceof Burial) {

@@ -1,15 +1,15 @@
 package nl.oblano.atm.data.genealogy;
 
-public final class GenericLifeEvent extends LifeEvent {
+public final class MarriageBanns extends LifeEvent {
 
-    public GenericLifeEvent() {
+    public MarriageBanns() {
     }
 
     /**
      * Date and source are copied into new objects rather than shared; the description passes
      * through normalization again.
      */
-    public GenericLifeEvent(GenericLifeEvent other) {
+    public MarriageBanns(MarriageBanns other) {
         if (other.hasDate()) {
             setDate(new QualifiedDate(other.getDate()));
         }
@@ -32,9 +32,9 @@ public final class GenericLifeEvent extends LifeEvent {
         if (obj == this) {
             return true;
         }
-        // From this side, equality is limited to GenericLifeEvent instances, so other event types
+        // From this side, equality is limited to MarriageBanns instances, so other event types
         // with the same data are unequal.
-        if (obj instanceof GenericLifeEvent) {
+        if (obj instanceof MarriageBanns) {
             return super.equals(obj);
         } else {
             return false;

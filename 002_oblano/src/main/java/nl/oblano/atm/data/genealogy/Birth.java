@@ -1,26 +1,26 @@
 package nl.oblano.atm.data.genealogy;
 
 /**
- * Class for confirmation info.
+ * Class for birth info.
  */
-public final class Confirmation extends LifeEvent {
+public final class Birth extends LifeEvent {
 
     private boolean confirmed;
 
-    public Confirmation() {
+    public Birth() {
     }
 
-    public Confirmation(final Confirmation confirmation) {
+    public Birth(final Birth birth) {
         // Copies the flag and deep-copies the date and source.
-        this.confirmed = confirmation.confirmed;
-        if (confirmation.hasDate()) {
-            setDate(new QualifiedDate(confirmation.getDate()));
+        this.confirmed = birth.confirmed;
+        if (birth.hasDate()) {
+            setDate(new QualifiedDate(birth.getDate()));
         }
-        if (confirmation.hasDescription()) {
-            setDescription(confirmation.getDescription());
+        if (birth.hasDescription()) {
+            setDescription(birth.getDescription());
         }
-        if (confirmation.hasSource()) {
-            setSource(new Source(confirmation.getSource()));
+        if (birth.hasSource()) {
+            setSource(new Source(birth.getSource()));
         }
     }
 
@@ -42,7 +42,7 @@ public final class Confirmation extends LifeEvent {
     public boolean equals(final Object o) {
         if (o == this) {
             return true;
-        } else if (o instanceof Confirmation c) {
+        } else if (o instanceof Birth c) {
             // The flag is compared first, then the inherited state.
             if (this.confirmed != c.confirmed) {
                 return false;

@@ -3,29 +3,29 @@ package nl.oblano.atm.data.genealogy;
 import nl.oblano.util.Equality;
 
 /**
- * Class for description info.
+ * Class for death info.
  */
-public final class Description extends LifeEvent {
+public final class Death extends LifeEvent {
 
     /**
      * Kept apart from the inherited description, and both are copied and compared.
      */
     private String text;
 
-    public Description() {
+    public Death() {
     }
 
-    public Description(final Description description) {
+    public Death(final Death death) {
         // Copies the text and description, and deep-copies the date and source.
-        this.text = description.text;
-        if (description.hasDate()) {
-            setDate(new QualifiedDate(description.getDate()));
+        this.text = death.text;
+        if (death.hasDate()) {
+            setDate(new QualifiedDate(death.getDate()));
         }
-        if (description.hasDescription()) {
-            setDescription(description.getDescription());
+        if (death.hasDescription()) {
+            setDescription(death.getDescription());
         }
-        if (description.hasSource()) {
-            setSource(new Source(description.getSource()));
+        if (death.hasSource()) {
+            setSource(new Source(death.getSource()));
         }
     }
 
@@ -47,7 +47,7 @@ public final class Description extends LifeEvent {
     public boolean equals(final Object o) {
         if (o == this) {
             return true;
-        } else if (o instanceof Description d) {
+        } else if (o instanceof Death d) {
             // The text is compared first, then the inherited state.
             if (!Equality.equal(this.text, d.text)) {
                 return false;
