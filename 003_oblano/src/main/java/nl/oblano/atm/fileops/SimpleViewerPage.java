@@ -61,7 +61,7 @@ public final class SimpleViewerPage {
         final File rootFolder = paths.getRootFolder();
         // The page path is relativized against the root folder, because the page may lie outside
         // it.
-        return buildSource(new Material(ExportFolders.relativize2(rootFolder, pageFile)),
+        return buildSource(new Material(ExportFolders.relativize(rootFolder, pageFile)),
                 pageData, rootFolder);
     }
 
@@ -76,7 +76,7 @@ public final class SimpleViewerPage {
                                              final File rootFolder) {
         final List<Material> materialList = new ArrayList<>();
         for (final File f : pageData.getImages()) {
-            materialList.add(new Material(ExportFolders.relativize2(rootFolder, f)));
+            materialList.add(new Material(ExportFolders.relativize(rootFolder, f)));
         }
         final SourceDetails built = new SourceDetails(materialList);
         built.setTitle(pageData.getTitle());
