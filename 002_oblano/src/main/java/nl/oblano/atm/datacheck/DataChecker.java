@@ -316,7 +316,7 @@ public final class DataChecker {
 
         final Age personAge = AgeFormatter.ageInfo(person);
         // AgeCalculator may return null when no age can be computed. No warning is given then.
-        if (personAge != null && personAge.getYears() > 110) {
+        if (personAge != null && personAge.getYears() > Person.MAXIMUM_AGE) {
             final PersonRow row = new PersonRow(person, new MessageKey(
                     "CheckInfo|Age", String.valueOf(personAge.getYears())));
             row.setLinkData(LinkData.PERSON);
@@ -330,7 +330,7 @@ public final class DataChecker {
             if (person.getStartEvent() != null && person.getEndEvent() == null) {
                 final Age possibleAge = new Age(person.getStartEvent().getDate(),
                         new QualifiedDate(new HistoricalDate()));
-                if (possibleAge.getYears() < 110) {
+                if (possibleAge.getYears() < Person.MAXIMUM_AGE) {
                     final String birthYear = String.valueOf(person.getStartEvent().getDate().getDate().getYear());
                     final PersonRow row = new PersonRow(person, new MessageKey(
                             "CheckInfo|DeceasedWithoutEndDate", birthYear));
@@ -768,7 +768,7 @@ public final class DataChecker {
                     if (person.isDeceased() || person.isAssumedDead()) {
                         final int year = startEvent.getDate().getDate().getYear();
                         final HistoricalDate endDate = new HistoricalDate(
-                                year + 110,
+                                year + Person.MAXIMUM_AGE,
                                 startEvent.getDate().getDate().getMonth(),
                                 startEvent.getDate().getDate().getDay());
                         endEvent = new Death();

@@ -106,7 +106,7 @@ public final class AgeFormatter {
             return false;
         }
         final Age age = ageInfo( person );
-        return age != null && age.getYears() > 110;
+        return age != null && age.getYears() > Person.MAXIMUM_AGE;
     }
 
 }

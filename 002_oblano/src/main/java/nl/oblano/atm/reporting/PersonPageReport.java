@@ -1097,7 +1097,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
             return "";
         }
         // A person who is not deceased but whose computed current age is over 110 gets no age row.
-        if (age.getYears() > 110) {
+        if (age.getYears() > Person.MAXIMUM_AGE) {
             return "";
         }
 
