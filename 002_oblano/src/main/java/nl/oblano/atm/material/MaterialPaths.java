@@ -60,21 +60,21 @@ public final class MaterialPaths extends BaseTool {
         FAMILY_EVENTS.add(EventType.DIVORCE);
     }
 
-    private final MainWindow project;
+    private final MainWindow mainWindow;
     private final FamilyTreeFolders fileManager;
     private final MaterialConverter sourceRepository;
     private final MaterialOperationFactory operations;
 
     /**
      * Constructor.
-     * @param project the genealogy data
+     * @param mainWindow the main window
      */
-    public MaterialPaths(final MainWindow project) {
+    public MaterialPaths(final MainWindow mainWindow) {
         super();
-        this.project = project;
-        this.fileManager = project.getFileHandler().getFolders();
-        this.sourceRepository = project.getFileHandler().getMaterialConverter();
-        this.operations = project.getFileHandler().getMaterialOperationFactory();
+        this.mainWindow = mainWindow;
+        this.fileManager = mainWindow.getFileHandler().getFolders();
+        this.sourceRepository = mainWindow.getFileHandler().getMaterialConverter();
+        this.operations = mainWindow.getFileHandler().getMaterialOperationFactory();
     }
 
     /**
@@ -368,10 +368,10 @@ public final class MaterialPaths extends BaseTool {
      */
     public List<PersonRow> getMaterials() {
         final List<PersonRow> rows = new ArrayList<>();
-        final Map<String, List<MaterialEntry>> entriesByPath = MaterialUtils.groupByPath(project.getGenealogyData());
+        final Map<String, List<MaterialEntry>> entriesByPath = MaterialUtils.groupByPath(mainWindow.getGenealogyData());
         final Map<String, MaterialGroup> groups = new TreeMap<>();
         // Load data for Person entities
-        for (final Person person : project.getGenealogyData().getPersons()) {
+        for (final Person person : mainWindow.getGenealogyData().getPersons()) {
             for (final EventMaterial eventMaterial : getEventsWithSource(person)) {
                 // Entries are merged over all files of the material; the set drops entries reached
                 // through more than one file.
@@ -402,7 +402,7 @@ public final class MaterialPaths extends BaseTool {
             }
         }
         // Load data for Family entities
-        for (final Family family : project.getGenealogyData().getFamilies()) {
+        for (final Family family : mainWindow.getGenealogyData().getFamilies()) {
             for (final EventMaterial eventMaterial : getEventsWithSource(family)) {
                 // Family entries are looked up by the file name only, not per file of the
                 // material.
@@ -693,7 +693,7 @@ public final class MaterialPaths extends BaseTool {
         // Trailers of type BOTH are tried, and the filter rejects any that leads to a base path
         // already used by event material.
         final File baseFolder = fileManager.getOutputFolder();
-        final TrailerFilter filter = new UnusedPathCheck(project.getGenealogyData(), preferredPath);
+        final TrailerFilter filter = new UnusedPathCheck(mainWindow.getGenealogyData(), preferredPath);
         final String trailer = FileNameTrailers.getFreeTrailer(FileNameTrailers.TrailerType.BOTH, baseFolder, preferredPath, filter);
         return preferredPath + trailer;
     }
@@ -736,14 +736,14 @@ public final class MaterialPaths extends BaseTool {
         }
 
         if (family) {
-            for (final Family fam : project.getGenealogyData().getFamilies()) {
+            for (final Family fam : mainWindow.getGenealogyData().getFamilies()) {
                 // The first family whose folder equals the parent path wins.
                 if (getEntityBasePath(fam).equals(parentPath)) {
                     return fam;
                 }
             }
         } else {
-            for (final Person person : project.getGenealogyData().getPersons()) {
+            for (final Person person : mainWindow.getGenealogyData().getPersons()) {
                 if (getEntityBasePath(person).equals(parentPath)) {
                     final String namePart = getPersonBaseName(person);
                     // A person matches on folder plus a name part equal to the prefix or followed
