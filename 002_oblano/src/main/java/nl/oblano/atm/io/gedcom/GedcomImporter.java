@@ -465,7 +465,7 @@ public abstract class GedcomImporter extends GedcomBase {
               }
             }
             if(title != null) {
-              media = new MultilineNote(media, title);
+              media = new TitledMaterial(media, title);
             }
             materialGroup.addMaterial(media);
           }
@@ -1791,7 +1791,7 @@ public abstract class GedcomImporter extends GedcomBase {
     }
 
     if(materialTitle != null) {
-      return new MultilineNote(materialFile, materialTitle);
+      return new TitledMaterial(materialFile, materialTitle);
     }
     else {
       return materialFile;
@@ -1835,8 +1835,8 @@ public abstract class GedcomImporter extends GedcomBase {
     // For a family owner, each partner receives the same Portrait or Fact instance.
     if(materialType == MaterialType.IMAGE) {
       final Portrait portrait;
-      if(materialFile instanceof MultilineNote) {
-        final MultilineNote titledMaterial = (MultilineNote)materialFile;
+      if(materialFile instanceof TitledMaterial) {
+        final TitledMaterial titledMaterial = (TitledMaterial)materialFile;
         portrait = new Portrait(new MediaPath(titledMaterial), titledMaterial.parsePath());
       }
       else {
@@ -2303,7 +2303,7 @@ public abstract class GedcomImporter extends GedcomBase {
       }
       return new SourceMaterial(sourceRecord);
     }
-    else if(sourceMaterial.getFile() instanceof MultilineNote) {
+    else if(sourceMaterial.getFile() instanceof TitledMaterial) {
       final List<MediaPath> files = new ArrayList<>();
       files.add(sourceMaterial.getFile());
       final SourceRecord sourceRecord = new SourceRecord(files);

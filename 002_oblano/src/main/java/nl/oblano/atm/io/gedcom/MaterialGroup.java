@@ -21,12 +21,12 @@ public final class MaterialGroup extends GenealogyObject {
 
     public MaterialGroup(final int id, final Portrait portrait, final String title) {
         super(id);
-        // Portrait title lines are kept by wrapping the material in a MultilineNote; a portrait
+        // Portrait title lines are kept by wrapping the material in a TitledMaterial; a portrait
         // without a title adds the bare material.
         if (portrait.getTitleLines().isEmpty()) {
             materials.add(portrait.getMaterial());
         } else {
-            materials.add(new MultilineNote(portrait.getMaterial(), portrait.getTitleLines()));
+            materials.add(new TitledMaterial(portrait.getMaterial(), portrait.getTitleLines()));
         }
         this.title = title;
     }

@@ -10,7 +10,7 @@ import nl.oblano.atm.io.gedcom.GedcomExporter;
 import nl.oblano.atm.io.gedcom.GedcomConverter;
 import nl.oblano.atm.io.gedcom.GedcomRecordKind;
 import nl.oblano.atm.io.gedcom.MaterialGroup;
-import nl.oblano.atm.io.gedcom.MultilineNote;
+import nl.oblano.atm.io.gedcom.TitledMaterial;
 
 /**
  * This class exports the GEDCOM object records of material groups.
@@ -57,8 +57,8 @@ public final class MaterialGroupExporter extends GedcomExporter {
         lines.add( level + " FILE " + f + material.getPath() );
         lines.add( ( level + 1 ) + " FORM " + fileExtension( material ) );
 
-        if( material instanceof MultilineNote ) {
-          final MultilineNote titledMaterial = (MultilineNote)material;
+        if( material instanceof TitledMaterial ) {
+          final TitledMaterial titledMaterial = (TitledMaterial)material;
 
           // An empty title list writes no TITL line; otherwise all titles share one TITL line,
           // joined by single spaces, e.g. "Old" and "Farm" give "2 TITL Old Farm".

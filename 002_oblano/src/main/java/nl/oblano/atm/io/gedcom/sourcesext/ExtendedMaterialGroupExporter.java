@@ -10,7 +10,7 @@ import nl.oblano.atm.io.gedcom.GedcomExporter;
 import nl.oblano.atm.io.gedcom.GedcomConverter;
 import nl.oblano.atm.io.gedcom.GedcomRecordKind;
 import nl.oblano.atm.io.gedcom.MaterialGroup;
-import nl.oblano.atm.io.gedcom.MultilineNote;
+import nl.oblano.atm.io.gedcom.TitledMaterial;
 import nl.oblano.io.UrlUtils;
 
 /**
@@ -61,8 +61,8 @@ public final class ExtendedMaterialGroupExporter extends GedcomExporter {
           lines.add( ( level + 1 ) + " FORM " + fileExtension( material ) );
         }
 
-        if( material instanceof MultilineNote ) {
-          final MultilineNote titledMaterial = (MultilineNote)material;
+        if( material instanceof TitledMaterial ) {
+          final TitledMaterial titledMaterial = (TitledMaterial)material;
 
           // Each title gets its own line. The first becomes TITL at level+1 and the rest become
           // CONT at level+2 beneath it, e.g. "Old" and "Farm" give "2 TITL Old" and "3 CONT Farm".

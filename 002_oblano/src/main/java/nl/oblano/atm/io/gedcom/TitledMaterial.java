@@ -8,7 +8,7 @@ import nl.oblano.util.Equality;
 /**
  * This class implements a media path with an attached note. The note may contain multiple lines.
  */
-public final class MultilineNote extends MediaPath {
+public final class TitledMaterial extends MediaPath {
 
     private final List<String> lines;
     private final String note;
@@ -18,7 +18,7 @@ public final class MultilineNote extends MediaPath {
      * @param mediaPath Media path
      * @param lines Lines
      */
-    public MultilineNote(final MediaPath mediaPath, final List<String> lines) {
+    public TitledMaterial(final MediaPath mediaPath, final List<String> lines) {
         super(mediaPath);
         this.lines = lines;
         // The joined note is computed once here so that comparisons and equality work on one
@@ -60,7 +60,7 @@ public final class MultilineNote extends MediaPath {
         }
         // A plain media path counts as having no note. With equal paths, a note sorts after no
         // note, and notes are compared as joined text.
-        String note2 = mediaPath instanceof MultilineNote m ? m.note : null;
+        String note2 = mediaPath instanceof TitledMaterial m ? m.note : null;
         if (note == null && note2 == null) {
             return 0;
         }
@@ -81,7 +81,7 @@ public final class MultilineNote extends MediaPath {
         // Any media path can be equal to this one. A plain path is equal only when the paths match
         // and this note is null.
         if (obj instanceof MediaPath m) {
-            String note2 = obj instanceof MultilineNote n ? n.note : null;
+            String note2 = obj instanceof TitledMaterial n ? n.note : null;
             return getPath().equals(m.getPath()) && Equality.equal(note, note2);
         }
         return false;
