@@ -1779,8 +1779,8 @@ public abstract class GedcomImporter extends GedcomBase {
       return null;
     }
 
-    // Notes are appended to the title list returned by NodeUtil.readLines, so that list is changed
-    // in place.
+    // Notes are appended to the title list returned by GedcomMigrator.getValueLines, so that list
+    // is changed in place.
     if(materialNotes != null) {
       if(materialTitle == null) {
         materialTitle = materialNotes;
