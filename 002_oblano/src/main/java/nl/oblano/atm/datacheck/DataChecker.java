@@ -315,7 +315,7 @@ public final class DataChecker {
         final List<PersonRow> rows = new ArrayList<>();
 
         final Age personAge = AgeFormatter.ageInfo(person);
-        // AgeCalculator may return null when no age can be computed. No warning is given then.
+        // ageInfo may return null when no age can be computed. No warning is given then.
         if (personAge != null && personAge.getYears() > Person.MAXIMUM_AGE) {
             final PersonRow row = new PersonRow(person, new MessageKey(
                     "CheckInfo|Age", String.valueOf(personAge.getYears())));
