@@ -74,9 +74,9 @@ public final class AgeFormatter {
     }
 
     /**
-     * A stillborn person gets an empty AgeInfo, not null. Null means the age cannot be computed:
+     * A stillborn person gets an empty Age, not null. Null means the age cannot be computed:
      * there is no start date, or the person is deceased with no end date. A living person without
-     * an end date is measured to an end built from a new CalendarDate.
+     * an end date is measured to an end built from a new HistoricalDate.
      */
     public static Age ageInfo( final Person person ) {
         if( person.isStillborn() ) {
