@@ -18,7 +18,7 @@ import nl.oblano.atm.gui.tables.check.actions.OpenOutputAction;
 public final class UnusedMaterialTab extends TableConfig<TableRow> {
 
     /**
-     * Rows here are plain TableRow rather than CheckResultRow, so the person-based actions of the
+     * Rows here are plain TableRow rather than PersonRow, so the person-based actions of the
      * other tabs are not used.
      */
     private RecordPopupListener panel;
