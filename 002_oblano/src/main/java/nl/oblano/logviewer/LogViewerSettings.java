@@ -38,7 +38,7 @@ public final class LogViewerSettings extends ApplicationSettings {
                             column.isVisible(),
                             column.isEnabled()));
         }
-        // This group id must match the one passed to ColumnVisibilityAction in MainWindowActions.
+        // This group id must match the one passed to TableColumnsAction in MainWindowActions.
         this.addGroup("Column.Visibility", columnSettings);
 
         // Message settings
