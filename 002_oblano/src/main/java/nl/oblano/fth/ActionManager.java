@@ -44,7 +44,7 @@ public final class ActionManager extends ActionProvider implements EventListener
     private final MainWindow mainFrame;
 
     /**
-     * False until a ConnectionEvent arrives; updateActions relies on this to skip the session
+     * False until a ConnectionStateChange arrives; updateActions relies on this to skip the session
      * while it does not yet exist.
      */
     private boolean connected;
