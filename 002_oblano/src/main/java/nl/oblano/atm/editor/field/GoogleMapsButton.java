@@ -90,7 +90,7 @@ public final class GoogleMapsButton extends LightToolButton {
             // Blank places give null from getNormalizedValue, so nothing is opened for them.
             if (place != null && !place.isEmpty()) {
                 try {
-                    // Failures to open the location are shown to the user through ErrorHandler and
+                    // Failures to open the location are shown to the user through MessageDialogs and
                     // are not propagated.
                     MessageDialogs.openLocation(Formatter.googleMapsUrl(place));
                 } catch (Exception ex) {
