@@ -47,7 +47,7 @@ public final class ExtendedMaterialGroupExporter extends GedcomExporter {
       for( MediaPath material : materialGroup.getMaterials() ) {
 
         // Unless plain names are requested, the whole folder-plus-file path goes through
-        // FileNameConverter. Plain mode writes it verbatim.
+        // UrlUtils.encodeSpaces. Plain mode writes it verbatim.
         if( !settings.getFormat().isPlainFileNames() ) {
           lines.add( level + " FILE " + UrlUtils.encodeSpaces( f + material.getPath() ) );
         } else {
