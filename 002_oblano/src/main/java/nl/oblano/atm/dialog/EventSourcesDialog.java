@@ -98,7 +98,7 @@ public final class EventSourcesDialog extends AtmDialog {
     private static class EventSourcesPanel extends TooltipPanel {
 
         /**
-         * A LocalizedText rather than a String. Selecting it therefore fails the String checks and
+         * A Translatable rather than a String. Selecting it therefore fails the String checks and
          * yields a null label, meaning all places.
          */
         private static final Translatable allPlacesText = Literals.literal("Text|AllPlaces");
