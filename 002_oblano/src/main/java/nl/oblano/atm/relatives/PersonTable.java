@@ -23,7 +23,7 @@ import nl.oblano.event.EventSource;
 public final class PersonTable extends ColumnTable<RelativeData> {
 
     /**
-     * Relative type of the rows; it goes into every PersonSelectionEvent so listeners can tell
+     * Relative type of the rows; it goes into every RelativeSelectedEvent so listeners can tell
      * tables apart.
      */
     private final RelationRole type;
@@ -33,7 +33,7 @@ public final class PersonTable extends ColumnTable<RelativeData> {
     private final EventSource eventBus;
 
     /**
-     * When true, selection changes do not fire a PersonSelectionEvent; firePersonSelected can
+     * When true, selection changes do not fire a RelativeSelectedEvent; firePersonSelected can
      * still be called directly.
      */
     private boolean ignoreSelection;

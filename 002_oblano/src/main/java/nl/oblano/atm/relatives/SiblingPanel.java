@@ -18,7 +18,7 @@ public final class SiblingPanel extends PersonListPanel {
                 app, new MessageKey("Header|Siblings"), RelationRole.SIBLING,
                 RelativeColumn.relationColumns());
         addTableMouseListener(new PersonPopupListener(app, getTable()));
-        // Selecting a sibling does not publish a PersonSelectionEvent.
+        // Selecting a sibling does not publish a RelativeSelectedEvent.
         getTable().setIgnoreSelection(true);
     }
 
