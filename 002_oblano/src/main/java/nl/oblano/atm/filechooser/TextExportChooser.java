@@ -41,7 +41,7 @@ public final class TextExportChooser {
         File file = null;
 
         // The last text file is read from whichever window type opened the chooser; for any other
-        // AppWindow the chooser keeps its default directory.
+        // window the chooser keeps its default directory.
         if(app instanceof MainWindow) {
             final MainWindow mainWindow = (MainWindow)app;
             file = mainWindow.getRecentFiles().getFolder("TextFile");
