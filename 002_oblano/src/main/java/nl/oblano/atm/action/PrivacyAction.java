@@ -7,7 +7,7 @@ public final class PrivacyAction extends ComboAction {
 
 
     public PrivacyAction() {
-        // The name is fixed plain text, not looked up through the Translator.
+        // The name is fixed plain text, not looked up through Literals.
         setName(new PlainText("Privé"));
     }
 

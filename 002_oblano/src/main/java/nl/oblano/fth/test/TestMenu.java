@@ -9,7 +9,7 @@ import nl.oblano.messages.PlainText;
 public final class TestMenu extends ComboAction {
 
     /**
-     * The label uses PlainText rather than a Translator lookup.
+     * The label uses PlainText rather than a Literals lookup.
      */
     public TestMenu() {
         super();
