@@ -11,7 +11,7 @@ import net.miginfocom.swing.MigLayout;
 import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
-import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.LabelledRadioButton;
 import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.ValueHolder;
@@ -87,7 +87,7 @@ public class LanguageDialog extends ButtonDialog {
             setLayout(new MigLayout("insets 0, gapy 2!, flowy"));
 
             for(final Locale locale : Locales.getSupported()) {
-                final ActionRadioButton radioButton = new ActionRadioButton(new LocaleItem(locale));
+                final LabelledRadioButton radioButton = new LabelledRadioButton(new LocaleItem(locale));
                 add(radioButton);
                 buttonGroup.add(radioButton);
             }
@@ -101,7 +101,7 @@ public class LanguageDialog extends ButtonDialog {
          */
         public void selectLocale(final Locale locale) {
             for(final AbstractButton button: buttonGroup.getButtons()) {
-                final ActionRadioButton radioButton = (ActionRadioButton)button;
+                final LabelledRadioButton radioButton = (LabelledRadioButton)button;
                 // Stops at the first button whose locale equals the given one.
                 if(locale.equals(((LocaleItem)radioButton.getValue()).getValue())) {
                     buttonGroup.setButtonSelected(radioButton, true);
@@ -112,9 +112,9 @@ public class LanguageDialog extends ButtonDialog {
 
 
         public Locale getSelectedLocale() {
-            // Assumes a button is selected; every button in the group is a ActionRadioButton
+            // Assumes a button is selected; every button in the group is a LabelledRadioButton
             // holding a LocaleItem.
-            return ((LocaleItem)((ActionRadioButton)buttonGroup.getSelectedButton()).getValue()).getValue();
+            return ((LocaleItem)((LabelledRadioButton)buttonGroup.getSelectedButton()).getValue()).getValue();
         }
     }
 

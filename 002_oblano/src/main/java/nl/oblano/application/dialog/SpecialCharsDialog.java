@@ -14,7 +14,7 @@ import net.miginfocom.swing.MigLayout;
 import nl.oblano.application.SampleText;
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
-import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.LabelledRadioButton;
 import nl.oblano.messages.Literals;
 
 /**
@@ -72,15 +72,15 @@ public class SpecialCharsDialog extends ButtonDialog {
 
     private static class SpecialCharsPanel extends BorderedPanel {
 
-        private final ActionRadioButton lowerCaseButton;
-        private final ActionRadioButton upperCaseButton;
+        private final LabelledRadioButton lowerCaseButton;
+        private final LabelledRadioButton upperCaseButton;
         private final JComboBox<String> charSetCombo;
 
         SpecialCharsPanel() {
             final CaseChangeListener caseChangeListener = new CaseChangeListener();
-            lowerCaseButton = new ActionRadioButton(Literals.literal("Field|LowerCase"));
+            lowerCaseButton = new LabelledRadioButton(Literals.literal("Field|LowerCase"));
             lowerCaseButton.addActionListener(caseChangeListener);
-            upperCaseButton = new ActionRadioButton(Literals.literal("Field|UpperCase"));
+            upperCaseButton = new LabelledRadioButton(Literals.literal("Field|UpperCase"));
             upperCaseButton.addActionListener(caseChangeListener);
             final ButtonGroup caseGroup = new ButtonGroup();
             caseGroup.add(lowerCaseButton);

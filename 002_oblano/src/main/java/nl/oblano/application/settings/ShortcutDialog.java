@@ -27,7 +27,7 @@ import nl.oblano.application.dialog.AppDialog;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
-import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.LabelledRadioButton;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.messages.Literals;
 import nl.oblano.messages.MessageKey;
@@ -98,9 +98,9 @@ public final class ShortcutDialog extends AppDialog {
 
     private class ShortcutPanel extends BorderedPanel {
 
-        private final ActionRadioButton noneButton;
-        private final ActionRadioButton defaultButton;
-        private final ActionRadioButton specifiedButton;
+        private final LabelledRadioButton noneButton;
+        private final LabelledRadioButton defaultButton;
+        private final LabelledRadioButton specifiedButton;
 
         private final List<ModifierCheckBox> modifierBoxes;
 
@@ -112,11 +112,11 @@ public final class ShortcutDialog extends AppDialog {
         ShortcutPanel(final MainWindow appWindow) {
             modifierBoxes = new ArrayList<>();
             final ShortcutPanelListener surrogate = new ShortcutPanelListener();
-            noneButton = new ActionRadioButton(Literals.literal("Field|NoShortcut"));
+            noneButton = new LabelledRadioButton(Literals.literal("Field|NoShortcut"));
             noneButton.addActionListener(surrogate);
-            defaultButton = new ActionRadioButton(Literals.literal("Field|DefaultShortcut"));
+            defaultButton = new LabelledRadioButton(Literals.literal("Field|DefaultShortcut"));
             defaultButton.addActionListener(surrogate);
-            specifiedButton = new ActionRadioButton(Literals.literal("Field|SpecifiedShortcut"));
+            specifiedButton = new LabelledRadioButton(Literals.literal("Field|SpecifiedShortcut"));
             specifiedButton.addActionListener(surrogate);
             final ButtonGroup buttonGroup = new ButtonGroup();
             buttonGroup.add(noneButton);

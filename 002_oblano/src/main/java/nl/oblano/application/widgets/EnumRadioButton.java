@@ -1,14 +1,14 @@
 package nl.oblano.application.widgets;
 
 import nl.oblano.messages.EnumLabel;
-import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.LabelledRadioButton;
 
 /**
  * This class provides a radio button that represents an enumeration value.
  * The value is can be translated and shown aas text.
  */
 public final class EnumRadioButton<T extends Enum<?>>
-    extends ActionRadioButton {
+    extends LabelledRadioButton {
 
   private final T value;
 

@@ -13,7 +13,7 @@ import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.swing.components.ValueLabel;
-import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.LabelledRadioButton;
 import nl.oblano.application.swing.components.IntegerField;
 import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.atm.MainWindow;
@@ -108,7 +108,7 @@ public final class BirthDateDialog extends AtmDialog{
     private final IntegerField yearsField;
     private final IntegerField monthsField;
     private final IntegerField daysField;
-    private final List<ActionRadioButton> ageFields;
+    private final List<LabelledRadioButton> ageFields;
     private final SelectableGroup ageGroup;
     private final List<QualifiedDate> eventDates;
 
@@ -155,7 +155,7 @@ public final class BirthDateDialog extends AtmDialog{
         }
         if(lifeEvent != null && lifeEvent.getDate() != null){
           this.ageFields.add(
-              new ActionRadioButton(
+              new LabelledRadioButton(
                   new MessageKey(
                       "Field|AgeAtRelationshipWith", family.getPartnerOf(person)
                   )
@@ -171,12 +171,12 @@ public final class BirthDateDialog extends AtmDialog{
         lifeEvent = person.getLifeEvent(Burial.class);
       }
       if(lifeEvent != null && lifeEvent.getDate() != null){
-        this.ageFields.add(new ActionRadioButton(Literals.literal("Field|AgeAtDeath")));
+        this.ageFields.add(new LabelledRadioButton(Literals.literal("Field|AgeAtDeath")));
         this.eventDates.add(lifeEvent.getDate());
       }
 
       this.agePanel.removeAll();
-      for(final ActionRadioButton rb: this.ageFields){
+      for(final LabelledRadioButton rb: this.ageFields){
         this.agePanel.add(rb);
         this.ageGroup.add(rb);
       }
@@ -192,7 +192,7 @@ public final class BirthDateDialog extends AtmDialog{
     public QualifiedDate calculateBirthDate() throws AppException{
 
       // Calculate the birth date.
-      final ActionRadioButton ageField = (ActionRadioButton)this.ageGroup.getSelectedButton();
+      final LabelledRadioButton ageField = (LabelledRadioButton)this.ageGroup.getSelectedButton();
       final int index = this.ageFields.indexOf(ageField);
       if(index < 0){
         return null;

@@ -8,7 +8,7 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
-import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.LabelledRadioButton;
 import nl.oblano.application.widgets.MessageLabel;
 import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.atm.MainWindow;
@@ -63,10 +63,10 @@ public final class ColorFlavorDialog extends AtmDialog {
             // One button per flavor in declaration order. The None button added after them has a
             // plain label, which getSelectedFlavor maps to null.
             for (final ColorFlavor flavor : ColorFlavor.class.getEnumConstants()) {
-                this.flavorGroup.add(new ActionRadioButton(new EnumLabel(flavor)));
+                this.flavorGroup.add(new LabelledRadioButton(new EnumLabel(flavor)));
             }
 
-            this.flavorGroup.add(new ActionRadioButton(Literals.literal("Text|None")));
+            this.flavorGroup.add(new LabelledRadioButton(Literals.literal("Text|None")));
             // Starts on the first button added.
             this.flavorGroup.setSelectedIndex(0);
 
@@ -80,9 +80,9 @@ public final class ColorFlavorDialog extends AtmDialog {
         }
 
         public ColorFlavor getSelectedFlavor() {
-            // The cast assumes every button in the group is an ActionRadioButton and that one is
+            // The cast assumes every button in the group is an LabelledRadioButton and that one is
             // selected.
-            final ActionRadioButton button = (ActionRadioButton)this.flavorGroup.getSelectedButton();
+            final LabelledRadioButton button = (LabelledRadioButton)this.flavorGroup.getSelectedButton();
             if (button.getValue() instanceof EnumLabel) {
                 return (ColorFlavor)((EnumLabel)button.getValue()).getValue();
             } else {

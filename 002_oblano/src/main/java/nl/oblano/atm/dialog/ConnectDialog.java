@@ -6,7 +6,7 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
-import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.LabelledRadioButton;
 import nl.oblano.application.widgets.MessageLabel;
 import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.application.ui.MessageDialogs;
@@ -106,7 +106,7 @@ public final class ConnectDialog extends AtmDialog {
                 // Families without a known partner get no button, so the list can be just the
                 // note.
                 if (partner != null) {
-                    final ActionRadioButton button = new ActionRadioButton(new FamilyPartnerItem(family, partner));
+                    final LabelledRadioButton button = new LabelledRadioButton(new FamilyPartnerItem(family, partner));
                     list.add(button);
                     add(button);
                     // Identity comparison. The family selected in the main window is preselected.
@@ -118,7 +118,7 @@ public final class ConnectDialog extends AtmDialog {
         }
 
         public Family getSelectedFamily() {
-            final ActionRadioButton button = (ActionRadioButton)list.getSelectedButton();
+            final LabelledRadioButton button = (LabelledRadioButton)list.getSelectedButton();
             if (button != null) {
                 // Only FamilyPartnerItem buttons are added in showPersonFamilies, which is what
                 // this cast relies on.

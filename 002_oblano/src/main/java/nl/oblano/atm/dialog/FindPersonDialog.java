@@ -16,7 +16,7 @@ import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.swing.components.TooltipPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
 import nl.oblano.application.swing.components.IntegerField;
-import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.LabelledRadioButton;
 import nl.oblano.application.widgets.TextFilterPanel;
 import nl.oblano.application.swing.components.TitledPanel;
 import nl.oblano.atm.data.general.ActionType;
@@ -99,20 +99,20 @@ public final class FindPersonDialog extends AppDialog {
      */
     private static class FindPersonPanel extends TooltipPanel {
         
-        private final ActionRadioButton fullNameButton;
-        private final ActionRadioButton surnameButton;
-        private final ActionRadioButton generalButton;
-        private final ActionRadioButton idButton;
+        private final LabelledRadioButton fullNameButton;
+        private final LabelledRadioButton surnameButton;
+        private final LabelledRadioButton generalButton;
+        private final LabelledRadioButton idButton;
         private final TextFilterPanel textFilterPanel;
         private final IntegerField idField;
         
         
         FindPersonPanel(final MainWindow parent) {
             
-            fullNameButton = new ActionRadioButton(Literals.literal("Field|FullName"));
-            surnameButton = new ActionRadioButton(Literals.literal("Field|Surname"));
-            generalButton = new ActionRadioButton(Literals.literal("Field|General"));
-            idButton = new ActionRadioButton(Literals.literal("Field|IdNumber"));
+            fullNameButton = new LabelledRadioButton(Literals.literal("Field|FullName"));
+            surnameButton = new LabelledRadioButton(Literals.literal("Field|Surname"));
+            generalButton = new LabelledRadioButton(Literals.literal("Field|General"));
+            idButton = new LabelledRadioButton(Literals.literal("Field|IdNumber"));
             // Only the ID button needs a listener. All four buttons are in one group, so any
             // switch into or out of ID mode changes this button's selection.
             idButton.addChangeListener(new SearchModeListener());

@@ -6,7 +6,7 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
-import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.LabelledRadioButton;
 import nl.oblano.application.widgets.MessageLabel;
 import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.application.ui.MessageDialogs;
@@ -94,14 +94,14 @@ public final class SelectParentDialog extends AtmDialog {
             // Every partner gets a button and none is preselected, so the user must click one
             // before OK is accepted.
             for (final Person partner : family.getPartners()) {
-                final ActionRadioButton button = new ActionRadioButton(new PersonItem(partner));
+                final LabelledRadioButton button = new LabelledRadioButton(new PersonItem(partner));
                 list.add(button);
                 add(button);
             }
         }
 
         public Person getSelectedPerson() {
-            final ActionRadioButton button = (ActionRadioButton)list.getSelectedButton();
+            final LabelledRadioButton button = (LabelledRadioButton)list.getSelectedButton();
             if (button != null) {
                 // Every button holds a PersonItem, added in showPartners.
                 return ((PersonItem)button.getValue()).getValue();

@@ -6,7 +6,7 @@ import net.miginfocom.swing.MigLayout;
 
 import nl.oblano.application.widgets.BorderedPanel;
 import nl.oblano.application.swing.components.ButtonPanel;
-import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.LabelledRadioButton;
 import nl.oblano.application.swing.components.SelectableGroup;
 import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.atm.MainWindow;
@@ -89,14 +89,14 @@ public final class SelectPartnerDialog extends AtmDialog {
             list.clearButtons();
             // No button is preselected, so OK without a click only warns.
             for (final Person partner : person.getPartners()) {
-                final ActionRadioButton button = new ActionRadioButton(new PartnerItem(partner));
+                final LabelledRadioButton button = new LabelledRadioButton(new PartnerItem(partner));
                 list.add(button);
                 add(button);
             }
         }
 
         public Person getSelectedPerson() {
-            final ActionRadioButton button = (ActionRadioButton)list.getSelectedButton();
+            final LabelledRadioButton button = (LabelledRadioButton)list.getSelectedButton();
             if (button != null) {
                 // Every button holds a PartnerItem, added in showPartners.
                 return ((PartnerItem)button.getValue()).getPerson();

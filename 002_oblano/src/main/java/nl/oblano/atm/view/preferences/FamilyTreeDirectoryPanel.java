@@ -10,7 +10,7 @@ import javax.swing.ButtonGroup;
 
 import net.miginfocom.swing.MigLayout;
 
-import nl.oblano.application.swing.components.ActionRadioButton;
+import nl.oblano.application.swing.components.LabelledRadioButton;
 import nl.oblano.application.widgets.FilePathTextField;
 import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.application.widgets.PopupTextField;
@@ -35,8 +35,8 @@ import nl.oblano.util.InvalidInputException;
 public final class FamilyTreeDirectoryPanel extends SettingsPanel {
 
     private final PopupTextField titleField;
-    private final ActionRadioButton absoluteButton;
-    private final ActionRadioButton relativeButton;
+    private final LabelledRadioButton absoluteButton;
+    private final LabelledRadioButton relativeButton;
     private final FilePathTextField fileField;
     private final LightToolButton browseButton;
 
@@ -58,9 +58,9 @@ public final class FamilyTreeDirectoryPanel extends SettingsPanel {
         final BrowseAction browseAction = new BrowseAction();
         titleField = new PopupTextField(application, 40);
         final DirectoryToggleListener directoryToggleListener = new DirectoryToggleListener();
-        absoluteButton = new ActionRadioButton();
+        absoluteButton = new LabelledRadioButton();
         absoluteButton.addActionListener(directoryToggleListener);
-        relativeButton = new ActionRadioButton(Literals.literal("Field|Directory|Relative"));
+        relativeButton = new LabelledRadioButton(Literals.literal("Field|Directory|Relative"));
         relativeButton.addActionListener(directoryToggleListener);
         // The group makes absolute and relative mutually exclusive.
         final ButtonGroup directoryButtonGroup = new ButtonGroup();

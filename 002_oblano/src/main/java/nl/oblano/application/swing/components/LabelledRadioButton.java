@@ -21,19 +21,19 @@ import nl.oblano.messages.PlainText;
 /**
  * Radio button with a Translatable label and an optional colour used for its disabled text.
  */
-public class ActionRadioButton extends JRadioButton {
+public class LabelledRadioButton extends JRadioButton {
 
     private Translatable value;
     private Color color;
 
-    public ActionRadioButton() {
+    public LabelledRadioButton() {
     }
 
-    public ActionRadioButton(final Translatable value) {
+    public LabelledRadioButton(final Translatable value) {
         this(value, null, false);
     }
 
-    public ActionRadioButton(final Translatable value, final Icon icon, final boolean selected) {
+    public LabelledRadioButton(final Translatable value, final Icon icon, final boolean selected) {
         super(icon, selected);
         setValue(value);
     }
