@@ -81,7 +81,7 @@ public final class MarkAsDeceasedAction extends AppAction {
 
             if ( table == null ) {
                 table = new EmptyMenuCheckPopupFactory("MarkedAsDeceased");
-                table.setSorter(Literals.literal("Title|MarkedAsDeceased"));
+                table.setDialogTitle(Literals.literal("Title|MarkedAsDeceased"));
                 table.setHelpTopic(ActionType.MAINTENANCE_MARK_DECEASED);
                 table.addColumn("Header|Id", Integer.class);
                 table.addColumn("Header|Name");

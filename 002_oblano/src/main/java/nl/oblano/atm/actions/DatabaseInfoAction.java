@@ -382,7 +382,7 @@ public final class DatabaseInfoAction extends MessageAction {
         // latest scan.
         if (redundantTable == null) {
             persons = new EmptyMenuCheckPopupFactory("REDUNDANT");
-            persons.setSorter(new PlainText("Possibly redundant persons"));
+            persons.setDialogTitle(new PlainText("Possibly redundant persons"));
             persons.addColumn("Header|Id", Integer.class);
             persons.addColumn("Header|Name");
             redundantTable = persons;

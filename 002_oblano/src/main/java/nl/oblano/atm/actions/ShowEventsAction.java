@@ -44,7 +44,7 @@ public final class ShowEventsAction extends MessageAction implements EventListen
         // event list.
         if (eventsTable == null) {
             eventsTable = new NoActionCheckPopupFactory("TestEvents");
-            eventsTable.setSorter(new PlainText("Events"));
+            eventsTable.setDialogTitle(new PlainText("Events"));
             eventsTable.setCheckable(false);
             eventsTable.setRefresher(new EventsRefresher());
             eventsTable.addColumn("Event");

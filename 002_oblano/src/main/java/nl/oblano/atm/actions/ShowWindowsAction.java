@@ -35,7 +35,7 @@ public final class ShowWindowsAction extends AppAction {
         // current windows.
         if (windowsTable == null) {
             windowsTable = new NoActionCheckPopupFactory("TestWindows");
-            windowsTable.setSorter(new PlainText("Windows"));
+            windowsTable.setDialogTitle(new PlainText("Windows"));
             windowsTable.addColumn("Window");
             windowsTable.addColumn("Owner");
         } else {

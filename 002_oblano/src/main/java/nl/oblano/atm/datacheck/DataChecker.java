@@ -81,7 +81,7 @@ public final class DataChecker {
     public DataCheckPopupFactory check(final List<DataCheckOptions.Item> options) {
         if (report == null) {
             report = new DataCheckPopupFactory();
-            report.setSorter(nl.oblano.messages.Literals.literal("Title|DataCheck"));
+            report.setDialogTitle(nl.oblano.messages.Literals.literal("Title|DataCheck"));
             report.setHelpTopic(ActionType.MAINTENANCE_DATA_CHECK);
             report.setSortColumn(2);
             report.addColumn("Header|Id", Integer.class);

@@ -98,7 +98,7 @@ public final class MaintenanceTables {
                 (NotDeceasedPersonsPopupFactory)this.tableCache.get("NotDeceasedPersonsInfo");
         if ( table == null ) {
             table = new NotDeceasedPersonsPopupFactory();
-            table.setSorter(Literals.literal("Title|NotDeceasedPersons"));
+            table.setDialogTitle(Literals.literal("Title|NotDeceasedPersons"));
             table.setHelpTopic(ActionType.MAINTENANCE_NOT_DECEASED);
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name", Person.class);
@@ -129,7 +129,7 @@ public final class MaintenanceTables {
                 (EmptyMenuCheckPopupFactory)this.tableCache.get(key);
         if ( table == null ) {
             table = new EmptyMenuCheckPopupFactory(key);
-            table.setSorter(Literals.literal("Title|PrivatePersons"));
+            table.setDialogTitle(Literals.literal("Title|PrivatePersons"));
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name", Person.class);
             table.addColumn("Header|Date", QualifiedDate.class);
@@ -154,7 +154,7 @@ public final class MaintenanceTables {
                 (EmptyMenuCheckPopupFactory)this.tableCache.get(key);
         if ( table == null ) {
             table = new EmptyMenuCheckPopupFactory(key);
-            table.setSorter(Literals.literal("Title|StillbornChildren"));
+            table.setDialogTitle(Literals.literal("Title|StillbornChildren"));
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name", Person.class);
             table.addColumn("Header|Date", QualifiedDate.class);
@@ -182,7 +182,7 @@ public final class MaintenanceTables {
                 (UnrelatedPersonsPopupFactory)this.tableCache.get("UnrelatedPersons");
         if ( table == null ) {
             table = new UnrelatedPersonsPopupFactory();
-            table.setSorter(Literals.literal("Title|UnrelatedPersons"));
+            table.setDialogTitle(Literals.literal("Title|UnrelatedPersons"));
             table.setHelpTopic(ActionType.MAINTENANCE_NOT_RELATED);
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name", Person.class);
@@ -266,7 +266,7 @@ public final class MaintenanceTables {
                 (EmptyMenuCheckPopupFactory)this.tableCache.get(key);
         if ( table == null ) {
             table = new EmptyMenuCheckPopupFactory(key);
-            table.setSorter(Literals.literal("Title|Witnesses"));
+            table.setDialogTitle(Literals.literal("Title|Witnesses"));
             table.setHelpTopic(ActionType.MAINTENANCE_WITNESS);
             table.setCheckable(true);
             table.addColumn("Header|Id", Integer.class);
@@ -311,7 +311,7 @@ public final class MaintenanceTables {
         RelationshipsTab table = (RelationshipsTab)this.tableCache.get("Relationships");
         if ( table == null ) {
             table = new RelationshipsTab();
-            table.setSorter(Literals.literal("Title|Relationships"));
+            table.setDialogTitle(Literals.literal("Title|Relationships"));
             table.setHelpTopic(ActionType.MAINTENANCE_RELATIONSHIP);
             table.setSortColumn(3);
             table.addColumn("Header|Id", Integer.class);
@@ -367,7 +367,7 @@ public final class MaintenanceTables {
                 (EmptyMenuCheckPopupFactory)this.tableCache.get(key);
         if ( table == null ) {
             table = new EmptyMenuCheckPopupFactory(key);
-            table.setSorter(Literals.literal("Title|UncertainRelatives"));
+            table.setDialogTitle(Literals.literal("Title|UncertainRelatives"));
             table.setHelpTopic(ActionType.MAINTENANCE_UNCERTAIN);
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name", Person.class);
@@ -403,7 +403,7 @@ public final class MaintenanceTables {
                 (EmptyMenuCheckPopupFactory)this.tableCache.get(key);
         if ( table == null ) {
             table = new EmptyMenuCheckPopupFactory(key);
-            table.setSorter(Literals.literal("Title|ManualSorting"));
+            table.setDialogTitle(Literals.literal("Title|ManualSorting"));
             table.setHelpTopic(ActionType.MAINTENANCE_SORTED);
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name", Person.class);
@@ -439,7 +439,7 @@ public final class MaintenanceTables {
                 (EmptyMenuCheckPopupFactory)this.tableCache.get(key);
         if ( table == null ) {
             table = new EmptyMenuCheckPopupFactory(key);
-            table.setSorter(Literals.literal("Title|Options"));
+            table.setDialogTitle(Literals.literal("Title|Options"));
             table.setHelpTopic(ActionType.MAINTENANCE_OPTIONS);
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name", Person.class);
@@ -496,7 +496,7 @@ public final class MaintenanceTables {
                 (IdenticalFactsPopupFactory)this.tableCache.get("IdenticalFacts");
         if ( table == null ) {
             table = new IdenticalFactsPopupFactory();
-            table.setSorter(Literals.literal("Title|IdenticalFacts"));
+            table.setDialogTitle(Literals.literal("Title|IdenticalFacts"));
             table.setHelpTopic(ActionType.MAINTENANCE_IDENTICAL_FACTS);
             table.setSortColumn(3);
             table.addColumn("Header|Id", Integer.class);
@@ -546,7 +546,7 @@ public final class MaintenanceTables {
                 (HiddenPrefixPopupFactory)this.tableCache.get("HiddenPrefix");
         if ( table == null ) {
             table = new HiddenPrefixPopupFactory();
-            table.setSorter(Literals.literal("Title|HiddenPrefixes"));
+            table.setDialogTitle(Literals.literal("Title|HiddenPrefixes"));
             table.setHelpTopic(ActionType.MAINTENANCE_HIDDEN_PREFIX);
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name", Person.class);
@@ -576,7 +576,7 @@ public final class MaintenanceTables {
                 (FileNameCheckPopupFactory)this.tableCache.get(key);
         if ( table == null ) {
             table = new FileNameCheckPopupFactory(key);
-            table.setSorter(Literals.literal("Title|MissingReligion"));
+            table.setDialogTitle(Literals.literal("Title|MissingReligion"));
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name", Person.class);
             table.addColumn("Header|Date", QualifiedDate.class);

@@ -103,7 +103,7 @@ public final class SourceReportBuilder implements CancelListener {
         if(popupFactory == null) {
 
             popupFactory = new ShowPageCheckPopupFactory("EventSources");
-            popupFactory.setSorter(Literals.literal("Title|EventSources"));
+            popupFactory.setDialogTitle(Literals.literal("Title|EventSources"));
             // Id, Name and Event stay fixed. The row values start at Event, after the Id and Name
             // columns.
             popupFactory.setFixedColumnCount(3);
@@ -241,7 +241,7 @@ public final class SourceReportBuilder implements CancelListener {
         ShowPageCheckPopupFactory popupFactory = factTable;
         if(popupFactory == null) {
             popupFactory = new ShowPageCheckPopupFactory("FactSources");
-            popupFactory.setSorter(Literals.literal("Title|FactSources"));
+            popupFactory.setDialogTitle(Literals.literal("Title|FactSources"));
             popupFactory.setFixedColumnCount(3);
             popupFactory.addColumn("Header|Id", Integer.class);
             popupFactory.addColumn("Header|Name");

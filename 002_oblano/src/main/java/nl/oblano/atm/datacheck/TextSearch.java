@@ -127,7 +127,7 @@ public final class TextSearch {
         // initializations
         if (resultTable == null) {
             resultTable = new TextInfoPopupFactory();
-            resultTable.setSorter(Literals.literal("Title|Text"));
+            resultTable.setDialogTitle(Literals.literal("Title|Text"));
             resultTable.addColumn("Header|Id", Integer.class);
             resultTable.addColumn("Header|Name");
             resultTable.addColumn("Header|Field");

@@ -43,13 +43,13 @@ public final class MetadataDialog extends AtmDialog {
     private final TableConfig<?> config;
 
     /**
-     * The title follows the config's sorter and the modality its grouping. Both are read again
+     * The title is the config's dialog title and the modality its grouping. Both are read again
      * through refreshTitle and refreshModal.
      */
     public MetadataDialog(final MainWindow mainWindow, final TableConfig<?> config) {
         super(mainWindow);
         this.config = config;
-        setDialogTitle(config.getSorter());
+        setDialogTitle(config.getDialogTitle());
         setModal(config.isGrouped());
         setResizable(true);
         setMinimumSize(PREFERRED_SIZE);
@@ -84,7 +84,7 @@ public final class MetadataDialog extends AtmDialog {
     }
 
     public void refreshTitle() {
-        setDialogTitle(config.getSorter());
+        setDialogTitle(config.getDialogTitle());
     }
 
     public void refreshModal() {

@@ -23,7 +23,7 @@ public final class FileConventionTable {
         FileConventionCheckPopupFactory table = this.table;
         if (table == null) {
             table = new FileConventionCheckPopupFactory();
-            table.setSorter(Literals.literal("Title|FileConventionCheck"));
+            table.setDialogTitle(Literals.literal("Title|FileConventionCheck"));
             table.setHelpTopic(ActionType.FILE_CONVENTIONS_CHECK);
             // Column 3 is File in the order added below.
             table.setSortColumn(3);

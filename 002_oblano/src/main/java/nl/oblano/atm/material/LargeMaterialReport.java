@@ -73,7 +73,7 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
     SingleActionCheckPopupFactory table = largeFilesTable;
     if (table == null) {
       table = new SingleActionCheckPopupFactory("LargeMaterial");
-      table.setSorter(Literals.literal("Title|LargeFiles"));
+      table.setDialogTitle(Literals.literal("Title|LargeFiles"));
       table.addColumn("Header|Id", Integer.class);
       table.addColumn("Header|Name");
       table.addColumn("Header|File");
@@ -186,7 +186,7 @@ public final class LargeMaterialReport extends ProgressNotifier implements Cance
     LargePortraitsPopupFactory table = largePortraitsTable;
     if (table == null) {
       table = new LargePortraitsPopupFactory();
-      table.setSorter(Literals.literal("Title|LargePortraits"));
+      table.setDialogTitle(Literals.literal("Title|LargePortraits"));
       table.setHelpTopic(ActionType.MATERIAL_LARGE_PORTRAITS);
       table.addColumn("Header|Id", Integer.class);
       table.addColumn("Header|Name");

@@ -78,7 +78,7 @@ public final class LinkChecker extends ProgressNotifier implements CancelListene
         cancelled = false;
         if (resultTable == null) {
             resultTable = new MaterialLinkCheckPopupFactory();
-            resultTable.setSorter(Literals.literal("Title|LinkCheck"));
+            resultTable.setDialogTitle(Literals.literal("Title|LinkCheck"));
             resultTable.setHelpTopic(ActionType.LINK_CHECKING);
             resultTable.addColumn("Header|Id", Integer.class);
             resultTable.addColumn("Header|Name");

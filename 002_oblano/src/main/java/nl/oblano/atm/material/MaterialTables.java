@@ -71,7 +71,7 @@ public final class MaterialTables implements CancelListener {
     FileNameCheckPopupFactory table = sharedTable;
     if (table == null) {
       table = new FileNameCheckPopupFactory("SharedMaterial");
-      table.setSorter(Literals.literal("Title|SharedMaterial"));
+      table.setDialogTitle(Literals.literal("Title|SharedMaterial"));
       table.setHelpTopic(ActionType.MATERIAL_SHARED);
       // Sorts on the File column (index 3), so rows that share a file appear next to each other
       // whatever order the set gave them.
@@ -184,7 +184,7 @@ public final class MaterialTables implements CancelListener {
     UnsupportedMaterialTab table = unsupportedTable;
     if (table == null) {
       table = new UnsupportedMaterialTab();
-      table.setSorter(Literals.literal("Title|UnsupportedMaterial"));
+      table.setDialogTitle(Literals.literal("Title|UnsupportedMaterial"));
       table.setHelpTopic(ActionType.MATERIAL_UNSUPPORTED);
       table.addColumn("Header|Id", Integer.class);
       table.addColumn("Header|Name");
@@ -234,7 +234,7 @@ public final class MaterialTables implements CancelListener {
     UnusedMaterialTab table = unusedTable;
     if (table == null) {
       table = new UnusedMaterialTab();
-      table.setSorter(Literals.literal("Title|UnusedMaterial"));
+      table.setDialogTitle(Literals.literal("Title|UnusedMaterial"));
       table.setHelpTopic(ActionType.MATERIAL_UNUSED);
       table.addColumn("Header|File");
       table.getColumnIndexes().put(ColumnKey.MATERIAL, 0);
@@ -287,7 +287,7 @@ public final class MaterialTables implements CancelListener {
     SingleActionCheckPopupFactory table = deviantTitleTable;
     if (table == null) {
       table = new SingleActionCheckPopupFactory("ScanPagesWithDeviantTitle");
-      table.setSorter(Literals.literal("Title|ScanPagesWithDeviantTitle"));
+      table.setDialogTitle(Literals.literal("Title|ScanPagesWithDeviantTitle"));
       table.addColumn("Header|Id", Integer.class);
       table.addColumn("Header|Name");
       table.addColumn("Header|Field");

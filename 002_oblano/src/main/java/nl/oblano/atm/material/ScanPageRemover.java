@@ -132,7 +132,7 @@ public final class ScanPageRemover extends BaseTool {
             final FamilyTree genealogyData = app.getGenealogyData();
             if (table == null) {
                 table = new ScanPageCheckTab();
-                table.setSorter(Literals.literal("Title|ScanPagesCheck"));
+                table.setDialogTitle(Literals.literal("Title|ScanPagesCheck"));
                 table.setHelpTopic(ActionType.MATERIAL_SP_REMOVE);
                 table.addColumn("Header|Id", Integer.class);
                 table.addColumn("Header|Name");

@@ -49,7 +49,7 @@ public final class WebPageCheck extends ProgressNotifier implements CancelListen
         this.cancelled = false;
         if (table == null) {
             table = new WebPagesCheckTab();
-            table.setSorter(Literals.literal("Title|WebPages"));
+            table.setDialogTitle(Literals.literal("Title|WebPages"));
             table.addColumn("Header|Id", Integer.class);
             table.addColumn("Header|Name");
             table.addColumn("Header|Field");

@@ -400,7 +400,7 @@ public final class NavigationReport {
       // The popup factory is created once and reused. Later calls clear it, so results never
       // accumulate and callers get the same instance back each time.
       navigationCheck = new NoActionCheckPopupFactory("NavigationCheck");
-      navigationCheck.setSorter(Literals.literal("Title|NavigationBarCheck"));
+      navigationCheck.setDialogTitle(Literals.literal("Title|NavigationBarCheck"));
       navigationCheck.setHelpTopic(ActionType.REPORTING_NAVIGATION_CHECK);
       navigationCheck.addColumn("Header|Warning");
     }

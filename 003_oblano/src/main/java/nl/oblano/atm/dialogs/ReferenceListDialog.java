@@ -56,7 +56,7 @@ public final class ReferenceListDialog extends BaseDialog {
      */
     public ReferenceListDialog(final MainWindow mainWindow, final TableDefinition<?> definition) {
         super(mainWindow);
-        setTitleSource(definition.getSorter());
+        setTitleSource(definition.getDialogTitle());
         // The dialog is modal only for definitions that report isPrintable.
         setModal(definition.isPrintable());
         setResizable(true);
@@ -181,7 +181,7 @@ public final class ReferenceListDialog extends BaseDialog {
         public void refresh() {
             // Called on every show, because prepareHide clears the rows whenever the dialog is
             // hidden.
-            dialog.setTitleSource(this.definition.getSorter());
+            dialog.setTitleSource(this.definition.getDialogTitle());
             this.table.setColumns(this.definition.getColumns());
             this.table.setRows(this.definition.getRows());
         }

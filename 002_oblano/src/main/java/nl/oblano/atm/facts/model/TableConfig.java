@@ -20,7 +20,7 @@ public abstract class TableConfig<T extends TableRow> {
     private final String title;
     private final List<ValueColumn<T>> columns = new ArrayList<>();
     private final List<T> rows = new ArrayList<>();
-    private Translatable sorter;
+    private Translatable dialogTitle;
     private ActionType helpTopic;
     private Map<ColumnKey, Integer> columnIndexes = new HashMap<>();
     private Refreshable refresher;
@@ -54,12 +54,12 @@ public abstract class TableConfig<T extends TableRow> {
         return title;
     }
 
-    public Translatable getSorter() {
-        return sorter;
+    public Translatable getDialogTitle() {
+        return dialogTitle;
     }
 
-    public void setSorter(final Translatable sorter) {
-        this.sorter = sorter;
+    public void setDialogTitle(final Translatable dialogTitle) {
+        this.dialogTitle = dialogTitle;
     }
 
     public ActionType getHelpTopic() {

@@ -21,7 +21,7 @@ public abstract class TableDefinition<T extends CheckMessage> {
     private final List<IndexColumn<T>> columns = new ArrayList<>();
     private final List<T> rows = new ArrayList<>();
 
-    private TextItem sorter;
+    private TextItem dialogTitle;
     private CheckKind options;
 
     private Map<ColumnType, Integer> columnIndexes = new HashMap<>();
@@ -50,12 +50,12 @@ public abstract class TableDefinition<T extends CheckMessage> {
         return title;
     }
 
-    public TextItem getSorter() {
-        return sorter;
+    public TextItem getDialogTitle() {
+        return dialogTitle;
     }
 
-    public void setSorter(final TextItem sorter) {
-        this.sorter = sorter;
+    public void setDialogTitle(final TextItem dialogTitle) {
+        this.dialogTitle = dialogTitle;
     }
 
     public CheckKind getOptions() {
