@@ -345,7 +345,7 @@ public final class DataChecker {
     private static List<PersonRow> stillbornChecks(final Person person) {
         // All checks in this block apply only when the birth is marked stillborn. Other persons
         // get an empty list.
-        if (person.getBirth() != null && person.getBirth().isConfirmed()) {
+        if (person.getBirth() != null && person.getBirth().isStillborn()) {
             final List<PersonRow> rows = new ArrayList<>();
             if (person.getBirth().hasDate() && person.getDeath() != null && person.getDeath().hasDate()) {
                 // A stillborn birth and death are expected to share the same qualified date. Any

@@ -164,7 +164,7 @@ public final class MaintenanceTables {
             table.clearRows();
         }
         for ( var person: this.mainWindow.getGenealogyData().getPersons() ) {
-            if ( person.getBirth() != null && person.getBirth().isConfirmed() ) {
+            if ( person.getBirth() != null && person.getBirth().isStillborn() ) {
                 QualifiedDate date = person.getStartDateInfo();
                 if ( date == null ) {
                     date = person.getEndDateInfo();

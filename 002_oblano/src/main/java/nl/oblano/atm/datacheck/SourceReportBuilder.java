@@ -367,7 +367,7 @@ public final class SourceReportBuilder implements CancelListener {
             Object sourceValue = sourceValue(source);
             // The placeholder is used only when the event itself has no source. A Baptism needs
             // a birth source with material, and a Death also needs the birth to be
-            // confirmed. A family MarriageBanns needs a relationship source with material whose
+            // stillborn. A family MarriageBanns needs a relationship source with material whose
             // description starts with the event description.
             if(source == null && entity instanceof Person person && lifeEvent instanceof Baptism) {
                 final Birth p = person.getBirth();
@@ -376,7 +376,7 @@ public final class SourceReportBuilder implements CancelListener {
                 }
             } else if(source == null && entity instanceof Person person && lifeEvent instanceof Death) {
                 final Birth p = person.getBirth();
-                if(p != null && p.getSource() != null && p.getSource().hasMaterial() && p.isConfirmed()) {
+                if(p != null && p.getSource() != null && p.getSource().hasMaterial() && p.isStillborn()) {
                     sourceValue = placeholderSource;
                 }
             } else if(source == null && entity instanceof Family family && lifeEvent instanceof MarriageBanns) {

@@ -351,7 +351,7 @@ public final class PersonCreateDialog extends AtmDialog {
 
         /**
          * A birth is also created when only the stillborn box is checked, even with no date or
-         * place. The box value is passed to setConfirmed.
+         * place. The box value is passed to setStillborn.
          */
         private Birth createBirth() {
             final QualifiedDate date = this.birthDateField.getDate();
@@ -360,7 +360,7 @@ public final class PersonCreateDialog extends AtmDialog {
                 final Birth birth = new Birth();
                 birth.setDate(date);
                 birth.setDescription(place);
-                birth.setConfirmed(this.stillbornBox.isSelected());
+                birth.setStillborn(this.stillbornBox.isSelected());
                 return birth;
             } else {
                 return null;

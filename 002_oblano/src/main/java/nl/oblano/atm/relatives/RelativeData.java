@@ -694,7 +694,7 @@ public final class RelativeData implements PersonData {
 
             // For a stillborn person the first dated event among birth, death and burial is used.
             // With none dated, only the name is shown.
-            if (person.getBirth() != null && person.getBirth().isConfirmed()) {
+            if (person.getBirth() != null && person.getBirth().isStillborn()) {
                 // Stillborn person: show the first known date
                 String text = eventText(person.getBirth());
                 if (text == null) {

@@ -83,9 +83,9 @@ public final class PersonLinks {
         }
         if (event != null) {
             String value = Formatter.formatEventFull(event, DateSigns.HTML_SIGN, false);
-            // A confirmed Birth adds the stillborn text. It stands alone when the event
+            // A stillborn Birth adds the stillborn text. It stands alone when the event
             // formats to nothing, otherwise it goes in parentheses.
-            if (event instanceof Birth birth && birth.isConfirmed()) {
+            if (event instanceof Birth birth && birth.isStillborn()) {
                 String stillborn = Texts.formatForSex(person.getSex(), "Text|Stillborn");
                 if (value.isEmpty()) {
                     value = stillborn;

@@ -602,9 +602,9 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
                 lifeEvent, DateSigns.REPORT_TEXT,
                 isOptionEnabled("Report.PersonPage.Show.GoogleMaps"));
 
-        // Only a confirmed Birth on a Person gets the gendered stillborn text. When the
+        // Only a stillborn Birth on a Person gets the gendered stillborn text. When the
         // event has no other text, that text stands alone; otherwise it is added in parentheses.
-        if (lifeEvent instanceof Birth birth && (birth.isConfirmed()
+        if (lifeEvent instanceof Birth birth && (birth.isStillborn()
                 && genealogyEntity instanceof Person person)) {
 
             // add stillbirth to description

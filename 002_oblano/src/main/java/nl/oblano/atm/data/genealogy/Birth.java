@@ -5,14 +5,14 @@ package nl.oblano.atm.data.genealogy;
  */
 public final class Birth extends LifeEvent {
 
-    private boolean confirmed;
+    private boolean stillborn;
 
     public Birth() {
     }
 
     public Birth(final Birth birth) {
         // Copies the flag and deep-copies the date and source.
-        this.confirmed = birth.confirmed;
+        this.stillborn = birth.stillborn;
         if (birth.hasDate()) {
             setDate(new QualifiedDate(birth.getDate()));
         }
@@ -24,18 +24,18 @@ public final class Birth extends LifeEvent {
         }
     }
 
-    public boolean isConfirmed() {
-        return confirmed;
+    public boolean isStillborn() {
+        return stillborn;
     }
 
-    public void setConfirmed(final boolean confirmed) {
-        this.confirmed = confirmed;
+    public void setStillborn(final boolean stillborn) {
+        this.stillborn = stillborn;
     }
 
     @Override
     public boolean hasDateOrDescription() {
-        // A confirmed flag counts as content even without a date or description.
-        return super.hasDateOrDescription() || confirmed;
+        // A stillborn flag counts as content even without a date or description.
+        return super.hasDateOrDescription() || stillborn;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class Birth extends LifeEvent {
             return true;
         } else if (o instanceof Birth c) {
             // The flag is compared first, then the inherited state.
-            if (this.confirmed != c.confirmed) {
+            if (this.stillborn != c.stillborn) {
                 return false;
             }
             return super.equals(o);

@@ -158,9 +158,9 @@ public class Person extends GenealogyEntity {
   @Override
   public void loadLifeEvent(final LifeEvent lifeEvent) {
 
-    // A confirmed Birth, any Death and any Burial mark the person as deceased, even
+    // A stillborn Birth, any Death and any Burial mark the person as deceased, even
     // when the event itself is empty. Empty events are not stored, but they still set this flag.
-    if (lifeEvent instanceof Birth && ((Birth)lifeEvent).isConfirmed()) {
+    if (lifeEvent instanceof Birth && ((Birth)lifeEvent).isStillborn()) {
       setDeceased(true);
     } else if (lifeEvent instanceof Death || lifeEvent instanceof Burial) {
       setDeceased(true);
@@ -183,7 +183,7 @@ public class Person extends GenealogyEntity {
   public <T extends LifeEvent> void setLifeEvent(final Class<T> eventClass, final LifeEvent lifeEvent) {
 
     // Same deceased rule as in loadLifeEvent. Here the event is passed on even if it is empty.
-    if (lifeEvent instanceof Birth && ((Birth)lifeEvent).isConfirmed()) {
+    if (lifeEvent instanceof Birth && ((Birth)lifeEvent).isStillborn()) {
       setDeceased(true);
     } else if (lifeEvent instanceof Death || lifeEvent instanceof Burial) {
       setDeceased(true);
@@ -386,8 +386,8 @@ public class Person extends GenealogyEntity {
    * @return <code>true</code> if the person was stillborn
    */
   public boolean isStillborn() {
-    // A confirmed Birth is read as a stillbirth, whether or not it has a date.
-    return getBirth() != null && getBirth().isConfirmed();
+    // A Birth marked stillborn counts, whether or not it has a date.
+    return getBirth() != null && getBirth().isStillborn();
   }
 
   /**
@@ -1366,9 +1366,9 @@ public class Person extends GenealogyEntity {
     if (baptism != null && baptism.hasDate()) {
       return baptism;
     }
-    // A confirmed birth without a birth or baptism date uses the end event, so a death or burial
+    // A stillborn birth without a birth or baptism date uses the end event, so a death or burial
     // date becomes the start date.
-    if (birth != null && birth.isConfirmed()) {
+    if (birth != null && birth.isStillborn()) {
       // Stillborn
       return getEndEvent();
     }

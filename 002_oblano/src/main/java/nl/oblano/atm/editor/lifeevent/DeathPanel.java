@@ -137,7 +137,7 @@ public final class DeathPanel extends LifeEventPanel {
             // no stillbirth, no death event, no burial and no death note. Once any of these
             // exists, the box keeps its stored value and stays disabled.
             this.deceasedBox.setEnabled(
-                    (person.getBirth() == null || !person.getBirth().isConfirmed())
+                    (person.getBirth() == null || !person.getBirth().isStillborn())
                             && person.getDeath() == null
                             && person.getBurial() == null
                             && person.getNote(NoteCategory.DEATH) == null);
@@ -156,7 +156,7 @@ public final class DeathPanel extends LifeEventPanel {
             conflict = conflict | checkFamilyConflicts(family, person.getDeath());
             // A stillborn person's death after the birth is a conflict, as the birth panel marks
             // it too.
-            conflict = conflict | (person.getBirth() != null && person.getBirth().isConfirmed() && DateComparison.isOnSide(
+            conflict = conflict | (person.getBirth() != null && person.getBirth().isStillborn() && DateComparison.isOnSide(
                     person.getBirth(), DateComparison.DateSide.BEFORE, person.getDeath()));
             conflict = conflict | DateComparison.isOnSide(
                     person.getDeath(), DateComparison.DateSide.BEFORE, person.getStartEvent());

@@ -441,9 +441,9 @@ public final class GedcomWriter {
 
             // Everything below is nested one level under the event tag.
             depth++;
-            // STILLBORN is written only for a confirmed Birth, and CAUSE only for a
+            // STILLBORN is written only for a stillborn Birth, and CAUSE only for a
             // Death that has text.
-            if ( event instanceof Birth birth && birth.isConfirmed() ) {
+            if ( event instanceof Birth birth && birth.isStillborn() ) {
                 lines.add(depth + " STILLBORN");
             } else if ( event instanceof Death death && death.getText() != null ) {
                 lines.add(depth + " CAUSE " + death.getText());

@@ -728,7 +728,7 @@ public final class InputParser {
                 case "STILLBORN" -> {
                     // STILLBORN only affects a Birth (BIRTH), and CAUSE only affects a
                     // Death (DEATH). For other event types both tags are ignored.
-                    if(e instanceof Birth) ((Birth)e).setConfirmed(true);
+                    if(e instanceof Birth) ((Birth)e).setStillborn(true);
                 }
                 case "CAUSE" -> {
                     if(e instanceof Death) ((Death)e).setText(line.getValue());

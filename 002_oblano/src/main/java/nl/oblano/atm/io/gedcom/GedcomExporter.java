@@ -619,7 +619,7 @@ public abstract class GedcomExporter extends GedcomBase {
         l += 1;
 
         if (lifeEvent instanceof final Birth c) {
-            if (c.isConfirmed()) {
+            if (c.isStillborn()) {
                 result.add(l + " TYPE " + GedcomConverter.stillbornValue());
             }
         } else if (lifeEvent instanceof final Death d) {

@@ -223,7 +223,7 @@ public final class BirthPanel extends LifeEventPanel {
             // Show birth and baptism data
             if (person.getBirth() != null &&
                     (changeType == UpdateType.PERSON || changeType == UpdateType.REFRESH)) {
-                this.stillbornBox.setSelected(person.getBirth().isConfirmed());
+                this.stillbornBox.setSelected(person.getBirth().isStillborn());
                 this.birthDateField.setDate(person.getBirth().getDate());
                 this.birthPlaceField.setPlace(person.getBirth().getDescription());
                 this.birthSourceField.linkSource(person.getBirth().getSource());
@@ -246,7 +246,7 @@ public final class BirthPanel extends LifeEventPanel {
             // event or baptism comes before it, or when the person would be over 110 years old.
             boolean conflict = hasDateConflict(family, person.getBirth());
             // A stillborn person's birth positioned before the death also counts as a conflict.
-            conflict |= (person.getBirth().isConfirmed() &&
+            conflict |= (person.getBirth().isStillborn() &&
                     DateComparison.isOnSide(person.getBirth(), DateSide.BEFORE, person.getDeath()));
             conflict |= DateComparison.isOnSide(person.getEndEvent(), DateSide.BEFORE, person.getBirth());
             conflict |= DateComparison.isOnSide(person.getBaptism(), DateSide.BEFORE, person.getBirth());
@@ -256,7 +256,7 @@ public final class BirthPanel extends LifeEventPanel {
         if (person.getBaptism() != null) {
             boolean conflict = hasDateConflict(family, person.getBaptism());
             // Any baptism of a stillborn person is a conflict, whatever its date.
-            conflict |= (person.getBirth() != null && person.getBirth().isConfirmed());
+            conflict |= (person.getBirth() != null && person.getBirth().isStillborn());
             conflict |= DateComparison.isOnSide(person.getEndEvent(), DateSide.BEFORE, person.getBaptism());
             // This check is the same one as for the birth date, so a baptism before birth marks
             // both fields.
@@ -345,7 +345,7 @@ public final class BirthPanel extends LifeEventPanel {
             // overwrite their values.
             newBirth = new Birth(birth);
         }
-        newBirth.setConfirmed(stillborn);
+        newBirth.setStillborn(stillborn);
         newBirth.setDate(date);
         newBirth.setDescription(place);
         newBirth.setSource(source);

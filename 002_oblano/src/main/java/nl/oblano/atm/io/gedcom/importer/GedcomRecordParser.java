@@ -782,7 +782,7 @@ public final class GedcomRecordParser extends GedcomImporter {
                 } else if (line.getTag().equals("TYPE")) {
 
                     // GRAMPS types are ignored. Otherwise a stillbirth marks a Birth as
-                    // confirmed, "cremation" changes a Burial's type, and a Relationship takes its
+                    // stillborn, "cremation" changes a Burial's type, and a Relationship takes its
                     // type from the payload. A Divorce's type is ignored, and any other event
                     // keeps the line as unprocessed data.
                     if (program == GedcomSoftware.GRAMPS) {
@@ -791,7 +791,7 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                     } else if (lifeEvent instanceof Birth && GedcomConverter.isStillborn(line.getPayload())) {
 
-                        ((Birth)lifeEvent).setConfirmed(true);
+                        ((Birth)lifeEvent).setStillborn(true);
 
                     } else if (lifeEvent instanceof Burial && line.getPayload().equalsIgnoreCase("cremation")) {
 

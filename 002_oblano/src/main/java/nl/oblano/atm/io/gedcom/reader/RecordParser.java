@@ -628,7 +628,7 @@ public final class RecordParser extends GedcomImporter {
                     if( program == GedcomSoftware.GRAMPS ) {
                         // the type is ignored for GRAMPS
                     } else if( lifeEvent instanceof Birth && GedcomConverter.isStillborn(line.getPayload()) ) {
-                        ((Birth)lifeEvent).setConfirmed(true);
+                        ((Birth)lifeEvent).setStillborn(true);
                     } else if( lifeEvent instanceof Burial && line.getPayload().equalsIgnoreCase("cremation") ) {
                         ((Burial)lifeEvent).setType(Burial.Type.CREMATION);
                     } else if( lifeEvent instanceof Relationship ) {
