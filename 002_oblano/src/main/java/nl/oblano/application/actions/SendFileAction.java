@@ -74,7 +74,7 @@ public abstract class SendFileAction extends AppAction {
         if (infoDialog == null) {
             infoDialog = new InfoDialog(application);
             if (document != null) {
-                infoDialog.setData(document);
+                infoDialog.setManualItem(document);
             }
         }
 

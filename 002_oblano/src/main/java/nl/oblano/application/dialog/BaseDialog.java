@@ -99,7 +99,7 @@ public abstract class BaseDialog extends JDialog {
      * Set on every show, so onFocusGained runs once per show, on the first focus gain.
      */
     private boolean focusPending;
-    private ManualLocator data;
+    private ManualLocator manualItem;
     private MinimumSizeListener minimumSizeListener;
 
     /**
@@ -278,17 +278,17 @@ public abstract class BaseDialog extends JDialog {
     }
 
     /**
-     * Sets the data.
-     * @param data  the data
+     * Sets the manual page that help opens.
+     * @param manualItem  the manual page
      */
-    public void setData(final ManualLocator data) {
+    public void setManualItem(final ManualLocator manualItem) {
         // showHelp does nothing while this is null. The button bar is searched now, so it must
         // already be added when this is called.
-        this.data = data;
-        // Pass the data on to the button bar, if present.
+        this.manualItem = manualItem;
+        // Pass the manual item on to the button bar, if present.
         final BookmarkBar buttonBar = findButtonBar(getContentPane());
         if (buttonBar != null) {
-            buttonBar.setRecord(data);
+            buttonBar.setRecord(manualItem);
         }
     }
 
@@ -390,9 +390,9 @@ public abstract class BaseDialog extends JDialog {
     }
 
     private void showHelp() {
-        if (data != null) {
+        if (manualItem != null) {
             try {
-                MessageDialogs.openResource(data);
+                MessageDialogs.openResource(manualItem);
             } catch (Exception ex) {
                 MessageDialogs.showException(this, ex);
             }

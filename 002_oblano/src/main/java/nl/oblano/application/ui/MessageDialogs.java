@@ -299,7 +299,7 @@ public class MessageDialogs {
      * @return true if the user agrees
      */
     public static boolean confirm(final Window parent, final Translatable message, final ManualLocator action) {
-        // An existing question dialog for this owner is reused with the new message. setData runs
+        // An existing question dialog for this owner is reused with the new message. setManualItem runs
         // every time, so a null action clears the previous one.
         QuestionDialog d = findDialog(QuestionDialog.class, parent);
         if(d == null) {
@@ -308,7 +308,7 @@ public class MessageDialogs {
         } else {
             d.setMessage(message);
         }
-        d.setData(action);
+        d.setManualItem(action);
         d.setVisible(true);
         return d.isYes();
     }
@@ -402,7 +402,7 @@ public class MessageDialogs {
         }
         d.setMessage(message);
         d.setIcon(getIcon(type));
-        d.setData(action);
+        d.setManualItem(action);
         d.setVisible(true);
     }
 

@@ -100,7 +100,7 @@ public final class ReportingHomePageAction extends AppAction implements EventLis
 
         // Show dialog
         final HtmlPageDialog dialog = window.getNavigator().getPageDialog();
-        dialog.setData(ActionType.REPORTING_HOME_PAGE.getManualItem());
+        dialog.setManualItem(ActionType.REPORTING_HOME_PAGE.getManualItem());
         dialog.setReportData(PageKind.HOME_PAGE);
         dialog.setPage(pageContent);
 

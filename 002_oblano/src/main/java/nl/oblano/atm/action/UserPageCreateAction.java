@@ -90,7 +90,7 @@ public final class UserPageCreateAction extends AppAction {
         // The page dialog is shared through the navigator, so its manual item, report data and
         // page are set again before each use.
         final HtmlPageDialog pageDialog = context.getNavigator().getPageDialog();
-        pageDialog.setData(ActionType.REPORTING_USER_PAGE.getManualItem());
+        pageDialog.setManualItem(ActionType.REPORTING_USER_PAGE.getManualItem());
         pageDialog.setReportData(PageKind.USER_PAGE);
         pageDialog.setPage(page);
         pageDialog.setVisible(true);

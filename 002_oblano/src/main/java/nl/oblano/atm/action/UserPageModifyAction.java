@@ -90,7 +90,7 @@ public final class UserPageModifyAction extends AppAction {
         }
 
         final HtmlPageDialog pageDialog = context.getNavigator().getPageDialog();
-        pageDialog.setData(ActionType.REPORTING_USER_PAGE.getManualItem());
+        pageDialog.setManualItem(ActionType.REPORTING_USER_PAGE.getManualItem());
         pageDialog.setReportData(PageKind.USER_PAGE);
         pageDialog.setPage(page);
         pageDialog.setVisible(true);

@@ -58,7 +58,7 @@ public final class BirthDateDialog extends AtmDialog{
     this.pack();
     this.setResizable(false);
 
-    this.setData(ActionType.DATE.getManualItem());
+    this.setManualItem(ActionType.DATE.getManualItem());
   }
 
   public void showFor(final Person person){

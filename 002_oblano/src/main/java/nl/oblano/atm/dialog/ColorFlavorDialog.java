@@ -39,7 +39,7 @@ public final class ColorFlavorDialog extends AtmDialog {
         this.pack();
         this.setResizable(false);
 
-        this.setData(ActionType.REPORTING_STYLE_COLORS.getManualItem());
+        this.setManualItem(ActionType.REPORTING_STYLE_COLORS.getManualItem());
 
     }
 

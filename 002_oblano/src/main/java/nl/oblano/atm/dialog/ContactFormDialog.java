@@ -52,7 +52,7 @@ public final class ContactFormDialog extends AtmDialog {
         this.pack();
         this.setResizable(false);
 
-        this.setData(ActionType.REPORTING_USER_PAGE_CONTACT.getManualItem());
+        this.setManualItem(ActionType.REPORTING_USER_PAGE_CONTACT.getManualItem());
 
     }
 

@@ -37,7 +37,7 @@ public final class CssColorReferenceDialog extends AtmDialog {
         this.add(this.panel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);
 
-        this.setData(ActionType.REPORTING_STYLE_COLORS.getManualItem());
+        this.setManualItem(ActionType.REPORTING_STYLE_COLORS.getManualItem());
 
     }
 

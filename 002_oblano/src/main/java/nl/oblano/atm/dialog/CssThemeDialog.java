@@ -70,7 +70,7 @@ public final class CssThemeDialog extends AtmDialog {
         this.add(this.colorsPanel, BorderLayout.CENTER);
         this.add(buttonBar, BorderLayout.SOUTH);
 
-        this.setData(ActionType.REPORTING_STYLE_COLORS.getManualItem());
+        this.setManualItem(ActionType.REPORTING_STYLE_COLORS.getManualItem());
 
     }
 

@@ -42,7 +42,7 @@ public final class DataCheckDialog extends AtmDialog {
         this.setResizable(false);
 
         // Links the dialog to the manual entry of the data check action.
-        this.setData(ActionType.MAINTENANCE_DATA_CHECK.getManualItem());
+        this.setManualItem(ActionType.MAINTENANCE_DATA_CHECK.getManualItem());
     }
 
 

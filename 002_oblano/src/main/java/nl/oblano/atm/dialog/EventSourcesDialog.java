@@ -46,7 +46,7 @@ public final class EventSourcesDialog extends AtmDialog {
         this.pack();
         this.setResizable(false);
 
-        this.setData(ActionType.MAINTENANCE_EVENT_SOURCES.getManualItem());
+        this.setManualItem(ActionType.MAINTENANCE_EVENT_SOURCES.getManualItem());
     }
 
     @Override

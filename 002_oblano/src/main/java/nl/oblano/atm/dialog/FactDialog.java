@@ -87,7 +87,7 @@ public final class FactDialog extends AtmDialog {
         }
         add(factPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
-        setData(ActionType.FACTS.getManualItem());
+        setManualItem(ActionType.FACTS.getManualItem());
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class FactSourcesDialog extends AtmDialog {
         // Packed before resizing is switched off, so the fixed size fits the two lists.
         pack();
         setResizable(false);
-        setData(ActionType.MAINTENANCE_FACT_SOURCES.getManualItem());
+        setManualItem(ActionType.MAINTENANCE_FACT_SOURCES.getManualItem());
     }
 
     @Override

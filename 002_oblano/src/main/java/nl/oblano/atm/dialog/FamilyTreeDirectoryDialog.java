@@ -117,7 +117,7 @@ public final class FamilyTreeDirectoryDialog extends AtmDialog {
         pack();
         setResizable(false);
 
-        setData(ActionType.FOLDERS.getManualItem());
+        setManualItem(ActionType.FOLDERS.getManualItem());
 
     }
 

@@ -45,7 +45,7 @@ public final class FolderCleanUpDialog extends AtmDialog {
         pack();
         setResizable(false);
 
-        setData(ActionType.MATERIAL_CLEAN_UP.getManualItem());
+        setManualItem(ActionType.MATERIAL_CLEAN_UP.getManualItem());
     }
 
     /**

@@ -21,7 +21,7 @@ public final class GedcomCharacterSetDialog extends EnumDialog<GedcomCharacterSe
     super(mainWindow, GedcomCharacterSet.getImportSets(),
             Literals.literal("Title|CharacterSet"),
             Literals.literal("Text|SpecifyCharacterSet"));
-    setData(ActionType.GEDCOM_IMPORT.getManualItem());
+    setManualItem(ActionType.GEDCOM_IMPORT.getManualItem());
   }
 
 }

@@ -70,7 +70,7 @@ public final class GedcomExportDialog extends AtmDialog {
     // The packed size becomes the minimum, so resizing can never shrink the dialog below the
     // layout's preferred size.
     setMinimumSize(getSize());
-    setData(ActionType.GEDCOM_EXPORT.getManualItem());
+    setManualItem(ActionType.GEDCOM_EXPORT.getManualItem());
   }
 
   @Override

@@ -21,7 +21,7 @@ public final class GedcomImportOptionsDialog extends EnumDialog<GedcomImportType
     super(mainWindow, GedcomImportType.class.getEnumConstants(),
             Literals.literal("Title|ImportOptions"),
             Literals.literal("Text|FileOpenOptions"));
-    setData(ActionType.GEDCOM_IMPORT.getManualItem());
+    setManualItem(ActionType.GEDCOM_IMPORT.getManualItem());
   }
 
 }

@@ -32,7 +32,7 @@ public final class GedcomLoadingDialog extends AtmDialog {
         add(buttonBar, BorderLayout.SOUTH);
         pack();
         setResizable(false);
-        setData(ActionType.GEDCOM_IMPORT.getManualItem());
+        setManualItem(ActionType.GEDCOM_IMPORT.getManualItem());
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class ImageSizeDialog extends AtmDialog {
         add(buttonBar, BorderLayout.SOUTH);
         pack();
         setResizable(false);
-        setData(ActionType.MATERIAL_LARGE_PORTRAITS.getManualItem());
+        setManualItem(ActionType.MATERIAL_LARGE_PORTRAITS.getManualItem());
     }
 
     @Override

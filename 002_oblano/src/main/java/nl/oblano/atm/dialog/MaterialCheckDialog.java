@@ -20,7 +20,7 @@ public final class MaterialCheckDialog extends EnumDialog<MaterialCheck> {
                 Literals.literal("Title|MaterialCheck"),
                 Literals.literal("Text|MaterialCheckInfo"));
         setSelected(MaterialCheck.ALL_MATERIAL);
-        setData(ActionType.LINK_CHECKING.getManualItem());
+        setManualItem(ActionType.LINK_CHECKING.getManualItem());
     }
 
 }

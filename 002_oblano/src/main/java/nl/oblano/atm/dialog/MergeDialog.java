@@ -53,7 +53,7 @@ public final class MergeDialog extends AtmDialog {
         pack();
         setMinimumSize(getSize());
 
-        setData(ActionType.MERGE_TREES.getManualItem());
+        setManualItem(ActionType.MERGE_TREES.getManualItem());
     }
 
     @Override

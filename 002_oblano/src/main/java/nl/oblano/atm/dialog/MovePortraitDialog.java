@@ -48,7 +48,7 @@ public final class MovePortraitDialog extends AtmDialog {
         this.pack();
         this.setResizable(false);
 
-        this.setData(ActionType.PORTRAIT.getManualItem());
+        this.setManualItem(ActionType.PORTRAIT.getManualItem());
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class NavigationContentDialog extends AtmDialog {
         add(listPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
-        setData(ActionType.REPORTING_NAVIGATION.getManualItem());
+        setManualItem(ActionType.REPORTING_NAVIGATION.getManualItem());
     }
 
     @Override

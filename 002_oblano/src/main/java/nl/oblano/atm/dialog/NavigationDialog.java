@@ -78,7 +78,7 @@ public final class NavigationDialog extends AtmDialog {
         add(navigationPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
-        setData(ActionType.REPORTING_NAVIGATION.getManualItem());
+        setManualItem(ActionType.REPORTING_NAVIGATION.getManualItem());
     }
 
     public List<NavigationItem> getItems() {

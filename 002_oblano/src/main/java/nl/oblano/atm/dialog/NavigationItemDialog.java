@@ -63,7 +63,7 @@ public final class NavigationItemDialog extends AtmDialog {
         pack();
         setResizable(false);
 
-        setData(ActionType.REPORTING_NAVIGATION.getManualItem());
+        setManualItem(ActionType.REPORTING_NAVIGATION.getManualItem());
     }
 
     /**

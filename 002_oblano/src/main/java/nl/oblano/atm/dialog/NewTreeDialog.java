@@ -66,7 +66,7 @@ public final class NewTreeDialog extends AtmDialog {
         add(namePanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
-        setData(ActionType.NEW_TREE.getManualItem());
+        setManualItem(ActionType.NEW_TREE.getManualItem());
     }
 
     /**

@@ -64,7 +64,7 @@ public final class OrientationDialog extends AtmDialog {
         final ButtonPanel buttonBar = new ButtonPanel(getCancelButton());
         add(imagePanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
-        setData(ActionType.MATERIAL_IMG_ORIENTATION.getManualItem());
+        setManualItem(ActionType.MATERIAL_IMG_ORIENTATION.getManualItem());
     }
 
     @Override

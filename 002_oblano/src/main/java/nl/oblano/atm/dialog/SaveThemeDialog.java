@@ -54,7 +54,7 @@ public final class SaveThemeDialog extends AtmDialog {
         this.pack();
         this.setResizable(false);
 
-        this.setData(ActionType.REPORTING_STYLE_COLORS.getManualItem());
+        this.setManualItem(ActionType.REPORTING_STYLE_COLORS.getManualItem());
 
     }
 

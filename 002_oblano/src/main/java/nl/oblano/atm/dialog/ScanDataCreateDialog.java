@@ -84,7 +84,7 @@ public final class ScanDataCreateDialog extends AtmDialog {
         add(scanPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
-        setData(ActionType.SCAN_PAGE.getManualItem());
+        setManualItem(ActionType.SCAN_PAGE.getManualItem());
 
     }
 

@@ -115,7 +115,7 @@ public final class ScanDataModifyDialog extends AtmDialog {
         add(scanPanel, BorderLayout.CENTER);
         add(buttonBar, BorderLayout.SOUTH);
 
-        setData(ActionType.SCAN_PAGE.getManualItem());
+        setManualItem(ActionType.SCAN_PAGE.getManualItem());
 
     }
 

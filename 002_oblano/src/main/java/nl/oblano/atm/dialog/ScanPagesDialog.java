@@ -40,7 +40,7 @@ public final class ScanPagesDialog extends AtmDialog{
     this.pack();
     this.setResizable(false);
 
-    this.setData(ActionType.SCAN_PAGE.getManualItem());
+    this.setManualItem(ActionType.SCAN_PAGE.getManualItem());
   }
 
   @Override

@@ -35,7 +35,7 @@ public final class SettingsDialog extends nl.oblano.application.settings.Setting
         addPanel(new ColorsPanel(mainWindow));
 
         // Starts as the general settings action, until a tab change is seen.
-        setData(ActionType.SETTINGS.getManualItem());
+        setManualItem(ActionType.SETTINGS.getManualItem());
         // Only the first JTabbedPane that is a direct child of the content pane gets the listener.
         // If there is none, the action type stays SETTINGS.
         for (final Component component: getContentPane().getComponents()) {
@@ -54,15 +54,15 @@ public final class SettingsDialog extends nl.oblano.application.settings.Setting
             final JTabbedPane pane = (JTabbedPane)event.getSource();
             // A selected tab of any other type leaves the previous action type in place.
             if (pane.getSelectedComponent() instanceof FamilyTreeDirectoryPanel) {
-                setData(ActionType.SETTINGS_FAMILY_TREE.getManualItem());
+                setManualItem(ActionType.SETTINGS_FAMILY_TREE.getManualItem());
             } else if (pane.getSelectedComponent() instanceof ReportingSettingsPanel) {
-                setData(ActionType.SETTINGS_REPORTING.getManualItem());
+                setManualItem(ActionType.SETTINGS_REPORTING.getManualItem());
             } else if (pane.getSelectedComponent() instanceof PreferencesPanel) {
-                setData(ActionType.SETTINGS_BEHAVIOR.getManualItem());
+                setManualItem(ActionType.SETTINGS_BEHAVIOR.getManualItem());
             } else if (pane.getSelectedComponent() instanceof ShortcutPanel) {
-                setData(ActionType.SETTINGS_SHORTCUTS.getManualItem());
+                setManualItem(ActionType.SETTINGS_SHORTCUTS.getManualItem());
             } else if (pane.getSelectedComponent() instanceof ColorsPanel) {
-                setData(ActionType.SETTINGS_COLORS.getManualItem());
+                setManualItem(ActionType.SETTINGS_COLORS.getManualItem());
             }
         }
 

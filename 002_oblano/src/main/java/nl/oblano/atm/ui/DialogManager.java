@@ -299,7 +299,7 @@ public final class DialogManager implements EventListener {
         // The title and manual item are set on every call, including a null title from
         // selectDestination.
         this.destinationDialog.setDialogTitle(title);
-        this.destinationDialog.setData(actionType.getManualItem());
+        this.destinationDialog.setManualItem(actionType.getManualItem());
         this.destinationDialog.setVisible(true);
         if (this.destinationDialog.isCancelled()) {
             return null;
@@ -314,7 +314,7 @@ public final class DialogManager implements EventListener {
         if (this.disconnectFileDialog == null) {
             this.disconnectFileDialog = new DisconnectFileDialog(this.application);
         }
-        this.disconnectFileDialog.setData(actionType.getManualItem());
+        this.disconnectFileDialog.setManualItem(actionType.getManualItem());
         return this.disconnectFileDialog;
     }
 

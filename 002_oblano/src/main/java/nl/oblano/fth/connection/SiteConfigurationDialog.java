@@ -65,7 +65,7 @@ public class SiteConfigurationDialog extends SiteDialog {
         add(panel, BorderLayout.CENTER);
         add(bookmarkBar, BorderLayout.SOUTH);
 
-        setData(HelpPage.START.getHelpLink());
+        setManualItem(HelpPage.START.getHelpLink());
 
     }
 
