@@ -1242,7 +1242,7 @@ public final class DataChecker {
             }
         }
 
-        final String patronymic = name.getSuffix();
+        final String patronymic = name.getPatronymic();
         if (!patronymic.isEmpty()) {
             if (Character.isLowerCase(patronymic.charAt(0))) {
                 texts.add(nl.oblano.messages.Literals.literal("CheckInfo|PatronymicStartsWithLowercase"));

@@ -339,7 +339,7 @@ public final class PersonCreateDialog extends AtmDialog {
             personName.setCallName(middleName);
             personName.setSurnamePrefix(prefix);
             personName.setSurname(surname);
-            personName.setSuffix(suffix);
+            personName.setPatronymic(suffix);
             return personName;
         }
 

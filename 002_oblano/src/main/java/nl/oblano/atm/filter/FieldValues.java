@@ -301,7 +301,7 @@ public final class FieldValues extends EventSource {
     private static Set<String> patronymics(final List<Person> persons) {
         final Set<String> values = new TreeSet<>();
         for( final Person person: persons ) {
-            final String value = person.getName().getSuffix();
+            final String value = person.getName().getPatronymic();
             if( !value.isEmpty() ) {
                 values.add(value);
             }
@@ -313,7 +313,7 @@ public final class FieldValues extends EventSource {
     private static List<PersonRow> findPatronymicMatches(final FamilyTree familyTree, final String value) {
         final List<PersonRow> rows = new ArrayList<>();
         for( final Person person: familyTree.getPersons() ) {
-            if( person.getName().getSuffix().equals(value) ) {
+            if( person.getName().getPatronymic().equals(value) ) {
                 final PersonRow row = new PersonRow(person);
                 row.setLinkData(LinkData.EMPTY);
                 rows.add(row);
@@ -325,9 +325,9 @@ public final class FieldValues extends EventSource {
 
     private static void replacePatronymic(final FamilyTree familyTree, final String oldValue, final String newValue) {
         for( final Person person: familyTree.getPersons() ) {
-            if( person.getName().getSuffix().equals(oldValue) ) {
+            if( person.getName().getPatronymic().equals(oldValue) ) {
                 final PersonName name = new PersonName(person.getName());
-                name.setSuffix(newValue);
+                name.setPatronymic(newValue);
                 person.setName(name);
             }
         }

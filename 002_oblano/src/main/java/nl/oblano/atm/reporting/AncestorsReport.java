@@ -181,8 +181,8 @@ public final class AncestorsReport {
         }
         else {
             result = name.getShortName();
-            if ( !name.getSuffix().isEmpty() ) {
-                result += " " + name.getSuffix();
+            if ( !name.getPatronymic().isEmpty() ) {
+                result += " " + name.getPatronymic();
             }
             result = Formatter.escapeHtml(result) + "<br>";
             if ( !name.getFullSurname().isEmpty() ) {

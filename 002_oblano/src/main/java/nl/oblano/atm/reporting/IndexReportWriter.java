@@ -105,7 +105,7 @@ public final class IndexReportWriter {
         // The Patronymic column appears only when at least one selected person has a patronymic.
         boolean hasPatronymic = false;
         for ( final Person person: persons ) {
-            if ( !person.getName().getSuffix().isEmpty() ) {
+            if ( !person.getName().getPatronymic().isEmpty() ) {
                 hasPatronymic = true;
                 break;
             }
@@ -396,8 +396,8 @@ public final class IndexReportWriter {
                 name += " - " + escapeHtml(person.getName().getCallName());
             }
 
-            if ( !person.getName().getSuffix().isEmpty() ) {
-                name += " [" + escapeHtml(person.getName().getSuffix()) + "]";
+            if ( !person.getName().getPatronymic().isEmpty() ) {
+                name += " [" + escapeHtml(person.getName().getPatronymic()) + "]";
             }
 
             final PersonLifespan lifeSpan =
@@ -730,7 +730,7 @@ public final class IndexReportWriter {
     // Gets the patronymic
     private static String getPatronymic(final Person person) {
 
-        return person.getName().getSuffix();
+        return person.getName().getPatronymic();
 
     }
 

@@ -26,7 +26,7 @@ public final class PersonName implements Serializable, Comparable {
   // either of those changes.
   private String fullSurname;
   private String callName;
-  private String suffix;
+  private String patronymic;
 
   // Lazily built results that clearCache drops whenever a part changes. The field names do not
   // match the getters that fill them. Because they are transient, a deserialized name starts with
@@ -53,7 +53,7 @@ public final class PersonName implements Serializable, Comparable {
     this.surname = trimOrEmpty(surname);
     this.fullSurname = "";
     this.callName = "";
-    this.suffix = "";
+    this.patronymic = "";
     // Runs after prefix and surname are set, so "van" and "Dijk" give "van Dijk".
     computeFullSurname();
   }
@@ -67,7 +67,7 @@ public final class PersonName implements Serializable, Comparable {
     this.surnamePrefix = "";
     this.fullSurname = "";
     this.callName = "";
-    this.suffix = "";
+    this.patronymic = "";
   }
 
   /**
@@ -82,7 +82,7 @@ public final class PersonName implements Serializable, Comparable {
     this.surname = name.surname;
     this.fullSurname = name.fullSurname;
     this.callName = name.callName;
-    this.suffix = name.suffix;
+    this.patronymic = name.patronymic;
   }
 
   /**
@@ -176,21 +176,21 @@ public final class PersonName implements Serializable, Comparable {
   }
 
   /**
-   * Returns the suffix.
+   * Returns the patronymic.
    *
-   * @return the suffix
+   * @return the patronymic
    */
-  public String getSuffix() {
-    return suffix;
+  public String getPatronymic() {
+    return patronymic;
   }
 
   /**
-   * Sets the suffix.
+   * Sets the patronymic.
    *
-   * @param suffix the suffix
+   * @param patronymic the patronymic
    */
-  public void setSuffix(final String suffix) {
-    this.suffix = trimOrEmpty(suffix);
+  public void setPatronymic(final String patronymic) {
+    this.patronymic = trimOrEmpty(patronymic);
     clearCache();
   }
 
@@ -213,7 +213,7 @@ public final class PersonName implements Serializable, Comparable {
   }
 
   /**
-   * Returns a person's name suitable for display: the forenames (or the call name if there are no forenames) followed by the full surname, or by the suffix if
+   * Returns a person's name suitable for display: the forenames (or the call name if there are no forenames) followed by the full surname, or by the patronymic if
    * there is no surname.
    *
    * @return the display name
@@ -225,12 +225,12 @@ public final class PersonName implements Serializable, Comparable {
       if (name.isEmpty() && !this.callName.isEmpty()) {
         name = this.callName;
       }
-      // The suffix appears only when there is no full surname.
+      // The patronymic appears only when there is no full surname.
       if (!this.fullSurname.isEmpty()) {
         name += " " + this.fullSurname;
       }
-      else if (!this.suffix.isEmpty()) {
-        name += " " + this.suffix;
+      else if (!this.patronymic.isEmpty()) {
+        name += " " + this.patronymic;
       }
       // The trim removes the leading space when both the forenames and the call name are empty.
       fullNameCache = name.trim();
@@ -239,7 +239,7 @@ public final class PersonName implements Serializable, Comparable {
   }
 
   /**
-   * Returns the person's forenames (or the call name if there are no forenames), followed by the suffix and the full surname.
+   * Returns the person's forenames (or the call name if there are no forenames), followed by the patronymic and the full surname.
    *
    * @return the full name
    */
@@ -249,10 +249,10 @@ public final class PersonName implements Serializable, Comparable {
       if (name.isEmpty() && !this.callName.isEmpty()) {
         name = this.callName;
       }
-      // Unlike getDisplayName, both the suffix and the surname may appear, with the suffix first:
+      // Unlike getDisplayName, both the patronymic and the surname may appear, with the patronymic first:
       // "Jan", "Jr.", "van Dijk" gives "Jan Jr. van Dijk".
-      if (!this.suffix.isEmpty()) {
-        name += " " + this.suffix;
+      if (!this.patronymic.isEmpty()) {
+        name += " " + this.patronymic;
       }
       if (!this.fullSurname.isEmpty()) {
         name += " " + this.fullSurname;
@@ -281,8 +281,8 @@ public final class PersonName implements Serializable, Comparable {
           name += String.format(" (%s)", this.callName);
         }
       }
-      if (!this.suffix.isEmpty()) {
-        name += " " + this.suffix;
+      if (!this.patronymic.isEmpty()) {
+        name += " " + this.patronymic;
       }
       if (!this.fullSurname.isEmpty()) {
         name += " " + this.fullSurname;
@@ -317,8 +317,8 @@ public final class PersonName implements Serializable, Comparable {
       }
       // Removes the trailing space left after the first forename.
       name = name.trim();
-      if (!this.suffix.isEmpty()) {
-        name += " " + this.suffix;
+      if (!this.patronymic.isEmpty()) {
+        name += " " + this.patronymic;
       }
       if (!this.fullSurname.isEmpty()) {
         name += " " + this.fullSurname;
@@ -385,24 +385,24 @@ public final class PersonName implements Serializable, Comparable {
       if (getDisplayName().length() <= 50) {
         return getDisplayName();
       }
-      // Uses getShortName for the forenames; the suffix is left out.
+      // Uses getShortName for the forenames; the patronymic is left out.
       shortDisplayCache = getShortName() + " " + this.fullSurname;
     }
     return shortDisplayCache;
   }
 
   /**
-   * Returns true if the forenames, surname, call name and suffix are all empty.
+   * Returns true if the forenames, surname, call name and patronymic are all empty.
    *
    * @return true if all name parts are empty
    */
   public boolean isEmpty() {
     // The prefix is not checked, so a name holding only a prefix counts as empty.
-    return this.forenames.isEmpty() && this.surname.isEmpty() && this.callName.isEmpty() && this.suffix.isEmpty();
+    return this.forenames.isEmpty() && this.surname.isEmpty() && this.callName.isEmpty() && this.patronymic.isEmpty();
   }
 
   /**
-   * Compares two person names. First the surname, then the surname prefix (only if the surname is present), then the forenames, then the suffix.
+   * Compares two person names. First the surname, then the surname prefix (only if the surname is present), then the forenames, then the patronymic.
    *
    * @param name the name to compare
    *
@@ -428,7 +428,7 @@ public final class PersonName implements Serializable, Comparable {
       return compare;
     }
 
-    return collator.compare(this.suffix, name.suffix);
+    return collator.compare(this.patronymic, name.patronymic);
   }
 
   /**
@@ -458,14 +458,14 @@ public final class PersonName implements Serializable, Comparable {
       if (!Equality.equal(this.callName, name.callName)) {
         return false;
       }
-      return Equality.equal(this.suffix, name.suffix);
+      return Equality.equal(this.patronymic, name.patronymic);
     }
     return false;
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(this.forenames, this.surnamePrefix, this.surname, this.callName, this.suffix);
+    return Objects.hash(this.forenames, this.surnamePrefix, this.surname, this.callName, this.patronymic);
   }
 
   @Override

@@ -409,8 +409,8 @@ public final class GedcomWriter {
             if ( !name.getCallName().isEmpty() ) {
                 lines.add(depth + " NICKNAME " + name.getCallName());
             }
-            if ( !name.getSuffix().isEmpty() ) {
-                lines.add(depth + " PATRONYMIC " + name.getSuffix());
+            if ( !name.getPatronymic().isEmpty() ) {
+                lines.add(depth + " PATRONYMIC " + name.getPatronymic());
             }
 
             return lines;

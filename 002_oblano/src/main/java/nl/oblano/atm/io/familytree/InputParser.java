@@ -685,7 +685,7 @@ public final class InputParser {
                 case "PREFIX" -> pn.setSurnamePrefix(s);
                 case "SURNAME" -> pn.setSurname(s);
                 case "NICKNAME" -> pn.setCallName(s);
-                case "PATRONYMIC" -> pn.setSuffix(s);
+                case "PATRONYMIC" -> pn.setPatronymic(s);
             }
         }
         return pn;

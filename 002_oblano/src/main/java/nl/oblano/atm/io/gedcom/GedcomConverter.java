@@ -103,7 +103,7 @@ public class GedcomConverter extends GedcomBase {
     {
         // The patronymic joins the given name only when the format is not SEPARATE and a
         // patronymic exists.
-        if (format == PatronymicFormat.SEPARATE || name.getSuffix().isEmpty())
+        if (format == PatronymicFormat.SEPARATE || name.getPatronymic().isEmpty())
             return name.getForenames() + "/" + name.getSurname() + "/";
         else
             return formatGivenName(name, format) + "/" + name.getSurname() + "/";
@@ -112,7 +112,7 @@ public class GedcomConverter extends GedcomBase {
 
     public static String formatGivenName(final PersonName name, final PatronymicFormat format)
     {
-        String patronymic = name.getSuffix();
+        String patronymic = name.getPatronymic();
         if (format == PatronymicFormat.PART_OF_GIVEN_NAME_IN_QUOTES)
             patronymic = "'" + patronymic + "'";
         // Trim removes the joining space when the given name or the patronymic is empty. With

@@ -833,7 +833,7 @@ public abstract class GedcomExporter extends GedcomBase {
         if (detailedNames) {
             // When the patronymic is kept inside the given name, GIVN holds the combined form.
             // Otherwise GIVN holds the given name alone.
-            if (!name.getSuffix().isEmpty() && patronymicFormat != PatronymicFormat.SEPARATE) {
+            if (!name.getPatronymic().isEmpty() && patronymicFormat != PatronymicFormat.SEPARATE) {
                 result.add(l + " GIVN " + GedcomConverter.formatGivenName(name, patronymicFormat));
             } else if (!name.getForenames().isEmpty()) {
                 result.add(l + " GIVN " + name.getForenames());
@@ -849,8 +849,8 @@ public abstract class GedcomExporter extends GedcomBase {
         if (!name.getCallName().isEmpty()) {
             result.add(l + " NICK " + name.getCallName());
         }
-        if (!name.getSuffix().isEmpty() && patronymicFormat == PatronymicFormat.SEPARATE) {
-            result.add(l + " _PATR " + name.getSuffix());
+        if (!name.getPatronymic().isEmpty() && patronymicFormat == PatronymicFormat.SEPARATE) {
+            result.add(l + " _PATR " + name.getPatronymic());
         }
 
         return result;

@@ -891,7 +891,7 @@ public abstract class GedcomImporter extends GedcomBase {
           GedcomMigrator.addSubNotes(currentOwner, NoteCategory.PERSON, childNode);
         }
         else if(childLine.getTag().equals("_PATR")) {
-          name.setSuffix(GedcomConverter.cleanName(childLine.getPayload()));
+          name.setPatronymic(GedcomConverter.cleanName(childLine.getPayload()));
         }
         else if(childLine.getTag().equals("SOUR")) {
           addSourceFromNode(currentOwner, childNode);

@@ -19,12 +19,12 @@ public final class PatronymicKey implements Comparable, PersonSortKey {
      * Ordering comes from AccentCollator, not from plain String order.
      */
     public int compareByPatronymic(final PatronymicKey other) {
-        return AccentCollator.getInstance().compare(person.getName().getSuffix(), other.person.getName().getSuffix());
+        return AccentCollator.getInstance().compare(person.getName().getPatronymic(), other.person.getName().getPatronymic());
     }
 
     @Override
     public String toString() {
-        return person.getName().getSuffix();
+        return person.getName().getPatronymic();
     }
 
     /**

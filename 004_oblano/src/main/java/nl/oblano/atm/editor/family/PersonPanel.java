@@ -178,7 +178,7 @@ public final class PersonPanel extends LifeEventPanel {
         nicknameField.setValue(person.getName().getCallName());
         surnameField.setValue(person.getName().getSurname());
         prefixField.setValue(person.getName().getSurnamePrefix());
-        patronymField.setValue(person.getName().getSuffix());
+        patronymField.setValue(person.getName().getPatronymic());
         sexSelector.selectValue(person.getSex());
         ageLabel.setTextValue(AgeFormatter.ageText(person, DateSigns.PLAIN_SIGN));
         // A parent field and its quality label are only filled when that parent exists.
@@ -227,7 +227,7 @@ public final class PersonPanel extends LifeEventPanel {
         name.setCallName(nicknameField.getNormalizedValue());
         name.setSurnamePrefix(prefixField.getNormalizedValue());
         name.setSurname(surnameField.getNormalizedValue());
-        name.setSuffix(patronymField.getNormalizedValue());
+        name.setPatronymic(patronymField.getNormalizedValue());
         return name;
     }
 

@@ -96,11 +96,11 @@ public final class GedcomRecordParser extends GedcomImporter {
                     // The result depends on line order. When _PATR comes before NAME there is no
                     // name yet, so the patronymic becomes a note. It only fills a name whose
                     // patronymic is still empty; an existing one is never overwritten.
-                    if (personName == null || !personName.getSuffix().isEmpty()) {
+                    if (personName == null || !personName.getPatronymic().isEmpty()) {
                         GedcomMigrator.addNote(person, NoteCategory.PERSON,
                                 Messages.getText("Text|Gedcom|Patronymic", line.getPayload()));
                     } else {
-                        personName.setSuffix(line.getPayload());
+                        personName.setPatronymic(line.getPayload());
                     }
 
                 } else if (line.getTag().equals("AKA")) {

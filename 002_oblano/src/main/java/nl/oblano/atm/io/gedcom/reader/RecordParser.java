@@ -84,11 +84,11 @@ public final class RecordParser extends GedcomImporter {
                     // A patronymic goes into the name only when a name exists and has no
                     // patronymic yet. Otherwise it becomes a note, so no value is overwritten and
                     // a _PATR before NAME is not lost.
-                    if( name == null || !name.getSuffix().isEmpty() ) {
+                    if( name == null || !name.getPatronymic().isEmpty() ) {
                         GedcomMigrator.addNote(person, NoteCategory.PERSON,
                             Messages.getText("Text|Gedcom|Patronymic", line.getPayload()));
                     } else {
-                        name.setSuffix(line.getPayload());
+                        name.setPatronymic(line.getPayload());
                     }
                 } else if( line.getTag().equals("AKA") ) {
                     // The slashes that mark the surname in a GEDCOM name are removed, so "Jan
