@@ -149,7 +149,7 @@ public final class PersonCreateDialog extends AtmDialog {
         private final NicknameField middleNameField;
         private final SurnameField surnameField;
         private final SurnamePrefixField prefixField;
-        private final PatronymicField suffixField;
+        private final PatronymicField patronymicField;
         private final ValueCheckBox researchBox;
         private final DateField birthDateField;
         private final PlaceField birthPlaceField;
@@ -175,7 +175,7 @@ public final class PersonCreateDialog extends AtmDialog {
             middleNameField = new NicknameField(app);
             surnameField = new SurnameField(app);
             prefixField = new SurnamePrefixField(app);
-            suffixField = new PatronymicField(app);
+            patronymicField = new PatronymicField(app);
             researchBox = new ValueCheckBox(new EnumLabel(Person.Option.RESEARCH));
 
             sexBox = new EnumButtonGroup<>(Sex.class.getEnumConstants());
@@ -212,10 +212,10 @@ public final class PersonCreateDialog extends AtmDialog {
             // Layout
             setLayout(new MigLayout("insets 0, gapx 10!, gapy 2!", "[pref][grow][grow][pref]"));
             add(new ValueLabel(Literals.literal("Field|Surname")));
-            // Surname and prefix share one cell, so the suffix lands in the third column.
+            // Surname and prefix share one cell, so the patronymic lands in the third column.
             add(surnameField, "split 2, growx, pushx");
             add(prefixField);
-            add(suffixField, "growx");
+            add(patronymicField, "growx");
             add(researchBox, "wrap");
             add(new ValueLabel(Literals.literal("Field|GivenName")));
             add(givenNameField, "growx, pushx");
@@ -322,7 +322,7 @@ public final class PersonCreateDialog extends AtmDialog {
 
 
         /**
-         * Needs at least one of given name, middle name, surname or suffix. A prefix on its own is
+         * Needs at least one of given name, middle name, surname or patronymic. A prefix on its own is
          * rejected with a no-name message.
          */
         private PersonName createName() throws AppException {
@@ -330,8 +330,8 @@ public final class PersonCreateDialog extends AtmDialog {
             final String middleName = middleNameField.getNormalizedValue();
             final String prefix = prefixField.getNormalizedValue();
             final String surname = surnameField.getNormalizedValue();
-            final String suffix = suffixField.getNormalizedValue();
-            if(givenName == null && middleName == null && surname == null && suffix == null) {
+            final String patronymic = patronymicField.getNormalizedValue();
+            if(givenName == null && middleName == null && surname == null && patronymic == null) {
                 throw new AppException(Literals.literal("CheckInfo|NoNameSpecified"));
             }
             final PersonName personName = new PersonName();
@@ -339,7 +339,7 @@ public final class PersonCreateDialog extends AtmDialog {
             personName.setCallName(middleName);
             personName.setSurnamePrefix(prefix);
             personName.setSurname(surname);
-            personName.setPatronymic(suffix);
+            personName.setPatronymic(patronymic);
             return personName;
         }
 
