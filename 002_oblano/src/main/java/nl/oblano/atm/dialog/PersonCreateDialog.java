@@ -146,7 +146,7 @@ public final class PersonCreateDialog extends AtmDialog {
 
         private final EnumButtonGroup<Sex> sexBox;
         private final GivenNameField givenNameField;
-        private final NicknameField middleNameField;
+        private final NicknameField callNameField;
         private final SurnameField surnameField;
         private final SurnamePrefixField prefixField;
         private final PatronymicField patronymicField;
@@ -172,7 +172,7 @@ public final class PersonCreateDialog extends AtmDialog {
             this.app = app;
 
             givenNameField = new GivenNameField(app);
-            middleNameField = new NicknameField(app);
+            callNameField = new NicknameField(app);
             surnameField = new SurnameField(app);
             prefixField = new SurnamePrefixField(app);
             patronymicField = new PatronymicField(app);
@@ -219,7 +219,7 @@ public final class PersonCreateDialog extends AtmDialog {
             add(researchBox, "wrap");
             add(new ValueLabel(Literals.literal("Field|GivenName")));
             add(givenNameField, "growx, pushx");
-            add(middleNameField, "growx, wrap");
+            add(callNameField, "growx, wrap");
             add(new ValueLabel(Literals.literal("Field|Sex")));
             add(sexPanel, "growx, wrap");
             add(new ValueLabel(Literals.literal("Field|Born")));
@@ -322,21 +322,21 @@ public final class PersonCreateDialog extends AtmDialog {
 
 
         /**
-         * Needs at least one of given name, middle name, surname or patronymic. A prefix on its own is
+         * Needs at least one of given name, call name, surname or patronymic. A prefix on its own is
          * rejected with a no-name message.
          */
         private PersonName createName() throws AppException {
             final String givenName = givenNameField.getNormalizedValue();
-            final String middleName = middleNameField.getNormalizedValue();
+            final String callName = callNameField.getNormalizedValue();
             final String prefix = prefixField.getNormalizedValue();
             final String surname = surnameField.getNormalizedValue();
             final String patronymic = patronymicField.getNormalizedValue();
-            if(givenName == null && middleName == null && surname == null && patronymic == null) {
+            if(givenName == null && callName == null && surname == null && patronymic == null) {
                 throw new AppException(Literals.literal("CheckInfo|NoNameSpecified"));
             }
             final PersonName personName = new PersonName();
             personName.setForenames(givenName);
-            personName.setCallName(middleName);
+            personName.setCallName(callName);
             personName.setSurnamePrefix(prefix);
             personName.setSurname(surname);
             personName.setPatronymic(patronymic);
