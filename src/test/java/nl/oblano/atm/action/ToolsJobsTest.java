@@ -373,13 +373,13 @@ class ToolsJobsTest {
             final SourceRecord record = new SourceRecord(new MediaPath("Sources-J/a.png"));
             record.setLegacyScanPage(new MediaPath("Sources-J/a.html"));
             final Birth birth = new Birth();
-            birth.setDescription("Utrecht");
+            birth.setPlace("Utrecht");
             birth.setSource(new Source(new SourceMaterial(record)));
             jan.setLifeEvent(Birth.class, birth);
             window.getFileHandler().getFieldValues().replaceFieldValue(FieldType.PLACE, "Utrecht", "Amersfoort");
         });
         final Birth birth = jan.getLifeEvent(Birth.class);
-        assertEquals("Amersfoort", birth.getDescription());
+        assertEquals("Amersfoort", birth.getPlace());
         assertEquals(new MediaPath("Sources-J/a.html"),
                 birth.getSource().getSourceMaterial().getSourceRecord().getLegacyScanPage());
     }

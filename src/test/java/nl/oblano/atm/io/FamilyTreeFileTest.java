@@ -85,7 +85,7 @@ class FamilyTreeFileTest {
         final Person maria = person(tree, "Maria", "de", "Vries", Sex.FEMALE);
         final Birth birth = new Birth();
         birth.setDate(date("1901-03-12"));
-        birth.setDescription("Utrecht");
+        birth.setPlace("Utrecht");
         birth.setSource(new Source("Birth register Utrecht 1901, no. 12"));
         jan.setLifeEvent(Birth.class, birth);
         final Fact occupation = new Fact(Fact.Type.OCCUPATION, "baker");
@@ -99,7 +99,7 @@ class FamilyTreeFileTest {
 
         final Relationship marriage = new Relationship();
         marriage.setDate(date("\u00B1 1925"));
-        marriage.setDescription("Utrecht");
+        marriage.setPlace("Utrecht");
         final Family parents = partners(tree, jan, maria, marriage);
         final Person piet = person(tree, "Piet", "", "Jansen", Sex.MALE);
         parents.addChild(piet);
@@ -153,7 +153,7 @@ class FamilyTreeFileTest {
         assertEquals("Eva", piet.getChildren().get(0).getName().getForenames());
         final Person jan = tree.getPerson(1);
         assertEquals(date("1901-03-12"), jan.getBirth().getDate());
-        assertEquals("Utrecht", jan.getBirth().getDescription());
+        assertEquals("Utrecht", jan.getBirth().getPlace());
         assertEquals("baker", jan.getFacts().get(0).getData());
         assertEquals(date("1950-06"), jan.getFacts().get(0).getPeriod().getEnd());
         assertEquals("pneumonia", tree.getPerson(2).getDeath().getText());

@@ -757,7 +757,7 @@ public final class DataChecker {
         final List<PersonRow> rows = new ArrayList<>();
         for (Association a: person.getActiveAssociations()) {
             if (a.getEvent() != null &&
-                    (a.getEvent().getDate() != null || a.getEvent().getDescription() != null)) {
+                    (a.getEvent().getDate() != null || a.getEvent().getPlace() != null)) {
                 LifeEvent startEvent = person.getStartEvent();
                 LifeEvent endEvent = person.getEndEvent();
                 // A deceased or assumed-dead person without an end event gets an estimated end:
@@ -1131,7 +1131,7 @@ public final class DataChecker {
     }
 
     private static boolean hasUnsourcedEvent(final LifeEvent event) {
-        // An event with a source but neither date nor description is reported as having a source
+        // An event with a source but neither date nor place is reported as having a source
         // without data.
         return !event.hasDateOrDescription() && event.hasSource();
     }

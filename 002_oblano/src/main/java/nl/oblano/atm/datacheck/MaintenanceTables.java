@@ -339,14 +339,14 @@ public final class MaintenanceTables {
             if ( relationship.getRelationship() != null ) {
                 type = relationship.getRelationship().getType();
                 nl.oblano.atm.data.genealogy.LifeEvent lifeEvent = relationship.getRelationship();
-                // A relationship with neither a date nor a description takes its date and place
+                // A relationship with neither a date nor a place takes its date and place
                 // from the marriage banns. If there are no banns, both values stay null.
-                if ( !lifeEvent.hasDate() && !lifeEvent.hasDescription() ) {
+                if ( !lifeEvent.hasDate() && !lifeEvent.hasPlace() ) {
                     lifeEvent = relationship.getMarriageBanns();
                 }
                 if ( lifeEvent != null ) {
                     relationshipDate = lifeEvent.getDate();
-                    relationshipPlace = lifeEvent.getDescription();
+                    relationshipPlace = lifeEvent.getPlace();
                 }
             }
 
@@ -619,7 +619,7 @@ public final class MaintenanceTables {
             if ( sourceMaterial != null ) {
                 materialRef = new MaterialRef(sourceMaterial);
             }
-            var row = new PersonRow(person, baptism.getDate(), baptism.getDescription(), hasBirthNote,
+            var row = new PersonRow(person, baptism.getDate(), baptism.getPlace(), hasBirthNote,
                     materialRef);
             row.setLinkData(LinkData.DETAIL);
             table.addRow(row);

@@ -310,8 +310,8 @@ public final class SourceReportBuilder implements CancelListener {
     private List<Object> eventRows(final GenealogyEntity entity,
             final LifeEvent lifeEvent, final EventSourceOptions options) {
 
-        // Events with no date, description or source never get a row.
-        if(!lifeEvent.hasDate() && !lifeEvent.hasDescription() && !lifeEvent.hasSource()) {
+        // Events with no date, place or source never get a row.
+        if(!lifeEvent.hasDate() && !lifeEvent.hasPlace() && !lifeEvent.hasSource()) {
             return null;
         }
 
@@ -324,12 +324,12 @@ public final class SourceReportBuilder implements CancelListener {
 
         // Check description
         if(options.getDescription() != null) {
-            if(!lifeEvent.hasDescription()) {
+            if(!lifeEvent.hasPlace()) {
                 return null;
             }
             // Parenthetical parts are removed, then the text must equal the filter ignoring case.
             // A partial match is not enough.
-            if(!GenealogyUtil.removeParentheticals(lifeEvent.getDescription()).equalsIgnoreCase(options.getDescription())) {
+            if(!GenealogyUtil.removeParentheticals(lifeEvent.getPlace()).equalsIgnoreCase(options.getDescription())) {
                 return null;
             }
         }
@@ -359,7 +359,7 @@ public final class SourceReportBuilder implements CancelListener {
         rowValues.add(lifeEvent.getDate());
 
         // Add the place
-        rowValues.add(lifeEvent.getDescription());
+        rowValues.add(lifeEvent.getPlace());
 
         // Add the source
         if(useMaterialSources) {
@@ -368,7 +368,7 @@ public final class SourceReportBuilder implements CancelListener {
             // The placeholder is used only when the event itself has no source. A Baptism needs
             // a birth source with material, and a Death also needs the birth to be
             // stillborn. A family MarriageBanns needs a relationship source with material whose
-            // description starts with the event description.
+            // place starts with the event place.
             if(source == null && entity instanceof Person person && lifeEvent instanceof Baptism) {
                 final Birth p = person.getBirth();
                 if(p != null && p.getSource() != null && p.getSource().hasMaterial()) {
@@ -381,8 +381,8 @@ public final class SourceReportBuilder implements CancelListener {
                 }
             } else if(source == null && entity instanceof Family family && lifeEvent instanceof MarriageBanns) {
                 final Relationship r = family.getRelationship();
-                if(r != null && r.getSource() != null && r.getSource().hasMaterial() && r.getDescription() != null && lifeEvent.getDescription() != null) {
-                    if(r.getDescription().startsWith(lifeEvent.getDescription())) {
+                if(r != null && r.getSource() != null && r.getSource().hasMaterial() && r.getPlace() != null && lifeEvent.getPlace() != null) {
+                    if(r.getPlace().startsWith(lifeEvent.getPlace())) {
                         sourceValue = placeholderSource;
                     }
                 }

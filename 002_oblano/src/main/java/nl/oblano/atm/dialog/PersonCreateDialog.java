@@ -359,7 +359,7 @@ public final class PersonCreateDialog extends AtmDialog {
             if(date != null || place != null || this.stillbornBox.isSelected()) {
                 final Birth birth = new Birth();
                 birth.setDate(date);
-                birth.setDescription(place);
+                birth.setPlace(place);
                 birth.setStillborn(this.stillbornBox.isSelected());
                 return birth;
             } else {
@@ -374,7 +374,7 @@ public final class PersonCreateDialog extends AtmDialog {
             if(date != null || place != null) {
                 final Baptism baptism = new Baptism();
                 baptism.setDate(date);
-                baptism.setDescription(place);
+                baptism.setPlace(place);
                 return baptism;
             } else {
                 return null;
@@ -388,7 +388,7 @@ public final class PersonCreateDialog extends AtmDialog {
             if(date != null || place != null) {
                 final Death death = new Death();
                 death.setDate(date);
-                death.setDescription(place);
+                death.setPlace(place);
                 return death;
             } else {
                 return null;
@@ -402,7 +402,7 @@ public final class PersonCreateDialog extends AtmDialog {
             if(date != null || place != null) {
                 final Burial burial = new Burial();
                 burial.setDate(date);
-                burial.setDescription(place);
+                burial.setPlace(place);
                 return burial;
             } else {
                 return null;

@@ -447,8 +447,8 @@ public final class FieldValues extends EventSource {
         final Map<Integer, Family> partnerFamilyMap = new TreeMap<>();
         for( final Person person: persons ) {
             for( final LifeEvent lifeEvent: person.getLifeEvents() ) {
-                if( lifeEvent.hasDescription() ) {
-                    values.add(lifeEvent.getDescription());
+                if( lifeEvent.hasPlace() ) {
+                    values.add(lifeEvent.getPlace());
                 }
             }
             for( final Fact fact: person.getFacts(Fact.Type.ADDRESS) ) {
@@ -465,8 +465,8 @@ public final class FieldValues extends EventSource {
         }
         for( final Family family: partnerFamilyMap.values() ) {
             for( final LifeEvent lifeEvent: family.getLifeEvents() ) {
-                if( lifeEvent.hasDescription() ) {
-                    values.add(lifeEvent.getDescription());
+                if( lifeEvent.hasPlace() ) {
+                    values.add(lifeEvent.getPlace());
                 }
             }
         }
@@ -478,7 +478,7 @@ public final class FieldValues extends EventSource {
         final List<PersonRow> rows = new ArrayList<>();
         for( final Person person: familyTree.getPersons() ) {
             for( final LifeEvent lifeEvent: person.getLifeEvents() ) {
-                if( lifeEvent.hasDescription() && lifeEvent.getDescription().equals(value) ) {
+                if( lifeEvent.hasPlace() && lifeEvent.getPlace().equals(value) ) {
                     // The row describes the matching event, so one person can appear once for each
                     // event whose place matches.
                     final PersonRow row = new PersonRow(person, EventTexts.describeEvent(lifeEvent));
@@ -501,7 +501,7 @@ public final class FieldValues extends EventSource {
         // given list. Family events are shown on the husband's row and link to the family.
         for( final Family family: familyTree.getFamilies() ) {
             for( final LifeEvent lifeEvent: family.getLifeEvents() ) {
-                if( lifeEvent.hasDescription() && lifeEvent.getDescription().equals(value) ) {
+                if( lifeEvent.hasPlace() && lifeEvent.getPlace().equals(value) ) {
                     final PersonRow row = new PersonRow(family.getHusband(), EventTexts.describeFamilyEvent(lifeEvent, family));
                     row.setLinkData(new LinkData(family));
                     rows.add(row);
@@ -516,11 +516,11 @@ public final class FieldValues extends EventSource {
         for( final Person person: familyTree.getPersons() ) {
             // Iterates over a copy because setLifeEvent can change the list being walked.
             for( final LifeEvent lifeEvent: new ArrayList<>(person.getLifeEvents()) ) {
-                if( lifeEvent.hasDescription() && lifeEvent.getDescription().equals(oldValue) ) {
+                if( lifeEvent.hasPlace() && lifeEvent.getPlace().equals(oldValue) ) {
                     // The copy is changed and put in the slot for the event's own class. If the
                     // copy is empty, null is passed instead.
                     LifeEvent newEvent = GenealogyUtil.copyEvent(lifeEvent);
-                    newEvent.setDescription(newValue);
+                    newEvent.setPlace(newValue);
                     if( newEvent.isEmpty() ) {
                         newEvent = null;
                     }
@@ -543,13 +543,13 @@ public final class FieldValues extends EventSource {
                 }
             }
         }
-        // Family events whose description becomes empty are cleared the same way as person events
+        // Family events whose place becomes empty are cleared the same way as person events
         // above.
         for( final Family family: familyTree.getFamilies() ) {
             for( final LifeEvent lifeEvent: new ArrayList<>(family.getLifeEvents()) ) {
-                if( lifeEvent.hasDescription() && lifeEvent.getDescription().equals(oldValue) ) {
+                if( lifeEvent.hasPlace() && lifeEvent.getPlace().equals(oldValue) ) {
                     LifeEvent newEvent = GenealogyUtil.copyEvent(lifeEvent);
-                    newEvent.setDescription(newValue);
+                    newEvent.setPlace(newValue);
                     if( newEvent.isEmpty() ) {
                         newEvent = null;
                     }

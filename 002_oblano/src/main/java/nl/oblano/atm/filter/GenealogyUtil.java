@@ -209,8 +209,8 @@ public final class GenealogyUtil {
 
         for (final Person person: familyTree.getPersons()) {
             for (final LifeEvent lifeEvent: person.getLifeEvents()) {
-                if (lifeEvent.hasDescription()) {
-                    final String name = GenealogyUtil.removeParentheticals(lifeEvent.getDescription());
+                if (lifeEvent.hasPlace()) {
+                    final String name = GenealogyUtil.removeParentheticals(lifeEvent.getPlace());
                     if (!eventNames.contains(name)) {
                         eventNames.add(name);
                     }
@@ -220,8 +220,8 @@ public final class GenealogyUtil {
 
         for (final Family family: familyTree.getFamilies()) {
             for (final LifeEvent lifeEvent: family.getLifeEvents()) {
-                if (lifeEvent.hasDescription()) {
-                    final String name = GenealogyUtil.removeParentheticals(lifeEvent.getDescription());
+                if (lifeEvent.hasPlace()) {
+                    final String name = GenealogyUtil.removeParentheticals(lifeEvent.getPlace());
                     if (!eventNames.contains(name)) {
                         eventNames.add(name);
                     }

@@ -237,8 +237,8 @@ public final class Formatter {
         if ( ev.hasDate() ) {
             date = DateParser.formatDate(ev.getDate(), dateSigns);
         }
-        if ( ev.hasDescription() ) {
-            place = escapeHtml(ev.getDescription());
+        if ( ev.hasPlace() ) {
+            place = escapeHtml(ev.getPlace());
         }
         // Trimming drops the separating space when one part is missing. Only a date gives "date",
         // and neither part gives "".
@@ -263,11 +263,11 @@ public final class Formatter {
             date = DateParser.formatDate(
                 ev.getDate(), dateSigns, DateFormat.getReportFormat(), Texts.getLocale());
         }
-        if ( ev.hasDescription() ) {
-            place = escapeHtml(ev.getDescription());
+        if ( ev.hasPlace() ) {
+            place = escapeHtml(ev.getPlace());
             if ( showMapLink ) {
                 // The map query is built from the original place text.
-                place += " " + mapLink(ev.getDescription());
+                place += " " + mapLink(ev.getPlace());
             }
         }
         // The active data order decides which part comes first. Trimming again covers a missing

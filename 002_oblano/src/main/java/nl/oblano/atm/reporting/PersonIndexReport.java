@@ -61,8 +61,8 @@ public final class PersonIndexReport {
                     builder.append(GedcomConverter.formatDate(startEvent.getDate(), EraMarker.STANDARD));
                 }
                 builder.append("|");
-                if(startEvent.hasDescription()) {
-                    builder.append(startEvent.getDescription());
+                if(startEvent.hasPlace()) {
+                    builder.append(startEvent.getPlace());
                 }
                 builder.append("|");
             }
@@ -78,8 +78,8 @@ public final class PersonIndexReport {
                     builder.append(GedcomConverter.formatDate(endEvent.getDate(), EraMarker.STANDARD));
                 }
                 builder.append("|");
-                if(endEvent.hasDescription()) {
-                    builder.append(endEvent.getDescription());
+                if(endEvent.hasPlace()) {
+                    builder.append(endEvent.getPlace());
                 }
                 builder.append("|");
             }

@@ -63,10 +63,10 @@ class BirthPanelTest {
                 type(places.get(0), "Amsterdam");
                 type(dates.get(1), "15-03-1950");
 
-                assertEquals("Amsterdam", person.getBirth().getDescription());
+                assertEquals("Amsterdam", person.getBirth().getPlace());
                 assertTrue(DateComparison.isOnSide(person.getBirth(), DateComparison.DateSide.BEFORE,
                         person.getBaptism()));
-                assertNull(person.getBaptism().getDescription());
+                assertNull(person.getBaptism().getPlace());
 
                 document.undo();
                 assertNull(person.getBaptism());

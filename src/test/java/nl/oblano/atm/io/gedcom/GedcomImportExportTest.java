@@ -148,7 +148,7 @@ class GedcomImportExportTest {
         assertEquals(1901, birth.getDate().getDate().getYear());
         assertEquals(2, birth.getDate().getDate().getMonth());
         assertEquals(12, birth.getDate().getDate().getDay());
-        assertEquals("Utrecht", birth.getDescription());
+        assertEquals("Utrecht", birth.getPlace());
         assertNotNull(birth.getSource());
         final List<Fact> occupations = jan.getFacts(Fact.Type.OCCUPATION);
         assertEquals("baker", occupations.get(0).getData());
@@ -165,7 +165,7 @@ class GedcomImportExportTest {
         final Relationship marriage = family.getRelationship();
         assertEquals(QualifiedDate.Qualifier.ABOUT, marriage.getDate().getQualifier());
         assertEquals(1925, marriage.getDate().getDate().getYear());
-        assertEquals("Utrecht", marriage.getDescription());
+        assertEquals("Utrecht", marriage.getPlace());
     }
 
 }

@@ -220,7 +220,7 @@ public final class Association implements Serializable {
     public Validity validate() {
         // With no event, or an event that has neither date nor place, there is nothing to check,
         // so this is only a warning.
-        if (getEvent() == null || (getEvent().getDate() == null && getEvent().getDescription() == null)) {
+        if (getEvent() == null || (getEvent().getDate() == null && getEvent().getPlace() == null)) {
             return Validity.WARNING;
         }
         // The witness object must be set here, because it is dereferenced directly.

@@ -9,14 +9,14 @@ public final class Baptism extends LifeEvent {
     }
 
     /**
-     * The date and source are deep-copied. The description text is shared.
+     * The date and source are deep-copied. The place text is shared.
      */
     public Baptism(final Baptism baptism) {
         if (baptism.hasDate()) {
             setDate(new QualifiedDate(baptism.getDate()));
         }
-        if (baptism.hasDescription()) {
-            setDescription(baptism.getDescription());
+        if (baptism.hasPlace()) {
+            setPlace(baptism.getPlace());
         }
         if (baptism.hasSource()) {
             setSource(new Source(baptism.getSource()));

@@ -16,8 +16,8 @@ public final class Birth extends LifeEvent {
         if (birth.hasDate()) {
             setDate(new QualifiedDate(birth.getDate()));
         }
-        if (birth.hasDescription()) {
-            setDescription(birth.getDescription());
+        if (birth.hasPlace()) {
+            setPlace(birth.getPlace());
         }
         if (birth.hasSource()) {
             setSource(new Source(birth.getSource()));
@@ -34,7 +34,7 @@ public final class Birth extends LifeEvent {
 
     @Override
     public boolean hasDateOrDescription() {
-        // A stillborn flag counts as content even without a date or description.
+        // A stillborn flag counts as content even without a date or place.
         return super.hasDateOrDescription() || stillborn;
     }
 

@@ -31,13 +31,13 @@ public final class Burial extends LifeEvent {
      * @param burial burial to be copied
      */
     public Burial(final Burial burial) {
-        // The date and source are deep-copied. The description is passed on as it is returned.
+        // The date and source are deep-copied. The place is passed on as it is returned.
         this.type = burial.type;
         if(burial.hasDate()) {
             setDate(new QualifiedDate(burial.getDate()));
         }
-        if(burial.hasDescription()) {
-            setDescription(burial.getDescription());
+        if(burial.hasPlace()) {
+            setPlace(burial.getPlace());
         }
         if(burial.hasSource()) {
             setSource(new Source(burial.getSource()));
@@ -67,7 +67,7 @@ public final class Burial extends LifeEvent {
             return true;
         } else if(o instanceof Burial) {
             final Burial b = (Burial)o;
-            // Only the type is compared here. Date, description and source are left to LifeEvent.
+            // Only the type is compared here. Date, place and source are left to LifeEvent.
             if(type != b.type) {
                 return false;
             } else {

@@ -8,7 +8,7 @@ import nl.oblano.util.Equality;
 public final class Death extends LifeEvent {
 
     /**
-     * Kept apart from the inherited description, and both are copied and compared.
+     * Kept apart from the inherited place, and both are copied and compared.
      */
     private String text;
 
@@ -16,13 +16,13 @@ public final class Death extends LifeEvent {
     }
 
     public Death(final Death death) {
-        // Copies the text and description, and deep-copies the date and source.
+        // Copies the text and place, and deep-copies the date and source.
         this.text = death.text;
         if (death.hasDate()) {
             setDate(new QualifiedDate(death.getDate()));
         }
-        if (death.hasDescription()) {
-            setDescription(death.getDescription());
+        if (death.hasPlace()) {
+            setPlace(death.getPlace());
         }
         if (death.hasSource()) {
             setSource(new Source(death.getSource()));

@@ -9,14 +9,14 @@ public final class Divorce extends LifeEvent {
     }
 
     /**
-     * The date and source are deep-copied. The description text is shared.
+     * The date and source are deep-copied. The place text is shared.
      */
     public Divorce(final Divorce divorce) {
         if (divorce.hasDate()) {
             setDate(new QualifiedDate(divorce.getDate()));
         }
-        if (divorce.hasDescription()) {
-            setDescription(divorce.getDescription());
+        if (divorce.hasPlace()) {
+            setPlace(divorce.getPlace());
         }
         if (divorce.hasSource()) {
             setSource(new Source(divorce.getSource()));

@@ -8,7 +8,7 @@ import nl.oblano.util.Equality;
 public abstract class LifeEvent extends Sourced {
 
     private QualifiedDate date;
-    private String description;
+    private String place;
 
 
     public QualifiedDate getDate() {
@@ -23,26 +23,26 @@ public abstract class LifeEvent extends Sourced {
         return date != null;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPlace() {
+        return place;
     }
 
-    public void setDescription(String description) {
-        // Normalized, with an empty result stored as null, so blank and absent descriptions count
-        // the same in hasDescription and equals.
-        description = NameUtils.normalizeName(description);
-        if (description != null && description.isEmpty()) {
-            description = null;
+    public void setPlace(String place) {
+        // Normalized, with an empty result stored as null, so blank and absent places count
+        // the same in hasPlace and equals.
+        place = NameUtils.normalizeName(place);
+        if (place != null && place.isEmpty()) {
+            place = null;
         }
-        this.description = description;
+        this.place = place;
     }
 
-    public boolean hasDescription() {
-        return description != null;
+    public boolean hasPlace() {
+        return place != null;
     }
 
     /**
-     * Empty means no date, no description and no source.
+     * Empty means no date, no place and no source.
      */
     public boolean isEmpty() {
         return !hasDateOrDescription() && !hasSource();
@@ -50,11 +50,11 @@ public abstract class LifeEvent extends Sourced {
 
 
     public boolean hasDateOrDescription() {
-        return date != null || description != null;
+        return date != null || place != null;
     }
 
     public boolean hasDateAndDescription() {
-        return date != null && description != null;
+        return date != null && place != null;
     }
 
 
@@ -69,14 +69,14 @@ public abstract class LifeEvent extends Sourced {
         if (obj == this) {
             return true;
         }
-        // Compares date, description and the Sourced state; the exact subclass is not checked
+        // Compares date, place and the Sourced state; the exact subclass is not checked
         // here.
         if (obj instanceof LifeEvent) {
             LifeEvent other = (LifeEvent)obj;
             if (!Equality.equal(date, other.date)) {
                 return false;
             }
-            if (!Equality.equal(description, other.description)) {
+            if (!Equality.equal(place, other.place)) {
                 return false;
             }
             return super.equals(obj);
@@ -86,14 +86,14 @@ public abstract class LifeEvent extends Sourced {
 
     @Override
     public String toString() {
-        // The text is built as event type name, then date, then description, then the source in
+        // The text is built as event type name, then date, then place, then the source in
         // brackets.
         String text = Messages.getText(EventType.getEventType(this));
         if (hasDate()) {
             text += " " + date;
         }
-        if (hasDescription()) {
-            text += " " + description;
+        if (hasPlace()) {
+            text += " " + place;
         }
         if (hasSource()) {
             text += " [" + getSource() + "]";

@@ -6,15 +6,15 @@ public final class MarriageBanns extends LifeEvent {
     }
 
     /**
-     * Date and source are copied into new objects rather than shared; the description passes
+     * Date and source are copied into new objects rather than shared; the place passes
      * through normalization again.
      */
     public MarriageBanns(MarriageBanns other) {
         if (other.hasDate()) {
             setDate(new QualifiedDate(other.getDate()));
         }
-        if (other.hasDescription()) {
-            setDescription(other.getDescription());
+        if (other.hasPlace()) {
+            setPlace(other.getPlace());
         }
         if (other.hasSource()) {
             setSource(new Source(other.getSource()));

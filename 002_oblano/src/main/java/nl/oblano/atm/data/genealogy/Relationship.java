@@ -30,15 +30,15 @@ public final class Relationship extends LifeEvent {
     }
 
     /**
-     * The date and source are deep-copied. The description text is shared.
+     * The date and source are deep-copied. The place text is shared.
      */
     public Relationship(final Relationship relationship) {
         this.type = relationship.type;
         if (relationship.hasDate()) {
             setDate(new QualifiedDate(relationship.getDate()));
         }
-        if (relationship.hasDescription()) {
-            setDescription(relationship.getDescription());
+        if (relationship.hasPlace()) {
+            setPlace(relationship.getPlace());
         }
         if (relationship.hasSource()) {
             setSource(new Source(relationship.getSource()));
@@ -56,7 +56,7 @@ public final class Relationship extends LifeEvent {
     @Override
     public boolean hasDateOrDescription() {
         // Any type other than NONE counts as content, so a relationship with no date or
-        // description still reports true.
+        // place still reports true.
         return super.hasDateOrDescription() || this.type != Type.NONE;
     }
 
@@ -81,8 +81,8 @@ public final class Relationship extends LifeEvent {
         if (hasDate()) {
             result += " " + getDate();
         }
-        if (hasDescription()) {
-            result += " " + getDescription();
+        if (hasPlace()) {
+            result += " " + getPlace();
         }
         if (hasSource()) {
             result += " [" + getSource() + "]";

@@ -132,7 +132,7 @@ public final class BurialPanel extends LifeEventPanel {
             }
             this.typeSelector.selectValue(person.getBurial().getType());
             this.dateField.setDate(person.getBurial().getDate());
-            this.placeField.setPlace(person.getBurial().getDescription());
+            this.placeField.setPlace(person.getBurial().getPlace());
             this.sourceField.linkSource(person.getBurial().getSource());
         }
 
@@ -183,7 +183,7 @@ public final class BurialPanel extends LifeEventPanel {
         final Burial burial = new Burial();
         burial.setType(type);
         burial.setDate(date);
-        burial.setDescription(place);
+        burial.setPlace(place);
         burial.setSource(source);
         return burial;
     }

@@ -146,7 +146,7 @@ public final class DeathPanel extends LifeEventPanel {
             if (person.getDeath() != null) {
                 this.causeField.setText(person.getDeath().getText());
                 this.dateField.setDate(person.getDeath().getDate());
-                this.placeField.setPlace(person.getDeath().getDescription());
+                this.placeField.setPlace(person.getDeath().getPlace());
                 this.sourceField.linkSource(person.getDeath().getSource());
             }
         }
@@ -206,7 +206,7 @@ public final class DeathPanel extends LifeEventPanel {
         final Death death = new Death();
         death.setText(cause);
         death.setDate(date);
-        death.setDescription(place);
+        death.setPlace(place);
         death.setSource(source);
         return death;
     }

@@ -125,7 +125,7 @@ public final class DivorcePanel extends LifeEventPanel {
         }
 
         this.dateField.setDate(family.getDivorce().getDate());
-        this.placeField.setPlace(family.getDivorce().getDescription());
+        this.placeField.setPlace(family.getDivorce().getPlace());
         this.sourceField.linkSource(family.getDivorce().getSource());
 
         boolean conflict = false;
@@ -169,7 +169,7 @@ public final class DivorcePanel extends LifeEventPanel {
         }
         final Divorce divorce = new Divorce();
         divorce.setDate(date);
-        divorce.setDescription(place);
+        divorce.setPlace(place);
         divorce.setSource(source);
         return divorce;
     }

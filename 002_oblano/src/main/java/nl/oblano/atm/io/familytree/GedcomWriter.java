@@ -451,9 +451,9 @@ public final class GedcomWriter {
             if ( event.hasDate() ) {
                 lines.add(depth + " DATE " + DateParser.formatPlainDate(event.getDate()));
             }
-            // The event description is stored under the PLACE tag.
-            if ( event.hasDescription() ) {
-                lines.add(depth + " PLACE " + event.getDescription());
+            // The event place is stored under the PLACE tag.
+            if ( event.hasPlace() ) {
+                lines.add(depth + " PLACE " + event.getPlace());
             }
 
             if ( event.hasSource() ) {

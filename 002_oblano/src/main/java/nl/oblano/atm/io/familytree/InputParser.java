@@ -735,7 +735,7 @@ public final class InputParser {
                 }
                 // All dates in this file are read in year-month-day order.
                 case "DATE" -> e.setDate(DateParser.parseDate(line.getValue(), DateStyle.YEAR_MONTH_DAY));
-                case "PLACE" -> e.setDescription(line.getValue());
+                case "PLACE" -> e.setPlace(line.getValue());
                 case "SOURCE" -> {
                     if(oldStyleData) e.setSource(sources.get(line.getXrefNumber()));
                     else e.setSource(parseSourceFromText(r));

@@ -638,8 +638,8 @@ public abstract class GedcomExporter extends GedcomBase {
             result.add(l + " DATE " + GedcomConverter.formatDate(lifeEvent.getDate(), dateFormat(settings.getVersion())));
         }
 
-        if (lifeEvent.hasDescription()) {
-            result.add(l + " PLAC " + lifeEvent.getDescription());
+        if (lifeEvent.hasPlace()) {
+            result.add(l + " PLAC " + lifeEvent.getPlace());
         }
 
         // Source

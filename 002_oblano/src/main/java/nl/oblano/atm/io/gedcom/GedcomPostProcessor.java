@@ -208,7 +208,7 @@ public final class GedcomPostProcessor extends GedcomBase {
                         logger.debug(person.getDescription()+" has fact in disguise "+event.getSource().getMigrationFact());
                     }
                     // The fact carried by the event's source moves to the person and the source is
-                    // detached. The event is kept only if it still has a date or description,
+                    // detached. The event is kept only if it still has a date or place,
                     // which is why the loop runs over a copy.
                     person.addFact(event.getSource().getMigrationFact());
                     event.setSource(null);
@@ -704,8 +704,8 @@ public final class GedcomPostProcessor extends GedcomBase {
                         if (otherRelationship.hasDate()) {
                             noteLines.add(Messages.getText("Field|Date")+": "+otherRelationship.getDate().toString());
                         }
-                        if (otherRelationship.hasDescription()) {
-                            noteLines.add(Messages.getText("Field|Place")+": "+otherRelationship.getDescription());
+                        if (otherRelationship.hasPlace()) {
+                            noteLines.add(Messages.getText("Field|Place")+": "+otherRelationship.getPlace());
                         }
                         if (otherRelationship.hasSource()) {
                             noteLines.add(Messages.getText("Field|Source")+": "+otherRelationship.getSource().getContent());
@@ -734,9 +734,9 @@ public final class GedcomPostProcessor extends GedcomBase {
     }
 
     private static boolean hasRelationshipDetails(final Relationship relationship) {
-        // Uses null checks, while the note lines are built with hasDate, hasDescription and
+        // Uses null checks, while the note lines are built with hasDate, hasPlace and
         // hasSource.
-        return relationship.getDate() != null || relationship.getDescription() != null || relationship.getSource() != null;
+        return relationship.getDate() != null || relationship.getPlace() != null || relationship.getSource() != null;
     }
 
     private static Fact createMigrationFact(final Source source) {

@@ -110,13 +110,13 @@ public class PersonFilter {
             return false;
          }
          // A person without a start event is checked against the shared default event, so the
-         // description and date criteria still run instead of meeting a null event.
+         // place and date criteria still run instead of meeting a null event.
          LifeEvent startEvent = person.getStartEvent();
          if (startEvent == null) {
             startEvent = defaultStartEvent;
          }
          if (startPlaceFilter != null &&
-             (startEvent.getDescription() == null || !startPlaceFilter.matches(startEvent.getDescription()))) {
+             (startEvent.getPlace() == null || !startPlaceFilter.matches(startEvent.getPlace()))) {
             return false;
          }
          if (startYearFilter != null &&
@@ -129,7 +129,7 @@ public class PersonFilter {
          }
          if (endEvent != null) {
             if (endPlaceFilter != null &&
-                (endEvent.getDescription() == null || !endPlaceFilter.matches(endEvent.getDescription()))) {
+                (endEvent.getPlace() == null || !endPlaceFilter.matches(endEvent.getPlace()))) {
                return false;
             }
             if (endYearFilter != null &&

@@ -132,11 +132,11 @@ public final class PersonRow implements PersonData {
         else if(person.getBaptism() != null && person.getBaptism().hasDate()) {
             birthDate = new EventDate(person.getBaptism().getDate(), "~");
         }
-        if(person.getBirth() != null && person.getBirth().hasDescription()) {
-            birthPlace = new LabeledValue(person.getBirth().getDescription(), "*");
+        if(person.getBirth() != null && person.getBirth().hasPlace()) {
+            birthPlace = new LabeledValue(person.getBirth().getPlace(), "*");
         }
-        else if(person.getBaptism() != null && person.getBaptism().hasDescription()) {
-            birthPlace = new LabeledValue(person.getBaptism().getDescription(), "~");
+        else if(person.getBaptism() != null && person.getBaptism().hasPlace()) {
+            birthPlace = new LabeledValue(person.getBaptism().getPlace(), "~");
         }
         deathDate = null;
         deathPlace = null;
@@ -146,11 +146,11 @@ public final class PersonRow implements PersonData {
         else if(person.getBurial() != null && person.getBurial().hasDate()) {
             deathDate = new EventDate(person.getBurial().getDate(), "[]");
         }
-        if(person.getDeath() != null && person.getDeath().hasDescription()) {
-            deathPlace = new LabeledValue(person.getDeath().getDescription(), "\u2020");
+        if(person.getDeath() != null && person.getDeath().hasPlace()) {
+            deathPlace = new LabeledValue(person.getDeath().getPlace(), "\u2020");
         }
-        else if(person.getBurial() != null && person.getBurial().hasDescription()) {
-            deathPlace = new LabeledValue(person.getBurial().getDescription(), "[]");
+        else if(person.getBurial() != null && person.getBurial().hasPlace()) {
+            deathPlace = new LabeledValue(person.getBurial().getPlace(), "[]");
         }
     }
 

@@ -225,13 +225,13 @@ public final class BirthPanel extends LifeEventPanel {
                     (changeType == UpdateType.PERSON || changeType == UpdateType.REFRESH)) {
                 this.stillbornBox.setSelected(person.getBirth().isStillborn());
                 this.birthDateField.setDate(person.getBirth().getDate());
-                this.birthPlaceField.setPlace(person.getBirth().getDescription());
+                this.birthPlaceField.setPlace(person.getBirth().getPlace());
                 this.birthSourceField.linkSource(person.getBirth().getSource());
             }
             if (person.getBaptism() != null &&
                     (changeType == UpdateType.PERSON || changeType == UpdateType.REFRESH)) {
                 this.baptismDateField.setDate(person.getBaptism().getDate());
-                this.baptismPlaceField.setPlace(person.getBaptism().getDescription());
+                this.baptismPlaceField.setPlace(person.getBaptism().getPlace());
                 this.baptismSourceField.linkSource(person.getBaptism().getSource());
             }
         }
@@ -347,7 +347,7 @@ public final class BirthPanel extends LifeEventPanel {
         }
         newBirth.setStillborn(stillborn);
         newBirth.setDate(date);
-        newBirth.setDescription(place);
+        newBirth.setPlace(place);
         newBirth.setSource(source);
         // A birth that ends up empty becomes null instead of being kept as an empty object.
         if(newBirth.isEmpty()) {
@@ -380,7 +380,7 @@ public final class BirthPanel extends LifeEventPanel {
             newBaptism = new Baptism(baptism);
         }
         newBaptism.setDate(date);
-        newBaptism.setDescription(place);
+        newBaptism.setPlace(place);
         newBaptism.setSource(source);
         // A baptism that ends up empty becomes null.
         if(newBaptism.isEmpty()) {

@@ -242,7 +242,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
     // relationship data present
     relationshipType.selectValue(family.getRelationship().getType());
     relationshipDate.setDate(family.getRelationship().getDate());
-    relationshipPlace.setPlace(family.getRelationship().getDescription());
+    relationshipPlace.setPlace(family.getRelationship().getPlace());
     relationshipSource.linkSource(family.getRelationship().getSource());
     // The non-short-circuit | runs every check. The relationship is flagged if a partner conflicts
     // with it, if it precedes the marriage banns, or if the divorce precedes it.
@@ -256,7 +256,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
     // Without banns or a divorce, those fields keep the cleared state left by reset().
     if(family.getMarriageBanns() != null) {
       marriageBannsDate.setDate(family.getMarriageBanns().getDate());
-      marriageBannsPlace.setPlace(family.getMarriageBanns().getDescription());
+      marriageBannsPlace.setPlace(family.getMarriageBanns().getPlace());
       marriageBannsSource.linkSource(family.getMarriageBanns().getSource());
       // The relationship-before-banns check is the same one used above, so such a case marks both
       // date fields.
@@ -270,7 +270,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
 
     if(family.getDivorce() != null) {
       divorceDate.setDate(family.getDivorce().getDate());
-      divorcePlace.setPlace(family.getDivorce().getDescription());
+      divorcePlace.setPlace(family.getDivorce().getPlace());
       divorceSource.linkSource(family.getDivorce().getSource());
       // The divorce is checked against the family's start event, not against the relationship
       // alone.
@@ -306,7 +306,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
       // Confirmation is asked only when something besides the bare type would be lost: a date,
       // place or source, a note, banns, a divorce or passive associations.
       if(!(!family.getRelationship().hasDate() &&
-          !family.getRelationship().hasDescription() && !family.getRelationship().hasSource() &&
+          !family.getRelationship().hasPlace() && !family.getRelationship().hasSource() &&
           (family.getNote() == null) && (family.getMarriageBanns() == null) && family.getDivorce() == null &&
           family.getPassiveAssociations().isEmpty())) {
         // show confirmation dialog
@@ -398,7 +398,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
     }
     newRelationship.setType(type);
     newRelationship.setDate(date);
-    newRelationship.setDescription(place);
+    newRelationship.setPlace(place);
     newRelationship.setSource(source);
 
     return newRelationship;
@@ -429,7 +429,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
       newMarriageBanns = new MarriageBanns(marriageBanns);
     }
     newMarriageBanns.setDate(date);
-    newMarriageBanns.setDescription(place);
+    newMarriageBanns.setPlace(place);
     newMarriageBanns.setSource(source);
 
     // Clearing every field of existing banns yields null in place of an empty record.
@@ -465,7 +465,7 @@ public final class FamilyRelationshipPanel extends LifeEventPanel {
       newDivorce = new Divorce(divorce);
     }
     newDivorce.setDate(date);
-    newDivorce.setDescription(place);
+    newDivorce.setPlace(place);
     newDivorce.setSource(source);
 
     // Clearing every field of an existing divorce yields null in place of an empty record.

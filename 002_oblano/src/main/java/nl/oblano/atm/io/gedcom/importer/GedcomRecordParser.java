@@ -717,7 +717,7 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                 } else if (line.getTag().equals("PLAC")) {
 
-                    lifeEvent.setDescription(GenealogyUtil.normalizeWhitespace(line.getPayload()));
+                    lifeEvent.setPlace(GenealogyUtil.normalizeWhitespace(line.getPayload()));
 
                     // Look for sources
                     GedcomMigrator.addSubNotes(currentOwner, noteType, childNode);
@@ -733,7 +733,7 @@ public final class GedcomRecordParser extends GedcomImporter {
 
                 } else if (line.getTag().equals("ADDR") && program == GedcomSoftware.GENI) {
 
-                    lifeEvent.setDescription(readMultilineText(childNode));
+                    lifeEvent.setPlace(readMultilineText(childNode));
 
                 } else if (line.getTag().equals("SOUR")) {
 

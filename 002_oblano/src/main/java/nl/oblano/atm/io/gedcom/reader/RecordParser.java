@@ -574,7 +574,7 @@ public final class RecordParser extends GedcomImporter {
                         }
                     }
                 } else if( line.getTag().equals("PLAC") ) {
-                    lifeEvent.setDescription(GenealogyUtil.normalizeWhitespace(line.getPayload()));
+                    lifeEvent.setPlace(GenealogyUtil.normalizeWhitespace(line.getPayload()));
                     GedcomMigrator.addSubNotes(currentOwner, noteType, chunk);
                     final Source source = readSourceLink(chunk);
                     if( source != null ) {
@@ -585,8 +585,8 @@ public final class RecordParser extends GedcomImporter {
                         }
                     }
                 } else if( line.getTag().equals("ADDR") && program == GedcomSoftware.GENI ) {
-                    // the address text is stored as the event description
-                    lifeEvent.setDescription(readMultilineText(chunk));
+                    // the address text is stored as the event place
+                    lifeEvent.setPlace(readMultilineText(chunk));
                 } else if( line.getTag().equals("SOUR") ) {
                     final Source s = readSourceReference(chunk);
                     if( s != null ) {
