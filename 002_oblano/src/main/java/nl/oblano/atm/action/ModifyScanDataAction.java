@@ -95,7 +95,7 @@ public final class ModifyScanDataAction extends TextComponentAction {
         }
 
         // Get the target directory
-        final String targetDirectory = fileLocator.getSubFolder(pathPrefix).getPath();
+        final String targetDirectory = fileLocator.getFile(pathPrefix).getPath();
 
         // Determine which files are added and/or removed
         final List<File> addedFiles = new ArrayList<>();

@@ -158,7 +158,7 @@ public final class ReportPageShowAction extends AppAction implements EventListen
      */
     private File pageFileFor(final Person person) {
 
-        return context.getFileHandler().getFolders().getSubFolder(reportType.getPath(person));
+        return context.getFileHandler().getFolders().getFile(reportType.getPath(person));
     }
 
     /**

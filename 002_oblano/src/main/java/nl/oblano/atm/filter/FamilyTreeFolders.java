@@ -444,7 +444,7 @@ public final class FamilyTreeFolders implements EventListener {
         if (sourceFolders.isEmpty()) {
             // Build the list of source folders
             for (String folderName : AtmConstants.sourceCodes) {
-                this.sourceFolders.add(getSubFolder("Sources-" + folderName));
+                this.sourceFolders.add(getFile("Sources-" + folderName));
             }
         }
         return this.sourceFolders;
@@ -467,7 +467,7 @@ public final class FamilyTreeFolders implements EventListener {
      * @return The file represented by the given media path
      */
     public File getMediaFile(final MediaPath mediaPath) {
-        return getSubFolder(mediaPath.getPath());
+        return getFile(mediaPath.getPath());
     }
 
     /**
@@ -476,7 +476,7 @@ public final class FamilyTreeFolders implements EventListener {
      * @param path The relative path inside this folder
      * @return The representation of the file at the given location
      */
-    public File getSubFolder(final String path) {
+    public File getFile(final String path) {
         // The path is resolved against the output folder; media paths use "/" as separator.
         return new File(this.outputFolder, path);
     }
@@ -506,7 +506,7 @@ public final class FamilyTreeFolders implements EventListener {
      */
     public MaterialState getMaterialState(final MediaPath mediaPath) {
         // Reports whether the stored path matches the on-disk casing.
-        File file = getSubFolder(mediaPath.getPath());
+        File file = getFile(mediaPath.getPath());
         if (!file.isFile()) {
             // The file does not even exist
             return MaterialState.MISSING;

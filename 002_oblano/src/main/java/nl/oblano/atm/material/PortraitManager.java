@@ -184,7 +184,7 @@ public final class PortraitManager extends BaseTool {
             if (!NameUtils.isNameText(person.getName().getFullName())) {
                 return Labels.invalidCharactersInName;
             }
-            final String folder = folders.getSubFolder(getFolderName(person)).getPath();
+            final String folder = folders.getFile(getFolderName(person)).getPath();
             // This check must come before getUniqueFile. That method skips any path a portrait
             // already uses, including this file's own, so it would always pick a new counter.
             if (file.getParent().equals(folder) && isStandardName(person, file.getName())) {

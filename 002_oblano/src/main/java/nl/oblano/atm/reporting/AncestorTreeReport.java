@@ -108,7 +108,7 @@ public final class AncestorTreeReport extends GenealogyTextReport {
     final Map<TemplateTag, String> templateValues = new HashMap<>();
     templateValues.put(TemplateTag.CONTENT, part);
 
-    final var page = app.getFileHandler().getFolders().getSubFolder(reportType.getPath(person));
+    final var page = app.getFileHandler().getFolders().getFile(reportType.getPath(person));
     final var template = app.getFileHandler().getReportFolders().renderReport(reportType);
     PageWriter.writeTemplate(page, template, templateValues);
 

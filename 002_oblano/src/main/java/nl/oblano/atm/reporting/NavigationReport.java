@@ -309,7 +309,7 @@ public final class NavigationReport {
 
     // This descendant tree page for a person with id 0 only serves as the location from which
     // relative links are computed. The preview therefore resolves links as a report page does.
-    final File file = reportContext.getSubFolder(ReportType.DESCENDANT_TREE.getPath(new Person(0)));
+    final File file = reportContext.getFile(ReportType.DESCENDANT_TREE.getPath(new Person(0)));
 
     // The title is replaced and the content tag emptied, so the preview shows the bar alone.
     return app
@@ -499,7 +499,7 @@ public final class NavigationReport {
 
     // A USER_PAGE item whose file does not exist, or is not a regular file, is redundant.
     for (final NavigationItem item : userPageItems) {
-      if (!(reportContext.getSubFolder(item.getPath()).isFile())) {
+      if (!(reportContext.getFile(item.getPath()).isFile())) {
         navigationCheck.addRow(createIssue(NavigationIssue.REDUNDANT, item.getPath()));
       }
     }

@@ -268,7 +268,7 @@ public final class PersonPageReport extends ProgressNotifier implements CancelLi
 
         // The page content goes into the format file under the CONTENT tag. The target file is
         // resolved from the report type's path for this person.
-        final File reportFile = fileResolver.getSubFolder(reportType.getPath(person));
+        final File reportFile = fileResolver.getFile(reportType.getPath(person));
         final Map<TemplateTag, String> map = new HashMap<>();
         map.put(TemplateTag.CONTENT, pageHtml);
         PageWriter.writeTemplate(reportFile, formatPath, map);

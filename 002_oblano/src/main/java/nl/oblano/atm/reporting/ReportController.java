@@ -128,7 +128,7 @@ public final class ReportController extends LoggedReport {
                 } else if (category == PageCategory.GENEALOGY) {
                     type = ReportType.GENEALOGY;
                 }
-                MessageDialogs.openFile(app.getFileHandler().getFolders().getSubFolder(type.getPath(person)));
+                MessageDialogs.openFile(app.getFileHandler().getFolders().getFile(type.getPath(person)));
             } else {
                 // Open the index page
                 // Or give a feedback message

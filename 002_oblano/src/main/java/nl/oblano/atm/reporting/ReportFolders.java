@@ -188,7 +188,7 @@ public final class ReportFolders extends LoggedReport {
      */
     public String renderReport(final ReportType type) throws InvalidInputException {
 
-        final File file = fileLocator.getSubFolder(type.getPath(ReportFolders.emptyPerson));
+        final File file = fileLocator.getFile(type.getPath(ReportFolders.emptyPerson));
         return renderPage(type.getTemplateType(), file);
 
     }

@@ -70,7 +70,7 @@ public final class TreeReportWriter extends GenealogyTextReport {
         final Map<TemplateTag, String> tags = new HashMap<TemplateTag, String>();
         tags.put(TemplateTag.TITLE, reportType.getTitle(person));
         tags.put(TemplateTag.CONTENT, tree);
-        PageWriter.writeTemplate(app.getFileHandler().getFolders().getSubFolder(reportType.getPath(person)),
+        PageWriter.writeTemplate(app.getFileHandler().getFolders().getFile(reportType.getPath(person)),
                 app.getFileHandler().getReportFolders().renderReport(reportType), tags);
     }
 
