@@ -288,7 +288,7 @@ public abstract class BaseDialog extends JDialog {
         // Pass the manual item on to the button bar, if present.
         final BookmarkBar buttonBar = findButtonBar(getContentPane());
         if (buttonBar != null) {
-            buttonBar.setRecord(manualItem);
+            buttonBar.setManualLocator(manualItem);
         }
     }
 

@@ -16,21 +16,21 @@ import nl.oblano.application.ui.MessageDialogs;
 import nl.oblano.application.ui.IconLibrary;
 
 /**
- * Panel which displays one or more buttons and which displays a bookmark when 'setRecord' is used.
- * The bookmark can be clicked to show the record.
+ * Panel which displays one or more buttons and which displays a bookmark when 'setManualLocator' is used.
+ * The bookmark can be clicked to show the manual page.
  * The bookmark will be shown as the left item, the button panel as the right item.
- * If 'setRecord' is called with 'null', no bookmark will be shown.
+ * If 'setManualLocator' is called with 'null', no bookmark will be shown.
  *
  */
 public class BookmarkBar extends TooltipPanel {
 
     /**
-     * Null whenever no record is shown.
+     * Null whenever no manual page is set.
      */
     private BookmarkLabel bookmarkLabel;
 
     /**
-     * Buttons share one size group and dock east. The bookmark docks west once a record is set.
+     * Buttons share one size group and dock east. The bookmark docks west once a manual page is set.
      */
     public BookmarkBar( final AbstractButton... buttons ) {
         setBorder( new EmptyBorder( 15, 0, 0, 0 ) );
@@ -44,25 +44,25 @@ public class BookmarkBar extends TooltipPanel {
     }
 
     /**
-     * The label is created on the first non-null record, reused for later records, and removed on
-     * null. The tooltip shows the record's description and is cleared when the record has none.
+     * The label is created on the first non-null locator, reused for later locators, and removed on
+     * null. The tooltip shows the locator's help label and is cleared when it has none.
      */
-    public void setRecord( final ManualLocator record ) {
+    public void setManualLocator( final ManualLocator manualLocator ) {
         if( bookmarkLabel == null ) {
-            if( record != null ) {
-                bookmarkLabel = new BookmarkLabel( record );
+            if( manualLocator != null ) {
+                bookmarkLabel = new BookmarkLabel( manualLocator );
                 add( bookmarkLabel, "dock west" );
             }
         } else {
-            if( record != null ) {
-                bookmarkLabel.setRecord( record );
+            if( manualLocator != null ) {
+                bookmarkLabel.setManualLocator( manualLocator );
             } else {
                 remove( bookmarkLabel );
                 bookmarkLabel = null;
             }
         }
-        if( bookmarkLabel != null && record.getHelpLabel() != null ) {
-            bookmarkLabel.setToolTipValue( record.getHelpLabel() );
+        if( bookmarkLabel != null && manualLocator.getHelpLabel() != null ) {
+            bookmarkLabel.setToolTipValue( manualLocator.getHelpLabel() );
         } else if( bookmarkLabel != null ) {
             bookmarkLabel.setToolTipText( null );
         }
@@ -72,26 +72,26 @@ public class BookmarkBar extends TooltipPanel {
     private static class BookmarkClickListener extends MouseAdapter {
 
         /**
-         * Changeable, so one label and its listener can be reused for new records.
+         * Changeable, so one label and its listener can be reused for new manual pages.
          */
-        private ManualLocator record;
+        private ManualLocator manualLocator;
 
-        BookmarkClickListener( final ManualLocator record ) {
-            this.record = record;
+        BookmarkClickListener( final ManualLocator manualLocator ) {
+            this.manualLocator = manualLocator;
         }
 
-        public void setRecord( final ManualLocator record ) {
-            this.record = record;
+        public void setManualLocator( final ManualLocator manualLocator ) {
+            this.manualLocator = manualLocator;
         }
 
         /**
-         * A failure to show the record is reported as an error, with the enclosing dialog or main
+         * A failure to show the manual page is reported as an error, with the enclosing dialog or main
          * window as parent.
          */
         @Override
         public void mouseClicked( final MouseEvent e ) {
             try {
-                MessageDialogs.openResource( record );
+                MessageDialogs.openResource( manualLocator );
             } catch( Exception x ) {
                 if( e.getComponent() instanceof JComponent component ) {
                     if( component.getTopLevelAncestor() instanceof BaseDialog dialogWindow ) {
@@ -108,14 +108,14 @@ public class BookmarkBar extends TooltipPanel {
 
         private final BookmarkClickListener clickHandler;
 
-        BookmarkLabel( final ManualLocator record ) {
+        BookmarkLabel( final ManualLocator manualLocator ) {
             super( IconLibrary.getSmallIcon( IconLibrary.IconName.BOOK ) );
-            clickHandler = new BookmarkClickListener( record );
+            clickHandler = new BookmarkClickListener( manualLocator );
             addMouseListener( clickHandler );
         }
 
-        public void setRecord( final ManualLocator record ) {
-            clickHandler.setRecord( record );
+        public void setManualLocator( final ManualLocator manualLocator ) {
+            clickHandler.setManualLocator( manualLocator );
         }
 
     }
