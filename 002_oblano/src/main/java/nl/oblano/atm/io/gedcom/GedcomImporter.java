@@ -1837,7 +1837,7 @@ public abstract class GedcomImporter extends GedcomBase {
       final Portrait portrait;
       if(materialFile instanceof TitledMaterial) {
         final TitledMaterial titledMaterial = (TitledMaterial)materialFile;
-        portrait = new Portrait(new MediaPath(titledMaterial), titledMaterial.parsePath());
+        portrait = new Portrait(new MediaPath(titledMaterial), titledMaterial.getTitles());
       }
       else {
         portrait = new Portrait(materialFile);

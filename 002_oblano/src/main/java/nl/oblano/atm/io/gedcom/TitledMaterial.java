@@ -43,7 +43,7 @@ public final class TitledMaterial extends MediaPath {
      * Returns the lines of the note.
      * @return The lines of the note
      */
-    public List<String> parsePath() {
+    public List<String> getTitles() {
         return this.lines;
     }
 

@@ -62,10 +62,10 @@ public final class MaterialGroupExporter extends GedcomExporter {
 
           // An empty title list writes no TITL line; otherwise all titles share one TITL line,
           // joined by single spaces, e.g. "Old" and "Farm" give "2 TITL Old Farm".
-          if( !titledMaterial.parsePath().isEmpty() ) {
+          if( !titledMaterial.getTitles().isEmpty() ) {
 
             String s = "";
-            for( String t: titledMaterial.parsePath() ) {
+            for( String t: titledMaterial.getTitles() ) {
               if( !s.isEmpty() ) {
                 s += " ";
               }

@@ -68,7 +68,7 @@ public final class ExtendedMaterialGroupExporter extends GedcomExporter {
           // CONT at level+2 beneath it, e.g. "Old" and "Farm" give "2 TITL Old" and "3 CONT Farm".
           // An empty title list writes no TITL line.
           boolean firstTitl = true;
-          for( String t: titledMaterial.parsePath() ) {
+          for( String t: titledMaterial.getTitles() ) {
 
             // The separating space is added only for non-empty titles, so an empty title writes a
             // bare "2 TITL" or "3 CONT" with no trailing space.
