@@ -193,16 +193,16 @@ public final class DialogManager implements EventListener {
     }
 
     /**
-     * Same as selectFact with mode 1.
+     * Same as editFactAt with mode 1.
      */
     public Fact editFact(final Fact fact) {
-        return selectFact(fact, 1);
+        return editFactAt(fact, 1);
     }
 
     /**
      * Returns null when the dialog reports cancellation, otherwise the dialog's fact.
      */
-    public Fact selectFact(final Fact fact, final int mode) {
+    public Fact editFactAt(final Fact fact, final int mode) {
         if (this.factDialog == null) {
             this.factDialog = new FactDialog(this.application);
         }

@@ -67,7 +67,7 @@ public final class SharedFactAction extends ParentAwareAction implements Propert
         document.setBatchMode(true);
         getOwnerFrame().setModal(false);
         final Fact editedFact =
-            application.getNavigator().selectFact(selectedFact, allPersons.size());
+            application.getNavigator().editFactAt(selectedFact, allPersons.size());
         getOwnerFrame().setVisible(false);
         document.setBatchMode(false);
         person.removePropertyChangeListener(this);
