@@ -105,10 +105,10 @@ public final class StyleModifyAction extends AppAction {
             // Installation is optional; if declined, only the theme file has changed.
             if (MessageDialogs.confirm(context, Literals.literal("Confirm|InstallStyle"))) {
                 context.getFileHandler().getFolderManager().installColorTheme(themeFile);
-                final File targetDir = context.getFileHandler().getFolders().getHomePageFile();
+                final File homePageFile = context.getFileHandler().getFolders().getHomePageFile();
                 // The home page is opened only if it exists after installation.
-                if (targetDir.exists()) {
-                    MessageDialogs.openFile(targetDir);
+                if (homePageFile.exists()) {
+                    MessageDialogs.openFile(homePageFile);
                 }
             }
         } catch (Exception e) {
