@@ -322,25 +322,13 @@ public final class DateConversionDialog extends AtmDialog {
 
 
         public void setYear(int year) {
-            // The day is kept within the month's range in the new year, as in setMonth.
-            final int day = this.selectedDay();
-            this.calendar.set(Calendar.DAY_OF_MONTH, 1);
-            this.calendar.set(Calendar.YEAR, year);
-            this.calendar.set(Calendar.DAY_OF_MONTH,
-                    Math.min(day, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
-            this.updateDays();
+            this.setKeepingDay(Calendar.YEAR, year);
         }
 
 
         public void setMonth(GregorianDate.GregorianMonth month) {
-            // Calendar.MONTH is zero-based, and getIndex is used directly as that value. The day is
-            // kept within the new month's range.
-            final int day = this.selectedDay();
-            this.calendar.set(Calendar.DAY_OF_MONTH, 1);
-            this.calendar.set(Calendar.MONTH, month.getIndex());
-            this.calendar.set(Calendar.DAY_OF_MONTH,
-                    Math.min(day, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
-            this.updateDays();
+            // Calendar.MONTH is zero-based, and getIndex is used directly as that value.
+            this.setKeepingDay(Calendar.MONTH, month.getIndex());
         }
 
 
@@ -358,6 +346,19 @@ public final class DateConversionDialog extends AtmDialog {
                 }
             }
             this.setSelectedItem(this.calendar.get(Calendar.DAY_OF_MONTH));
+        }
+
+
+        /**
+         * Sets a calendar field; the selected day is kept within the range of the resulting month.
+         */
+        private void setKeepingDay(final int field, final int value) {
+            final int day = this.selectedDay();
+            this.calendar.set(Calendar.DAY_OF_MONTH, 1);
+            this.calendar.set(field, value);
+            this.calendar.set(Calendar.DAY_OF_MONTH,
+                    Math.min(day, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            this.updateDays();
         }
 
 

@@ -361,18 +361,20 @@ public final class DateConversionDialog extends BaseDialog {
          * @param year the year
          */
         public void setYear(final int year) {
-            final int day = selectedDay();
-            this.calendar.set(Calendar.DAY_OF_MONTH, 1);
-            this.calendar.set(Calendar.YEAR, year);
-            this.calendar.set(Calendar.DAY_OF_MONTH,
-                Math.min(day, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
-            updateDays();
+            setKeepingDay(Calendar.YEAR, year);
         }
 
         public void setMonth(final GregorianDate.GregorianMonth month) {
+            setKeepingDay(Calendar.MONTH, month.getCalendarMonth());
+        }
+
+        /**
+         * Sets a calendar field; the selected day is kept within the range of the resulting month.
+         */
+        private void setKeepingDay(final int field, final int value) {
             final int day = selectedDay();
             this.calendar.set(Calendar.DAY_OF_MONTH, 1);
-            this.calendar.set(Calendar.MONTH, month.getCalendarMonth());
+            this.calendar.set(field, value);
             this.calendar.set(Calendar.DAY_OF_MONTH,
                 Math.min(day, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             updateDays();
