@@ -14,7 +14,6 @@ import net.schmizz.sshj.DefaultConfig;
 import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.sftp.SFTPFileTransfer;
 import net.schmizz.sshj.sftp.StatefulSFTPClient;
-import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
 import net.schmizz.sshj.userauth.password.PasswordUtils;
 
@@ -180,7 +179,7 @@ public abstract class SendFileAction extends AppAction {
             SSHClient sshClient = new SSHClient(new DefaultConfig());
             sshClient.useCompression();
             try {
-                sshClient.addHostKeyVerifier(new PromiscuousVerifier());
+                sshClient.loadKnownHosts();
                 final KeyProvider kp = sshClient.loadKeys(config.getToken(), config.getPassphrase(),
                                                           PasswordUtils.createOneOff(config.getPassword()));
                 log.debug("After loading keys");
