@@ -14,7 +14,6 @@ import net.schmizz.sshj.DefaultConfig;
 import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.sftp.SFTPFileTransfer;
 import net.schmizz.sshj.sftp.StatefulSFTPClient;
-import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
 import net.schmizz.sshj.userauth.password.PasswordUtils;
 
@@ -170,8 +169,8 @@ public abstract class FeedbackSender extends BaseAction {
             sshClient.useCompression();
             KeyProvider keys;
             try {
-                // Accepts any host key without verification.
-                sshClient.addHostKeyVerifier(new PromiscuousVerifier());
+                // verify fingerprints against the known hosts
+                sshClient.loadKnownHosts();
                 keys = sshClient.loadKeys(settings.getPrivateKey(), settings.getPublicKey(), PasswordUtils.createOneOff(settings.getPassphrase()));
                 logger.debug("After loading keys");
                 sshClient.connect(settings.getHost(), settings.getPort());
