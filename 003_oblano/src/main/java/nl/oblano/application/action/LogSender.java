@@ -15,7 +15,6 @@ import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.sftp.SFTPClient;
 import net.schmizz.sshj.sftp.SFTPFileTransfer;
 import net.schmizz.sshj.sftp.StatefulSFTPClient;
-import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
 import net.schmizz.sshj.userauth.password.PasswordUtils;
 
@@ -159,7 +158,7 @@ public abstract class LogSender extends BaseAction {
             final SSHClient client = new SSHClient(new DefaultConfig());
             client.useCompression();
             try {
-                client.addHostKeyVerifier(new PromiscuousVerifier());
+                client.loadKnownHosts();
                 final KeyProvider keyProvider =
                         client.loadKeys(
                                 serverSettings.getPrivateKey(),
