@@ -335,6 +335,20 @@ class MaterialJobsTest {
         assertEquals("x/Y.pdf", ExtensionNormalizer.normalizeExtension("x/Y.pdf"));
     }
 
+    @Test
+    void supportedExtensionsDependOnTheCaseFlagOnlyForTheCase() throws Exception {
+        final File jpeg = picture("Sources-J/scan.jpeg", 4, 4).toFile();
+        final File upper = picture("Sources-J/SCAN.JPG", 4, 4).toFile();
+        for (final boolean ignoreCase: new boolean[] {true, false}) {
+            assertTrue(MaterialUtils.hasSupportedExtension(jpeg, ignoreCase), "ignoreCase " + ignoreCase);
+            assertTrue(MaterialUtils.isSupportedFile(jpeg, ignoreCase), "ignoreCase " + ignoreCase);
+        }
+        assertTrue(MaterialUtils.hasSupportedExtension(upper, true));
+        assertFalse(MaterialUtils.hasSupportedExtension(upper, false));
+        assertTrue(MaterialUtils.isSupportedFile(upper, true));
+        assertFalse(MaterialUtils.isSupportedFile(upper, false));
+    }
+
     /** Runs the task on the event thread answering Yes to questions, OK to the given dialogs and to messages. */
     private void answering(final EdtTask task, final Class<?>... okDialogs) throws Exception {
         messageCloser.stop();

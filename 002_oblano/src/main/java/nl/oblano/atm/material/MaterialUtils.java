@@ -63,7 +63,7 @@ public final class MaterialUtils {
             }
         } else {
             final String fileName = file.getName();
-            for (String extension: AtmConstants.linkedFileExtensions) {
+            for (String extension: AtmConstants.documentExtensions) {
                 if (fileName.endsWith(extension)) {
                     return true;
                 }
@@ -81,14 +81,13 @@ public final class MaterialUtils {
     }
 
     /**
-     * With ignoreCase the name is lower-cased and checked against the list that also holds the jp2
-     * form. Otherwise the name must end exactly with one of the plain image extensions.
+     * The name is checked against the image extensions that also hold the jpeg and jp2 forms; with
+     * ignoreCase it is lower-cased first, otherwise it must end exactly with one of them.
      */
     private static boolean matchesExtension(String fileName, final boolean ignoreCase) {
-        String names[] = AtmConstants.imageExtensions;
+        final String names[] = AtmConstants.imageExtensionsWithJp2;
         if (ignoreCase) {
             fileName = fileName.toLowerCase();
-            names = AtmConstants.imageExtensionsWithJp2;
         }
         for (String name: names) {
             if (fileName.endsWith(name)) {
