@@ -11,7 +11,7 @@ public abstract class RecentFilesMenuAction extends NoOpAction {
     private final RecentFiles files;
     private final String name;
     private boolean enabled = true;
-    private boolean suppressed = true;
+    private boolean suppressed = false;
 
 
     /**
