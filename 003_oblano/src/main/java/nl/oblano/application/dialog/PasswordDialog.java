@@ -62,7 +62,7 @@ public class PasswordDialog extends ButtonDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         password = panel.getPassword();
         // An empty entry becomes null and the dialog stays open. So a password is only returned,
         // and the dialog only closed, once at least one character was typed.
