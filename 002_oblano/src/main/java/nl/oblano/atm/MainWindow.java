@@ -495,6 +495,7 @@ public final class MainWindow
             remove(treeView);
             treeView = createTreeView(screenLayout);
             add(treeView);
+            revalidate();
             fitWindowSize();
         }
     }

@@ -462,6 +462,7 @@ public final class MainWindow extends DocumentWindow<EditSession> implements Col
             remove(viewPanel);
             viewPanel = createViewPanel(layout);
             add(viewPanel);
+            revalidate();
             adjustWindowSize();
         }
     }
