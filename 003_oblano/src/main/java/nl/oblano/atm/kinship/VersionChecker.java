@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import nl.oblano.application.gui.Dialogs;
@@ -218,7 +219,8 @@ public final class VersionChecker {
                 if(System.currentTimeMillis() - lastCheck > 86400000) {
                     final VersionInfo info = fetchVersionInfo(VersionSource.ATM);
                     if(info != null) {
-                        displayVersion(info, false);
+                        // Swing work runs on the event thread, as in VersionCheckTask.done.
+                        SwingUtilities.invokeLater(() -> displayVersion(info, false));
                     }
                     lastCheck = System.currentTimeMillis();
                 }
