@@ -59,7 +59,7 @@ public class FindDialog extends ButtonDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         // Cleared before reading so that, when the panel rejects its input, getFilter returns null
         // instead of an earlier filter. After the warning the dialog stays open.
         filter = null;

@@ -49,7 +49,7 @@ public class LanguageDialog extends ButtonDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         // Relies on a selected button in the group. The cast chain has no null check.
         Settings.getInstance().setLocale(languagePanel.getSelectedLocale());
         setVisible(false);

@@ -97,7 +97,7 @@ public class SendLogFileDialog extends ButtonDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         // Fields are checked in the order name, email, comment. Only the first empty one is
         // reported, and the dialog stays open. Text made only of spaces counts as filled in.
         if (form.getName().isEmpty()) {

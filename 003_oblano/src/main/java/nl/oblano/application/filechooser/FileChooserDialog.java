@@ -314,7 +314,7 @@ public class FileChooserDialog extends ButtonDialog {
      * Approves the current selection and hides the dialog if any files were selected.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         // An empty result keeps the dialog open. selectedFile is only set for exactly one file, so
         // with several it stays null.
         selectedFiles = chooserPanel.approveSelection();
@@ -885,7 +885,7 @@ public class FileChooserDialog extends ButtonDialog {
             // Enter in the name field approves the typed text. From the list, only a single
             // selected item acts, and with several selected Enter does nothing.
             if ( fileNameField.hasFocus() ) {
-                FileChooserDialog.this.refresh();
+                FileChooserDialog.this.accept();
                 return;
             }
             final List<File> files = fileList.getSelectedFiles();
@@ -893,7 +893,7 @@ public class FileChooserDialog extends ButtonDialog {
                 if ( files.get(0).isDirectory() ) {
                     navigateTo(files.get(0));
                 } else {
-                    FileChooserDialog.this.refresh();
+                    FileChooserDialog.this.accept();
                 }
             }
         }

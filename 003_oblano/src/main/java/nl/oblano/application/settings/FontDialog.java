@@ -60,7 +60,7 @@ public final class FontDialog extends ButtonDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         selectedFont = fontPanel.getSelectedFont();
         // A choice equal to the default font is reported as null
         if(selectedFont.equals(originalFont)) {

@@ -65,7 +65,7 @@ public class SettingsDialog extends ButtonDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         // When validation throws, the error is shown and the dialog stays open.
         if(validateAndSave()) {
             updateTitle().saveSettings();

@@ -77,7 +77,7 @@ public final class ShortcutDialog extends ButtonDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         shortcut = editor.getShortcut();
         setVisible(false);
     }
