@@ -57,7 +57,7 @@ public final class GoToFamilyDialog extends BaseDialog {
 	}
 
 	@Override
-	protected void refresh() {
+	protected void accept() {
 
 		final Integer id = panel.getId();
 		boolean familyFound = false;

@@ -101,7 +101,7 @@ public final class AgeCalculatorDialog extends BaseDialog {
      * Always closes the dialog; the result is whatever the panel calculates.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         this.result = this.panel.calculateBirthDate();
         this.setVisible(false);
     }

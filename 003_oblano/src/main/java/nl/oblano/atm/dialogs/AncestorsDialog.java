@@ -26,7 +26,7 @@ public final class AncestorsDialog extends BaseDialog {
 
   private final AncestorsPanel panel;
   /**
-   * Null, and the count 0, until refresh stores the panel's values.
+   * Null, and the count 0, until accept stores the panel's values.
    */
   private OrientationType selectedOrientation;
   private int generationCount;
@@ -60,7 +60,7 @@ public final class AncestorsDialog extends BaseDialog {
    * choices.
    */
   @Override
-  protected void refresh() {
+  protected void accept() {
     this.selectedOrientation = this.panel.getSelectedOrientation();
     this.generationCount = this.panel.getGenerationCount();
     setVisible(false);

@@ -81,7 +81,7 @@ public final class BackupDialog extends BaseDialog {
      * directory, until the next show resets it.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         this.backupData = this.panel.getBackupData();
         if(this.backupData.getDirectory() == null) {
             Dialogs.showWarning(this, new KeyedMessage("Msg|NotSpecified", TextKeys.keyOf("Field|Directory")));

@@ -73,7 +73,7 @@ public final class CharacterSetDialog extends BaseDialog {
      * getCharset once setVisible returns.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         this.charset = this.panel.getCharset();
         this.setVisible(false);
     }

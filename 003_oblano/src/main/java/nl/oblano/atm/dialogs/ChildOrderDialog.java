@@ -29,7 +29,7 @@ public final class ChildOrderDialog extends BaseDialog {
     private final ChildOrderPanel panel;
 
     /**
-     * Replaced by an empty map each time the dialog is shown and filled by refresh(), so it only
+     * Replaced by an empty map each time the dialog is shown and filled by accept(), so it only
      * holds orders from the current showing.
      */
     private Map<Family, List<Person>> childOrders;
@@ -95,7 +95,7 @@ public final class ChildOrderDialog extends BaseDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         // The orders are read from the panel before the dialog hides.
         this.childOrders = this.panel.getChildOrders();
         setVisible(false);

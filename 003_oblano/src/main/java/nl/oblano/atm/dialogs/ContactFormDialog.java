@@ -35,7 +35,7 @@ public final class ContactFormDialog extends BaseDialog {
     private final ContactFormPanel panel;
 
     /**
-     * Null from every show until refresh() builds valid data, so it stays null after a cancel.
+     * Null from every show until accept() builds valid data, so it stays null after a cancel.
      */
     private ContactFormData formData;
 
@@ -78,7 +78,7 @@ public final class ContactFormDialog extends BaseDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         // On a missing field a warning is shown and the dialog stays open, leaving formData null.
         try {
             this.formData = this.panel.buildFormData();

@@ -56,7 +56,7 @@ public final class DataCheckDialog extends BaseDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         // With nothing selected a warning is shown and the dialog stays open. Hiding through here
         // therefore always leaves a non-empty list.
         this.items = this.panel.getOptions().getSelectedItems();

@@ -36,7 +36,7 @@ public final class DebugDialog extends BaseDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         // getGroups() applies the check boxes first. save() then runs before the groups are stored
         // back in the options.
         this.panel.getGroups().save();

@@ -56,7 +56,7 @@ public final class DelimiterDialog extends ButtonDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         selectedDelimiter = delimiterPanel.getDelimiter();
         // With nothing selected, the dialog stays open and only warns.
         if (selectedDelimiter == null) {

@@ -80,7 +80,7 @@ public final class DisconnectFileDialog extends BaseDialog {
      * successfully. Shows a message if nothing was selected.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         this.selectedDestination = destinationPanel.getDestination();
         if (this.selectedDestination == null) {
             // Without a selected destination a warning is shown and the dialog stays open.
@@ -100,7 +100,7 @@ public final class DisconnectFileDialog extends BaseDialog {
         private final MessageLabel fileInfoLabel = new MessageLabel();
 
         /**
-         * No destination is preselected in this panel, so getDestination can return null; refresh
+         * No destination is preselected in this panel, so getDestination can return null; accept
          * handles that case.
          */
         private final OptionGroup<MaterialDestination> destinationSelector =

@@ -67,7 +67,7 @@ public final class EventSourcesDialog extends BaseDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         selectedSources = sourcesPanel.getSources();
         // At least one event type must be chosen. Otherwise the result is reset to null and the
         // dialog stays open, so getSources never returns an incomplete set.

@@ -67,7 +67,7 @@ public final class EventTypeDialog extends BaseDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         this.eventType = this.panel.getEventType();
         if(this.eventType == null) {
             Dialogs.showWarning(this, EventTexts.NOTHING_SELECTED);

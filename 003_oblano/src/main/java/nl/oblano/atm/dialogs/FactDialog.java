@@ -138,7 +138,7 @@ public final class FactDialog extends BaseDialog
      * without changing the stored fact.
      */
     @Override
-    protected void refresh()
+    protected void accept()
     {
         final Fact newFact = factPanel.getFact();
         // Only a RANGE can be out of order. getPeriod already turns a range with one missing date

@@ -59,7 +59,7 @@ public final class FactSourcesDialog extends BaseDialog
 
 
     @Override
-    protected void refresh()
+    protected void accept()
     {
         this.sources = this.sourcesPanel.collectSources();
         // At least one source type is required; material data options may be left empty.

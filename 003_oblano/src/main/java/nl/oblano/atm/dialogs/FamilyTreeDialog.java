@@ -84,7 +84,7 @@ public final class FamilyTreeDialog extends BaseDialog
     }
 
     @Override
-    protected void refresh()
+    protected void accept()
     {
         try {
             final String familyTreeName = this.familyTreePanel.getTreeName();

@@ -57,7 +57,7 @@ public final class FolderCleanUpDialog extends BaseDialog {
     // -----------------------------------------------------------------------------------------------------------------
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         // The dialog closes only when at least one item is selected. Otherwise it stays open and
         // shows a warning.
         final List<FolderCleanUpOptions.Item> selected = panel.collectOptions().getSelectedItems();

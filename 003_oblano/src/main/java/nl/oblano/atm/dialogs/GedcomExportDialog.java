@@ -107,7 +107,7 @@ public final class GedcomExportDialog extends BaseDialog {
     // =================================================================================================================
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         exportData = panel.createExportData();
         // Absolute material formats need a URL. It must start with the first or second of
         // FileTypes.URL_PREFIXES, compared in lowercase; the stored URL keeps its case.

@@ -44,7 +44,7 @@ public final class GedcomLoadingDialog extends BaseDialog {
      * is pressed.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         this.getAtmWindow().getActionManager().perform("ToolsLogViewerAction");
     }
 }

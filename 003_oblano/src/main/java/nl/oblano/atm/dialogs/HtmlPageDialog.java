@@ -106,7 +106,7 @@ public final class HtmlPageDialog extends BaseDialog {
 
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         this.page = this.contentPanel.toPage();
         this.setVisible(false);
     }

@@ -62,7 +62,7 @@ public final class IdTypeUpdateDialog extends BaseDialog {
      * fail.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         this.idTypes = idPanel.getOptions().getSelectedItems();
         // An empty selection shows a warning and keeps the dialog open. Only a non-empty list
         // closes it.

@@ -72,7 +72,7 @@ public final class ImageSizeDialog extends BaseDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
 
         final Dimension size = this.sizePanel.getRequestedSize();
 
@@ -122,7 +122,7 @@ public final class ImageSizeDialog extends BaseDialog {
         }
 
         public Dimension getRequestedSize() {
-            // Reads both fields as they stand, with no check of its own; refresh applies the
+            // Reads both fields as they stand, with no check of its own; accept applies the
             // minimum size.
             return new Dimension(this.widthField.getValue(), this.heightField.getValue());
         }

@@ -71,7 +71,7 @@ public final class ImportOptionsDialog extends BaseDialog {
      * until a type is chosen.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         this.importType = this.panel.getSelectedType();
         if (this.importType == null) {
             Dialogs.showWarning(this, EventTexts.NOTHING_SELECTED);

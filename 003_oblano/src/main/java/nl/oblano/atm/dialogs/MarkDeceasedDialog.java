@@ -49,7 +49,7 @@ public final class MarkDeceasedDialog extends BaseDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         // Write the chosen condition back to the options before hiding. Reading the options and
         // writing them back goes through the same getter and setter pair.
         getAtmWindow().getOptions().setDeceasedCondition(deceasedPanel.getCondition());

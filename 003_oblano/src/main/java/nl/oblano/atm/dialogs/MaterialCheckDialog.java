@@ -57,7 +57,7 @@ public final class MaterialCheckDialog extends BaseDialog {
      * Sets the selected material check after all controls returned successfully.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         // The selection is not checked here; OK always stores it and closes the dialog.
         this.selectedCheck = materialCheckPanel.getCheck();
         setVisible(false);

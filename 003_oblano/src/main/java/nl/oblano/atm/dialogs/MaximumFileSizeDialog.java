@@ -77,7 +77,7 @@ public final class MaximumFileSizeDialog extends BaseDialog {
      * Sets the maximum file size after all controls returned successfully. Shows a message if the controls fail.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         final int size = this.sizePanel.getValue();
         // Values below 1000 are refused with a warning and the dialog stays open. For example, 999
         // is rejected and 1000 is accepted.

@@ -75,7 +75,7 @@ public final class MovePortraitDialog extends BaseDialog {
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         // Record and event type are read together. The record is null whenever no event type is
         // selected.
         selectedRecord = panel.getRecord();

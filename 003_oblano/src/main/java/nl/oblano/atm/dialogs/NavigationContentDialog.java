@@ -70,7 +70,7 @@ public final class NavigationContentDialog extends BaseDialog {
 
 
     @Override
-    protected void refresh() {
+    protected void accept() {
 
         // A null selection shows a warning and keeps the dialog open. Only a real selection closes
         // it.
@@ -132,7 +132,7 @@ public final class NavigationContentDialog extends BaseDialog {
          */
         private void handleMouse(final MouseEvent event) {
             if (HelpUtils.isDoubleClick(event)) {
-                refresh();
+                accept();
             }
         }
 

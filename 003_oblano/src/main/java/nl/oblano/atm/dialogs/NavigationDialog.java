@@ -114,7 +114,7 @@ public final class NavigationDialog extends BaseDialog {
      * Performs additional actions before closing dialog.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
 
         try {
 

@@ -71,14 +71,14 @@ public final class NavigationItemDialog
     public void show(final NavigationItem navigationItem,
                      final boolean menuAllowed) {
         this.panel.setItem(navigationItem, menuAllowed);
-        // Cleared on every showing. Only refresh assigns it, after a successful build, so getItem
+        // Cleared on every showing. Only accept assigns it, after a successful build, so getItem
         // returns null unless this showing ended through a valid OK.
         this.selectedItem = null;
         this.setVisible(true);
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         try {
             // buildItem throws before the assignment, so a failed build leaves selectedItem null.
             // Returning without hiding keeps the dialog open so the user can correct the input and
@@ -244,7 +244,7 @@ public final class NavigationItemDialog
             // item.
             if (type == null) throw new AppException(
                     new KeyedMessage("Msg|NotSpecified", Messages.translate("Field|Type")));
-            // Each non-menu type needs its own selection. A missing selection throws, and refresh
+            // Each non-menu type needs its own selection. A missing selection throws, and accept
             // shows the message and keeps the dialog open.
             switch (type) {
                 case MENU -> {

@@ -39,7 +39,7 @@ public final class NoteEditDialog
     @Override
     public void setVisible(final boolean visible) {
         if (visible) {
-            // Cleared on every showing, so getText stays null unless OK runs refresh.
+            // Cleared on every showing, so getText stays null unless OK runs accept.
             this.text = null;
         }
         // The log menu is disabled while the editor is shown and enabled again when it is hidden.
@@ -58,7 +58,7 @@ public final class NoteEditDialog
     }
 
     @Override
-    protected void refresh() {
+    protected void accept() {
         this.text = this.textArea.getText();
         if (this.text != null) {
             // The stored text has leading and trailing whitespace removed.

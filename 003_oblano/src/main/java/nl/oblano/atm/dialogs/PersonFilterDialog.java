@@ -72,7 +72,7 @@ public class PersonFilterDialog extends ButtonDialog {
    * shown and the dialog stays open with the list filter unchanged.
    */
   @Override
-  protected void refresh() {
+  protected void accept() {
     try {
       final ItemFilter filter = filterPanel.buildFilter();
       getContext().getPersonList().setFilter(filter);

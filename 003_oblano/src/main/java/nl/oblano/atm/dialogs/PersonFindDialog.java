@@ -67,7 +67,7 @@ public final class PersonFindDialog extends ButtonDialog {
    * errors, such as an invalid id, are shown as a warning.
    */
   @Override
-  protected void refresh() {
+  protected void accept() {
     try {
       final SearchCriteria criteria = this.panel.getSearchCriteria();
       if(!this.finder.find(this.panel.getSearchType(), criteria)) {

@@ -65,7 +65,7 @@ public final class PersonIdDialog extends BaseDialog {
     public PersonIdDialog(final MainWindow mainWindow, final Mode mode) {
         super(mainWindow);
         this.mode = mode;
-        // The mode picks the title here and, in refresh, the check that is applied to the entered
+        // The mode picks the title here and, in accept, the check that is applied to the entered
         // number.
         if (mode == Mode.SELECT) {
             setTitleSource(TextKeys.keyOf("Title|GoToPerson"));
@@ -117,7 +117,7 @@ public final class PersonIdDialog extends BaseDialog {
      * all controls returned successfully. Shows a message if the controls fail.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         // OK sends the entered number to the check for the current mode. On failure a message is
         // shown and the dialog stays open.
         switch (this.mode) {

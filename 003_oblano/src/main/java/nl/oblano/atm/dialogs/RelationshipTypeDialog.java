@@ -66,7 +66,7 @@ public final class RelationshipTypeDialog extends ButtonDialog {
    * ever holds a non-null type from this step.
    */
   @Override
-  protected void refresh() {
+  protected void accept() {
     this.selectedType = panel.getSelectedType();
     if(this.selectedType == null) {
       Dialogs.showWarning(this, EventTexts.NOTHING_SELECTED);

@@ -65,7 +65,7 @@ public final class RouteTypeDialog extends BaseDialog {
    * With nothing selected a warning is shown and the dialog stays open.
    */
   @Override
-  protected void refresh() {
+  protected void accept() {
     this.selectedType = panel.getSelectedType();
     if(this.selectedType == null) {
       Dialogs.showWarning(this, EventTexts.NOTHING_SELECTED);

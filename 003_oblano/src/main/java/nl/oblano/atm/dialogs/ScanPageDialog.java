@@ -88,7 +88,7 @@ public final class ScanPageDialog extends BaseDialog {
    * Always builds a new scan page from the inputs. No validation is done here.
    */
   @Override
-  protected void refresh() {
+  protected void accept() {
     this.scanPage = this.panel.buildScanPage();
     setVisible(false);
   }

@@ -111,7 +111,7 @@ public final class TreeDiagramDialog extends BaseDialog {
 
 
     @Override
-    protected void refresh() {
+    protected void accept() {
 
         // Created on the first save and reused for later saves.
         if (this.fileChooser == null) {

@@ -62,7 +62,7 @@ public final class UserPageDialog extends BaseDialog {
      * dialog stays open and the stored value stays null.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         this.pageType = this.panel.getSelectedType();
         if(this.pageType == null) {
             Dialogs.showWarning(this, EventTexts.NOTHING_SELECTED);

@@ -63,7 +63,7 @@ public final class VersionDialog extends BaseDialog {
      * being thrown, and the dialog stays open.
      */
     @Override
-    protected void refresh() {
+    protected void accept() {
         try {
             Dialogs.openLocation(WebUrls.getDownloadPageUrl());
         } catch(final Exception ex) {
