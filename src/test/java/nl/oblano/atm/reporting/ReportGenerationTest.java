@@ -1,6 +1,7 @@
 package nl.oblano.atm.reporting;
 
 import static nl.oblano.atm.AtmTestSupport.answering;
+import static nl.oblano.atm.AtmTestSupport.find;
 import static nl.oblano.atm.AtmTestSupport.onEdt;
 import static nl.oblano.atm.AtmTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +24,7 @@ import java.util.stream.Stream;
 
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.MainWindow;
+import nl.oblano.atm.action.NavigationCheckAction;
 import nl.oblano.atm.action.ReportPageShowAction;
 import nl.oblano.atm.data.genealogy.DatabaseInfo;
 import nl.oblano.atm.data.genealogy.Family;
@@ -34,9 +38,12 @@ import nl.oblano.atm.data.genealogy.Source;
 import nl.oblano.atm.data.genealogy.SourceMaterial;
 import nl.oblano.atm.data.genealogy.SourceRecord;
 import nl.oblano.atm.data.general.EventType;
+import nl.oblano.atm.editor.field.DateField;
+import nl.oblano.atm.facts.model.TableConfig;
 import nl.oblano.atm.filter.GenealogyUtil;
 import nl.oblano.atm.helpers.Formatter;
 import nl.oblano.atm.io.FolderManager;
+import nl.oblano.atm.ui.PanelType;
 import nl.oblano.messages.MessageKey;
 import nl.oblano.util.InvalidInputException;
 
@@ -168,6 +175,33 @@ class ReportGenerationTest {
         window.getFamilyTree().setNavigationItems(navigation.createNavigationItems());
         new ReportRunner(window).createPersonPage(jan);
         assertTrue(Files.readString(treeDirectory.resolve("Output/Persons/I1.html")).contains("href=\"../Miscellaneous/Contact.html\""));
+    }
+
+    /** Reporting > Check navigation, then the results' refresh while a birth date is still being typed in the
+     *  fact editor: the date is written to the person before the check runs again, so the proband born in 1850
+     *  is public and his report items are no longer reported private. */
+    @Test
+    void navigationCheckRefreshCommitsTheFieldBeingEdited() throws Exception {
+        final NavigationReport navigation = window.getFileHandler().getNavigationReport();
+        final TableConfig<?> results = onEdt(() -> {
+            window.getFamilyTree().setNavigationItems(navigation.createNavigationItems());
+            jan.setDeceased(false);
+            window.showPerson(jan);
+            new NavigationCheckAction(window).actionPerformed(null);
+            return navigation.checkNavigation();
+        });
+        // Living Jan's ancestor and descendant tree items are reported private.
+        assertEquals(2, results.getRows().size());
+        run(() -> {
+            final DateField birthDate = find(window.getFactEditor().getPanel(PanelType.BIRTH), DateField.class).get(0);
+            for (final FocusListener listener : birthDate.getFocusListeners()) {
+                listener.focusGained(new FocusEvent(birthDate, FocusEvent.FOCUS_GAINED));
+            }
+            birthDate.replaceSelection("12-03-1850");
+            results.getRefresher().refresh();
+        });
+        assertTrue(results.getRows().isEmpty());
+        assertEquals(1850, jan.getBirth().getDate().getDate().getYear());
     }
 
     /** Reporting > Install style with the ring and font title images: the style dialog reads that flavor back. */

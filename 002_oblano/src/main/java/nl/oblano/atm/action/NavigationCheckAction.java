@@ -53,7 +53,7 @@ public final class NavigationCheckAction extends AppAction {
     }
 
     /**
-     * Reloads the fact editor when the check results are refreshed.
+     * Stops the edit in the fact editor when the check results are refreshed.
      */
     private static class NavigationCheckHandler implements Refreshable {
 
@@ -70,8 +70,8 @@ public final class NavigationCheckAction extends AppAction {
         @Override
         public void refresh() {
 
-            // Refreshing the check results reloads the fact editor.
-            context.getFactEditor().reload();
+            // A pending edit in the fact editor is committed before the check runs again.
+            context.getFactEditor().stopEditing();
 
             context.getFileHandler().getNavigationReport().checkNavigation();
         }
