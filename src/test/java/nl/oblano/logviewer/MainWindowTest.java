@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -24,6 +25,7 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
+import nl.oblano.application.data.AppSettings;
 import nl.oblano.application.data.MenuItemShortcut;
 import nl.oblano.application.data.TextFilter;
 import nl.oblano.application.logging.LogBuffer;
@@ -33,6 +35,7 @@ import nl.oblano.application.settings.SettingsDialog;
 import nl.oblano.application.settings.ShortcutDialog;
 import nl.oblano.application.settings.ShortcutPanel;
 import nl.oblano.application.table.DataTable;
+import nl.oblano.application.ui.FontManager;
 import nl.oblano.application.ui.KeyboardShortcuts;
 import nl.oblano.atm.AtmTestSupport;
 import nl.oblano.logviewer.actions.OpenLogViewerAction;
@@ -278,6 +281,34 @@ class MainWindowTest {
                 window.saveState();
             });
         }
+    }
+
+    @Test
+    void settingsDialogClosedIsReleasedAndShownAgainTakesTheFontChangedMeanwhile() throws Exception {
+        final SettingsDialog settings = openSettings();
+        final int whileShown = onEdt(MainWindowTest::settingsListeners);
+        try {
+            AtmTestSupport.run(() -> AtmTestSupport.click(settings, "Button|Cancel"));
+            // The closed dialog is no longer held by the settings
+            assertEquals(whileShown - 1, onEdt(MainWindowTest::settingsListeners));
+            // Another data font while it is closed, then Tools > Settings again
+            AtmTestSupport.run(() -> AppSettings.getInstance().applyDataFont(new Font(Font.MONOSPACED, Font.PLAIN, 17)));
+            SwingUtilities.invokeLater(() -> window.getActions().trigger("ToolsSettingsAction"));
+            assertEquals(settings, AtmTestSupport.showing(SettingsDialog.class));
+            assertEquals(whileShown, onEdt(MainWindowTest::settingsListeners));
+            assertEquals(17, onEdt(() -> find(find(settings, ShortcutPanel.class), DataTable.class).getFont().getSize()));
+        } finally {
+            AtmTestSupport.run(() -> {
+                settings.setVisible(false);
+                FontManager.applyExtendedFont(null);
+            });
+        }
+    }
+
+    /** The listeners that a settings change reaches. */
+    private static int settingsListeners() {
+        final AppSettings settings = AppSettings.getInstance();
+        return settings.listenersFor(new AppSettings.PropertyEvent(settings, AppSettings.PropertyKey.DATA_FONT)).size();
     }
 
     /** Tools > Settings on a new main window. */

@@ -87,12 +87,24 @@ public abstract class BaseDialog extends JDialog {
     private static final EscapeKeyAction closeAction = new EscapeKeyAction();
     private static final HelpAction helpAction = new HelpAction();
 
+    /**
+     * Counts the PropertyEvents. A hidden dialog holds no listener, so on its next show it compares
+     * this count with the one at its hide to know whether it missed a settings change.
+     */
+    private static int settingsChanges;
+    private static final EventListener settingsChangeCounter = e -> {
+        if (e instanceof PropertyEvent) {
+            settingsChanges++;
+        }
+    };
+
     private Translatable title;
     private LocationMode locationMode = LocationMode.CENTER_INITIALLY;
     private boolean firstShow = true;
     private boolean cancelled;
     /**
-     * Set by refresh while the dialog is hidden. The update is then applied on the next show.
+     * Set by refresh while the dialog is hidden, and by a show after a hide that missed a settings
+     * change. The update is applied when the dialog is shown.
      */
     private boolean updatePending;
     /**
@@ -101,6 +113,8 @@ public abstract class BaseDialog extends JDialog {
     private boolean focusPending;
     private ManualLocator manualItem;
     private MinimumSizeListener minimumSizeListener;
+    private final DataChangeListener dataChangeListener = new DataChangeListener();
+    private int settingsChangesAtHide;
 
     /**
      * Constructor with modality type DOCUMENT_MODAL and no title.
@@ -156,14 +170,25 @@ public abstract class BaseDialog extends JDialog {
         addWindowListener(windowHandler);
         addWindowFocusListener(windowHandler);
         // Every PropertyEvent refreshes this dialog, or defers the refresh until the next show
-        // while it is hidden.
-        AppSettings.getInstance().register(new DataChangeListener());
+        // while it is hidden. Every hide releases the listener, so the singleton keeps no closed
+        // dialog, and a later show registers it again. Registering the counter again changes
+        // nothing.
+        AppSettings.getInstance().register(settingsChangeCounter);
+        AppSettings.getInstance().register(dataChangeListener);
     }
 
     @Override
     public void setVisible(boolean visible) {
         if (visible) {
             focusPending = true;
+            // A dialog shown again after a hide is updated when a settings change came while it
+            // was hidden.
+            if (!AppSettings.getInstance().isRegistered(dataChangeListener)) {
+                AppSettings.getInstance().register(dataChangeListener);
+                if (settingsChanges != settingsChangesAtHide) {
+                    updatePending = true;
+                }
+            }
             // The pending update runs before positioning, because it may pack and change the size
             // that centering and cascading use.
             if (updatePending) {
@@ -211,8 +236,10 @@ public abstract class BaseDialog extends JDialog {
         super.setVisible(visible);
         if (!visible) {
             // Every hide disposes the dialog. Swing allows a disposed window to be shown again,
-            // and the fields of this instance are kept.
+            // and the fields of this instance are kept. The settings singleton no longer holds it.
             dispose();
+            AppSettings.getInstance().unregister(dataChangeListener);
+            settingsChangesAtHide = settingsChanges;
         }
     }
 

@@ -73,6 +73,13 @@ public abstract class AppDialog extends JDialog{
     private static final CloseAction closeAction = new CloseAction();
     private static final HelpAction helpAction = new HelpAction();
 
+    /**
+     * Counts the DataEvents. A hidden dialog holds no listener, so on its next show it compares
+     * this count with the one at its hide to know whether it missed a data change.
+     */
+    private static int dataChanges;
+    private static final DataChangeCounter dataChangeCounter = new DataChangeCounter();
+
     private TextItem titleSource;
     private Placement placement = Placement.CENTER_INITIALLY;
 
@@ -88,6 +95,8 @@ public abstract class AppDialog extends JDialog{
      * showing.
      */
     private boolean awaitingFocus;
+    private final DataChangeListener dataChangeListener = new DataChangeListener();
+    private int dataChangesAtHide;
 
     private DataObject data;
 
@@ -125,6 +134,14 @@ public abstract class AppDialog extends JDialog{
             // These flags are set before super.setVisible, which blocks until the dialog is hidden
             // when it is modal. Focus events arrive during that call.
             awaitingFocus = true;
+            // A dialog shown again after a hide is refreshed when a data change came while it was
+            // hidden.
+            if(!Settings.getInstance().hasListener(dataChangeListener)){
+                Settings.getInstance().addListener(dataChangeListener);
+                if(dataChanges != dataChangesAtHide){
+                    refreshPending = true;
+                }
+            }
             // A pending refresh runs before positioning, so a non-resizable dialog has its packed
             // size before it is centered.
             if(refreshPending){
@@ -164,6 +181,11 @@ public abstract class AppDialog extends JDialog{
 
         }
         super.setVisible(visible);
+        if(!visible){
+            // The settings no longer hold a hidden dialog; the next show adds the listener again.
+            Settings.getInstance().removeListener(dataChangeListener);
+            dataChangesAtHide = dataChanges;
+        }
     }
 
     @Override
@@ -437,7 +459,10 @@ public abstract class AppDialog extends JDialog{
         addWindowFocusListener(windowHandler);
 
         // Only DataEvents lead to a refresh, and a refresh is deferred while the dialog is hidden.
-        Settings.getInstance().addListener(new DataChangeListener());
+        // Every hide removes the listener, and a later show adds it again. Adding the counter
+        // again changes nothing.
+        Settings.getInstance().addListener(dataChangeCounter);
+        Settings.getInstance().addListener(dataChangeListener);
     }
 
     private void refresh(){
@@ -692,6 +717,17 @@ public abstract class AppDialog extends JDialog{
             }
 
             requestRefresh();
+        }
+
+    }
+
+    private static class DataChangeCounter implements ColorListener{
+
+        @Override
+        public void handleEvent(final EventObject event){
+            if(event instanceof DataEvent){
+                dataChanges++;
+            }
         }
 
     }
