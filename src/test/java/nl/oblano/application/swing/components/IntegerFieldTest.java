@@ -2,14 +2,19 @@ package nl.oblano.application.swing.components;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.JRadioButton;
 
 import nl.oblano.util.InvalidInputException;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The number rules of the integer field that the port and id fields rest on.
+ * The number rules of the integer field that the port and id fields rest on, and the selection
+ * rules of the radio button group that the selection dialogs rest on.
  */
 class IntegerFieldTest {
 
@@ -33,6 +38,21 @@ class IntegerFieldTest {
         assertThrows(InvalidInputException.class, field::getValue);
         field.setText("99999999999");
         assertThrows(InvalidInputException.class, field::getValue);
+    }
+
+    @Test
+    void groupEmptiedWhileAButtonIsSelectedTakesAPreselectedNewButton() {
+        // A button chosen, the group emptied to be filled anew, then a new button that comes chosen
+        final SelectableGroup group = new SelectableGroup();
+        final JRadioButton old = new JRadioButton();
+        group.add(old);
+        old.setSelected(true);
+        group.clearButtons();
+        final JRadioButton chosen = new JRadioButton();
+        chosen.setSelected(true);
+        group.add(chosen);
+        assertTrue(chosen.isSelected());
+        assertSame(chosen, group.getSelectedButton());
     }
 
     @Test

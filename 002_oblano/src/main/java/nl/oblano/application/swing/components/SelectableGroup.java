@@ -51,10 +51,14 @@ public class SelectableGroup extends ButtonGroup {
     }
 
     /**
-     * Empties the list that getButtons, findButton and setSelectedIndex use.
+     * Empties the list that getButtons, findButton and setSelectedIndex use. Each button is
+     * removed as ButtonGroup.remove does it, so the group also drops its selection and every
+     * button its link to the group.
      */
     public void clearButtons() {
-        buttons.clear();
+        for( final AbstractButton button : getButtons() ) {
+            remove( button );
+        }
     }
 
     /**
