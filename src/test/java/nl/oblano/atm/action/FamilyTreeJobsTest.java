@@ -29,6 +29,7 @@ import ch.qos.logback.core.read.ListAppender;
 
 import nl.oblano.application.dialog.ChoiceDialog;
 import nl.oblano.application.dialog.QuestionDialog;
+import nl.oblano.application.undo.Document;
 import nl.oblano.application.undo.EditUndoManager;
 import nl.oblano.atm.AtmTestSupport;
 import nl.oblano.atm.FamilyTreeDocument;
@@ -284,6 +285,20 @@ class FamilyTreeJobsTest {
             window.getViewModel().trigger("FileCloseAction");
         });
         assertNull(window.getDocument());
+    }
+
+    @Test
+    void closingAReadOnlyTreeDropsItsUndoHistory() throws Exception {
+        final FamilyTreeDocument document = window.getDocument();
+        addPerson("Jan", "Jansen", Sex.MALE);
+        run(() -> {
+            // As a tree whose lock another program holds
+            document.setAccessMode(Document.AccessMode.READ_ONLY);
+            answerLater(ChoiceDialog.class, "Button|No");
+            window.getViewModel().trigger("FileCloseAction");
+        });
+        assertNull(window.getDocument());
+        assertFalse(document.getUndoManager().canUndo());
     }
 
     @Test

@@ -91,11 +91,12 @@ public abstract class Document extends EventSource {
 			this.state = state;
 			post(new ApplicationEvent(this, state));
 			// Closing resets the lock, access mode and modified flag. The CLOSED event has already
-			// been fired before these resets run.
+			// been fired before these resets run. The edits are discarded after the access mode is
+			// reset, since discardEdits does nothing while the document is read-only.
 			if (state == LifecycleState.CLOSED) {
-				discardEdits();
 				setLocked(false);
 				setAccessMode(AccessMode.READ_WRITE);
+				discardEdits();
 				applyModifiedState(ModifiedState.CLEAN);
 			}
 		}
