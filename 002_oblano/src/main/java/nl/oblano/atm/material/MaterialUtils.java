@@ -54,19 +54,10 @@ public final class MaterialUtils {
         if (!file.isFile()) {
             return false;
         }
-        if (ignoreCase) {
-            final String fileName = file.getName().toLowerCase();
-            for (String extension: AtmConstants.documentExtensions) {
-                if (fileName.endsWith(extension)) {
-                    return true;
-                }
-            }
-        } else {
-            final String fileName = file.getName();
-            for (String extension: AtmConstants.documentExtensions) {
-                if (fileName.endsWith(extension)) {
-                    return true;
-                }
+        final String fileName = ignoreCase ? file.getName().toLowerCase() : file.getName();
+        for (String extension: AtmConstants.documentExtensions) {
+            if (fileName.endsWith(extension)) {
+                return true;
             }
         }
         return false;
