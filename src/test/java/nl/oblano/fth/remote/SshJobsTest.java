@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 
@@ -149,6 +151,22 @@ class SshJobsTest {
             assertEquals("zipped", Files.readString(Path.of(remote, "new", "x.txt")));
 
             assertEquals("hi there\n", connection.executeCommand("echo hi there"));
+        } finally {
+            connection.close();
+        }
+    }
+
+    @Test
+    void scpExtractOverExistingFiles() throws Exception {
+        final Path remote = Files.createDirectories(dir.resolve("scp-unzip"));
+        Files.writeString(remote.resolve("x.txt"), "zipped");
+        final RemoteConnection connection = new RemoteConnection(site(Protocol.SCP, "secret"));
+        try {
+            assertTrue(connection.compressFiles(remote.toString(), List.of("x.txt"), "x.zip"));
+            Files.writeString(remote.resolve("x.txt"), "changed");
+            final RemoteFile zip = find(connection.list(remote.toString()), "x.zip");
+            assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> connection.extractFiles(zip)));
+            assertEquals("zipped", Files.readString(remote.resolve("x.txt")));
         } finally {
             connection.close();
         }

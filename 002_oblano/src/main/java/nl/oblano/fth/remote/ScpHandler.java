@@ -226,13 +226,14 @@ public final class ScpHandler extends AbstractSftpHandler {
     }
 
     /**
-     * Extracts into the archive's own parent directory. Output is not read, so only the exit
-     * status counts.
+     * Extracts into the archive's own parent directory, overwriting existing files without asking,
+     * as the local extract does. The output is read so that it cannot fill the channel; only the
+     * exit status counts.
      */
     public boolean unzip(final RemoteFile file) throws IOException {
         final String zipFilePath = file.getPath();
-        final String command = "unzip -d " + quote(FilePaths.remoteParentPath(file)) + " " + quote(zipFilePath);
-        return execute(command, false).getExitStatus() == 0;
+        final String command = "unzip -o -d " + quote(FilePaths.remoteParentPath(file)) + " " + quote(zipFilePath);
+        return execute(command, true).getExitStatus() == 0;
     }
 
     /**
