@@ -23,7 +23,6 @@ import nl.oblano.fth.data.RemoteFile;
 import nl.oblano.fth.data.Site;
 
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
-import org.apache.sshd.scp.server.ScpCommandFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
@@ -35,7 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Log in, transfer and commands over SFTP and SCP against an SSH server on loopback (MINA SSHD
- * with SFTP, SCP and a command shell), through the program's RemoteConnection.
+ * with SFTP and a command shell that also runs the system's scp), through the program's
+ * RemoteConnection.
  */
 class SshJobsTest {
 
@@ -55,9 +55,9 @@ class SshJobsTest {
         server.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
         server.setPublickeyAuthenticator((user, key, session) -> key.equals(userKey.getPublic()));
         server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
-        // Commands other than scp run in a POSIX shell, as on a real server.
-        server.setCommandFactory(new ScpCommandFactory.Builder().withDelegate((channel, command) ->
-                new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel)).build());
+        // Commands, scp among them, run in a POSIX shell, as on a real server.
+        server.setCommandFactory((channel, command) ->
+                new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
         server.start();
         // The program checks host keys against ~/.ssh/known_hosts (user.home is the build's test home).
         final Path knownHosts = Path.of(System.getProperty("user.home"), ".ssh", "known_hosts");
@@ -170,6 +170,23 @@ class SshJobsTest {
         } finally {
             connection.close();
         }
+    }
+
+    @Test
+    void scpNamesWithDollarSign() throws Exception {
+        final Path local = Files.writeString(Files.createDirectories(dir.resolve("names-local")).resolve("it's $5.txt"), "up");
+        final Path remote = Files.createDirectories(dir.resolve("names-remote"));
+        Files.writeString(remote.resolve("a$b.txt"), "down");
+        final File target = Files.createDirectories(dir.resolve("names-download")).toFile();
+        final RemoteConnection connection = new RemoteConnection(site(Protocol.SCP, "secret"));
+        try {
+            connection.upload(List.of(local.toFile()), remote.toString());
+            connection.downloadFiles(List.of(find(connection.list(remote.toString()), "a$b.txt")), target);
+        } finally {
+            connection.close();
+        }
+        assertEquals("up", Files.readString(remote.resolve("it's $5.txt")));
+        assertEquals("down", Files.readString(target.toPath().resolve("a$b.txt")));
     }
 
     @Test

@@ -169,13 +169,13 @@ public final class ScpHandler extends AbstractSftpHandler {
             }
             fireStatus(counter++, action);
             if (action.getType() == FileOperation.OperationType.COPY) {
-                // Targets containing a single quote are sent with double-quote escaping; all
+                // Targets containing a single quote are quoted here for the remote shell; all
                 // others use the upload client's default mode.
                 if (action.getTargetName().contains("'")) {
                     getUploader().copy(
                             new PermissionedFile(action.getFile()),
-                            action.getTargetName(),
-                            ScpCommandLine.EscapeMode.DoubleQuote);
+                            quote(action.getTargetName()),
+                            ScpCommandLine.EscapeMode.NoEscape);
                 } else {
                     getUploader().copy(
                             new PermissionedFile(action.getFile()),
@@ -202,9 +202,9 @@ public final class ScpHandler extends AbstractSftpHandler {
             fireStatus(counter++, action);
             if (action.getType() == DownloadItem.DownloadAction.COPY) {
                 getDownloader().copy(
-                        action.getSourceFile().getPath(),
+                        quote(action.getSourceFile().getPath()),
                         new PermissionedFile(action.getTargetFile()),
-                        ScpCommandLine.EscapeMode.DoubleQuote);
+                        ScpCommandLine.EscapeMode.NoEscape);
             } else {
                 Files.createDirectories(action.getDirectory().toPath());
             }
