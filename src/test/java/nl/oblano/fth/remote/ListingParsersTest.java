@@ -41,6 +41,16 @@ class ListingParsersTest {
     }
 
     @Test
+    void lsTimeTakesTheOffsetOfItsLine() throws Exception {
+        final RemoteListingParser parser = new RemoteListingParser();
+        // the zone that a summer-time abbreviation such as CEST gives
+        parser.setTimeZone(TimeZone.getTimeZone("CEST"));
+
+        assertEquals(1719922085000L, parser.parseListingLine(
+                "-rw-r--r-- 1 alice users 6541 2024-07-02 14:08:05.123456789 +0200 a.txt").getLastModifiedTime());
+    }
+
+    @Test
     void ftpListLinesInSeveralLanguages() throws Exception {
         final FTPFileFactory factory = new FTPFileFactory("UNIX");
         factory.setLocales(new Locale[] {Locale.ENGLISH, Locale.GERMAN});

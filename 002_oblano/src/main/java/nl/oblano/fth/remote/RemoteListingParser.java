@@ -12,7 +12,7 @@ import nl.oblano.util.TextUtils;
 
 /**
  * This class parses the lines of a long format remote directory listing.<br>
- * Dates are interpreted in UTC unless another time zone is set.
+ * Dates are interpreted with the UTC offset that each line gives after the time.
  */
 public final class RemoteListingParser{
 
@@ -20,7 +20,7 @@ public final class RemoteListingParser{
      * Owned by this instance: the constructor sets UTC and setTimeZone changes the zone of this
      * parser only.
      */
-    private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 
 
     /**
@@ -106,8 +106,8 @@ public final class RemoteListingParser{
         catch(final Exception ignored) {
         }
 
-        // The date and time fields must match yyyy-MM-dd HH:mm:ss; otherwise the ParseException
-        // reaches the caller.
+        // The date, time and offset fields must match yyyy-MM-dd HH:mm:ss and +hhmm (the fraction
+        // of the seconds is dropped); otherwise the ParseException reaches the caller.
         file.setLastModifiedTime(parseDate(parts[5] + " " + parts[6], parts[7]).getTime());
 
         return file;
@@ -115,7 +115,7 @@ public final class RemoteListingParser{
     }
 
     private Date parseDate(final String datePortion, final String timePortion) throws ParseException {
-        return dateFormat.parse(datePortion);
+        return dateFormat.parse(datePortion.replaceFirst("\\.\\d+$", "") + " " + timePortion);
     }
 
 }

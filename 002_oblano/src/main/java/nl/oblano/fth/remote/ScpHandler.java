@@ -259,7 +259,8 @@ public final class ScpHandler extends AbstractSftpHandler {
 
     /**
      * Takes the first output line as the zone name. TimeZone.getTimeZone returns GMT for names it
-     * does not recognise. Failures are only logged, leaving the parser in UTC.
+     * does not recognise. Failures are only logged, leaving the parser in UTC. The listing times do
+     * not rest on this zone: the parser reads each with the UTC offset that its line gives.
      */
     private void initServerTimeZone() {
         try {

@@ -17,7 +17,7 @@ import nl.oblano.fth.data.RemoteFileInfo;
 public final class ListingParser {
 
     /** The date format. */
-    private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 
     /**
      * Creates a listing parser.
@@ -90,14 +90,15 @@ public final class ListingParser {
             // A size that is not numeric leaves the size unset instead of failing the line.
             file.setSize(Integer.parseInt(items[4]));
         } catch ( final Exception ignored ) {}
-        // Fields 5 and 6, joined by a space, must match "yyyy-MM-dd HH:mm:ss"; otherwise a
-        // ParseException is thrown.
+        // Fields 5 and 6, joined by a space, must match "yyyy-MM-dd HH:mm:ss" (the fraction of the
+        // seconds is dropped) and field 7, the UTC offset, "+hhmm"; otherwise a ParseException is
+        // thrown.
         file.setTime(parseDate(items[5] + " " + items[6], items[7]).getTime());
         return file;
     }
 
     private Date parseDate(final String date, final String time) throws ParseException {
-        return dateFormat.parse(date);
+        return dateFormat.parse(date.replaceFirst("\\.\\d+$", "") + " " + time);
     }
 
 }
