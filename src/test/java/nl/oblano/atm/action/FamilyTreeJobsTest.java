@@ -257,6 +257,23 @@ class FamilyTreeJobsTest {
     }
 
     @Test
+    void deleteTheOnlyParentAndUndo() throws Exception {
+        final Person anna = addPerson("Anna", "Smit", Sex.FEMALE);
+        final Person kees = addPerson("Kees", "Smit", Sex.MALE);
+        run(() -> {
+            new AddParentAction(window, Sex.FEMALE).connect(anna, kees);
+            window.showPerson(anna);
+            answerYesLater();
+            new PersonDeleteAction(window).actionPerformed(null);
+        });
+        assertNull(kees.getParentFamily());
+        assertTrue(tree().getFamilies().isEmpty());
+        // The undo brings the family back with its child
+        run(() -> new EditUndoAction(window).actionPerformed(null));
+        assertSame(anna, kees.getMother());
+    }
+
+    @Test
     void addedPersonIsShown() throws Exception {
         final Person jan = onEdt(() -> {
             final FamilyTreeDocument document = window.getDocument();

@@ -101,10 +101,17 @@ public abstract class AbstractPersonDeleteAction extends AppAction {
       parentFamily.removeChild(person);
       removeIfRedundant(parentFamily);
     }
-    // The families as a partner; children keep a family with the other partner
+    // The families as a partner; children keep a family with the other partner. A family of which
+    // the person is the only partner is stripped before the person leaves it: a family without
+    // partners has lost its listeners, so its changes would be missing from the undo edit.
     for (final Family family : new ArrayList<>(person.getPartnerFamilies())) {
       family.removeQualityLinks(person);
-      person.removePartnerFamily(family);
+      if (family.getPartners().size() == 1) {
+        family.removeChildren();
+      }
+      else {
+        person.removePartnerFamily(family);
+      }
       removeIfRedundant(family);
     }
     if (genealogyData.getReferencePerson() == person) {
