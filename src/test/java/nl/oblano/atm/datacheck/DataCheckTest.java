@@ -6,8 +6,10 @@ import static nl.oblano.atm.AtmTestSupport.person;
 import static nl.oblano.atm.AtmTestSupport.run;
 import static nl.oblano.atm.AtmTestSupport.shownTable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -154,6 +156,20 @@ class DataCheckTest {
         assertTrue(kees.isOptionEnabled(Person.Option.NO_DATA_CHECK));
         assertEquals(Map.of(), check(DataCheckOptions.Item.NO_CONNECTION));
         assertEquals(1, check(DataCheckOptions.Item.NO_CONNECTION, DataCheckOptions.Item.EXCLUDED_PERSONS).size());
+    }
+
+    @Test
+    void enterOnASelectedResultRowOpensItsPerson() throws Exception {
+        // Kees's row selected in the result table, then Enter, with no double-click or popup before
+        SwingUtilities.invokeLater(() -> window.getNavigator().showTable(window.getFileHandler().getDataCheckRunner()
+                .checkData(List.of(DataCheckOptions.Item.NO_CONNECTION))));
+        final RecordTable<PersonRow> shown = shownTable();
+        run(() -> {
+            shown.selectAll();
+            SwingUtilities.processKeyBindings(new KeyEvent(shown, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            SwingUtilities.getWindowAncestor(shown).setVisible(false);
+        });
+        assertSame(kees, window.getSelectionManager().getCurrent());
     }
 
 }

@@ -1,9 +1,11 @@
 package nl.oblano.atm.facts.model;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
@@ -79,9 +81,24 @@ public final class RecordTable<T extends TableRow> extends ColumnTable<T> {
 
             final AppAction action = mouseListener.getAction();
             if (action != null) {
-                // Enter runs the same action as a double-click.
+                // Enter runs the same action as a double-click. Swing checks isEnabled before it
+                // runs the action, so a reloadable action is reloaded there, as a double-click does,
+                // and the check and the action see the current selection.
                 getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), action.getActionCommand());
-                getActionMap().put(action.getActionCommand(), action);
+                getActionMap().put(action.getActionCommand(), new AbstractAction() {
+                    @Override
+                    public boolean isEnabled() {
+                        if (action instanceof Reloadable) {
+                            ((Reloadable)action).reload();
+                        }
+                        return action.isEnabled();
+                    }
+
+                    @Override
+                    public void actionPerformed(final ActionEvent event) {
+                        action.actionPerformed(event);
+                    }
+                });
             }
 
         }

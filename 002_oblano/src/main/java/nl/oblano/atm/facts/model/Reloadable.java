@@ -6,7 +6,8 @@ package nl.oblano.atm.facts.model;
 public interface Reloadable {
 
     /**
-     * RecordPopupListener calls this before showing the popup or running a double-click action.
+     * RecordPopupListener calls this before showing the popup or running a double-click action,
+     * and RecordTable before the Enter key runs the action.
      */
     void reload();
 

@@ -1,9 +1,11 @@
 package nl.oblano.atm.table.column;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
@@ -68,10 +70,25 @@ public final class EntityTable<T extends CheckMessage> extends ItemTable<T> {
             final BaseAction action = popupListener.getDefaultAction();
             if (action != null) {
                 // Enter runs the popup's default action while focus is anywhere inside the table.
-                // It is bound through the action's command.
+                // It is bound through the action's command. Swing checks isEnabled before it runs
+                // the action, so a context action is updated there, as a double click does, and the
+                // check and the action see the current selection.
                 getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
                         KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), action.getActionCommand());
-                getActionMap().put(action.getActionCommand(), action);
+                getActionMap().put(action.getActionCommand(), new AbstractAction() {
+                    @Override
+                    public boolean isEnabled() {
+                        if (action instanceof ContextAction) {
+                            ((ContextAction)action).updateTooltip();
+                        }
+                        return action.isEnabled();
+                    }
+
+                    @Override
+                    public void actionPerformed(final ActionEvent event) {
+                        action.actionPerformed(event);
+                    }
+                });
             }
         }
     }
