@@ -74,6 +74,16 @@ class LogLineParserTest {
     }
 
     @Test
+    void blocksCutAtTheEndOfABatchGetTheirLinesInTheNextBatch() {
+        parser.parseLines(List.of("[start]", "[message]first"));
+        parser.parseLines(List.of("more", "[exception]java.io.IOException: refused", "\tat a.B.c(B.java:1)"));
+        parser.parseLines(List.of("\tat d.E.f(E.java:2)", "[end]"));
+        assertEquals("first\nmore", buffer.getRecords().get(0).getMessage());
+        assertEquals("java.io.IOException: refused\n\tat a.B.c(B.java:1)\n\tat d.E.f(E.java:2)",
+                buffer.getRecords().get(0).getException());
+    }
+
+    @Test
     void messageWithoutExceptionLineEndsAtItsEndLine() {
         parser.parseLines(List.of("[start]", "[message]first", "more", "[end]", "[start]", "[message]second", "[end]"));
         assertEquals(2, buffer.getRecords().size());

@@ -5,6 +5,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -36,6 +37,12 @@ public class LogLineParser {
      */
     private LogRecord currentEntry;
 
+    /**
+     * The lines of a "[message]" or "[exception]" block that the last batch ended in; they are
+     * parsed again in front of the next batch, so the block's lines there are added to it.
+     */
+    private final List<String> openBlock = new ArrayList<>();
+
     /*----< Constructor >--------------------------------------------------------------------------*/
 
     public LogLineParser(final File file, final LogBuffer listener) {
@@ -64,7 +71,9 @@ public class LogLineParser {
      * completed; an entry still open stays pending.
      */
     public void parseLines(final List<String> lines) {
-        final String[] array = lines.toArray(new String[0]);
+        openBlock.addAll(lines);
+        final String[] array = openBlock.toArray(new String[0]);
+        openBlock.clear();
         final List<LogRecord> records = new ArrayList<>();
         String line;
         for (int i = 0; i < array.length; i++) {
@@ -126,6 +135,7 @@ public class LogLineParser {
                         currentEntry.setMessage(extractValue("[message]", line));
                     } else {
                         final StringBuilder sb = new StringBuilder(300);
+                        final int first = i;
                         while (i < array.length) {
                             line = array[i];
                             if (line == null || line.startsWith("[exception]")
@@ -138,6 +148,9 @@ public class LogLineParser {
                             sb.append(line).append('\n');
                             i++;
                         }
+                        if (i == array.length) {
+                            openBlock.addAll(Arrays.asList(array).subList(first, i));
+                        }
                         // For example, "[message]a" and "b" give "a\nb": the prefix and trailing
                         // newlines are removed.
                         currentEntry.setMessage(extractValue("[message]", sb.toString()));
@@ -146,6 +159,7 @@ public class LogLineParser {
                 }
                 if (line.startsWith("[exception]")) {
                     final StringBuilder sb = new StringBuilder(500);
+                    final int first = i;
                     while (i < array.length) {
                         line = array[i];
                         if (line == null || line.startsWith("[end]")) {
@@ -156,6 +170,9 @@ public class LogLineParser {
                         }
                         sb.append(line).append('\n');
                         i++;
+                    }
+                    if (i == array.length) {
+                        openBlock.addAll(Arrays.asList(array).subList(first, i));
                     }
                     currentEntry.setException(extractValue("[exception]", sb.toString()));
                 }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -29,6 +30,11 @@ public class LogParser {
    * is completed by the next batch.
    */
   private LogEntry entry;
+  /**
+   * The lines of a "[message]" or "[exception]" block that the last batch ended in. They are
+   * parsed again in front of the next batch, so the block's lines there are added to it.
+   */
+  private final List<String> openBlock = new ArrayList<>();
 
   /**
    * Creates a new parser instance.
@@ -76,7 +82,9 @@ public class LogParser {
    * @param entryLines the lines to parse
    */
   public void parseLines(final List<String> entryLines) {
-    final String[] ll = entryLines.toArray(new String[0]);
+    openBlock.addAll(entryLines);
+    final String[] ll = openBlock.toArray(new String[0]);
+    openBlock.clear();
     final List<LogEntry> finishedEntries = new ArrayList<>();
     for(int i = 0; i < ll.length; i++) {
       String line = ll[i];
@@ -114,11 +122,12 @@ public class LogParser {
               } else if(line.startsWith("[thread]")) {
                 entry.setThread(stripPrefix("[thread]", line));
               } else if(line.startsWith("[message]")) {
-                if(i + 1 >= ll.length || ll[i + 1].startsWith("[exception]")) {
+                if(i + 1 < ll.length && ll[i + 1].startsWith("[exception]")) {
                   entry.setMessage(stripPrefix("[message]", line));
                 } else {
                   // Multi-line message: collect lines up to the exception or end line
                   final StringBuilder sb = new StringBuilder(300);
+                  final int first = i;
                   // Collects the "[message]" line and its continuation lines. i is decremented at
                   // the "[exception]" or "[end]" line, so the outer loop handles that line next.
                   for(; i < ll.length; i++) {
@@ -130,10 +139,14 @@ public class LogParser {
                     sb.append(line);
                     sb.append('\n');
                   }
+                  if(i == ll.length) {
+                    openBlock.addAll(Arrays.asList(ll).subList(first, i));
+                  }
                   entry.setMessage(stripPrefix("[message]", sb.toString()));
                 }
               } else if(line.startsWith("[exception]")) {
                 final StringBuilder sb = new StringBuilder(500);
+                final int first = i;
                 // Collects everything up to "[end]". i is decremented there, so the outer loop
                 // handles "[end]" and closes the entry.
                 for(; i < ll.length; i++) {
@@ -144,6 +157,9 @@ public class LogParser {
                   }
                   sb.append(line);
                   sb.append('\n');
+                }
+                if(i == ll.length) {
+                  openBlock.addAll(Arrays.asList(ll).subList(first, i));
                 }
                 entry.setException(stripPrefix("[exception]", sb.toString()));
               }
