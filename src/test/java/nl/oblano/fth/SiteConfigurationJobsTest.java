@@ -103,4 +103,12 @@ class SiteConfigurationJobsTest {
         assertEquals("alice", saved.get(0).getUser());
     }
 
+    @Test
+    void savingAShorterCommandHistoryDropsTheOldEntries() {
+        final Settings settings = new Settings();
+        settings.setCommands(List.of("ls", "pwd", "df"));
+        settings.setCommands(List.of("ls", "pwd"));
+        assertEquals(List.of("ls", "pwd"), settings.getCommands());
+    }
+
 }

@@ -125,6 +125,10 @@ public final class Settings extends ApplicationSettings {
         for (final String command: commands) {
             setString("Command." + i++, command);
         }
+        // Entries of a longer list saved before are removed, so they are not read back.
+        while (getString("Command." + i) != null) {
+            remove("Command." + i++);
+        }
     }
 
 }
