@@ -88,7 +88,7 @@ public final class ListingParser {
         file.setGroup(items[3]);
         try {
             // A size that is not numeric leaves the size unset instead of failing the line.
-            file.setSize(Integer.parseInt(items[4]));
+            file.setSize(Long.parseLong(items[4]));
         } catch ( final Exception ignored ) {}
         // Fields 5 and 6, joined by a space, must match "yyyy-MM-dd HH:mm:ss" (the fraction of the
         // seconds is dropped) and field 7, the UTC offset, "+hhmm"; otherwise a ParseException is
