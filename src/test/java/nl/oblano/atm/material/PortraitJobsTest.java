@@ -28,6 +28,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import nl.oblano.application.dialog.ImageDialog;
 import nl.oblano.application.dialog.MessageDialog;
@@ -35,6 +36,7 @@ import nl.oblano.application.dialog.QuestionDialog;
 import nl.oblano.application.filechooser.FileBrowserPanel;
 import nl.oblano.application.filechooser.FileChooserDialog;
 import nl.oblano.application.filechooser.FileNameDialog;
+import nl.oblano.application.widgets.LightToolButton;
 import nl.oblano.atm.FamilyTreeDocument;
 import nl.oblano.atm.AtmTestSupport.EdtTask;
 import nl.oblano.atm.MainWindow;
@@ -418,6 +420,38 @@ class PortraitJobsTest {
         assertEquals(MaterialPaths.getEventBasePath(jan, EventType.BIRTH) + ".png", connected.getPath());
         assertFalse(file.exists());
         assertTrue(window.getFileHandler().getFolders().getMediaFile(connected).isFile());
+    }
+
+    @Test
+    void anInboxPictureWithAnUpperCaseExtensionIsAddedToTheScanData() throws Exception {
+        final File file = picture("Pictures/akte.png", "png");
+        final File scan = new File(window.getFileHandler().getFolders().getInboxFolder(), "SCAN.JPG");
+        scan.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", scan);
+        final int[] step = {0};
+        // The source file, then the add button of the scan data and the inbox picture in its chooser
+        answering(w -> {
+            if (w instanceof FileChooserDialog && w.getOwner() instanceof ScanDataModifyDialog) {
+                final FileBrowserPanel files = find(w, FileBrowserPanel.class).get(0);
+                files.selectFile(scan);
+                if (files.getSelectedFiles().isEmpty()) {
+                    w.setVisible(false);
+                } else {
+                    ((JDialog) w).getRootPane().getDefaultButton().doClick();
+                }
+                step[0] = 2;
+            } else if (w instanceof FileChooserDialog) {
+                find(w, FileBrowserPanel.class).get(0).selectFile(file);
+                ((JDialog) w).getRootPane().getDefaultButton().doClick();
+            } else if (w instanceof ScanDataModifyDialog && step[0] == 0) {
+                step[0] = 1;
+                SwingUtilities.invokeLater(find(w, LightToolButton.class).get(1)::doClick);
+            } else if (w instanceof ScanDataModifyDialog && step[0] == 2) {
+                ((JDialog) w).getRootPane().getDefaultButton().doClick();
+            }
+        }, () -> new ConnectFileAction(window, new SourceStatus(window, EventType.BIRTH)).actionPerformed(null));
+        assertFalse(scan.exists());
+        assertEquals(2, jan.getBirth().getSource().getSourceMaterial().getFiles().size());
     }
 
     @Test

@@ -75,9 +75,9 @@ public final class ConnectFileChooser {
             if (file.isDirectory()) {
                 return true;
             }
-            String fileName = file.getName();
+            String fileName = file.getName().toLowerCase();
             for (String ext: AtmConstants.imageExtensionsWithJp2) {
-                // The extension match is case-sensitive.
+                // The extensions are lower case, so the lower-cased name matches in any case.
                 if (fileName.endsWith(ext)) {
                     return true;
                 }
